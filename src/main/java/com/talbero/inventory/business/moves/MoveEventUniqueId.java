@@ -1,0 +1,7 @@
+package com.talbero.inventory.business.moves;
+
+public class MoveEventUniqueId extends MoveEventUniqueIdHbr {               
+  public MoveEventUniqueId() {} 
+
+
+}

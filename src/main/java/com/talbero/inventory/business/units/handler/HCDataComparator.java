@@ -1,0 +1,56 @@
+package com.talbero.inventory.business.units.handler;
+
+import com.talbero.framework.util.BizFailure;
+import com.talbero.inventory.InventoryPropertyKeys;
+
+import java.util.Comparator;
+
+import org.apache.commons.lang.StringUtils;
+
+public class HCDataComparator implements Comparator {
+
+    public HCDataComparator() {
+    }
+
+    /**
+     * Raw comparator. Any argument that is not HatchClerkData fails the cast.
+     */
+    public int compare(Object inO1, Object inO2) {
+        HatchClerkData inHCData1 = (HatchClerkData) inO1;
+        HatchClerkData inHCData2 = (HatchClerkData) inO2;
+
+        // A null record is reported as a BizFailure instead of being ordered.
+        if (inHCData1 == null || inHCData2 == null) {
+            throw BizFailure.create(InventoryPropertyKeys.INVALID_INPUT_PARAMETERS, null);
+        }
+
+        // Truck, lane and slot are compared in that order. A key is skipped whenever the first
+        // record's value is blank.
+        if (StringUtils.isNotBlank(inHCData1.getEventTruckShortName())) {
+            int out = inHCData1.getEventTruckShortName().compareTo(inHCData2.getEventTruckShortName());
+            if (out != 0) {
+                return out;
+            }
+        }
+        if (StringUtils.isNotBlank(inHCData1.getEventLane())) {
+            int out2 = inHCData1.getEventLane().compareTo(inHCData2.getEventLane());
+            if (out2 != 0) {
+                return out2;
+            }
+        }
+        if (StringUtils.isNotBlank(inHCData1.getEventLocSlot())) {
+            // When the first record has a slot and the second does not, the first sorts after it.
+            if (StringUtils.isBlank(inHCData2.getEventLocSlot())) {
+                return 1;
+            }
+            int out3 = inHCData1.getEventLocSlot().compareTo(inHCData2.getEventLocSlot());
+            if (out3 != 0) {
+                return out3;
+            }
+        }
+
+        // All checked keys match, or were blank on the first record.
+        return 0;
+    }
+
+}

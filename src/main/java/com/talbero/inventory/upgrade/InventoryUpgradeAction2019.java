@@ -1,0 +1,22 @@
+package com.talbero.inventory.upgrade;
+
+import com.talbero.framework.upgrade.AbstractUpgradeAction;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+
+public class InventoryUpgradeAction2019 extends AbstractUpgradeAction {
+
+	public Integer getBuildNumber() {
+		return _buildNumber; 
+	}
+
+	/**
+	 * Makes no database change. The returned collector holds no messages for build 2019.
+	 */
+	public MessageCollector upgradeTask() {
+		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
+		return messageCollector;
+	}
+
+	private Integer _buildNumber = new Integer(2019);
+}

@@ -1,0 +1,24 @@
+package com.talbero.inventory.upgrade;
+
+import com.talbero.framework.upgrade.AbstractUpgradeAction;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+
+/**
+ * This action does nothing.
+ */
+public class InventoryUpgradeAction3015 extends AbstractUpgradeAction {
+
+    @Override
+    public Integer getBuildNumber() {
+        return _buildNumber;
+    }
+
+    @Override
+    public MessageCollector upgradeTask() {
+        MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
+        return messageCollector;
+    }
+    private Integer _buildNumber  = new Integer(3015);
+
+}
