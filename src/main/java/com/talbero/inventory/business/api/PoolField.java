@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.api;
+
+public class PoolField {
+}

@@ -1,0 +1,41 @@
+package com.talbero.inventory.business.atoms;
+
+import com.talbero.framework.util.AtomizedEnum;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class HazardPackingGroupEnum extends AtomizedEnum {
+
+  public static HazardPackingGroupEnum getEnum(String inName) {
+    return (HazardPackingGroupEnum) getEnum(HazardPackingGroupEnum.class, inName);
+  }
+
+  public static Map getEnumMap() {
+    return getEnumMap(HazardPackingGroupEnum.class);
+  }
+
+  public static List getEnumList() {
+    return getEnumList(HazardPackingGroupEnum.class);
+  }
+
+  public static Collection getList() {
+    return getEnumList(HazardPackingGroupEnum.class);
+  }
+
+  public static Iterator iterator() {
+    return iterator(HazardPackingGroupEnum.class);
+  }
+
+  protected HazardPackingGroupEnum(String inKey, String inDescriptionResKey, String inCodeResKey,
+               String inBackgroundColor, String inForegroundColor, String inIconIdPath) {
+    super(inKey, inDescriptionResKey, inCodeResKey, inBackgroundColor, inForegroundColor, inIconIdPath);
+  }
+
+  @Override
+  public String getMappingClassName() {
+    return "com.talbero.inventory.persistence.atoms.UserTypeHazardPackingGroupEnum";
+  }
+}

@@ -1,0 +1,41 @@
+package com.talbero.inventory.business.atoms;
+
+import com.talbero.framework.util.AtomizedEnum;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class LiftModeEnum extends AtomizedEnum {
+
+  public static LiftModeEnum getEnum(String inName) {
+    return (LiftModeEnum) getEnum(LiftModeEnum.class, inName);
+  }
+
+  public static Map getEnumMap() {
+    return getEnumMap(LiftModeEnum.class);
+  }
+
+  public static List getEnumList() {
+    return getEnumList(LiftModeEnum.class);
+  }
+
+  public static Collection getList() {
+    return getEnumList(LiftModeEnum.class);
+  }
+
+  public static Iterator iterator() {
+    return iterator(LiftModeEnum.class);
+  }
+
+  protected LiftModeEnum(String inKey, String inDescriptionResKey, String inCodeResKey,
+               String inBackgroundColor, String inForegroundColor, String inIconIdPath) {
+    super(inKey, inDescriptionResKey, inCodeResKey, inBackgroundColor, inForegroundColor, inIconIdPath);
+  }
+
+  @Override
+  public String getMappingClassName() {
+    return "com.talbero.inventory.persistence.atoms.UserTypeLiftModeEnum";
+  }
+}

@@ -1,0 +1,41 @@
+package com.talbero.inventory.business.atoms;
+
+import com.talbero.framework.util.AtomizedEnum;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class WiEcStateEnum extends AtomizedEnum {
+
+  public static WiEcStateEnum getEnum(String inName) {
+    return (WiEcStateEnum) getEnum(WiEcStateEnum.class, inName);
+  }
+
+  public static Map getEnumMap() {
+    return getEnumMap(WiEcStateEnum.class);
+  }
+
+  public static List getEnumList() {
+    return getEnumList(WiEcStateEnum.class);
+  }
+
+  public static Collection getList() {
+    return getEnumList(WiEcStateEnum.class);
+  }
+
+  public static Iterator iterator() {
+    return iterator(WiEcStateEnum.class);
+  }
+
+  protected WiEcStateEnum(String inKey, String inDescriptionResKey, String inCodeResKey,
+               String inBackgroundColor, String inForegroundColor, String inIconIdPath) {
+    super(inKey, inDescriptionResKey, inCodeResKey, inBackgroundColor, inForegroundColor, inIconIdPath);
+  }
+
+  @Override
+  public String getMappingClassName() {
+    return "com.talbero.inventory.persistence.atoms.UserTypeWiEcStateEnum";
+  }
+}

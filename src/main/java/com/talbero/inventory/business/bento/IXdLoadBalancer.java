@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.bento;
+
+public interface IXdLoadBalancer {
+}

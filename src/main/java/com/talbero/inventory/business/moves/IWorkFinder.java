@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.moves;
+
+public interface IWorkFinder {
+}

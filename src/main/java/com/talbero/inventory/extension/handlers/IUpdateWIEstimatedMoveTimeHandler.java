@@ -1,0 +1,4 @@
+package com.talbero.inventory.extension.handlers;
+
+public interface IUpdateWIEstimatedMoveTimeHandler {
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.external.inventory;
+
+public interface ETbdUnitValidationMerge {
+}

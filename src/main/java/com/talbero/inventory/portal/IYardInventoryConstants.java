@@ -1,0 +1,4 @@
+package com.talbero.inventory.portal;
+
+public interface IYardInventoryConstants {
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.presentation.api;
+
+public interface IUnitItineraryAwareController {
+}

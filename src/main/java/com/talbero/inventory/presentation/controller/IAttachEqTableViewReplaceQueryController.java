@@ -1,0 +1,4 @@
+package com.talbero.inventory.presentation.controller;
+
+public interface IAttachEqTableViewReplaceQueryController {
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.presentation.table;
+
+public interface IMyListTableController {
+}

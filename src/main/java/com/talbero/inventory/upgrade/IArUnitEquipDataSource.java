@@ -1,0 +1,4 @@
+package com.talbero.inventory.upgrade;
+
+public interface IArUnitEquipDataSource {
+}

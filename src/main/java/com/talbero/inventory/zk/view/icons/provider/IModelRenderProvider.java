@@ -1,0 +1,4 @@
+package com.talbero.inventory.zk.view.icons.provider;
+
+public interface IModelRenderProvider {
+}
