@@ -1,4 +1,93 @@
 package com.talbero.inventory;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+
+/**
+ * Field ids of work instructions, work queues, positions, move histories and decking history, as property paths.
+ */
 public class MovesField {
+
+  public static final MetafieldId DH_DECKING_TYPE = MetafieldIdFactory.valueOf("dhDeckingType");
+  public static final MetafieldId DH_DETAILS = MetafieldIdFactory.valueOf("dhDetails");
+  public static final MetafieldId DH_TIME_STAMP = MetafieldIdFactory.valueOf("dhTimeStamp");
+  public static final MetafieldId DH_UNIT_ID = MetafieldIdFactory.valueOf("dhUnitId");
+  public static final MetafieldId DH_UYV_GKEY = MetafieldIdFactory.valueOf("dhUyvGkey");
+  public static final MetafieldId MVHS_TIME_CARRY_COMPLETE = MetafieldIdFactory.valueOf("mvhsTimeCarryComplete");
+  public static final MetafieldId MVHS_TIME_FETCH = MetafieldIdFactory.valueOf("mvhsTimeFetch");
+  public static final MetafieldId MVHS_TIME_PUT = MetafieldIdFactory.valueOf("mvhsTimePut");
+  public static final MetafieldId MVHS_TWIN_FETCH = MetafieldIdFactory.valueOf("mvhsTwinFetch");
+  public static final MetafieldId MVHS_TWIN_PUT = MetafieldIdFactory.valueOf("mvhsTwinPut");
+  public static final MetafieldId POS_LOC_GKEY = MetafieldIdFactory.valueOf("posLocGkey");
+  public static final MetafieldId POS_LOC_ID = MetafieldIdFactory.valueOf("posLocId");
+  public static final MetafieldId POS_LOC_TYPE = MetafieldIdFactory.valueOf("posLocType");
+  public static final MetafieldId POS_ORIENTATION = MetafieldIdFactory.valueOf("posOrientation");
+  public static final MetafieldId POS_SLOT = MetafieldIdFactory.valueOf("posSlot");
+  public static final MetafieldId POS_SLOT_ON_CARRIAGE = MetafieldIdFactory.valueOf("posSlotOnCarriage");
+  public static final MetafieldId WI_ACTUAL_SEQUENCE = MetafieldIdFactory.valueOf("wiActualSequence");
+  public static final MetafieldId WI_CARRIER_LOC_ID = MetafieldIdFactory.valueOf("wiCarrierLocId");
+  public static final MetafieldId WI_CARRIER_LOC_TYPE = MetafieldIdFactory.valueOf("wiCarrierLocType");
+  public static final MetafieldId WI_CHE_WORK_ASSIGNMENT = MetafieldIdFactory.valueOf("wiCheWorkAssignment");
+  public static final MetafieldId WI_CHE_WORK_ASSIGNMENT_PKEY = MetafieldIdFactory.valueOf("wiCheWorkAssignmentPkey");
+  public static final MetafieldId WI_CONFIRMED_MOVE_STAGE = MetafieldIdFactory.valueOf("wiConfirmedMoveStage");
+  public static final MetafieldId WI_DOOR_DIRECTION = MetafieldIdFactory.valueOf("wiDoorDirection");
+  public static final MetafieldId WI_EC_STATE_DISPATCH = MetafieldIdFactory.valueOf("wiEcStateDispatch");
+  public static final MetafieldId WI_EC_STATE_ITV_DISPATCH = MetafieldIdFactory.valueOf("wiEcStateItvDispatch");
+  public static final MetafieldId WI_EMT_TIME_HORIZON_MIN = MetafieldIdFactory.valueOf("wiEmtTimeHorizonMin");
+  public static final MetafieldId WI_ESTIMATED_MOVE_TIME = MetafieldIdFactory.valueOf("wiEstimatedMoveTime");
+  public static final MetafieldId WI_FACILITY = MetafieldIdFactory.valueOf("wiFacility");
+  public static final MetafieldId WI_GKEY = MetafieldIdFactory.valueOf("wiGkey");
+  public static final MetafieldId WI_HAS_ACTIVE_ALARM = MetafieldIdFactory.valueOf("wiHasActiveAlarm");
+  public static final MetafieldId WI_IS_ALMOST_CURRENT = MetafieldIdFactory.valueOf("wiIsAlmostCurrent");
+  public static final MetafieldId WI_IS_ALMOST_IMMINENT = MetafieldIdFactory.valueOf("wiIsAlmostImminent");
+  public static final MetafieldId WI_IS_CONFIRMED = MetafieldIdFactory.valueOf("wiIsConfirmed");
+  public static final MetafieldId WI_IS_DEFINITE_MOVE = MetafieldIdFactory.valueOf("wiIsDefiniteMove");
+  public static final MetafieldId WI_IS_DISPATCH_HUNG = MetafieldIdFactory.valueOf("wiIsDispatchHung");
+  public static final MetafieldId WI_IS_IMMINENT_MOVE = MetafieldIdFactory.valueOf("wiIsImminentMove");
+  public static final MetafieldId WI_IS_LOCKED = MetafieldIdFactory.valueOf("wiIsLocked");
+  public static final MetafieldId WI_IS_STRICT_LOAD = MetafieldIdFactory.valueOf("wiIsStrictLoad");
+  public static final MetafieldId WI_IS_TANDEM_WITH_NEXT = MetafieldIdFactory.valueOf("wiIsTandemWithNext");
+  public static final MetafieldId WI_IS_TANDEM_WITH_PREVIOUS = MetafieldIdFactory.valueOf("wiIsTandemWithPrevious");
+  public static final MetafieldId WI_ITV_WORK_ASSIGNMENT = MetafieldIdFactory.valueOf("wiItvWorkAssignment");
+  public static final MetafieldId WI_MOVE_KIND = MetafieldIdFactory.valueOf("wiMoveKind");
+  public static final MetafieldId WI_MOVE_NUMBER = MetafieldIdFactory.valueOf("wiMoveNumber");
+  public static final MetafieldId WI_MOVE_STAGE = MetafieldIdFactory.valueOf("wiMoveStage");
+  public static final MetafieldId WI_PKEY = MetafieldIdFactory.valueOf("wiPkey");
+  public static final MetafieldId WI_PLANNER_CREATE = MetafieldIdFactory.valueOf("wiPlannerCreate");
+  public static final MetafieldId WI_PLANNER_MODIFY = MetafieldIdFactory.valueOf("wiPlannerModify");
+  public static final MetafieldId WI_POSITION = MetafieldIdFactory.valueOf("wiPosition");
+  public static final MetafieldId WI_PUSHRATE_TIME_OFFSET = MetafieldIdFactory.valueOf("wiPushrateTimeOffset");
+  public static final MetafieldId WI_SEQUENCE = MetafieldIdFactory.valueOf("wiSequence");
+  public static final MetafieldId WI_SET_ASIDE = MetafieldIdFactory.valueOf("wiSetAside");
+  public static final MetafieldId WI_SUSPEND_STATE = MetafieldIdFactory.valueOf("wiSuspendState");
+  public static final MetafieldId WI_TBD_UNIT = MetafieldIdFactory.valueOf("wiTbdUnit");
+  public static final MetafieldId WI_TIME_CREATED = MetafieldIdFactory.valueOf("wiTimeCreated");
+  public static final MetafieldId WI_TIME_MODIFIED = MetafieldIdFactory.valueOf("wiTimeModified");
+  public static final MetafieldId WI_TWIN_INTENDED_CARRY = MetafieldIdFactory.valueOf("wiTwinIntendedCarry");
+  public static final MetafieldId WI_TWIN_INTENDED_FETCH = MetafieldIdFactory.valueOf("wiTwinIntendedFetch");
+  public static final MetafieldId WI_TWIN_INTENDED_PUT = MetafieldIdFactory.valueOf("wiTwinIntendedPut");
+  public static final MetafieldId WI_TWIN_WITH = MetafieldIdFactory.valueOf("wiTwinWith");
+  public static final MetafieldId WI_TWIST_LOCK_TYPE = MetafieldIdFactory.valueOf("wiTwistLockType");
+  public static final MetafieldId WI_UYV = MetafieldIdFactory.valueOf("wiUyv");
+  public static final MetafieldId WI_WORK_QUEUE = MetafieldIdFactory.valueOf("wiWorkQueue");
+  public static final MetafieldId WI_WQ_PKEY = MetafieldIdFactory.valueOf("wiWqPkey");
+  public static final MetafieldId WQ_CYCLE_COMPANION_PKEY = MetafieldIdFactory.valueOf("wqCycleCompanionPkey");
+  public static final MetafieldId WQ_DECK = MetafieldIdFactory.valueOf("wqDeck");
+  public static final MetafieldId WQ_DOUBLE_CYCLE_FROM_SEQUENCE = MetafieldIdFactory.valueOf("wqDoubleCycleFromSequence");
+  public static final MetafieldId WQ_DOUBLE_CYCLE_TO_SEQUENCE = MetafieldIdFactory.valueOf("wqDoubleCycleToSequence");
+  public static final MetafieldId WQ_FIRST_RELATED_SHIFT = MetafieldIdFactory.valueOf("wqFirstRelatedShift");
+  public static final MetafieldId WQ_GKEY = MetafieldIdFactory.valueOf("wqGkey");
+  public static final MetafieldId WQ_IS_BLUE = MetafieldIdFactory.valueOf("wqIsBlue");
+  public static final MetafieldId WQ_IS_LOCKED = MetafieldIdFactory.valueOf("wqIsLocked");
+  public static final MetafieldId WQ_LAST_ACTIVATION_CHANGE = MetafieldIdFactory.valueOf("wqLastActivationChange");
+  public static final MetafieldId WQ_NAME = MetafieldIdFactory.valueOf("wqName");
+  public static final MetafieldId WQ_NOTE = MetafieldIdFactory.valueOf("wqNote");
+  public static final MetafieldId WQ_ORDER = MetafieldIdFactory.valueOf("wqOrder");
+  public static final MetafieldId WQ_PKEY = MetafieldIdFactory.valueOf("wqPkey");
+  public static final MetafieldId WQ_POS_LOC_ID = MetafieldIdFactory.valueOf("wqPosLocId");
+  public static final MetafieldId WQ_POS_LOC_TYPE = MetafieldIdFactory.valueOf("wqPosLocType");
+  public static final MetafieldId WQ_POW = MetafieldIdFactory.valueOf("wqPow");
+  public static final MetafieldId WQ_ROW = MetafieldIdFactory.valueOf("wqRow");
+  public static final MetafieldId WQ_TYPE = MetafieldIdFactory.valueOf("wqType");
+  public static final MetafieldId WQ_YARD = MetafieldIdFactory.valueOf("wqYard");
 }

@@ -1,4 +1,7 @@
 package com.talbero.inventory.business.api;
 
+/**
+ * Housekeeping of units in the yard.
+ */
 public interface IHousekeepingManager {
 }

@@ -1,4 +1,7 @@
 package com.talbero.inventory.business.api;
 
+/**
+ * Protects inventory fields from updates.
+ */
 public interface IInventoryFieldUpdateProtection {
 }

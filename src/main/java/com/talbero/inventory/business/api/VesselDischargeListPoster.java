@@ -1,4 +1,7 @@
 package com.talbero.inventory.business.api;
 
+/**
+ * Posts vessel discharge lists.
+ */
 public interface VesselDischargeListPoster {
 }

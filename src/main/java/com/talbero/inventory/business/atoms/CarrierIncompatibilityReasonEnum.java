@@ -9,6 +9,12 @@ import java.util.Map;
 
 public class CarrierIncompatibilityReasonEnum extends AtomizedEnum {
 
+  public static final CarrierIncompatibilityReasonEnum PIN_MISMATCHED = new CarrierIncompatibilityReasonEnum("PIN_MISMATCHED", "atom.CarrierIncompatibilityReasonEnum.PIN_MISMATCHED.description", "atom.CarrierIncompatibilityReasonEnum.PIN_MISMATCHED.code", "", "", "");
+  public static final CarrierIncompatibilityReasonEnum RAIL_CONES_NEEDED = new CarrierIncompatibilityReasonEnum("RAIL_CONES_NEEDED", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEEDED.description", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEEDED.code", "", "", "");
+  public static final CarrierIncompatibilityReasonEnum RAIL_CONES_NEED_LOCKING = new CarrierIncompatibilityReasonEnum("RAIL_CONES_NEED_LOCKING", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEED_LOCKING.description", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEED_LOCKING.code", "", "", "");
+  public static final CarrierIncompatibilityReasonEnum RAIL_CONES_NEED_REMOVING = new CarrierIncompatibilityReasonEnum("RAIL_CONES_NEED_REMOVING", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEED_REMOVING.description", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEED_REMOVING.code", "", "", "");
+  public static final CarrierIncompatibilityReasonEnum RAIL_CONES_NEED_UNLOCKING = new CarrierIncompatibilityReasonEnum("RAIL_CONES_NEED_UNLOCKING", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEED_UNLOCKING.description", "atom.CarrierIncompatibilityReasonEnum.RAIL_CONES_NEED_UNLOCKING.code", "", "", "");
+
   public static CarrierIncompatibilityReasonEnum getEnum(String inName) {
     return (CarrierIncompatibilityReasonEnum) getEnum(CarrierIncompatibilityReasonEnum.class, inName);
   }

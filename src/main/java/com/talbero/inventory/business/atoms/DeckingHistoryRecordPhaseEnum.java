@@ -9,6 +9,9 @@ import java.util.Map;
 
 public class DeckingHistoryRecordPhaseEnum extends AtomizedEnum {
 
+  public static final DeckingHistoryRecordPhaseEnum CALCULATED = new DeckingHistoryRecordPhaseEnum("CALCULATED", "atom.DeckingHistoryRecordPhaseEnum.CALCULATED.description", "atom.DeckingHistoryRecordPhaseEnum.CALCULATED.code", "", "", "");
+  public static final DeckingHistoryRecordPhaseEnum SELECTED = new DeckingHistoryRecordPhaseEnum("SELECTED", "atom.DeckingHistoryRecordPhaseEnum.SELECTED.description", "atom.DeckingHistoryRecordPhaseEnum.SELECTED.code", "", "", "");
+
   public static DeckingHistoryRecordPhaseEnum getEnum(String inName) {
     return (DeckingHistoryRecordPhaseEnum) getEnum(DeckingHistoryRecordPhaseEnum.class, inName);
   }

@@ -9,6 +9,10 @@ import java.util.Map;
 
 public class DeckingRestrictionEnum extends AtomizedEnum {
 
+  public static final DeckingRestrictionEnum NONE = new DeckingRestrictionEnum("NONE", "atom.DeckingRestrictionEnum.NONE.description", "atom.DeckingRestrictionEnum.NONE.code", "", "", "");
+  public static final DeckingRestrictionEnum TRANSFER_DIRECT = new DeckingRestrictionEnum("TRANSFER_DIRECT", "atom.DeckingRestrictionEnum.TRANSFER_DIRECT.description", "atom.DeckingRestrictionEnum.TRANSFER_DIRECT.code", "", "", "");
+  public static final DeckingRestrictionEnum TRANSFER_RACK = new DeckingRestrictionEnum("TRANSFER_RACK", "atom.DeckingRestrictionEnum.TRANSFER_RACK.description", "atom.DeckingRestrictionEnum.TRANSFER_RACK.code", "", "", "");
+
   public static DeckingRestrictionEnum getEnum(String inName) {
     return (DeckingRestrictionEnum) getEnum(DeckingRestrictionEnum.class, inName);
   }

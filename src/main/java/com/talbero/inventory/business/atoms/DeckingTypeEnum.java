@@ -9,6 +9,8 @@ import java.util.Map;
 
 public class DeckingTypeEnum extends AtomizedEnum {
 
+  public static final DeckingTypeEnum HOUSEKEEPING = new DeckingTypeEnum("HOUSEKEEPING", "atom.DeckingTypeEnum.HOUSEKEEPING.description", "atom.DeckingTypeEnum.HOUSEKEEPING.code", "", "", "");
+
   public static DeckingTypeEnum getEnum(String inName) {
     return (DeckingTypeEnum) getEnum(DeckingTypeEnum.class, inName);
   }

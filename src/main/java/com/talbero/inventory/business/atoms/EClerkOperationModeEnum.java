@@ -9,6 +9,9 @@ import java.util.Map;
 
 public class EClerkOperationModeEnum extends AtomizedEnum {
 
+  public static final EClerkOperationModeEnum SINGLE = new EClerkOperationModeEnum("SINGLE", "atom.EClerkOperationModeEnum.SINGLE.description", "atom.EClerkOperationModeEnum.SINGLE.code", "", "", "");
+  public static final EClerkOperationModeEnum TWIN = new EClerkOperationModeEnum("TWIN", "atom.EClerkOperationModeEnum.TWIN.description", "atom.EClerkOperationModeEnum.TWIN.code", "", "", "");
+
   public static EClerkOperationModeEnum getEnum(String inName) {
     return (EClerkOperationModeEnum) getEnum(EClerkOperationModeEnum.class, inName);
   }

@@ -9,6 +9,11 @@ import java.util.Map;
 
 public class EqDamageSeverityEnum extends AtomizedEnum {
 
+  public static final EqDamageSeverityEnum NONE = new EqDamageSeverityEnum("NONE", "atom.EqDamageSeverityEnum.NONE.description", "atom.EqDamageSeverityEnum.NONE.code", "", "", "");
+  public static final EqDamageSeverityEnum MINOR = new EqDamageSeverityEnum("MINOR", "atom.EqDamageSeverityEnum.MINOR.description", "atom.EqDamageSeverityEnum.MINOR.code", "", "", "");
+  public static final EqDamageSeverityEnum MAJOR = new EqDamageSeverityEnum("MAJOR", "atom.EqDamageSeverityEnum.MAJOR.description", "atom.EqDamageSeverityEnum.MAJOR.code", "", "", "");
+  public static final EqDamageSeverityEnum REPAIRED = new EqDamageSeverityEnum("REPAIRED", "atom.EqDamageSeverityEnum.REPAIRED.description", "atom.EqDamageSeverityEnum.REPAIRED.code", "", "", "");
+
   public static EqDamageSeverityEnum getEnum(String inName) {
     return (EqDamageSeverityEnum) getEnum(EqDamageSeverityEnum.class, inName);
   }

@@ -9,6 +9,12 @@ import java.util.Map;
 
 public class FilterItemXpsTypeEnum extends AtomizedEnum {
 
+  public static final FilterItemXpsTypeEnum BITMAP_1 = new FilterItemXpsTypeEnum("BITMAP_1", "atom.FilterItemXpsTypeEnum.BITMAP_1.description", "atom.FilterItemXpsTypeEnum.BITMAP_1.code", "", "", "");
+  public static final FilterItemXpsTypeEnum BITMAP_2 = new FilterItemXpsTypeEnum("BITMAP_2", "atom.FilterItemXpsTypeEnum.BITMAP_2.description", "atom.FilterItemXpsTypeEnum.BITMAP_2.code", "", "", "");
+  public static final FilterItemXpsTypeEnum REGULAR = new FilterItemXpsTypeEnum("REGULAR", "atom.FilterItemXpsTypeEnum.REGULAR.description", "atom.FilterItemXpsTypeEnum.REGULAR.code", "", "", "");
+  public static final FilterItemXpsTypeEnum TEXT_FIELDS = new FilterItemXpsTypeEnum("TEXT_FIELDS", "atom.FilterItemXpsTypeEnum.TEXT_FIELDS.description", "atom.FilterItemXpsTypeEnum.TEXT_FIELDS.code", "", "", "");
+  public static final FilterItemXpsTypeEnum WEIGHT_ARRAY = new FilterItemXpsTypeEnum("WEIGHT_ARRAY", "atom.FilterItemXpsTypeEnum.WEIGHT_ARRAY.description", "atom.FilterItemXpsTypeEnum.WEIGHT_ARRAY.code", "", "", "");
+
   public static FilterItemXpsTypeEnum getEnum(String inName) {
     return (FilterItemXpsTypeEnum) getEnum(FilterItemXpsTypeEnum.class, inName);
   }

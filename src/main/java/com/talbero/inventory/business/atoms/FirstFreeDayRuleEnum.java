@@ -9,6 +9,8 @@ import java.util.Map;
 
 public class FirstFreeDayRuleEnum extends AtomizedEnum {
 
+  public static final FirstFreeDayRuleEnum NO_RULE = new FirstFreeDayRuleEnum("NO_RULE", "atom.FirstFreeDayRuleEnum.NO_RULE.description", "atom.FirstFreeDayRuleEnum.NO_RULE.code", "", "", "");
+
   public static FirstFreeDayRuleEnum getEnum(String inName) {
     return (FirstFreeDayRuleEnum) getEnum(FirstFreeDayRuleEnum.class, inName);
   }

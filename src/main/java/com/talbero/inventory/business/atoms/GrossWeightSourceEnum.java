@@ -9,6 +9,9 @@ import java.util.Map;
 
 public class GrossWeightSourceEnum extends AtomizedEnum {
 
+  public static final GrossWeightSourceEnum EDI = new GrossWeightSourceEnum("EDI", "atom.GrossWeightSourceEnum.EDI.description", "atom.GrossWeightSourceEnum.EDI.code", "", "", "");
+  public static final GrossWeightSourceEnum USER = new GrossWeightSourceEnum("USER", "atom.GrossWeightSourceEnum.USER.description", "atom.GrossWeightSourceEnum.USER.code", "", "", "");
+
   public static GrossWeightSourceEnum getEnum(String inName) {
     return (GrossWeightSourceEnum) getEnum(GrossWeightSourceEnum.class, inName);
   }

@@ -9,6 +9,12 @@ import java.util.Map;
 
 public class HandlingReasonEnum extends AtomizedEnum {
 
+  public static final HandlingReasonEnum CUSTOMS = new HandlingReasonEnum("CUSTOMS", "atom.HandlingReasonEnum.CUSTOMS.description", "atom.HandlingReasonEnum.CUSTOMS.code", "", "", "");
+  public static final HandlingReasonEnum LINEOP = new HandlingReasonEnum("LINEOP", "atom.HandlingReasonEnum.LINEOP.description", "atom.HandlingReasonEnum.LINEOP.code", "", "", "");
+  public static final HandlingReasonEnum NONE = new HandlingReasonEnum("NONE", "atom.HandlingReasonEnum.NONE.description", "atom.HandlingReasonEnum.NONE.code", "", "", "");
+  public static final HandlingReasonEnum TERMINAL = new HandlingReasonEnum("TERMINAL", "atom.HandlingReasonEnum.TERMINAL.description", "atom.HandlingReasonEnum.TERMINAL.code", "", "", "");
+  public static final HandlingReasonEnum VESSELOP = new HandlingReasonEnum("VESSELOP", "atom.HandlingReasonEnum.VESSELOP.description", "atom.HandlingReasonEnum.VESSELOP.code", "", "", "");
+
   public static HandlingReasonEnum getEnum(String inName) {
     return (HandlingReasonEnum) getEnum(HandlingReasonEnum.class, inName);
   }

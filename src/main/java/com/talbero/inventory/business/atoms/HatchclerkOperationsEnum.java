@@ -9,6 +9,8 @@ import java.util.Map;
 
 public class HatchclerkOperationsEnum extends AtomizedEnum {
 
+  public static final HatchclerkOperationsEnum DISCHARGE = new HatchclerkOperationsEnum("DISCHARGE", "atom.HatchclerkOperationsEnum.DISCHARGE.description", "atom.HatchclerkOperationsEnum.DISCHARGE.code", "", "", "");
+
   public static HatchclerkOperationsEnum getEnum(String inName) {
     return (HatchclerkOperationsEnum) getEnum(HatchclerkOperationsEnum.class, inName);
   }

@@ -9,6 +9,10 @@ import java.util.Map;
 
 public class IconFormatEnum extends AtomizedEnum {
 
+  public static final IconFormatEnum EQUIPMENT_ID = new IconFormatEnum("EQUIPMENT_ID", "atom.IconFormatEnum.EQUIPMENT_ID.description", "atom.IconFormatEnum.EQUIPMENT_ID.code", "", "", "");
+  public static final IconFormatEnum MULTI_LIFT = new IconFormatEnum("MULTI_LIFT", "atom.IconFormatEnum.MULTI_LIFT.description", "atom.IconFormatEnum.MULTI_LIFT.code", "", "", "");
+  public static final IconFormatEnum SEQUENCE = new IconFormatEnum("SEQUENCE", "atom.IconFormatEnum.SEQUENCE.description", "atom.IconFormatEnum.SEQUENCE.code", "", "", "");
+
   public static IconFormatEnum getEnum(String inName) {
     return (IconFormatEnum) getEnum(IconFormatEnum.class, inName);
   }

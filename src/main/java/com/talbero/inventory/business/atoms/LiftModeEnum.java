@@ -9,6 +9,12 @@ import java.util.Map;
 
 public class LiftModeEnum extends AtomizedEnum {
 
+  public static final LiftModeEnum QUAD = new LiftModeEnum("QUAD", "atom.LiftModeEnum.QUAD.description", "atom.LiftModeEnum.QUAD.code", "", "", "");
+  public static final LiftModeEnum SINGLE = new LiftModeEnum("SINGLE", "atom.LiftModeEnum.SINGLE.description", "atom.LiftModeEnum.SINGLE.code", "", "", "");
+  public static final LiftModeEnum TANDEM = new LiftModeEnum("TANDEM", "atom.LiftModeEnum.TANDEM.description", "atom.LiftModeEnum.TANDEM.code", "", "", "");
+  public static final LiftModeEnum TWIN = new LiftModeEnum("TWIN", "atom.LiftModeEnum.TWIN.description", "atom.LiftModeEnum.TWIN.code", "", "", "");
+  public static final LiftModeEnum UNKNOWN = new LiftModeEnum("UNKNOWN", "atom.LiftModeEnum.UNKNOWN.description", "atom.LiftModeEnum.UNKNOWN.code", "", "", "");
+
   public static LiftModeEnum getEnum(String inName) {
     return (LiftModeEnum) getEnum(LiftModeEnum.class, inName);
   }

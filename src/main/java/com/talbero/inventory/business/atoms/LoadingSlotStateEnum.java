@@ -9,6 +9,15 @@ import java.util.Map;
 
 public class LoadingSlotStateEnum extends AtomizedEnum {
 
+  public static final LoadingSlotStateEnum EMPTY = new LoadingSlotStateEnum("EMPTY", "atom.LoadingSlotStateEnum.EMPTY.description", "atom.LoadingSlotStateEnum.EMPTY.code", "", "", "");
+  public static final LoadingSlotStateEnum LOADINGUNITINSLOT = new LoadingSlotStateEnum("LOADINGUNITINSLOT", "atom.LoadingSlotStateEnum.LOADINGUNITINSLOT.description", "atom.LoadingSlotStateEnum.LOADINGUNITINSLOT.code", "", "", "");
+  public static final LoadingSlotStateEnum LOADINGUNITPLANNEDTOSLOT = new LoadingSlotStateEnum("LOADINGUNITPLANNEDTOSLOT", "atom.LoadingSlotStateEnum.LOADINGUNITPLANNEDTOSLOT.description", "atom.LoadingSlotStateEnum.LOADINGUNITPLANNEDTOSLOT.code", "", "", "");
+  public static final LoadingSlotStateEnum MATCHTBDPLANNEDTOSLOT = new LoadingSlotStateEnum("MATCHTBDPLANNEDTOSLOT", "atom.LoadingSlotStateEnum.MATCHTBDPLANNEDTOSLOT.description", "atom.LoadingSlotStateEnum.MATCHTBDPLANNEDTOSLOT.code", "", "", "");
+  public static final LoadingSlotStateEnum MATCHUNITPLANNEDTOSLOT = new LoadingSlotStateEnum("MATCHUNITPLANNEDTOSLOT", "atom.LoadingSlotStateEnum.MATCHUNITPLANNEDTOSLOT.description", "atom.LoadingSlotStateEnum.MATCHUNITPLANNEDTOSLOT.code", "", "", "");
+  public static final LoadingSlotStateEnum MISMATCHTBDPLANNEDTOSLOT = new LoadingSlotStateEnum("MISMATCHTBDPLANNEDTOSLOT", "atom.LoadingSlotStateEnum.MISMATCHTBDPLANNEDTOSLOT.description", "atom.LoadingSlotStateEnum.MISMATCHTBDPLANNEDTOSLOT.code", "", "", "");
+  public static final LoadingSlotStateEnum MISMATCHUNITPLANNEDTOSLOT = new LoadingSlotStateEnum("MISMATCHUNITPLANNEDTOSLOT", "atom.LoadingSlotStateEnum.MISMATCHUNITPLANNEDTOSLOT.description", "atom.LoadingSlotStateEnum.MISMATCHUNITPLANNEDTOSLOT.code", "", "", "");
+  public static final LoadingSlotStateEnum UNITINSLOT = new LoadingSlotStateEnum("UNITINSLOT", "atom.LoadingSlotStateEnum.UNITINSLOT.description", "atom.LoadingSlotStateEnum.UNITINSLOT.code", "", "", "");
+
   public static LoadingSlotStateEnum getEnum(String inName) {
     return (LoadingSlotStateEnum) getEnum(LoadingSlotStateEnum.class, inName);
   }

@@ -9,6 +9,8 @@ import java.util.Map;
 
 public class RailInspectionOperationsEnum extends AtomizedEnum {
 
+  public static final RailInspectionOperationsEnum DISCHARGE = new RailInspectionOperationsEnum("DISCHARGE", "atom.RailInspectionOperationsEnum.DISCHARGE.description", "atom.RailInspectionOperationsEnum.DISCHARGE.code", "", "", "");
+
   public static RailInspectionOperationsEnum getEnum(String inName) {
     return (RailInspectionOperationsEnum) getEnum(RailInspectionOperationsEnum.class, inName);
   }

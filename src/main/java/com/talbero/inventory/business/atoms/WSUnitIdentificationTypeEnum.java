@@ -9,6 +9,9 @@ import java.util.Map;
 
 public class WSUnitIdentificationTypeEnum extends AtomizedEnum {
 
+  public static final WSUnitIdentificationTypeEnum Breakbulk = new WSUnitIdentificationTypeEnum("Breakbulk", "atom.WSUnitIdentificationTypeEnum.Breakbulk.description", "atom.WSUnitIdentificationTypeEnum.Breakbulk.code", "", "", "");
+  public static final WSUnitIdentificationTypeEnum Containerized = new WSUnitIdentificationTypeEnum("Containerized", "atom.WSUnitIdentificationTypeEnum.Containerized.description", "atom.WSUnitIdentificationTypeEnum.Containerized.code", "", "", "");
+
   public static WSUnitIdentificationTypeEnum getEnum(String inName) {
     return (WSUnitIdentificationTypeEnum) getEnum(WSUnitIdentificationTypeEnum.class, inName);
   }

@@ -9,6 +9,11 @@ import java.util.Map;
 
 public class WiEcStateEnum extends AtomizedEnum {
 
+  public static final WiEcStateEnum AUTO_FETCH = new WiEcStateEnum("AUTO_FETCH", "atom.WiEcStateEnum.AUTO_FETCH.description", "atom.WiEcStateEnum.AUTO_FETCH.code", "", "", "");
+  public static final WiEcStateEnum IMMINENT_MOVE = new WiEcStateEnum("IMMINENT_MOVE", "atom.WiEcStateEnum.IMMINENT_MOVE.description", "atom.WiEcStateEnum.IMMINENT_MOVE.code", "", "", "");
+  public static final WiEcStateEnum NONE = new WiEcStateEnum("NONE", "atom.WiEcStateEnum.NONE.description", "atom.WiEcStateEnum.NONE.code", "", "", "");
+  public static final WiEcStateEnum PRIORITY_FETCH = new WiEcStateEnum("PRIORITY_FETCH", "atom.WiEcStateEnum.PRIORITY_FETCH.description", "atom.WiEcStateEnum.PRIORITY_FETCH.code", "", "", "");
+
   public static WiEcStateEnum getEnum(String inName) {
     return (WiEcStateEnum) getEnum(WiEcStateEnum.class, inName);
   }

@@ -9,6 +9,11 @@ import java.util.Map;
 
 public class WiSuspendStateEnum extends AtomizedEnum {
 
+  public static final WiSuspendStateEnum BYPASS = new WiSuspendStateEnum("BYPASS", "atom.WiSuspendStateEnum.BYPASS.description", "atom.WiSuspendStateEnum.BYPASS.code", "", "", "");
+  public static final WiSuspendStateEnum NONE = new WiSuspendStateEnum("NONE", "atom.WiSuspendStateEnum.NONE.description", "atom.WiSuspendStateEnum.NONE.code", "", "", "");
+  public static final WiSuspendStateEnum SUSPEND = new WiSuspendStateEnum("SUSPEND", "atom.WiSuspendStateEnum.SUSPEND.description", "atom.WiSuspendStateEnum.SUSPEND.code", "", "", "");
+  public static final WiSuspendStateEnum SYSTEM_BYPASS = new WiSuspendStateEnum("SYSTEM_BYPASS", "atom.WiSuspendStateEnum.SYSTEM_BYPASS.description", "atom.WiSuspendStateEnum.SYSTEM_BYPASS.code", "", "", "");
+
   public static WiSuspendStateEnum getEnum(String inName) {
     return (WiSuspendStateEnum) getEnum(WiSuspendStateEnum.class, inName);
   }

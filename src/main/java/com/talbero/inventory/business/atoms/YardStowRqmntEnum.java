@@ -9,6 +9,10 @@ import java.util.Map;
 
 public class YardStowRqmntEnum extends AtomizedEnum {
 
+  public static final YardStowRqmntEnum EITHER = new YardStowRqmntEnum("EITHER", "atom.YardStowRqmntEnum.EITHER.description", "atom.YardStowRqmntEnum.EITHER.code", "", "", "");
+  public static final YardStowRqmntEnum GROUND = new YardStowRqmntEnum("GROUND", "atom.YardStowRqmntEnum.GROUND.description", "atom.YardStowRqmntEnum.GROUND.code", "", "", "");
+  public static final YardStowRqmntEnum WHEELS = new YardStowRqmntEnum("WHEELS", "atom.YardStowRqmntEnum.WHEELS.description", "atom.YardStowRqmntEnum.WHEELS.code", "", "", "");
+
   public static YardStowRqmntEnum getEnum(String inName) {
     return (YardStowRqmntEnum) getEnum(YardStowRqmntEnum.class, inName);
   }

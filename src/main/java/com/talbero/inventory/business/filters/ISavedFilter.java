@@ -1,4 +1,21 @@
 package com.talbero.inventory.business.filters;
 
+import com.talbero.framework.query.business.SavedPredicate;
+import com.talbero.inventory.business.atoms.FilterItemXpsTypeEnum;
+
+import java.util.Set;
+
 public interface ISavedFilter {
+
+    String getFilterName();
+
+    SavedPredicate getFilterBasePredicate();
+
+    Set getFilterItems();
+
+    void setFilterItems(Set inFilterItems);
+
+    ISavedFilterItem createFilterItem(FilterItemXpsTypeEnum inXpsType, String inField, String inValue);
+
+    void setBasePredicate(SavedPredicate inPredicate);
 }

@@ -1,4 +1,211 @@
 package com.talbero.inventory.business.filters;
 
+import com.talbero.argo.business.model.Yard;
+
+import java.util.Date;
+import java.util.List;
+
 public interface IXpsTableFilter {
+
+    void setName(String inName);
+
+    void setGkey(Long inGkey);
+
+    void setPkey(Long inPkey);
+
+    void setUserGroup(Long inUserGroup);
+
+    void setRectLeft(Long inRectLeft);
+
+    void setRectRight(Long inRectRight);
+
+    void setRectTop(Long inRectTop);
+
+    void setRectBottom(Long inRectBottom);
+
+    void setCategorySet1(Integer inCategorySet1);
+
+    void setCategorySet2(Integer inCategorySet2);
+
+    void setCategorySet3(Integer inCategorySet3);
+
+    void setCategorySet4(Integer inCategorySet4);
+
+    void setCategorySet5(Integer inCategorySet5);
+
+    void setCategorySet6(Integer inCategorySet6);
+
+    void setCategorySet7(Integer inCategorySet7);
+
+    void setCategorySet8(Integer inCategorySet8);
+
+    void setRealPosSet(Byte inRealPosSet);
+
+    void setSeqPosSet(Byte inSeqPosSet);
+
+    void setCareBooleans(Integer inCareBooleans);
+
+    void setInclBooleans(Integer inInclBooleans);
+
+    void setCareBooleans2(Integer inCareBooleans2);
+
+    void setInclBooleans2(Integer inInclBooleans2);
+
+    void setOnly40(Boolean inOnly40);
+
+    void setFullWarn(Long inFullWarn);
+
+    void setTierLimit(Long inTierLimit);
+
+    void setSortCriteria(Long inSortCriteria);
+
+    void setDirect(Boolean inDirect);
+
+    void setIgnoreWeightGroups(Boolean inIgnoreWeightGroups);
+
+    void setSuper(Boolean inSuper);
+
+    void setVersion(Long inVersion);
+
+    void setWheeledEmpty(Long inWheeledEmpty);
+
+    void setQuota(Long inQuota);
+
+    void setQuotaPriority(Long inQuotaPriority);
+
+    void setWQ(Long inWQ);
+
+    void setIsActive(Boolean inIsActive);
+
+    void setLimitNumberPlanned(Long inLimitNumberPlanned);
+
+    void setNumOfPlansGenerated(Long inNumOfPlansGenerated);
+
+    void setChassisType(String inChassisType);
+
+    void setPriority(Long inPriority);
+
+    void setLastRunHadErrors(Boolean inLastRunHadErrors);
+
+    void setTurnOverTime(String inLastRunTime);
+
+    void setIsTwinUp(Boolean inIsTwinUp);
+
+    void setEmtTimeHorizonMin(Long inEmtTimeHorizonMin);
+
+    void setTextFields(List inTextFields);
+
+    void setWeightArray(List inWeightArray);
+
+    void setODLeftCm(String inODLeftCm);
+
+    void setODRightCm(String inODRightCm);
+
+    void setODFwdCm(String inODFwdCm);
+
+    void setODAftCm(String inODAftCm);
+
+    void setODHighCm(String inODHighCm);
+
+    List getTextFields();
+
+    List getWeightArray();
+
+    String getName();
+
+    Long getPkey();
+
+    Long getUserGroup();
+
+    Long getRectLeft();
+
+    Long getRectRight();
+
+    Long getRectTop();
+
+    Long getRectBottom();
+
+    Integer getCategorySet1();
+
+    Integer getCategorySet2();
+
+    Integer getCategorySet3();
+
+    Integer getCategorySet4();
+
+    Integer getCategorySet5();
+
+    Integer getCategorySet6();
+
+    Integer getCategorySet7();
+
+    Integer getCategorySet8();
+
+    Byte getRealPosSet();
+
+    Byte getSeqPosSet();
+
+    Integer getCareBooleans();
+
+    Integer getInclBooleans();
+
+    Integer getCareBooleans2();
+
+    Integer getInclBooleans2();
+
+    Boolean getOnly40();
+
+    Long getFullWarn();
+
+    Long getTierLimit();
+
+    Long getSortCriteria();
+
+    Boolean getDirect();
+
+    Boolean getIgnoreWeightGroups();
+
+    Boolean getSuper();
+
+    Long getVersion();
+
+    Long getWheeledEmpty();
+
+    Long getQuota();
+
+    Long getQuotaPriority();
+
+    Long getWQ();
+
+    Boolean getIsActive();
+
+    Long getLimitNumberPlanned();
+
+    Long getNumOfPlansGenerated();
+
+    String getChassisType();
+
+    Long getPriority();
+
+    Boolean getLastRunHadErrors();
+
+    Date getLastRunTime();
+
+    String getTurnOverTime();
+
+    Boolean getIsTwinUp();
+
+    Long getEmtTimeHorizonMin();
+
+    Yard getYard();
+
+    String getODLeftCm();
+
+    String getODRightCm();
+
+    String getODFwdCm();
+
+    String getODAftCm();
+
+    String getODHighCm();
 }

@@ -1,4 +1,9 @@
 package com.talbero.inventory.business.moves;
 
-public interface IJobListSorter {
+import java.util.Comparator;
+
+/**
+ * Orders the work instructions of a job list.
+ */
+public interface IJobListSorter extends Comparator<WorkInstruction> {
 }

@@ -1,4 +1,10 @@
 package com.talbero.inventory.extension.handlers;
 
 public interface ICustomUnplannedLoadValidator {
+
+    boolean isHCAllowedToUnplannedLoad();
+
+    boolean isHCAllowedToLoadOnMismatchPlans();
+
+    boolean isHCAllowedToLoadToOccupiedSlots();
 }

@@ -1,4 +1,8 @@
 package com.talbero.inventory.external.inventory;
 
+import java.util.Map;
+
 public interface EStorageCalculation {
+
+    void beforeUnitStorageCalculationExtension(Map inMap);
 }

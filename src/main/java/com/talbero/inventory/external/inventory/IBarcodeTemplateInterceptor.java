@@ -1,4 +1,6 @@
 package com.talbero.inventory.external.inventory;
 
 public interface IBarcodeTemplateInterceptor {
+
+    String getTemplate();
 }

@@ -1,4 +1,6 @@
 package com.talbero.inventory.presentation.controller;
 
 public interface IAttachEqTableViewReplaceQueryController {
+
+    void replaceQuery();
 }

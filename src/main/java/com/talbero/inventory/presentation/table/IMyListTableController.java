@@ -1,4 +1,8 @@
 package com.talbero.inventory.presentation.table;
 
 public interface IMyListTableController {
+
+    void replaceQuery();
+
+    void rebuildQueryAndRefreshTable();
 }

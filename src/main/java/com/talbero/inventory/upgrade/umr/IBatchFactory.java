@@ -1,4 +1,9 @@
 package com.talbero.inventory.upgrade.umr;
 
-public interface IBatchFactory {
+/**
+ * Makes a new batch when the current one is handed over to be run.
+ */
+public interface IBatchFactory<T> {
+
+    IExecutableBatch<T> createBatch();
 }

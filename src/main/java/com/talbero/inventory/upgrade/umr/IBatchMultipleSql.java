@@ -1,4 +1,9 @@
 package com.talbero.inventory.upgrade.umr;
 
-public interface IBatchMultipleSql {
+/**
+ * A batch made of several SQL batches that get the same argument rows.
+ */
+public interface IBatchMultipleSql extends IBatch {
+
+    IBatchSql[] getBatchSqls();
 }

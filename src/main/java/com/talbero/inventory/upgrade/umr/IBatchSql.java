@@ -1,4 +1,15 @@
 package com.talbero.inventory.upgrade.umr;
 
-public interface IBatchSql {
+/**
+ * A batch of one SQL statement, run with the argument rows added to it.
+ */
+public interface IBatchSql extends IBatch {
+
+    int size();
+
+    String getSql();
+
+    String getTable();
+
+    String getDesc();
 }

@@ -1,4 +1,8 @@
 package com.talbero.inventory.upgrade.umr;
 
 public interface ISeq {
+
+    Long get();
+
+    void increment();
 }

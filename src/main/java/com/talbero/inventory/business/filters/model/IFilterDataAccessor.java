@@ -1,4 +1,6 @@
 package com.talbero.inventory.business.filters.model;
 
 public interface IFilterDataAccessor {
+
+    PositionableFilter getPositionableFilterFromPkey(Long inAllocationFilterPkey);
 }

@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.filters;
+
+public class AutostowFactorFilterWtArray extends com.talbero.framework.persistence.HibernatingEntity implements IXpsTableFilterWeightArray {
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.filters;
+
+public abstract class StowFactorFilterHbr extends com.talbero.framework.persistence.HibernatingEntity {
+}

@@ -1,0 +1,308 @@
+package com.talbero.inventory.business.imdg;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.atoms.HazardsNumberTypeEnum;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The dangerous goods a unit (or booking, or other owner) carries: a list of hazard items, each an IMDG class with
+ * its UN number and details.
+ */
+public class Hazards extends HazardsHbr {
+
+    public static Hazards hydrate(Serializable inPrimaryKey) {
+        return (Hazards) HibernateApi.getInstance().load(Hazards.class, inPrimaryKey);
+    }
+
+    public static Hazards createHazardsEntity() {
+        Hazards hazards = new Hazards();
+        hazards.setHzrdItems(new ArrayList());
+        HibernateApi.getInstance().save(hazards);
+        return hazards;
+    }
+
+    /**
+     * Replaces a null item list with a stored empty list, so callers never get null.
+     */
+    public List<HazardItem> ensureItems() {
+        List<HazardItem> items = getHzrdItems();
+        if (items == null) {
+            items = new ArrayList<HazardItem>();
+            setHzrdItems(items);
+        }
+        return items;
+    }
+
+    public HazardItem addHazardItem(ImdgClass inImdgClass, String inUnNbr) {
+        return addHazardItem(inImdgClass, inUnNbr, null);
+    }
+
+    public HazardItem addHazardItem(String inImdgClass, String inUnNbr) {
+        return addHazardItem(inImdgClass, inUnNbr, null);
+    }
+
+    /**
+     * Adds an item; a class given as "1.4G" is split into class 1.4 and explosive (compatibility) group G.
+     */
+    public HazardItem addHazardItem(String inImdgClass, String inUnNbr, HazardsNumberTypeEnum inNbrType) {
+        String explosive = null;
+        String cls = inImdgClass;
+        if (cls != null && cls.length() > 1 && Character.isLetter(cls.charAt(cls.length() - 1))) {
+            explosive = cls.substring(cls.length() - 1);
+            cls = cls.substring(0, cls.length() - 1);
+        }
+        HazardItem item = addHazardItem(ImdgClass.getEnum(cls), inUnNbr, inNbrType);
+        if (explosive != null) {
+            item.setHzrdiExplosiveClass(explosive);
+        }
+        return item;
+    }
+
+    public HazardItem addHazardItem(ImdgClass inImdgClass, String inUnNbr, HazardsNumberTypeEnum inNbrType) {
+        List<HazardItem> items = ensureItems();
+        HazardItem item = new HazardItem();
+        item.setHzrdiHazards(this);
+        item.setHzrdiImdgClass(inImdgClass);
+        item.setHzrdiImdgCode(inImdgClass);
+        item.setHzrdiUNnum(inUnNbr);
+        item.setHzrdiNbrType(inNbrType);
+        HazardItem last = getLastItem();
+        item.setHzrdiSeq(last == null || last.getHzrdiSeq() == null ? 1L : last.getHzrdiSeq() + 1L);
+        items.add(item);
+        HibernateApi.getInstance().save(item);
+        updateWorstFireCode();
+        return item;
+    }
+
+    public void deleteHazardItem(HazardItem inItem) {
+        ensureItems().remove(inItem);
+        HibernateApi.getInstance().delete(inItem);
+        updateWorstFireCode();
+    }
+
+    private void updateWorstFireCode() {
+        HazardItem worst = null;
+        for (HazardItem item : getItemsOrderedBySeverity()) {
+            if (item.getHzrdiFireCode() != null) {
+                worst = item;
+                break;
+            }
+        }
+        setHzrdWorstFireCode(worst == null ? null : worst.getHzrdiFireCode());
+    }
+
+    public HazardItem findHazardItem(ImdgClass inImdgClass) {
+        for (HazardItem item : ensureItems()) {
+            if (inImdgClass != null && inImdgClass.equals(item.getHzrdiImdgClass())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public HazardItem findHazardItem(String inUnNbr) {
+        for (HazardItem item : ensureItems()) {
+            if (inUnNbr != null && inUnNbr.equals(item.getHzrdiUNnum())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public HazardItem getLastItem() {
+        HazardItem last = null;
+        for (HazardItem item : ensureItems()) {
+            if (item.getHzrdiSeq() != null && (last == null || item.getHzrdiSeq() > last.getHzrdiSeq())) {
+                last = item;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * True when some item has no sequence number yet.
+     */
+    public boolean seqNeedsInitialization() {
+        for (HazardItem item : ensureItems()) {
+            if (item.getHzrdiSeq() == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Iterator<HazardItem> getHazardItemsIterator() {
+        return ensureItems().iterator();
+    }
+
+    public Iterator<HazardItem> getHazardItemsIteratorOrderedBySeverity() {
+        return getItemsOrderedBySeverity().iterator();
+    }
+
+    private List<HazardItem> getItemsOrderedBySeverity() {
+        List<HazardItem> items = new ArrayList<HazardItem>(ensureItems());
+        Collections.sort(items);
+        return items;
+    }
+
+    /**
+     * The key of the most severe IMDG class among the items (the lowest class number), or null without items.
+     */
+    public String getWorstHazardClass() {
+        List<HazardItem> items = getItemsOrderedBySeverity();
+        return items.isEmpty() || items.get(0).getHzrdiImdgClass() == null ? null : items.get(0).getHzrdiImdgClass().getKey();
+    }
+
+    /**
+     * Up to three UN numbers of the items, joined by commas, the most frequent first.
+     */
+    public static String getTopThreeUniqueHazUNNums(List<HazardItem> inItems) {
+        final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        for (HazardItem item : inItems) {
+            String un = item.getHzrdiUNnum();
+            if (un != null) {
+                counts.put(un, counts.containsKey(un) ? counts.get(un) + 1 : 1);
+            }
+        }
+        List<String> uns = new ArrayList<String>(counts.keySet());
+        Collections.sort(uns, new Comparator<String>() {
+            public int compare(String inA, String inB) {
+                return counts.get(inB) - counts.get(inA);
+            }
+        });
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < uns.size() && i < 3; i++) {
+            sb.append(i == 0 ? "" : ",").append(uns.get(i));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The placards the items call for: true for a required placard, false for an optional one.
+     */
+    public Map<Placard, Boolean> internalGetPlacards() {
+        Map<Placard, Boolean> placards = new LinkedHashMap<Placard, Boolean>();
+        for (HazardItem item : ensureItems()) {
+            for (Map.Entry<Placard, Boolean> e : item.internalGetPlacards().entrySet()) {
+                placards.put(e.getKey(), Boolean.TRUE.equals(placards.get(e.getKey())) || e.getValue());
+            }
+        }
+        return placards;
+    }
+
+    public Set<String> getRequiredPlacardIds() {
+        Set<String> ids = new TreeSet<String>();
+        for (Map.Entry<Placard, Boolean> e : internalGetPlacards().entrySet()) {
+            if (e.getValue()) {
+                ids.add(e.getKey().getPlacardText());
+            }
+        }
+        return ids;
+    }
+
+    public Set<String> getAllPlacardIds() {
+        Set<String> ids = new TreeSet<String>();
+        for (Placard placard : internalGetPlacards().keySet()) {
+            ids.add(placard.getPlacardText());
+        }
+        return ids;
+    }
+
+    /**
+     * Ids of required placards of inHazards that are not among the observed ones.
+     */
+    public static Set<String> getPlacardIdsMissing(Hazards inHazards, Collection<Placard> inObserved) {
+        Set<String> missing = inHazards == null ? new TreeSet<String>() : inHazards.getRequiredPlacardIds();
+        missing.removeAll(placardIds(inObserved));
+        return missing;
+    }
+
+    /**
+     * Ids of observed placards that the items of inHazards do not call for.
+     */
+    public static Set<String> getPlacardIdsNotPermitted(Hazards inHazards, Collection<Placard> inObserved) {
+        Set<String> notPermitted = placardIds(inObserved);
+        if (inHazards != null) {
+            notPermitted.removeAll(inHazards.getAllPlacardIds());
+        }
+        return notPermitted;
+    }
+
+    private static Set<String> placardIds(Collection<Placard> inPlacards) {
+        Set<String> ids = new TreeSet<String>();
+        if (inPlacards != null) {
+            for (Placard placard : inPlacards) {
+                ids.add(placard.getPlacardText());
+            }
+        }
+        return ids;
+    }
+
+    public ValueObject[] getHazardsHazItemsVao() {
+        List<HazardItem> items = ensureItems();
+        ValueObject[] vaos = new ValueObject[items.size()];
+        for (int i = 0; i < vaos.length; i++) {
+            vaos[i] = items.get(i).getValueObject();
+        }
+        return vaos;
+    }
+
+    /**
+     * Replaces the items with one item per value holder.
+     */
+    public void setHazardsHazItemsVao(ValueHolder[] inVaos) {
+        for (HazardItem item : new ArrayList<HazardItem>(ensureItems())) {
+            deleteHazardItem(item);
+        }
+        for (ValueHolder vh : inVaos) {
+            HazardItem item = addHazardItem((ImdgClass) vh.getFieldValue(InventoryField.HZRDI_IMDG_CLASS),
+                                            (String) vh.getFieldValue(InventoryField.HZRDI_U_NNUM));
+            for (MetafieldId field : vh.getFields()) {
+                item.setFieldValue(field, vh.getFieldValue(field));
+            }
+        }
+    }
+
+    /**
+     * A copy of these hazards with copies of all items.
+     */
+    public Hazards deepClone() {
+        Hazards clone = new Hazards();
+        clone.setHzrdOwnerEntityName(getHzrdOwnerEntityName());
+        clone.setHzrdWorstFireCode(getHzrdWorstFireCode());
+        List<HazardItem> items = new ArrayList<HazardItem>();
+        for (HazardItem item : ensureItems()) {
+            items.add(item.cloneItem(clone));
+        }
+        clone.setHzrdItems(items);
+        return clone;
+    }
+
+    /**
+     * A saved copy of these hazards.
+     */
+    public Hazards cloneHazards() {
+        Hazards clone = deepClone();
+        HibernateApi.getInstance().save(clone);
+        for (HazardItem item : clone.ensureItems()) {
+            HibernateApi.getInstance().save(item);
+        }
+        return clone;
+    }
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.units;
+
+public interface SnxReeferMonitoringBase {
+}

@@ -1,0 +1,1670 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.business.api.IEvent;
+import com.talbero.argo.business.api.IEventType;
+import com.talbero.argo.business.api.LogicalEntity;
+import com.talbero.argo.business.api.Serviceable;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.DrayStatusEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.ExamEnum;
+import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.atoms.ScopeEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Complex;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.reference.Commodity;
+import com.talbero.argo.business.reference.EqComponent;
+import com.talbero.argo.business.reference.EquipCondition;
+import com.talbero.argo.business.reference.EquipDamageType;
+import com.talbero.argo.business.reference.EquipGrade;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.business.reference.MnrStatus;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.util.FieldChangeTracker;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.IArchiveable;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
+import com.talbero.inventory.business.atoms.GrossWeightSourceEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.moves.ChargeableUnitEvent;
+import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A unit: a container, chassis, accessory or break-bulk item as it is handled in the complex, with
+ * its facility visits, routing and goods. Units that travel together (a container on a chassis,
+ * bundled flat racks, accessories) share a UnitCombo; an attached unit points at the unit it is
+ * attached to through unitRelatedUnit, and a unit mounted on a chassis points at that chassis unit
+ * through unitCarriageUnit as well.
+ */
+public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiveable {
+
+  /** The visit states of a unit that is still in play. */
+  public static final List<UnitVisitStateEnum> LIVE_STATES =
+      Collections.unmodifiableList(Arrays.asList(UnitVisitStateEnum.ACTIVE, UnitVisitStateEnum.ADVISED));
+
+  private transient boolean _newlyCreated;
+  private transient String _eventNotes;
+  private transient FieldChangeTracker _tracker;
+
+  public Unit() {
+    setUeUnit(this);
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // creation and lookup
+  //--------------------------------------------------------------------------------------------
+
+  public static Unit hydrate(Serializable inGkey) {
+    return inGkey == null ? null : (Unit) HibernateApi.getInstance().load(Unit.class, inGkey);
+  }
+
+  private static Unit createUnit(String inId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv) {
+    Unit unit = new Unit();
+    unit.setUnitId(inId);
+    unit.setUnitComplex(inComplex);
+    unit.setUnitDeclaredIbCv(inDeclaredIbCv);
+    unit.setUnitVisitState(UnitVisitStateEnum.ADVISED);
+    unit.setUnitCategory(UnitCategoryEnum.STORAGE);
+    unit.setUnitFreightKind(FreightKindEnum.MTY);
+    unit.setUeEqRole(EqUnitRoleEnum.PRIMARY);
+    unit.setUnitCreateTime(new Date());
+    unit.setUnitTimeLastStateChange(unit.getUnitCreateTime());
+    unit.setUnitUfvSet(new HashSet());
+    unit.setUnitReeferRecordSet(new HashSet());
+    Routing routing = Routing.createEmptyRouting();
+    routing.setRtgDeclaredCv(inDeclaredObCv);
+    unit.setUnitRouting(routing);
+    unit._newlyCreated = true;
+    return unit;
+  }
+
+  public static Unit createBreakbulkUnit(Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv, String inUnitId) {
+    Unit unit = createUnit(inUnitId, inComplex, inDeclaredIbCv, inDeclaredObCv);
+    unit.setUnitFreightKind(FreightKindEnum.BBK);
+    HibernateApi.getInstance().save(unit);
+    return unit;
+  }
+
+  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+                                             Equipment inEquipment, ScopedBizUnit inLineOperator) {
+    return createContainerizedUnit(inUnitId, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, null, null, null, null);
+  }
+
+  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+                                             Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inAgent1,
+                                             ScopedBizUnit inAgent2, ScopedBizUnit inEqOperator, UnitCategoryEnum inCategory) {
+    // Without an explicit id the unit takes its equipment's id.
+    String id = inUnitId != null ? inUnitId : inEquipment == null ? null : inEquipment.getEqIdFull();
+    Unit unit = createUnit(id, inComplex, inDeclaredIbCv, inDeclaredObCv);
+    unit.setUeEquipment(inEquipment);
+    unit.setUeAttachTime(new Date());
+    unit.setUnitLineOperator(inLineOperator != null ? inLineOperator : inEqOperator);
+    unit.setUnitAgent1(inAgent1);
+    unit.setUnitAgent2(inAgent2);
+    if (inCategory != null) {
+      unit.setUnitCategory(inCategory);
+    }
+    HibernateApi.getInstance().save(unit);
+    return unit;
+  }
+
+  /**
+   * The time the equipment last arrived in the complex: the newest time-in of a visit of a unit
+   * carrying that equipment.
+   */
+  public static Date getMostRecentArrivalTime(Complex inComplex, Equipment inEquipment) {
+    DomainQuery dq = QueryUtils.createDomainQuery("UnitFacilityVisit")
+        .addDqPredicate(PredicateFactory.eq(field("ufvUnit.ueEquipment"), inEquipment))
+        .addDqPredicate(PredicateFactory.eq(field("ufvUnit.unitComplex"), inComplex));
+    Date newest = null;
+    for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+      Date in = ((UnitFacilityVisit) o).getUfvTimeIn();
+      if (in != null && (newest == null || in.after(newest))) {
+        newest = in;
+      }
+    }
+    return newest;
+  }
+
+  static MetafieldId field(String inPath) {
+    return MetafieldIdFactory.valueOf(inPath);
+  }
+
+  public boolean isNewlyCreatedUnit() {
+    return _newlyCreated;
+  }
+
+  public Unit thisUnit() {
+    return this;
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // identity, scope, services
+  //--------------------------------------------------------------------------------------------
+
+  @Override
+  public Serializable getPrimaryKey() {
+    return getUnitGkey();
+  }
+
+  @Override
+  public boolean equals(Object inObject) {
+    if (this == inObject) {
+      return true;
+    }
+    Object id = getUnitGkey();
+    return id != null && inObject instanceof Unit && id.equals(((Unit) inObject).getUnitGkey());
+  }
+
+  @Override
+  public int hashCode() {
+    Object id = getUnitGkey();
+    return id == null ? System.identityHashCode(this) : id.hashCode();
+  }
+
+  /** A unit fills its own equipment role, so its ue key is its unit key. */
+  @Override
+  public Long getUeGkey() {
+    return getUnitGkey();
+  }
+
+  public String getHumanReadableKey() {
+    return getUnitId();
+  }
+
+  public LogicalEntityEnum getLogicalEntityType() {
+    return LogicalEntityEnum.UNIT;
+  }
+
+  public MetafieldId getScopeFieldId() {
+    return field("unitComplex");
+  }
+
+  public ScopeEnum getScopeLevel() {
+    return ScopeEnum.COMPLEX;
+  }
+
+  public Long getLocGkey() {
+    return getUnitGkey();
+  }
+
+  public Long getUnitPayloadTableKey() {
+    return getUnitGkey();
+  }
+
+  public Long getUnitPlacardsTableKey() {
+    return getUnitGkey();
+  }
+
+  public Long getUnitReeferRecordTableKey() {
+    return getUnitGkey();
+  }
+
+  public Long getRtgEtd() {
+    return getUnitGkey();
+  }
+
+  public Class getArchiveClass() {
+    return ArchiveUnit.class;
+  }
+
+  public boolean doArchive() {
+    return true;
+  }
+
+  public Object getFieldValue(String inFieldId) {
+    return getFieldValue(field(inFieldId));
+  }
+
+  public void setFieldValue(String inFieldId, Object inValue) {
+    setFieldValue(field(inFieldId), inValue);
+  }
+
+  public Facility getLocFacility() {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    return ufv == null ? null : ufv.getUfvFacility();
+  }
+
+  public IEvent recordUnitEvent(IEventType inEventType, FieldChanges inChanges, String inNote) {
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    return sm.recordEvent(inEventType, inNote, null, null, this, inChanges);
+  }
+
+  public String getEventNotes() {
+    return _eventNotes;
+  }
+
+  private void recordLinkEvent(EventEnum inEvent, Unit inOther, String inNotes) {
+    _eventNotes = inNotes != null ? inNotes : inOther == null ? null : inOther.getUnitId();
+    recordUnitEvent(inEvent, null, _eventNotes);
+  }
+
+  /**
+   * Records a pre-pay event of this unit under the unit's active visit, so its charges reach the
+   * visit's storage calculation.
+   */
+  public void extactPrePayEvent(IEvent inEvent) {
+    if (inEvent != null && getUnitActiveUfv() != null) {
+      UnitEventExtractManager.createPrePayEvent(getUnitActiveUfv(), inEvent);
+    }
+  }
+
+  public FieldChangeTracker createFieldChangeTracker() {
+    return new FieldChangeTracker(this);
+  }
+
+  public void startTrackingFieldChanges() {
+    _tracker = createFieldChangeTracker();
+  }
+
+  public FieldChanges endTrackingFieldChanges() {
+    FieldChanges changes = _tracker == null ? new FieldChanges() : _tracker.getChanges(this);
+    _tracker = null;
+    return changes;
+  }
+
+  /** The VGM fields, which are left out of the changes that EDI posts record. */
+  public List<MetafieldId> getFieldsToRemove() {
+    return Arrays.asList(field("unitGoodsAndCtrWtKgVerfiedGross"), field("unitVgmEntity"), field("unitVgmVerifiedDate"));
+  }
+
+  public void removeVGMFieldChanges(FieldChanges inChanges, List<MetafieldId> inFields) {
+    if (inChanges != null) {
+      for (MetafieldId f : inFields) {
+        inChanges.removeFieldChange(f);
+      }
+    }
+  }
+
+  public boolean stopRoutingUpdate(Long inUnitGkey) {
+    return Boolean.TRUE.equals(getUnitStoppedVessel()) && inUnitGkey != null;
+  }
+
+  public boolean stopBookingRtgDetailsUpdate(Serializable inUnitGkey) {
+    return stopRoutingUpdate((Long) inUnitGkey) || getUnitDepartureOrderItem() == null;
+  }
+
+  public boolean stopBookingCommodityDetailsUpdate(Long inUnitGkey) {
+    return getUnitDepartureOrderItem() == null;
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder("Unit[");
+    sb.append(getUnitId()).append(':').append(getUnitEqRole()).append(':');
+    if (getUnitVisitState() != null) {
+      sb.append(getUnitVisitState().getKey()).append(':');
+    }
+    if (getUnitCategory() != null) {
+      sb.append(getUnitCategory().getKey()).append(':');
+    }
+    if (getUnitFreightKind() != null) {
+      sb.append(getUnitFreightKind().getKey()).append(':');
+    }
+    return sb.append(']').toString();
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // equipment held in the unit's own role
+  //--------------------------------------------------------------------------------------------
+
+  public Equipment getUnitEquipment() {
+    return getUeEquipment();
+  }
+
+  public Equipment getPrimaryEq() {
+    Unit primary = getUnitPrimaryUnit();
+    return primary.getUeEquipment();
+  }
+
+  public EqUnitRoleEnum getUnitEqRole() {
+    return getUeEqRole();
+  }
+
+  public EquipmentState getUnitEquipmentState() {
+    return getUeEquipmentState();
+  }
+
+  public UnitEquipDamages getUnitDamages() {
+    return getUeDamages();
+  }
+
+  public void setUnitDamages(UnitEquipDamages inDamages) {
+    setUeDamages(inDamages);
+  }
+
+  public EqDamageSeverityEnum getUnitDamageSeverity() {
+    return getUeDamageSeverity();
+  }
+
+  public EquipCondition getUnitConditionID() {
+    return getUeConditionID();
+  }
+
+  public EquipGrade getUnitGradeID() {
+    return getUeGradeID();
+  }
+
+  public MnrStatus getUnitMnrStatus() {
+    return getUeMnrStatus();
+  }
+
+  public EqBaseOrderItem getUnitArrivalOrderItem() {
+    return getUeArrivalOrderItem();
+  }
+
+  public EqBaseOrderItem getUnitDepartureOrderItem() {
+    return getUeDepartureOrderItem();
+  }
+
+  public EqBaseOrder getDepartureOrder() {
+    EqBaseOrderItem item = getUnitDepartureOrderItem();
+    return item == null ? null : item.getEqboiOrder();
+  }
+
+  public Boolean getUnitIsFolded() {
+    return getUeIsFolded();
+  }
+
+  public String getUnitSparcsDamageCode() {
+    return getUeSparcsDamageCode();
+  }
+
+  public EquipBasicLengthEnum getBasicLength() {
+    Equipment eq = getPrimaryEq();
+    return eq == null || eq.getEqEquipType() == null ? null : eq.getEqEquipType().getEqtypBasicLength();
+  }
+
+  public boolean isReefer() {
+    Equipment eq = getPrimaryEq();
+    return eq != null && eq.getEqEquipType() != null && eq.getEqEquipType().isTemperatureControlled();
+  }
+
+  public boolean isPrimaryEqAChassis() {
+    Equipment eq = getPrimaryEq();
+    return eq != null && EquipClassEnum.CHASSIS.equals(eq.getEqClass());
+  }
+
+  public boolean isInternalChassis() {
+    Equipment eq = getUnitEquipment();
+    return eq != null && EquipClassEnum.CHASSIS.equals(eq.getEqClass()) && Boolean.TRUE.equals(eq.getEqIsInternal());
+  }
+
+  public void updateGradeID(EquipGrade inGrade) {
+    setUeObsoleteGradeID(inGrade);
+  }
+
+  public UnitEquipDamages getDamages(Equipment inEq) {
+    UnitEquipment ue = getCurrentlyAttachedUe(inEq);
+    return ue == null ? null : ue.getUeDamages();
+  }
+
+  public boolean isDamaged(Equipment inEq) {
+    UnitEquipment ue = getCurrentlyAttachedUe(inEq);
+    return ue != null && ue.isDamaged(EqDamageSeverityEnum.MINOR);
+  }
+
+  public void attachDamages(Equipment inEq, UnitEquipDamages inDamages) {
+    UnitEquipment ue = getCurrentlyAttachedUe(inEq);
+    if (ue != null) {
+      ue.attachDamages(inDamages);
+    }
+  }
+
+  public UnitEquipDamageItem addDamageItem(Equipment inEq, EquipDamageType inType, EqComponent inComponent, EqDamageSeverityEnum inSeverity,
+                                           Date inReported, Date inRepaired) {
+    UnitEquipment ue = getCurrentlyAttachedUe(inEq);
+    return ue == null ? null : ue.addDamageItem(inType, inComponent, inSeverity, inReported, inRepaired);
+  }
+
+  public void addDamageItem(Equipment inEq, UnitEquipDamageItem inItem) {
+    UnitEquipment ue = getCurrentlyAttachedUe(inEq);
+    if (ue != null) {
+      ue.addDamageItem(inItem);
+    }
+  }
+
+  /** Drops the damages of the unit's equipment when the equipment leaves and the setting says so. */
+  public void clearDamagesIfSettingAllows() {
+    if (getUeDamages() != null && !UnitVisitStateEnum.ACTIVE.equals(getUnitVisitState())) {
+      getUeDamages().deleteAllDamageItems();
+    }
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // combo: carriage, payloads, accessories
+  //--------------------------------------------------------------------------------------------
+
+  /** The units of this unit's combo, this unit alone when it is in none. */
+  public Set<Unit> ensureUnitSet() {
+    UnitCombo combo = getUnitCombo();
+    if (combo == null || combo.getUcUnits() == null) {
+      Set<Unit> single = new HashSet<Unit>();
+      single.add(this);
+      return single;
+    }
+    return combo.getUcUnits();
+  }
+
+  /** The units of the combo that are still attached and live. */
+  private List<Unit> comboUnits() {
+    List<Unit> units = new ArrayList<Unit>();
+    for (Unit u : ensureUnitSet()) {
+      if (u != this && u.hasNotBeenDetached()) {
+        units.add(u);
+      }
+    }
+    return units;
+  }
+
+  /** The primary unit of the combo: this one unless it is attached to another in a non-carriage role. */
+  Unit getUnitPrimaryUnit() {
+    Unit unit = this;
+    for (int i = 0; i < 10 && unit.getUnitRelatedUnit() != null && unit.getUnitRelatedUnit() != unit
+        && !EqUnitRoleEnum.PRIMARY.equals(unit.getUnitEqRole()) && !EqUnitRoleEnum.CARRIAGE.equals(unit.getUnitEqRole()); i++) {
+      unit = unit.getUnitRelatedUnit();
+    }
+    return unit;
+  }
+
+  public UnitEquipment getUnitPrimaryUe() {
+    return getUnitPrimaryUnit();
+  }
+
+  public Set getUnitUeSet() {
+    return new HashSet<Unit>(ensureUnitSet());
+  }
+
+  public UnitEquipment getUnitCarriageUe() {
+    return getUnitCarriageUnit();
+  }
+
+  public Unit getCarriageUnit() {
+    return getUnitCarriageUnit();
+  }
+
+  public UnitEquipment getCurrentlyAttachedUe(Equipment inEq) {
+    if (inEq == null) {
+      return null;
+    }
+    for (Unit u : ensureUnitSet()) {
+      if (inEq.equals(u.getUeEquipment()) && u.hasNotBeenDetached()) {
+        return u;
+      }
+    }
+    return null;
+  }
+
+  public Unit getAttachedUnit(Equipment inEq) {
+    return (Unit) getCurrentlyAttachedUe(inEq);
+  }
+
+  public UnitEquipment getUeInRole(EqUnitRoleEnum inRole) {
+    if (inRole.equals(getUnitEqRole())) {
+      return this;
+    }
+    Collection<Unit> units = getAttachedUnits(inRole);
+    return units.isEmpty() ? null : units.iterator().next();
+  }
+
+  /** Units attached directly to this one in the given role (a carriage carries this unit). */
+  public Collection<Unit> getAttachedUnits(EqUnitRoleEnum inRole) {
+    List<Unit> result = new ArrayList<Unit>();
+    for (Unit u : comboUnits()) {
+      if (!inRole.equals(u.getUnitEqRole())) {
+        continue;
+      }
+      if (EqUnitRoleEnum.CARRIAGE.equals(inRole) ? u.equals(getUnitCarriageUnit()) : this.equals(u.getUnitRelatedUnit())) {
+        result.add(u);
+      }
+    }
+    return result;
+  }
+
+  public Collection<Unit> getAttachedUnits(EquipClassEnum inClass) {
+    List<Unit> result = new ArrayList<Unit>();
+    for (Unit u : comboUnits()) {
+      if (u.getUeEquipment() != null && inClass.equals(u.getUeEquipment().getEqClass())) {
+        result.add(u);
+      }
+    }
+    return result;
+  }
+
+  public Collection<Unit> getRelatedUnits() {
+    return comboUnits();
+  }
+
+  public Collection<Unit> getPayloadUnits() {
+    return getAttachedUnits(EqUnitRoleEnum.PAYLOAD);
+  }
+
+  public int getPayloadCount() {
+    return getPayloadUnits().size();
+  }
+
+  public int getAttachedPayloadCount() {
+    return getPayloadCount();
+  }
+
+  public boolean hasNoneInPayloadRole() {
+    return getPayloadUnits().isEmpty();
+  }
+
+  public boolean hasOneUnitInPayloadRole() {
+    return getPayloadUnits().size() == 1;
+  }
+
+  public boolean isUnitBundled() {
+    return !getPayloadUnits().isEmpty() || EqUnitRoleEnum.PAYLOAD.equals(getUnitEqRole());
+  }
+
+  public Boolean getUnitIsBundle() {
+    return !getPayloadUnits().isEmpty();
+  }
+
+  public Boolean getUnitHasPayloadEquipment() {
+    return !getPayloadUnits().isEmpty();
+  }
+
+  public boolean hasBeenUnbundled() {
+    for (Unit u : ensureUnitSet()) {
+      if (EqUnitRoleEnum.PAYLOAD.equals(u.getUnitEqRole()) && !u.hasNotBeenDetached()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public Collection<Unit> getAccessoryUnits() {
+    return getAttachedUnits(EqUnitRoleEnum.ACCESSORY);
+  }
+
+  public int getAccessoryCount() {
+    return getAccessoryUnits().size();
+  }
+
+  public UnitEquipment getAccessoryOnCtr() {
+    Collection<Unit> units = getAccessoryUnits();
+    return units.isEmpty() ? null : units.iterator().next();
+  }
+
+  private Unit chassisUnit() {
+    return isPrimaryEqAChassis() || EqUnitRoleEnum.CARRIAGE.equals(getUnitEqRole()) ? this : getUnitCarriageUnit();
+  }
+
+  public Collection<Unit> getAccessoryOnChsUnits() {
+    Unit chs = chassisUnit();
+    return chs == null ? new ArrayList<Unit>() : chs.getAttachedUnits(EqUnitRoleEnum.ACCESSORY_ON_CHS);
+  }
+
+  public int getAccessoryOnChsCount() {
+    return getAccessoryOnChsUnits().size();
+  }
+
+  public UnitEquipment getAccessoryOnChs() {
+    Collection<Unit> units = getAccessoryOnChsUnits();
+    return units.isEmpty() ? null : units.iterator().next();
+  }
+
+  /** The containers carried by this chassis unit. */
+  public Collection<Unit> getCtrUnits() {
+    List<Unit> result = new ArrayList<Unit>();
+    for (Unit u : comboUnits()) {
+      if (this.equals(u.getUnitCarriageUnit())) {
+        result.add(u);
+      }
+    }
+    return result;
+  }
+
+  public int getCtrCount() {
+    return getCtrUnits().size();
+  }
+
+  public Set<Equipment> getUnitAccessories() {
+    Set<Equipment> result = new HashSet<Equipment>();
+    for (Unit u : getAccessoryUnits()) {
+      result.add(u.getUeEquipment());
+    }
+    for (Unit u : getAccessoryOnChsUnits()) {
+      result.add(u.getUeEquipment());
+    }
+    return result;
+  }
+
+  private static String joinIds(Collection<Unit> inUnits) {
+    StringBuilder sb = new StringBuilder();
+    for (Unit u : inUnits) {
+      if (u.getUeEquipment() != null) {
+        if (sb.length() > 0) {
+          sb.append(", ");
+        }
+        sb.append(u.getUeEquipment().getEqIdFull());
+      }
+    }
+    return sb.length() == 0 ? null : sb.toString();
+  }
+
+  public String getUnitAcryEquipIds() {
+    return joinIds(getAccessoryUnits());
+  }
+
+  public String getUnitCurrentlyAttachedEquipIds() {
+    return joinIds(comboUnits());
+  }
+
+  public String getUnitAttachedEquipIds() {
+    return getUnitCurrentlyAttachedEquipIds();
+  }
+
+  public boolean hasAnyAttachedUe() {
+    return !comboUnits().isEmpty();
+  }
+
+  private Set<EquipmentState> statesOf(Collection<Unit> inUnits) {
+    Set<EquipmentState> result = new HashSet<EquipmentState>();
+    for (Unit u : inUnits) {
+      if (u.getUeEquipmentState() != null) {
+        result.add(u.getUeEquipmentState());
+      }
+    }
+    return result;
+  }
+
+  public Set<EquipmentState> getUnitAccEquipmentStates() {
+    Set<EquipmentState> result = statesOf(getAccessoryUnits());
+    result.addAll(statesOf(getAccessoryOnChsUnits()));
+    return result;
+  }
+
+  public Set<EquipmentState> getUnitChsEquipmentStates() {
+    Unit chs = chassisUnit();
+    return chs == null ? new HashSet<EquipmentState>() : statesOf(Collections.singleton(chs));
+  }
+
+  public Set<EquipmentState> getUnitCtrEquipmentStates() {
+    List<Unit> ctrs = new ArrayList<Unit>();
+    for (Unit u : ensureUnitSet()) {
+      if (u.getUeEquipment() != null && EquipClassEnum.CONTAINER.equals(u.getUeEquipment().getEqClass()) && u.hasNotBeenDetached()) {
+        ctrs.add(u);
+      }
+    }
+    return statesOf(ctrs);
+  }
+
+  private UnitEquipment firstAccessory(Collection<Unit> inUnits) {
+    return inUnits.isEmpty() ? null : inUnits.iterator().next();
+  }
+
+  public String getUnitAcryId() {
+    UnitEquipment ue = firstAccessory(getAccessoryUnits());
+    return ue == null || ue.getUeEquipment() == null ? null : ue.getUeEquipment().getEqIdFull();
+  }
+
+  public String getUnitChsAcryId() {
+    UnitEquipment ue = getAccessoryOnChs();
+    return ue == null || ue.getUeEquipment() == null ? null : ue.getUeEquipment().getEqIdFull();
+  }
+
+  public Object getUnitAcryEqtypeId() {
+    UnitEquipment ue = firstAccessory(getAccessoryUnits());
+    return ue == null || ue.getUeEquipment() == null || ue.getUeEquipment().getEqEquipType() == null ? null : ue.getUeEquipment().getEqEquipType().getEqtypId();
+  }
+
+  public Object getUnitChsAcryEqtypeId() {
+    UnitEquipment ue = getAccessoryOnChs();
+    return ue == null || ue.getUeEquipment() == null || ue.getUeEquipment().getEqEquipType() == null ? null : ue.getUeEquipment().getEqEquipType().getEqtypId();
+  }
+
+  public Object getUnitAcryType() {
+    UnitEquipment ue = firstAccessory(getAccessoryUnits());
+    return ue == null || ue.getUeEquipment() == null || ue.getUeEquipment().getEqEquipType() == null ? null : ue.getUeEquipment().getEqEquipType().getEqtypIsoGroup();
+  }
+
+  public Object getUnitChassisAcryType() {
+    UnitEquipment ue = getAccessoryOnChs();
+    return ue == null || ue.getUeEquipment() == null || ue.getUeEquipment().getEqEquipType() == null ? null : ue.getUeEquipment().getEqEquipType().getEqtypIsoGroup();
+  }
+
+  public String getUnitAcryDescription() {
+    UnitEquipment ue = firstAccessory(getAccessoryUnits());
+    return ue == null || ue.getUeEquipment() == null || ue.getUeEquipment().getEqEquipType() == null ? null : ue.getUeEquipment().getEqEquipType().getEqtypDescription();
+  }
+
+  public String getUnitChassisAcryDescription() {
+    UnitEquipment ue = getAccessoryOnChs();
+    return ue == null || ue.getUeEquipment() == null || ue.getUeEquipment().getEqEquipType() == null ? null : ue.getUeEquipment().getEqEquipType().getEqtypDescription();
+  }
+
+  public Collection<Unit> getUnitsToDetachFrom() {
+    List<Unit> result = new ArrayList<Unit>();
+    if (getUnitRelatedUnit() != null && getUnitRelatedUnit() != this) {
+      result.add(getUnitRelatedUnit());
+    }
+    if (getUnitCarriageUnit() != null && !result.contains(getUnitCarriageUnit())) {
+      result.add(getUnitCarriageUnit());
+    }
+    return result;
+  }
+
+  /** Applies the update to each unit of this unit's combo, this one included. */
+  public void applyUpdateOnUnitCombo(AbstractUnitUpdate inUpdate) throws BizViolation {
+    for (Unit u : new ArrayList<Unit>(ensureUnitSet())) {
+      inUpdate.apply(u);
+    }
+  }
+
+  /** Copies this unit's routing onto each of its payload units. */
+  public void applyMasterRoutingOnPayloadUnits() {
+    for (Unit payload : getPayloadUnits()) {
+      payload.setUnitRouting(getCopyOfRouting());
+    }
+  }
+
+  /**
+   * Finds the live unit carrying the equipment in this unit's complex, or creates one that shares
+   * this unit's itinerary.
+   */
+  private Unit findOrCreateUnitFor(Equipment inEq) {
+    DomainQuery dq = QueryUtils.createDomainQuery("Unit")
+        .addDqPredicate(PredicateFactory.eq(field("ueEquipment"), inEq))
+        .addDqPredicate(PredicateFactory.in(field("unitVisitState"), LIVE_STATES.toArray()));
+    for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+      Unit u = (Unit) o;
+      if (u != this && (getUnitComplex() == null || getUnitComplex().equals(u.getUnitComplex()))) {
+        return u;
+      }
+    }
+    Unit unit = createContainerizedUnit(null, getUnitComplex(), getUnitDeclaredIbCv(), getUnitRouting() == null ? null : getUnitRouting().getRtgDeclaredCv(),
+        inEq, getUnitLineOperator());
+    unit.setUnitVisitState(getUnitVisitState());
+    unit.setUnitCategory(getUnitCategory());
+    cloneUfvs(unit);
+    return unit;
+  }
+
+  private void joinCombo(Unit inOther) {
+    UnitCombo combo = getUnitCombo();
+    if (combo == null) {
+      combo = inOther.getUnitCombo() != null ? inOther.getUnitCombo() : UnitCombo.create();
+      combo.addUnit(this);
+      setUnitCombo(combo);
+    }
+    if (inOther.getUnitCombo() != null && inOther.getUnitCombo() != combo) {
+      for (Unit u : new ArrayList<Unit>(inOther.ensureUnitSet())) {
+        combo.addUnit(u);
+        u.setUnitCombo(combo);
+      }
+    }
+    combo.addUnit(inOther);
+    inOther.setUnitCombo(combo);
+  }
+
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe) throws BizViolation {
+    return attachEquipment(inEq, inRole, inSwipe, true, true, false, null);
+  }
+
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, Boolean inSwipe) throws BizViolation {
+    return attachEquipment(inEq, inRole, Boolean.TRUE.equals(inSwipe));
+  }
+
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed, boolean inRecordEvent)
+      throws BizViolation {
+    return attachEquipment(inEq, inRole, inSwipe, inMultipleAllowed, inRecordEvent, false, null);
+  }
+
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed, boolean inRecordEvent,
+                              boolean inMatchActiveUnit) throws BizViolation {
+    return attachEquipment(inEq, inRole, inSwipe, inMultipleAllowed, inRecordEvent, inMatchActiveUnit, null);
+  }
+
+  /**
+   * Attaches the equipment to this unit in the role: the unit that carries the equipment (found or
+   * created) joins this unit's combo. A carriage carries this unit; a payload, accessory or
+   * accessory on chassis is attached to this unit (to its chassis for the latter). A primary role
+   * makes the equipment this unit's own. With swipe, a unit already in the role is detached first.
+   *
+   * @return the unit that now carries the equipment
+   */
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed, boolean inRecordEvent,
+                              boolean inMatchActiveUnit, String inSlotOnCarriage) throws BizViolation {
+    if (inEq == null) {
+      return null;
+    }
+    if (EqUnitRoleEnum.PRIMARY.equals(inRole)) {
+      setUeEquipment(inEq);
+      setUeEqRole(EqUnitRoleEnum.PRIMARY);
+      setUeAttachTime(new Date());
+      return this;
+    }
+    Unit existing = (Unit) getCurrentlyAttachedUe(inEq);
+    if (existing != null && existing != this) {
+      return existing;
+    }
+    EqUnitRoleEnum role = inRole;
+    Unit master = this;
+    if (EqUnitRoleEnum.ACCESSORY.equals(role) && isPrimaryEqAChassis()) {
+      role = EqUnitRoleEnum.ACCESSORY_ON_CHS;
+    }
+    if (EqUnitRoleEnum.ACCESSORY_ON_CHS.equals(role)) {
+      master = chassisUnit();
+      if (master == null) {
+        throw BizViolation.create(InventoryPropertyKeys.UNIT_HAS_NO_CHASSIS_CANNOT_ATTACH_ACCESSORY, null, getUnitId());
+      }
+    }
+    if (inSwipe && !EqUnitRoleEnum.PAYLOAD.equals(role)) {
+      for (Unit inRoleUnit : master.getAttachedUnits(role)) {
+        inRoleUnit.detach(master, "swiped", true);
+      }
+    }
+    Unit attached = findOrCreateUnitFor(inEq);
+    if (attached.getUnitRelatedUnit() != null || attached.getUnitCombo() != null && attached.getUnitCombo() != getUnitCombo()) {
+      attached.detach();
+    }
+    attached.setUeEqRole(role);
+    attached.setUeAttachTime(new Date());
+    attached.setUeDetachTime(null);
+    master.joinCombo(attached);
+    if (EqUnitRoleEnum.CARRIAGE.equals(role)) {
+      setUnitCarriageUnit(attached);
+      setUnitRelatedUnit(attached);
+      if (inSlotOnCarriage != null && getUnitActiveUfv() != null) {
+        getUnitActiveUfv().updateSlotOnCarriage(inSlotOnCarriage);
+      }
+    } else {
+      attached.setUnitRelatedUnit(master);
+      if (EqUnitRoleEnum.PAYLOAD.equals(role)) {
+        attached.setUnitRouting(getCopyOfRouting());
+      }
+    }
+    if (inRecordEvent) {
+      EventEnum event = EqUnitRoleEnum.CARRIAGE.equals(role) ? EventEnum.UNIT_CARRIAGE_MOUNT : EqUnitRoleEnum.PAYLOAD.equals(role)
+          ? EventEnum.UNIT_BUNDLE_PAYLOAD_ADD : EqUnitRoleEnum.ACCESSORY.equals(role) ? EventEnum.UNIT_CTR_ACCESSORY_MOUNT : EventEnum.UNIT_CHS_ACCESSORY_MOUNT;
+      attached.recordLinkEvent(event, master, null);
+      master.recordLinkEvent(EqUnitRoleEnum.PAYLOAD.equals(role) ? EventEnum.UNIT_BUNDLE_ADD : EventEnum.UNIT_MOUNT, attached, null);
+    }
+    return attached;
+  }
+
+  public Unit attachEquipmentFromHatchClerk(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
+                                            boolean inRecordEvent, String inSlotOnCarriage) throws BizViolation {
+    return attachEquipment(Equipment.findEquipment(inEqId), inRole, inSwipe, inMultipleAllowed, inRecordEvent, false, inSlotOnCarriage);
+  }
+
+  public Unit attachEquipmentFromHatchClerk(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
+                                            boolean inRecordEvent, String inSlotOnCarriage) throws BizViolation {
+    return attachEquipment(inEq, inRole, inSwipe, inMultipleAllowed, inRecordEvent, false, inSlotOnCarriage);
+  }
+
+  public Unit validateLocationAndAttachEquipment(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed)
+      throws BizViolation {
+    return validateLocationAndAttachEquipment(inEqId, inRole, inSwipe, inMultipleAllowed, null, false);
+  }
+
+  public Unit validateLocationAndAttachEquipment(String inEqId, EqUnitRoleEnum inRole, Boolean inSwipe, Boolean inMultipleAllowed,
+                                                 String inSlotOnCarriage) throws BizViolation {
+    return validateLocationAndAttachEquipment(inEqId, inRole, Boolean.TRUE.equals(inSwipe), Boolean.TRUE.equals(inMultipleAllowed),
+        inSlotOnCarriage, false);
+  }
+
+  /**
+   * Attaches the equipment with that id. When the location is validated, an equipment whose live
+   * unit is at another facility than this unit is refused.
+   */
+  public Unit validateLocationAndAttachEquipment(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
+                                                 String inSlotOnCarriage, boolean inValidateLocation) throws BizViolation {
+    Equipment eq = Equipment.findEquipment(inEqId);
+    if (eq == null) {
+      throw BizViolation.create(InventoryPropertyKeys.ERROR_EQUIP_DOES_NOT_EXIST, null, inEqId);
+    }
+    if (inValidateLocation) {
+      Unit other = findOrCreateUnitFor(eq);
+      Facility otherFcy = other.getLocFacility();
+      if (otherFcy != null && getLocFacility() != null && !otherFcy.equals(getLocFacility())) {
+        throw BizViolation.create(InventoryPropertyKeys.CANNOT_ATTACH_UNIT_NOT_IN_SAME_FACILITY_AS_MASTER_UNIT, null, inEqId, getUnitId());
+      }
+    }
+    return attachEquipment(eq, inRole, inSwipe, inMultipleAllowed, true, false, inSlotOnCarriage);
+  }
+
+  public Unit attachCarriage(Equipment inChassis) throws BizViolation {
+    return attachCarriage(inChassis, null, true);
+  }
+
+  public Unit attachCarriage(Equipment inChassis, String inSlotOnCarriage) throws BizViolation {
+    return attachCarriage(inChassis, inSlotOnCarriage, true);
+  }
+
+  public Unit attachCarriage(Equipment inChassis, String inSlotOnCarriage, boolean inSwipe) throws BizViolation {
+    return attachEquipment(inChassis, EqUnitRoleEnum.CARRIAGE, inSwipe, true, true, false, inSlotOnCarriage);
+  }
+
+  public Unit attachPayload(Equipment inEq) throws BizViolation {
+    return attachEquipment(inEq, EqUnitRoleEnum.PAYLOAD, false);
+  }
+
+  public Unit attachAccessory(Equipment inEq) throws BizViolation {
+    return attachEquipment(inEq, EqUnitRoleEnum.ACCESSORY, true);
+  }
+
+  public Unit attachAccessoryOnChassis(Equipment inEq) throws BizViolation {
+    return attachEquipment(inEq, EqUnitRoleEnum.ACCESSORY_ON_CHS, true);
+  }
+
+  /** Detaches this unit from every unit it is attached to. */
+  public void detach() throws BizViolation {
+    for (Unit u : getUnitsToDetachFrom()) {
+      detach(u, null, true);
+    }
+    for (Unit u : getAttachedUnitsAll()) {
+      u.detach(this, null, true);
+    }
+  }
+
+  private List<Unit> getAttachedUnitsAll() {
+    List<Unit> result = new ArrayList<Unit>();
+    for (Unit u : comboUnits()) {
+      if (this.equals(u.getUnitRelatedUnit()) || this.equals(u.getUnitCarriageUnit())) {
+        result.add(u);
+      }
+    }
+    return result;
+  }
+
+  public void detach(Unit inFromUnit, String inNotes) throws BizViolation {
+    detach(inFromUnit, inNotes, true);
+  }
+
+  public void detach(Unit inFromUnit, String inNotes, Boolean inRecordEvent) throws BizViolation {
+    detach(inFromUnit, inNotes, Boolean.TRUE.equals(inRecordEvent));
+  }
+
+  /**
+   * Breaks the link between this unit and the unit it is attached to (or that is attached to it).
+   * The unit in the non-primary role leaves the combo and becomes a primary unit of its own.
+   */
+  public void detach(Unit inFromUnit, String inNotes, boolean inRecordEvent) throws BizViolation {
+    if (inFromUnit == null) {
+      detach();
+      return;
+    }
+    Unit leaving;
+    EventEnum event;
+    if (inFromUnit.equals(getUnitCarriageUnit())) {
+      setUnitCarriageUnit(null);
+      if (inFromUnit.equals(getUnitRelatedUnit())) {
+        setUnitRelatedUnit(null);
+      }
+      leaving = inFromUnit;
+      event = EventEnum.UNIT_CARRIAGE_DISMOUNT;
+    } else if (this.equals(inFromUnit.getUnitCarriageUnit())) {
+      inFromUnit.detach(this, inNotes, inRecordEvent);
+      return;
+    } else if (inFromUnit.equals(getUnitRelatedUnit())) {
+      setUnitRelatedUnit(null);
+      leaving = this;
+      event = EqUnitRoleEnum.PAYLOAD.equals(getUnitEqRole()) ? EventEnum.UNIT_BUNDLE_PAYLOAD_SWIPE : EventEnum.UNIT_CTR_ACCESSORY_DISMOUNT;
+    } else if (this.equals(inFromUnit.getUnitRelatedUnit())) {
+      inFromUnit.detach(this, inNotes, inRecordEvent);
+      return;
+    } else {
+      return;
+    }
+    leaving.setUeDetachTime(new Date());
+    UnitCombo combo = leaving.getUnitCombo();
+    if (combo != null) {
+      combo.removeUnit(leaving);
+      leaving.setUnitCombo(null);
+      if (combo.getUcUnits().size() < 2) {
+        for (Unit u : new ArrayList<Unit>(combo.getUcUnits())) {
+          u.setUnitCombo(null);
+        }
+      }
+    }
+    leaving.setUeEqRole(EqUnitRoleEnum.PRIMARY);
+    leaving.setUeDetachTime(null);
+    if (inRecordEvent) {
+      Unit other = leaving == this ? inFromUnit : this;
+      leaving.recordLinkEvent(event, other, inNotes);
+      other.recordLinkEvent(EventEnum.UNIT_DISMOUNT, leaving, inNotes);
+    }
+  }
+
+  public void detachCarriage(String inNotes) throws BizViolation {
+    if (getUnitCarriageUnit() != null) {
+      detach(getUnitCarriageUnit(), inNotes, true);
+    }
+  }
+
+  public void detachPayload(String inEqId) throws BizViolation {
+    for (Unit u : getPayloadUnits()) {
+      if (u.getUeEquipment() != null && inEqId.equals(u.getUeEquipment().getEqIdFull())) {
+        u.detach(this, null, true);
+      }
+    }
+  }
+
+  public void detachAccessoriesOnChassis(String inNotes) throws BizViolation {
+    for (Unit u : getAccessoryOnChsUnits()) {
+      u.detach(u.getUnitRelatedUnit(), inNotes, true);
+    }
+  }
+
+  /** Detaches this unit and takes it out of inventory: it is retired. */
+  public void detachFromInventory(Unit inFromUnit) throws BizViolation {
+    detach(inFromUnit, null, true);
+    makeRetired();
+  }
+
+  /** Dismounts this unit from its chassis and returns the chassis unit. */
+  public Unit dismount() throws BizViolation {
+    Unit chs = getUnitCarriageUnit();
+    if (chs != null) {
+      detach(chs, null, true);
+    }
+    return chs;
+  }
+
+  public UnitNode getUnitNode() {
+    return new UnitNode(this);
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // facility visits and state
+  //--------------------------------------------------------------------------------------------
+
+  public Set<UnitFacilityVisit> getUnitUfvSet() {
+    Set set = super.getUnitUfvSet();
+    if (set == null) {
+      set = new HashSet();
+      super.setUnitUfvSet(set);
+    }
+    return set;
+  }
+
+  public UnitFacilityVisit getUnitActiveUfvNowActive() {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    return ufv != null && UnitVisitStateEnum.ACTIVE.equals(ufv.getUfvVisitState()) ? ufv : null;
+  }
+
+  public boolean isActive() {
+    return UnitVisitStateEnum.ACTIVE.equals(getUnitVisitState());
+  }
+
+  public boolean isLiveUnit() {
+    return LIVE_STATES.contains(getUnitVisitState());
+  }
+
+  public boolean isUnitInYard() {
+    UnitFacilityVisit ufv = getUnitActiveUfvNowActive();
+    return ufv != null && ufv.isTransitState(UfvTransitStateEnum.S40_YARD);
+  }
+
+  private void changeVisitState(UnitVisitStateEnum inState) {
+    setUnitVisitState(inState);
+    setUnitTimeLastStateChange(new Date());
+  }
+
+  public void makeActive() {
+    changeVisitState(UnitVisitStateEnum.ACTIVE);
+  }
+
+  public void makeDeparted() {
+    changeVisitState(UnitVisitStateEnum.DEPARTED);
+    clearDamagesIfSettingAllows();
+  }
+
+  public void makeRetired() {
+    changeVisitState(UnitVisitStateEnum.RETIRED);
+    for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+      if (!ufv.isTransitStateBeyond(UfvTransitStateEnum.S70_DEPARTED)) {
+        ufv.setUfvTransitState(UfvTransitStateEnum.S99_RETIRED);
+        ufv.setUfvVisitState(UnitVisitStateEnum.RETIRED);
+      }
+    }
+  }
+
+  /** Takes an active unit back to advised: its active visit goes back to inbound. */
+  public void revertActiveToAdvised() {
+    changeVisitState(UnitVisitStateEnum.ADVISED);
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    if (ufv != null) {
+      ufv.revertInboundToAdvised();
+    }
+  }
+
+  public UnitFacilityVisit adviseToFacility(Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) {
+    UnitFacilityVisit ufv = UnitFacilityVisit.createUnitFacilityVisit(this, inFacility, inArrivePosition, inObCv);
+    if (getUnitActiveUfv() == null || !UnitVisitStateEnum.ACTIVE.equals(getUnitActiveUfv().getUfvVisitState())) {
+      setUnitActiveUfv(ufv);
+    }
+    return ufv;
+  }
+
+  public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition) {
+    UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
+    if (ufv == null) {
+      ufv = adviseToFacility(inFacility, inPosition, null);
+    }
+    setUnitActiveUfv(ufv);
+    ufv.receiveIntoFacility(inPosition);
+    return ufv;
+  }
+
+  public void cancelPreadvise() {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    if (ufv != null && UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState())) {
+      deleteUfv(ufv);
+    }
+    if (findMostRecentHistoryUfv() == null && getUnitActiveUfv() == null) {
+      makeRetired();
+    }
+  }
+
+  public void deleteUfv(UnitFacilityVisit inUfv) {
+    getUnitUfvSet().remove(inUfv);
+    if (inUfv.equals(getUnitActiveUfv())) {
+      setUnitActiveUfv(null);
+      for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+        if (!ufv.isTransitStateAtLeast(UfvTransitStateEnum.S70_DEPARTED)) {
+          setUnitActiveUfv(ufv);
+        }
+      }
+    }
+    HibernateApi.getInstance().delete(inUfv);
+  }
+
+  public void cloneUfvs(Unit inNewUnit) {
+    for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+      UnitFacilityVisit copy = ufv.clone(inNewUnit);
+      if (ufv.equals(getUnitActiveUfv())) {
+        inNewUnit.setUnitActiveUfv(copy);
+      }
+    }
+  }
+
+  public UnitFacilityVisit getUfvForFacilityLiveOnly(Facility inFacility) {
+    for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+      if (ufv.isForFacility(inFacility) && LIVE_STATES.contains(ufv.getUfvVisitState())) {
+        return ufv;
+      }
+    }
+    return null;
+  }
+
+  public UnitFacilityVisit getUfvForFacilityCompletedOnly(Facility inFacility) {
+    for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+      if (ufv.isForFacility(inFacility) && UnitVisitStateEnum.DEPARTED.equals(ufv.getUfvVisitState())) {
+        return ufv;
+      }
+    }
+    return null;
+  }
+
+  public UnitFacilityVisit getUfvForFacilityNewest(Facility inFacility) {
+    UnitFacilityVisit newest = null;
+    for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+      if (ufv.isForFacility(inFacility) && (newest == null || later(ufv.getUfvCreateTime(), newest.getUfvCreateTime()))) {
+        newest = ufv;
+      }
+    }
+    return newest;
+  }
+
+  private static boolean later(Date inA, Date inB) {
+    return inA != null && (inB == null || inA.after(inB));
+  }
+
+  public UnitFacilityVisit getOneLiveUfvFromFacilities(List<Facility> inFacilities) {
+    for (Facility fcy : inFacilities) {
+      UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(fcy);
+      if (ufv != null) {
+        return ufv;
+      }
+    }
+    return null;
+  }
+
+  /** The departed visit that left last. */
+  public UnitFacilityVisit findMostRecentHistoryUfv() {
+    UnitFacilityVisit newest = null;
+    for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+      if (UnitVisitStateEnum.DEPARTED.equals(ufv.getUfvVisitState()) && (newest == null || later(ufv.getUfvTimeOut(), newest.getUfvTimeOut()))) {
+        newest = ufv;
+      }
+    }
+    return newest;
+  }
+
+  /** The visit the charged event belongs to: the visit whose gkey the event carries, else the active one. */
+  public UnitFacilityVisit getUfvForMoveEvent(ChargeableUnitEvent inCue) {
+    if (inCue != null && inCue.getBexuUfvGkey() != null) {
+      for (UnitFacilityVisit ufv : getUnitUfvSet()) {
+        if (inCue.getBexuUfvGkey().equals(ufv.getUfvGkey())) {
+          return ufv;
+        }
+      }
+    }
+    return getUnitActiveUfv();
+  }
+
+  public boolean isUnitPreadvised() {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    return ufv != null && UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState());
+  }
+
+  public boolean isUnitPreadvised(Facility inFacility) {
+    UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
+    return ufv != null && UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState());
+  }
+
+  public boolean isUnitPreadvisedForOrderItem(EqBaseOrderItem inItem) {
+    return isUnitPreadvised() && inItem != null && (inItem.equals(getUnitArrivalOrderItem()) || inItem.equals(getUnitDepartureOrderItem()));
+  }
+
+  public boolean isAssignedForBooking() {
+    return getUnitDepartureOrderItem() != null && UnitCategoryEnum.EXPORT.equals(getUnitCategory());
+  }
+
+  public boolean isReservedForBooking() {
+    return getUnitDepartureOrderItem() != null && Boolean.TRUE.equals(getUeIsReserved());
+  }
+
+  public boolean isDirectDelivery(UnitFacilityVisit inUfv) {
+    return inUfv != null && inUfv.isDirectDelivery();
+  }
+
+  public boolean isBreakBulkTruckMove(LocPosition inPos) {
+    return FreightKindEnum.BBK.equals(getUnitFreightKind()) && inPos != null && inPos.isTruckPosition();
+  }
+
+  public LocPosition findCurrentPosition() {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    return ufv == null ? null : ufv.getUfvLastKnownPosition();
+  }
+
+  public void move(LocPosition inPosition) throws BizViolation {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    if (ufv != null) {
+      ufv.move(inPosition, null);
+    }
+  }
+
+  public CarrierVisit getInboundCv() {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    return ufv != null && ufv.getUfvActualIbCv() != null ? ufv.getUfvActualIbCv() : getUnitDeclaredIbCv();
+  }
+
+  public CarrierVisit getOutboundCv() {
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    if (ufv != null && ufv.getUfvActualObCv() != null) {
+      return ufv.getUfvActualObCv();
+    }
+    return getUnitRouting() == null ? null : getUnitRouting().getRtgDeclaredCv();
+  }
+
+  public void updateDeclaredIbCv(CarrierVisit inCv) {
+    setUnitDeclaredIbCv(inCv);
+  }
+
+  public void updateUfvIsDirectIbToObMove(Boolean inValue) {
+    if (getUnitActiveUfv() != null) {
+      getUnitActiveUfv().updateUfvIsDirectIbToObMove(inValue);
+    }
+  }
+
+  /** Turns an export or through unit back into a storage unit: it no longer leaves by a carrier. */
+  public void returnToStorageUnit() {
+    setUnitCategory(UnitCategoryEnum.STORAGE);
+    setUeDepartureOrderItem(null);
+    Routing routing = getCopyOfRouting();
+    routing.setRtgDeclaredCv(null);
+    setUnitRouting(routing);
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    if (ufv != null) {
+      ufv.setUfvIntendedObCv(null);
+    }
+  }
+
+  /** Deletes the unit with its visits, goods and reefer records. */
+  public void purge() {
+    HibernateApi api = HibernateApi.getInstance();
+    for (UnitFacilityVisit ufv : new ArrayList<UnitFacilityVisit>(getUnitUfvSet())) {
+      api.delete(ufv);
+    }
+    UnitCombo combo = getUnitCombo();
+    if (combo != null) {
+      combo.removeUnit(this);
+    }
+    if (getUnitGoods() != null) {
+      api.delete(getUnitGoods());
+    }
+    api.delete(this);
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // routing and goods
+  //--------------------------------------------------------------------------------------------
+
+  public Routing ensureUnitRouting() {
+    if (getUnitRouting() == null) {
+      setUnitRouting(Routing.createEmptyRouting());
+    }
+    return getUnitRouting();
+  }
+
+  public Routing getCopyOfRouting() {
+    return getUnitRouting() == null ? Routing.createEmptyRouting() : getUnitRouting().getDefensiveCopy();
+  }
+
+  public Routing getSafeRoutingCopy() {
+    return getCopyOfRouting();
+  }
+
+  public void updateUnitRouting(Routing inRouting) {
+    setUnitRouting(inRouting == null ? null : inRouting.getDefensiveCopy());
+    applyMasterRoutingOnPayloadUnits();
+  }
+
+  public ScopedBizUnit getUnitRtgTruckingCompany() {
+    return getUnitRouting() == null ? null : getUnitRouting().getRtgTruckingCompany();
+  }
+
+  public GoodsBase ensureGoods() {
+    if (getUnitGoods() == null) {
+      GoodsBase goods = new Goods();
+      goods.setGdsUnit(this);
+      HibernateApi.getInstance().save(goods);
+      setUnitGoods(goods);
+    }
+    return getUnitGoods();
+  }
+
+  public void updateCommodity(Commodity inCommodity) {
+    ensureGoods().updateCommodity(inCommodity);
+  }
+
+  public boolean isOutOfGuage() {
+    return Boolean.TRUE.equals(getUnitIsOog());
+  }
+
+  public void updateOog(Long inBackCm, Long inFrontCm, Long inLeftCm, Long inRightCm, Long inTopCm) {
+    setUnitOogBackCm(inBackCm);
+    setUnitOogFrontCm(inFrontCm);
+    setUnitOogLeftCm(inLeftCm);
+    setUnitOogRightCm(inRightCm);
+    setUnitOogTopCm(inTopCm);
+    setUnitIsOog(inBackCm != null || inFrontCm != null || inLeftCm != null || inRightCm != null || inTopCm != null);
+  }
+
+  public void setUnitIsOog(boolean inIsOog) {
+    setUnitIsOog(Boolean.valueOf(inIsOog));
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // simple updates
+  //--------------------------------------------------------------------------------------------
+
+  public void updateCategory(UnitCategoryEnum inCategory) {
+    setUnitCategory(inCategory);
+  }
+
+  public void updateFreightKind(FreightKindEnum inFreightKind) {
+    setUnitFreightKind(inFreightKind);
+  }
+
+  public void updateLineOperator(ScopedBizUnit inLineOperator) {
+    setUnitLineOperator(inLineOperator);
+  }
+
+  public void updateAgent1(ScopedBizUnit inAgent) {
+    setUnitAgent1(inAgent);
+  }
+
+  public void updateAgent2(ScopedBizUnit inAgent) {
+    setUnitAgent2(inAgent);
+  }
+
+  public void updateDrayStatus(DrayStatusEnum inDrayStatus) {
+    setUnitDrayStatus(inDrayStatus);
+  }
+
+  public void updateExam(ExamEnum inExam) {
+    setUnitExam(inExam);
+  }
+
+  public void updateRemarks(String inRemarks) {
+    setUnitRemark(inRemarks);
+  }
+
+  public void updateSeals(String inSeal1, String inSeal2, String inSeal3, String inSeal4) {
+    setUnitSealNbr1(inSeal1);
+    setUnitSealNbr2(inSeal2);
+    setUnitSealNbr3(inSeal3);
+    setUnitSealNbr4(inSeal4);
+  }
+
+  public void updateImportDeliveryOrder(ImportDeliveryOrder inIdo) {
+    setUnitImportDeliveryOrder(inIdo);
+    setUnitImportDeliveryOrderExpiryDate(inIdo == null ? null : inIdo.getIdoExpiryDate());
+  }
+
+  public void updateUnitObservedPlacards(Set inPlacards) {
+    setUnitObservedPlacards(inPlacards);
+  }
+
+  public void updateGrossWeightSource(GrossWeightSourceEnum inSource) {
+    setUnitGrossWeightSource(inSource);
+  }
+
+  public void setUnitGoodsAndCtrWtKg(double inKg) {
+    setUnitGoodsAndCtrWtKg(Double.valueOf(inKg));
+  }
+
+  public void updateGoodsAndCtrWtKg(Double inKg) {
+    setUnitGoodsAndCtrWtKg(inKg);
+  }
+
+  /** Sets the gross weight to the tare weight of the unit's equipment: an empty unit. */
+  public void setUnitWeightToTareWeight() {
+    Equipment eq = getUnitEquipment();
+    if (eq != null) {
+      setUnitGoodsAndCtrWtKg(eq.getEqTareWeightKg());
+    }
+  }
+
+  /** A gross weight below the tare weight of the equipment is refused. */
+  public void validateGrossWeight(Double inKg) throws BizViolation {
+    Equipment eq = getUnitEquipment();
+    if (inKg != null && eq != null && eq.getEqTareWeightKg() != null && inKg < eq.getEqTareWeightKg()) {
+      throw BizViolation.create(InventoryPropertyKeys.GROSS_WEIGHT_LESS_THAN_TARE_WEIGHT, null, inKg, eq.getEqTareWeightKg());
+    }
+  }
+
+  public void updateVerifiedGrossMassWtKg(Double inKg) {
+    setUnitGoodsAndCtrWtKgVerfiedGross(inKg);
+  }
+
+  public void updateVerifiedEntity(String inEntity) {
+    setUnitVgmEntity(inEntity);
+  }
+
+  public void updateVgmVerifiedDate(Date inDate) {
+    setUnitVgmVerifiedDate(inDate);
+  }
+
+  public void setUnitRequiresPower(boolean inValue) {
+    setUnitRequiresPower(Boolean.valueOf(inValue));
+  }
+
+  public void setUnitIsPowered(boolean inValue) {
+    setUnitIsPowered(Boolean.valueOf(inValue));
+  }
+
+  public void setUnitWantPowered(boolean inValue) {
+    setUnitWantPowered(Boolean.valueOf(inValue));
+  }
+
+  public void updateRequiresPower(Boolean inValue) {
+    setUnitRequiresPower(inValue);
+  }
+
+  public void updateWantPowered(Boolean inValue) {
+    setUnitWantPowered(inValue);
+    if (Boolean.TRUE.equals(inValue)) {
+      setUnitPowerRqstTime(new Date());
+    }
+  }
+
+  /**
+   * Records the power status: plugged in, wanting power, and optionally the power events. A unit
+   * that is plugged in no longer waits for power.
+   */
+  public void updateOnPowerStatus(Boolean inIsPowered, Boolean inWantPowered, Boolean inRecordEvent) {
+    boolean changed = inIsPowered != null && !inIsPowered.equals(getUnitIsPowered());
+    if (inIsPowered != null) {
+      setUnitIsPowered(inIsPowered);
+    }
+    if (inWantPowered != null) {
+      updateWantPowered(inWantPowered);
+    }
+    if (changed && Boolean.TRUE.equals(inRecordEvent)) {
+      recordUnitEvent(inIsPowered ? EventEnum.UNIT_POWER_CONNECT : EventEnum.UNIT_POWER_DISCONNECT, null, null);
+    }
+  }
+
+  public void updateIsAlarmOnStatus(Boolean inIsAlarmOn, boolean inRecordEvent) {
+    setUnitIsAlarmOn(inIsAlarmOn);
+    if (getUnitActiveUfv() != null) {
+      getUnitActiveUfv().updateHasActiveAlarm(Boolean.TRUE.equals(inIsAlarmOn));
+    }
+  }
+
+  /** Stores the impediments the refresh job calculated for this unit, stamped with its time. */
+  public void updateImpediments(ImpedimentsBean inBean, Date inTime) {
+    setUnitImpedimentVessel(inBean.getImpedimentVessel());
+    setUnitImpedimentRail(inBean.getImpedimentRail());
+    setUnitImpedimentRoad(inBean.getImpedimentRoad());
+    setUnitTimeDenormalizeCalc(inTime);
+  }
+
+  public String getUnitActiveImpediments() {
+    return getUnitImpedimentVessel() != null ? getUnitImpedimentVessel() : getUnitImpedimentRoad() != null ? getUnitImpedimentRoad() : getUnitImpedimentRail();
+  }
+
+  public boolean isPinNbrAssigned() {
+    return getUnitRouting() != null && getUnitRouting().getRtgPinNbr() != null;
+  }
+
+  public boolean isPinNbrUsed() {
+    return isPinNbrAssigned() && !isLiveUnit();
+  }
+
+  public Boolean getUnitRecordServiceEvent() {
+    return Boolean.valueOf(isLiveUnit());
+  }
+
+  public void updateDenormalizedFields() {
+    updateDenormalizedFields(true);
+  }
+
+  /** Recomputes the fields copied from the goods and reefer records onto the unit. */
+  public void updateDenormalizedFields(boolean inIncludeHazards) {
+    GoodsBase goods = getUnitGoods();
+    if (inIncludeHazards && goods != null) {
+      goods.calculateDenormalizedHazardUNFields();
+      setUnitIsHazard(Boolean.TRUE.equals(goods.getGdsIsHazardous()));
+    }
+    setUnitTimeDenormalizeCalc(new Date());
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // reefer records
+  //--------------------------------------------------------------------------------------------
+
+  public ReeferRecord getLatestReeferRecord() {
+    ReeferRecord latest = null;
+    if (getUnitReeferRecordSet() != null) {
+      for (Object o : getUnitReeferRecordSet()) {
+        ReeferRecord rr = (ReeferRecord) o;
+        if (latest == null || later(rr.getRfrecTime(), latest.getRfrecTime())) {
+          latest = rr;
+        }
+      }
+    }
+    return latest;
+  }
+
+  public Double getUnitLastReeferRecordCO2() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecCO2();
+  }
+
+  public Double getUnitLastReeferRecordO2() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecO2();
+  }
+
+  public Double getUnitLastReeferRecordHmdty() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecHmdty();
+  }
+
+  public Double getUnitLastReeferRecordDefrostTemp() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecDefrostTmp();
+  }
+
+  public Double getUnitLastReeferRecordFuelLevel() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecFuelLevel();
+  }
+
+  public Double getUnitLastReeferRecordSetPointTemp() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecSetPointTmp();
+  }
+
+  public Double getUnitLastReeferRecordSupplyTemp() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecSupplyTmp();
+  }
+
+  public String getUnitLastReeferRecordRemark() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecRemark();
+  }
+
+  public String getUnitLastReeferRecordFaultCode() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecFaultCode();
+  }
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.units;
+
+public class UnitEquipDamageItem extends UnitEquipDamageItemHbr {
+}

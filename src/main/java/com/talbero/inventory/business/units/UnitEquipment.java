@@ -1,0 +1,175 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.reference.EqComponent;
+import com.talbero.argo.business.reference.EquipDamageType;
+import com.talbero.argo.business.reference.EquipGrade;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * An equipment in its role within a unit: its damages, condition, grade, orders and the time it was
+ * attached and detached.
+ */
+public class UnitEquipment extends UnitEquipmentHbr {
+
+  /** Damages shown on screen before they are saved; not persisted. */
+  private transient Object _damageVao;
+
+  public static MetafieldId getCtrDeclaredIbCarrierMf() {
+    return MetafieldIdFactory.valueOf("ueUnit.unitDeclaredIbCv");
+  }
+
+  /**
+   * Moves the damages that the equipment states of the operator held onto the unit equipment of each
+   * live unit carrying that equipment; damages already on the unit equipment are kept.
+   */
+  public static void moveDamagesFromEqsToUe(Serializable inOprGkey) {
+    for (Object o : EquipmentState.findAllForOperator(inOprGkey)) {
+      EquipmentState eqs = (EquipmentState) o;
+      UnitEquipDamages damages = eqs.getEqsDamages();
+      if (damages == null) {
+        continue;
+      }
+      for (Unit unit : EquipmentState.findLiveUnits(eqs.getEqsEquipment())) {
+        if (unit.getUeDamages() == null) {
+          unit.attachDamages(damages.cloneDamages(unit));
+        }
+      }
+    }
+  }
+
+  public Unit thisUnit() {
+    return getUeUnit();
+  }
+
+  public Equipment getUnitEquipment() {
+    return getUeEquipment();
+  }
+
+  public String getHumanReadableKey() {
+    Equipment eq = getUeEquipment();
+    return eq == null ? null : eq.getEqIdFull();
+  }
+
+  public LocPosition findCurrentPosition() {
+    return getUeUnit() == null ? null : getUeUnit().findCurrentPosition();
+  }
+
+  public String getUnitBadNbr() {
+    return getUeBadNbr();
+  }
+
+  public EquipGrade getUeGradeID() {
+    return getUeObsoleteGradeID();
+  }
+
+  public ScopedBizUnit getUeEqOperator() {
+    return getUeEquipmentState() == null ? null : getUeEquipmentState().getEqsEqOperator();
+  }
+
+  public boolean hasNotBeenDetached() {
+    return getUeDetachTime() == null;
+  }
+
+  public boolean isAccessoryAttached() {
+    Unit unit = getUeUnit();
+    return unit != null && (!unit.getAccessoryUnits().isEmpty() || !unit.getAccessoryOnChsUnits().isEmpty());
+  }
+
+  /** Damaged at the severity or worse. */
+  public boolean isDamaged(EqDamageSeverityEnum inSeverity) {
+    EqDamageSeverityEnum sev = getUeDamageSeverity();
+    if (sev == null || EqDamageSeverityEnum.NONE.equals(sev)) {
+      return false;
+    }
+    return !EqDamageSeverityEnum.MAJOR.equals(inSeverity) || EqDamageSeverityEnum.MAJOR.equals(sev);
+  }
+
+  public UnitEquipDamages ensureDamages() {
+    if (getUeDamages() == null) {
+      UnitEquipDamages damages = UnitEquipDamages.create();
+      damages.setDmgsOwnerEntityName("Unit");
+      damages.setDmgsOwnerEntityGkey(getUeUnit() == null ? null : getUeUnit().getUnitGkey());
+      setUeDamages(damages);
+    }
+    return getUeDamages();
+  }
+
+  /** Takes the damages as this equipment's; the severity becomes the worst of their items. */
+  public void attachDamages(UnitEquipDamages inDamages) {
+    setUeDamages(inDamages);
+    updateDamageSeverity();
+  }
+
+  public UnitEquipDamageItem addDamageItem(EquipDamageType inType, EqComponent inComponent, EqDamageSeverityEnum inSeverity, Date inReported,
+                                           Date inRepaired) {
+    UnitEquipDamageItem item = ensureDamages().addDamageItem(inType, inComponent, inSeverity, inReported, inRepaired);
+    updateDamageSeverity();
+    return item;
+  }
+
+  public void addDamageItem(UnitEquipDamageItem inItem) {
+    ensureDamages().addDamageItem(inItem);
+    updateDamageSeverity();
+  }
+
+  private void updateDamageSeverity() {
+    UnitEquipDamages damages = getUeDamages();
+    setUeDamageSeverity(damages == null ? EqDamageSeverityEnum.NONE : damages.getWorstSeverity());
+  }
+
+  public void updateSparcsDamageCode(String inCode) {
+    setUeSparcsDamageCode(inCode);
+  }
+
+  public Object getUeDamageVao() {
+    return _damageVao != null ? _damageVao : getUnitDamageVao();
+  }
+
+  public void setUeDamageVao(Object inVao) {
+    _damageVao = inVao;
+  }
+
+  public ValueHolder[] getUnitDamageVao() {
+    return getUeDamages() == null ? new ValueHolder[0] : getUeDamages().getDmgsDamageItemsVao();
+  }
+
+  public Object getMobileDamagesVao() {
+    return getUnitDamageVao();
+  }
+
+  /** Ends the equipment's time in the unit. */
+  public void detach() throws BizViolation {
+    setUeDetachTime(new Date());
+  }
+
+  public void detach(String inNotes) throws BizViolation {
+    Unit unit = getUeUnit();
+    if (unit != null && unit != this && unit.getUnitRelatedUnit() != null) {
+      unit.detach(unit.getUnitRelatedUnit(), inNotes, true);
+    } else {
+      detach();
+    }
+  }
+
+  public void detachFromInventory(Unit inFromUnit) throws BizViolation {
+    Unit unit = getUeUnit();
+    if (unit != null) {
+      unit.detachFromInventory(inFromUnit);
+    }
+  }
+
+  public Boolean getUeIsStoragePaid() {
+    UnitFacilityVisit ufv = getUeUnit() == null ? null : getUeUnit().getUnitActiveUfv();
+    return Boolean.valueOf(ufv != null && ufv.getUfvPaidThruDay() != null);
+  }
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.business.units.visibility;
+
+public interface ITestVisitorItem<V, I, P, L> {
+}

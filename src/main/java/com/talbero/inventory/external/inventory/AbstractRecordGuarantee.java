@@ -1,0 +1,4 @@
+package com.talbero.inventory.external.inventory;
+
+public abstract class AbstractRecordGuarantee implements ERecordGuarantee {
+}

@@ -1,0 +1,4 @@
+package com.talbero.inventory.util;
+
+public class TransitStateQueryUtil {
+}

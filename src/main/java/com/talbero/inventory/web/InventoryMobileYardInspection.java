@@ -1,0 +1,4 @@
+package com.talbero.inventory.web;
+
+public class InventoryMobileYardInspection {
+}

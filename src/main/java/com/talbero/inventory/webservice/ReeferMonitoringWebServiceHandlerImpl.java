@@ -1,0 +1,4 @@
+package com.talbero.inventory.webservice;
+
+public class ReeferMonitoringWebServiceHandlerImpl {
+}

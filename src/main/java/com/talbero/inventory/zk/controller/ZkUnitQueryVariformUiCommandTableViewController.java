@@ -1,0 +1,4 @@
+package com.talbero.inventory.zk.controller;
+
+public class ZkUnitQueryVariformUiCommandTableViewController {
+}

@@ -1,0 +1,43 @@
+package com.talbero.argo;
+
+/** Stand-in for the host framework: the EDI activity transaction document, an XmlBeans-like data class the EDI posters read and fill. */
+public class ActivityTransactionDocument {
+    public static class ActivityTransaction {
+        private String _activityDate;
+        private String _activityTime;
+        private String _activityType;
+        private EdiContainer _ediContainer;
+
+        public String getActivityDate() {
+            return _activityDate;
+        }
+
+        public void setActivityDate(String inActivityDate) {
+            _activityDate = inActivityDate;
+        }
+
+        public String getActivityTime() {
+            return _activityTime;
+        }
+
+        public void setActivityTime(String inActivityTime) {
+            _activityTime = inActivityTime;
+        }
+
+        public String getActivityType() {
+            return _activityType;
+        }
+
+        public void setActivityType(String inActivityType) {
+            _activityType = inActivityType;
+        }
+
+        public EdiContainer getEdiContainer() {
+            return _ediContainer;
+        }
+
+        public void setEdiContainer(EdiContainer inEdiContainer) {
+            _ediContainer = inEdiContainer;
+        }
+    }
+}

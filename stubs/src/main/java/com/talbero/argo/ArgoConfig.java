@@ -1,0 +1,134 @@
+package com.talbero.argo;
+
+import com.talbero.framework.configuration.BooleanConfig;
+import com.talbero.framework.configuration.CodedConfig;
+import com.talbero.framework.configuration.LongConfig;
+import com.talbero.framework.configuration.StringConfig;
+
+/**
+ * Stand-in for the host framework: the configuration settings the code reads, each with its id (its own name) and
+ * the default it has until a setting is stored for a scope. Coded settings hold one code, or a comma list of codes.
+ */
+public class ArgoConfig {
+
+    private ArgoConfig() {
+    }
+
+    public static final BooleanConfig ACCEPT_DISCHARGE_LIST_FOR_COMPLETED_VESSEL = new BooleanConfig("ACCEPT_DISCHARGE_LIST_FOR_COMPLETED_VESSEL", false);
+    public static final BooleanConfig AGENT_USING_NAME = new BooleanConfig("AGENT_USING_NAME", false);
+    public static final BooleanConfig ARCHIVE_CHG_UNIT_EVENTS_PRIOR_TO_PURGE = new BooleanConfig("ARCHIVE_CHG_UNIT_EVENTS_PRIOR_TO_PURGE", false);
+    public static final BooleanConfig ARCHIVE_IDOS_PRIOR_TO_PURGE = new BooleanConfig("ARCHIVE_IDOS_PRIOR_TO_PURGE", false);
+    public static final CodedConfig ARCHIVE_PURGE_BASED_ON_DATE = new CodedConfig("ARCHIVE_PURGE_BASED_ON_DATE", "PURGE_ARCHIVED_DATE");
+    public static final BooleanConfig ARCHIVE_UNITS_PRIOR_TO_PURGE = new BooleanConfig("ARCHIVE_UNITS_PRIOR_TO_PURGE", false);
+    public static final CodedConfig AUTO_GENERATE_SERVICE_ORDER_AND_CARRIER_VISIT_SERVICE_ORDER_NUMBER = new CodedConfig("AUTO_GENERATE_SERVICE_ORDER_AND_CARRIER_VISIT_SERVICE_ORDER_NUMBER", null);
+    public static final StringConfig AVOID_EDI_CREATE_REFERENCE_ENTITY = new StringConfig("AVOID_EDI_CREATE_REFERENCE_ENTITY", null);
+    public static final CodedConfig BENTO_PROCESSING_MECHANISM = new CodedConfig("BENTO_PROCESSING_MECHANISM", "N4");
+    public static final StringConfig BILLING_CREDIT_CARD_INBOUND_XSL = new StringConfig("BILLING_CREDIT_CARD_INBOUND_XSL", null);
+    public static final StringConfig BILLING_CREDIT_CARD_OUBOUND_XSL = new StringConfig("BILLING_CREDIT_CARD_OUBOUND_XSL", null);
+    public static final CodedConfig BILLING_PARTY_AS_OPTIONAL_FIELD = new CodedConfig("BILLING_PARTY_AS_OPTIONAL_FIELD", null);
+    public static final BooleanConfig BKG_EQUIP_TEMP_FOR_EMPTY = new BooleanConfig("BKG_EQUIP_TEMP_FOR_EMPTY", false);
+    public static final BooleanConfig BKG_REJECT_NO_TEMP_FOR_LIVE_REEFER = new BooleanConfig("BKG_REJECT_NO_TEMP_FOR_LIVE_REEFER", false);
+    public static final BooleanConfig CANCEL_PREADVISE_NOT_RETIRE_UNIT = new BooleanConfig("CANCEL_PREADVISE_NOT_RETIRE_UNIT", false);
+    public static final CodedConfig CARRIER_SERVICE_VISIBLE_XPS = new CodedConfig("CARRIER_SERVICE_VISIBLE_XPS", "INBOUND_CARRIER_SERVICE");
+    public static final BooleanConfig CHECK_DIGIT_CORRECTION = new BooleanConfig("CHECK_DIGIT_CORRECTION", false);
+    public static final LongConfig CORE_UNIT_UPDATE_RATE = new LongConfig("CORE_UNIT_UPDATE_RATE", 10L);
+    public static final StringConfig DEFAULT_FACILITY_FOR_CARRIER_VISIT = new StringConfig("DEFAULT_FACILITY_FOR_CARRIER_VISIT", null);
+    public static final CodedConfig DISCH_EDI_ACCURATE = new CodedConfig("DISCH_EDI_ACCURATE", "ACCURATE");
+    public static final BooleanConfig DISCH_REJECT_NO_TEMP_FOR_LIVE_REEFER = new BooleanConfig("DISCH_REJECT_NO_TEMP_FOR_LIVE_REEFER", false);
+    public static final BooleanConfig DISCH_VALIDATE_EQ_TYPE = new BooleanConfig("DISCH_VALIDATE_EQ_TYPE", false);
+    public static final CodedConfig DISCH_VALIDATE_UNIT_TSTATE = new CodedConfig("DISCH_VALIDATE_UNIT_TSTATE", null);
+    public static final CodedConfig DISCH_VALIDATE_WEIGHT = new CodedConfig("DISCH_VALIDATE_WEIGHT", null);
+    public static final BooleanConfig DISPLAY_ORDER_ITEM_WIDGET = new BooleanConfig("DISPLAY_ORDER_ITEM_WIDGET", false);
+    public static final CodedConfig DYNAMIC_CREATE = new CodedConfig("DYNAMIC_CREATE", "CONTAINER,CHASSIS,ACCESSORY");
+    public static final CodedConfig EC_FLAVOR = new CodedConfig("EC_FLAVOR", "NONE");
+    public static final CodedConfig EDI_ALLOW_CREATING_GROUP_CODE = new CodedConfig("EDI_ALLOW_CREATING_GROUP_CODE", null);
+    public static final CodedConfig EDI_ALLOW_CREATING_SPECIAL_STOW = new CodedConfig("EDI_ALLOW_CREATING_SPECIAL_STOW", null);
+    public static final StringConfig EDI_CREATE_UPDATE_UNIT = new StringConfig("EDI_CREATE_UPDATE_UNIT", null);
+    public static final StringConfig EDI_FACILITY_FOR_POSTING = new StringConfig("EDI_FACILITY_FOR_POSTING", null);
+    public static final CodedConfig EDI_LINELOAD_DISCHARGE_LIST = new CodedConfig("EDI_LINELOAD_DISCHARGE_LIST", null);
+    public static final StringConfig EDI_LOADLIST_DISCHLIST_MISSING_UNITS_ACTION = new StringConfig("EDI_LOADLIST_DISCHLIST_MISSING_UNITS_ACTION", null);
+    public static final StringConfig EDI_NULLIFY_ENTITY_PROPERTY = new StringConfig("EDI_NULLIFY_ENTITY_PROPERTY", null);
+    public static final BooleanConfig EDI_STOWPLAN_REPLACE_CONTAINERS = new BooleanConfig("EDI_STOWPLAN_REPLACE_CONTAINERS", false);
+    public static final CodedConfig EDI_VALIDATE_LINE_PER_VSL = new CodedConfig("EDI_VALIDATE_LINE_PER_VSL", null);
+    public static final CodedConfig EDI_VALIDATE_OB_CARRIER_DISCHARGELIST = new CodedConfig("EDI_VALIDATE_OB_CARRIER_DISCHARGELIST", null);
+    public static final CodedConfig EDI_VALIDATE_WEIGHT = new CodedConfig("EDI_VALIDATE_WEIGHT", null);
+    public static final CodedConfig EDI_VERMAS_IDENTIFY_UNITS_BY_CATEGORY = new CodedConfig("EDI_VERMAS_IDENTIFY_UNITS_BY_CATEGORY", null);
+    public static final LongConfig GROUNDED_TIERS_PER_PAGE = new LongConfig("GROUNDED_TIERS_PER_PAGE", 5L);
+    public static final BooleanConfig HAZARD_TRACKING = new BooleanConfig("HAZARD_TRACKING", false);
+    public static final BooleanConfig HAZARD_VALIDATE_EQ_TYPE = new BooleanConfig("HAZARD_VALIDATE_EQ_TYPE", false);
+    public static final BooleanConfig INV_UPDATES_EQUIP_CATEGORY = new BooleanConfig("INV_UPDATES_EQUIP_CATEGORY", false);
+    public static final BooleanConfig LDL_CONVERT_STORAGE = new BooleanConfig("LDL_CONVERT_STORAGE", false);
+    public static final StringConfig LDL_DELETE_UNIT_UPDATE = new StringConfig("LDL_DELETE_UNIT_UPDATE", null);
+    public static final BooleanConfig LDL_EDI_ACCURATE = new BooleanConfig("LDL_EDI_ACCURATE", true);
+    public static final BooleanConfig LDL_IMPORT_TO_TRANSSHIP = new BooleanConfig("LDL_IMPORT_TO_TRANSSHIP", false);
+    public static final BooleanConfig LDL_REJECT_NO_TEMP_FOR_LIVE_REEFER = new BooleanConfig("LDL_REJECT_NO_TEMP_FOR_LIVE_REEFER", false);
+    public static final CodedConfig LDL_REROUTE_UNIT = new CodedConfig("LDL_REROUTE_UNIT", null);
+    public static final BooleanConfig LDL_VALIDATE_EQUIP_TYPE_EQUIVALENT = new BooleanConfig("LDL_VALIDATE_EQUIP_TYPE_EQUIVALENT", false);
+    public static final BooleanConfig LDL_VALIDATE_EQ_TYPE = new BooleanConfig("LDL_VALIDATE_EQ_TYPE", false);
+    public static final CodedConfig LDL_VALIDATE_WEIGHT = new CodedConfig("LDL_VALIDATE_WEIGHT", null);
+    public static final BooleanConfig MFT_CREATE_VESSEL_ON_FLY = new BooleanConfig("MFT_CREATE_VESSEL_ON_FLY", false);
+    public static final BooleanConfig MFT_REJECT_NO_TEMP_FOR_LIVE_REEFER = new BooleanConfig("MFT_REJECT_NO_TEMP_FOR_LIVE_REEFER", false);
+    public static final BooleanConfig MOBILE_STOP_PREPOPULATE_ISO = new BooleanConfig("MOBILE_STOP_PREPOPULATE_ISO", false);
+    public static final BooleanConfig MOBILE_STOP_PREPOPULATE_SEALS = new BooleanConfig("MOBILE_STOP_PREPOPULATE_SEALS", false);
+    public static final CodedConfig MULTI_FACILITY_VESSEL_VISIBILITY = new CodedConfig("MULTI_FACILITY_VESSEL_VISIBILITY", "NONE");
+    public static final LongConfig MULTI_FACILITY_VESSEL_VISIBILITY_BATCH_SIZE = new LongConfig("MULTI_FACILITY_VESSEL_VISIBILITY_BATCH_SIZE", 100L);
+    public static final LongConfig MULTI_FACILITY_VESSEL_VISIBILITY_NUM_PARALLEL_JOBS = new LongConfig("MULTI_FACILITY_VESSEL_VISIBILITY_NUM_PARALLEL_JOBS", 1L);
+    public static final StringConfig N4_WS_BILLING_URL = new StringConfig("N4_WS_BILLING_URL", "");
+    public static final LongConfig NUMBER_OF_DIGIT_TO_ENTER_FOR_SEARCH_UNIT = new LongConfig("NUMBER_OF_DIGIT_TO_ENTER_FOR_SEARCH_UNIT", 4L);
+    public static final StringConfig POST_ACTIVITY_FACILITY = new StringConfig("POST_ACTIVITY_FACILITY", null);
+    public static final StringConfig POST_PERMISSIONS_DISCH = new StringConfig("POST_PERMISSIONS_DISCH", null);
+    public static final StringConfig POST_PERMISSIONS_LOAD = new StringConfig("POST_PERMISSIONS_LOAD", null);
+    public static final BooleanConfig PRE_EQUIP_TEMP_FOR_EMPTY = new BooleanConfig("PRE_EQUIP_TEMP_FOR_EMPTY", false);
+    public static final BooleanConfig PRE_REJECT_NO_TEMP_FOR_LIVE_REEFER = new BooleanConfig("PRE_REJECT_NO_TEMP_FOR_LIVE_REEFER", false);
+    public static final LongConfig PURGE_ADVISED_DOMESTIC_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_ADVISED_DOMESTIC_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_ADVISED_EXPORTS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_ADVISED_EXPORTS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_ADVISED_IMPORTS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_ADVISED_IMPORTS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_ADVISED_RESTOW_THROUGH_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_ADVISED_RESTOW_THROUGH_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_ADVISED_STORAGE_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_ADVISED_STORAGE_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_ADVISED_THROUGH_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_ADVISED_THROUGH_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_ADVISED_TRANSSHIP_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_ADVISED_TRANSSHIP_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_ARCHIVED_CHG_UNIT_EVENT_DAYS_TO_RETAIN = new LongConfig("PURGE_ARCHIVED_CHG_UNIT_EVENT_DAYS_TO_RETAIN", 365L);
+    public static final LongConfig PURGE_ARCHIVED_IDOS_DAYS_TO_RETAIN = new LongConfig("PURGE_ARCHIVED_IDOS_DAYS_TO_RETAIN", 365L);
+    public static final LongConfig PURGE_ARCHIVED_UNITS_DAYS_TO_RETAIN = new LongConfig("PURGE_ARCHIVED_UNITS_DAYS_TO_RETAIN", 365L);
+    public static final LongConfig PURGE_CARRIER_INVENTORY_AUDIT_DAYS_TO_RETAIN = new LongConfig("PURGE_CARRIER_INVENTORY_AUDIT_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_CHG_UNIT_EVENT_DAYS_TO_RETAIN = new LongConfig("PURGE_CHG_UNIT_EVENT_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_DECKING_HISTORY = new LongConfig("PURGE_DECKING_HISTORY", 30L);
+    public static final LongConfig PURGE_DEPARTED_DOMESTIC_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_DEPARTED_DOMESTIC_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_DEPARTED_EXPORTS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_DEPARTED_EXPORTS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_DEPARTED_IMPORTS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_DEPARTED_IMPORTS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_DEPARTED_RESTOW_THROUGH_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_DEPARTED_RESTOW_THROUGH_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_DEPARTED_STORAGE_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_DEPARTED_STORAGE_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_DEPARTED_THROUGH_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_DEPARTED_THROUGH_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_DEPARTED_TRANSSHIP_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_DEPARTED_TRANSSHIP_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_EXECUTION_THREADS = new LongConfig("PURGE_EXECUTION_THREADS", 1L);
+    public static final LongConfig PURGE_IMPORT_DELIVERY_ORDER_DAYS_TO_RETAIN = new LongConfig("PURGE_IMPORT_DELIVERY_ORDER_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_NOSHOW_UNITS_RETAIN_DAYS = new LongConfig("PURGE_NOSHOW_UNITS_RETAIN_DAYS", 30L);
+    public static final LongConfig PURGE_RETIRED_DOMESTIC_UNITS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_RETIRED_DOMESTIC_UNITS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_RETIRED_EXPORT_UNITS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_RETIRED_EXPORT_UNITS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_RETIRED_IMPORT_UNITS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_RETIRED_IMPORT_UNITS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_RETIRED_RESTOW_THROUGH_UNITS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_RETIRED_RESTOW_THROUGH_UNITS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_RETIRED_STORAGE_UNITS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_RETIRED_STORAGE_UNITS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_RETIRED_THROUGH_UNITS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_RETIRED_THROUGH_UNITS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_RETIRED_TRANSSHIP_UNITS_ACTUAL_DAYS_TO_RETAIN = new LongConfig("PURGE_RETIRED_TRANSSHIP_UNITS_ACTUAL_DAYS_TO_RETAIN", 30L);
+    public static final LongConfig PURGE_UNIT_ALLOCATION_GROUP_TABLE_DAYS = new LongConfig("PURGE_UNIT_ALLOCATION_GROUP_TABLE_DAYS", 30L);
+    public static final LongConfig PURGE_UNIT_BOMBCART_EVENTS_CUTOFF_DAYS = new LongConfig("PURGE_UNIT_BOMBCART_EVENTS_CUTOFF_DAYS", 30L);
+    public static final BooleanConfig RLS_VALIDATE_LINE_OPERATOR = new BooleanConfig("RLS_VALIDATE_LINE_OPERATOR", false);
+    public static final BooleanConfig RLS_VALIDATE_UNIT_IN_YARD = new BooleanConfig("RLS_VALIDATE_UNIT_IN_YARD", false);
+    public static final BooleanConfig SHIPPER_CONSIGNEE_USING_NAME = new BooleanConfig("SHIPPER_CONSIGNEE_USING_NAME", false);
+    public static final BooleanConfig SP_EQUIP_CATEGORY = new BooleanConfig("SP_EQUIP_CATEGORY", true);
+    public static final BooleanConfig SP_EQUIP_TEMP_FOR_EMPTY = new BooleanConfig("SP_EQUIP_TEMP_FOR_EMPTY", false);
+    public static final CodedConfig SP_EXPORT_TO_CATEGORY = new CodedConfig("SP_EXPORT_TO_CATEGORY", "NONE");
+    public static final BooleanConfig SP_REJECT_NO_TEMP_FOR_LIVE_REEFER = new BooleanConfig("SP_REJECT_NO_TEMP_FOR_LIVE_REEFER", false);
+    public static final BooleanConfig SP_REJECT_THE_VESSEL_LOADED_IN_DIFF_FACILITY = new BooleanConfig("SP_REJECT_THE_VESSEL_LOADED_IN_DIFF_FACILITY", false);
+    public static final StringConfig SP_USE_UNIT_IN_FACILITIES = new StringConfig("SP_USE_UNIT_IN_FACILITIES", null);
+    public static final BooleanConfig SP_VALIDATE_EQ_TYPE = new BooleanConfig("SP_VALIDATE_EQ_TYPE", false);
+    public static final BooleanConfig SP_VALIDATE_LINE_PER_VSL = new BooleanConfig("SP_VALIDATE_LINE_PER_VSL", true);
+    public static final CodedConfig UNIT_DETERMINATION_FOR_INBOUND_ACTIVITY = new CodedConfig("UNIT_DETERMINATION_FOR_INBOUND_ACTIVITY", null);
+    public static final BooleanConfig VALIDATE_EQUIP_TYPE_EQUIVALENT = new BooleanConfig("VALIDATE_EQUIP_TYPE_EQUIVALENT", false);
+    public static final BooleanConfig VALIDATE_VESSEL_LOCK = new BooleanConfig("VALIDATE_VESSEL_LOCK", false);
+    public static final CodedConfig VSL_CRANE_ACTIVITY_BENTO_PROCESSING = new CodedConfig("VSL_CRANE_ACTIVITY_BENTO_PROCESSING", "N4");
+    public static final CodedConfig VSL_LOAD_BENTO_PROCESSING = new CodedConfig("VSL_LOAD_BENTO_PROCESSING", "N4");
+    public static final CodedConfig VSL_SHOB_BENTO_PROCESSING = new CodedConfig("VSL_SHOB_BENTO_PROCESSING", "N4");
+    public static final LongConfig WHEELED_TIERS_PER_PAGE = new LongConfig("WHEELED_TIERS_PER_PAGE", 1L);
+    public static final LongConfig XPS_SOCKET_TIMEOUT = new LongConfig("XPS_SOCKET_TIMEOUT", 30L);
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo;
+
+/** Stand-in for the host framework. */
+public abstract class CheckForPrimitivesTestCase {
+}

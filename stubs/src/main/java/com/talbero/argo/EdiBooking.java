@@ -1,0 +1,14 @@
+package com.talbero.argo;
+
+/** Stand-in for the host framework: the EDI booking, an XmlBeans-like data class the EDI posters read and fill. */
+public class EdiBooking {
+    private String _eqoOrderPurpose;
+
+    public String getEqoOrderPurpose() {
+        return _eqoOrderPurpose;
+    }
+
+    public void setEqoOrderPurpose(String inEqoOrderPurpose) {
+        _eqoOrderPurpose = inEqoOrderPurpose;
+    }
+}

@@ -1,0 +1,77 @@
+package com.talbero.argo;
+
+import java.util.List;
+import java.util.ArrayList;
+
+/** Stand-in for the host framework: the EDI inventory updates transaction document, an XmlBeans-like data class the EDI posters read and fill. */
+public class InventoryUpdatesTransactionDocument {
+    public static class InventoryUpdatesTransaction {
+        private EdiContainer _ediContainer;
+        private String _ediInboundVisit;
+        private String _ediOutboundVisit;
+        private String _msgFunction;
+        private String _msgReferenceNbr;
+        private String _vesselCallFacility;
+        private List<EdiHazard> _ediHazardList = new ArrayList<EdiHazard>();
+
+        public EdiContainer getEdiContainer() {
+            return _ediContainer;
+        }
+
+        public void setEdiContainer(EdiContainer inEdiContainer) {
+            _ediContainer = inEdiContainer;
+        }
+
+        public String getEdiInboundVisit() {
+            return _ediInboundVisit;
+        }
+
+        public void setEdiInboundVisit(String inEdiInboundVisit) {
+            _ediInboundVisit = inEdiInboundVisit;
+        }
+
+        public String getEdiOutboundVisit() {
+            return _ediOutboundVisit;
+        }
+
+        public void setEdiOutboundVisit(String inEdiOutboundVisit) {
+            _ediOutboundVisit = inEdiOutboundVisit;
+        }
+
+        public String getMsgFunction() {
+            return _msgFunction;
+        }
+
+        public void setMsgFunction(String inMsgFunction) {
+            _msgFunction = inMsgFunction;
+        }
+
+        public String getMsgReferenceNbr() {
+            return _msgReferenceNbr;
+        }
+
+        public void setMsgReferenceNbr(String inMsgReferenceNbr) {
+            _msgReferenceNbr = inMsgReferenceNbr;
+        }
+
+        public String getVesselCallFacility() {
+            return _vesselCallFacility;
+        }
+
+        public void setVesselCallFacility(String inVesselCallFacility) {
+            _vesselCallFacility = inVesselCallFacility;
+        }
+
+        public EdiHazard[] getEdiHazardArray() {
+            return _ediHazardList.toArray(new EdiHazard[_ediHazardList.size()]);
+        }
+
+        public EdiHazard getEdiHazardArray(int inIndex) {
+            return _ediHazardList.get(inIndex);
+        }
+
+        public int sizeOfEdiHazardArray() {
+            return _ediHazardList.size();
+        }
+    }
+}

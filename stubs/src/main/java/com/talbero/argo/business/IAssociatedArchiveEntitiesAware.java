@@ -1,0 +1,5 @@
+package com.talbero.argo.business;
+
+/** Stand-in for the host framework: the IAssociatedArchiveEntitiesAware interface. */
+public interface IAssociatedArchiveEntitiesAware {
+}

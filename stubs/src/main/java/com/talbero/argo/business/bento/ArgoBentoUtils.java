@@ -1,0 +1,5 @@
+package com.talbero.argo.business.bento;
+
+/** Stand-in for the host framework: ArgoBentoUtils. */
+public class ArgoBentoUtils {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.business.calendar;
+
+/** Stand-in for the host framework: ArgoCalendarMatch. */
+public class ArgoCalendarMatch {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.business.platform;
+
+/** Stand-in for the host framework: AbstractArgoPlatformComponentManager. */
+public abstract class AbstractArgoPlatformComponentManager {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.business.security;
+
+/** Stand-in for the host framework: BizFieldList. */
+public class BizFieldList {
+}

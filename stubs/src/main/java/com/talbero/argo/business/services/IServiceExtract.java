@@ -1,0 +1,5 @@
+package com.talbero.argo.business.services;
+
+/** Stand-in for the host framework: the IServiceExtract interface. */
+public interface IServiceExtract {
+}

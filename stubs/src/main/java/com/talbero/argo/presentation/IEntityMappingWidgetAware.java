@@ -1,0 +1,5 @@
+package com.talbero.argo.presentation;
+
+/** Stand-in for the host framework: TODO. */
+public interface IEntityMappingWidgetAware {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.presentation.controller;
+
+/** Stand-in for the host framework: TODO. */
+public class GrantPermissionFormController extends com.talbero.argo.presentation.controller.ArgoDefaultFormController {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.presentation.view;
+
+/** Stand-in for the host framework: TODO. */
+public class EventsViewUiTableManager extends com.talbero.framework.presentation.view.DefaultSharedUiTableManager {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.ulc.server.application.controller.form;
+
+/** Stand-in for the host framework: TODO. */
+public abstract class AbstractUpdateDirectSubmitFormDataCommand extends com.talbero.argo.ulc.server.application.controller.form.AbstractDirectSubmitFormDataCommand {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.ulc.server.application.controller.form;
+
+/** Stand-in for the host framework: TODO. */
+public class DefaultArgoSecurableSubPanel extends com.talbero.framework.ulc.server.application.view.panel.AbstractPanel implements com.talbero.argo.ulc.server.application.controller.form.IArgoSecurableSubPanel {
+}

@@ -1,0 +1,5 @@
+package com.talbero.argo.util;
+
+/** Stand-in for the host framework. */
+public class ArgoUiHelper {
+}

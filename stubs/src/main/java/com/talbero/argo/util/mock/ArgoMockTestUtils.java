@@ -1,0 +1,5 @@
+package com.talbero.argo.util.mock;
+
+/** Stand-in for the host framework. */
+public class ArgoMockTestUtils {
+}

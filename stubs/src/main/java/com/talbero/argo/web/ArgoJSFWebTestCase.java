@@ -1,0 +1,5 @@
+package com.talbero.argo.web;
+
+/** Stand-in for the host framework. */
+public abstract class ArgoJSFWebTestCase {
+}

@@ -1,0 +1,29 @@
+package com.talbero.argo.web;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.util.AtomizedEnum;
+import com.talbero.framework.web.context.WebRequestContext;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Stand-in for the host framework: shows a date as yyyy-MM-dd HH:mm in the user's time zone and an atom by its key;
+ * other values as they are.
+ */
+public class DefaultMobileValueConvertor implements IMobileValueConvertor {
+
+    public Object convertValue(WebRequestContext inContext, MetafieldId inFieldId, Object inValue) {
+        if (inValue instanceof Date) {
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            if (inContext.getUserContext().getTimeZone() != null) {
+                df.setTimeZone(inContext.getUserContext().getTimeZone());
+            }
+            return df.format((Date) inValue);
+        }
+        if (inValue instanceof AtomizedEnum) {
+            return ((AtomizedEnum) inValue).getKey();
+        }
+        return inValue;
+    }
+}

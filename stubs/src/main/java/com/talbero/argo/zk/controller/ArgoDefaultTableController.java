@@ -1,0 +1,5 @@
+package com.talbero.argo.zk.controller;
+
+/** Stand-in for the host framework: TODO. */
+public class ArgoDefaultTableController {
+}

@@ -1,0 +1,5 @@
+package com.talbero.carina.diagnostic.remote;
+
+/** Stand-in for the host framework: TODO. */
+public interface IClusterServiceBizFacade {
+}

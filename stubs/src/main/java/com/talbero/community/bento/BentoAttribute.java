@@ -1,0 +1,5 @@
+package com.talbero.community.bento;
+
+/** Stand-in for the host framework: TODO. */
+public class BentoAttribute {
+}

@@ -1,0 +1,5 @@
+package com.talbero.community.message;
+
+/** Stand-in for the host framework: TODO. */
+public class Message {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.business.atoms;
+
+/** Stand-in for the host framework. */
+public class PaymentServiceTransactionTypeEnum {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.configuration.metafield.business;
+
+/** Stand-in for the host framework. */
+public class DbMetafield {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.eventbus;
+
+/** Stand-in for the host framework. */
+public abstract class AbstractEventBusProcessor {
+}

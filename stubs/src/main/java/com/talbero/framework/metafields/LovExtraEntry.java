@@ -1,0 +1,5 @@
+package com.talbero.framework.metafields;
+
+/** Stand-in for the host framework. */
+public class LovExtraEntry {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.metafields.entity;
+
+/** Stand-in for the host framework. */
+public class EntityIdFactory {
+}

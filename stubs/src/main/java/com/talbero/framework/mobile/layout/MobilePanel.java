@@ -1,0 +1,5 @@
+package com.talbero.framework.mobile.layout;
+
+/** Stand-in for the host framework: TODO. */
+public class MobilePanel {
+}

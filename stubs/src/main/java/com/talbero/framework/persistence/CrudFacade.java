@@ -1,0 +1,63 @@
+package com.talbero.framework.persistence;
+
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.CrudResult;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
+
+import java.io.Serializable;
+import java.util.Iterator;
+
+/**
+ * Stand-in for the host framework: the "crudFacade" bean: does a request's crud operations on the
+ * stand-in store. Create makes the entity of the class the operation names and applies the changes;
+ * update applies the changes to each entity named; delete removes them. A violation of the entity's
+ * validateChanges is recorded in the response and the entity is left unchanged.
+ */
+public class CrudFacade {
+
+  public void processCrud(BizRequest inRequest, BizResponse inOutResponse) {
+    HibernateApi api = HibernateApi.getInstance();
+    for (Iterator it = inRequest.getCrudOperationIterator(); it.hasNext();) {
+      CrudOperation op = (CrudOperation) it.next();
+      CrudResult result = new CrudResult(op.getKey());
+      Class entityClass = HiberCache.entityName2EntityClass(op.getClassName());
+      if (op.getOperation() == 1) {
+        HibernatingEntity entity;
+        try {
+          entity = (HibernatingEntity) entityClass.newInstance();
+        } catch (Exception e) {
+          throw BizFailure.wrap(e);
+        }
+        if (apply(entity, op, inOutResponse)) {
+          result.setCreatedPrimaryKey(api.save(entity));
+        }
+      } else if (op.getPrimaryKeys() != null) {
+        for (Object key : op.getPrimaryKeys()) {
+          HibernatingEntity entity = (HibernatingEntity) api.load(entityClass, (Serializable) key);
+          if (op.getOperation() == 2) {
+            apply(entity, op, inOutResponse);
+          } else if (op.getOperation() == 3) {
+            api.delete(entity);
+          }
+        }
+      }
+      inOutResponse.addCrudResult(result);
+    }
+  }
+
+  private static boolean apply(HibernatingEntity inEntity, CrudOperation inOp, BizResponse inOutResponse) {
+    if (inOp.getFieldChanges() == null) {
+      return true;
+    }
+    BizViolation bv = inEntity.validateChanges(inOp.getFieldChanges());
+    if (bv != null) {
+      inOutResponse.registerExceptions(bv);
+      return false;
+    }
+    inEntity.applyFieldChanges(inOp.getFieldChanges());
+    return true;
+  }
+}

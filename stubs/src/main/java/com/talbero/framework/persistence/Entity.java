@@ -1,0 +1,17 @@
+package com.talbero.framework.persistence;
+
+import com.talbero.framework.metafields.MetafieldId;
+
+import java.io.Serializable;
+
+/** Stand-in for the host framework: a persistent entity, known by its name and primary key. */
+public interface Entity {
+
+  String getEntityName();
+
+  Serializable getPrimaryKey();
+
+  Object getFieldValue(MetafieldId inField);
+
+  void setFieldValue(MetafieldId inField, Object inValue);
+}

@@ -1,0 +1,90 @@
+package com.talbero.framework.persistence;
+
+import com.talbero.framework.util.BizFailure;
+import org.hibernate.metadata.ClassMetadata;
+import org.hibernate.type.StandardBasicTypes;
+import org.hibernate.type.Type;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework: what the mappings tell about entities, here found from the
+ * concrete HibernatingEntity classes under com.talbero on the class path (entity name = simple
+ * class name) and their bean properties. There are no mapping files, so no class metadata.
+ */
+public class HiberCache {
+
+  private static Map<String, Class> _entities;
+
+  private static synchronized Map<String, Class> entities() {
+    if (_entities == null) {
+      Map<String, Class> found = new LinkedHashMap<String, Class>();
+      ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+      scanner.addIncludeFilter(new AssignableTypeFilter(HibernatingEntity.class));
+      for (Object o : scanner.findCandidateComponents("com.talbero")) {
+        try {
+          Class c = Class.forName(((BeanDefinition) o).getBeanClassName());
+          if (!Modifier.isAbstract(c.getModifiers())) {
+            found.put(c.getSimpleName(), c);
+          }
+        } catch (Throwable e) {
+          // a class that does not load is no entity here
+        }
+      }
+      _entities = found;
+    }
+    return _entities;
+  }
+
+  public static Class entityName2EntityClass(String inEntityName) {
+    Class c = entities().get(inEntityName);
+    if (c == null) {
+      throw BizFailure.create("unknown entity " + inEntityName);
+    }
+    return c;
+  }
+
+  /** The entity that has the property, or null. */
+  public static Class getEntityClassForField(String inFieldId) {
+    for (Class c : entities().values()) {
+      if (getter(c, inFieldId) != null) {
+        return c;
+      }
+    }
+    return null;
+  }
+
+  public static String getEntityNameForField(String inFieldId) {
+    Class c = getEntityClassForField(inFieldId);
+    return c == null ? null : c.getSimpleName();
+  }
+
+  /** The type of the property, or null. */
+  public static Class getFieldClass(String inFieldId) {
+    Class c = getEntityClassForField(inFieldId);
+    return c == null ? null : getter(c, inFieldId).getReturnType();
+  }
+
+  /** The Hibernate basic type of the property, or null for an entity, a collection or an unknown property. */
+  public static Type getFieldType(String inFieldId) {
+    Class type = getFieldClass(inFieldId);
+    return type == null ? null : Date.class.isAssignableFrom(type) ? StandardBasicTypes.TIMESTAMP
+        : type == String.class ? StandardBasicTypes.STRING : type == Long.class ? StandardBasicTypes.LONG
+        : type == Double.class ? StandardBasicTypes.DOUBLE : type == Boolean.class ? StandardBasicTypes.BOOLEAN : null;
+  }
+
+  public static ClassMetadata getClassMetadata(String inEntityName) {
+    return null;
+  }
+
+  private static Method getter(Class inClass, String inFieldId) {
+    return inFieldId.indexOf('.') < 0 ? HibernatingEntity.findGetter(inClass, inFieldId) : null;
+  }
+}

@@ -1,0 +1,251 @@
+package com.talbero.framework.persistence;
+
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.TransactionParms;
+import org.hibernate.FlushMode;
+
+import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the host framework: the persistence of the entities, in memory. Entities are kept
+ * per class by primary key. Saving an entity without a primary key gives it the next gkey (one
+ * sequence for all entities), through the Long setter of the property that getPrimaryKey() reads.
+ * Domain queries select among the stored entities of their entity name (the simple name of the
+ * entity's class or of one of its superclasses).
+ */
+public class HibernateApi {
+
+  private static final HibernateApi INSTANCE = new HibernateApi();
+
+  private final Map<Class, Map<Serializable, Object>> _store = new LinkedHashMap<Class, Map<Serializable, Object>>();
+  private final AtomicLong _nextGkey = new AtomicLong(1);
+  private final Map<Class, Method> _gkeySetters = new HashMap<Class, Method>();
+  private boolean _obsoletableDeleteEnabled;
+
+  public static HibernateApi getInstance() {
+    return INSTANCE;
+  }
+
+  public synchronized Serializable save(Object inEntity) {
+    HibernatingEntity entity = (HibernatingEntity) inEntity;
+    if (entity.getPrimaryKey() == null) {
+      FieldChanges moreChanges = new FieldChanges();
+      entity.preProcessInsert(moreChanges);
+      entity.applyFieldChanges(moreChanges);
+      HibernatingEntity.invoke(gkeySetter(entity), entity, Long.valueOf(_nextGkey.getAndIncrement()));
+    }
+    Map<Serializable, Object> byKey = _store.get(entity.getClass());
+    if (byKey == null) {
+      byKey = new LinkedHashMap<Serializable, Object>();
+      _store.put(entity.getClass(), byKey);
+    }
+    byKey.put(entity.getPrimaryKey(), entity);
+    return entity.getPrimaryKey();
+  }
+
+  /** The setter of the primary key property: the Long setter that, given a value, makes getPrimaryKey() return it. */
+  private Method gkeySetter(HibernatingEntity inEntity) {
+    Method found = _gkeySetters.get(inEntity.getClass());
+    if (found != null) {
+      return found;
+    }
+    Long probe = Long.valueOf(Long.MIN_VALUE + 7);
+    for (Method m : inEntity.getClass().getMethods()) {
+      Class[] types = m.getParameterTypes();
+      if (m.getName().startsWith("set") && types.length == 1 && types[0] == Long.class) {
+        Method getter = HibernatingEntity.findGetter(inEntity.getClass(), m.getName().substring(3));
+        if (getter == null || getter.getReturnType() != Long.class || HibernatingEntity.invoke(getter, inEntity) != null) {
+          continue;
+        }
+        HibernatingEntity.invoke(m, inEntity, probe);
+        boolean isKey = probe.equals(inEntity.getPrimaryKey());
+        HibernatingEntity.invoke(m, inEntity, (Object) null);
+        if (isKey) {
+          _gkeySetters.put(inEntity.getClass(), m);
+          return m;
+        }
+      }
+    }
+    throw BizFailure.create("no gkey setter found for " + inEntity.getClass().getName());
+  }
+
+  public void saveOrUpdate(Object inEntity) {
+    save(inEntity);
+  }
+
+  public void update(Object inEntity) {
+    save(inEntity);
+  }
+
+  public synchronized void delete(Object inEntity) {
+    HibernatingEntity entity = (HibernatingEntity) inEntity;
+    Map<Serializable, Object> byKey = _store.get(entity.getClass());
+    if (byKey != null) {
+      byKey.remove(entity.getPrimaryKey());
+    }
+  }
+
+  public void delete(Object inEntity, boolean inCascade) {
+    delete(inEntity);
+  }
+
+  public synchronized <T> T get(Class<T> inClass, Serializable inPrimaryKey) {
+    if (inPrimaryKey == null) {
+      return null;
+    }
+    for (Map.Entry<Class, Map<Serializable, Object>> e : _store.entrySet()) {
+      if (inClass.isAssignableFrom(e.getKey())) {
+        Object found = e.getValue().get(inPrimaryKey);
+        if (found != null) {
+          return (T) found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** As get, but a missing entity is a failure. */
+  public <T> T load(Class<T> inClass, Serializable inPrimaryKey) {
+    T found = get(inClass, inPrimaryKey);
+    if (found == null) {
+      throw BizFailure.create("no " + inClass.getSimpleName() + " with primary key " + inPrimaryKey);
+    }
+    return found;
+  }
+
+  public <T> T downcast(Object inEntity, Class<T> inClass) {
+    return inClass.cast(inEntity);
+  }
+
+  /** In memory there is nothing to reload. */
+  public void refresh(Object inEntity) {
+  }
+
+  /** In memory there is nothing to write. */
+  public void flush() {
+  }
+
+  /** The unit of work bound to the thread, or null outside one. */
+  public Object getCurrentSession() {
+    return TransactionParms.getBoundParms();
+  }
+
+  public void setFlushMode(FlushMode inFlushMode) {
+  }
+
+  public void setSessionScopedInterceptorId(String inInterceptorId) {
+  }
+
+  public void setEntityScoping(boolean inEntityScoping) {
+  }
+
+  public boolean getObsoletableDeleteEnabled() {
+    return _obsoletableDeleteEnabled;
+  }
+
+  public void setObsoletableDeleteEnabled(boolean inEnabled) {
+    _obsoletableDeleteEnabled = inEnabled;
+  }
+
+  private synchronized List<Object> candidates(String inEntityName) {
+    List<Object> found = new ArrayList<Object>();
+    for (Map.Entry<Class, Map<Serializable, Object>> e : _store.entrySet()) {
+      for (Class c = e.getKey(); c != null; c = c.getSuperclass()) {
+        if (c.getSimpleName().equals(inEntityName)) {
+          found.addAll(e.getValue().values());
+          break;
+        }
+      }
+    }
+    return found;
+  }
+
+  public List findEntitiesByDomainQuery(DomainQuery inQuery) {
+    return inQuery.selectEntities(candidates(inQuery.getEntityName()));
+  }
+
+  public QueryResult findValuesByDomainQuery(DomainQuery inQuery) {
+    return inQuery.selectValues(findEntitiesByDomainQuery(inQuery));
+  }
+
+  public List findValueObjectsByDomainQuery(DomainQuery inQuery) {
+    return findValuesByDomainQuery(inQuery).getRetrievedResults();
+  }
+
+  public Serializable[] findPrimaryKeysByDomainQuery(DomainQuery inQuery) {
+    List entities = findEntitiesByDomainQuery(inQuery);
+    Serializable[] keys = new Serializable[entities.size()];
+    for (int i = 0; i < keys.length; i++) {
+      keys[i] = ((HibernatingEntity) entities.get(i)).getPrimaryKey();
+    }
+    return keys;
+  }
+
+  public int findCountByDomainQuery(DomainQuery inQuery) {
+    return findEntitiesByDomainQuery(inQuery).size();
+  }
+
+  public boolean existsByDomainQuery(DomainQuery inQuery) {
+    return !findEntitiesByDomainQuery(inQuery).isEmpty();
+  }
+
+  /** The one entity found, or null; more than one is a failure. */
+  public <T> T getUniqueEntityByDomainQuery(DomainQuery inQuery) {
+    List entities = findEntitiesByDomainQuery(inQuery);
+    if (entities.size() > 1) {
+      throw BizFailure.create("more than one " + inQuery.getEntityName() + " found by " + inQuery);
+    }
+    return entities.isEmpty() ? null : (T) entities.get(0);
+  }
+
+  public void deleteByDomainQuery(DomainQuery inQuery) {
+    for (Object entity : findEntitiesByDomainQuery(inQuery)) {
+      delete(entity);
+    }
+  }
+
+  /** Counts (Long) of the entities found, nested by the values of the query's fields in order. */
+  public Map findRecapByDomainQuery(DomainQuery inQuery) {
+    QueryResult values = findValuesByDomainQuery(inQuery);
+    Map<Object, Object> recap = new LinkedHashMap<Object, Object>();
+    int depth = inQuery.getDqFields().getSize();
+    for (int row = 0; row < values.getTotalResultCount(); row++) {
+      Map<Object, Object> level = recap;
+      for (int col = 0; col < depth - 1; col++) {
+        Object key = values.getValue(row, col);
+        Map<Object, Object> next = (Map<Object, Object>) level.get(key);
+        if (next == null) {
+          next = new LinkedHashMap<Object, Object>();
+          level.put(key, next);
+        }
+        level = next;
+      }
+      Object key = depth == 0 ? null : values.getValue(row, depth - 1);
+      Long count = (Long) level.get(key);
+      level.put(key, Long.valueOf(count == null ? 1 : count + 1));
+    }
+    return recap;
+  }
+
+  /** Applies the changes to each of the named entities. */
+  public void batchUpdate(String inEntityName, Serializable[] inPrimaryKeys, FieldChanges inChanges) {
+    List<Object> candidates = candidates(inEntityName);
+    for (Serializable key : inPrimaryKeys) {
+      for (Object entity : candidates) {
+        if (key.equals(((HibernatingEntity) entity).getPrimaryKey())) {
+          ((HibernatingEntity) entity).applyFieldChanges(inChanges);
+        }
+      }
+    }
+  }
+}

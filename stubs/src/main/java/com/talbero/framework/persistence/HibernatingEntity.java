@@ -1,0 +1,168 @@
+package com.talbero.framework.persistence;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
+
+import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the host framework: base of the persistent entities, kept by the stand-in
+ * HibernateApi. A field is read and written through the bean getters and setters along its
+ * metafield id's property path ("ufvUnit.unitId" -> getUfvUnit().getUnitId()).
+ */
+public abstract class HibernatingEntity implements Entity, Serializable {
+
+  public abstract Serializable getPrimaryKey();
+
+  /** The entity's class name without package, e.g. "Unit". */
+  public String getEntityName() {
+    Class c = getClass();
+    while (c.isAnonymousClass()) {
+      c = c.getSuperclass();
+    }
+    return c.getSimpleName();
+  }
+
+  public Object getFieldValue(MetafieldId inField) {
+    return readField(this, inField);
+  }
+
+  public void setFieldValue(MetafieldId inField, Object inValue) {
+    String path = inField.getFieldId();
+    int dot = path.lastIndexOf('.');
+    Object target = dot < 0 ? this : readPath(this, path.substring(0, dot));
+    if (target == null) {
+      throw BizFailure.create("cannot set " + path + " on " + this + ": " + path.substring(0, dot) + " is null");
+    }
+    String property = dot < 0 ? path : path.substring(dot + 1);
+    Method setter = findSetter(target.getClass(), property, inValue);
+    if (setter == null) {
+      throw BizFailure.create("no setter for " + property + " on " + target.getClass().getName());
+    }
+    invoke(setter, target, inValue);
+  }
+
+  /** Sets each changed field to its new value. */
+  public void applyFieldChanges(FieldChanges inChanges) {
+    for (Iterator<FieldChange> it = inChanges.getIterator(); it.hasNext();) {
+      FieldChange fc = it.next();
+      if (!MetafieldId.PRIMARY_KEY.equals(fc.getMetafieldId())) {
+        setFieldValue(fc.getMetafieldId(), fc.getNewValue());
+      }
+    }
+  }
+
+  /** Hook of the host: checks changes before they are applied; null when they are fine. */
+  public BizViolation validateChanges(FieldChanges inChanges) {
+    return null;
+  }
+
+  /** Hook of the host, called by HibernateApi.save before a new entity is stored. */
+  public void preProcessInsert(FieldChanges inOutMoreChanges) {
+  }
+
+  /**
+   * The value of a field of an entity or bean, read along the field's property path; a value
+   * holder gives its own value. A path through a collection gives the list of the element values.
+   */
+  public static Object readField(Object inTarget, MetafieldId inField) {
+    if (inTarget instanceof ValueHolder && !(inTarget instanceof HibernatingEntity)) {
+      return ((ValueHolder) inTarget).getFieldValue(inField);
+    }
+    return readPath(inTarget, inField.getFieldId());
+  }
+
+  static Object readPath(Object inTarget, String inPath) {
+    Object value = inTarget;
+    String[] nodes = inPath.split("\\.");
+    for (int i = 0; i < nodes.length && value != null; i++) {
+      if (value instanceof Collection) {
+        List<Object> values = new ArrayList<Object>();
+        String rest = join(nodes, i);
+        for (Object element : (Collection) value) {
+          Object v = readPath(element, rest);
+          if (v instanceof Collection) {
+            values.addAll((Collection) v);
+          } else if (v != null) {
+            values.add(v);
+          }
+        }
+        return values;
+      }
+      Method getter = findGetter(value.getClass(), nodes[i]);
+      if (getter == null) {
+        throw BizFailure.create("no property " + nodes[i] + " (of " + inPath + ") on " + value.getClass().getName());
+      }
+      value = invoke(getter, value);
+    }
+    return value;
+  }
+
+  private static String join(String[] inNodes, int inFrom) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = inFrom; i < inNodes.length; i++) {
+      sb.append(i > inFrom ? "." : "").append(inNodes[i]);
+    }
+    return sb.toString();
+  }
+
+  static Method findGetter(Class inClass, String inProperty) {
+    String cap = Character.toUpperCase(inProperty.charAt(0)) + inProperty.substring(1);
+    for (String name : new String[]{"get" + cap, "is" + cap, "get" + inProperty}) {
+      try {
+        Method m = inClass.getMethod(name);
+        if (!Modifier.isStatic(m.getModifiers()) && m.getReturnType() != void.class) {
+          m.setAccessible(true);
+          return m;
+        }
+      } catch (NoSuchMethodException e) {
+        // try the next name
+      }
+    }
+    return null;
+  }
+
+  static Method findSetter(Class inClass, String inProperty, Object inValue) {
+    String name = "set" + Character.toUpperCase(inProperty.charAt(0)) + inProperty.substring(1);
+    for (Method m : inClass.getMethods()) {
+      if (m.getName().equals(name) && m.getParameterTypes().length == 1 && !Modifier.isStatic(m.getModifiers())) {
+        Class type = m.getParameterTypes()[0];
+        if (inValue == null ? !type.isPrimitive() : box(type).isInstance(inValue)) {
+          m.setAccessible(true);
+          return m;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static Class box(Class inType) {
+    if (!inType.isPrimitive()) {
+      return inType;
+    }
+    return inType == boolean.class ? Boolean.class : inType == long.class ? Long.class : inType == int.class
+        ? Integer.class : inType == double.class ? Double.class : inType == float.class ? Float.class
+        : inType == short.class ? Short.class : inType == byte.class ? Byte.class : Character.class;
+  }
+
+  static Object invoke(Method inMethod, Object inTarget, Object... inArgs) {
+    try {
+      return inMethod.invoke(inTarget, inArgs);
+    } catch (IllegalAccessException e) {
+      throw BizFailure.wrap(e);
+    } catch (InvocationTargetException e) {
+      throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : BizFailure.wrap(e.getCause());
+    }
+  }
+}

@@ -1,0 +1,98 @@
+package com.talbero.framework.persistence.hibernate;
+
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.TransactionParms;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Stand-in for the host framework: runs work as one unit of work in the given user context. The
+ * work's user context and a new message collector are bound to the thread while it runs; exceptions
+ * it throws are collected as messages, and the collector is returned. There is no database, so
+ * nothing is rolled back.
+ */
+public class PersistenceTemplate<T> {
+
+  private final UserContext _userContext;
+  private boolean _throwIfError;
+  private MessageCollector _lastMessageCollector;
+  private T _result;
+
+  public PersistenceTemplate(UserContext inUserContext) {
+    _userContext = inUserContext;
+  }
+
+  public MessageCollector invoke(CarinaPersistenceCallback inCallback) {
+    TransactionParms outer = TransactionParms.getBoundParms();
+    MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+    TransactionParms parms = new TransactionParms();
+    parms.setUserContext(_userContext);
+    parms.setMessageCollector(mc);
+    parms.bind();
+    try {
+      inCallback.doInTransaction();
+    } catch (RuntimeException e) {
+      mc.registerExceptions(e);
+    } finally {
+      TransactionParms.unbind();
+      if (outer != null) {
+        outer.bind();
+      }
+    }
+    _result = (T) inCallback.getResult();
+    return finish(mc);
+  }
+
+  MessageCollector finish(MessageCollector inMc) {
+    _lastMessageCollector = inMc;
+    if (_throwIfError) {
+      throwIfError();
+    }
+    return inMc;
+  }
+
+  public <V> V invokeCallable(final Callable<V> inCallable) {
+    CarinaPersistenceCallback<V> callback = new CarinaPersistenceCallback<V>() {
+      protected void doInTransaction() {
+        try {
+          setResult(inCallable.call());
+        } catch (RuntimeException e) {
+          throw e;
+        } catch (Exception e) {
+          throw BizFailure.wrap(e);
+        }
+      }
+    };
+    invoke(callback);
+    return callback.getResult();
+  }
+
+  public PersistenceTemplate<T> invokeRunnable(final Runnable inRunnable) {
+    invoke(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        inRunnable.run();
+      }
+    });
+    return this;
+  }
+
+  /** From now on a unit of work that collected an error throws it; also throws if the last one did. */
+  public PersistenceTemplate<T> throwIfError() {
+    _throwIfError = true;
+    if (_lastMessageCollector != null && _lastMessageCollector.hasError()) {
+      throw BizFailure.create(_lastMessageCollector.toCompactString());
+    }
+    return this;
+  }
+
+  /** Nothing to roll back in memory. */
+  public void setRollbackOnSevereErrors(boolean inRollbackOnSevereErrors) {
+  }
+
+  public T getResult() {
+    return _result;
+  }
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.persistence.hibernate.customization;
+
+/** Stand-in for the host framework. */
+public class HibernateMappingUtils {
+}

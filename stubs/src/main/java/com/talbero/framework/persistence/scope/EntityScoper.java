@@ -1,0 +1,5 @@
+package com.talbero.framework.persistence.scope;
+
+/** Stand-in for the host framework. */
+public class EntityScoper {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.persistence.util;
+
+/** Stand-in for the host framework. */
+public class EnumUserType {
+}

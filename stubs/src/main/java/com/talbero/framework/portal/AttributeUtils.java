@@ -1,0 +1,5 @@
+package com.talbero.framework.portal;
+
+/** Stand-in for the host framework. */
+public class AttributeUtils {
+}

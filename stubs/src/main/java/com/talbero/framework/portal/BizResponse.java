@@ -1,0 +1,86 @@
+package com.talbero.framework.portal;
+
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageLevel;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for the host framework: the answer to a BizRequest: its messages, query result, value object, return value and crud results. */
+public class BizResponse extends MessageCollector implements Serializable {
+
+  private QueryResult _queryResult;
+  private ValueObject _result;
+  private Object _returnValue;
+  private final List<CrudResult> _crudResults = new ArrayList<CrudResult>();
+  private final Map<String, Object> _attributes = new HashMap<String, Object>();
+
+  public MessageCollector getMessageCollector() {
+    return this;
+  }
+
+  public int getMessageCount(MessageLevel inLevel) {
+    return getMessages(inLevel).size();
+  }
+
+  public boolean hasRequestFailed() {
+    return hasError();
+  }
+
+  /** 0 when the request succeeded, 1 when it failed. */
+  public int getStatus() {
+    return hasError() ? 1 : 0;
+  }
+
+  public QueryResult getQueryResult() {
+    return _queryResult;
+  }
+
+  public void setQueryResult(QueryResult inQueryResult) {
+    _queryResult = inQueryResult;
+  }
+
+  public void setResult(ValueObject inResult) {
+    _result = inResult;
+  }
+
+  /** The value object the handler set as its result. */
+  public ValueObject getValueObject(String inEntityName) {
+    return _result;
+  }
+
+  public Object getReturnValue() {
+    return _returnValue;
+  }
+
+  public void setReturnValue(Object inReturnValue) {
+    _returnValue = inReturnValue;
+  }
+
+  public void addCrudResult(CrudResult inCrudResult) {
+    _crudResults.add(inCrudResult);
+  }
+
+  /** The primary key of the first entity a crud operation created. */
+  public Serializable getCreatedPrimaryKey() {
+    for (CrudResult r : _crudResults) {
+      if (r.getCreatedPrimaryKey() != null) {
+        return r.getCreatedPrimaryKey();
+      }
+    }
+    return null;
+  }
+
+  public Object getAttribute(String inName) {
+    return _attributes.get(inName);
+  }
+
+  public void setAttribute(String inName, Object inValue) {
+    _attributes.put(inName, inValue);
+  }
+}

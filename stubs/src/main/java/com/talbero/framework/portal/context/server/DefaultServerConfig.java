@@ -1,0 +1,5 @@
+package com.talbero.framework.portal.context.server;
+
+/** Stand-in for the host framework. */
+public class DefaultServerConfig {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.portal.extensions;
+
+/** Stand-in for the host framework. */
+public class MobileTwoFieldSortDomainQueryContext {
+}

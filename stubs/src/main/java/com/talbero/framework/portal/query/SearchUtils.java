@@ -1,0 +1,5 @@
+package com.talbero.framework.portal.query;
+
+/** Stand-in for the host framework. */
+public class SearchUtils {
+}

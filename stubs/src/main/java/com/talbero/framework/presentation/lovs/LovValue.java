@@ -1,0 +1,5 @@
+package com.talbero.framework.presentation.lovs;
+
+/** Stand-in for the host framework: TODO. */
+public interface LovValue {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.presentation.lovs.key;
+
+/** Stand-in for the host framework: TODO. */
+public class LovKeyFactory {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.presentation.lovs.list;
+
+/** Stand-in for the host framework: TODO. */
+public class AtomizedEnumLov extends com.talbero.framework.presentation.lovs.list.BasicLov {
+}

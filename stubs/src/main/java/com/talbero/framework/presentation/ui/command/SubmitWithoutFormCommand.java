@@ -1,0 +1,5 @@
+package com.talbero.framework.presentation.ui.command;
+
+/** Stand-in for the host framework: TODO. */
+public class SubmitWithoutFormCommand extends com.talbero.framework.presentation.ui.command.SubmitFormCommand {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.presentation.util;
+
+/** Stand-in for the host framework: TODO. */
+public interface IQueryRowProvider {
+}

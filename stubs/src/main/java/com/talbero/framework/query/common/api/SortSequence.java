@@ -1,0 +1,5 @@
+package com.talbero.framework.query.common.api;
+
+/** Stand-in for the host framework. */
+public interface SortSequence {
+}

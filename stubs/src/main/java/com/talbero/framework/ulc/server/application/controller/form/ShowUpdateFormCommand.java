@@ -1,0 +1,5 @@
+package com.talbero.framework.ulc.server.application.controller.form;
+
+/** Stand-in for the host framework: TODO. */
+public class ShowUpdateFormCommand extends com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand {
+}

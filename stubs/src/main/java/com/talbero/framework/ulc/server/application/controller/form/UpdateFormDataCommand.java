@@ -1,0 +1,5 @@
+package com.talbero.framework.ulc.server.application.controller.form;
+
+/** Stand-in for the host framework: TODO. */
+public class UpdateFormDataCommand extends com.talbero.framework.presentation.ui.command.SubmitFormCommand implements com.talbero.framework.ulc.server.application.controller.form.IUpdateFormDataCommand {
+}

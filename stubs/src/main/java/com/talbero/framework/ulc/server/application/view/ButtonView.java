@@ -1,0 +1,5 @@
+package com.talbero.framework.ulc.server.application.view;
+
+/** Stand-in for the host framework: TODO. */
+public class ButtonView {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.ulc.server.application.view.form.widget;
+
+/** Stand-in for the host framework: TODO. */
+public abstract class AbstractFormWidget implements com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget {
+}

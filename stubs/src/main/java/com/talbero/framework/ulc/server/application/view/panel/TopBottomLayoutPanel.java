@@ -1,0 +1,5 @@
+package com.talbero.framework.ulc.server.application.view.panel;
+
+/** Stand-in for the host framework: TODO. */
+public class TopBottomLayoutPanel extends com.talbero.framework.ulc.server.application.view.panel.AbstractLayoutPanel {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.ulc.server.application.view.table;
+
+/** Stand-in for the host framework: TODO. */
+public class ULCMetafieldTable extends com.ulcjava.base.application.ULCComponent {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.ulc.server.extension;
+
+/** Stand-in for the host framework: TODO. */
+public class ULCCarinaDialog extends com.ulcjava.base.application.ULCDialog {
+}

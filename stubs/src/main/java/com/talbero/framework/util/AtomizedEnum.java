@@ -1,0 +1,109 @@
+package com.talbero.framework.util;
+
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for the host framework: base of the atoms, real constants registered per atom class by key. */
+public abstract class AtomizedEnum implements Serializable {
+
+  private static final Map<Class, Map<String, AtomizedEnum>> ENUMS = new HashMap<Class, Map<String, AtomizedEnum>>();
+
+  private final String _key;
+  private final String _descriptionResKey;
+  private final String _codeResKey;
+
+  protected AtomizedEnum(String inKey, String inDescriptionResKey, String inCodeResKey,
+                         String inBackgroundColor, String inForegroundColor, String inIconIdPath) {
+    _key = inKey;
+    _descriptionResKey = inDescriptionResKey;
+    _codeResKey = inCodeResKey;
+    synchronized (ENUMS) {
+      map(atomClass(getClass())).put(inKey, this);
+    }
+  }
+
+  private static Class atomClass(Class inClass) {
+    Class c = inClass;
+    while (c.isAnonymousClass()) {
+      c = c.getSuperclass();
+    }
+    return c;
+  }
+
+  private static Map<String, AtomizedEnum> map(Class inClass) {
+    Map<String, AtomizedEnum> m = ENUMS.get(inClass);
+    if (m == null) {
+      m = new LinkedHashMap<String, AtomizedEnum>();
+      ENUMS.put(inClass, m);
+    }
+    return m;
+  }
+
+  private static Map<String, AtomizedEnum> loaded(Class inClass) {
+    try {
+      Class.forName(inClass.getName(), true, inClass.getClassLoader());
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    synchronized (ENUMS) {
+      return map(inClass);
+    }
+  }
+
+  public static AtomizedEnum getEnum(Class inClass, String inKey) {
+    return inKey == null ? null : loaded(inClass).get(inKey);
+  }
+
+  public static Map getEnumMap(Class inClass) {
+    return Collections.unmodifiableMap(new LinkedHashMap<String, AtomizedEnum>(loaded(inClass)));
+  }
+
+  public static List getEnumList(Class inClass) {
+    return new ArrayList<AtomizedEnum>(loaded(inClass).values());
+  }
+
+  public static Iterator iterator(Class inClass) {
+    return getEnumList(inClass).iterator();
+  }
+
+  /** The atom of that class for a key, or null. */
+  public static Object resolve(Class inClass, String inKey) {
+    return getEnum(inClass, inKey);
+  }
+
+  public String getKey() {
+    return _key;
+  }
+
+  public String getName() {
+    return _key;
+  }
+
+  public PropertyKey getDescriptionPropertyKey() {
+    return PropertyKeyFactory.valueOf(_descriptionResKey);
+  }
+
+  public PropertyKey getCodePropertyKey() {
+    return PropertyKeyFactory.valueOf(_codeResKey);
+  }
+
+  public abstract String getMappingClassName();
+
+  protected Object readResolve() {
+    AtomizedEnum e = getEnum(atomClass(getClass()), _key);
+    return e == null ? this : e;
+  }
+
+  public String toString() {
+    return _key;
+  }
+}

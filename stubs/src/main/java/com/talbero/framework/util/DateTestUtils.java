@@ -1,0 +1,5 @@
+package com.talbero.framework.util;
+
+/** Stand-in for the host framework. */
+public class DateTestUtils {
+}

@@ -1,0 +1,20 @@
+package com.talbero.framework.util;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
+
+import java.io.Serializable;
+
+/** Stand-in for the host framework: field values of one entity, keyed by metafield id. */
+public interface ValueHolder {
+
+  Serializable getEntityPrimaryKey();
+
+  MetafieldId getPrimaryKeyField();
+
+  Object getFieldValue(MetafieldId inField);
+
+  MetafieldIdList getFields();
+
+  boolean isFieldPresent(MetafieldId inField);
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.util.internationalization;
+
+/** Stand-in for the host framework. */
+public interface ITranslationContext {
+}

@@ -1,0 +1,5 @@
+package com.talbero.framework.util.synthesizer;
+
+/** Stand-in for the host framework. */
+public interface IFieldSynthesizer {
+}

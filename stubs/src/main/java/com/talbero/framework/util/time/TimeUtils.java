@@ -1,0 +1,5 @@
+package com.talbero.framework.util.time;
+
+/** Stand-in for the host framework. */
+public class TimeUtils {
+}

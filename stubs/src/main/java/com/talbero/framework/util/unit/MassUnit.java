@@ -1,0 +1,5 @@
+package com.talbero.framework.util.unit;
+
+/** Stand-in for the host framework. */
+public class MassUnit {
+}

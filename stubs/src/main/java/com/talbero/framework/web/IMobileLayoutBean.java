@@ -1,0 +1,5 @@
+package com.talbero.framework.web;
+
+/** Stand-in for the host framework: TODO. */
+public interface IMobileLayoutBean {
+}

@@ -1,0 +1,5 @@
+package com.talbero.payment;
+
+/** Stand-in for the host framework: TODO. */
+public class ITransactCreateCustomerPaymentServiceResponse {
+}

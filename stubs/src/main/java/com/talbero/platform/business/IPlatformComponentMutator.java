@@ -1,0 +1,5 @@
+package com.talbero.platform.business;
+
+/** Stand-in for the host framework: TODO. */
+public interface IPlatformComponentMutator extends com.talbero.platform.business.IPlatformComponent {
+}

@@ -1,0 +1,5 @@
+package com.talbero.security.authorization;
+
+/** Stand-in for the host framework: TODO. */
+public interface IPrivilege {
+}

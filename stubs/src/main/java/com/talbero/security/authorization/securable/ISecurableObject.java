@@ -1,0 +1,5 @@
+package com.talbero.security.authorization.securable;
+
+/** Stand-in for the host framework: TODO. */
+public interface ISecurableObject {
+}

@@ -1,0 +1,5 @@
+package com.talbero.security.business.user;
+
+/** Stand-in for the host framework: TODO. */
+public class BaseUser extends com.talbero.framework.persistence.HibernatingEntity {
+}

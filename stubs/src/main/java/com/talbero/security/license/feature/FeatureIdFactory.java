@@ -1,0 +1,5 @@
+package com.talbero.security.license.feature;
+
+/** Stand-in for the host framework: TODO. */
+public class FeatureIdFactory {
+}

@@ -1,0 +1,27 @@
+package com.talbero.services.business.atoms;
+
+import com.talbero.framework.util.AtomizedEnum;
+
+import java.util.Map;
+
+/** Stand-in for the host framework: the ways a hold is released; the module only looks them up by name. */
+public class HoldReleaseTypeEnum extends AtomizedEnum {
+
+  public static HoldReleaseTypeEnum getEnum(String inName) {
+    return (HoldReleaseTypeEnum) getEnum(HoldReleaseTypeEnum.class, inName);
+  }
+
+  public static Map getEnumMap() {
+    return getEnumMap(HoldReleaseTypeEnum.class);
+  }
+
+  protected HoldReleaseTypeEnum(String inKey, String inDescriptionResKey, String inCodeResKey, String inBackgroundColor, String inForegroundColor,
+                  String inIconIdPath) {
+    super(inKey, inDescriptionResKey, inCodeResKey, inBackgroundColor, inForegroundColor, inIconIdPath);
+  }
+
+  @Override
+  public String getMappingClassName() {
+    return "com.talbero.services.business.atoms.UserTypeHoldReleaseTypeEnum";
+  }
+}

@@ -1,0 +1,175 @@
+package com.talbero.services.business.event;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.LogicalEntity;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.atoms.ServiceQuantityUnitEnum;
+import com.talbero.argo.business.model.Complex;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.Operator;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.AtomizedEnum;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.services.business.IServicesFinder;
+import com.talbero.services.business.ServicesStore;
+import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.api.NoticeManager;
+import com.talbero.services.business.atoms.NoticeActionEnum;
+import com.talbero.services.business.rules.EventType;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the host framework: records service events in the stand-in persistence and answers them (beans "eventManager",
+ * "servicesFinder" and "noticeManager"). Events are kept and can be queried; notices are stored, nothing is sent.
+ */
+public class EventManagerPea implements EventManager, IServicesFinder, NoticeManager {
+
+  /** Records an event of the type on the entity, with its field changes, in the thread's user context. */
+  public static Event record(EventType inEventType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inQuantityUnit, Object inEntity,
+                             FieldChanges inFieldChanges, Date inDate, Object inRelatedEntity) {
+    Event event = new Event();
+    event.setEvntEventType(inEventType);
+    event.setEventTypeIsBillable(inEventType.getEvnttypeIsBillable());
+    event.setEvntNote(inNote);
+    event.setEvntQuantity(inQuantity);
+    event.setEvntQuantityUnit(inQuantityUnit);
+    event.setEvntAppliedToClass(ServicesStore.typeOf(inEntity));
+    event.setEvntAppliedToPrimaryKey(ServicesStore.keyOf(inEntity));
+    event.setEvntAppliedToNaturalKey(naturalKeyOf(inEntity));
+    event.setEvntAppliedToEntityName(inEntity.getClass().getSimpleName());
+    Date now = new Date();
+    event.setEvntCreated(now);
+    event.setEvntAppliedDate(inDate == null ? now : inDate);
+    event.setEvntAppliedBy(ContextHelper.getThreadUserId());
+    event.setEvntYardId(ContextHelper.getThreadYardId());
+    Facility fcy = ContextHelper.getThreadFacility();
+    event.setEvntFacilityId(fcy == null ? null : fcy.getFcyId());
+    Complex cpx = ContextHelper.getThreadComplex();
+    event.setEvntComplexId(cpx == null ? null : cpx.getCpxId());
+    Operator opr = ContextHelper.getThreadOperator();
+    event.setEvntOperatorId(opr == null ? null : opr.getOprId());
+    if (inRelatedEntity != null) {
+      event.setEvntRelatedEntityClass(inRelatedEntity.getClass().getSimpleName());
+      Serializable key = ServicesStore.keyOf(inRelatedEntity);
+      event.setEvntRelatedEntityGkey(key instanceof Long ? (Long) key : null);
+      event.setEvntRelatedEntityId(naturalKeyOf(inRelatedEntity));
+    }
+    ServicesStore.save(event);
+    if (inFieldChanges != null) {
+      for (Iterator<FieldChange> it = inFieldChanges.getIterator(); it.hasNext();) {
+        FieldChange fc = it.next();
+        EventFieldChange efc = new EventFieldChange();
+        efc.setEvntfcEvent(event);
+        efc.setEvntfcMetafieldId(fc.getMetafieldId().getFieldId());
+        efc.setEvntfcPrevVal(asString(fc.getPriorValue()));
+        efc.setEvntfcNewVal(asString(fc.getNewValue()));
+        event.getEvntFieldChanges().add(ServicesStore.save(efc));
+      }
+    }
+    return event;
+  }
+
+  /** The events recorded on the entity, latest first; all types when the type is null. */
+  public static List<Event> findEvents(EventType inEventType, Object inEntity) {
+    List<Event> result = new ArrayList<Event>();
+    for (Object o : ServicesStore.find("Event", "evntAppliedToPrimaryKey", ServicesStore.keyOf(inEntity))) {
+      Event event = (Event) o;
+      if (inEntity.getClass().getSimpleName().equals(event.getEvntAppliedToEntityName())
+          && (inEventType == null || inEventType == event.getEvntEventType())) {
+        result.add(event);
+      }
+    }
+    Collections.sort(result, new Comparator<Event>() {
+      public int compare(Event inE1, Event inE2) {
+        int cmp = inE2.getEvntAppliedDate().compareTo(inE1.getEvntAppliedDate());
+        return cmp != 0 ? cmp : inE2.getEvntGkey().compareTo(inE1.getEvntGkey());
+      }
+    });
+    return result;
+  }
+
+  private static String naturalKeyOf(Object inEntity) {
+    return inEntity instanceof LogicalEntity ? ((LogicalEntity) inEntity).getLogEntityId() : null;
+  }
+
+  private static String asString(Object inValue) {
+    if (inValue instanceof AtomizedEnum) {
+      return ((AtomizedEnum) inValue).getKey();
+    }
+    if (inValue instanceof LogicalEntity) {
+      return ((LogicalEntity) inValue).getLogEntityId();
+    }
+    return inValue == null ? null : String.valueOf(inValue);
+  }
+
+  public List getEventHistory(EventType inEventType, Object inEntity) {
+    return findEvents(inEventType, inEntity);
+  }
+
+  public Event getMostRecentEventByType(EventType inEventType, Object inEntity) {
+    List<Event> events = findEvents(inEventType, inEntity);
+    return events.isEmpty() ? null : events.get(0);
+  }
+
+  public boolean hasEventTypeBeenApplied(EventType inEventType, Object inEntity) {
+    return !findEvents(inEventType, inEntity).isEmpty();
+  }
+
+  public void updateEventBillingExtractBatchId(Serializable inEventGkey, Long inBatchId) {
+    ((Event) HibernateApi.getInstance().load(Event.class, inEventGkey)).setEvntBillingExtractBatchId(inBatchId);
+  }
+
+  public Event findFirstUnacknowledgedEventByRelatedEntity(String inEntityName, Serializable inGkey, String inRelatedEntityName,
+                                                           Serializable inRelatedGkey, EventType inEventType) {
+    for (Event event : findUnacknowledged(inEntityName, inGkey)) {
+      if (event.getEvntEventType() == inEventType && inRelatedEntityName != null && inRelatedEntityName.equals(event.getEvntRelatedEntityClass())
+          && inRelatedGkey != null && inRelatedGkey.equals(event.getEvntRelatedEntityGkey())) {
+        return event;
+      }
+    }
+    return null;
+  }
+
+  public Event findFirstUnacknowledgedEventByPrimaryEntity(String inEntityName, Serializable inGkey, EventType inEventType) {
+    for (Event event : findUnacknowledged(inEntityName, inGkey)) {
+      if (event.getEvntEventType() == inEventType) {
+        return event;
+      }
+    }
+    return null;
+  }
+
+  public List<Event> findUnacknowledgedEventByRelatedEntity(String inEntityName, Serializable inGkey, List<Long> inEventTypeGkeys) {
+    List<Event> result = new ArrayList<Event>();
+    for (Object o : ServicesStore.find("Event", "evntRelatedEntityClass", inEntityName, "evntRelatedEntityGkey", inGkey)) {
+      Event event = (Event) o;
+      if (event.getEvntAcknowledged() == null && inEventTypeGkeys.contains(event.getEvntEventType().getEvnttypeGkey())) {
+        result.add(event);
+      }
+    }
+    return result;
+  }
+
+  private static List<Event> findUnacknowledged(String inEntityName, Serializable inGkey) {
+    List<Event> result = new ArrayList<Event>();
+    for (Object o : ServicesStore.find("Event", "evntAppliedToEntityName", inEntityName, "evntAppliedToPrimaryKey", inGkey)) {
+      if (((Event) o).getEvntAcknowledged() == null) {
+        result.add((Event) o);
+      }
+    }
+    return result;
+  }
+
+  public NoticeRequest createContainerNoticeRequest(EventType inEventType, String inUnitId, String inEmailAddress) throws BizViolation {
+    return NoticeRequest.createCntrRequest(inUnitId, inEventType, null, NoticeActionEnum.EMAIL.getKey(), inEmailAddress, null);
+  }
+}

@@ -1,0 +1,5 @@
+package com.talbero.spatial.business.model.block;
+
+/** Stand-in for the host framework: TODO. */
+public class BinModelHelper {
+}

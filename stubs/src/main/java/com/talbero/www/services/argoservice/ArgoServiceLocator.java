@@ -1,0 +1,5 @@
+package com.talbero.www.services.argoservice;
+
+/** Stand-in for the host framework: TODO. */
+public class ArgoServiceLocator {
+}

@@ -1,0 +1,5 @@
+package com.talbero.xpscache;
+
+/** Stand-in for the host framework: TODO. */
+public class XpsDbManagerId {
+}

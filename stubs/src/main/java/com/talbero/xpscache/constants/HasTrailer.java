@@ -1,0 +1,5 @@
+package com.talbero.xpscache.constants;
+
+/** Stand-in for the host framework: TODO. */
+public enum HasTrailer {
+}

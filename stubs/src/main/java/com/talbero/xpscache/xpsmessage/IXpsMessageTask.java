@@ -1,0 +1,5 @@
+package com.talbero.xpscache.xpsmessage;
+
+/** Stand-in for the host framework: TODO. */
+public interface IXpsMessageTask {
+}
