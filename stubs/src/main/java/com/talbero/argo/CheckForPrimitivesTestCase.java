@@ -1,5 +1,11 @@
 package com.talbero.argo;
 
-/** Stand-in for the host framework. */
-public abstract class CheckForPrimitivesTestCase {
+import com.talbero.framework.test.BaseTestCase;
+
+/** Stand-in for the host framework: base of a test that checks the module's entity classes. */
+public abstract class CheckForPrimitivesTestCase extends BaseTestCase {
+
+    public CheckForPrimitivesTestCase(String inName) {
+        super(inName);
+    }
 }

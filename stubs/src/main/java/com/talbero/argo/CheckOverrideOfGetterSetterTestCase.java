@@ -1,5 +1,11 @@
 package com.talbero.argo;
 
-/** Stand-in for the host framework. */
-public abstract class CheckOverrideOfGetterSetterTestCase {
+import com.talbero.framework.test.BaseTestCase;
+
+/** Stand-in for the host framework: base of a test that checks the module's entity classes. */
+public abstract class CheckOverrideOfGetterSetterTestCase extends BaseTestCase {
+
+    public CheckOverrideOfGetterSetterTestCase(String inName) {
+        super(inName);
+    }
 }

@@ -2,7 +2,16 @@ package com.talbero.argo;
 
 /** Stand-in for the host framework: the EDI booking, an XmlBeans-like data class the EDI posters read and fill. */
 public class EdiBooking {
+    private String _bookingNbr;
     private String _eqoOrderPurpose;
+
+    public String getBookingNbr() {
+        return _bookingNbr;
+    }
+
+    public void setBookingNbr(String inBookingNbr) {
+        _bookingNbr = inBookingNbr;
+    }
 
     public String getEqoOrderPurpose() {
         return _eqoOrderPurpose;

@@ -19,6 +19,7 @@ public class EdiContainer {
     private String _containerHandlingInstructions;
     private String _containerISOcode;
     private String _containerInbondStatus;
+    private String _containerIntendedOutboundId;
     private String _containerIntendedOutboundMode;
     private String _containerMaterial;
     private String _containerNbr;
@@ -41,6 +42,7 @@ public class EdiContainer {
     private Dimension _dimension;
     private Port _dischargePort1;
     private Port _dischargePort2;
+    private String _equipmentClass;
     private Port _loadPort;
     private Port _optionalPort1;
     private Port _optionalPort2;
@@ -154,6 +156,14 @@ public class EdiContainer {
 
     public void setContainerInbondStatus(String inContainerInbondStatus) {
         _containerInbondStatus = inContainerInbondStatus;
+    }
+
+    public String getContainerIntendedOutboundId() {
+        return _containerIntendedOutboundId;
+    }
+
+    public void setContainerIntendedOutboundId(String inContainerIntendedOutboundId) {
+        _containerIntendedOutboundId = inContainerIntendedOutboundId;
     }
 
     public String getContainerIntendedOutboundMode() {
@@ -365,6 +375,14 @@ public class EdiContainer {
     public Port addNewDischargePort2() {
         _dischargePort2 = new Port();
         return _dischargePort2;
+    }
+
+    public String getEquipmentClass() {
+        return _equipmentClass;
+    }
+
+    public void setEquipmentClass(String inEquipmentClass) {
+        _equipmentClass = inEquipmentClass;
     }
 
     public Port getLoadPort() {

@@ -2,18 +2,40 @@ package com.talbero.argo;
 
 /** Stand-in for the host framework: the EDI vessel visit, an XmlBeans-like data class the EDI posters read and fill. */
 public class EdiVesselVisit {
+    private String _actualTimeArrival;
+    private String _actualTimeDeparture;
     private CarrierService _carrierService;
+    private String _estimatedTimeArrival;
+    private String _estimatedTimeDeparture;
     private String _inVoyageNbr;
     private Port _loadPort;
     private Port _nextPortOfCall;
     private String _outVoyageNbr;
     private ShippingLine _shippingLine;
+    private String _timeEndWork;
+    private String _timeStartWork;
     private String _vesselClassification;
     private VesselCodes _vesselCodes;
     private String _vesselId;
     private String _vesselIdConvention;
     private String _vesselName;
     private String _vesselVisitFlexFields;
+
+    public String getActualTimeArrival() {
+        return _actualTimeArrival;
+    }
+
+    public void setActualTimeArrival(String inActualTimeArrival) {
+        _actualTimeArrival = inActualTimeArrival;
+    }
+
+    public String getActualTimeDeparture() {
+        return _actualTimeDeparture;
+    }
+
+    public void setActualTimeDeparture(String inActualTimeDeparture) {
+        _actualTimeDeparture = inActualTimeDeparture;
+    }
 
     public CarrierService getCarrierService() {
         return _carrierService;
@@ -26,6 +48,22 @@ public class EdiVesselVisit {
     public CarrierService addNewCarrierService() {
         _carrierService = new CarrierService();
         return _carrierService;
+    }
+
+    public String getEstimatedTimeArrival() {
+        return _estimatedTimeArrival;
+    }
+
+    public void setEstimatedTimeArrival(String inEstimatedTimeArrival) {
+        _estimatedTimeArrival = inEstimatedTimeArrival;
+    }
+
+    public String getEstimatedTimeDeparture() {
+        return _estimatedTimeDeparture;
+    }
+
+    public void setEstimatedTimeDeparture(String inEstimatedTimeDeparture) {
+        _estimatedTimeDeparture = inEstimatedTimeDeparture;
     }
 
     public String getInVoyageNbr() {
@@ -76,6 +114,22 @@ public class EdiVesselVisit {
     public ShippingLine addNewShippingLine() {
         _shippingLine = new ShippingLine();
         return _shippingLine;
+    }
+
+    public String getTimeEndWork() {
+        return _timeEndWork;
+    }
+
+    public void setTimeEndWork(String inTimeEndWork) {
+        _timeEndWork = inTimeEndWork;
+    }
+
+    public String getTimeStartWork() {
+        return _timeStartWork;
+    }
+
+    public void setTimeStartWork(String inTimeStartWork) {
+        _timeStartWork = inTimeStartWork;
     }
 
     public String getVesselClassification() {

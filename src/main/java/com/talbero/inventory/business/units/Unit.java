@@ -7,12 +7,14 @@ import com.talbero.argo.business.api.Serviceable;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.DrayStatusEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.ExamEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.ScopeEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
@@ -42,7 +44,6 @@ import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.GrossWeightSourceEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
-import com.talbero.inventory.business.moves.ChargeableUnitEvent;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
 import java.io.Serializable;
@@ -404,7 +405,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   public boolean isReefer() {
     Equipment eq = getPrimaryEq();
-    return eq != null && eq.getEqEquipType() != null && eq.getEqEquipType().isTemperatureControlled();
+    return eq != null && eq.getEqRfrType() != null && !EquipRfrTypeEnum.NON_RFR.equals(eq.getEqRfrType());
   }
 
   public boolean isPrimaryEqAChassis() {
@@ -414,7 +415,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   public boolean isInternalChassis() {
     Equipment eq = getUnitEquipment();
-    return eq != null && EquipClassEnum.CHASSIS.equals(eq.getEqClass()) && Boolean.TRUE.equals(eq.getEqIsInternal());
+    return eq != null && EquipClassEnum.CHASSIS.equals(eq.getEqClass()) && eq.getEquipmentOperator() == null;
   }
 
   public void updateGradeID(EquipGrade inGrade) {

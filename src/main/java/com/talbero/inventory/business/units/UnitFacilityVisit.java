@@ -1,4 +1,758 @@
 package com.talbero.inventory.business.units;
 
-public class UnitFacilityVisit extends UnitFacilityVisitHbr {
+import com.talbero.argo.business.atoms.RailConeStatusEnum;
+import com.talbero.argo.business.atoms.RestowTypeEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.model.Yard;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.IArchiveable;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.RectifyParms;
+import com.talbero.inventory.business.atoms.DoorDirectionEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.inventory.business.moves.WorkInstruction;
+import com.talbero.services.business.event.EventEcAlarm;
+import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * One visit of a unit to a facility, from its advice through its time in the yard to its departure
+ * (the transit state), with the positions it took and the work instructions that move it.
+ */
+public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchiveable {
+
+  private transient boolean _newlyCreated;
+  private transient List<EventEcAlarm> _alarms;
+  private transient Boolean _hasActiveAlarm;
+  private transient Long _moveCount;
+
+  public static UnitFacilityVisit hydrate(Serializable inGkey) {
+    return inGkey == null ? null : (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, inGkey);
+  }
+
+  public static UnitFacilityVisit hydrate(long inGkey) {
+    return hydrate(Long.valueOf(inGkey));
+  }
+
+  /**
+   * A new advised visit of the unit to the facility, arriving at the position (whose carrier becomes
+   * the actual inbound carrier) and leaving on the outbound carrier. It joins the unit's visits.
+   */
+  public static UnitFacilityVisit createUnitFacilityVisit(Unit inUnit, Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) {
+    UnitFacilityVisit ufv = new UnitFacilityVisit();
+    ufv.setUfvUnit(inUnit);
+    ufv.setUfvFacility(inFacility);
+    ufv.setUfvVisitState(UnitVisitStateEnum.ADVISED);
+    ufv.setUfvTransitState(UfvTransitStateEnum.S10_ADVISED);
+    ufv.setUfvCreateTime(new Date());
+    ufv.setUfvArrivePosition(inArrivePosition);
+    ufv.setUfvLastKnownPosition(inArrivePosition);
+    ufv.setUfvActualIbCv(inArrivePosition == null ? null : inArrivePosition.resolveInboundCarrierVisit());
+    ufv.setUfvIntendedObCv(inObCv);
+    ufv.setUfvActualObCv(inObCv);
+    ufv.setUfvUyvSet(new HashSet());
+    ufv._newlyCreated = true;
+    inUnit.getUnitUfvSet().add(ufv);
+    HibernateApi.getInstance().save(ufv);
+    return ufv;
+  }
+
+  /** The fields that the filters of the visit may read beyond its own. */
+  public static Collection<MetafieldId> getAdditionalPredicateFields() {
+    return Arrays.asList(MetafieldIdFactory.valueOf("ufvUnit.unitId"), MetafieldIdFactory.valueOf("ufvUnit.unitCategory"),
+        MetafieldIdFactory.valueOf("ufvUnit.unitFreightKind"));
+  }
+
+  /** A copy of this visit for another unit: same facility, carriers, positions and times. */
+  public UnitFacilityVisit clone(Unit inUnit) {
+    UnitFacilityVisit ufv = createUnitFacilityVisit(inUnit, getUfvFacility(), getUfvArrivePosition(), getUfvIntendedObCv());
+    ufv.setUfvVisitState(getUfvVisitState());
+    ufv.setUfvTransitState(getUfvTransitState());
+    ufv.setUfvActualIbCv(getUfvActualIbCv());
+    ufv.setUfvActualObCv(getUfvActualObCv());
+    ufv.setUfvLastKnownPosition(getUfvLastKnownPosition());
+    ufv.setUfvTimeIn(getUfvTimeIn());
+    ufv.setUfvTimeOut(getUfvTimeOut());
+    return ufv;
+  }
+
+  @Override
+  public String toString() {
+    return "UFV[" + (getUfvUnit() == null ? null : getUfvUnit().getUnitId()) + ":" + (getUfvFacility() == null ? null : getUfvFacility().getFcyId())
+        + ":" + (getUfvTransitState() == null ? null : getUfvTransitState().getKey()) + "]";
+  }
+
+  public Class getArchiveClass() {
+    return ArchiveUnitFacilityVisit.class;
+  }
+
+  public boolean doArchive() {
+    return true;
+  }
+
+  public ValueObject getValueObject() {
+    ValueObject vo = new ValueObject("UnitFacilityVisit");
+    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvGkey"), getUfvGkey());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvTransitState"), getUfvTransitState());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvVisitState"), getUfvVisitState());
+    return vo;
+  }
+
+  public boolean isNewlyCreated() {
+    return _newlyCreated;
+  }
+
+  public void setNewlyCreated(boolean inNewlyCreated) {
+    _newlyCreated = inNewlyCreated;
+  }
+
+  public String getPrimaryEqId() {
+    Unit unit = getUfvUnit();
+    return unit == null || unit.getPrimaryEq() == null ? null : unit.getPrimaryEq().getEqIdFull();
+  }
+
+  public com.talbero.xpscache.business.atoms.EquipBasicLengthEnum getBasicLength() {
+    return getUfvUnit() == null ? null : getUfvUnit().getBasicLength();
+  }
+
+  public CarrierVisit getUfvObCv() {
+    return getUfvActualObCv() != null ? getUfvActualObCv() : getUfvIntendedObCv();
+  }
+
+  public void setUfvObCv(Long inCvGkey) {
+    setUfvActualObCv(inCvGkey == null ? null : (CarrierVisit) HibernateApi.getInstance().load(CarrierVisit.class, inCvGkey));
+  }
+
+  public CarrierVisit getInboundCarrierVisit() {
+    return getUfvActualIbCv() != null ? getUfvActualIbCv() : getUfvUnit() == null ? null : getUfvUnit().getUnitDeclaredIbCv();
+  }
+
+  public boolean isForFacility(Facility inFacility) {
+    return inFacility != null && inFacility.equals(getUfvFacility());
+  }
+
+  public boolean isActive() {
+    return UnitVisitStateEnum.ACTIVE.equals(getUfvVisitState());
+  }
+
+  public boolean isActiveUfv() {
+    return getUfvUnit() != null && this.equals(getUfvUnit().getUnitActiveUfv());
+  }
+
+  public boolean isFuture() {
+    return isTransitStatePriorTo(UfvTransitStateEnum.S20_INBOUND) && !isActiveUfv();
+  }
+
+  public boolean isInFacility() {
+    return isTransitStateAtLeast(UfvTransitStateEnum.S30_ECIN) && isTransitStateAtMost(UfvTransitStateEnum.S50_ECOUT);
+  }
+
+  public boolean isComplete() {
+    return isTransitStateAtLeast(UfvTransitStateEnum.S70_DEPARTED);
+  }
+
+  /** The first visit of the unit: no visit of it was created before this one. */
+  public boolean isFirstInRotation() {
+    for (UnitFacilityVisit ufv : getUfvUnit().getUnitUfvSet()) {
+      if (ufv != this && ufv.getUfvCreateTime() != null && getUfvCreateTime() != null && ufv.getUfvCreateTime().before(getUfvCreateTime())) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  public boolean isDirectDelivery() {
+    return Boolean.TRUE.equals(getUfvIsDirectIbToObMove());
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // transit state
+  //--------------------------------------------------------------------------------------------
+
+  private int compareTransitState(UfvTransitStateEnum inState) {
+    UfvTransitStateEnum mine = getUfvTransitState() == null ? UfvTransitStateEnum.S10_ADVISED : getUfvTransitState();
+    return mine.getKey().compareTo(inState.getKey());
+  }
+
+  public boolean isTransitState(UfvTransitStateEnum inState) {
+    return compareTransitState(inState) == 0;
+  }
+
+  public boolean isTransitStateAtLeast(UfvTransitStateEnum inState) {
+    return compareTransitState(inState) >= 0;
+  }
+
+  public boolean isTransitStateAtMost(UfvTransitStateEnum inState) {
+    return compareTransitState(inState) <= 0;
+  }
+
+  public boolean isTransitStateBeyond(UfvTransitStateEnum inState) {
+    return compareTransitState(inState) > 0;
+  }
+
+  public boolean isTransitStatePriorTo(UfvTransitStateEnum inState) {
+    return compareTransitState(inState) < 0;
+  }
+
+  /** The transit state as a number for ordering: 10 for S10_ADVISED ... 99 for S99_RETIRED. */
+  public int calculateTransitStateValue() {
+    UfvTransitStateEnum state = getUfvTransitState() == null ? UfvTransitStateEnum.S10_ADVISED : getUfvTransitState();
+    return Integer.parseInt(state.getKey().substring(1, 3));
+  }
+
+  /** Moves the visit on to the transit state (never back), with the visit state that goes with it. */
+  public void advanceTransitState(UfvTransitStateEnum inState, Date inTime) {
+    if (isTransitStateAtLeast(inState)) {
+      return;
+    }
+    setUfvTransitState(inState);
+    if (inState.getKey().compareTo(UfvTransitStateEnum.S20_INBOUND.getKey()) >= 0 && inState.getKey().compareTo(UfvTransitStateEnum.S60_LOADED.getKey()) <= 0) {
+      makeActive();
+    }
+    if (UfvTransitStateEnum.S30_ECIN.equals(inState) || UfvTransitStateEnum.S40_YARD.equals(inState)) {
+      if (getUfvTimeIn() == null) {
+        setUfvTimeIn(inTime);
+      }
+      if (UfvTransitStateEnum.S30_ECIN.equals(inState)) {
+        setUfvTimeEcIn(inTime);
+      }
+    } else if (UfvTransitStateEnum.S50_ECOUT.equals(inState)) {
+      setUfvTimeEcOut(inTime);
+    } else if (UfvTransitStateEnum.S60_LOADED.equals(inState)) {
+      setUfvTimeOfLoading(inTime);
+    } else if (UfvTransitStateEnum.S70_DEPARTED.equals(inState)) {
+      setUfvTimeOut(inTime);
+      setUfvTimeComplete(inTime);
+      setUfvVisitState(UnitVisitStateEnum.DEPARTED);
+    }
+  }
+
+  /** Recomputes the transit state from where the unit is: in the yard, or on its inbound carrier. */
+  public void updateUfvTransitState(boolean inRecordEvent) {
+    LocPosition pos = getUfvLastKnownPosition();
+    if (pos != null && pos.isYardPosition()) {
+      advanceTransitState(UfvTransitStateEnum.S40_YARD, new Date());
+    } else if (pos != null && pos.isCarrierPosition() && isTransitStatePriorTo(UfvTransitStateEnum.S20_INBOUND)) {
+      advanceTransitState(UfvTransitStateEnum.S20_INBOUND, new Date());
+    }
+  }
+
+  public void makeActive() {
+    setUfvVisitState(UnitVisitStateEnum.ACTIVE);
+    Unit unit = getUfvUnit();
+    if (unit != null) {
+      unit.setUnitActiveUfv(this);
+      if (!unit.isActive()) {
+        unit.makeActive();
+      }
+    }
+  }
+
+  public void makeDeparted() {
+    advanceTransitState(UfvTransitStateEnum.S70_DEPARTED, new Date());
+    Unit unit = getUfvUnit();
+    if (unit != null && this.equals(unit.getUnitActiveUfv())) {
+      UnitFacilityVisit next = null;
+      for (UnitFacilityVisit ufv : unit.getUnitUfvSet()) {
+        if (ufv != this && UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState())) {
+          next = ufv;
+        }
+      }
+      if (next != null) {
+        unit.setUnitActiveUfv(next);
+      } else {
+        unit.makeDeparted();
+      }
+    }
+  }
+
+  /** Takes an inbound visit back to advised: the unit is no longer on its way in. */
+  public void revertInboundToAdvised() {
+    setUfvTransitState(UfvTransitStateEnum.S10_ADVISED);
+    setUfvVisitState(UnitVisitStateEnum.ADVISED);
+    setUfvTimeIn(null);
+    setUfvTimeEcIn(null);
+  }
+
+  /** Advises the unit back to this facility after it left: the visit starts again as advised. */
+  public void adviseBackToFacility() {
+    setUfvTransitState(UfvTransitStateEnum.S10_ADVISED);
+    setUfvVisitState(UnitVisitStateEnum.ADVISED);
+    setUfvTimeOut(null);
+    setUfvTimeComplete(null);
+    if (getUfvUnit() != null) {
+      getUfvUnit().setUnitActiveUfv(this);
+      getUfvUnit().setUnitVisitState(UnitVisitStateEnum.ADVISED);
+    }
+  }
+
+  public void receiveIntoFacility(LocPosition inPosition) {
+    updateLastKnownPosition(inPosition, new Date());
+    advanceTransitState(inPosition != null && inPosition.isYardPosition() ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S30_ECIN, new Date());
+  }
+
+  /** The unit leaves the facility by road or rail: the visit departs. */
+  public void deliverOutOfFacility() {
+    makeDeparted();
+  }
+
+  public void depart(CarrierVisit inObCv) {
+    if (inObCv != null) {
+      setUfvActualObCv(inObCv);
+    }
+    makeDeparted();
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // positions and moves
+  //--------------------------------------------------------------------------------------------
+
+  public void updateLastKnownPosition(LocPosition inPosition, Date inTime) {
+    setUfvLastKnownPosition(inPosition);
+    setUfvTimeOfLastMove(inTime == null ? new Date() : inTime);
+    if (inPosition != null && inPosition.isYardPosition()) {
+      Yard yard = inPosition.resolveYard();
+      if (yard != null) {
+        getUyvForYard(yard);
+      }
+    }
+  }
+
+  public void updateLastKnownPositionForCargo(LocPosition inPosition) {
+    updateLastKnownPosition(inPosition, null);
+  }
+
+  public void updateLastKnownPositionOnTruck(LocPosition inPosition) {
+    updateLastKnownPosition(inPosition, null);
+  }
+
+  public void updatePositionForArrivingUnit(LocPosition inPosition) {
+    setUfvArrivePosition(inPosition);
+    setUfvLastKnownPosition(inPosition);
+  }
+
+  public void updateArrivePosition(LocPosition inPosition) {
+    setUfvArrivePosition(inPosition);
+  }
+
+  /** Moves the unit to the position: the time of the move is recorded and the transit state follows the new position. */
+  public void move(LocPosition inPosition, MoveInfoBean inMoveInfo) throws BizViolation {
+    move(inPosition, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
+  }
+
+  public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent) throws BizViolation {
+    move(inPosition, inMoveInfo, inRecordEvent, Boolean.FALSE);
+  }
+
+  public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
+    Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();
+    updateLastKnownPosition(inPosition, time);
+    if (inMoveInfo != null && inMoveInfo.getEcsUnitRef() != null) {
+      setUfvEcsUnitReference(inMoveInfo.getEcsUnitRef());
+    }
+    incrementMoveCount();
+    doAnyMoveCompletions(inPosition);
+  }
+
+  public void moveOrCorrectPosition(LocPosition inPosition, MoveInfoBean inMoveInfo) throws BizViolation {
+    moveOrCorrectPosition(inPosition, inMoveInfo, Boolean.TRUE);
+  }
+
+  /** Moves when the position is in another block than the current one; a shift within the block only corrects. */
+  public void moveOrCorrectPosition(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent) throws BizViolation {
+    LocPosition current = getUfvLastKnownPosition();
+    if (current != null && inPosition != null && current.isCorePositionChanged(inPosition)) {
+      move(inPosition, inMoveInfo, inRecordEvent);
+    } else {
+      correctPosition(inPosition, Boolean.TRUE.equals(inRecordEvent));
+    }
+  }
+
+  /** Puts right where the unit is without counting a move. */
+  public void correctPosition(LocPosition inPosition, boolean inRecordEvent) {
+    setUfvLastKnownPosition(inPosition);
+  }
+
+  /** After a move: a unit put down in the yard is in the yard, one put on its outbound carrier is loaded. */
+  public void doAnyMoveCompletions(LocPosition inPosition) {
+    if (inPosition == null) {
+      return;
+    }
+    if (inPosition.isYardPosition() && isTransitStatePriorTo(UfvTransitStateEnum.S40_YARD)) {
+      advanceTransitState(UfvTransitStateEnum.S40_YARD, new Date());
+    } else if (inPosition.isCarrierPosition() && getUfvObCv() != null && getUfvObCv().equals(inPosition.resolveOutboundCarrierVisit())) {
+      advanceTransitState(UfvTransitStateEnum.S60_LOADED, new Date());
+    }
+  }
+
+  public void incrementMoveCount() {
+    _moveCount = _moveCount == null ? 1L : _moveCount + 1;
+  }
+
+  /** Part of the unit was discharged: the visit is on its way in. */
+  public void doPartialDischarge() {
+    advanceTransitState(UfvTransitStateEnum.S20_INBOUND, new Date());
+  }
+
+  public boolean isDischargeRecorded() {
+    return isTransitStateAtLeast(UfvTransitStateEnum.S30_ECIN) && getUfvActualIbCv() != null
+        && getUfvArrivePosition() != null && getUfvArrivePosition().isVesselPosition();
+  }
+
+  public LocPosition getLastYardPosition() {
+    LocPosition pos = getUfvLastKnownPosition();
+    return pos != null && pos.isYardPosition() ? pos : null;
+  }
+
+  public String findSlotOnCarriage() {
+    LocPosition pos = getUfvLastKnownPosition();
+    return pos == null ? null : pos.getPosSlotOnCarriage();
+  }
+
+  public void updateSlotOnCarriage(String inSlot) {
+    LocPosition pos = getUfvLastKnownPosition();
+    if (pos != null) {
+      pos.updatePosSlotOnCarriage(inSlot);
+    }
+  }
+
+  /** A visit whose position is taken by another unit's visit (its position has a conflict mark). */
+  public boolean hasPositionConflict() {
+    return getUfvSparcsNote() != null && getUfvSparcsNote().startsWith(CONFLICT_NOTE);
+  }
+
+  public void markUfvForPlanConflict(CarrierVisit inCv) {
+    setUfvSparcsNote(CONFLICT_NOTE + (inCv == null ? "" : inCv.getCvId()));
+  }
+
+  /** Clears the conflict mark; false when there was none. */
+  public boolean revertConflictPosition() {
+    if (!hasPositionConflict()) {
+      return false;
+    }
+    setUfvSparcsNote(null);
+    return true;
+  }
+
+  public boolean revertConflictPosition(LocPosition inPosition) {
+    boolean reverted = revertConflictPosition();
+    if (reverted && inPosition != null) {
+      setUfvLastKnownPosition(inPosition);
+    }
+    return reverted;
+  }
+
+  private static final String CONFLICT_NOTE = "CONFLICT:";
+
+  //--------------------------------------------------------------------------------------------
+  // carriers, updates
+  //--------------------------------------------------------------------------------------------
+
+  public void updateObCv(CarrierVisit inCv) {
+    setUfvIntendedObCv(inCv);
+    setUfvActualObCv(inCv);
+  }
+
+  public void updateActualIbCv(CarrierVisit inCv) {
+    setUfvActualIbCv(inCv);
+  }
+
+  public void updateUfvIsDirectIbToObMove(Boolean inValue) {
+    setUfvIsDirectIbToObMove(inValue);
+  }
+
+  public void updateUfvRestowType(RestowTypeEnum inType) {
+    setUfvRestowType(inType);
+  }
+
+  public void updateUfvTimeIn(Date inTime) {
+    setUfvTimeIn(inTime);
+  }
+
+  public void updateRailConeStatus(RailConeStatusEnum inStatus) {
+    setUfvRailConeStatus(inStatus);
+  }
+
+  public void updateCurrentDoorDir(DoorDirectionEnum inDir) {
+    setUfvDoorDirection(inDir);
+  }
+
+  public void updateHasActiveAlarm(boolean inHasAlarm) {
+    _hasActiveAlarm = Boolean.valueOf(inHasAlarm);
+  }
+
+  public Boolean getUfvHasActiveAlarm() {
+    return _hasActiveAlarm == null ? Boolean.FALSE : _hasActiveAlarm;
+  }
+
+  public List<EventEcAlarm> getUfvAlarms() {
+    return _alarms == null ? new ArrayList<EventEcAlarm>() : _alarms;
+  }
+
+  public Boolean getUfvIsPowerConnected() {
+    return getUfvUnit() == null ? Boolean.FALSE : Boolean.valueOf(Boolean.TRUE.equals(getUfvUnit().getUnitIsPowered()));
+  }
+
+  /** Before an upcoming load the empty's flex fields name the carrier it is to be loaded onto. */
+  public void updateFlexLoadMTFieldsForUpcomingLoadMove(CarrierVisit inCv) {
+    if (inCv != null) {
+      setUfvFlexString10(inCv.getCvId());
+    }
+  }
+
+  public String obtainUfvStowFactor() {
+    return getUfvStowFactor();
+  }
+
+  public Long getUfvDwellDays() {
+    if (getUfvTimeIn() == null) {
+      return 0L;
+    }
+    Date end = getUfvTimeOut() == null ? new Date() : getUfvTimeOut();
+    return Long.valueOf((end.getTime() - getUfvTimeIn().getTime()) / MILLIS_PER_DAY);
+  }
+
+  private static final long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;
+
+  public Date getUfvCalculatedLastFreeDayDate() {
+    return getUfvLastFreeDay();
+  }
+
+  /** The last free day for the kind of charge: line storage, power, or storage. */
+  public Date getUfvCalculatedLastFreeDayDate(String inEventType) {
+    if (inEventType != null && inEventType.contains("LINE")) {
+      return getUfvLineLastFreeDay();
+    }
+    if (inEventType != null && inEventType.contains("POWER")) {
+      return getUfvPowerLastFreeDay();
+    }
+    return getUfvLastFreeDay();
+  }
+
+  public ValueHolder getUfvStorageCalcDto() {
+    ValueObject vo = new ValueObject("UnitFacilityVisit");
+    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvLastFreeDay"), getUfvLastFreeDay());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvPaidThruDay"), getUfvPaidThruDay());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvGuaranteeThruDay"), getUfvGuaranteeThruDay());
+    return vo;
+  }
+
+  /** A guarantee day before the visit started is refused. */
+  public BizViolation validateGuaranteeDay(UnitFacilityVisit inUfv, Date inGuaranteeDay, BizViolation inPrior) {
+    if (inGuaranteeDay != null && inUfv.getUfvTimeIn() != null && inGuaranteeDay.before(inUfv.getUfvTimeIn())) {
+      return BizViolation.create(InventoryPropertyKeys.EDI__GUARANTEE_EARLIER, inPrior, inGuaranteeDay);
+    }
+    return inPrior;
+  }
+
+  public UnitFacilityVisitVisibility getUfvVisibility() {
+    return new UnitFacilityVisitVisibility(this);
+  }
+
+  /** The visit of this unit whose outbound or inbound carrier is the carrier visit. */
+  public UnitFacilityVisit getUfvFromUfvSet(CarrierVisit inCv) {
+    if (inCv == null || getUfvUnit() == null) {
+      return null;
+    }
+    for (UnitFacilityVisit ufv : getUfvUnit().getUnitUfvSet()) {
+      if (inCv.equals(ufv.getUfvActualObCv()) || inCv.equals(ufv.getUfvActualIbCv())) {
+        return ufv;
+      }
+    }
+    return null;
+  }
+
+  public void rectify(RectifyParms inParms) throws BizViolation {
+    if (inParms.getUfvTransitState() != null) {
+      setUfvTransitState(inParms.getUfvTransitState());
+    }
+    if (inParms.getUnitVisitState() != null) {
+      setUfvVisitState(inParms.getUnitVisitState());
+      if (getUfvUnit() != null) {
+        getUfvUnit().setUnitVisitState(inParms.getUnitVisitState());
+      }
+    }
+    if (inParms.getPosition() != null) {
+      setUfvLastKnownPosition(inParms.getPosition());
+    }
+    if (inParms.getTimeIn() != null) {
+      setUfvTimeIn(inParms.getTimeIn());
+    }
+    if (inParms.getTimeOut() != null) {
+      setUfvTimeOut(inParms.getTimeOut());
+    }
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // yard visits and work instructions
+  //--------------------------------------------------------------------------------------------
+
+  public List getUfvUyvList() {
+    return getUfvUyvSet() == null ? new ArrayList() : new ArrayList(getUfvUyvSet());
+  }
+
+  /** The yard visit of this visit in the yard, created when there is none. */
+  public UnitYardVisit getUyvForYard(Yard inYard) {
+    if (getUfvUyvSet() == null) {
+      setUfvUyvSet(new HashSet());
+    }
+    for (Object o : getUfvUyvSet()) {
+      UnitYardVisit uyv = (UnitYardVisit) o;
+      if (inYard == null || inYard.equals(uyv.getUyvYard())) {
+        return uyv;
+      }
+    }
+    UnitYardVisit uyv = UnitYardVisit.create(this, inYard);
+    getUfvUyvSet().add(uyv);
+    return uyv;
+  }
+
+  public List<WorkInstruction> getCurrentWiList() {
+    return getCurrentWiList(true);
+  }
+
+  /** The work instructions of the visit in move-number order, without the completed ones unless asked. */
+  public List<WorkInstruction> getCurrentWiList(boolean inExcludeComplete) {
+    List<WorkInstruction> wis = new ArrayList<WorkInstruction>();
+    if (getUfvUyvSet() != null) {
+      for (Object o : getUfvUyvSet()) {
+        for (Object wi : ((UnitYardVisit) o).getUyvWiList()) {
+          if (!inExcludeComplete || !WiMoveStageEnum.COMPLETE.equals(((WorkInstruction) wi).getWiMoveStage())) {
+            wis.add((WorkInstruction) wi);
+          }
+        }
+      }
+    }
+    Collections.sort(wis, new Comparator<WorkInstruction>() {
+      public int compare(WorkInstruction inA, WorkInstruction inB) {
+        Double a = inA.getWiMoveNumber() == null ? 0d : inA.getWiMoveNumber();
+        Double b = inB.getWiMoveNumber() == null ? 0d : inB.getWiMoveNumber();
+        return a.compareTo(b);
+      }
+    });
+    return wis;
+  }
+
+  public WorkInstruction getNextWorkInstruction() {
+    List<WorkInstruction> wis = getCurrentWiList(true);
+    return wis.isEmpty() ? null : wis.get(0);
+  }
+
+  public WorkInstruction getLastWorkInstruction() {
+    List<WorkInstruction> wis = getCurrentWiList(true);
+    return wis.isEmpty() ? null : wis.get(wis.size() - 1);
+  }
+
+  public WorkInstruction getCompletedWorkInstruction() {
+    WorkInstruction last = null;
+    for (WorkInstruction wi : getCurrentWiList(false)) {
+      if (WiMoveStageEnum.COMPLETE.equals(wi.getWiMoveStage())) {
+        last = wi;
+      }
+    }
+    return last;
+  }
+
+  public WorkInstruction findLatestPlan() {
+    return getLastWorkInstruction();
+  }
+
+  public boolean hasPlan() {
+    return getNextWorkInstruction() != null;
+  }
+
+  public WorkInstruction getFinalPlanForMoveKind(WiMoveKindEnum inMoveKind) {
+    WorkInstruction last = null;
+    for (WorkInstruction wi : getCurrentWiList(true)) {
+      if (inMoveKind.equals(wi.getWiMoveKind())) {
+        last = wi;
+      }
+    }
+    return last;
+  }
+
+  public LocPosition getFinalPlannedPosition() {
+    WorkInstruction wi = getLastWorkInstruction();
+    return wi == null ? null : wi.getWiToPosition();
+  }
+
+  public LocPosition getFinalPlannedPositionForMoveKind(WiMoveKindEnum inMoveKind) {
+    WorkInstruction wi = getFinalPlanForMoveKind(inMoveKind);
+    return wi == null ? null : wi.getWiToPosition();
+  }
+
+  public boolean hasPlannedWiWithinComplex(WiMoveKindEnum inMoveKind) {
+    return getFinalPlanForMoveKind(inMoveKind) != null;
+  }
+
+  public boolean hasIncompleteWiForCarrierVisit(WiMoveStageEnum[] inStages, CarrierVisit inCv) {
+    List<WiMoveStageEnum> stages = Arrays.asList(inStages);
+    for (WorkInstruction wi : getCurrentWiList(true)) {
+      if (stages.contains(wi.getWiMoveStage()) && inCv != null && inCv.equals(getCvFromWi(inCv))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The carrier the visit's planned moves put the unit on, else the one given. */
+  public CarrierVisit getCvFromWi(CarrierVisit inCv) {
+    LocPosition pos = getFinalPlannedPosition();
+    CarrierVisit cv = pos == null ? null : pos.resolveOutboundCarrierVisit();
+    return cv != null ? cv : inCv;
+  }
+
+  /** Ready for the hatch clerk to load onto the carrier: null when ready, else why not. */
+  public PropertyKey isUfvReadyToLoadByHatchClerk(CarrierVisit inCv) {
+    if (isTransitStateAtLeast(UfvTransitStateEnum.S60_LOADED)) {
+      return InventoryPropertyKeys.EQUIPMENT_ALREADY_DEPARTED;
+    }
+    if (inCv != null && getUfvObCv() != null && !inCv.equals(getUfvObCv())) {
+      return InventoryPropertyKeys.ERROR_INCORRECT_OB_CARRIER;
+    }
+    return null;
+  }
+
+  public boolean isUfvReadyToDischByHatchClerk() {
+    return isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN);
+  }
+
+  /** Another visit can take this one's place in the vessel load: same facility, not yet loaded. */
+  public boolean isUfvSwappableForVesselLoad(UnitFacilityVisit inOther) {
+    return inOther != null && inOther != this && isForFacility(inOther.getUfvFacility()) && isTransitStatePriorTo(UfvTransitStateEnum.S60_LOADED);
+  }
+
+  public boolean isUfvSwappableHasLoadPlan(UnitFacilityVisit inOther, boolean inCheckPlan) {
+    return isUfvSwappableForVesselLoad(inOther) && (!inCheckPlan || inOther.hasPlan());
+  }
+
+  public void validateUfvSwappableForVesselLoad(UnitFacilityVisit inOther) throws BizViolation {
+    if (!isUfvSwappableForVesselLoad(inOther)) {
+      throw BizViolation.create(InventoryPropertyKeys.NULL_UFV_IN_SWAP_CHECK, null, getPrimaryEqId());
+    }
+  }
 }

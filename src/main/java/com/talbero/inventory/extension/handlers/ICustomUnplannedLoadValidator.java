@@ -1,6 +1,11 @@
 package com.talbero.inventory.extension.handlers;
 
+import com.talbero.argo.extension.handlers.ArgoExtensionContext;
+import com.talbero.argo.extension.handlers.ArgoExtensionResponse;
+
 public interface ICustomUnplannedLoadValidator {
+
+    ArgoExtensionResponse invoke(ArgoExtensionContext inContext);
 
     boolean isHCAllowedToUnplannedLoad();
 

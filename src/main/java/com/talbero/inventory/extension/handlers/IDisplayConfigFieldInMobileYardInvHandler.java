@@ -1,6 +1,11 @@
 package com.talbero.inventory.extension.handlers;
 
+import com.talbero.argo.extension.handlers.ArgoExtensionContext;
+import com.talbero.argo.extension.handlers.ArgoExtensionResponse;
+
 public interface IDisplayConfigFieldInMobileYardInvHandler {
+
+    ArgoExtensionResponse invoke(ArgoExtensionContext inContext);
 
     String getConfigValue();
 }

@@ -2,5 +2,5 @@ package com.talbero.inventory.extension.handlers;
 
 public interface IRackSuitabilityValidationHandler {
 
-
+    RackValidationExtensionResponse invoke(RackValidationExtensionContext inContext);
 }

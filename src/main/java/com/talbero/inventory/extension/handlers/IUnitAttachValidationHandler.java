@@ -1,4 +1,6 @@
 package com.talbero.inventory.extension.handlers;
 
 public interface IUnitAttachValidationHandler {
+
+    UnitAttachValidationExtensionResponse invoke(UnitAttachValidationExtensionContext inContext);
 }

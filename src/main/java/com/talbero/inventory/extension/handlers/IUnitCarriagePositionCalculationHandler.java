@@ -1,4 +1,6 @@
 package com.talbero.inventory.extension.handlers;
 
 public interface IUnitCarriagePositionCalculationHandler {
+
+    UnitCarriagePositionCalculationExtensionResponse invoke(UnitCarriagePositionCalculationExtensionContext inContext);
 }

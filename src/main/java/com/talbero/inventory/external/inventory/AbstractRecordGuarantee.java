@@ -1,4 +1,9 @@
 package com.talbero.inventory.external.inventory;
 
-public abstract class AbstractRecordGuarantee implements ERecordGuarantee {
+import com.talbero.external.framework.AbstractExtensionCallback;
+
+/**
+ * Base class of the customer code for ERecordGuarantee.
+ */
+public abstract class AbstractRecordGuarantee extends AbstractExtensionCallback implements ERecordGuarantee {
 }

@@ -6,8 +6,6 @@ import java.io.Serializable;
 
 public interface EWiApi {
 
-    WorkInstruction createRailLoadPlan(* String inRailcarId, * String inPosOnCar, * String inDoorDirection, * String inCtrId, * String inWqName);
-
     WorkInstruction createRailLoadPlan(String inRailcarId, String inPosOnCar, String inDoorDirection, String inCtrId, String inWqName);
 
     WorkInstruction createRailDischPlan(String inRailcarId, String inYardSlot, String inDoorDirection, String inCtrId, String inWqName);

@@ -1,5 +1,11 @@
 package com.talbero.argo.test;
 
-/** Stand-in for the host framework. */
-public abstract class BaseArgoTestCase {
+import com.talbero.framework.test.BaseTestCase;
+
+/** Stand-in for the host framework: base of the argo tests. */
+public class BaseArgoTestCase extends BaseTestCase {
+
+    public BaseArgoTestCase(String inName) {
+        super(inName);
+    }
 }

@@ -1,5 +1,28 @@
 package com.talbero.argo.util;
 
-/** Stand-in for the host framework. */
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Stand-in for the host framework: finds a file by path, on the class path first, and reads it as text. */
 public class FileUtil {
+
+    private FileUtil() {
+    }
+
+    public static File getFile(String inPath) {
+        URL url = FileUtil.class.getClassLoader().getResource(inPath);
+        try {
+            return url != null ? new File(url.toURI()) : new File(inPath);
+        } catch (URISyntaxException e) {
+            return new File(inPath);
+        }
+    }
+
+    public static String getFileAsString(File inFile) throws IOException {
+        return new String(Files.readAllBytes(inFile.toPath()), StandardCharsets.UTF_8);
+    }
 }

@@ -1,5 +1,15 @@
 package com.talbero.framework.configuration;
 
-/** Stand-in for the host framework. */
-public class StringConfig {
+import com.talbero.framework.portal.UserContext;
+
+/** Stand-in for the host framework: a text configuration setting. */
+public class StringConfig extends Config {
+
+  public StringConfig(String inConfigId, String inDefaultValue) {
+    super(inConfigId, inDefaultValue);
+  }
+
+  public String getSetting(UserContext inUserContext) {
+    return getValueText(inUserContext);
+  }
 }

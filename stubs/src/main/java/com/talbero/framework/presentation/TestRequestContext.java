@@ -1,5 +1,7 @@
 package com.talbero.framework.presentation;
 
-/** Stand-in for the host framework: TODO. */
-public class TestRequestContext implements com.talbero.framework.presentation.context.RequestContext {
+import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+
+/** Stand-in for the host framework: the request context the module's test suites build and set. */
+public class TestRequestContext extends StandAloneTestPresentationRequestContext {
 }

@@ -1,5 +1,7 @@
 package com.talbero.framework.test;
 
-/** Stand-in for the host framework. */
-public abstract class BaseTestCase {
+import junit.framework.TestCase;
+
+/** Stand-in for the host framework: base of the host's JUnit 3 test cases. */
+public abstract class BaseTestCase extends TestCase {
 }

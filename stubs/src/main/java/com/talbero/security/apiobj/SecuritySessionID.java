@@ -1,5 +1,7 @@
 package com.talbero.security.apiobj;
 
-/** Stand-in for the host framework: TODO. */
-public class SecuritySessionID {
+import java.io.Serializable;
+
+/** Stand-in for the host framework: the id of a user's security session. */
+public class SecuritySessionID implements Serializable {
 }

@@ -1,5 +1,10 @@
 package com.talbero.xpscache.xpsmessage;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.community.bento.BentoNode;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.message.MessageCollector;
+
+/** Stand-in for the host framework: processes a bento message from XPS. */
 public interface IBentoMessageProcessor {
+  MessageCollector processBento(UserContext inUserContext, BentoNode inNode);
 }

@@ -1,5 +1,5 @@
 package com.talbero.xpscache.xpsmessage;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: a message for the XPS cache about a changed entity. */
 public interface IXpsMessageTask {
 }

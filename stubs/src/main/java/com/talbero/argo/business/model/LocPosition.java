@@ -107,7 +107,7 @@ public class LocPosition implements Serializable {
   }
 
   public static LocPosition resolvePosition(Facility inFacility, LocTypeEnum inLocType, String inLocId, String inSlot, String inOrientation,
-                                            EquipBasicLengthEnum inBasicLength) throws BizViolation {
+                                            EquipBasicLengthEnum inBasicLength) {
     ILocation location = null;
     if (LocTypeEnum.YARD.equals(inLocType)) {
       location = Yard.findYard(inLocId, inFacility);

@@ -1,5 +1,9 @@
 package com.talbero.argo.business.snx;
 
-/** Stand-in for the host framework: the IPropertyResolver interface. */
+import com.talbero.framework.util.BizViolation;
+
+/** Stand-in for the host framework: turns the text value of an SNX property into an object of one class. */
 public interface IPropertyResolver {
+
+  Object resolve(String inPropertyName, String inPropertyValue) throws BizViolation;
 }

@@ -1,5 +1,14 @@
 package com.talbero.argo.upgrade.actions;
 
-/** Stand-in for the host framework. */
-public abstract class AbstractArgo35626UpgradeActionTestCase {
+import com.talbero.argo.test.BaseArgoTestCase;
+
+/** Stand-in for the host framework: base of the tests of an upgrade action's logic. */
+public abstract class AbstractArgo35626UpgradeActionTestCase extends BaseArgoTestCase {
+
+    protected final IArgoUpgradeActionLogic _upgradeActionLogic;
+
+    public AbstractArgo35626UpgradeActionTestCase(String inName, IArgoUpgradeActionLogic inUpgradeActionLogic) {
+        super(inName);
+        _upgradeActionLogic = inUpgradeActionLogic;
+    }
 }

@@ -1,5 +1,7 @@
 package com.talbero.community.bento.datatypes;
 
-/** Stand-in for the host framework: TODO. */
-public class Point3D {
+import java.io.Serializable;
+
+/** Stand-in for the host framework: a point in space (PDS coordinates); the module only passes it along. */
+public class Point3D implements Serializable {
 }

@@ -1,5 +1,12 @@
 package com.talbero.framework.presentation.lovs;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.presentation.context.RequestContext;
+
+import java.util.Collection;
+
+/** Stand-in for the host framework: a list of values a widget offers. */
 public interface Lov {
+    Collection<LovValue> getCollection(RequestContext inContext, Object inParentValue);
+
+    LovValue findValue(RequestContext inContext, String inText);
 }

@@ -1,5 +1,6 @@
 package com.talbero.framework.presentation.util;
 
-/** Stand-in for the host framework: TODO. */
-public class DisplayMode {
+/** Stand-in for the host framework: whether a form field can be edited. */
+public enum DisplayMode {
+    EDITABLE, VIEW_ONLY
 }

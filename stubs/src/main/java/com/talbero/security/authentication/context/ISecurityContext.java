@@ -1,5 +1,7 @@
 package com.talbero.security.authentication.context;
 
-/** Stand-in for the host framework: TODO. */
-public interface ISecurityContext {
+import org.springframework.security.context.SecurityContext;
+
+/** Stand-in for the host framework: the security context of a user's session. */
+public interface ISecurityContext extends SecurityContext {
 }

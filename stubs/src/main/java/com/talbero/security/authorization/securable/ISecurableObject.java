@@ -1,5 +1,5 @@
 package com.talbero.security.authorization.securable;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: something whose use is secured (an action, an entity instance). */
 public interface ISecurableObject {
 }

@@ -1,5 +1,12 @@
 package com.talbero.security.business.entity;
 
-/** Stand-in for the host framework: TODO. */
-public class DefaultInstanceBasedSecurable implements com.talbero.security.authorization.securable.ISecurableObject {
+import com.talbero.security.authorization.securable.ISecurableObject;
+
+import java.io.Serializable;
+
+/** Stand-in for the host framework: an action on given instances of an entity, as a secured object. */
+public class DefaultInstanceBasedSecurable implements ISecurableObject {
+
+  public DefaultInstanceBasedSecurable(String inEntityName, Serializable[] inPrimaryKeys, ISecurableObject inAction) {
+  }
 }

@@ -1,5 +1,5 @@
 package com.talbero.xpscache.business.api;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the bean ("scopeAware") that knows the scope coordinates of the yards. */
 public interface IScopeAware {
 }

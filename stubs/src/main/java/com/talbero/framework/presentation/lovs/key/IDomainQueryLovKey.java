@@ -1,5 +1,8 @@
 package com.talbero.framework.presentation.lovs.key;
 
-/** Stand-in for the host framework: TODO. */
-public interface IDomainQueryLovKey extends com.talbero.framework.presentation.lovs.key.LovKey {
+import com.talbero.framework.portal.query.DomainQuery;
+
+/** Stand-in for the host framework: a list-of-values key carrying the query that lists the values. */
+public interface IDomainQueryLovKey extends LovKey {
+    DomainQuery getDomainQuery();
 }

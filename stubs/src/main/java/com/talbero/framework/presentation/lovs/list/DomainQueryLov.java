@@ -1,5 +1,47 @@
 package com.talbero.framework.presentation.lovs.list;
 
-/** Stand-in for the host framework: TODO. */
-public class DomainQueryLov extends com.talbero.framework.presentation.lovs.list.BasicLov {
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.presentation.lovs.LovValue;
+import com.talbero.framework.presentation.lovs.Style;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Stand-in for the host framework: the list of the entities a query finds in the stand-in store,
+ * valued by primary key and labelled by the query's first field.
+ */
+public class DomainQueryLov extends BasicLov {
+    private final DomainQuery _query;
+
+    public DomainQueryLov(DomainQuery inQuery, Style inStyle) {
+        _query = inQuery;
+    }
+
+    public Collection<LovValue> getCollection(RequestContext inContext, Object inParentValue) {
+        List<LovValue> values = new ArrayList<LovValue>();
+        MetafieldId labelField = _query.getDqFields().getSize() > 0 ? _query.getDqFields().get(0) : null;
+        for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(_query)) {
+            Object label = labelField == null ? null : HibernatingEntity.readField(entity, labelField);
+            values.add(createValue(((HibernatingEntity) entity).getPrimaryKey(), label, entity));
+        }
+        return values;
+    }
+
+    protected LovValue createValue(final Object inKey, final Object inLabel, Object inEntity) {
+        return new LovValue() {
+            public Object getValue() {
+                return inKey;
+            }
+
+            public String getSortString() {
+                return inLabel == null ? null : String.valueOf(inLabel);
+            }
+        };
+    }
 }

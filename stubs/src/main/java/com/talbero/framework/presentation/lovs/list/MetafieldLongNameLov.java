@@ -1,5 +1,16 @@
 package com.talbero.framework.presentation.lovs.list;
 
-/** Stand-in for the host framework: TODO. */
-public class MetafieldLongNameLov extends com.talbero.framework.presentation.lovs.list.BasicLov {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.presentation.lovs.value.AbstractLovValue;
+import com.talbero.framework.presentation.metafields.MetafieldPresentationUtils;
+
+/** Stand-in for the host framework: a list of fields, valued by field id and labelled by long name. */
+public class MetafieldLongNameLov extends BasicLov {
+    public MetafieldLongNameLov(MetafieldIdList inFields, boolean inSorted) {
+        for (MetafieldId field : inFields) {
+            addLovEntry(new AbstractLovValue(field.getFieldId(), MetafieldPresentationUtils.getFieldLongName(field)) {
+            });
+        }
+    }
 }

@@ -1,5 +1,10 @@
 package com.talbero.framework.presentation.ui.event;
 
-/** Stand-in for the host framework: TODO. */
-public class CarinaUIEvent implements com.talbero.framework.presentation.ui.event.ICarinaUIEvent {
+import java.util.EventObject;
+
+/** Stand-in for the host framework: a screen event with its source. */
+public class CarinaUIEvent extends EventObject implements ICarinaUIEvent {
+    public CarinaUIEvent(Object inSource) {
+        super(inSource);
+    }
 }

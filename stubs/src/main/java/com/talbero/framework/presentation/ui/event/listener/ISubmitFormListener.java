@@ -1,5 +1,9 @@
 package com.talbero.framework.presentation.ui.event.listener;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.presentation.ui.IFormController;
+
+/** Stand-in for the host framework: told when a form's submit succeeded. */
 public interface ISubmitFormListener {
+    void updateSuccessful(IFormController inSource, BizResponse inResponse);
 }
