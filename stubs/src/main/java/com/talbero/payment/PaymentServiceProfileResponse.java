@@ -1,5 +1,16 @@
 package com.talbero.payment;
 
-/** Stand-in for the host framework: TODO. */
-public class PaymentServiceProfileResponse {
+import com.talbero.framework.business.atoms.PaymentServiceResponseStatusEnum;
+import com.talbero.framework.business.atoms.PaymentServiceTransactionTypeEnum;
+
+/** Stand-in for the host framework: the payment service's answer to a customer profile transaction. */
+public class PaymentServiceProfileResponse extends PaymentServiceResponse {
+
+  public PaymentServiceProfileResponse(PaymentServiceTransactionTypeEnum inTxnType, PaymentServiceResponseStatusEnum inStatus, String inMessage) {
+    super(inTxnType, inStatus, inMessage);
+  }
+
+  public String getCustomerRefNum() {
+    return null;
+  }
 }

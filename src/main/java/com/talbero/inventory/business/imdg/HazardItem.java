@@ -1,7 +1,9 @@
 package com.talbero.inventory.business.imdg;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitYardVisit;
 
 import java.io.Serializable;
@@ -104,7 +106,8 @@ public class HazardItem extends HazardItemHbr implements Comparable {
             return null;
         }
         Unit unit = (Unit) HibernateApi.getInstance().get(Unit.class, hazards.getHzrdOwnerEntityGkey());
-        return unit == null ? null : unit.getUnitActiveUyv();
+        UnitFacilityVisit ufv = unit == null ? null : unit.getUnitActiveUfv();
+        return ufv == null ? null : ufv.getUyvForYard(ContextHelper.getThreadYard());
     }
 
     HazardItem cloneItem(Hazards inOwner) {

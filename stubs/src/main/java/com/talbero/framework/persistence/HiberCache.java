@@ -80,6 +80,10 @@ public class HiberCache {
         : type == Double.class ? StandardBasicTypes.DOUBLE : type == Boolean.class ? StandardBasicTypes.BOOLEAN : null;
   }
 
+  public static String getEntityNameFromClassName(String inClassName) {
+    return inClassName.substring(inClassName.lastIndexOf('.') + 1);
+  }
+
   public static ClassMetadata getClassMetadata(String inEntityName) {
     return null;
   }

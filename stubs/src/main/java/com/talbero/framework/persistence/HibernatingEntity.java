@@ -6,6 +6,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -61,6 +62,13 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         setFieldValue(fc.getMetafieldId(), fc.getNewValue());
       }
     }
+  }
+
+  /** The entity's name and primary key as a value object. */
+  public ValueObject getValueObject() {
+    ValueObject vo = new ValueObject(getEntityName());
+    vo.setEntityPrimaryKey(getPrimaryKey());
+    return vo;
   }
 
   /** Hook of the host: checks changes before they are applied; null when they are fine. */

@@ -49,6 +49,10 @@ public class BizRequest implements Serializable {
     return _parameters.get(inName);
   }
 
+  public Object getParameter(String inName) {
+    return _parameters.get(inName);
+  }
+
   public String getParameterStringValue(String inName) {
     Object value = _parameters.get(inName);
     return value == null ? null : value.toString();

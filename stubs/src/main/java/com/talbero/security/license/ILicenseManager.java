@@ -1,5 +1,11 @@
 package com.talbero.security.license;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.util.scope.ScopeCoordinates;
+import com.talbero.security.authorization.PrivilegeId;
+
+/** Stand-in for the host framework: the licence manager (bean "licenseManager"). */
 public interface ILicenseManager {
+  IActivatedLicense getEffectiveLicense(ScopeCoordinates inScope);
+
+  boolean isPrivilegeLicensed(ScopeCoordinates inScope, PrivilegeId inPrivilegeId, boolean inDefault);
 }

@@ -5,8 +5,7 @@ import com.talbero.framework.metafields.IMetafieldDictionary;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.internationalization.MessageTranslator;
 import com.talbero.framework.presentation.lovs.LovFactory;
-import com.talbero.framework.presentation.ui.event.CarinaUIEventManager;
-import com.talbero.framework.presentation.ui.event.ICarinaUIEventManager;
+import com.talbero.framework.ulc.server.application.event.UiEventManager;
 import org.springframework.beans.factory.ListableBeanFactory;
 
 import java.util.HashMap;
@@ -20,7 +19,7 @@ import java.util.Map;
 public class StandAloneTestPresentationRequestContext implements IRichUiRequestContext {
     private final Map<String, Object> _attributes = new HashMap<String, Object>();
     private final MessageTranslator _translator = new MessageTranslator();
-    private final ICarinaUIEventManager _eventManager = new CarinaUIEventManager();
+    private final UiEventManager _eventManager = new UiEventManager();
     private UserContext _userContext;
 
     public StandAloneTestPresentationRequestContext() {
@@ -70,7 +69,7 @@ public class StandAloneTestPresentationRequestContext implements IRichUiRequestC
         return Locale.getDefault();
     }
 
-    public ICarinaUIEventManager getUiEventManager() {
+    public UiEventManager getUiEventManager() {
         return _eventManager;
     }
 }

@@ -1,5 +1,10 @@
 package com.talbero.framework.presentation.ui;
 
-/** Stand-in for the host framework: TODO. */
+import java.io.Serializable;
+
+/** Stand-in for the host framework: updates the screens after entities were deleted. */
 public interface IDeleteUiProcessor {
+    void updateModels(String inEntityName, Serializable[] inDeletedKeys);
+
+    void dispose();
 }

@@ -1,5 +1,8 @@
 package com.talbero.framework.presentation.view;
 
-/** Stand-in for the host framework: TODO. */
+import java.util.List;
+
+/** Stand-in for the host framework: renders icons side by side as one image. */
 public interface IIconProvider {
+    byte[] getIconAsByteArray(List<IconId> inIcons, int inWidth, int inHeight, Object inBackground);
 }

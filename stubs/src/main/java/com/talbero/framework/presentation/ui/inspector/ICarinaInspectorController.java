@@ -1,5 +1,5 @@
 package com.talbero.framework.presentation.ui.inspector;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the controller of an entity inspector. */
 public interface ICarinaInspectorController {
 }

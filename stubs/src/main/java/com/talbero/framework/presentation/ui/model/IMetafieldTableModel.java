@@ -1,5 +1,10 @@
 package com.talbero.framework.presentation.ui.model;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.util.ValueHolder;
+
+/** Stand-in for the host framework: a table model whose rows are field values. */
 public interface IMetafieldTableModel {
+    ValueHolder getValues(int inRow);
+
+    ValueHolder getCompleteValues(int inRow);
 }

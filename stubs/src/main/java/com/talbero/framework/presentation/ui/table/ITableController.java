@@ -1,5 +1,6 @@
 package com.talbero.framework.presentation.ui.table;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the controller of a table view. */
 public interface ITableController {
+    void refresh();
 }

@@ -1,0 +1,158 @@
+package com.talbero.framework.presentation.ui;
+
+import com.talbero.framework.metafields.LovExtraEntry;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.lovs.Lov;
+import com.talbero.framework.presentation.lovs.LovValue;
+import com.talbero.framework.presentation.lovs.key.LovKey;
+import com.talbero.framework.presentation.metafields.FieldUsage;
+import com.talbero.framework.presentation.ui.event.CarinaFormValueEvent;
+import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
+import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaFormValueListener;
+import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
+import com.talbero.framework.presentation.util.DisplayMode;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Stand-in for the host framework: the widget a form makes for a field when no client draws it.
+ * It keeps its value, state, list-of-values key and listeners; setting a value with an event, or
+ * firing "onChange", tells the form value listeners.
+ */
+public class CarinaWidget implements ICarinaLovWidget {
+    private final FieldUsage _fieldUsage;
+    private final List<AbstractCarinaFormValueListener> _valueListeners = new ArrayList<AbstractCarinaFormValueListener>();
+    private final List<ICarinaEventListener> _eventListeners = new ArrayList<ICarinaEventListener>();
+    private Object _value;
+    private boolean _enabled;
+    private boolean _visible = true;
+    private boolean _required;
+    private String _labelText;
+    private String _shortLabelText;
+    private LovKey _lovKey;
+    private LovExtraEntry _lovExtraEntry;
+
+    public CarinaWidget(FieldUsage inFieldUsage) {
+        _fieldUsage = inFieldUsage;
+        _enabled = inFieldUsage == null || inFieldUsage.getDisplayMode() != DisplayMode.VIEW_ONLY;
+        _required = inFieldUsage != null && inFieldUsage.isRequired();
+        _lovKey = inFieldUsage == null ? null : inFieldUsage.getLovKey();
+    }
+
+    public MetafieldId getMetafieldId() {
+        return _fieldUsage == null ? null : _fieldUsage.getMetafieldId();
+    }
+
+    public FieldUsage getFieldUsage() {
+        return _fieldUsage;
+    }
+
+    public Object getValue() {
+        return _value;
+    }
+
+    public String getUiValue() {
+        return _value == null ? "" : String.valueOf(_value);
+    }
+
+    public void setValue(Object inValue) {
+        setValue(inValue, false);
+    }
+
+    public void setValue(Object inValue, boolean inFireEvent) {
+        Object old = _value;
+        _value = inValue;
+        if (inFireEvent) {
+            fireValueChanged(old);
+        }
+    }
+
+    protected void fireValueChanged(Object inOldValue) {
+        for (AbstractCarinaFormValueListener listener : new ArrayList<AbstractCarinaFormValueListener>(_valueListeners)) {
+            listener.valueChanged(new CarinaFormValueEvent(this, inOldValue));
+        }
+    }
+
+    public boolean isEnabled() {
+        return _enabled;
+    }
+
+    public void setEnabled(boolean inEnabled) {
+        _enabled = inEnabled;
+    }
+
+    public boolean isVisible() {
+        return _visible;
+    }
+
+    public void setVisible(boolean inVisible) {
+        _visible = inVisible;
+    }
+
+    public boolean isRequired() {
+        return _required;
+    }
+
+    public void setRequired(boolean inRequired) {
+        _required = inRequired;
+    }
+
+    public void setWidgetLabelText(String inText) {
+        _labelText = inText;
+    }
+
+    public void setWidgetShortLabelText(String inText) {
+        _shortLabelText = inText;
+    }
+
+    public void addFormValueListener(AbstractCarinaFormValueListener inListener) {
+        _valueListeners.add(inListener);
+    }
+
+    public void addEventListener(ICarinaEventListener inListener) {
+        _eventListeners.add(inListener);
+    }
+
+    public void fireEvent(String inEventName) {
+        if ("onChange".equals(inEventName)) {
+            fireValueChanged(_value);
+        } else {
+            for (ICarinaEventListener listener : new ArrayList<ICarinaEventListener>(_eventListeners)) {
+                listener.actionPerformed(new CarinaUIEvent(this));
+            }
+        }
+    }
+
+    public void setLovKey(LovKey inLovKey) {
+        _lovKey = inLovKey;
+    }
+
+    public LovKey getLovKey() {
+        return _lovKey;
+    }
+
+    /** The list of values of the key, from the request's list-of-values factory. */
+    public Lov getLov() {
+        if (_lovKey == null) {
+            return null;
+        }
+        return PresentationContextUtils.getRequestContext().getLovFactory().fetchLov(_lovKey, PresentationContextUtils.getRequestContext());
+    }
+
+    public void selectSingleChoiceElement() {
+        Lov lov = getLov();
+        if (lov != null) {
+            Collection<LovValue> values = lov.getCollection(PresentationContextUtils.getRequestContext(), null);
+            if (values.size() == 1) {
+                setValue(values.iterator().next().getValue(), true);
+            }
+        }
+    }
+
+    public void setLovExtraEntry(LovExtraEntry inExtraEntry) {
+        _lovExtraEntry = inExtraEntry;
+    }
+}
