@@ -19,16 +19,16 @@ public class ExtensionTestUtils {
 
   public static Extension createOrUpdateExtension(UserContext inUserContext, String inTypeId, ExtensionLanguageEnum inLanguage, String inName,
                                                   String inContents, ScopeCoordinates inScope) {
-    Extension ext = Extension.findExtension(inName, inScope);
-    if (ext == null) {
-      ext = new Extension();
-      ext.setExtName(inName);
-    }
-    ext.setExtType(inTypeId);
-    ext.setExtLanguage(inLanguage);
-    ext.setExtContents(inContents);
-    HibernateApi.getInstance().save(ext);
-    return ext;
+    return Extension.createOrUpdate(inName, inLanguage, inTypeId, inContents == null ? null : inContents.getBytes(), inScope);
+  }
+
+  public static Extension createOrUpdateExtensionAtGivenScope(UserContext inUserContext, String inTypeId, ExtensionLanguageEnum inLanguage,
+                                                              String inName, String inContents, ScopeCoordinates inScope) {
+    return createOrUpdateExtension(inUserContext, inTypeId, inLanguage, inName, inContents, inScope);
+  }
+
+  public static List<Extension> getViewableScopedExtensionsForType(UserContext inUserContext, String inTypeId) {
+    return find("Extension", "extType", inTypeId);
   }
 
   /** Creates (or updates) the extension and a trigger of it on the entity; answers the trigger's gkey. */

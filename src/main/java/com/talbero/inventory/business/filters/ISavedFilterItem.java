@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.filters;
 
+import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.query.business.SavedPredicate;
 import com.talbero.inventory.business.atoms.FilterItemXpsTypeEnum;
 
@@ -18,4 +19,10 @@ public interface ISavedFilterItem {
     void setMetafieldId(String inMetafieldId);
 
     void setPredicate(SavedPredicate inPredicate);
+
+    String getMetafieldId();
+
+    void setYard(Yard inYard);
+
+    void setFilterName(String inFilterName);
 }

@@ -87,6 +87,8 @@ public interface IXpsTableFilter {
 
     void setLastRunHadErrors(Boolean inLastRunHadErrors);
 
+    void setLastRunTime(Date inLastRunTime);
+
     void setTurnOverTime(String inLastRunTime);
 
     void setIsTwinUp(Boolean inIsTwinUp);

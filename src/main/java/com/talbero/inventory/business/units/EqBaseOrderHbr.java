@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.business.reference.OrderPurpose;
 import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.framework.persistence.HibernatingEntity;
 
@@ -14,6 +15,8 @@ public abstract class EqBaseOrderHbr extends HibernatingEntity implements Serial
   private String eqboNbr;
   private EquipmentOrderSubTypeEnum eqboSubType;
   private Long eqboTallyRcv;
+  private Long eqboTallyUe;
+  private OrderPurpose eqoOrderPurpose;
 
   public Serializable getPrimaryKey() {
     return getEqboGkey();
@@ -65,5 +68,21 @@ public abstract class EqBaseOrderHbr extends HibernatingEntity implements Serial
 
   public void setEqboTallyRcv(Long inEqboTallyRcv) {
     eqboTallyRcv = inEqboTallyRcv;
+  }
+
+  public Long getEqboTallyUe() {
+    return eqboTallyUe;
+  }
+
+  public void setEqboTallyUe(Long inEqboTallyUe) {
+    eqboTallyUe = inEqboTallyUe;
+  }
+
+  public OrderPurpose getEqoOrderPurpose() {
+    return eqoOrderPurpose;
+  }
+
+  public void setEqoOrderPurpose(OrderPurpose inEqoOrderPurpose) {
+    eqoOrderPurpose = inEqoOrderPurpose;
   }
 }

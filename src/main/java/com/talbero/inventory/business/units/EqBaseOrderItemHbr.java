@@ -1,5 +1,8 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.business.reference.EquipType;
+import com.talbero.argo.business.reference.EquipGrade;
+import com.talbero.argo.business.reference.EquipCondition;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
@@ -11,6 +14,11 @@ public abstract class EqBaseOrderItemHbr extends HibernatingEntity implements Se
 
   private Long eqboiGkey;
   private EqBaseOrder eqboiOrder;
+  private EquipType eqoiSampleEquipType;
+  private EquipCondition eqoiEqCondition;
+  private EquipGrade eqoiEqGrade;
+  private Double eqoiSafeWeightMin;
+  private Double eqoiTareWeightMax;
 
   public Serializable getPrimaryKey() {
     return getEqboiGkey();
@@ -46,5 +54,45 @@ public abstract class EqBaseOrderItemHbr extends HibernatingEntity implements Se
 
   public void setEqboiOrder(EqBaseOrder inEqboiOrder) {
     eqboiOrder = inEqboiOrder;
+  }
+
+  public EquipType getEqoiSampleEquipType() {
+    return eqoiSampleEquipType;
+  }
+
+  public void setEqoiSampleEquipType(EquipType inEqoiSampleEquipType) {
+    eqoiSampleEquipType = inEqoiSampleEquipType;
+  }
+
+  public EquipCondition getEqoiEqCondition() {
+    return eqoiEqCondition;
+  }
+
+  public void setEqoiEqCondition(EquipCondition inEqoiEqCondition) {
+    eqoiEqCondition = inEqoiEqCondition;
+  }
+
+  public EquipGrade getEqoiEqGrade() {
+    return eqoiEqGrade;
+  }
+
+  public void setEqoiEqGrade(EquipGrade inEqoiEqGrade) {
+    eqoiEqGrade = inEqoiEqGrade;
+  }
+
+  public Double getEqoiSafeWeightMin() {
+    return eqoiSafeWeightMin;
+  }
+
+  public void setEqoiSafeWeightMin(Double inEqoiSafeWeightMin) {
+    eqoiSafeWeightMin = inEqoiSafeWeightMin;
+  }
+
+  public Double getEqoiTareWeightMax() {
+    return eqoiTareWeightMax;
+  }
+
+  public void setEqoiTareWeightMax(Double inEqoiTareWeightMax) {
+    eqoiTareWeightMax = inEqoiTareWeightMax;
   }
 }

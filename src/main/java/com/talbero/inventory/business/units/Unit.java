@@ -46,12 +46,26 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
+import com.talbero.argo.business.api.IImpediment;
+import com.talbero.argo.business.atoms.EquipIsoGroupEnum;
+import com.talbero.argo.business.reference.Chassis;
+import com.talbero.framework.business.atoms.PredicateVerbEnum;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.query.PredicateIntf;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.imdg.Hazards;
+import com.talbero.services.business.rules.ServiceRule;
+import org.apache.commons.lang.StringUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -70,9 +84,10 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   public static final List<UnitVisitStateEnum> LIVE_STATES =
       Collections.unmodifiableList(Arrays.asList(UnitVisitStateEnum.ACTIVE, UnitVisitStateEnum.ADVISED));
 
-  private transient boolean _newlyCreated;
+  private transient boolean _isNewlyCreatedUnit;
   private transient String _eventNotes;
   private transient FieldChangeTracker _tracker;
+  private transient boolean _changeIsFromUi;
 
   public Unit() {
     setUeUnit(this);
@@ -102,7 +117,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     Routing routing = Routing.createEmptyRouting();
     routing.setRtgDeclaredCv(inDeclaredObCv);
     unit.setUnitRouting(routing);
-    unit._newlyCreated = true;
+    unit._isNewlyCreatedUnit = true;
     return unit;
   }
 
@@ -159,7 +174,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public boolean isNewlyCreatedUnit() {
-    return _newlyCreated;
+    return _isNewlyCreatedUnit;
   }
 
   public Unit thisUnit() {
@@ -1399,9 +1414,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return getUnitRouting() == null ? null : getUnitRouting().getRtgTruckingCompany();
   }
 
-  public GoodsBase ensureGoods() {
+  public Goods ensureGoods() {
     if (getUnitGoods() == null) {
-      GoodsBase goods = new Goods();
+      Goods goods = new Goods();
       goods.setGdsUnit(this);
       HibernateApi.getInstance().save(goods);
       setUnitGoods(goods);
@@ -1667,5 +1682,360 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   public String getUnitLastReeferRecordFaultCode() {
     ReeferRecord rr = getLatestReeferRecord();
     return rr == null ? null : rr.getRfrecFaultCode();
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // field access, updates and events
+  //--------------------------------------------------------------------------------------------
+
+  public Object getField(MetafieldId inField) {
+    return getFieldValue(inField);
+  }
+
+  public String getFieldString(MetafieldId inField) {
+    Object value = getFieldValue(inField);
+    return value == null ? null : value.toString();
+  }
+
+  public void setChangeIsFromUi(boolean inChangeIsFromUi) {
+    _changeIsFromUi = inChangeIsFromUi;
+  }
+
+  public IEvent recordEvent(IEventType inEventType, FieldChanges inChanges, String inNote, Date inTime) {
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    return sm.recordEvent(inEventType, inNote, null, null, this, inChanges, inTime);
+  }
+
+  public boolean hasVGMchange(FieldChanges inChanges) {
+    for (MetafieldId f : getFieldsToRemove()) {
+      if (inChanges.hasFieldChange(f)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Before an update of an existing unit is saved: sealing the container, or giving it a seal
+   * number, records a UNIT_SEAL event with those changes.
+   */
+  public void preProcessUpdate(FieldChanges inChanges, FieldChanges inOutMoreChanges) {
+    if (_isNewlyCreatedUnit) {
+      return;
+    }
+    FieldChanges seals = new FieldChanges();
+    for (MetafieldId f : SEAL_FIELDS) {
+      FieldChange fc = inChanges.getFieldChange(f);
+      if (fc != null && fc.getNewValue() != null && !Boolean.FALSE.equals(fc.getNewValue()) && !"".equals(fc.getNewValue())) {
+        seals.setFieldChange(fc);
+      }
+    }
+    if (seals.getFieldChangeCount() > 0) {
+      recordUnitEvent(EventEnum.UNIT_SEAL, seals, null);
+    }
+  }
+
+  private static final MetafieldId[] SEAL_FIELDS = {InventoryField.UNIT_IS_CTR_SEALED, InventoryField.UNIT_SEAL_NBR1,
+      InventoryField.UNIT_SEAL_NBR2, InventoryField.UNIT_SEAL_NBR3, InventoryField.UNIT_SEAL_NBR4};
+
+  private static final MetafieldId[] OOG_FIELDS = {InventoryField.UNIT_OOG_BACK_CM, InventoryField.UNIT_OOG_FRONT_CM,
+      InventoryField.UNIT_OOG_LEFT_CM, InventoryField.UNIT_OOG_RIGHT_CM, InventoryField.UNIT_OOG_TOP_CM};
+
+  /**
+   * Applies the over-dimension changes: the unit is out of gauge while any dimension is set, and the
+   * resulting flag joins the changes. A change made in the UI is recorded as a property update.
+   */
+  public void processFieldChangesAndUpdateOverDimensions(MessageCollector inOutMsgCollector, FieldChanges inOutFieldChanges) {
+    Long[] dims = new Long[OOG_FIELDS.length];
+    for (int i = 0; i < OOG_FIELDS.length; i++) {
+      FieldChange fc = inOutFieldChanges.getFieldChange(OOG_FIELDS[i]);
+      dims[i] = fc != null ? (Long) fc.getNewValue() : (Long) getFieldValue(OOG_FIELDS[i]);
+    }
+    Boolean wasOog = getUnitIsOog();
+    updateOog(dims[0], dims[1], dims[2], dims[3], dims[4]);
+    inOutFieldChanges.setFieldChange(InventoryField.UNIT_IS_OOG, wasOog, getUnitIsOog());
+    if (_changeIsFromUi) {
+      recordUnitEvent(EventEnum.UNIT_PROPERTY_UPDATE, inOutFieldChanges, null);
+    }
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // equipment, orders, hazards
+  //--------------------------------------------------------------------------------------------
+
+  public boolean isPrimaryEqTank() {
+    EquipIsoGroupEnum group = primaryIsoGroup();
+    return EquipIsoGroupEnum.TN.equals(group) || EquipIsoGroupEnum.TD.equals(group);
+  }
+
+  /** Platforms and flat racks can be bundled. */
+  public boolean isPrimaryUeBundleable() {
+    EquipIsoGroupEnum group = primaryIsoGroup();
+    return EquipIsoGroupEnum.PS.equals(group) || EquipIsoGroupEnum.PL.equals(group) || EquipIsoGroupEnum.PC.equals(group);
+  }
+
+  private EquipIsoGroupEnum primaryIsoGroup() {
+    Equipment eq = getPrimaryEq();
+    return eq == null || eq.getEqEquipType() == null ? null : eq.getEqEquipType().getEqtypIsoGroup();
+  }
+
+  public boolean isStorageEmpty() {
+    return UnitCategoryEnum.STORAGE.equals(getUnitCategory()) && FreightKindEnum.MTY.equals(getUnitFreightKind());
+  }
+
+  /** Makes a unit for the chassis and attaches it to this unit as its carriage. */
+  public Unit createUnitForAttachedEq(Chassis inChassis) throws BizViolation {
+    return attachEquipment(inChassis, EqUnitRoleEnum.CARRIAGE, false);
+  }
+
+  /**
+   * Assigns the unit that carries the equipment to the order item: it departs against the item and
+   * counts in the order's unit tally.
+   */
+  public void assignToOrder(EqBaseOrderItem inItem, Equipment inEq) throws BizViolation {
+    Unit unit = inEq == null || inEq.equals(getUeEquipment()) ? this : getUnitWithEquipment(inEq);
+    if (unit == null) {
+      throw BizViolation.create(InventoryPropertyKeys.TBD_UNIT_MISMATCH_ORDER, null, inEq.getEqIdFull());
+    }
+    EqBaseOrderItem prior = unit.getUeDepartureOrderItem();
+    if (prior != null && prior.equals(inItem)) {
+      return;
+    }
+    if (prior != null && prior.getEqboiOrder() != null) {
+      prior.getEqboiOrder().decrementUECount();
+    }
+    unit.setUeDepartureOrderItem(inItem);
+    if (inItem != null && inItem.getEqboiOrder() != null) {
+      inItem.getEqboiOrder().incrementUECount();
+    }
+  }
+
+  private Unit getUnitWithEquipment(Equipment inEq) {
+    for (Unit u : getAttachedUnitsAll()) {
+      if (inEq.equals(u.getUeEquipment())) {
+        return u;
+      }
+    }
+    return null;
+  }
+
+  public void attachHazards(Hazards inHazards) {
+    ensureGoods().attachHazards(inHazards);
+    updateDenormalizedFields(true);
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // visits, carriers, orders
+  //--------------------------------------------------------------------------------------------
+
+  public void deliverOutOfFacility(Facility inFacility) throws BizViolation {
+    UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
+    if (ufv != null) {
+      ufv.deliverOutOfFacility();
+    }
+  }
+
+  /** The active visit of whichever live unit carries this unit's equipment now, this one included. */
+  public UnitFacilityVisit getActiveUfvNowActiveInAnyUnit() {
+    if (getUnitActiveUfvNowActive() != null || getUeEquipment() == null) {
+      return getUnitActiveUfvNowActive();
+    }
+    DomainQuery dq = QueryUtils.createDomainQuery("Unit")
+        .addDqPredicate(PredicateFactory.eq(field("ueEquipment"), getUeEquipment()))
+        .addDqPredicate(PredicateFactory.eq(field("unitVisitState"), UnitVisitStateEnum.ACTIVE));
+    for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+      UnitFacilityVisit ufv = ((Unit) o).getUnitActiveUfvNowActive();
+      if (ufv != null) {
+        return ufv;
+      }
+    }
+    return null;
+  }
+
+  /** A bill of lading is filed against the carrier the unit came in on. */
+  public CarrierVisit getCvForBillOfLading() {
+    return getInboundCv();
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // holds and permissions, impediments
+  //--------------------------------------------------------------------------------------------
+
+  /** The ids of the holds and permissions applied on the unit and still in force, comma separated. */
+  public String getUnitAppliedHoldOrPermName() {
+    return flagIds(this, true);
+  }
+
+  public String getUnitAppliedHoldOrPermView() {
+    return getUnitAppliedHoldOrPermName();
+  }
+
+  /** The ids of the holds released and permissions granted on the unit, comma separated. */
+  public String getUnitGrantedHoldsPermissions() {
+    return flagIds(this, false);
+  }
+
+  static String flagIds(Object inEntity, boolean inActive) {
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    Set<String> ids = new LinkedHashSet<String>();
+    if (inActive) {
+      ids.addAll(Arrays.asList(sm.getActiveFlagIds(inEntity)));
+    } else if (inEntity instanceof LogicalEntity) {
+      for (Object o : sm.getImpedimentsForEntity((LogicalEntity) inEntity)) {
+        IImpediment imp = (IImpediment) o;
+        if (!imp.isImpedimentActive() && imp.getFlagType() != null) {
+          ids.add(imp.getFlagType().getId());
+        }
+      }
+    }
+    return ids.isEmpty() ? null : StringUtils.join(ids, ",");
+  }
+
+  public String getUnitFlag1ReferenceId() {
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    for (Object o : sm.getImpedimentsForEntity(this)) {
+      IImpediment imp = (IImpediment) o;
+      if (imp.isImpedimentActive() && imp.getReferenceId() != null) {
+        return imp.getReferenceId();
+      }
+    }
+    return null;
+  }
+
+  public static PredicateIntf formUnitAppliedHoldOrPermNamePredicate(MetafieldId inField, PredicateVerbEnum inVerb, Object inValue) {
+    return formIdListPredicate(field("ufvUnit." + inField.getFieldId()), inVerb, inValue);
+  }
+
+  public static PredicateIntf formUnitAppliedHoldOrPermViewPredicate(MetafieldId inField, PredicateVerbEnum inVerb, Object inValue) {
+    return formIdListPredicate(field("ufvUnit." + inField.getFieldId()), inVerb, inValue);
+  }
+
+  public static PredicateIntf formUnitGrantedHoldsPermissionsPredicate(MetafieldId inField, PredicateVerbEnum inVerb, Object inValue) {
+    return formIdListPredicate(field("ufvUnit." + inField.getFieldId()), inVerb, inValue);
+  }
+
+  /**
+   * A predicate on a comma separated list of ids: EQ/NE on one of the ids, IN on any of the values,
+   * NULL/NOT_NULL on an empty list.
+   */
+  static PredicateIntf formIdListPredicate(final MetafieldId inPath, final PredicateVerbEnum inVerb, final Object inValue) {
+    return new PredicateIntf() {
+      public boolean isSatisfiedBy(Object inTarget) {
+        Object names = HibernatingEntity.readField(inTarget, inPath);
+        List<String> ids = names == null ? Collections.<String>emptyList() : Arrays.asList(StringUtils.split((String) names, ","));
+        if (PredicateVerbEnum.NULL.equals(inVerb)) {
+          return ids.isEmpty();
+        } else if (PredicateVerbEnum.NOT_NULL.equals(inVerb)) {
+          return !ids.isEmpty();
+        } else if (PredicateVerbEnum.NE.equals(inVerb)) {
+          return !ids.contains(inValue);
+        } else if (PredicateVerbEnum.IN.equals(inVerb)) {
+          Collection values = inValue instanceof Collection ? (Collection) inValue : Arrays.asList((Object[]) inValue);
+          return !Collections.disjoint(ids, values);
+        }
+        return ids.contains(inValue);
+      }
+    };
+  }
+
+  /** The gap between the weight measured in the yard (none counts as zero) and the gross weight. */
+  public Double getUnitWeightDiscrepancy() {
+    double discrepancy = 0.0;
+    Double yard = getUnitGoodsAndCtrWtKgYardMeasured();
+    Double gross = getUnitGoodsAndCtrWtKg();
+    if (yard != null && yard >= 0) {
+      discrepancy = yard;
+    }
+    if (gross != null && gross >= 0) {
+      discrepancy = Math.abs(discrepancy - gross);
+    }
+    return discrepancy;
+  }
+
+  public static PredicateIntf formUnitWeightDiscrepancyPredicate(MetafieldId inField, PredicateVerbEnum inVerb, Object inValue) {
+    return PredicateFactory.createPredicate(null, field("ufvUnit." + inField.getFieldId()), inVerb, inValue);
+  }
+
+  /**
+   * The impediments the active service rules put on the unit, by the mode they stop: loading
+   * (vessel), ramping (rail) and delivery (road). Answers null when nothing changed, unless forced.
+   */
+  public ImpedimentsBean calculateImpediments(boolean inForceUpdate, Collection<ServiceRule> inRules) {
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    List<String> active = Arrays.asList(sm.getActiveFlagIds(this));
+    Set<String> vessel = new LinkedHashSet<String>();
+    Set<String> rail = new LinkedHashSet<String>();
+    Set<String> road = new LinkedHashSet<String>();
+    if (inRules != null) {
+      for (ServiceRule rule : inRules) {
+        if (rule.getSrvrulFlagType() == null || rule.getSrvrulServiceType() == null || !active.contains(rule.getSrvrulFlagType().getFlgtypId())) {
+          continue;
+        }
+        String event = rule.getSrvrulServiceType().getEvnttypeId();
+        String flag = rule.getSrvrulFlagType().getFlgtypId();
+        if (EventEnum.UNIT_LOAD.getKey().equals(event)) {
+          vessel.add(flag);
+        } else if (EventEnum.UNIT_RAMP.getKey().equals(event)) {
+          rail.add(flag);
+        } else if (EventEnum.UNIT_DELIVER.getKey().equals(event)) {
+          road.add(flag);
+        }
+      }
+    }
+    String v = vessel.isEmpty() ? null : StringUtils.join(vessel, ",");
+    String ra = rail.isEmpty() ? null : StringUtils.join(rail, ",");
+    String ro = road.isEmpty() ? null : StringUtils.join(road, ",");
+    if (!inForceUpdate && StringUtils.equals(v, getUnitImpedimentVessel()) && StringUtils.equals(ra, getUnitImpedimentRail())
+        && StringUtils.equals(ro, getUnitImpedimentRoad())) {
+      return null;
+    }
+    return new ImpedimentsBean(getUnitGkey(), v, ra, ro);
+  }
+
+  //--------------------------------------------------------------------------------------------
+  // reefer monitoring
+  //--------------------------------------------------------------------------------------------
+
+  public Date getUnitLastReeferRecordDate() {
+    ReeferRecord rr = getLatestReeferRecord();
+    return rr == null ? null : rr.getRfrecTime();
+  }
+
+  /**
+   * A powered reefer in the yard that needs power is due for monitoring when one of its monitor
+   * times of the day has passed since its last reefer record (or, without one, since power was
+   * requested). A powered unit with neither is due.
+   */
+  public boolean reeferNeedsMonitoringNow() {
+    UnitFacilityVisit ufv = getUnitActiveUfvNowActive();
+    if (ufv == null || !ufv.isTransitState(UfvTransitStateEnum.S40_YARD) || !Boolean.TRUE.equals(getUnitIsPowered())
+        || !Boolean.TRUE.equals(getUnitRequiresPower())) {
+      return false;
+    }
+    Date last = getUnitLastReeferRecordDate() != null ? getUnitLastReeferRecordDate() : getUnitPowerRqstTime();
+    if (last == null) {
+      return true;
+    }
+    ReeferRqmnts rqmnts = getUnitGoods() == null ? null : getUnitGoods().getGdsReeferRqmnts();
+    if (rqmnts == null) {
+      return false;
+    }
+    Date now = new Date();
+    for (Date monitor : new Date[]{rqmnts.getRfreqTimeMonitor1(), rqmnts.getRfreqTimeMonitor2(), rqmnts.getRfreqTimeMonitor3(),
+        rqmnts.getRfreqTimeMonitor4()}) {
+      if (monitor != null) {
+        Calendar at = Calendar.getInstance();
+        Calendar time = Calendar.getInstance();
+        time.setTime(monitor);
+        at.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        at.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        if (at.getTime().after(last) && !at.getTime().after(now)) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 }

@@ -36,6 +36,7 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
   private Unit unitCarriageUnit;
   private Set unitUfvSet;
   private Set unitReeferRecordSet;
+  private Set unitServiceOrders;
   private Set unitObservedPlacards;
   private ScopedBizUnit unitLineOperator;
   private ScopedBizUnit unitAgent1;
@@ -105,12 +106,11 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
   private String unitImpedimentVessel;
   private String unitImpedimentRail;
   private String unitImpedimentRoad;
-  private String unitAppliedHoldOrPermName;
-  private String unitAppliedHoldOrPermView;
-  private String unitAppliedHoldOrRequiredPermView;
-  private String unitGrantedHoldsPermissions;
   private String unitPinNbr;
   private String unitArrivePositionSlot;
+  private Boolean unitIsCtrSealed;
+  private String unitWayBillNbr;
+  private Date unitWayBillDate;
 
   public Serializable getPrimaryKey() {
     return getUnitGkey();
@@ -204,8 +204,8 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
     unitRouting = inUnitRouting;
   }
 
-  public GoodsBase getUnitGoods() {
-    return unitGoods;
+  public Goods getUnitGoods() {
+    return (Goods) unitGoods;
   }
 
   public void setUnitGoods(GoodsBase inUnitGoods) {
@@ -804,38 +804,6 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
     unitImpedimentRoad = inUnitImpedimentRoad;
   }
 
-  public String getUnitAppliedHoldOrPermName() {
-    return unitAppliedHoldOrPermName;
-  }
-
-  public void setUnitAppliedHoldOrPermName(String inUnitAppliedHoldOrPermName) {
-    unitAppliedHoldOrPermName = inUnitAppliedHoldOrPermName;
-  }
-
-  public String getUnitAppliedHoldOrPermView() {
-    return unitAppliedHoldOrPermView;
-  }
-
-  public void setUnitAppliedHoldOrPermView(String inUnitAppliedHoldOrPermView) {
-    unitAppliedHoldOrPermView = inUnitAppliedHoldOrPermView;
-  }
-
-  public String getUnitAppliedHoldOrRequiredPermView() {
-    return unitAppliedHoldOrRequiredPermView;
-  }
-
-  public void setUnitAppliedHoldOrRequiredPermView(String inUnitAppliedHoldOrRequiredPermView) {
-    unitAppliedHoldOrRequiredPermView = inUnitAppliedHoldOrRequiredPermView;
-  }
-
-  public String getUnitGrantedHoldsPermissions() {
-    return unitGrantedHoldsPermissions;
-  }
-
-  public void setUnitGrantedHoldsPermissions(String inUnitGrantedHoldsPermissions) {
-    unitGrantedHoldsPermissions = inUnitGrantedHoldsPermissions;
-  }
-
   public String getUnitPinNbr() {
     return unitPinNbr;
   }
@@ -850,5 +818,37 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
 
   public void setUnitArrivePositionSlot(String inUnitArrivePositionSlot) {
     unitArrivePositionSlot = inUnitArrivePositionSlot;
+  }
+
+  public Boolean getUnitIsCtrSealed() {
+    return unitIsCtrSealed;
+  }
+
+  public void setUnitIsCtrSealed(Boolean inUnitIsCtrSealed) {
+    unitIsCtrSealed = inUnitIsCtrSealed;
+  }
+
+  public String getUnitWayBillNbr() {
+    return unitWayBillNbr;
+  }
+
+  public void setUnitWayBillNbr(String inUnitWayBillNbr) {
+    unitWayBillNbr = inUnitWayBillNbr;
+  }
+
+  public Date getUnitWayBillDate() {
+    return unitWayBillDate;
+  }
+
+  public void setUnitWayBillDate(Date inUnitWayBillDate) {
+    unitWayBillDate = inUnitWayBillDate;
+  }
+
+  public Set getUnitServiceOrders() {
+    return unitServiceOrders;
+  }
+
+  public void setUnitServiceOrders(Set inUnitServiceOrders) {
+    unitServiceOrders = inUnitServiceOrders;
   }
 }

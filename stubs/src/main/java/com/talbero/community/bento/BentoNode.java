@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,6 +69,7 @@ public class BentoNode implements Serializable {
   public void addInteger(String inName, Integer inValue) { add(inName, inValue); }
   public void addLong(String inName, Long inValue) { add(inName, inValue); }
   public void addDuration(String inName, Long inMillis) { add(inName, inMillis); }
+  public void addInstant(String inName, Date inTime) { add(inName, inTime); }
 
   public void addChildNode(BentoNode inNode) {
     _nodes.add(inNode);

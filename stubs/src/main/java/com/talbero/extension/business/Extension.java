@@ -41,6 +41,25 @@ public class Extension extends HibernatingEntity implements IExtension {
     return ext == null || ext.isEnabled() && ext.getInstance() == null ? null : ext;
   }
 
+  /** Creates or updates the extension of that name (scope is not kept here). */
+  public static Extension createOrUpdate(String inName, ExtensionLanguageEnum inLanguage, String inTypeId, byte[] inContents, ScopeCoordinates inScope) {
+    Extension ext = findExtension(inName, inScope);
+    if (ext == null) {
+      ext = new Extension();
+      ext.extName = inName;
+    }
+    ext.extLanguage = inLanguage;
+    ext.extType = inTypeId;
+    ext.extContents = inContents == null ? null : new String(inContents);
+    HibernateApi.getInstance().save(ext);
+    return ext;
+  }
+
+  public static Extension createOrUpdateAtGivenScope(String inName, ExtensionLanguageEnum inLanguage, String inTypeId, byte[] inContents,
+                                                     ScopeCoordinates inScope) {
+    return createOrUpdate(inName, inLanguage, inTypeId, inContents, inScope);
+  }
+
   private static Object beanOf(String inName) {
     try {
       return Roastery.getBean(inName);

@@ -1,5 +1,18 @@
 package com.talbero.framework.metafields;
 
-/** Stand-in for the host framework. */
+import com.talbero.framework.presentation.lovs.key.LovKey;
+
+/** Stand-in for the host framework: how a field is edited (widget type, list of values); the stand-in dictionary defines none. */
 public class GuiWidgetEntry {
+
+  private GuiWidgetType _type;
+  private LovKey _lovKey;
+
+  public GuiWidgetType getType() {
+    return _type;
+  }
+
+  public LovKey getLovKey() {
+    return _lovKey;
+  }
 }

@@ -1,5 +1,5 @@
 package com.talbero.framework.metafields;
 
-/** Stand-in for the host framework. */
+/** Stand-in for the host framework: the validation rule of a field; only named by the module (no member is used). */
 public class ValidationEntry {
 }

@@ -1,5 +1,7 @@
 package com.talbero.framework.persistence;
 
-/** Stand-in for the host framework. */
-public abstract class HibernatingComponent {
+import java.io.Serializable;
+
+/** Stand-in for the host framework: base of the value parts (components) embedded in entities. */
+public abstract class HibernatingComponent implements Serializable {
 }

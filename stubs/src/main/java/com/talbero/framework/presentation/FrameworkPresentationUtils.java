@@ -1,5 +1,148 @@
 package com.talbero.framework.presentation;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.Metafield;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.metafields.MetafieldPresentationUtils;
+import com.talbero.framework.presentation.ui.event.CarinaUIEventManager;
+import com.talbero.framework.presentation.ui.event.ICarinaUIEventManager;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
+import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageLevel;
+import com.talbero.security.authorization.IPrivilege;
+import org.apache.log4j.Logger;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the host framework: what the screens ask of the host, answered from the current
+ * request context and the stand-in persistence (entity values by entity name and primary key).
+ * Status bar messages and documents are logged; security lets every action through.
+ */
 public class FrameworkPresentationUtils {
+    private static final Logger LOGGER = Logger.getLogger(FrameworkPresentationUtils.class);
+    private static final ThreadLocal<ICarinaUIEventManager> EVENT_MANAGER = new ThreadLocal<ICarinaUIEventManager>();
+
+    public static UserContext getUserContext() {
+        return PresentationContextUtils.getRequestContext().getUserContext();
+    }
+
+    public static String getTranslation(PropertyKey inKey, Object... inParms) {
+        return PresentationContextUtils.getRequestContext().getMessageTranslator().getMessage(inKey, inParms);
+    }
+
+    /** The stored entity of that entity name (class simple name) and primary key, or null. */
+    public static Object findEntity(String inEntityName, Serializable inPrimaryKey) {
+        if (inEntityName == null || inPrimaryKey == null) {
+            return null;
+        }
+        for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(QueryUtils.createDomainQuery(inEntityName))) {
+            if (inPrimaryKey.equals(((HibernatingEntity) entity).getPrimaryKey())) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    public static Object getEntityFieldValue(String inEntityName, Serializable inPrimaryKey, MetafieldId inField) {
+        Object entity = findEntity(inEntityName, inPrimaryKey);
+        return entity == null ? null : HibernatingEntity.readField(entity, inField);
+    }
+
+    /** The values of the fields of an entity, or null when there is no such entity. */
+    public static ValueObject getEntityFieldValues(String inEntityName, Serializable inPrimaryKey, MetafieldIdList inFields,
+                                                   boolean inBypassSecurity) {
+        Object entity = findEntity(inEntityName, inPrimaryKey);
+        if (entity == null) {
+            return null;
+        }
+        ValueObject values = new ValueObject(inEntityName);
+        values.setEntityPrimaryKey(inPrimaryKey);
+        for (MetafieldId field : inFields) {
+            values.setFieldValue(field, HibernatingEntity.readField(entity, field));
+        }
+        return values;
+    }
+
+    /** The primary key of the entity whose field has the value, or null. */
+    public static Serializable getEntityPrimaryKey(String inEntityName, Object inValue, MetafieldId inField) {
+        DomainQuery dq = QueryUtils.createDomainQuery(inEntityName).addDqPredicate(PredicateFactory.eq(inField, inValue));
+        Serializable[] keys = Roastery.getHibernateApi().findPrimaryKeysByDomainQuery(dq);
+        return keys.length == 0 ? null : keys[0];
+    }
+
+    public static QueryResult processQuery(DomainQuery inQuery) {
+        return Roastery.getHibernateApi().findValuesByDomainQuery(inQuery);
+    }
+
+    /**
+     * Shows the messages of the collector when it has any of the level or worse; true when it
+     * did (so the caller stops).
+     */
+    public static boolean displayMessagesIfNeeded(MessageCollector inMessages, MessageLevel inLevel, PropertyKey inHeader,
+                                                  PropertyKey inTitle) {
+        if (inMessages == null) {
+            return false;
+        }
+        boolean show = inMessages.containsMessageLevel(inLevel)
+                || (MessageLevel.WARNING.equals(inLevel) || MessageLevel.INFO.equals(inLevel)) && inMessages.containsMessageLevel(MessageLevel.SEVERE)
+                || MessageLevel.INFO.equals(inLevel) && inMessages.containsMessageLevel(MessageLevel.WARNING);
+        if (show) {
+            MessageDialog.showMessageDialog(inMessages, inHeader, inTitle);
+        }
+        return show;
+    }
+
+    public static ICarinaUIEventManager getCarinaUIEventManager() {
+        ICarinaUIEventManager manager = EVENT_MANAGER.get();
+        if (manager == null) {
+            manager = new CarinaUIEventManager();
+            EVENT_MANAGER.set(manager);
+        }
+        return manager;
+    }
+
+    public static void setStatusBarMessage(PropertyKey inKey, Object... inParms) {
+        LOGGER.info("status: " + getTranslation(inKey, inParms));
+    }
+
+    public static void displayDocument(String inUrl) {
+        LOGGER.info("document: " + inUrl);
+    }
+
+    public static boolean isActionAllowed(IPrivilege inPrivilege, UserAction inAction, String inVariformId, Serializable[] inKeys) {
+        return true;
+    }
+
+    public static boolean isGrantedBySecurity(UserAction inAction, Object inSecuredObject) {
+        return true;
+    }
+
+    /** Whether the variform id names a table (tables are kept by the table variforms, none here). */
+    public static boolean doesVariformIdBelongToTable(String inVariformId) {
+        return false;
+    }
+
+    public static String getFieldLongLabel(MetafieldId inField) {
+        return MetafieldPresentationUtils.getFieldLongName(inField);
+    }
+
+    public static Metafield getMetafield(MetafieldId inField) {
+        return Roastery.getMetafieldDictionary().findMetafield(inField);
+    }
+
+    public static String getFieldValueAsString(MetafieldId inField, Object inValue) {
+        return inValue == null ? "" : String.valueOf(inValue);
+    }
 }

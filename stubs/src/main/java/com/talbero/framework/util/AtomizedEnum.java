@@ -13,13 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 /** Stand-in for the host framework: base of the atoms, real constants registered per atom class by key. */
-public abstract class AtomizedEnum implements Serializable {
+public abstract class AtomizedEnum implements Atom, Serializable, Comparable {
 
   private static final Map<Class, Map<String, AtomizedEnum>> ENUMS = new HashMap<Class, Map<String, AtomizedEnum>>();
 
   private final String _key;
   private final String _descriptionResKey;
   private final String _codeResKey;
+  private final int _ordinal;
 
   protected AtomizedEnum(String inKey, String inDescriptionResKey, String inCodeResKey,
                          String inBackgroundColor, String inForegroundColor, String inIconIdPath) {
@@ -27,7 +28,9 @@ public abstract class AtomizedEnum implements Serializable {
     _descriptionResKey = inDescriptionResKey;
     _codeResKey = inCodeResKey;
     synchronized (ENUMS) {
-      map(atomClass(getClass())).put(inKey, this);
+      Map<String, AtomizedEnum> m = map(atomClass(getClass()));
+      _ordinal = m.size();
+      m.put(inKey, this);
     }
   }
 
@@ -101,6 +104,11 @@ public abstract class AtomizedEnum implements Serializable {
   protected Object readResolve() {
     AtomizedEnum e = getEnum(atomClass(getClass()), _key);
     return e == null ? this : e;
+  }
+
+  /** Orders the atoms of one class in the order they are declared. */
+  public int compareTo(Object inOther) {
+    return _ordinal - ((AtomizedEnum) inOther)._ordinal;
   }
 
   public String toString() {

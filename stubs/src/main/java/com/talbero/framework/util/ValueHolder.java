@@ -2,11 +2,12 @@ package com.talbero.framework.util;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.metafields.ValueSource;
 
 import java.io.Serializable;
 
 /** Stand-in for the host framework: field values of one entity, keyed by metafield id. */
-public interface ValueHolder {
+public interface ValueHolder extends ValueSource {
 
   Serializable getEntityPrimaryKey();
 

@@ -1,5 +1,13 @@
 package com.talbero.framework.mobile.bean;
 
-/** Stand-in for the host framework: TODO. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for the host framework: the mobile user's page model (which variforms each page shows). */
 public class UserEntryModel {
+  private final Map<String, Object> _displayedVariforms = new HashMap<String, Object>();
+
+  public Map<String, Object> getDisplayedVariforms() {
+    return _displayedVariforms;
+  }
 }

@@ -98,6 +98,11 @@ public class DomainQuery extends DataQuery {
     return this;
   }
 
+  public void setOrderings(List inOrderings) {
+    _orderings.clear();
+    _orderings.addAll(inOrderings);
+  }
+
   public List getOrderings() {
     return new ArrayList<Ordering>(_orderings);
   }

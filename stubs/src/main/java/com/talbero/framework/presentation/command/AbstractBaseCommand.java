@@ -84,6 +84,10 @@ public abstract class AbstractBaseCommand implements IBaseCommand, Serializable 
         _userAction = inUserAction;
     }
 
+    public void setDestination(DestinationEnum inDestination) {
+        setAttribute("destination", inDestination);
+    }
+
     public String getLabel() {
         return _label;
     }

@@ -33,4 +33,6 @@ public interface IBaseCommand extends ICommand, IEntityCommand {
     RequestContext getRequestContext();
 
     Object createComponents(Map<String, Object> inArguments);
+
+    void setDestination(DestinationEnum inDestination);
 }

@@ -1,5 +1,8 @@
 package com.talbero.framework.presentation.table;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.portal.query.DataQuery;
+
+/** Stand-in for the host framework: a table model filled by a query. */
 public interface IQueryTableModel {
+    void replaceBaseQuery(DataQuery inQuery);
 }

@@ -1,5 +1,8 @@
 package com.talbero.framework.presentation.table;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.metafields.MetafieldIdList;
+
+/** Stand-in for the host framework: the columns a table shows. */
 public interface ITableDefinition {
+    MetafieldIdList getColumns();
 }

@@ -1,5 +1,5 @@
 package com.talbero.framework.presentation.view;
 
-/** Stand-in for the host framework: TODO. */
-public class BatchVHSharedUiTableManager extends com.talbero.framework.presentation.view.DefaultSharedUiTableManager {
+/** Stand-in for the host framework: a table manager whose rows are a batch of values edited together. */
+public class BatchVHSharedUiTableManager extends DefaultSharedUiTableManager {
 }

@@ -1,5 +1,11 @@
 package com.talbero.framework.util.synthesizer;
 
-/** Stand-in for the host framework. */
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.metafields.ValueSource;
+
+/** Stand-in for the host framework: computes the value of a synthetic field from the values of an entity or value object. */
 public interface IFieldSynthesizer {
+
+  Object synthesizeFieldValue(MetafieldId inField, MetafieldIdList inDependentFields, ValueSource inValues);
 }

@@ -1,5 +1,7 @@
 package com.talbero.framework.web.context;
 
-/** Stand-in for the host framework: TODO. */
-public class WacSaTestSuite {
+import junit.framework.TestCase;
+
+/** Stand-in for the host framework: the base of stand-alone tests of web (mobile) programs. */
+public class WacSaTestSuite extends TestCase {
 }

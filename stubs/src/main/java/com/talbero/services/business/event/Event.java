@@ -158,6 +158,14 @@ public class Event extends HibernatingEntity implements IEvent {
     return new HashSet(ServicesStore.find("Event", "evntPrimaryEventGkey", this));
   }
 
+  /** Deletes the event with its field changes. */
+  public void purge() {
+    for (EventFieldChange fc : evntFieldChanges) {
+      ServicesStore.delete(fc);
+    }
+    ServicesStore.delete(this);
+  }
+
   public void updateEventAcknowledged(String inAcknowledgedBy) {
     evntAcknowledged = new Date();
     evntAcknowledgedBy = inAcknowledgedBy;

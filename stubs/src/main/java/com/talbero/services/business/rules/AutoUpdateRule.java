@@ -1,5 +1,6 @@
 package com.talbero.services.business.rules;
 
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.query.business.SavedPredicate;
 import com.talbero.services.business.ServicesStore;
@@ -17,6 +18,7 @@ public class AutoUpdateRule extends HibernatingEntity {
   private SavedPredicate autorlFilter;
   private Set autorlAutoUpdateFields = new HashSet();
   private Set autorlAutoUpdateFlags = new HashSet();
+  private LifeCycleStateEnum autorlLifeCycleState = LifeCycleStateEnum.ACTIVE;
 
   public static AutoUpdateRule findAutoUpdateRule(String inName) {
     return (AutoUpdateRule) ServicesStore.findFirst("AutoUpdateRule", "autorlName", inName);
@@ -52,6 +54,8 @@ public class AutoUpdateRule extends HibernatingEntity {
   public void setAutorlFilter(SavedPredicate inFilter) { autorlFilter = inFilter; }
   public Set getAutorlAutoUpdateFields() { return autorlAutoUpdateFields; }
   public void setAutorlAutoUpdateFields(Set inFields) { autorlAutoUpdateFields = inFields; }
+  public LifeCycleStateEnum getLifeCycleState() { return autorlLifeCycleState; }
+  public void setLifeCycleState(LifeCycleStateEnum inState) { autorlLifeCycleState = inState; }
   public Set getAutorlAutoUpdateFlags() { return autorlAutoUpdateFlags; }
   public void setAutorlAutoUpdateFlags(Set inFlags) { autorlAutoUpdateFlags = inFlags; }
 }

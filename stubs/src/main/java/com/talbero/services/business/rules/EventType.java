@@ -25,6 +25,7 @@ public class EventType extends HibernatingEntity implements IEventType {
   private Boolean evnttypeIsNotifiable = Boolean.FALSE;
   private Boolean evnttypeIsAutoExtractable = Boolean.FALSE;
   private Boolean evnttypeIsBuiltIn = Boolean.FALSE;
+  private Boolean evnttypeIsAcknowledgeable = Boolean.FALSE;
   private LifeCycleStateEnum evnttypeLifeCycleState = LifeCycleStateEnum.ACTIVE;
   private Set<EventEffect> evnttypeEventEffects = new HashSet<EventEffect>();
 
@@ -61,6 +62,10 @@ public class EventType extends HibernatingEntity implements IEventType {
   public String getDescription() { return evnttypeDescription; }
   public LogicalEntityEnum getAppliesToEntityType() { return evnttypeAppliesTo; }
   public boolean isBillable() { return Boolean.TRUE.equals(evnttypeIsBillable); }
+  public boolean isAutoExtractEvent() { return Boolean.TRUE.equals(evnttypeIsAutoExtractable); }
+  public boolean isAcknowledgeable() { return Boolean.TRUE.equals(evnttypeIsAcknowledgeable); }
+  public Boolean getEvnttypeIsAcknowledgeable() { return evnttypeIsAcknowledgeable; }
+  public void setEvnttypeIsAcknowledgeable(Boolean inValue) { evnttypeIsAcknowledgeable = inValue; }
 
   public List getEventEffects() {
     return new ArrayList<EventEffect>(evnttypeEventEffects);

@@ -1,5 +1,14 @@
 package com.talbero.framework.configuration.metafield.providers;
 
-/** Stand-in for the host framework. */
+import com.talbero.framework.metafields.IMetafieldDictionary;
+import com.talbero.framework.util.scope.ScopeCoordinates;
+
+/** Stand-in for the host framework: gives the metafield dictionary of the current user's scope or of a given scope. */
 public interface IMetafieldDictionaryScopedProvider {
+
+  IMetafieldDictionary getMetafieldDictionary();
+
+  IMetafieldDictionary getMetafieldDictionary(ScopeCoordinates inScope);
+
+  void reset();
 }

@@ -1,5 +1,24 @@
 package com.talbero.framework.mobile.layout.twocolumns;
 
-/** Stand-in for the host framework: TODO. */
-public class MobileTwoColumnLayoutStrategy implements com.talbero.framework.mobile.layout.MobileNullSafeLayoutStrategy {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.mobile.components.fieldgrid.UIFieldGrid;
+import com.talbero.framework.mobile.layout.MobileNullSafeLayoutStrategy;
+import com.talbero.framework.mobile.layout.MobilePanel;
+import com.talbero.framework.web.MobileFieldValueObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for the host framework: lays out a mobile form 2 field(s) a row. */
+public class MobileTwoColumnLayoutStrategy implements MobileNullSafeLayoutStrategy {
+
+  public MobilePanel layout(Map<MetafieldId, MobileFieldValueObject> inFields, UIFieldGrid inGrid) {
+    MobilePanel panel = new MobilePanel();
+    List<MetafieldId> fields = new ArrayList<MetafieldId>(inFields.keySet());
+    for (int i = 0; i < fields.size(); i += 2) {
+      panel.getRows().add(fields.subList(i, Math.min(i + 2, fields.size())).toArray(new MetafieldId[0]));
+    }
+    return panel;
+  }
 }

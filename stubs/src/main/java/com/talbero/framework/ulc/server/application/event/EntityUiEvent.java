@@ -1,5 +1,31 @@
 package com.talbero.framework.ulc.server.application.event;
 
-/** Stand-in for the host framework: TODO. */
-public class EntityUiEvent extends com.talbero.framework.ulc.server.application.event.UiEvent {
+import com.talbero.framework.presentation.util.UserAction;
+
+import java.io.Serializable;
+
+/** Stand-in for the host framework: entities were created, changed or deleted (desktop client). */
+public class EntityUiEvent extends UiEvent {
+    private final UserAction _action;
+    private final String _entityName;
+    private final Serializable[] _primaryKeys;
+
+    public EntityUiEvent(Object inSource, UserAction inAction, String inEntityName, Serializable[] inPrimaryKeys) {
+        super(inSource);
+        _action = inAction;
+        _entityName = inEntityName;
+        _primaryKeys = inPrimaryKeys;
+    }
+
+    public UserAction getAction() {
+        return _action;
+    }
+
+    public String getEntityName() {
+        return _entityName;
+    }
+
+    public Serializable[] getPrimaryKeys() {
+        return _primaryKeys;
+    }
 }
