@@ -9,6 +9,8 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 
 import java.io.Serializable;
@@ -22,9 +24,11 @@ public class ExtensionTestUtils {
     return Extension.createOrUpdate(inName, inLanguage, inTypeId, inContents == null ? null : inContents.getBytes(), inScope);
   }
 
-  public static Extension createOrUpdateExtensionAtGivenScope(UserContext inUserContext, String inTypeId, ExtensionLanguageEnum inLanguage,
-                                                              String inName, String inContents, ScopeCoordinates inScope) {
-    return createOrUpdateExtension(inUserContext, inTypeId, inLanguage, inName, inContents, inScope);
+  /** Creates (or updates) the extension; answers the messages of doing so. */
+  public static MessageCollector createOrUpdateExtensionAtGivenScope(UserContext inUserContext, String inTypeId, ExtensionLanguageEnum inLanguage,
+                                                                     String inName, String inContents, ScopeCoordinates inScope) {
+    createOrUpdateExtension(inUserContext, inTypeId, inLanguage, inName, inContents, inScope);
+    return MessageCollectorFactory.createMessageCollector();
   }
 
   public static List<Extension> getViewableScopedExtensionsForType(UserContext inUserContext, String inTypeId) {

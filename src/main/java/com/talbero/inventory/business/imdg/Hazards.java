@@ -2,9 +2,11 @@ package com.talbero.inventory.business.imdg;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.HazardsNumberTypeEnum;
 
 import java.io.Serializable;
@@ -53,21 +55,26 @@ public class Hazards extends HazardsHbr {
         return addHazardItem(inImdgClass, inUnNbr, null);
     }
 
-    public HazardItem addHazardItem(String inImdgClass, String inUnNbr) {
+    public HazardItem addHazardItem(String inImdgClass, String inUnNbr) throws BizViolation {
         return addHazardItem(inImdgClass, inUnNbr, null);
     }
 
     /**
      * Adds an item; a class given as "1.4G" is split into class 1.4 and explosive (compatibility) group G.
      */
-    public HazardItem addHazardItem(String inImdgClass, String inUnNbr, HazardsNumberTypeEnum inNbrType) {
+    public HazardItem addHazardItem(String inImdgClass, String inUnNbr, HazardsNumberTypeEnum inNbrType) throws BizViolation {
         String explosive = null;
         String cls = inImdgClass;
         if (cls != null && cls.length() > 1 && Character.isLetter(cls.charAt(cls.length() - 1))) {
             explosive = cls.substring(cls.length() - 1);
             cls = cls.substring(0, cls.length() - 1);
         }
-        HazardItem item = addHazardItem(ImdgClass.getEnum(cls), inUnNbr, inNbrType);
+        ImdgClass imdg = ImdgClass.getEnum(cls);
+        if (imdg == null) {
+            throw BizViolation.create(InventoryPropertyKeys.STOWPLAN_UNKNOWN_IMDG_CODE, null, inImdgClass == null ? "" : inImdgClass,
+                                      InventoryField.HZRDI_IMDG_CLASS);
+        }
+        HazardItem item = addHazardItem(imdg, inUnNbr, inNbrType);
         if (explosive != null) {
             item.setHzrdiExplosiveClass(explosive);
         }

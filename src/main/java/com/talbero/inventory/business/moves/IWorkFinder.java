@@ -1,11 +1,17 @@
 package com.talbero.inventory.business.moves;
 
+import com.talbero.argo.ArgoField;
 import com.talbero.argo.business.atoms.WsWorkStateEnum;
 import com.talbero.argo.business.xps.model.PointOfWork;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.Ordering;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.MovesField;
+import com.talbero.inventory.business.api.MovesCompoundField;
 import com.talbero.inventory.business.atoms.WqTypeEnum;
 
 import java.io.Serializable;
@@ -13,6 +19,21 @@ import java.util.List;
 import java.util.Map;
 
 public interface IWorkFinder {
+
+    MetafieldId WI_POW = MetafieldIdFactory.valueOf("wiWorkQueue.wqPow");
+    MetafieldId WI_POW_NAME = MovesCompoundField.WI_WQ_SHIFT_POW_NAME;
+    MetafieldId WI_WQ_CARRIER_VISIT_ID = MetafieldIdFactory.valueOf("wiWorkQueue.wqPosLocId");
+    MetafieldId WI_WQ_IS_ACTIVE = MetafieldIdFactory.valueOf("wiWorkQueue.wqActive");
+    MetafieldId WQ_POW = MovesField.WQ_POW;
+    MetafieldId WQ_POW_NAME = MovesCompoundField.WQ_POW_NAME;
+    MetafieldId WORKSHIFT_POW_NAME = MetafieldIdFactory.valueOf("workshiftOwnerPow.powName");
+
+    MetafieldIdList WI_QUERY_METAFIELDID_LIST = new MetafieldIdList(MovesField.WI_GKEY, MovesField.WI_WORK_QUEUE,
+            MovesField.WI_MOVE_KIND, MovesField.WI_MOVE_STAGE);
+    MetafieldIdList WQ_QUERY_METAFIELDID_LIST = new MetafieldIdList(MovesField.WQ_GKEY, MovesField.WQ_NAME,
+            MovesField.WQ_ORDER, MovesField.WQ_TYPE);
+    MetafieldIdList WORKSHIFT_QUERY_METAFIELDID_LIST = new MetafieldIdList(ArgoField.WORKSHIFT_PKEY,
+            ArgoField.WORKSHIFT_SHIFT_NAME, WORKSHIFT_POW_NAME, ArgoField.WORKSHIFT_START_TIME, ArgoField.WORKSHIFT_VISIT);
 
     WorkQueue findCurrentWorkQueueForPOW(PointOfWork inPOW);
 

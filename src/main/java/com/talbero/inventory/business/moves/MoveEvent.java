@@ -129,9 +129,17 @@ public class MoveEvent extends MoveEventHbr {
     }
 
     public static MoveEvent getLastDeliveryEvent(UnitFacilityVisit inUfv) {
+        return getLastMoveOfKind(inUfv, WiMoveKindEnum.Delivery);
+    }
+
+    public static MoveEvent getLastRecordedYardMove(UnitFacilityVisit inUfv) {
+        return getLastMoveOfKind(inUfv, WiMoveKindEnum.YardMove);
+    }
+
+    private static MoveEvent getLastMoveOfKind(UnitFacilityVisit inUfv, WiMoveKindEnum inKind) {
         List<MoveEvent> moves = getMoveHistory(inUfv);
         for (int i = moves.size() - 1; i >= 0; i--) {
-            if (WiMoveKindEnum.Delivery.equals(moves.get(i).getMveMoveKind())) {
+            if (inKind.equals(moves.get(i).getMveMoveKind())) {
                 return moves.get(i);
             }
         }

@@ -6,6 +6,7 @@ import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.VisitDetails;
+import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.xps.model.Che;
 import com.talbero.argo.business.xps.model.PointOfWork;
 import com.talbero.argo.business.xps.model.WorkAssignment;
@@ -129,8 +130,9 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
         return wi;
     }
 
-    public static WorkInstruction findByPkey(Serializable inYardGkey, Long inPkey) {
-        DomainQuery dq = QueryUtils.createDomainQuery("WorkInstruction").addDqPredicate(PredicateFactory.eq(MovesField.WI_PKEY, inPkey));
+    public static WorkInstruction findByPkey(Serializable inYardGkey, Serializable inPkey) {
+        Long pkey = inPkey instanceof Long ? (Long) inPkey : Long.valueOf(inPkey.toString());
+        DomainQuery dq = QueryUtils.createDomainQuery("WorkInstruction").addDqPredicate(PredicateFactory.eq(MovesField.WI_PKEY, pkey));
         for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
             WorkInstruction wi = (WorkInstruction) o;
             UnitYardVisit uyv = wi.getWiUyv();
@@ -314,8 +316,9 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
         return ufv == null ? null : ufv.getCvCvd();
     }
 
-    public String getContainer() {
-        return getPrimaryEqId();
+    public Equipment getContainer() {
+        UnitFacilityVisit ufv = getWiUfv();
+        return ufv == null ? null : ufv.getUfvUnit().getUnitEquipment();
     }
 
     public String getPrimaryEqId() {
@@ -805,6 +808,14 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
 
     public void updateMvhsTimeDispatch(Date inDate) {
         setMvhsTimeDispatch(inDate);
+    }
+
+    public void updateMvhsTimeDischarge(Date inDate) {
+        setMvhsTimeDischarge(inDate);
+    }
+
+    public void updateMvhsTimeFetch(Date inDate) {
+        setMvhsTimeFetch(inDate);
     }
 
     public void setEstimatedMoveTime(Date inDate) {

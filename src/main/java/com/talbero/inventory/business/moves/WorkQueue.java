@@ -71,7 +71,7 @@ public class WorkQueue extends WorkQueueHbr {
         return wq;
     }
 
-    public static WorkQueue findOrCreateWorkQueue(Long inYardGkey, String inName) {
+    public static WorkQueue findOrCreateWorkQueue(Serializable inYardGkey, String inName) {
         WorkQueue wq = findWorkQueue(inName);
         if (wq == null) {
             wq = create(inYardGkey);

@@ -38,6 +38,10 @@ public class Pool extends PoolHbr {
         return getPoolLifeCycleState();
     }
 
+    public void setLifeCycleState(LifeCycleStateEnum inLifeCycleState) {
+        setPoolLifeCycleState(inLifeCycleState);
+    }
+
     /**
      * True when the trucking company may use the pool's equipment: the pool has no trucking company list, or the
      * company is on it.

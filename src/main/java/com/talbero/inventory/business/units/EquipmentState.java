@@ -1,5 +1,8 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.framework.portal.query.PredicateIntf;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.business.atoms.PredicateVerbEnum;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.model.Operator;
@@ -130,5 +133,14 @@ public class EquipmentState extends EquipmentStateHbr {
       units.add((Unit) o);
     }
     return units;
+  }
+
+  /** The ids of the holds and permissions applied on the equipment state and still in force, comma separated. */
+  public String getEqsHoldOrPermName() {
+    return Unit.flagIds(this, true);
+  }
+
+  public static PredicateIntf formEqsHoldOrPermNamePredicate(MetafieldId inField, PredicateVerbEnum inVerb, Object inValue) {
+    return Unit.formIdListPredicate(inField, inVerb, inValue);
   }
 }

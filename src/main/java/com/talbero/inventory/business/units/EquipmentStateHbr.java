@@ -23,7 +23,7 @@ public abstract class EquipmentStateHbr extends HibernatingEntity implements Ser
   private ScopedBizUnit eqsEqPreviousOperator;
   private EquipGrade eqsGradeID;
   private String eqsFlexString01;
-  private String eqsHoldOrPermName;
+  private String eqsOffhireLocation;
   private LocTypeEnum eqsLastPosLocType;
   private String eqsLastPosName;
   private EqDamageSeverityEnum eqsObsoleteDamageSeverity;
@@ -113,12 +113,12 @@ public abstract class EquipmentStateHbr extends HibernatingEntity implements Ser
     eqsFlexString01 = inEqsFlexString01;
   }
 
-  public String getEqsHoldOrPermName() {
-    return eqsHoldOrPermName;
+  public String getEqsOffhireLocation() {
+    return eqsOffhireLocation;
   }
 
-  public void setEqsHoldOrPermName(String inEqsHoldOrPermName) {
-    eqsHoldOrPermName = inEqsHoldOrPermName;
+  public void setEqsOffhireLocation(String inEqsOffhireLocation) {
+    eqsOffhireLocation = inEqsOffhireLocation;
   }
 
   public LocTypeEnum getEqsLastPosLocType() {

@@ -1,8 +1,13 @@
 package com.talbero.inventory.business.units;
 
 import com.talbero.argo.business.reference.Commodity;
+import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.IArchiveable;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.imdg.HazardItem;
 import com.talbero.inventory.business.imdg.Hazards;
 
@@ -139,6 +144,72 @@ public class GoodsBase extends GoodsBaseHbr implements IArchiveable {
     setGdsIsHazardous(Boolean.valueOf(!items.isEmpty()));
     setGdsImdgTypes(items.isEmpty() ? null : join(getImdgTypes(false)));
     setGdsThreeMainHazardUNNumbers(items.isEmpty() ? null : Hazards.getTopThreeUniqueHazUNNums(items));
+  }
+
+  public void setDestination(String inDestination) {
+    setGdsDestination(inDestination);
+  }
+
+  /** Adds a hazard item of the IMDG class and UN number, giving the goods their hazards first if need be. */
+  public void attachHazard(String inImdgClass, String inUnNbr) throws BizViolation {
+    ensureHazards().addHazardItem(inImdgClass, inUnNbr);
+    calculateDenormalizedHazardUNFields();
+  }
+
+  public void attachHazards(Hazards inHazards) {
+    setGdsHazards(inHazards);
+    calculateDenormalizedHazardUNFields();
+  }
+
+  /** Replaces the old hazards of the goods by the new ones; the old ones are deleted. */
+  public void attachHazards(Hazards inOldHazards, Hazards inNewHazards, String inNotes) {
+    attachHazards(inNewHazards);
+    if (inOldHazards != null && inOldHazards != inNewHazards) {
+      HibernateApi.getInstance().delete(inOldHazards);
+    }
+    if (getGdsUnit() != null) {
+      getGdsUnit().recordUnitEvent(EventEnum.UNIT_HAZARDS_UPDATE, null, inNotes);
+    }
+  }
+
+  public void setGoodsHazardVao(ValueHolder[] inVaos) {
+    ensureHazards().setHazardsHazItemsVao(inVaos == null ? new ValueHolder[0] : inVaos);
+    calculateDenormalizedHazardUNFields();
+  }
+
+  private Hazards ensureHazards() {
+    if (getGdsHazards() == null) {
+      setGdsHazards(Hazards.createHazardsEntity());
+    }
+    return getGdsHazards();
+  }
+
+  public ValueHolder[] getGdsDeclarationVao() {
+    Set decls = getGdsDeclaration();
+    if (decls == null) {
+      return new ValueHolder[0];
+    }
+    List<ValueHolder> vaos = new ArrayList<ValueHolder>();
+    for (Object o : decls) {
+      vaos.add(((GoodsDeclaration) o).getValueObject());
+    }
+    return vaos.toArray(new ValueHolder[vaos.size()]);
+  }
+
+  /**
+   * The temperature limits of a new commodity become the reefer requirements of the goods; the
+   * changed limits join the changes.
+   */
+  public void propogateCommodityTemperature(FieldChanges inOutChanges) {
+    Commodity cmdy = getGdsCommodity();
+    if (cmdy == null || cmdy.getCmdyTempMin() == null && cmdy.getCmdyTempMax() == null) {
+      return;
+    }
+    ReeferRqmnts rqmnts = ensureGdsReeferRqmnts();
+    inOutChanges.setFieldChange(InventoryField.RFREQ_TEMP_LIMIT_MIN_C, rqmnts.getRfreqTempLimitMinC(), cmdy.getCmdyTempMin());
+    inOutChanges.setFieldChange(InventoryField.RFREQ_TEMP_LIMIT_MAX_C, rqmnts.getRfreqTempLimitMaxC(), cmdy.getCmdyTempMax());
+    rqmnts.setRfreqTempLimitMinC(cmdy.getCmdyTempMin());
+    rqmnts.setRfreqTempLimitMaxC(cmdy.getCmdyTempMax());
   }
 
   public Class getArchiveClass() {

@@ -1005,7 +1005,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  private List<Unit> getAttachedUnitsAll() {
+  List<Unit> getAttachedUnitsAll() {
     List<Unit> result = new ArrayList<Unit>();
     for (Unit u : comboUnits()) {
       if (this.equals(u.getUnitRelatedUnit()) || this.equals(u.getUnitCarriageUnit())) {

@@ -28,6 +28,15 @@ import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.services.business.event.EventEcAlarm;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
+import com.talbero.argo.business.api.IEvent;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.model.VisitDetails;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
+import com.talbero.services.business.rules.EventType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -753,6 +762,78 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   public void validateUfvSwappableForVesselLoad(UnitFacilityVisit inOther) throws BizViolation {
     if (!isUfvSwappableForVesselLoad(inOther)) {
       throw BizViolation.create(InventoryPropertyKeys.NULL_UFV_IN_SWAP_CHECK, null, getPrimaryEqId());
+    }
+  }
+
+  public Object getField(MetafieldId inField) {
+    return getFieldValue(inField);
+  }
+
+  /** Before an update of the visit is saved, the changes are recorded as a property update of its unit. */
+  public void preProcessUpdate(FieldChanges inChanges, FieldChanges inOutMoreChanges) {
+    if (getUfvUnit() != null && inChanges.getFieldChangeCount() > 0) {
+      getUfvUnit().recordUnitEvent(EventEnum.UNIT_PROPERTY_UPDATE, inChanges, null);
+    }
+  }
+
+  /** The details of the carrier visit the unit leaves on, or else arrived on. */
+  public VisitDetails getCvCvd() {
+    CarrierVisit cv = getUfvActualObCv() != null ? getUfvActualObCv() : getUfvActualIbCv();
+    return cv == null ? null : cv.getCvCvd();
+  }
+
+  /** The slot on the railcar while the unit is on one. */
+  public String getUfvRailcarPositionSlot() {
+    LocPosition pos = getUfvLastKnownPosition();
+    return pos != null && pos.isRailPosition() ? pos.getPosSlot() : null;
+  }
+
+  /** The free days of the charge the storage rules allow this visit. */
+  public Long getUfvFreeDays(String inChargeFor) {
+    return Long.valueOf(UnitStorageCalculation.calculateStorage(this, null, null, null, null, inChargeFor).getFreeDaysAllowed());
+  }
+
+  /** The fields of the next work instruction of the visit; null when it has none. */
+  public static ValueHolder getNextWiValueHolder(Serializable inUfvGkey, MetafieldIdList inFields) {
+    UnitFacilityVisit ufv = hydrate(inUfvGkey);
+    WorkInstruction wi = ufv == null ? null : ufv.getNextWorkInstruction();
+    if (wi == null) {
+      return null;
+    }
+    ValueObject vo = wi.getValueObject();
+    for (MetafieldId field : inFields) {
+      vo.setFieldValue(field, wi.getFieldValue(field));
+    }
+    return vo;
+  }
+
+  /** Adds to the set the events of the type recorded on the unit since this visit began. */
+  public void findListOfEventsToBeDeleted(EventType inEventType, Collection<Serializable> inOutEventGkeys) {
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    for (Object o : sm.getEventHistory(getUfvUnit())) {
+      IEvent event = (IEvent) o;
+      if (inEventType.getEvnttypeId().equals(event.getEventTypeId())
+          && (getUfvCreateTime() == null || event.getEventTime() == null || !event.getEventTime().before(getUfvCreateTime()))) {
+        inOutEventGkeys.add(event.getEventGKey());
+      }
+    }
+  }
+
+  /**
+   * Gives the visits in the facility of the primary units of the combo that reached the state but
+   * have no time out (this visit included) the time out.
+   */
+  public void updateOtherPrimaryUnitComboUfvTimeOut(UfvTransitStateEnum inState, Date inTimeOut) {
+    List<Unit> units = new ArrayList<Unit>(getUfvUnit().getAttachedUnitsAll());
+    units.add(getUfvUnit());
+    for (Unit unit : units) {
+      if (unit != getUfvUnit() && !EqUnitRoleEnum.PRIMARY.equals(unit.getUeEqRole())) {
+        continue;
+      }
+      UnitFacilityVisit ufv = unit == getUfvUnit() ? this : unit.getUfvForFacilityNewest(getUfvFacility());
+      if (ufv != null && inState.equals(ufv.getUfvTransitState()) && ufv.getUfvTimeOut() == null) {
+        ufv.setUfvTimeOut(inTimeOut);
+      }
     }
   }
 }

@@ -83,6 +83,7 @@ public abstract class UnitFacilityVisitHbr extends HibernatingEntity implements 
   private String ufvHousekeepingCurrentSlot;
   private Long ufvHousekeepingFutureScore;
   private String ufvHousekeepingFutureSlot;
+  private String ufvValidateMarryErrors;
   private Date ufvHousekeepingTimeStamp;
   private Boolean ufvIsAutoCheSuitable;
   private Boolean ufvIsDirectIbToObMove;
@@ -753,5 +754,13 @@ public abstract class UnitFacilityVisitHbr extends HibernatingEntity implements 
 
   public void setUfvUyvSet(Set inUfvUyvSet) {
     ufvUyvSet = inUfvUyvSet;
+  }
+
+  public String getUfvValidateMarryErrors() {
+    return ufvValidateMarryErrors;
+  }
+
+  public void setUfvValidateMarryErrors(String inUfvValidateMarryErrors) {
+    ufvValidateMarryErrors = inUfvValidateMarryErrors;
   }
 }

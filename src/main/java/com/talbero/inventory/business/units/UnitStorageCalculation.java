@@ -1,4 +1,353 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.business.calendar.ArgoCalendarEventType;
+import com.talbero.argo.business.model.EntityMappingPredicate;
+import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.metafields.IMapper;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.util.FieldValue;
+import com.talbero.inventory.business.atoms.StorageStartEndDayRuleTypeEnum;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The storage (STORAGE), power (POWER) or line storage (LINE_STORAGE) days of a unit facility
+ * visit: the rule the line operator's rules map the visit to, with its free days, the chargeable
+ * period from the rule's start event to its end event (or to the proposed paid-thru day), and the
+ * days paid and owed.
+ */
 public class UnitStorageCalculation {
+
+  public static final String BEFORE_UNIT_STORAGE_CALCULATION_METHOD = "beforeUnitStorageCalculation";
+  public static final String AFTER_UNIT_STORAGE_CALCULATION_METHOD = "afterUnitStorageCalculation";
+
+  private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+  private StorageRule _rule;
+  private long _ruleTableKey;
+  private int _freeDaysAllowed;
+  private String _lineOperatorId;
+  private Date _calculationStartTime;
+  private Date _calculationEndTime;
+  private Date _configuredEndTime;
+  private Date _lastFreeDay;
+  private Date _paidThruDay;
+  private int _storageDaysTotal;
+  private int _daysPaid;
+  private int _daysOwed;
+  private ScopedBizUnit _guaranteeParty;
+  private Date _guaranteeThruDay;
+  private ScopedBizUnit _lineGuaranteeParty;
+  private Date _lineGuaranteeThruDay;
+  private ScopedBizUnit _powerGuaranteeParty;
+  private Date _powerGuaranteeThruDay;
+  private final CalendarMatches _calendarMatches = new CalendarMatches();
+  private Double _ufvFlexStorageDouble01;
+  private Double _ufvFlexStorageDouble02;
+  private Double _ufvFlexStorageDouble03;
+  private String _ufvFlexStorageString01;
+  private String _ufvFlexStorageString02;
+  private String _ufvFlexStorageString03;
+
+  /** The periods of the calculation that the rule's calendar marks exempt or free. */
+  public static class CalendarMatches {
+    private final List _entries = new ArrayList();
+
+    public List getEntries() {
+      return _entries;
+    }
+  }
+
+  public static UnitStorageCalculation calculateStorage(UnitFacilityVisit inUfv, ArgoCalendarEventType[] inExemptTypes,
+                                                        ArgoCalendarEventType[] inGratisTypes, Date inProposedPaidThruDay,
+                                                        Date inProposedStartDate, String inChargeFor) {
+    return calculateStorage(inUfv, inExemptTypes, inGratisTypes, inProposedPaidThruDay, inProposedStartDate, inChargeFor, false);
+  }
+
+  public static UnitStorageCalculation calculateStorage(UnitFacilityVisit inUfv, ArgoCalendarEventType[] inExemptTypes,
+                                                        ArgoCalendarEventType[] inGratisTypes, Date inProposedPaidThruDay,
+                                                        Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable) {
+    UnitStorageCalculation usc = new UnitStorageCalculation();
+    usc.calculate(inUfv, inProposedPaidThruDay, inProposedStartDate, inChargeFor, inIsGuaranteeChargeable);
+    return usc;
+  }
+
+  private void calculate(UnitFacilityVisit inUfv, Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor,
+                         boolean inIsGuaranteeChargeable) {
+    ScopedBizUnit line = inUfv.getUfvUnit().getUnitLineOperator();
+    _lineOperatorId = line == null ? null : line.getBzuId();
+    UnitStorageCalculationRule ruleChoice = determineApplicableRule(inUfv, inChargeFor);
+    _freeDaysAllowed = ruleChoice.getFreeDays();
+    _ruleTableKey = ruleChoice.getStorageRuleTableKey() == null ? 0L : ruleChoice.getStorageRuleTableKey().longValue();
+    _rule = _ruleTableKey > 0 ? (StorageRule) HibernateApi.getInstance().get(StorageRule.class, Long.valueOf(_ruleTableKey)) : null;
+
+    _guaranteeParty = inUfv.getUfvGuaranteeParty();
+    _guaranteeThruDay = inUfv.getUfvGuaranteeThruDay();
+    _lineGuaranteeParty = inUfv.getUfvLineGuaranteeParty();
+    _lineGuaranteeThruDay = inUfv.getUfvLineGuaranteeThruDay();
+    _powerGuaranteeParty = inUfv.getUfvPowerGuaranteeParty();
+    _powerGuaranteeThruDay = inUfv.getUfvPowerGuaranteeThruDay();
+    Date manualLastFreeDay;
+    Date guaranteeThruDay;
+    if (UnitStorageCalculationRule.POWER.equals(inChargeFor)) {
+      _paidThruDay = inUfv.getUfvPowerPaidThruDay();
+      manualLastFreeDay = inUfv.getUfvPowerLastFreeDay();
+      guaranteeThruDay = _powerGuaranteeThruDay;
+    } else if (UnitStorageCalculationRule.LINE_STORAGE.equals(inChargeFor)) {
+      _paidThruDay = inUfv.getUfvLinePaidThruDay();
+      manualLastFreeDay = inUfv.getUfvLineLastFreeDay();
+      guaranteeThruDay = _lineGuaranteeThruDay;
+    } else {
+      _paidThruDay = inUfv.getUfvPaidThruDay();
+      manualLastFreeDay = inUfv.getUfvLastFreeDay();
+      guaranteeThruDay = _guaranteeThruDay;
+    }
+    if (_rule == null) {
+      return;
+    }
+    _calculationStartTime = inProposedStartDate != null ? inProposedStartDate : eventTime(inUfv, _rule.getSruleStartDay(), true);
+    _configuredEndTime = eventTime(inUfv, _rule.getSruleEndDay(), false);
+    _calculationEndTime = inProposedPaidThruDay != null ? inProposedPaidThruDay : _configuredEndTime != null ? _configuredEndTime : new Date();
+    if (_calculationStartTime == null) {
+      return;
+    }
+    _storageDaysTotal = countDays(_calculationStartTime, _calculationEndTime);
+    _lastFreeDay = manualLastFreeDay != null ? manualLastFreeDay
+        : _freeDaysAllowed > 0 ? addDays(_calculationStartTime, _freeDaysAllowed - (isStartDayIncluded() ? 1 : 0)) : null;
+    Date paidThru = _paidThruDay;
+    if (inIsGuaranteeChargeable && guaranteeThruDay != null && (paidThru == null || guaranteeThruDay.after(paidThru))) {
+      paidThru = guaranteeThruDay;
+    }
+    _daysPaid = paidThru == null || paidThru.before(_calculationStartTime) ? 0 : Math.min(_storageDaysTotal, countDays(_calculationStartTime, paidThru));
+    int freeDays = manualLastFreeDay != null ? (manualLastFreeDay.before(_calculationStartTime) ? 0 : countDays(_calculationStartTime, manualLastFreeDay))
+        : _freeDaysAllowed;
+    int chargeable = _storageDaysTotal <= freeDays ? 0 : isFreeTimeChgedIfExceeded() ? _storageDaysTotal : _storageDaysTotal - freeDays;
+    _daysOwed = Math.max(0, chargeable - _daysPaid);
+  }
+
+  /** Maps the visit through the line operator's rules for the charge; no rule maps to none (key 0). */
+  private static UnitStorageCalculationRule determineApplicableRule(UnitFacilityVisit inUfv, String inChargeFor) {
+    LineOperator lineOp = LineOperator.resolveLineOprFromScopedBizUnit(inUfv.getUfvUnit().getUnitLineOperator());
+    if (lineOp != null) {
+      EntityMappingPredicate predicate = UnitStorageCalculationRule.POWER.equals(inChargeFor) ? lineOp.getLineopPowerRules()
+          : UnitStorageCalculationRule.LINE_STORAGE.equals(inChargeFor) ? lineOp.getLineopLineDemurrageRules() : lineOp.getLineopDemurrageRules();
+      if (predicate instanceof IMapper) {
+        FieldValue[] fieldValues = ((IMapper) predicate).mapEntity(inUfv);
+        if (fieldValues != null) {
+          return new UnitStorageCalculationRule(fieldValues, inChargeFor);
+        }
+      }
+    }
+    return new UnitStorageCalculationRule(0, Long.valueOf(0));
+  }
+
+  /** The time of the rule's start or end event for the visit; without a rule day, the time in or out. */
+  private static Date eventTime(UnitFacilityVisit inUfv, String inDayRule, boolean inStart) {
+    StorageStartEndDayRuleTypeEnum type = inDayRule == null ? null : StorageStartEndDayRuleTypeEnum.getEnum(inDayRule);
+    if (type == null) {
+      return inStart ? inUfv.getUfvTimeIn() : inUfv.getUfvTimeOut();
+    } else if (type == StorageStartEndDayRuleTypeEnum.YARD_IN || type == StorageStartEndDayRuleTypeEnum.COMPLEX_IN) {
+      return inUfv.getUfvTimeIn();
+    } else if (type == StorageStartEndDayRuleTypeEnum.YARD_OUT || type == StorageStartEndDayRuleTypeEnum.COMPLEX_OUT) {
+      return inUfv.getUfvTimeOut();
+    } else if (type == StorageStartEndDayRuleTypeEnum.TIME_OF_LOADING) {
+      return inUfv.getUfvTimeOfLoading();
+    } else if (type.getKey().startsWith("UFV_FLEX_DATE")) {
+      return (Date) HibernatingEntity.readField(inUfv, MetafieldIdFactory.valueOf("ufvFlexDate" + type.getKey().substring("UFV_FLEX_DATE".length())));
+    }
+    return null;
+  }
+
+  /** The calendar days from the start to the end day, each counted when the rule includes it. */
+  private int countDays(Date inStart, Date inEnd) {
+    int days = (int) ((dayStart(inEnd) - dayStart(inStart)) / DAY_MILLIS) + 1;
+    if (!isStartDayIncluded()) {
+      days--;
+    }
+    if (!isEndDayIncluded() && days > 0) {
+      days--;
+    }
+    return Math.max(0, days);
+  }
+
+  private static long dayStart(Date inDate) {
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(inDate);
+    cal.set(Calendar.HOUR_OF_DAY, 12);
+    cal.set(Calendar.MINUTE, 0);
+    cal.set(Calendar.SECOND, 0);
+    cal.set(Calendar.MILLISECOND, 0);
+    return cal.getTimeInMillis();
+  }
+
+  private static Date addDays(Date inDate, int inDays) {
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(inDate);
+    cal.add(Calendar.DATE, inDays);
+    return cal.getTime();
+  }
+
+  public boolean isRuleUndefined() {
+    return _rule == null;
+  }
+
+  public boolean isStartDateNull() {
+    return _calculationStartTime == null;
+  }
+
+  public boolean isStartDayIncluded() {
+    return _rule == null || !Boolean.FALSE.equals(_rule.getSruleIsStartDayIncluded());
+  }
+
+  public boolean isEndDayIncluded() {
+    return _rule == null || !Boolean.FALSE.equals(_rule.getSruleIsEndDayIncluded());
+  }
+
+  public boolean isFreeTimeChgedIfExceeded() {
+    return _rule != null && Boolean.TRUE.equals(_rule.getSruleIsFreeTimeChgedIfExceeded());
+  }
+
+  public String getRuleType() {
+    return _rule == null ? null : _rule.getSruleId();
+  }
+
+  public String getRuleStartDayType() {
+    return _rule == null ? null : _rule.getSruleStartDay();
+  }
+
+  public String getRuleEndDayType() {
+    return _rule == null ? null : _rule.getSruleEndDay();
+  }
+
+  public String getRuleCalendarId() {
+    return _rule == null || _rule.getSruleCalendar() == null ? null : _rule.getSruleCalendar().getArgocalId();
+  }
+
+  public long getStorageRuleTableKey() {
+    return _ruleTableKey;
+  }
+
+  public int getFreeDaysAllowed() {
+    return _freeDaysAllowed;
+  }
+
+  public String getLineOperatorId() {
+    return _lineOperatorId;
+  }
+
+  public Date getCalculationStartTime() {
+    return _calculationStartTime;
+  }
+
+  public Date getCalculationEndTime() {
+    return _calculationEndTime;
+  }
+
+  public Date getConfiguredEndTime() {
+    return _configuredEndTime;
+  }
+
+  public Date getLastFreeDay() {
+    return _lastFreeDay;
+  }
+
+  public Date getPaidThruDay() {
+    return _paidThruDay;
+  }
+
+  public int getStorageDaysTotal() {
+    return _storageDaysTotal;
+  }
+
+  public int getDaysPaid() {
+    return _daysPaid;
+  }
+
+  public int getDaysOwed() {
+    return _daysOwed;
+  }
+
+  public ScopedBizUnit getGuaranteeParty() {
+    return _guaranteeParty;
+  }
+
+  public Date getGuaranteeThruDay() {
+    return _guaranteeThruDay;
+  }
+
+  public ScopedBizUnit getLineGuaranteeParty() {
+    return _lineGuaranteeParty;
+  }
+
+  public Date getLineGuaranteeThruDay() {
+    return _lineGuaranteeThruDay;
+  }
+
+  public ScopedBizUnit getPowerGuaranteeParty() {
+    return _powerGuaranteeParty;
+  }
+
+  public Date getPowerGuaranteeThruDay() {
+    return _powerGuaranteeThruDay;
+  }
+
+  public CalendarMatches getCalendarMatches() {
+    return _calendarMatches;
+  }
+
+  /* The flex storage values are set by the storage calculation extension. */
+
+  public Double getUfvFlexStorageDouble01() {
+    return _ufvFlexStorageDouble01;
+  }
+
+  public void setUfvFlexStorageDouble01(Double inValue) {
+    _ufvFlexStorageDouble01 = inValue;
+  }
+
+  public Double getUfvFlexStorageDouble02() {
+    return _ufvFlexStorageDouble02;
+  }
+
+  public void setUfvFlexStorageDouble02(Double inValue) {
+    _ufvFlexStorageDouble02 = inValue;
+  }
+
+  public Double getUfvFlexStorageDouble03() {
+    return _ufvFlexStorageDouble03;
+  }
+
+  public void setUfvFlexStorageDouble03(Double inValue) {
+    _ufvFlexStorageDouble03 = inValue;
+  }
+
+  public String getUfvFlexStorageString01() {
+    return _ufvFlexStorageString01;
+  }
+
+  public void setUfvFlexStorageString01(String inValue) {
+    _ufvFlexStorageString01 = inValue;
+  }
+
+  public String getUfvFlexStorageString02() {
+    return _ufvFlexStorageString02;
+  }
+
+  public void setUfvFlexStorageString02(String inValue) {
+    _ufvFlexStorageString02 = inValue;
+  }
+
+  public String getUfvFlexStorageString03() {
+    return _ufvFlexStorageString03;
+  }
+
+  public void setUfvFlexStorageString03(String inValue) {
+    _ufvFlexStorageString03 = inValue;
+  }
 }

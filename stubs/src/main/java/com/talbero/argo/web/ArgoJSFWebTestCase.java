@@ -1,11 +1,117 @@
 package com.talbero.argo.web;
 
+import com.meterware.httpunit.WebResponse;
 import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.mobile.converters.MobileLov;
+import com.talbero.framework.web.context.StandAloneTestWebRequestContext;
+import junit.framework.AssertionFailedError;
 
-/** Stand-in for the host framework: base of the mobile (JSF) web tests. */
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework: base of the mobile (JSF) web tests. Their data work goes through _argoTestCase; the
+ * stand-in host serves no mobile web pages, so each step on a page fails the test.
+ */
 public abstract class ArgoJSFWebTestCase extends BaseArgoTestCase {
 
-    public ArgoJSFWebTestCase(String inName) {
-        super(inName);
+    protected StandAloneTestWebRequestContext _rc;
+    protected final BaseArgoTestCase _argoTestCase = new BaseArgoTestCase("argo");
+
+    public ArgoJSFWebTestCase() {
+        super(null);
+    }
+
+    private static AssertionFailedError noWebPages() {
+        return new AssertionFailedError("the stand-in host serves no mobile web pages");
+    }
+
+    public String getBaseUrl() {
+        throw noWebPages();
+    }
+
+    public void loginAsForScope(String inUserId, String inPassword, String inOprId, String inCpxId, String inFcyId, String inYrdId) {
+        throw noWebPages();
+    }
+
+    public void loginAsForScopeAndProgram(String inUserId, String inPassword, String inOprId, String inCpxId, String inFcyId,
+                                          String inYrdId, String inProgram) {
+        throw noWebPages();
+    }
+
+    public void logOut() {
+        throw noWebPages();
+    }
+
+    public WebResponse getDialog() {
+        throw noWebPages();
+    }
+
+    public boolean jsCanFindButtonWithLabel(String inLabel) {
+        throw noWebPages();
+    }
+
+    public void jsfSubmitButton(String inFormId, MetafieldId inButton) {
+        throw noWebPages();
+    }
+
+    public void jsfSubmitButtonWithLabel(String inLabel) {
+        throw noWebPages();
+    }
+
+    public void jsfSubmitMenuBarButton(MetafieldId inButton) {
+        throw noWebPages();
+    }
+
+    public void setMetafieldValue(String inFormId, MetafieldId inField, Object inValue) {
+        throw noWebPages();
+    }
+
+    public void setDynamicMetafieldValue(String inFormId, MetafieldId inListField, MetafieldId inField, String inValue) {
+        throw noWebPages();
+    }
+
+    public void setMetafieldValuesInVariform(String inFormId, Map<MetafieldId, Object> inValues) {
+        throw noWebPages();
+    }
+
+    public void setShortcutFieldValue(String inValue) {
+        throw noWebPages();
+    }
+
+    public String getMetafieldValue(String inFormId, MetafieldId inField) {
+        throw noWebPages();
+    }
+
+    public MobileLov getMobileLov(MetafieldId inField, String inValue) {
+        throw noWebPages();
+    }
+
+    public String[] getSelectedValuesinLov(String inFormId, MetafieldId inField) {
+        throw noWebPages();
+    }
+
+    public void assertMetafieldPresent(String inFormId, MetafieldId inField) {
+        throw noWebPages();
+    }
+
+    public void assertDynamicMetafieldPresent(String inFormId, MetafieldId inListField, MetafieldId inField) {
+        throw noWebPages();
+    }
+
+    public void assertMetafieldsValue(String inFormId, MetafieldId inField, String inValue) {
+        throw noWebPages();
+    }
+
+    public void assertStaticMetafieldsPresent(String inFormId) {
+        throw noWebPages();
+    }
+
+    public void assertJsfValidation(String inMessage) {
+        throw noWebPages();
+    }
+
+    public String extractErrorMessage() {
+        throw noWebPages();
     }
 }

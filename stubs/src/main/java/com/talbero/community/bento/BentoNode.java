@@ -24,6 +24,10 @@ public class BentoNode implements Serializable {
   private final Map<String, BentoAttribute> _attributes = new LinkedHashMap<String, BentoAttribute>();
   private final List<BentoNode> _nodes = new ArrayList<BentoNode>();
 
+  public BentoNode() {
+    this((String) null);
+  }
+
   public BentoNode(String inName) {
     _name = inName;
   }
@@ -96,7 +100,7 @@ public class BentoNode implements Serializable {
   /** The first child node of that name, or null. */
   public BentoNode findNode(String inName) {
     for (BentoNode node : _nodes) {
-      if (node._name.equals(inName)) {
+      if (inName.equals(node._name)) {
         return node;
       }
     }
@@ -169,7 +173,7 @@ public class BentoNode implements Serializable {
 
   /** The node as one line of text: name{attr=value,...,child{...}}. */
   public String writeToBentoTextString() {
-    StringBuilder sb = new StringBuilder(_name).append('{');
+    StringBuilder sb = new StringBuilder(_name == null ? "" : _name).append('{');
     String sep = "";
     for (BentoAttribute attr : _attributes.values()) {
       sb.append(sep).append(attr.getName()).append('=').append(attr.getValueAsObject());

@@ -1,33 +1,56 @@
 package com.talbero.framework.configuration;
 
+import com.talbero.framework.ConfigSettingField;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 /**
- * Stand-in for the host framework: the "configProvider" bean: keeps configuration settings in
- * memory by config id, scope level (0 global, 1 operator ... 4 yard) and the scope's key.
+ * Stand-in for the host framework: the "configProvider" bean: keeps configuration settings as
+ * ConfigSetting entities of the stand-in store, by config id, scope level (0 global, 1 operator
+ * ... 4 yard) and the scope's key.
  */
 public class ConfigProvider {
 
-  private final Map<String, String> _settings = new HashMap<String, String>();
-
-  private static String key(AbstractConfig inConfig, long inScopeLevel, Serializable inScopeGkey) {
-    return inConfig.getConfigId() + "|" + (inScopeLevel <= 0 ? 0 : inScopeLevel) + "|"
-        + (inScopeLevel <= 0 ? null : inScopeGkey);
+  private static ConfigSetting find(AbstractConfig inConfig, long inScopeLevel, Serializable inScopeGkey) {
+    long level = Math.max(0, inScopeLevel);
+    String gkey = level == 0 || inScopeGkey == null ? null : inScopeGkey.toString();
+    List found = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ConfigSetting")
+        .addDqPredicate(PredicateFactory.eq(ConfigSettingField.CNFIG_ID, inConfig.getConfigId())));
+    for (Object o : found) {
+      ConfigSetting cfg = (ConfigSetting) o;
+      if (cfg.getCnfigScopeLevel().longValue() == level && (gkey == null ? cfg.getCnfigScopeGkey() == null
+          : gkey.equals(cfg.getCnfigScopeGkey()))) {
+        return cfg;
+      }
+    }
+    return null;
   }
 
   public synchronized void persistConfigSetting(UserContext inUserContext, Config inConfig, Object inValue,
                                                 long inScopeLevel, Serializable inScopeGkey) {
-    String key = key(inConfig, inScopeLevel, inScopeGkey);
+    ConfigSetting cfg = find(inConfig, inScopeLevel, inScopeGkey);
     if (inValue == null) {
-      _settings.remove(key);
-    } else {
-      _settings.put(key, inValue.toString());
+      if (cfg != null) {
+        HibernateApi.getInstance().delete(cfg);
+      }
+      return;
     }
+    if (cfg == null) {
+      cfg = new ConfigSetting();
+      cfg.setCnfigId(inConfig.getConfigId());
+      cfg.setCnfigScopeLevel(Long.valueOf(Math.max(0, inScopeLevel)));
+      cfg.setCnfigScopeGkey(inScopeLevel <= 0 || inScopeGkey == null ? null : inScopeGkey.toString());
+    }
+    cfg.setCnfigValue(inValue.toString());
+    cfg.setCnfigLargeTextValue(null);
+    HibernateApi.getInstance().save(cfg);
   }
 
   public void persistConfigSetting(Config inConfig, Object inValue, long inScopeLevel, Serializable inScopeGkey) {
@@ -35,10 +58,14 @@ public class ConfigProvider {
   }
 
   /** Removes the setting at the user's narrowest scope. */
-  public synchronized void clearConfigSetting(UserContext inUserContext, Config inConfig) {
+  public synchronized MessageCollector clearConfigSetting(UserContext inUserContext, Config inConfig) {
     ScopeCoordinates scope = inUserContext.getScopeCoordinate();
     int level = scope.getDepth();
-    _settings.remove(key(inConfig, level, scope.getScopeLevelCoord(level)));
+    ConfigSetting cfg = find(inConfig, level, scope.getScopeLevelCoord(level));
+    if (cfg != null) {
+      HibernateApi.getInstance().delete(cfg);
+    }
+    return new MessageCollector();
   }
 
   /** Settings are not cached here. */
@@ -49,9 +76,9 @@ public class ConfigProvider {
   synchronized String findSetting(AbstractConfig inConfig, UserContext inUserContext) {
     ScopeCoordinates scope = inUserContext == null ? ScopeCoordinates.GLOBAL_SCOPE : inUserContext.getScopeCoordinate();
     for (int level = scope.getDepth(); level >= 0; level--) {
-      String value = _settings.get(key(inConfig, level, scope.getScopeLevelCoord(level)));
-      if (value != null) {
-        return value;
+      ConfigSetting cfg = find(inConfig, level, scope.getScopeLevelCoord(level));
+      if (cfg != null) {
+        return cfg.getCnfigValue() != null ? cfg.getCnfigValue() : cfg.getCnfigLargeTextValue();
       }
     }
     return null;

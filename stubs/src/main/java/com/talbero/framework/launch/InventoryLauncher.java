@@ -11,6 +11,7 @@ import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.UserContextUtils;
+import com.talbero.framework.quartz.QuartzHelper;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +34,6 @@ import org.apache.log4j.Logger;
 import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
-import org.quartz.impl.StdSchedulerFactory;
 import org.springframework.beans.factory.ListableBeanFactory;
 
 /**
@@ -42,7 +42,7 @@ import org.springframework.beans.factory.ListableBeanFactory;
  * made in the stand-in store when missing), serves the module's web-service handlers on the address and port of the
  * settings (POST the request XML; its root element names the handler, as in the host's generic web service; the
  * answer is the response XML) and schedules the Quartz jobs of the wiring's "inventoryJobSchedules" (job bean id to
- * cron expression). Runs until stopped.
+ * cron expression) on the host's scheduler (QuartzHelper). Runs until stopped.
  */
 public class InventoryLauncher {
 
@@ -121,7 +121,7 @@ public class InventoryLauncher {
     return new ArgoWebServicesFacade(inUserContext).basicInvoke(inScopeIds, inRequestXml);
   }
 
-  public static HttpServer serve(Properties inSettings, final UserContext inUserContext) throws IOException {
+  private static void serve(Properties inSettings, final UserContext inUserContext) throws IOException {
     final String scopeIds = getScopeIds(inSettings);
     InetSocketAddress address = new InetSocketAddress(inSettings.getProperty("bind"), Integer.parseInt(inSettings.getProperty("port")));
     HttpServer server = HttpServer.create(address, 0);
@@ -149,18 +149,12 @@ public class InventoryLauncher {
     });
     server.start();
     LOGGER.info("serving the web services at http://" + address.getHostString() + ":" + address.getPort() + "/ as " + inUserContext);
-    return server;
   }
 
   /** Schedules each job of the wiring's "inventoryJobSchedules" whose bean is wired, with the user context as "QuartzUserContext". */
-  public static Scheduler scheduleJobs(UserContext inUserContext) throws Exception {
+  private static void scheduleJobs(UserContext inUserContext) throws Exception {
     System.setProperty("org.terracotta.quartz.skipUpdateCheck", "true");
-    Properties quartz = new Properties();
-    quartz.setProperty("org.quartz.scheduler.instanceName", "inventory");
-    quartz.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
-    quartz.setProperty("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
-    quartz.setProperty("org.quartz.threadPool.threadCount", "3");
-    Scheduler scheduler = new StdSchedulerFactory(quartz).getScheduler();
+    Scheduler scheduler = QuartzHelper.getScheduler();
     ListableBeanFactory beans = (ListableBeanFactory) Roastery.getBeanFactory();
     Map schedules = (Map) beans.getBean("inventoryJobSchedules");
     for (Iterator it = schedules.entrySet().iterator(); it.hasNext(); ) {
@@ -170,15 +164,12 @@ public class InventoryLauncher {
         LOGGER.warn("job " + jobId + " is not in the build: not scheduled");
         continue;
       }
-      JobDetail job = new JobDetail(jobId, GROUP, beans.getType(jobId));
+      JobDetail job = new JobDetail(jobId, Scheduler.DEFAULT_GROUP, beans.getType(jobId));
       job.getJobDataMap().put("QuartzUserContext", inUserContext);
-      scheduler.scheduleJob(job, new CronTrigger(jobId, GROUP, (String) schedule.getValue()));
+      scheduler.scheduleJob(job, new CronTrigger(jobId, Scheduler.DEFAULT_GROUP, (String) schedule.getValue()));
       LOGGER.info("job " + jobId + " scheduled at " + schedule.getValue());
     }
-    scheduler.start();
-    return scheduler;
   }
 
-  private static final String GROUP = "inventory";
   private static final Logger LOGGER = Logger.getLogger(InventoryLauncher.class);
 }

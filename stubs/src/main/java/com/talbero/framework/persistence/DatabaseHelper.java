@@ -18,8 +18,9 @@ import java.util.Map;
  * Stand-in for the host framework: the "dbHelper" bean: runs the module's SQL and schema changes
  * on the DataSource it is given, through spring-jdbc. What exists (tables, columns, keys, indexes)
  * is read from the JDBC metadata; schema changes are written in the dialect of the database.
+ * It is also the "indexManager".
  */
-public class DatabaseHelper {
+public class DatabaseHelper implements IIndexManager {
 
   private DataSource _dataSource;
 
@@ -283,6 +284,10 @@ public class DatabaseHelper {
       }
     }
     return false;
+  }
+
+  public void addIndex(String inTable, String inIndexName, String[] inColumnNames) {
+    execute("CREATE INDEX " + inIndexName + " ON " + inTable + " (" + list(inColumnNames) + ")");
   }
 
   public void dropIndexIfExists(String inTable, String[] inColumnNames) {

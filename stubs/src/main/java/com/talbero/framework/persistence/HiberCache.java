@@ -1,5 +1,7 @@
 package com.talbero.framework.persistence;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.BizFailure;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.type.StandardBasicTypes;
@@ -10,6 +12,8 @@ import org.springframework.core.type.filter.AssignableTypeFilter;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,6 +25,7 @@ import java.util.Map;
  */
 public class HiberCache {
 
+  private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
   private static Map<String, Class> _entities;
 
   private static synchronized Map<String, Class> entities() {
@@ -78,6 +83,28 @@ public class HiberCache {
     return type == null ? null : Date.class.isAssignableFrom(type) ? StandardBasicTypes.TIMESTAMP
         : type == String.class ? StandardBasicTypes.STRING : type == Long.class ? StandardBasicTypes.LONG
         : type == Double.class ? StandardBasicTypes.DOUBLE : type == Boolean.class ? StandardBasicTypes.BOOLEAN : null;
+  }
+
+  /** A property value as text: an atom's key, a date in ISO form (yyyy-MM-dd'T'HH:mm:ss), else its text. */
+  public static String property2String(MetafieldId inField, Object inValue) {
+    return inValue == null ? null : inValue instanceof AtomizedEnum ? ((AtomizedEnum) inValue).getKey()
+        : inValue instanceof Date ? new SimpleDateFormat(DATE_FORMAT).format((Date) inValue) : inValue.toString();
+  }
+
+  /** The text of a property (as property2String writes it) as a value of the property's type. */
+  public static Object string2Property(MetafieldId inField, String inText) {
+    Class type = inText == null ? null : getFieldClass(inField.getMfidRightMostNode().getFieldId());
+    if (type == null || type == String.class) {
+      return inText;
+    }
+    try {
+      return type == Long.class ? Long.valueOf(inText) : type == Double.class ? Double.valueOf(inText)
+          : type == Integer.class ? Integer.valueOf(inText) : type == Boolean.class ? Boolean.valueOf(inText)
+          : Date.class.isAssignableFrom(type) ? new SimpleDateFormat(DATE_FORMAT).parse(inText)
+          : AtomizedEnum.class.isAssignableFrom(type) ? AtomizedEnum.getEnum(type, inText) : inText;
+    } catch (ParseException e) {
+      throw BizFailure.wrap(e);
+    }
   }
 
   public static String getEntityNameFromClassName(String inClassName) {

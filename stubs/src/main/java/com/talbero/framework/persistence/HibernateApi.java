@@ -32,8 +32,16 @@ public class HibernateApi {
   private final Map<Class, Method> _gkeySetters = new HashMap<Class, Method>();
   private boolean _obsoletableDeleteEnabled;
 
+  private static final ThreadLocal<HibernateApi> THREAD_INSTANCE = new ThreadLocal<HibernateApi>();
+
   public static HibernateApi getInstance() {
-    return INSTANCE;
+    HibernateApi api = THREAD_INSTANCE.get();
+    return api != null ? api : INSTANCE;
+  }
+
+  /** Makes getInstance answer another api (a test's mock) on this thread; null goes back to the store. */
+  public static void setThreadInstance(HibernateApi inApi) {
+    THREAD_INSTANCE.set(inApi);
   }
 
   public synchronized Serializable save(Object inEntity) {
@@ -121,6 +129,15 @@ public class HibernateApi {
       throw BizFailure.create("no " + inClass.getSimpleName() + " with primary key " + inPrimaryKey);
     }
     return found;
+  }
+
+  /** As load, the class named by its full or simple name. */
+  public Object load(String inEntityClassName, Serializable inPrimaryKey) {
+    try {
+      return load(Class.forName(inEntityClassName), inPrimaryKey);
+    } catch (ClassNotFoundException e) {
+      return load(HiberCache.entityName2EntityClass(inEntityClassName), inPrimaryKey);
+    }
   }
 
   public <T> T downcast(Object inEntity, Class<T> inClass) {

@@ -12,6 +12,10 @@ public class CrudBizDelegate {
     return CrudDelegate.doDomainQuery(null, inQuery);
   }
 
+  public BizResponse requestCreate(UserContext inUserContext, String inEntityName, Object inKey, FieldChanges inChanges) {
+    return CrudDelegate.requestCreate(inUserContext, inEntityName, inKey, inChanges);
+  }
+
   public BizResponse requestDelete(UserContext inUserContext, String inEntityName, Serializable inPrimaryKey) {
     return CrudDelegate.requestDelete(inUserContext, inEntityName, inPrimaryKey);
   }

@@ -1,5 +1,11 @@
 package com.talbero.framework.util;
 
-/** Stand-in for the host framework. */
+import java.math.RoundingMode;
+
+/** Stand-in for the host framework: number conversion settings. */
 public class ConversionUtils {
+
+  public static RoundingMode getDefaultDecimalRoundingMode() {
+    return RoundingMode.HALF_UP;
+  }
 }

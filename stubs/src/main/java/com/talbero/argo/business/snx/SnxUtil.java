@@ -38,6 +38,16 @@ public class SnxUtil {
     return (IEntityXmlExporter) Roastery.getBean("snx" + inEntityName + "Exporter");
   }
 
+  /** Whether entities of that name have an SNX exporter. */
+  public static boolean isEntitySnxExportable(String inEntityName) {
+    for (String eq : EQUIPMENT) {
+      if (eq.equals(inEntityName)) {
+        return true;
+      }
+    }
+    return Roastery.getBeanFactory().containsBean("snx" + inEntityName + "Exporter");
+  }
+
   /** An {@code <snx>} element holding the elements of the entities of those primary keys. */
   public static Element getSnxExport(String inEntityName, Serializable[] inPrimaryKeys) {
     IEntityXmlExporter exporter = getSnxExporterForEntity(inEntityName);

@@ -2,6 +2,7 @@ package com.talbero.framework.persistence.hibernate;
 
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -70,10 +71,19 @@ public class PersistenceTemplate<T> {
     return callback.getResult();
   }
 
-  public PersistenceTemplate<T> invokeRunnable(final Runnable inRunnable) {
+  /** Work that may break a business rule. */
+  public interface BizRunnable {
+    void run() throws BizViolation;
+  }
+
+  public PersistenceTemplate<T> invokeRunnable(final BizRunnable inRunnable) {
     invoke(new CarinaPersistenceCallback() {
       protected void doInTransaction() {
-        inRunnable.run();
+        try {
+          inRunnable.run();
+        } catch (BizViolation e) {
+          TransactionParms.getBoundParms().getMessageCollector().registerExceptions(e);
+        }
       }
     });
     return this;
@@ -90,6 +100,11 @@ public class PersistenceTemplate<T> {
 
   /** Nothing to roll back in memory. */
   public void setRollbackOnSevereErrors(boolean inRollbackOnSevereErrors) {
+  }
+
+  /** The messages of the last unit of work. */
+  public MessageCollector getMessageCollector() {
+    return _lastMessageCollector;
   }
 
   public T getResult() {

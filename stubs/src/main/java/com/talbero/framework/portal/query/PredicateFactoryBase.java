@@ -146,6 +146,10 @@ public class PredicateFactoryBase {
     if (inA instanceof Number && inB instanceof Number) {
       return ((Number) inA).doubleValue() == ((Number) inB).doubleValue();
     }
+    if (inA instanceof HibernatingEntity && inB instanceof HibernatingEntity) {
+      return primaryKey(inA) != null && primaryKey(inA).equals(primaryKey(inB))
+          && (inA.getClass().isInstance(inB) || inB.getClass().isInstance(inA));
+    }
     if (inA instanceof HibernatingEntity != inB instanceof HibernatingEntity) {
       return inA instanceof HibernatingEntity ? same(primaryKey(inA), inB) : same(inA, primaryKey(inB));
     }

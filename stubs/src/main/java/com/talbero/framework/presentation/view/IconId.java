@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class IconId implements Serializable {
     private final String _name;
 
-    private IconId(String inName) {
+    protected IconId(String inName) {
         _name = inName;
     }
 

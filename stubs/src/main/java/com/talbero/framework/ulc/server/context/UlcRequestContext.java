@@ -1,5 +1,7 @@
 package com.talbero.framework.ulc.server.context;
 
-/** Stand-in for the host framework: TODO. */
-public class UlcRequestContext implements com.talbero.framework.presentation.context.IRichUiRequestContext {
+import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+
+/** Stand-in for the host framework: the request context of the desktop client (see the stand-alone one). */
+public class UlcRequestContext extends StandAloneTestPresentationRequestContext {
 }

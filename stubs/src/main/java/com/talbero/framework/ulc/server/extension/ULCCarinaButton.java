@@ -1,5 +1,13 @@
 package com.talbero.framework.ulc.server.extension;
 
-/** Stand-in for the host framework: TODO. */
-public class ULCCarinaButton extends com.ulcjava.base.application.ULCButton {
+import com.ulcjava.base.application.ULCButton;
+
+/** Stand-in for the host framework: the desktop client's button (a ULC button). */
+public class ULCCarinaButton extends ULCButton {
+    public ULCCarinaButton() {
+    }
+
+    public ULCCarinaButton(String inText) {
+        super(inText);
+    }
 }

@@ -1,5 +1,7 @@
 package com.talbero.framework.ulc.server.extension;
 
-/** Stand-in for the host framework: TODO. */
-public class ULCCarinaDialog extends com.ulcjava.base.application.ULCDialog {
+import com.ulcjava.base.application.ULCDialog;
+
+/** Stand-in for the host framework: the desktop client's dialog (a ULC dialog). */
+public class ULCCarinaDialog extends ULCDialog {
 }

@@ -1,5 +1,8 @@
 package com.talbero.framework.ulc.server.security;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.security.authorization.securable.ISecurableObject;
+
+/** Stand-in for the host framework: a panel shown only to users allowed to see its secured object. */
 public interface ISecurablePanel {
+    ISecurableObject getSecuredObject();
 }

@@ -1,5 +1,16 @@
 package com.talbero.framework.ulc.server.application.controller;
 
-/** Stand-in for the host framework: TODO. */
-public abstract class AbstractEntityCommand implements com.talbero.framework.ulc.server.application.controller.IUiEntityCommand {
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
+
+/** Stand-in for the host framework: base of the desktop entity commands. */
+public abstract class AbstractEntityCommand implements IUiEntityCommand {
+    public RequestContext getRequestContext() {
+        return UlcRequestContextFactory.currentUlcRequestContext();
+    }
+
+    public UserContext getUserContext() {
+        return getRequestContext().getUserContext();
+    }
 }

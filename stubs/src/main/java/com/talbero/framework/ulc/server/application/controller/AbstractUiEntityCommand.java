@@ -1,5 +1,19 @@
 package com.talbero.framework.ulc.server.application.controller;
 
-/** Stand-in for the host framework: TODO. */
-public abstract class AbstractUiEntityCommand extends com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand {
+import com.talbero.framework.presentation.view.IconId;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.ulcjava.base.application.util.KeyStroke;
+
+/** Stand-in for the host framework: an entity command with its label, icon, key and enabling rules. */
+public abstract class AbstractUiEntityCommand extends AbstractEntityCommand {
+    private final PropertyKey _label;
+
+    protected AbstractUiEntityCommand(PropertyKey inLabel, IconId inIconId, KeyStroke inKeyStroke, boolean inEnabledForOne,
+                                      boolean inEnabledForMany) {
+        _label = inLabel;
+    }
+
+    public PropertyKey getLabel() {
+        return _label;
+    }
 }

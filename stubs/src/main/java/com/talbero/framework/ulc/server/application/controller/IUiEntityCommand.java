@@ -1,5 +1,7 @@
 package com.talbero.framework.ulc.server.application.controller;
 
-/** Stand-in for the host framework: TODO. */
-public interface IUiEntityCommand extends com.talbero.framework.presentation.command.IEntityCommand {
+import com.talbero.framework.presentation.command.IEntityCommand;
+
+/** Stand-in for the host framework: a desktop command run on entities (menu entries, buttons). */
+public interface IUiEntityCommand extends IEntityCommand {
 }

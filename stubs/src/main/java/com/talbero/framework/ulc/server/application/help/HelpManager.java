@@ -1,5 +1,12 @@
 package com.talbero.framework.ulc.server.application.help;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.ulc.server.extension.ULCHelp;
+
+/** Stand-in for the host framework: the online help of the desktop client. */
 public class HelpManager {
+    private static final ULCHelp HELP = new ULCHelp();
+
+    public static ULCHelp getHelp() {
+        return HELP;
+    }
 }

@@ -1,5 +1,7 @@
 package com.talbero.framework.ulc.server.application.controller.form;
 
-/** Stand-in for the host framework: TODO. */
-public interface ICreateFormDataCommand extends com.talbero.framework.presentation.ui.command.ISubmitFormCommand {
+import com.talbero.framework.presentation.command.ICommand;
+
+/** Stand-in for the host framework: submits a desktop create form. */
+public interface ICreateFormDataCommand extends ICommand {
 }

@@ -1,5 +1,28 @@
 package com.talbero.framework.ulc.server.application.controller.form;
 
-/** Stand-in for the host framework: TODO. */
-public class ShowBusinessUpdateFormCommand extends com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand {
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.ulcjava.base.application.ULCRootPane;
+
+/** Stand-in for the host framework: an update form whose changes go to a named business API. */
+public class ShowBusinessUpdateFormCommand extends ShowUpdateFormCommand {
+    private final String _postingApiName;
+
+    public ShowBusinessUpdateFormCommand(String inFormId, String inPostingApiName) {
+        this(inFormId, inPostingApiName, true);
+    }
+
+    public ShowBusinessUpdateFormCommand(String inFormId, String inPostingApiName, boolean inModal) {
+        super(inFormId, inModal);
+        _postingApiName = inPostingApiName;
+    }
+
+    protected IUpdateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
+        return createUpdateFormDataCommand(inMetafieldFormView, inFormWindow);
+    }
+
+    protected UpdateFormDataCommand createUpdateFormDataCommand(IMetafieldFormView inMetafieldFormView, ULCRootPane inFormWindow) {
+        UpdateFormDataCommand command = new UpdateFormDataCommand(inMetafieldFormView, inFormWindow);
+        command.setSubmitter(new ApiNameUpdateSubmitter(_postingApiName));
+        return command;
+    }
 }

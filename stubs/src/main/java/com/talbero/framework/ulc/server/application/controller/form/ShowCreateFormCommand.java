@@ -1,5 +1,82 @@
 package com.talbero.framework.ulc.server.application.controller.form;
 
-/** Stand-in for the host framework: TODO. */
-public class ShowCreateFormCommand extends com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
+import com.talbero.framework.ulc.server.application.view.form.DefaultMetafieldFormViewFactory;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormViewFactory;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
+import com.ulcjava.base.application.ULCRootPane;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the host framework: opens a create form in a window (not shown): the form view
+ * is made and filled with the default values; the create command is made for it, ready to run.
+ */
+public class ShowCreateFormCommand extends AbstractEntityCommand {
+    private final String _formId;
+    private final boolean _modal;
+    private IMetafieldFormView _formView;
+    private ICreateFormDataCommand _createCommand;
+
+    public ShowCreateFormCommand(String inFormId) {
+        this(inFormId, true);
+    }
+
+    public ShowCreateFormCommand(String inFormId, boolean inModal) {
+        _formId = inFormId;
+        _modal = inModal;
+    }
+
+    public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
+        Form form = ViewHelper.findForm(_formId);
+        _formView = createFormViewFactory(form, FormAction.CREATE).createFormView();
+        ULCRootPane window = new ULCCarinaDialog();
+        window.add(_formView.getComponent());
+        _createCommand = createCommand(window, _formView);
+        if (_createCommand instanceof CreateFormDataCommand) {
+            ((CreateFormDataCommand) _createCommand).setEntityName(inEntityName);
+        }
+        ValueHolder defaults = fetchDefaultValues(form);
+        populateForm(defaults, _formView);
+        if (_createCommand instanceof AbstractFormDataCommand) {
+            ((AbstractFormDataCommand) _createCommand).setInitialValues(defaults);
+        }
+        window.setVisible(true);
+    }
+
+    protected IMetafieldFormViewFactory createFormViewFactory(Form inForm, FormAction inFormAction) {
+        return new DefaultMetafieldFormViewFactory(inForm, inFormAction);
+    }
+
+    protected ICreateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
+        return new CreateFormDataCommand(inMetafieldFormView, inFormWindow);
+    }
+
+    protected ValueHolder fetchDefaultValues(Form inForm) {
+        return new ValueObject(null);
+    }
+
+    protected void populateForm(ValueHolder inValues, IMetafieldFormView inFormView) {
+        for (IFormWidget widget : inFormView.getForm().getFormWidgets()) {
+            widget.setValue(inValues.getFieldValue(widget.getMetafieldId()));
+        }
+    }
+
+    protected void assignField(MetafieldId inField, Object inValue) {
+        IFormWidget widget = _formView == null ? null : _formView.getForm().getFormWidget(inField);
+        if (widget != null) {
+            widget.setValue(inValue, true);
+        }
+    }
+
+    protected void focusOnField(MetafieldId inField) {
+    }
 }

@@ -1,5 +1,106 @@
 package com.talbero.framework.ulc.server.application.controller.form;
 
-/** Stand-in for the host framework: TODO. */
-public class ShowUpdateFormCommand extends com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand {
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
+import com.talbero.framework.ulc.server.application.view.form.BorderedMetafieldFormView;
+import com.talbero.framework.ulc.server.application.view.form.DefaultMetafieldFormViewFactory;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormViewFactory;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
+import com.ulcjava.base.application.ULCRootPane;
+import com.ulcjava.base.application.ULCWindow;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the host framework: opens an update form for the selected entities in a window
+ * (not shown): the form view is made, configured and filled with the current values of the most
+ * recent entity from the stand-in store; the update command is made for it, ready to run.
+ */
+public class ShowUpdateFormCommand extends AbstractEntityCommand {
+    private final String _formId;
+    private final boolean _modal;
+    private Serializable[] _primaryKeys;
+    private ULCCarinaDialog _window;
+
+    public ShowUpdateFormCommand(String inFormId) {
+        this(inFormId, true);
+    }
+
+    public ShowUpdateFormCommand(String inFormId, boolean inModal) {
+        _formId = inFormId;
+        _modal = inModal;
+    }
+
+    public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
+        _primaryKeys = inPrimaryKeys;
+        Form form = ViewHelper.findForm(_formId);
+        IMetafieldFormView view = createFormViewFactory(form, FormAction.UPDATE).createFormView();
+        configureView(view);
+        _window = new ULCCarinaDialog();
+        _window.add(view.getComponent());
+        if (view instanceof BorderedMetafieldFormView) {
+            ((BorderedMetafieldFormView) view).setParentWindow(_window);
+        }
+        IUpdateFormDataCommand command = createCommand(_window, view);
+        Serializable key = inPrimaryKeys == null || inPrimaryKeys.length == 0 ? null : inPrimaryKeys[0];
+        ValueHolder values = key == null ? new ValueObject(inEntityName) : fetchCurrentValues(form, key, inEntityName, view);
+        if (command instanceof UpdateFormDataCommand) {
+            ((UpdateFormDataCommand) command).setEntity(inEntityName, inPrimaryKeys, createListener());
+            ((UpdateFormDataCommand) command).setInitialValues(values);
+        }
+        populateForm(values, view);
+        _window.setVisible(true);
+    }
+
+    private ValueHolder fetchCurrentValues(Form inForm, Serializable inKey, String inEntityName, IMetafieldFormView inView) {
+        MetafieldIdList fields = new MetafieldIdList();
+        for (IFormWidget widget : inView.getForm().getFormWidgets()) {
+            fields.add(widget.getMetafieldId());
+        }
+        ValueHolder values = FrameworkPresentationUtils.getEntityFieldValues(inEntityName, inKey, fields, false);
+        ValueHolder override = fetchCurrentValues(inForm, inKey);
+        return override != null ? override : values != null ? values : new ValueObject(inEntityName);
+    }
+
+    /** The current values of the entity; null: those read from the store are used. */
+    protected ValueHolder fetchCurrentValues(Form inForm, Serializable inPrimaryKey) {
+        return null;
+    }
+
+    protected IMetafieldFormViewFactory createFormViewFactory(Form inForm, FormAction inFormAction) {
+        return new DefaultMetafieldFormViewFactory(inForm, inFormAction);
+    }
+
+    protected void configureView(IMetafieldFormView inFormView) {
+    }
+
+    protected IUpdateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
+        return new UpdateFormDataCommand(inMetafieldFormView, inFormWindow);
+    }
+
+    protected UpdateFormDataCommand.IUpdateListener createListener() {
+        return new DefaultFormExecutionListener();
+    }
+
+    protected void populateForm(ValueHolder inCurrentValues, IMetafieldFormView inFormView) {
+        for (IFormWidget widget : inFormView.getForm().getFormWidgets()) {
+            widget.setValue(inCurrentValues.getFieldValue(widget.getMetafieldId()));
+        }
+    }
+
+    public Serializable[] getMostRecentPrimaryKeys() {
+        return _primaryKeys;
+    }
+
+    public ULCWindow getParentWindow() {
+        return _window;
+    }
 }

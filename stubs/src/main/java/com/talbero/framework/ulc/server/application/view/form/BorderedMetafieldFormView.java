@@ -1,5 +1,91 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
-/** Stand-in for the host framework: TODO. */
-public class BorderedMetafieldFormView implements com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.ulc.server.extension.ULCCarinaButton;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
+import com.ulcjava.base.application.ULCBorderLayoutPane;
+import com.ulcjava.base.application.ULCButton;
+import com.ulcjava.base.application.ULCComponent;
+import com.ulcjava.base.application.ULCWindow;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework: a desktop form view: the widgets by field (its form), the
+ * laid-out component and the buttons (execute, cancel, help) by user action.
+ */
+public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafieldForm {
+    private final Map<MetafieldId, IFormWidget> _widgets = new LinkedHashMap<MetafieldId, IFormWidget>();
+    private final Map<UserAction, ULCButton> _buttons = new LinkedHashMap<UserAction, ULCButton>();
+    private final ULCBorderLayoutPane _component = new ULCBorderLayoutPane();
+    private ULCWindow _parentWindow;
+
+    public BorderedMetafieldFormView() {
+        _buttons.put(FrameworkUserActions.EXECUTE, new ULCCarinaButton("OK"));
+        _buttons.put(FrameworkUserActions.CANCEL, new ULCCarinaButton("Cancel"));
+        _buttons.put(FrameworkUserActions.HELP, new ULCCarinaButton("Help"));
+    }
+
+    public void addFormWidget(IFormWidget inWidget) {
+        _widgets.put(inWidget.getMetafieldId(), inWidget);
+    }
+
+    public Map<MetafieldId, IFormWidget> getWidgetMap() {
+        return _widgets;
+    }
+
+    public void setContent(ULCComponent inContent) {
+        _component.add(inContent, ULCBorderLayoutPane.CENTER);
+    }
+
+    public IMetafieldForm getForm() {
+        return this;
+    }
+
+    public ULCComponent getComponent() {
+        return _component;
+    }
+
+    public IFormWidget getFormWidget(MetafieldId inField) {
+        return _widgets.get(inField);
+    }
+
+    public Collection<IFormWidget> getFormWidgets() {
+        return _widgets.values();
+    }
+
+    /** The widgets' values by field. */
+    public ValueHolder getValues() {
+        ValueObject values = new ValueObject(null);
+        for (Map.Entry<MetafieldId, IFormWidget> entry : _widgets.entrySet()) {
+            values.setFieldValue(entry.getKey(), entry.getValue().getValue());
+        }
+        return values;
+    }
+
+    public ULCButton getButton(UserAction inAction) {
+        return _buttons.get(inAction);
+    }
+
+    public void addButton(UserAction inAction, ULCButton inButton, FormViewOption inOption) {
+        _buttons.put(inAction, inButton);
+    }
+
+    public void removeButton(UserAction inAction) {
+        _buttons.remove(inAction);
+    }
+
+    public ULCWindow getParentWindow() {
+        return _parentWindow;
+    }
+
+    public void setParentWindow(ULCWindow inWindow) {
+        _parentWindow = inWindow;
+    }
 }

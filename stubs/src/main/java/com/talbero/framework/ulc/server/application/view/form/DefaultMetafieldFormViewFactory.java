@@ -1,5 +1,70 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
-/** Stand-in for the host framework: TODO. */
-public class DefaultMetafieldFormViewFactory implements com.talbero.framework.ulc.server.application.view.form.IMetafieldFormViewFactory {
+import com.talbero.framework.presentation.metafields.FieldUsage;
+import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.ulc.server.application.view.form.widget.factory.AbstractFormWidgetFactory;
+import com.talbero.framework.ulc.server.context.UlcRequestContext;
+import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
+
+/**
+ * Stand-in for the host framework: makes a form's desktop view: a widget per field of the form
+ * (configureField, then the widget factory), laid out by createLayout(), then configureView().
+ */
+public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactory {
+    private final Form _form;
+    private final FormAction _formAction;
+
+    public DefaultMetafieldFormViewFactory(Form inForm, FormAction inFormAction) {
+        _form = inForm;
+        _formAction = inFormAction;
+    }
+
+    public DefaultMetafieldFormViewFactory(Form inForm, FormAction inFormAction, FormViewOption inOption) {
+        this(inForm, inFormAction);
+    }
+
+    public IMetafieldFormView createFormView() {
+        IMetafieldFormView view = createView();
+        if (view instanceof BorderedMetafieldFormView) {
+            BorderedMetafieldFormView bordered = (BorderedMetafieldFormView) view;
+            if (_form != null) {
+                AbstractFormWidgetFactory widgetFactory = new AbstractFormWidgetFactory() {
+                };
+                for (FieldUsage usage : _form.getFieldUsages()) {
+                    IFormWidget widget = widgetFactory.createFormWidget(configureField(usage));
+                    if (widget != null) {
+                        bordered.addFormWidget(widget);
+                    }
+                }
+            }
+            bordered.setContent(createLayout().layout(bordered.getWidgetMap()));
+        }
+        configureView(view);
+        return view;
+    }
+
+    protected IMetafieldFormView createView() {
+        return new BorderedMetafieldFormView();
+    }
+
+    protected ILayoutStrategy createLayout() {
+        return new GenericLayoutStrategy();
+    }
+
+    protected FieldUsage configureField(FieldUsage inField) {
+        return inField;
+    }
+
+    protected void configureView(IMetafieldFormView inView) {
+    }
+
+    public FormAction getFormAction() {
+        return _formAction;
+    }
+
+    public UlcRequestContext getUlcRequestContext() {
+        return UlcRequestContextFactory.currentUlcRequestContext();
+    }
 }

@@ -1,5 +1,16 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
-/** Stand-in for the host framework: TODO. */
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.util.ValueHolder;
+
+import java.util.Collection;
+
+/** Stand-in for the host framework: the widgets of a desktop form by field, and their values. */
 public interface IMetafieldForm {
+    IFormWidget getFormWidget(MetafieldId inField);
+
+    Collection<IFormWidget> getFormWidgets();
+
+    ValueHolder getValues();
 }

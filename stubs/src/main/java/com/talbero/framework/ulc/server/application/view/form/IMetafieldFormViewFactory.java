@@ -1,5 +1,6 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: makes the desktop view of a form. */
 public interface IMetafieldFormViewFactory {
+    IMetafieldFormView createFormView();
 }

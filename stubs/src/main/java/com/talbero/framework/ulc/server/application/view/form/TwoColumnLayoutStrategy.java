@@ -1,5 +1,5 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
-/** Stand-in for the host framework: TODO. */
-public class TwoColumnLayoutStrategy extends com.talbero.framework.ulc.server.application.view.form.NullSafeLayoutStrategy {
+/** Stand-in for the host framework: a layout in two columns (one row per field here). */
+public class TwoColumnLayoutStrategy extends NullSafeLayoutStrategy {
 }

@@ -1,5 +1,15 @@
 package com.talbero.framework.ulc.server.application.view.panel;
 
-/** Stand-in for the host framework: TODO. */
-public abstract class AbstractPanel extends com.ulcjava.base.application.ULCBoxPane implements com.talbero.framework.ulc.server.application.view.panel.IPanel {
+import com.ulcjava.base.application.ULCComponent;
+
+/** Stand-in for the host framework: a panel whose component the subclass makes (field _component). */
+public abstract class AbstractPanel implements IPanel {
+    protected ULCComponent _component;
+
+    public ULCComponent getComponent() {
+        return _component;
+    }
+
+    public void dispose() {
+    }
 }

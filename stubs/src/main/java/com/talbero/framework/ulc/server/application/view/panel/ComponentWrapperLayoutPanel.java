@@ -1,5 +1,11 @@
 package com.talbero.framework.ulc.server.application.view.panel;
 
-/** Stand-in for the host framework: TODO. */
-public class ComponentWrapperLayoutPanel extends com.talbero.framework.ulc.server.application.view.panel.AbstractLayoutPanel {
+import com.ulcjava.base.application.ULCComponent;
+
+/** Stand-in for the host framework: a layout panel holding a ready component. */
+public class ComponentWrapperLayoutPanel extends AbstractLayoutPanel {
+    public ComponentWrapperLayoutPanel(ULCComponent inComponent) {
+        super(null);
+        getPane().add(inComponent);
+    }
 }

@@ -1,5 +1,18 @@
 package com.talbero.framework.ulc.server.application.view.panel;
 
-/** Stand-in for the host framework: TODO. */
-public class TabPanel extends com.talbero.framework.ulc.server.application.view.panel.AbstractPanel {
+import com.talbero.framework.util.internationalization.PropertyKey;
+
+/** Stand-in for the host framework: a titled tab holding a layout panel. */
+public class TabPanel {
+    private final PropertyKey _title;
+    private final ILayoutPanel _panel;
+
+    public TabPanel(PropertyKey inTitle, ILayoutPanel inPanel) {
+        _title = inTitle;
+        _panel = inPanel;
+    }
+
+    public ILayoutPanel getPanel() {
+        return _panel;
+    }
 }

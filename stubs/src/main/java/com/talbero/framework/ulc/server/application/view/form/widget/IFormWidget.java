@@ -1,5 +1,20 @@
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-/** Stand-in for the host framework: TODO. */
-public interface IFormWidget extends com.talbero.framework.presentation.ui.ICarinaWidget {
+import com.talbero.framework.presentation.ui.ICarinaWidget;
+import com.talbero.framework.ulc.server.application.view.form.widget.event.IFormValueListener;
+import com.ulcjava.base.application.ULCComponent;
+
+/** Stand-in for the host framework: a form widget of the desktop client (its component and label). */
+public interface IFormWidget extends ICarinaWidget {
+    ULCComponent getComponent();
+
+    ULCComponent getLabel();
+
+    void accept(AbstractFormWidgetVisitor inVisitor);
+
+    void addFormValueListener(IFormValueListener inListener);
+
+    void validate();
+
+    void dispose();
 }

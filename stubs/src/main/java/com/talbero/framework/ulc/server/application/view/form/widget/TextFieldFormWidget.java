@@ -1,5 +1,10 @@
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-/** Stand-in for the host framework: TODO. */
-public class TextFieldFormWidget extends com.talbero.framework.ulc.server.application.view.form.widget.AbstractFormWidget {
+import com.talbero.framework.presentation.metafields.FieldUsage;
+
+/** Stand-in for the host framework: a text field widget. */
+public class TextFieldFormWidget extends AbstractFormWidget {
+    public TextFieldFormWidget(FieldUsage inFieldUsage) {
+        super(inFieldUsage);
+    }
 }

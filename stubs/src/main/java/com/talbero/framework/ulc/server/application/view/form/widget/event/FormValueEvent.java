@@ -1,5 +1,15 @@
 package com.talbero.framework.ulc.server.application.view.form.widget.event;
 
-/** Stand-in for the host framework: TODO. */
-public class FormValueEvent {
+import com.talbero.framework.presentation.ui.event.CarinaFormValueEvent;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+
+/** Stand-in for the host framework: the value of a desktop form widget changed. */
+public class FormValueEvent extends CarinaFormValueEvent {
+    public FormValueEvent(IFormWidget inWidget, Object inOldValue) {
+        super(inWidget, inOldValue);
+    }
+
+    public IFormWidget getFormWidgetSource() {
+        return (IFormWidget) getSource();
+    }
 }

@@ -1,5 +1,23 @@
 package com.talbero.framework.ulc.server.application.view.form.widget.factory;
 
-/** Stand-in for the host framework: TODO. */
-public abstract class AbstractFormWidgetFactory {
+import com.talbero.framework.metafields.GuiWidgetType;
+import com.talbero.framework.presentation.metafields.FieldUsage;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
+import com.talbero.framework.presentation.ui.ICarinaWidgetFactory;
+import com.talbero.framework.ulc.server.application.view.form.widget.ComboBoxFormWidget;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.ulc.server.application.view.form.widget.TextFieldFormWidget;
+
+/** Stand-in for the host framework: makes the desktop widget of a field (a list for LOV fields, else a text field). */
+public abstract class AbstractFormWidgetFactory implements ICarinaWidgetFactory {
+    public IFormWidget createFormWidget(FieldUsage inFieldUsage) {
+        if (inFieldUsage.getLovKey() != null || GuiWidgetType.LOV.equals(inFieldUsage.getWidgetType())) {
+            return new ComboBoxFormWidget(inFieldUsage);
+        }
+        return new TextFieldFormWidget(inFieldUsage);
+    }
+
+    public ICarinaWidget createCarinaWidget(FieldUsage inFieldUsage) {
+        return createFormWidget(inFieldUsage);
+    }
 }
