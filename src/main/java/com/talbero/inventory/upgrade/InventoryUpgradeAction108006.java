@@ -99,7 +99,7 @@ public class InventoryUpgradeAction108006 extends AbstractUpgradeAction {
 			String updateString = "UPDATE inv_eq_state SET dmgs_gkey = null, damage = null WHERE opr_gkey = ?";
 
 			JdbcTemplate jt = new JdbcTemplate(_dbHelper.getDataSource());
-			jt.update(updateString, inOperatorKey);
+			jt.update(updateString, new Object[]{inOperatorKey});
 			LOGGER.info("...successfully detached damages");
 
 		} catch (BadSqlGrammarException e) {

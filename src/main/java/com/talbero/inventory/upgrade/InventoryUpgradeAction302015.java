@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
  * Assign the unknown line operator to all obsolete containers and set them to the active life cycle state.
@@ -54,8 +55,8 @@ public class InventoryUpgradeAction302015 extends AbstractUpgradeAction {
       }
       // The operator is reassigned first, then the lifecycle state is set to ACT for the same
       // gkeys.
-      jdt.batchUpdate("update inv_eq_state set eq_operator_gkey=? where eq_gkey=?", eqsArgs);
-      jdt.batchUpdate("update ref_equipment set LIFE_CYCLE_STATE='ACT' where gkey=?", eqArgs);
+      new SimpleJdbcTemplate(jdt).batchUpdate("update inv_eq_state set eq_operator_gkey=? where eq_gkey=?", eqsArgs);
+      new SimpleJdbcTemplate(jdt).batchUpdate("update ref_equipment set LIFE_CYCLE_STATE='ACT' where gkey=?", eqArgs);
     } catch (Exception e) {
       LOGGER.warn("upgradeTask: failed upgrade - " + e);
       messageCollector.appendMessage(MessageLevel.WARNING, AllOtherFrameworkPropertyKeys.FAILURE__UPGRADE, null, null);

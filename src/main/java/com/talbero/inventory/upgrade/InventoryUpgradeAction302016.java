@@ -48,7 +48,7 @@ public class InventoryUpgradeAction302016 extends AbstractUpgradeAction {
             JdbcTemplate jt = new JdbcTemplate(_dbHelper.getDataSource());
             // Only rows still holding the old id match, so rerunning changes nothing, and zero
             // matching rows is not an error.
-            jt.update("update config_metafield_override  set mfd_group_id = ? where mfd_group_id = ?", inNewGroupId, inOldGroupId);
+            jt.update("update config_metafield_override  set mfd_group_id = ? where mfd_group_id = ?", new Object[]{inNewGroupId, inOldGroupId});
 
         } catch (Exception e) {
             LOGGER.error("Upgrade failed to set " + e);

@@ -229,14 +229,14 @@ public class InventoryUpgradeAction310001 extends AbstractUpgradeAction {
         jt.update("update inv_unit set is_folded = " + _dbHelper.getBoolValueString(Boolean.FALSE) + " where is_folded is null");
       } else {
         final String sql = String.format(UPDATE_NULL_IS_FOLDED_TO_FALSE_SQL_FOR_A_UNIT, unitGkeys);
-        jt.update(sql, _dbHelper.getBoolValueString(Boolean.FALSE));
+        jt.update(sql, new Object[]{_dbHelper.getBoolValueString(Boolean.FALSE)});
       }
       LOGGER.warn("Update is_reserved from null to false");
       if (inUnitGkeys == null) {
         jt.update("update inv_unit set is_reserved = " + _dbHelper.getBoolValueString(Boolean.FALSE) + " where is_reserved is null");
       } else {
         final String sql= String.format(UPDATE_NULL_IS_RESERVED_TO_FALSE_SQL_FOR_A_UNIT,unitGkeys);
-        jt.update(sql, _dbHelper.getBoolValueString(Boolean.FALSE));
+        jt.update(sql, new Object[]{_dbHelper.getBoolValueString(Boolean.FALSE)});
       }
 
       (new UmrUpgrade()).upgrade(messageCollector, jt, inUnitGkeys);

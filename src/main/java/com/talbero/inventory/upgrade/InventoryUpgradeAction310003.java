@@ -128,7 +128,7 @@ public class InventoryUpgradeAction310003 extends AbstractUpgradeAction implemen
 		ArUnitEqHandler arUnitEqHandler = new ArUnitEqHandler(inVaoList);
 		JdbcTemplate jt = new JdbcTemplate(getDbHelper().getDataSource());
 
-		jt.query(SELECT_UE_SQL_BY_PRIMARY_UNIT, arUnitEqHandler, new Object[]{inUnitGkey});
+		jt.query(SELECT_UE_SQL_BY_PRIMARY_UNIT, new Object[]{inUnitGkey}, arUnitEqHandler);
 
 	}
 
@@ -139,7 +139,7 @@ public class InventoryUpgradeAction310003 extends AbstractUpgradeAction implemen
 		}
 		ArPrimaryUnitEqHandler arUnitEqHandler = new ArPrimaryUnitEqHandler(inVao);
 		JdbcTemplate jt = new JdbcTemplate(getDbHelper().getDataSource());
-		jt.query(SELECT_PRIMARY_UE_SQL, arUnitEqHandler, new Object[]{inUnitGkey});
+		jt.query(SELECT_PRIMARY_UE_SQL, new Object[]{inUnitGkey}, arUnitEqHandler);
 	}
 
 	private static class ArUnitEqHandler implements RowCallbackHandler {
@@ -346,8 +346,8 @@ public class InventoryUpgradeAction310003 extends AbstractUpgradeAction implemen
 					// must match the placeholders in UPDATE_AR_UNIT_SQL. Only this branch sets
 					// ownerGkey, so damages are re-owned only for primary equipment.
 					if (EqUnitRoleEnum.PRIMARY.equals(eqRole)) {
-						inJt.update(UPDATE_AR_UNIT_SQL, eqId, eqRoleStr, damage, sparcsDmgCode, dmgsGkey, badNbr, isFolded, isReserved, placarded,
-								conditionId, arrEqboType, arrEqboNbr, depEqboType, depEqboNbr, mnrStatusId, unitGkey);
+						inJt.update(UPDATE_AR_UNIT_SQL, new Object[]{eqId, eqRoleStr, damage, sparcsDmgCode, dmgsGkey, badNbr, isFolded, isReserved, placarded,
+								conditionId, arrEqboType, arrEqboNbr, depEqboType, depEqboNbr, mnrStatusId, unitGkey});
 						ownerGkey = unitGkey;
 					} else if (EqUnitRoleEnum.ACCESSORY_ON_CHS.equals(eqRole)) {
 						// processed after the other rows
@@ -357,7 +357,7 @@ public class InventoryUpgradeAction310003 extends AbstractUpgradeAction implemen
 					}
 
 					if (dmgsGkey != null && ownerGkey != null) {
-						inJt.update(UPDATE_AR_UNIT_EQUIPMENT_DAMAGES_SQL, ownerGkey, dmgsGkey);
+						inJt.update(UPDATE_AR_UNIT_EQUIPMENT_DAMAGES_SQL, new Object[]{ownerGkey, dmgsGkey});
 					}
 				}
 				itr = acryOnChsResults.iterator();

@@ -46,6 +46,7 @@ import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 import org.springframework.jdbc.core.RowCallbackHandler;
 
 /**
@@ -397,7 +398,7 @@ public class Ue2UnitUpgradeModelStrategy implements IUe2UnitUpgradeStrategy {
                 setIdentityInsertOn(inJt, this._tableName);
             }
 
-            inJt.batchUpdate(this._sql, this._objArrayList);
+            new SimpleJdbcTemplate(inJt).batchUpdate(this._sql, this._objArrayList);
 
             if(inDatabaseHelper.isDatabaseType(DatabaseType.SQLSERVER)){
                 setIdentityInsertOff(inJt, this._tableName);

@@ -45,6 +45,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 import org.springframework.jdbc.core.RowCallbackHandler;
 
 public class Ue2UnitUpgradeModelStrategyForRetiredUnits implements IUe2UnitUpgradeStrategy {
@@ -368,7 +369,7 @@ public class Ue2UnitUpgradeModelStrategyForRetiredUnits implements IUe2UnitUpgra
         setIdentityInsertOn(inJt, _tableName);
       }
 
-      inJt.batchUpdate(_sql, _objArrayList);
+      new SimpleJdbcTemplate(inJt).batchUpdate(_sql, _objArrayList);
 
       if (inDatabaseHelper.isDatabaseType(DatabaseType.SQLSERVER)) {
         setIdentityInsertOff(inJt, _tableName);

@@ -29,6 +29,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
  * This strategy executes raw sql statements in batch to migrate unit equipments(ue) to unit table.
@@ -546,7 +547,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
                 // lookups use that carriage unit, not the original owner.
                 if (EqUnitRoleEnum.ACCESSORY_ON_CHS.getKey().equals(eqRole)) {
                     // Relate the accessory to the carriage unit of its owning unit
-                    unitGkey = inJdt.queryForLong(SELECT_CHS_UNIT_SQL, unitGkey);
+                    unitGkey = inJdt.queryForLong(SELECT_CHS_UNIT_SQL, new Object[]{unitGkey});
                     // The owning unit's row always exists because the select filters on its visit
                     // state, so a null carriage_unit comes back from queryForLong as 0. The row is
                     // then dropped, but the batch counter has already been incremented for it.
@@ -569,7 +570,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
             // visit states. A null String in a switch would throw.
             switch (visitState) {
                 case "1ACTIVE":
-                    List<Map<String, Object>> ufvRows = inJdt.queryForList(UFV_ACTIVE_SELECT_SQL, unitGkey);
+                    List<Map<String, Object>> ufvRows = inJdt.queryForList(UFV_ACTIVE_SELECT_SQL, new Object[]{unitGkey});
                     // Only an active unit with exactly one active facility visit gets a copied
                     // visit. Zero or several leave both the visit and activeUfvGkey null.
                     if (ufvRows.size() == 1) {
@@ -583,7 +584,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
                 // visit is kept only while nothing else is selected. For example, rows [TRUCK,
                 // RAILCAR, TRAIN] select TRAIN. Other location types are ignored.
                 case "2ADVISED":
-                    ufvRows = inJdt.queryForList(UFV_ADVISED_SELECT_SQL, unitGkey);
+                    ufvRows = inJdt.queryForList(UFV_ADVISED_SELECT_SQL, new Object[]{unitGkey});
                     // Pick a vessel visit first, otherwise a train/railcar/container visit, a truck visit only as last resort.
                     for (Map<String, Object> ufvRow : ufvRows) {
                         String locType = (String) ufvRow.get("arrive_pos_loctype");
@@ -694,7 +695,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
     private static boolean isAcryAlreadyAttachedToChs(JdbcTemplate inJt, Object inEqGkey, Object inUnitGkey) {
         // This counts units with this equipment whose related_unit matches the related_unit of the
         // owning unit. That means the accessory already hangs off the same carriage.
-        return inJt.queryForLong(SELECT_ACRY_ON_CHS_UNIT_COUNT, inEqGkey, inUnitGkey) != 0;
+        return inJt.queryForLong(SELECT_ACRY_ON_CHS_UNIT_COUNT, new Object[]{inEqGkey, inUnitGkey}) != 0;
     }
 
     /**
@@ -704,7 +705,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
         // The arguments are passed as unit then equipment, the reverse of the method's parameter
         // order, to match the placeholders in SELECT_ATTACHED_EQ_UNIT_COUNT (related_unit first,
         // eq_gkey second).
-        return inJt.queryForLong(SELECT_ATTACHED_EQ_UNIT_COUNT, inUnitGkey, inEqGkey) != 0;
+        return inJt.queryForLong(SELECT_ATTACHED_EQ_UNIT_COUNT, new Object[]{inUnitGkey, inEqGkey}) != 0;
     }
 
     /**
@@ -713,7 +714,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
     private static boolean isCtrAlreadyMountedOnChs(JdbcTemplate inJt, Object inChsGkey, Object inUnitGkey) {
         // This counts units that hold this equipment and are the related_unit of the owning unit.
         // A nonzero count means the container was already mounted on this chassis as a unit.
-        return inJt.queryForLong(SELECT_CHS_UNIT_COUNT, inChsGkey, inUnitGkey) != 0;
+        return inJt.queryForLong(SELECT_CHS_UNIT_COUNT, new Object[]{inChsGkey, inUnitGkey}) != 0;
     }
 
     /**
@@ -915,7 +916,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
         // One yard visit row is queued per active yard of the facility, all pointing at the visit
         // queued above. A null fcyGkey makes the comparison match nothing, so no yard visit rows
         // are added.
-        List<Map<String, Object>> uyvRows = inJdbc.queryForList(YARD_ACTIVE_SELECT, fcyGkey);
+        List<Map<String, Object>> uyvRows = inJdbc.queryForList(YARD_ACTIVE_SELECT, new Object[]{fcyGkey});
 
         // A yard gkey is returned for events only when the facility has exactly one active yard.
         // With none or several, null is returned.
@@ -1128,7 +1129,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
                     setIdentityInsertOn(inJt, _tableName);
                 }
 
-                inJt.batchUpdate(_sql, _objArrayList);
+                new SimpleJdbcTemplate(inJt).batchUpdate(_sql, _objArrayList);
 
                 if (_tableName != null && dbHelper.isDatabaseType(DatabaseType.SQLSERVER)) {
                     setIdentityInsertOff(inJt, _tableName);

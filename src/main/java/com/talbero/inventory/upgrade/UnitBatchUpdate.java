@@ -11,6 +11,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
  * Static helpers that copy a unit-equipment row's fields onto an inv_unit row, re-point the
@@ -52,16 +53,16 @@ public class UnitBatchUpdate {
        LOGGER.warn("Start updating primary unit properties for a batch of <"+inPrimaryUeList.size()+">");
 
             LOGGER.warn("Move ue properties");
-            inJt.batchUpdate(UPDATE_MOVE_UE_2_UNIT_SQL, ueArgsList);
+            new SimpleJdbcTemplate(inJt).batchUpdate(UPDATE_MOVE_UE_2_UNIT_SQL, ueArgsList);
 
             LOGGER.warn("Update damges, change the owner ");
-            inJt.batchUpdate(UPDATE_UNIT_EQUIPMENT_DAMAGES_SQL, dmgArgsList);
+            new SimpleJdbcTemplate(inJt).batchUpdate(UPDATE_UNIT_EQUIPMENT_DAMAGES_SQL, dmgArgsList);
 
             //UPDATE UNIT PROPERTY SOURCES AND APPLIED TO PROPS
 
 
             LOGGER.warn("Update property sources, applied-to properties");
-            inJt.batchUpdate(UPDATE_ARGO_PROPERTY_SOURCES_SQL, propertySourceArgsList);
+            new SimpleJdbcTemplate(inJt).batchUpdate(UPDATE_ARGO_PROPERTY_SOURCES_SQL, propertySourceArgsList);
             LOGGER.warn("Done");
 
             // Marking runs after all batches. A failing batchUpdate throws before this point, so
@@ -97,19 +98,19 @@ public class UnitBatchUpdate {
         LOGGER.warn("Start update for the newly created non-primary units");
 
         LOGGER.warn("Move ue properties");
-        inJt.batchUpdate(UPDATE_MOVE_UE_2_UNIT_SQL, ueArgsList);
+        new SimpleJdbcTemplate(inJt).batchUpdate(UPDATE_MOVE_UE_2_UNIT_SQL, ueArgsList);
 
         LOGGER.warn("Update damages, change the owner ");
-        inJt.batchUpdate(UPDATE_UNIT_EQUIPMENT_DAMAGES_SQL, dmgArgsList);
+        new SimpleJdbcTemplate(inJt).batchUpdate(UPDATE_UNIT_EQUIPMENT_DAMAGES_SQL, dmgArgsList);
 
         //UPDATE UNIT EVENTS AND THEIR RELATED ENTITIES
         LOGGER.warn("Update event, fix the related entity properties ");
         // Events that point at the old row as 'UnitEquipment' move to the unit. The args are (unit
         // gkey, ue gkey), matching SET and then WHERE.
-        inJt.batchUpdate(UPDATE_SRV_EVENT_SQL, evntArgsList);
+        new SimpleJdbcTemplate(inJt).batchUpdate(UPDATE_SRV_EVENT_SQL, evntArgsList);
 
         LOGGER.warn("Update property sources, applied-to properties");
-        inJt.batchUpdate(UPDATE_ARGO_PROPERTY_SOURCES_SQL, propertySourceArgsList);
+        new SimpleJdbcTemplate(inJt).batchUpdate(UPDATE_ARGO_PROPERTY_SOURCES_SQL, propertySourceArgsList);
         LOGGER.warn("Done");
 
         setUnitEquipmentBatchAsUpgraded(inJt, inDatabaseHelper, ueGkeyList);

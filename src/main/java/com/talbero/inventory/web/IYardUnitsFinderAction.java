@@ -1,5 +1,6 @@
 package com.talbero.inventory.web;
 
+import com.talbero.argo.web.IMobileAction;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.query.common.api.QueryResult;
@@ -9,7 +10,7 @@ import com.talbero.framework.web.context.WebRequestContext;
 import java.io.Serializable;
 import java.util.Map;
 
-public interface IYardUnitsFinderAction {
+public interface IYardUnitsFinderAction extends IMobileAction {
 
     void init(WebRequestContext inContext, Map<String, FieldChanges> inOutProgramData);
 

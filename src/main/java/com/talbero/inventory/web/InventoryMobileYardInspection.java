@@ -1,9 +1,19 @@
 package com.talbero.inventory.web;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.web.context.WebRequestContext;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.business.api.InventoryCargoUtils;
+
+import java.util.Iterator;
+import java.util.Map;
 
 /**
- * Fields of the mobile yard inspection screens that are handled as groups.
+ * The mobile yard inspection: its grouped screen fields, and the commit of what the inspector entered.
  */
 public class InventoryMobileYardInspection {
 
@@ -20,4 +30,24 @@ public class InventoryMobileYardInspection {
             {InventoryMobileGuiMetafield.MY_DAMAGE_S3, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L3, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T3},
             {InventoryMobileGuiMetafield.MY_DAMAGE_S4, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L4, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T4},
             {InventoryMobileGuiMetafield.MY_DAMAGE_S5, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L5, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T5}};
+
+    /**
+     * Commits the inspection entered on the yard inspection variforms (keyed by variform id). The entered values
+     * of all variforms are gathered into one value object, slave ids keeping their whole change, and posted by the
+     * yard and rail inspection helper for the "Yard" application.
+     */
+    public MessageCollector commitContainerInformation(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
+        ValueObject vao = new ValueObject("Unit");
+        for (FieldChanges changes : inProgramData.values()) {
+            for (Iterator<FieldChange> it = changes.getIterator(); it.hasNext();) {
+                FieldChange change = it.next();
+                boolean isSlaveId = InventoryCargoUtils.SLAVE_IDS.contains(change.getMetafieldId());
+                vao.setFieldValue(change.getMetafieldId(), isSlaveId ? change : change.getNewValue());
+            }
+        }
+        vao.setFieldValue(InventoryBizMetafield.MOBILE_FORM_DATA, inProgramData);
+        MobileYardAndRailInspectionHelper helper =
+                (MobileYardAndRailInspectionHelper) inContext.getBean(MobileYardAndRailInspectionHelper.BEAN_ID);
+        return helper.commitContainerInformation(inContext, vao, "Yard");
+    }
 }

@@ -307,7 +307,7 @@ public class YardInvPopulateUnitScreenAction implements IMobileAction, IYardInve
     private String getHoldsText(WebRequestContext inContext, Serializable inUnitGKey) {
         List<String> placardsList;
         StringBuilder holds = new StringBuilder();
-        placardsList = _invBizFacade.getHoldsPermissionsText(inContext.getUserContext(), inUnitGKey);
+        placardsList = new ArrayList<String>(_invBizFacade.getHoldsPermissionsText(inContext.getUserContext(), inUnitGKey));
         // Unlike the other text builders, holds are neither sorted nor capped. Every non-empty
         // entry is joined with commas in the order returned.
         for (String placardText : placardsList) {

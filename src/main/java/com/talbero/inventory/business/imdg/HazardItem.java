@@ -1,7 +1,9 @@
 package com.talbero.inventory.business.imdg;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitYardVisit;
@@ -38,6 +40,15 @@ public class HazardItem extends HazardItemHbr implements Comparable {
 
     public String getDescription() {
         return (getHzrdiImdgClass() == null ? "" : getHzrdiImdgClass().getKey()) + "/" + getHzrdiUNnum();
+    }
+
+    /**
+     * Records on the unit that this item is being removed from its hazards; without a note, the note names the item.
+     */
+    public void recordDeleteEvent(Unit inUnit, FieldChanges inChanges, String inNote) {
+        if (inUnit != null) {
+            inUnit.recordUnitEvent(EventEnum.UNIT_HAZARDS_UPDATE, inChanges, inNote != null ? inNote : "Deleted " + getDescription());
+        }
     }
 
     public void updateHzrdiUNnum(String inUnNbr) {

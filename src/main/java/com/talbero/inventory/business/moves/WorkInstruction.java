@@ -798,8 +798,16 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
         setMvhsPutCheId(inId);
     }
 
-    public void updateMvhsPutCheIndex(long inIndex) {
+    public void updateMvhsPutCheIndex(Long inIndex) {
         setMvhsPutCheIndex(inIndex);
+    }
+
+    public void updateMvhsCarryCheIndex(Long inIndex) {
+        setMvhsCarryCheIndex(inIndex);
+    }
+
+    public void updateMvhsFetchCheIndex(Long inIndex) {
+        setMvhsFetchCheIndex(inIndex);
     }
 
     public void updateMvhsTimeCarryComplete(Date inDate) {

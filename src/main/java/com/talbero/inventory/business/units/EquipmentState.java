@@ -91,6 +91,15 @@ public class EquipmentState extends EquipmentStateHbr {
     return eqs;
   }
 
+  /** Makes the business unit the equipment's owner in the current operator. */
+  public static EquipmentState upgradeEqOwner(Equipment inEquipment, ScopedBizUnit inOwner, DataSourceEnum inDataSource) {
+    EquipmentState eqs = findOrCreateEquipmentState(inEquipment, ContextHelper.getThreadOperator());
+    if (inOwner != null) {
+      eqs.setEqsEqOwner(inOwner);
+    }
+    return eqs;
+  }
+
   public void upgradeEquipmentOperator(ScopedBizUnit inOperator, DataSourceEnum inDataSource) {
     if (inOperator != null && !inOperator.equals(getEqsEqOperator())) {
       setEqsEqPreviousOperator(getEqsEqOperator());

@@ -86,7 +86,7 @@ public class InventoryUpdateManager implements IInventoryUpdateManager {
     @Override
     public Goods updateGoods(Unit inOwnerUnit, String inConsignee, String inShipper, Commodity inCommodity,
                              String inOrigin, String inDestination) throws BizViolation {
-        GoodsBase goods = inOwnerUnit.ensureGoods();
+        Goods goods = inOwnerUnit.ensureGoods();
 
         goods.updateConsignee(inConsignee);
         goods.updateShipper(inShipper);

@@ -1090,7 +1090,7 @@ public class SnxUnitImporter
         setOptionalStringProperty(inUnitElement, "unit-flex-15", inUnit, InventoryField.UNIT_FLEX_STRING15);
         setOptionalStringProperty(inUnitElement, "remark", inUnit, InventoryField.UNIT_REMARK);
 
-        GoodsBase goods = inUnit.getUnitGoods();
+        Goods goods = inUnit.getUnitGoods();
 
         setOptionalStringProperty(inUnitElement, "bl-nbr", goods, InventoryField.GDS_BL_NBR);
 

@@ -1870,6 +1870,11 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return getUnitAppliedHoldOrPermName();
   }
 
+  /** The holds in force and the permissions still required, comma separated. */
+  public String getUnitAppliedHoldOrRequiredPermView() {
+    return getUnitAppliedHoldOrPermName();
+  }
+
   /** The ids of the holds released and permissions granted on the unit, comma separated. */
   public String getUnitGrantedHoldsPermissions() {
     return flagIds(this, false);

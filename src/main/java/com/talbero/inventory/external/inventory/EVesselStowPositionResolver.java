@@ -1,7 +1,7 @@
 package com.talbero.inventory.external.inventory;
 
 import com.talbero.argo.business.model.LocPosition;
-import com.talbero.argo.com.navis.external.argo.EArgoInterceptor;
+import com.talbero.external.argo.EArgoInterceptor;
 
 import java.util.Map;
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
  * Represent a SQL inset/update batch
@@ -66,7 +67,7 @@ public abstract class BatchSql implements IBatchSql {
         }
 
         LOGGER.warn("Execute " + getDesc() + ", size " + _objArrayList.size()); // START
-        _jt.batchUpdate(_sql, _objArrayList);
+        new SimpleJdbcTemplate(_jt).batchUpdate(_sql, _objArrayList);
         // The rows are cleared only after batchUpdate returns. If it throws, the rows stay queued
         // and a later execute() sends them again.
         _objArrayList.clear();

@@ -12,4 +12,6 @@ public interface IBatchSql extends IBatch {
     String getTable();
 
     String getDesc();
+
+    boolean isInsert();
 }

@@ -1,5 +1,5 @@
 package com.talbero.argo.presentation;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the argo delegate (declared; its members are still to be written). */
 public class ArgoDelegate {
 }

@@ -1,5 +1,5 @@
 package com.talbero.argo.presentation;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the entity mapping widget aware (declared; its members are still to be written). */
 public interface IEntityMappingWidgetAware {
 }

@@ -7,7 +7,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Stand-in for the host framework: serves the beans of one Spring context built from the stand-in
- * host's beans (classpath*:host-beans.xml, classpath*:host-services-beans.xml) and the module's wiring (classpath*:inventory-beans.xml);
+ * host's beans (classpath*:host-beans.xml, classpath*:host-services-beans.xml, classpath*:host-argo-beans.xml) and the module's wiring (classpath*:inventory-beans.xml);
  * a missing file adds no beans.
  */
 public class Roastery {
@@ -17,7 +17,7 @@ public class Roastery {
   public static synchronized BeanFactory getBeanFactory() {
     if (_context == null) {
       _context = new ClassPathXmlApplicationContext(
-          new String[]{"classpath*:host-beans.xml", "classpath*:host-services-beans.xml", "classpath*:inventory-beans.xml"});
+          new String[]{"classpath*:host-beans.xml", "classpath*:host-services-beans.xml", "classpath*:host-argo-beans.xml", "classpath*:inventory-beans.xml"});
     }
     return _context;
   }

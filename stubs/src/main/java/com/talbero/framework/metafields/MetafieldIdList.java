@@ -22,8 +22,16 @@ public class MetafieldIdList implements Iterable<MetafieldId>, Serializable {
     }
   }
 
+  public MetafieldIdList(String[] inIds) {
+    this(Arrays.asList(inIds));
+  }
+
   public void add(MetafieldId inField) {
     _fields.add(inField);
+  }
+
+  public void addAll(Collection<MetafieldId> inFields) {
+    _fields.addAll(inFields);
   }
 
   public void addAll(MetafieldIdList inFields) {

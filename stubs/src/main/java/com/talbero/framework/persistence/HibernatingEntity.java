@@ -1,6 +1,7 @@
 package com.talbero.framework.persistence;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.BizFailure;
@@ -68,6 +69,15 @@ public abstract class HibernatingEntity implements Entity, Serializable {
   public ValueObject getValueObject() {
     ValueObject vo = new ValueObject(getEntityName());
     vo.setEntityPrimaryKey(getPrimaryKey());
+    return vo;
+  }
+
+  /** The entity's name, primary key and the values of the given fields as a value object. */
+  public ValueObject getValueObject(MetafieldIdList inFields) {
+    ValueObject vo = getValueObject();
+    for (MetafieldId field : inFields) {
+      vo.setFieldValue(field, getFieldValue(field));
+    }
     return vo;
   }
 

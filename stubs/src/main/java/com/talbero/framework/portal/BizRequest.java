@@ -33,7 +33,7 @@ public class BizRequest implements Serializable {
     _crudOperations.add(inCrudOperation);
   }
 
-  public Iterator getCrudOperationIterator() {
+  public Iterator<CrudOperation> getCrudOperationIterator() {
     return _crudOperations.iterator();
   }
 

@@ -11,6 +11,11 @@ public class CrudOperation implements Serializable {
   private FieldChanges _fieldChanges;
   private Serializable[] _primaryKeys;
 
+  /** An operation on the named primary keys only (set afterwards), for a request's target bean. */
+  public CrudOperation() {
+    this(null, 0, null, null, null);
+  }
+
   public CrudOperation(Object inKey, int inOperation, String inClassName, FieldChanges inFieldChanges,
                        Object[] inPrimaryKeys) {
     _key = inKey;

@@ -1,6 +1,7 @@
 package com.talbero.framework.portal;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 
 import java.io.Serializable;
 
@@ -11,6 +12,10 @@ public class FieldChange implements Serializable {
   private final Object _priorValue;
   private final Object _newValue;
   private final boolean _priorValueKnown;
+
+  public FieldChange(String inFieldId, Object inNewValue) {
+    this(MetafieldIdFactory.valueOf(inFieldId), inNewValue);
+  }
 
   public FieldChange(MetafieldId inMetafieldId, Object inNewValue) {
     _metafieldId = inMetafieldId;

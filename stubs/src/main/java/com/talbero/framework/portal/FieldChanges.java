@@ -1,6 +1,8 @@
 package com.talbero.framework.portal;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.MetafieldIdList;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -17,6 +19,17 @@ public class FieldChanges implements Serializable {
   }
 
   public FieldChanges(int inInitialSize) {
+  }
+
+  /** New values by field (a metafield id or its id text). */
+  public FieldChanges(Map inNewValues) {
+    if (inNewValues != null) {
+      for (Object o : inNewValues.entrySet()) {
+        Map.Entry e = (Map.Entry) o;
+        setFieldChange(e.getKey() instanceof MetafieldId ? (MetafieldId) e.getKey()
+            : MetafieldIdFactory.valueOf(e.getKey().toString()), e.getValue());
+      }
+    }
   }
 
   public FieldChanges(FieldChanges inChanges) {
@@ -63,8 +76,8 @@ public class FieldChanges implements Serializable {
     return _changes.size();
   }
 
-  public Set<MetafieldId> getFieldIds() {
-    return _changes.keySet();
+  public MetafieldIdList getFieldIds() {
+    return new MetafieldIdList(_changes.keySet().toArray(new MetafieldId[0]));
   }
 
   public Set<MetafieldId> getFieldSet() {

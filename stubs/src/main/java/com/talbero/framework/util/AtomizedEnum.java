@@ -79,7 +79,7 @@ public abstract class AtomizedEnum implements Atom, Serializable, Comparable {
   }
 
   /** The atom of that class for a key, or null. */
-  public static Object resolve(Class inClass, String inKey) {
+  public static AtomizedEnum resolve(Class inClass, String inKey) {
     return getEnum(inClass, inKey);
   }
 

@@ -21,6 +21,10 @@ public class BizFailure extends RuntimeException {
     _parms = inParms;
   }
 
+  protected BizFailure(PropertyKey inMessageKey, Throwable inCause, Object[] inParms) {
+    this(BizViolation.render(inMessageKey, inParms), inCause, inMessageKey, null, inParms);
+  }
+
   public static BizFailure create(String inMessage) {
     return new BizFailure(inMessage, null, null, null, null);
   }

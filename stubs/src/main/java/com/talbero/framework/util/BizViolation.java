@@ -32,7 +32,7 @@ public class BizViolation extends Exception implements MetafieldUserMessage {
   }
 
   public static BizViolation create(PropertyKey inMessageKey, Throwable inCause, BizViolation inNextViolation,
-                                    MetafieldId inMetafieldId, Object[] inParms) {
+                                    MetafieldId inMetafieldId, Object... inParms) {
     return new BizViolation(inMessageKey, inCause, inNextViolation, inMetafieldId, inParms);
   }
 

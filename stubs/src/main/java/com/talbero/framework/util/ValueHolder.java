@@ -18,4 +18,9 @@ public interface ValueHolder extends ValueSource {
   MetafieldIdList getFields();
 
   boolean isFieldPresent(MetafieldId inField);
+
+  /** The value of the field at that position of getFields(). */
+  default Object getFieldValue(int inIndex) {
+    return getFieldValue(getFields().get(inIndex));
+  }
 }

@@ -1,6 +1,7 @@
 package com.talbero.framework.util;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
 
 import java.io.Serializable;
@@ -51,6 +52,10 @@ public class ValueObject implements ValueHolder, Serializable {
     if (!isFieldPresent(inField)) {
       setFieldValue(inField, inValue);
     }
+  }
+
+  public void setFieldValue(String inFieldId, Object inValue) {
+    setFieldValue(MetafieldIdFactory.valueOf(inFieldId), inValue);
   }
 
   public void unsetFieldValue(MetafieldId inField) {

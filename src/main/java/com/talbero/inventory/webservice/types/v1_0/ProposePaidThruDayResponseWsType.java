@@ -11,6 +11,11 @@ public class ProposePaidThruDayResponseWsType implements java.io.Serializable {
     private Long freeDays;
     private PeriodArrayWsType periodArray;
     private String previousPaidThruDay;
+    private String proposedPaidThruDay;
+    private String computedPaidThruDay;
+    private String outTime;
+    private String firstFreeDay;
+    private String lastFreeDay;
 
     public ResponseType getCommonResponse() {
         return commonResponse;
@@ -58,5 +63,45 @@ public class ProposePaidThruDayResponseWsType implements java.io.Serializable {
 
     public void setPreviousPaidThruDay(String inPreviousPaidThruDay) {
         previousPaidThruDay = inPreviousPaidThruDay;
+    }
+
+    public String getProposedPaidThruDay() {
+        return proposedPaidThruDay;
+    }
+
+    public void setProposedPaidThruDay(String inProposedPaidThruDay) {
+        proposedPaidThruDay = inProposedPaidThruDay;
+    }
+
+    public String getComputedPaidThruDay() {
+        return computedPaidThruDay;
+    }
+
+    public void setComputedPaidThruDay(String inComputedPaidThruDay) {
+        computedPaidThruDay = inComputedPaidThruDay;
+    }
+
+    public String getOutTime() {
+        return outTime;
+    }
+
+    public void setOutTime(String inOutTime) {
+        outTime = inOutTime;
+    }
+
+    public String getFirstFreeDay() {
+        return firstFreeDay;
+    }
+
+    public void setFirstFreeDay(String inFirstFreeDay) {
+        firstFreeDay = inFirstFreeDay;
+    }
+
+    public String getLastFreeDay() {
+        return lastFreeDay;
+    }
+
+    public void setLastFreeDay(String inLastFreeDay) {
+        lastFreeDay = inLastFreeDay;
     }
 }

@@ -1,5 +1,70 @@
 package com.talbero.argo.business.api;
 
-/** Stand-in for the host framework: ArgoEdiFacade. */
+import com.talbero.argo.EdiFacility;
+import com.talbero.argo.EdiVesselVisit;
+import com.talbero.argo.ReleaseTransactionDocument.ReleaseTransaction;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Complex;
+import com.talbero.argo.business.model.EdiPostingContext;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.business.Roastery;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Stand-in for the host framework: the EDI facade (bean "argoEdiFacade"): finds the vessel visit an EDI message names (by
+ * vessel id and voyage, through the vessel visit finder). No release maps are configured here and there are no EDI batches.
+ */
 public class ArgoEdiFacade {
+
+  private static VesselVisitFinder finder() {
+    return (VesselVisitFinder) Roastery.getBean("vesselVisitFinder");
+  }
+
+  /** The visit of the vessel and voyage at the facility (id or EDI facility) or the posting's facility; inbound voyage first. */
+  public CarrierVisit findVesselVisit(EdiPostingContext inContext, Object inFacility, EdiVesselVisit inEdiVv, ScopedBizUnit inLine,
+                                      RoutingPoint inPoint, boolean inIsInbound) {
+    Facility fcy = inFacility instanceof String || inFacility == null
+        ? ArgoEdiUtils.findFacility(inContext, (String) inFacility) : ArgoEdiUtils.findFacility(inContext, (EdiFacility) inFacility);
+    return findVesselVisit(inContext, fcy == null ? null : fcy.getFcyComplex(), fcy, inEdiVv, inLine, inIsInbound);
+  }
+
+  public CarrierVisit findVesselVisit(EdiPostingContext inContext, Complex inComplex, Facility inFacility, EdiVesselVisit inEdiVv,
+                                      ScopedBizUnit inLine, boolean inIsInbound) {
+    return findVesselVisit(inContext, inComplex, inFacility, inEdiVv, inLine, inIsInbound, false, false);
+  }
+
+  public CarrierVisit findVesselVisit(EdiPostingContext inContext, Complex inComplex, Facility inFacility, EdiVesselVisit inEdiVv,
+                                      ScopedBizUnit inLine, boolean inIsInbound, boolean inIncludeClosed) {
+    return findVesselVisit(inContext, inComplex, inFacility, inEdiVv, inLine, inIsInbound, inIncludeClosed, false);
+  }
+
+  public CarrierVisit findVesselVisit(EdiPostingContext inContext, Complex inComplex, Facility inFacility, EdiVesselVisit inEdiVv,
+                                      ScopedBizUnit inLine, boolean inIsInbound, boolean inIncludeClosed, boolean inIgnoreFacility) {
+    if (inEdiVv == null) {
+      return null;
+    }
+    String voyage = inIsInbound && inEdiVv.getInVoyageNbr() != null ? inEdiVv.getInVoyageNbr() : inEdiVv.getOutVoyageNbr();
+    List<CarrierVisit> found = finder().findVesselVisitByIdAndVoyage(inComplex, inIgnoreFacility ? null : inFacility, inEdiVv.getVesselId(),
+        inIsInbound ? voyage : null, inIsInbound ? null : voyage, null, inIncludeClosed);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  public CarrierVisit findVesselVisitForRelease(EdiPostingContext inContext, ReleaseTransaction inRelease, IReleaseMap inMap, Facility inFacility,
+                                                Complex inComplex) {
+    return findVesselVisit(inContext, inComplex, inFacility, inRelease.getEdiVesselVisit(), null, true, true);
+  }
+
+  public List findEdiReleaseMapsForEdiCodes(String inMsgTypeId, HashSet inEdiCodes, String inMsgVersion, String inMsgReleaseNbr,
+                                            LogicalEntityEnum inEntity) {
+    return new ArrayList();
+  }
+
+  public void removeCvFromEdiBatches(CarrierVisit inCv) {
+  }
 }

@@ -372,4 +372,14 @@ public class EquipType extends HibernatingEntity {
     EquipType type = findEquipType(UNKNOWN_ID);
     return type != null ? type : createEquipType(UNKNOWN_ID, EquipClassEnum.CONTAINER);
   }
+
+  private String eqtypPictId;
+
+  public String getEqtypPictId() {
+    return eqtypPictId;
+  }
+
+  public void setEqtypPictId(String inValue) {
+    eqtypPictId = inValue;
+  }
 }

@@ -117,7 +117,11 @@ public class DomainQuery extends DataQuery {
   }
 
   public DomainQuery setDqFieldsDistinct() {
-    _distinct = true;
+    return setDqFieldsDistinct(true);
+  }
+
+  public DomainQuery setDqFieldsDistinct(boolean inDistinct) {
+    _distinct = inDistinct;
     return this;
   }
 

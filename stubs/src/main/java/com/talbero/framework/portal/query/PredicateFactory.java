@@ -80,7 +80,7 @@ public class PredicateFactory extends PredicateFactoryBase {
     };
   }
 
-  public static PredicateIntf in(MetafieldId inField, Object[] inValues) {
+  public static PredicateIntf in(MetafieldId inField, Object... inValues) {
     return in(inField, Arrays.asList(inValues));
   }
 

@@ -26,11 +26,11 @@ public class PredicateFactoryBase {
     }
   };
 
-  public static Junction conjunction() {
+  public static Conjunction conjunction() {
     return new Conjunction();
   }
 
-  public static Junction disjunction() {
+  public static Disjunction disjunction() {
     return new Disjunction();
   }
 

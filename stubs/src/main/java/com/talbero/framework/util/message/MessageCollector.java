@@ -84,7 +84,7 @@ public class MessageCollector {
     return new ArrayList<UserMessage>(_messages);
   }
 
-  public List getMessages(MessageLevel inLevel) {
+  public List<UserMessage> getMessages(MessageLevel inLevel) {
     List<UserMessage> list = new ArrayList<UserMessage>();
     for (UserMessage m : _messages) {
       if (m.getSeverity() == inLevel) {

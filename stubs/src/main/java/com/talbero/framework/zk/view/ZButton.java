@@ -1,5 +1,5 @@
 package com.talbero.framework.zk.view;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the button (declared; its members are still to be written). */
 public class ZButton {
 }

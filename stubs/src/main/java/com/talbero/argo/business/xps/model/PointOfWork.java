@@ -193,4 +193,9 @@ public class PointOfWork extends PointOfWorkHbr {
   public static PointOfWork findPointOfWorkByName(String inName, Yard inYard) {
     return findPointOfWorkByName(inName, inYard.getYrdGkey());
   }
+
+  /** The point of work of a quay crane: the one whose CHE id is the crane's. */
+  public static PointOfWork findPointOfWorkByQCCheId(Long inCheId, Yard inYard) {
+    return findPointOfWorkByCheId(inCheId, inYard.getYrdGkey());
+  }
 }

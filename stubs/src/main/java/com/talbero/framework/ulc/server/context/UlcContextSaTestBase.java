@@ -29,7 +29,7 @@ public abstract class UlcContextSaTestBase extends BaseArgoTestCase {
         return _requestContext;
     }
 
-    protected PersistenceTemplate sessionForYard1111() {
+    public PersistenceTemplate sessionForYard1111() {
         return new PersistenceTemplate(getTestUserContextAtYrd1111());
     }
 }

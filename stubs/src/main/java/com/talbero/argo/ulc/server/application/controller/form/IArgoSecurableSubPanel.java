@@ -1,5 +1,5 @@
 package com.talbero.argo.ulc.server.application.controller.form;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the argo securable sub panel (declared; its members are still to be written). */
 public interface IArgoSecurableSubPanel {
 }

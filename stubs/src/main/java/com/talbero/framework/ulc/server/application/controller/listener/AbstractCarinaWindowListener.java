@@ -1,5 +1,5 @@
 package com.talbero.framework.ulc.server.application.controller.listener;
 
-/** Stand-in for the host framework: TODO. */
+/** Stand-in for the host framework: the carina window listener (declared; its members are still to be written). */
 public abstract class AbstractCarinaWindowListener {
 }

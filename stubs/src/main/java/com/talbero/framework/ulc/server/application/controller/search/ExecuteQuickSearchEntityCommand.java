@@ -1,5 +1,12 @@
 package com.talbero.framework.ulc.server.application.controller.search;
 
-/** Stand-in for the host framework: TODO. */
-public class ExecuteQuickSearchEntityCommand extends com.talbero.framework.ulc.server.application.controller.search.ExecuteFilterSearchEntityCommand {
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.ulc.server.application.controller.table.ITableViewController;
+
+/** Stand-in for the host framework: the quick search of a table (see ExecuteFilterSearchEntityCommand). */
+public class ExecuteQuickSearchEntityCommand extends ExecuteFilterSearchEntityCommand {
+    public ExecuteQuickSearchEntityCommand(ITableViewController inTableViewController, MetafieldIdList inQueryFields,
+                                           MetafieldIdList inOtherFields) {
+        super(inTableViewController, inQueryFields, inOtherFields);
+    }
 }

@@ -1,5 +1,7 @@
 package com.talbero.framework.ulc.server.application.controller.table;
 
-/** Stand-in for the host framework: TODO. */
-public interface ITableViewController {
+import com.talbero.framework.presentation.ui.table.ITableController;
+
+/** Stand-in for the host framework: the controller of a desktop table view. */
+public interface ITableViewController extends ITableController {
 }
