@@ -14,6 +14,7 @@ import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.scope.ScopeCoordinates;
+import com.talbero.xpscache.xpsmessage.XpsContextHelper;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -208,6 +209,7 @@ public class ContextHelper {
     }
 
     public static void setTransForXPSManualPosting(Boolean inManual) {
+        XpsContextHelper.setTransForXPSManualPosting(inManual);
     }
 
     public static String formatTimestamp(Date inDate, TimeZone inTimeZone) {

@@ -7,30 +7,30 @@ import java.util.ArrayList;
 public class DischlistTransactionDocument {
     public static class DischlistTransaction {
         private String _category;
-        private String _containerAgent1;
-        private String _containerAgent2;
+        private EdiAgent _containerAgent1;
+        private EdiAgent _containerAgent2;
         private String _containerId;
         private String _containerIntendedOutboundMode;
         private EdiOperator _containerOperator;
-        private String _containerOwner;
-        private String _containerPreviousOperator;
+        private EdiOwner _containerOwner;
+        private EdiOperator _containerPreviousOperator;
         private String _containerType;
-        private String _dischargeFacility;
-        private String _ediBillOfLading;
-        private String _ediCommodity;
+        private EdiFacility _dischargeFacility;
+        private EdiBillOfLading _ediBillOfLading;
+        private EdiCommodity _ediCommodity;
         private String _ediFlexFields;
         private EdiVesselVisit _ediInboundVesselVisit;
         private EdiVesselVisit _ediOutboundVesselVisit;
-        private String _ediReeferRqmnts;
+        private ReeferRqmnts _ediReeferRqmnts;
         private EdiTrainVisit _ediTrainVisit;
         private EdiTruck _ediTruck;
         private TruckingCompany _ediTruckingCompany;
         private String _freightKind;
         private String _grossWeight;
-        private String _importRouting;
+        private EdiRouting _importRouting;
         private String _loadFacility;
         private String _msgFunction;
-        private String _oogDimensions;
+        private Dimension _oogDimensions;
         private String _safeWeight;
         private String _sealNbr1;
         private String _sealNbr2;
@@ -38,7 +38,7 @@ public class DischlistTransactionDocument {
         private String _sealNbr4;
         private String _stowageCellPosition;
         private String _tareWeight;
-        private String _temperature;
+        private Temperature _temperature;
         private EdiVerifiedGrossMass _verifiedGrossMass;
         private List<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions> _containerSpecialStowInstructionsList = new ArrayList<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions>();
         private List<EdiHazard> _ediHazardList = new ArrayList<EdiHazard>();
@@ -51,19 +51,19 @@ public class DischlistTransactionDocument {
             _category = inCategory;
         }
 
-        public String getContainerAgent1() {
+        public EdiAgent getContainerAgent1() {
             return _containerAgent1;
         }
 
-        public void setContainerAgent1(String inContainerAgent1) {
+        public void setContainerAgent1(EdiAgent inContainerAgent1) {
             _containerAgent1 = inContainerAgent1;
         }
 
-        public String getContainerAgent2() {
+        public EdiAgent getContainerAgent2() {
             return _containerAgent2;
         }
 
-        public void setContainerAgent2(String inContainerAgent2) {
+        public void setContainerAgent2(EdiAgent inContainerAgent2) {
             _containerAgent2 = inContainerAgent2;
         }
 
@@ -91,19 +91,19 @@ public class DischlistTransactionDocument {
             _containerOperator = inContainerOperator;
         }
 
-        public String getContainerOwner() {
+        public EdiOwner getContainerOwner() {
             return _containerOwner;
         }
 
-        public void setContainerOwner(String inContainerOwner) {
+        public void setContainerOwner(EdiOwner inContainerOwner) {
             _containerOwner = inContainerOwner;
         }
 
-        public String getContainerPreviousOperator() {
+        public EdiOperator getContainerPreviousOperator() {
             return _containerPreviousOperator;
         }
 
-        public void setContainerPreviousOperator(String inContainerPreviousOperator) {
+        public void setContainerPreviousOperator(EdiOperator inContainerPreviousOperator) {
             _containerPreviousOperator = inContainerPreviousOperator;
         }
 
@@ -115,27 +115,27 @@ public class DischlistTransactionDocument {
             _containerType = inContainerType;
         }
 
-        public String getDischargeFacility() {
+        public EdiFacility getDischargeFacility() {
             return _dischargeFacility;
         }
 
-        public void setDischargeFacility(String inDischargeFacility) {
+        public void setDischargeFacility(EdiFacility inDischargeFacility) {
             _dischargeFacility = inDischargeFacility;
         }
 
-        public String getEdiBillOfLading() {
+        public EdiBillOfLading getEdiBillOfLading() {
             return _ediBillOfLading;
         }
 
-        public void setEdiBillOfLading(String inEdiBillOfLading) {
+        public void setEdiBillOfLading(EdiBillOfLading inEdiBillOfLading) {
             _ediBillOfLading = inEdiBillOfLading;
         }
 
-        public String getEdiCommodity() {
+        public EdiCommodity getEdiCommodity() {
             return _ediCommodity;
         }
 
-        public void setEdiCommodity(String inEdiCommodity) {
+        public void setEdiCommodity(EdiCommodity inEdiCommodity) {
             _ediCommodity = inEdiCommodity;
         }
 
@@ -163,11 +163,11 @@ public class DischlistTransactionDocument {
             _ediOutboundVesselVisit = inEdiOutboundVesselVisit;
         }
 
-        public String getEdiReeferRqmnts() {
+        public ReeferRqmnts getEdiReeferRqmnts() {
             return _ediReeferRqmnts;
         }
 
-        public void setEdiReeferRqmnts(String inEdiReeferRqmnts) {
+        public void setEdiReeferRqmnts(ReeferRqmnts inEdiReeferRqmnts) {
             _ediReeferRqmnts = inEdiReeferRqmnts;
         }
 
@@ -211,11 +211,11 @@ public class DischlistTransactionDocument {
             _grossWeight = inGrossWeight;
         }
 
-        public String getImportRouting() {
+        public EdiRouting getImportRouting() {
             return _importRouting;
         }
 
-        public void setImportRouting(String inImportRouting) {
+        public void setImportRouting(EdiRouting inImportRouting) {
             _importRouting = inImportRouting;
         }
 
@@ -235,11 +235,11 @@ public class DischlistTransactionDocument {
             _msgFunction = inMsgFunction;
         }
 
-        public String getOogDimensions() {
+        public Dimension getOogDimensions() {
             return _oogDimensions;
         }
 
-        public void setOogDimensions(String inOogDimensions) {
+        public void setOogDimensions(Dimension inOogDimensions) {
             _oogDimensions = inOogDimensions;
         }
 
@@ -299,11 +299,11 @@ public class DischlistTransactionDocument {
             _tareWeight = inTareWeight;
         }
 
-        public String getTemperature() {
+        public Temperature getTemperature() {
             return _temperature;
         }
 
-        public void setTemperature(String inTemperature) {
+        public void setTemperature(Temperature inTemperature) {
             _temperature = inTemperature;
         }
 

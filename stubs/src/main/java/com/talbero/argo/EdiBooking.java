@@ -3,7 +3,7 @@ package com.talbero.argo;
 /** Stand-in for the host framework: the EDI booking, an XmlBeans-like data class the EDI posters read and fill. */
 public class EdiBooking {
     private String _bookingNbr;
-    private String _eqoOrderPurpose;
+    private EqoOrderPurpose _eqoOrderPurpose;
 
     public String getBookingNbr() {
         return _bookingNbr;
@@ -13,11 +13,11 @@ public class EdiBooking {
         _bookingNbr = inBookingNbr;
     }
 
-    public String getEqoOrderPurpose() {
+    public EqoOrderPurpose getEqoOrderPurpose() {
         return _eqoOrderPurpose;
     }
 
-    public void setEqoOrderPurpose(String inEqoOrderPurpose) {
+    public void setEqoOrderPurpose(EqoOrderPurpose inEqoOrderPurpose) {
         _eqoOrderPurpose = inEqoOrderPurpose;
     }
 }

@@ -4,7 +4,7 @@ package com.talbero.argo;
 public class EdiCarrierVisit {
     private EdiTrainVisit _ediTrainVisit;
     private EdiTruckVisit _ediTruckVisit;
-    private String _ediVesselVisit;
+    private EdiVesselVisit _ediVesselVisit;
 
     public EdiTrainVisit getEdiTrainVisit() {
         return _ediTrainVisit;
@@ -22,11 +22,11 @@ public class EdiCarrierVisit {
         _ediTruckVisit = inEdiTruckVisit;
     }
 
-    public String getEdiVesselVisit() {
+    public EdiVesselVisit getEdiVesselVisit() {
         return _ediVesselVisit;
     }
 
-    public void setEdiVesselVisit(String inEdiVesselVisit) {
+    public void setEdiVesselVisit(EdiVesselVisit inEdiVesselVisit) {
         _ediVesselVisit = inEdiVesselVisit;
     }
 }

@@ -10,12 +10,12 @@ public class EdiCommodity {
     private VentSettings _commodityVentSettings;
     private String _consignee;
     private String _destination;
-    private String _destinationPort;
+    private Port _destinationPort;
     private String _humidityRequired;
     private String _latestOnPowerTime;
     private String _o2Required;
     private String _origin;
-    private String _originPort;
+    private Port _originPort;
     private String _shipper;
 
     public String getCo2Required() {
@@ -87,11 +87,11 @@ public class EdiCommodity {
         _destination = inDestination;
     }
 
-    public String getDestinationPort() {
+    public Port getDestinationPort() {
         return _destinationPort;
     }
 
-    public void setDestinationPort(String inDestinationPort) {
+    public void setDestinationPort(Port inDestinationPort) {
         _destinationPort = inDestinationPort;
     }
 
@@ -127,11 +127,11 @@ public class EdiCommodity {
         _origin = inOrigin;
     }
 
-    public String getOriginPort() {
+    public Port getOriginPort() {
         return _originPort;
     }
 
-    public void setOriginPort(String inOriginPort) {
+    public void setOriginPort(Port inOriginPort) {
         _originPort = inOriginPort;
     }
 

@@ -49,7 +49,7 @@ public class EdiContainer {
     private Port _optionalPort3;
     private Port _originalLoadPort;
     private Temperature _temperature;
-    private String _transshipPort;
+    private Port _transshipPort;
     private List<ContainerSealNumber> _containerSealNumbersList = new ArrayList<ContainerSealNumber>();
     private List<SpecialStowInstruction> _specialStowInstructionsList = new ArrayList<SpecialStowInstruction>();
     private List<Damage> _damageList = new ArrayList<Damage>();
@@ -463,11 +463,11 @@ public class EdiContainer {
         return _temperature;
     }
 
-    public String getTransshipPort() {
+    public Port getTransshipPort() {
         return _transshipPort;
     }
 
-    public void setTransshipPort(String inTransshipPort) {
+    public void setTransshipPort(Port inTransshipPort) {
         _transshipPort = inTransshipPort;
     }
 

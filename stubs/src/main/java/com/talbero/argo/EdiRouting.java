@@ -2,28 +2,28 @@ package com.talbero.argo;
 
 /** Stand-in for the host framework: the EDI routing, an XmlBeans-like data class the EDI posters read and fill. */
 public class EdiRouting {
-    private String _dischargePort1;
-    private String _dischargePort2;
+    private Port _dischargePort1;
+    private Port _dischargePort2;
     private String _groupCode;
-    private String _loadPort;
-    private String _optionalPort1;
-    private String _optionalPort2;
-    private String _optionalPort3;
-    private String _originalLoadPort;
+    private Port _loadPort;
+    private Port _optionalPort1;
+    private Port _optionalPort2;
+    private Port _optionalPort3;
+    private Port _originalLoadPort;
 
-    public String getDischargePort1() {
+    public Port getDischargePort1() {
         return _dischargePort1;
     }
 
-    public void setDischargePort1(String inDischargePort1) {
+    public void setDischargePort1(Port inDischargePort1) {
         _dischargePort1 = inDischargePort1;
     }
 
-    public String getDischargePort2() {
+    public Port getDischargePort2() {
         return _dischargePort2;
     }
 
-    public void setDischargePort2(String inDischargePort2) {
+    public void setDischargePort2(Port inDischargePort2) {
         _dischargePort2 = inDischargePort2;
     }
 
@@ -35,43 +35,43 @@ public class EdiRouting {
         _groupCode = inGroupCode;
     }
 
-    public String getLoadPort() {
+    public Port getLoadPort() {
         return _loadPort;
     }
 
-    public void setLoadPort(String inLoadPort) {
+    public void setLoadPort(Port inLoadPort) {
         _loadPort = inLoadPort;
     }
 
-    public String getOptionalPort1() {
+    public Port getOptionalPort1() {
         return _optionalPort1;
     }
 
-    public void setOptionalPort1(String inOptionalPort1) {
+    public void setOptionalPort1(Port inOptionalPort1) {
         _optionalPort1 = inOptionalPort1;
     }
 
-    public String getOptionalPort2() {
+    public Port getOptionalPort2() {
         return _optionalPort2;
     }
 
-    public void setOptionalPort2(String inOptionalPort2) {
+    public void setOptionalPort2(Port inOptionalPort2) {
         _optionalPort2 = inOptionalPort2;
     }
 
-    public String getOptionalPort3() {
+    public Port getOptionalPort3() {
         return _optionalPort3;
     }
 
-    public void setOptionalPort3(String inOptionalPort3) {
+    public void setOptionalPort3(Port inOptionalPort3) {
         _optionalPort3 = inOptionalPort3;
     }
 
-    public String getOriginalLoadPort() {
+    public Port getOriginalLoadPort() {
         return _originalLoadPort;
     }
 
-    public void setOriginalLoadPort(String inOriginalLoadPort) {
+    public void setOriginalLoadPort(Port inOriginalLoadPort) {
         _originalLoadPort = inOriginalLoadPort;
     }
 }

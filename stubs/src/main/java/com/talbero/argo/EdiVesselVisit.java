@@ -19,7 +19,7 @@ public class EdiVesselVisit {
     private String _vesselId;
     private String _vesselIdConvention;
     private String _vesselName;
-    private String _vesselVisitFlexFields;
+    private EdiVvFlexFields _vesselVisitFlexFields;
 
     public String getActualTimeArrival() {
         return _actualTimeArrival;
@@ -177,14 +177,11 @@ public class EdiVesselVisit {
         _vesselName = inVesselName;
     }
 
-    public String getVesselVisitFlexFields() {
+    public EdiVvFlexFields getVesselVisitFlexFields() {
         return _vesselVisitFlexFields;
     }
 
-    public void setVesselVisitFlexFields(String inVesselVisitFlexFields) {
+    public void setVesselVisitFlexFields(EdiVvFlexFields inVesselVisitFlexFields) {
         _vesselVisitFlexFields = inVesselVisitFlexFields;
-    }
-
-    public static class CarrierService {
     }
 }

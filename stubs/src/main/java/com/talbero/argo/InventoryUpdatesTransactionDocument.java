@@ -7,11 +7,11 @@ import java.util.ArrayList;
 public class InventoryUpdatesTransactionDocument {
     public static class InventoryUpdatesTransaction {
         private EdiContainer _ediContainer;
-        private String _ediInboundVisit;
-        private String _ediOutboundVisit;
+        private EdiCarrierVisit _ediInboundVisit;
+        private EdiCarrierVisit _ediOutboundVisit;
         private String _msgFunction;
         private String _msgReferenceNbr;
-        private String _vesselCallFacility;
+        private EdiFacility _vesselCallFacility;
         private List<EdiHazard> _ediHazardList = new ArrayList<EdiHazard>();
 
         public EdiContainer getEdiContainer() {
@@ -22,19 +22,19 @@ public class InventoryUpdatesTransactionDocument {
             _ediContainer = inEdiContainer;
         }
 
-        public String getEdiInboundVisit() {
+        public EdiCarrierVisit getEdiInboundVisit() {
             return _ediInboundVisit;
         }
 
-        public void setEdiInboundVisit(String inEdiInboundVisit) {
+        public void setEdiInboundVisit(EdiCarrierVisit inEdiInboundVisit) {
             _ediInboundVisit = inEdiInboundVisit;
         }
 
-        public String getEdiOutboundVisit() {
+        public EdiCarrierVisit getEdiOutboundVisit() {
             return _ediOutboundVisit;
         }
 
-        public void setEdiOutboundVisit(String inEdiOutboundVisit) {
+        public void setEdiOutboundVisit(EdiCarrierVisit inEdiOutboundVisit) {
             _ediOutboundVisit = inEdiOutboundVisit;
         }
 
@@ -54,11 +54,11 @@ public class InventoryUpdatesTransactionDocument {
             _msgReferenceNbr = inMsgReferenceNbr;
         }
 
-        public String getVesselCallFacility() {
+        public EdiFacility getVesselCallFacility() {
             return _vesselCallFacility;
         }
 
-        public void setVesselCallFacility(String inVesselCallFacility) {
+        public void setVesselCallFacility(EdiFacility inVesselCallFacility) {
             _vesselCallFacility = inVesselCallFacility;
         }
 

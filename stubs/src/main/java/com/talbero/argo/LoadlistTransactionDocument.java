@@ -7,15 +7,15 @@ import java.util.ArrayList;
 public class LoadlistTransactionDocument {
     public static class LoadlistTransaction {
         private String _category;
-        private String _containerAgent1;
-        private String _containerAgent2;
+        private EdiAgent _containerAgent1;
+        private EdiAgent _containerAgent2;
         private String _containerHandlingInstructions;
         private String _containerId;
         private EdiOperator _containerOperator;
-        private String _containerOwner;
-        private String _containerPreviousOperator;
+        private EdiOwner _containerOwner;
+        private EdiOperator _containerPreviousOperator;
         private String _containerType;
-        private String _ediCommodity;
+        private EdiCommodity _ediCommodity;
         private String _ediFlexFields;
         private EdiVesselVisit _ediInboundVesselVisit;
         private EdiVesselVisit _ediOutboundVesselVisit;
@@ -25,15 +25,15 @@ public class LoadlistTransactionDocument {
         private EdiRouting _exportRouting;
         private String _freightKind;
         private String _grossWeight;
-        private String _loadFacility;
+        private EdiFacility _loadFacility;
         private String _msgFunction;
-        private String _oogDimensions;
+        private Dimension _oogDimensions;
         private String _orderNbr;
         private String _sealNbr1;
         private String _sealNbr2;
         private String _sealNbr3;
         private String _sealNbr4;
-        private String _temperature;
+        private Temperature _temperature;
         private EdiVerifiedGrossMass _verifiedGrossMass;
         private List<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions> _containerSpecialStowInstructionsList = new ArrayList<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions>();
         private List<EdiHazard> _ediHazardList = new ArrayList<EdiHazard>();
@@ -46,19 +46,19 @@ public class LoadlistTransactionDocument {
             _category = inCategory;
         }
 
-        public String getContainerAgent1() {
+        public EdiAgent getContainerAgent1() {
             return _containerAgent1;
         }
 
-        public void setContainerAgent1(String inContainerAgent1) {
+        public void setContainerAgent1(EdiAgent inContainerAgent1) {
             _containerAgent1 = inContainerAgent1;
         }
 
-        public String getContainerAgent2() {
+        public EdiAgent getContainerAgent2() {
             return _containerAgent2;
         }
 
-        public void setContainerAgent2(String inContainerAgent2) {
+        public void setContainerAgent2(EdiAgent inContainerAgent2) {
             _containerAgent2 = inContainerAgent2;
         }
 
@@ -86,19 +86,19 @@ public class LoadlistTransactionDocument {
             _containerOperator = inContainerOperator;
         }
 
-        public String getContainerOwner() {
+        public EdiOwner getContainerOwner() {
             return _containerOwner;
         }
 
-        public void setContainerOwner(String inContainerOwner) {
+        public void setContainerOwner(EdiOwner inContainerOwner) {
             _containerOwner = inContainerOwner;
         }
 
-        public String getContainerPreviousOperator() {
+        public EdiOperator getContainerPreviousOperator() {
             return _containerPreviousOperator;
         }
 
-        public void setContainerPreviousOperator(String inContainerPreviousOperator) {
+        public void setContainerPreviousOperator(EdiOperator inContainerPreviousOperator) {
             _containerPreviousOperator = inContainerPreviousOperator;
         }
 
@@ -110,11 +110,11 @@ public class LoadlistTransactionDocument {
             _containerType = inContainerType;
         }
 
-        public String getEdiCommodity() {
+        public EdiCommodity getEdiCommodity() {
             return _ediCommodity;
         }
 
-        public void setEdiCommodity(String inEdiCommodity) {
+        public void setEdiCommodity(EdiCommodity inEdiCommodity) {
             _ediCommodity = inEdiCommodity;
         }
 
@@ -190,11 +190,11 @@ public class LoadlistTransactionDocument {
             _grossWeight = inGrossWeight;
         }
 
-        public String getLoadFacility() {
+        public EdiFacility getLoadFacility() {
             return _loadFacility;
         }
 
-        public void setLoadFacility(String inLoadFacility) {
+        public void setLoadFacility(EdiFacility inLoadFacility) {
             _loadFacility = inLoadFacility;
         }
 
@@ -206,11 +206,11 @@ public class LoadlistTransactionDocument {
             _msgFunction = inMsgFunction;
         }
 
-        public String getOogDimensions() {
+        public Dimension getOogDimensions() {
             return _oogDimensions;
         }
 
-        public void setOogDimensions(String inOogDimensions) {
+        public void setOogDimensions(Dimension inOogDimensions) {
             _oogDimensions = inOogDimensions;
         }
 
@@ -254,11 +254,11 @@ public class LoadlistTransactionDocument {
             _sealNbr4 = inSealNbr4;
         }
 
-        public String getTemperature() {
+        public Temperature getTemperature() {
             return _temperature;
         }
 
-        public void setTemperature(String inTemperature) {
+        public void setTemperature(Temperature inTemperature) {
             _temperature = inTemperature;
         }
 

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 /** Stand-in for the host framework: the EDI release transaction document, an XmlBeans-like data class the EDI posters read and fill. */
 public class ReleaseTransactionDocument {
     public static class ReleaseTransaction {
-        private String _bondedDestination;
+        private Port _bondedDestination;
         private String _description;
         private String _ediBondedDestination;
         private String _ediCode;
-        private String _ediFlexFields;
+        private EdiFlexFields _ediFlexFields;
         private EdiImportDeliveryOrder _ediImportDeliveryOrder;
         private ShippingLine _ediShippingLine;
-        private String _ediStorageGuarantee;
+        private EdiStorageGuarantee _ediStorageGuarantee;
         private TruckingCompany _ediTruckingCompany;
         private EdiVesselVisit _ediVesselVisit;
         private String _examStatus;
@@ -28,14 +28,14 @@ public class ReleaseTransactionDocument {
         private String _pinNbr;
         private String _releaseReferenceId;
         private String _vesselCallFacility;
-        private List<String> _ediAdditionalEdiCodesList = new ArrayList<String>();
+        private List<EdiCode> _ediAdditionalEdiCodesList = new ArrayList<EdiCode>();
         private List<EdiReleaseIdentifier> _ediReleaseIdentifierList = new ArrayList<EdiReleaseIdentifier>();
 
-        public String getBondedDestination() {
+        public Port getBondedDestination() {
             return _bondedDestination;
         }
 
-        public void setBondedDestination(String inBondedDestination) {
+        public void setBondedDestination(Port inBondedDestination) {
             _bondedDestination = inBondedDestination;
         }
 
@@ -63,11 +63,11 @@ public class ReleaseTransactionDocument {
             _ediCode = inEdiCode;
         }
 
-        public String getEdiFlexFields() {
+        public EdiFlexFields getEdiFlexFields() {
             return _ediFlexFields;
         }
 
-        public void setEdiFlexFields(String inEdiFlexFields) {
+        public void setEdiFlexFields(EdiFlexFields inEdiFlexFields) {
             _ediFlexFields = inEdiFlexFields;
         }
 
@@ -87,11 +87,11 @@ public class ReleaseTransactionDocument {
             _ediShippingLine = inEdiShippingLine;
         }
 
-        public String getEdiStorageGuarantee() {
+        public EdiStorageGuarantee getEdiStorageGuarantee() {
             return _ediStorageGuarantee;
         }
 
-        public void setEdiStorageGuarantee(String inEdiStorageGuarantee) {
+        public void setEdiStorageGuarantee(EdiStorageGuarantee inEdiStorageGuarantee) {
             _ediStorageGuarantee = inEdiStorageGuarantee;
         }
 
@@ -207,11 +207,11 @@ public class ReleaseTransactionDocument {
             _vesselCallFacility = inVesselCallFacility;
         }
 
-        public String[] getEdiAdditionalEdiCodesArray() {
-            return _ediAdditionalEdiCodesList.toArray(new String[_ediAdditionalEdiCodesList.size()]);
+        public EdiCode[] getEdiAdditionalEdiCodesArray() {
+            return _ediAdditionalEdiCodesList.toArray(new EdiCode[_ediAdditionalEdiCodesList.size()]);
         }
 
-        public String getEdiAdditionalEdiCodesArray(int inIndex) {
+        public EdiCode getEdiAdditionalEdiCodesArray(int inIndex) {
             return _ediAdditionalEdiCodesList.get(inIndex);
         }
 

@@ -30,7 +30,7 @@ public class StowplanTransactionDocument {
         private EdiCommodity _ediCommodity;
         private EdiContainer _ediContainer;
         private String _ediFlexFields;
-        private String _ediReeferRqmnts;
+        private ReeferRqmnts _ediReeferRqmnts;
         private EdiVesselVisit _ediVesselVisit;
         private Interchange _interchange;
         private String _msgAssociationAssignedCode;
@@ -101,11 +101,11 @@ public class StowplanTransactionDocument {
             _ediFlexFields = inEdiFlexFields;
         }
 
-        public String getEdiReeferRqmnts() {
+        public ReeferRqmnts getEdiReeferRqmnts() {
             return _ediReeferRqmnts;
         }
 
-        public void setEdiReeferRqmnts(String inEdiReeferRqmnts) {
+        public void setEdiReeferRqmnts(ReeferRqmnts inEdiReeferRqmnts) {
             _ediReeferRqmnts = inEdiReeferRqmnts;
         }
 

@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI stowplan transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class StowplanTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI stowplan transactions document, an XmlBeans object (of no schema type) the EDI posters read and fill. */
+public class StowplanTransactionsDocument extends XmlComplexContentImpl {
     private StowplanTransactionsDocument.StowplanTransactions _stowplanTransactions;
+
+    public StowplanTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public StowplanTransactionsDocument.StowplanTransactions getStowplanTransactions() {
         return _stowplanTransactions;

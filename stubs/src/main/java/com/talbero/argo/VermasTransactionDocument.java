@@ -3,7 +3,7 @@ package com.talbero.argo;
 /** Stand-in for the host framework: the EDI vermas transaction document, an XmlBeans-like data class the EDI posters read and fill. */
 public class VermasTransactionDocument {
     public static class VermasTransaction {
-        private String _ediCommodity;
+        private EdiCommodity _ediCommodity;
         private EdiContainer _ediContainer;
         private String _ediFlexFields;
         private EdiReference _ediReference;
@@ -11,11 +11,11 @@ public class VermasTransactionDocument {
         private EdiFacility _facility;
         private String _msgFunction;
 
-        public String getEdiCommodity() {
+        public EdiCommodity getEdiCommodity() {
             return _ediCommodity;
         }
 
-        public void setEdiCommodity(String inEdiCommodity) {
+        public void setEdiCommodity(EdiCommodity inEdiCommodity) {
             _ediCommodity = inEdiCommodity;
         }
 

@@ -3,10 +3,16 @@ package com.talbero.inventory.business.units;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.Date;
 
+/**
+ * Persistent fields of the archive copy of a reefer record.
+ */
 public abstract class ArchiveReeferRecordHbr extends HibernatingEntity implements Serializable {
 
   private Long arRfrecGkey;
+  private Date arRfrecArchiveDate;
+  private ArchiveUnit arRfrecUnit;
 
   public Serializable getPrimaryKey() {
     return getArRfrecGkey();
@@ -34,5 +40,21 @@ public abstract class ArchiveReeferRecordHbr extends HibernatingEntity implement
 
   public void setArRfrecGkey(Long inArRfrecGkey) {
     arRfrecGkey = inArRfrecGkey;
+  }
+
+  public Date getArRfrecArchiveDate() {
+    return arRfrecArchiveDate;
+  }
+
+  public void setArRfrecArchiveDate(Date inArRfrecArchiveDate) {
+    arRfrecArchiveDate = inArRfrecArchiveDate;
+  }
+
+  public ArchiveUnit getArRfrecUnit() {
+    return arRfrecUnit;
+  }
+
+  public void setArRfrecUnit(ArchiveUnit inArRfrecUnit) {
+    arRfrecUnit = inArRfrecUnit;
   }
 }

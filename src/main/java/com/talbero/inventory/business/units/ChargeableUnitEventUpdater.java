@@ -528,7 +528,7 @@ public abstract class ChargeableUnitEventUpdater implements IUnitEventExtractor 
                 // BEXU_UFV_TIME_OUT reads UFV_TIME_COMPLETE, while for STORAGE and LINE_STORAGE it
                 // reads UFV_TIME_OUT. Fields with no event-specific entry fall back to
                 // CUE_UFV_FIELD_MAP, and fields in neither map are left unchanged.
-                MetafieldId cueMappedUfvField = CUE_UFV_EVENT_FIELD_MAP.get(inCue.getBexuEventType(), cueMfId);
+                MetafieldId cueMappedUfvField = (MetafieldId) CUE_UFV_EVENT_FIELD_MAP.get(inCue.getBexuEventType(), cueMfId);
                 if (cueMappedUfvField == null) {
                     cueMappedUfvField = CUE_UFV_FIELD_MAP.get(cueMfId);
                 }

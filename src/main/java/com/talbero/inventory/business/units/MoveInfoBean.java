@@ -12,6 +12,14 @@ import java.util.Date;
  */
 public class MoveInfoBean implements Serializable {
 
+  public MoveInfoBean() {
+  }
+
+  /** The move in the yard of the gkey. */
+  public MoveInfoBean(Long inYardGkey) {
+    setYardGkey(inYardGkey);
+  }
+
   /** The move of the kind, done at the time: fetch, carry and put all at that time. */
   public static MoveInfoBean createDefaultMoveInfoBean(WiMoveKindEnum inMoveKind, Date inTime) {
     MoveInfoBean bean = new MoveInfoBean();

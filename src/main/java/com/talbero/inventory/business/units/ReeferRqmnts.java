@@ -23,6 +23,7 @@ public class ReeferRqmnts extends ReeferRqmntsHbr {
     copy.setRfreqTimeMonitor2(getRfreqTimeMonitor2());
     copy.setRfreqTimeMonitor3(getRfreqTimeMonitor3());
     copy.setRfreqTimeMonitor4(getRfreqTimeMonitor4());
+    copy.setRfreqRequestedOffPowerTime(getRfreqRequestedOffPowerTime());
     return copy;
   }
 }

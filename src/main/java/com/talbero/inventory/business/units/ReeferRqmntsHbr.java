@@ -27,6 +27,7 @@ public abstract class ReeferRqmntsHbr implements Serializable {
   private Date rfreqTimeMonitor2;
   private Date rfreqTimeMonitor3;
   private Date rfreqTimeMonitor4;
+  private Date rfreqRequestedOffPowerTime;
 
   public Double getRfreqTempRequiredC() {
     return rfreqTempRequiredC;
@@ -154,5 +155,13 @@ public abstract class ReeferRqmntsHbr implements Serializable {
 
   public void setRfreqTimeMonitor4(Date inRfreqTimeMonitor4) {
     rfreqTimeMonitor4 = inRfreqTimeMonitor4;
+  }
+
+  public Date getRfreqRequestedOffPowerTime() {
+    return rfreqRequestedOffPowerTime;
+  }
+
+  public void setRfreqRequestedOffPowerTime(Date inRfreqRequestedOffPowerTime) {
+    rfreqRequestedOffPowerTime = inRfreqRequestedOffPowerTime;
   }
 }

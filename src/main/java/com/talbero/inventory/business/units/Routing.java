@@ -35,6 +35,11 @@ public class Routing extends RoutingHbr implements IArchiveable {
     return copy;
   }
 
+  @Override
+  public Routing clone() {
+    return getDefensiveCopy();
+  }
+
   public Class getArchiveClass() {
     return ArchiveRouting.class;
   }

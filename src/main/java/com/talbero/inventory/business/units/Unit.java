@@ -273,6 +273,20 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return sm.recordEvent(inEventType, inNote, null, null, this, inChanges);
   }
 
+  public IEvent recordUnitEvent(IEventType inEventType, FieldChanges inChanges, String inNote, Date inTime) {
+    return recordEvent(inEventType, inChanges, inNote, inTime);
+  }
+
+  /** The unit equipment of this unit or a unit linked to it that carries the equipment of the id. */
+  public UnitEquipment getUnitEquipment(String inEqId) {
+    for (Unit u : ensureUnitSet()) {
+      if (u.getUeEquipment() != null && inEqId.equals(u.getUeEquipment().getEqIdFull())) {
+        return u;
+      }
+    }
+    return null;
+  }
+
   public String getEventNotes() {
     return _eventNotes;
   }
@@ -437,7 +451,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     setUeObsoleteGradeID(inGrade);
   }
 
-  public UnitEquipDamages getDamages(Equipment inEq) {
+  public UnitEquipDamages getDamages(Equipment inEq) throws BizViolation {
     UnitEquipment ue = getCurrentlyAttachedUe(inEq);
     return ue == null ? null : ue.getUeDamages();
   }
@@ -627,7 +641,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return getAccessoryUnits().size();
   }
 
-  public UnitEquipment getAccessoryOnCtr() {
+  public Unit getAccessoryOnCtr() {
     Collection<Unit> units = getAccessoryUnits();
     return units.isEmpty() ? null : units.iterator().next();
   }
@@ -645,7 +659,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return getAccessoryOnChsUnits().size();
   }
 
-  public UnitEquipment getAccessoryOnChs() {
+  public Unit getAccessoryOnChs() {
     Collection<Unit> units = getAccessoryOnChsUnits();
     return units.isEmpty() ? null : units.iterator().next();
   }
@@ -1144,12 +1158,12 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ufv != null && ufv.isTransitState(UfvTransitStateEnum.S40_YARD);
   }
 
-  private void changeVisitState(UnitVisitStateEnum inState) {
+  void changeVisitState(UnitVisitStateEnum inState) {
     setUnitVisitState(inState);
     setUnitTimeLastStateChange(new Date());
   }
 
-  public void makeActive() {
+  public void makeActive() throws BizViolation {
     changeVisitState(UnitVisitStateEnum.ACTIVE);
   }
 
@@ -1177,7 +1191,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  public UnitFacilityVisit adviseToFacility(Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) {
+  public UnitFacilityVisit adviseToFacility(Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) throws BizViolation {
     UnitFacilityVisit ufv = UnitFacilityVisit.createUnitFacilityVisit(this, inFacility, inArrivePosition, inObCv);
     if (getUnitActiveUfv() == null || !UnitVisitStateEnum.ACTIVE.equals(getUnitActiveUfv().getUfvVisitState())) {
       setUnitActiveUfv(ufv);
@@ -1185,7 +1199,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ufv;
   }
 
-  public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition) {
+  public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition) throws BizViolation {
     UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
     if (ufv == null) {
       ufv = adviseToFacility(inFacility, inPosition, null);
@@ -1358,7 +1372,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /** Turns an export or through unit back into a storage unit: it no longer leaves by a carrier. */
-  public void returnToStorageUnit() {
+  public void returnToStorageUnit() throws BizViolation {
     setUnitCategory(UnitCategoryEnum.STORAGE);
     setUeDepartureOrderItem(null);
     Routing routing = getCopyOfRouting();
@@ -1505,7 +1519,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     setUnitGoodsAndCtrWtKg(Double.valueOf(inKg));
   }
 
-  public void updateGoodsAndCtrWtKg(Double inKg) {
+  public void updateGoodsAndCtrWtKg(Double inKg) throws BizViolation {
+    UnitUtils.validateUnitGrossWeight(this, inKg, true);
     setUnitGoodsAndCtrWtKg(inKg);
   }
 
@@ -1525,7 +1540,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  public void updateVerifiedGrossMassWtKg(Double inKg) {
+  public void updateVerifiedGrossMassWtKg(Double inKg) throws BizViolation {
+    UnitUtils.validateUnitVgmWeight(this, inKg, true);
     setUnitGoodsAndCtrWtKgVerfiedGross(inKg);
   }
 
@@ -1564,7 +1580,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * Records the power status: plugged in, wanting power, and optionally the power events. A unit
    * that is plugged in no longer waits for power.
    */
-  public void updateOnPowerStatus(Boolean inIsPowered, Boolean inWantPowered, Boolean inRecordEvent) {
+  public void updateOnPowerStatus(Boolean inIsPowered, Boolean inWantPowered, Boolean inRecordEvent) throws BizViolation {
     boolean changed = inIsPowered != null && !inIsPowered.equals(getUnitIsPowered());
     if (inIsPowered != null) {
       setUnitIsPowered(inIsPowered);
@@ -1577,7 +1593,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  public void updateIsAlarmOnStatus(Boolean inIsAlarmOn, boolean inRecordEvent) {
+  public void updateIsAlarmOnStatus(Boolean inIsAlarmOn, boolean inRecordEvent) throws BizViolation {
     setUnitIsAlarmOn(inIsAlarmOn);
     if (getUnitActiveUfv() != null) {
       getUnitActiveUfv().updateHasActiveAlarm(Boolean.TRUE.equals(inIsAlarmOn));

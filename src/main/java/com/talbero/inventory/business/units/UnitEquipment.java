@@ -1,5 +1,7 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
@@ -9,11 +11,17 @@ import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.internationalization.TranslationUtils;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * An equipment in its role within a unit: its damages, condition, grade, orders and the time it was
@@ -141,6 +149,61 @@ public class UnitEquipment extends UnitEquipmentHbr {
 
   public ValueHolder[] getUnitDamageVao() {
     return getUeDamages() == null ? new ValueHolder[0] : getUeDamages().getDmgsDamageItemsVao();
+  }
+
+  /**
+   * Makes the damage items those of the value holders: a holder with the gkey of an item updates it, one
+   * without adds a new item (recorded as a UNIT_DAMAGED event), and items no holder names are deleted.
+   */
+  public void setUnitDamageVao(ValueHolder[] inVao) {
+    UnitEquipDamages damages = ensureDamages();
+    List<UnitEquipDamageItem> kept = new ArrayList<UnitEquipDamageItem>();
+    for (ValueHolder vh : inVao) {
+      UnitEquipDamageItem item = findDamageItem(damages, vh.getFieldValue(InventoryField.DMGITEM_GKEY));
+      boolean isNew = item == null;
+      if (isNew) {
+        item = new UnitEquipDamageItem();
+        damages.addDamageItem(item);
+      }
+      item.setDmgitemType((EquipDamageType) toEntity(EquipDamageType.class, vh.getFieldValue(InventoryField.DMGITEM_TYPE)));
+      item.setDmgitemComponent((EqComponent) toEntity(EqComponent.class, vh.getFieldValue(InventoryField.DMGITEM_COMPONENT)));
+      item.setDmgitemSeverity((EqDamageSeverityEnum) vh.getFieldValue(InventoryField.DMGITEM_SEVERITY));
+      item.setDmgitemReported((Date) vh.getFieldValue(InventoryField.DMGITEM_REPORTED));
+      item.setDmgitemRepaired((Date) vh.getFieldValue(InventoryField.DMGITEM_REPAIRED));
+      item.setDmgitemDescription((String) vh.getFieldValue(InventoryField.DMGITEM_DESCRIPTION));
+      kept.add(item);
+      if (isNew && getUeUnit() != null) {
+        getUeUnit().recordUnitEvent(EventEnum.UNIT_DAMAGED, null, item.toString());
+      }
+    }
+    damages.getDmgsItems().retainAll(kept);
+    damages.setDmgsDamageItemsVao(null);
+    updateDamageSeverity();
+  }
+
+  private static UnitEquipDamageItem findDamageItem(UnitEquipDamages inDamages, Object inGkey) {
+    if (inGkey != null) {
+      for (Object o : inDamages.getDmgsItems()) {
+        UnitEquipDamageItem item = (UnitEquipDamageItem) o;
+        if (inGkey.equals(item.getDmgitemGkey())) {
+          return item;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The value of a damage field is the entity itself or its gkey. */
+  private static Object toEntity(Class inClass, Object inValue) {
+    if (inValue instanceof Serializable && !inClass.isInstance(inValue)) {
+      return HibernateApi.getInstance().get(inClass, (Serializable) inValue);
+    }
+    return inValue;
+  }
+
+  /** The message of the key in the language of the current user. */
+  public static String getMessage(PropertyKey inKey, Object[] inParms) {
+    return TranslationUtils.getTranslationContext(ContextHelper.getThreadUserContext()).getMessageTranslator().getMessage(inKey, inParms);
   }
 
   public Object getMobileDamagesVao() {

@@ -240,7 +240,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
     setUfvTransitState(inState);
     if (inState.getKey().compareTo(UfvTransitStateEnum.S20_INBOUND.getKey()) >= 0 && inState.getKey().compareTo(UfvTransitStateEnum.S60_LOADED.getKey()) <= 0) {
-      makeActive();
+      activate();
     }
     if (UfvTransitStateEnum.S30_ECIN.equals(inState) || UfvTransitStateEnum.S40_YARD.equals(inState)) {
       if (getUfvTimeIn() == null) {
@@ -270,19 +270,28 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
-  public void makeActive() {
+  public void makeActive() throws BizViolation {
+    activate();
+  }
+
+  /** The visit becomes the active visit of its unit, and the unit active. */
+  private void activate() {
     setUfvVisitState(UnitVisitStateEnum.ACTIVE);
     Unit unit = getUfvUnit();
     if (unit != null) {
       unit.setUnitActiveUfv(this);
       if (!unit.isActive()) {
-        unit.makeActive();
+        unit.changeVisitState(UnitVisitStateEnum.ACTIVE);
       }
     }
   }
 
   public void makeDeparted() {
-    advanceTransitState(UfvTransitStateEnum.S70_DEPARTED, new Date());
+    makeDeparted(new Date());
+  }
+
+  public void makeDeparted(Date inTime) {
+    advanceTransitState(UfvTransitStateEnum.S70_DEPARTED, inTime);
     Unit unit = getUfvUnit();
     if (unit != null && this.equals(unit.getUnitActiveUfv())) {
       UnitFacilityVisit next = null;
@@ -319,7 +328,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
-  public void receiveIntoFacility(LocPosition inPosition) {
+  public void receiveIntoFacility(LocPosition inPosition) throws BizViolation {
     updateLastKnownPosition(inPosition, new Date());
     advanceTransitState(inPosition != null && inPosition.isYardPosition() ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S30_ECIN, new Date());
   }
@@ -402,7 +411,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /** Puts right where the unit is without counting a move. */
-  public void correctPosition(LocPosition inPosition, boolean inRecordEvent) {
+  public void correctPosition(LocPosition inPosition, boolean inRecordEvent) throws BizViolation {
     setUfvLastKnownPosition(inPosition);
   }
 
@@ -465,6 +474,11 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
     setUfvSparcsNote(null);
     return true;
+  }
+
+  /** Clears the conflict mark of this visit, in conflict with the plan of the visit given. */
+  public boolean revertConflictPosition(UnitFacilityVisit inPlannedUfv) {
+    return revertConflictPosition();
   }
 
   public boolean revertConflictPosition(LocPosition inPosition) {

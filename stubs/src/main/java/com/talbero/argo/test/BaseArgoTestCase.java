@@ -23,6 +23,8 @@ import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.business.security.ArgoSecRole;
+import com.talbero.argo.business.security.ArgoUser;
 import com.talbero.argo.business.snx.IEntityXmlExporter;
 import com.talbero.argo.portal.snx.SnxXmlProcessor;
 import com.talbero.framework.business.Roastery;
@@ -37,6 +39,7 @@ import com.talbero.framework.persistence.Entity;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
@@ -55,6 +58,7 @@ import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.services.business.api.EventManager;
+import com.talbero.security.business.user.SecRole;
 import com.talbero.services.business.rules.EventType;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -71,8 +75,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -264,7 +270,7 @@ public class BaseArgoTestCase extends BaseTestCase {
         return testUser(ScopeCoordinates.GLOBAL_SCOPE);
     }
 
-    public UserContext getTestUserContextAtCpx11() {
+    protected UserContext getTestUserContextAtCpx11() {
         return testUser(scope("OPR1", "CPX11", null, null));
     }
 
@@ -339,7 +345,7 @@ public class BaseArgoTestCase extends BaseTestCase {
         startHibernateWithUser(getTestUserContext());
     }
 
-    public void startHibernateAtCpx11() {
+    protected void startHibernateAtCpx11() {
         startHibernateWithUser(getTestUserContextAtCpx11());
     }
 
@@ -359,7 +365,7 @@ public class BaseArgoTestCase extends BaseTestCase {
         startHibernateWithUser(getTestUserContextAtFcy113());
     }
 
-    public void startHibernateAtYard1111() {
+    protected void startHibernateAtYard1111() {
         startHibernateWithUser(getTestUserContextAtYrd1111());
     }
 
@@ -394,7 +400,7 @@ public class BaseArgoTestCase extends BaseTestCase {
         endHibernate();
     }
 
-    public void endHibernate() {
+    protected void endHibernate() {
         TransactionParms.unbind();
     }
 
@@ -418,7 +424,7 @@ public class BaseArgoTestCase extends BaseTestCase {
         return session(scope("OPR1", "CPX11", "FCY112", null));
     }
 
-    public PersistenceTemplate sessionForYard1111() {
+    protected PersistenceTemplate sessionForYard1111() {
         return session(scope("OPR1", "CPX11", "FCY111", "YRD1111"));
     }
 
@@ -454,7 +460,7 @@ public class BaseArgoTestCase extends BaseTestCase {
     }
 
     /** Sets the value (a String[] as its codes), or clears it for null. */
-    public void setSetting(Config inConfig, Object inValue) {
+    protected void setSetting(Config inConfig, Object inValue) {
         ScopeCoordinates scope = settingContext().getScopeCoordinate();
         Object value = inValue instanceof String[] ? String.join(",", (String[]) inValue) : inValue;
         ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inConfig, value, scope.getDepth(),
@@ -466,7 +472,7 @@ public class BaseArgoTestCase extends BaseTestCase {
     }
 
     /** The value in force: a Boolean, Long, or String (codes joined by commas). */
-    public Object getSetting(Config inConfig) {
+    protected Object getSetting(Config inConfig) {
         UserContext uc = settingContext();
         if (inConfig instanceof BooleanConfig) {
             return Boolean.valueOf(((BooleanConfig) inConfig).isOn(uc));
@@ -499,6 +505,15 @@ public class BaseArgoTestCase extends BaseTestCase {
         assertTrue("expected " + inExpectedKey + " but got " + inException, keys.contains(inExpectedKey));
     }
 
+    public void assertTrueResponseSuccess(BizResponse inResponse) {
+        assertTrueResponseSuccess("request failed", inResponse);
+    }
+
+    /** Fails when the response holds an error. */
+    public void assertTrueResponseSuccess(String inMessage, BizResponse inResponse) {
+        assertFalse(inMessage + ": " + inResponse, inResponse.hasError());
+    }
+
     public void failOnException(String inMessage, Throwable inThrowable) {
         LOGGER.error(inMessage, inThrowable);
         fail(inMessage + ": " + inThrowable);
@@ -519,6 +534,11 @@ public class BaseArgoTestCase extends BaseTestCase {
                                 TimeZone inTimeZone, Date inDate) {
         assertEquals(inMessage, String.format("%04d-%02d-%02d %02d:%02d:%02d", inYear, inMonth, inDay, inHour, inMinute, inSecond),
                 format("yyyy-MM-dd HH:mm:ss", inTimeZone, inDate));
+    }
+
+    /** The two times are the same to the second. */
+    public void assertTimestamp(String inMessage, Date inExpected, Date inActual) {
+        assertEquals(inMessage, inExpected == null ? null : inExpected.getTime() / 1000L, inActual == null ? null : inActual.getTime() / 1000L);
     }
 
     private static String format(String inPattern, TimeZone inTimeZone, Date inDate) {
@@ -578,7 +598,7 @@ public class BaseArgoTestCase extends BaseTestCase {
     }
 
     /** The file, beside the test's class or at the root of the class path, parsed. */
-    public Document loadDocumentFromClasspath(String inFileName) {
+    protected Document loadDocumentFromClasspath(String inFileName) {
         return parse(loadFileAsStringFromClasspath(inFileName));
     }
 
@@ -620,7 +640,7 @@ public class BaseArgoTestCase extends BaseTestCase {
     /** A vessel visit of the line, with the vessel (its id the visit's unless given) and vessel class "TEST". */
     public static CarrierVisit createTestVesselVisit(String inVisitId, String inVesselId, String inLineId, Facility inFacility) {
         String vesselId = inVesselId != null ? inVesselId : inVisitId;
-        return getVvFinder().createTestVesselVisit(inFacility, "TEST", "TEST", inLineId, inVisitId, vesselId, vesselId,
+        return getVvFinder().createTestVesselVisit(inFacility, vesselId, null, inLineId, inVisitId, vesselId, "TEST",
                 new LloydsIdProvider().getNextLloydsId(), vesselId, inVisitId, inVisitId, null);
     }
 
@@ -692,17 +712,21 @@ public class BaseArgoTestCase extends BaseTestCase {
                 CarrierItinerary.findOrCreateCarrierItinerary(inId, inPointIds));
     }
 
-    public Container findOrCreateTestContainer(String inId, String inEqTypeId) {
+    public Container findOrCreateTestContainer(String inId, String inEqTypeId) throws BizViolation {
+        return ctr(inId, inEqTypeId);
+    }
+
+    private static Container ctr(String inId, String inEqTypeId) {
         return Container.findOrCreateContainer(inId, inEqTypeId != null ? inEqTypeId : "2200", DataSourceEnum.TESTING);
     }
 
     public Container findOrCreateTestCtr(String inId, String inEqTypeId) {
-        return findOrCreateTestContainer(inId, inEqTypeId);
+        return ctr(inId, inEqTypeId);
     }
 
     /** The container, operated by the line. */
     public Container findOrCreateTestCtr(String inId, String inEqTypeId, String inLineId) {
-        Container ctr = findOrCreateTestContainer(inId, inEqTypeId);
+        Container ctr = ctr(inId, inEqTypeId);
         ctr.setEquipmentOperator(LineOperator.findOrCreateLineOperator(inLineId));
         return ctr;
     }
@@ -718,7 +742,7 @@ public class BaseArgoTestCase extends BaseTestCase {
     /** A new container, in place of any of that id. */
     public Container createContainer(String inId, String inEqTypeId) {
         purgeEquipment(inId);
-        return findOrCreateTestContainer(inId, inEqTypeId);
+        return ctr(inId, inEqTypeId);
     }
 
     public Chassis createChassis(String inId, String inEqTypeId) {
@@ -738,6 +762,32 @@ public class BaseArgoTestCase extends BaseTestCase {
         if (type != null) {
             _hibernateApi.delete(type);
         }
+    }
+
+    // users and roles
+
+    public Serializable createUser(String inUserId) {
+        return createUser(inUserId, null, null, null);
+    }
+
+    public Serializable createUser(String inUserId, Serializable inBizUnitGkey) {
+        return createUser(inUserId, null, null, inBizUnitGkey);
+    }
+
+    /** A user of the id (its password too); the stand-in user belongs to no business unit, so the unit is not kept. */
+    public Serializable createUser(String inUserId, String inFirstName, String inLastName, Serializable inBizUnitGkey) {
+        return ArgoUser.findOrCreateArgoUser(inUserId, inUserId, inFirstName != null ? inFirstName : inUserId,
+                inLastName != null ? inLastName : inUserId).getBuserGkey();
+    }
+
+    public Serializable createRole(String inRoleId) {
+        return ArgoSecRole.findOrCreateSecRole(inRoleId).getRoleGkey();
+    }
+
+    public void assignUserToRole(Serializable inUserGkey, Serializable inRoleGkey) {
+        Set<SecRole> roles = new HashSet<SecRole>();
+        roles.add((SecRole) _hibernateApi.load(ArgoSecRole.class, inRoleGkey));
+        ((ArgoUser) _hibernateApi.load(ArgoUser.class, inUserGkey)).setBuserRoleList(roles);
     }
 
     // events

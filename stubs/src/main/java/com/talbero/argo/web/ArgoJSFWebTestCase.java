@@ -2,8 +2,10 @@ package com.talbero.argo.web;
 
 import com.meterware.httpunit.WebResponse;
 import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.configuration.Config;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.mobile.converters.MobileLov;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.web.context.StandAloneTestWebRequestContext;
 import junit.framework.AssertionFailedError;
 
@@ -16,10 +18,38 @@ import java.util.Map;
 public abstract class ArgoJSFWebTestCase extends BaseArgoTestCase {
 
     protected StandAloneTestWebRequestContext _rc;
-    protected final BaseArgoTestCase _argoTestCase = new BaseArgoTestCase("argo");
+    protected final ArgoTestCase _argoTestCase = new ArgoTestCase();
 
     public ArgoJSFWebTestCase() {
         super(null);
+    }
+
+    /** The argo test case the web tests do their data work through, its units of work open to them. */
+    public static class ArgoTestCase extends BaseArgoTestCase {
+
+        ArgoTestCase() {
+            super("argo");
+        }
+
+        public PersistenceTemplate sessionForYard1111() {
+            return super.sessionForYard1111();
+        }
+
+        public void startHibernateAtYard1111() {
+            super.startHibernateAtYard1111();
+        }
+
+        public void endHibernate() {
+            super.endHibernate();
+        }
+
+        public void setSetting(Config inConfig, Object inValue) {
+            super.setSetting(inConfig, inValue);
+        }
+
+        public Object getSetting(Config inConfig) {
+            return super.getSetting(inConfig);
+        }
     }
 
     private static AssertionFailedError noWebPages() {

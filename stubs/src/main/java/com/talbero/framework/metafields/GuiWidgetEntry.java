@@ -1,6 +1,7 @@
 package com.talbero.framework.metafields;
 
 import com.talbero.framework.presentation.lovs.key.LovKey;
+import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 
 /** Stand-in for the host framework: how a field is edited (widget type, list of values); the stand-in dictionary defines none. */
 public class GuiWidgetEntry {
@@ -14,5 +15,9 @@ public class GuiWidgetEntry {
 
   public LovKey getLovKey() {
     return _lovKey;
+  }
+
+  public void setLovCollectionKey(String inLovCollectionKey) {
+    _lovKey = LovKeyFactory.valueOf(inLovCollectionKey);
   }
 }

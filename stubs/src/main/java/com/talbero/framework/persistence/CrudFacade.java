@@ -4,6 +4,9 @@ import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.CrudResult;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 
@@ -13,8 +16,9 @@ import java.util.Iterator;
 /**
  * Stand-in for the host framework: the "crudFacade" bean: does a request's crud operations on the
  * stand-in store. Create makes the entity of the class the operation names and applies the changes;
- * update applies the changes to each entity named; delete removes them. A violation of the entity's
- * validateChanges is recorded in the response and the entity is left unchanged.
+ * update applies the changes to each entity named (then its preProcessUpdate's); delete removes them.
+ * A violation of the entity's validateChanges (checked on the changed entity) or validateDeletion is
+ * recorded in the response, and the entity is left as it was.
  */
 public class CrudFacade {
 
@@ -38,9 +42,18 @@ public class CrudFacade {
         for (Object key : op.getPrimaryKeys()) {
           HibernatingEntity entity = (HibernatingEntity) api.load(entityClass, (Serializable) key);
           if (op.getOperation() == 2) {
-            apply(entity, op, inOutResponse);
+            if (apply(entity, op, inOutResponse) && op.getFieldChanges() != null) {
+              FieldChanges moreChanges = new FieldChanges();
+              entity.preProcessUpdate(op.getFieldChanges(), moreChanges);
+              entity.applyFieldChanges(moreChanges);
+            }
           } else if (op.getOperation() == 3) {
-            api.delete(entity);
+            BizViolation bv = entity.validateDeletion();
+            if (bv != null) {
+              inOutResponse.registerExceptions(bv);
+            } else {
+              api.delete(entity);
+            }
           }
         }
       }
@@ -52,12 +65,20 @@ public class CrudFacade {
     if (inOp.getFieldChanges() == null) {
       return true;
     }
+    FieldChanges old = new FieldChanges();
+    for (Iterator<FieldChange> it = inOp.getFieldChanges().getIterator(); it.hasNext();) {
+      MetafieldId field = it.next().getMetafieldId();
+      if (!MetafieldId.PRIMARY_KEY.equals(field)) {
+        old.setFieldChange(field, inEntity.getFieldValue(field));
+      }
+    }
+    inEntity.applyFieldChanges(inOp.getFieldChanges());
     BizViolation bv = inEntity.validateChanges(inOp.getFieldChanges());
     if (bv != null) {
+      inEntity.applyFieldChanges(old);
       inOutResponse.registerExceptions(bv);
       return false;
     }
-    inEntity.applyFieldChanges(inOp.getFieldChanges());
     return true;
   }
 }

@@ -97,6 +97,9 @@ public class HibernateApi {
 
   public synchronized void delete(Object inEntity) {
     HibernatingEntity entity = (HibernatingEntity) inEntity;
+    FieldChanges moreChanges = new FieldChanges();
+    entity.preProcessDelete(moreChanges);
+    entity.applyFieldChanges(moreChanges);
     Map<Serializable, Object> byKey = _store.get(entity.getClass());
     if (byKey != null) {
       byKey.remove(entity.getPrimaryKey());

@@ -4,6 +4,9 @@ import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
@@ -25,7 +28,10 @@ import java.util.List;
  */
 public abstract class HibernatingEntity implements Entity, Serializable {
 
-  public abstract Serializable getPrimaryKey();
+  /** The entity's key; null for a persistent part that has no key of its own. */
+  public Serializable getPrimaryKey() {
+    return null;
+  }
 
   /** The entity's class name without package, e.g. "Unit". */
   public String getEntityName() {
@@ -88,6 +94,38 @@ public abstract class HibernatingEntity implements Entity, Serializable {
 
   /** Hook of the host, called by HibernateApi.save before a new entity is stored. */
   public void preProcessInsert(FieldChanges inOutMoreChanges) {
+  }
+
+  /** Hook of the host, called after an update applied its changes; more changes may be added. */
+  public void preProcessUpdate(FieldChanges inChanges, FieldChanges inOutMoreChanges) {
+  }
+
+  /** Hook of the host, called by HibernateApi.delete before the entity is removed. */
+  public void preProcessDelete(FieldChanges inOutMoreChanges) {
+  }
+
+  /** Hook of the host: checks whether the entity may be deleted; null when it may. */
+  public BizViolation validateDeletion() {
+    return null;
+  }
+
+  /** True when no other stored entity of this class has the same values in the given fields. */
+  public boolean isUniqueInClass(MetafieldIdList inFields) {
+    DomainQuery dq = QueryUtils.createDomainQuery(getEntityName());
+    for (MetafieldId field : inFields) {
+      dq.addDqPredicate(PredicateFactory.eq(field, getFieldValue(field)));
+    }
+    for (Object other : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+      if (other != this) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** Deletes the entity. */
+  public void purge() {
+    HibernateApi.getInstance().delete(this);
   }
 
   /**

@@ -45,8 +45,8 @@ public class BizRequest implements Serializable {
     _parameters.putAll(inParameters);
   }
 
-  public Object getParameterValue(String inName) {
-    return _parameters.get(inName);
+  public Serializable getParameterValue(String inName) {
+    return (Serializable) _parameters.get(inName);
   }
 
   public Object getParameter(String inName) {

@@ -16,7 +16,7 @@ public class BizResponse extends MessageCollector implements Serializable {
 
   private QueryResult _queryResult;
   private ValueObject _result;
-  private Object _returnValue;
+  private Serializable _returnValue;
   private final List<CrudResult> _crudResults = new ArrayList<CrudResult>();
   private final Map<String, Object> _attributes = new HashMap<String, Object>();
 
@@ -54,11 +54,11 @@ public class BizResponse extends MessageCollector implements Serializable {
     return _result;
   }
 
-  public Object getReturnValue() {
+  public Serializable getReturnValue() {
     return _returnValue;
   }
 
-  public void setReturnValue(Object inReturnValue) {
+  public void setReturnValue(Serializable inReturnValue) {
     _returnValue = inReturnValue;
   }
 

@@ -12,6 +12,6 @@ public interface IRecapBizFacade {
 
   List<Object[]> getRecapCounts(UserContext inUserContext, MessageCollector inOutMc, DomainQuery inQuery, RecapContext inContext);
 
-  Double[][] getRecapSumCounts(UserContext inUserContext, MessageCollector inOutMc, DomainQuery inQuery, RecapContext inContext,
+  List<Object[]> getRecapSumCounts(UserContext inUserContext, MessageCollector inOutMc, DomainQuery inQuery, RecapContext inContext,
                                MetafieldId inSumField);
 }

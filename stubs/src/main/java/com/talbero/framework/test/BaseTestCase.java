@@ -1,6 +1,10 @@
 package com.talbero.framework.test;
 
+import com.talbero.framework.business.Roastery;
 import junit.framework.TestCase;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import javax.sql.DataSource;
 
 /** Stand-in for the host framework: base of the host's JUnit 3 test cases. */
 public abstract class BaseTestCase extends TestCase {
@@ -10,5 +14,10 @@ public abstract class BaseTestCase extends TestCase {
 
   protected BaseTestCase(String inName) {
     super(inName);
+  }
+
+  /** JDBC on the host's data source (bean "dataSource"). */
+  protected JdbcTemplate getJdbc() {
+    return new JdbcTemplate((DataSource) Roastery.getBean("dataSource"));
   }
 }

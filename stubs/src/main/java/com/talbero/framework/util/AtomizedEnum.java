@@ -91,6 +91,10 @@ public abstract class AtomizedEnum implements Atom, Serializable, Comparable {
     return _key;
   }
 
+  public String getDescriptionResourceKey() {
+    return _descriptionResKey;
+  }
+
   public PropertyKey getDescriptionPropertyKey() {
     return PropertyKeyFactory.valueOf(_descriptionResKey);
   }

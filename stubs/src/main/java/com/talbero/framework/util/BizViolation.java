@@ -36,6 +36,11 @@ public class BizViolation extends Exception implements MetafieldUserMessage {
     return new BizViolation(inMessageKey, inCause, inNextViolation, inMetafieldId, inParms);
   }
 
+  /** The two-parameter form of create(PropertyKey, BizViolation, Object...), so that it is chosen over the long form. */
+  public static BizViolation create(PropertyKey inMessageKey, BizViolation inNextViolation, Object inParm1, Object inParm2) {
+    return create(inMessageKey, inNextViolation, new Object[]{inParm1, inParm2});
+  }
+
   public static BizViolation create(PropertyKey inMessageKey, BizViolation inNextViolation, Object... inParms) {
     return new BizViolation(inMessageKey, null, inNextViolation, null, inParms);
   }

@@ -11,7 +11,7 @@ public class ULCBoxPane extends ULCContainer {
     public static final int BOX_EXPAND_CENTER = 6;
     public static final int BOX_EXPAND_EXPAND = 7;
 
-    private final int _columns;
+    private int _columns;
     private final int _rows;
 
     public ULCBoxPane() {
@@ -37,6 +37,15 @@ public class ULCBoxPane extends ULCContainer {
 
     /** Adds a child with the given alignment (kept only by order here). */
     public void add(int inAlignment, ULCComponent inComponent) {
+        add(inComponent);
+    }
+
+    public void setColumns(int inColumns) {
+        _columns = inColumns;
+    }
+
+    /** Puts a child at a cell (kept only by order here). */
+    public void set(int inColumn, int inRow, int inAlignment, ULCComponent inComponent) {
         add(inComponent);
     }
 }

@@ -6,6 +6,9 @@ import com.ulcjava.base.application.util.KeyStroke;
 public class ULCMenuItem extends ULCAbstractButton {
     private KeyStroke _accelerator;
 
+    public ULCMenuItem() {
+    }
+
     public ULCMenuItem(String inText) {
         super(inText);
     }

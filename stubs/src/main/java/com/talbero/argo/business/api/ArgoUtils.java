@@ -323,4 +323,13 @@ public class ArgoUtils {
   public static boolean isSystemInternalUpdateTransaction() {
     return Boolean.TRUE.equals(SYSTEM_INTERNAL_UPDATE.get());
   }
+
+  /** The date whose wall-clock time in the default time zone is the date's wall-clock time in the time zone. */
+  public static Date convertDateToLocalDateTime(Date inDate, TimeZone inTimeZone) {
+    if (inDate == null || inTimeZone == null) {
+      return inDate;
+    }
+    long t = inDate.getTime();
+    return new Date(t + inTimeZone.getOffset(t) - TimeZone.getDefault().getOffset(t));
+  }
 }

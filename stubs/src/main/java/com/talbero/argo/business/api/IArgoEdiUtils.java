@@ -1,5 +1,7 @@
 package com.talbero.argo.business.api;
 
-/** Stand-in for the host framework: the IArgoEdiUtils interface. */
+/** Stand-in for the host framework: EDI utilities of the host that a bean provides. */
 public interface IArgoEdiUtils {
+
+  String getEdiMessageTypeReleaseNbr(Long inLong);
 }

@@ -1,5 +1,10 @@
 package com.talbero.argo.business.api;
 
-/** Stand-in for the host framework: the IArgoFieldUpdateProtection interface. */
+import com.talbero.argo.business.reference.Container;
+import com.talbero.framework.portal.FieldChanges;
+
+/** Stand-in for the host framework: the check that protected fields of equipment are updated only with the privilege to. */
 public interface IArgoFieldUpdateProtection {
+
+  void checkForProtectedFieldUpdate(FieldChanges inFieldChanges0, Container inContainer1);
 }

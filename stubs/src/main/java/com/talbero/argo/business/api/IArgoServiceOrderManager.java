@@ -1,5 +1,15 @@
 package com.talbero.argo.business.api;
 
-/** Stand-in for the host framework: the IArgoServiceOrderManager interface. */
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.util.ValueObject;
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.Date;
+
+/** Stand-in for the host framework: the service order manager. */
 public interface IArgoServiceOrderManager {
+
+  ValueObject createServiceOrderForActiveUnits(Serializable[] inSerializable0, String inString1, ScopedBizUnit inScopedBizUnit2, ScopedBizUnit inScopedBizUnit3, Date inDate4, String inString5, Serializable[] inSerializable6);
+
+  String getServiceOrderForUnitEvents(Collection<Serializable> inCollection);
 }

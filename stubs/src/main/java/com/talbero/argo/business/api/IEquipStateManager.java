@@ -1,5 +1,9 @@
 package com.talbero.argo.business.api;
 
-/** Stand-in for the host framework: the IEquipStateManager interface. */
+import com.talbero.argo.business.reference.Equipment;
+
+/** Stand-in for the host framework: the equipment state manager. */
 public interface IEquipStateManager {
+
+  void purgeEqState(Equipment inEquipment);
 }

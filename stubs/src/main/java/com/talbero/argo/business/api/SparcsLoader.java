@@ -1,5 +1,8 @@
 package com.talbero.argo.business.api;
 
-/** Stand-in for the host framework: SparcsLoader. */
+/** Stand-in for the host framework: the loader of a SPARCS database (bean "sparcsLoader"). No SPARCS database is reachable here. */
 public class SparcsLoader {
+
+  public void locateDataSource() {
+  }
 }

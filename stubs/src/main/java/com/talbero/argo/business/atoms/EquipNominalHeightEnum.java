@@ -1,5 +1,7 @@
 package com.talbero.argo.business.atoms;
 
+import com.talbero.framework.business.atoms.LengthUnitEnum;
+
 import com.talbero.framework.util.AtomizedEnum;
 
 import java.util.Collection;
@@ -52,5 +54,16 @@ public class EquipNominalHeightEnum extends AtomizedEnum {
 
   public String getMappingClassName() {
     return "com.talbero.argo.persistence.atoms.UserTypeEquipNominalHeightEnum";
+  }
+
+  /** The height in the unit (MM or CM): the key NOMfi is f feet i inches; 0 for one without a height. */
+  public double getValueInUnits(LengthUnitEnum inUnit) {
+    String digits = getKey().substring(3);
+    if (!digits.matches("\\d{2,3}")) {
+      return 0;
+    }
+    int inches = Integer.parseInt(digits.substring(0, digits.length() - 1)) * 12 + Integer.parseInt(digits.substring(digits.length() - 1));
+    double mm = inches * 25.4;
+    return LengthUnitEnum.CENTIMETERS.equals(inUnit) ? mm / 10 : mm;
   }
 }

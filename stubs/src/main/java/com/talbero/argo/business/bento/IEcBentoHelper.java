@@ -1,5 +1,12 @@
 package com.talbero.argo.business.bento;
 
-/** Stand-in for the host framework: the IEcBentoHelper interface. */
+import com.talbero.community.bento.BentoNode;
+import com.talbero.community.message.Message;
+
+/** Stand-in for the host framework: wraps bento (XPS message) nodes in JMS-style messages and back. */
 public interface IEcBentoHelper {
+
+  BentoNode extractBentoFromMessage(Message inMessage);
+
+  Message wrapBentoInMessage(BentoNode inBentoNode0, int inint1);
 }

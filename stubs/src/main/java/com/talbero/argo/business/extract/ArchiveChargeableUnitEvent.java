@@ -1,10 +1,15 @@
 package com.talbero.argo.business.extract;
 
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
+import java.util.Date;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: ArchiveChargeableUnitEvent, kept by the stand-in persistence. */
+/** Stand-in for the host framework: the archived copy of a chargeable unit event, kept by the stand-in persistence. */
 public class ArchiveChargeableUnitEvent extends HibernatingEntity {
 
   private Long abexuGkey;
@@ -19,5 +24,28 @@ public class ArchiveChargeableUnitEvent extends HibernatingEntity {
 
   public Serializable getPrimaryKey() {
     return abexuGkey;
+  }
+
+  private Long arBexuOriginalGkey;
+  private Date arBexuArchiveDate;
+
+  public Long getArBexuOriginalGkey() {
+    return arBexuOriginalGkey;
+  }
+
+  public void setArBexuOriginalGkey(Long inValue) {
+    arBexuOriginalGkey = inValue;
+  }
+
+  public Date getArBexuArchiveDate() {
+    return arBexuArchiveDate;
+  }
+
+  public void setArBexuArchiveDate(Date inValue) {
+    arBexuArchiveDate = inValue;
+  }
+  public static ArchiveChargeableUnitEvent findByOriginalGkey(Serializable inGkey) {
+    return (ArchiveChargeableUnitEvent) HibernateApi.getInstance().getUniqueEntityByDomainQuery(QueryUtils.createDomainQuery("ArchiveChargeableUnitEvent")
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("arBexuOriginalGkey"), inGkey)));
   }
 }

@@ -777,4 +777,23 @@ public class ChargeableUnitEvent extends HibernatingEntity implements IServiceEx
   public boolean isTimeBasedEvent() {
     return isInventoryStorageService() || isInventoryReeferService();
   }
+
+  private String bexuComplexId;
+  private String bexuFacilityId;
+
+  public String getBexuComplexId() {
+    return bexuComplexId;
+  }
+
+  public void setBexuComplexId(String inValue) {
+    bexuComplexId = inValue;
+  }
+
+  public String getBexuFacilityId() {
+    return bexuFacilityId;
+  }
+
+  public void setBexuFacilityId(String inValue) {
+    bexuFacilityId = inValue;
+  }
 }

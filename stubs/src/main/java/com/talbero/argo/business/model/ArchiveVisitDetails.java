@@ -4,7 +4,7 @@ import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: ArchiveVisitDetails, kept by the stand-in persistence. */
+/** Stand-in for the host framework: the archived copy of the details of a carrier visit, kept by the stand-in persistence. */
 public class ArchiveVisitDetails extends HibernatingEntity {
 
   private Long arCvdGkey;
@@ -19,5 +19,15 @@ public class ArchiveVisitDetails extends HibernatingEntity {
 
   public Serializable getPrimaryKey() {
     return arCvdGkey;
+  }
+
+  private Long arCvdCvGkey;
+
+  public Long getArCvdCvGkey() {
+    return arCvdCvGkey;
+  }
+
+  public void setArCvdCvGkey(Long inValue) {
+    arCvdCvGkey = inValue;
   }
 }

@@ -541,4 +541,13 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
   public String toString() {
     return cvId;
   }
+
+  /** The position the unit will have on this visit when it comes in on it: this visit with the slot it has now. */
+  public LocPosition createInboundPosition(LocPosition inCurrentPosition) {
+    return LocPosition.createLocPosition(this, inCurrentPosition == null ? null : inCurrentPosition.getPosSlot(), null);
+  }
+
+  public String getCarrierOperatorId() {
+    return getCvOperator() == null ? null : getCvOperator().getBzuId();
+  }
 }

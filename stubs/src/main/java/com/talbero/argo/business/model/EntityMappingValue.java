@@ -20,4 +20,14 @@ public class EntityMappingValue extends HibernatingEntity {
   public Serializable getPrimaryKey() {
     return emapvGkey;
   }
+
+  private EntityMappingPredicate emapvEmapp;
+
+  public EntityMappingPredicate getEmapvEmapp() {
+    return emapvEmapp;
+  }
+
+  public void setEmapvEmapp(EntityMappingPredicate inValue) {
+    emapvEmapp = inValue;
+  }
 }

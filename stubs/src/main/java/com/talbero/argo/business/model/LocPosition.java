@@ -435,4 +435,29 @@ public class LocPosition implements Serializable {
   public String toString() {
     return posName != null ? posName : buildPosName();
   }
+
+  /** At the same location (type and id). */
+  public boolean isSameLocation(LocPosition inOther) {
+    return inOther != null && eq(posLocType, inOther.posLocType) && eq(posLocId, inOther.posLocId);
+  }
+
+  /** At the same location and slot. */
+  public boolean isSamePosition(LocPosition inOther) {
+    return isSameLocation(inOther) && eq(posSlot, inOther.posSlot);
+  }
+
+  /** A yard position on a chassis (with a slot on the carriage). */
+  public boolean isWheeled() {
+    return isYardPosition() && posSlotOnCarriage != null;
+  }
+
+  /** Takes the slot name the user gave, and the tier from it (the part after the last dot, when it is a number). */
+  public void updateBinAndTierFromAncestorAndUserSlotName(LocTypeEnum inLocType, String inSlotName) {
+    posSlot = inSlotName;
+    int dot = inSlotName == null ? -1 : inSlotName.lastIndexOf('.');
+    if (dot >= 0 && inSlotName.substring(dot + 1).matches("\\d{1,9}")) {
+      posTier = Long.valueOf(inSlotName.substring(dot + 1));
+    }
+    posName = buildPosName();
+  }
 }

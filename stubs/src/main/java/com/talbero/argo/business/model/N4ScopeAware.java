@@ -1,5 +1,7 @@
 package com.talbero.argo.business.model;
 
-/** Stand-in for the host framework: the N4ScopeAware interface. */
+/** Stand-in for the host framework: an entity that knows its scope and loads its scope coordinates. */
 public interface N4ScopeAware {
+
+  void loadCoordinates();
 }

@@ -1,10 +1,16 @@
 package com.talbero.argo.business.model;
 
+import com.talbero.argo.business.api.IEventType;
+import com.talbero.argo.business.api.Serviceable;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.ServiceQuantityUnitEnum;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.CarrierService;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.argo.business.vessel.IVesselVisitDetails;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 
@@ -12,7 +18,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /** Stand-in for the host framework: the details of a carrier visit (service, itinerary, voyage, times), kept by the stand-in persistence. */
-public class VisitDetails extends HibernatingEntity implements IVesselVisitDetails {
+public class VisitDetails extends HibernatingEntity implements IVesselVisitDetails, Serviceable {
 
   private Long cvdGkey;
   private CarrierVisit cvdCv;
@@ -176,5 +182,32 @@ public class VisitDetails extends HibernatingEntity implements IVesselVisitDetai
 
   public String toString() {
     return "VisitDetails[" + getCarrierIbVoyNbrOrTrainId() + "]";
+  }
+
+  public void recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inQuantityUnit, Object inEntity,
+                          FieldChanges inChanges) {
+    ((ServicesManager) Roastery.getBean("servicesManager")).recordEvent(inType, inNote, inQuantity, inQuantityUnit, inEntity, inChanges);
+  }
+
+  /** The class the details are kept as. */
+  public Class getCvdClass() {
+    return getClass();
+  }
+
+  /** Discharge from the visit is allowed while the visit is not closed (not departed or closed). */
+  public void verifyDischargeAllowed(Object inUfv) throws BizViolation {
+    if (cvdCv != null && !cvdCv.isVisitPhaseActive()) {
+      throw BizViolation.create(PropertyKeyFactory.valueOf("DISCHARGE_NOT_ALLOWED_VISIT_CLOSED"), null, cvdCv.getCvId());
+    }
+  }
+
+  private String cvdDirection;
+
+  public String getCvdDirection() {
+    return cvdDirection;
+  }
+
+  public void setCvdDirection(String inValue) {
+    cvdDirection = inValue;
   }
 }

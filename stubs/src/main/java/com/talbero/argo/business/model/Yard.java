@@ -1,5 +1,6 @@
 package com.talbero.argo.business.model;
 
+import com.talbero.spatial.business.model.block.AbstractBlock;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.XpsImportStateEnum;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
@@ -161,5 +162,11 @@ public class Yard extends HibernatingEntity implements ILocation {
       }
     }
     return list;
+  }
+
+  public YrdBlkSupplement findYrdBlkSupplement(AbstractBlock inBlock) {
+    return (YrdBlkSupplement) HibernateApi.getInstance().getUniqueEntityByDomainQuery(QueryUtils.createDomainQuery("YrdBlkSupplement")
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ybsYard"), this))
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ybsBlock"), inBlock)));
   }
 }

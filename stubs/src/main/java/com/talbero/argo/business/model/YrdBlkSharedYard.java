@@ -4,7 +4,7 @@ import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: YrdBlkSharedYard, kept by the stand-in persistence. */
+/** Stand-in for the host framework: a yard that a block is shared with, kept by the stand-in persistence. */
 public class YrdBlkSharedYard extends HibernatingEntity {
 
   private Long bsyGkey;
@@ -19,5 +19,15 @@ public class YrdBlkSharedYard extends HibernatingEntity {
 
   public Serializable getPrimaryKey() {
     return bsyGkey;
+  }
+
+  private Yard ybyYard;
+
+  public Yard getYbyYard() {
+    return ybyYard;
+  }
+
+  public void setYbyYard(Yard inValue) {
+    ybyYard = inValue;
   }
 }

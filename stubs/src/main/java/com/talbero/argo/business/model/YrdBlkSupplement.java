@@ -1,10 +1,13 @@
 package com.talbero.argo.business.model;
 
+import com.talbero.spatial.business.model.block.AbstractBlock;
+import java.util.HashSet;
+import java.util.Set;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: YrdBlkSupplement, kept by the stand-in persistence. */
+/** Stand-in for the host framework: what a yard adds to a block of its bin model: the yards the block is shared with, kept by the stand-in persistence. */
 public class YrdBlkSupplement extends HibernatingEntity {
 
   private Long bsupGkey;
@@ -19,5 +22,33 @@ public class YrdBlkSupplement extends HibernatingEntity {
 
   public Serializable getPrimaryKey() {
     return bsupGkey;
+  }
+
+  private Yard ybsYard;
+  private AbstractBlock ybsBlock;
+  private Set ybsYbySet = new HashSet();
+
+  public Yard getYbsYard() {
+    return ybsYard;
+  }
+
+  public void setYbsYard(Yard inValue) {
+    ybsYard = inValue;
+  }
+
+  public AbstractBlock getYbsBlock() {
+    return ybsBlock;
+  }
+
+  public void setYbsBlock(AbstractBlock inValue) {
+    ybsBlock = inValue;
+  }
+
+  public Set getYbsYbySet() {
+    return ybsYbySet;
+  }
+
+  public void setYbsYbySet(Set inValue) {
+    ybsYbySet = inValue;
   }
 }

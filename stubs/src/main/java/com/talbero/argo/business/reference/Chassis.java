@@ -1,5 +1,6 @@
 package com.talbero.argo.business.reference;
 
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
@@ -24,5 +25,9 @@ public class Chassis extends Equipment {
   public static String getDefaultChsTypeIdForEq(Equipment inEq) {
     EquipType type = inEq == null ? null : inEq.getEqEquipType();
     return type != null && EquipBasicLengthEnum.BASIC20.equals(type.getEqtypBasicLength()) ? "CH20" : "CH40";
+  }
+
+  public void setEqLifeCycleState(LifeCycleStateEnum inState) {
+    setLifeCycleState(inState);
   }
 }

@@ -1,5 +1,6 @@
 package com.talbero.argo.business.reference;
 
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
@@ -52,5 +53,9 @@ public class Container extends Equipment {
       default:
         setEqRfrType(EquipRfrTypeEnum.INTEG_UNK);
     }
+  }
+
+  public void updateLifeCycleState(LifeCycleStateEnum inState) {
+    setLifeCycleState(inState);
   }
 }

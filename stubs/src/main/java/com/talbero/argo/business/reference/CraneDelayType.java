@@ -1,5 +1,9 @@
 package com.talbero.argo.business.reference;
 
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.persistence.HibernatingEntity;
 import java.io.Serializable;
 
@@ -36,5 +40,10 @@ public class CraneDelayType extends HibernatingEntity {
 
   public void setCrndlyIsStoppedByNewWork(Boolean inValue) {
     crndlyIsStoppedByNewWork = inValue;
+  }
+
+  public static CraneDelayType findCraneDelayType(String inId) {
+    return (CraneDelayType) HibernateApi.getInstance().getUniqueEntityByDomainQuery(QueryUtils.createDomainQuery("CraneDelayType")
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("crndlyId"), inId)));
   }
 }

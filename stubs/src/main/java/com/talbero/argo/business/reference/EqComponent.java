@@ -1,5 +1,6 @@
 package com.talbero.argo.business.reference;
 
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
@@ -73,5 +74,15 @@ public class EqComponent extends HibernatingEntity {
     }
     e.setEqcmpDescription(inDescription);
     return e;
+  }
+
+  private LifeCycleStateEnum lifeCycleState = LifeCycleStateEnum.ACTIVE;
+
+  public LifeCycleStateEnum getLifeCycleState() {
+    return lifeCycleState;
+  }
+
+  public void setLifeCycleState(LifeCycleStateEnum inValue) {
+    lifeCycleState = inValue;
   }
 }

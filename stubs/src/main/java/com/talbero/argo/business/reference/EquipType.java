@@ -1,5 +1,6 @@
 package com.talbero.argo.business.reference;
 
+import com.talbero.argo.business.atoms.EquipEventsTypeToRecordEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipIsoGroupEnum;
 import com.talbero.argo.business.atoms.EquipNominalHeightEnum;
@@ -381,5 +382,32 @@ public class EquipType extends HibernatingEntity {
 
   public void setEqtypPictId(String inValue) {
     eqtypPictId = inValue;
+  }
+
+  private String eqtypDescription;
+  private EquipEventsTypeToRecordEnum eventsTypeToRecordEnum;
+
+  public String getEqtypDescription() {
+    return eqtypDescription;
+  }
+
+  public void setEqtypDescription(String inValue) {
+    eqtypDescription = inValue;
+  }
+
+  public EquipEventsTypeToRecordEnum getEventsTypeToRecordEnum() {
+    return eventsTypeToRecordEnum;
+  }
+
+  public void setEventsTypeToRecordEnum(EquipEventsTypeToRecordEnum inValue) {
+    eventsTypeToRecordEnum = inValue;
+  }
+  /** A tank container (ISO group TN). */
+  public boolean isTank() {
+    return EquipIsoGroupEnum.TN.equals(getEqtypIsoGroup());
+  }
+
+  public void setLengthMm(int inMm) {
+    setEqtypLengthMm((long) inMm);
   }
 }

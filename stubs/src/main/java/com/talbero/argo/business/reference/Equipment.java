@@ -1,5 +1,6 @@
 package com.talbero.argo.business.reference;
 
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipMaterialEnum;
@@ -335,5 +336,19 @@ public abstract class Equipment extends HibernatingEntity {
 
   public String toString() {
     return eqIdFull;
+  }
+
+  public String getEquipmentOwnerId() {
+    return getEquipmentOwner() == null ? null : getEquipmentOwner().getBzuId();
+  }
+
+  public Object getField(MetafieldId inField) {
+    return getFieldValue(inField);
+  }
+
+  /** Whether the equipment is the chassis a CHE (a truck) has attached. */
+  public static boolean isAttachedToChe(String inEqId) {
+    return !HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Che")
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("cheAttachedChassisId"), inEqId))).isEmpty();
   }
 }

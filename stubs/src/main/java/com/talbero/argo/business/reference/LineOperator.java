@@ -167,4 +167,23 @@ public class LineOperator extends ScopedBizUnit {
     }
     return findLineOperatorById(inBzu.getBzuId());
   }
+
+  private ValueHolder lineLineStorageRuleDto;
+  private ValueHolder linePowerRuleDto;
+
+  public ValueHolder getLineLineStorageRuleDto() {
+    return lineLineStorageRuleDto;
+  }
+
+  public void setLineLineStorageRuleDto(ValueHolder inValue) {
+    lineLineStorageRuleDto = inValue;
+  }
+
+  public ValueHolder getLinePowerRuleDto() {
+    return linePowerRuleDto;
+  }
+
+  public void setLinePowerRuleDto(ValueHolder inValue) {
+    linePowerRuleDto = inValue;
+  }
 }

@@ -119,4 +119,14 @@ public class RoutingPoint extends HibernatingEntity {
   public static RoutingPoint resolveRoutingPointFromEncoding(String inConvention, String inCode) {
     return resolveRoutingPointFromPortCode(inCode);
   }
+
+  private String pointTerminal;
+
+  public String getPointTerminal() {
+    return pointTerminal;
+  }
+
+  public void setPointTerminal(String inValue) {
+    pointTerminal = inValue;
+  }
 }

@@ -3,11 +3,11 @@ package com.talbero.framework.mobile.configuration;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.lovs.LovValue;
+import com.talbero.framework.query.presentation.QueryUtils;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.web.context.WebRequestContext;
@@ -45,7 +45,7 @@ public class N4Mobile {
     return QueryUtils.retrieveValueObjectForEntity(getRequestContext(), inEntityName, inGkey, inFields);
   }
 
-  public Collection<LovValue> getLovValues(String inLovKey, MetafieldId inField) {
+  public Collection<LovValue> getLovValues(String inLovKey, String inFieldId) {
     return Collections.emptyList();
   }
 

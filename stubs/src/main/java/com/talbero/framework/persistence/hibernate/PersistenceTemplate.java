@@ -89,6 +89,17 @@ public class PersistenceTemplate<T> {
     return this;
   }
 
+  /** Plain work, as given by callers that pass a Runnable. */
+  public PersistenceTemplate<T> invokeRunnable(final Runnable... inRunnables) {
+    return invokeRunnable(new BizRunnable() {
+      public void run() {
+        for (Runnable r : inRunnables) {
+          r.run();
+        }
+      }
+    });
+  }
+
   /** From now on a unit of work that collected an error throws it; also throws if the last one did. */
   public PersistenceTemplate<T> throwIfError() {
     _throwIfError = true;

@@ -1,5 +1,7 @@
 package com.talbero.framework.presentation.ui;
 
+import com.talbero.framework.metafields.MetafieldId;
+
 /** Stand-in for the host framework: the controller of a form. */
 public interface IFormController {
     IFormUiProcessor getFormUiProcessor();
@@ -9,4 +11,6 @@ public interface IFormController {
     Object getAttribute(String inName);
 
     Object getParentWindow();
+
+    ICarinaWidget getFormWidget(MetafieldId inField);
 }

@@ -1,5 +1,19 @@
 package com.talbero.argo.business.extract.billing;
 
-/** Stand-in for the host framework: ConfigurationProperties. */
+import java.net.URL;
+
+/** Stand-in for the host framework: where the billing web service is. No billing service is configured here. */
 public class ConfigurationProperties {
+
+  public static URL getBillingServiceURL() {
+    return null;
+  }
+
+  public static String getBillingWebServiceUserId() {
+    return null;
+  }
+
+  public static String getBillingWebServicePassWord() {
+    return null;
+  }
 }

@@ -4,7 +4,7 @@ import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: EcEvent, kept by the stand-in persistence. */
+/** Stand-in for the host framework: an equipment control event that XPS reports, kept by the stand-in persistence. */
 public class EcEvent extends HibernatingEntity {
 
   private Long ecevtGkey;
@@ -19,5 +19,15 @@ public class EcEvent extends HibernatingEntity {
 
   public Serializable getPrimaryKey() {
     return ecevtGkey;
+  }
+
+  private Long eceventType;
+
+  public Long getEceventType() {
+    return eceventType;
+  }
+
+  public void setEceventType(Long inValue) {
+    eceventType = inValue;
   }
 }

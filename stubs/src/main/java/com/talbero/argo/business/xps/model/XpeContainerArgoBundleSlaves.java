@@ -4,7 +4,7 @@ import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: XpeContainerArgoBundleSlaves, kept by the stand-in persistence. */
+/** Stand-in for the host framework: a payload container of a bundle as XPS gets it. */
 public class XpeContainerArgoBundleSlaves extends HibernatingEntity {
 
   private Long bundleslavesGkey;
@@ -19,5 +19,33 @@ public class XpeContainerArgoBundleSlaves extends HibernatingEntity {
 
   public Serializable getPrimaryKey() {
     return bundleslavesGkey;
+  }
+
+  private String containerargobundleslavesEquipId;
+  private String containerargobundleslavesEquipType;
+  private Long containerargobundleslavesEquipWeight;
+
+  public String getContainerargobundleslavesEquipId() {
+    return containerargobundleslavesEquipId;
+  }
+
+  public void setContainerargobundleslavesEquipId(String inValue) {
+    containerargobundleslavesEquipId = inValue;
+  }
+
+  public String getContainerargobundleslavesEquipType() {
+    return containerargobundleslavesEquipType;
+  }
+
+  public void setContainerargobundleslavesEquipType(String inValue) {
+    containerargobundleslavesEquipType = inValue;
+  }
+
+  public Long getContainerargobundleslavesEquipWeight() {
+    return containerargobundleslavesEquipWeight;
+  }
+
+  public void setContainerargobundleslavesEquipWeight(Long inValue) {
+    containerargobundleslavesEquipWeight = inValue;
   }
 }

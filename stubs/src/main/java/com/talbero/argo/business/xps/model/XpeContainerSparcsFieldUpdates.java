@@ -4,7 +4,7 @@ import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: XpeContainerSparcsFieldUpdates, kept by the stand-in persistence. */
+/** Stand-in for the host framework: a SPARCS field update (field id and value) of a container that XPS reports. */
 public class XpeContainerSparcsFieldUpdates extends HibernatingEntity {
 
   private Long sparcsupdGkey;
@@ -19,5 +19,24 @@ public class XpeContainerSparcsFieldUpdates extends HibernatingEntity {
 
   public Serializable getPrimaryKey() {
     return sparcsupdGkey;
+  }
+
+  private Long containersparcsfieldupdatesFieldId;
+  private String containersparcsfieldupdatesFieldValue;
+
+  public Long getContainersparcsfieldupdatesFieldId() {
+    return containersparcsfieldupdatesFieldId;
+  }
+
+  public void setContainersparcsfieldupdatesFieldId(Long inValue) {
+    containersparcsfieldupdatesFieldId = inValue;
+  }
+
+  public String getContainersparcsfieldupdatesFieldValue() {
+    return containersparcsfieldupdatesFieldValue;
+  }
+
+  public void setContainersparcsfieldupdatesFieldValue(String inValue) {
+    containersparcsfieldupdatesFieldValue = inValue;
   }
 }

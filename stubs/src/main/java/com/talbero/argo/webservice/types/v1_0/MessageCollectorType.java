@@ -9,6 +9,10 @@ public class MessageCollectorType {
         return _messages;
     }
 
+    public MessageType getMessages(int inIndex) {
+        return _messages != null && inIndex < _messages.length ? _messages[inIndex] : null;
+    }
+
     public void setMessages(MessageType[] inMessages) {
         _messages = inMessages;
     }

@@ -1,5 +1,6 @@
 package com.talbero.argo.ulc.server.application.controller.form;
 
-/** Stand-in for the host framework: the argo securable aware sub panel (declared; its members are still to be written). */
+/** Stand-in for the host framework: an inspector tab that names its own guard. */
 public interface IArgoSecurableAwareSubPanel {
+    IArgoSecurableSubPanel getSecurableSubPanel();
 }

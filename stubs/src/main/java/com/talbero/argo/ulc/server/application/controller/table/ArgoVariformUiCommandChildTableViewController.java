@@ -1,5 +1,14 @@
 package com.talbero.argo.ulc.server.application.controller.table;
 
-/** Stand-in for the host framework: the argo variform ui command child table view controller (declared; its members are still to be written). */
-public class ArgoVariformUiCommandChildTableViewController extends com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformChildTableViewController {
+import com.talbero.framework.metafields.MetafieldId;
+
+/** Stand-in for the host framework: a child table whose actions run as variform UI commands (here as the child table's). */
+public class ArgoVariformUiCommandChildTableViewController extends ArgoDefaultVariformChildTableViewController {
+    public ArgoVariformUiCommandChildTableViewController(String inTableVariformId, String inFormVariformId, MetafieldId inMasterRefField) {
+        super(inTableVariformId, inFormVariformId, inMasterRefField);
+    }
+
+    public ArgoVariformUiCommandChildTableViewController(String inTableVariformId, String inFormVariformId, String inMasterRefFieldId) {
+        super(inTableVariformId, inFormVariformId, inMasterRefFieldId);
+    }
 }

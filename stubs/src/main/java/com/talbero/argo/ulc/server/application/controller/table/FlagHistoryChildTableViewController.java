@@ -1,5 +1,8 @@
 package com.talbero.argo.ulc.server.application.controller.table;
 
-/** Stand-in for the host framework: the flag history child table view controller (declared; its members are still to be written). */
-public class FlagHistoryChildTableViewController extends com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformChildTableViewController {
+/** Stand-in for the host framework: the holds and permissions history of an entity, as a child table. */
+public class FlagHistoryChildTableViewController extends ArgoDefaultVariformChildTableViewController {
+    public FlagHistoryChildTableViewController(String inTableVariformId, String inFormVariformId, String inAppliedToEntity) {
+        super(inTableVariformId, inFormVariformId, inAppliedToEntity);
+    }
 }

@@ -1,5 +1,13 @@
 package com.talbero.framework.ulc.server.application.controller.listener;
 
-/** Stand-in for the host framework: the carina action listener (declared; its members are still to be written). */
-public abstract class AbstractCarinaActionListener {
+import com.ulcjava.base.application.event.ActionEvent;
+import com.ulcjava.base.application.event.IActionListener;
+
+/** Stand-in for the host framework: an action listener whose work is safeActionPerformed. */
+public abstract class AbstractCarinaActionListener implements IActionListener {
+    public void actionPerformed(ActionEvent inEvent) {
+        safeActionPerformed(inEvent);
+    }
+
+    protected abstract void safeActionPerformed(ActionEvent inEvent);
 }

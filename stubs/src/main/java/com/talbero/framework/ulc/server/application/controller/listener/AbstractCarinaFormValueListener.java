@@ -1,5 +1,13 @@
 package com.talbero.framework.ulc.server.application.controller.listener;
 
-/** Stand-in for the host framework: the carina form value listener (declared; its members are still to be written). */
-public abstract class AbstractCarinaFormValueListener implements com.talbero.framework.ulc.server.application.view.form.widget.event.IFormValueListener {
+import com.talbero.framework.ulc.server.application.view.form.widget.event.FormValueEvent;
+import com.talbero.framework.ulc.server.application.view.form.widget.event.IFormValueListener;
+
+/** Stand-in for the host framework: a form value listener whose work is safeValueChanged. */
+public abstract class AbstractCarinaFormValueListener implements IFormValueListener {
+    public void valueChanged(FormValueEvent inEvent) {
+        safeValueChanged(inEvent);
+    }
+
+    protected abstract void safeValueChanged(FormValueEvent inEvent);
 }

@@ -1,5 +1,15 @@
 package com.talbero.framework.ulc.server.application.controller.table;
 
-/** Stand-in for the host framework: the table column resizer manager (declared; its members are still to be written). */
+import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
+
+/** Stand-in for the host framework: sizes table columns to their content; nothing is drawn here, so it does nothing. */
 public class TableColumnResizerManager {
+    private static final TableColumnResizerManager INSTANCE = new TableColumnResizerManager();
+
+    public static TableColumnResizerManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void handleTable(ULCMetafieldTable inTable) {
+    }
 }

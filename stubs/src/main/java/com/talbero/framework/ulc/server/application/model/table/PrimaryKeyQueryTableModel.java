@@ -1,5 +1,46 @@
 package com.talbero.framework.ulc.server.application.model.table;
 
-/** Stand-in for the host framework: the primary key query table model (declared; its members are still to be written). */
-public class PrimaryKeyQueryTableModel extends com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel {
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.presentation.table.IQueryTableModel;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the host framework: a table model whose rows are what its query finds in the stand-in persistence. */
+public class PrimaryKeyQueryTableModel extends AbstractMetafieldTableModel implements IQueryTableModel {
+    private DataQuery _query;
+    private List<ValueHolder> _rows;
+
+    public PrimaryKeyQueryTableModel(DataQuery inQuery, MetafieldIdList inColumns) {
+        super(inColumns);
+        _query = inQuery;
+    }
+
+    protected List<ValueHolder> getRows() {
+        if (_rows == null) {
+            _rows = new ArrayList<ValueHolder>();
+            if (_query instanceof DomainQuery) {
+                QueryResult result = Roastery.getHibernateApi().findValuesByDomainQuery((DomainQuery) _query);
+                for (int i = 0; i < result.getCurrentResultCount(); i++) {
+                    _rows.add(result.getValueHolder(i));
+                }
+            }
+        }
+        return _rows;
+    }
+
+    public void replaceBaseQuery(DataQuery inQuery) {
+        _query = inQuery;
+        refresh();
+    }
+
+    /** The query runs again on next use. */
+    public void refresh() {
+        _rows = null;
+    }
 }

@@ -1,5 +1,30 @@
 package com.talbero.framework.ulc.server.application.model.table;
 
-/** Stand-in for the host framework: the query result table model (declared; its members are still to be written). */
-public class QueryResultTableModel extends com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel {
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.presentation.table.ITableDefinition;
+import com.talbero.framework.presentation.table.IValueConverter;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the host framework: a table model showing the rows of a query result. */
+public class QueryResultTableModel extends AbstractMetafieldTableModel {
+    private final List<ValueHolder> _rows = new ArrayList<ValueHolder>();
+
+    public QueryResultTableModel(QueryResult inResult, MetafieldIdList inColumns, IValueConverter inValueConverter,
+                                 ITableDefinition inTableDefinition) {
+        super(inColumns);
+        if (inValueConverter != null) {
+            setValueConverter(inValueConverter);
+        }
+        for (int i = 0; inResult != null && i < inResult.getCurrentResultCount(); i++) {
+            _rows.add(inResult.getValueHolder(i));
+        }
+    }
+
+    protected List<ValueHolder> getRows() {
+        return _rows;
+    }
 }

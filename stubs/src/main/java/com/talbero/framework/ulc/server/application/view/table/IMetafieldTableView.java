@@ -1,5 +1,12 @@
 package com.talbero.framework.ulc.server.application.view.table;
 
-/** Stand-in for the host framework: the metafield table view (declared; its members are still to be written). */
+import com.ulcjava.base.application.ULCComponent;
+
+/** Stand-in for the host framework: the view of a metafield table: the table and the component holding it. */
 public interface IMetafieldTableView {
+    ULCMetafieldTable getTable();
+
+    ULCComponent getComponent();
+
+    void setEnabled(boolean inEnabled);
 }

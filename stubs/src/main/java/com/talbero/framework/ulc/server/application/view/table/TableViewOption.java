@@ -1,5 +1,7 @@
 package com.talbero.framework.ulc.server.application.view.table;
 
-/** Stand-in for the host framework: the table view option (declared; its members are still to be written). */
+/** Stand-in for the host framework: where a table action sits relative to another. */
 public class TableViewOption {
+    public static final TableViewOption RIGHT = new TableViewOption();
+    public static final TableViewOption TRAILING = new TableViewOption();
 }

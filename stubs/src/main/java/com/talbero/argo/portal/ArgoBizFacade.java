@@ -1,0 +1,47 @@
+package com.talbero.argo.portal;
+
+import com.talbero.argo.business.api.LogicalEntity;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HiberCache;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.services.business.rules.Flag;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the host framework: the argo business facade (bean "argoBizFacade"): an impediment (a flag) as a value object
+ * of its fields, the applied-to natural key taken from the logical entity when one is given, and logical entities loaded by
+ * entity name and gkey from the stand-in persistence.
+ */
+public class ArgoBizFacade implements IArgoBizFacade {
+
+    private static final MetafieldIdList IMPEDIMENT_FIELDS = new MetafieldIdList(new String[]{"flagFlagType", "flagAppliedToClass",
+            "flagAppliedToPrimaryKey", "flagAppliedToNaturalKey", "flagReferenceId", "flagNote", "flagAppliedBy", "flagAppliedDate"});
+
+    public ValueObject convertToImpedimentVao(UserContext inUserContext, MessageCollector inMessageCollector, Serializable inImpedimentGkey) {
+        return convertToImpedimentVao(inUserContext, inMessageCollector, inImpedimentGkey, null);
+    }
+
+    public ValueObject convertToImpedimentVao(UserContext inUserContext, MessageCollector inMessageCollector, Serializable inImpedimentGkey,
+                                              LogicalEntity inLogicalEntity) {
+        Flag flag = inImpedimentGkey == null ? null : HibernateApi.getInstance().get(Flag.class, inImpedimentGkey);
+        if (flag == null) {
+            return null;
+        }
+        ValueObject vao = flag.getValueObject(IMPEDIMENT_FIELDS);
+        if (inLogicalEntity != null) {
+            vao.setFieldValue(MetafieldIdFactory.valueOf("flagAppliedToNaturalKey"), inLogicalEntity.getHumanReadableKey());
+        }
+        return vao;
+    }
+
+    public LogicalEntity getLogicalEntityByNameAndGkey(UserContext inUserContext, MessageCollector inMessageCollector, String inEntityName,
+                                                       Serializable inGkey) {
+        Object entity = inGkey == null ? null : HibernateApi.getInstance().get(HiberCache.entityName2EntityClass(inEntityName), inGkey);
+        return entity instanceof LogicalEntity ? (LogicalEntity) entity : null;
+    }
+}
