@@ -3,6 +3,8 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
+import org.apache.xmlbeans.XmlException;
+
 /** Stand-in for the host framework: the EDI billing transactions document, an XmlBeans-like data class the EDI posters read and fill. */
 public class BillingTransactionsDocument {
     private BillingTransactionsDocument.BillingTransactions _billingTransactions;
@@ -21,6 +23,11 @@ public class BillingTransactionsDocument {
 
         public static BillingTransactionsDocument newInstance() {
             return new BillingTransactionsDocument();
+        }
+
+        /** The stand-in host has no billing system and so no billing transactions schema: no text parses as such a document. */
+        public static BillingTransactionsDocument parse(String inXml) throws XmlException {
+            throw new XmlException("not a billing transactions document: " + inXml);
         }
     }
 

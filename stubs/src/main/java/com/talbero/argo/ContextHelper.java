@@ -25,7 +25,7 @@ import java.util.TimeZone;
 /**
  * Stand-in for the host framework: answers the current thread's user context (bound by TransactionParms), its
  * scope (operator, complex, facility, yard, read from the context's scope coordinates and loaded from the stand-in
- * persistence) and the per-thread flags the code reads back (data source, external user, SNX event suppression); the
+ * persistence) and the per-thread flags the code reads back (data source, external user, SNX event suppression, XPS manual posting); the
  * other flags have nothing to steer here.
  */
 public class ContextHelper {

@@ -24,7 +24,6 @@ import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.reference.LineOperator;
-import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reports.DigitalAsset;
 import com.talbero.argo.business.security.ArgoSecRole;
 import com.talbero.argo.business.security.ArgoUser;
@@ -39,8 +38,6 @@ import com.talbero.framework.configuration.StringConfig;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.DatabaseHelper;
-import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
@@ -79,9 +76,7 @@ import com.talbero.services.business.atoms.ServiceRuleTypeEnum;
 import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.FlagType;
 import com.talbero.services.business.rules.ServiceTestUtils;
-import org.springframework.jdbc.core.JdbcTemplate;
 
-import javax.sql.DataSource;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Date;
@@ -128,10 +123,6 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
 
   public UnitEventExtractor getEventExtractor() {
     return (UnitEventExtractor) Roastery.getBean(UnitEventExtractor.BEAN_ID);
-  }
-
-  public JdbcTemplate getJdbc() {
-    return new JdbcTemplate((DataSource) Roastery.getBean("dataSource"));
   }
 
   public DatabaseHelper getDatabaseHelper() {

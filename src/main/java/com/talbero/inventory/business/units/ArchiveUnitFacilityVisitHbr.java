@@ -48,12 +48,13 @@ public abstract class ArchiveUnitFacilityVisitHbr extends HibernatingEntity impl
   private String arUfvFlexString10;
   private String arUfvGuaranteePartyId;
   private HandlingReasonEnum arUfvHandlingReason;
-  private Date arUfvHasChanged;
+  private Boolean arUfvHasChanged;
   private Long arUfvIntendedObCvGkey;
   private String arUfvIntendedObCvId;
   private Boolean arUfvIsSparcsStopped;
   private ArchiveLocPosition arUfvLastKnownPositionComp;
   private String arUfvLineGuaranteePartyId;
+  private String ufvPowerGuaranteePartyId;
   private RestowTypeEnum arUfvRestowType;
   private Date arUfvTimeComplete;
   private Date arUfvTimeIn;
@@ -328,11 +329,11 @@ public abstract class ArchiveUnitFacilityVisitHbr extends HibernatingEntity impl
     arUfvHandlingReason = inArUfvHandlingReason;
   }
 
-  public Date getArUfvHasChanged() {
+  public Boolean getArUfvHasChanged() {
     return arUfvHasChanged;
   }
 
-  public void setArUfvHasChanged(Date inArUfvHasChanged) {
+  public void setArUfvHasChanged(Boolean inArUfvHasChanged) {
     arUfvHasChanged = inArUfvHasChanged;
   }
 
@@ -478,5 +479,13 @@ public abstract class ArchiveUnitFacilityVisitHbr extends HibernatingEntity impl
 
   public void setArUfvYardStowageType(YardStowRqmntEnum inArUfvYardStowageType) {
     arUfvYardStowageType = inArUfvYardStowageType;
+  }
+
+  public String getUfvPowerGuaranteePartyId() {
+    return ufvPowerGuaranteePartyId;
+  }
+
+  public void setUfvPowerGuaranteePartyId(String inUfvPowerGuaranteePartyId) {
+    ufvPowerGuaranteePartyId = inUfvPowerGuaranteePartyId;
   }
 }

@@ -37,6 +37,7 @@ public abstract class ArchiveUnitHbr extends HibernatingEntity implements Serial
   private String arUnitArrivalOrderNbr;
   private EquipmentOrderSubTypeEnum arUnitArrivalOrderType;
   private String arUnitBadNbr;
+  private String arUnitCarriageUnitId;
   private ArchiveUnitEquipment arUnitCarriageUe;
   private UnitCategoryEnum arUnitCategory;
   private Complex arUnitComplex;
@@ -760,5 +761,13 @@ public abstract class ArchiveUnitHbr extends HibernatingEntity implements Serial
 
   public void setArUnitWantPowered(Boolean inArUnitWantPowered) {
     arUnitWantPowered = inArUnitWantPowered;
+  }
+
+  public String getArUnitCarriageUnitId() {
+    return arUnitCarriageUnitId;
+  }
+
+  public void setArUnitCarriageUnitId(String inArUnitCarriageUnitId) {
+    arUnitCarriageUnitId = inArUnitCarriageUnitId;
   }
 }

@@ -2,6 +2,7 @@ package com.talbero.inventory.business.units;
 
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
@@ -12,7 +13,7 @@ import com.talbero.inventory.InventoryPropertyKeys;
  * A line of an equipment order: the equipment type, condition and grade it asks for and the
  * weights the equipment must meet.
  */
-public class EqBaseOrderItem extends EqBaseOrderItemHbr {
+public class EqBaseOrderItem extends EqBaseOrderItemHbr implements IArchiveable {
 
   public static EqBaseOrderItem hydrate(Long inGkey) {
     return inGkey == null ? null : (EqBaseOrderItem) HibernateApi.getInstance().load(EqBaseOrderItem.class, inGkey);
@@ -43,5 +44,13 @@ public class EqBaseOrderItem extends EqBaseOrderItemHbr {
     if (getEqoiEqGrade() != null && !getEqoiEqGrade().equals(inUe.getUeGradeID())) {
       throw BizViolation.create(InventoryPropertyKeys.TBD_UNIT_MISMATCH_ORDER, null, inUe.getHumanReadableKey());
     }
+  }
+
+  public Class getArchiveClass() {
+    return ArchiveEqBaseOrderItem.class;
+  }
+
+  public boolean doArchive() {
+    return true;
   }
 }

@@ -151,9 +151,10 @@ public class GoodsBase extends GoodsBaseHbr implements IArchiveable {
   }
 
   /** Adds a hazard item of the IMDG class and UN number, giving the goods their hazards first if need be. */
-  public void attachHazard(String inImdgClass, String inUnNbr) throws BizViolation {
-    ensureHazards().addHazardItem(inImdgClass, inUnNbr);
+  public HazardItem attachHazard(String inImdgClass, String inUnNbr) throws BizViolation {
+    HazardItem item = ensureHazards().addHazardItem(inImdgClass, inUnNbr);
     calculateDenormalizedHazardUNFields();
+    return item;
   }
 
   public void attachHazards(Hazards inHazards) {
@@ -161,14 +162,23 @@ public class GoodsBase extends GoodsBaseHbr implements IArchiveable {
     calculateDenormalizedHazardUNFields();
   }
 
-  /** Replaces the old hazards of the goods by the new ones; the old ones are deleted. */
+  /** Replaces the hazards of the goods (none clears them), recording the changes traced. */
+  public void attachHazards(Hazards inNewHazards, FieldChanges inChanges) {
+    attachHazards(getGdsHazards(), inNewHazards, inChanges, null);
+  }
+
   public void attachHazards(Hazards inOldHazards, Hazards inNewHazards, String inNotes) {
+    attachHazards(inOldHazards, inNewHazards, null, inNotes);
+  }
+
+  /** Replaces the old hazards of the goods by the new ones; the old ones are deleted. */
+  public void attachHazards(Hazards inOldHazards, Hazards inNewHazards, FieldChanges inChanges, String inNotes) {
     attachHazards(inNewHazards);
     if (inOldHazards != null && inOldHazards != inNewHazards) {
       HibernateApi.getInstance().delete(inOldHazards);
     }
     if (getGdsUnit() != null) {
-      getGdsUnit().recordUnitEvent(EventEnum.UNIT_HAZARDS_UPDATE, null, inNotes);
+      getGdsUnit().recordUnitEvent(EventEnum.UNIT_HAZARDS_UPDATE, inChanges, inNotes);
     }
   }
 

@@ -2,6 +2,7 @@ package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
@@ -18,7 +19,7 @@ import java.util.Set;
  * A declaration of the goods of a unit, numbered by its sequence, with its documents. The number of
  * declarations per goods and of documents per declaration is limited by settings.
  */
-public class GoodsDeclaration extends GoodsDeclarationHbr {
+public class GoodsDeclaration extends GoodsDeclarationHbr implements IArchiveable {
 
   public static GoodsDeclaration findOrCreateGoodsDeclaration(GoodsBase inGoods, long inSeq) {
     DomainQuery dq = QueryUtils.createDomainQuery("GoodsDeclaration")
@@ -65,5 +66,13 @@ public class GoodsDeclaration extends GoodsDeclarationHbr {
       getGdsdeclGoods().getGdsDeclaration().remove(this);
     }
     HibernateApi.getInstance().delete(this);
+  }
+
+  public Class getArchiveClass() {
+    return ArchiveGoodsDeclaration.class;
+  }
+
+  public boolean doArchive() {
+    return true;
   }
 }

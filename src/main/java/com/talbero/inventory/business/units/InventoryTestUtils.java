@@ -90,7 +90,7 @@ public class InventoryTestUtils {
   /**
    * A new unit of the equipment in the thread's complex with a visit to the thread's facility, arriving on the inbound
    * carrier (generic when null) at the slot and brought to the transit state: received into the thread's yard (at the slot)
-   * from S30_ECIN on, on the outbound carrier once loaded.
+   * from S40_YARD on, on the outbound carrier once loaded.
    */
   public static UnitFacilityVisit makeUfv(Equipment inEq, UfvTransitStateEnum inState, UnitCategoryEnum inCategory, CarrierVisit inIbCv,
                                           CarrierVisit inObCv, String inSlot) throws BizViolation {
@@ -98,7 +98,7 @@ public class InventoryTestUtils {
     CarrierVisit ibCv = inIbCv != null ? inIbCv : CarrierVisit.getGenericCarrierVisit(cpx);
     CarrierVisit obCv = inObCv != null ? inObCv : CarrierVisit.getGenericCarrierVisit(cpx);
     Unit unit = Unit.createContainerizedUnit(null, cpx, ibCv, obCv, inEq, inEq.getEquipmentOperator(), null, null, null, inCategory);
-    boolean inYard = inState.getKey().compareTo(UfvTransitStateEnum.S30_ECIN.getKey()) >= 0;
+    boolean inYard = inState.getKey().compareTo(UfvTransitStateEnum.S40_YARD.getKey()) >= 0;
     UnitFacilityVisit ufv = UnitFacilityVisit.createUnitFacilityVisit(unit, ContextHelper.getThreadFacility(),
         LocPosition.createLocPosition(ibCv, inYard ? null : inSlot, null), obCv);
     if (inYard) {

@@ -16,8 +16,8 @@ public class MoveInfoBean implements Serializable {
   }
 
   /** The move in the yard of the gkey. */
-  public MoveInfoBean(Long inYardGkey) {
-    setYardGkey(inYardGkey);
+  public MoveInfoBean(Serializable inYardGkey) {
+    setYardGkey((Long) inYardGkey);
   }
 
   /** The move of the kind, done at the time: fetch, carry and put all at that time. */

@@ -2,6 +2,7 @@ package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.IArchiveable;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -10,7 +11,7 @@ import java.util.Set;
 /**
  * One reefer monitoring record of a unit: temperatures, atmosphere and state read at a time.
  */
-public class ReeferRecord extends ReeferRecordHbr {
+public class ReeferRecord extends ReeferRecordHbr implements IArchiveable {
 
   /** A new record of the unit, taken now from the current data source, added to the unit's records. */
   public static ReeferRecord createReeferRecord(Unit inUnit) {
@@ -30,5 +31,13 @@ public class ReeferRecord extends ReeferRecordHbr {
 
   public void updateReturnTmp(Double inReturnTmp) {
     setRfrecReturnTmp(inReturnTmp);
+  }
+
+  public Class getArchiveClass() {
+    return ArchiveReeferRecord.class;
+  }
+
+  public boolean doArchive() {
+    return true;
   }
 }

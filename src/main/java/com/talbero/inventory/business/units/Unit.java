@@ -151,6 +151,27 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return unit;
   }
 
+  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+                                             Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inShipper,
+                                             ScopedBizUnit inTruckingCompany) {
+    return createContainerizedUnit(inUnitId, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, inShipper, inTruckingCompany,
+        null);
+  }
+
+  /** A unit of the equipment whose goods are the shipper's, trucked by the company, with the agent as its first agent. */
+  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+                                             Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inShipper,
+                                             ScopedBizUnit inTruckingCompany, ScopedBizUnit inAgent) {
+    Unit unit = createContainerizedUnit(inUnitId, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, inAgent, null, null, null);
+    if (inShipper != null) {
+      unit.ensureGoods().setGdsShipperBzu(inShipper);
+    }
+    if (inTruckingCompany != null && unit.getUnitRouting() != null) {
+      unit.getUnitRouting().setRtgTruckingCompany(inTruckingCompany);
+    }
+    return unit;
+  }
+
   /**
    * The time the equipment last arrived in the complex: the newest time-in of a visit of a unit
    * carrying that equipment.
@@ -469,12 +490,12 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public UnitEquipDamageItem addDamageItem(Equipment inEq, EquipDamageType inType, EqComponent inComponent, EqDamageSeverityEnum inSeverity,
-                                           Date inReported, Date inRepaired) {
+                                           Date inReported, Date inRepaired) throws BizViolation {
     UnitEquipment ue = getCurrentlyAttachedUe(inEq);
     return ue == null ? null : ue.addDamageItem(inType, inComponent, inSeverity, inReported, inRepaired);
   }
 
-  public void addDamageItem(Equipment inEq, UnitEquipDamageItem inItem) {
+  public void addDamageItem(Equipment inEq, UnitEquipDamageItem inItem) throws BizViolation {
     UnitEquipment ue = getCurrentlyAttachedUe(inEq);
     if (ue != null) {
       ue.addDamageItem(inItem);
@@ -556,7 +577,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return (Unit) getCurrentlyAttachedUe(inEq);
   }
 
-  public UnitEquipment getUeInRole(EqUnitRoleEnum inRole) {
+  public Unit getUeInRole(EqUnitRoleEnum inRole) {
     if (inRole.equals(getUnitEqRole())) {
       return this;
     }

@@ -3,6 +3,7 @@ package com.talbero.inventory.business.units;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 
@@ -12,7 +13,7 @@ import java.util.Date;
  * One damage of a piece of equipment: what kind, on which component, how bad, when reported and
  * repaired.
  */
-public class UnitEquipDamageItem extends UnitEquipDamageItemHbr {
+public class UnitEquipDamageItem extends UnitEquipDamageItemHbr implements IArchiveable {
 
   /** A new item added to the damages. */
   public static UnitEquipDamageItem create(UnitEquipDamages inDamages, EquipDamageType inType, EqComponent inComponent,
@@ -67,5 +68,13 @@ public class UnitEquipDamageItem extends UnitEquipDamageItemHbr {
   @Override
   public String toString() {
     return "DamageItem[" + getDmgitemType() + ":" + getDmgitemComponent() + ":" + (getDmgitemSeverity() == null ? null : getDmgitemSeverity().getKey()) + "]";
+  }
+
+  public Class getArchiveClass() {
+    return ArchiveUnitEquipDamageItem.class;
+  }
+
+  public boolean doArchive() {
+    return true;
   }
 }

@@ -29,9 +29,6 @@ import java.util.List;
  */
 public class UnitEquipment extends UnitEquipmentHbr {
 
-  /** Damages shown on screen before they are saved; not persisted. */
-  private transient Object _damageVao;
-
   public static MetafieldId getCtrDeclaredIbCarrierMf() {
     return MetafieldIdFactory.valueOf("ueUnit.unitDeclaredIbCv");
   }
@@ -139,12 +136,19 @@ public class UnitEquipment extends UnitEquipmentHbr {
     setUeSparcsDamageCode(inCode);
   }
 
-  public Object getUeDamageVao() {
-    return _damageVao != null ? _damageVao : getUnitDamageVao();
+  /** The damage items as value holders, or null when the equipment has no damages. */
+  public ValueHolder[] getUeDamageVao() {
+    return getUeDamages() == null ? null : getUeDamages().getDmgsDamageItemsVao();
   }
 
-  public void setUeDamageVao(Object inVao) {
-    _damageVao = inVao;
+  /** Makes the damage items those of the value holders; null takes the damages away. */
+  public void setUeDamageVao(ValueHolder[] inVao) {
+    if (inVao == null) {
+      setUeDamages(null);
+      updateDamageSeverity();
+    } else {
+      setUnitDamageVao(inVao);
+    }
   }
 
   public ValueHolder[] getUnitDamageVao() {
@@ -206,7 +210,7 @@ public class UnitEquipment extends UnitEquipmentHbr {
     return TranslationUtils.getTranslationContext(ContextHelper.getThreadUserContext()).getMessageTranslator().getMessage(inKey, inParms);
   }
 
-  public Object getMobileDamagesVao() {
+  public ValueHolder[] getMobileDamagesVao() {
     return getUnitDamageVao();
   }
 
@@ -216,9 +220,13 @@ public class UnitEquipment extends UnitEquipmentHbr {
   }
 
   public void detach(String inNotes) throws BizViolation {
+    detach(inNotes, Boolean.TRUE);
+  }
+
+  public void detach(String inNotes, Boolean inRecordEvent) throws BizViolation {
     Unit unit = getUeUnit();
     if (unit != null && unit != this && unit.getUnitRelatedUnit() != null) {
-      unit.detach(unit.getUnitRelatedUnit(), inNotes, true);
+      unit.detach(unit.getUnitRelatedUnit(), inNotes, Boolean.TRUE.equals(inRecordEvent));
     } else {
       detach();
     }

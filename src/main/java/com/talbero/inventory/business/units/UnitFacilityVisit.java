@@ -31,6 +31,7 @@ import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 import com.talbero.argo.business.api.IEvent;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.inventory.business.bento.BentoUtils;
 import com.talbero.argo.business.model.VisitDetails;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldIdList;
@@ -400,13 +401,45 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     moveOrCorrectPosition(inPosition, inMoveInfo, Boolean.TRUE);
   }
 
-  /** Moves when the position is in another block than the current one; a shift within the block only corrects. */
+  /**
+   * Moves when the position is in another block than the current one; a shift within the block only
+   * corrects. A shift on board the same carrier only corrects, unless shifts on board are registered by
+   * this system: then it is registered as a move.
+   */
   public void moveOrCorrectPosition(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent) throws BizViolation {
     LocPosition current = getUfvLastKnownPosition();
-    if (current != null && inPosition != null && current.isCorePositionChanged(inPosition)) {
+    if (current != null && inPosition != null && current.isCarrierPosition() && inPosition.isCarrierPosition()) {
+      CarrierVisit cv = inPosition.resolveOutboundCarrierVisit();
+      if (cv != null && cv.equals(current.resolveOutboundCarrierVisit()) && BentoUtils.bentoProcessingMechanismShiftOnBoardSetToN4()) {
+        registerMove(EventEnum.UNIT_SHIFT_ON_CARRIER, inPosition, cv, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
+      } else {
+        correctPosition(inPosition, Boolean.TRUE.equals(inRecordEvent));
+      }
+    } else if (current != null && inPosition != null && current.isCorePositionChanged(inPosition)) {
       move(inPosition, inMoveInfo, inRecordEvent);
     } else {
       correctPosition(inPosition, Boolean.TRUE.equals(inRecordEvent));
+    }
+  }
+
+  /** Moves the unit (with its combo when asked) to the position and records the move event with the carrier. */
+  protected void registerMove(EventEnum inEventEnum, LocPosition inNewPos, CarrierVisit inCarrierVisit, MoveInfoBean inMoveInfo,
+                              Boolean inIsAppliedToCombo, Boolean inIsAttachedCarriage) throws BizViolation {
+    move(inNewPos, inMoveInfo, Boolean.FALSE);
+    Unit unit = getUfvUnit();
+    if (unit == null) {
+      return;
+    }
+    String note = inCarrierVisit == null ? null : inCarrierVisit.getCvId();
+    unit.recordUnitEvent(inEventEnum, null, note);
+    if (Boolean.TRUE.equals(inIsAppliedToCombo)) {
+      for (Unit related : unit.getRelatedUnits()) {
+        boolean carriage = related.equals(unit.getCarriageUnit());
+        if (related != unit && (!carriage || Boolean.TRUE.equals(inIsAttachedCarriage)) && related.getUnitActiveUfv() != null) {
+          related.getUnitActiveUfv().move(inNewPos, inMoveInfo, Boolean.FALSE);
+          related.recordUnitEvent(inEventEnum, null, note);
+        }
+      }
     }
   }
 
@@ -479,14 +512,6 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   /** Clears the conflict mark of this visit, in conflict with the plan of the visit given. */
   public boolean revertConflictPosition(UnitFacilityVisit inPlannedUfv) {
     return revertConflictPosition();
-  }
-
-  public boolean revertConflictPosition(LocPosition inPosition) {
-    boolean reverted = revertConflictPosition();
-    if (reverted && inPosition != null) {
-      setUfvLastKnownPosition(inPosition);
-    }
-    return reverted;
   }
 
   private static final String CONFLICT_NOTE = "CONFLICT:";
@@ -750,7 +775,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /** Ready for the hatch clerk to load onto the carrier: null when ready, else why not. */
-  public PropertyKey isUfvReadyToLoadByHatchClerk(CarrierVisit inCv) {
+  public PropertyKey isUfvReadyToLoadByHatchClerk(CarrierVisit inCv) throws BizViolation {
     if (isTransitStateAtLeast(UfvTransitStateEnum.S60_LOADED)) {
       return InventoryPropertyKeys.EQUIPMENT_ALREADY_DEPARTED;
     }

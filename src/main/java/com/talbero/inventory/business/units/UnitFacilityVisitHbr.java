@@ -44,7 +44,7 @@ public abstract class UnitFacilityVisitHbr extends HibernatingEntity implements 
   private Date ufvDlvTimeAppntmnt;
   private Date ufvCreateTime;
   private Date ufvChanged;
-  private Date ufvHasChanged;
+  private Boolean ufvHasChanged;
   private String ufvFlexString01;
   private String ufvFlexString02;
   private String ufvFlexString03;
@@ -292,11 +292,11 @@ public abstract class UnitFacilityVisitHbr extends HibernatingEntity implements 
     ufvChanged = inUfvChanged;
   }
 
-  public Date getUfvHasChanged() {
+  public Boolean getUfvHasChanged() {
     return ufvHasChanged;
   }
 
-  public void setUfvHasChanged(Date inUfvHasChanged) {
+  public void setUfvHasChanged(Boolean inUfvHasChanged) {
     ufvHasChanged = inUfvHasChanged;
   }
 

@@ -6,6 +6,7 @@ import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.util.ILinkContext;
 import com.talbero.argo.business.util.INodeLinkedList;
 import com.talbero.argo.business.util.UnlinkContext;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
@@ -128,9 +129,14 @@ public class UnitNode extends AbstractEqNode<UnitNode, Unit, Equipment> {
     return inTo.equals(inUnit.getCarriageUnit()) || inTo.equals(inUnit.getUnitRelatedUnit());
   }
 
+  /** Detaches the unit from the units it is linked to; a refusal is a failure here. */
   @Override
-  public void unlink() throws BizViolation {
-    detach();
+  public void unlink() {
+    try {
+      detach();
+    } catch (BizViolation bv) {
+      throw BizFailure.wrap(bv);
+    }
   }
 
   @Override

@@ -60,13 +60,13 @@ public class StopUnitUpdateActionFormCommand extends SubmitFormCommand {
                 protected void safeExecute(ButtonType inOption) {
                     // Choosing NO leaves res[0] unset, so an empty response is returned below.
                     if (ButtonType.YES.equals(inOption)) {
-                        res[0]= _unitUpdateAction.doUpdate(_primaryKeys, inOutFieldChanges);
+                        res[0]= _unitUpdateAction.doUpdate(getFormController(), _primaryKeys, inOutFieldChanges);
                     }
                 }
             });
         } else {
             // With no loadlist concern, the update runs straight away with no prompt.
-            res[0] = _unitUpdateAction.doUpdate(_primaryKeys, inOutFieldChanges);
+            res[0] = _unitUpdateAction.doUpdate(getFormController(), _primaryKeys, inOutFieldChanges);
         }
 
         // The method is declared NotNull, so a declined prompt or a null from doUpdate becomes an

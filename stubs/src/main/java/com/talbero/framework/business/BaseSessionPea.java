@@ -6,4 +6,5 @@ import com.talbero.framework.persistence.HibernateApi;
 public abstract class BaseSessionPea {
 
   protected HibernateApi _hibernateApi = HibernateApi.getInstance();
+  protected HibernateApi _persister = _hibernateApi;
 }

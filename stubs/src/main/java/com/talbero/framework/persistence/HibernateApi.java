@@ -91,6 +91,10 @@ public class HibernateApi {
     save(inEntity);
   }
 
+  public void saveOrUpdateEntity(Object inEntity) {
+    save(inEntity);
+  }
+
   public void update(Object inEntity) {
     save(inEntity);
   }

@@ -16,8 +16,10 @@ import com.talbero.framework.presentation.ui.event.ICarinaUIEventManager;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.MetafieldUserMessage;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageLevel;
 import com.talbero.security.authorization.IPrivilege;
@@ -102,6 +104,28 @@ public class FrameworkPresentationUtils {
             MessageDialog.showMessageDialog(inMessages, inHeader, inTitle);
         }
         return show;
+    }
+
+    /** The translated severe messages of the response, one a line. */
+    public static String extractErrorMessage(MessageCollector inMessages) {
+        StringBuilder text = new StringBuilder();
+        for (UserMessage message : inMessages.getMessages(MessageLevel.SEVERE)) {
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(getTranslation(message.getMessageKey(), message.getParms()));
+        }
+        return text.toString();
+    }
+
+    /** The field the first severe message of the response names, or null. */
+    public static MetafieldId extractFailedField(MessageCollector inMessages) {
+        for (UserMessage message : inMessages.getMessages(MessageLevel.SEVERE)) {
+            if (message instanceof MetafieldUserMessage && ((MetafieldUserMessage) message).getMetafieldId() != null) {
+                return ((MetafieldUserMessage) message).getMetafieldId();
+            }
+        }
+        return null;
     }
 
     public static ICarinaUIEventManager getCarinaUIEventManager() {

@@ -17,7 +17,7 @@ public abstract class BaseTestCase extends TestCase {
   }
 
   /** JDBC on the host's data source (bean "dataSource"). */
-  protected JdbcTemplate getJdbc() {
+  protected static JdbcTemplate getJdbc() {
     return new JdbcTemplate((DataSource) Roastery.getBean("dataSource"));
   }
 }

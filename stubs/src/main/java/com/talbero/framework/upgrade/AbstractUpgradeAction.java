@@ -2,6 +2,7 @@ package com.talbero.framework.upgrade;
 
 import com.talbero.framework.persistence.DatabaseHelper;
 import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageLevel;
 
 /**
  * Stand-in for the host framework: a database upgrade step of a build. The stand-in has no
@@ -22,5 +23,18 @@ public abstract class AbstractUpgradeAction {
 
   public void setDbHelper(DatabaseHelper inDbHelper) {
     _dbHelper = inDbHelper;
+  }
+
+  /** Drops the foreign key over exactly those columns of the table, if there is one; a failure goes to the messages. */
+  protected void assertDropFkConstraint(MessageCollector inOutMc, String inTable, String[] inColumnNames) {
+    if (_dbHelper == null) {
+      inOutMc.appendMessage(MessageLevel.SEVERE, null, "no database helper: cannot drop the foreign key on " + inTable);
+      return;
+    }
+    try {
+      _dbHelper.dropFKConstraintByColumnNames(inTable, inColumnNames);
+    } catch (RuntimeException e) {
+      inOutMc.registerExceptions(e);
+    }
   }
 }

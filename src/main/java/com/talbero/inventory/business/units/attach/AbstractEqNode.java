@@ -230,7 +230,7 @@ public abstract class AbstractEqNode<Node extends AbstractEqNode<Node, Value, Ke
   }
 
   /** Breaks every link of this node. */
-  public void unlink() throws BizViolation {
+  public void unlink() {
     if (getNext() != null) {
       unlinkFrom(getNext(), null);
     }

@@ -1,5 +1,13 @@
 package com.talbero.argo.business.api;
 
-/** Stand-in for the host framework: the EdiPoster interface. */
+import com.talbero.argo.business.model.EdiPostingContext;
+import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.util.BizViolation;
+
+import org.apache.xmlbeans.XmlObject;
+
+/** Stand-in for the host framework: posts one EDI transaction (an XML bean) to the domain model. */
 public interface EdiPoster {
+
+  HibernatingEntity postToDomainModel(EdiPostingContext inEdiPostingContext, XmlObject inXmlObject) throws BizViolation;
 }

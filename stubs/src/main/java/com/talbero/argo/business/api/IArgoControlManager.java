@@ -5,6 +5,7 @@ import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.xps.model.Che;
 import com.talbero.argo.business.xps.model.PointOfWork;
 import com.talbero.inventory.business.moves.WorkInstruction;
+
 import java.util.Date;
 
 /** Stand-in for the host framework: the control manager of equipment control (CHE, events, move kinds). */

@@ -1,6 +1,5 @@
 package com.talbero.argo.business.api;
 
-import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
@@ -13,9 +12,11 @@ import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;

@@ -2,6 +2,7 @@ package com.talbero.argo.business.api;
 
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.util.ValueObject;
+
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Date;

@@ -1,13 +1,14 @@
 package com.talbero.argo.business.api;
 
-import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.configuration.BooleanConfig;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.block.AbstractBlock;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;

@@ -4,6 +4,7 @@ import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: the business unit manager (line operators and other units, equipment state owner and operator). */

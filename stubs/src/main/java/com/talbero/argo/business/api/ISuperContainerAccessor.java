@@ -1,8 +1,8 @@
 package com.talbero.argo.business.api;
 
 import com.talbero.argo.business.xps.mediators.IXpeContainerArgoAccessor;
-
 import com.talbero.framework.util.ValueHolder;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: reads the fields of a unit the EDI and XPS exports take from the module. */

@@ -1,7 +1,6 @@
 package com.talbero.argo.business.atoms;
 
 import com.talbero.framework.business.atoms.LengthUnitEnum;
-
 import com.talbero.framework.util.AtomizedEnum;
 
 import java.util.Collection;

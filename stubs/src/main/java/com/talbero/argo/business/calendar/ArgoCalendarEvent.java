@@ -1,11 +1,11 @@
 package com.talbero.argo.business.calendar;
 
-import com.talbero.framework.business.atoms.AppCalendarIntervalEnum;
 import com.talbero.argo.business.model.Facility;
-import java.util.Date;
+import com.talbero.framework.business.atoms.AppCalendarIntervalEnum;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /** Stand-in for the host framework: an event of a calendar (an exempt or gratis day, once or recurring), kept by the stand-in persistence. */
 public class ArgoCalendarEvent extends HibernatingEntity {

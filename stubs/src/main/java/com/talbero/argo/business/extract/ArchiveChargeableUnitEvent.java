@@ -2,12 +2,12 @@ package com.talbero.argo.business.extract;
 
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
-import java.util.Date;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /** Stand-in for the host framework: the archived copy of a chargeable unit event, kept by the stand-in persistence. */
 public class ArchiveChargeableUnitEvent extends HibernatingEntity {

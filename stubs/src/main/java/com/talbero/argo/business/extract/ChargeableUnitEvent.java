@@ -10,6 +10,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
@@ -795,5 +796,474 @@ public class ChargeableUnitEvent extends HibernatingEntity implements IServiceEx
 
   public void setBexuFacilityId(String inValue) {
     bexuFacilityId = inValue;
+  }
+
+  private String bexuBlNbr;
+  private String bexuBookingNbr;
+  private Double bexuCargoQuantity;
+  private String bexuCargoQuantityUnit;
+  private String bexuCommodityId;
+  private String bexuConsigneeId;
+  private String bexuFinalDestination;
+  private String bexuFireCode;
+  private String bexuFireCodeClass;
+  private Date bexuFirstAvailability;
+  private String bexuIbintendedCallNbr;
+  private Date bexuIbintendedCarrierETA;
+  private String bexuIbintendedCarrierLineId;
+  private String bexuIbintendedCarrierName;
+  private String bexuIbintendedId;
+  private String bexuIbintendedServiceId;
+  private String bexuIbintendedVesselClassId;
+  private String bexuIbintendedVesselType;
+  private String bexuIbintendedVisitId;
+  private String bexuIbCallNbr;
+  private Date bexuIbCarrierATA;
+  private Date bexuIbCarrierATD;
+  private Date bexuIbCarrierETA;
+  private String bexuIbCarrierName;
+  private String bexuIbId;
+  private String bexuIbServiceId;
+  private String bexuIbVesselClassId;
+  private String bexuIbVesselType;
+  private String bexuImdgClass;
+  private String bexuObintendedCallNbr;
+  private Date bexuObintendedCarrierATD;
+  private Date bexuObintendedCarrierETA;
+  private String bexuObintendedCarrierName;
+  private String bexuObintendedLocType;
+  private String bexuObintendedServiceId;
+  private String bexuObintendedVesselClassId;
+  private String bexuObintendedVesselType;
+  private String bexuObintendedVisitId;
+  private String bexuObCallNbr;
+  private Date bexuObCarrierATD;
+  private Date bexuObCarrierETA;
+  private String bexuObCarrierName;
+  private String bexuObServiceId;
+  private String bexuObVesselClassId;
+  private String bexuObVesselType;
+  private String bexuObVisitId;
+  private String bexuShipperId;
+  private String bexuSpecialStow;
+  private Double bexuTempRequiredC;
+  private Date bexuTimeDischargeComplete;
+  private Date bexuTimeFirstFreeDay;
+  private Date bexuTimeOfLoading;
+
+  public String getBexuBlNbr() {
+    return bexuBlNbr;
+  }
+
+  public void setBexuBlNbr(String inValue) {
+    bexuBlNbr = inValue;
+  }
+
+  public String getBexuBookingNbr() {
+    return bexuBookingNbr;
+  }
+
+  public void setBexuBookingNbr(String inValue) {
+    bexuBookingNbr = inValue;
+  }
+
+  public Double getBexuCargoQuantity() {
+    return bexuCargoQuantity;
+  }
+
+  public void setBexuCargoQuantity(Double inValue) {
+    bexuCargoQuantity = inValue;
+  }
+
+  public String getBexuCargoQuantityUnit() {
+    return bexuCargoQuantityUnit;
+  }
+
+  public void setBexuCargoQuantityUnit(String inValue) {
+    bexuCargoQuantityUnit = inValue;
+  }
+
+  public String getBexuCommodityId() {
+    return bexuCommodityId;
+  }
+
+  public void setBexuCommodityId(String inValue) {
+    bexuCommodityId = inValue;
+  }
+
+  public String getBexuConsigneeId() {
+    return bexuConsigneeId;
+  }
+
+  public void setBexuConsigneeId(String inValue) {
+    bexuConsigneeId = inValue;
+  }
+
+  public String getBexuFinalDestination() {
+    return bexuFinalDestination;
+  }
+
+  public void setBexuFinalDestination(String inValue) {
+    bexuFinalDestination = inValue;
+  }
+
+  public String getBexuFireCode() {
+    return bexuFireCode;
+  }
+
+  public void setBexuFireCode(String inValue) {
+    bexuFireCode = inValue;
+  }
+
+  public String getBexuFireCodeClass() {
+    return bexuFireCodeClass;
+  }
+
+  public void setBexuFireCodeClass(String inValue) {
+    bexuFireCodeClass = inValue;
+  }
+
+  public Date getBexuFirstAvailability() {
+    return bexuFirstAvailability;
+  }
+
+  public void setBexuFirstAvailability(Date inValue) {
+    bexuFirstAvailability = inValue;
+  }
+
+  public String getBexuIbintendedCallNbr() {
+    return bexuIbintendedCallNbr;
+  }
+
+  public void setBexuIbintendedCallNbr(String inValue) {
+    bexuIbintendedCallNbr = inValue;
+  }
+
+  public Date getBexuIbintendedCarrierETA() {
+    return bexuIbintendedCarrierETA;
+  }
+
+  public void setBexuIbintendedCarrierETA(Date inValue) {
+    bexuIbintendedCarrierETA = inValue;
+  }
+
+  public String getBexuIbintendedCarrierLineId() {
+    return bexuIbintendedCarrierLineId;
+  }
+
+  public void setBexuIbintendedCarrierLineId(String inValue) {
+    bexuIbintendedCarrierLineId = inValue;
+  }
+
+  public String getBexuIbintendedCarrierName() {
+    return bexuIbintendedCarrierName;
+  }
+
+  public void setBexuIbintendedCarrierName(String inValue) {
+    bexuIbintendedCarrierName = inValue;
+  }
+
+  public String getBexuIbintendedId() {
+    return bexuIbintendedId;
+  }
+
+  public void setBexuIbintendedId(String inValue) {
+    bexuIbintendedId = inValue;
+  }
+
+  public String getBexuIbintendedServiceId() {
+    return bexuIbintendedServiceId;
+  }
+
+  public void setBexuIbintendedServiceId(String inValue) {
+    bexuIbintendedServiceId = inValue;
+  }
+
+  public String getBexuIbintendedVesselClassId() {
+    return bexuIbintendedVesselClassId;
+  }
+
+  public void setBexuIbintendedVesselClassId(String inValue) {
+    bexuIbintendedVesselClassId = inValue;
+  }
+
+  public String getBexuIbintendedVesselType() {
+    return bexuIbintendedVesselType;
+  }
+
+  public void setBexuIbintendedVesselType(String inValue) {
+    bexuIbintendedVesselType = inValue;
+  }
+
+  public String getBexuIbintendedVisitId() {
+    return bexuIbintendedVisitId;
+  }
+
+  public void setBexuIbintendedVisitId(String inValue) {
+    bexuIbintendedVisitId = inValue;
+  }
+
+  public String getBexuIbCallNbr() {
+    return bexuIbCallNbr;
+  }
+
+  public void setBexuIbCallNbr(String inValue) {
+    bexuIbCallNbr = inValue;
+  }
+
+  public Date getBexuIbCarrierATA() {
+    return bexuIbCarrierATA;
+  }
+
+  public void setBexuIbCarrierATA(Date inValue) {
+    bexuIbCarrierATA = inValue;
+  }
+
+  public Date getBexuIbCarrierATD() {
+    return bexuIbCarrierATD;
+  }
+
+  public void setBexuIbCarrierATD(Date inValue) {
+    bexuIbCarrierATD = inValue;
+  }
+
+  public Date getBexuIbCarrierETA() {
+    return bexuIbCarrierETA;
+  }
+
+  public void setBexuIbCarrierETA(Date inValue) {
+    bexuIbCarrierETA = inValue;
+  }
+
+  public String getBexuIbCarrierName() {
+    return bexuIbCarrierName;
+  }
+
+  public void setBexuIbCarrierName(String inValue) {
+    bexuIbCarrierName = inValue;
+  }
+
+  public String getBexuIbId() {
+    return bexuIbId;
+  }
+
+  public void setBexuIbId(String inValue) {
+    bexuIbId = inValue;
+  }
+
+  public String getBexuIbServiceId() {
+    return bexuIbServiceId;
+  }
+
+  public void setBexuIbServiceId(String inValue) {
+    bexuIbServiceId = inValue;
+  }
+
+  public String getBexuIbVesselClassId() {
+    return bexuIbVesselClassId;
+  }
+
+  public void setBexuIbVesselClassId(String inValue) {
+    bexuIbVesselClassId = inValue;
+  }
+
+  public String getBexuIbVesselType() {
+    return bexuIbVesselType;
+  }
+
+  public void setBexuIbVesselType(String inValue) {
+    bexuIbVesselType = inValue;
+  }
+
+  public String getBexuImdgClass() {
+    return bexuImdgClass;
+  }
+
+  public void setBexuImdgClass(String inValue) {
+    bexuImdgClass = inValue;
+  }
+
+  public String getBexuObintendedCallNbr() {
+    return bexuObintendedCallNbr;
+  }
+
+  public void setBexuObintendedCallNbr(String inValue) {
+    bexuObintendedCallNbr = inValue;
+  }
+
+  public Date getBexuObintendedCarrierATD() {
+    return bexuObintendedCarrierATD;
+  }
+
+  public void setBexuObintendedCarrierATD(Date inValue) {
+    bexuObintendedCarrierATD = inValue;
+  }
+
+  public Date getBexuObintendedCarrierETA() {
+    return bexuObintendedCarrierETA;
+  }
+
+  public void setBexuObintendedCarrierETA(Date inValue) {
+    bexuObintendedCarrierETA = inValue;
+  }
+
+  public String getBexuObintendedCarrierName() {
+    return bexuObintendedCarrierName;
+  }
+
+  public void setBexuObintendedCarrierName(String inValue) {
+    bexuObintendedCarrierName = inValue;
+  }
+
+  public String getBexuObintendedLocType() {
+    return bexuObintendedLocType;
+  }
+
+  public void setBexuObintendedLocType(String inValue) {
+    bexuObintendedLocType = inValue;
+  }
+
+  public String getBexuObintendedServiceId() {
+    return bexuObintendedServiceId;
+  }
+
+  public void setBexuObintendedServiceId(String inValue) {
+    bexuObintendedServiceId = inValue;
+  }
+
+  public String getBexuObintendedVesselClassId() {
+    return bexuObintendedVesselClassId;
+  }
+
+  public void setBexuObintendedVesselClassId(String inValue) {
+    bexuObintendedVesselClassId = inValue;
+  }
+
+  public String getBexuObintendedVesselType() {
+    return bexuObintendedVesselType;
+  }
+
+  public void setBexuObintendedVesselType(String inValue) {
+    bexuObintendedVesselType = inValue;
+  }
+
+  public String getBexuObintendedVisitId() {
+    return bexuObintendedVisitId;
+  }
+
+  public void setBexuObintendedVisitId(String inValue) {
+    bexuObintendedVisitId = inValue;
+  }
+
+  public String getBexuObCallNbr() {
+    return bexuObCallNbr;
+  }
+
+  public void setBexuObCallNbr(String inValue) {
+    bexuObCallNbr = inValue;
+  }
+
+  public Date getBexuObCarrierATD() {
+    return bexuObCarrierATD;
+  }
+
+  public void setBexuObCarrierATD(Date inValue) {
+    bexuObCarrierATD = inValue;
+  }
+
+  public Date getBexuObCarrierETA() {
+    return bexuObCarrierETA;
+  }
+
+  public void setBexuObCarrierETA(Date inValue) {
+    bexuObCarrierETA = inValue;
+  }
+
+  public String getBexuObCarrierName() {
+    return bexuObCarrierName;
+  }
+
+  public void setBexuObCarrierName(String inValue) {
+    bexuObCarrierName = inValue;
+  }
+
+  public String getBexuObServiceId() {
+    return bexuObServiceId;
+  }
+
+  public void setBexuObServiceId(String inValue) {
+    bexuObServiceId = inValue;
+  }
+
+  public String getBexuObVesselClassId() {
+    return bexuObVesselClassId;
+  }
+
+  public void setBexuObVesselClassId(String inValue) {
+    bexuObVesselClassId = inValue;
+  }
+
+  public String getBexuObVesselType() {
+    return bexuObVesselType;
+  }
+
+  public void setBexuObVesselType(String inValue) {
+    bexuObVesselType = inValue;
+  }
+
+  public String getBexuObVisitId() {
+    return bexuObVisitId;
+  }
+
+  public void setBexuObVisitId(String inValue) {
+    bexuObVisitId = inValue;
+  }
+
+  public String getBexuShipperId() {
+    return bexuShipperId;
+  }
+
+  public void setBexuShipperId(String inValue) {
+    bexuShipperId = inValue;
+  }
+
+  public String getBexuSpecialStow() {
+    return bexuSpecialStow;
+  }
+
+  public void setBexuSpecialStow(String inValue) {
+    bexuSpecialStow = inValue;
+  }
+
+  public Double getBexuTempRequiredC() {
+    return bexuTempRequiredC;
+  }
+
+  public void setBexuTempRequiredC(Double inValue) {
+    bexuTempRequiredC = inValue;
+  }
+
+  public Date getBexuTimeDischargeComplete() {
+    return bexuTimeDischargeComplete;
+  }
+
+  public void setBexuTimeDischargeComplete(Date inValue) {
+    bexuTimeDischargeComplete = inValue;
+  }
+
+  public Date getBexuTimeFirstFreeDay() {
+    return bexuTimeFirstFreeDay;
+  }
+
+  public void setBexuTimeFirstFreeDay(Date inValue) {
+    bexuTimeFirstFreeDay = inValue;
+  }
+
+  public Date getBexuTimeOfLoading() {
+    return bexuTimeOfLoading;
+  }
+
+  public void setBexuTimeOfLoading(Date inValue) {
+    bexuTimeOfLoading = inValue;
   }
 }

@@ -16,7 +16,7 @@ import com.talbero.framework.portal.query.PredicateIntf;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.reference.business.locale.RefCountry;
 import com.talbero.reference.business.locale.RefState;
-import org.jdom.Element;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +26,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.jdom.Element;
 
 /** Stand-in for the host framework: a guarantee, waiver or payment recorded against a chargeable event, kept by the stand-in persistence. */
 public class Guarantee extends HibernatingEntity {

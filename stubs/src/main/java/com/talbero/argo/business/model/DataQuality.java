@@ -4,10 +4,10 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.PropertyGroupEnum;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.ValueObject;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 

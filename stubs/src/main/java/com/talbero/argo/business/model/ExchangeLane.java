@@ -2,9 +2,9 @@ package com.talbero.argo.business.model;
 
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 

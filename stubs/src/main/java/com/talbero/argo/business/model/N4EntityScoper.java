@@ -2,12 +2,13 @@ package com.talbero.argo.business.model;
 
 import com.talbero.argo.business.atoms.ScopeEnum;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.scope.EntityScoper;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 
 import java.io.Serializable;
 
-/** Stand-in for the host framework: the scope coordinates (operator, complex, facility, yard gkeys) of a scope node (bean "entityScoper"). */
-public class N4EntityScoper {
+/** Stand-in for the host framework: the scope coordinates (operator, complex, facility, yard gkeys) of a scope node (bean "entityScoper", which also limits queries to the user's scope). */
+public class N4EntityScoper extends EntityScoper {
 
   public ScopeCoordinates getScopeCoordinates(ScopeEnum inLevel, Long inGkey) {
     HibernateApi api = HibernateApi.getInstance();

@@ -4,12 +4,12 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.PropertyGroupEnum;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
-import java.util.List;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** Stand-in for the host framework: which data source last set a property group of an entity, kept by the stand-in persistence. */
 public class PropertySource extends HibernatingEntity {

@@ -1,5 +1,6 @@
 package com.talbero.argo.business.model;
 
+import com.talbero.argo.business.api.Guardian;
 import com.talbero.argo.business.api.IEventType;
 import com.talbero.argo.business.api.Serviceable;
 import com.talbero.argo.business.api.ServicesManager;
@@ -18,7 +19,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /** Stand-in for the host framework: the details of a carrier visit (service, itinerary, voyage, times), kept by the stand-in persistence. */
-public class VisitDetails extends HibernatingEntity implements IVesselVisitDetails, Serviceable {
+public class VisitDetails extends HibernatingEntity implements IVesselVisitDetails, Serviceable, Guardian {
 
   private Long cvdGkey;
   private CarrierVisit cvdCv;

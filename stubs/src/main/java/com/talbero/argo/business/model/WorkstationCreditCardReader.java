@@ -4,6 +4,7 @@ import com.talbero.argo.business.reference.CreditCardReader;
 import com.talbero.argo.business.reference.Workstation;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: the link of a workstation to a credit card reader, kept by the stand-in persistence. */

@@ -1,6 +1,5 @@
 package com.talbero.argo.business.model;
 
-import com.talbero.spatial.business.model.block.AbstractBlock;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.XpsImportStateEnum;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
@@ -11,6 +10,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.spatial.business.model.AbstractBin;
+import com.talbero.spatial.business.model.block.AbstractBlock;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,11 +1,11 @@
 package com.talbero.argo.business.model;
 
-import com.talbero.spatial.business.model.block.AbstractBlock;
-import java.util.HashSet;
-import java.util.Set;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.spatial.business.model.block.AbstractBlock;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Stand-in for the host framework: what a yard adds to a block of its bin model: the yards the block is shared with, kept by the stand-in persistence. */
 public class YrdBlkSupplement extends HibernatingEntity {

@@ -5,6 +5,7 @@ import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+
 import java.util.List;
 
 /** Stand-in for the host framework: an agent, a business unit of role AGENT, kept by the stand-in persistence. */

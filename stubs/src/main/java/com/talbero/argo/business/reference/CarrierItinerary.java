@@ -5,6 +5,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

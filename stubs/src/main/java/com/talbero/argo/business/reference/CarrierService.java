@@ -6,6 +6,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: a carrier service with its mode and itinerary, kept by the stand-in persistence. */

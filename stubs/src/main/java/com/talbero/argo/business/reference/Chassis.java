@@ -1,8 +1,8 @@
 package com.talbero.argo.business.reference;
 
-import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
 /** Stand-in for the host framework: a chassis, kept by the stand-in persistence. */

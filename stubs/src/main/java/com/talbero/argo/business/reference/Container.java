@@ -1,9 +1,9 @@
 package com.talbero.argo.business.reference;
 
-import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 
 /** Stand-in for the host framework: a container, kept by the stand-in persistence. */
 public class Container extends Equipment {

@@ -2,9 +2,10 @@ package com.talbero.argo.business.reference;
 
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
-import com.talbero.framework.persistence.HibernatingEntity;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: a crane delay type, kept by the stand-in persistence. */

@@ -2,6 +2,7 @@ package com.talbero.argo.business.reference;
 
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;

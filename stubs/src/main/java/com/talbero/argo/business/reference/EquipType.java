@@ -1,7 +1,7 @@
 package com.talbero.argo.business.reference;
 
-import com.talbero.argo.business.atoms.EquipEventsTypeToRecordEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.atoms.EquipEventsTypeToRecordEnum;
 import com.talbero.argo.business.atoms.EquipIsoGroupEnum;
 import com.talbero.argo.business.atoms.EquipNominalHeightEnum;
 import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
@@ -13,6 +13,7 @@ import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
+
 import java.io.Serializable;
 import java.util.List;
 

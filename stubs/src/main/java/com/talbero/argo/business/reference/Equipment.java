@@ -1,6 +1,5 @@
 package com.talbero.argo.business.reference;
 
-import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipMaterialEnum;
@@ -8,11 +7,13 @@ import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
 import com.talbero.argo.business.atoms.TankRailTypeEnum;
 import com.talbero.community.bento.datatypes.Point3D;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -255,6 +256,11 @@ public abstract class Equipment extends HibernatingEntity {
   public void upgradeEqType(String inEqTypeId, DataSourceEnum inDataSource) {
     setEqEquipType(EquipType.findOrCreateEquipType(inEqTypeId));
     eqDataSource = inDataSource;
+  }
+
+  /** Changes the type unless the data source of the existing type (by data quality) outranks the incoming one: here it never does. */
+  public void upgradeEqType(String inEqTypeId, DataSourceEnum inDataSource, DataSourceEnum inExistingDqDataSource) {
+    upgradeEqType(inEqTypeId, inDataSource);
   }
 
   public void updateDataSource(DataSourceEnum inDataSource) {

@@ -3,6 +3,7 @@ package com.talbero.argo.business.reference;
 import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.model.EntityMappingPredicate;
 import com.talbero.framework.util.ValueHolder;
+
 import java.util.Date;
 
 /** Stand-in for the host framework: a line operator, a business unit of role LINEOP with its line settings, kept by the stand-in persistence. */

@@ -5,6 +5,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: a maintenance and repair status, kept by the stand-in persistence. */

@@ -1,6 +1,7 @@
 package com.talbero.argo.business.reference;
 
 import com.talbero.framework.persistence.HibernatingEntity;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: the purpose of an equipment order, kept by the stand-in persistence. */

@@ -1,6 +1,8 @@
 package com.talbero.argo.business.reference;
 
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.reference.business.locale.RefCountry;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: a UN/LOCODE, kept by the stand-in persistence. */
@@ -27,5 +29,24 @@ public class UnLocCode extends HibernatingEntity {
 
   public void setUnlocId(String inValue) {
     unlocId = inValue;
+  }
+
+  private RefCountry unlocCntry;
+  private String unlocPlaceName;
+
+  public RefCountry getUnlocCntry() {
+    return unlocCntry;
+  }
+
+  public void setUnlocCntry(RefCountry inValue) {
+    unlocCntry = inValue;
+  }
+
+  public String getUnlocPlaceName() {
+    return unlocPlaceName;
+  }
+
+  public void setUnlocPlaceName(String inValue) {
+    unlocPlaceName = inValue;
   }
 }

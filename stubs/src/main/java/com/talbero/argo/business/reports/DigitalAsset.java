@@ -3,9 +3,9 @@ package com.talbero.argo.business.reports;
 import com.talbero.argo.business.atoms.DigitalAssetTypeEnum;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 

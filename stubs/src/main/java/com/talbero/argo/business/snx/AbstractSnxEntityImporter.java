@@ -20,7 +20,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.jdom.Element;
@@ -138,7 +137,7 @@ public abstract class AbstractSnxEntityImporter {
   }
 
   /** Removes (and deletes) the members of the existing set that the element no longer names. */
-  protected static void replace(Set inExisting, Collection inReferenced) {
+  protected static void replace(Collection inExisting, Collection inReferenced) {
     for (Iterator it = inExisting.iterator(); it.hasNext();) {
       Object member = it.next();
       if (!inReferenced.contains(member)) {

@@ -1,5 +1,12 @@
 package com.talbero.argo.presentation.controller;
 
-/** Stand-in for the host framework: the message field form controller (declared; its members are still to be written). */
-public abstract class AbstractMessageFieldFormController extends com.talbero.argo.presentation.controller.ArgoDefaultFormController {
+import org.apache.log4j.Logger;
+
+/** Stand-in for the host framework: a form showing a message line (logged here, nothing is drawn). */
+public abstract class AbstractMessageFieldFormController extends ArgoDefaultFormController {
+    private static final Logger LOGGER = Logger.getLogger(AbstractMessageFieldFormController.class);
+
+    protected void setErrorMessage(String inMessage) {
+        LOGGER.warn(inMessage);
+    }
 }

@@ -1,5 +1,15 @@
 package com.talbero.argo.presentation.controller;
 
-/** Stand-in for the host framework: the argo default form controller (declared; its members are still to be written). */
-public class ArgoDefaultFormController extends com.talbero.framework.presentation.ui.FormController {
+import com.talbero.framework.presentation.IPresentationHelper;
+import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.presentation.ui.FormController;
+
+/** Stand-in for the host framework: the form controller of the terminal's forms (see FormController). */
+public class ArgoDefaultFormController extends FormController {
+    public ArgoDefaultFormController() {
+    }
+
+    public ArgoDefaultFormController(RequestContext inRequestContext, IPresentationHelper inPresentationHelper) {
+        super(inRequestContext, inPresentationHelper);
+    }
 }

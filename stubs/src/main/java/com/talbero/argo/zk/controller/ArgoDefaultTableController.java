@@ -1,5 +1,80 @@
 package com.talbero.argo.zk.controller;
 
-/** Stand-in for the host framework: the argo default table controller (declared; its members are still to be written). */
-public class ArgoDefaultTableController {
+import com.talbero.argo.zk.view.ArgoZTable;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.presentation.command.IEntityCommand;
+import com.talbero.framework.presentation.ui.table.ITableController;
+import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
+import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
+import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
+import com.talbero.framework.zk.table.RefreshTableCommand;
+import com.talbero.framework.zk.view.ZTable;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.util.Composer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework: the controller (composer) of a web table: on composing it puts
+ * a table on the component whose rows are its table manager's query (entity name and master key
+ * from the controller's attributes), run through the stand-in persistence.
+ */
+public class ArgoDefaultTableController implements Composer<Component>, ITableController {
+    protected Component self;
+    private final Map<String, Object> _attributes = new HashMap<String, Object>();
+    private AbstractSharedUiTableManager _sharedUiTableManager;
+    private ZTable _table;
+
+    public void doAfterCompose(Component inComp) {
+        self = inComp;
+        getTable().setParent(inComp);
+    }
+
+    public ZTable getTable() {
+        if (_table == null) {
+            _table = new ArgoZTable();
+            _table.setSharedUiManager(getSharedUiTableManager());
+        }
+        return _table;
+    }
+
+    public AbstractSharedUiTableManager getSharedUiTableManager() {
+        if (_sharedUiTableManager == null) {
+            _sharedUiTableManager = new DefaultSharedUiTableManager();
+            _sharedUiTableManager.getAttributes().putAll(_attributes);
+            _sharedUiTableManager.setTableController(this);
+        }
+        return _sharedUiTableManager;
+    }
+
+    /** The query is made again and runs. */
+    public void replaceQuery() {
+        ((ZPrimaryKeyQueryTableModel) getTable().getModel()).replaceBaseQuery(getSharedUiTableManager().createQuery());
+    }
+
+    public void refresh() {
+        getTable().refresh();
+    }
+
+    /** The web table's menus are built by the client from its commands; nothing is kept here to enable. */
+    public void enableActionElements(UserAction inAction, boolean inEnabled) {
+    }
+
+    protected IEntityCommand createRefreshCommand() {
+        return new RefreshTableCommand(getTable());
+    }
+
+    /** Clears the messages shown above the table; none are kept here. */
+    protected void clearMessages() {
+    }
+
+    public Object getAttribute(String inName) {
+        return _attributes.get(inName);
+    }
+
+    public void setAttribute(String inName, Object inValue) {
+        _attributes.put(inName, inValue);
+    }
 }

@@ -11,7 +11,7 @@ public class AsyncTemplates {
                                                   boolean inReadOnly) {
     return new Callable<V>() {
       public V call() {
-        return new PersistenceTemplate<V>(inUserContext).invokeCallable(inCallable);
+        return new PersistenceTemplate<V>(inUserContext).invokeCallable(inCallable).getResult();
       }
     };
   }

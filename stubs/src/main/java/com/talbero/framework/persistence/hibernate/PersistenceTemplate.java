@@ -55,8 +55,9 @@ public class PersistenceTemplate<T> {
     return inMc;
   }
 
-  public <V> V invokeCallable(final Callable<V> inCallable) {
-    CarinaPersistenceCallback<V> callback = new CarinaPersistenceCallback<V>() {
+  /** Runs the callable as one unit of work; its value is then the template's result. */
+  public <V> PersistenceTemplate<V> invokeCallable(final Callable<V> inCallable) {
+    invoke(new CarinaPersistenceCallback<V>() {
       protected void doInTransaction() {
         try {
           setResult(inCallable.call());
@@ -66,9 +67,8 @@ public class PersistenceTemplate<T> {
           throw BizFailure.wrap(e);
         }
       }
-    };
-    invoke(callback);
-    return callback.getResult();
+    });
+    return (PersistenceTemplate<V>) this;
   }
 
   /** Work that may break a business rule. */

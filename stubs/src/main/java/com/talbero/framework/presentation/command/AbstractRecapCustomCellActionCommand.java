@@ -3,6 +3,7 @@ package com.talbero.framework.presentation.command;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.context.RecapContext;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -13,11 +14,18 @@ import java.util.Map;
 public abstract class AbstractRecapCustomCellActionCommand extends AbstractBaseCommand {
     protected RecapContext _recapContext;
 
-    public abstract List<Object[]> generateValues(DomainQuery inDomainQuery, RecapContext inRecapContext);
+    /** The rows of the cell; a cell that computes its values itself has none. */
+    public List<Object[]> generateValues(DomainQuery inDomainQuery, RecapContext inRecapContext) {
+        return new ArrayList<Object[]>();
+    }
 
-    public abstract Number convertValue(String inValue);
+    public Number convertValue(String inValue) {
+        return Double.valueOf(inValue);
+    }
 
-    public abstract String getShortLabel();
+    public String getShortLabel() {
+        return getLabel();
+    }
 
     public String getTextColor() {
         return null;

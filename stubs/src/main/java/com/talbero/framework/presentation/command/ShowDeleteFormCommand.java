@@ -1,5 +1,7 @@
 package com.talbero.framework.presentation.command;
 
+import com.talbero.framework.util.internationalization.PropertyKey;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -16,6 +18,19 @@ public class ShowDeleteFormCommand extends VariformUiCommand {
 
     public void setDeleteCommand(DeleteFormDataCommand inDeleteCommand) {
         _deleteCommand = inDeleteCommand;
+    }
+
+    /** The question put to the user (shown in the delete form's prompt). */
+    public void setPromptMessage(PropertyKey inMessage) {
+        setAttribute("promptMessage", inMessage);
+    }
+
+    public void setTitleMessage(PropertyKey inMessage) {
+        setAttribute("titleMessage", inMessage);
+    }
+
+    public void setCancelMessage(PropertyKey inMessage) {
+        setAttribute("cancelMessage", inMessage);
     }
 
     public Object execute(Map<String, Object> inArguments) {

@@ -1,8 +1,15 @@
 package com.talbero.framework.presentation.lovs;
 
+import com.talbero.framework.presentation.context.RequestContext;
+
 /** Stand-in for the host framework: one entry of a list of values. */
 public interface LovValue {
     Object getValue();
 
     String getSortString();
+
+    /** The label shown for the entry. */
+    default String getLabel(RequestContext inContext) {
+        return getSortString();
+    }
 }

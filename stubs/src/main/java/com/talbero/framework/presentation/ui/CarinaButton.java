@@ -1,7 +1,9 @@
 package com.talbero.framework.presentation.ui;
 
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.view.IconId;
+import com.talbero.framework.util.internationalization.PropertyKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,7 @@ public class CarinaButton {
     private final Enabler _enabler = new Enabler();
     private String _label;
     private String _name;
+    private String _toolTipText;
     private IconId _iconId;
     private boolean _enabled = true;
     private int _tabindex;
@@ -29,6 +32,14 @@ public class CarinaButton {
 
     public void setLabel(String inLabel) {
         _label = inLabel;
+    }
+
+    public void setLabelPropertyKey(PropertyKey inLabel) {
+        _label = FrameworkPresentationUtils.getTranslation(inLabel);
+    }
+
+    public void setToolTipText(String inToolTipText) {
+        _toolTipText = inToolTipText;
     }
 
     public void setIconId(IconId inIconId) {

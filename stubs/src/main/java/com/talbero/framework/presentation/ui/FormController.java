@@ -3,7 +3,6 @@ package com.talbero.framework.presentation.ui;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.FieldChanges;
-import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.IPresentationHelper;
 import com.talbero.framework.presentation.PresentationHelper;
@@ -245,6 +244,10 @@ public class FormController implements IFormController {
         return gkey;
     }
 
+    public void setEntityGkey(Serializable inEntityGkey) {
+        setAttribute("entityGkey", inEntityGkey);
+    }
+
     public Serializable[] getPrimaryKeys() {
         Object keys = getAttribute("entityPrimaryKeys");
         if (keys instanceof Serializable[]) {
@@ -284,10 +287,6 @@ public class FormController implements IFormController {
 
     public RequestContext getRequestContext() {
         return _requestContext != null ? _requestContext : PresentationContextUtils.getRequestContext();
-    }
-
-    public UserContext getUserContext() {
-        return getRequestContext().getUserContext();
     }
 
     public IPresentationHelper getPresentationHelper() {

@@ -1,5 +1,7 @@
 package com.talbero.framework.presentation.ui;
 
+import com.talbero.framework.util.internationalization.PropertyKey;
+
 import java.io.Serializable;
 
 /** Stand-in for the host framework: updates the screens after entities were deleted. */
@@ -7,4 +9,6 @@ public interface IDeleteUiProcessor {
     void updateModels(String inEntityName, Serializable[] inDeletedKeys);
 
     void dispose();
+
+    void setStatusBarMessage(PropertyKey inMessage);
 }

@@ -89,6 +89,13 @@ public abstract class AbstractSharedUiTableManager implements ISharedUiTableMana
     public void onTabActivation(CarinaUIEvent inEvent) {
     }
 
+    /** Enables or disables the table's places offering the action. */
+    protected void enableActionElements(UserAction inAction, boolean inEnabled) {
+        if (_tableController != null) {
+            _tableController.enableActionElements(inAction, inEnabled);
+        }
+    }
+
     public boolean isGrantedBySecurity(UserAction inAction) {
         return FrameworkPresentationUtils.isGrantedBySecurity(inAction, null);
     }

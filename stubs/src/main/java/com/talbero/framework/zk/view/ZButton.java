@@ -1,5 +1,7 @@
 package com.talbero.framework.zk.view;
 
-/** Stand-in for the host framework: the button (declared; its members are still to be written). */
-public class ZButton {
+import org.zkoss.zul.Button;
+
+/** Stand-in for the host framework: the web button behind a form button. */
+public class ZButton extends Button {
 }

@@ -1,6 +1,7 @@
 package com.talbero.argo.business.xps.mediators;
 
 import com.talbero.argo.business.model.Yard;
+
 import java.util.Date;
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.talbero.argo.business.xps.mediators;
 
 import com.talbero.community.bento.datatypes.Point3D;
+
 import java.util.Date;
 
 /** Stand-in for the host framework: writes the ContainerMovement fields that the XPS cache hands to the module. */

@@ -1,6 +1,7 @@
 package com.talbero.argo.business.xps.mediators;
 
 import com.talbero.community.bento.datatypes.Point3D;
+
 import java.util.Collection;
 import java.util.Date;
 

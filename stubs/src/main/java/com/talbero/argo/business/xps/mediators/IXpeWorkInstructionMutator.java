@@ -172,4 +172,7 @@ public interface IXpeWorkInstructionMutator {
   void setWorkinstructionConfMoveStage(Long inConfMoveStage);
 
   void setWorkinstructionTwistLockType(Long inTwistLockType);
+
+  /** Called when all the fields of an update are set. */
+  void finishUpdate();
 }

@@ -7,14 +7,14 @@ import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.services.business.event.EventEcAlarm;
-import java.util.Arrays;
-import java.util.List;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
 
 /** Stand-in for the host framework: a piece of container handling equipment (crane, straddle, truck...) of a yard, with its state as XPS reports it, kept by the stand-in persistence. */
 public class Che extends HibernatingEntity {

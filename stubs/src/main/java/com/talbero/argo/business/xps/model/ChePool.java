@@ -2,13 +2,13 @@ package com.talbero.argo.business.xps.model;
 
 import com.talbero.argo.business.atoms.CheKindEnum;
 import com.talbero.argo.business.model.Yard;
+import com.talbero.framework.persistence.HibernatingEntity;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import com.talbero.framework.persistence.HibernatingEntity;
-
-import java.io.Serializable;
 
 /** Stand-in for the host framework: a pool of CHE of a yard, kept by the stand-in persistence. */
 public class ChePool extends HibernatingEntity {

@@ -5,13 +5,13 @@ import com.talbero.argo.business.atoms.CaPositioningEnum;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
-import java.util.Date;
-import java.util.List;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
 
 /** Stand-in for the host framework: a crane activity (delay, break...) planned in or recorded on a work shift, kept by the stand-in persistence. */
 public class CraneActivity extends HibernatingEntity {

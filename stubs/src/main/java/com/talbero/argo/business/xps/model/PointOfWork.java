@@ -9,11 +9,10 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.services.business.event.EventEcAlarm;
-import java.util.Date;
-import java.util.List;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
 
 /** Stand-in for the host framework: a point of work (a crane or other place where work is done) of a yard, kept by the stand-in persistence. */
 public class PointOfWork extends PointOfWorkHbr {

@@ -3,10 +3,10 @@ package com.talbero.argo.business.xps.model;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.spatial.business.model.AbstractBin;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
 

@@ -5,13 +5,13 @@ import com.talbero.argo.business.atoms.WaStatusEnum;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.services.business.event.EventEcAlarm;
-import java.util.List;
-import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** Stand-in for the host framework: a work assignment of a CHE (the moves it is sent to do), kept by the stand-in persistence. */
 public class WorkAssignment extends HibernatingEntity {

@@ -5,14 +5,14 @@ import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import com.talbero.framework.persistence.HibernatingEntity;
-
-import java.io.Serializable;
 
 /** Stand-in for the host framework: a work shift of a point of work (start, duration in milliseconds, next shift), kept by the stand-in persistence. */
 public class WorkShift extends HibernatingEntity {

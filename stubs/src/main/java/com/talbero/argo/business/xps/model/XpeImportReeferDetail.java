@@ -1,9 +1,9 @@
 package com.talbero.argo.business.xps.model;
 
-import java.util.Date;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /** Stand-in for the host framework: a reefer reading of a container that XPS imports, kept by the stand-in persistence. */
 public class XpeImportReeferDetail extends HibernatingEntity {

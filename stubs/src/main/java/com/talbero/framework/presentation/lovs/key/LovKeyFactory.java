@@ -1,6 +1,7 @@
 package com.talbero.framework.presentation.lovs.key;
 
 import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.presentation.lovs.Style;
 
 /** Stand-in for the host framework: makes list-of-values keys, equal when their key strings are. */
 public class LovKeyFactory {
@@ -15,6 +16,7 @@ public class LovKeyFactory {
     private static class SimpleLovKey implements IDomainQueryLovKey {
         private final String _key;
         private final DomainQuery _query;
+        private Style _style;
 
         SimpleLovKey(String inKey, DomainQuery inQuery) {
             _key = inKey;
@@ -31,6 +33,10 @@ public class LovKeyFactory {
 
         public DomainQuery getDomainQuery() {
             return _query;
+        }
+
+        public void setStyle(Style inStyle) {
+            _style = inStyle;
         }
 
         public boolean equals(Object inOther) {

@@ -27,8 +27,12 @@ import java.util.Map;
  */
 public class SubmitFormCommand implements ISubmitFormCommand {
     private final Map<String, Object> _attributes = new HashMap<String, Object>();
-    private final FormController _formController;
-    private final ISubmitFormListener _listener;
+    private FormController _formController;
+    private ISubmitFormListener _listener;
+
+    /** A command named by a form; the form is given to it when it opens. */
+    public SubmitFormCommand() {
+    }
 
     public SubmitFormCommand(FormController inFormController) {
         this(inFormController, inFormController == null ? null : inFormController.createSubmitFormListener());
@@ -108,6 +112,11 @@ public class SubmitFormCommand implements ISubmitFormCommand {
         if (_listener != null) {
             _listener.updateSuccessful(_formController, inOutBizResponse);
         }
+    }
+
+    public void setFormController(FormController inFormController) {
+        _formController = inFormController;
+        _listener = inFormController.createSubmitFormListener();
     }
 
     public FormController getFormController() {

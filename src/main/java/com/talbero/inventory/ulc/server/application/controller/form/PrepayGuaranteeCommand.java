@@ -46,6 +46,7 @@ import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.message.MessageLevel;
+import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
@@ -181,7 +182,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 			if (!"-888888".equals(_invoiceDraftNbr)) {
 				UlcRequestContextFactory.currentUlcRequestContext();
 				if(_finalizeAllowed) {
-					String payActionText = InventoryPropertyKeys.LABEL_FINALIZE_INVOICE;
+					PropertyKey payActionText = InventoryPropertyKeys.LABEL_FINALIZE_INVOICE;
 					final ULCButton finalizeInvoice = ViewHelper.createButton(payActionText, FrameworkIcons.CREATE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_FINALIZE_INVOICE, finalizeInvoice, FormViewOption.LEADING);
 					addActionButton(finalizeInvoice);
@@ -206,7 +207,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 
 				}
 				if (_prepayAllowed) {
-					String payActionText = InventoryPropertyKeys.LABEL_PREPAY_GUARANTEE;
+					PropertyKey payActionText = InventoryPropertyKeys.LABEL_PREPAY_GUARANTEE;
 					final ULCButton saveButton = ViewHelper.createButton(payActionText, FrameworkIcons.CREATE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_PREPAY_GUARANTEE, saveButton, FormViewOption.LEADING);
 					addActionButton(saveButton);

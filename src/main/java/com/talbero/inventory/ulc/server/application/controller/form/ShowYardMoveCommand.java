@@ -1,5 +1,6 @@
 package com.talbero.inventory.ulc.server.application.controller.form;
 
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
@@ -43,7 +44,7 @@ public class ShowYardMoveCommand extends AbstractShowUnitDigitsCommand {
                 return new AbstractDigitsSubmitFormDataCommand(inMetafieldFormView) {
                     @Override
                     protected void handleResponse(BizResponse inResponse) {
-                        String failedField;
+                        MetafieldId failedField;
                         // The superclass handling runs first on both outcomes; this override only
                         // adds the error or success message and sets focus.
                         super.handleResponse(inResponse);

@@ -10,7 +10,7 @@ public abstract class AbstractEntityCommand implements IUiEntityCommand {
         return UlcRequestContextFactory.currentUlcRequestContext();
     }
 
-    public UserContext getUserContext() {
+    protected UserContext getUserContext() {
         return getRequestContext().getUserContext();
     }
 }

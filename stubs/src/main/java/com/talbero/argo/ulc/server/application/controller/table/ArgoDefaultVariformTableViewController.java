@@ -204,6 +204,13 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
         return _elements.get(inAction);
     }
 
+    public void enableActionElements(UserAction inAction, boolean inEnabled) {
+        ULCComponent element = _elements.get(inAction);
+        if (element != null) {
+            element.setEnabled(inEnabled);
+        }
+    }
+
     protected void addToDisplayMenu(UserAction inAction) {
         addRegisteredActionElement(FrameworkUserActions.SELECT_DISPLAY, inAction, TableLocation.DROP_DOWN_BUTTON_PANE, false);
     }

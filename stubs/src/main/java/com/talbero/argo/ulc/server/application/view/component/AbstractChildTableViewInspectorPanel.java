@@ -12,8 +12,11 @@ import java.io.Serializable;
  * entity: the entity's primary key is the child table's master key.
  */
 public abstract class AbstractChildTableViewInspectorPanel extends AbstractTableViewInspectorPanel {
-    private final String _entityName;
-    private final DefaultVariformChildTableViewController _childTableViewController;
+    private String _entityName;
+    private DefaultVariformChildTableViewController _childTableViewController;
+
+    protected AbstractChildTableViewInspectorPanel() {
+    }
 
     protected AbstractChildTableViewInspectorPanel(Serializable inPrimaryKey, String inEntityName,
                                                    DefaultVariformChildTableViewController inChildTableViewController) {

@@ -1,14 +1,15 @@
 package com.talbero.framework.ulc.server.application.controller.form;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageLevel;
-import com.talbero.framework.portal.BizResponse;
 import com.ulcjava.base.application.ULCRootPane;
 
 /**
@@ -37,7 +38,7 @@ public abstract class AbstractFormDataCommand {
         _initialValues = inValues;
     }
 
-    protected FieldChanges getFieldChanges() {
+    protected FieldChanges getFieldChanges() throws BizViolation {
         FieldChanges changes = new FieldChanges();
         for (IFormWidget widget : _formView.getForm().getFormWidgets()) {
             MetafieldId field = widget.getMetafieldId();

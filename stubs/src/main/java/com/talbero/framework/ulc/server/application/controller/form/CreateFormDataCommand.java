@@ -3,7 +3,9 @@ package com.talbero.framework.ulc.server.application.controller.form;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.talbero.framework.util.BizViolation;
 import com.ulcjava.base.application.ULCRootPane;
 
 /** Stand-in for the host framework: creates the form's entity from its fields (through its submitter if set). */
@@ -20,7 +22,11 @@ public class CreateFormDataCommand extends AbstractFormDataCommand implements IC
     }
 
     public void execute() {
-        finish(submitChanges(_entityName, getFieldChanges()));
+        try {
+            finish(submitChanges(_entityName, getFieldChanges()));
+        } catch (BizViolation inViolation) {
+            MessageDialog.showMessageDialog(inViolation, null, null);
+        }
     }
 
     protected BizResponse submitChanges(String inEntityName, FieldChanges inChanges) {

@@ -3,7 +3,9 @@ package com.talbero.framework.ulc.server.application.controller.form;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.talbero.framework.util.BizViolation;
 import com.ulcjava.base.application.ULCRootPane;
 
 import java.io.Serializable;
@@ -28,8 +30,21 @@ public class UpdateFormDataCommand extends AbstractFormDataCommand implements IU
         _listener = inListener;
     }
 
+    /** Updates that entity. */
+    public void execute(String inEntityName, Serializable inPrimaryKey) {
+        _entityName = inEntityName;
+        _primaryKeys = new Serializable[]{inPrimaryKey};
+        execute();
+    }
+
     public void execute() {
-        FieldChanges changes = getFieldChanges();
+        FieldChanges changes;
+        try {
+            changes = getFieldChanges();
+        } catch (BizViolation inViolation) {
+            MessageDialog.showMessageDialog(inViolation, null, null);
+            return;
+        }
         BizResponse response = null;
         for (Serializable key : _primaryKeys) {
             response = _submitter != null ? _submitter.submit(_entityName, key, changes)

@@ -1,9 +1,11 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.ulc.server.application.view.form.widget.factory.AbstractFormWidgetFactory;
 import com.talbero.framework.ulc.server.extension.ULCCarinaButton;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
@@ -12,8 +14,9 @@ import com.ulcjava.base.application.ULCButton;
 import com.ulcjava.base.application.ULCComponent;
 import com.ulcjava.base.application.ULCWindow;
 
-import java.util.Collection;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,7 +27,9 @@ public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafield
     private final Map<MetafieldId, IFormWidget> _widgets = new LinkedHashMap<MetafieldId, IFormWidget>();
     private final Map<UserAction, ULCButton> _buttons = new LinkedHashMap<UserAction, ULCButton>();
     private final ULCBorderLayoutPane _component = new ULCBorderLayoutPane();
+    private final List<AbstractFormWidgetFactory> _widgetFactories = new ArrayList<AbstractFormWidgetFactory>();
     private ULCWindow _parentWindow;
+    private ILayoutStrategy _layout;
 
     public BorderedMetafieldFormView() {
         _buttons.put(FrameworkUserActions.EXECUTE, new ULCCarinaButton("OK"));
@@ -34,6 +39,29 @@ public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafield
 
     public void addFormWidget(IFormWidget inWidget) {
         _widgets.put(inWidget.getMetafieldId(), inWidget);
+    }
+
+    public void addFormWidgetFactory(AbstractFormWidgetFactory inFactory) {
+        _widgetFactories.add(inFactory);
+    }
+
+    /** The widget the last added factory that makes one for the field makes, or null. */
+    public IFormWidget createFormWidget(FieldUsage inFieldUsage) {
+        for (int i = _widgetFactories.size() - 1; i >= 0; i--) {
+            IFormWidget widget = _widgetFactories.get(i).createFormWidget(inFieldUsage);
+            if (widget != null) {
+                return widget;
+            }
+        }
+        return null;
+    }
+
+    public ILayoutStrategy getLayout() {
+        return _layout;
+    }
+
+    public void setLayout(ILayoutStrategy inLayout) {
+        _layout = inLayout;
     }
 
     public Map<MetafieldId, IFormWidget> getWidgetMap() {
@@ -56,8 +84,8 @@ public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafield
         return _widgets.get(inField);
     }
 
-    public Collection<IFormWidget> getFormWidgets() {
-        return _widgets.values();
+    public IFormWidget[] getFormWidgets() {
+        return _widgets.values().toArray(new IFormWidget[_widgets.size()]);
     }
 
     /** The widgets' values by field. */

@@ -33,13 +33,18 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
                 AbstractFormWidgetFactory widgetFactory = new AbstractFormWidgetFactory() {
                 };
                 for (FieldUsage usage : _form.getFieldUsages()) {
-                    IFormWidget widget = widgetFactory.createFormWidget(configureField(usage));
+                    FieldUsage field = configureField(usage);
+                    IFormWidget widget = bordered.createFormWidget(field);
+                    if (widget == null) {
+                        widget = widgetFactory.createFormWidget(field);
+                    }
                     if (widget != null) {
                         bordered.addFormWidget(widget);
                     }
                 }
             }
-            bordered.setContent(createLayout().layout(bordered.getWidgetMap()));
+            bordered.setLayout(createLayout());
+            bordered.setContent(bordered.getLayout().layout(bordered.getWidgetMap()));
         }
         configureView(view);
         return view;

@@ -2,5 +2,5 @@ package com.talbero.framework.ulc.server.application.view.form;
 
 /** Stand-in for the host framework: a widget told the form it belongs to. */
 public interface IParentMetafieldFormAware {
-    void setParentMetafieldForm(IMetafieldForm inForm);
+    void setParentForm(IMetafieldForm inForm);
 }
