@@ -37,6 +37,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
@@ -290,8 +291,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public IEvent recordUnitEvent(IEventType inEventType, FieldChanges inChanges, String inNote) {
-    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
-    return sm.recordEvent(inEventType, inNote, null, null, this, inChanges);
+    return recordEvent(inEventType, inChanges, inNote, null);
   }
 
   public IEvent recordUnitEvent(IEventType inEventType, FieldChanges inChanges, String inNote, Date inTime) {
@@ -844,7 +844,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * Finds the live unit carrying the equipment in this unit's complex, or creates one that shares
    * this unit's itinerary.
    */
-  private Unit findOrCreateUnitFor(Equipment inEq) {
+  private Unit findOrCreateUnitFor(Equipment inEq) throws BizViolation {
     DomainQuery dq = QueryUtils.createDomainQuery("Unit")
         .addDqPredicate(PredicateFactory.eq(field("ueEquipment"), inEq))
         .addDqPredicate(PredicateFactory.in(field("unitVisitState"), LIVE_STATES.toArray()));
@@ -1193,7 +1193,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     clearDamagesIfSettingAllows();
   }
 
-  public void makeRetired() {
+  public void makeRetired() throws BizViolation {
     changeVisitState(UnitVisitStateEnum.RETIRED);
     for (UnitFacilityVisit ufv : getUnitUfvSet()) {
       if (!ufv.isTransitStateBeyond(UfvTransitStateEnum.S70_DEPARTED)) {
@@ -1204,7 +1204,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /** Takes an active unit back to advised: its active visit goes back to inbound. */
-  public void revertActiveToAdvised() {
+  public void revertActiveToAdvised() throws BizViolation {
     changeVisitState(UnitVisitStateEnum.ADVISED);
     UnitFacilityVisit ufv = getUnitActiveUfv();
     if (ufv != null) {
@@ -1230,7 +1230,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ufv;
   }
 
-  public void cancelPreadvise() {
+  public void cancelPreadvise() throws BizViolation {
     UnitFacilityVisit ufv = getUnitActiveUfv();
     if (ufv != null && UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState())) {
       deleteUfv(ufv);
@@ -1240,7 +1240,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  public void deleteUfv(UnitFacilityVisit inUfv) {
+  public void deleteUfv(UnitFacilityVisit inUfv) throws BizViolation {
     getUnitUfvSet().remove(inUfv);
     if (inUfv.equals(getUnitActiveUfv())) {
       setUnitActiveUfv(null);
@@ -1253,7 +1253,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     HibernateApi.getInstance().delete(inUfv);
   }
 
-  public void cloneUfvs(Unit inNewUnit) {
+  public void cloneUfvs(Unit inNewUnit) throws BizViolation {
     for (UnitFacilityVisit ufv : getUnitUfvSet()) {
       UnitFacilityVisit copy = ufv.clone(inNewUnit);
       if (ufv.equals(getUnitActiveUfv())) {
@@ -1504,7 +1504,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     setUnitAgent2(inAgent);
   }
 
-  public void updateDrayStatus(DrayStatusEnum inDrayStatus) {
+  public void updateDrayStatus(DrayStatusEnum inDrayStatus) throws BizViolation {
     setUnitDrayStatus(inDrayStatus);
   }
 
@@ -1738,9 +1738,14 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     _changeIsFromUi = inChangeIsFromUi;
   }
 
+  /** Records the event on the unit; an event the services refuse is a failure here. */
   public IEvent recordEvent(IEventType inEventType, FieldChanges inChanges, String inNote, Date inTime) {
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
-    return sm.recordEvent(inEventType, inNote, null, null, this, inChanges, inTime);
+    try {
+      return sm.recordEvent(inEventType, inNote, null, null, this, inChanges, inTime);
+    } catch (BizViolation bv) {
+      throw BizFailure.wrap(bv);
+    }
   }
 
   public boolean hasVGMchange(FieldChanges inChanges) {

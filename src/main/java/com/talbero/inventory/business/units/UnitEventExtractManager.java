@@ -97,14 +97,17 @@ public class UnitEventExtractManager {
     cue.setBexuEventStartTime(inEvent.getEventTime());
   }
 
-  public static void createStorageChargeIfMissing(UnitFacilityVisit inUfv) {
-    createChargeIfMissing(inUfv, ChargeableUnitEventTypeEnum.STORAGE);
+  /** Answers 1 when a storage event was created for the visit, else 0. */
+  public static int createStorageChargeIfMissing(UnitFacilityVisit inUfv) {
+    return createChargeIfMissing(inUfv, ChargeableUnitEventTypeEnum.STORAGE) ? 1 : 0;
   }
 
-  public static void createReeferChargeIfMissing(UnitFacilityVisit inUfv) {
-    if (inUfv.getUfvUnit().isReefer()) {
-      createChargeIfMissing(inUfv, ChargeableUnitEventTypeEnum.REEFER);
+  /** Answers 1 when a reefer event was created for the visit of a reefer, else 0. */
+  public static int createReeferChargeIfMissing(UnitFacilityVisit inUfv) {
+    if (!inUfv.getUfvUnit().isReefer()) {
+      return 0;
     }
+    return createChargeIfMissing(inUfv, ChargeableUnitEventTypeEnum.REEFER) ? 1 : 0;
   }
 
   /** Answers 1 when a line storage event was created for the visit, else 0. */
@@ -195,15 +198,16 @@ public class UnitEventExtractManager {
     return find(cueQuery().addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_UFV_GKEY, inUfvGkey)));
   }
 
-  public static List<ChargeableUnitEvent> findByUfvGkeyAndSourceGkey(Long inUfvGkey, Long inSourceGkey) {
-    return find(cueQuery()
+  /** The latest event of the visit made from the source (e.g. a guarantee), or null. */
+  public static ChargeableUnitEvent findByUfvGkeyAndSourceGkey(Long inUfvGkey, Long inSourceGkey) {
+    List<ChargeableUnitEvent> cues = find(cueQuery()
         .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_UFV_GKEY, inUfvGkey))
         .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_SOURCE_GKEY, inSourceGkey)));
+    return cues.isEmpty() ? null : cues.get(cues.size() - 1);
   }
 
   public static ChargeableUnitEvent findLatestByUfvGkeyAndSourceGkey(Long inUfvGkey, Long inSourceGkey) {
-    List<ChargeableUnitEvent> cues = findByUfvGkeyAndSourceGkey(inUfvGkey, inSourceGkey);
-    return cues.isEmpty() ? null : cues.get(cues.size() - 1);
+    return findByUfvGkeyAndSourceGkey(inUfvGkey, inSourceGkey);
   }
 
   public static List<ChargeableUnitEvent> findByUfvGkeyAndSourceGkeyNotNull(Long inUfvGkey) {

@@ -72,7 +72,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
    * A new advised visit of the unit to the facility, arriving at the position (whose carrier becomes
    * the actual inbound carrier) and leaving on the outbound carrier. It joins the unit's visits.
    */
-  public static UnitFacilityVisit createUnitFacilityVisit(Unit inUnit, Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) {
+  public static UnitFacilityVisit createUnitFacilityVisit(Unit inUnit, Facility inFacility, LocPosition inArrivePosition, CarrierVisit inObCv) throws BizViolation {
     UnitFacilityVisit ufv = new UnitFacilityVisit();
     ufv.setUfvUnit(inUnit);
     ufv.setUfvFacility(inFacility);
@@ -98,7 +98,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /** A copy of this visit for another unit: same facility, carriers, positions and times. */
-  public UnitFacilityVisit clone(Unit inUnit) {
+  public UnitFacilityVisit clone(Unit inUnit) throws BizViolation {
     UnitFacilityVisit ufv = createUnitFacilityVisit(inUnit, getUfvFacility(), getUfvArrivePosition(), getUfvIntendedObCv());
     ufv.setUfvVisitState(getUfvVisitState());
     ufv.setUfvTransitState(getUfvTransitState());
@@ -310,7 +310,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /** Takes an inbound visit back to advised: the unit is no longer on its way in. */
-  public void revertInboundToAdvised() {
+  public void revertInboundToAdvised() throws BizViolation {
     setUfvTransitState(UfvTransitStateEnum.S10_ADVISED);
     setUfvVisitState(UnitVisitStateEnum.ADVISED);
     setUfvTimeIn(null);
@@ -335,7 +335,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /** The unit leaves the facility by road or rail: the visit departs. */
-  public void deliverOutOfFacility() {
+  public void deliverOutOfFacility() throws BizViolation {
     makeDeparted();
   }
 
@@ -484,7 +484,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     return pos == null ? null : pos.getPosSlotOnCarriage();
   }
 
-  public void updateSlotOnCarriage(String inSlot) {
+  public void updateSlotOnCarriage(String inSlot) throws BizViolation {
     LocPosition pos = getUfvLastKnownPosition();
     if (pos != null) {
       pos.updatePosSlotOnCarriage(inSlot);
@@ -541,7 +541,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     setUfvTimeIn(inTime);
   }
 
-  public void updateRailConeStatus(RailConeStatusEnum inStatus) {
+  public void updateRailConeStatus(RailConeStatusEnum inStatus) throws BizViolation {
     setUfvRailConeStatus(inStatus);
   }
 

@@ -32,32 +32,26 @@ public class BentoNode implements Serializable {
     _name = inName;
   }
 
-  public BentoNode(Message inMessage) {
+  public BentoNode(Message inMessage) throws IOException {
     this(inMessage.getData());
   }
 
-  public BentoNode(MemoryStream inStream) {
+  public BentoNode(MemoryStream inStream) throws IOException {
     BentoNode read;
     try {
       read = (BentoNode) new ObjectInputStream(inStream.getInputStream()).readObject();
-    } catch (IOException e) {
-      throw new IllegalStateException(e);
     } catch (ClassNotFoundException e) {
-      throw new IllegalStateException(e);
+      throw new IOException(e);
     }
     _name = read._name;
     _attributes.putAll(read._attributes);
     _nodes.addAll(read._nodes);
   }
 
-  public void writeToStream(Message inMessage) {
-    try {
-      ObjectOutputStream out = new ObjectOutputStream(inMessage.getData().getOutputStream());
-      out.writeObject(this);
-      out.flush();
-    } catch (IOException e) {
-      throw new IllegalStateException(e);
-    }
+  public void writeToStream(Message inMessage) throws IOException {
+    ObjectOutputStream out = new ObjectOutputStream(inMessage.getData().getOutputStream());
+    out.writeObject(this);
+    out.flush();
   }
 
   public String getName() {

@@ -40,6 +40,11 @@ public class ULCBoxPane extends ULCContainer {
         add(inComponent);
     }
 
+    /** Adds a child spanning columns (kept only by order here). */
+    public void add(int inSpan, int inAlignment, ULCComponent inComponent) {
+        add(inComponent);
+    }
+
     public void setColumns(int inColumns) {
         _columns = inColumns;
     }

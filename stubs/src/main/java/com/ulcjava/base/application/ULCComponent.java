@@ -79,6 +79,10 @@ public class ULCComponent {
         _toolTipText = inText;
     }
 
+    /** Asks for the keyboard focus; there is none without a screen. */
+    public void requestFocus() {
+    }
+
     public void addFocusListener(IFocusListener inListener) {
         _focusListeners.add(inListener);
     }

@@ -135,6 +135,10 @@ public abstract class AbstractEqNode<Node extends AbstractEqNode<Node, Value, Ke
         base(node2).setRole(EqUnitRoleEnum.CARRIAGE);
       } else {
         base(node1).setRole(context.getRole());
+        // a chassis carrying a payload is a carriage
+        if (EqUnitRoleEnum.PAYLOAD.equals(context.getRole()) && EquipClassEnum.CHASSIS.equals(node2.getEqClass())) {
+          base(node2).setRole(EqUnitRoleEnum.CARRIAGE);
+        }
       }
       joinParents(node1, node2);
       if (context.isEventRecordAllowed()) {
@@ -301,22 +305,20 @@ public abstract class AbstractEqNode<Node extends AbstractEqNode<Node, Value, Ke
     return nodes;
   }
 
-  /** The node of the equipment's value: this node when it has one, else the node of the unit found or created for the key. */
+  /**
+   * The node to link for the equipment: the node itself when it has a value, else the node of the unit
+   * carrying the equipment, else the node itself with a new unit created for the equipment.
+   */
   private Node resolve(ILinkContext<Node, Value, Key> inContext, Node inNode) throws BizViolation {
     if (inNode.getValue() != null) {
       return inNode;
     }
     Node found = findNodeByKey(inContext, inNode.getKey());
-    if (found == null) {
-      Value value = createValue(inNode.getKey());
-      found = findNodeByKey(inContext, inNode.getKey());
-      if (found == null) {
-        base(inNode)._value = value;
-        return inNode;
-      }
+    if (found != null && found.getValue() != null) {
+      return found;
     }
-    base(inNode)._value = found.getValue();
-    return found;
+    base(inNode)._value = createValue(inNode.getKey());
+    return inNode;
   }
 
   /** Detaches this node from the node it is attached to, with the events of both sides. */
@@ -326,20 +328,21 @@ public abstract class AbstractEqNode<Node extends AbstractEqNode<Node, Value, Ke
     setNext(null);
     EventEnum event;
     EventEnum nextEvent;
-    if (EqUnitRoleEnum.CARRIAGE.equals(nextRole)) {
-      event = EventEnum.UNIT_DISMOUNT;
-      nextEvent = EventEnum.UNIT_CARRIAGE_DISMOUNT;
-      if (inNext.getActiveNodesInRole(EqUnitRoleEnum.PRIMARY, EqUnitRoleEnum.PAYLOAD).isEmpty()) {
-        base(inNext).setRole(EqUnitRoleEnum.PRIMARY);
-      }
-    } else if (EqUnitRoleEnum.PAYLOAD.equals(oldRole)) {
+    if (EqUnitRoleEnum.PAYLOAD.equals(oldRole)) {
       setRole(EqUnitRoleEnum.PRIMARY);
       event = EventEnum.UNIT_BUNDLE_PAYLOAD_SWIPE;
       nextEvent = inNext.getNodesInRole(EqUnitRoleEnum.PAYLOAD).isEmpty() ? EventEnum.UNIT_UNBUNDLE : EventEnum.UNIT_SWIPE;
-    } else {
+    } else if (EqUnitRoleEnum.ACCESSORY.equals(oldRole) || EqUnitRoleEnum.ACCESSORY_ON_CHS.equals(oldRole)) {
       setRole(EqUnitRoleEnum.PRIMARY);
       event = EventEnum.UNIT_CTR_ACCESSORY_DISMOUNT;
       nextEvent = EventEnum.UNIT_DISMOUNT;
+    } else {
+      event = EventEnum.UNIT_DISMOUNT;
+      nextEvent = EventEnum.UNIT_CARRIAGE_DISMOUNT;
+    }
+    // a carriage left carrying nothing is a primary unit again
+    if (EqUnitRoleEnum.CARRIAGE.equals(nextRole) && inNext.getActiveNodesInRole(EqUnitRoleEnum.PRIMARY, EqUnitRoleEnum.PAYLOAD).isEmpty()) {
+      base(inNext).setRole(EqUnitRoleEnum.PRIMARY);
     }
     recordUnlinkEvent(event, inNext, oldRole, inNotes);
     base(inNext).recordUnlinkEvent(nextEvent, self(), nextRole, inNotes);

@@ -12,6 +12,8 @@ import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.business.Roastery;
 
+import com.talbero.framework.util.BizViolation;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +30,7 @@ public class ArgoEdiFacade {
 
   /** The visit of the vessel and voyage at the facility (id or EDI facility) or the posting's facility; inbound voyage first. */
   public CarrierVisit findVesselVisit(EdiPostingContext inContext, Object inFacility, EdiVesselVisit inEdiVv, ScopedBizUnit inLine,
-                                      RoutingPoint inPoint, boolean inIsInbound) {
+                                      RoutingPoint inPoint, boolean inIsInbound) throws BizViolation {
     Facility fcy = inFacility instanceof String || inFacility == null
         ? ArgoEdiUtils.findFacility(inContext, (String) inFacility) : ArgoEdiUtils.findFacility(inContext, (EdiFacility) inFacility);
     return findVesselVisit(inContext, fcy == null ? null : fcy.getFcyComplex(), fcy, inEdiVv, inLine, inIsInbound);

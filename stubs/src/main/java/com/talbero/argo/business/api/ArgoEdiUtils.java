@@ -16,6 +16,7 @@ import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.configuration.AbstractConfig;
 import com.talbero.framework.configuration.BooleanConfig;
+import com.talbero.framework.configuration.CodedConfig;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
@@ -50,6 +51,10 @@ public class ArgoEdiUtils {
 
   /** The setting for the posting, as text. */
   public static Object getConfigValue(EdiPostingContext inContext, AbstractConfig inConfig) {
+    return inContext.getConfigValue(inConfig);
+  }
+
+  public static String getConfigValue(EdiPostingContext inContext, CodedConfig inConfig) {
     return inContext.getConfigValue(inConfig);
   }
 
@@ -180,7 +185,7 @@ public class ArgoEdiUtils {
   // what a message names
 
   /** The routing point of the port (by id, port code or UN/LOCODE); a port that names none is a violation of the field. */
-  public static RoutingPoint extractRoutingPoint(EdiPostingContext inContext, Port inPort, MetafieldId inField) {
+  public static RoutingPoint extractRoutingPoint(EdiPostingContext inContext, Port inPort, MetafieldId inField) throws BizViolation {
     if (inPort == null) {
       return null;
     }

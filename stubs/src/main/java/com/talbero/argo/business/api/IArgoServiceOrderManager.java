@@ -6,11 +6,12 @@ import com.talbero.framework.util.ValueObject;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Date;
+import com.talbero.framework.util.BizViolation;
 
 /** Stand-in for the host framework: the service order manager. */
 public interface IArgoServiceOrderManager {
 
-  ValueObject createServiceOrderForActiveUnits(Serializable[] inSerializable0, String inString1, ScopedBizUnit inScopedBizUnit2, ScopedBizUnit inScopedBizUnit3, Date inDate4, String inString5, Serializable[] inSerializable6);
+  ValueObject createServiceOrderForActiveUnits(Serializable[] inSerializable0, String inString1, ScopedBizUnit inScopedBizUnit2, ScopedBizUnit inScopedBizUnit3, Date inDate4, String inString5, Serializable[] inSerializable6) throws BizViolation;
 
   String getServiceOrderForUnitEvents(Collection<Serializable> inCollection);
 }

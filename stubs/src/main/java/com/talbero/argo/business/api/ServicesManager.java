@@ -37,32 +37,32 @@ public class ServicesManager {
     return EventType.findEventType(inId);
   }
 
-  public IEvent recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inUnit, Object inEntity) {
+  public IEvent recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inUnit, Object inEntity) throws BizViolation {
     return recordEvent(inType, inNote, inQuantity, inUnit, inEntity, null, null, null);
   }
 
   public IEvent recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inUnit, Object inEntity,
-                            FieldChanges inChanges) {
+                            FieldChanges inChanges) throws BizViolation {
     return recordEvent(inType, inNote, inQuantity, inUnit, inEntity, inChanges, null, null);
   }
 
   public IEvent recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inUnit, Object inEntity,
-                            FieldChanges inChanges, Date inTime) {
+                            FieldChanges inChanges, Date inTime) throws BizViolation {
     return recordEvent(inType, inNote, inQuantity, inUnit, inEntity, inChanges, inTime, null);
   }
 
   public IEvent recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inUnit, Object inEntity,
-                            FieldChanges inChanges, Date inTime, Object inRelatedEntity) {
+                            FieldChanges inChanges, Date inTime, Object inRelatedEntity) throws BizViolation {
     return EventManagerPea.record(EventType.resolveIEventType(inType), inNote, inQuantity, inUnit, inEntity, inChanges, inTime, inRelatedEntity);
   }
 
   public IEvent recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inUnit, Date inTime, Object inEntity,
-                            Object inGuardian, FieldChanges inChanges, String inAppliedBy, Object inRelatedEntity, Object inContext) {
+                            Object inGuardian, FieldChanges inChanges, String inAppliedBy, Object inRelatedEntity, Object inContext) throws BizViolation {
     return recordEvent(inType, inNote, inQuantity, inUnit, inEntity, inChanges, inTime, inRelatedEntity);
   }
 
   public IEvent recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inUnit, Date inTime, Object inEntity,
-                            Map inFieldChanges, Object inGuardian, String inAppliedBy, Object inRelatedEntity, Map inFlexFields, Object inContext) {
+                            Map inFieldChanges, Object inGuardian, String inAppliedBy, Object inRelatedEntity, Map inFlexFields, Object inContext) throws BizViolation {
     return recordEvent(inType, inNote, inQuantity, inUnit, inEntity, null, inTime, inRelatedEntity);
   }
 
@@ -104,10 +104,9 @@ public class ServicesManager {
     return !getPreventedEventTypes(inEntity, null).contains(EventType.resolveIEventType(inType));
   }
 
-  public void verifyEventAllowed(IEventType inType, Object inEntity) throws BizViolation {
-    if (!isEventAllowed(inType, inEntity)) {
-      throw BizViolation.create(PropertyKeyFactory.valueOf("EVENT_NOT_ALLOWED"), null, inType.getId());
-    }
+  /** The violation when the event is not allowed on the entity, else null. */
+  public BizViolation verifyEventAllowed(IEventType inType, Object inEntity) {
+    return isEventAllowed(inType, inEntity) ? null : BizViolation.create(PropertyKeyFactory.valueOf("EVENT_NOT_ALLOWED"), null, inType.getId());
   }
 
   public void purgeEventAndFlagHistory(Object inEntity) {

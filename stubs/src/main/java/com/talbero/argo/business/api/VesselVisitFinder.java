@@ -17,6 +17,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.talbero.framework.util.BizViolation;
 
 /**
  * Stand-in for the host framework: finds vessel visits of a complex by vessel visit id and voyage numbers, and creates
@@ -48,16 +49,16 @@ public class VesselVisitFinder {
   }
 
   public CarrierVisit findVesselVisitForInboundStow(Complex inComplex, String inVesselId, String inIbVoyage, String inObVoyage,
-                                                    RoutingPoint inPoint, LineOperator inLine) {
+                                                    RoutingPoint inPoint, LineOperator inLine) throws BizViolation {
     return first(inComplex, null, inVesselId, inIbVoyage, null);
   }
 
-  public CarrierVisit findVesselVisitForOutboundStow(Complex inComplex, String inVesselId, String inObVoyage, String inIbVoyage) {
+  public CarrierVisit findVesselVisitForOutboundStow(Complex inComplex, String inVesselId, String inObVoyage, String inIbVoyage) throws BizViolation {
     return first(inComplex, null, inVesselId, null, inObVoyage);
   }
 
   public CarrierVisit findOutboundVesselVisit(Complex inComplex, String inVesselId, String inObVoyage, String inIbVoyage, LineOperator inLine,
-                                              RoutingPoint inPoint) {
+                                              RoutingPoint inPoint) throws BizViolation {
     return first(inComplex, null, inVesselId, null, inObVoyage);
   }
 
@@ -70,7 +71,7 @@ public class VesselVisitFinder {
 
   /** A vessel visit (id: vessel id and voyage) created for an EDI message that names a visit not yet known. */
   public CarrierVisit createPreliminaryVesselVisit(Complex inComplex, String inVesselId, String inIbVoyage, String inObVoyage, RoutingPoint inPoint,
-                                                   Facility inFacility, String inLineId, boolean inIsInbound) {
+                                                   Facility inFacility, String inLineId, boolean inIsInbound) throws BizViolation {
     String voyage = inIbVoyage != null ? inIbVoyage : inObVoyage;
     CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(inFacility, inVesselId + (voyage == null ? "" : voyage));
     if (cv.getCvCvd() == null) {

@@ -12,6 +12,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import java.io.Serializable;
 import java.util.List;
 import java.util.TimeZone;
+import com.talbero.framework.util.BizViolation;
 
 /** Stand-in for the host framework: a facility of a complex, with its yards and routing point, kept by the stand-in persistence. */
 public class Facility extends HibernatingEntity {
@@ -135,7 +136,7 @@ public class Facility extends HibernatingEntity {
     return fcyComplex == null ? TimeZone.getDefault() : fcyComplex.getTimeZone();
   }
 
-  public Yard getActiveYard() {
+  public Yard getActiveYard() throws BizViolation {
     List yards = Yard.findActiveYardsForFacility(this);
     return yards.isEmpty() ? null : (Yard) yards.get(0);
   }

@@ -65,7 +65,7 @@ public class LocPosition implements Serializable {
     return createLocPosition(inYard, inSlot, inOrientation);
   }
 
-  public static LocPosition createYardPosition(Yard inYard, AbstractBin inBin, String inSlot, EquipBasicLengthEnum inBasicLength, Long inTier) {
+  public static LocPosition createYardPosition(Yard inYard, AbstractBin inBin, String inSlot, EquipBasicLengthEnum inBasicLength, Long inTier) throws BizViolation {
     LocPosition pos = createLocPosition(inYard, inSlot, null);
     pos.setPosBin(inBin);
     pos.setPosTier(inTier);
@@ -320,7 +320,7 @@ public class LocPosition implements Serializable {
 
   // updates
 
-  public void updatePosSlotOnCarriage(String inSlotOnCarriage) {
+  public void updatePosSlotOnCarriage(String inSlotOnCarriage) throws BizViolation {
     posSlotOnCarriage = inSlotOnCarriage;
   }
 

@@ -186,7 +186,7 @@ public class VisitDetails extends HibernatingEntity implements IVesselVisitDetai
   }
 
   public void recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inQuantityUnit, Object inEntity,
-                          FieldChanges inChanges) {
+                          FieldChanges inChanges) throws BizViolation {
     ((ServicesManager) Roastery.getBean("servicesManager")).recordEvent(inType, inNote, inQuantity, inQuantityUnit, inEntity, inChanges);
   }
 

@@ -4,6 +4,7 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
+import com.talbero.framework.util.BizViolation;
 
 /** Stand-in for the host framework: a container, kept by the stand-in persistence. */
 public class Container extends Equipment {
@@ -16,11 +17,11 @@ public class Container extends Equipment {
     return findContainer(inId);
   }
 
-  public static Container findOrCreateContainer(String inId, DataSourceEnum inDataSource) {
+  public static Container findOrCreateContainer(String inId, DataSourceEnum inDataSource) throws BizViolation {
     return findOrCreateContainer(inId, null, inDataSource);
   }
 
-  public static Container findOrCreateContainer(String inId, String inEqTypeId, DataSourceEnum inDataSource) {
+  public static Container findOrCreateContainer(String inId, String inEqTypeId, DataSourceEnum inDataSource) throws BizViolation {
     Container ctr = findContainer(inId);
     return ctr != null ? ctr : (Container) create(new Container(), EquipClassEnum.CONTAINER, inId, inEqTypeId, inDataSource);
   }

@@ -4,6 +4,9 @@ import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.community.bento.BentoNode;
 import com.talbero.community.message.Message;
+import com.talbero.framework.util.BizFailure;
+
+import java.io.IOException;
 
 /**
  * Stand-in for the host framework: the responses a test XPS server gives: a bento node named for the response, with the
@@ -34,7 +37,11 @@ public class TestXpsTpcServer {
     addIfSet(inNode, "exchangeAreaId", _exchangeAreaId);
     addIfSet(inNode, "yardId", _yard == null ? null : _yard.getYrdId());
     Message message = new Message();
-    inNode.writeToStream(message);
+    try {
+      inNode.writeToStream(message);
+    } catch (IOException e) {
+      throw BizFailure.wrap(e);
+    }
     return message;
   }
 

@@ -1,5 +1,16 @@
 package com.talbero.argo.presentation.controller;
 
-/** Stand-in for the host framework: the argo default bulk update form controller (declared; its members are still to be written). */
-public class ArgoDefaultBulkUpdateFormController extends com.talbero.framework.presentation.ui.BulkUpdateFormController {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.ui.BulkUpdateFormController;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
+
+/** Stand-in for the host framework: a bulk update form of the terminal (see BulkUpdateFormController). */
+public class ArgoDefaultBulkUpdateFormController extends BulkUpdateFormController {
+    /** The field's widget is editable whatever the bulk update state. */
+    protected void permanentlyEnableField(MetafieldId inField) {
+        ICarinaWidget widget = getFormWidget(inField);
+        if (widget != null) {
+            widget.setEnabled(true);
+        }
+    }
 }

@@ -1,5 +1,36 @@
 package com.talbero.argo.presentation.controller;
 
-/** Stand-in for the host framework: the flag history form controller (declared; its members are still to be written). */
-public class FlagHistoryFormController extends com.talbero.argo.presentation.controller.ArgoDefaultFormController {
+import com.talbero.argo.business.atoms.FlagActionEnum;
+import com.talbero.framework.util.ValueObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the host framework: the holds and permissions history of the selected entities;
+ * the user picks a flag action ("flagAction" attribute) to apply to their impediments.
+ */
+public class FlagHistoryFormController extends ArgoDefaultFormController {
+    protected FlagActionEnum getFlagAction() {
+        return (FlagActionEnum) getAttribute("flagAction");
+    }
+
+    /** The impediment values of the selected entities. */
+    protected List<ValueObject> getImpedimentValues() {
+        List<ValueObject> values = new ArrayList<ValueObject>();
+        Serializable[] keys = getPrimaryKeys();
+        for (int i = 0; keys != null && i < keys.length; i++) {
+            ValueObject value = getEntityImpedimentVao(keys[i]);
+            if (value != null) {
+                values.add(value);
+            }
+        }
+        return values;
+    }
+
+    /** The impediment values of one entity; a subclass reads them. */
+    public ValueObject getEntityImpedimentVao(Serializable inEntityGkey) {
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 package com.talbero.framework.presentation.metafields;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.context.RequestContext;
 
 /** Stand-in for the host framework: the labels of a field; with no label resources, the field id. */
 public class MetafieldPresentationUtils {
@@ -13,6 +14,18 @@ public class MetafieldPresentationUtils {
     }
 
     public static String getDescription(MetafieldId inField) {
+        return getFieldLongName(inField);
+    }
+
+    public static String getFieldLongName(RequestContext inContext, MetafieldId inField) {
+        return getFieldLongName(inField);
+    }
+
+    public static String getFieldShortName(RequestContext inContext, MetafieldId inField) {
+        return getFieldLongName(inField);
+    }
+
+    public static String getDescription(MetafieldId inField, RequestContext inContext) {
         return getFieldLongName(inField);
     }
 }

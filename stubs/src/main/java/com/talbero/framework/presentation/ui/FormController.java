@@ -1,5 +1,7 @@
 package com.talbero.framework.presentation.ui;
 
+import com.talbero.framework.metafields.GuiWidgetType;
+import com.talbero.framework.metafields.Metafield;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.FieldChanges;
@@ -135,10 +137,19 @@ public class FormController implements IFormController {
         _values = inValues;
         if (inValues != null) {
             for (ICarinaWidget widget : getFormWidgets()) {
-                setWidgetValue(widget, inValues.getFieldValue(widget.getMetafieldId()));
+                Object value = inValues.getFieldValue(widget.getMetafieldId());
+                if (value == null && widget.getFieldUsage() != null && GuiWidgetType.IMAGE.equals(widget.getFieldUsage().getWidgetType())) {
+                    value = setNonChartImageValueIfNull(FrameworkPresentationUtils.getMetafield(widget.getMetafieldId()), inValues);
+                }
+                setWidgetValue(widget, value);
             }
         }
         afterValuesAssigned();
+    }
+
+    /** The image shown by an image field without a value; none by default. */
+    protected byte[] setNonChartImageValueIfNull(Metafield inMetafield, ValueHolder inOriginalValues) {
+        return null;
     }
 
     public void setWidgetValue(ICarinaWidget inWidget, Object inValue) {

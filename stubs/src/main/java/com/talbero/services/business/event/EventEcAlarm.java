@@ -69,7 +69,7 @@ public class EventEcAlarm extends HibernatingEntity {
   public Che getEcalarmChe() { return ecalarmChe; }
   public PointOfWork getEcalarmPointOfWork() { return ecalarmPointOfWork; }
 
-  public String getEcalarmCheId() {
+  public Long getEcalarmCheId() {
     return ecalarmChe == null ? null : ecalarmChe.getCheId();
   }
 }

@@ -11,6 +11,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.AtomizedEnum;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.services.business.IServicesFinder;
 import com.talbero.services.business.ServicesStore;
@@ -169,7 +170,11 @@ public class EventManagerPea implements EventManager, IServicesFinder, NoticeMan
     return result;
   }
 
-  public NoticeRequest createContainerNoticeRequest(EventType inEventType, String inUnitId, String inEmailAddress) throws BizViolation {
-    return NoticeRequest.createCntrRequest(inUnitId, inEventType, null, NoticeActionEnum.EMAIL.getKey(), inEmailAddress, null);
+  public NoticeRequest createContainerNoticeRequest(EventType inEventType, String inUnitId, String inEmailAddress) {
+    try {
+      return NoticeRequest.createCntrRequest(inUnitId, inEventType, null, NoticeActionEnum.EMAIL.getKey(), inEmailAddress, null);
+    } catch (BizViolation e) {
+      throw BizFailure.wrap(e);
+    }
   }
 }

@@ -1,5 +1,10 @@
 package com.canoo.ulc.community.textfield.application;
 
-/** Stand-in for ULC: the ulcselect on focus text field (declared; its members are still to be written). */
-public class ULCSelectOnFocusTextField extends com.ulcjava.base.application.ULCTextField {
+import com.ulcjava.base.application.ULCTextField;
+
+/** Stand-in for ULC: a text field selecting its text when focused (nothing is drawn). */
+public class ULCSelectOnFocusTextField extends ULCTextField {
+    public ULCSelectOnFocusTextField(int inColumns) {
+        super(inColumns);
+    }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ReportManager {
 
-  public Object getReportableEntity(final String inEntityName) {
+  public IReportableEntity getReportableEntity(final String inEntityName) {
     return new IReportableEntity() {
       public Map getAllReportableFields() {
         return new HashMap();

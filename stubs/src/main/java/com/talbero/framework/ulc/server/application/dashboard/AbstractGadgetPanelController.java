@@ -1,5 +1,12 @@
 package com.talbero.framework.ulc.server.application.dashboard;
 
-/** Stand-in for the host framework: the gadget panel controller (declared; its members are still to be written). */
-public abstract class AbstractGadgetPanelController extends com.talbero.framework.ulc.server.application.controller.panel.AbstractPanelController {
+import com.talbero.framework.ulc.server.application.controller.panel.AbstractPanelController;
+
+/** Stand-in for the host framework: the controller of a dashboard gadget; the subclass makes its panel. */
+public abstract class AbstractGadgetPanelController extends AbstractPanelController {
+    protected void preparePanel() {
+        internalPreparePanel();
+    }
+
+    public abstract void internalPreparePanel();
 }

@@ -150,8 +150,12 @@ public class ViewHelper {
     }
 
     public static ULCCarinaDialog createDialog(ULCWindow inOwner, ULCComponent inContent, PropertyKey inTitle, boolean inModal) {
+        return createDialog(inOwner, inContent, inTitle == null ? null : getTranslation(inTitle), inModal);
+    }
+
+    public static ULCCarinaDialog createDialog(ULCWindow inOwner, ULCComponent inContent, String inTitle, boolean inModal) {
         ULCCarinaDialog dialog = new ULCCarinaDialog();
-        dialog.setTitle(inTitle == null ? null : getTranslation(inTitle));
+        dialog.setTitle(inTitle);
         dialog.setModal(inModal);
         dialog.add(inContent);
         return dialog;

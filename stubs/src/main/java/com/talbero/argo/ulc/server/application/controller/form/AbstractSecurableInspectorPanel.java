@@ -39,6 +39,11 @@ public abstract class AbstractSecurableInspectorPanel extends AbstractInspectorP
         return null;
     }
 
+    /** The name of the privilege guarding the tab. */
+    protected String getPrivName(IPrivilege inPrivilege) {
+        return inPrivilege.getPrivilegeId().getKey();
+    }
+
     protected String getParentInspectorName() {
         return null;
     }

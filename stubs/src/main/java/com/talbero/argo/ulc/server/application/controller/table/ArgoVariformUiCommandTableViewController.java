@@ -9,6 +9,11 @@ import com.talbero.framework.util.internationalization.PropertyKey;
 
 /** Stand-in for the host framework: a table whose actions run as variform UI commands (here as the table's). */
 public class ArgoVariformUiCommandTableViewController extends ArgoDefaultVariformTableViewController {
+    /** A controller named by a table variform; the host gives it its attributes. */
+    public ArgoVariformUiCommandTableViewController() {
+        super((String) null);
+    }
+
     public ArgoVariformUiCommandTableViewController(String inTableVariformId) {
         super(inTableVariformId);
     }

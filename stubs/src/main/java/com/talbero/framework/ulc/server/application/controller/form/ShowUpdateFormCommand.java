@@ -28,7 +28,8 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
     private final String _formId;
     private final boolean _modal;
     private Serializable[] _primaryKeys;
-    private ULCCarinaDialog _window;
+    private ULCWindow _window;
+    private ULCWindow _owner;
 
     public ShowUpdateFormCommand(String inFormId) {
         this(inFormId, true);
@@ -44,13 +45,17 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
         Form form = ViewHelper.findForm(_formId);
         IMetafieldFormView view = createFormViewFactory(form, FormAction.UPDATE).createFormView();
         configureView(view);
-        _window = new ULCCarinaDialog();
-        _window.add(view.getComponent());
         if (view instanceof BorderedMetafieldFormView) {
-            ((BorderedMetafieldFormView) view).setParentWindow(_window);
+            _window = ((BorderedMetafieldFormView) view).getParentWindow();
+        } else {
+            _window = new ULCCarinaDialog();
+            _window.add(view.getComponent());
+        }
+        if (_owner != null) {
+            _window.setLocationRelativeTo(_owner);
         }
         IUpdateFormDataCommand command = createCommand(_window, view);
-        Serializable key = inPrimaryKeys == null || inPrimaryKeys.length == 0 ? null : inPrimaryKeys[0];
+        Serializable key = inPrimaryKeys == null || inPrimaryKeys.length == 0 ? null : processPrimaryKey(inPrimaryKeys[0]);
         ValueHolder values = key == null ? new ValueObject(inEntityName) : fetchCurrentValues(form, key, inEntityName, view);
         if (command instanceof UpdateFormDataCommand) {
             ((UpdateFormDataCommand) command).setEntity(inEntityName, inPrimaryKeys, createListener());
@@ -68,6 +73,11 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
         ValueHolder values = FrameworkPresentationUtils.getEntityFieldValues(inEntityName, inKey, fields, false);
         ValueHolder override = fetchCurrentValues(inForm, inKey);
         return override != null ? override : values != null ? values : new ValueObject(inEntityName);
+    }
+
+    /** The primary key of the entity the form shows, given the first selected one. */
+    protected Serializable processPrimaryKey(Serializable inPrimaryKey) {
+        return inPrimaryKey;
     }
 
     /** The current values of the entity; null: those read from the store are used. */
@@ -98,6 +108,11 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
 
     public Serializable[] getMostRecentPrimaryKeys() {
         return _primaryKeys;
+    }
+
+    /** The window the form opens over. */
+    public void setParentWindow(ULCWindow inOwner) {
+        _owner = inOwner;
     }
 
     public ULCWindow getParentWindow() {

@@ -7,6 +7,7 @@ import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.factory.AbstractFormWidgetFactory;
 import com.talbero.framework.ulc.server.extension.ULCCarinaButton;
+import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.ulcjava.base.application.ULCBorderLayoutPane;
@@ -109,7 +110,12 @@ public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafield
         _buttons.remove(inAction);
     }
 
+    /** The window holding the form; a dialog is made for it when none was given. */
     public ULCWindow getParentWindow() {
+        if (_parentWindow == null) {
+            _parentWindow = new ULCCarinaDialog();
+            _parentWindow.add(_component);
+        }
         return _parentWindow;
     }
 

@@ -7,6 +7,7 @@ import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget
 import com.talbero.framework.ulc.server.application.view.form.widget.factory.AbstractFormWidgetFactory;
 import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
+import com.ulcjava.base.application.ULCWindow;
 
 /**
  * Stand-in for the host framework: makes a form's desktop view: a widget per field of the form
@@ -15,6 +16,8 @@ import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
 public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactory {
     private final Form _form;
     private final FormAction _formAction;
+    private boolean _readOnly;
+    private IMetafieldFormView _view;
 
     public DefaultMetafieldFormViewFactory(Form inForm, FormAction inFormAction) {
         _form = inForm;
@@ -27,6 +30,7 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
 
     public IMetafieldFormView createFormView() {
         IMetafieldFormView view = createView();
+        _view = view;
         if (view instanceof BorderedMetafieldFormView) {
             BorderedMetafieldFormView bordered = (BorderedMetafieldFormView) view;
             if (_form != null) {
@@ -47,6 +51,11 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
             bordered.setContent(bordered.getLayout().layout(bordered.getWidgetMap()));
         }
         configureView(view);
+        if (_readOnly) {
+            for (IFormWidget widget : view.getForm().getFormWidgets()) {
+                widget.setEnabled(false);
+            }
+        }
         return view;
     }
 
@@ -63,6 +72,16 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
     }
 
     protected void configureView(IMetafieldFormView inView) {
+    }
+
+    /** A read-only form has all its widgets disabled. */
+    public void setReadOnly(boolean inReadOnly) {
+        _readOnly = inReadOnly;
+    }
+
+    /** The window of the form view being made. */
+    public ULCWindow getParentWindow() {
+        return _view instanceof BorderedMetafieldFormView ? ((BorderedMetafieldFormView) _view).getParentWindow() : null;
     }
 
     public FormAction getFormAction() {

@@ -1,0 +1,340 @@
+package com.talbero.argo.business.api;
+
+import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
+import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.EdiPostingContext;
+import com.talbero.argo.business.reference.EquipType;
+import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.units.EqBaseOrder;
+import com.talbero.inventory.business.units.EqBaseOrderItem;
+import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework: the equipment order manager (bean "equipmentOrderManager") over the module's
+ * EqBaseOrder/EqBaseOrderItem in the stand-in store. What the host's orders hold beyond those (line, visit, ports,
+ * item quantity) is kept here in memory; units are assigned to an order item through Unit.assignToOrder.
+ */
+public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
+
+  /** Per order gkey: line, vessel or train visit, ports, freight kind. */
+  private static final Map<Serializable, Object[]> ORDER_DETAILS = new HashMap<Serializable, Object[]>();
+  private static final Map<Serializable, Long> ITEM_QTY = new HashMap<Serializable, Long>();
+
+  private static HibernateApi store() {
+    return HibernateApi.getInstance();
+  }
+
+  private static EqBaseOrder order(Serializable inGkey) {
+    return inGkey == null ? null : store().get(EqBaseOrder.class, inGkey instanceof Long ? inGkey : Long.valueOf(inGkey.toString()));
+  }
+
+  private static EqBaseOrderItem item(Serializable inGkey) {
+    return inGkey == null ? null : store().get(EqBaseOrderItem.class, inGkey instanceof Long ? inGkey : Long.valueOf(inGkey.toString()));
+  }
+
+  private static List<EqBaseOrderItem> itemsOf(Serializable inOrderGkey) {
+    return store().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("EqBaseOrderItem")
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("eqboiOrder.eqboGkey"), inOrderGkey)));
+  }
+
+  private static Object detail(Serializable inOrderGkey, int inIndex) {
+    Object[] d = inOrderGkey == null ? null : ORDER_DETAILS.get(Long.valueOf(inOrderGkey.toString()));
+    return d == null ? null : d[inIndex];
+  }
+
+  private static void assign(Serializable inItemGkey, Serializable[] inUfvGkeys) {
+    EqBaseOrderItem item = item(inItemGkey);
+    for (Serializable ufvGkey : inUfvGkeys) {
+      Unit unit = UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit();
+      try {
+        unit.assignToOrder(item, null);
+      } catch (BizViolation e) {
+        throw BizFailure.wrap(e);
+      }
+    }
+  }
+
+  private static Serializable firstItem(Serializable inOrderGkey) {
+    List<EqBaseOrderItem> items = itemsOf(Long.valueOf(inOrderGkey.toString()));
+    return items.isEmpty() ? null : items.get(0).getEqboiGkey();
+  }
+
+  /** Recounts the unit tally of the order the unit departs against. */
+  public void adjustTally(Long inUeGkey) {
+    Unit unit = store().get(Unit.class, inUeGkey);
+    EqBaseOrder order = unit == null ? null : unit.getDepartureOrder();
+    if (order != null) {
+      long count = store().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+          .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ueDepartureOrderItem.eqboiOrder"), order))).size();
+      order.setEqboTallyUe(Long.valueOf(count));
+    }
+  }
+
+  public void assignEROByUfvs(Long inEroGkey, Serializable[] inUfvGkeys, Long inEroItemGkey) {
+    assign(inEroItemGkey != null ? inEroItemGkey : firstItem(inEroGkey), inUfvGkeys);
+  }
+
+  public void assignExportBookingByUfvs(Long inBkgGkey, Object inItemGkey, Serializable[] inUfvGkeys, boolean inReserve, boolean inValidate,
+                                        boolean inUpdateRouting) {
+    assign(inItemGkey != null ? (Serializable) inItemGkey : firstItem(inBkgGkey), inUfvGkeys);
+  }
+
+  public void assignExportBookingByUfvs(Long inBkgGkey, Long inItemGkey, Serializable[] inUfvGkeys, Boolean inReserve) {
+    assignExportBookingByUfvs(inBkgGkey, inItemGkey, inUfvGkeys, false, false, false);
+  }
+
+  public void assignExportBookingByUfvs(Long inBkgGkey, Long inItemGkey, Serializable[] inUfvGkeys, Boolean inReserve, boolean inValidate) {
+    assignExportBookingByUfvs(inBkgGkey, inItemGkey, inUfvGkeys, false, false, false);
+  }
+
+  public void assignExportBookingByUfvs(Serializable inBkgGkey, Serializable inItemGkey, Serializable[] inUfvGkeys, boolean inReserve) {
+    assign(inItemGkey != null ? inItemGkey : firstItem(inBkgGkey), inUfvGkeys);
+  }
+
+  public void assignRailOrderByUfvs(Long inOrderGkey, Long inItemGkey, Serializable[] inUfvGkeys, Boolean inReserve) {
+    assign(inItemGkey != null ? inItemGkey : firstItem(inOrderGkey), inUfvGkeys);
+  }
+
+  public Serializable createBooking(ScopedBizUnit inLine, String inNbr, CarrierVisit inCv, FreightKindEnum inFreightKind, RoutingPoint inPol,
+                                    RoutingPoint inPod, Object inAgent) {
+    EqBaseOrder order = new EqBaseOrder();
+    order.setEqboNbr(inNbr);
+    order.setEqboSubType(EquipmentOrderSubTypeEnum.BOOK);
+    Serializable gkey = store().save(order);
+    ORDER_DETAILS.put(gkey, new Object[]{inLine, inCv, inPol, inPod, inFreightKind, inAgent});
+    return gkey;
+  }
+
+  public Serializable createEquipmentOrderItem(Serializable inOrderGkey, EquipType inEqType, Long inQty) {
+    EqBaseOrderItem item = new EqBaseOrderItem();
+    item.setEqboiOrder(order(inOrderGkey));
+    item.setEqoiSampleEquipType(inEqType);
+    Serializable gkey = store().save(item);
+    ITEM_QTY.put(gkey, inQty);
+    return gkey;
+  }
+
+  public Serializable[] findEqOrderItemsByEqType(Serializable inOrderGkey, EquipType inEqType) {
+    List<Serializable> found = new ArrayList<Serializable>();
+    for (EqBaseOrderItem item : itemsOf(inOrderGkey)) {
+      if (inEqType == null || inEqType.equals(item.getEqoiSampleEquipType())) {
+        found.add(item.getEqboiGkey());
+      }
+    }
+    return found.isEmpty() ? null : found.toArray(new Serializable[found.size()]);
+  }
+
+  public CarrierVisit getBookingVesselVisit(Serializable inBkgGkey) {
+    return (CarrierVisit) detail(inBkgGkey, 1);
+  }
+
+  public DomainQuery getBookingsQueryForLine(Serializable inLineGkey) {
+    return QueryUtils.createDomainQuery("EqBaseOrder").addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE, EquipmentOrderSubTypeEnum.BOOK));
+  }
+
+  /** The items of the order whose units fall short of the quantity ordered. */
+  public List getEqOrderItemsQtyNotMet(Long inOrderGkey) {
+    List result = new ArrayList();
+    for (EqBaseOrderItem item : itemsOf(inOrderGkey)) {
+      Long qty = ITEM_QTY.get(item.getEqboiGkey());
+      long assigned = store().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+          .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ueDepartureOrderItem"), item))).size();
+      if (qty == null || assigned < qty.longValue()) {
+        ValueObject vo = new ValueObject("EqBaseOrderItem");
+        vo.setFieldValue(InventoryField.EQBOI_GKEY, item.getEqboiGkey());
+        result.add(vo);
+      }
+    }
+    return result;
+  }
+
+  public DomainQuery getEquipmentOrdersQueryForLine(Serializable inLineGkey) {
+    return QueryUtils.createDomainQuery("EqBaseOrder");
+  }
+
+  public DomainQuery getEquipmentOrdersQueryForLineAndSubTypes(Serializable inLineGkey, Serializable[] inSubTypes, EquipClassEnum inEqClass) {
+    return QueryUtils.createDomainQuery("EqBaseOrder").addDqPredicate(PredicateFactory.in(InventoryField.EQBO_SUB_TYPE, (Object[]) inSubTypes));
+  }
+
+  public DomainQuery getEquipmentOrdersQueryForPoolPartners(Serializable inLineGkey, EquipClassEnum inEqClass, UnitCategoryEnum inCategory,
+                                                            FreightKindEnum inFreightKind) {
+    return QueryUtils.createDomainQuery("EqBaseOrder");
+  }
+
+  /** No gross weight is kept for an order item here. */
+  public Double getGrossWtOfSelectedEqoItem(Long inItemGkey) {
+    return null;
+  }
+
+  public ValueObject getOrderDetails(Serializable inOrderGkey) {
+    EqBaseOrder order = order(inOrderGkey);
+    if (order == null) {
+      return null;
+    }
+    ValueObject vo = new ValueObject("EqBaseOrder");
+    vo.setFieldValue(InventoryField.EQBO_NBR, order.getEqboNbr());
+    vo.setFieldValue(InventoryField.EQBO_SUB_TYPE, order.getEqboSubType());
+    CarrierVisit cv = (CarrierVisit) detail(inOrderGkey, 1);
+    RoutingPoint pod = (RoutingPoint) detail(inOrderGkey, 3);
+    vo.setFieldValue(EquipmentOrderSubTypeEnum.RAIL.equals(order.getEqboSubType()) ? InventoryBizMetafield.EQO_TRAIN_VIS_GKEY
+        : InventoryBizMetafield.EQO_VES_VIS_GKEY, cv == null ? null : cv.getCvGkey());
+    vo.setFieldValue(InventoryBizMetafield.EQO_POD1_GKEY, pod == null ? null : pod.getPrimaryKey());
+    vo.setFieldValue(InventoryBizMetafield.UNIT_AGENT1_KEY, detail(inOrderGkey, 5));
+    return vo;
+  }
+
+  public ValueObject getOrderDetails(String inOrderGkey) {
+    return getOrderDetails((Serializable) Long.valueOf(inOrderGkey));
+  }
+
+  public Serializable getSharedLineBookingGkey(List<Serializable> inLineGkeys, String inNbr) {
+    for (Serializable lineGkey : inLineGkeys) {
+      Serializable gkey = findBooking(lineGkey, inNbr, null);
+      if (gkey != null) {
+        return gkey;
+      }
+    }
+    return null;
+  }
+
+  public EquipmentOrderSubTypeEnum getSubTypeForEquipmentOrder(Serializable inOrderGkey) {
+    EqBaseOrder order = order(inOrderGkey);
+    return order == null ? null : order.getEqboSubType();
+  }
+
+  public Serializable getUniqueBookingGkey(LineOperator inLine, String inNbr, CarrierVisit inCv) {
+    return getUniqueBookingGkey((ScopedBizUnit) inLine, inNbr, inCv);
+  }
+
+  public Serializable getUniqueBookingGkey(ScopedBizUnit inLine, String inNbr, CarrierVisit inCv) {
+    return findBooking(inLine == null ? null : inLine.getPrimaryKey(), inNbr, inCv);
+  }
+
+  /** The booking of that number whose line and visit (where the order has them) are the ones given. */
+  private static Serializable findBooking(Serializable inLineGkey, String inNbr, CarrierVisit inCv) {
+    List<EqBaseOrder> orders = store().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("EqBaseOrder")
+        .addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_NBR, inNbr))
+        .addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE, EquipmentOrderSubTypeEnum.BOOK)));
+    for (EqBaseOrder order : orders) {
+      ScopedBizUnit line = (ScopedBizUnit) detail(order.getEqboGkey(), 0);
+      CarrierVisit cv = (CarrierVisit) detail(order.getEqboGkey(), 1);
+      if ((line == null || inLineGkey == null || inLineGkey.equals(line.getPrimaryKey())) && (cv == null || inCv == null || cv.equals(inCv))) {
+        return order.getEqboGkey();
+      }
+    }
+    return null;
+  }
+
+  public boolean isEqTypeConformToSubstitution(LineOperator inLine, EquipType inOrderedType, EquipType inType) {
+    return inOrderedType == null || inType == null || inOrderedType.equals(inType) || inOrderedType.isEqualSizeTypeHeight(inType);
+  }
+
+  public boolean isEqTypeConformToSubstitutionForDsp(ScopedBizUnit inLine, EquipType inOrderedType, EquipType inType) {
+    return inOrderedType == null || inType == null || inOrderedType.equals(inType) || inOrderedType.isEqualSizeTypeHeight(inType);
+  }
+
+  /** True when the booking's items of the type already have as many units as ordered. */
+  public boolean isPreadvisedAndReceiveLimitReached(String inNbr, ScopedBizUnit inLine, CarrierVisit inCv, EquipType inEqType, Unit inUnit) {
+    Serializable bkg = getUniqueBookingGkey(inLine, inNbr, inCv);
+    if (bkg == null) {
+      return false;
+    }
+    for (EqBaseOrderItem item : itemsOf(bkg)) {
+      if (inEqType == null || inEqType.equals(item.getEqoiSampleEquipType())) {
+        Long qty = ITEM_QTY.get(item.getEqboiGkey());
+        long assigned = store().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+            .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ueDepartureOrderItem"), item))).size();
+        if (qty == null || assigned < qty.longValue() || item.equals(inUnit.getUnitDepartureOrderItem())) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+
+  /** Off-hires the units from the EDO's line and on-hires them to the new line against the ERO. */
+  public void offHireOnHireByUfvs(Long inEdoGkey, Serializable[] inUfvGkeys, Long inEroGkey, Serializable inNewLineGkey, Date inDate,
+                                  Long inEroItemGkey, Serializable inBkgGkey) throws BizViolation {
+    ScopedBizUnit newLine = inNewLineGkey == null ? null : store().get(ScopedBizUnit.class, inNewLineGkey);
+    for (Serializable ufvGkey : inUfvGkeys) {
+      Unit unit = UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit();
+      if (newLine != null) {
+        unit.updateLineOperator(newLine);
+      }
+    }
+    if (inEroGkey != null) {
+      assignEROByUfvs(inEroGkey, inUfvGkeys, inEroItemGkey);
+    }
+  }
+
+  public void preadviseEquipment(Serializable inOrderNbr, UnitFacilityVisit inUfv, Long inItemGkey) {
+    assign(inItemGkey, new Serializable[]{inUfv.getUfvGkey()});
+  }
+
+  public BizResponse preadviseExportFromBarge(Long inUfvGkey, Long inEroNbr, Long inItemGkey, UnitCategoryEnum inCategory) {
+    assign(inItemGkey, new Serializable[]{inUfvGkey});
+    if (inCategory != null) {
+      UnitFacilityVisit.hydrate(inUfvGkey).getUfvUnit().setUnitCategory(inCategory);
+    }
+    return new BizResponse();
+  }
+
+  public void preadviseUnitForOrderItem(Serializable inItemGkey, Unit inUnit) {
+    try {
+      inUnit.assignToOrder(item(inItemGkey), null);
+    } catch (BizViolation e) {
+      throw BizFailure.wrap(e);
+    }
+  }
+
+  public void reserveEquipmentByUfvs(Serializable inOrderGkey, Serializable[] inUfvGkeys, Long inItemGkey, boolean inReserve) {
+    assign(inItemGkey != null ? inItemGkey : firstItem(inOrderGkey), inUfvGkeys);
+  }
+
+  public void unReserveFacilityVisitUnits(Serializable[] inUfvGkeys) {
+    assign(null, inUfvGkeys);
+  }
+
+  public void updateBookingDetails(EdiPostingContext inContext, Long inUfvGkey, String inBkgNbr, LineOperator inLine, EquipType inEqType,
+                                   CarrierVisit inObCv) {
+    Serializable bkg = getUniqueBookingGkey(inLine, inBkgNbr, inObCv);
+    if (bkg == null) {
+      bkg = createBooking(inLine, inBkgNbr, inObCv, FreightKindEnum.FCL, null, null, null);
+    }
+    Serializable[] items = findEqOrderItemsByEqType(bkg, inEqType);
+    Serializable itemGkey = items != null ? items[0] : createEquipmentOrderItem(bkg, inEqType, null);
+    assign(itemGkey, new Serializable[]{inUfvGkey});
+  }
+
+  /** The unit departs against the item. */
+  public void updateOrderDetailsToUnit(Unit inUnit, Serializable inOrderGkey, Serializable inItemGkey) {
+    preadviseUnitForOrderItem(inItemGkey, inUnit);
+  }
+
+  public void validateUfvForUnReserve(Serializable[] inUfvGkeys) throws BizViolation {
+  }
+}
