@@ -1,5 +1,5 @@
 package com.talbero.argo.presentation;
 
-/** Stand-in for the host framework: the all ec alarms ui table manager (declared; its members are still to be written). */
+/** Stand-in for the host framework: the table of equipment-control alarms (behaves as the default table manager). */
 public class AllEcAlarmsUiTableManager extends com.talbero.framework.presentation.view.DefaultSharedUiTableManager {
 }

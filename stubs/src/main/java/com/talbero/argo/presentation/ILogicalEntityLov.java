@@ -1,5 +1,5 @@
 package com.talbero.argo.presentation;
 
-/** Stand-in for the host framework: the logical entity lov (declared; its members are still to be written). */
+/** Stand-in for the host framework: marks a list of values whose entries are logical entities. */
 public interface ILogicalEntityLov {
 }

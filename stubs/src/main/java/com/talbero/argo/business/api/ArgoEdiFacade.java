@@ -37,17 +37,17 @@ public class ArgoEdiFacade {
   }
 
   public CarrierVisit findVesselVisit(EdiPostingContext inContext, Complex inComplex, Facility inFacility, EdiVesselVisit inEdiVv,
-                                      ScopedBizUnit inLine, boolean inIsInbound) {
+                                      ScopedBizUnit inLine, boolean inIsInbound) throws BizViolation {
     return findVesselVisit(inContext, inComplex, inFacility, inEdiVv, inLine, inIsInbound, false, false);
   }
 
   public CarrierVisit findVesselVisit(EdiPostingContext inContext, Complex inComplex, Facility inFacility, EdiVesselVisit inEdiVv,
-                                      ScopedBizUnit inLine, boolean inIsInbound, boolean inIncludeClosed) {
+                                      ScopedBizUnit inLine, boolean inIsInbound, boolean inIncludeClosed) throws BizViolation {
     return findVesselVisit(inContext, inComplex, inFacility, inEdiVv, inLine, inIsInbound, inIncludeClosed, false);
   }
 
   public CarrierVisit findVesselVisit(EdiPostingContext inContext, Complex inComplex, Facility inFacility, EdiVesselVisit inEdiVv,
-                                      ScopedBizUnit inLine, boolean inIsInbound, boolean inIncludeClosed, boolean inIgnoreFacility) {
+                                      ScopedBizUnit inLine, boolean inIsInbound, boolean inIncludeClosed, boolean inIgnoreFacility) throws BizViolation {
     if (inEdiVv == null) {
       return null;
     }
@@ -58,7 +58,7 @@ public class ArgoEdiFacade {
   }
 
   public CarrierVisit findVesselVisitForRelease(EdiPostingContext inContext, ReleaseTransaction inRelease, IReleaseMap inMap, Facility inFacility,
-                                                Complex inComplex) {
+                                                Complex inComplex) throws BizViolation {
     return findVesselVisit(inContext, inComplex, inFacility, inRelease.getEdiVesselVisit(), null, true, true);
   }
 

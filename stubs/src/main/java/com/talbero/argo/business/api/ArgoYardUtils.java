@@ -121,13 +121,8 @@ public class ArgoYardUtils implements IArgoYardUtils {
     return inPos == null ? null : inPos.getBlockName();
   }
 
-  public StringBuilder getFormattedInternalYardPosition(AbstractBlock inBlock, String inRow, String inStack) {
-    StringBuilder sb = new StringBuilder(inBlock == null ? "" : inBlock.getAbnName());
-    sb.append(inRow == null ? "" : inRow);
-    if (inStack != null) {
-      sb.append('.').append(inStack);
-    }
-    return sb;
+  public String getFormattedInternalYardPosition(AbstractBlock inBlock, String inRow, String inStack) {
+    return (inBlock == null ? "" : inBlock.getAbnName()) + (inRow == null ? "" : inRow) + (inStack == null ? "" : "." + inStack);
   }
 
   /** The slot of the same stack, one tier above the lowest. */

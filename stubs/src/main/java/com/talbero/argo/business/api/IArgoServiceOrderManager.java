@@ -1,12 +1,12 @@
 package com.talbero.argo.business.api;
 
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueObject;
 
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Date;
-import com.talbero.framework.util.BizViolation;
 
 /** Stand-in for the host framework: the service order manager. */
 public interface IArgoServiceOrderManager {

@@ -34,7 +34,7 @@ public interface IArgoYardUtils {
 
   String getBlockNameFromPosition(LocPosition inLocPosition);
 
-  StringBuilder getFormattedInternalYardPosition(AbstractBlock inAbstractBlock0, String inString1, String inString2);
+  String getFormattedInternalYardPosition(AbstractBlock inAbstractBlock0, String inString1, String inString2);
 
   LocPosition getLocPositionNextSlotAboveTheLowestTier(LocPosition inLocPosition0, String inString1, EquipBasicLengthEnum inEquipBasicLengthEnum2) throws BizViolation;
 

@@ -4,7 +4,6 @@ import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.atoms.FlagStatusEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.Date;
 
@@ -23,7 +22,7 @@ public interface IImpediment {
 
   LogicalEntityEnum getAppliedToClass();
 
-  Serializable getAppliedToPrimaryKey();
+  Long getAppliedToPrimaryKey();
 
   String getAppliedToNaturalKey();
 
@@ -39,7 +38,7 @@ public interface IImpediment {
 
   LogicalEntityEnum getGuardianClass();
 
-  Serializable getGuardianPrimaryKey();
+  Long getGuardianPrimaryKey();
 
   String getGuardianNaturalKey();
 

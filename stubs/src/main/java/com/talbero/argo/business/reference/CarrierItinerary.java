@@ -83,6 +83,10 @@ public class CarrierItinerary extends HibernatingEntity {
     }
   }
 
+  public void addCarrierCall(String inPointId, String inCallNbr, String inCallDirection) {
+    addCarrierCall(inPointId, inCallNbr, inCallDirection, new String[0]);
+  }
+
   public void addCarrierCall(String inPointId, String inCallNbr, String[] inNextPointIds) {
     addCarrierCall(inPointId, inCallNbr, null, inNextPointIds);
   }

@@ -1,5 +1,5 @@
 package com.talbero.argo.presentation.controller;
 
-/** Stand-in for the host framework: the grant permission form controller (declared; its members are still to be written). */
+/** Stand-in for the host framework: the form granting a permission (behaves as the default form). */
 public class GrantPermissionFormController extends com.talbero.argo.presentation.controller.ArgoDefaultFormController {
 }

@@ -1,5 +1,5 @@
 package com.talbero.argo.presentation.view;
 
-/** Stand-in for the host framework: the flag history ui table manager (declared; its members are still to be written). */
+/** Stand-in for the host framework: the table of an entity's holds and permissions (behaves as the default table manager). */
 public class FlagHistoryUiTableManager extends com.talbero.framework.presentation.view.DefaultSharedUiTableManager {
 }

@@ -1,6 +1,8 @@
 package com.talbero.framework.presentation.internationalization;
 
-/** Stand-in for the host framework: gives the translator of the current user. */
+import java.util.Locale;
+
+/** Stand-in for the host framework: gives the translator of a locale (bean "messageTranslatorProvider"). */
 public interface IMessageTranslatorProvider {
-    MessageTranslator getMessageTranslator();
+    MessageTranslator getMessageTranslator(Locale inLocale);
 }

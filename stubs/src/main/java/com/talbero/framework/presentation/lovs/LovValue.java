@@ -4,7 +4,8 @@ import com.talbero.framework.presentation.context.RequestContext;
 
 /** Stand-in for the host framework: one entry of a list of values. */
 public interface LovValue {
-    Object getValue();
+    /** The entry's value as text (a primary key or atom key). */
+    String getValue();
 
     String getSortString();
 

@@ -4,6 +4,7 @@ import com.talbero.framework.portal.query.DataQuery;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
+import org.zkoss.zul.ListModel;
 import org.zkoss.zul.Listbox;
 
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import java.util.Map;
  */
 public class ZTable extends Listbox {
     private AbstractSharedUiTableManager _sharedUiManager;
+    private ZPrimaryKeyQueryTableModel _model;
     private final ZButton _addButton = new ZButton();
     private final Map<String, Object> _contextMenu = new LinkedHashMap<String, Object>();
 
@@ -22,7 +24,12 @@ public class ZTable extends Listbox {
     public void setSharedUiManager(AbstractSharedUiTableManager inSharedUiManager) {
         _sharedUiManager = inSharedUiManager;
         DataQuery query = inSharedUiManager.createQuery();
-        setModel(new ZPrimaryKeyQueryTableModel(query instanceof DomainQuery ? (DomainQuery) query : null));
+        _model = new ZPrimaryKeyQueryTableModel(query instanceof DomainQuery ? (DomainQuery) query : null);
+    }
+
+    /** The rows; kept by the table itself, so that it works outside a ZK execution too. */
+    public <T> ListModel<T> getModel() {
+        return (ListModel<T>) (ListModel) _model;
     }
 
     public AbstractSharedUiTableManager getSharedUiManager() {
@@ -40,7 +47,7 @@ public class ZTable extends Listbox {
 
     /** The rows are read again. */
     public void refresh() {
-        ((ZPrimaryKeyQueryTableModel) getModel()).refresh();
+        _model.refresh();
     }
 
     /** Tells the table manager nothing is selected any more. */

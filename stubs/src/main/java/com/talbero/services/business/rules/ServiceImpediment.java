@@ -35,7 +35,7 @@ public class ServiceImpediment implements IImpediment {
   public Long getFlagGkey() { return _flag.getFlagGkey(); }
   public LogicalEntity getAffectedEntity() { return _entity; }
   public LogicalEntityEnum getAppliedToClass() { return _flag.getFlagAppliedToClass(); }
-  public Serializable getAppliedToPrimaryKey() { return _flag.getFlagAppliedToPrimaryKey(); }
+  public Long getAppliedToPrimaryKey() { return (Long) _flag.getFlagAppliedToPrimaryKey(); }
   public String getAppliedToNaturalKey() { return _flag.getFlagAppliedToNaturalKey(); }
   public String getAppliedBy() { return _flag.getFlagAppliedBy(); }
   public Date getApplyDate() { return _flag.getFlagAppliedDate(); }
@@ -43,7 +43,7 @@ public class ServiceImpediment implements IImpediment {
   public String getNote() { return _flag.getFlagNote(); }
   public Collection getVetoes() { return _flag.getFlagVetoes(); }
   public LogicalEntityEnum getGuardianClass() { return null; }
-  public Serializable getGuardianPrimaryKey() { return null; }
+  public Long getGuardianPrimaryKey() { return null; }
   public String getGuardianNaturalKey() { return null; }
 
   public String getTableUiValue() {

@@ -35,8 +35,8 @@ public class DomainQueryLov extends BasicLov {
 
     protected LovValue createValue(final Object inKey, final Object inLabel, Object inEntity) {
         return new LovValue() {
-            public Object getValue() {
-                return inKey;
+            public String getValue() {
+                return inKey == null ? null : String.valueOf(inKey);
             }
 
             public String getSortString() {

@@ -1,5 +1,6 @@
 package com.talbero.framework.presentation.variforms.providers;
 
+import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.variforms.Form;
 
 /**
@@ -7,7 +8,8 @@ import com.talbero.framework.presentation.variforms.Form;
  * host reads them from its variform definitions, which do not ship here: no form is found.
  */
 public class FormProvider {
-    public Form findForm(String inVariformId) {
+    /** The form of that id; a form including others finds them through the provider given. */
+    public Form findForm(RequestContext inContext, String inVariformId, FormProvider inProvider) {
         return null;
     }
 }

@@ -30,7 +30,7 @@ public abstract class UlcContextSaTestBase extends BaseTestCase {
 
     protected void tearDown() throws Exception {
         if (shouldClearContext()) {
-            new PresentationContextUtils.RequestContextManager().setContext(null);
+            new PresentationContextUtils.RequestContextManager().clearContext();
             _requestContext = null;
         }
         super.tearDown();

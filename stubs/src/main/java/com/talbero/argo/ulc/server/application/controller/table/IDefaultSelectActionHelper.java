@@ -1,5 +1,5 @@
 package com.talbero.argo.ulc.server.application.controller.table;
 
-/** Stand-in for the host framework: the default select action helper (declared; its members are still to be written). */
+/** Stand-in for the host framework: marks a table offering the select-action keystroke. */
 public interface IDefaultSelectActionHelper {
 }

@@ -7,6 +7,8 @@ import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget
 import com.talbero.framework.ulc.server.application.view.form.widget.factory.AbstractFormWidgetFactory;
 import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
+import com.ulcjava.base.application.ULCBorderLayoutPane;
+import com.ulcjava.base.application.ULCContainer;
 import com.ulcjava.base.application.ULCWindow;
 
 /**
@@ -49,6 +51,10 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
             }
             bordered.setLayout(createLayout());
             bordered.setContent(bordered.getLayout().layout(bordered.getWidgetMap()));
+            ULCContainer messagePane = createMessagePane();
+            if (messagePane != null) {
+                ((ULCBorderLayoutPane) bordered.getComponent()).add(messagePane, ULCBorderLayoutPane.SOUTH);
+            }
         }
         configureView(view);
         if (_readOnly) {
@@ -65,6 +71,11 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
 
     protected ILayoutStrategy createLayout() {
         return new GenericLayoutStrategy();
+    }
+
+    /** The pane shown under the form's fields; none by default. */
+    protected ULCContainer createMessagePane() {
+        return null;
     }
 
     protected FieldUsage configureField(FieldUsage inField) {

@@ -4,6 +4,8 @@ import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.ui.CarinaWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.event.FormValueEvent;
 import com.talbero.framework.ulc.server.application.view.form.widget.event.IFormValueListener;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.ulcjava.base.application.ULCComponent;
 import com.ulcjava.base.application.ULCLabel;
 import com.ulcjava.base.application.ULCTextField;
@@ -67,7 +69,12 @@ public abstract class AbstractFormWidget extends CarinaWidget implements IFormWi
         }
     }
 
-    public void validate() {
+    /** A required widget must have a value. */
+    public void validate() throws BizViolation {
+        Object value = getValue();
+        if (isRequired() && (value == null || "".equals(value))) {
+            throw BizViolation.createFieldViolation(PropertyKeyFactory.valueOf("VALIDATION__REQUIRED_FIELD"), null, getMetafieldId(), value);
+        }
     }
 
     public void dispose() {

@@ -2,6 +2,7 @@ package com.talbero.framework.ulc.server.application.view.form.widget;
 
 import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.event.IFormValueListener;
+import com.talbero.framework.util.BizViolation;
 import com.ulcjava.base.application.ULCComponent;
 
 /** Stand-in for the host framework: a form widget of the desktop client (its component and label). */
@@ -14,7 +15,7 @@ public interface IFormWidget extends ICarinaWidget {
 
     void addFormValueListener(IFormValueListener inListener);
 
-    void validate();
+    void validate() throws BizViolation;
 
     void dispose();
 }
