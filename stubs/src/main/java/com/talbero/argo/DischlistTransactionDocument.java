@@ -3,9 +3,12 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI dischlist transaction document, an XmlBeans-like data class the EDI posters read and fill. */
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI dischlist transaction document, its transaction an XmlBeans object (of no schema type) the EDI posters read and fill. */
 public class DischlistTransactionDocument {
-    public static class DischlistTransaction {
+    public static class DischlistTransaction extends XmlComplexContentImpl {
         private String _category;
         private EdiAgent _containerAgent1;
         private EdiAgent _containerAgent2;
@@ -18,7 +21,7 @@ public class DischlistTransactionDocument {
         private EdiFacility _dischargeFacility;
         private EdiBillOfLading _ediBillOfLading;
         private EdiCommodity _ediCommodity;
-        private String _ediFlexFields;
+        private EdiFlexFields _ediFlexFields;
         private EdiVesselVisit _ediInboundVesselVisit;
         private EdiVesselVisit _ediOutboundVesselVisit;
         private ReeferRqmnts _ediReeferRqmnts;
@@ -26,22 +29,26 @@ public class DischlistTransactionDocument {
         private EdiTruck _ediTruck;
         private TruckingCompany _ediTruckingCompany;
         private String _freightKind;
-        private String _grossWeight;
+        private EdiWeight _grossWeight;
         private EdiRouting _importRouting;
         private String _loadFacility;
         private String _msgFunction;
         private Dimension _oogDimensions;
-        private String _safeWeight;
+        private EdiWeight _safeWeight;
         private String _sealNbr1;
         private String _sealNbr2;
         private String _sealNbr3;
         private String _sealNbr4;
         private String _stowageCellPosition;
-        private String _tareWeight;
+        private EdiWeight _tareWeight;
         private Temperature _temperature;
         private EdiVerifiedGrossMass _verifiedGrossMass;
-        private List<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions> _containerSpecialStowInstructionsList = new ArrayList<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions>();
+        private List<SpecialStowInstruction> _containerSpecialStowInstructionsList = new ArrayList<SpecialStowInstruction>();
         private List<EdiHazard> _ediHazardList = new ArrayList<EdiHazard>();
+
+        public DischlistTransaction() {
+            super(XmlObject.type);
+        }
 
         public String getCategory() {
             return _category;
@@ -139,11 +146,11 @@ public class DischlistTransactionDocument {
             _ediCommodity = inEdiCommodity;
         }
 
-        public String getEdiFlexFields() {
+        public EdiFlexFields getEdiFlexFields() {
             return _ediFlexFields;
         }
 
-        public void setEdiFlexFields(String inEdiFlexFields) {
+        public void setEdiFlexFields(EdiFlexFields inEdiFlexFields) {
             _ediFlexFields = inEdiFlexFields;
         }
 
@@ -203,11 +210,11 @@ public class DischlistTransactionDocument {
             _freightKind = inFreightKind;
         }
 
-        public String getGrossWeight() {
+        public EdiWeight getGrossWeight() {
             return _grossWeight;
         }
 
-        public void setGrossWeight(String inGrossWeight) {
+        public void setGrossWeight(EdiWeight inGrossWeight) {
             _grossWeight = inGrossWeight;
         }
 
@@ -243,11 +250,11 @@ public class DischlistTransactionDocument {
             _oogDimensions = inOogDimensions;
         }
 
-        public String getSafeWeight() {
+        public EdiWeight getSafeWeight() {
             return _safeWeight;
         }
 
-        public void setSafeWeight(String inSafeWeight) {
+        public void setSafeWeight(EdiWeight inSafeWeight) {
             _safeWeight = inSafeWeight;
         }
 
@@ -291,11 +298,11 @@ public class DischlistTransactionDocument {
             _stowageCellPosition = inStowageCellPosition;
         }
 
-        public String getTareWeight() {
+        public EdiWeight getTareWeight() {
             return _tareWeight;
         }
 
-        public void setTareWeight(String inTareWeight) {
+        public void setTareWeight(EdiWeight inTareWeight) {
             _tareWeight = inTareWeight;
         }
 
@@ -315,7 +322,7 @@ public class DischlistTransactionDocument {
             _verifiedGrossMass = inVerifiedGrossMass;
         }
 
-        public List<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions> getContainerSpecialStowInstructionsList() {
+        public List<SpecialStowInstruction> getContainerSpecialStowInstructionsList() {
             return _containerSpecialStowInstructionsList;
         }
 
@@ -329,9 +336,6 @@ public class DischlistTransactionDocument {
 
         public int sizeOfEdiHazardArray() {
             return _ediHazardList.size();
-        }
-
-        public static class ContainerSpecialStowInstructions {
         }
     }
 }

@@ -9,7 +9,7 @@ public class EdiHazard {
     private String _flashPoint;
     private String _flashPointUnit;
     private String _hazardDescription;
-    private String _hazardIdentificationNbr;
+    private HazardIdentificationNbr _hazardIdentificationNbr;
     private String _hazardLabel1;
     private String _hazardLabel2;
     private String _hazardLabel3;
@@ -87,11 +87,11 @@ public class EdiHazard {
         _hazardDescription = inHazardDescription;
     }
 
-    public String getHazardIdentificationNbr() {
+    public HazardIdentificationNbr getHazardIdentificationNbr() {
         return _hazardIdentificationNbr;
     }
 
-    public void setHazardIdentificationNbr(String inHazardIdentificationNbr) {
+    public void setHazardIdentificationNbr(HazardIdentificationNbr inHazardIdentificationNbr) {
         _hazardIdentificationNbr = inHazardIdentificationNbr;
     }
 
@@ -253,5 +253,27 @@ public class EdiHazard {
 
     public void setUnNbr(String inUnNbr) {
         _unNbr = inUnNbr;
+    }
+
+    /** The hazard identification numbers of the EDI hazard. */
+    public static class HazardIdentificationNbr {
+        private String _hazardIdentificationNbrUpper;
+        private String _substanceIdentificationNbrLower;
+
+        public String getHazardIdentificationNbrUpper() {
+            return _hazardIdentificationNbrUpper;
+        }
+
+        public void setHazardIdentificationNbrUpper(String inHazardIdentificationNbrUpper) {
+            _hazardIdentificationNbrUpper = inHazardIdentificationNbrUpper;
+        }
+
+        public String getSubstanceIdentificationNbrLower() {
+            return _substanceIdentificationNbrLower;
+        }
+
+        public void setSubstanceIdentificationNbrLower(String inSubstanceIdentificationNbrLower) {
+            _substanceIdentificationNbrLower = inSubstanceIdentificationNbrLower;
+        }
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class EdiReleaseIdentifier {
     private String _isUnitDirectIbToObMove;
     private String _releaseIdentifierNbr;
-    private List<String> _ediAdditionalEdiCodesList = new ArrayList<String>();
+    private List<EdiCode> _ediAdditionalEdiCodesList = new ArrayList<EdiCode>();
 
     public String getIsUnitDirectIbToObMove() {
         return _isUnitDirectIbToObMove;
@@ -25,11 +25,11 @@ public class EdiReleaseIdentifier {
         _releaseIdentifierNbr = inReleaseIdentifierNbr;
     }
 
-    public String[] getEdiAdditionalEdiCodesArray() {
-        return _ediAdditionalEdiCodesList.toArray(new String[_ediAdditionalEdiCodesList.size()]);
+    public EdiCode[] getEdiAdditionalEdiCodesArray() {
+        return _ediAdditionalEdiCodesList.toArray(new EdiCode[_ediAdditionalEdiCodesList.size()]);
     }
 
-    public String getEdiAdditionalEdiCodesArray(int inIndex) {
+    public EdiCode getEdiAdditionalEdiCodesArray(int inIndex) {
         return _ediAdditionalEdiCodesList.get(inIndex);
     }
 

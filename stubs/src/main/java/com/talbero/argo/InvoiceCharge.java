@@ -7,7 +7,7 @@ public class InvoiceCharge {
     private String _chargeEventTypeId;
     private InvoiceCharge.ChargeTariff _chargeTariff;
     private Node _domNode;
-    private String _totalCharged;
+    private double _totalCharged;
 
     public String getChargeEventTypeId() {
         return _chargeEventTypeId;
@@ -33,11 +33,11 @@ public class InvoiceCharge {
         _domNode = inDomNode;
     }
 
-    public String getTotalCharged() {
+    public double getTotalCharged() {
         return _totalCharged;
     }
 
-    public void setTotalCharged(String inTotalCharged) {
+    public void setTotalCharged(double inTotalCharged) {
         _totalCharged = inTotalCharged;
     }
 

@@ -3,9 +3,12 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI loadlist transaction document, an XmlBeans-like data class the EDI posters read and fill. */
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI loadlist transaction document, its transaction an XmlBeans object (of no schema type) the EDI posters read and fill. */
 public class LoadlistTransactionDocument {
-    public static class LoadlistTransaction {
+    public static class LoadlistTransaction extends XmlComplexContentImpl {
         private String _category;
         private EdiAgent _containerAgent1;
         private EdiAgent _containerAgent2;
@@ -16,7 +19,7 @@ public class LoadlistTransactionDocument {
         private EdiOperator _containerPreviousOperator;
         private String _containerType;
         private EdiCommodity _ediCommodity;
-        private String _ediFlexFields;
+        private EdiFlexFields _ediFlexFields;
         private EdiVesselVisit _ediInboundVesselVisit;
         private EdiVesselVisit _ediOutboundVesselVisit;
         private EdiTrainVisit _ediTrainVisit;
@@ -24,7 +27,7 @@ public class LoadlistTransactionDocument {
         private TruckingCompany _ediTruckingCompany;
         private EdiRouting _exportRouting;
         private String _freightKind;
-        private String _grossWeight;
+        private EdiWeight _grossWeight;
         private EdiFacility _loadFacility;
         private String _msgFunction;
         private Dimension _oogDimensions;
@@ -35,8 +38,12 @@ public class LoadlistTransactionDocument {
         private String _sealNbr4;
         private Temperature _temperature;
         private EdiVerifiedGrossMass _verifiedGrossMass;
-        private List<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions> _containerSpecialStowInstructionsList = new ArrayList<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions>();
+        private List<SpecialStowInstruction> _containerSpecialStowInstructionsList = new ArrayList<SpecialStowInstruction>();
         private List<EdiHazard> _ediHazardList = new ArrayList<EdiHazard>();
+
+        public LoadlistTransaction() {
+            super(XmlObject.type);
+        }
 
         public String getCategory() {
             return _category;
@@ -118,11 +125,11 @@ public class LoadlistTransactionDocument {
             _ediCommodity = inEdiCommodity;
         }
 
-        public String getEdiFlexFields() {
+        public EdiFlexFields getEdiFlexFields() {
             return _ediFlexFields;
         }
 
-        public void setEdiFlexFields(String inEdiFlexFields) {
+        public void setEdiFlexFields(EdiFlexFields inEdiFlexFields) {
             _ediFlexFields = inEdiFlexFields;
         }
 
@@ -182,11 +189,11 @@ public class LoadlistTransactionDocument {
             _freightKind = inFreightKind;
         }
 
-        public String getGrossWeight() {
+        public EdiWeight getGrossWeight() {
             return _grossWeight;
         }
 
-        public void setGrossWeight(String inGrossWeight) {
+        public void setGrossWeight(EdiWeight inGrossWeight) {
             _grossWeight = inGrossWeight;
         }
 
@@ -270,7 +277,7 @@ public class LoadlistTransactionDocument {
             _verifiedGrossMass = inVerifiedGrossMass;
         }
 
-        public List<DischlistTransactionDocument.DischlistTransaction.ContainerSpecialStowInstructions> getContainerSpecialStowInstructionsList() {
+        public List<SpecialStowInstruction> getContainerSpecialStowInstructionsList() {
             return _containerSpecialStowInstructionsList;
         }
 
@@ -284,9 +291,6 @@ public class LoadlistTransactionDocument {
 
         public int sizeOfEdiHazardArray() {
             return _ediHazardList.size();
-        }
-
-        public static class ContainerSpecialStowInstructions {
         }
     }
 }

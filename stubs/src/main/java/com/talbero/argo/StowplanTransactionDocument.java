@@ -29,7 +29,7 @@ public class StowplanTransactionDocument {
         private EdiBooking _ediBooking;
         private EdiCommodity _ediCommodity;
         private EdiContainer _ediContainer;
-        private String _ediFlexFields;
+        private EdiFlexFields _ediFlexFields;
         private ReeferRqmnts _ediReeferRqmnts;
         private EdiVesselVisit _ediVesselVisit;
         private Interchange _interchange;
@@ -93,11 +93,11 @@ public class StowplanTransactionDocument {
             return _ediContainer;
         }
 
-        public String getEdiFlexFields() {
+        public EdiFlexFields getEdiFlexFields() {
             return _ediFlexFields;
         }
 
-        public void setEdiFlexFields(String inEdiFlexFields) {
+        public void setEdiFlexFields(EdiFlexFields inEdiFlexFields) {
             _ediFlexFields = inEdiFlexFields;
         }
 

@@ -5,7 +5,7 @@ public class VermasTransactionDocument {
     public static class VermasTransaction {
         private EdiCommodity _ediCommodity;
         private EdiContainer _ediContainer;
-        private String _ediFlexFields;
+        private EdiFlexFields _ediFlexFields;
         private EdiReference _ediReference;
         private EdiVesselVisit _ediVesselVisit;
         private EdiFacility _facility;
@@ -27,11 +27,11 @@ public class VermasTransactionDocument {
             _ediContainer = inEdiContainer;
         }
 
-        public String getEdiFlexFields() {
+        public EdiFlexFields getEdiFlexFields() {
             return _ediFlexFields;
         }
 
-        public void setEdiFlexFields(String inEdiFlexFields) {
+        public void setEdiFlexFields(EdiFlexFields inEdiFlexFields) {
             _ediFlexFields = inEdiFlexFields;
         }
 

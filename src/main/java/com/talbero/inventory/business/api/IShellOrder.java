@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface IShellOrder {
 
-  @Nullable EqBaseOrder createOrUpdateShellBooking(String inEqoNbr, UnitFacilityVisit inOutUfv, Long inSeqNbr);
+  @Nullable EqBaseOrder createOrUpdateShellBooking(String inEqoNbr, UnitFacilityVisit inOutUfv, Long inSeqNbr) throws BizViolation;
   @Nullable EqBaseOrder createOrUpdateShellEDO(String inEdoNbr, UnitFacilityVisit inOutUfv, Long inSeqNbr) throws BizViolation;
   @Nullable EqBaseOrder createOrUpdateShellERO(String inEroNbr, UnitFacilityVisit inInUfv, Long inSeqNbr) throws BizViolation;
   @Nullable EqBaseOrder createOrUpdateShellRailOrder(String inEroNumber, UnitFacilityVisit inUfv, Long inSeqNbr) throws BizViolation;

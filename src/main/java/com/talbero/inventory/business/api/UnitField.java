@@ -193,7 +193,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UFV_DECLARED_IB_CVD_VEHICLE_NAME = MetafieldIdFactory.valueOf("ufvUnit.unitDeclaredIbCv.carrierVehicleName");
   public static final MetafieldId UFV_DECLARED_IB_FIRST_FREE_DAY = MetafieldIdFactory.valueOf("ufvDeclaredIbFirstFreeDay");
   public static final MetafieldId UFV_DECLARED_IB_ID = MetafieldIdFactory.valueOf("ufvDeclaredIbId");
-  public static final MetafieldId UFV_DECLARED_IB_MODE = MetafieldIdFactory.valueOf("ufvDeclaredIbMode");
+  public static final MetafieldId UFV_DECLARED_IB_MODE = MetafieldIdFactory.valueOf("ufvUnit.unitDeclaredIbCv.cvCarrierMode");
   public static final MetafieldId UFV_DECLARED_IB_VISIT_CALL_NBR = MetafieldIdFactory.valueOf("ufvUnit.unitDeclaredIbCv.carrierIbVisitCallNbr");
   public static final MetafieldId UFV_DECLARED_OB_CV = MetafieldIdFactory.valueOf("ufvUnit.unitRouting.rtgDeclaredCv");
   public static final MetafieldId UFV_DELCARED_IB_CARRIER_OPERATOR_ID = MetafieldIdFactory.valueOf("ufvUnit.unitDeclaredIbCv.carrierOperatorId");
@@ -439,12 +439,12 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UNIT_CURRENT_UFV_TRANSIT_STATE = MetafieldIdFactory.valueOf("unitActiveUfv.ufvTransitState");
   public static final MetafieldId UNIT_CUSTOMS_ID = MetafieldIdFactory.valueOf("unitCustomsId");
   public static final MetafieldId UNIT_DAMAGE_VAO = MetafieldIdFactory.valueOf("unitDamageVao");
-  public static final MetafieldId UNIT_DECLARED_IB_CARRIER_MODE = MetafieldIdFactory.valueOf("unitDeclaredIbCarrierMode");
+  public static final MetafieldId UNIT_DECLARED_IB_CARRIER_MODE = MetafieldIdFactory.valueOf("unitDeclaredIbCv.cvCarrierMode");
   public static final MetafieldId UNIT_DECLARED_IB_CVD = MetafieldIdFactory.valueOf("unitDeclaredIbCvd");
   public static final MetafieldId UNIT_DECLARED_IB_CV_FCY_GKEY = MetafieldIdFactory.valueOf("unitDeclaredIbCv.cvFcyGkey");
   public static final MetafieldId UNIT_DECLARED_IB_ETA = MetafieldIdFactory.valueOf("unitDeclaredIbEta");
   public static final MetafieldId UNIT_DECLARED_IB_ID = MetafieldIdFactory.valueOf("unitDeclaredIbId");
-  public static final MetafieldId UNIT_DECLARED_OB_CARRIER_MODE = MetafieldIdFactory.valueOf("unitDeclaredObCarrierMode");
+  public static final MetafieldId UNIT_DECLARED_OB_CARRIER_MODE = MetafieldIdFactory.valueOf("unitRouting.rtgDeclaredCv.cvCarrierMode");
   public static final MetafieldId UNIT_DECLARED_OB_CV = MetafieldIdFactory.valueOf("unitRouting.rtgDeclaredCv");
   public static final MetafieldId UNIT_DEPARTURE_ORDER = MetafieldIdFactory.valueOf("unitDepartureOrderItem.eqboiOrder");
   public static final MetafieldId UNIT_DEPARTURE_ORDER_NBR = MetafieldIdFactory.valueOf("unitDepartureOrderItem.eqboiOrder.eqboNbr");

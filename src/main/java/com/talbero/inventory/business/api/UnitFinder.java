@@ -105,7 +105,7 @@ public interface UnitFinder {
   int findUnitsDeliveredCount(EqBaseOrderItem inEqBaseOrderItem);
   DomainQuery findUnitsDeliveredDq(EqBaseOrderItem inEqBaseOrderItem);
   SearchResults findUfvByDigits(String inDigits, boolean inIgnoreDeparted, boolean inDoExhaustiveSearch);
-  SearchResults findUfvByExactDigits(String inDigits, boolean inIgnoreDeparted, boolean inDoExhaustiveSearch);
+  SearchResults findUfvByExactDigits(String inDigits, boolean inIgnoreDeparted, boolean inDoExhaustiveSearch) throws BizViolation;
   SearchResults findUfvInYardByDigits(String inDigits, boolean inDoExhaustiveSearch);
   SearchResults findUfvInYardAndOnTrainByDigits(String inDigits, boolean inDoExhaustiveSearch);
   SearchResults findUfvOnRailByDigits(String inDigits, boolean inDoExhaustiveSearch);

@@ -2,6 +2,7 @@ package com.talbero.inventory.business.api;
 
 import com.talbero.argo.EdiInvoice;
 import com.talbero.argo.EdiPayment;
+import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
 import com.talbero.argo.business.atoms.PaymentTypeEnum;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.util.BizViolation;
@@ -34,6 +35,7 @@ public interface UnitStorageManager {
   UnitStorageCalculation getStorageDaysCalculation(UnitFacilityVisit inUfv, Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor);
   UnitStorageCalculation getStorageDaysCalculation(UnitFacilityVisit inUfv, Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable);
   int getStorageDaysOwed(UnitFacilityVisit inUfv, String inChargeFor);
+  boolean isPerContainerCreditLimitValid(ScopedBizUnit inScopedBizUnit, Double inAmount, Serializable inExtractGkey, BillingExtractEntityEnum inExtractEntityEnum, Serializable inGnteGkey, MutableDouble inOutTotalAmount) throws BizViolation;
   boolean isPerContainerCreditLimitValidForUfv(ScopedBizUnit inScopedBizUnit, Double inAmount, Serializable inUfvGkey, Serializable inGnteGkey, MutableDouble inOutTotalAmount) throws BizViolation;
   boolean isStorageOwed(UnitFacilityVisit inUfv, String inChargeFor);
   EdiPayment payInvoice(PaymentTypeEnum inPaymentType, Date inDate, String inBankName, String inPaymentNotes, Long inChequeNbr, String inChequeRttn, Date inChequeDate, Long inMoneyOrderNbr, Date inMoneyOrderDate, String inCcAuthNbr, Double inAmount, String inCurrency, ScopedBizUnit inBizu, String inDraftId, Double inInvoiceTotal);

@@ -20,6 +20,7 @@ import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.Equipment;
@@ -28,6 +29,7 @@ import com.talbero.argo.business.reports.DigitalAsset;
 import com.talbero.argo.business.security.ArgoSecRole;
 import com.talbero.argo.business.security.ArgoUser;
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.api.Serviceable;
 import com.talbero.argo.test.ArgoTestUtil;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.PredicateVerbEnum;
@@ -48,6 +50,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.test.TestFileUtils;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.FieldValue;
@@ -63,6 +66,7 @@ import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.MovesField;
 import com.talbero.inventory.business.InventoryPurgeManager;
 import com.talbero.inventory.business.api.CarrierManager;
+import com.talbero.inventory.business.api.CarrierVisibilityManager;
 import com.talbero.inventory.business.api.UnitEventExtractor;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
@@ -77,7 +81,14 @@ import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.FlagType;
 import com.talbero.services.business.rules.ServiceTestUtils;
 
+import javax.xml.XMLConstants;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.Serializable;
+import java.io.StringReader;
+import java.net.URL;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
@@ -125,6 +136,10 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
     return (UnitEventExtractor) Roastery.getBean(UnitEventExtractor.BEAN_ID);
   }
 
+  public CarrierVisibilityManager getVisibilityManager() {
+    return (CarrierVisibilityManager) Roastery.getBean("carrierVisibilityManager");
+  }
+
   public DatabaseHelper getDatabaseHelper() {
     return (DatabaseHelper) Roastery.getBean("dbHelper");
   }
@@ -170,7 +185,7 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
   private <T> T work(Callable<T> inWork) {
     if (TransactionParms.getBoundParms() == null) {
       PersistenceTemplate<?> pt = sessionForYard1111();
-      return pt.invokeCallable(inWork);
+      return pt.throwIfError().invokeCallable(inWork).getResult();
     }
     try {
       return inWork.call();
@@ -267,7 +282,39 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
       public Serializable call() throws Exception {
         return createUnit(inCtrId, inCategory, inFreightKind, UfvTransitStateEnum.S40_YARD).getUfvGkey();
       }
+    }).getResult();
+  }
+
+  /** The yard units the mobile yard inspection looks for: three of CTDU2234 and three of CTDU1234. */
+  public void createTestDataYardUnitsForYIP() {
+    sessionForYard1111().invokeRunnable(new PersistenceTemplate.BizRunnable() {
+      public void run() throws BizViolation {
+        for (String id : new String[]{"CTDU2234601", "CTDU2234602", "CTDU2234603", "CTDU1234601", "CTDU1234602", "CTDU1234603"}) {
+          if (reloadUfvById(id) == null) {
+            makeUfv(id, UfvTransitStateEnum.S40_YARD);
+          }
+        }
+      }
+    }).throwIfError();
+  }
+
+  /** A powered reefer in the yard at the slot, arrived on the vessel visit of the id (made for line 1 when new); answers the unit's gkey. */
+  public Serializable createTestReefer(final String inCtrId, final String inVvId, final String inSlot) {
+    return work(new Callable<Serializable>() {
+      public Serializable call() throws Exception {
+        CarrierVisit cv = CarrierVisit.findVesselVisit(ContextHelper.getThreadFacility(), inVvId);
+        if (cv == null) {
+          cv = createTestVesselVisit(inVvId, "LINE1");
+        }
+        Unit unit = InventoryTestUtils.makeUfv(inCtrId, "22R1", UfvTransitStateEnum.S40_YARD, cv, null, inSlot).getUfvUnit();
+        unit.updateRequiresPower(true);
+        return unit.getUnitGkey();
+      }
     });
+  }
+
+  public Serializable createUnitOnboard(PersistenceTemplate<?> inPt, String inCtrId, Long inVvGkey, String inEqTypeId) {
+    return stowplanUnit(inPt, inCtrId, inVvGkey, inEqTypeId, STOW_POS);
   }
 
   public UnitFacilityVisit createInYardUfv(Equipment inEq) {
@@ -343,7 +390,7 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
         Container ctr = InventoryTestUtils.findOrCreateTestContainer(inCtrId, inEqTypeId);
         return findOrCreateUfvIncomingByVessel(ctr, CarrierVisit.hydrate(inVvGkey), inSlot, null).getUfvGkey();
       }
-    });
+    }).getResult();
   }
 
   public Unit reloadUnit(Serializable inUnitGkey) {
@@ -369,6 +416,15 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
   public UnitFacilityVisit reloadUfvById(String inUnitId) {
     Unit unit = reloadUnitById(inUnitId);
     return unit == null ? null : unit.getUnitActiveUfv();
+  }
+
+  public ArchiveUnit reloadArchiveUnitById(String inEqId, EqUnitRoleEnum inRole) {
+    return ArchiveUnit.findArUnit(inEqId, inRole);
+  }
+
+  /** What holds and permissions go on: the unit, or its primary equipment. */
+  public Serviceable getServiceable(Unit inUnit, boolean inOnEquipment) {
+    return inOnEquipment ? (Serviceable) inUnit.getUnitPrimaryUe().getUeEquipment() : inUnit;
   }
 
   public void assertUfvSize(Unit inUnit, int inSize) {
@@ -421,21 +477,21 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
   }
 
   public Container getCtr1() {
-    return Container.findOrCreateContainer("TSTU0000010", EQ_TYPE, DataSourceEnum.TESTING);
+    return findOrCreateTestCtr("TSTU0000010", EQ_TYPE);
   }
 
   public Container getCtr2() {
-    return Container.findOrCreateContainer("TSTU0000020", EQ_TYPE, DataSourceEnum.TESTING);
+    return findOrCreateTestCtr("TSTU0000020", EQ_TYPE);
   }
 
   public Container getCtr3() {
-    return Container.findOrCreateContainer("TSTU0000030", EQ_TYPE, DataSourceEnum.TESTING);
+    return findOrCreateTestCtr("TSTU0000030", EQ_TYPE);
   }
 
   /** Equipment types 2200 and 4200 and the routing points of the test facilities. */
   public void createEquipmentTypesAndRoutingPoints() {
-    Container.findOrCreateContainer(ArgoTestUtil.getUniqueId("TSTU"), "2200", DataSourceEnum.TESTING);
-    Container.findOrCreateContainer(ArgoTestUtil.getUniqueId("TSTU"), "4200", DataSourceEnum.TESTING);
+    findOrCreateTestCtr(ArgoTestUtil.getUniqueId("TSTU"), "2200");
+    findOrCreateTestCtr(ArgoTestUtil.getUniqueId("TSTU"), "4200");
     initializeTestScopes();
   }
 
@@ -456,6 +512,16 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
   }
 
   // equipment
+
+  public Chassis findOrCreateTestChassis(String inChsId, String inEqTypeId) throws BizViolation {
+    return Chassis.findOrCreateChassis(inChsId, inEqTypeId, DataSourceEnum.TESTING);
+  }
+
+  /** The line operates the equipment, as the data source says. */
+  public void setEqOperator(Equipment inEq, LineOperator inLine, DataSourceEnum inDataSource) {
+    inEq.setEquipmentOperator(inLine);
+    inEq.setEqDataSource(inDataSource);
+  }
 
   public void attach(String inUnitId, String inEqId, EqUnitRoleEnum inRole) throws BizViolation {
     getMngr().attachEquipment(reloadUnitById(inUnitId), inEqId, inRole);
@@ -616,11 +682,11 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
 
   public FieldChanges getDefaultDischargeFcs(UserContext inUserContext, final Long inCvGkey, final String inCtrId) {
     PersistenceTemplate<?> pt = new PersistenceTemplate(inUserContext);
-    return pt.invokeCallable(new Callable<FieldChanges>() {
+    return pt.throwIfError().invokeCallable(new Callable<FieldChanges>() {
       public FieldChanges call() throws Exception {
         return getDefaultDischargeFcs(inCvGkey, inCtrId);
       }
-    });
+    }).getResult();
   }
 
   private static FieldChanges dischargeFcs(Serializable inCvdGkey, String inCtrId) {
@@ -1012,6 +1078,64 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
     changes.setFieldChange(MetafieldIdFactory.valueOf("mfdoScopeGkey"), inScopeKey);
     changes.setFieldChange(MetafieldIdFactory.valueOf("mfdoGroupId"), inGroup);
     return changes;
+  }
+
+  /** Deletes the field settings of the flex field. */
+  public void purgeFlexFieldsById(String inFieldId) {
+    for (Object mf : _hibernateApi.findEntitiesByDomainQuery(QueryUtils.createDomainQuery("DbMetafield")
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("mfdoId"), inFieldId)))) {
+      _hibernateApi.delete(mf);
+    }
+  }
+
+  public String getEntityExtractFlexFieldXmlFromClassPath() {
+    return loadFileAsStringFromClasspath("EntityUpdateExtractFlexField.xml");
+  }
+
+  public String getXmlFromSpecifiedPath(String inDir, String inFileName) {
+    return TestFileUtils.getFileContentsAsString(inDir + "/" + inFileName);
+  }
+
+  /** Fails unless the XML is valid against the schema of the name on the class path. */
+  public void assertXmlValidationSuccess(String inXml, String inXsdName) {
+    URL xsd = Thread.currentThread().getContextClassLoader().getResource(inXsdName);
+    assertNotNull("no schema " + inXsdName + " on the class path", xsd);
+    try {
+      SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(xsd).newValidator().validate(new StreamSource(new StringReader(inXml)));
+    } catch (Exception e) {
+      fail("not valid against " + inXsdName + ": " + e);
+    }
+  }
+
+  /** A new instance of the class with each String, number, Boolean and Date property set. */
+  public <T> T createAndFill(Class<T> inClass) throws Exception {
+    T bean = inClass.newInstance();
+    for (PropertyDescriptor pd : Introspector.getBeanInfo(inClass).getPropertyDescriptors()) {
+      Object value = sampleValue(pd.getPropertyType());
+      if (pd.getWriteMethod() != null && value != null) {
+        pd.getWriteMethod().invoke(bean, value);
+      }
+    }
+    return bean;
+  }
+
+  private static Object sampleValue(Class inType) {
+    if (inType == String.class) {
+      return "1";
+    }
+    if (inType == Long.class || inType == long.class) {
+      return 1L;
+    }
+    if (inType == Double.class || inType == double.class) {
+      return 1.0;
+    }
+    if (inType == Integer.class || inType == int.class) {
+      return 1;
+    }
+    if (inType == Boolean.class || inType == boolean.class) {
+      return Boolean.TRUE;
+    }
+    return inType == Date.class ? new Date() : null;
   }
 
   // purge

@@ -193,10 +193,10 @@ public class UmrUpgradeActionSaTestSuite extends AbstractInventoryTestCase {
 			try {
 				// The placed_time literal must match, character for character, the string used
 				// when inserting the event above.
-				relatedEntityId = getJdbc().queryForObject("select related_entity_id from srv_event where event_type_gkey = " + eventUnitMountGkey + " and applied_to_gkey = " + chsUnit.getUnitGkey() + " and placed_time = '2015-09-07 01:20:51.000'", String.class);
+				relatedEntityId = (String) getJdbc().queryForObject("select related_entity_id from srv_event where event_type_gkey = " + eventUnitMountGkey + " and applied_to_gkey = " + chsUnit.getUnitGkey() + " and placed_time = '2015-09-07 01:20:51.000'", String.class);
 				assertEquals("The related equipment Mounted on Chassis " + ctrId + " must be a Chs_Accessory " + ctrAcryId + " but is " + relatedEntityId, ctrAcryId, relatedEntityId);
 
-				relatedEntityId = getJdbc().queryForObject("select related_entity_id from srv_event where event_type_gkey = " + eventUnitDismountGkey + " and applied_to_gkey = " + chsUnit.getUnitGkey() + " and placed_time = '2015-09-07 01:25:51.000'", String.class);
+				relatedEntityId = (String) getJdbc().queryForObject("select related_entity_id from srv_event where event_type_gkey = " + eventUnitDismountGkey + " and applied_to_gkey = " + chsUnit.getUnitGkey() + " and placed_time = '2015-09-07 01:25:51.000'", String.class);
 				assertEquals("The related equipment Dismounted from Chassis " + ctrId + " must be a Chs_Accessory " + ctrAcryId + " but is " + relatedEntityId, ctrAcryId, relatedEntityId);
 
 				List<String> relatedEntities = new ArrayList<String>();

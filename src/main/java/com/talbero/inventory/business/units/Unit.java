@@ -129,17 +129,16 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return unit;
   }
 
-  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+  public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator) {
-    return createContainerizedUnit(inUnitId, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, null, null, null, null);
+    return createContainerizedUnit(inCreateNote, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, null, null, null, null);
   }
 
-  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+  /** A unit of the equipment, with the equipment's id; the note tells who made it (the caller records it). */
+  public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inAgent1,
                                              ScopedBizUnit inAgent2, ScopedBizUnit inEqOperator, UnitCategoryEnum inCategory) {
-    // Without an explicit id the unit takes its equipment's id.
-    String id = inUnitId != null ? inUnitId : inEquipment == null ? null : inEquipment.getEqIdFull();
-    Unit unit = createUnit(id, inComplex, inDeclaredIbCv, inDeclaredObCv);
+    Unit unit = createUnit(inEquipment == null ? null : inEquipment.getEqIdFull(), inComplex, inDeclaredIbCv, inDeclaredObCv);
     unit.setUeEquipment(inEquipment);
     unit.setUeAttachTime(new Date());
     unit.setUnitLineOperator(inLineOperator != null ? inLineOperator : inEqOperator);
@@ -152,18 +151,18 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return unit;
   }
 
-  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+  public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inShipper,
                                              ScopedBizUnit inTruckingCompany) {
-    return createContainerizedUnit(inUnitId, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, inShipper, inTruckingCompany,
+    return createContainerizedUnit(inCreateNote, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, inShipper, inTruckingCompany,
         null);
   }
 
   /** A unit of the equipment whose goods are the shipper's, trucked by the company, with the agent as its first agent. */
-  public static Unit createContainerizedUnit(String inUnitId, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
+  public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inShipper,
                                              ScopedBizUnit inTruckingCompany, ScopedBizUnit inAgent) {
-    Unit unit = createContainerizedUnit(inUnitId, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, inAgent, null, null, null);
+    Unit unit = createContainerizedUnit(inCreateNote, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, inAgent, null, null, null);
     if (inShipper != null) {
       unit.ensureGoods().setGdsShipperBzu(inShipper);
     }

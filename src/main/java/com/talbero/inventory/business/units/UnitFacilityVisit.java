@@ -634,21 +634,45 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     return null;
   }
 
+  /**
+   * Sets the visit to the states, carriers, position and times of the parms. A visit state not given follows the
+   * transit state: advised before inbound, departed or retired at the end, active in between.
+   */
   public void rectify(RectifyParms inParms) throws BizViolation {
-    if (inParms.getUfvTransitState() != null) {
-      setUfvTransitState(inParms.getUfvTransitState());
+    UfvTransitStateEnum transitState = inParms.getUfvTransitState();
+    if (transitState != null) {
+      setUfvTransitState(transitState);
     }
-    if (inParms.getUnitVisitState() != null) {
-      setUfvVisitState(inParms.getUnitVisitState());
-      if (getUfvUnit() != null) {
-        getUfvUnit().setUnitVisitState(inParms.getUnitVisitState());
+    UnitVisitStateEnum visitState = inParms.getUnitVisitState();
+    if (visitState == null && transitState != null) {
+      visitState = UfvTransitStateEnum.S10_ADVISED.equals(transitState) ? UnitVisitStateEnum.ADVISED
+          : UfvTransitStateEnum.S70_DEPARTED.equals(transitState) ? UnitVisitStateEnum.DEPARTED
+          : UfvTransitStateEnum.S99_RETIRED.equals(transitState) ? UnitVisitStateEnum.RETIRED : UnitVisitStateEnum.ACTIVE;
+    }
+    if (UnitVisitStateEnum.ACTIVE.equals(visitState)) {
+      activate();
+    } else if (visitState != null) {
+      setUfvVisitState(visitState);
+      if (getUfvUnit() != null && this.equals(getUfvUnit().getUnitActiveUfv())) {
+        getUfvUnit().changeVisitState(visitState);
       }
     }
+    if (inParms.getIbCv() != null) {
+      setUfvActualIbCv(inParms.getIbCv());
+    }
+    if (inParms.getObCv() != null) {
+      setUfvActualObCv(inParms.getObCv());
+    }
     if (inParms.getPosition() != null) {
-      setUfvLastKnownPosition(inParms.getPosition());
+      updateLastKnownPosition(inParms.getPosition(), inParms.getTimeOfLastMove());
+    } else if (inParms.getTimeOfLastMove() != null) {
+      setUfvTimeOfLastMove(inParms.getTimeOfLastMove());
     }
     if (inParms.getTimeIn() != null) {
       setUfvTimeIn(inParms.getTimeIn());
+    }
+    if (inParms.getTimeOfLoading() != null) {
+      setUfvTimeOfLoading(inParms.getTimeOfLoading());
     }
     if (inParms.getTimeOut() != null) {
       setUfvTimeOut(inParms.getTimeOut());

@@ -8,6 +8,7 @@ import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.model.ArgoBizRolePrivilege;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
@@ -58,8 +59,10 @@ import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.services.business.api.EventManager;
+import com.talbero.security.authorization.IPrivilege;
 import com.talbero.security.business.user.SecRole;
 import com.talbero.services.business.rules.EventType;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.jdom.Document;
@@ -268,6 +271,10 @@ public class BaseArgoTestCase extends BaseTestCase {
 
     public UserContext getTestUserContext() {
         return testUser(ScopeCoordinates.GLOBAL_SCOPE);
+    }
+
+    public UserContext getTestUserContextAtOpr1() {
+        return testUser(scope("OPR1", null, null, null));
     }
 
     protected UserContext getTestUserContextAtCpx11() {
@@ -717,7 +724,11 @@ public class BaseArgoTestCase extends BaseTestCase {
     }
 
     private static Container ctr(String inId, String inEqTypeId) {
-        return Container.findOrCreateContainer(inId, inEqTypeId != null ? inEqTypeId : "2200", DataSourceEnum.TESTING);
+        try {
+            return Container.findOrCreateContainer(inId, inEqTypeId != null ? inEqTypeId : "2200", DataSourceEnum.TESTING);
+        } catch (BizViolation e) {
+            throw BizFailure.wrap(e);
+        }
     }
 
     public Container findOrCreateTestCtr(String inId, String inEqTypeId) {
@@ -736,7 +747,11 @@ public class BaseArgoTestCase extends BaseTestCase {
     }
 
     public Accessory findOrCreateTestAcry(String inId) {
-        return Accessory.findOrCreateAccessory(inId, "ACRY", DataSourceEnum.TESTING);
+        try {
+            return Accessory.findOrCreateAccessory(inId, "ACRY", DataSourceEnum.TESTING);
+        } catch (BizViolation e) {
+            throw BizFailure.wrap(e);
+        }
     }
 
     /** A new container, in place of any of that id. */
@@ -782,6 +797,27 @@ public class BaseArgoTestCase extends BaseTestCase {
 
     public Serializable createRole(String inRoleId) {
         return ArgoSecRole.findOrCreateSecRole(inRoleId).getRoleGkey();
+    }
+
+    /** A role of the id with the privileges. */
+    public Serializable createRole(String inRoleId, IPrivilege[] inPrivileges) {
+        ArgoSecRole role = ArgoSecRole.findOrCreateSecRole(inRoleId);
+        for (IPrivilege privilege : inPrivileges) {
+            role.addPrivilege(privilege);
+        }
+        return role.getRoleGkey();
+    }
+
+    /** The privilege of the id becomes its base privilege (the id without the role's suffix) constrained to the role. */
+    public void modifyPrivRoleContraint(String inPrivId, BizRoleEnum inRole) {
+        ArgoBizRolePrivilege priv = ArgoBizRolePrivilege.findByPrivilegeId(inPrivId);
+        if (priv == null) {
+            priv = new ArgoBizRolePrivilege();
+            priv.setRoprvPrivilegeId(inPrivId);
+            priv.setRoprvBasePrivilegeId(StringUtils.removeEnd(inPrivId, "_" + inRole.getKey()));
+        }
+        priv.setRoprvRole(inRole);
+        _hibernateApi.saveOrUpdate(priv);
     }
 
     public void assignUserToRole(Serializable inUserGkey, Serializable inRoleGkey) {

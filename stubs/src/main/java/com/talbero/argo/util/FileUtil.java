@@ -2,6 +2,7 @@ package com.talbero.argo.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,11 @@ public class FileUtil {
         }
     }
 
-    public static String getFileAsString(File inFile) throws IOException {
-        return new String(Files.readAllBytes(inFile.toPath()), StandardCharsets.UTF_8);
+    public static String getFileAsString(File inFile) {
+        try {
+            return new String(Files.readAllBytes(inFile.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

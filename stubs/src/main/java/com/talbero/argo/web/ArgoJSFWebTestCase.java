@@ -1,6 +1,6 @@
 package com.talbero.argo.web;
 
-import com.meterware.httpunit.WebResponse;
+import com.meterware.httpunit.WebForm;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.metafields.MetafieldId;
@@ -73,7 +73,14 @@ public abstract class ArgoJSFWebTestCase extends BaseArgoTestCase {
         throw noWebPages();
     }
 
-    public WebResponse getDialog() {
+    /** The page the test is on. */
+    public interface Dialog {
+        WebForm getForm();
+
+        String getResponseText();
+    }
+
+    public Dialog getDialog() {
         throw noWebPages();
     }
 

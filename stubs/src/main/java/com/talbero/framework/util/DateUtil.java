@@ -10,24 +10,16 @@ import java.util.TimeZone;
 public class DateUtil {
 
   /** Parses "yyyy-MM-dd" or "yyyy-MM-dd'T'HH:mm:ss" (as in XML). */
-  public static Date xmlDateStringToDate(String inDate) {
-    return parse(inDate, inDate.indexOf('T') > 0 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd");
+  public static Date xmlDateStringToDate(String inDate) throws ParseException {
+    return new SimpleDateFormat(inDate.indexOf('T') > 0 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd").parse(inDate);
   }
 
   /** Parses "yyyy-MM-dd HH:mm:ss" or, failing that, an XML date. */
-  public static Date dateStringToDate(String inDate) {
+  public static Date dateStringToDate(String inDate) throws ParseException {
     try {
       return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(inDate);
     } catch (ParseException e) {
       return xmlDateStringToDate(inDate);
-    }
-  }
-
-  private static Date parse(String inDate, String inPattern) {
-    try {
-      return new SimpleDateFormat(inPattern).parse(inDate);
-    } catch (ParseException e) {
-      throw BizFailure.wrap(e);
     }
   }
 

@@ -493,7 +493,7 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
 
   public static CarrierVisit resolveCv(Facility inFacility, CarrierModeEnum inMode, String inId) {
     LocTypeEnum mode = LocTypeEnum.getEnum(inMode == null ? null : inMode.getKey());
-    if (isGenericId(inId)) {
+    if (inId == null || isGenericId(inId)) {
       return getGenericCarrierVisitForMode(complexOf(inFacility), mode);
     }
     return findOne(complexOf(inFacility), inFacility, mode, inId);

@@ -337,7 +337,7 @@ public class EquipType extends HibernatingEntity {
 
   /**
    * Creates a type; for a four character ISO code the size and type come from the code: length from the first character,
-   * height from the second, group and reefer kind from the third.
+   * height from the second, group and reefer kind from the third; a container type with such a code gets a tare weight.
    */
   public static EquipType createEquipType(String inId, EquipClassEnum inClass) {
     EquipType type = new EquipType();
@@ -349,15 +349,15 @@ public class EquipType extends HibernatingEntity {
     type.setEqtypNominalLength(l == '2' ? EquipNominalLengthEnum.NOM20 : l == '4' ? EquipNominalLengthEnum.NOM40
         : l == 'L' ? EquipNominalLengthEnum.NOM45 : EquipNominalLengthEnum.NOMXX);
     type.setEqtypBasicLength(l == '2' ? EquipBasicLengthEnum.BASIC20 : EquipBasicLengthEnum.BASIC40);
-    type.setEqtypLengthMm(l == '2' ? 6058L : l == '4' ? 12192L : l == 'L' ? 13716L : null);
+    type.setEqtypLengthMm(l == '2' ? Long.valueOf(6058L) : l == '4' ? Long.valueOf(12192L) : l == 'L' ? Long.valueOf(13716L) : null);
     type.setEqtypWidthMm(2438L);
     type.setEqtypNominalHeight(h == '0' ? EquipNominalHeightEnum.NOM80 : h == '2' ? EquipNominalHeightEnum.NOM86
         : h == '4' ? EquipNominalHeightEnum.NOM90 : h == '5' ? EquipNominalHeightEnum.NOM96 : EquipNominalHeightEnum.NOMNA);
-    type.setEqtypHeightMm(h == '0' ? 2438L : h == '2' ? 2591L : h == '4' ? 2743L : h == '5' ? 2896L : null);
+    type.setEqtypHeightMm(h == '0' ? Long.valueOf(2438L) : h == '2' ? Long.valueOf(2591L) : h == '4' ? Long.valueOf(2743L) : h == '5' ? Long.valueOf(2896L) : null);
     type.setEqtypIsoGroup(g == '0' ? EquipIsoGroupEnum.GP : g == '5' ? EquipIsoGroupEnum.UT : g == '6' ? EquipIsoGroupEnum.PL
         : g == '7' ? EquipIsoGroupEnum.TN : EquipIsoGroupEnum.NA);
     type.setEqtypRfrType(g == '3' ? EquipRfrTypeEnum.INTEG_AIR : EquipRfrTypeEnum.NON_RFR);
-    if (EquipClassEnum.CONTAINER.equals(inClass) || inClass == null) {
+    if (l != ' ' && (EquipClassEnum.CONTAINER.equals(inClass) || inClass == null)) {
       type.setEqtypTareWeightKg(l == '2' ? 2200.0 : 3800.0);
       type.setEqtypSafeWeightKg(l == '2' ? 30480.0 : 32500.0);
     }

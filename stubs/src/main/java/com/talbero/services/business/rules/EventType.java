@@ -81,8 +81,11 @@ public class EventType extends HibernatingEntity implements IEventType {
     if (type == null && inId != null) {
       EventEnum builtIn = EventEnum.getEnum(inId);
       if (builtIn != null) {
-        type = findOrCreateEventType(inId, builtIn.getDescription(), null, null);
+        type = new EventType();
+        type.setEvnttypeId(inId);
+        type.setEvnttypeDescription(builtIn.getDescription());
         type.setEvnttypeIsBuiltIn(Boolean.TRUE);
+        ServicesStore.save(type);
       }
     }
     return type;
