@@ -20,7 +20,6 @@ public interface IUnitLoadDischarge {
   void loadUnitToOutboundVisit(UnitFacilityVisit inUfv, ILocation inLocation, MoveInfoBean inMoveInfo, String inSlot, String inOrientation) throws BizViolation;
   void loadUnitToOutboundVisit(UnitFacilityVisit inUfv, ILocation inLocation, MoveInfoBean inMoveInfo, String inSlot, String inOrientation, Boolean inAttachChassis) throws BizViolation;
   void loadUnitToOutboundVisit(UnitFacilityVisit inUfv, ILocation inLocation, MoveInfoBean inMoveInfo, Boolean inAttachChassis) throws BizViolation;
-  void propagate();
   void dischargeUnitFromInboundVisit(UnitFacilityVisit inUfv, VisitDetails inCvd, MoveInfoBean inMoveInfo, String inYardSlot, String inOrientation) throws BizViolation;
   void dischargeUnitFromInboundVisit(UnitFacilityVisit inUfv, VisitDetails inCvd, MoveInfoBean inMoveInfo, String inYardSlot, String inOrientation, boolean inInsistOnValidBin) throws BizViolation;
   void dischargeUnitFromInboundVisit(UnitFacilityVisit inUfv, VisitDetails inCvd, MoveInfoBean inMoveInfo, String inYardSlot, String inOrientation, boolean inInsistOnValidBin, String inArrivedPos) throws BizViolation;

@@ -7,6 +7,7 @@ import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.units.Unit;
 
 import java.io.Serializable;
@@ -46,7 +47,7 @@ public interface InventoryCargoManager {
 
   Collection getBlGoodsBls(Unit inUnit);
 
-  Collection getBlsForGoodsBl(Unit inUnit);
+  Collection getBlsForGoodsBl(Unit inUnit) throws BizViolation;
 
   Collection getValidBillsOfLadingForUnit(Unit inUnit);
 

@@ -53,5 +53,5 @@ public class InventoryCompoundField extends InventoryField {
   public static final MetafieldId UNIT_PRIMARY_EQ_CLASS = MetafieldIdFactory.valueOf("unitPrimaryUe.ueEquipment.eqClass");
   public static final MetafieldId UNIT_RTG_POD1 = MetafieldIdFactory.valueOf("unitRouting.rtgPOD1");
   public static final MetafieldId UNIT_UE_EQUIP_TYPE = MetafieldIdFactory.valueOf("unitPrimaryUe.ueEquipment.eqEquipType");
-  public static final MetafieldId UNIT_WI_UYV_UFV = MetafieldIdFactory.valueOf("unitActiveUfv.ufvUyvList.uyvUfv");
+  public static final MetafieldId UNIT_WI_UYV_UFV = MetafieldIdFactory.valueOf("wiUyv.uyvUfv.ufvUnit.unitGkey");
 }

@@ -104,7 +104,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId MVE_UNIT_ID = MetafieldIdFactory.valueOf("mveUfv.ufvUnit.unitId");
   public static final MetafieldId RFREC_IS_POWERED = MetafieldIdFactory.valueOf("rfrecUnit.unitIsPowered");
   public static final MetafieldId SRULE_IS_FREE_TIME_CHGED_IF_EXCEEDED = MetafieldIdFactory.valueOf("sruleIsFreeTimeChgedIfExceeded");
-  public static final MetafieldId TBDU_FLEX_FIELDS = MetafieldIdFactory.valueOf("tbduFlexFields");
+  public static final MetafieldId[] TBDU_FLEX_FIELDS = {TBDU_FLEX_STRING01, TBDU_FLEX_STRING02, TBDU_FLEX_STRING03, TBDU_FLEX_STRING04};
   public static final MetafieldId TBDU_LINE_OPERATOR_ID = MetafieldIdFactory.valueOf("tbduLineOperator.bzuId");
   public static final MetafieldId TBDU_POD1_ID = MetafieldIdFactory.valueOf("tbduPOD1.pointId");
   public static final MetafieldId UE_COMPLEX = MetafieldIdFactory.valueOf("ueUnit.unitComplex");
@@ -168,7 +168,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UFV_ARRIVE_ORDER_SUB_TYPE = MetafieldIdFactory.valueOf("ufvArriveOrderSubType");
   public static final MetafieldId UFV_ARRIVE_POS_LOC_TYPE = MetafieldIdFactory.valueOf("ufvArrivePosition.posLocType");
   public static final MetafieldId UFV_ARRIVE_POS_SLOT = MetafieldIdFactory.valueOf("ufvArrivePosition.posSlot");
-  public static final MetafieldId UFV_AUDIT_FIELDS = MetafieldIdFactory.valueOf("ufvAuditFields");
+  public static final MetafieldId[] UFV_AUDIT_FIELDS = {UFV_HANDLING_REASON, UFV_RESTOW_TYPE, UFV_STOW_FACTOR};
   public static final MetafieldId UFV_CARRIAGE_CLASS = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUe.ueEquipment.eqClass");
   public static final MetafieldId UFV_CARRIAGE_DAMAGE_SEVERITY = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUe.ueDamageSeverity");
   public static final MetafieldId UFV_CARRIAGE_EQS_GRADE_ID = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUe.ueEquipmentState.eqsGradeId");
@@ -434,7 +434,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UNIT_CARRIER_SERVICE = MetafieldIdFactory.valueOf("unitCarrierService");
   public static final MetafieldId UNIT_CHANGED = MetafieldIdFactory.valueOf("unitActiveUfv.ufvChanged");
   public static final MetafieldId UNIT_CMDTY = MetafieldIdFactory.valueOf("unitGoods.gdsCommodity");
-  public static final MetafieldId UNIT_CMDY_ID = MetafieldIdFactory.valueOf("unitCmdyId");
+  public static final MetafieldId UNIT_CMDY_ID = MetafieldIdFactory.valueOf("unitGoods.gdsCommodity.cmdyId");
   public static final MetafieldId UNIT_CURRENT_POS_TYPE = MetafieldIdFactory.valueOf("unitActiveUfv.ufvLastKnownPosition.posType");
   public static final MetafieldId UNIT_CURRENT_UFV_TRANSIT_STATE = MetafieldIdFactory.valueOf("unitActiveUfv.ufvTransitState");
   public static final MetafieldId UNIT_CUSTOMS_ID = MetafieldIdFactory.valueOf("unitCustomsId");
@@ -583,9 +583,9 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UNIT_RTG_POL = MetafieldIdFactory.valueOf("unitRouting.rtgPOL");
   public static final MetafieldId UNIT_RTG_RETURN_TO_LOCATION = MetafieldIdFactory.valueOf("unitRouting.rtgReturnToLocation");
   public static final MetafieldId UNIT_RTG_TRUCKING_COMPANY = MetafieldIdFactory.valueOf("unitRtgTruckingCompany");
-  public static final MetafieldId UNIT_SPECIAL_STOW_ID = MetafieldIdFactory.valueOf("unitSpecialStowId");
-  public static final MetafieldId UNIT_SPECIAL_STOW_ID2 = MetafieldIdFactory.valueOf("unitSpecialStowId2");
-  public static final MetafieldId UNIT_SPECIAL_STOW_ID3 = MetafieldIdFactory.valueOf("unitSpecialStowId3");
+  public static final MetafieldId UNIT_SPECIAL_STOW_ID = MetafieldIdFactory.valueOf("unitSpecialStow.stwId");
+  public static final MetafieldId UNIT_SPECIAL_STOW_ID2 = MetafieldIdFactory.valueOf("unitSpecialStow2.stwId");
+  public static final MetafieldId UNIT_SPECIAL_STOW_ID3 = MetafieldIdFactory.valueOf("unitSpecialStow3.stwId");
   public static final MetafieldId UNIT_STOPPED_RAIL = MetafieldIdFactory.valueOf("unitStoppedRail");
   public static final MetafieldId UNIT_STOPPED_VESSEL = MetafieldIdFactory.valueOf("unitStoppedVessel");
   public static final MetafieldId UNIT_TEMP_REQUIRED_C = MetafieldIdFactory.valueOf("unitTempRequiredC");

@@ -111,8 +111,16 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
         wi.setWiEcStateFetch(WiEcStateEnum.NONE);
         wi.setWiSuspendState(WiSuspendStateEnum.NONE);
         wi.setWiTwinWith(TwinWithEnum.NONE);
+        wi.setWiIsBeingRehandled(Boolean.FALSE);
         wi.setWiTimeCreated(new Date());
         HibernateApi.getInstance().save(wi);
+        return wi;
+    }
+
+    public static WorkInstruction createWorkInstruction(UnitYardVisit inUyv, Double inMoveNumber, WorkQueue inWq, int inSequence,
+                                                        LocPosition inPosition) {
+        WorkInstruction wi = createWorkInstruction(inUyv, inMoveNumber, inWq, inSequence);
+        wi.updatePosition(inPosition);
         return wi;
     }
 
@@ -144,8 +152,8 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
     }
 
     /**
-     * The unit's planned move to inPosition, or a new one: a rehandle right after the work instruction
-     * inOriginWiGkey.
+     * The unit's planned move to inPosition, or a new one: a rehandle (for another unit's work instruction
+     * inOriginWiGkey) placed as with inBeforeFirst below.
      */
     public static WorkInstruction findOrCreateWorkInstructionToPosition(UnitYardVisit inUyv, LocPosition inPosition, WorkQueue inWq,
                                                                         Long inOriginWiGkey) {
@@ -159,8 +167,8 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
     }
 
     /**
-     * As above; without an originating work instruction the new move goes after the unit's last move, or before its
-     * first one with inBeforeFirst.
+     * As above; without an originating work instruction the new move goes after the unit's last move. With one, or
+     * with inBeforeFirst, it goes right after the unit's moves already under way or done, before its planned ones.
      */
     public static WorkInstruction findOrCreateWorkInstructionToPosition(UnitYardVisit inUyv, LocPosition inPosition,
                                                                         DoorDirectionEnum inDoorDirection, WorkQueue inWq, Long inSequence,
@@ -172,14 +180,19 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
             }
         }
         MoveNumberParams params = null;
-        if (inOriginWiGkey != null) {
-            params = new MoveNumberParams(WiChainInsertionPoint.NEXT, hydrate(inOriginWiGkey));
+        boolean beforeFirst = inBeforeFirst || inOriginWiGkey != null;
+        if (!wis.isEmpty() && !beforeFirst) {
+            params = new MoveNumberParams(WiChainInsertionPoint.NEXT, wis.get(wis.size() - 1));
         } else if (!wis.isEmpty()) {
-            params = inBeforeFirst ? new MoveNumberParams(WiChainInsertionPoint.PREV, wis.get(0))
-                                   : new MoveNumberParams(WiChainInsertionPoint.NEXT, wis.get(wis.size() - 1));
+            WorkInstruction lastDone = null;
+            for (int i = 0; i < wis.size() && !wis.get(i).isPlanned(); i++) {
+                lastDone = wis.get(i);
+            }
+            params = lastDone != null ? new MoveNumberParams(WiChainInsertionPoint.NEXT, lastDone)
+                                      : new MoveNumberParams(WiChainInsertionPoint.PREV, wis.get(0));
         }
         WorkInstruction wi = createWorkInstruction(inUyv, params, inWq, inSequence, inPosition, inDoorDirection, inOriginWiGkey);
-        if (params == null && inBeforeFirst) {
+        if (params == null && beforeFirst) {
             wi.setWiMoveNumber(MOVE_NUMBER_STEP / 2.0);
         }
         return wi;
@@ -500,7 +513,7 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
     /**
      * A move number between this move and the next one of the unit. After the last move it is halfway to the next
      * whole number (a whole step without inRehandle). Between two moves it is a quarter of the gap after this one
-     * for a rehandle, halfway otherwise.
+     * for a rehandle; otherwise halfway to the next move or to the next whole number, whichever is nearer.
      */
     public Double calculateNewWiMoveNumberNext(boolean inRehandle) {
         double mine = moveNumberOf(this);
@@ -508,7 +521,10 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
         if (next == null) {
             return inRehandle ? (Math.floor(mine) + 1.0 + mine) / 2.0 : Math.floor(mine) + MOVE_NUMBER_STEP;
         }
-        return mine + (moveNumberOf(next) - mine) / (inRehandle ? 4.0 : 2.0);
+        if (inRehandle) {
+            return mine + (moveNumberOf(next) - mine) / 4.0;
+        }
+        return (mine + Math.min(moveNumberOf(next), Math.floor(mine) + MOVE_NUMBER_STEP)) / 2.0;
     }
 
     public Double calculateNewWiMoveNumberPrev() {
@@ -517,15 +533,19 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
 
     /**
      * A move number between the previous move of the unit and this one. Before the first move it is a quarter of
-     * this one (half without inRehandle); otherwise the same value calculateNewWiMoveNumberNext gives for the
-     * previous move.
+     * this one (half without inRehandle). For a rehandle it is the value calculateNewWiMoveNumberNext gives for the
+     * previous move; otherwise halfway from the previous move or from the whole number below, whichever is nearer.
      */
     public Double calculateNewWiMoveNumberPrev(boolean inRehandle) {
         WorkInstruction prev = getPreviousWorkInstruction();
         if (prev == null) {
             return moveNumberOf(this) / (inRehandle ? 4.0 : 2.0);
         }
-        return prev.calculateNewWiMoveNumberNext(inRehandle);
+        if (inRehandle) {
+            return prev.calculateNewWiMoveNumberNext(true);
+        }
+        double mine = moveNumberOf(this);
+        return (Math.max(moveNumberOf(prev), Math.ceil(mine) - MOVE_NUMBER_STEP) + mine) / 2.0;
     }
 
     // ---------------------------------------------------------------- states

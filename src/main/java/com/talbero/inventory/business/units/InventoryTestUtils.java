@@ -151,10 +151,14 @@ public class InventoryTestUtils {
     return CarrierService.findOrCreateCarrierService(inId, inName, LocTypeEnum.VESSEL, CarrierItinerary.findOrCreateCarrierItinerary(inId, inPointIds));
   }
 
-  /** Sets the overdimensions (cm) of the unit. */
+  /** Sets the overdimensions (cm) of the unit; a violation goes to the messages. */
   public static void updateOog(Unit inUnit, long inBackCm, long inFrontCm, long inLeftCm, long inRightCm, long inTopCm,
                                MessageCollector inMessageCollector) {
-    inUnit.updateOog(inBackCm, inFrontCm, inLeftCm, inRightCm, inTopCm);
+    try {
+      inUnit.updateOog(inBackCm, inFrontCm, inLeftCm, inRightCm, inTopCm);
+    } catch (BizViolation e) {
+      inMessageCollector.registerExceptions(e);
+    }
   }
 
   /** A rule that, on the event, sets the unit field to the value when the filter field has the filter value. */

@@ -110,6 +110,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     unit.setUnitVisitState(UnitVisitStateEnum.ADVISED);
     unit.setUnitCategory(UnitCategoryEnum.STORAGE);
     unit.setUnitFreightKind(FreightKindEnum.MTY);
+    unit.setUnitRequiresPower(false);
+    unit.setUnitIsPowered(false);
+    unit.setUnitWantPowered(false);
     unit.setUeEqRole(EqUnitRoleEnum.PRIMARY);
     unit.setUnitCreateTime(new Date());
     unit.setUnitTimeLastStateChange(unit.getUnitCreateTime());
@@ -481,7 +484,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ue != null && ue.isDamaged(EqDamageSeverityEnum.MINOR);
   }
 
-  public void attachDamages(Equipment inEq, UnitEquipDamages inDamages) {
+  public void attachDamages(Equipment inEq, UnitEquipDamages inDamages) throws BizViolation {
     UnitEquipment ue = getCurrentlyAttachedUe(inEq);
     if (ue != null) {
       ue.attachDamages(inDamages);
@@ -1466,7 +1469,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return Boolean.TRUE.equals(getUnitIsOog());
   }
 
-  public void updateOog(Long inBackCm, Long inFrontCm, Long inLeftCm, Long inRightCm, Long inTopCm) {
+  public void updateOog(Long inBackCm, Long inFrontCm, Long inLeftCm, Long inRightCm, Long inTopCm) throws BizViolation {
     setUnitOogBackCm(inBackCm);
     setUnitOogFrontCm(inFrontCm);
     setUnitOogLeftCm(inLeftCm);
@@ -1793,7 +1796,12 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       dims[i] = fc != null ? (Long) fc.getNewValue() : (Long) getFieldValue(OOG_FIELDS[i]);
     }
     Boolean wasOog = getUnitIsOog();
-    updateOog(dims[0], dims[1], dims[2], dims[3], dims[4]);
+    try {
+      updateOog(dims[0], dims[1], dims[2], dims[3], dims[4]);
+    } catch (BizViolation e) {
+      inOutMsgCollector.registerExceptions(e);
+      return;
+    }
     inOutFieldChanges.setFieldChange(InventoryField.UNIT_IS_OOG, wasOog, getUnitIsOog());
     if (_changeIsFromUi) {
       recordUnitEvent(EventEnum.UNIT_PROPERTY_UPDATE, inOutFieldChanges, null);

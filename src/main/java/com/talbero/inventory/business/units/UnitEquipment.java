@@ -116,7 +116,7 @@ public class UnitEquipment extends UnitEquipmentHbr {
   }
 
   public UnitEquipDamageItem addDamageItem(EquipDamageType inType, EqComponent inComponent, EqDamageSeverityEnum inSeverity, Date inReported,
-                                           Date inRepaired) {
+                                           Date inRepaired) throws BizViolation {
     UnitEquipDamageItem item = ensureDamages().addDamageItem(inType, inComponent, inSeverity, inReported, inRepaired);
     updateDamageSeverity();
     return item;

@@ -13,6 +13,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;

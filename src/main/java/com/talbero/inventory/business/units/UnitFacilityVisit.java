@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.RailConeStatusEnum;
 import com.talbero.argo.business.atoms.RestowTypeEnum;
 import com.talbero.argo.business.model.CarrierVisit;
@@ -601,7 +602,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     return getUfvLastFreeDay();
   }
 
-  public ValueHolder getUfvStorageCalcDto() {
+  public ValueHolder getUfvStorageCalcDto() throws BizViolation {
     ValueObject vo = new ValueObject("UnitFacilityVisit");
     vo.setFieldValue(MetafieldIdFactory.valueOf("ufvLastFreeDay"), getUfvLastFreeDay());
     vo.setFieldValue(MetafieldIdFactory.valueOf("ufvPaidThruDay"), getUfvPaidThruDay());
@@ -665,6 +666,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
     if (inParms.getPosition() != null) {
       updateLastKnownPosition(inParms.getPosition(), inParms.getTimeOfLastMove());
+    } else if (inParms.getSlot() != null && isTransitState(UfvTransitStateEnum.S40_YARD)) {
+      updateLastKnownPosition(LocPosition.createLocPosition(ContextHelper.getThreadYard(), inParms.getSlot(), null, null),
+          inParms.getTimeOfLastMove());
     } else if (inParms.getTimeOfLastMove() != null) {
       setUfvTimeOfLastMove(inParms.getTimeOfLastMove());
     }

@@ -10,6 +10,7 @@ import org.hibernate.FlushMode;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,13 +69,18 @@ public class HibernateApi {
       return found;
     }
     Long probe = Long.valueOf(Long.MIN_VALUE + 7);
-    for (Method m : inEntity.getClass().getMethods()) {
+    List<Method> setters = new ArrayList<Method>();
+    for (Class c = inEntity.getClass(); c != null; c = c.getSuperclass()) {
+      setters.addAll(Arrays.asList(c.getDeclaredMethods()));
+    }
+    for (Method m : setters) {
       Class[] types = m.getParameterTypes();
       if (m.getName().startsWith("set") && types.length == 1 && types[0] == Long.class) {
         Method getter = HibernatingEntity.findGetter(inEntity.getClass(), m.getName().substring(3));
         if (getter == null || getter.getReturnType() != Long.class || HibernatingEntity.invoke(getter, inEntity) != null) {
           continue;
         }
+        m.setAccessible(true);
         HibernatingEntity.invoke(m, inEntity, probe);
         boolean isKey = probe.equals(inEntity.getPrimaryKey());
         HibernatingEntity.invoke(m, inEntity, (Object) null);

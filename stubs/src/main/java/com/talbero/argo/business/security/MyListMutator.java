@@ -33,6 +33,10 @@ public class MyListMutator {
     _preener = inPreener;
   }
 
+  public boolean isPreening() {
+    return _preener != null;
+  }
+
   public void updateMyList() throws BizViolation {
     List<Serializable> keys = new ArrayList<Serializable>(Arrays.asList(UserKeySet.getKeys(null, null, _entityName, null)));
     for (Serializable key : _keys) {

@@ -52,8 +52,9 @@ public class QueryResultImpl implements QueryResult {
     return inField.equals(_primaryKeyField) ? row.getEntityPrimaryKey() : row.getFieldValue(inField);
   }
 
+  /** The columns are the query's fields, then the entity's primary key. */
   public Object getValue(int inRow, int inColumn) {
-    return getValue(inRow, _fields.get(inColumn));
+    return inColumn == _fields.getSize() ? _rows.get(inRow).getEntityPrimaryKey() : getValue(inRow, _fields.get(inColumn));
   }
 
   public Iterator getIterator() {

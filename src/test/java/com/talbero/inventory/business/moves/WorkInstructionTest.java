@@ -1,0 +1,142 @@
+package com.talbero.inventory.business.moves;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.MovesManager;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.WiEcStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitYardVisit;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Work instructions of units in a work queue, through the moves manager bean: move numbers along a unit's chain,
+ * queue sequence, fetch state; the move-number rules of WIMoveNumberSaTestSuite; move events.
+ */
+public class WorkInstructionTest {
+
+  /** Runs the body in a unit of work at the scope of launcher.properties; errors (assertions too) come out. */
+  private static void inYard(PersistenceTemplate.BizRunnable inBody) throws Exception {
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(inBody).throwIfError();
+  }
+
+  private static UnitYardVisit yardVisit(String inCtrId) throws BizViolation {
+    UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(inCtrId, UfvTransitStateEnum.S40_YARD);
+    return ufv.getUyvForYard(ContextHelper.getThreadYard());
+  }
+
+  @Test
+  public void movesManagerCreatesWorkInstructionsOfAUnitInAQueue() throws Exception {
+    inYard(() -> {
+      UnitYardVisit uyv = yardVisit("TWQU1000010");
+      WorkQueue wq = WorkQueue.findOrCreateWorkQueue(ContextHelper.getThreadYardKey(), "T2 QUEUE A");
+      MovesManager mm = (MovesManager) Roastery.getBean("movesManager");
+      WorkInstruction wi1 = mm.createWorkInstruction(uyv.getUyvUfv().getUfvUnit(), ContextHelper.getThreadYard(), null, wq,
+          wq.getNextSequenceNbrForNewWi().intValue());
+      WorkInstruction wi2 = mm.createWorkInstruction(uyv.getUyvUfv().getUfvUnit(), ContextHelper.getThreadYard(), null, wq,
+          wq.getNextSequenceNbrForNewWi().intValue());
+      assertEquals(1.0, wi1.getWiMoveNumber(), 0.0);
+      assertEquals(2.0, wi2.getWiMoveNumber(), 0.0);
+      assertEquals(Arrays.asList(wi1, wi2), uyv.getSortedMoveChain());
+      assertEquals(Arrays.asList(wi1, wi2), wq.getWorkInstructionsInSequence());
+      assertEquals(Long.valueOf(3), wq.getNextSequenceNbrForNewWi());
+      // the move number of an existing move finds that move
+      assertSame(wi1, mm.createWorkInstruction(uyv.getUyvUfv().getUfvUnit(), ContextHelper.getThreadYard(), 1.0, wq, 9));
+
+      mm.updateWiFetchState(wi1.getWiGkey(), WiEcStateEnum.PRIORITY_FETCH);
+      assertTrue(wi1.getWiIsImminentMove());
+      mm.updateWiFetchState(wi1.getWiGkey(), WiEcStateEnum.NONE);
+      assertFalse(wi1.getWiIsImminentMove());
+      try {
+        mm.updateWiFetchState(wi1.getWiGkey(), WiEcStateEnum.AUTO_FETCH);
+        fail("AUTO_FETCH accepted");
+      } catch (BizViolation bv) {
+        assertEquals(InventoryPropertyKeys.ERROR_UNSUPPORTED_FETCH_STATE, bv.getMessageKey());
+      }
+    });
+  }
+
+  /** The expected values are those of WIMoveNumberSaTestSuite.testMoveNumberCalcs and testMoveNumberCalcsForRehandle. */
+  @Test
+  public void newMoveNumbersFitBetweenTheMovesOfTheChain() throws Exception {
+    inYard(() -> {
+      UnitYardVisit uyv = yardVisit("TWQU1000021");
+      WorkQueue wq = WorkQueue.findOrCreateWorkQueue(ContextHelper.getThreadYardKey(), "T2 QUEUE B");
+      WorkInstruction wi1 = WorkInstruction.createWorkInstructionToPosition(uyv, null, wq, null);
+      assertEquals(2.0, wi1.calculateNewWiMoveNumberNext(), 0.0);
+      assertEquals(0.5, wi1.calculateNewWiMoveNumberPrev(), 0.0);
+      assertEquals(1.5, wi1.calculateNewWiMoveNumberNext(true), 0.0);
+      assertEquals(0.25, wi1.calculateNewWiMoveNumberPrev(true), 0.0);
+      WorkInstruction wiPrev = WorkInstruction.createWorkInstructionToPosition(uyv, 0.25, wq, null);
+      WorkInstruction wiNext = WorkInstruction.createWorkInstructionToPosition(uyv, 1.5, wq, null);
+      assertEquals(0.0625, wiPrev.calculateNewWiMoveNumberPrev(true), 0.0);
+      assertEquals(0.4375, wiPrev.calculateNewWiMoveNumberNext(true), 0.0);
+      assertEquals(0.4375, wi1.calculateNewWiMoveNumberPrev(true), 0.0);
+      assertEquals(1.125, wi1.calculateNewWiMoveNumberNext(true), 0.0);
+      assertEquals(1.75, wiNext.calculateNewWiMoveNumberNext(true), 0.0);
+      // without rehandle: the midpoint, the gap taken at most one whole step from the move
+      wiNext.updateWiMoveNumber(4.25);
+      assertEquals(4.125, wiNext.calculateNewWiMoveNumberPrev(), 0.0);
+      assertEquals(1.5, wi1.calculateNewWiMoveNumberNext(), 0.0);
+      assertEquals(5.0, wiNext.calculateNewWiMoveNumberNext(), 0.0);
+      wiNext.updateWiMoveNumber(4.0);
+      assertEquals(3.5, wiNext.calculateNewWiMoveNumberPrev(), 0.0);
+    });
+  }
+
+  /** As WIMoveNumberSaTestSuite.testMoveNumberCalcsForYardMoveWith...: a new move goes after the unit's done moves. */
+  @Test
+  public void aMovePlannedBeforeTheFirstGoesAfterCompletedMoves() throws Exception {
+    inYard(() -> {
+      UnitYardVisit uyv = yardVisit("TWQU1000032");
+      WorkQueue wq = WorkQueue.findOrCreateWorkQueue(ContextHelper.getThreadYardKey(), "T2 QUEUE C");
+      WorkInstruction done = InventoryTestUtils.createWorkInstruction(uyv, wq, WiMoveKindEnum.YardMove, WiMoveStageEnum.PUT_COMPLETE);
+      LocPosition pos = LocPosition.createYardPosition(uyv.getUyvYard(), "Y", null, uyv.getUyvUfv().getBasicLength(), false);
+      WorkInstruction wi = WorkInstruction.findOrCreateWorkInstructionToPosition(uyv, pos, null, wq, wq.getNextSequenceNbrForNewWi(), null, true);
+      assertEquals(WiMoveKindEnum.YardMove, wi.getWiMoveKind());
+      assertEquals(1.5, wi.getWiMoveNumber(), 0.0);
+      // done at 0.5, planned at 1: a quarter of the gap after the done move
+      done.updateWiMoveNumber(0.5);
+      wi.updateWiMoveNumber(1.0);
+      WorkInstruction next = WorkInstruction.findOrCreateWorkInstructionToPosition(uyv,
+          LocPosition.createYardPosition(uyv.getUyvYard(), "Z", null, uyv.getUyvUfv().getBasicLength(), false), null, wq,
+          wq.getNextSequenceNbrForNewWi(), null, true);
+      assertEquals(0.625, next.getWiMoveNumber(), 0.0);
+    });
+  }
+
+  @Test
+  public void recordedMovesMakeTheUnitsMoveHistory() throws Exception {
+    inYard(() -> {
+      UnitYardVisit uyv = yardVisit("TWQU1000043");
+      UnitFacilityVisit ufv = uyv.getUyvUfv();
+      LocPosition a = LocPosition.createYardPosition(uyv.getUyvYard(), "A1", null, ufv.getBasicLength(), false);
+      LocPosition b = LocPosition.createYardPosition(uyv.getUyvYard(), "B2", null, ufv.getBasicLength(), false);
+      MoveEvent move = MoveEvent.recordMoveEvent(ufv, a, b, null, null, EventEnum.UNIT_YARD_MOVE);
+      MoveEvent shift = MoveEvent.recordMoveEvent(ufv, b, a, null, null, EventEnum.UNIT_YARD_SHIFT);
+      assertEquals(WiMoveKindEnum.YardMove, move.getMveMoveKind());
+      assertEquals(Arrays.asList(move, shift), MoveEvent.getMoveHistory(ufv));
+      assertSame(shift, MoveEvent.getLastMoveEvent(ufv));
+      assertSame(move, MoveEvent.getLastRecordedYardMove(ufv));
+      assertEquals(ufv.getUfvUnit().getUnitGkey(), move.getEvntAppliedToPrimaryKey());
+    });
+  }
+}
