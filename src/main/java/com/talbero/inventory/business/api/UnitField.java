@@ -476,7 +476,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UNIT_GDS_IS_HAZARDOUS = MetafieldIdFactory.valueOf("unitGoods.gdsIsHazardous");
   public static final MetafieldId UNIT_GDS_MOST_SEVERE_HAZARD_CLASS = MetafieldIdFactory.valueOf("unitGoods.gdsHazards.hzrdMostSevereClass");
   public static final MetafieldId UNIT_GDS_ORIGIN = MetafieldIdFactory.valueOf("unitGoods.gdsOrigin");
-  public static final MetafieldId UNIT_GDS_RFREQ_CO2_PCT = MetafieldIdFactory.valueOf("unitGoods.gdsReeferRqmnts.rfreqCo2Pct");
+  public static final MetafieldId UNIT_GDS_RFREQ_CO2_PCT = MetafieldIdFactory.valueOf("unitGoods.gdsReeferRqmnts.rfreqCO2Pct");
   public static final MetafieldId UNIT_GDS_RFREQ_EXTENDED_TIME_MONITORS = MetafieldIdFactory.valueOf("unitGoods.gdsReeferRqmnts.rfreqExtendedTimeMonitors");
   public static final MetafieldId UNIT_GDS_RFREQ_HUMIDITY_PCT = MetafieldIdFactory.valueOf("unitGoods.gdsReeferRqmnts.rfreqHumidityPct");
   public static final MetafieldId UNIT_GDS_RFREQ_LATEST_ON_POWER_TIME = MetafieldIdFactory.valueOf("unitGoods.gdsReeferRqmnts.rfreqLatestOnPowerTime");
@@ -582,7 +582,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UNIT_RTG_POD2 = MetafieldIdFactory.valueOf("unitRouting.rtgPOD2");
   public static final MetafieldId UNIT_RTG_POL = MetafieldIdFactory.valueOf("unitRouting.rtgPOL");
   public static final MetafieldId UNIT_RTG_RETURN_TO_LOCATION = MetafieldIdFactory.valueOf("unitRouting.rtgReturnToLocation");
-  public static final MetafieldId UNIT_RTG_TRUCKING_COMPANY = MetafieldIdFactory.valueOf("unitRtgTruckingCompany");
+  public static final MetafieldId UNIT_RTG_TRUCKING_COMPANY = MetafieldIdFactory.valueOf("unitRouting.rtgTruckingCompany");
   public static final MetafieldId UNIT_SPECIAL_STOW_ID = MetafieldIdFactory.valueOf("unitSpecialStow.stwId");
   public static final MetafieldId UNIT_SPECIAL_STOW_ID2 = MetafieldIdFactory.valueOf("unitSpecialStow2.stwId");
   public static final MetafieldId UNIT_SPECIAL_STOW_ID3 = MetafieldIdFactory.valueOf("unitSpecialStow3.stwId");

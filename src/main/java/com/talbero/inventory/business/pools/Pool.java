@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.pools;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.persistence.HibernateApi;
@@ -29,6 +30,8 @@ public class Pool extends PoolHbr {
             pool.setPoolId(inPoolId);
             pool.setPoolName(inPoolName);
             pool.setPoolLifeCycleState(LifeCycleStateEnum.ACTIVE);
+            pool.setPoolAdminLifeCycleState(LifeCycleStateEnum.ACTIVE);
+            pool.setPoolComplex(ContextHelper.getThreadComplex());
             HibernateApi.getInstance().save(pool);
         }
         return pool;

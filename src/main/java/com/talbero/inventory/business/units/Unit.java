@@ -121,6 +121,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     Routing routing = Routing.createEmptyRouting();
     routing.setRtgDeclaredCv(inDeclaredObCv);
     unit.setUnitRouting(routing);
+    unit.ensureGoods();
     unit._isNewlyCreatedUnit = true;
     return unit;
   }
@@ -423,6 +424,10 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   public EquipGrade getUnitGradeID() {
     return getUeGradeID();
+  }
+
+  public void setUnitGradeID(EquipGrade inGrade) {
+    updateGradeID(inGrade);
   }
 
   public MnrStatus getUnitMnrStatus() {

@@ -20,6 +20,7 @@ import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.RectifyParms;
+import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.DoorDirectionEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
@@ -588,18 +589,16 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   private static final long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;
 
   public Date getUfvCalculatedLastFreeDayDate() {
-    return getUfvLastFreeDay();
+    return getUfvCalculatedLastFreeDayDate(UnitStorageManagerPea.STORAGE);
   }
 
-  /** The last free day for the kind of charge: line storage, power, or storage. */
+  /** The last free day the storage calculation gives for the charge (line storage, power (reefer), or storage), else the manual one. */
   public Date getUfvCalculatedLastFreeDayDate(String inEventType) {
-    if (inEventType != null && inEventType.contains("LINE")) {
-      return getUfvLineLastFreeDay();
-    }
-    if (inEventType != null && inEventType.contains("POWER")) {
-      return getUfvPowerLastFreeDay();
-    }
-    return getUfvLastFreeDay();
+    boolean line = inEventType != null && inEventType.contains("LINE");
+    boolean power = inEventType != null && (inEventType.contains("POWER") || inEventType.contains("REEFER"));
+    Date lfd = ((UnitStorageManager) Roastery.getBean("unitStorageManager")).getLastFreeDay(this,
+        line ? UnitStorageManagerPea.LINE_STORAGE : power ? UnitStorageManagerPea.POWER : UnitStorageManagerPea.STORAGE);
+    return lfd != null ? lfd : line ? getUfvLineLastFreeDay() : power ? getUfvPowerLastFreeDay() : getUfvLastFreeDay();
   }
 
   public ValueHolder getUfvStorageCalcDto() throws BizViolation {

@@ -3,6 +3,7 @@ package com.talbero.inventory.business.units;
 import com.talbero.argo.business.atoms.DrayStatusEnum;
 import com.talbero.argo.business.atoms.ExamEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.atoms.InbondEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Complex;
@@ -46,6 +47,8 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
   private VslDeckRqmntEnum unitDeckRqmnt;
   private DrayStatusEnum unitDrayStatus;
   private ExamEnum unitExam;
+  private InbondEnum unitInbond;
+  private Boolean unitIsStowplanPosted;
   private SpecialStow unitSpecialStow;
   private SpecialStow unitSpecialStow2;
   private SpecialStow unitSpecialStow3;
@@ -322,6 +325,22 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
 
   public void setUnitExam(ExamEnum inUnitExam) {
     unitExam = inUnitExam;
+  }
+
+  public InbondEnum getUnitInbond() {
+    return unitInbond;
+  }
+
+  public void setUnitInbond(InbondEnum inUnitInbond) {
+    unitInbond = inUnitInbond;
+  }
+
+  public Boolean getUnitIsStowplanPosted() {
+    return unitIsStowplanPosted;
+  }
+
+  public void setUnitIsStowplanPosted(Boolean inUnitIsStowplanPosted) {
+    unitIsStowplanPosted = inUnitIsStowplanPosted;
   }
 
   public SpecialStow getUnitSpecialStow() {

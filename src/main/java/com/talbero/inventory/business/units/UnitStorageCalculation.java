@@ -113,7 +113,9 @@ public class UnitStorageCalculation {
     }
     _calculationStartTime = inProposedStartDate != null ? inProposedStartDate : eventTime(inUfv, _rule.getSruleStartDay(), true);
     _configuredEndTime = eventTime(inUfv, _rule.getSruleEndDay(), false);
-    _calculationEndTime = inProposedPaidThruDay != null ? inProposedPaidThruDay : _configuredEndTime != null ? _configuredEndTime : new Date();
+    // a proposed paid-thru day past the configured end (e.g. the departure) does not add days
+    _calculationEndTime = inProposedPaidThruDay != null && (_configuredEndTime == null || inProposedPaidThruDay.before(_configuredEndTime))
+        ? inProposedPaidThruDay : _configuredEndTime != null ? _configuredEndTime : new Date();
     if (_calculationStartTime == null) {
       return;
     }

@@ -144,8 +144,8 @@ public class ArgoWebServicesFacade implements IArgoWebService {
             MetafieldUserMessage msg = (MetafieldUserMessage) o;
             MessageType message = new MessageType();
             message.setSeverityLevel(msg.getSeverity().getName());
-            message.setMessage(TranslationUtils.getTranslationContext(inUserContext).getMessageTranslator()
-                    .getMessage(msg.getMessageKey(), msg.getParms()));
+            message.setMessage(msg.getMessageKey() == null ? msg.toString() : TranslationUtils.getTranslationContext(inUserContext)
+                    .getMessageTranslator().getMessage(msg.getMessageKey(), msg.getParms()));
             messages.add(message);
         }
         MessageCollectorType collector = new MessageCollectorType();

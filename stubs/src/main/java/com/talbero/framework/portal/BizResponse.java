@@ -1,12 +1,14 @@
 package com.talbero.framework.portal;
 
 import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageLevel;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +39,9 @@ public class BizResponse extends MessageCollector implements Serializable {
     return hasError() ? 1 : 0;
   }
 
+  /** The query result, or else the handler's value object as a one-row result (as a finder API answers). */
   public QueryResult getQueryResult() {
-    return _queryResult;
+    return _queryResult == null && _result != null ? new QueryResultImpl(Collections.singletonList(_result)) : _queryResult;
   }
 
   public void setQueryResult(QueryResult inQueryResult) {

@@ -496,6 +496,9 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     if (inId == null || isGenericId(inId)) {
       return getGenericCarrierVisitForMode(complexOf(inFacility), mode);
     }
+    if (LocTypeEnum.TRUCK.equals(mode)) {
+      return findOrCreateActiveTruckVisit(inFacility, inId);
+    }
     return findOne(complexOf(inFacility), inFacility, mode, inId);
   }
 

@@ -64,6 +64,11 @@ public abstract class Equipment extends HibernatingEntity {
     eqIdFull = inValue;
   }
 
+  /** The number part of the id (the id without its letter prefix), which finders match digits against. */
+  public String getEqIdNbrOnly() {
+    return eqIdFull == null ? null : eqIdFull.replaceFirst("^[A-Za-z]+", "");
+  }
+
   public String getEqIdNoCheckDigit() {
     return eqIdNoCheckDigit;
   }

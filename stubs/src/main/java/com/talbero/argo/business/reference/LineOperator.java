@@ -134,6 +134,7 @@ public class LineOperator extends ScopedBizUnit {
 
   public void setLineStorageRuleDto(ValueHolder inValue) {
     lineStorageRuleDto = inValue;
+    lineopDemurrageRules = inValue == null ? null : new EntityMappingPredicate(inValue);
   }
 
   private static final String UNKNOWN_ID = "UNK";
@@ -178,6 +179,7 @@ public class LineOperator extends ScopedBizUnit {
 
   public void setLineLineStorageRuleDto(ValueHolder inValue) {
     lineLineStorageRuleDto = inValue;
+    lineopLineDemurrageRules = inValue == null ? null : new EntityMappingPredicate(inValue);
   }
 
   public ValueHolder getLinePowerRuleDto() {
@@ -186,5 +188,6 @@ public class LineOperator extends ScopedBizUnit {
 
   public void setLinePowerRuleDto(ValueHolder inValue) {
     linePowerRuleDto = inValue;
+    lineopPowerRules = inValue == null ? null : new EntityMappingPredicate(inValue);
   }
 }

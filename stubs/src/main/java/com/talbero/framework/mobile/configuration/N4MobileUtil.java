@@ -4,16 +4,15 @@ import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.mobile.bean.UserEntryModel;
 import com.talbero.framework.mobile.converters.MobileLov;
+import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.query.FinderQuery;
 import com.talbero.framework.query.common.api.QueryResult;
-import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.framework.util.message.IErrorOverrides;
 import com.talbero.framework.web.context.WebRequestContext;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -68,8 +67,9 @@ public class N4MobileUtil {
     return null;
   }
 
+  /** Runs the finder API the query names as the context's user. */
   public static QueryResult getQueryResult(WebRequestContext inContext, FinderQuery inQuery) {
-    return new QueryResultImpl(new ArrayList());
+    return CrudDelegate.doFinderQuery(inContext.getUserContext(), inQuery).getQueryResult();
   }
 
   public static FieldChanges getFieldChangesFromVarifom(Map<String, FieldChanges> inProgramData, String inForm, boolean inCreate) {

@@ -1,0 +1,69 @@
+package com.talbero.inventory.business;
+
+import com.talbero.argo.ArgoRefField;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.FinderQuery;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The finder API "invFindUfvByDigits" (inventoryFacade.findUfvByDigits) as the screens run it through CrudDelegate. */
+public class InventoryFacadeFindByDigitsTest {
+
+  @Test
+  public void findsVisitsByTheDigitsOfTheirUnitId() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[4];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("FDGU7310001", UfvTransitStateEnum.S40_YARD);
+      ufvs[1] = InventoryTestUtils.makeUfv("FDGU7320002", UfvTransitStateEnum.S40_YARD);
+      ufvs[2] = InventoryTestUtils.makeUfv("FDHU7320002", UfvTransitStateEnum.S40_YARD);
+      ufvs[3] = InventoryTestUtils.makeUfv("FDGU7330003", UfvTransitStateEnum.S70_DEPARTED);
+      ufvs[3].setUfvVisitState(UnitVisitStateEnum.DEPARTED);
+    }).throwIfError();
+
+    BizResponse one = find(uc, "7310001", false);
+    assertEquals(Long.valueOf(1), count(one));
+    assertEquals(ufvs[0].getUfvGkey(), one.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
+
+    Collection two = (Collection) find(uc, "7320002", false).getQueryResult().getValue(0, InventoryField.UFV_GKEY);
+    assertEquals(new HashSet<Object>(Arrays.asList(ufvs[1].getUfvGkey(), ufvs[2].getUfvGkey())), new HashSet<Object>(two));
+    assertEquals(Long.valueOf(2), count(find(uc, "7320002", false)));
+
+    BizResponse departed = find(uc, "7330003", false);
+    assertEquals(Long.valueOf(1), count(departed));
+    assertEquals(ufvs[3].getUfvGkey(), departed.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
+    BizResponse none = find(uc, "7330003", true);
+    assertEquals(Long.valueOf(0), count(none));
+    assertNull(none.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
+  }
+
+  private static Long count(BizResponse inResponse) {
+    assertEquals(inResponse.getMessages().toString(), 0, inResponse.getMessages().size());
+    return (Long) inResponse.getQueryResult().getValue(0, InventoryBizMetafield.QUERY_RESULT_COUNT);
+  }
+
+  private static BizResponse find(UserContext inUc, String inDigits, boolean inIgnoreDeparted) {
+    FinderQuery query = new FinderQuery();
+    query.setFinderApiName("invFindUfvByDigits");
+    query.setQueryParameter(ArgoRefField.EQ_ID_NBR_ONLY.getFieldId(), inDigits);
+    query.setQueryParameter("ignoreDeparted", inIgnoreDeparted);
+    return CrudDelegate.doFinderQuery(inUc, query);
+  }
+}

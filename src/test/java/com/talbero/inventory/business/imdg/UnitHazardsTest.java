@@ -1,0 +1,67 @@
+package com.talbero.inventory.business.imdg;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.units.Unit;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Goods hazards on a unit and the placards they call for, checked as the unitManager bean checks a gate's observed placards. */
+public class UnitHazardsTest {
+
+  @Test
+  public void hazardousUnitNeedsItsPlacardsAndNoOthers() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    MessageCollector mc = new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings()))
+        .invoke(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Placard flammable = Placard.createPlacard("T1P3", "flammable", 0.0);
+          Placard corrosive = Placard.createPlacard("T1P8", "corrosive", 0.0);
+          Placard marine = Placard.createPlacard("T1MP", "marine pollutant", 0.0);
+          HazardousGoods.createOrUpdateHazardousGoods("1805", "phosphoric acid", ImdgClass.IMDG_8, corrosive, Boolean.TRUE);
+          Container ctr = Container.findOrCreateContainer("HAZU1000010", "2200", DataSourceEnum.TESTING);
+          Unit unit = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "C01", "haz").getUfvUnit();
+
+          Hazards hazards = Hazards.createHazardsEntity();
+          HazardItem fuel = hazards.addHazardItem(ImdgClass.IMDG_3, "1203");
+          for (Placard p : new Placard[]{flammable, marine}) {
+            HazardItemPlacard hip = new HazardItemPlacard();
+            hip.setFieldValue(InventoryField.HZRDIP_PLACARD, p);
+            fuel.addPlacard(hip);
+          }
+          hazards.addHazardItem(ImdgClass.IMDG_8, "1805");
+          unit.attachHazards(hazards);
+          assertTrue(unit.getUnitIsHazard());
+          assertSame(hazards, unit.getUnitGoods().getGdsHazards());
+
+          // placards given on an item are required; the goods' own placard of a UN number is optional here
+          assertEquals("[T1MP, T1P3]", Hazards.getPlacardIdsMissing(hazards, Collections.<Placard>emptySet()).toString());
+          assertTrue(mngr.computeUnitPlacardMismatch(hazards, Collections.<Placard>emptySet()));
+          assertFalse(mngr.computeUnitPlacardMismatch(hazards, Arrays.asList(flammable, marine)));
+          assertFalse(mngr.computeUnitPlacardMismatch(hazards, Arrays.asList(flammable, marine, corrosive)));
+          Placard explosive = Placard.createPlacard("T1P1", "explosive", 0.0);
+          assertEquals("[T1P1]", Hazards.getPlacardIdsNotPermitted(hazards, Arrays.asList(flammable, explosive)).toString());
+          assertTrue(mngr.computeUnitPlacardMismatch(hazards, Arrays.asList(flammable, marine, explosive)));
+          assertFalse(mngr.computeUnitPlacardMismatch(null, Collections.<Placard>emptySet()));
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+  }
+}

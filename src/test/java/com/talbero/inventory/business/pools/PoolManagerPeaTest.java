@@ -1,0 +1,75 @@
+package com.talbero.inventory.business.pools;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.BizRoleEnum;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.PoolManager;
+import com.talbero.inventory.business.units.EquipmentState;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * An equipment pool imported by SNX (as the start answers a request), then the pool manager's answer to who may use
+ * a line's container: its operator and a pool partner; nobody else.
+ */
+public class PoolManagerPeaTest {
+
+  @Test
+  public void poolPartnersMayUseTheLinesContainer() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final Object[] refs = new Object[6];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      refs[0] = LineOperator.findOrCreateLineOperator("PL1");
+      refs[1] = LineOperator.findOrCreateLineOperator("PL2");
+      refs[2] = LineOperator.findOrCreateLineOperator("PL3");
+      refs[3] = ScopedBizUnit.findOrCreateScopedBizUnit("PTRK1", BizRoleEnum.HAULIER);
+      refs[5] = Container.findOrCreateContainer("PLCU1000017", "2200", DataSourceEnum.TESTING);
+      EquipmentState.upgradeEqOperator((Container) refs[5], (ScopedBizUnit) refs[0], DataSourceEnum.TESTING);
+    }).throwIfError();
+
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings),
+        "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><pool id=\"T2POOL\" name=\"T2 POOL\">"
+        + "<trucking-companies><trucking-companie id=\"PTRK1\"/></trucking-companies><members>"
+        + "<member equipment-operator=\"PL1\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
+        + "<member equipment-operator=\"PL2\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
+        + "</members></pool></argo:snx>");
+    assertTrue(answer, answer.contains("OK"));
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      PoolManager pm = (PoolManager) Roastery.getBean("poolManager");
+      Container ctr = (Container) refs[5];
+      ScopedBizUnit owner = (ScopedBizUnit) refs[0];
+      ScopedBizUnit partner = (ScopedBizUnit) refs[1];
+      assertTrue(pm.eqUseAllowed(ContextHelper.getThreadComplex(), owner, null, ctr));
+      assertTrue(pm.eqUseAllowed(ContextHelper.getThreadComplex(), partner, (ScopedBizUnit) refs[3], ctr));
+      refused(pm, (ScopedBizUnit) refs[2], null, ctr, InventoryPropertyKeys.POOL__USER_UNAUTHORIZED);
+      refused(pm, null, null, ctr, InventoryPropertyKeys.POOL__EQ_AND_USER_REQUIRED);
+    }).throwIfError();
+  }
+
+  private static void refused(PoolManager inPm, ScopedBizUnit inUser, ScopedBizUnit inTruckCo, Container inCtr, PropertyKey inKey) {
+    try {
+      inPm.eqUseAllowed(ContextHelper.getThreadComplex(), inUser, inTruckCo, inCtr);
+      fail("allowed: " + inKey);
+    } catch (BizViolation bv) {
+      assertEquals(inKey, bv.getMessageKey());
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** A container unit's life through the unitManager and unitFinder beans: born in the yard, found, chassis on and off, departed, purged. */
+public class UnitLifecycleTest {
+
+  static UserContext user() throws Exception {
+    return InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+  }
+
+  static void run(final CarinaPersistenceCallback inWork) throws Exception {
+    MessageCollector mc = new PersistenceTemplate(user()).invoke(inWork);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+  }
+
+  @Test
+  public void yardBornUnitIsFoundCarriesAChassisDepartsAndIsPurged() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    final UnitFinder fndr = (UnitFinder) Roastery.getBean("unitFinder");
+    run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Container ctr = Container.findOrCreateContainer("LIFU1000012", "2200", DataSourceEnum.TESTING);
+          Chassis chs = Chassis.findOrCreateChassis("LIFC100001", "2200", DataSourceEnum.TESTING);
+          UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "A12", "born");
+          Unit unit = ufv.getUfvUnit();
+          assertTrue(ufv.isTransitState(UfvTransitStateEnum.S40_YARD));
+          assertEquals("A12", ufv.getUfvLastKnownPosition().getPosSlot());
+          assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
+          assertSame(unit, fndr.findActiveUnit(ContextHelper.getThreadComplex(), ctr));
+
+          mngr.attachEquipment(unit, chs.getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+          assertTrue(unit.hasAnyAttachedUe());
+          mngr.detach(unit.getUnitEquipment(chs.getEqIdFull()));
+          assertFalse(unit.hasAnyAttachedUe());
+
+          ufv.makeDeparted();
+          assertTrue(ufv.isTransitState(UfvTransitStateEnum.S70_DEPARTED));
+          assertNull(fndr.findActiveUnit(ContextHelper.getThreadComplex(), ctr));
+          mngr.purgeUnit(unit);
+          assertTrue(fndr.findAllUnitsUsingEq(ContextHelper.getThreadComplex(), ctr).isEmpty());
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+}
