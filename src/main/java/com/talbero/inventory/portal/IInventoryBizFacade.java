@@ -93,6 +93,8 @@ public interface IInventoryBizFacade {
 
     ValueHolder getPreviousWiValueHolder(UserContext inUserContext, Serializable inWiGkey, Serializable inUfvGkey, MetafieldIdList inFields);
 
+    Map getCheByShortName(UserContext inUserContext, String inShortName);
+
     String getNextWiPosition(UserContext inUserContext, Serializable inUfvGkey);
 
     ValueHolder getNextWiValueHolder(UserContext inUserContext, Serializable inUfvGkey, MetafieldIdList inFields);

@@ -394,7 +394,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UFV_UNIT_EQ_ISO_CODE = MetafieldIdFactory.valueOf("ufvUnit.unitEquipment.eqIsoCode");
   public static final MetafieldId UFV_UNIT_EQ_RFR_TYPE = MetafieldIdFactory.valueOf("ufvUnit.unitEquipment.eqRfrType");
   public static final MetafieldId UFV_UNIT_GDS_BL_NBR = MetafieldIdFactory.valueOf("ufvUnit.unitGoods.gdsBlNbr");
-  public static final MetafieldId UFV_UNIT_GDS_TEMP_SET_POINT = MetafieldIdFactory.valueOf("ufvUnit.unitGoods.gdsTempSetPoint");
+  public static final MetafieldId UFV_UNIT_GDS_TEMP_SET_POINT = MetafieldIdFactory.valueOf("ufvUnit.unitGoods.gdsReeferRqmnts.rfreqTempRequiredC");
   public static final MetafieldId UFV_UNIT_GKEY = MetafieldIdFactory.valueOf("ufvUnit.unitGkey");
   public static final MetafieldId UFV_UNIT_GOODS_AND_CTR_WT_KG_VERFIED_GROSS = MetafieldIdFactory.valueOf("ufvUnit.unitGoodsAndCtrWtKgVerfiedGross");
   public static final MetafieldId UFV_UNIT_GOODS_AND_CTR_WT_KG_YARD_MEASURED = MetafieldIdFactory.valueOf("ufvUnit.unitGoodsAndCtrWtKgYardMeasured");
@@ -458,6 +458,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UNIT_EQTYPE = MetafieldIdFactory.valueOf("unitEquipment.eqEquipType");
   public static final MetafieldId UNIT_EQTYPE_ID = MetafieldIdFactory.valueOf("unitEquipment.eqEquipType.eqtypId");
   public static final MetafieldId UNIT_EQ_EQTYPE_HEIGHT = MetafieldIdFactory.valueOf("unitEquipment.eqEquipType.eqtypNominalHeight");
+  public static final MetafieldId EQUIPMENT_OWNER_ID = MetafieldIdFactory.valueOf("unitEquipment.equipmentOwnerId");
   public static final MetafieldId UNIT_EQ_ID_FULL = MetafieldIdFactory.valueOf("unitEquipment.eqIdFull");
   public static final MetafieldId UNIT_EQ_ID_NBR_ONLY = MetafieldIdFactory.valueOf("unitEquipment.eqIdNbrOnly");
   public static final MetafieldId UNIT_EQ_ID_PREFIX = MetafieldIdFactory.valueOf("unitEquipment.eqIdPrefix");
@@ -498,7 +499,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UNIT_GDS_SHIPPER_ID = MetafieldIdFactory.valueOf("unitGoods.gdsShipperBzu.bzuId");
   public static final MetafieldId UNIT_GDS_TEMP_LIMIT_MAX = MetafieldIdFactory.valueOf("unitGoods.gdsTempLimitMax");
   public static final MetafieldId UNIT_GDS_TEMP_LIMIT_MIN = MetafieldIdFactory.valueOf("unitGoods.gdsTempLimitMin");
-  public static final MetafieldId UNIT_GDS_TEMP_SET_POINT = MetafieldIdFactory.valueOf("unitGoods.gdsTempSetPoint");
+  public static final MetafieldId UNIT_GDS_TEMP_SET_POINT = MetafieldIdFactory.valueOf("unitGoods.gdsReeferRqmnts.rfreqTempRequiredC");
   public static final MetafieldId UNIT_GOODS_AND_CTR_WT_KG_ADVISED = MetafieldIdFactory.valueOf("unitGoodsAndCtrWtKgAdvised");
   public static final MetafieldId UNIT_GOODS_AND_CTR_WT_KG_GATE_MEASURED = MetafieldIdFactory.valueOf("unitGoodsAndCtrWtKgGateMeasured");
   public static final MetafieldId UNIT_GOODS_AND_CTR_WT_KG_YARD_MEASURED = MetafieldIdFactory.valueOf("unitGoodsAndCtrWtKgYardMeasured");
@@ -674,8 +675,23 @@ public class UnitField extends InventoryField {
    * @return the qualified field id, or the given one if its entity cannot be reached from the base entity
    */
   public static MetafieldId getQualifiedField(MetafieldId inMfid, String inBaseEntity) {
+    return qualify(inMfid, inBaseEntity, entityOfField(inMfid.getQualifiedId()));
+  }
+
+  /**
+   * As above, with the field's entity given by its name (or else by its class) instead of read from the id's prefix.
+   */
+  public static MetafieldId getQualifiedField(MetafieldId inMfid, String inBaseEntity, String inEntityOfField, Class inEntityClass) {
+    String fieldEntity = ENTITY_BY_NAME.get(inEntityOfField);
+    if (fieldEntity == null && inEntityClass != null) {
+      fieldEntity = ENTITY_BY_NAME.get(inEntityClass.getSimpleName());
+    }
+    return fieldEntity == null ? getQualifiedField(inMfid, inBaseEntity) : qualify(inMfid, inBaseEntity, fieldEntity);
+  }
+
+  private static MetafieldId qualify(MetafieldId inMfid, String inBaseEntity, String inFieldEntity) {
     String id = inMfid.getQualifiedId();
-    String fieldEntity = entityOfField(id);
+    String fieldEntity = inFieldEntity;
     String baseEntity = ENTITY_BY_NAME.get(inBaseEntity);
     if (baseEntity == null || fieldEntity == null) {
       LOGGER.error("getQualifiedField of UnitField: could not map <" + inMfid + "> for <" + inBaseEntity + '>');

@@ -104,7 +104,7 @@ public interface UnitFinder {
   Collection<Unit> findUnitsDeliveredForOrderItem(EqBaseOrderItem inEqBaseOrderItem);
   int findUnitsDeliveredCount(EqBaseOrderItem inEqBaseOrderItem);
   DomainQuery findUnitsDeliveredDq(EqBaseOrderItem inEqBaseOrderItem);
-  SearchResults findUfvByDigits(String inDigits, boolean inIgnoreDeparted, boolean inDoExhaustiveSearch);
+  SearchResults findUfvByDigits(String inDigits, boolean inIgnoreDeparted, boolean inDoExhaustiveSearch) throws BizViolation;
   SearchResults findUfvByExactDigits(String inDigits, boolean inIgnoreDeparted, boolean inDoExhaustiveSearch) throws BizViolation;
   SearchResults findUfvInYardByDigits(String inDigits, boolean inDoExhaustiveSearch);
   SearchResults findUfvInYardAndOnTrainByDigits(String inDigits, boolean inDoExhaustiveSearch);
@@ -112,7 +112,7 @@ public interface UnitFinder {
   SearchResults findUfvDepartingByRail(String inDigits, boolean inDoExhaustiveSearch);
   SearchResults findUfvInIbOrObTrain(String inDigits, boolean inDoExhaustiveSearch);
   SearchResults findUfvDepartingByGenericCarrier(String inDigits, boolean inDoExhaustiveSearch);
-  SearchResults findUfvArrivingByRail(String inDigits, boolean inDoExhaustiveSearch);
+  SearchResults findUfvArrivingByRail(String inDigits, boolean inDoExhaustiveSearch) throws BizViolation;
   QueryResult doUfvQuery(String inDigits, int inDesiredStates, boolean inBypassInstanceSecurity);
   QueryResult doUfvQuery(String inDigits, @Nullable PredicateIntf inQueryConstraints, int inDesiredStates, boolean inBypassInstanceSecurity);
   QueryResult doUfvQuery(String inDigits, @Nullable PredicateIntf inQueryConstraints, int inDesiredStates, boolean inBypassInstanceSecurity, boolean inPrefixSearchOnly);

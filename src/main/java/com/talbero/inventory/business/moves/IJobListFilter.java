@@ -1,10 +1,11 @@
 package com.talbero.inventory.business.moves;
 
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.BizViolation;
 
 import java.util.Map;
 
 public interface IJobListFilter {
 
-    void cheJobListFilter(UserContext inUserContext, Map inJobListData);
+    void cheJobListFilter(UserContext inUserContext, Map inJobListData) throws BizViolation;
 }

@@ -352,9 +352,9 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
         return getWiPosition();
     }
 
-    public String getPreviousWiPosition() {
-        LocPosition pos = getWiFromPosition();
-        return pos == null ? null : pos.getPosSlot();
+    public LocPosition getPreviousWiPosition() {
+        WorkInstruction prev = getPreviousWorkInstruction();
+        return prev == null ? null : prev.getWiPosition();
     }
 
     public PointOfWork getWiWqShiftPow() {
@@ -935,6 +935,10 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
 
     public void setCheFromCheId() {
         setWiChe(findChe(getWiCheIndex()));
+    }
+
+    public void setCheFromCheId(Long inCheId) {
+        setWiChe(findChe(inCheId));
     }
 
     public void setItvFromItvId() {

@@ -165,7 +165,7 @@ public abstract class WorkInstructionHbr extends HibernatingEntity implements Se
         return wiPkey;
     }
 
-    public void setWiPkey(Long inValue) {
+    protected void setWiPkey(Long inValue) {
         wiPkey = inValue;
     }
 

@@ -2724,7 +2724,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
             EdiAttachedEquipment ediAttachedEquipment = inEdiAttachedEquipmentArray[i];
             String equipRole  = ediAttachedEquipment.getAttachedEquipmentClass();
 
-            EquipClassEnum equipClassEnum = UnitUtils.resolveEqClass(equipRole);
+            EquipClassEnum equipClassEnum = com.talbero.inventory.business.units.UnitUtils.resolveEqClass(equipRole);
 			if(LOGGER.isDebugEnabled()) {
 				LOGGER.debug("attachEquipment: equipment <" + ediAttachedEquipment.getAttachedEquipmentNbr() + ">, class <" + equipClassEnum);
 			}

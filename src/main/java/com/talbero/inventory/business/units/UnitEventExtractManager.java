@@ -13,7 +13,6 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.query.common.api.QueryResult;
-import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -86,6 +85,7 @@ public class UnitEventExtractManager {
     cue.setBexuEventEndTime(inEvent.getEvntAppliedDate());
     cue.setBexuQuantity(inEvent.getEvntQuantity());
     cue.setBexuBatchId(inBatchId);
+    inEvent.setEvntBillingExtractBatchId(inBatchId);
     if (inFlexFields != null) {
       setUserFlexFieldValues(ufv, inFlexFields, cue);
     }

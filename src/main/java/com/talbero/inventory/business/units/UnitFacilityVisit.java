@@ -668,6 +668,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     } else if (inParms.getSlot() != null && isTransitState(UfvTransitStateEnum.S40_YARD)) {
       updateLastKnownPosition(LocPosition.createLocPosition(ContextHelper.getThreadYard(), inParms.getSlot(), null, null),
           inParms.getTimeOfLastMove());
+    } else if (inParms.getSlot() != null && getUfvLastKnownPosition() != null) {
+      updateLastKnownPosition(LocPosition.createLocPosition(getUfvLastKnownPosition().resolveLocation(), inParms.getSlot(), null),
+          inParms.getTimeOfLastMove());
     } else if (inParms.getTimeOfLastMove() != null) {
       setUfvTimeOfLastMove(inParms.getTimeOfLastMove());
     }

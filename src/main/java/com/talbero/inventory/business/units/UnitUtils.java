@@ -77,7 +77,7 @@ public class UnitUtils {
   }
 
   /** The equipment class an EDI attached equipment class names; the accessory kinds are accessories. */
-  private static EquipClassEnum resolveEqClass(String inEdiEqClass) {
+  public static EquipClassEnum resolveEqClass(String inEdiEqClass) {
     if (inEdiEqClass == null) {
       return null;
     }

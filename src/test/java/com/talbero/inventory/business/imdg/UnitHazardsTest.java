@@ -7,8 +7,10 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.units.Unit;
 
@@ -58,6 +60,35 @@ public class UnitHazardsTest {
           assertTrue(mngr.computeUnitPlacardMismatch(hazards, Arrays.asList(flammable, marine, explosive)));
           assertFalse(mngr.computeUnitPlacardMismatch(null, Collections.<Placard>emptySet()));
         } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+  }
+
+  @Test
+  public void classTextCarriesTheExplosiveGroupAndTheWorstClassFollowsTheItems() throws Exception {
+    MessageCollector mc = new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings()))
+        .invoke(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Hazards hazards = Hazards.createHazardsEntity();
+          hazards.addHazardItem(ImdgClass.IMDG_41, "1432");
+          HazardItem explosive = hazards.addHazardItem("1.2A", "1732");
+          assertSame(ImdgClass.IMDG_12, explosive.getHzrdiImdgClass());
+          assertEquals("A", explosive.getHzrdiExplosiveClass());
+          assertEquals("1.2", hazards.getWorstHazardClass());
+          try {
+            hazards.addHazardItem("9.9", "9999");
+            fail("unknown class taken");
+          } catch (BizViolation e) {
+            assertEquals(InventoryPropertyKeys.STOWPLAN_UNKNOWN_IMDG_CODE, e.getMessageKey());
+          }
+          hazards.deleteHazardItem(explosive);
+          assertNull(hazards.findHazardItem("1732"));
+          assertEquals("4.1", hazards.getWorstHazardClass());
+        } catch (BizViolation e) {
           throw new AssertionError(e);
         }
       }

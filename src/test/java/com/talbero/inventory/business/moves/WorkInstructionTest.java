@@ -102,7 +102,7 @@ public class WorkInstructionTest {
     });
   }
 
-  /** As WIMoveNumberSaTestSuite.testMoveNumberCalcsForYardMoveWith...: a new move goes after the unit's done moves. */
+  /** As WIMoveNumberSaTestSuite.testMoveNumberCalcsForYardMoveWith... and ...ForRehandle...: a new move goes after the unit's done moves. */
   @Test
   public void aMovePlannedBeforeTheFirstGoesAfterCompletedMoves() throws Exception {
     inYard(() -> {
@@ -120,6 +120,12 @@ public class WorkInstructionTest {
           LocPosition.createYardPosition(uyv.getUyvYard(), "Z", null, uyv.getUyvUfv().getBasicLength(), false), null, wq,
           wq.getNextSequenceNbrForNewWi(), null, true);
       assertEquals(0.625, next.getWiMoveNumber(), 0.0);
+      // a rehandle for another unit's move, on a unit with no moves (testMoveNumberCalcsForRehandleWithNoOtherWis)
+      WorkInstruction main = WorkInstruction.createWorkInstructionToPosition(yardVisit("TWQU1000054"), null, wq, null);
+      UnitYardVisit blocker = yardVisit("TWQU1000065");
+      WorkInstruction rehandle = WorkInstruction.findOrCreateWorkInstructionToPosition(blocker, pos, wq, main.getWiGkey());
+      assertEquals(WiMoveKindEnum.YardShift, rehandle.getWiMoveKind());
+      assertEquals(0.5, rehandle.getWiMoveNumber(), 0.0);
     });
   }
 

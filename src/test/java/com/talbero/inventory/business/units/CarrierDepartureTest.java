@@ -11,6 +11,7 @@ import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.CarrierManager;
+import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 
@@ -42,6 +43,12 @@ public class CarrierDepartureTest {
           ufv.setUfvActualObCv(cv);
           ufv.updateLastKnownPosition(LocPosition.createVesselPosition(cv, "010182", null), new Date());
           ufv.advanceTransitState(UfvTransitStateEnum.S60_LOADED, new Date());
+          RectifyParms restow = new RectifyParms();
+          restow.setUfvTransitState(UfvTransitStateEnum.S60_LOADED);
+          restow.setSlot("020282");
+          mngr.rectifyUfv(ufv, restow);
+          assertEquals("020282", ufv.getUfvLastKnownPosition().getPosSlot());
+          assertEquals(cv, ufv.getUfvLastKnownPosition().resolveLocation());
           UnitFacilityVisit stay = mngr.createYardBornUnit(ContextHelper.getThreadFacility(),
               Container.findOrCreateContainer("CVDU1000029", "2200", DataSourceEnum.TESTING), "E02", "stay");
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A storage guarantee recorded through GuaranteeManager moves the unit's guarantee-thru day and party; the customer must be on account. */
+/** A storage guarantee recorded through GuaranteeManager moves the unit's guarantee-thru day and party until voided; the customer must be on account. */
 public class GuaranteeTest {
 
   private static Date day(int inOffset) {
@@ -51,7 +51,7 @@ public class GuaranteeTest {
   }
 
   @Test
-  public void guaranteeFromTheDayAfterTheLastFreeDaySetsTheThruDay() throws Exception {
+  public void guaranteeFromTheDayAfterTheLastFreeDaySetsTheThruDayUntilVoided() throws Exception {
     final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
     UnitLifecycleTest.run(new CarinaPersistenceCallback() {
       protected void doInTransaction() {
@@ -72,6 +72,11 @@ public class GuaranteeTest {
           assertNotNull(gnte.getGnteGkey());
           assertEquals(gnte.getGnteGuaranteeEndDay(), ufv.getUfvGuaranteeThruDay());
           assertSame(onAccount, ufv.getUfvGuaranteeParty());
+
+          gnte.setGnteVoidedOrExpiredDate(new Date());
+          GuaranteeManager.voidGuarantee(gnte);
+          assertNull(ufv.getUfvGuaranteeThruDay());
+          assertNull(ufv.getUfvGuaranteeParty());
         } catch (BizViolation e) {
           throw new AssertionError(e);
         }

@@ -9,7 +9,9 @@ import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
@@ -58,6 +60,34 @@ public class UnitLifecycleTest {
           mngr.purgeUnit(unit);
           assertTrue(fndr.findAllUnitsUsingEq(ContextHelper.getThreadComplex(), ctr).isEmpty());
         } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  @Test
+  public void attachRefusesUnknownEquipmentAndANewChassisSwipesTheOld() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Container ctr = Container.findOrCreateContainer("LIFU1000028", "2200", DataSourceEnum.TESTING);
+          Chassis first = Chassis.findOrCreateChassis("LIFC100002", "2200", DataSourceEnum.TESTING);
+          Chassis second = Chassis.findOrCreateChassis("LIFC100003", "2200", DataSourceEnum.TESTING);
+          Unit unit = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "A13", "born").getUfvUnit();
+          try {
+            mngr.attachEquipment(unit, "NOSUCHCHS1", EqUnitRoleEnum.CARRIAGE);
+            fail("attached unknown equipment");
+          } catch (BizViolation e) {
+            assertEquals(InventoryPropertyKeys.ERROR_EQUIP_DOES_NOT_EXIST, e.getMessageKey());
+          }
+          mngr.attachEquipment(unit, first.getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+          mngr.attachEquipment(unit, second.getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+          assertNull(unit.getUnitEquipment(first.getEqIdFull()));
+          assertNotNull(unit.getUnitEquipment(second.getEqIdFull()));
+          assertEquals(second, unit.getUnitCarriageUnit().getPrimaryEq());
+        } catch (BizViolation e) {
           throw new AssertionError(e);
         }
       }

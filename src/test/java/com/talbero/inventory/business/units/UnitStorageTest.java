@@ -38,36 +38,42 @@ public class UnitStorageTest {
     return cal.getTime();
   }
 
+  /** A unit of the line stored from Feb 16 01:00 to the time out, under a YARD_IN..YARD_OUT rule of 8 free days. */
+  private static UnitFacilityVisit storedUnit(String inCtrId, String inRuleId, boolean inFreeTimeCharged, Date inTimeOut) throws BizViolation {
+    UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    StorageRule rule = StorageRule.findOrCreateStorageRule(inRuleId, "YARD_IN", "YARD_OUT", null);
+    rule.setSruleIsFreedaysIncluded(Boolean.FALSE);
+    rule.setSruleIsGratisIncluded(Boolean.FALSE);
+    rule.setSruleIsFreeTimeChgedIfExceeded(inFreeTimeCharged);
+    Container ctr = Container.findOrCreateContainer(inCtrId, "2200", DataSourceEnum.TESTING);
+    ValueObject vao = new ValueObject("EntityMappingPredicate");
+    vao.setFieldValue(ArgoField.EMAPP_METAFIELD, MetafieldIdFactory.valueOf("ufvUnit.unitId"));
+    vao.setFieldValue(ArgoField.EMAPP_VERB, PredicateVerbEnum.EQ);
+    vao.setFieldValue(ArgoField.EMAPP_VALUE, ctr.getEqIdFull());
+    vao.setFieldValue(ArgoBizMetafield.EMAPP_MAPPED_VALUES, new FieldValue[]{
+        new FieldValue(InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rule.getSruleGkey(), rule.getSruleId()),
+        new FieldValue(InventoryBizMetafield.UFV_FREE_DAYS_FOR_RULE, Long.valueOf(8), "8")});
+    LineOperator line = LineOperator.findOrCreateLineOperator("T1" + inCtrId.substring(7));
+    line.setLineStorageRuleDto(vao);
+
+    UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "F01", "stored");
+    ufv.getUfvUnit().setUnitLineOperator(line);
+    RectifyParms parms = new RectifyParms();
+    parms.setUfvTransitState(UfvTransitStateEnum.S70_DEPARTED);
+    parms.setTimeIn(local(1, 16, 1));
+    parms.setTimeOut(inTimeOut);
+    parms.setTimeOfLoading(inTimeOut);
+    mngr.rectifyUfv(ufv, parms);
+    return ufv;
+  }
+
   @Test
   public void eightFreeDaysFromYardInLeaveSixOwedAtDeparture() throws Exception {
-    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
     final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
     UnitLifecycleTest.run(new CarinaPersistenceCallback() {
       protected void doInTransaction() {
         try {
-          StorageRule rule = StorageRule.findOrCreateStorageRule("T1 YARD_IN NO FREEDAYS", "YARD_IN", "YARD_OUT", null);
-          rule.setSruleIsFreedaysIncluded(Boolean.FALSE);
-          rule.setSruleIsGratisIncluded(Boolean.FALSE);
-          Container ctr = Container.findOrCreateContainer("STGU1000016", "2200", DataSourceEnum.TESTING);
-          ValueObject vao = new ValueObject("EntityMappingPredicate");
-          vao.setFieldValue(ArgoField.EMAPP_METAFIELD, MetafieldIdFactory.valueOf("ufvUnit.unitId"));
-          vao.setFieldValue(ArgoField.EMAPP_VERB, PredicateVerbEnum.EQ);
-          vao.setFieldValue(ArgoField.EMAPP_VALUE, ctr.getEqIdFull());
-          vao.setFieldValue(ArgoBizMetafield.EMAPP_MAPPED_VALUES, new FieldValue[]{
-              new FieldValue(InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rule.getSruleGkey(), rule.getSruleId()),
-              new FieldValue(InventoryBizMetafield.UFV_FREE_DAYS_FOR_RULE, Long.valueOf(8), "8")});
-          LineOperator line = LineOperator.findOrCreateLineOperator("T1STG");
-          line.setLineStorageRuleDto(vao);
-
-          UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "F01", "stored");
-          ufv.getUfvUnit().setUnitLineOperator(line);
-          RectifyParms parms = new RectifyParms();
-          parms.setUfvTransitState(UfvTransitStateEnum.S70_DEPARTED);
-          parms.setTimeIn(local(1, 16, 1));
-          parms.setTimeOut(local(2, 1, 21));
-          parms.setTimeOfLoading(local(2, 1, 21));
-          mngr.rectifyUfv(ufv, parms);
-
+          UnitFacilityVisit ufv = storedUnit("STGU1000016", "T1 YARD_IN NO FREEDAYS", false, local(2, 1, 21));
           assertEquals(8, usm.getFreeDays(ufv, STORAGE));
           assertEquals(local(1, 16, 1), usm.getFirstFreeDay(ufv, STORAGE));
           assertEquals(local(1, 23, 1), usm.getLastFreeDay(ufv, STORAGE));
@@ -81,6 +87,25 @@ public class UnitStorageTest {
           assertEquals(6, usm.getStorageDaysCalculation(ufv, local(2, 10, 21), null, STORAGE).getDaysOwed());
           // proposed paid-thru day Feb 26: Feb 24 to 26 are owed
           assertEquals(3, usm.getStorageDaysCalculation(ufv, local(1, 26, 12), null, STORAGE).getDaysOwed());
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  @Test
+  public void freeTimeChargedOnceExceededAndPaidDaysAreNotOwed() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          UnitFacilityVisit ufv = storedUnit("STGU1000021", "T1 YARD_IN FREE TIME CHARGED", true, local(2, 2, 18));
+          assertEquals(15, usm.getStorageDaysOwed(ufv, STORAGE));
+          ufv.setUfvPaidThruDay(local(1, 26, 12));
+          assertEquals(4, usm.getStorageDaysOwed(ufv, STORAGE));
+          ufv.setUfvPaidThruDay(local(2, 2, 12));
+          assertFalse(usm.isStorageOwed(ufv, STORAGE));
         } catch (BizViolation e) {
           throw new AssertionError(e);
         }

@@ -7,6 +7,9 @@ public class PeriodEntryWsType implements java.io.Serializable {
 
     private Boolean chargeable;
     private Long dayCount;
+    private java.util.Date startDate;
+    private java.util.Date endDate;
+    private String name;
 
     public Boolean getChargeable() {
         return chargeable;
@@ -22,5 +25,29 @@ public class PeriodEntryWsType implements java.io.Serializable {
 
     public void setDayCount(Long inDayCount) {
         dayCount = inDayCount;
+    }
+
+    public java.util.Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(java.util.Date inStartDate) {
+        startDate = inStartDate;
+    }
+
+    public java.util.Date getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(java.util.Date inEndDate) {
+        endDate = inEndDate;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String inName) {
+        name = inName;
     }
 }

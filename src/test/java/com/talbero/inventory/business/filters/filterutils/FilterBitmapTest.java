@@ -42,8 +42,10 @@ public class FilterBitmapTest {
     new FilterBitmap(bitmaps.get(FilterBitmap.CARE1), bitmaps.get(FilterBitmap.CARE2), bitmaps.get(FilterBitmap.INCL1),
         bitmaps.get(FilterBitmap.INCL2)).populateFilterItemList(new AllocationFilter(), back);
     Map<String, String> values = new HashMap<String, String>();
+    Map<String, FilterItemXpsTypeEnum> types = new HashMap<String, FilterItemXpsTypeEnum>();
     for (ISavedFilterItem item : back) {
       values.put(item.getField(), item.getValue());
+      types.put(item.getField(), item.getXpsType());
     }
     assertEquals("7", values.get("ISHZ"));
     assertEquals("3", values.get("ISRF"));
@@ -53,6 +55,7 @@ public class FilterBitmapTest {
     // flags not given: 0 without use care, 1 (use care, not cared) with it
     assertEquals("0", values.get("LIFT_SINGLE"));
     assertEquals("1", values.get("ISPL"));
-    assertEquals(FilterItemXpsTypeEnum.BITMAP_2, back.get(4).getXpsType());
+    assertEquals(FilterItemXpsTypeEnum.BITMAP_2, types.get("VESSEL_DEPART"));
+    assertEquals(FilterItemXpsTypeEnum.BITMAP_1, types.get("ISHZ"));
   }
 }

@@ -53,6 +53,15 @@ public abstract class AbstractSnxXmlExporter implements IEntityXmlExporter {
   /** The element of the current entity. */
   protected abstract Element createOneEntityElement();
 
+  /** Whether the elements are in the reefer-monitoring form; an exporter that has that form overrides this. */
+  public void setReeferMonitoringElement(boolean inIsReeferMonitoringElement) {
+  }
+
+  /** The reefer-monitoring element of the current entity; an exporter that has that form overrides this. */
+  public Element createReeferMonitoringElement() {
+    return createOneEntityElement();
+  }
+
   public void setPrimaryKeys(Serializable[] inPrimaryKeys) {
     _primaryKeys = inPrimaryKeys == null ? new Serializable[0] : inPrimaryKeys;
   }

@@ -3,6 +3,7 @@ package com.talbero.framework.portal.query;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.KeyValuePair;
 import com.talbero.framework.portal.Ordering;
 import com.talbero.framework.query.common.api.QueryResult;
@@ -239,6 +240,8 @@ public class DomainQuery extends DataQuery {
         List<Object> values = new ArrayList<Object>();
         for (MetafieldId field : fields) {
           Object v = PredicateFactoryBase.value(entity, field);
+          // a field naming an entity answers its primary key, as the host's value queries do
+          v = v instanceof HibernatingEntity ? PredicateFactoryBase.primaryKey(v) : v;
           row.setFieldValue(field, v);
           values.add(v);
         }

@@ -84,8 +84,17 @@ public class SavedPredicate extends HibernatingEntity {
     PredicateIntf p;
     if (_prdctVerb == PredicateVerbEnum.AND || _prdctVerb == PredicateVerbEnum.OR) {
       Junction j = _prdctVerb == PredicateVerbEnum.AND ? PredicateFactory.conjunction() : PredicateFactory.disjunction();
+      boolean empty = true;
       for (SavedPredicate child : _prdctChildPrdctList) {
-        j.add(child.getExecutablePredicate());
+        PredicateIntf c = child.getExecutablePredicate();
+        if (c != null) {
+          j.add(c);
+          empty = false;
+        }
+      }
+      if (empty) {
+        // a group with no conditions constrains nothing: there is no executable predicate
+        return null;
       }
       p = j;
     } else {

@@ -38,7 +38,7 @@ public class Event extends HibernatingEntity implements IEvent {
   private String evntFacilityId;
   private String evntYardId;
   private Boolean evntEventTypeIsBillable;
-  private Long evntBillingExtractBatchId;
+  private Long evntBillingExtractBatchId = BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE;
   private Date evntAcknowledged;
   private String evntAcknowledgedBy;
   private Event evntPrimaryEventGkey;
