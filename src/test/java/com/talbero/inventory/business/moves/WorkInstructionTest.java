@@ -1,16 +1,19 @@
 package com.talbero.inventory.business.moves;
 
 import com.talbero.argo.ContextHelper;
-import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.MovesManager;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.WiEcStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
@@ -18,6 +21,8 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitYardVisit;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -29,7 +34,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Work instructions of units in a work queue, through the moves manager bean: move numbers along a unit's chain,
- * queue sequence, fetch state; the move-number rules of WIMoveNumberSaTestSuite; move events.
+ * queue sequence, fetch state; the move-number rules of WIMoveNumberSaTestSuite; move events of an imported history.
  */
 public class WorkInstructionTest {
 
@@ -129,20 +134,34 @@ public class WorkInstructionTest {
     });
   }
 
+  /** A unit imported by SNX with its move history (as the start answers a request): each move is recorded as a move event. */
   @Test
-  public void recordedMovesMakeTheUnitsMoveHistory() throws Exception {
-    inYard(() -> {
-      UnitYardVisit uyv = yardVisit("TWQU1000043");
-      UnitFacilityVisit ufv = uyv.getUyvUfv();
-      LocPosition a = LocPosition.createYardPosition(uyv.getUyvYard(), "A1", null, ufv.getBasicLength(), false);
-      LocPosition b = LocPosition.createYardPosition(uyv.getUyvYard(), "B2", null, ufv.getBasicLength(), false);
-      MoveEvent move = MoveEvent.recordMoveEvent(ufv, a, b, null, null, EventEnum.UNIT_YARD_MOVE);
-      MoveEvent shift = MoveEvent.recordMoveEvent(ufv, b, a, null, null, EventEnum.UNIT_YARD_SHIFT);
-      assertEquals(WiMoveKindEnum.YardMove, move.getMveMoveKind());
-      assertEquals(Arrays.asList(move, shift), MoveEvent.getMoveHistory(ufv));
-      assertSame(shift, MoveEvent.getLastMoveEvent(ufv));
-      assertSame(move, MoveEvent.getLastRecordedYardMove(ufv));
-      assertEquals(ufv.getUfvUnit().getUnitGkey(), move.getEvntAppliedToPrimaryKey());
-    });
+  public void importedMoveHistoryIsRecordedAsMoveEvents() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    String yard = settings.getProperty("yard");
+    new PersistenceTemplate(uc).invokeRunnable(() -> LineOperator.findOrCreateLineOperator("MAT")).throwIfError();
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings),
+        "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><unit id=\"MVHU1000013\" category=\"STORAGE\" transit-state=\"YARD\""
+        + " freight-kind=\"MTY\" line=\"MAT\" unique-key=\"MVHU1000013\"><equipment eqid=\"MVHU1000013\" type=\"D40\" class=\"CTR\""
+        + " role=\"PRIMARY\"/><position loc-type=\"YARD\" location=\"" + yard + "\" slot=\"C3\"/><move-history>"
+        + move("YardShift", "2026-01-02T11:00:00", yard, "B2", "C3") + move("YardMove", "2026-01-01T10:00:00", yard, "A1", "B2")
+        + "</move-history></unit></argo:snx>");
+    assertTrue(answer, answer.contains("OK"));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(),
+          Equipment.findEquipment("MVHU1000013")).getUnitActiveUfv();
+      List<MoveEvent> history = MoveEvent.getMoveHistory(ufv);
+      assertEquals(2, history.size());
+      assertEquals(WiMoveKindEnum.YardMove, history.get(0).getMveMoveKind());
+      assertEquals("B2", history.get(0).getMveToPosition().getPosSlot());
+      assertSame(history.get(1), MoveEvent.getLastMoveEvent(ufv));
+      assertSame(history.get(0), MoveEvent.getLastRecordedYardMove(ufv));
+    }).throwIfError();
+  }
+
+  private static String move(String inKind, String inTime, String inYard, String inFrom, String inTo) {
+    return "<move move-kind=\"" + inKind + "\" timestamp=\"" + inTime + "\"><from-position loc-type=\"YARD\" location=\"" + inYard
+        + "\" slot=\"" + inFrom + "\"/><to-position loc-type=\"YARD\" location=\"" + inYard + "\" slot=\"" + inTo + "\"/></move>";
   }
 }

@@ -15,6 +15,8 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.Junction;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
 
 import java.util.Date;
 
@@ -54,7 +56,11 @@ public class ArgoRailManager {
 
   /** The visit of the railcar of that name at the current facility. */
   public ILocation findRailcarVisit(String inTrainVisitId, String inRailcarName) {
-    return CarrierVisit.findCarrierVisit(ContextHelper.getThreadFacility(), LocTypeEnum.RAILCAR, inRailcarName);
+    try {
+      return CarrierVisit.findCarrierVisit(ContextHelper.getThreadFacility(), LocTypeEnum.RAILCAR, inRailcarName);
+    } catch (BizViolation e) {
+      throw BizFailure.wrap(e);
+    }
   }
 
   /** The units (facility visits) at the railcar position. */

@@ -444,7 +444,7 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     return inGkey == null ? null : (CarrierVisit) HibernateApi.getInstance().get(CarrierVisit.class, inGkey);
   }
 
-  public static CarrierVisit findCarrierVisit(Facility inFacility, LocTypeEnum inMode, String inId) {
+  public static CarrierVisit findCarrierVisit(Facility inFacility, LocTypeEnum inMode, String inId) throws BizViolation {
     return findOne(complexOf(inFacility), inFacility, inMode, inId);
   }
 

@@ -2,6 +2,7 @@ package com.talbero.argo.business.model;
 
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.spatial.business.atoms.BinNameTypeEnum;
@@ -112,7 +113,11 @@ public class LocPosition implements Serializable {
     if (LocTypeEnum.YARD.equals(inLocType)) {
       location = Yard.findYard(inLocId, inFacility);
     } else if (inLocType != null && inLocId != null) {
-      location = CarrierVisit.findCarrierVisit(inFacility, inLocType, inLocId);
+      try {
+        location = CarrierVisit.findCarrierVisit(inFacility, inLocType, inLocId);
+      } catch (BizViolation e) {
+        throw BizFailure.wrap(e);
+      }
     }
     if (location == null) {
       LocPosition pos = new LocPosition(inLocType, inLocId, null, inSlot, inOrientation);
