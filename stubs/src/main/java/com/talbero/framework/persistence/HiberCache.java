@@ -6,10 +6,10 @@ import com.talbero.framework.util.BizFailure;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.type.Type;
-import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.core.type.filter.AssignableTypeFilter;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.ParseException;
@@ -31,12 +31,19 @@ public class HiberCache {
   private static synchronized Map<String, Class> entities() {
     if (_entities == null) {
       Map<String, Class> found = new LinkedHashMap<String, Class>();
-      ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
-      scanner.addIncludeFilter(new AssignableTypeFilter(HibernatingEntity.class));
-      for (Object o : scanner.findCandidateComponents("com.talbero")) {
+      // class files are listed by name and loaded (not read by Spring's class reader, which fails on newer class files)
+      Resource[] classFiles;
+      try {
+        classFiles = new PathMatchingResourcePatternResolver().getResources("classpath*:com/talbero/**/*.class");
+      } catch (IOException e) {
+        throw BizFailure.wrap(e);
+      }
+      for (Resource r : classFiles) {
         try {
-          Class c = Class.forName(((BeanDefinition) o).getBeanClassName());
-          if (!Modifier.isAbstract(c.getModifiers())) {
+          String path = r.getURL().toString();
+          String name = path.substring(path.lastIndexOf("com/talbero/"), path.length() - 6).replace('/', '.');
+          Class c = Class.forName(name, false, HiberCache.class.getClassLoader());
+          if (HibernatingEntity.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers())) {
             found.put(c.getSimpleName(), c);
           }
         } catch (Throwable e) {
