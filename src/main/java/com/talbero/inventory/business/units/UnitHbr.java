@@ -83,7 +83,7 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
   private GrossWeightSourceEnum unitGrossWeightSource;
   private String unitVgmEntity;
   private Date unitVgmVerifiedDate;
-  private Boolean unitIsOog;
+  private Boolean unitIsOog = Boolean.FALSE;
   private Long unitOogBackCm;
   private Long unitOogFrontCm;
   private Long unitOogLeftCm;
@@ -94,7 +94,7 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
   private Boolean unitWantPowered;
   private Date unitPowerRqstTime;
   private Boolean unitIsAlarmOn;
-  private Boolean unitIsHazard;
+  private Boolean unitIsHazard = Boolean.FALSE;
   private String unitWorstHazardClass;
   private Boolean unitArePlacardsMismatched;
   private Boolean unitNeedsReview;
