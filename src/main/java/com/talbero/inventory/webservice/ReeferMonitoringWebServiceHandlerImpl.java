@@ -37,7 +37,8 @@ public class ReeferMonitoringWebServiceHandlerImpl implements ArgoGenericWebServ
 
     public QueryResultType[] processUpdate(MessageCollector inOutMessageCollector, EntityUpdateWebserviceMessage inOutMessage,
                                            UserContext inUserContext, Element inRootElement, Long inWslogEntry) throws BizViolation {
-        Namespace ns = inRootElement.getNamespace();
+        // the request's elements under the (argo-prefixed) root carry no namespace
+        Namespace ns = Namespace.NO_NAMESPACE;
         Element eResponse;
         Element getReefers = inRootElement.getChild("get-reefers", ns);
         Element updateReefers = inRootElement.getChild("update-reefers", ns);

@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.moves;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
@@ -166,7 +167,7 @@ public class WorkQueue extends WorkQueueHbr {
     /**
      * The vessel (or other carrier) visit the queue works, found from its location.
      */
-    public CarrierVisit getOwnerFromLocation() {
+    public CarrierVisit getOwnerFromLocation() throws BizViolation {
         if (getWqPosLocId() == null || getWqPosLocType() == null || LocTypeEnum.YARD.equals(getWqPosLocType())) {
             return null;
         }

@@ -3,6 +3,7 @@ package com.talbero.framework.persistence;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.TransactionParms;
 import org.hibernate.FlushMode;
@@ -12,6 +13,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,8 +206,22 @@ public class HibernateApi {
     return inQuery.selectEntities(candidates(inQuery.getEntityName()));
   }
 
+  /** The values of the query's fields per entity found; iterated, a row is the array of its field values, as the host's value queries give. */
   public QueryResult findValuesByDomainQuery(DomainQuery inQuery) {
-    return inQuery.selectValues(findEntitiesByDomainQuery(inQuery));
+    QueryResult values = inQuery.selectValues(findEntitiesByDomainQuery(inQuery));
+    return new QueryResultImpl(values.getRetrievedResults(), values.getFieldList(), values.getPrimaryKeyField()) {
+      public Iterator getIterator() {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (int row = 0; row < getTotalResultCount(); row++) {
+          Object[] v = new Object[getFieldList().getSize()];
+          for (int col = 0; col < v.length; col++) {
+            v[col] = getValue(row, col);
+          }
+          rows.add(v);
+        }
+        return rows.iterator();
+      }
+    };
   }
 
   public List findValueObjectsByDomainQuery(DomainQuery inQuery) {

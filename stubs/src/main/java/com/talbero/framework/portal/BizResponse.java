@@ -44,8 +44,10 @@ public class BizResponse extends MessageCollector implements Serializable {
     return _queryResult == null && _result != null ? new QueryResultImpl(Collections.singletonList(_result)) : _queryResult;
   }
 
+  /** Kept as value-object rows, as the screens read a response's rows. */
   public void setQueryResult(QueryResult inQueryResult) {
-    _queryResult = inQueryResult;
+    _queryResult = inQueryResult == null ? null
+        : new QueryResultImpl(inQueryResult.getRetrievedResults(), inQueryResult.getFieldList(), inQueryResult.getPrimaryKeyField());
   }
 
   public void setResult(ValueObject inResult) {
