@@ -1,5 +1,6 @@
 package com.talbero.argo.webservice;
 
+import com.talbero.framework.util.BizViolation;
 import com.talbero.argo.util.XmlUtil;
 import com.talbero.argo.webservice.types.v1_0.QueryResultType;
 import com.talbero.argo.webservice.utils.EntityUpdateWebserviceMessage;
@@ -14,7 +15,7 @@ import org.jdom.Element;
 public class BillingWebServiceHandlerImpl implements ArgoGenericWebServiceHandler {
 
     public QueryResultType[] processUpdate(MessageCollector inOutMessageCollector, EntityUpdateWebserviceMessage inOutMessage,
-                                           UserContext inUserContext, Element inRootElement, Long inWslogEntry) {
+                                           UserContext inUserContext, Element inRootElement, Long inWslogEntry) throws BizViolation {
         QueryResultType result = new QueryResultType();
         result.setResult(XmlUtil.toString(new Element(inRootElement.getName() + "-response", XmlUtil.ARGO_NAMESPACE), true));
         return new QueryResultType[]{result};
