@@ -1,0 +1,50 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.snx.AbstractSnxXmlExporter;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+
+import java.io.Serializable;
+import java.util.Iterator;
+
+import org.jdom.Element;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** SNX export through the snxUnitExporter bean: a unit's gkey gives its visit's element with id, category, position. */
+public class SnxUnitExporterTest {
+
+  @Test
+  public void exportedUnitElementCarriesIdCategoryAndPosition() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Container ctr = Container.findOrCreateContainer("SNXU1000010", "2200", DataSourceEnum.TESTING);
+          UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "B07", "snx");
+          ufv.getUfvUnit().setUnitCategory(UnitCategoryEnum.EXPORT);
+          AbstractSnxXmlExporter exp = (AbstractSnxXmlExporter) Roastery.getBean("snxUnitExporter");
+          exp.setPrimaryKeys(new Serializable[]{ufv.getUfvUnit().getUnitGkey()});
+          Iterator it = exp.getElementIterator();
+          Element unit = (Element) it.next();
+          assertFalse(it.hasNext());
+          assertEquals("unit", unit.getName());
+          assertEquals("SNXU1000010", unit.getAttributeValue("id"));
+          assertEquals("EXPORT", unit.getAttributeValue("category"));
+          Element pos = unit.getChild("position");
+          assertEquals("YARD", pos.getAttributeValue("loc-type"));
+          assertEquals("B07", pos.getAttributeValue("slot"));
+          assertArrayEquals(new Serializable[]{ufv.getUfvGkey()}, exp.getPrimaryKeysOfExportedEntities());
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+}
