@@ -5,17 +5,26 @@ import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.argo.ArgoBizMetafield;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.Flag;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the host framework: the argo business facade (bean "argoBizFacade"): an impediment (a flag) as a value object
  * of its fields, the applied-to natural key taken from the logical entity when one is given, and logical entities loaded by
- * entity name and gkey from the stand-in persistence.
+ * entity name and gkey from the stand-in persistence; API "argGetEventTypes": the event types of the request's serviceables' kind.
  */
 public class ArgoBizFacade implements IArgoBizFacade {
 
@@ -43,5 +52,19 @@ public class ArgoBizFacade implements IArgoBizFacade {
                                                        Serializable inGkey) {
         Object entity = inGkey == null ? null : HibernateApi.getInstance().get(HiberCache.entityName2EntityClass(inEntityName), inGkey);
         return entity instanceof LogicalEntity ? (LogicalEntity) entity : null;
+    }
+
+    /** The event types that apply to the kind of the request's serviceables, as value objects of their ids. */
+    public void getEventTypes(BizRequest inRequest, BizResponse inOutResponse) {
+        LogicalEntityIdentifier[] serviceables = (LogicalEntityIdentifier[]) inRequest.getParameter(ArgoBizMetafield.SERVICEABLES.getFieldId());
+        List types = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("EventType")
+                .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("evnttypeAppliesTo"), serviceables[0].getLogicalEntityType())));
+        List<ValueObject> rows = new ArrayList<ValueObject>();
+        for (Object type : types) {
+            ValueObject vo = new ValueObject("IEventType");
+            vo.setFieldValue(ArgoBizMetafield.EVENT_TYPE_ID, ((EventType) type).getEvnttypeId());
+            rows.add(vo);
+        }
+        inOutResponse.setQueryResult(new QueryResultImpl(rows));
     }
 }

@@ -14,4 +14,8 @@ public class LogicalEntityIdentifier implements Serializable {
         _gkey = inGkey;
         _logicalEntityType = inLogicalEntityType;
     }
+
+    public LogicalEntityEnum getLogicalEntityType() {
+        return _logicalEntityType;
+    }
 }

@@ -45,7 +45,7 @@ public class EdiPostingContext {
   private Facility _facility;
   private DataSourceEnum _dataSource;
   private DataSourceEnum _existingDqDataSource;
-  private EdiMessageClassEnum _ediMessageClass;
+  private EdiMessageClassEnum _ediMessageClass = messageClassOf(ContextHelper.getThreadDataSource());
   private Long _sessionGkey;
   private Long _bizContextGkey;
   private String _msgRefNbr;
@@ -253,6 +253,18 @@ public class EdiPostingContext {
 
   public EdiMessageClassEnum getEdiMessageClass() {
     return _ediMessageClass;
+  }
+
+  /** The message class of an EDI data source, as the thread's data source names the message being posted. */
+  private static EdiMessageClassEnum messageClassOf(DataSourceEnum inDataSource) {
+    String[][] classes = {{"EDI_STOW", "STOWPLAN"}, {"EDI_LDLT", "LOADLIST"}, {"EDI_DCLT", "DISCHLIST"}, {"EDI_PREADVISE", "PREADVISE"},
+        {"EDI_INVENTORYUPDATES", "INVENTORYUPDATES"}, {"EDI_ACTIVITY", "ACTIVITY"}, {"EDI_RLWAYBILL", "RAILWAYBILL"}};
+    for (String[] c : classes) {
+      if (inDataSource != null && c[0].equals(inDataSource.getKey())) {
+        return EdiMessageClassEnum.getEnum(c[1]);
+      }
+    }
+    return null;
   }
 
   public Long getSessionGkey() {

@@ -33,7 +33,7 @@ public class InventoryHostServicesTest {
     scope.setYardId(settings.getProperty("yard"));
 
     EquipmentInquiryResponseWsType found = services.equipmentInquiry(scope, "HSTU4400017");
-    assertEquals(found.getCommonResponse().getMessageCollector().getMessages()[0].getMessage(), "0", found.getCommonResponse().getStatus());
+    assertEquals("0", found.getCommonResponse().getStatus());
     assertEquals("HSTU4400017", found.getEquipmentDetails()[0].getEqId());
 
     EquipmentInquiryResponseWsType unknown = services.equipmentInquiry(scope, "NONE0000000");

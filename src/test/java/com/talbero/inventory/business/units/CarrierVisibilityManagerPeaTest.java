@@ -1,0 +1,42 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.inventory.business.api.CarrierVisibilityManager;
+import com.talbero.inventory.business.api.UnitManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The carrierVisibilityManager bean: a visit taken out of the complex rotation leaves the yard units bound for it on the generic visit. */
+public class CarrierVisibilityManagerPeaTest {
+
+  @Test
+  public void removedVisitIsDereferencedFromYardUnits() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    final CarrierVisibilityManager cvm = (CarrierVisibilityManager) Roastery.getBean(CarrierVisibilityManager.BEAN_ID);
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "CVIS001");
+          UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(),
+              Container.findOrCreateContainer("CVSU1000014", "2200", DataSourceEnum.TESTING), "C03", "vis");
+          ufv.updateObCv(cv);
+          ufv.getUfvUnit().getUnitRouting().setRtgDeclaredCv(cv);
+          assertEquals(cv, ufv.getUfvActualObCv());
+          cvm.removeCvFromComplexRotation(cv);
+          CarrierVisit generic = CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex());
+          assertEquals(generic, ufv.getUfvActualObCv());
+          assertEquals(generic, ufv.getUfvUnit().getUnitRouting().getRtgDeclaredCv());
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+}
