@@ -272,7 +272,7 @@ public class InventoryField {
   public static final MetafieldId UFV_ACTUAL_OB_CV = MetafieldIdFactory.valueOf("ufvActualObCv");
   public static final MetafieldId UFV_ARRIVE_POSITION = MetafieldIdFactory.valueOf("ufvArrivePosition");
   public static final MetafieldId UFV_CREATE_TIME = MetafieldIdFactory.valueOf("ufvUnit.unitCreateTime");
-  public static final MetafieldId UFV_DEPART_ORDER_NBR = MetafieldIdFactory.valueOf("ufvDepartOrderNbr");
+  public static final MetafieldId UFV_DEPART_ORDER_NBR = MetafieldIdFactory.valueOf("ufvUnit.unitDepartureOrderItem.eqboiOrder.eqboNbr");
   public static final MetafieldId UFV_DLV_TIME_APPNTMNT = MetafieldIdFactory.valueOf("ufvDlvTimeAppntmnt");
   public static final MetafieldId UFV_DOOR_DIRECTION = MetafieldIdFactory.valueOf("ufvDoorDirection");
   public static final MetafieldId UFV_FACILITY = MetafieldIdFactory.valueOf("ufvFacility");
@@ -317,7 +317,7 @@ public class InventoryField {
   public static final MetafieldId UFV_POWER_PAID_THRU_DAY = MetafieldIdFactory.valueOf("ufvPowerPaidThruDay");
   public static final MetafieldId UFV_PRIMARY_EQTYPE = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType");
   public static final MetafieldId UFV_PRIMARY_EQ_CLASS = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqClass");
-  public static final MetafieldId UFV_PRIMARY_EQ_ID = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqId");
+  public static final MetafieldId UFV_PRIMARY_EQ_ID = MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqIdFull");
   public static final MetafieldId UFV_RAIL_CONE_STATUS = MetafieldIdFactory.valueOf("ufvRailConeStatus");
   public static final MetafieldId UFV_RESTOW_TYPE = MetafieldIdFactory.valueOf("ufvRestowType");
   public static final MetafieldId UFV_SPARCS_NOTE = MetafieldIdFactory.valueOf("ufvSparcsNote");
@@ -329,7 +329,7 @@ public class InventoryField {
   public static final MetafieldId UFV_TRANSIT_STATE = MetafieldIdFactory.valueOf("ufvTransitState");
   public static final MetafieldId UFV_UNIT = MetafieldIdFactory.valueOf("ufvUnit");
   public static final MetafieldId UFV_UNIT_CARRIAGE_UE_GKEY = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUe.ueGkey");
-  public static final MetafieldId UFV_UNIT_EQUIPMENT = MetafieldIdFactory.valueOf("ufvUnitEquipment");
+  public static final MetafieldId UFV_UNIT_EQUIPMENT = MetafieldIdFactory.valueOf("ufvUnit.unitEquipment");
   public static final MetafieldId UFV_UNIT_EQ_ROLE = MetafieldIdFactory.valueOf("ufvUnit.unitEqRole");
   public static final MetafieldId UFV_VERIFIED_FOR_LOAD = MetafieldIdFactory.valueOf("ufvVerifiedForLoad");
   public static final MetafieldId UFV_VERIFIED_YARD_POSITION = MetafieldIdFactory.valueOf("ufvVerifiedYardPosition");
@@ -389,7 +389,7 @@ public class InventoryField {
   public static final MetafieldId UNIT_IS_FOLDED = MetafieldIdFactory.valueOf("unitIsFolded");
   public static final MetafieldId UNIT_IS_OOG = MetafieldIdFactory.valueOf("unitIsOog");
   public static final MetafieldId UNIT_IS_POWERED = MetafieldIdFactory.valueOf("unitIsPowered");
-  public static final MetafieldId UNIT_IS_RESERVED = MetafieldIdFactory.valueOf("unitIsReserved");
+  public static final MetafieldId UNIT_IS_RESERVED = MetafieldIdFactory.valueOf("unitPrimaryUe.ueIsReserved");
   public static final MetafieldId UNIT_IS_STOWPLAN_POSTED = MetafieldIdFactory.valueOf("unitIsStowplanPosted");
   public static final MetafieldId UNIT_LINE_OPERATOR = MetafieldIdFactory.valueOf("unitLineOperator");
   public static final MetafieldId UNIT_MNR_STATUS = MetafieldIdFactory.valueOf("unitMnrStatus");
@@ -399,7 +399,7 @@ public class InventoryField {
   public static final MetafieldId UNIT_OOG_LEFT_CM = MetafieldIdFactory.valueOf("unitOogLeftCm");
   public static final MetafieldId UNIT_OOG_RIGHT_CM = MetafieldIdFactory.valueOf("unitOogRightCm");
   public static final MetafieldId UNIT_OOG_TOP_CM = MetafieldIdFactory.valueOf("unitOogTopCm");
-  public static final MetafieldId UNIT_PLACARDED = MetafieldIdFactory.valueOf("unitPlacarded");
+  public static final MetafieldId UNIT_PLACARDED = MetafieldIdFactory.valueOf("unitPrimaryUe.uePlacarded");
   public static final MetafieldId UNIT_PRIMARY_EQTYPE = MetafieldIdFactory.valueOf("unitPrimaryUe.ueEquipment.eqEquipType");
   public static final MetafieldId UNIT_PRIMARY_EQ_BASIC_LENGTH = MetafieldIdFactory.valueOf("unitPrimaryUe.ueEquipment.eqEquipType.eqtypBasicLength");
   public static final MetafieldId UNIT_PRIMARY_EQ_TARE_WEIGHT_KG = MetafieldIdFactory.valueOf("unitPrimaryUe.ueEquipment.eqTareWeightKg");

@@ -231,7 +231,9 @@ public class InventoryCargoUtils {
     Iterator it = inChanges.getIterator();
     while (it.hasNext()) {
       FieldChange fc = (FieldChange) it.next();
-      if (!SLAVE_IDS.contains(fc.getMetafieldId()) && !SLAVE_DAMAGES.contains(fc.getMetafieldId())) {
+      // The application name travels with the request; it is no field of the unit.
+      if (!SLAVE_IDS.contains(fc.getMetafieldId()) && !SLAVE_DAMAGES.contains(fc.getMetafieldId())
+          && !InventoryBizMetafield.RDT_APPLICATION_NAME.equals(fc.getMetafieldId())) {
         applied.setFieldChange(fc.getMetafieldId(), inUnit.getFieldValue(fc.getMetafieldId()), fc.getNewValue());
       }
     }

@@ -94,6 +94,8 @@ public abstract class UnitFacilityVisitHbr extends HibernatingEntity implements 
   private Boolean ufvVerifiedForLoad;
   private Boolean ufvAnomalyForExpDkng;
   private String ufvSparcsNote;
+  private Long ufvMoveCount;
+  private Long ufvHorizon;
   private String ufvSectionFactor;
   private String ufvSegregationFactor;
   private String ufvStackingFactor;
@@ -682,6 +684,22 @@ public abstract class UnitFacilityVisitHbr extends HibernatingEntity implements 
 
   public void setUfvSparcsNote(String inUfvSparcsNote) {
     ufvSparcsNote = inUfvSparcsNote;
+  }
+
+  public Long getUfvMoveCount() {
+    return ufvMoveCount;
+  }
+
+  public void setUfvMoveCount(Long inUfvMoveCount) {
+    ufvMoveCount = inUfvMoveCount;
+  }
+
+  public Long getUfvHorizon() {
+    return ufvHorizon;
+  }
+
+  public void setUfvHorizon(Long inUfvHorizon) {
+    ufvHorizon = inUfvHorizon;
   }
 
   public String getUfvSectionFactor() {

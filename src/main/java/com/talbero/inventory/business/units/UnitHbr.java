@@ -56,6 +56,9 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
   private Date unitTimeLastStateChange;
   private Date unitTimeDenormalizeCalc;
   private String unitRemark;
+  private String unitCustomsId;
+  private Double unitCargoQuantity;
+  private String unitCargoQuantityUnit;
   private String unitSealNbr1;
   private String unitSealNbr2;
   private String unitSealNbr3;
@@ -397,6 +400,30 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
 
   public void setUnitRemark(String inUnitRemark) {
     unitRemark = inUnitRemark;
+  }
+
+  public String getUnitCustomsId() {
+    return unitCustomsId;
+  }
+
+  public void setUnitCustomsId(String inUnitCustomsId) {
+    unitCustomsId = inUnitCustomsId;
+  }
+
+  public Double getUnitCargoQuantity() {
+    return unitCargoQuantity;
+  }
+
+  public void setUnitCargoQuantity(Double inUnitCargoQuantity) {
+    unitCargoQuantity = inUnitCargoQuantity;
+  }
+
+  public String getUnitCargoQuantityUnit() {
+    return unitCargoQuantityUnit;
+  }
+
+  public void setUnitCargoQuantityUnit(String inUnitCargoQuantityUnit) {
+    unitCargoQuantityUnit = inUnitCargoQuantityUnit;
   }
 
   public String getUnitSealNbr1() {

@@ -104,6 +104,16 @@ public class VisitDetails extends HibernatingEntity implements IVesselVisitDetai
     cvdTimeFirstAvailability = inTime;
   }
 
+  private Date cvdTimeDischargeComplete;
+
+  public Date getCvdTimeDischargeComplete() {
+    return cvdTimeDischargeComplete;
+  }
+
+  public void setCvdTimeDischargeComplete(Date inTime) {
+    cvdTimeDischargeComplete = inTime;
+  }
+
   public Date getCarrierStartWorkTime() {
     return carrierStartWorkTime;
   }

@@ -385,6 +385,16 @@ public class EquipType extends HibernatingEntity {
     eqtypPictId = inValue;
   }
 
+  private EquipType eqtypArchetype;
+
+  public EquipType getEqtypArchetype() {
+    return eqtypArchetype;
+  }
+
+  public void setEqtypArchetype(EquipType inValue) {
+    eqtypArchetype = inValue;
+  }
+
   private String eqtypDescription;
   private EquipEventsTypeToRecordEnum eventsTypeToRecordEnum;
 

@@ -112,11 +112,16 @@ public class N4MobileUtil {
   }
 
   public static void applyField(FieldChanges inChanges, MetafieldId inField, Object inValue) {
-    inChanges.setFieldChange(inField, inValue instanceof MobileLov ? ((MobileLov) inValue).getGkey() : inValue);
+    if (inValue != null) {
+      inChanges.setFieldChange(inField, inValue instanceof MobileLov ? ((MobileLov) inValue).getGkey() : inValue);
+    }
   }
 
-  /** Sets the field change, with a text value converted to the class (String, Boolean, Long, Double); an empty text is null. */
+  /** Sets the field change of a value, with a text converted to the class (String, Boolean, Long, Double); an empty text is null. */
   public static void applyField(FieldChanges inChanges, MetafieldId inField, Object inValue, Class inClass) {
+    if (inValue == null) {
+      return;
+    }
     Object value = inValue instanceof MobileLov ? ((MobileLov) inValue).getGkey() : inValue;
     if (value instanceof String && !String.class.equals(inClass)) {
       String text = ((String) value).trim();
