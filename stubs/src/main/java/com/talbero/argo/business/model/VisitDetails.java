@@ -114,6 +114,34 @@ public class VisitDetails extends HibernatingEntity implements IVesselVisitDetai
     cvdTimeDischargeComplete = inTime;
   }
 
+  private Date cvdTimeFirstFreeDay;
+  private String cvdClassId;
+  private String cvdTypeId;
+
+  public Date getCvdTimeFirstFreeDay() {
+    return cvdTimeFirstFreeDay;
+  }
+
+  public void setCvdTimeFirstFreeDay(Date inTime) {
+    cvdTimeFirstFreeDay = inTime;
+  }
+
+  public String getCvdClassId() {
+    return cvdClassId;
+  }
+
+  public void setCvdClassId(String inValue) {
+    cvdClassId = inValue;
+  }
+
+  public String getCvdTypeId() {
+    return cvdTypeId;
+  }
+
+  public void setCvdTypeId(String inValue) {
+    cvdTypeId = inValue;
+  }
+
   public Date getCarrierStartWorkTime() {
     return carrierStartWorkTime;
   }

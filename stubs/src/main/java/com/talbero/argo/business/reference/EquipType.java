@@ -395,6 +395,16 @@ public class EquipType extends HibernatingEntity {
     eqtypArchetype = inValue;
   }
 
+  private String eqtypSubClass;
+
+  public String getEqtypSubClass() {
+    return eqtypSubClass;
+  }
+
+  public void setEqtypSubClass(String inValue) {
+    eqtypSubClass = inValue;
+  }
+
   private String eqtypDescription;
   private EquipEventsTypeToRecordEnum eventsTypeToRecordEnum;
 

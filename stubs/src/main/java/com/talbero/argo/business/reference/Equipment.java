@@ -169,6 +169,16 @@ public abstract class Equipment extends HibernatingEntity {
     eqBuildDate = inValue;
   }
 
+  private Boolean eqIsStarvent;
+
+  public Boolean getEqIsStarvent() {
+    return eqIsStarvent;
+  }
+
+  public void setEqIsStarvent(Boolean inValue) {
+    eqIsStarvent = inValue;
+  }
+
   public Date getEqChanged() {
     return eqChanged;
   }
