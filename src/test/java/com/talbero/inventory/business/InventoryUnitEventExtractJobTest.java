@@ -1,35 +1,24 @@
 package com.talbero.inventory.business;
 
+import com.talbero.inventory.QuartzJobs;
 import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
-import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
-import com.talbero.framework.quartz.QuartzHelper;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.quartz.JobDetail;
-import org.quartz.JobExecutionContext;
-import org.quartz.JobExecutionException;
-import org.quartz.Scheduler;
-import org.quartz.SimpleTrigger;
-import org.quartz.listeners.JobListenerSupport;
-import org.springframework.beans.factory.ListableBeanFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,28 +42,7 @@ public class InventoryUnitEventExtractJobTest {
     Event event = (Event) made[1];
     assertEquals(Event.BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE, event.getEvntBillingExtractBatchId());
 
-    final String jobId = "inventoryUnitEventExtractJob";
-    final CountDownLatch done = new CountDownLatch(1);
-    final JobExecutionException[] failure = new JobExecutionException[1];
-    Scheduler scheduler = QuartzHelper.getScheduler();
-    scheduler.addGlobalJobListener(new JobListenerSupport() {
-      public String getName() {
-        return jobId + "-test";
-      }
-
-      public void jobWasExecuted(JobExecutionContext inContext, JobExecutionException inException) {
-        if (jobId.equals(inContext.getJobDetail().getName())) {
-          failure[0] = inException;
-          done.countDown();
-        }
-      }
-    });
-    JobDetail job = new JobDetail(jobId, Scheduler.DEFAULT_GROUP, ((ListableBeanFactory) Roastery.getBeanFactory()).getType(jobId));
-    job.getJobDataMap().put("QuartzUserContext", uc);
-    scheduler.scheduleJob(job, new SimpleTrigger(jobId + "-now", Scheduler.DEFAULT_GROUP, new Date()));
-
-    assertTrue("the job did not end", done.await(20, TimeUnit.SECONDS));
-    assertNull(failure[0]);
+    assertNull(QuartzJobs.runNow("inventoryUnitEventExtractJob", uc));
     final List[] cues = new List[1];
     new PersistenceTemplate(uc).invokeRunnable(() -> cues[0] = HibernateApi.getInstance().findEntitiesByDomainQuery(
         QueryUtils.createDomainQuery("ChargeableUnitEvent").addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_SOURCE_GKEY, event.getEvntGkey()))))

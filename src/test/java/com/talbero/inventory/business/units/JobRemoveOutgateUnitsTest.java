@@ -1,32 +1,21 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.inventory.QuartzJobs;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
-import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
-import com.talbero.framework.quartz.QuartzHelper;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.quartz.JobDetail;
-import org.quartz.JobExecutionContext;
-import org.quartz.JobExecutionException;
-import org.quartz.Scheduler;
-import org.quartz.SimpleTrigger;
-import org.quartz.listeners.JobListenerSupport;
-import org.springframework.beans.factory.ListableBeanFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The job of the wiring's schedule that hides departed units from SPARCS, run now on the scheduler with the job data
@@ -53,28 +42,7 @@ public class JobRemoveOutgateUnitsTest {
       ufvs[2].updateLastKnownPosition(LocPosition.createLocPosition(vessel, null, null), new Date());
     }).throwIfError();
 
-    final String jobId = "jobRemoveOutgateUnits";
-    final CountDownLatch done = new CountDownLatch(1);
-    final JobExecutionException[] failure = new JobExecutionException[1];
-    Scheduler scheduler = QuartzHelper.getScheduler();
-    scheduler.addGlobalJobListener(new JobListenerSupport() {
-      public String getName() {
-        return jobId + "-test";
-      }
-
-      public void jobWasExecuted(JobExecutionContext inContext, JobExecutionException inException) {
-        if (jobId.equals(inContext.getJobDetail().getName())) {
-          failure[0] = inException;
-          done.countDown();
-        }
-      }
-    });
-    JobDetail job = new JobDetail(jobId, Scheduler.DEFAULT_GROUP, ((ListableBeanFactory) Roastery.getBeanFactory()).getType(jobId));
-    job.getJobDataMap().put("QuartzUserContext", uc);
-    scheduler.scheduleJob(job, new SimpleTrigger(jobId + "-now", Scheduler.DEFAULT_GROUP, new Date()));
-
-    assertTrue("the job did not end", done.await(20, TimeUnit.SECONDS));
-    assertNull(failure[0]);
+    assertNull(QuartzJobs.runNow("jobRemoveOutgateUnits", uc));
     assertEquals(Boolean.FALSE, ufvs[0].getUfvVisibleInSparcs());
     assertEquals(Boolean.TRUE, ufvs[1].getUfvVisibleInSparcs());
     assertEquals(Boolean.TRUE, ufvs[2].getUfvVisibleInSparcs());
