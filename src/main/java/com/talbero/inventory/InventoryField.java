@@ -51,7 +51,7 @@ public class InventoryField {
   public static final MetafieldId EQS_EQ_OWNER = MetafieldIdFactory.valueOf("eqsEqOwner");
   public static final MetafieldId EQS_EQ_PREVIOUS_OPERATOR = MetafieldIdFactory.valueOf("eqsEqPreviousOperator");
   public static final MetafieldId EQS_GKEY = MetafieldIdFactory.valueOf("eqsGkey");
-  public static final MetafieldId EQS_OBSOLETE_DAMAGES = MetafieldIdFactory.valueOf("eqsObsoleteDamages");
+  public static final MetafieldId EQS_OBSOLETE_DAMAGES = MetafieldIdFactory.valueOf("eqsDamages");
   public static final MetafieldId EQS_OBSOLETE_DAMAGE_SEVERITY = MetafieldIdFactory.valueOf("eqsObsoleteDamageSeverity");
   public static final MetafieldId EQS_OPERATOR = MetafieldIdFactory.valueOf("eqsOperator");
   public static final MetafieldId FIRECODE_DESCRIPTION = MetafieldIdFactory.valueOf("firecodeDescription");
@@ -91,7 +91,7 @@ public class InventoryField {
   public static final MetafieldId GDS_REEFER_RQMNTS = MetafieldIdFactory.valueOf("gdsReeferRqmnts");
   public static final MetafieldId GDS_THREE_MAIN_HAZARD_U_N_NUMBERS = MetafieldIdFactory.valueOf("gdsThreeMainHazardUNNumbers");
   public static final MetafieldId GDS_UNIT = MetafieldIdFactory.valueOf("gdsUnit");
-  public static final MetafieldId GDS_UNIT_VIST_STATE = MetafieldIdFactory.valueOf("gdsUnit.unitVistState");
+  public static final MetafieldId GDS_UNIT_VIST_STATE = MetafieldIdFactory.valueOf("gdsUnit.unitVisitState");
   public static final MetafieldId HZGOODS_GKEY = MetafieldIdFactory.valueOf("hzgoodsGkey");
   public static final MetafieldId HZGOODS_IMDG_CLASS = MetafieldIdFactory.valueOf("hzgoodsImdgClass");
   public static final MetafieldId HZGOODS_IS_PLACARD_OPTIONAL = MetafieldIdFactory.valueOf("hzgoodsIsPlacardOptional");
@@ -262,7 +262,7 @@ public class InventoryField {
   public static final MetafieldId UE_DEPARTURE_ORDER_ITEM = MetafieldIdFactory.valueOf("ueDepartureOrderItem");
   public static final MetafieldId UE_EQUIPMENT = MetafieldIdFactory.valueOf("ueEquipment");
   public static final MetafieldId UE_EQUIPMENT_STATE = MetafieldIdFactory.valueOf("ueEquipmentState");
-  public static final MetafieldId UE_EQ_ID = MetafieldIdFactory.valueOf("ueEquipment.eqId");
+  public static final MetafieldId UE_EQ_ID = MetafieldIdFactory.valueOf("ueEquipment.eqIdFull");
   public static final MetafieldId UE_EQ_ROLE = MetafieldIdFactory.valueOf("ueEqRole");
   public static final MetafieldId UE_GKEY = MetafieldIdFactory.valueOf("ueGkey");
   public static final MetafieldId UE_MNR_STATUS = MetafieldIdFactory.valueOf("ueMnrStatus");

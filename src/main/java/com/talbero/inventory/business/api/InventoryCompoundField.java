@@ -9,8 +9,8 @@ import com.talbero.inventory.InventoryField;
  */
 public class InventoryCompoundField extends InventoryField {
 
-  public static final MetafieldId HZ_GOODS_PLACARD_TEXT = MetafieldIdFactory.valueOf("hzGoodsPlacardText");
-  public static final MetafieldId SUBSIDIARY_RISKS_PLACARD_TEXT = MetafieldIdFactory.valueOf("subsidiaryRisksPlacardText");
+  public static final MetafieldId HZ_GOODS_PLACARD_TEXT = MetafieldIdFactory.valueOf("hzgoodsPlacard.placardText");
+  public static final MetafieldId SUBSIDIARY_RISKS_PLACARD_TEXT = MetafieldIdFactory.valueOf("subriskPlacard.placardText");
   public static final MetafieldId UE_EQUIP_TYPE = MetafieldIdFactory.valueOf("ueEquipment.eqEquipType");
   public static final MetafieldId UE_UNIT_CATEGORY = MetafieldIdFactory.valueOf("ueUnit.unitCategory");
   public static final MetafieldId UE_UNIT_FRT = MetafieldIdFactory.valueOf("ueUnit.unitFreightKind");
@@ -39,14 +39,14 @@ public class InventoryCompoundField extends InventoryField {
   public static final MetafieldId UFV_UNIT_FREIGHT_KIND = MetafieldIdFactory.valueOf("ufvUnit.unitFreightKind");
   public static final MetafieldId UFV_UNIT_GKEY = MetafieldIdFactory.valueOf("ufvUnit.unitGkey");
   public static final MetafieldId UFV_UNIT_LINE_OP = MetafieldIdFactory.valueOf("ufvUnit.unitLineOperator");
-  public static final MetafieldId UFV_UNIT_LINE_OP_LINEOP_ORDER_ITEM_NOT_UNIQUE = MetafieldIdFactory.valueOf("ufvUnit.unitLineOperator.bzuLineopOrderItemNotUnique");
+  public static final MetafieldId UFV_UNIT_LINE_OP_LINEOP_ORDER_ITEM_NOT_UNIQUE = MetafieldIdFactory.valueOf("ufvUnit.unitLineOperator.lineopOrderItemNotUnique");
   public static final MetafieldId UFV_UNIT_RTG_POL = MetafieldIdFactory.valueOf("ufvUnit.unitRouting.rtgPOL");
   public static final MetafieldId UFV_UNIT_UNIT_ID = MetafieldIdFactory.valueOf("ufvUnit.unitActiveUfv.ufvUnit.unitId");
   public static final MetafieldId UNIT_ACTIVE_IB_CV_ID = MetafieldIdFactory.valueOf("unitActiveUfv.ufvActualIbCv.cvId");
   public static final MetafieldId UNIT_ACTIVE_OB_CV_ID = MetafieldIdFactory.valueOf("unitActiveUfv.ufvActualObCv.cvId");
   public static final MetafieldId UNIT_EQUIP_ISO_GROUP = MetafieldIdFactory.valueOf("unitEquipment.eqEquipType.eqtypIsoGroup");
   public static final MetafieldId UNIT_GOODS_BL_NBR = MetafieldIdFactory.valueOf("unitGoods.gdsBlNbr");
-  public static final MetafieldId UNIT_LAST_KNOWN_LOC_GKEY = MetafieldIdFactory.valueOf("unitActiveUfv.ufvLastKnownPosition.posGkey");
+  public static final MetafieldId UNIT_LAST_KNOWN_LOC_GKEY = MetafieldIdFactory.valueOf("unitActiveUfv.ufvLastKnownPosition.posLocGkey");
   public static final MetafieldId UNIT_LINE_OP_GKEY = MetafieldIdFactory.valueOf("unitLineOperator.bzuGkey");
   public static final MetafieldId UNIT_LINE_OP_ID = MetafieldIdFactory.valueOf("unitLineOperator.bzuId");
   public static final MetafieldId UNIT_PAID_THRU_DAY = MetafieldIdFactory.valueOf("unitActiveUfv.ufvPaidThruDay");

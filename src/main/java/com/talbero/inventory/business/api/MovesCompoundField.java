@@ -9,9 +9,9 @@ import com.talbero.inventory.MovesField;
  */
 public class MovesCompoundField extends MovesField {
 
-  public static final MetafieldId MVEU_ID_UFV = MetafieldIdFactory.valueOf("mveuIdUfv");
-  public static final MetafieldId WI_ITV_JOB_STEP_STATE = MetafieldIdFactory.valueOf("wiItvJobStepState");
-  public static final MetafieldId WI_POS_GKEY = MetafieldIdFactory.valueOf("wiPosition.posGkey");
+  public static final MetafieldId MVEU_ID_UFV = MetafieldIdFactory.valueOf("mveuId.mveuUfv");
+  public static final MetafieldId WI_ITV_JOB_STEP_STATE = MetafieldIdFactory.valueOf("wiItv.cheJobStepStateEnum");
+  public static final MetafieldId WI_POS_GKEY = MetafieldIdFactory.valueOf("wiPosition.posLocGkey");
   public static final MetafieldId WI_POS_LOC_TYPE = MetafieldIdFactory.valueOf("wiPosition.posLocType");
   public static final MetafieldId WI_POS_TIER = MetafieldIdFactory.valueOf("wiPosition.posTier");
   public static final MetafieldId WI_TBD_UNIT_CATEGORY = MetafieldIdFactory.valueOf("wiTbdUnit.tbduCategory");
@@ -39,12 +39,12 @@ public class MovesCompoundField extends MovesField {
   public static final MetafieldId WI_WQ_ORDER = MetafieldIdFactory.valueOf("wiWorkQueue.wqOrder");
   public static final MetafieldId WI_WQ_POS_LOC_TYPE = MetafieldIdFactory.valueOf("wiWorkQueue.wqPosLocType");
   public static final MetafieldId WI_WQ_SHIFT_POW = MetafieldIdFactory.valueOf("wiWqShiftPow");
-  public static final MetafieldId WI_WQ_SHIFT_POW_BASE_PUSH_RATE_OFFSET = MetafieldIdFactory.valueOf("wiWorkQueue.wqPow.powBasePushRateOffset");
-  public static final MetafieldId WI_WQ_SHIFT_POW_NAME = MetafieldIdFactory.valueOf("wiWorkQueue.wqPow.powName");
-  public static final MetafieldId WI_WQ_SHIFT_POW_PUSH_RATE_STRATEGY = MetafieldIdFactory.valueOf("wiWorkQueue.wqPow.powPushRateStrategy");
-  public static final MetafieldId WI_WQ_SHIFT_WORKSTATE_ENUM = MetafieldIdFactory.valueOf("wiWorkQueue.wqShiftWorkstateEnum");
+  public static final MetafieldId WI_WQ_SHIFT_POW_BASE_PUSH_RATE_OFFSET = MetafieldIdFactory.valueOf("wiWqShiftPow.pointofworkBasePushrateOffset");
+  public static final MetafieldId WI_WQ_SHIFT_POW_NAME = MetafieldIdFactory.valueOf("wiWqShiftPow.pointofworkName");
+  public static final MetafieldId WI_WQ_SHIFT_POW_PUSH_RATE_STRATEGY = MetafieldIdFactory.valueOf("wiWqShiftPow.pointofworkPushRateStrategyType");
+  public static final MetafieldId WI_WQ_SHIFT_WORKSTATE_ENUM = MetafieldIdFactory.valueOf("wiWorkQueue.wqFirstRelatedShift.workshiftWorkStateEnum");
   public static final MetafieldId WI_WQ_TYPE = MetafieldIdFactory.valueOf("wiWorkQueue.wqType");
-  public static final MetafieldId WQ_POW_NAME = MetafieldIdFactory.valueOf("wqPow.powName");
-  public static final MetafieldId WQ_SHIFT_PKEY = MetafieldIdFactory.valueOf("wqShiftPkey");
+  public static final MetafieldId WQ_POW_NAME = MetafieldIdFactory.valueOf("wqPow.pointofworkName");
+  public static final MetafieldId WQ_SHIFT_PKEY = MetafieldIdFactory.valueOf("wqFirstRelatedShiftPkey");
   public static final MetafieldId WQ_SHIFT_POW = MetafieldIdFactory.valueOf("wqPow");
 }

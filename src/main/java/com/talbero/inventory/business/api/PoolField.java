@@ -17,7 +17,7 @@ public class PoolField extends PoolsField {
   public static final MetafieldId POOLTRKCO_BANNED = MetafieldIdFactory.valueOf("pooltrkcoBanned");
   public static final MetafieldId POOLTRKCO_POOL = MetafieldIdFactory.valueOf("pooltrkcoPool");
   public static final MetafieldId POOL_COMPLEX = MetafieldIdFactory.valueOf("poolComplex");
-  public static final MetafieldId POOL_MEMBER_EQCLASS_POOL = MetafieldIdFactory.valueOf("poolMemberEqclassPool");
-  public static final MetafieldId POOL_MEMBER_EQTYPE_POOL = MetafieldIdFactory.valueOf("poolMemberEqtypePool");
-  public static final MetafieldId POOL_MEMBER_EQTYPE_STATE = MetafieldIdFactory.valueOf("poolMemberEqtypeState");
+  public static final MetafieldId POOL_MEMBER_EQCLASS_POOL = MetafieldIdFactory.valueOf("pooleqclassPoolMember.poolmbrPool");
+  public static final MetafieldId POOL_MEMBER_EQTYPE_POOL = MetafieldIdFactory.valueOf("pooleqtypePoolMember.poolmbrPool");
+  public static final MetafieldId POOL_MEMBER_EQTYPE_STATE = MetafieldIdFactory.valueOf("pooleqtypePoolMember.poolmbrLifeCycleState");
 }

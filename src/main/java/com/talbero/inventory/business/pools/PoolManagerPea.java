@@ -503,10 +503,10 @@ public class PoolManagerPea extends BaseSessionPea implements PoolFinder, PoolMa
 	public Pool determinePoolForEquipment(Equipment inEq) {
 		Date currentDate = TimeUtils.getCurrentTime();
 		DomainQuery dq = QueryUtils.createDomainQuery("PoolEquipment")
-				.addDqPredicate(PredicateFactory.ne(PoolField.POOLEQ_EQUIPMENT, inEq.getEqGkey()))
+				.addDqPredicate(PredicateFactory.eq(PoolField.POOLEQ_EQUIPMENT, inEq.getEqGkey()))
 				.addDqPredicate(PredicateFactory.disjunction()
 						                .add(PredicateFactory.isNull(PoolsField.POOLEQ_JOINED))
-						                .add(PredicateFactory.gt(PoolsField.POOLEQ_JOINED, currentDate))
+						                .add(PredicateFactory.le(PoolsField.POOLEQ_JOINED, currentDate))
 				)
 				.addDqPredicate(PredicateFactory.disjunction()
 						                .add(PredicateFactory.isNull(PoolsField.POOLEQ_REMOVED))
@@ -521,7 +521,7 @@ public class PoolManagerPea extends BaseSessionPea implements PoolFinder, PoolMa
 		EquipType eqType = inEq.getEqEquipType();
 		ScopedBizUnit eqOperator = inEq.getEquipmentOperator();
 		dq = QueryUtils.createDomainQuery("PoolMember")
-				.addDqPredicate(PredicateFactory.ne(PoolField.POOLMBR_EQ_OPER, eqOperator.getBzuGkey())
+				.addDqPredicate(PredicateFactory.eq(PoolField.POOLMBR_EQ_OPER, eqOperator.getBzuGkey())
 		);
 		List memberships = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
 		for (Iterator it = memberships.iterator(); it.hasNext();) {

@@ -42,6 +42,7 @@ public class PoolManagerPeaTest {
       refs[3] = ScopedBizUnit.findOrCreateScopedBizUnit("PTRK1", BizRoleEnum.HAULIER);
       refs[5] = Container.findOrCreateContainer("PLCU1000017", "2200", DataSourceEnum.TESTING);
       EquipmentState.upgradeEqOperator((Container) refs[5], (ScopedBizUnit) refs[0], DataSourceEnum.TESTING);
+      refs[4] = Container.findOrCreateContainer("PLCU1000022", "2200", DataSourceEnum.TESTING);
     }).throwIfError();
 
     String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings),
@@ -49,7 +50,7 @@ public class PoolManagerPeaTest {
         + "<trucking-companies><trucking-companie id=\"PTRK1\"/></trucking-companies><members>"
         + "<member equipment-operator=\"PL1\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
         + "<member equipment-operator=\"PL2\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
-        + "</members></pool></argo:snx>");
+        + "</members><equipments><equipment nbr=\"PLCU1000022\"/></equipments></pool></argo:snx>");
     assertTrue(answer, answer.contains("OK"));
 
     new PersistenceTemplate(uc).invokeRunnable(() -> {
@@ -61,6 +62,8 @@ public class PoolManagerPeaTest {
       assertTrue(pm.eqUseAllowed(ContextHelper.getThreadComplex(), partner, (ScopedBizUnit) refs[3], ctr));
       refused(pm, (ScopedBizUnit) refs[2], null, ctr, InventoryPropertyKeys.POOL__USER_UNAUTHORIZED);
       refused(pm, null, null, ctr, InventoryPropertyKeys.POOL__EQ_AND_USER_REQUIRED);
+      // equipment listed in the pool belongs to it
+      assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[4]).getPoolId());
     }).throwIfError();
   }
 
