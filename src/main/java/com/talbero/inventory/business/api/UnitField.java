@@ -70,7 +70,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId EQ_NOMINAL_LENGTH = MetafieldIdFactory.valueOf("eqEquipType.eqtypNominalLength");
   public static final MetafieldId EQ_RFR_TYPE = MetafieldIdFactory.valueOf("eqRfrType");
   public static final MetafieldId FCY_POINT_UNLOC_PLACE = MetafieldIdFactory.valueOf("fcyRoutingPoint.pointUnLoc.unlocPlaceName");
-  public static final MetafieldId GDS_CONSIGNEE_AS_STRING = MetafieldIdFactory.valueOf("gdsConsigneeBzu.bzuAsString");
+  public static final MetafieldId GDS_CONSIGNEE_AS_STRING = MetafieldIdFactory.valueOf("consigneeAsString");
   public static final MetafieldId GDS_CONSIGNEE_ID = MetafieldIdFactory.valueOf("gdsConsigneeBzu.bzuId");
   public static final MetafieldId GDS_CONSIGNEE_NAME = MetafieldIdFactory.valueOf("gdsConsigneeBzu.bzuName");
   public static final MetafieldId GDS_DAMAGE_SERVERITY = MetafieldIdFactory.valueOf("gdsDamageServerity");
