@@ -12,6 +12,7 @@ import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.context.UserContextUtils;
 import com.talbero.framework.quartz.QuartzHelper;
+import com.talbero.framework.upgrade.UpgradeActionRun;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,7 @@ public class InventoryLauncher {
     Logger.getRootLogger().setLevel(Level.INFO);
     Properties settings = loadSettings();
     Roastery.getBeanFactory();
+    UpgradeActionRun.runUpgradeActions();
     UserContext userContext = createUserContext(settings);
     scheduleJobs(userContext);
     serve(settings, userContext);

@@ -5,9 +5,8 @@ import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageLevel;
 
 /**
- * Stand-in for the host framework: a database upgrade step of a build. The stand-in has no
- * database, so the database helper is null unless one is given, and the steps that need it
- * report that they cannot run.
+ * Stand-in for the host framework: a database upgrade step of a build. The wiring gives each step
+ * the database helper ("dbHelper"); the host's run at start (UpgradeActionRun) runs the steps.
  */
 public abstract class AbstractUpgradeAction {
 
