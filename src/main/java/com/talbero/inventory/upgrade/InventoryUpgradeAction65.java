@@ -19,5 +19,5 @@ public class InventoryUpgradeAction65 extends AbstractUpgradeAction {
 		return messageCollector;
 	}
 
-	private Integer _buildNumber = new Integer(64);
+	private Integer _buildNumber = new Integer(65);
 }
