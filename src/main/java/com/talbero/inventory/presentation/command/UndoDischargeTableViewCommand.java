@@ -109,7 +109,6 @@ public class UndoDischargeTableViewCommand extends AbstractBaseCommand {
         if(inPropertyKey.equals(InventoryPropertyKeys.DISCH_EVENT_CUE_STATUS_IN_INVOICED_STATUS)) {
             fcs.setFieldChange(ServicesBizMetafield.EVNT_NOTE, InventoryPropertyKeys.CUE_NOT_DELETED.getDefaultFormat());
         }
-        fcs.setFieldChange(ServicesBizMetafield.EVNT_NOTE, InventoryPropertyKeys.CUE_NOT_DELETED.getDefaultFormat());
 
         // One update operation covers all selected gkeys in a single request.
         CrudOperation rectifyCrudOperation = new CrudOperation(null, 2, "Unit", fcs, inUfvGkeyList);
