@@ -29,6 +29,7 @@ import com.talbero.inventory.InvField;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.InventoryCargoUtils;
+import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.SearchResults;
 import com.talbero.inventory.business.api.StowPoster;
 import com.talbero.inventory.business.api.UnitField;
@@ -2811,6 +2812,88 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			Object[] parms = new Object[] { (long) primaryKeys.length };
 			inOutResponse.appendMessage(MessageLevel.INFO, FrameworkUiPropertyKeys.LABEL__UPDATE_SUCCESSFUL, "", parms);
 		}
+	}
+
+	/**
+	 * Rectifies the selected unit facility visits to the states, carrier visits and times of the rectify form's fields.
+	 */
+	public void rectifyUnit(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
+		rectifyUfvs(inRequest, inOutResponse, null);
+	}
+
+	/**
+	 * Undoes the load of the selected unit facility visits: rectifies each as the request's fields say and, for its load
+	 * events, erases them when history is erased and deletes their queued CUEs when only those are to go.
+	 */
+	public void undoLoad(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
+		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD);
+	}
+
+	/**
+	 * Undoes the discharge of the selected unit facility visits, as undoLoad does for their discharge events.
+	 */
+	public void undoDisch(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
+		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_DISCH);
+	}
+
+	private void rectifyUfvs(BizRequest inRequest, BizResponse inOutResponse, EventEnum inUndoneEvent) throws BizViolation {
+		CrudOperation crudOperation = (CrudOperation) inRequest.getCrudOperationIterator().next();
+		FieldChanges changes = crudOperation.getFieldChanges();
+		Boolean eraseHistory = (Boolean) InventoryCargoUtils.getOptionalField(InventoryBizMetafield.ERASE_HISTORY, changes);
+		boolean deleteOnlyQueuedCues = Boolean.TRUE.equals(InventoryCargoUtils.getOptionalField(InventoryBizMetafield.IS_DELETE_ONLY_QUEUED_CUE, changes));
+		CarrierVisit ibCv = findRectifyCv(InventoryBizMetafield.RECTIFY_UFV_ACTUAL_IB_CV, changes);
+		CarrierVisit obCv = findRectifyCv(InventoryBizMetafield.RECTIFY_UFV_ACTUAL_OB_CV, changes);
+		for (UnitFacilityVisit ufv : InventoryCargoUtils.extractUfvList(crudOperation)) {
+			RectifyParms parms = new RectifyParms();
+			parms.setUfvTransitState((UfvTransitStateEnum) InventoryCargoUtils.getOptionalField(InventoryField.UFV_TRANSIT_STATE, changes));
+			parms.setUnitVisitState((UnitVisitStateEnum) InventoryCargoUtils.getOptionalField(InventoryField.UNIT_VISIT_STATE, changes));
+			if (eraseHistory != null) {
+				parms.setEraseHistory(eraseHistory);
+			}
+			parms.setEventNote((String) InventoryCargoUtils.getOptionalField(ServicesBizMetafield.EVNT_NOTE, changes));
+			parms.setExplicitDetach((Boolean) InventoryCargoUtils.getOptionalField(InventoryBizMetafield.EXPLICIT_DETACH, changes));
+			parms.setIbCv(ibCv);
+			parms.setObCv(obCv);
+			parms.setTimeIn((Date) InventoryCargoUtils.getOptionalField(InventoryField.UFV_TIME_IN, changes));
+			parms.setTimeOut((Date) InventoryCargoUtils.getOptionalField(InventoryField.UFV_TIME_OUT, changes));
+			parms.setTimeOfLoading((Date) InventoryCargoUtils.getOptionalField(UnitField.UFV_TIME_OF_LOADING, changes));
+			parms.setTimeOfLastMove((Date) InventoryCargoUtils.getOptionalField(InventoryField.UFV_TIME_OF_LAST_MOVE, changes));
+			// The undone events are those invValidateAndGetExtractEventStatuses checked, found before the rectify.
+			Collection<Serializable> undoneEventGkeys = new HashSet<Serializable>();
+			if (inUndoneEvent != null) {
+				ufv.findListOfEventsToBeDeleted(EventType.resolveIEventType(inUndoneEvent), undoneEventGkeys);
+			}
+			getMngr().rectifyUfv(ufv, parms);
+			if (deleteOnlyQueuedCues) {
+				for (ChargeableUnitEvent cue : UnitEventExtractManager.findChargeableEventsForUfvAndStatuses(ufv.getUfvGkey(), new String[]{"QUEUED", "CANCELLED"})) {
+					if (undoneEventGkeys.contains(cue.getBexuSourceGkey())) {
+						HibernateApi.getInstance().delete(cue);
+					}
+				}
+			}
+			if (parms.isEraseHistory()) {
+				for (Serializable eventGkey : undoneEventGkeys) {
+					HibernateApi.getInstance().delete(HibernateApi.getInstance().load(Event.class, eventGkey));
+				}
+			}
+		}
+		inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
+	}
+
+	// The carrier visit that a rectify field's value object names, by its key or else by its id; a violation when none.
+	private static CarrierVisit findRectifyCv(MetafieldId inField, FieldChanges inChanges) throws BizViolation {
+		ValueObject cvVao = (ValueObject) InventoryCargoUtils.getOptionalField(inField, inChanges);
+		if (cvVao == null) {
+			return null;
+		}
+		String cvId = (String) cvVao.getFieldValue(ArgoField.CV_ID);
+		Long cvGkey = cvVao.getFieldLong(inField);
+		CarrierVisit cv = cvGkey != null ? CarrierVisit.findCarrierVisitByGkey(cvGkey)
+				: CarrierVisit.findCarrierVisit(ContextHelper.getThreadFacility(), null, cvId);
+		if (cv == null) {
+			throw BizViolation.create(InventoryPropertyKeys.RECTIFY_CV_DOESNOT_EXIST, null, cvId);
+		}
+		return cv;
 	}
 
 	/**

@@ -1,0 +1,171 @@
+package com.talbero.inventory.presentation.command;
+
+import com.talbero.argo.ArgoExtractField;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.extract.ChargeableUnitEvent;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.presentation.command.AbstractBaseCommand;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitEventExtractorPea;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitReroutePosterPea;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The desktop's Undo Load and Undo Discharge commands, confirmed, rectify the selected visits back through invUndoLoad /
+ * invUndoDisch: the undone events are erased, their queued CUEs deleted and an invoiced CUE kept.
+ */
+public class UndoLoadDischargeCommandTest {
+
+  @Test
+  public void undoLoadPutsLoadedUnitsBackInTheYard() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Serializable[] ufvGkeys = new Serializable[2];
+    Serializable[] cvdGkey = new Serializable[1];
+    String[] ids = {"UDLU1600010", "UDLU1600026"};
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("UDL16V", "UDL");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      cvdGkey[0] = cv.getCvCvd().getCvdGkey();
+      for (int i = 0; i < ids.length; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD);
+        ((UnitReroutePosterPea) Roastery.getBean("unitReroutePoster")).updateIntendedObCv(ufv.getUfvUnit(), cv);
+        ufvGkeys[i] = ufv.getUfvGkey();
+      }
+    }).throwIfError();
+    for (int i = 0; i < ids.length; i++) {
+      FieldChanges load = new FieldChanges();
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cvdGkey[0]);
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ids[i]);
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01020" + i);
+      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+    }
+    extractAndInvoiceSecond(uc, ufvGkeys, EventEnum.UNIT_LOAD, UfvTransitStateEnum.S60_LOADED);
+
+    runConfirmed(uc, new UndoLoadedUfvTableViewCommand(), ufvGkeys);
+
+    assertUndone(uc, ufvGkeys, EventEnum.UNIT_LOAD, UfvTransitStateEnum.S40_YARD);
+  }
+
+  @Test
+  public void undoDischargePutsDischargedUnitsBackInbound() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Serializable[] ufvGkeys = new Serializable[2];
+    Serializable[] cvdGkey = new Serializable[1];
+    String[] ids = {"UDDU1600011", "UDDU1600027"};
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("UDD16V", "UDD");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      cvdGkey[0] = cv.getCvCvd().getCvdGkey();
+      for (int i = 0; i < ids.length; i++) {
+        ufvGkeys[i] = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S20_INBOUND, cv, null, "01030" + i).getUfvGkey();
+      }
+    }).throwIfError();
+    for (int i = 0; i < ids.length; i++) {
+      FieldChanges disch = new FieldChanges();
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cvdGkey[0]);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ids[i]);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "D1600" + i);
+      assertFalse(crud(uc, "invDischargeFromVessel", disch).hasError());
+    }
+    extractAndInvoiceSecond(uc, ufvGkeys, EventEnum.UNIT_DISCH, UfvTransitStateEnum.S40_YARD);
+
+    runConfirmed(uc, new UndoDischargeTableViewCommand(), ufvGkeys);
+
+    assertUndone(uc, ufvGkeys, EventEnum.UNIT_DISCH, UfvTransitStateEnum.S20_INBOUND);
+  }
+
+  private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges) {
+    BizRequest request = new BizRequest(inUc);
+    request.addCrudOperation(new CrudOperation(null, 1, "Unit", inChanges, null));
+    return CrudDelegate.executeBizRequest(request, inApi);
+  }
+
+  /**
+   * The visits are in the state the move put them in, with its event (recorded here when the stand-in's move does not);
+   * their events become CUEs, the second visit's invoiced.
+   */
+  private static void extractAndInvoiceSecond(UserContext inUc, Serializable[] inUfvGkeys, EventEnum inEvent, UfvTransitStateEnum inMovedTo)
+      throws Exception {
+    new PersistenceTemplate(inUc).invokeRunnable(() -> {
+      for (Serializable gkey : inUfvGkeys) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey);
+        assertEquals(inMovedTo, ufv.getUfvTransitState());
+        if (!services().hasEventTypeBeenRecorded(inEvent, ufv.getUfvUnit())) {
+          ufv.getUfvUnit().recordUnitEvent(inEvent, null, null);
+        }
+      }
+      assertTrue(new UnitEventExtractorPea().extractUnitEvents(inUfvGkeys) > 0);
+      List<ChargeableUnitEvent> cues = cues(inUfvGkeys[1], inEvent);
+      assertFalse(cues.isEmpty());
+      for (ChargeableUnitEvent cue : cues) {
+        cue.setBexuStatus("INVOICED");
+      }
+    }).throwIfError();
+  }
+
+  private static ServicesManager services() {
+    return (ServicesManager) Roastery.getBean("servicesManager");
+  }
+
+  private static void runConfirmed(UserContext inUc, AbstractBaseCommand inCommand, Serializable[] inUfvGkeys) {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(inUc));
+    try {
+      inCommand.setSource(Arrays.asList(inUfvGkeys));
+      inCommand.execute(null);
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  private static void assertUndone(UserContext inUc, Serializable[] inUfvGkeys, EventEnum inEvent, UfvTransitStateEnum inBackTo) throws Exception {
+    new PersistenceTemplate(inUc).invokeRunnable(() -> {
+      for (Serializable gkey : inUfvGkeys) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey);
+        assertEquals(inBackTo, ufv.getUfvTransitState());
+        assertEquals(UnitVisitStateEnum.ACTIVE, ufv.getUfvVisitState());
+        assertFalse(services().hasEventTypeBeenRecorded(inEvent, ufv.getUfvUnit()));
+      }
+      assertTrue(cues(inUfvGkeys[0], inEvent).isEmpty());
+      assertFalse(cues(inUfvGkeys[1], inEvent).isEmpty());
+    }).throwIfError();
+  }
+
+  private static List<ChargeableUnitEvent> cues(Serializable inUfvGkey, EventEnum inEvent) {
+    return HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ChargeableUnitEvent")
+        .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_UFV_GKEY, inUfvGkey))
+        .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_EVENT_TYPE, inEvent.getKey())));
+  }
+}
