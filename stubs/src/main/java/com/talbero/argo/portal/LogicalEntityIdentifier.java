@@ -15,6 +15,10 @@ public class LogicalEntityIdentifier implements Serializable {
         _logicalEntityType = inLogicalEntityType;
     }
 
+    public Serializable getGkey() {
+        return _gkey;
+    }
+
     public LogicalEntityEnum getLogicalEntityType() {
         return _logicalEntityType;
     }
