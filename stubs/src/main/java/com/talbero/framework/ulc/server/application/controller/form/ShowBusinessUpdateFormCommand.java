@@ -17,12 +17,13 @@ public class ShowBusinessUpdateFormCommand extends ShowUpdateFormCommand {
     }
 
     protected IUpdateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
-        return createUpdateFormDataCommand(inMetafieldFormView, inFormWindow);
-    }
-
-    protected UpdateFormDataCommand createUpdateFormDataCommand(IMetafieldFormView inMetafieldFormView, ULCRootPane inFormWindow) {
-        UpdateFormDataCommand command = new UpdateFormDataCommand(inMetafieldFormView, inFormWindow);
+        UpdateFormDataCommand command = createUpdateFormDataCommand(inMetafieldFormView, inFormWindow);
         command.setSubmitter(new ApiNameUpdateSubmitter(_postingApiName));
         return command;
+    }
+
+    /** The update command; whichever a subclass makes, its changes go to the posting API. */
+    protected UpdateFormDataCommand createUpdateFormDataCommand(IMetafieldFormView inMetafieldFormView, ULCRootPane inFormWindow) {
+        return new UpdateFormDataCommand(inMetafieldFormView, inFormWindow);
     }
 }
