@@ -5,8 +5,9 @@ import java.io.Serializable;
 /**
  * Stand-in for the host framework: names a field by its property path, e.g. "unitId" or, for a
  * compound field, "ufvUnit.unitId" (the property path from the entity through its getters).
+ * Ids sort by their paths.
  */
-public class MetafieldId implements Serializable {
+public class MetafieldId implements Serializable, Comparable<MetafieldId> {
 
   public static final MetafieldId PRIMARY_KEY = new MetafieldId("primaryKey");
 
@@ -64,6 +65,10 @@ public class MetafieldId implements Serializable {
 
   public int hashCode() {
     return _id.hashCode();
+  }
+
+  public int compareTo(MetafieldId inOther) {
+    return _id.compareTo(inOther._id);
   }
 
   public String toString() {

@@ -57,9 +57,11 @@ public class FrameworkPresentationUtils {
         return null;
     }
 
+    /** The value of the entity's field; a reference field gives the primary key of the entity it refers to. */
     public static Object getEntityFieldValue(String inEntityName, Serializable inPrimaryKey, MetafieldId inField) {
         Object entity = findEntity(inEntityName, inPrimaryKey);
-        return entity == null ? null : HibernatingEntity.readField(entity, inField);
+        Object value = entity == null ? null : HibernatingEntity.readField(entity, inField);
+        return value instanceof HibernatingEntity ? ((HibernatingEntity) value).getPrimaryKey() : value;
     }
 
     /** The values of the fields of an entity, or null when there is no such entity. */

@@ -2,6 +2,7 @@ package com.talbero.framework.presentation.ui;
 
 import com.talbero.framework.metafields.LovExtraEntry;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.lovs.Lov;
 import com.talbero.framework.presentation.lovs.LovValue;
@@ -20,12 +21,14 @@ import java.util.List;
 /**
  * Stand-in for the host framework: the widget a form makes for a field when no client draws it.
  * It keeps its value, state, list-of-values key and listeners; setting a value with an event, or
- * firing "onChange", tells the form value listeners.
+ * firing "onChange", tells the form value listeners. The widget of a Boolean entity field is a check
+ * box: unchecked (FALSE) until set, and FALSE when set to no value.
  */
 public class CarinaWidget implements ICarinaLovWidget {
     private final FieldUsage _fieldUsage;
     private final List<AbstractCarinaFormValueListener> _valueListeners = new ArrayList<AbstractCarinaFormValueListener>();
     private final List<ICarinaEventListener> _eventListeners = new ArrayList<ICarinaEventListener>();
+    private final boolean _checkBox;
     private Object _value;
     private boolean _enabled;
     private boolean _visible = true;
@@ -40,6 +43,8 @@ public class CarinaWidget implements ICarinaLovWidget {
         _enabled = inFieldUsage == null || inFieldUsage.getDisplayMode() != DisplayMode.VIEW_ONLY;
         _required = inFieldUsage != null && inFieldUsage.isRequired();
         _lovKey = inFieldUsage == null ? null : inFieldUsage.getLovKey();
+        _checkBox = getMetafieldId() != null && HiberCache.getFieldClass(getMetafieldId().getMfidRightMostNode().getFieldId()) == Boolean.class;
+        _value = _checkBox ? Boolean.FALSE : null;
     }
 
     public MetafieldId getMetafieldId() {
@@ -64,7 +69,7 @@ public class CarinaWidget implements ICarinaLovWidget {
 
     public void setValue(Object inValue, boolean inFireEvent) {
         Object old = _value;
-        _value = inValue;
+        _value = inValue == null && _checkBox ? Boolean.FALSE : inValue;
         if (inFireEvent) {
             fireValueChanged(old);
         }

@@ -27,6 +27,7 @@ import com.talbero.framework.ulc.server.application.event.UiEventManager;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.attributes.IAttributeHolder;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 
 import java.io.Serializable;
@@ -43,7 +44,7 @@ import java.util.Map;
  * submit command sends through the stand-in persistence. Attributes: "entityname", "entityGkey",
  * "entityPrimaryKeys", "source" (selected keys), "parent" (launching command), "formAction".
  */
-public class FormController implements IFormController {
+public class FormController implements IFormController, IAttributeHolder {
     private final Map<String, Object> _attributes = new HashMap<String, Object>();
     private final Map<MetafieldId, ICarinaWidget> _widgets = new LinkedHashMap<MetafieldId, ICarinaWidget>();
     private final FormButtonView _buttonView = new FormButtonView();

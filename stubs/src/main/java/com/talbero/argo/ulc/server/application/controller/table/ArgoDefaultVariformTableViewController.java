@@ -107,10 +107,12 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
         return query;
     }
 
-    /** Adds the standard actions: create, update, view, delete, refresh, filter, help. */
+    /** Adds the standard actions: the select-action drop down, create, update, view, delete, refresh, filter, help. */
     protected void configureTableView(IMetafieldTableView inTableView) {
         TableLocation.TableLocationList everywhere = new TableLocation.TableLocationList().add(TableLocation.BUTTON_PANE)
                 .add(TableLocation.CONTEXT_MENU).add(TableLocation.KEYBOARD_SHORTCUT);
+        putAction(FrameworkUserActions.SELECT_ACTION, TableLocation.DROP_DOWN_BUTTON_PANE, null);
+        _elements.put(FrameworkUserActions.SELECT_ACTION, new ULCDropDownButton());
         if (_formVariformId != null) {
             putAction(FrameworkUserActions.CREATE, everywhere, createCreateCommand(_formVariformId, inTableView));
             putAction(FrameworkUserActions.UPDATE, new TableLocation.TableLocationList().add(everywhere).add(TableLocation.DOUBLE_CLICK),
