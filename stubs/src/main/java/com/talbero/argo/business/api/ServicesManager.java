@@ -201,6 +201,24 @@ public class ServicesManager {
     applyPermission(inFlagTypeId, inEntity, inGuardian, inReferenceId, inNote);
   }
 
+  /** Cancels the granted permission of the type on the entity: the vetoes of its flags there are removed, so it is needed again. */
+  public void cancelPermission(String inFlagTypeId, Object inEntity, Object inGuardian, String inReferenceId, String inNote)
+      throws BizViolation {
+    FlagType type = FlagType.findFlagType(inFlagTypeId);
+    if (type == null) {
+      throw BizViolation.create(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND"), null, inFlagTypeId);
+    }
+    for (Object o : flagsOn(inEntity)) {
+      Flag flag = (Flag) o;
+      if (flag.getFlagFlagType() == type) {
+        for (Veto veto : new ArrayList<Veto>(flag.getFlagVetoes())) {
+          flag.getFlagVetoes().remove(veto);
+          ServicesStore.delete(veto);
+        }
+      }
+    }
+  }
+
   /** Releases the payment hold that the event (a payment) was recorded for. */
   public void releasePaymentHold(Long inEventGkey, LogicalEntity inEntity) throws BizViolation {
     for (Object o : flagsOn(inEntity)) {
