@@ -1,6 +1,8 @@
 package com.talbero.inventory.business.api;
 
+import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
 import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.model.LocPosition;
@@ -295,9 +297,22 @@ public class InventoryCargoUtils {
   }
 
   /**
-   * Copies the guarantee fields of the request into the changes.
+   * Turns the record form's event (extractEventType, the key of the chargeable unit event picked) and unit id
+   * (ufvUnitId) into the guarantee's applied-to fields, and copies the guarantee fields of the request into the changes.
    */
   public static void updateGuaranteeFieldChanges(FieldChanges inOutChanges, BizRequest inRequest) {
+    FieldChange event = inOutChanges.getFieldChange(InventoryBizMetafield.EXTRACT_EVENT_TYPE);
+    if (event != null) {
+      inOutChanges.removeFieldChange(InventoryBizMetafield.EXTRACT_EVENT_TYPE);
+      inOutChanges.setFieldChange(ArgoExtractField.GNTE_APPLIED_TO_PRIMARY_KEY,
+          event.getNewValue() == null ? null : Long.valueOf(event.getNewValue().toString()));
+      inOutChanges.setFieldChange(ArgoExtractField.GNTE_APPLIED_TO_CLASS, BillingExtractEntityEnum.INV);
+    }
+    FieldChange unitId = inOutChanges.getFieldChange(UnitField.UFV_UNIT_ID);
+    if (unitId != null) {
+      inOutChanges.removeFieldChange(UnitField.UFV_UNIT_ID);
+      inOutChanges.setFieldChange(ArgoExtractField.GNTE_APPLIED_TO_NATURAL_KEY, unitId.getNewValue());
+    }
     Object party = inRequest.getParameter(InventoryBizMetafield.INVOICE_CONTRACT_CUSTOMER.getFieldId());
     if (party != null) {
       inOutChanges.setFieldChange(InventoryBizMetafield.INVOICE_CONTRACT_CUSTOMER, party);

@@ -43,6 +43,11 @@ public class AttachEquipmentSubmitFormCommand extends SubmitFormCommand {
 			// Removed so only the non-primary role is submitted, not both fields.
 			inOutFieldChanges.removeFieldChange(InventoryBizMetafield.UE_GENERATED_ROLE);
 		}
+		// The form names the equipment by the primary equipment id; the attach API reads it as the unit's equipment id.
+		if (inOutFieldChanges.hasFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL)) {
+			inOutFieldChanges.setFieldChange(UnitField.UNIT_EQ_ID_FULL, inOutFieldChanges.getFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL).getNewValue());
+			inOutFieldChanges.removeFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL);
+		}
 		// All changes go as one crud operation on "Unit" with no primary keys, sent under the
 		// invAttachEquipment request.
 		final CrudOperation crudoperation = new CrudOperation(null, 2, "Unit", inOutFieldChanges, null);
