@@ -1,0 +1,82 @@
+package com.talbero.framework.ulc.server.application.navigation;
+
+import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
+import com.talbero.framework.presentation.command.ICommand;
+import com.talbero.framework.ulc.server.application.controller.ControllerHelper;
+import com.talbero.framework.util.BizFailure;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework: the desktop client's navigation tree, read once from the module's navigation
+ * definition (navigation/InventoryNavigation.xml on the class path). Opening a navigation id does what the host does
+ * when the user picks its node: a table screen's controller (its "controller" class, else the default one) is made for
+ * its "table" variform, or lists its "entity", and builds its table view; a screen of its own is its "command",
+ * made with its form and posting "api" and run. The screen goes to the navigator; an id of no node opens nothing.
+ */
+public class NavigationDefinitions {
+    private static Map<String, Element> _nodes;
+
+    private static synchronized Element find(String inId) {
+        if (_nodes == null) {
+            _nodes = new HashMap<String, Element>();
+            try (InputStream in = NavigationDefinitions.class.getClassLoader().getResourceAsStream("navigation/InventoryNavigation.xml")) {
+                for (Object node : new SAXBuilder().build(in).getRootElement().getChildren("node")) {
+                    _nodes.put(((Element) node).getAttributeValue("id"), (Element) node);
+                }
+            } catch (Exception e) {
+                throw BizFailure.wrap(e);
+            }
+        }
+        return _nodes.get(inId);
+    }
+
+    /** Opens the screen of the navigation id; null when no node has that id. */
+    public static DynamicNavigation open(NavigationId inId) {
+        Element node = find(inId.getId());
+        if (node == null) {
+            return null;
+        }
+        Object screen;
+        if (node.getAttributeValue("command") != null) {
+            ICommand command = create(node.getAttributeValue("command"), node.getAttributeValue("form"), node.getAttributeValue("api"));
+            command.execute();
+            screen = command;
+        } else {
+            String controllerName = node.getAttributeValue("controller");
+            ArgoDefaultVariformTableViewController controller = create(controllerName == null
+                    ? ArgoDefaultVariformTableViewController.class.getName() : controllerName, node.getAttributeValue("table"), null);
+            controller.setAttribute("entityname", node.getAttributeValue("entity"));
+            controller.getTableView();
+            screen = controller;
+        }
+        DynamicNavigation navigation = DynamicNavigation.create(inId, inId.getId(), screen);
+        ControllerHelper.getNavigator().openPanel(navigation);
+        return navigation;
+    }
+
+    /** A new instance of the class, made with the variform id and the second argument, or the variform id alone, or nothing. */
+    private static <T> T create(String inClassName, String inVariformId, String inSecond) {
+        try {
+            for (Constructor c : Class.forName(inClassName).getConstructors()) {
+                Class[] types = c.getParameterTypes();
+                if (types.length == 2 && types[0] == String.class && types[1] == String.class) {
+                    return (T) c.newInstance(inVariformId, inSecond);
+                }
+            }
+            for (Constructor c : Class.forName(inClassName).getConstructors()) {
+                if (c.getParameterTypes().length == 1 && c.getParameterTypes()[0] == String.class) {
+                    return (T) c.newInstance(inVariformId);
+                }
+            }
+            return (T) Class.forName(inClassName).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw BizFailure.wrap(e);
+        }
+    }
+}
