@@ -86,13 +86,13 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
         return new DefaultTableDefinition(getTable());
     }
 
-    /** The view, built on first use: configured, then filled by the query. */
+    /** The view, built on first use: given its model (the query, run when the rows are first read), then configured. */
     public IMetafieldTableView getTableView() {
         if (_tableView == null) {
             _tableView = new BorderedMetafieldTableView();
+            _tableView.getTable().setModel(new PrimaryKeyQueryTableModel(createQuery(), getTableDefinition().getColumns()));
             addVariformActions();
             configureTableView(_tableView);
-            _tableView.getTable().setModel(new PrimaryKeyQueryTableModel(createQuery(), getTableDefinition().getColumns()));
             finalizeTableView(_tableView);
         }
         return _tableView;
