@@ -18,7 +18,9 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.InventorySynthesizer;
 import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.DoorDirectionEnum;
@@ -587,6 +589,43 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   private static final long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;
+
+  /** Biz fields read by queries of visits: those of the visit's unit, and those the module's synthesizer gives. */
+  public String getUnitAcryId() {
+    return getUfvUnit().getUnitAcryId();
+  }
+
+  public Object getUnitAcryEqtypeId() {
+    return getUfvUnit().getUnitAcryEqtypeId();
+  }
+
+  public Double getUnitGoodsAndCtrWtKg() {
+    return getUfvUnit().getUnitGoodsAndCtrWtKg();
+  }
+
+  public Object getUfvComplexPosition() {
+    return synthesized(InventoryBizMetafield.UFV_COMPLEX_POSITION);
+  }
+
+  public Object getUfvPositionPlannedFinal() {
+    return synthesized(InventoryBizMetafield.UFV_POSITION_PLANNED_FINAL);
+  }
+
+  public Object getUfvCvPlusOprIBActual() {
+    return synthesized(InventoryBizMetafield.UFV_CV_PLUS_OPR_I_B_ACTUAL);
+  }
+
+  public Object getUfvCvPlusOprOBActual() {
+    return synthesized(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_ACTUAL);
+  }
+
+  public Object getUfvCvPlusOprOBIntended() {
+    return synthesized(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED);
+  }
+
+  private Object synthesized(MetafieldId inField) {
+    return new InventorySynthesizer().synthesizeFieldValue(inField, null, this);
+  }
 
   public Date getUfvCalculatedLastFreeDayDate() {
     return getUfvCalculatedLastFreeDayDate(UnitStorageManagerPea.STORAGE);

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the host framework: the yard business facade (bean "argoYardBizFacade") over the stand-in bin model of the
+ * Stand-in for the host framework: the yard business facade (bean "argoYardBizFacade") over the stand-in bins of the
  * user's yard. A position names a bin by its name or alternate name, optionally followed by ".tier"; the kind of a block
  * comes from the yard utilities (bean "argoYardUtils"); the stand-in model has no grid blocks.
  */
@@ -136,25 +136,14 @@ public class ArgoYardBizFacade implements IArgoYardBizFacade {
         return key == null ? null : (Yard) HibernateApi.getInstance().get(Yard.class, key);
     }
 
-    /** The bin of the yard's model named by the position, or by the position without its tier. */
+    /** The bin of the user's yard named by the position, or by the position without its tier. */
     private static AbstractBin findBin(UserContext inUserContext, String inPosition) {
         Yard yard = findYard(inUserContext);
-        AbstractBin model = yard == null ? null : yard.getYrdBinModel();
-        if (model == null || inPosition == null) {
+        if (yard == null || inPosition == null) {
             return null;
         }
-        AbstractBin bin = findNamed(model, inPosition);
+        AbstractBin bin = yard.findBin(inPosition);
         int tierDot = inPosition.lastIndexOf('.');
-        return bin == null && tierDot > 0 ? findNamed(model, inPosition.substring(0, tierDot)) : bin;
-    }
-
-    private static AbstractBin findNamed(AbstractBin inBin, String inName) {
-        for (AbstractBin child : inBin.findOwnedBins(null)) {
-            AbstractBin found = inName.equals(child.getAbnName()) || inName.equals(child.getAbnNameAlt()) ? child : findNamed(child, inName);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return bin == null && tierDot > 0 ? yard.findBin(inPosition.substring(0, tierDot)) : bin;
     }
 }

@@ -89,9 +89,9 @@ public class ArgoYardUtils implements IArgoYardUtils {
     return findBlockNamed(inYardGkey, "FTD");
   }
 
-  /** The gkeys of the active visits grounded in the yard, by slot, of the blocks, rows and stacks given (none given: any). */
-  public Map<String, List<Serializable>> findUfvsByPositionForGroundedYardInv(UserContext inUserContext, List<String> inBlocks,
-                                                                               List<String> inRows, List<String> inStacks) throws BizViolation {
+  /** The gkeys of the visits grounded in the yard, by slot, at the 20', 40' and previous 40' slots given (none given: any). */
+  public Map<String, List<Serializable>> findUfvsByPositionForGroundedYardInv(UserContext inUserContext, List<String> inSlots20,
+                                                                               List<String> inSlots40, List<String> inPrevSlots40) throws BizViolation {
     Map<String, List<Serializable>> found = new LinkedHashMap<String, List<Serializable>>();
     List<UnitFacilityVisit> ufvs = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("UnitFacilityVisit"));
     for (UnitFacilityVisit ufv : ufvs) {
@@ -99,9 +99,9 @@ public class ArgoYardUtils implements IArgoYardUtils {
       if (pos == null || !pos.isYardPosition() || pos.getPosSlot() == null) {
         continue;
       }
-      if ((inBlocks == null || inBlocks.isEmpty() || inBlocks.contains(getBlockNameFromPosition(pos)))
-          && (inRows == null || inRows.isEmpty() || inRows.contains(getRowNameFromPosition(pos)))
-          && (inStacks == null || inStacks.isEmpty() || inStacks.contains(getStackNameFromPosition(pos)))) {
+      String slot = pos.getPosSlot();
+      if (inSlots20 == null && inSlots40 == null && inPrevSlots40 == null || inSlots20 != null && inSlots20.contains(slot)
+          || inSlots40 != null && inSlots40.contains(slot) || inPrevSlots40 != null && inPrevSlots40.contains(slot)) {
         List<Serializable> keys = found.get(pos.getPosSlot());
         if (keys == null) {
           keys = new ArrayList<Serializable>();

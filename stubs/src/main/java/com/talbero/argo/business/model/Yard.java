@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host framework: a yard of a facility, with its bin model, kept by the stand-in persistence. */
+/** Stand-in for the host framework: a yard of a facility, with its bin model and the lookup of its bins by name, kept by the stand-in persistence. */
 public class Yard extends HibernatingEntity implements ILocation {
 
   private Long yrdGkey;
@@ -162,6 +162,18 @@ public class Yard extends HibernatingEntity implements ILocation {
       }
     }
     return list;
+  }
+
+  /** The bin of the yard named (or alternately named) so: one inside its bin model, or any kept bin when the yard has no model. */
+  public AbstractBin findBin(String inName) {
+    for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("AbstractBin"))) {
+      AbstractBin bin = (AbstractBin) o;
+      if ((inName.equals(bin.getAbnName()) || inName.equals(bin.getAbnNameAlt()))
+          && (yrdBinModel == null || yrdBinModel.equals(bin.findAncestorBinAtLevel(yrdBinModel.getBinLevel())))) {
+        return bin;
+      }
+    }
+    return null;
   }
 
   public YrdBlkSupplement findYrdBlkSupplement(AbstractBlock inBlock) {

@@ -35,10 +35,10 @@ public class N4Mobile {
     return HibernateApi.getInstance().findValuesByDomainQuery(inQuery);
   }
 
-  /** The first row of the query, or null. */
+  /** The first row of the query, or an empty value holder when there is none. */
   public ValueObject getEntityFieldValues(String inEntityName, DomainQuery inQuery) {
     QueryResult qr = processQuery(inQuery);
-    return qr.getTotalResultCount() == 0 ? null : (ValueObject) qr.getValueHolder(0);
+    return qr.getTotalResultCount() == 0 ? new ValueObject(inEntityName) : (ValueObject) qr.getValueHolder(0);
   }
 
   public ValueObject getEntityFieldValues(String inEntityName, Serializable inGkey, MetafieldIdList inFields, boolean inQualified) {
