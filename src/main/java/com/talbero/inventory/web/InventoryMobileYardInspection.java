@@ -1,6 +1,7 @@
 package com.talbero.inventory.web;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.ValueObject;
@@ -23,31 +24,62 @@ public class InventoryMobileYardInspection {
             InventoryMobileGuiMetafield.MY_HZ_PLACARD3, InventoryMobileGuiMetafield.MY_HZ_PLACARD4,
             InventoryMobileGuiMetafield.MY_HZ_PLACARD5, InventoryMobileGuiMetafield.MY_HZ_PLACARD6};
 
-    /** One row per genset damage: severity, location (component) and type. */
+    /**
+     * One row per container damage, as the yard and rail inspection helper reads a damage: severity, type, component,
+     * quantity, length, width, depth, location and damage item gkey.
+     */
+    public static final MetafieldId[][] DAMAGE_FIELDS = {
+            damageRow(InventoryMobileGuiMetafield.MY_DAMAGE_T1, InventoryMobileGuiMetafield.MY_DAMAGE_L1, 1),
+            damageRow(InventoryMobileGuiMetafield.MY_DAMAGE_T2, InventoryMobileGuiMetafield.MY_DAMAGE_L2, 2),
+            damageRow(InventoryMobileGuiMetafield.MY_DAMAGE_T3, InventoryMobileGuiMetafield.MY_DAMAGE_L3, 3),
+            damageRow(InventoryMobileGuiMetafield.MY_DAMAGE_T4, InventoryMobileGuiMetafield.MY_DAMAGE_L4, 4),
+            damageRow(InventoryMobileGuiMetafield.MY_DAMAGE_T5, InventoryMobileGuiMetafield.MY_DAMAGE_L5, 5)};
+
+    /** One row per genset damage, in the same order as the container damages, with the genset type and component. */
     public static final MetafieldId[][] GENSET_DAMAGE_FIELDS = {
-            {InventoryMobileGuiMetafield.MY_DAMAGE_S1, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L1, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T1},
-            {InventoryMobileGuiMetafield.MY_DAMAGE_S2, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L2, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T2},
-            {InventoryMobileGuiMetafield.MY_DAMAGE_S3, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L3, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T3},
-            {InventoryMobileGuiMetafield.MY_DAMAGE_S4, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L4, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T4},
-            {InventoryMobileGuiMetafield.MY_DAMAGE_S5, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L5, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T5}};
+            damageRow(InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T1, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L1, 1),
+            damageRow(InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T2, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L2, 2),
+            damageRow(InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T3, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L3, 3),
+            damageRow(InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T4, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L4, 4),
+            damageRow(InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T5, InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L5, 5)};
+
+    /** The damage types of the damage code form. */
+    public static final MetafieldId[] NEW_DAMAGE_FIELDS = {InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2,
+            InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T3, InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T4, InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T5};
+
+    private static MetafieldId[] damageRow(MetafieldId inType, MetafieldId inComponent, int inRow) {
+        return new MetafieldId[]{MetafieldIdFactory.valueOf("myDamageS" + inRow), inType, inComponent, MetafieldIdFactory.valueOf("myDamageQ" + inRow),
+                MetafieldIdFactory.valueOf("myDamageLN" + inRow), MetafieldIdFactory.valueOf("myDamageW" + inRow),
+                MetafieldIdFactory.valueOf("myDamageD" + inRow), MetafieldIdFactory.valueOf("myDamageLocation" + inRow),
+                MetafieldIdFactory.valueOf("myDamageItemGkey" + inRow)};
+    }
 
     /**
      * Commits the inspection entered on the yard inspection variforms (keyed by variform id). The entered values
-     * of all variforms are gathered into one value object, slave ids keeping their whole change, and posted by the
-     * yard and rail inspection helper for the "Yard" application.
+     * of all variforms are gathered into one value object under the unit's field ids (the form's own ids where the
+     * form populator maps none), slave ids keeping their whole change, with the damages of the damage form
+     * (the damage code form where damage codes are in use) when it holds any field, and posted by the yard and rail inspection helper for the "Yard" application.
      */
     public MessageCollector commitContainerInformation(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
         ValueObject vao = new ValueObject("Unit");
         for (FieldChanges changes : inProgramData.values()) {
             for (Iterator<FieldChange> it = changes.getIterator(); it.hasNext();) {
                 FieldChange change = it.next();
-                boolean isSlaveId = InventoryCargoUtils.SLAVE_IDS.contains(change.getMetafieldId());
-                vao.setFieldValue(change.getMetafieldId(), isSlaveId ? change : change.getNewValue());
+                MetafieldId unitField = InventoryMobileFormPopulator.MOBILE_FIELDS_MAP.get(change.getMetafieldId());
+                MetafieldId field = unitField == null ? change.getMetafieldId() : unitField;
+                vao.setFieldValue(field, InventoryCargoUtils.SLAVE_IDS.contains(field) ? change : change.getNewValue());
             }
         }
         vao.setFieldValue(InventoryBizMetafield.MOBILE_FORM_DATA, inProgramData);
         MobileYardAndRailInspectionHelper helper =
                 (MobileYardAndRailInspectionHelper) inContext.getBean(MobileYardAndRailInspectionHelper.BEAN_ID);
+        boolean damageCodes = inProgramData.containsKey("MYI016");
+        FieldChanges damages = inProgramData.get(damageCodes ? "MYI016" : "MYI003");
+        if (damages != null && damages.getFieldChangeCount() > 0) {
+            vao.setFieldValue(InventoryBizMetafield.MOBILE_DAMAGES_VAO, damageCodes
+                    ? helper.getNewContainerDamages(inContext, inProgramData, NEW_DAMAGE_FIELDS, "MYI016")
+                    : helper.getAllContainerDamages(inContext, inProgramData, DAMAGE_FIELDS, "MYI003"));
+        }
         return helper.commitContainerInformation(inContext, vao, "Yard");
     }
 }

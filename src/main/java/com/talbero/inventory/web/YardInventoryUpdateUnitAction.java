@@ -44,8 +44,8 @@ public class YardInventoryUpdateUnitAction implements IMobileAction, IYardInvent
 		//Apply the field against the property
 		N4MobileUtil.applyField(fields, UnitField.UNIT_REMARK, remark, String.class);
 
-		//Update operation on the Unit entity
-		CrudOperation crud = new CrudOperation(null, 2, "Unit", fields, new Serializable[]{gKey});
+		//Update operation on the Unit entity of the selected visit
+		CrudOperation crud = new CrudOperation(null, 2, "Unit", fields, new Serializable[]{InventoryMobileUtil.getUnitGkey(inContext, gKey)});
 
 		//Insantiate the business request
 		BizRequest request = new BizRequest(inContext.getUserContext());

@@ -214,6 +214,10 @@ public class UnitEquipment extends UnitEquipmentHbr {
     return getUnitDamageVao();
   }
 
+  public void setMobileDamagesVao(ValueHolder[] inVao) {
+    setUnitDamageVao(inVao);
+  }
+
   /** Ends the equipment's time in the unit. */
   public void detach() throws BizViolation {
     setUeDetachTime(new Date());

@@ -1,0 +1,68 @@
+package com.talbero.inventory.web;
+
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.web.FrameworkGuiMetafield;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.ReeferRecord;
+import com.talbero.inventory.business.units.Unit;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The mobile reefer monitor (InventoryMobileReeferMonitor) driven by its entry points: a reefer found by its id gets
+ * the reading entered on its page recorded through the inventory business facade.
+ */
+public class MobileReeferMonitorTest {
+
+  private MobilePageDriver _page;
+
+  @Before
+  public void start() throws Exception {
+    _page = new MobilePageDriver();
+  }
+
+  @After
+  public void stop() {
+    _page.stop();
+  }
+
+  @Test
+  public void aReadingOfAReeferIsRecorded() throws Exception {
+    final Unit[] unit = new Unit[1];
+    _page.run(() -> {
+      unit[0] = InventoryTestUtils.makeUfv("MYVU2230019", "4530", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      unit[0].setUnitRequiresPower(true);
+    });
+    InventoryMobileReeferMonitor program = new InventoryMobileReeferMonitor();
+    assertFalse(program.initAction(_page._rc, "duplicates", _page._data).hasError());
+    _page.set("RM03", InventoryMobileGuiMetafield.RM_REEFER_I_D, "MYVU2230019");
+    assertNull(program.executeAction(_page._rc, "duplicates", Arrays.asList("RM03", "RM01", "RM_NAV"), _page._data,
+        FrameworkGuiMetafield.MOBILE_BUTTON_SEND.getFieldId()));
+    assertEquals("MYVU2230019", _page.value("RM04", InventoryMobileGuiMetafield.RM_REEFER));
+
+    _page.set("RM04", InventoryMobileGuiMetafield.RM_RETURN_TEMP, "-18.5");
+    _page.set("RM04", InventoryMobileGuiMetafield.RM_SUPPLY_TEMP, "-19.0");
+    _page.set("RM04", InventoryMobileGuiMetafield.RM_ON_POWER, Boolean.TRUE);
+    program.commitAction(_page._rc, "duplicates", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+    List records = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ReeferRecord")
+        .addDqPredicate(PredicateFactory.eq(InventoryField.RFREC_UNIT, unit[0])));
+    assertEquals(1, records.size());
+    assertEquals(Double.valueOf(-18.5), ((ReeferRecord) records.get(0)).getRfrecReturnTmp());
+    assertEquals(Double.valueOf(-19.0), ((ReeferRecord) records.get(0)).getRfrecSupplyTmp());
+    assertTrue(unit[0].getUnitIsPowered());
+  }
+}

@@ -1,0 +1,99 @@
+package com.talbero.inventory.web;
+
+import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.reference.EqComponent;
+import com.talbero.argo.business.reference.EquipDamageType;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.web.FrameworkGuiMetafield;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.Unit;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
+ * committed by InventoryMobileYardInspection): what the inspector enters is stored on the unit; the unit notes of the
+ * page that Back from the inspection leads to are stored by yardInventoryUpdateUnitAction.
+ */
+public class MobileYardInspectionTest {
+
+  private static final String SEND = FrameworkGuiMetafield.MOBILE_BUTTON_SEND.getFieldId();
+  private static final List<String> INSPECTION = Arrays.asList("MYI002", "MYIFlexfields", "MYInspButtons");
+  private final InventoryMobileYardInventory _program = new InventoryMobileYardInventory();
+  private MobilePageDriver _page;
+
+  @Before
+  public void start() throws Exception {
+    _page = new MobilePageDriver();
+    assertNull(_program.initAction(_page._rc, "one", _page._data));
+  }
+
+  @After
+  public void stop() {
+    _page.stop();
+  }
+
+  @Test
+  public void sealNotesAndDamageOfTheInspectionAreStoredOnTheUnit() throws Exception {
+    final Unit unit = openInspection("MYVU2220010");
+    final Object[] damage = new Object[2];
+    _page.run(() -> {
+      damage[0] = EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER).getPrimaryKey();
+      damage[1] = EqComponent.findOrCreateEqComponent("MYV22CP", "door", EquipClassEnum.CONTAINER).getPrimaryKey();
+    });
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SEAL1, "SEAL2201");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected by mobile 22");
+    assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S1, "MAJOR");
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, damage[0]);
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, damage[1]);
+    assertNull(click("optional", Collections.singletonList("MYI003"), SEND));
+
+    MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    assertEquals("SEAL2201", unit.getUnitSealNbr1());
+    assertEquals("inspected by mobile 22", unit.getUnitRemark());
+    ValueHolder[] damages = unit.getUnitPrimaryUe().getUnitDamageVao();
+    assertEquals(1, damages.length);
+    assertEquals(EqDamageSeverityEnum.MAJOR, damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
+  }
+
+  @Test
+  public void unitNotesOfThePageBackFromTheInspectionAreStored() throws Exception {
+    Unit unit = openInspection("MYVU2220026");
+    click("two", INSPECTION, FrameworkGuiMetafield.MOBILE_BUTTON_BACK.getFieldId());
+    _page.set("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_NOTES, "noted on the way back 22");
+    assertNull(click("back", Collections.singletonList("YINVUnit"), SEND));
+    assertEquals("noted on the way back 22", unit.getUnitRemark());
+  }
+
+  /** A new yard unit of the container, found by its id and opened for inspection from its unit page. */
+  private Unit openInspection(final String inCtrId) {
+    final Unit[] unit = new Unit[1];
+    _page.run(() -> unit[0] = InventoryTestUtils.makeUfv(inCtrId, UfvTransitStateEnum.S40_YARD).getUfvUnit());
+    click("one", Collections.singletonList("YINVOpSelection"), "yinvQueryButton");
+    _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, inCtrId);
+    assertNull(click("one", Collections.singletonList("YINVContainerPrompt"), SEND));
+    assertFalse(click("two", Collections.singletonList("YINVUnit"), InventoryMobileGuiMetafield.YINV_UNIT_INSPECTION_BUTTON.getFieldId()).hasError());
+    return unit[0];
+  }
+
+  private MessageCollector click(String inPage, List<String> inForms, String inButton) {
+    return _program.executeAction(_page._rc, inPage, inForms, _page._data, inButton);
+  }
+}
