@@ -14,23 +14,33 @@ import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.UserContext;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.StowPoster;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.util.StowplanXmlObjectCreator;
 import com.talbero.inventory.util.UiStowplanAccessor;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A stowplan (EDI) transaction posted through the "stowPoster" bean, as StowplanSaTestSuite.testSimpleStowplanPosting
- * does: the container becomes an import unit arriving on the vessel visit at the stow position.
+ * does: the container becomes an import unit arriving on the vessel visit at the stow position; and stows entered on the
+ * stowplan screen ("invEnterStowplan").
  */
 public class StowplanPosterPeaTest {
 
@@ -73,5 +83,52 @@ public class StowplanPosterPeaTest {
       assertEquals(cv, ufv.getUfvActualIbCv());
       assertEquals("123456", ufv.getUfvArrivePosition().getPosSlot());
     }).throwIfError();
+  }
+
+  @Test
+  public void stowsEnteredFromTheFacadeMakeEachUnit() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final CarrierVisit[] cv = new CarrierVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("T19ES", "JASON");
+      RoutingPoint here = RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK");
+      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
+        ContextHelper.getThreadFacility().setFcyRoutingPoint(here);
+      }
+      cv[0].getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T19ES", new String[]{"OAK"}));
+    }).throwIfError();
+
+    assertFalse(enterStow(uc, cv[0], "ESPU1900001", "123401").hasRequestFailed());
+    assertFalse(enterStow(uc, cv[0], "ESPU1900002", "123402").hasRequestFailed());
+    assertTrue(enterStow(uc, cv[0], "ESPU1900003", "12.1").hasRequestFailed());
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (String ctrId : new String[]{"ESPU1900001", "ESPU1900002"}) {
+        List<Unit> units = ((UnitFinder) Roastery.getBean("unitFinder")).findAdvisedUnits(ContextHelper.getThreadComplex(),
+            Container.findContainer(ctrId), null);
+        assertEquals(1, units.size());
+        Unit unit = units.get(0);
+        assertEquals(UnitCategoryEnum.IMPORT, unit.getUnitCategory());
+        UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+        assertEquals(cv[0], ufv.getUfvActualIbCv());
+        assertEquals("1234" + ctrId.substring(9), ufv.getUfvArrivePosition().getPosSlot());
+      }
+    }).throwIfError();
+  }
+
+  private static BizResponse enterStow(UserContext inUc, CarrierVisit inCv, String inCtrId, String inSlot) {
+    FieldChanges changes = new FieldChanges();
+    changes.setFieldChange(InventoryBizMetafield.UNIT_INBOUND_VESSEL, inCv.getCvCvd().getCvdGkey());
+    changes.setFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL, inCtrId);
+    changes.setFieldChange(UnitField.UNIT_PRIMARY_EQTYPE_ID, "2200");
+    changes.setFieldChange(InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT, inSlot);
+    changes.setFieldChange(UnitField.UNIT_LINE_OPERATOR_ID, "JASON");
+    changes.setFieldChange(UnitField.UNIT_CATEGORY, UnitCategoryEnum.IMPORT);
+    changes.setFieldChange(UnitField.UNIT_FREIGHT_KIND, FreightKindEnum.FCL);
+    changes.setFieldChange(UnitField.UNIT_GOODS_AND_CTR_WT_KG, 12000.0);
+    changes.setFieldChange(UnitField.UNIT_POD_ID, "OAK");
+    BizRequest request = new BizRequest(inUc);
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, null));
+    return CrudDelegate.executeBizRequest(request, "invEnterStowplan");
   }
 }

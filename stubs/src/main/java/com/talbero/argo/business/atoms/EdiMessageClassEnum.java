@@ -19,6 +19,9 @@ public class EdiMessageClassEnum extends AtomizedEnum {
   public static final EdiMessageClassEnum INVENTORYUPDATES = new EdiMessageClassEnum("INVENTORYUPDATES", "atom.EdiMessageClassEnum.INVENTORYUPDATES.description", "atom.EdiMessageClassEnum.INVENTORYUPDATES.code", "", "", "");
   public static final EdiMessageClassEnum ACTIVITY = new EdiMessageClassEnum("ACTIVITY", "atom.EdiMessageClassEnum.ACTIVITY.description", "atom.EdiMessageClassEnum.ACTIVITY.code", "", "", "");
   public static final EdiMessageClassEnum RAILWAYBILL = new EdiMessageClassEnum("RAILWAYBILL", "atom.EdiMessageClassEnum.RAILWAYBILL.description", "atom.EdiMessageClassEnum.RAILWAYBILL.code", "", "", "");
+  public static final EdiMessageClassEnum HAZARD = new EdiMessageClassEnum("HAZARD", "atom.EdiMessageClassEnum.HAZARD.description", "atom.EdiMessageClassEnum.HAZARD.code", "", "", "");
+  public static final EdiMessageClassEnum RELEASE = new EdiMessageClassEnum("RELEASE", "atom.EdiMessageClassEnum.RELEASE.description", "atom.EdiMessageClassEnum.RELEASE.code", "", "", "");
+  public static final EdiMessageClassEnum VERMAS = new EdiMessageClassEnum("VERMAS", "atom.EdiMessageClassEnum.VERMAS.description", "atom.EdiMessageClassEnum.VERMAS.code", "", "", "");
 
   public static EdiMessageClassEnum getEnum(String inName) {
     return (EdiMessageClassEnum) getEnum(EdiMessageClassEnum.class, inName);

@@ -255,10 +255,14 @@ public class EdiPostingContext {
     return _ediMessageClass;
   }
 
-  /** The message class of an EDI data source, as the thread's data source names the message being posted. */
+  /**
+   * The message class of an EDI data source, as the thread's data source names the message being posted; a posting a user
+   * enters (the stowplan screen's, the one poster a user drives) is a stowplan.
+   */
   private static EdiMessageClassEnum messageClassOf(DataSourceEnum inDataSource) {
     String[][] classes = {{"EDI_STOW", "STOWPLAN"}, {"EDI_LDLT", "LOADLIST"}, {"EDI_DCLT", "DISCHLIST"}, {"EDI_PREADVISE", "PREADVISE"},
-        {"EDI_INVENTORYUPDATES", "INVENTORYUPDATES"}, {"EDI_ACTIVITY", "ACTIVITY"}, {"EDI_RLWAYBILL", "RAILWAYBILL"}};
+        {"EDI_INVENTORYUPDATES", "INVENTORYUPDATES"}, {"EDI_ACTIVITY", "ACTIVITY"}, {"EDI_RLWAYBILL", "RAILWAYBILL"},
+        {"EDI_HAZRD", "HAZARD"}, {"EDI_RELS", "RELEASE"}, {"EDI_VERMAS", "VERMAS"}, {"USER_LCL", "STOWPLAN"}};
     for (String[] c : classes) {
       if (inDataSource != null && c[0].equals(inDataSource.getKey())) {
         return EdiMessageClassEnum.getEnum(c[1]);
