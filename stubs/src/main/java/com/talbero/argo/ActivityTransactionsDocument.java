@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI activity transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class ActivityTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI activity transactions document, an XmlBeans object (of no schema type) carrying its transactions, which the EDI posters read. */
+public class ActivityTransactionsDocument extends XmlComplexContentImpl {
     private ActivityTransactionsDocument.ActivityTransactions _activityTransactions;
+
+    public ActivityTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public ActivityTransactionsDocument.ActivityTransactions getActivityTransactions() {
         return _activityTransactions;
@@ -28,6 +35,12 @@ public class ActivityTransactionsDocument {
 
         public int sizeOfActivityTransactionArray() {
             return _activityTransactionList.size();
+        }
+
+        public ActivityTransactionDocument.ActivityTransaction addNewActivityTransaction() {
+            ActivityTransactionDocument.ActivityTransaction item = new ActivityTransactionDocument.ActivityTransaction();
+            _activityTransactionList.add(item);
+            return item;
         }
     }
 }

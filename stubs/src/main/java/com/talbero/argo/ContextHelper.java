@@ -33,6 +33,7 @@ public class ContextHelper {
     private static final ThreadLocal<DataSourceEnum> DATA_SOURCE = new ThreadLocal<DataSourceEnum>();
     private static final ThreadLocal<String> EXTERNAL_USER = new ThreadLocal<String>();
     private static final ThreadLocal<Boolean> SNX_SUPPRESS_EVENTS = new ThreadLocal<Boolean>();
+    private static final ThreadLocal<EdiPostingContext> EDI_POSTING_CONTEXT = new ThreadLocal<EdiPostingContext>();
 
     private ContextHelper() {
     }
@@ -162,9 +163,13 @@ public class ContextHelper {
         return yard;
     }
 
-    /** The EDI posting session of the thread: the stand-in host opens none. */
+    /** The EDI posting session of the thread: the context of the transaction the EDI layer is posting, else none. */
     public static EdiPostingContext getThreadEdiPostingContext() {
-        return null;
+        return EDI_POSTING_CONTEXT.get();
+    }
+
+    public static void setThreadEdiPostingContext(EdiPostingContext inContext) {
+        EDI_POSTING_CONTEXT.set(inContext);
     }
 
     public static DataSourceEnum getThreadDataSource() {

@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI dischlist transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class DischlistTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI dischlist transactions document, an XmlBeans object (of no schema type) carrying its transactions, which the EDI posters read. */
+public class DischlistTransactionsDocument extends XmlComplexContentImpl {
     private DischlistTransactionsDocument.DischlistTransactions _dischlistTransactions;
+
+    public DischlistTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public DischlistTransactionsDocument.DischlistTransactions getDischlistTransactions() {
         return _dischlistTransactions;
@@ -28,6 +35,12 @@ public class DischlistTransactionsDocument {
 
         public int sizeOfDischlistTransactionArray() {
             return _dischlistTransactionList.size();
+        }
+
+        public DischlistTransactionDocument.DischlistTransaction addNewDischlistTransaction() {
+            DischlistTransactionDocument.DischlistTransaction item = new DischlistTransactionDocument.DischlistTransaction();
+            _dischlistTransactionList.add(item);
+            return item;
         }
     }
 }

@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI hazard transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class HazardTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI hazard transactions document, an XmlBeans object (of no schema type) carrying its transactions, which the EDI posters read. */
+public class HazardTransactionsDocument extends XmlComplexContentImpl {
     private HazardTransactionsDocument.HazardTransactions _hazardTransactions;
+
+    public HazardTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public HazardTransactionsDocument.HazardTransactions getHazardTransactions() {
         return _hazardTransactions;
@@ -28,6 +35,12 @@ public class HazardTransactionsDocument {
 
         public int sizeOfHazardTransactionArray() {
             return _hazardTransactionList.size();
+        }
+
+        public HazardTransactionDocument.HazardTransaction addNewHazardTransaction() {
+            HazardTransactionDocument.HazardTransaction item = new HazardTransactionDocument.HazardTransaction();
+            _hazardTransactionList.add(item);
+            return item;
         }
     }
 }

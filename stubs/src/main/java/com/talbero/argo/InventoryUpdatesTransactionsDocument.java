@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI inventory updates transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class InventoryUpdatesTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI inventory updates transactions document, an XmlBeans object (of no schema type) carrying its transactions, which the EDI posters read. */
+public class InventoryUpdatesTransactionsDocument extends XmlComplexContentImpl {
     private InventoryUpdatesTransactionsDocument.InventoryUpdatesTransactions _inventoryUpdatesTransactions;
+
+    public InventoryUpdatesTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public InventoryUpdatesTransactionsDocument.InventoryUpdatesTransactions getInventoryUpdatesTransactions() {
         return _inventoryUpdatesTransactions;
@@ -28,6 +35,12 @@ public class InventoryUpdatesTransactionsDocument {
 
         public int sizeOfInventoryUpdatesTransactionArray() {
             return _inventoryUpdatesTransactionList.size();
+        }
+
+        public InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction addNewInventoryUpdatesTransaction() {
+            InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction item = new InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction();
+            _inventoryUpdatesTransactionList.add(item);
+            return item;
         }
     }
 }

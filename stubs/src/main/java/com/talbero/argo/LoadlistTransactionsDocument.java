@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI loadlist transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class LoadlistTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI loadlist transactions document, an XmlBeans object (of no schema type) carrying its transactions, which the EDI posters read. */
+public class LoadlistTransactionsDocument extends XmlComplexContentImpl {
     private LoadlistTransactionsDocument.LoadlistTransactions _loadlistTransactions;
+
+    public LoadlistTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public LoadlistTransactionsDocument.LoadlistTransactions getLoadlistTransactions() {
         return _loadlistTransactions;
@@ -28,6 +35,12 @@ public class LoadlistTransactionsDocument {
 
         public int sizeOfLoadlistTransactionArray() {
             return _loadlistTransactionList.size();
+        }
+
+        public LoadlistTransactionDocument.LoadlistTransaction addNewLoadlistTransaction() {
+            LoadlistTransactionDocument.LoadlistTransaction item = new LoadlistTransactionDocument.LoadlistTransaction();
+            _loadlistTransactionList.add(item);
+            return item;
         }
     }
 }

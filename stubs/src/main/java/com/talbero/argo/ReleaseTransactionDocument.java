@@ -230,5 +230,11 @@ public class ReleaseTransactionDocument {
         public int sizeOfEdiReleaseIdentifierArray() {
             return _ediReleaseIdentifierList.size();
         }
+
+        public EdiReleaseIdentifier addNewEdiReleaseIdentifier() {
+            EdiReleaseIdentifier item = new EdiReleaseIdentifier();
+            _ediReleaseIdentifierList.add(item);
+            return item;
+        }
     }
 }

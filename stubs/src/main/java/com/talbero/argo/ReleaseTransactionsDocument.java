@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI release transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class ReleaseTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI release transactions document, an XmlBeans object (of no schema type) carrying its transactions, which the EDI posters read. */
+public class ReleaseTransactionsDocument extends XmlComplexContentImpl {
     private ReleaseTransactionsDocument.ReleaseTransactions _releaseTransactions;
+
+    public ReleaseTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public ReleaseTransactionsDocument.ReleaseTransactions getReleaseTransactions() {
         return _releaseTransactions;
@@ -28,6 +35,12 @@ public class ReleaseTransactionsDocument {
 
         public int sizeOfReleaseTransactionArray() {
             return _releaseTransactionList.size();
+        }
+
+        public ReleaseTransactionDocument.ReleaseTransaction addNewReleaseTransaction() {
+            ReleaseTransactionDocument.ReleaseTransaction item = new ReleaseTransactionDocument.ReleaseTransaction();
+            _releaseTransactionList.add(item);
+            return item;
         }
     }
 }

@@ -3,9 +3,16 @@ package com.talbero.argo;
 import java.util.List;
 import java.util.ArrayList;
 
-/** Stand-in for the host framework: the EDI vermas transactions document, an XmlBeans-like data class the EDI posters read and fill. */
-public class VermasTransactionsDocument {
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+/** Stand-in for the host framework: the EDI vermas transactions document, an XmlBeans object (of no schema type) carrying its transactions, which the EDI posters read. */
+public class VermasTransactionsDocument extends XmlComplexContentImpl {
     private VermasTransactionsDocument.VermasTransactions _vermasTransactions;
+
+    public VermasTransactionsDocument() {
+        super(XmlObject.type);
+    }
 
     public VermasTransactionsDocument.VermasTransactions getVermasTransactions() {
         return _vermasTransactions;
@@ -20,6 +27,12 @@ public class VermasTransactionsDocument {
 
         public List<VermasTransactionDocument.VermasTransaction> getVermasTransactionList() {
             return _vermasTransactionList;
+        }
+
+        public VermasTransactionDocument.VermasTransaction addNewVermasTransaction() {
+            VermasTransactionDocument.VermasTransaction item = new VermasTransactionDocument.VermasTransaction();
+            _vermasTransactionList.add(item);
+            return item;
         }
     }
 }

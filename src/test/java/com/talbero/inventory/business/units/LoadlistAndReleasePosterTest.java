@@ -1,0 +1,142 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.EdiOperator;
+import com.talbero.argo.EdiReleaseIdentifier;
+import com.talbero.argo.EdiRouting;
+import com.talbero.argo.EdiVesselVisit;
+import com.talbero.argo.LoadlistTransactionDocument;
+import com.talbero.argo.LoadlistTransactionsDocument;
+import com.talbero.argo.Port;
+import com.talbero.argo.ReleaseTransactionDocument;
+import com.talbero.argo.ReleaseTransactionsDocument;
+import com.talbero.argo.business.api.EdiPostingManager;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.ExamEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.CarrierItinerary;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+
+import java.util.List;
+
+import org.apache.xmlbeans.XmlObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Load lists and releases posted through the EDI layer ("ediPostingManager"), which hands each transaction to the poster
+ * bean of its document: "loadlistPoster" and "releasePoster".
+ */
+public class LoadlistAndReleasePosterTest {
+
+  @Test
+  public void loadListRoutesEachUnitToTheVessel() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK");
+      RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T19LL", "JASON");
+      cv.getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T19LL", new String[]{"OAK", "HKG"}));
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+      InventoryTestUtils.makeUfv("LLSU1900002", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, "2200", null, null);
+    }).throwIfError();
+
+    List<MessageCollector> results = post(uc, loadlist("LLSU1900001", "HKG"), loadlist("LLSU1900002", "HKG"),
+        loadlist("LLSU1900003", "T19NOPORT"));
+
+    assertFalse(results.get(0).toString(), results.get(0).hasError());
+    assertFalse(results.get(1).toString(), results.get(1).hasError());
+    assertTrue(results.get(2).hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (String ctrId : new String[]{"LLSU1900001", "LLSU1900002"}) {
+        Unit unit = activeUnit(ctrId);
+        assertEquals(UnitCategoryEnum.EXPORT, unit.getUnitCategory());
+        assertEquals("T19LL", unit.getOutboundCv().getCvId());
+        assertEquals("HKG", unit.getUnitRouting().getRtgPOD1().getPointId());
+      }
+    }).throwIfError();
+  }
+
+  @Test
+  public void releasePostsItsExamStatusToEachImportUnit() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T19RL", "JASON");
+      InventoryTestUtils.makeUfv("RLSU1900001", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", cv, null);
+      InventoryTestUtils.makeUfv("RLSU1900002", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", cv, null);
+    }).throwIfError();
+
+    List<MessageCollector> results = post(uc, release("T19RL", "ONSITE", "RLSU1900001", "RLSU1900002"));
+
+    assertFalse(results.get(0).toString(), results.get(0).hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      assertEquals(ExamEnum.ONSITE, activeUnit("RLSU1900001").getUnitExam());
+      assertEquals(ExamEnum.ONSITE, activeUnit("RLSU1900002").getUnitExam());
+    }).throwIfError();
+  }
+
+  private static List<MessageCollector> post(UserContext inUc, XmlObject... inTransactions) {
+    return ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(inUc, inTransactions);
+  }
+
+  private static Unit activeUnit(String inCtrId) {
+    return ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(inCtrId));
+  }
+
+  private static LoadlistTransactionsDocument loadlist(String inCtrId, String inPod) {
+    LoadlistTransactionsDocument doc = new LoadlistTransactionsDocument();
+    doc.setLoadlistTransactions(new LoadlistTransactionsDocument.LoadlistTransactions());
+    LoadlistTransactionDocument.LoadlistTransaction load = doc.getLoadlistTransactions().addNewLoadlistTransaction();
+    load.setContainerId(inCtrId);
+    load.setContainerType("2200");
+    load.setFreightKind("MTY");
+    load.setCategory("EXPORT");
+    EdiOperator line = new EdiOperator();
+    line.setOperator("JASON");
+    load.setContainerOperator(line);
+    EdiVesselVisit vv = new EdiVesselVisit();
+    vv.setVesselId("T19LL");
+    vv.setOutVoyageNbr("T19LL");
+    load.setEdiOutboundVesselVisit(vv);
+    EdiRouting routing = new EdiRouting();
+    routing.setLoadPort(port("OAK"));
+    routing.setDischargePort1(port(inPod));
+    load.setExportRouting(routing);
+    return doc;
+  }
+
+  private static ReleaseTransactionsDocument release(String inVesselId, String inExamStatus, String... inCtrIds) {
+    ReleaseTransactionsDocument doc = new ReleaseTransactionsDocument();
+    doc.setReleaseTransactions(new ReleaseTransactionsDocument.ReleaseTransactions());
+    ReleaseTransactionDocument.ReleaseTransaction release = doc.getReleaseTransactions().addNewReleaseTransaction();
+    EdiVesselVisit vv = new EdiVesselVisit();
+    vv.setVesselId(inVesselId);
+    vv.setInVoyageNbr(inVesselId);
+    release.setEdiVesselVisit(vv);
+    release.setExamStatus(inExamStatus);
+    for (String ctrId : inCtrIds) {
+      EdiReleaseIdentifier identifier = release.addNewEdiReleaseIdentifier();
+      identifier.setReleaseIdentifierNbr(ctrId);
+    }
+    return doc;
+  }
+
+  private static Port port(String inId) {
+    Port port = new Port();
+    port.setPortId(inId);
+    return port;
+  }
+}
