@@ -7,6 +7,8 @@ public class ActivityTransactionDocument {
         private String _activityTime;
         private String _activityType;
         private EdiContainer _ediContainer;
+        private EdiCarrierVisit _ediInboundVisit;
+        private EdiCarrierVisit _ediOutboundVisit;
 
         public String getActivityDate() {
             return _activityDate;
@@ -38,6 +40,22 @@ public class ActivityTransactionDocument {
 
         public void setEdiContainer(EdiContainer inEdiContainer) {
             _ediContainer = inEdiContainer;
+        }
+
+        public EdiCarrierVisit getEdiInboundVisit() {
+            return _ediInboundVisit;
+        }
+
+        public void setEdiInboundVisit(EdiCarrierVisit inEdiInboundVisit) {
+            _ediInboundVisit = inEdiInboundVisit;
+        }
+
+        public EdiCarrierVisit getEdiOutboundVisit() {
+            return _ediOutboundVisit;
+        }
+
+        public void setEdiOutboundVisit(EdiCarrierVisit inEdiOutboundVisit) {
+            _ediOutboundVisit = inEdiOutboundVisit;
         }
     }
 }

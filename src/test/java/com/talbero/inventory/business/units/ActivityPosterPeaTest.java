@@ -1,0 +1,160 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ActivityTransactionDocument;
+import com.talbero.argo.ActivityTransactionsDocument;
+import com.talbero.argo.ArgoConfig;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.EdiCarrierVisit;
+import com.talbero.argo.EdiContainer;
+import com.talbero.argo.EdiVesselVisit;
+import com.talbero.argo.business.api.EdiPostingManager;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.scope.ScopeCoordinates;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.services.business.rules.EventType;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Activity EDI posted through the EDI layer ("ediPostingManager") to the "activityPoster" bean, which hands each activity to
+ * the road or vessel poster by the event type its activity type names.
+ */
+public class ActivityPosterPeaTest {
+
+  private static final String[][] ACTIVITY_TYPES = {{"UNIT_RECEIVE", "A19GATEIN"}, {"UNIT_DISCH", "A19DISCH"}};
+  private static final String[] _priorExternalIds = new String[ACTIVITY_TYPES.length];
+  private static UserContext _uc;
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    _uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      setActivityFacility(ContextHelper.getThreadFacility().getFcyId());
+      for (int i = 0; i < ACTIVITY_TYPES.length; i++) {
+        EventType type = EventType.findEventType(ACTIVITY_TYPES[i][0]);
+        _priorExternalIds[i] = type.getEvnttypeExternalId();
+        type.setEvnttypeExternalId(ACTIVITY_TYPES[i][1]);
+      }
+    }).throwIfError();
+  }
+
+  @AfterClass
+  public static void tearDown() {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      setActivityFacility(null);
+      for (int i = 0; i < ACTIVITY_TYPES.length; i++) {
+        EventType.findEventType(ACTIVITY_TYPES[i][0]).setEvnttypeExternalId(_priorExternalIds[i]);
+      }
+    }).throwIfError();
+  }
+
+  @Test
+  public void gateInReceivesEachUnitIntoItsYardSlot() {
+    List<MessageCollector> results = post(activity("A19GATEIN", "AGIU1900001", "STORAGE", "MTY", "Y-A0101", null),
+        activity("A19GATEIN", "AGIU1900002", "EXPORT", "FCL", "A0102", null));
+
+    assertNoErrors(results);
+    assertInYard("AGIU1900001", "A0101", EventEnum.UNIT_RECEIVE);
+    assertInYard("AGIU1900002", "A0102", EventEnum.UNIT_RECEIVE);
+  }
+
+  @Test
+  public void dischargeTakesEachUnitFromTheVesselIntoTheYard() {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit("A19VV", "JASON")
+        .safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING)).throwIfError();
+
+    List<MessageCollector> results = post(activity("A19DISCH", "ADSU1900001", "IMPORT", "FCL", "A0201", "A19VV"),
+        activity("A19DISCH", "ADSU1900002", "IMPORT", "MTY", "A0202", "A19VV"));
+
+    assertNoErrors(results);
+    UnitFacilityVisit ufv = assertInYard("ADSU1900001", "A0201", EventEnum.UNIT_DISCH);
+    assertEquals("A19VV", ufv.getUfvActualIbCv().getCvId());
+    assertEquals("A19VV", assertInYard("ADSU1900002", "A0202", EventEnum.UNIT_DISCH).getUfvActualIbCv().getCvId());
+  }
+
+  @Test
+  public void unknownActivityTypeIsRefused() {
+    List<MessageCollector> results = post(activity("A19NOSUCH", "AUKU1900001", "STORAGE", "MTY", "A0301", null));
+
+    assertTrue(results.get(0).containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_NOT_SUPPORTED));
+    new PersistenceTemplate(_uc).invokeRunnable(() -> assertEquals(null, Container.findContainer("AUKU1900001"))).throwIfError();
+  }
+
+  private static List<MessageCollector> post(ActivityTransactionsDocument... inActivities) {
+    return ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(_uc, inActivities);
+  }
+
+  private static void assertNoErrors(List<MessageCollector> inResults) {
+    for (MessageCollector mc : inResults) {
+      assertFalse(mc.toString(), mc.hasError());
+    }
+  }
+
+  /** The active unit of the container is in the yard slot, with the activity's event. */
+  private static UnitFacilityVisit assertInYard(String inCtrId, String inSlot, EventEnum inEvent) {
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      Unit unit = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(inCtrId));
+      assertNotNull(inCtrId, unit);
+      ufv[0] = unit.getUfvForFacilityLiveOnly(ContextHelper.getThreadFacility());
+      assertEquals(UfvTransitStateEnum.S40_YARD, ufv[0].getUfvTransitState());
+      assertEquals(inSlot, ufv[0].getUfvLastKnownPosition().getPosSlot());
+      assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(inEvent, unit));
+    }).throwIfError();
+    return ufv[0];
+  }
+
+  private static ActivityTransactionsDocument activity(String inType, String inCtrId, String inCategory, String inFreightKind,
+                                                       String inSlot, String inVesselId) {
+    ActivityTransactionsDocument doc = new ActivityTransactionsDocument();
+    doc.setActivityTransactions(new ActivityTransactionsDocument.ActivityTransactions());
+    ActivityTransactionDocument.ActivityTransaction activity = doc.getActivityTransactions().addNewActivityTransaction();
+    activity.setActivityType(inType);
+    activity.setActivityDate("2026-01-05T10:30:00");
+    EdiContainer ctr = new EdiContainer();
+    ctr.setContainerNbr(inCtrId);
+    ctr.setContainerISOcode("2200");
+    ctr.setContainerCategory(inCategory);
+    ctr.setContainerStatus(inFreightKind);
+    ctr.setContainerArrivedPositionSlot(inSlot);
+    activity.setEdiContainer(ctr);
+    if (inVesselId != null) {
+      EdiVesselVisit vv = new EdiVesselVisit();
+      vv.setVesselId(inVesselId);
+      vv.setInVoyageNbr(inVesselId);
+      EdiCarrierVisit inbound = new EdiCarrierVisit();
+      inbound.setEdiVesselVisit(vv);
+      activity.setEdiInboundVisit(inbound);
+    }
+    return doc;
+  }
+
+  /** The facility activity EDI posts to, at the user's scope; null removes the setting. */
+  private static void setActivityFacility(String inFacilityId) {
+    ScopeCoordinates scope = _uc.getScopeCoordinate();
+    ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(ArgoConfig.POST_ACTIVITY_FACILITY, inFacilityId,
+        scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+  }
+}
