@@ -2,22 +2,34 @@ package com.talbero.argo.business;
 
 import com.talbero.argo.business.model.ArchiveLocPosition;
 import com.talbero.argo.business.model.LocPosition;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.business.model.AbstractPurgeManager;
+import com.talbero.framework.business.model.PurgeQuery;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.persistence.IArchiveLifeCycle;
 import com.talbero.framework.persistence.IArchiveable;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.DomainQuery;
 import com.thoughtworks.xstream.XStream;
 
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.springframework.beans.factory.ListableBeanFactory;
 
 /**
  * Stand-in for the host framework: the database purge (bean "argoDatabasePurgeBean"). It makes the archive copy of an
  * entity (each property X of the entity goes to the archive's property ArX, then the archive fills itself from the
- * entity); the purge run itself (which entities are old enough, in the order set) is the host's job and purges nothing here.
+ * entity), and runs the purge: the purge managers' queries name the entities old enough to go.
  */
 public class ArgoDatabasePurgeBean {
 
@@ -81,6 +93,27 @@ public class ArgoDatabasePurgeBean {
     _orderedList = inEntityNames;
   }
 
-  public void purgeDatabaseWithoutJobContext(UserContext inUserContext, Object inPurgeSetting, Object inJobContext) {
+  /**
+   * Runs the purge managers named in the order set (bean ids), else every purge manager of the context: each query's
+   * entities are purged (archived when archivable, then deleted), each in a unit of work of its own.
+   */
+  public void purgeDatabaseWithoutJobContext(final UserContext inUserContext, final Object inPurgeSetting, Object inJobContext) {
+    ListableBeanFactory beans = (ListableBeanFactory) Roastery.getBeanFactory();
+    String[] managers = _orderedList != null ? _orderedList : beans.getBeanNamesForType(AbstractPurgeManager.class);
+    Map<String, Long> failures = new HashMap<String, Long>();
+    for (String managerId : managers) {
+      AbstractPurgeManager manager = (AbstractPurgeManager) beans.getBean(managerId);
+      for (PurgeQuery query : manager.getPurgeQueries(inUserContext, System.currentTimeMillis()).values()) {
+        final DomainQuery dq = query.getDomainQuery();
+        Serializable[] keys = new PersistenceTemplate<Serializable[]>(inUserContext).invokeCallable(new Callable<Serializable[]>() {
+          public Serializable[] call() {
+            return HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq);
+          }
+        }).getResult();
+        for (Serializable key : keys) {
+          new PersistenceTemplate(inUserContext).invokeCallable(new ArgoPurgeBeanExecutor(dq.getEntityName(), inUserContext, inPurgeSetting, key, failures));
+        }
+      }
+    }
   }
 }
