@@ -46,7 +46,7 @@ public class InventoryCompoundField extends InventoryField {
   public static final MetafieldId UNIT_ACTIVE_OB_CV_ID = MetafieldIdFactory.valueOf("unitActiveUfv.ufvActualObCv.cvId");
   public static final MetafieldId UNIT_EQUIP_ISO_GROUP = MetafieldIdFactory.valueOf("unitEquipment.eqEquipType.eqtypIsoGroup");
   public static final MetafieldId UNIT_GOODS_BL_NBR = MetafieldIdFactory.valueOf("unitGoods.gdsBlNbr");
-  public static final MetafieldId UNIT_LAST_KNOWN_LOC_GKEY = MetafieldIdFactory.valueOf("unitActiveUfv.ufvLastKnownPosition.posLocGkey");
+  public static final MetafieldId UNIT_LAST_KNOWN_LOC_GKEY = MetafieldIdFactory.valueOf("ufvLastKnownPosition.posLocGkey");
   public static final MetafieldId UNIT_LINE_OP_GKEY = MetafieldIdFactory.valueOf("unitLineOperator.bzuGkey");
   public static final MetafieldId UNIT_LINE_OP_ID = MetafieldIdFactory.valueOf("unitLineOperator.bzuId");
   public static final MetafieldId UNIT_PAID_THRU_DAY = MetafieldIdFactory.valueOf("unitActiveUfv.ufvPaidThruDay");

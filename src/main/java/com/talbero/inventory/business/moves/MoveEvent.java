@@ -43,6 +43,7 @@ public class MoveEvent extends MoveEventHbr {
         if (inUfv.getUfvUnit() != null) {
             mve.setEvntAppliedToPrimaryKey(inUfv.getUfvUnit().getUnitGkey());
             mve.setEvntAppliedToNaturalKey(inUfv.getUfvUnit().getUnitId());
+            mve.setEvntAppliedToEntityName("Unit");
             mve.setMveCategory(inUfv.getUfvUnit().getUnitCategory());
             mve.setMveFreightKind(inUfv.getUfvUnit().getUnitFreightKind());
             mve.setMveLineSnapshot(inUfv.getUfvUnit().getUnitLineOperator());

@@ -394,7 +394,12 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
         return emt.getTime() <= System.currentTimeMillis() + horizon * 60000L ? emt : null;
     }
 
+    /** The carrier visit of the position the move goes to (a load or shift on board), else the visit's inbound carrier. */
     public CarrierVisit resolveInboundCarrierVisit() {
+        CarrierVisit cv = getWiPosition() == null ? null : getWiPosition().resolveInboundCarrierVisit();
+        if (cv != null) {
+            return cv;
+        }
         UnitFacilityVisit ufv = getWiUfv();
         return ufv == null ? null : ufv.getInboundCarrierVisit();
     }

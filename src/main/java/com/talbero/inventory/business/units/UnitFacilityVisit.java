@@ -15,10 +15,13 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.DateUtil;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.InventorySynthesizer;
 import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.DoorDirectionEnum;
@@ -26,6 +29,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.services.business.event.EventEcAlarm;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
@@ -60,7 +64,6 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   private transient boolean _newlyCreated;
   private transient List<EventEcAlarm> _alarms;
   private transient Boolean _hasActiveAlarm;
-  private transient Long _moveCount;
 
   public static UnitFacilityVisit hydrate(Serializable inGkey) {
     return inGkey == null ? null : (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, inGkey);
@@ -88,8 +91,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     ufv.setUfvActualObCv(inObCv);
     ufv.setUfvUyvSet(new HashSet());
     ufv._newlyCreated = true;
-    inUnit.getUnitUfvSet().add(ufv);
     HibernateApi.getInstance().save(ufv);
+    inUnit.getUnitUfvSet().add(ufv);
     return ufv;
   }
 
@@ -145,6 +148,30 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   public String getPrimaryEqId() {
     Unit unit = getUfvUnit();
     return unit == null || unit.getPrimaryEq() == null ? null : unit.getPrimaryEq().getEqIdFull();
+  }
+
+  public Boolean getUnitRecordServiceEvent() {
+    return getUfvUnit() == null ? null : getUfvUnit().getUnitRecordServiceEvent();
+  }
+
+  public String getUnitAcryId() {
+    return getUfvUnit() == null ? null : getUfvUnit().getUnitAcryId();
+  }
+
+  public Object getUnitAcryEqtypeId() {
+    return getUfvUnit() == null ? null : getUfvUnit().getUnitAcryEqtypeId();
+  }
+
+  /** The name of the position the visit's last planned move puts the unit in. */
+  public String getUfvPositionPlannedFinal() {
+    LocPosition pos = getFinalPlannedPosition();
+    return pos == null ? null : pos.getPosName();
+  }
+
+  /** The intended outbound carrier with its operator, as the inventory field synthesizer forms it. */
+  public String getUfvCvPlusOprOBIntended() {
+    return getUfvIntendedObCv() == null ? null
+        : (String) new InventorySynthesizer().synthesizeFieldValue(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED, null, this);
   }
 
   public com.talbero.xpscache.business.atoms.EquipBasicLengthEnum getBasicLength() {
@@ -259,6 +286,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     } else if (UfvTransitStateEnum.S70_DEPARTED.equals(inState)) {
       setUfvTimeOut(inTime);
       setUfvTimeComplete(inTime);
+      setUfvHorizon(DateUtil.getLongTimeOut(inTime == null ? new Date() : inTime));
       setUfvVisitState(UnitVisitStateEnum.DEPARTED);
     }
   }
@@ -389,14 +417,43 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     move(inPosition, inMoveInfo, inRecordEvent, Boolean.FALSE);
   }
 
+  /**
+   * Moves the unit to the position. A move to another position (or a forced one) is recorded as a move event of the
+   * move info's kind, else of the kind the two positions give, and counted.
+   */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
+    LocPosition from = getUfvLastKnownPosition();
     Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();
     updateLastKnownPosition(inPosition, time);
     if (inMoveInfo != null && inMoveInfo.getEcsUnitRef() != null) {
       setUfvEcsUnitReference(inMoveInfo.getEcsUnitRef());
     }
-    incrementMoveCount();
+    if (inPosition != null && (Boolean.TRUE.equals(inForce) || !inPosition.equals(from))) {
+      LocPosition carrierPos = inPosition.isCarrierPosition() ? inPosition : from != null && from.isCarrierPosition() ? from : null;
+      EventEnum event = inMoveInfo != null && inMoveInfo.getMoveKind() != null ? MoveEvent.moveKind2EventEnum(inMoveInfo.getMoveKind())
+          : moveEventOf(from, inPosition, carrierPos);
+      MoveEvent.recordMoveEvent(this, from, inPosition, carrierPos == null ? null : carrierPos.resolveInboundCarrierVisit(), inMoveInfo, event);
+      incrementMoveCount();
+    }
     doAnyMoveCompletions(inPosition);
+  }
+
+  /** The event of a move between the positions: a shift on one carrier, onto or off a vessel, train or truck, else a yard move. */
+  private static EventEnum moveEventOf(LocPosition inFrom, LocPosition inTo, LocPosition inCarrierPos) {
+    if (inCarrierPos == null) {
+      return EventEnum.UNIT_YARD_MOVE;
+    }
+    boolean onto = inCarrierPos == inTo;
+    if (onto && inFrom != null && inFrom.isCarrierPosition() && inFrom.isSameLocation(inTo)) {
+      return EventEnum.UNIT_SHIFT_ON_CARRIER;
+    }
+    if (inCarrierPos.isVesselPosition()) {
+      return onto ? EventEnum.UNIT_LOAD : EventEnum.UNIT_DISCH;
+    }
+    if (inCarrierPos.isRailPosition()) {
+      return onto ? EventEnum.UNIT_RAMP : EventEnum.UNIT_DERAMP;
+    }
+    return onto ? EventEnum.UNIT_DELIVER : EventEnum.UNIT_RECEIVE;
   }
 
   public void moveOrCorrectPosition(LocPosition inPosition, MoveInfoBean inMoveInfo) throws BizViolation {
@@ -424,7 +481,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
-  /** Moves the unit (with its combo when asked) to the position and records the move event with the carrier. */
+  /** Moves the unit (with its combo when asked) to the position; each move records its move event with the carrier. */
   protected void registerMove(EventEnum inEventEnum, LocPosition inNewPos, CarrierVisit inCarrierVisit, MoveInfoBean inMoveInfo,
                               Boolean inIsAppliedToCombo, Boolean inIsAttachedCarriage) throws BizViolation {
     move(inNewPos, inMoveInfo, Boolean.FALSE);
@@ -432,14 +489,11 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (unit == null) {
       return;
     }
-    String note = inCarrierVisit == null ? null : inCarrierVisit.getCvId();
-    unit.recordUnitEvent(inEventEnum, null, note);
     if (Boolean.TRUE.equals(inIsAppliedToCombo)) {
       for (Unit related : unit.getRelatedUnits()) {
         boolean carriage = related.equals(unit.getCarriageUnit());
         if (related != unit && (!carriage || Boolean.TRUE.equals(inIsAttachedCarriage)) && related.getUnitActiveUfv() != null) {
           related.getUnitActiveUfv().move(inNewPos, inMoveInfo, Boolean.FALSE);
-          related.recordUnitEvent(inEventEnum, null, note);
         }
       }
     }
@@ -463,7 +517,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   public void incrementMoveCount() {
-    _moveCount = _moveCount == null ? 1L : _moveCount + 1;
+    setUfvMoveCount(getUfvMoveCount() == null ? 1L : getUfvMoveCount() + 1);
   }
 
   /** Part of the unit was discharged: the visit is on its way in. */
@@ -643,6 +697,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (transitState != null) {
       setUfvTransitState(transitState);
     }
+    if (UfvTransitStateEnum.S70_DEPARTED.equals(transitState)) {
+      setUfvHorizon(DateUtil.getLongTimeOut(inParms.getTimeOut() == null ? new Date() : inParms.getTimeOut()));
+    }
     UnitVisitStateEnum visitState = inParms.getUnitVisitState();
     if (visitState == null && transitState != null) {
       visitState = UfvTransitStateEnum.S10_ADVISED.equals(transitState) ? UnitVisitStateEnum.ADVISED
@@ -653,7 +710,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       activate();
     } else if (visitState != null) {
       setUfvVisitState(visitState);
-      if (getUfvUnit() != null && this.equals(getUfvUnit().getUnitActiveUfv())) {
+      if (getUfvUnit() != null && (this.equals(getUfvUnit().getUnitActiveUfv())
+          || getUfvUnit().getUnitActiveUfv() == null && !UnitVisitStateEnum.ADVISED.equals(visitState))) {
+        getUfvUnit().setUnitActiveUfv(this);
         getUfvUnit().changeVisitState(visitState);
       }
     }

@@ -1,0 +1,202 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ArgoConfig;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.argo.business.extract.Guarantee;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.reference.Accessory;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.business.InventoryPurgeManager;
+import com.talbero.inventory.business.api.CarrierVisibilityManager;
+import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
+import com.talbero.inventory.business.moves.WorkInstruction;
+import com.talbero.inventory.web.InventoryMobileUtil;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** A unit's facility visit as its jobs use it: yard moves, plans seen at the next facility, the rotation, departure, purge and its page fields. */
+public class UnitFacilityVisitTest {
+
+  @Test
+  public void yardMoveRecordsItsEventAndMoveCount() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    final Serializable[] gkey = new Serializable[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> gkey[0] = InventoryTestUtils.makeUfv("YMVU1800017", UfvTransitStateEnum.S40_YARD)
+        .getUfvGkey()).throwIfError();
+    FieldChanges fcs = new FieldChanges();
+    fcs.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "YMVU1800017");
+    fcs.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "A18");
+    BizRequest request = new BizRequest(uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", fcs, new Serializable[]{gkey[0]}));
+    BizResponse response = CrudDelegate.executeBizRequest(request, "invRecordYardMove");
+    assertFalse(String.valueOf(response.getMessages()), response.hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey[0]);
+      assertEquals("A18", ufv.getUfvLastKnownPosition().getPosSlot());
+      assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_YARD_MOVE, ufv.getUfvUnit()));
+      assertEquals(WiMoveKindEnum.YardMove, MoveEvent.getLastMoveEvent(ufv).getMveMoveKind());
+      assertEquals(Long.valueOf(1), ufv.getUfvMoveCount());
+    }).throwIfError();
+  }
+
+  /** A load plan onto a visit followed at the next facility gives the unit a visit there; taking the visibility back deletes it from the unit. */
+  @Test
+  public void loadPlanPropagatesAVisitToTheNextFacility() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    String old = setVisibility(uc, "PLANS");
+    try {
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        CarrierVisibilityManager cvm = (CarrierVisibilityManager) Roastery.getBean("carrierVisibilityManager");
+        Facility next = Facility.findOrCreateFacility("FCY18N", "FCY18N", ContextHelper.getThreadComplex(),
+            RoutingPoint.findOrCreateRoutingPoint("RP18N", null));
+        CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "V18A");
+        CarrierVisit nextCv = CarrierVisit.findOrCreateVesselVisit(next, "V18B");
+        cv.linkVisit(nextCv);
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("PLNU1800011", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, null, null, null);
+        ufv.updateObCv(cv);
+        WorkInstruction wi = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null,
+            WiMoveKindEnum.VeslLoad, WiMoveStageEnum.PLANNED, LocPosition.createVesselPosition(cv, "010182", null));
+        cvm.propagateWiCreate(wi);
+        UnitFacilityVisit nextUfv = ufv.getUfvUnit().getUfvForFacilityLiveOnly(next);
+        assertNotNull("no visit at the next facility", nextUfv);
+        assertEquals(nextCv, nextUfv.getUfvActualIbCv());
+
+        ufv.getUfvVisibility().removeVisibilityFromSuccessiveVisits();
+        assertNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, nextUfv.getUfvGkey()));
+        assertFalse(ufv.getUfvUnit().getUnitUfvSet().contains(nextUfv));
+        assertNull(ufv.getUfvUnit().getUfvForFacilityLiveOnly(next));
+      }).throwIfError();
+    } finally {
+      setVisibility(uc, old);
+    }
+  }
+
+  /** Taking a vessel visit out of the rotation reverts the load plans onto it: the plan goes, the unit is bound for the generic visit. */
+  @Test
+  public void removingAVisitFromTheRotationRevertsItsPlans() throws Exception {
+    new PersistenceTemplate(UnitLifecycleTest.user()).invokeRunnable(() -> {
+      CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "V18C");
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("RRTU1800010", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, null, null, null);
+      ufv.updateObCv(cv);
+      WorkInstruction wi = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null,
+          WiMoveKindEnum.VeslLoad, WiMoveStageEnum.PLANNED, LocPosition.createVesselPosition(cv, "020282", null));
+      ((CarrierVisibilityManager) Roastery.getBean("carrierVisibilityManager")).removeCvFromComplexRotation(cv);
+      assertNull(HibernateApi.getInstance().get(WorkInstruction.class, wi.getWiGkey()));
+      assertEquals(CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex()), ufv.getUfvActualObCv());
+    }).throwIfError();
+  }
+
+  /** A departed unit is kept while the departed-retention days run, and selected by the purge after them. */
+  @Test
+  public void departedUnitIsPurgedOnlyAfterItsRetention() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("PRGU1800012", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.STORAGE, null, null, null);
+      ufv.makeDeparted();
+      long retained = ArgoConfig.PURGE_DEPARTED_STORAGE_ACTUAL_DAYS_TO_RETAIN.getValue(uc) * 24L * 60L * 60L * 1000L;
+      assertFalse(selectedByPurge(uc, ufv.getUfvUnit(), System.currentTimeMillis() + retained - 60000L));
+      assertTrue(selectedByPurge(uc, ufv.getUfvUnit(), System.currentTimeMillis() + retained + 60000L));
+    }).throwIfError();
+  }
+
+  /** An SNX import of a departed unit leaves it departed on that visit, so a storage guarantee of the same request is recorded on it. */
+  @Test
+  public void snxImportOfADepartedUnitTakesItsGuarantee() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\">"
+        + "<line-operator id=\"T18L\"/><unit id=\"DEPU1800034\" category=\"IMPORT\" transit-state=\"DEPARTED\" freight-kind=\"FCL\" line=\"T18L\">"
+        + "<equipment eqid=\"DEPU1800034\" type=\"D40\" class=\"CTR\" role=\"PRIMARY\"/><routing>"
+        + "<carrier direction=\"IB\" qualifier=\"DECLARED\" mode=\"TRUCK\"/><carrier direction=\"IB\" qualifier=\"ACTUAL\" mode=\"TRUCK\"/>"
+        + "<carrier direction=\"OB\" qualifier=\"DECLARED\" mode=\"TRUCK\"/><carrier direction=\"OB\" qualifier=\"ACTUAL\" mode=\"TRUCK\"/></routing>"
+        + "<non-move-history><event id=\"UNIT_SEAL\"><storage-guarantees><storage-guarantee type=\"WAIVER\" override-value-type=\"FREE_NOCHARGE\""
+        + " customer=\"T18L\" customer-biz-role=\"LINEOP\" start-day=\"2026-12-01T00:00:00\" end-day=\"2026-12-05T00:00:00\"/>"
+        + "</storage-guarantees></event></non-move-history></unit></argo:snx>");
+    assertTrue(answer, answer.contains("<status>OK</status>"));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      Unit unit = (Unit) ((UnitFinder) Roastery.getBean("unitFinder")).findAllUnitsUsingEq(ContextHelper.getThreadComplex(),
+          Equipment.findEquipment("DEPU1800034")).iterator().next();
+      assertEquals(UnitVisitStateEnum.DEPARTED, unit.getUnitVisitState());
+      assertTrue(unit.getUnitActiveUfv().isTransitState(UfvTransitStateEnum.S70_DEPARTED));
+      assertFalse(Guarantee.findGuaranteesForCue(UnitEventExtractManager.findExistingChargeableUnitStorageEvent(ContextHelper.getThreadFacility(),
+          unit.getUnitActiveUfv(), ChargeableUnitEventTypeEnum.STORAGE)).isEmpty());
+    }).throwIfError();
+  }
+
+  /** The fields the mobile unit page and the power status form read of a visit: accessory, final plan, intended carrier, record service. */
+  @Test
+  public void visitAnswersTheFieldsItsPagesRead() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    new PersistenceTemplate(UnitLifecycleTest.user()).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("FLDU1800015", UfvTransitStateEnum.S40_YARD);
+      Accessory.findOrCreateAccessory("FLDG180001", "2200", DataSourceEnum.TESTING);
+      mngr.attachEquipment(ufv.getUfvUnit(), "FLDG180001", EqUnitRoleEnum.ACCESSORY);
+      ufv.updateObCv(CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "V18F"));
+      InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null, WiMoveKindEnum.YardMove,
+          WiMoveStageEnum.PLANNED, LocPosition.createYardPosition(ContextHelper.getThreadYard(), "B21", null, ufv.getBasicLength(), false));
+      MetafieldIdList fields = new MetafieldIdList(InventoryBizMetafield.UNIT_ACRY_ID, InventoryBizMetafield.UNIT_ACRY_EQTYPE_ID,
+          InventoryBizMetafield.UFV_POSITION_PLANNED_FINAL, InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED,
+          InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT);
+      ValueObject vao = InventoryMobileUtil.getUfvVao(null, ufv.getUfvGkey(), fields);
+      assertEquals("FLDG180001", vao.getFieldValue(InventoryBizMetafield.UNIT_ACRY_ID));
+      assertEquals("2200", vao.getFieldValue(InventoryBizMetafield.UNIT_ACRY_EQTYPE_ID));
+      assertTrue(String.valueOf(vao.getFieldValue(InventoryBizMetafield.UFV_POSITION_PLANNED_FINAL)).contains("B21"));
+      assertEquals("V-V18F", vao.getFieldValue(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED));
+      assertEquals(Boolean.TRUE, vao.getFieldValue(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT));
+    }).throwIfError();
+  }
+
+  private static boolean selectedByPurge(UserContext inUc, Unit inUnit, long inNowMillis) {
+    DomainQuery dq = new InventoryPurgeManager().getPurgeQueries(inUc, inNowMillis)
+        .get(InventoryPurgeManager.INVENTORY_PURGE_UNIT_STORAGE_DEPARTED_ADVISED).getDomainQuery();
+    return Arrays.asList(HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq)).contains(inUnit.getUnitGkey());
+  }
+
+  private static String setVisibility(UserContext inUc, String inValue) {
+    String[] old = new String[1];
+    new PersistenceTemplate(inUc).invokeRunnable(() -> {
+      old[0] = String.join(",", ArgoConfig.MULTI_FACILITY_VESSEL_VISIBILITY.getSettings(inUc));
+      int level = inUc.getScopeCoordinate().getDepth();
+      ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inUc, ArgoConfig.MULTI_FACILITY_VESSEL_VISIBILITY,
+          "NONE".equals(inValue) ? null : inValue,
+          level, inUc.getScopeCoordinate().getScopeLevelCoord(level));
+    }).throwIfError();
+    return old[0];
+  }
+}
