@@ -26,12 +26,12 @@ public class HazardousGoods extends HazardousGoodsHbr {
         return found.isEmpty() ? null : (HazardousGoods) found.get(0);
     }
 
-    public static HazardousGoods createOrUpdateHazardousGoods(String inUnNbr, String inProperShippingName, ImdgClass inImdgClass,
+    public static HazardousGoods createOrUpdateHazardousGoods(String inProperShippingName, String inUnNbr, ImdgClass inImdgClass,
                                                               Placard inPlacard, Boolean inIsPlacardOptional) {
-        return createOrUpdateHazardousGoods(inUnNbr, inProperShippingName, inImdgClass, inPlacard, inIsPlacardOptional, null);
+        return createOrUpdateHazardousGoods(inProperShippingName, inUnNbr, inImdgClass, inPlacard, inIsPlacardOptional, null);
     }
 
-    public static HazardousGoods createOrUpdateHazardousGoods(String inUnNbr, String inProperShippingName, ImdgClass inImdgClass,
+    public static HazardousGoods createOrUpdateHazardousGoods(String inProperShippingName, String inUnNbr, ImdgClass inImdgClass,
                                                               Placard inPlacard, Boolean inIsPlacardOptional,
                                                               HazardsNumberTypeEnum inNbrType) {
         HazardousGoods goods = findHazardousGoods(inUnNbr);

@@ -142,8 +142,12 @@ public class ObservedPlacard extends ObservedPlacardHbr implements Auditable, IA
 	}
 
 	private void canAttach(Unit inUnit, Placard inPlacard) throws BizViolation {
-		if (inUnit.getUnitObservedPlacards() != null && inUnit.getUnitObservedPlacards().contains(inPlacard)) {
-			throw BizViolation.create(InventoryPropertyKeys.ERRKEY_PLACARD_ALREADY_ADDED_WITH_UNIT, null, inPlacard.getPlacardText(), inUnit);
+		if (inUnit.getUnitObservedPlacards() != null) {
+			for (Object obp : inUnit.getUnitObservedPlacards()) {
+				if (obp != this && inPlacard.equals(((ObservedPlacard) obp).getObsplacardPlacard())) {
+					throw BizViolation.create(InventoryPropertyKeys.ERRKEY_PLACARD_ALREADY_ADDED_WITH_UNIT, null, inPlacard.getPlacardText(), inUnit);
+				}
+			}
 		}
 	}
 

@@ -157,9 +157,13 @@ public class GoodsBase extends GoodsBaseHbr implements IArchiveable {
     return item;
   }
 
+  /** Takes the hazards as the goods'; the goods and their unit are hazardous while the hazards have items. */
   public void attachHazards(Hazards inHazards) {
     setGdsHazards(inHazards);
     calculateDenormalizedHazardUNFields();
+    if (getGdsUnit() != null) {
+      getGdsUnit().setUnitIsHazard(getGdsIsHazardous());
+    }
   }
 
   /** Replaces the hazards of the goods (none clears them), recording the changes traced. */

@@ -34,7 +34,7 @@ public class UnitHazardsTest {
           Placard flammable = Placard.createPlacard("T1P3", "flammable", 0.0);
           Placard corrosive = Placard.createPlacard("T1P8", "corrosive", 0.0);
           Placard marine = Placard.createPlacard("T1MP", "marine pollutant", 0.0);
-          HazardousGoods.createOrUpdateHazardousGoods("1805", "phosphoric acid", ImdgClass.IMDG_8, corrosive, Boolean.TRUE);
+          HazardousGoods.createOrUpdateHazardousGoods("phosphoric acid", "1805", ImdgClass.IMDG_8, corrosive, Boolean.TRUE);
           Container ctr = Container.findOrCreateContainer("HAZU1000010", "2200", DataSourceEnum.TESTING);
           Unit unit = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "C01", "haz").getUfvUnit();
 
