@@ -11,6 +11,8 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.PoolField;
 
+import java.util.HashSet;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -53,8 +55,12 @@ public class PoolTruckCo extends PoolTruckCoHbr {
         PoolTruckCo poolTrkc = new PoolTruckCo();
         poolTrkc.setPooltrkcoPool(inPool);
         poolTrkc.setPooltrkcoTruckingCompany(inTrkc);
-        // The new link is saved before it is returned.
+        // The new link is saved, then joins the pool's set (its hash code is fixed once it has its key).
         HibernateApi.getInstance().saveOrUpdate(poolTrkc);
+        if (inPool.getPoolTruckCos() == null) {
+            inPool.setPoolTruckCos(new HashSet());
+        }
+        inPool.getPoolTruckCos().add(poolTrkc);
         return poolTrkc;
     }
     
