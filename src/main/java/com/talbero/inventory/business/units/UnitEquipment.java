@@ -10,12 +10,14 @@ import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.framework.util.internationalization.TranslationUtils;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 
 import java.io.Serializable;
@@ -157,32 +159,51 @@ public class UnitEquipment extends UnitEquipmentHbr {
 
   /**
    * Makes the damage items those of the value holders: a holder with the gkey of an item updates it, one
-   * without adds a new item (recorded as a UNIT_DAMAGED event), and items no holder names are deleted.
+   * without adds a new item (recorded as a UNIT_DAMAGED event), and items no holder names are deleted; a
+   * change or deletion of items already there is recorded as one UNIT_DAMAGES_UPDATED event. A holder whose
+   * damage type is unknown is refused.
    */
   public void setUnitDamageVao(ValueHolder[] inVao) {
     UnitEquipDamages damages = ensureDamages();
+    HibernateApi.getInstance().saveOrUpdate(damages);
     List<UnitEquipDamageItem> kept = new ArrayList<UnitEquipDamageItem>();
+    boolean updated = false;
     for (ValueHolder vh : inVao) {
+      Object typeKey = vh.getFieldValue(InventoryField.DMGITEM_TYPE);
+      EquipDamageType type = (EquipDamageType) toEntity(EquipDamageType.class, typeKey);
+      if (type == null) {
+        throw BizFailure.create(InventoryPropertyKeys.INVALID_DAMAGE_CODE, null, typeKey);
+      }
       UnitEquipDamageItem item = findDamageItem(damages, vh.getFieldValue(InventoryField.DMGITEM_GKEY));
       boolean isNew = item == null;
       if (isNew) {
         item = new UnitEquipDamageItem();
         damages.addDamageItem(item);
       }
-      item.setDmgitemType((EquipDamageType) toEntity(EquipDamageType.class, vh.getFieldValue(InventoryField.DMGITEM_TYPE)));
+      String before = stateOf(item);
+      item.setDmgitemType(type);
       item.setDmgitemComponent((EqComponent) toEntity(EqComponent.class, vh.getFieldValue(InventoryField.DMGITEM_COMPONENT)));
       item.setDmgitemSeverity((EqDamageSeverityEnum) vh.getFieldValue(InventoryField.DMGITEM_SEVERITY));
       item.setDmgitemReported((Date) vh.getFieldValue(InventoryField.DMGITEM_REPORTED));
       item.setDmgitemRepaired((Date) vh.getFieldValue(InventoryField.DMGITEM_REPAIRED));
       item.setDmgitemDescription((String) vh.getFieldValue(InventoryField.DMGITEM_DESCRIPTION));
+      HibernateApi.getInstance().saveOrUpdate(item);
       kept.add(item);
+      updated |= !isNew && !before.equals(stateOf(item));
       if (isNew && getUeUnit() != null) {
         getUeUnit().recordUnitEvent(EventEnum.UNIT_DAMAGED, null, item.toString());
       }
     }
-    damages.getDmgsItems().retainAll(kept);
+    updated |= damages.getDmgsItems().retainAll(kept);
+    if (updated && getUeUnit() != null) {
+      getUeUnit().recordUnitEvent(EventEnum.UNIT_DAMAGES_UPDATED, null, null);
+    }
     damages.setDmgsDamageItemsVao(null);
     updateDamageSeverity();
+  }
+
+  private static String stateOf(UnitEquipDamageItem inItem) {
+    return inItem + ":" + inItem.getDmgitemReported() + ":" + inItem.getDmgitemRepaired() + ":" + inItem.getDmgitemDescription();
   }
 
   private static UnitEquipDamageItem findDamageItem(UnitEquipDamages inDamages, Object inGkey) {
