@@ -33,6 +33,8 @@ public class InventoryConfig {
   public static final StringConfig BILLING_UPDATE_EXTRACT_ON_ENTITY_UPDATE = new StringConfig("BILLING_UPDATE_EXTRACT_ON_ENTITY_UPDATE", null);
   public static final BooleanConfig BILLS_OF_LADING_FOR_ALL_IMPORT_EMPTIES = new BooleanConfig("BILLS_OF_LADING_FOR_ALL_IMPORT_EMPTIES", false);
   public static final StringConfig CHASSIS_DISMOUNT_SLOT = new StringConfig("CHASSIS_DISMOUNT_SLOT", null);
+  /** Weight limits in kg of CHE kinds, comma separated, each as CHE kind/handling type/lift mode/nominal length=kg, e.g. AGV/LIFT/SINGLE/NOM40=34000. */
+  public static final StringConfig CHE_WEIGHT_LIMITS = new StringConfig("CHE_WEIGHT_LIMITS", null);
   public static final BooleanConfig CLEAR_CHS_DAMAGES = new BooleanConfig("CLEAR_CHS_DAMAGES", false);
   public static final BooleanConfig CLEAR_CTR_DAMAGES = new BooleanConfig("CLEAR_CTR_DAMAGES", false);
   public static final LongConfig CONSIDER_DAYS_ADVISED_UNIT_UNDESIRED_MERGE = new LongConfig("CONSIDER_DAYS_ADVISED_UNIT_UNDESIRED_MERGE", 30L);

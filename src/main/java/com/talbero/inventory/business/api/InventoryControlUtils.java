@@ -7,6 +7,7 @@ import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.xps.model.Che;
+import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.business.atoms.LiftModeEnum;
 import com.talbero.inventory.business.moves.WorkInstruction;
@@ -106,23 +107,36 @@ public class InventoryControlUtils {
   }
 
   /**
-   * The weight in kg that a CHE of the kind may handle in the given way, lift mode and length, or null when no limit
-   * is set for it; no CHE weight limits are kept by inventory, so there is none.
+   * The weight in kg that a CHE of the kind may handle in the given way, lift mode and length, as the CHE_WEIGHT_LIMITS
+   * setting gives it; null when the setting has no limit for them.
    */
   @Nullable
   public static Double getWeightLimitForCheKind(CheKindEnum inCheKind, CheUnitHandlingTypeEnum inHandlingType,
                                                 LiftModeEnum inLiftMode, EquipNominalLengthEnum inNominalLength) {
+    String limits = InventoryConfig.CHE_WEIGHT_LIMITS.getSetting(ContextHelper.getThreadUserContext());
+    String key = keyOf(inCheKind) + "/" + keyOf(inHandlingType) + "/" + keyOf(inLiftMode) + "/" + keyOf(inNominalLength) + "=";
+    for (String limit : limits == null ? new String[0] : limits.split(",")) {
+      if (limit.trim().startsWith(key)) {
+        return Double.valueOf(limit.trim().substring(key.length()).trim());
+      }
+    }
     return null;
+  }
+
+  private static String keyOf(@Nullable AtomizedEnum inEnum) {
+    return inEnum == null ? null : inEnum.getKey();
   }
 
   /**
    * Whether the gross weight of the unit, with its twin if given, is within the limit of the CHE kind for that
-   * handling. Unknown weights count as nothing; no limit means within limit.
+   * handling and the unit's nominal length (20' without primary equipment). Unknown weights count as nothing; no
+   * limit means within limit.
    */
   public static boolean isWeightWithinLimitForHandling(CheKindEnum inCheKind, CheUnitHandlingTypeEnum inHandlingType,
                                                        UnitFacilityVisit inUfv, @Nullable UnitFacilityVisit inTwinUfv) {
     LiftModeEnum liftMode = inTwinUfv == null ? LiftModeEnum.SINGLE : LiftModeEnum.TWIN;
-    EquipNominalLengthEnum length = inTwinUfv == null ? EquipNominalLengthEnum.NOM40 : EquipNominalLengthEnum.NOM20;
+    Equipment eq = inUfv.getUfvUnit().getPrimaryEq();
+    EquipNominalLengthEnum length = eq == null ? EquipNominalLengthEnum.NOM20 : eq.getEqEquipType().getEqtypNominalLength();
     Double limit = getWeightLimitForCheKind(inCheKind, inHandlingType, liftMode, length);
     if (limit == null) {
       return true;

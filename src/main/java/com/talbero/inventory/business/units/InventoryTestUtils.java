@@ -17,15 +17,18 @@ import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.xps.model.PointOfWork;
 import com.talbero.argo.business.xps.model.WorkShift;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.business.atoms.PredicateVerbEnum;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.query.business.SavedPredicate;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.MovesField;
 import com.talbero.inventory.business.api.UnitManager;
@@ -49,7 +52,6 @@ import java.util.List;
 public class InventoryTestUtils {
 
   private static final String DEFAULT_EQ_TYPE = "2200";
-  private static String _cheWeightLimits;
 
   private InventoryTestUtils() {
   }
@@ -184,13 +186,16 @@ public class InventoryTestUtils {
   }
 
   public static String getTestSettingsForCheWeightLimits() {
-    return "AGV:40000,STRAD:35000";
+    return "AGV/LIFT/SINGLE/NOM20=34000,AGV/LIFT/SINGLE/NOM40=34000,ASH/LIFT/SINGLE/NOM40=40000";
   }
 
-  /** Sets the CHE weight limits of the tests; answers the ones before. */
+  /** Sets the CHE weight limits setting at the thread user's scope (none clears it); answers the one before. */
   public static String setTestCheWeightLimitsSettingForTest(String inLimits) {
-    String old = _cheWeightLimits;
-    _cheWeightLimits = inLimits;
+    UserContext uc = ContextHelper.getThreadUserContext();
+    String old = InventoryConfig.CHE_WEIGHT_LIMITS.getSetting(uc);
+    int level = uc.getScopeCoordinate().getDepth();
+    ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(uc, InventoryConfig.CHE_WEIGHT_LIMITS, inLimits, level,
+        uc.getScopeCoordinate().getScopeLevelCoord(level));
     return old;
   }
 
