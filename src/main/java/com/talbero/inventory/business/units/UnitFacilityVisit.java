@@ -162,18 +162,6 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     return getUfvUnit() == null ? null : getUfvUnit().getUnitAcryEqtypeId();
   }
 
-  /** The name of the position the visit's last planned move puts the unit in. */
-  public String getUfvPositionPlannedFinal() {
-    LocPosition pos = getFinalPlannedPosition();
-    return pos == null ? null : pos.getPosName();
-  }
-
-  /** The intended outbound carrier with its operator, as the inventory field synthesizer forms it. */
-  public String getUfvCvPlusOprOBIntended() {
-    return getUfvIntendedObCv() == null ? null
-        : (String) new InventorySynthesizer().synthesizeFieldValue(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED, null, this);
-  }
-
   public com.talbero.xpscache.business.atoms.EquipBasicLengthEnum getBasicLength() {
     return getUfvUnit() == null ? null : getUfvUnit().getBasicLength();
   }
@@ -643,14 +631,6 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   private static final long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;
 
   /** Biz fields read by queries of visits: those of the visit's unit, and those the module's synthesizer gives. */
-  public String getUnitAcryId() {
-    return getUfvUnit().getUnitAcryId();
-  }
-
-  public Object getUnitAcryEqtypeId() {
-    return getUfvUnit().getUnitAcryEqtypeId();
-  }
-
   public Double getUnitGoodsAndCtrWtKg() {
     return getUfvUnit().getUnitGoodsAndCtrWtKg();
   }
