@@ -12,12 +12,14 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 /**
  * Stand-in for the host framework: the persistence of the entities, in memory. Entities are kept
@@ -34,6 +36,7 @@ public class HibernateApi {
   private final AtomicLong _nextGkey = new AtomicLong(1);
   private final Map<Class, Method> _gkeySetters = new HashMap<Class, Method>();
   private boolean _obsoletableDeleteEnabled;
+  private final Map<String, Supplier<Collection>> _views = new HashMap<String, Supplier<Collection>>();
 
   private static final ThreadLocal<HibernateApi> THREAD_INSTANCE = new ThreadLocal<HibernateApi>();
 
@@ -189,8 +192,16 @@ public class HibernateApi {
     _obsoletableDeleteEnabled = inEnabled;
   }
 
+  /** The database views (bean property "views"): by entity name, what makes the view's rows from the store at each query. */
+  public void setViews(Map<String, Supplier<Collection>> inViews) {
+    _views.putAll(inViews);
+  }
+
   private synchronized List<Object> candidates(String inEntityName) {
     List<Object> found = new ArrayList<Object>();
+    if (_views.containsKey(inEntityName)) {
+      found.addAll(_views.get(inEntityName).get());
+    }
     for (Map.Entry<Class, Map<Serializable, Object>> e : _store.entrySet()) {
       for (Class c = e.getKey(); c != null; c = c.getSuperclass()) {
         if (c.getSimpleName().equals(inEntityName)) {

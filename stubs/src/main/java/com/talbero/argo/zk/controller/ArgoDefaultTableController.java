@@ -6,7 +6,7 @@ import com.talbero.framework.presentation.command.IEntityCommand;
 import com.talbero.framework.presentation.ui.table.ITableController;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
-import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
 import com.talbero.framework.zk.table.RefreshTableCommand;
 import com.talbero.framework.zk.view.ZTable;
@@ -19,7 +19,9 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the controller (composer) of a web table: on composing it puts
  * a table on the component whose rows are its table manager's query (entity name and master key
- * from the controller's attributes), run through the stand-in persistence.
+ * from the controller's attributes), run through the stand-in persistence. The table manager is
+ * the one the variform definitions name for its table: the "variformId" attribute's, else the
+ * table whose controller this is.
  */
 public class ArgoDefaultTableController implements Composer<Component>, ITableController {
     protected Component self;
@@ -42,9 +44,11 @@ public class ArgoDefaultTableController implements Composer<Component>, ITableCo
 
     public AbstractSharedUiTableManager getSharedUiTableManager() {
         if (_sharedUiTableManager == null) {
-            _sharedUiTableManager = new DefaultSharedUiTableManager();
+            String tableId = (String) _attributes.get("variformId");
+            _sharedUiTableManager = VariformDefinitions.createTableManager(tableId != null ? tableId : VariformDefinitions.findTableOfController(getClass()));
             _sharedUiTableManager.getAttributes().putAll(_attributes);
             _sharedUiTableManager.setTableController(this);
+            _sharedUiTableManager.initialize();
         }
         return _sharedUiTableManager;
     }

@@ -1,11 +1,13 @@
 package com.talbero.framework.presentation.command;
 
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
+
 import java.util.Map;
 
 /**
- * Stand-in for the host framework: opens a variform (form or table) in a dialog or tab, with the
- * command's attributes. The variform definitions do not ship here, so running it opens nothing
- * and returns null; its attributes stay readable by the screens it launches.
+ * Stand-in for the host framework: opens a variform (form, table or inspector) in a dialog or tab,
+ * with the command's attributes; nothing is drawn. Running it answers the opened variform's
+ * controller (see VariformDefinitions), or null when the variform is not defined here.
  */
 public class VariformUiCommand extends AbstractBaseCommand {
     private final String _variformId;
@@ -21,7 +23,7 @@ public class VariformUiCommand extends AbstractBaseCommand {
 
     public Object execute(Map<String, Object> inArguments) {
         initAttributes(inArguments);
-        return null;
+        return VariformDefinitions.open(this);
     }
 
     public void setTitle(String inTitle) {

@@ -1,5 +1,7 @@
 package com.talbero.framework.presentation.context;
 
+import java.util.function.Supplier;
+
 /**
  * Stand-in for the host framework: the request context of the current thread. When none was set,
  * a default one (current thread's user context, beans from Roastery) is made.
@@ -14,6 +16,13 @@ public class PresentationContextUtils {
             CONTEXT.set(context);
         }
         return context;
+    }
+
+    /** Answers the thread's request context (bean "requestContextSupplier", which the host gives the controllers that ask for one). */
+    public static class RequestContextSupplier implements Supplier<RequestContext> {
+        public RequestContext get() {
+            return getRequestContext();
+        }
     }
 
     /** Sets and clears the thread's request context (bean "requestContextManager"). */

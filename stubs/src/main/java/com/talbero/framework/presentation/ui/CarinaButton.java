@@ -1,16 +1,21 @@
 package com.talbero.framework.presentation.ui;
 
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
 import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.view.IconId;
 import com.talbero.framework.util.internationalization.PropertyKey;
+import com.talbero.framework.zk.view.ZButton;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the host framework: a button of a form, whatever the client; it keeps its label,
- * state and listeners. Nothing is drawn.
+ * state and listeners, and clicking its web button tells them. Nothing is drawn.
  */
 public class CarinaButton {
     private final List<ICarinaEventListener> _listeners = new ArrayList<ICarinaEventListener>();
@@ -21,6 +26,7 @@ public class CarinaButton {
     private IconId _iconId;
     private boolean _enabled = true;
     private int _tabindex;
+    private ZButton _adapterButton;
 
     public CarinaButton(String inLabel) {
         _label = inLabel;
@@ -66,9 +72,20 @@ public class CarinaButton {
         _listeners.add(inListener);
     }
 
-    /** The client's own button (a ZK button on the web client); none here. */
+    /** The client's own button: a web (ZK) button with the label, whose click tells the listeners. */
     public Object getAdapterButton() {
-        return null;
+        if (_adapterButton == null) {
+            _adapterButton = new ZButton();
+            _adapterButton.setLabel(_label);
+            _adapterButton.addEventListener(Events.ON_CLICK, new EventListener<Event>() {
+                public void onEvent(Event inEvent) {
+                    for (ICarinaEventListener listener : new ArrayList<ICarinaEventListener>(_listeners)) {
+                        listener.actionPerformed(new CarinaUIEvent(CarinaButton.this));
+                    }
+                }
+            });
+        }
+        return _adapterButton;
     }
 
     public Enabler getEnabler() {

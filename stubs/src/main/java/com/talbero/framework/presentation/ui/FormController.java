@@ -14,7 +14,9 @@ import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.ui.command.ISubmitFormCommand;
 import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
+import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
 import com.talbero.framework.presentation.ui.event.ICarinaUIEventManager;
+import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaEventListener;
 import com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener;
 import com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
@@ -98,9 +100,20 @@ public class FormController implements IFormController {
     }
 
     protected void configureButtonPane() {
-        _buttonView.addButton(FrameworkUserActions.EXECUTE, new CarinaButton("OK"));
+        CarinaButton saveButton = new CarinaButton("OK");
+        addSaveButtonListener(saveButton);
+        _buttonView.addButton(FrameworkUserActions.EXECUTE, saveButton);
         _buttonView.addButton(FrameworkUserActions.CANCEL, new CarinaButton("Cancel"));
         _buttonView.addButton(FrameworkUserActions.HELP, new CarinaButton("Help"));
+    }
+
+    /** Makes the save (execute) button submit the form. */
+    protected void addSaveButtonListener(CarinaButton inSaveButton) {
+        inSaveButton.addListener(new AbstractCarinaEventListener() {
+            protected void safeActionPerformed(CarinaUIEvent inEvent) {
+                executeSubmitCommand();
+            }
+        });
     }
 
     /** Called by the client just before the form is shown. */

@@ -34,6 +34,11 @@ public abstract class AbstractSharedUiTableManager implements ISharedUiTableMana
     protected void init() {
     }
 
+    /** Called by the host once the manager has its attributes and table controller: runs init. */
+    public void initialize() {
+        init();
+    }
+
     public void dispose() {
     }
 

@@ -82,7 +82,7 @@ public class SubmitFormCommand implements ISubmitFormCommand {
         return new BizResponse();
     }
 
-    /** Creates the entity (no key) or updates the form's entities with the changes. */
+    /** Creates the entity (no key) or updates the form's entities with the changes (through the form's API when it names one). */
     public BizResponse submit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
         if (inEntityGkey == null || FormAction.CREATE.equals(getFormAction())) {
             return CrudDelegate.requestCreate(getUserContextForSubmit(), inEntityName, null, inOutFieldChanges);
@@ -93,7 +93,8 @@ public class SubmitFormCommand implements ISubmitFormCommand {
         }
         com.talbero.framework.portal.BizRequest request = new com.talbero.framework.portal.BizRequest(getUserContextForSubmit());
         request.addCrudOperation(new CrudOperation(null, 2, inEntityName, inOutFieldChanges, keys));
-        return CrudDelegate.processBizRequest(request);
+        String apiName = _formController == null || _formController.getVariform() == null ? null : _formController.getVariform().getApiName();
+        return apiName == null ? CrudDelegate.processBizRequest(request) : CrudDelegate.executeBizRequest(request, apiName);
     }
 
     private com.talbero.framework.portal.UserContext getUserContextForSubmit() {

@@ -7,6 +7,7 @@ import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.presentation.view.IconId;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
@@ -168,13 +169,13 @@ public class ViewHelper {
         return dialog;
     }
 
-    /** The table variform of that id; variform definitions do not ship here, so none. */
+    /** The table variform of that id in the module's variform definitions, or null. */
     public static TableVariform findTable(String inVariformId) {
-        return null;
+        return VariformDefinitions.findTable(inVariformId);
     }
 
-    /** The form variform of that id; variform definitions do not ship here, so none. */
+    /** The form variform of that id in the module's variform definitions, or null. */
     public static Form findForm(String inVariformId) {
-        return null;
+        return VariformDefinitions.findForm(inVariformId);
     }
 }

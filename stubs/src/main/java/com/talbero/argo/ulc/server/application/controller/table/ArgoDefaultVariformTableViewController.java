@@ -15,7 +15,7 @@ import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
-import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.ulc.server.application.controller.ControllerHelper;
 import com.talbero.framework.ulc.server.application.controller.ShowHelpEntityCommand;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
@@ -42,9 +42,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the host framework: the controller of a desktop table variform. Its view holds a
- * table whose model runs the controller's query (the table variform's entity, or the table
- * manager's query) through the stand-in persistence; its actions are kept by user action with the
- * places they are offered, each with its command (nothing is drawn).
+ * table whose model runs the controller's query (the table variform's entity, or the query of
+ * the table manager its table names) through the stand-in persistence; its actions are kept by
+ * user action with the places they are offered, each with its command (nothing is drawn).
  */
 public class ArgoDefaultVariformTableViewController implements ITableViewController {
     private final String _tableVariformId;
@@ -261,9 +261,12 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
 
     public AbstractSharedUiTableManager getSharedUiTableManager() {
         if (_sharedUiTableManager == null) {
-            _sharedUiTableManager = new DefaultSharedUiTableManager();
+            _sharedUiTableManager = VariformDefinitions.createTableManager(_tableVariformId != null ? _tableVariformId
+                    : VariformDefinitions.findTableOfController(getClass()));
+            _sharedUiTableManager.getAttributes().putAll(_attributes);
             _sharedUiTableManager.setAttribute("entityname", getTable().getEntityName());
             _sharedUiTableManager.setTableController(this);
+            _sharedUiTableManager.initialize();
         }
         return _sharedUiTableManager;
     }

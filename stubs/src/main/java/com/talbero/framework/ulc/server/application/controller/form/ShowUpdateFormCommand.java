@@ -14,15 +14,20 @@ import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget
 import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.ulcjava.base.application.ULCButton;
 import com.ulcjava.base.application.ULCRootPane;
 import com.ulcjava.base.application.ULCWindow;
+import com.ulcjava.base.application.event.ActionEvent;
+import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
 
 /**
  * Stand-in for the host framework: opens an update form for the selected entities in a window
  * (not shown): the form view is made, configured and filled with the current values of the most
- * recent entity from the stand-in store; the update command is made for it, ready to run.
+ * recent entity from the stand-in store; the update command is made for it and runs when the
+ * window's OK (default) button is pressed.
  */
 public class ShowUpdateFormCommand extends AbstractEntityCommand {
     private final String _formId;
@@ -54,7 +59,16 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
         if (_owner != null) {
             _window.setLocationRelativeTo(_owner);
         }
-        IUpdateFormDataCommand command = createCommand(_window, view);
+        final IUpdateFormDataCommand command = createCommand(_window, view);
+        ULCButton okButton = view.getButton(FrameworkUserActions.EXECUTE);
+        if (okButton != null) {
+            okButton.addActionListener(new IActionListener() {
+                public void actionPerformed(ActionEvent inEvent) {
+                    command.execute();
+                }
+            });
+            _window.setDefaultButton(okButton);
+        }
         Serializable key = inPrimaryKeys == null || inPrimaryKeys.length == 0 ? null : processPrimaryKey(inPrimaryKeys[0]);
         ValueHolder values = key == null ? new ValueObject(inEntityName) : fetchCurrentValues(form, key, inEntityName, view);
         if (command instanceof UpdateFormDataCommand) {

@@ -1,0 +1,155 @@
+package com.talbero.framework.presentation.variforms;
+
+import com.talbero.argo.presentation.controller.ArgoDefaultFormController;
+import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
+import com.talbero.argo.zk.controller.ArgoDefaultTableController;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.metafields.entity.EntityIdFactory;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.metafields.FieldUsageImp;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.variforms.api.TableVariform;
+import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
+import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
+import com.talbero.framework.util.BizFailure;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.zkoss.zul.Div;
+
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework: the module's variform definitions (forms/InventoryVariforms.xml on the class path),
+ * read once: "form", "table" and "inspector" elements by id, with the entity they show, their "field" children, the
+ * controller (bean id or class) that the host makes when one opens, a form's submit "api", a table's "manager",
+ * "defaultSearch" field, "masterField" (the field holding the key of the entity the table is opened on) and the
+ * "desktopController" the desktop client makes for it.
+ */
+public class VariformDefinitions {
+    private static Map<String, Element> _elements;
+
+    private static synchronized Element find(String inVariformId) {
+        if (_elements == null) {
+            _elements = new HashMap<String, Element>();
+            try (InputStream in = VariformDefinitions.class.getClassLoader().getResourceAsStream("forms/InventoryVariforms.xml")) {
+                for (Object child : new SAXBuilder().build(in).getRootElement().getChildren()) {
+                    _elements.put(((Element) child).getAttributeValue("id"), (Element) child);
+                }
+            } catch (Exception e) {
+                throw BizFailure.wrap(e);
+            }
+        }
+        return _elements.get(inVariformId);
+    }
+
+    /** The form of that id (a new one, its fields in order), or null. */
+    public static Form findForm(String inVariformId) {
+        Element element = find(inVariformId);
+        if (element == null || !"form".equals(element.getName())) {
+            return null;
+        }
+        Form form = new Form(inVariformId, EntityIdFactory.valueOf(element.getAttributeValue("entity")));
+        for (Object field : element.getChildren("field")) {
+            form.addFieldUsage(new FieldUsageImp(MetafieldIdFactory.valueOf(((Element) field).getAttributeValue("id"))));
+        }
+        form.setApiName(element.getAttributeValue("api"));
+        return form;
+    }
+
+    /** The table of that id, or null. */
+    public static TableVariform findTable(String inVariformId) {
+        Element element = find(inVariformId);
+        if (element == null || !"table".equals(element.getName())) {
+            return null;
+        }
+        MetafieldIdList fields = new MetafieldIdList();
+        for (Object field : element.getChildren("field")) {
+            fields.add(MetafieldIdFactory.valueOf(((Element) field).getAttributeValue("id")));
+        }
+        String search = element.getAttributeValue("defaultSearch");
+        return new TableVariform(inVariformId, EntityIdFactory.valueOf(element.getAttributeValue("entity")), element.getAttributeValue("entity"),
+                fields, search == null ? null : MetafieldIdFactory.valueOf(search));
+    }
+
+    /** The id of the table whose (web or desktop) controller is that class or the nearest of its superclasses, or null. */
+    public static String findTableOfController(Class inControllerClass) {
+        find(null);
+        for (Class c = inControllerClass; c != null; c = c.getSuperclass()) {
+            for (Element element : _elements.values()) {
+                if ("table".equals(element.getName()) && (c.getName().equals(element.getAttributeValue("controller"))
+                        || c.getName().equals(element.getAttributeValue("desktopController")))) {
+                    return element.getAttributeValue("id");
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A new table manager of the table: the one it names, else the default one. */
+    public static AbstractSharedUiTableManager createTableManager(String inTableId) {
+        Element element = inTableId == null ? null : find(inTableId);
+        return create(element == null ? null : element.getAttributeValue("manager"), DefaultSharedUiTableManager.class);
+    }
+
+    /**
+     * Opens the command's variform as the host does: makes the controller its definition names, gives it the command's
+     * attributes (the command as "parent"; a table's own id and entity, and its master key: the first source key), then
+     * sets up a form (its variform; initForm), composes a table or has an inspector create its component. Answers the
+     * controller, or null when the variform is not defined here.
+     */
+    public static Object open(VariformUiCommand inCommand) {
+        Element element = find(inCommand.getVariformId());
+        if (element == null) {
+            return null;
+        }
+        Map<String, Object> attributes = new HashMap<String, Object>(inCommand.getAttributes());
+        attributes.put("parent", inCommand);
+        if (attributes.get("entityname") == null) {
+            attributes.put("entityname", element.getAttributeValue("entity"));
+        }
+        String controllerName = element.getAttributeValue("controller");
+        if ("form".equals(element.getName())) {
+            FormController controller = create(controllerName, ArgoDefaultFormController.class);
+            controller.getAttributes().putAll(attributes);
+            controller.setVariform(findForm(inCommand.getVariformId()));
+            return controller.initForm() ? controller : null;
+        }
+        if ("table".equals(element.getName())) {
+            attributes.put("variformId", inCommand.getVariformId());
+            attributes.put("entityname", element.getAttributeValue("entity"));
+            List source = (List) attributes.get("source");
+            if (element.getAttributeValue("masterField") != null && source != null && !source.isEmpty()) {
+                attributes.put("masterRefField", MetafieldIdFactory.valueOf(element.getAttributeValue("masterField")));
+                attributes.put("masterRefFieldValue", (Serializable) source.get(0));
+            }
+            ArgoDefaultTableController controller = create(controllerName, ArgoDefaultTableController.class);
+            for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
+                controller.setAttribute(attribute.getKey(), attribute.getValue());
+            }
+            controller.doAfterCompose(new Div());
+            return controller;
+        }
+        DefaultArgoInspectorController controller = create(controllerName, DefaultArgoInspectorController.class);
+        controller.setAttributes(attributes);
+        controller.createComponent(inCommand.getVariformId(), attributes);
+        return controller;
+    }
+
+    /** The bean of that id, else a new instance of the class of that name, else of the default class. */
+    private static <T> T create(String inName, Class inDefault) {
+        try {
+            if (inName == null) {
+                return (T) inDefault.newInstance();
+            }
+            return (T) (Roastery.getBeanFactory().containsBean(inName) ? Roastery.getBean(inName) : Class.forName(inName).newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw BizFailure.wrap(e);
+        }
+    }
+}
