@@ -17,6 +17,7 @@ import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.MetafieldUserMessage;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.framework.util.internationalization.UserMessage;
@@ -62,7 +63,7 @@ public class FrameworkPresentationUtils {
         return entity == null ? null : HibernatingEntity.readField(entity, inField);
     }
 
-    /** The values of the fields of an entity, or null when there is no such entity. */
+    /** The values of the fields of an entity (none for a form-only field, which no property of it holds), or null when there is no such entity. */
     public static ValueObject getEntityFieldValues(String inEntityName, Serializable inPrimaryKey, MetafieldIdList inFields,
                                                    boolean inBypassSecurity) {
         Object entity = findEntity(inEntityName, inPrimaryKey);
@@ -72,7 +73,11 @@ public class FrameworkPresentationUtils {
         ValueObject values = new ValueObject(inEntityName);
         values.setEntityPrimaryKey(inPrimaryKey);
         for (MetafieldId field : inFields) {
-            values.setFieldValue(field, HibernatingEntity.readField(entity, field));
+            try {
+                values.setFieldValue(field, HibernatingEntity.readField(entity, field));
+            } catch (BizFailure e) {
+                // a form-only field: no stored value
+            }
         }
         return values;
     }

@@ -25,6 +25,7 @@ import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.ulc.server.application.event.UiEventManager;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
@@ -65,23 +66,29 @@ public class FormController implements IFormController {
         _presentationHelper = inPresentationHelper;
     }
 
-    /** Builds the widgets, configures the form, and shows the entity's current values; false stops the form. */
+    /**
+     * Builds the widgets and buttons, reads the entity's current values (getValues() from then on), configures the
+     * form and shows the values; false stops the form.
+     */
     public boolean initForm() {
         if (_form != null) {
             for (FieldUsage usage : new ArrayList<FieldUsage>(_form.getFieldUsages())) {
                 addWidgetFor(usage);
             }
         }
-        configure();
         configureButtonPane();
         Serializable gkey = getEntityGkey();
         if (gkey != null && !FormAction.CREATE.equals(getFormAction())) {
             try {
-                setValues(fetchCurrentValues(gkey));
+                _values = fetchCurrentValues(gkey);
             } catch (BizViolation inViolation) {
                 MessageDialog.showMessageDialog(inViolation, null, null);
                 return false;
             }
+        }
+        configure();
+        if (_values != null) {
+            setValues(_values);
         }
         return true;
     }
@@ -200,8 +207,14 @@ public class FormController implements IFormController {
         return changes;
     }
 
+    /** The submit command the form's definition names, else the default one. */
     public ISubmitFormCommand getCreateUpdateDataCommand() {
-        return new SubmitFormCommand(this, createSubmitFormListener());
+        SubmitFormCommand command = VariformDefinitions.createSubmitCommand(_form == null ? null : _form.getVariformId());
+        if (command == null) {
+            return new SubmitFormCommand(this, createSubmitFormListener());
+        }
+        command.setFormController(this);
+        return command;
     }
 
     public ISubmitFormListener createSubmitFormListener() {

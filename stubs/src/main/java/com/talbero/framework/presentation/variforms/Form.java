@@ -8,12 +8,11 @@ import com.talbero.framework.presentation.variforms.api.Variform;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host framework: a form variform: its id, entity, field usages and the business API its changes go to. */
+/** Stand-in for the host framework: a form variform: its id, entity and field usages. */
 public class Form implements Variform {
     private final String _variformId;
     private final EntityId _entityId;
     private final List<FieldUsage> _fieldUsages = new ArrayList<FieldUsage>();
-    private String _apiName;
 
     public Form(String inVariformId, EntityId inEntityId) {
         _variformId = inVariformId;
@@ -34,15 +33,6 @@ public class Form implements Variform {
 
     public List<FieldUsage> getFieldUsages() {
         return _fieldUsages;
-    }
-
-    /** The business API the form's changes are submitted to; null: created or updated as they are. */
-    public String getApiName() {
-        return _apiName;
-    }
-
-    public void setApiName(String inApiName) {
-        _apiName = inApiName;
     }
 
     /** The fields of the form; every action uses all of them here. */

@@ -10,6 +10,7 @@ import com.talbero.framework.metafields.entity.EntityIdFactory;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
 import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
@@ -27,9 +28,9 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the module's variform definitions (forms/InventoryVariforms.xml on the class path),
  * read once: "form", "table" and "inspector" elements by id, with the entity they show, their "field" children, the
- * controller (bean id or class) that the host makes when one opens, a form's submit "api", a table's "manager",
- * "defaultSearch" field, "masterField" (the field holding the key of the entity the table is opened on) and the
- * "desktopController" the desktop client makes for it.
+ * controller (bean id or class) that the host makes when one opens, a form's submit "command" and the business "api"
+ * its changes go to, a table's "manager", "defaultSearch" field, "masterField" (the field holding the key of the entity
+ * the table is opened on) and the "desktopController" the desktop client makes for it.
  */
 public class VariformDefinitions {
     private static Map<String, Element> _elements;
@@ -58,7 +59,6 @@ public class VariformDefinitions {
         for (Object field : element.getChildren("field")) {
             form.addFieldUsage(new FieldUsageImp(MetafieldIdFactory.valueOf(((Element) field).getAttributeValue("id"))));
         }
-        form.setApiName(element.getAttributeValue("api"));
         return form;
     }
 
@@ -98,10 +98,11 @@ public class VariformDefinitions {
     }
 
     /**
-     * Opens the command's variform as the host does: makes the controller its definition names, gives it the command's
-     * attributes (the command as "parent"; a table's own id and entity, and its master key: the first source key), then
-     * sets up a form (its variform; initForm), composes a table or has an inspector create its component. Answers the
-     * controller, or null when the variform is not defined here.
+     * Opens the command's variform as the host does: makes the controller its definition names (kept as the command's
+     * "controller"), gives it the command's attributes, the command as "parent" and "command", the "variformId", the
+     * entity of a form or table ("entityname"), a form's "submitApiName" and a table's master key (the first source
+     * key), then sets up a form (its variform; initForm), composes a table or has an inspector create its component.
+     * Answers the controller, or null when the variform is not defined here.
      */
     public static Object open(VariformUiCommand inCommand) {
         Element element = find(inCommand.getVariformId());
@@ -110,18 +111,24 @@ public class VariformDefinitions {
         }
         Map<String, Object> attributes = new HashMap<String, Object>(inCommand.getAttributes());
         attributes.put("parent", inCommand);
+        attributes.put("command", inCommand);
+        attributes.put("variformId", inCommand.getVariformId());
         if (attributes.get("entityname") == null) {
             attributes.put("entityname", element.getAttributeValue("entity"));
         }
         String controllerName = element.getAttributeValue("controller");
         if ("form".equals(element.getName())) {
+            attributes.put("entityname", element.getAttributeValue("entity"));
             FormController controller = create(controllerName, ArgoDefaultFormController.class);
+            inCommand.setAttribute("controller", controller);
             controller.getAttributes().putAll(attributes);
+            if (element.getAttributeValue("api") != null) {
+                controller.setAttribute("submitApiName", element.getAttributeValue("api"));
+            }
             controller.setVariform(findForm(inCommand.getVariformId()));
             return controller.initForm() ? controller : null;
         }
         if ("table".equals(element.getName())) {
-            attributes.put("variformId", inCommand.getVariformId());
             attributes.put("entityname", element.getAttributeValue("entity"));
             List source = (List) attributes.get("source");
             if (element.getAttributeValue("masterField") != null && source != null && !source.isEmpty()) {
@@ -129,6 +136,7 @@ public class VariformDefinitions {
                 attributes.put("masterRefFieldValue", (Serializable) source.get(0));
             }
             ArgoDefaultTableController controller = create(controllerName, ArgoDefaultTableController.class);
+            inCommand.setAttribute("controller", controller);
             for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
                 controller.setAttribute(attribute.getKey(), attribute.getValue());
             }
@@ -136,9 +144,17 @@ public class VariformDefinitions {
             return controller;
         }
         DefaultArgoInspectorController controller = create(controllerName, DefaultArgoInspectorController.class);
+        inCommand.setAttribute("controller", controller);
         controller.setAttributes(attributes);
         controller.createComponent(inCommand.getVariformId(), attributes);
         return controller;
+    }
+
+    /** A new submit command of the form, the one it names ("command"), or null when it names none. */
+    public static SubmitFormCommand createSubmitCommand(String inFormId) {
+        Element element = inFormId == null ? null : find(inFormId);
+        String name = element == null ? null : element.getAttributeValue("command");
+        return name == null ? null : (SubmitFormCommand) create(name, null);
     }
 
     /** The bean of that id, else a new instance of the class of that name, else of the default class. */

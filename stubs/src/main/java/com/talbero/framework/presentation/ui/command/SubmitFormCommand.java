@@ -82,7 +82,7 @@ public class SubmitFormCommand implements ISubmitFormCommand {
         return new BizResponse();
     }
 
-    /** Creates the entity (no key) or updates the form's entities with the changes (through the form's API when it names one). */
+    /** Creates the entity (no key) or updates the form's entities with the changes (through the API of attribute "submitApiName" when given). */
     public BizResponse submit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
         if (inEntityGkey == null || FormAction.CREATE.equals(getFormAction())) {
             return CrudDelegate.requestCreate(getUserContextForSubmit(), inEntityName, null, inOutFieldChanges);
@@ -93,7 +93,7 @@ public class SubmitFormCommand implements ISubmitFormCommand {
         }
         com.talbero.framework.portal.BizRequest request = new com.talbero.framework.portal.BizRequest(getUserContextForSubmit());
         request.addCrudOperation(new CrudOperation(null, 2, inEntityName, inOutFieldChanges, keys));
-        String apiName = _formController == null || _formController.getVariform() == null ? null : _formController.getVariform().getApiName();
+        String apiName = (String) getAttribute("submitApiName");
         return apiName == null ? CrudDelegate.processBizRequest(request) : CrudDelegate.executeBizRequest(request, apiName);
     }
 

@@ -1,8 +1,9 @@
 package com.talbero.inventory.ulc.server.application.controller.form;
 
+import com.talbero.framework.metafields.entity.EntityIdFactory;
+import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
-import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 import com.talbero.framework.util.ValueObject;
@@ -14,14 +15,16 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The desktop's unit power form (INV014, as the module's variforms define it): recording a service event is offered
- * only while the powered field differs from the loaded value.
+ * The desktop's unit power form (INV014, here with the two fields this command watches): recording a service event is
+ * offered only while the powered field differs from the loaded value.
  */
 public class UnitPowerStatusCommandTest {
 
   @Test
   public void recordServiceEventFollowsAChangeOfPower() {
-    Form form = ViewHelper.findForm("INV014");
+    Form form = new Form("INV014", EntityIdFactory.valueOf("Unit"));
+    form.addFieldUsage(new FieldUsageImp(UnitField.UNIT_IS_POWERED));
+    form.addFieldUsage(new FieldUsageImp(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT));
     UnitPowerStatusCommand command = new UnitPowerStatusCommand();
     IMetafieldFormView view = command.createFormViewFactory(form, FormAction.UPDATE).createFormView();
     ValueObject loaded = new ValueObject("Unit");
