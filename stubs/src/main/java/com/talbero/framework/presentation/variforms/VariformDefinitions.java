@@ -35,7 +35,11 @@ import java.util.Map;
 public class VariformDefinitions {
     private static Map<String, Element> _elements;
 
-    private static synchronized Element find(String inVariformId) {
+    private static Element find(String inVariformId) {
+        return elements().get(inVariformId);
+    }
+
+    private static synchronized Map<String, Element> elements() {
         if (_elements == null) {
             _elements = new HashMap<String, Element>();
             try (InputStream in = VariformDefinitions.class.getClassLoader().getResourceAsStream("forms/InventoryVariforms.xml")) {
@@ -46,7 +50,7 @@ public class VariformDefinitions {
                 throw BizFailure.wrap(e);
             }
         }
-        return _elements.get(inVariformId);
+        return _elements;
     }
 
     /** The form of that id (a new one, its fields in order), or null. */
@@ -79,9 +83,8 @@ public class VariformDefinitions {
 
     /** The id of the table whose (web or desktop) controller is that class or the nearest of its superclasses, or null. */
     public static String findTableOfController(Class inControllerClass) {
-        find(null);
         for (Class c = inControllerClass; c != null; c = c.getSuperclass()) {
-            for (Element element : _elements.values()) {
+            for (Element element : elements().values()) {
                 if ("table".equals(element.getName()) && (c.getName().equals(element.getAttributeValue("controller"))
                         || c.getName().equals(element.getAttributeValue("desktopController")))) {
                     return element.getAttributeValue("id");
@@ -100,8 +103,8 @@ public class VariformDefinitions {
     /**
      * Opens the command's variform as the host does: makes the controller its definition names (kept as the command's
      * "controller"), gives it the command's attributes, the command as "parent" and "command", the "variformId", the
-     * entity of a form or table ("entityname"), a form's "submitApiName" and a table's master key (the first source
-     * key), then sets up a form (its variform; initForm), composes a table or has an inspector create its component.
+     * "entityname" of a form or table (an inspector's when the command names none), a form's "submitApiName" and a
+     * table's master key (the first source key), then sets up a form (its variform; initForm), composes a table or has an inspector create its component.
      * Answers the controller, or null when the variform is not defined here.
      */
     public static Object open(VariformUiCommand inCommand) {
@@ -113,12 +116,11 @@ public class VariformDefinitions {
         attributes.put("parent", inCommand);
         attributes.put("command", inCommand);
         attributes.put("variformId", inCommand.getVariformId());
-        if (attributes.get("entityname") == null) {
+        if (!"inspector".equals(element.getName()) || attributes.get("entityname") == null) {
             attributes.put("entityname", element.getAttributeValue("entity"));
         }
         String controllerName = element.getAttributeValue("controller");
         if ("form".equals(element.getName())) {
-            attributes.put("entityname", element.getAttributeValue("entity"));
             FormController controller = create(controllerName, ArgoDefaultFormController.class);
             inCommand.setAttribute("controller", controller);
             controller.getAttributes().putAll(attributes);
@@ -129,7 +131,6 @@ public class VariformDefinitions {
             return controller.initForm() ? controller : null;
         }
         if ("table".equals(element.getName())) {
-            attributes.put("entityname", element.getAttributeValue("entity"));
             List source = (List) attributes.get("source");
             if (element.getAttributeValue("masterField") != null && source != null && !source.isEmpty()) {
                 attributes.put("masterRefField", MetafieldIdFactory.valueOf(element.getAttributeValue("masterField")));
