@@ -23,11 +23,6 @@ public class ULCWindow extends ULCRootPane {
         _defaultButton = inButton;
     }
 
-    /** The button that the Enter key presses. */
-    public ULCButton getDefaultButton() {
-        return _defaultButton;
-    }
-
     public void pack() {
     }
 
