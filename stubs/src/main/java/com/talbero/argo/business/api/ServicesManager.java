@@ -174,14 +174,17 @@ public class ServicesManager {
     return applyFlag(inFlagTypeId, inEntity, inGuardian, inReferenceId, inNote);
   }
 
-  /** Releases the active holds of the type on the entity, or grants the permission of the type (vetoes its flags). */
+  /**
+   * Releases the active holds of the type on the entity, or grants the permission of the type (vetoes its flags); the reference
+   * id and note are the release's.
+   */
   public void applyPermission(String inFlagTypeId, Object inEntity, Object inGuardian, String inReferenceId, String inNote)
       throws BizViolation {
     FlagType type = FlagType.findFlagType(inFlagTypeId);
     if (type == null) {
       throw BizViolation.create(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND"), null, inFlagTypeId);
     }
-    for (Object o : Flag.findActiveFlagsForEntity(type, inEntity, inReferenceId)) {
+    for (Object o : Flag.findActiveFlagsForEntity(type, inEntity, null)) {
       Flag flag = (Flag) o;
       Veto veto = new Veto();
       veto.setVetoBlockedFlag(flag);

@@ -2,11 +2,14 @@ package com.talbero.services.business.event;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.LogicalEntity;
+import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.ServiceQuantityUnitEnum;
 import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
@@ -18,7 +21,10 @@ import com.talbero.services.business.ServicesStore;
 import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.api.NoticeManager;
 import com.talbero.services.business.atoms.NoticeActionEnum;
+import com.talbero.services.business.rules.AutoUpdateFlag;
+import com.talbero.services.business.rules.AutoUpdateRule;
 import com.talbero.services.business.rules.EventType;
+import com.talbero.services.business.rules.Flag;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,13 +36,17 @@ import java.util.List;
 
 /**
  * Stand-in for the host framework: records service events in the stand-in persistence and answers them (beans "eventManager",
- * "servicesFinder" and "noticeManager"). Events are kept and can be queried; notices are stored, nothing is sent.
+ * "servicesFinder" and "noticeManager"). Events are kept and can be queried; recording one applies the flags of its type's
+ * auto-update rules. Notices are stored, nothing is sent.
  */
 public class EventManagerPea implements EventManager, IServicesFinder, NoticeManager {
 
-  /** Records an event of the type on the entity, with its field changes, in the thread's user context. */
+  /**
+   * Records an event of the type on the entity, with its field changes, in the thread's user context, and applies the flags
+   * of the type's auto-update rules.
+   */
   public static Event record(EventType inEventType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inQuantityUnit, Object inEntity,
-                             FieldChanges inFieldChanges, Date inDate, Object inRelatedEntity) {
+                             FieldChanges inFieldChanges, Date inDate, Object inRelatedEntity) throws BizViolation {
     Event event = new Event();
     event.setEvntEventType(inEventType);
     event.setEventTypeIsBillable(inEventType.getEvnttypeIsBillable());
@@ -76,7 +86,35 @@ public class EventManagerPea implements EventManager, IServicesFinder, NoticeMan
         event.getEvntFieldChanges().add(ServicesStore.save(efc));
       }
     }
+    applyAutoUpdateFlags(event, inEntity);
     return event;
+  }
+
+  /**
+   * The flags of the event type's active auto-update rules whose filter the entity meets: a hold is applied to the entity and
+   * tied to the event (unless an active one already is), a release grants the permission.
+   */
+  private static void applyAutoUpdateFlags(Event inEvent, Object inEntity) throws BizViolation {
+    ServicesManager servicesManager = (ServicesManager) Roastery.getBean("servicesManager");
+    for (Object r : AutoUpdateRule.getAutoUpdateRules(inEvent.getEvntEventType())) {
+      AutoUpdateRule rule = (AutoUpdateRule) r;
+      if (!LifeCycleStateEnum.ACTIVE.equals(rule.getLifeCycleState())
+          || rule.getAutorlFilter() != null && !rule.getAutorlFilter().getExecutablePredicate().isSatisfiedBy(inEntity)) {
+        continue;
+      }
+      for (Object f : ServicesStore.find("AutoUpdateFlag", "autoflagAutoUpdateRule", rule)) {
+        AutoUpdateFlag autoFlag = (AutoUpdateFlag) f;
+        String flagTypeId = autoFlag.getAutoflagFlagType().getFlgtypId();
+        if (Boolean.TRUE.equals(autoFlag.getAutoflagIsRelease())) {
+          servicesManager.applyPermission(flagTypeId, inEntity, null, null, autoFlag.getAutoflagNotes());
+        } else {
+          Flag flag = (Flag) HibernateApi.getInstance().get(Flag.class, servicesManager.applyFlag(flagTypeId, inEntity, null, null, autoFlag.getAutoflagNotes()));
+          if (flag.getFlagAssociatedEventGkey() == null) {
+            flag.setFlagAssociatedEventGkey(inEvent.getEvntGkey());
+          }
+        }
+      }
+    }
   }
 
   /** The events recorded on the entity, latest first; all types when the type is null. */
