@@ -1,11 +1,14 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.business.api.LogicalEntity;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
@@ -199,8 +202,11 @@ public class InventoryCargoManagerPea implements InventoryCargoManager {
     return inA == null ? inB == null : inA.equals(inB);
   }
 
-  /** A bill of lading as its units show it; its gkey is its number. */
-  private static class UnitBl implements IBillOfLading, IBlGoodsBl, Serializable {
+  /**
+   * A bill of lading as its units show it; its gkey is its number. It is kept in the store under that number, so that
+   * holds and permissions can be applied to it and found on it.
+   */
+  private static class UnitBl extends HibernatingEntity implements IBillOfLading, IBlGoodsBl, LogicalEntity {
     private final String _nbr;
     private final ScopedBizUnit _line;
     private final UnitCategoryEnum _category;
@@ -217,10 +223,24 @@ public class InventoryCargoManagerPea implements InventoryCargoManager {
       _category = inCategory;
       _cv = inCv;
       _goods = inGoods;
+      HibernateApi.getInstance().save(this);
     }
 
     public Serializable getGkey() {
       return _nbr;
+    }
+
+    @Override
+    public Serializable getPrimaryKey() {
+      return _nbr;
+    }
+
+    public String getHumanReadableKey() {
+      return _nbr;
+    }
+
+    public LogicalEntityEnum getLogicalEntityType() {
+      return LogicalEntityEnum.BL;
     }
 
     public IBillOfLading getBillOfLading() {

@@ -130,7 +130,9 @@ public class UnitStorageCalculation {
     int freeDays = manualLastFreeDay != null ? (manualLastFreeDay.before(_calculationStartTime) ? 0 : countDays(_calculationStartTime, manualLastFreeDay))
         : _freeDaysAllowed;
     int chargeable = _storageDaysTotal <= freeDays ? 0 : isFreeTimeChgedIfExceeded() ? _storageDaysTotal : _storageDaysTotal - freeDays;
-    _daysOwed = Math.max(0, chargeable - _daysPaid);
+    // the days paid count from the start, so they include the free days that are not charged
+    int chargeablePaid = isFreeTimeChgedIfExceeded() ? _daysPaid : Math.max(0, _daysPaid - freeDays);
+    _daysOwed = Math.max(0, chargeable - chargeablePaid);
   }
 
   /** Maps the visit through the line operator's rules for the charge; no rule maps to none (key 0). */

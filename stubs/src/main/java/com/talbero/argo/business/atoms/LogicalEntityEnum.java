@@ -16,7 +16,7 @@ public class LogicalEntityEnum extends AbstractLogicalEntityEnum {
   public static final LogicalEntityEnum EQ = new LogicalEntityEnum("EQ", "atom.LogicalEntityEnum.EQ.description", "atom.LogicalEntityEnum.EQ.code", "", "", "",
       "com.talbero.argo.business.reference.Equipment");
   public static final LogicalEntityEnum BL = new LogicalEntityEnum("BL", "atom.LogicalEntityEnum.BL.description", "atom.LogicalEntityEnum.BL.code", "", "", "",
-      null);
+      "com.talbero.inventory.business.units.InventoryCargoManagerPea$UnitBl");
 
   public static LogicalEntityEnum getEnum(String inName) {
     return (LogicalEntityEnum) getEnum(LogicalEntityEnum.class, inName);
