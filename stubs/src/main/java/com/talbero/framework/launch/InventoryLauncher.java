@@ -14,6 +14,7 @@ import com.talbero.framework.portal.context.UserContextUtils;
 import com.talbero.framework.quartz.QuartzHelper;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.scope.ScopeCoordinates;
+import com.talbero.framework.webservice.AbstractWebservice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,11 +24,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.transport.http.SimpleAxisServer;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -42,7 +47,8 @@ import org.springframework.beans.factory.ListableBeanFactory;
  * made in the stand-in store when missing), serves the module's web-service handlers on the address and port of the
  * settings (POST the request XML; its root element names the handler, as in the host's generic web service; the
  * answer is the response XML) and schedules the Quartz jobs of the wiring's "inventoryJobSchedules" (job bean id to
- * cron expression) on the host's scheduler (QuartzHelper). Runs until stopped.
+ * cron expression) on the host's scheduler (QuartzHelper); serves the SOAP inventory service through Axis at the settings'
+ * soapPort. Runs until stopped.
  */
 public class InventoryLauncher {
 
@@ -54,6 +60,7 @@ public class InventoryLauncher {
     UserContext userContext = createUserContext(settings);
     scheduleJobs(userContext);
     serve(settings, userContext);
+    serveSoap(settings.getProperty("bind"), Integer.parseInt(settings.getProperty("soapPort")), userContext);
   }
 
   public static Properties loadSettings() throws IOException {
@@ -149,6 +156,20 @@ public class InventoryLauncher {
     });
     server.start();
     LOGGER.info("serving the web services at http://" + address.getHostString() + ":" + address.getPort() + "/ as " + inUserContext);
+  }
+
+  /**
+   * Serves the SOAP inventory service through Axis on the address and port (0: a free one), as the module's deployment
+   * descriptor inventory-service.wsdd deploys it; the host services it hands on to work as the given user.
+   */
+  public static SimpleAxisServer serveSoap(String inBind, int inPort, UserContext inUserContext) throws Exception {
+    ((AbstractWebservice) Roastery.getBean("inventoryHostServices")).setUserContext(inUserContext);
+    SimpleAxisServer server = new SimpleAxisServer();
+    server.setMyConfig(new FileProvider(InventoryLauncher.class.getResourceAsStream("/inventory-service.wsdd")));
+    server.setServerSocket(new ServerSocket(inPort, 50, InetAddress.getByName(inBind)));
+    server.start(true);
+    LOGGER.info("serving the SOAP inventory service at http://" + inBind + ":" + server.getServerSocket().getLocalPort() + "/axis/services/inventoryservice");
+    return server;
   }
 
   /** Schedules each job of the wiring's "inventoryJobSchedules" whose bean is wired, with the user context as "QuartzUserContext". */
