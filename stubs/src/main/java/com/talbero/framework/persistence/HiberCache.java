@@ -78,10 +78,15 @@ public class HiberCache {
     return c == null ? null : c.getSimpleName();
   }
 
-  /** The type of the property, or null. */
+  /** The type of the property, or null; a property path is followed from the entity that has its first property. */
   public static Class getFieldClass(String inFieldId) {
-    Class c = getEntityClassForField(inFieldId);
-    return c == null ? null : getter(c, inFieldId).getReturnType();
+    String[] nodes = inFieldId.split("\\.");
+    Class c = getEntityClassForField(nodes[0]);
+    for (int i = 0; i < nodes.length && c != null; i++) {
+      Method getter = HibernatingEntity.findGetter(c, nodes[i]);
+      c = getter == null ? null : getter.getReturnType();
+    }
+    return c;
   }
 
   /** The Hibernate basic type of the property, or null for an entity, a collection or an unknown property. */

@@ -13,15 +13,18 @@ import com.talbero.argo.business.reference.MnrStatus;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.SpecialStow;
 import com.talbero.argo.util.IPropertyResolverRegistry;
+import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.reference.business.locale.RefCountry;
 import com.talbero.services.business.rules.EventType;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
  * Stand-in for the host framework: the resolvers of the host's own reference entities named in SNX attributes (by id;
- * an unknown id is a bad reference) and of the SNX equipment classes CTR, CHS, ACC. Also answers the complex and time zone an SNX import works in.
+ * an unknown id is a bad reference), of the SNX equipment classes CTR, CHS, ACC, of dates (yyyy-MM-ddTHH:mm:ss or yyyy-MM-dd, in the
+ * complex's time zone) and of Y/N (or true/false) flags. Also answers the complex and time zone an SNX import works in.
  */
 public class ArgoPropertyResolverProvider extends AbstractPropertyResolverProvider {
 
@@ -91,6 +94,25 @@ public class ArgoPropertyResolverProvider extends AbstractPropertyResolverProvid
         return found(inName, inValue, EventType.findEventType(inValue));
       }
     });
+    inRegistry.put(Date.class, new IPropertyResolver() {
+      public Object resolve(String inName, String inValue) throws BizViolation {
+        return valid(inName, inValue, XmlUtil.toDate(inValue, getTimeZone()));
+      }
+    });
+    inRegistry.put(Boolean.class, new IPropertyResolver() {
+      public Object resolve(String inName, String inValue) throws BizViolation {
+        return valid(inName, inValue, "Y".equalsIgnoreCase(inValue) || "true".equalsIgnoreCase(inValue) ? Boolean.TRUE
+            : "N".equalsIgnoreCase(inValue) || "false".equalsIgnoreCase(inValue) ? Boolean.FALSE : null);
+      }
+    });
+  }
+
+  /** The value read, null for an empty text; a text that reads as no value is an invalid value. */
+  static Object valid(String inName, String inValue, Object inRead) throws BizViolation {
+    if (inRead == null && inValue.trim().length() > 0) {
+      throw AbstractSnxEntityImporter.invalidValue(inName, inValue);
+    }
+    return inRead;
   }
 
   /** The entity found, null for an empty id; an id that finds nothing is a bad reference. */

@@ -75,7 +75,7 @@ public class EventType extends HibernatingEntity implements IEventType {
     return (EventType) HibernateApi.getInstance().load(EventType.class, inGkey);
   }
 
-  /** A built-in type (an EventEnum id) not yet stored is made here. */
+  /** A built-in type (an EventEnum id) not yet stored is made here; the unit events (UNIT_..., and those recorded on units) apply to units. */
   public static EventType findEventType(String inId) {
     EventType type = (EventType) ServicesStore.findFirst("EventType", "evnttypeId", inId);
     if (type == null && inId != null) {
@@ -85,6 +85,9 @@ public class EventType extends HibernatingEntity implements IEventType {
         type.setEvnttypeId(inId);
         type.setEvnttypeDescription(builtIn.getDescription());
         type.setEvnttypeIsBuiltIn(Boolean.TRUE);
+        if (inId.startsWith("UNIT_") || builtIn == EventEnum.UPDATE_DELIVERY_RQMNTS || builtIn == EventEnum.REEFER_SETTINGS_RECORDED) {
+          type.setEvnttypeAppliesTo(LogicalEntityEnum.UNIT);
+        }
         ServicesStore.save(type);
       }
     }
