@@ -87,6 +87,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     ufv.setUfvIntendedObCv(inObCv);
     ufv.setUfvActualObCv(inObCv);
     ufv.setUfvUyvSet(new HashSet());
+    ufv.setUfvVisibleInSparcs(Boolean.TRUE);
     ufv._newlyCreated = true;
     inUnit.getUnitUfvSet().add(ufv);
     HibernateApi.getInstance().save(ufv);

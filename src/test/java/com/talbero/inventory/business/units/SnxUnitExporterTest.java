@@ -1,15 +1,26 @@
 package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.IEdiExporter;
+import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.FlagPurposeEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.portal.EdiExtractDao;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.snx.AbstractSnxXmlExporter;
+import com.talbero.argo.business.snx.IEntityXmlExporter;
+import com.talbero.argo.business.snx.SnxUtil;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.services.business.rules.FlagType;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.jdom.Element;
@@ -17,7 +28,11 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** SNX export through the snxUnitExporter bean: a unit's gkey gives its visit's element with id, category, position. */
+/**
+ * SNX export through the snxUnitExporter bean: a unit's gkey gives its visit's element with id, category, position; a visit's
+ * element carries the unit's holds with their reference and note; the STOWPLAN EDI export (bean ediExporterSTOWPLAN) lists
+ * the units on board.
+ */
 public class SnxUnitExporterTest {
 
   @Test
@@ -41,6 +56,50 @@ public class SnxUnitExporterTest {
           assertEquals("YARD", pos.getAttributeValue("loc-type"));
           assertEquals("B07", pos.getAttributeValue("slot"));
           assertArrayEquals(new Serializable[]{ufv.getUfvGkey()}, exp.getPrimaryKeysOfExportedEntities());
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  @Test
+  public void exportedHoldCarriesItsReferenceAndNote() throws Exception {
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("SNXU2400018", UfvTransitStateEnum.S40_YARD);
+          FlagType.findOrCreateFlagType("SNX24_CUSTOMS", "customs", FlagPurposeEnum.HOLD, false, LogicalEntityEnum.UNIT);
+          ((ServicesManager) Roastery.getBean("servicesManager")).applyHold("SNX24_CUSTOMS", ufv.getUfvUnit(), null, "C-24", "x-ray");
+          IEntityXmlExporter exp = SnxUtil.getSnxExporterForEntity("UnitFacilityVisit");
+          exp.setPrimaryKeys(new Serializable[]{ufv.getUfvGkey()});
+          Element hold = ((Element) exp.getElementIterator().next()).getChild("flags").getChild("hold");
+          assertEquals("SNX24_CUSTOMS", hold.getAttributeValue("id"));
+          assertEquals("C-24", hold.getAttributeValue("reference-id"));
+          assertEquals("x-ray", hold.getAttributeValue("note"));
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  @Test
+  public void stowplanExportListsTheUnitsOnBoard() throws Exception {
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "STW24V");
+          Serializable[] onBoard = new Serializable[2];
+          for (int i = 0; i < onBoard.length; i++) {
+            onBoard[i] = InventoryTestUtils.makeUfv("STWU240001" + (3 + 5 * i), UfvTransitStateEnum.S60_LOADED, null, cv, null).getUfvGkey();
+          }
+          EdiExtractDao dao = new EdiExtractDao();
+          dao.setCvGkey(cv.getCvGkey());
+          dao.setInterchangeNbr("24");
+          dao.setBatchNbr("2401");
+          ((IEdiExporter) Roastery.getBean("ediExporterSTOWPLAN")).produceXml(dao);
+          assertTrue(Arrays.asList(dao.getPrimaryKeys()).containsAll(Arrays.asList(onBoard)));
         } catch (Exception e) {
           throw new AssertionError(e);
         }

@@ -59,8 +59,16 @@ public class EdiExtractDao {
     return _batchNbr;
   }
 
+  public void setBatchNbr(String inBatchNbr) {
+    _batchNbr = inBatchNbr;
+  }
+
   public String getInterchangeNbr() {
     return _interchangeNbr;
+  }
+
+  public void setInterchangeNbr(String inInterchangeNbr) {
+    _interchangeNbr = inInterchangeNbr;
   }
 
   public Long getTransactionSetNbr() {

@@ -1,8 +1,6 @@
 package com.talbero.argo.business.snx;
 
-import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EquipClassEnum;
-import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.Entity;
 import com.talbero.framework.persistence.HibernateApi;
@@ -12,11 +10,14 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.portal.query.PredicateIntf;
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.BizFailure;
+import com.talbero.services.business.rules.Flag;
+import com.talbero.services.business.rules.FlagType;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -145,17 +146,20 @@ public abstract class AbstractSnxXmlExporter implements IEntityXmlExporter {
     setOptionalAttribute(inElement, inName, getProperty(inField));
   }
 
-  /** Appends {@code <flags>} with a {@code <hold id/>} for each active hold on the entity, when it has any. */
+  /** Appends {@code <flags>} with a {@code <hold id reference-id note/>} for each active hold on the entity, when it has any. */
   protected void appendFlagsElement(Element inElement, Object inEntity) {
     if (inEntity == null) {
       return;
     }
-    String[] ids = ((ServicesManager) Roastery.getBean("servicesManager")).getActiveFlagIds(inEntity);
-    if (ids.length > 0) {
+    Collection active = FlagType.findActiveFlagsOnEntity(inEntity);
+    if (!active.isEmpty()) {
       Element flags = createElement("flags");
-      for (String id : ids) {
+      for (Object o : active) {
+        Flag flag = (Flag) o;
         Element hold = createElement("hold");
-        hold.setAttribute("id", id);
+        hold.setAttribute("id", flag.getFlagFlagType().getFlgtypId());
+        setOptionalAttribute(hold, "reference-id", flag.getFlagReferenceId());
+        setOptionalAttribute(hold, "note", flag.getFlagNote());
         flags.addContent(hold);
       }
       inElement.addContent(flags);
