@@ -45,6 +45,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
+import com.talbero.framework.util.message.MessageCollectorUtils;
 import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.InventoryFacade;
@@ -388,12 +389,12 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 		// than the caller's transaction. The set collects only the records that were fully
 		// populated and saved.
 		for (final Element rfrRecHistoryElement : rfrRecHistoryList) {
-			new PersistenceTemplate(userContext).invoke(new CarinaPersistenceCallback() {
+			MessageCollectorUtils.appendMessages(savedTranParms.getMessageCollector(), new PersistenceTemplate(userContext).invoke(new CarinaPersistenceCallback() {
 				@Override
                 protected void doInTransaction() {
 					setReeferRecordAttributes(rfrRecHistoryElement, inUnit, rfrRecordSet);
 				}
-			});
+			}));
 		}
 
 		savedTranParms.bind();
@@ -448,6 +449,9 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 			HibernateApi.getInstance().save(reeferRecord);
 
 		} catch (BizViolation inBizViolation) {
+			// the record that createReeferRecord attached and saved is taken back
+			inUnit.getUnitReeferRecordSet().remove(reeferRecord);
+			HibernateApi.getInstance().delete(reeferRecord);
 			TransactionParms.getBoundParms().getMessageCollector().appendMessage(inBizViolation);
 		}
 	}

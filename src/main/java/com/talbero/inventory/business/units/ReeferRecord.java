@@ -19,13 +19,14 @@ public class ReeferRecord extends ReeferRecordHbr implements IArchiveable {
     rr.setRfrecUnit(inUnit);
     rr.setRfrecTime(new Date());
     rr.setRfrecDataSource(ContextHelper.getThreadDataSource());
+    // saved before it joins the unit's set: its hash is its gkey once it has one
+    HibernateApi.getInstance().save(rr);
     Set records = inUnit.getUnitReeferRecordSet();
     if (records == null) {
       records = new HashSet();
       inUnit.setUnitReeferRecordSet(records);
     }
     records.add(rr);
-    HibernateApi.getInstance().save(rr);
     return rr;
   }
 

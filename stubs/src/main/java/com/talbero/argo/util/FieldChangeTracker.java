@@ -9,10 +9,11 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Stand-in for the host framework: notes an entity's property values (those with a getter and a setter) when created,
- * and answers, as field changes keyed by property path, the ones that differ later.
+ * and answers, as field changes keyed by property path, the ones that differ later (arrays by their elements).
  */
 public class FieldChangeTracker {
 
@@ -26,7 +27,7 @@ public class FieldChangeTracker {
         FieldChanges changes = new FieldChanges();
         for (Map.Entry<String, Object> e : snapshot(inEntity).entrySet()) {
             Object prior = _before.get(e.getKey());
-            if (prior == null ? e.getValue() != null : !prior.equals(e.getValue())) {
+            if (!Objects.deepEquals(prior, e.getValue())) {
                 changes.setFieldChange(MetafieldIdFactory.valueOf(e.getKey()), prior, e.getValue());
             }
         }

@@ -1,0 +1,71 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.services.business.event.Event;
+import com.talbero.services.business.event.EventFieldChange;
+import com.talbero.services.business.event.EventManagerPea;
+import com.talbero.services.business.rules.EventType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * SNX updates of a unit, as the start serves them: a seals update records the UNIT_SEAL event with only the seal that changed;
+ * a reefer recording without its time is refused and not kept, while the unit's other recordings are.
+ */
+public class SnxUnitUpdateImportTest {
+
+  private static final String SNX = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\">";
+
+  @Test
+  public void sealsUpdateRecordsOnlyTheChangedSeal() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufv[0] = InventoryTestUtils.makeUfv("SLSU2400010", UfvTransitStateEnum.S40_YARD)).throwIfError();
+
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), SNX
+        + "<unit-seals><unit-identity id=\"SLSU2400010\"/><seals seal-1=\"S24\"/></unit-seals></argo:snx>");
+    assertTrue(answer, answer.contains("status=\"0\""));
+    Event sealed = EventManagerPea.findEvents(EventType.resolveIEventType(EventEnum.UNIT_SEAL), ufv[0].getUfvUnit()).get(0);
+    List<String> changed = new ArrayList<String>();
+    for (Object fc : sealed.getEvntFieldChanges()) {
+      changed.add(((EventFieldChange) fc).getEvntfcMetafieldId());
+    }
+    assertEquals("[unitSealNbr1]", changed.toString());
+  }
+
+  @Test
+  public void reeferRecordingWithoutTimeIsRefusedAndNotKept() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufv[0] = InventoryTestUtils.makeUfv("RFRU2400011", "4530", UfvTransitStateEnum.S40_YARD))
+        .throwIfError();
+
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), SNX + "<unit id=\"RFRU2400011\" category=\"STORAGE\""
+        + " transit-state=\"YARD\" freight-kind=\"FCL\"><equipment eqid=\"RFRU2400011\" type=\"4530\" class=\"CTR\" role=\"PRIMARY\"/>"
+        + "<reefer-recording-histories><reefer-recording-history time-of-recording=\"2024-05-01T10:00:00\" return-temp-c=\"4.5\"/>"
+        + "<reefer-recording-history return-temp-c=\"7.5\"/></reefer-recording-histories></unit></argo:snx>");
+    assertTrue(answer, answer.contains("time-of-recording"));
+    Unit unit = ufv[0].getUfvUnit();
+    assertEquals(1, unit.getUnitReeferRecordSet().size());
+    assertEquals(4.5, ((ReeferRecord) unit.getUnitReeferRecordSet().iterator().next()).getRfrecReturnTmp(), 0.001);
+    assertEquals(1, HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ReeferRecord")
+        .addDqPredicate(PredicateFactory.eq(InventoryField.RFREC_UNIT, unit.getUnitGkey()))).size());
+  }
+}
