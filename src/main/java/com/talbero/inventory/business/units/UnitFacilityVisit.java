@@ -90,6 +90,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     ufv.setUfvIntendedObCv(inObCv);
     ufv.setUfvActualObCv(inObCv);
     ufv.setUfvUyvSet(new HashSet());
+    ufv.setUfvVisibleInSparcs(Boolean.TRUE);
     ufv._newlyCreated = true;
     HibernateApi.getInstance().save(ufv);
     inUnit.getUnitUfvSet().add(ufv);
