@@ -14,7 +14,9 @@ import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.ui.command.ISubmitFormCommand;
 import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
+import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
 import com.talbero.framework.presentation.ui.event.ICarinaUIEventManager;
+import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaEventListener;
 import com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener;
 import com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
@@ -23,6 +25,7 @@ import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.ulc.server.application.event.UiEventManager;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
@@ -64,23 +67,29 @@ public class FormController implements IFormController, IAttributeHolder {
         _presentationHelper = inPresentationHelper;
     }
 
-    /** Builds the widgets, configures the form, and shows the entity's current values; false stops the form. */
+    /**
+     * Builds the widgets and buttons, reads the entity's current values (getValues() from then on), configures the
+     * form and shows the values; false stops the form.
+     */
     public boolean initForm() {
         if (_form != null) {
             for (FieldUsage usage : new ArrayList<FieldUsage>(_form.getFieldUsages())) {
                 addWidgetFor(usage);
             }
         }
-        configure();
         configureButtonPane();
         Serializable gkey = getEntityGkey();
         if (gkey != null && !FormAction.CREATE.equals(getFormAction())) {
             try {
-                setValues(fetchCurrentValues(gkey));
+                _values = fetchCurrentValues(gkey);
             } catch (BizViolation inViolation) {
                 MessageDialog.showMessageDialog(inViolation, null, null);
                 return false;
             }
+        }
+        configure();
+        if (_values != null) {
+            setValues(_values);
         }
         return true;
     }
@@ -99,9 +108,20 @@ public class FormController implements IFormController, IAttributeHolder {
     }
 
     protected void configureButtonPane() {
-        _buttonView.addButton(FrameworkUserActions.EXECUTE, new CarinaButton("OK"));
+        CarinaButton saveButton = new CarinaButton("OK");
+        addSaveButtonListener(saveButton);
+        _buttonView.addButton(FrameworkUserActions.EXECUTE, saveButton);
         _buttonView.addButton(FrameworkUserActions.CANCEL, new CarinaButton("Cancel"));
         _buttonView.addButton(FrameworkUserActions.HELP, new CarinaButton("Help"));
+    }
+
+    /** Makes the save (execute) button submit the form. */
+    protected void addSaveButtonListener(CarinaButton inSaveButton) {
+        inSaveButton.addListener(new AbstractCarinaEventListener() {
+            protected void safeActionPerformed(CarinaUIEvent inEvent) {
+                executeSubmitCommand();
+            }
+        });
     }
 
     /** Called by the client just before the form is shown. */
@@ -188,8 +208,14 @@ public class FormController implements IFormController, IAttributeHolder {
         return changes;
     }
 
+    /** The submit command the form's definition names, else the default one. */
     public ISubmitFormCommand getCreateUpdateDataCommand() {
-        return new SubmitFormCommand(this, createSubmitFormListener());
+        SubmitFormCommand command = VariformDefinitions.createSubmitCommand(_form == null ? null : _form.getVariformId());
+        if (command == null) {
+            return new SubmitFormCommand(this, createSubmitFormListener());
+        }
+        command.setFormController(this);
+        return command;
     }
 
     public ISubmitFormListener createSubmitFormListener() {
