@@ -56,6 +56,7 @@ public class FormController implements IFormController, IAttributeHolder {
     private IPresentationHelper _presentationHelper;
     private Form _form;
     private ValueHolder _values;
+    private ISubmitFormCommand _submitCommand;
     private boolean _readOnly;
     private MetafieldIdList _fieldsToIgnore = new MetafieldIdList();
 
@@ -68,8 +69,8 @@ public class FormController implements IFormController, IAttributeHolder {
     }
 
     /**
-     * Builds the widgets and buttons, reads the entity's current values (getValues() from then on), configures the
-     * form and shows the values; false stops the form.
+     * Builds the widgets and buttons, reads the entity's current values (getValues() from then on) and configures the
+     * form; false stops the form. The client then shows the values (assignValues).
      */
     public boolean initForm() {
         if (_form != null) {
@@ -88,10 +89,12 @@ public class FormController implements IFormController, IAttributeHolder {
             }
         }
         configure();
-        if (_values != null) {
-            setValues(_values);
-        }
         return true;
+    }
+
+    /** What the client does once initForm has succeeded: shows the current values (none for a new entity), then afterValuesAssigned. */
+    public void assignValues() {
+        setValues(_values);
     }
 
     private void addWidgetFor(FieldUsage inUsage) {
@@ -208,14 +211,18 @@ public class FormController implements IFormController, IAttributeHolder {
         return changes;
     }
 
-    /** The submit command the form's definition names, else the default one. */
+    /** The form's submit command, made on first use: the one the form's definition names, else the default one. */
     public ISubmitFormCommand getCreateUpdateDataCommand() {
-        SubmitFormCommand command = VariformDefinitions.createSubmitCommand(_form == null ? null : _form.getVariformId());
-        if (command == null) {
-            return new SubmitFormCommand(this, createSubmitFormListener());
+        if (_submitCommand == null) {
+            SubmitFormCommand command = VariformDefinitions.createSubmitCommand(_form == null ? null : _form.getVariformId());
+            if (command == null) {
+                command = new SubmitFormCommand(this, createSubmitFormListener());
+            } else {
+                command.setFormController(this);
+            }
+            _submitCommand = command;
         }
-        command.setFormController(this);
-        return command;
+        return _submitCommand;
     }
 
     public ISubmitFormListener createSubmitFormListener() {

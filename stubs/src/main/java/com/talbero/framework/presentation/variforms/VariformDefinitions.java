@@ -104,7 +104,7 @@ public class VariformDefinitions {
      * Opens the command's variform as the host does: makes the controller its definition names (kept as the command's
      * "controller"), gives it the command's attributes, the command as "parent" and "command", the "variformId", the
      * "entityname" of a form or table (an inspector's when the command names none), a form's "submitApiName" and a
-     * table's master key (the first source key), then sets up a form (its variform; initForm), composes a table or has an inspector create its component.
+     * table's master key (the first source key), then sets up a form (its variform; initForm, then its values shown), composes a table or has an inspector create its component.
      * Answers the controller, or null when the variform is not defined here.
      */
     public static Object open(VariformUiCommand inCommand) {
@@ -128,7 +128,11 @@ public class VariformDefinitions {
                 controller.setAttribute("submitApiName", element.getAttributeValue("api"));
             }
             controller.setVariform(findForm(inCommand.getVariformId()));
-            return controller.initForm() ? controller : null;
+            if (!controller.initForm()) {
+                return null;
+            }
+            controller.assignValues();
+            return controller;
         }
         if ("table".equals(element.getName())) {
             List source = (List) attributes.get("source");
