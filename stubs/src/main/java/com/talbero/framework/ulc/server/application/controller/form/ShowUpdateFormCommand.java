@@ -1,7 +1,6 @@
 package com.talbero.framework.ulc.server.application.controller.form;
 
 import com.talbero.framework.metafields.MetafieldIdList;
-import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
@@ -80,31 +79,18 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
         _window.setVisible(true);
     }
 
-    /** The subclass's values of the entity, else those of its form fields that are fields of the entity, read from the store. */
+    /** The subclass's values of the entity, else its form fields read from the store. */
     private ValueHolder fetchCurrentValues(Form inForm, Serializable inKey, String inEntityName, IMetafieldFormView inView) {
         ValueHolder override = fetchCurrentValues(inForm, inKey);
         if (override != null) {
             return override;
         }
         MetafieldIdList fields = new MetafieldIdList();
-        Class entityClass = HiberCache.entityName2EntityClass(inEntityName);
         for (IFormWidget widget : inView.getForm().getFormWidgets()) {
-            String property = widget.getMetafieldId().getFieldId().split("\\.")[0];
-            if (hasGetter(entityClass, "get" + property) || hasGetter(entityClass, "is" + property)) {
-                fields.add(widget.getMetafieldId());
-            }
+            fields.add(widget.getMetafieldId());
         }
         ValueHolder values = FrameworkPresentationUtils.getEntityFieldValues(inEntityName, inKey, fields, false);
         return values != null ? values : new ValueObject(inEntityName);
-    }
-
-    private static boolean hasGetter(Class inClass, String inName) {
-        for (java.lang.reflect.Method method : inClass.getMethods()) {
-            if (method.getParameterTypes().length == 0 && method.getName().equalsIgnoreCase(inName)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The primary key of the entity the form shows, given the first selected one. */
