@@ -1,0 +1,134 @@
+package com.talbero.inventory.presentation.controller;
+
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.services.ServicesField;
+import com.talbero.services.business.rules.Flag;
+import com.talbero.services.business.rules.FlagType;
+import com.talbero.services.business.rules.ServiceTestUtils;
+
+import java.io.Serializable;
+
+import org.junit.Test;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Button;
+
+import static org.junit.Assert.*;
+
+/**
+ * The hold and permission forms of the unit screens, opened by their variform ids as the unit table and the flag
+ * history open them: a hold added to two units, released on one; a permission required, granted and cancelled; a
+ * grant without a permission type is refused.
+ */
+public class UnitHoldAndPermissionFormsTest {
+
+  private static final MetafieldId REFERENCE_ID = MetafieldIdFactory.valueOf("flagReferenceId");
+  private static final MetafieldId NOTE = MetafieldIdFactory.valueOf("flagNote");
+  private static final String HOLD = "T25_HOLD";
+  private static final String PERMISSION = "T25_PERMISSION";
+
+  @Test
+  public void holdsAndPermissionsAreAppliedReleasedGrantedAndCancelled() throws Exception {
+    final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] keys = new Serializable[4];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      keys[0] = ServiceTestUtils.findOrCreateFlagType(HOLD, "hold 25", true, LogicalEntityEnum.UNIT).getFlgtypGkey();
+      keys[1] = ServiceTestUtils.findOrCreateFlagType(PERMISSION, "permission 25", false, LogicalEntityEnum.UNIT).getFlgtypGkey();
+      keys[2] = InventoryTestUtils.makeUfv("HPFU2500011", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      keys[3] = InventoryTestUtils.makeUfv("HPFU2500027", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+    }).throwIfError();
+    final ServicesManager services = (ServicesManager) Roastery.getBean("servicesManager");
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      FormController add = open("FORM_ADD_FLAG_FOR_UNIT", "UnitFacilityVisit", keys[2], keys[3]);
+      add.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(keys[0]);
+      add.getFormWidget(REFERENCE_ID).setValue("R25");
+      save(add);
+      final Serializable[] hold = new Serializable[2];
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        assertTrue(services.isEntityFlaggedWith(HOLD, unit(keys[2]), null, null, null));
+        assertTrue(services.isEntityFlaggedWith(HOLD, unit(keys[3]), null, null, null));
+        Flag flag = (Flag) Flag.findActiveFlagsForEntity(FlagType.findFlagType(HOLD), unit(keys[2]), null).get(0);
+        assertEquals("R25", flag.getFlagReferenceId());
+        hold[0] = flag.getFlagGkey();
+        hold[1] = unit(keys[2]).getUnitGkey();
+      }).throwIfError();
+
+      VariformUiCommand release = new VariformUiCommand("ARG058U");
+      release.setAttribute("baseEntityGkey", hold[1]);
+      release.setAttribute("baseEntityName", "Unit");
+      release.setAttribute("entityPrimaryKeys", new Serializable[]{hold[0]});
+      release.execute("Unit", new Serializable[]{hold[0]});
+      FormController releaseForm = (FormController) release.getAttribute("controller");
+      releaseForm.getFormWidget(NOTE).setValue("paid");
+      save(releaseForm);
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        assertFalse(services.isEntityFlaggedWith(HOLD, unit(keys[2]), null, null, null));
+        assertTrue(services.isEntityFlaggedWith(HOLD, unit(keys[3]), null, null, null));
+      }).throwIfError();
+
+      FormController require = open("FORM_ADD_FLAG_FOR_UNIT", "UnitFacilityVisit", keys[2]);
+      require.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(keys[1]);
+      save(require);
+      FormController grant = open("UNIT_GRANT_PERMISSION", "UnitFacilityVisit", keys[2]);
+      grant.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(keys[1]);
+      save(grant);
+      assertEquals(Boolean.FALSE, flagged(uc, PERMISSION, keys[2]));
+      FormController cancel = open("UNIT_CANCEL_PERMISSION", "UnitFacilityVisit", keys[2]);
+      cancel.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(keys[1]);
+      save(cancel);
+      assertEquals(Boolean.TRUE, flagged(uc, PERMISSION, keys[2]));
+
+      FormController noType = open("UNIT_GRANT_PERMISSION", "UnitFacilityVisit", keys[2]);
+      BizResponse refused = ((SubmitFormCommand) noType.getCreateUpdateDataCommand()).submit("Unit", null, noType.getFieldChanges(true));
+      assertTrue(refused.containsMessage(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND")));
+      assertEquals(Boolean.TRUE, flagged(uc, PERMISSION, keys[2]));
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  private static FormController open(String inFormId, String inEntityName, Serializable... inKeys) {
+    VariformUiCommand command = new VariformUiCommand(inFormId);
+    command.execute(inEntityName, inKeys);
+    return (FormController) command.getAttribute("controller");
+  }
+
+  /** Presses the form's save button. */
+  private static void save(FormController inForm) throws Exception {
+    Button button = (Button) inForm.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+    for (EventListener<? extends Event> listener : button.getEventListeners("onClick")) {
+      ((EventListener<Event>) listener).onEvent(new Event("onClick", button));
+    }
+  }
+
+  private static Boolean flagged(UserContext inUc, final String inFlagTypeId, final Serializable inUfvGkey) {
+    return (Boolean) new PersistenceTemplate<Boolean>(inUc).invokeCallable(() ->
+        ((ServicesManager) Roastery.getBean("servicesManager")).isEntityFlaggedWith(inFlagTypeId, unit(inUfvGkey), null, null, null)).getResult();
+  }
+
+  private static Unit unit(Serializable inUfvGkey) {
+    return HibernateApi.getInstance().load(UnitFacilityVisit.class, inUfvGkey).getUfvUnit();
+  }
+}
