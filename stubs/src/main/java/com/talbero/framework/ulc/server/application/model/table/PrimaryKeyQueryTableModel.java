@@ -11,13 +11,18 @@ import com.talbero.framework.util.ValueHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host framework: a table model whose rows are what its query finds in the stand-in persistence. */
+/**
+ * Stand-in for the host framework: a table model whose rows are what its query finds in the stand-in persistence; a
+ * query that names no fields reads the table's columns.
+ */
 public class PrimaryKeyQueryTableModel extends AbstractMetafieldTableModel implements IQueryTableModel {
+    private final MetafieldIdList _columns;
     private DataQuery _query;
     private List<ValueHolder> _rows;
 
     public PrimaryKeyQueryTableModel(DataQuery inQuery, MetafieldIdList inColumns) {
         super(inColumns);
+        _columns = inColumns;
         _query = inQuery;
     }
 
@@ -25,7 +30,11 @@ public class PrimaryKeyQueryTableModel extends AbstractMetafieldTableModel imple
         if (_rows == null) {
             _rows = new ArrayList<ValueHolder>();
             if (_query instanceof DomainQuery) {
-                QueryResult result = Roastery.getHibernateApi().findValuesByDomainQuery((DomainQuery) _query);
+                DomainQuery query = (DomainQuery) _query;
+                if (query.getDqFields().getSize() == 0 && _columns != null) {
+                    query.addDqFields(_columns);
+                }
+                QueryResult result = Roastery.getHibernateApi().findValuesByDomainQuery(query);
                 for (int i = 0; i < result.getCurrentResultCount(); i++) {
                     _rows.add(result.getValueHolder(i));
                 }
