@@ -55,6 +55,21 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     }
     String property = dot < 0 ? path : path.substring(dot + 1);
     Method setter = findSetter(target.getClass(), property, inValue);
+    if (setter == null && inValue instanceof Serializable && !(inValue instanceof HibernatingEntity)) {
+      // a reference field given its entity's primary key, as the framework sets a lookup field
+      for (Method m : target.getClass().getMethods()) {
+        if (setter == null && m.getName().equals(setterName(property)) && m.getParameterTypes().length == 1
+            && HibernatingEntity.class.isAssignableFrom(m.getParameterTypes()[0])) {
+          setter = m;
+          m.setAccessible(true);
+        }
+      }
+      Object entity = setter == null ? null : HibernateApi.getInstance().get(setter.getParameterTypes()[0], (Serializable) inValue);
+      if (setter != null && entity == null) {
+        throw BizFailure.create("no " + setter.getParameterTypes()[0].getSimpleName() + " with primary key " + inValue + " for " + path);
+      }
+      inValue = setter == null ? inValue : entity;
+    }
     if (setter == null) {
       throw BizFailure.create("no setter for " + property + " on " + target.getClass().getName());
     }
@@ -189,8 +204,12 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     return null;
   }
 
+  private static String setterName(String inProperty) {
+    return "set" + Character.toUpperCase(inProperty.charAt(0)) + inProperty.substring(1);
+  }
+
   static Method findSetter(Class inClass, String inProperty, Object inValue) {
-    String name = "set" + Character.toUpperCase(inProperty.charAt(0)) + inProperty.substring(1);
+    String name = setterName(inProperty);
     for (Method m : inClass.getMethods()) {
       if (m.getName().equals(name) && m.getParameterTypes().length == 1 && !Modifier.isStatic(m.getModifiers())) {
         Class type = m.getParameterTypes()[0];

@@ -1,5 +1,6 @@
 package com.talbero.framework.portal;
 
+import com.talbero.external.framework.util.EFieldChanges;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
@@ -11,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /** Stand-in for the host framework: field changes by metafield id, in the order they were set. */
-public class FieldChanges implements Serializable {
+public class FieldChanges implements Serializable, EFieldChanges {
 
   private final Map<MetafieldId, FieldChange> _changes = new LinkedHashMap<MetafieldId, FieldChange>();
 
@@ -38,8 +39,11 @@ public class FieldChanges implements Serializable {
     }
   }
 
+  /** Keeps the change; no change (null) is ignored. */
   public void setFieldChange(FieldChange inChange) {
-    _changes.put(inChange.getMetafieldId(), inChange);
+    if (inChange != null) {
+      _changes.put(inChange.getMetafieldId(), inChange);
+    }
   }
 
   public void setFieldChange(MetafieldId inMetafieldId, Object inNewValue) {
