@@ -24,6 +24,9 @@ public class Extension extends HibernatingEntity implements IExtension {
   private ExtensionLanguageEnum extLanguage;
   private String extContents;
   private Boolean extEnabled = Boolean.TRUE;
+  /** The scope the extension is set at; none kept here (see createOrUpdate), so every extension is global. */
+  private Long extScopeLevel;
+  private String extScopeGkey;
 
   public static Extension findExtension(String inName, ScopeCoordinates inScope) {
     List list = HibernateApi.getInstance().findEntitiesByDomainQuery(
@@ -99,4 +102,6 @@ public class Extension extends HibernatingEntity implements IExtension {
   public void setExtContents(String inContents) { extContents = inContents; }
   public Boolean getExtEnabled() { return extEnabled; }
   public void setExtEnabled(boolean inEnabled) { extEnabled = inEnabled; }
+  public Long getExtScopeLevel() { return extScopeLevel; }
+  public String getExtScopeGkey() { return extScopeGkey; }
 }
