@@ -47,4 +47,27 @@ public class SnxUnitExporterTest {
       }
     });
   }
+
+  @Test
+  public void unknownUnitKeyIsSkippedAndTheOthersExported() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Unit first = mngr.createYardBornUnit(ContextHelper.getThreadFacility(),
+              Container.findOrCreateContainer("SNXU1700018", "2200", DataSourceEnum.TESTING), "B17", "snx").getUfvUnit();
+          Unit second = mngr.createYardBornUnit(ContextHelper.getThreadFacility(),
+              Container.findOrCreateContainer("SNXU1700023", "2200", DataSourceEnum.TESTING), "B18", "snx").getUfvUnit();
+          AbstractSnxXmlExporter exp = (AbstractSnxXmlExporter) Roastery.getBean("snxUnitExporter");
+          exp.setPrimaryKeys(new Serializable[]{first.getUnitGkey(), Long.valueOf(-17), second.getUnitGkey()});
+          Iterator it = exp.getElementIterator();
+          assertEquals("SNXU1700018", ((Element) it.next()).getAttributeValue("id"));
+          assertEquals("SNXU1700023", ((Element) it.next()).getAttributeValue("id"));
+          assertFalse(it.hasNext());
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
 }

@@ -137,13 +137,9 @@ public class HibernateApi {
     return null;
   }
 
-  /** As get, but a missing entity is a failure. */
+  /** As get: null for a missing entity, as the callers check. */
   public <T> T load(Class<T> inClass, Serializable inPrimaryKey) {
-    T found = get(inClass, inPrimaryKey);
-    if (found == null) {
-      throw BizFailure.create("no " + inClass.getSimpleName() + " with primary key " + inPrimaryKey);
-    }
-    return found;
+    return get(inClass, inPrimaryKey);
   }
 
   /** As load, the class named by its full or simple name. */
