@@ -41,7 +41,7 @@ import static org.junit.Assert.*;
 
 /**
  * Business APIs whose forms give a reference field as its entity's primary key, as the screens send them through
- * CrudDelegate: the TBD unit form's grade, a route's POD, a guarantee's customer.
+ * CrudDelegate: the TBD unit form's grade (a refused form keeps none of the units), a route's POD, a guarantee's customer.
  */
 public class ReferenceFieldByKeyTest {
 
@@ -58,7 +58,7 @@ public class ReferenceFieldByKeyTest {
 
   @Test
   public void tbdUnitsFromTheFormWithAndWithoutAGrade() throws Exception {
-    final Object[] refs = new Object[6];
+    final Object[] refs = new Object[7];
     UnitLifecycleTest.run(new CarinaPersistenceCallback() {
       protected void doInTransaction() {
         refs[0] = BaseArgoTestCase.createTestVesselVisit("T17TBD1", "T17L");
@@ -67,6 +67,7 @@ public class ReferenceFieldByKeyTest {
         refs[3] = RoutingPoint.findOrCreateRoutingPoint("T17P", "NLRTM");
         refs[4] = LineOperator.findOrCreateLineOperator("T17L");
         refs[5] = EquipType.findOrCreateEquipType("2200");
+        refs[6] = BaseArgoTestCase.createTestVesselVisit("T17TBD3", "T17L");
       }
     });
     FieldChanges form = new FieldChanges();
@@ -93,6 +94,12 @@ public class ReferenceFieldByKeyTest {
     units = tbdUnits((CarrierVisit) refs[1]);
     assertEquals(2, units.size());
     assertNull(((TbdUnit) units.get(0)).getTbduGradeID());
+
+    // a grade that is not there refuses the request, and the units it made are rolled back
+    noGrade.setFieldChange(InventoryField.TBDU_OB_CV, ((CarrierVisit) refs[6]).getCvGkey());
+    noGrade.setFieldChange(InventoryField.TBDU_GRADE_I_D, Long.valueOf(-17));
+    assertTrue(request("invCreateTbdUnits", "TbdUnit", null, noGrade).hasError());
+    assertTrue(tbdUnits((CarrierVisit) refs[6]).isEmpty());
   }
 
   @Test

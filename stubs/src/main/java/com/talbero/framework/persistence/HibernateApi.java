@@ -9,14 +9,19 @@ import com.talbero.framework.util.TransactionParms;
 import org.hibernate.FlushMode;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -24,7 +29,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * per class by primary key. Saving an entity without a primary key gives it the next gkey (one
  * sequence for all entities), through the Long setter of the property that getPrimaryKey() reads.
  * Domain queries select among the stored entities of their entity name (the simple name of the
- * entity's class or of one of its superclasses).
+ * entity's class or of one of its superclasses). Saving an entity also saves the unsaved entities it
+ * holds; deleting one also deletes the children it owns (the entities of its collections that refer
+ * back to it). A unit of work records its saves and deletes, to undo them when it fails.
  */
 public class HibernateApi {
 
@@ -60,8 +67,76 @@ public class HibernateApi {
       byKey = new LinkedHashMap<Serializable, Object>();
       _store.put(entity.getClass(), byKey);
     }
-    byKey.put(entity.getPrimaryKey(), entity);
+    record(byKey, entity.getPrimaryKey(), byKey.put(entity.getPrimaryKey(), entity));
+    for (Object held : heldEntities(entity, false)) {
+      // what Hibernate cascades: a reference to an unsaved entity is saved with the entity that holds it
+      if (((HibernatingEntity) held).getPrimaryKey() == null && hasOwnKey(held)) {
+        save(held);
+      }
+    }
     return entity.getPrimaryKey();
+  }
+
+  /** The entities the entity's persistent fields hold, in references and collections; only the children that refer back to it when asked. */
+  private static List<Object> heldEntities(Object inEntity, boolean inOwnedChildrenOnly) {
+    List<Object> held = new ArrayList<Object>();
+    for (Field field : persistentFields(inEntity.getClass())) {
+      Object value = readField(field, inEntity);
+      for (Object v : value instanceof Collection ? (Collection) value : Collections.singleton(value)) {
+        if (v instanceof HibernatingEntity && v != inEntity
+            && (!inOwnedChildrenOnly || value instanceof Collection && refersTo(v, inEntity))) {
+          held.add(v);
+        }
+      }
+    }
+    return held;
+  }
+
+  private static boolean refersTo(Object inChild, Object inParent) {
+    for (Field field : persistentFields(inChild.getClass())) {
+      if (readField(field, inChild) == inParent) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Whether the entity's class has a primary key of its own (a persistent part has none). */
+  private static boolean hasOwnKey(Object inEntity) {
+    try {
+      return inEntity.getClass().getMethod("getPrimaryKey").getDeclaringClass() != HibernatingEntity.class;
+    } catch (NoSuchMethodException e) {
+      return false;
+    }
+  }
+
+  private static final Map<Class, List<Field>> PERSISTENT_FIELDS = new ConcurrentHashMap<Class, List<Field>>();
+
+  /** The instance fields of the class and its superclasses that may hold an entity, a part or a collection. */
+  static List<Field> persistentFields(Class inClass) {
+    List<Field> fields = PERSISTENT_FIELDS.get(inClass);
+    if (fields == null) {
+      fields = new ArrayList<Field>();
+      for (Class c = inClass; c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+        for (Field f : c.getDeclaredFields()) {
+          int mod = f.getModifiers();
+          if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.getType().isPrimitive()) {
+            f.setAccessible(true);
+            fields.add(f);
+          }
+        }
+      }
+      PERSISTENT_FIELDS.put(inClass, fields);
+    }
+    return fields;
+  }
+
+  static Object readField(Field inField, Object inTarget) {
+    try {
+      return inField.get(inTarget);
+    } catch (IllegalAccessException e) {
+      throw BizFailure.wrap(e);
+    }
   }
 
   /** The setter of the primary key property: the Long setter that, given a value, makes getPrimaryKey() return it. */
@@ -114,8 +189,50 @@ public class HibernateApi {
     entity.applyFieldChanges(moreChanges);
     Map<Serializable, Object> byKey = _store.get(entity.getClass());
     if (byKey != null) {
-      byKey.remove(entity.getPrimaryKey());
+      record(byKey, entity.getPrimaryKey(), byKey.remove(entity.getPrimaryKey()));
     }
+    for (Object child : heldEntities(entity, true)) {
+      // the children the entity owns (its collections' entities that refer back to it) go with it
+      if (get(child.getClass(), ((HibernatingEntity) child).getPrimaryKey()) == child) {
+        delete(child);
+      }
+    }
+  }
+
+  /** The saves and deletes of the unit of work running on this thread, as steps that undo them. */
+  private static final ThreadLocal<List<Runnable>> UNDO = new ThreadLocal<List<Runnable>>();
+
+  private void record(final Map<Serializable, Object> inByKey, final Serializable inKey, final Object inPrior) {
+    final Object now = inByKey.get(inKey);
+    if (now != inPrior && UNDO.get() != null) {
+      UNDO.get().add(new Runnable() {
+        public void run() {
+          synchronized (HibernateApi.this) {
+            if (inPrior == null) {
+              inByKey.remove(inKey);
+            } else {
+              inByKey.put(inKey, inPrior);
+            }
+          }
+        }
+      });
+    }
+  }
+
+  /** Starts a unit of work on this thread; answers the saves and deletes of the one it runs in, for endUnitOfWork. */
+  public static List<Runnable> beginUnitOfWork() {
+    List<Runnable> outer = UNDO.get();
+    UNDO.set(new ArrayList<Runnable>());
+    return outer;
+  }
+
+  /** Ends this thread's unit of work; one that failed drops what it saved and restores what it deleted, as the host rolls back. */
+  public static void endUnitOfWork(List<Runnable> inOuter, boolean inFailed) {
+    List<Runnable> undo = UNDO.get();
+    for (int i = undo.size() - 1; inFailed && i >= 0; i--) {
+      undo.get(i).run();
+    }
+    UNDO.set(inOuter);
   }
 
   public void delete(Object inEntity, boolean inCascade) {

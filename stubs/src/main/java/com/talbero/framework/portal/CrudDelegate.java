@@ -9,6 +9,7 @@ import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.FinderQuery;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.query.presentation.QueryUtils;
@@ -61,7 +62,7 @@ public class CrudDelegate {
       throw BizFailure.wrap(e);
     } catch (InvocationTargetException e) {
       if (e.getCause() instanceof BizViolation) {
-        inOutResponse.registerExceptions(e.getCause());
+        TransactionParms.getBoundParms().getMessageCollector().registerExceptions(e.getCause());
       } else {
         throw BizFailure.wrap(e.getCause());
       }

@@ -1,5 +1,6 @@
 package com.talbero.framework.persistence.hibernate;
 
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
@@ -7,18 +8,20 @@ import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Stand-in for the host framework: runs work as one unit of work in the given user context. The
  * work's user context and a new message collector are bound to the thread while it runs; exceptions
- * it throws are collected as messages, and the collector is returned. There is no database, so
- * nothing is rolled back.
+ * it throws are collected as messages, and the collector is returned. Work that ends in an error
+ * (thrown or collected) is rolled back: what it saved is dropped and what it deleted restored.
  */
 public class PersistenceTemplate<T> {
 
   private final UserContext _userContext;
   private boolean _throwIfError;
+  private boolean _rollbackOnSevereErrors = true;
   private MessageCollector _lastMessageCollector;
   private T _result;
 
@@ -33,11 +36,15 @@ public class PersistenceTemplate<T> {
     parms.setUserContext(_userContext);
     parms.setMessageCollector(mc);
     parms.bind();
+    List<Runnable> outerWork = HibernateApi.beginUnitOfWork();
+    boolean failed = true;
     try {
       inCallback.doInTransaction();
+      failed = false;
     } catch (RuntimeException e) {
       mc.registerExceptions(e);
     } finally {
+      HibernateApi.endUnitOfWork(outerWork, failed || _rollbackOnSevereErrors && mc.hasError());
       TransactionParms.unbind();
       if (outer != null) {
         outer.bind();
@@ -109,8 +116,9 @@ public class PersistenceTemplate<T> {
     return this;
   }
 
-  /** Nothing to roll back in memory. */
+  /** Whether severe messages the work collected roll it back (by default they do); what it throws always does. */
   public void setRollbackOnSevereErrors(boolean inRollbackOnSevereErrors) {
+    _rollbackOnSevereErrors = inRollbackOnSevereErrors;
   }
 
   /** The messages of the last unit of work. */
