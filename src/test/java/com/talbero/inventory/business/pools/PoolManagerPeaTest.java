@@ -48,7 +48,8 @@ public class PoolManagerPeaTest {
     String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings),
         "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><pool id=\"T2POOL\" name=\"T2 POOL\">"
         + "<trucking-companies><trucking-companie id=\"PTRK1\"/></trucking-companies><members>"
-        + "<member equipment-operator=\"PL1\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
+        + "<member equipment-operator=\"PL1\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes>"
+        + "<equpment-types><equpment-type size=\"NOM20\" iso-group=\"GP\" height=\"NOM86\"/></equpment-types></member>"
         + "<member equipment-operator=\"PL2\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
         + "</members><equipments><equipment nbr=\"PLCU1000022\"/></equipments></pool></argo:snx>");
     assertTrue(answer, answer.contains("OK"));
@@ -64,6 +65,8 @@ public class PoolManagerPeaTest {
       refused(pm, null, null, ctr, InventoryPropertyKeys.POOL__EQ_AND_USER_REQUIRED);
       // equipment listed in the pool belongs to it
       assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[4]).getPoolId());
+      // and so does the equipment of a member, by the operator its equipment state gives it
+      assertEquals("T2POOL", pm.determinePoolForEquipment(ctr).getPoolId());
     }).throwIfError();
   }
 

@@ -1,5 +1,6 @@
 package com.talbero.argo.business.reference;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipMaterialEnum;
@@ -13,6 +14,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.inventory.business.units.EquipmentState;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -203,8 +205,10 @@ public abstract class Equipment extends HibernatingEntity {
     eqLocPdsCoordinates = inValue;
   }
 
+  /** The operator the equipment has in the thread's operator (its equipment state's), else the one it was given. */
   public ScopedBizUnit getEquipmentOperator() {
-    return equipmentOperator;
+    EquipmentState eqs = EquipmentState.findEquipmentState(this, ContextHelper.getThreadOperator());
+    return eqs != null && eqs.getEqsEqOperator() != null ? eqs.getEqsEqOperator() : equipmentOperator;
   }
 
   public void setEquipmentOperator(ScopedBizUnit inValue) {
