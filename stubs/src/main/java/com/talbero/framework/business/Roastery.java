@@ -16,8 +16,10 @@ public class Roastery {
 
   public static synchronized BeanFactory getBeanFactory() {
     if (_context == null) {
+      // kept before it starts, so that work done at its start (a unit of work reading a setting) finds this context
       _context = new ClassPathXmlApplicationContext(
-          new String[]{"classpath*:host-beans.xml", "classpath*:host-services-beans.xml", "classpath*:host-argo-beans.xml", "classpath*:inventory-beans.xml"});
+          new String[]{"classpath*:host-beans.xml", "classpath*:host-services-beans.xml", "classpath*:host-argo-beans.xml", "classpath*:inventory-beans.xml"}, false);
+      _context.refresh();
     }
     return _context;
   }
