@@ -45,7 +45,7 @@ import static org.junit.Assert.*;
  */
 public class ReferenceFieldByKeyTest {
 
-  private static BizResponse request(String inApi, String inEntity, Serializable[] inKeys, FieldChanges inChanges) throws Exception {
+  static BizResponse request(String inApi, String inEntity, Serializable[] inKeys, FieldChanges inChanges) throws Exception {
     BizRequest request = new BizRequest(UnitLifecycleTest.user());
     request.addCrudOperation(new CrudOperation(null, inKeys == null ? 1 : 2, inEntity, inChanges, inKeys));
     return CrudDelegate.executeBizRequest(request, inApi);

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class HibernateApi {
 
-  private static final HibernateApi INSTANCE = new HibernateApi();
+  static final HibernateApi INSTANCE = new HibernateApi();
 
   private final Map<Class, Map<Serializable, Object>> _store = new LinkedHashMap<Class, Map<Serializable, Object>>();
   private final AtomicLong _nextGkey = new AtomicLong(1);
@@ -112,15 +112,15 @@ public class HibernateApi {
 
   private static final Map<Class, List<Field>> PERSISTENT_FIELDS = new ConcurrentHashMap<Class, List<Field>>();
 
-  /** The instance fields of the class and its superclasses that may hold an entity, a part or a collection. */
+  /** The persistent (instance, not transient) fields of the class and its superclasses below HibernatingEntity and the JDK's. */
   static List<Field> persistentFields(Class inClass) {
     List<Field> fields = PERSISTENT_FIELDS.get(inClass);
     if (fields == null) {
       fields = new ArrayList<Field>();
-      for (Class c = inClass; c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+      for (Class c = inClass; c != null && c != HibernatingEntity.class && !c.getName().startsWith("java."); c = c.getSuperclass()) {
         for (Field f : c.getDeclaredFields()) {
           int mod = f.getModifiers();
-          if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.getType().isPrimitive()) {
+          if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod)) {
             f.setAccessible(true);
             fields.add(f);
           }
@@ -302,7 +302,7 @@ public class HibernateApi {
     _obsoletableDeleteEnabled = inEnabled;
   }
 
-  private synchronized List<Object> candidates(String inEntityName) {
+  synchronized List<Object> candidates(String inEntityName) {
     List<Object> found = new ArrayList<Object>();
     for (Map.Entry<Class, Map<Serializable, Object>> e : _store.entrySet()) {
       for (Class c = e.getKey(); c != null; c = c.getSuperclass()) {

@@ -1,5 +1,7 @@
 package com.talbero.framework.persistence.hibernate;
 
+import com.talbero.framework.eventbus.EventBus;
+import com.talbero.framework.persistence.EntityUpdateInterception;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizFailure;
@@ -8,6 +10,7 @@ import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -15,7 +18,9 @@ import java.util.concurrent.Callable;
  * Stand-in for the host framework: runs work as one unit of work in the given user context. The
  * work's user context and a new message collector are bound to the thread while it runs; exceptions
  * it throws are collected as messages, and the collector is returned. Work that ends in an error
- * (thrown or collected) is rolled back: what it saved is dropped and what it deleted restored.
+ * (thrown or collected) is rolled back: what it saved is dropped and what it deleted restored. Work
+ * that commits, not within another unit of work, has its entity creates and updates intercepted
+ * (EntityUpdateInterception) and then published on the event bus.
  */
 public class PersistenceTemplate<T> {
 
@@ -37,18 +42,24 @@ public class PersistenceTemplate<T> {
     parms.setMessageCollector(mc);
     parms.bind();
     List<Runnable> outerWork = HibernateApi.beginUnitOfWork();
-    boolean failed = true;
+    List<EventBus.BusEvent> committed = null;
     try {
       inCallback.doInTransaction();
-      failed = false;
+      if (!_rollbackOnSevereErrors || !mc.hasError()) {
+        committed = outer != null ? new ArrayList<EventBus.BusEvent>() : EntityUpdateInterception.commit(_userContext);
+      }
     } catch (RuntimeException e) {
+      committed = null;
       mc.registerExceptions(e);
     } finally {
-      HibernateApi.endUnitOfWork(outerWork, failed || _rollbackOnSevereErrors && mc.hasError());
+      HibernateApi.endUnitOfWork(outerWork, committed == null);
       TransactionParms.unbind();
       if (outer != null) {
         outer.bind();
       }
+    }
+    if (committed != null) {
+      EventBus.publish(committed);
     }
     _result = (T) inCallback.getResult();
     return finish(mc);

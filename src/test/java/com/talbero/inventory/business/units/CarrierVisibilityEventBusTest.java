@@ -1,0 +1,81 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ArgoConfig;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.WqTypeEnum;
+import com.talbero.inventory.business.moves.WorkInstruction;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * With plans propagated to the other facilities of a vessel's rotation (MULTI_FACILITY_VESSEL_VISIBILITY PLANS), a load
+ * planned for a unit that arrived on the vessel gives it, once the plan is committed, a visit on the vessel's next visit
+ * at the next facility: the event bus hands the new work instruction to the carrierVisibilityEventBusProcessor bean.
+ */
+public class CarrierVisibilityEventBusTest {
+
+  /** Sets the setting at the user's scope (null: none there); answers the value in force before, null for the default. */
+  private static String setVisibility(UserContext inUc, String inValue) {
+    String prior = String.join(",", ArgoConfig.MULTI_FACILITY_VESSEL_VISIBILITY.getSettings(inUc));
+    int depth = inUc.getScopeCoordinate().getDepth();
+    ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inUc, ArgoConfig.MULTI_FACILITY_VESSEL_VISIBILITY,
+        inValue, depth, inUc.getScopeCoordinate().getScopeLevelCoord(depth));
+    return "NONE".equals(prior) ? null : prior;
+  }
+
+  @Test
+  public void plannedLoadIsPropagatedToTheNextVisitOfTheVessel() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    String prior = setVisibility(uc, "PLANS");
+    try {
+      final Object[] refs = new Object[3];
+      UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+        protected void doInTransaction() {
+          try {
+            CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "T17VIS1");
+            CarrierVisit next = CarrierVisit.findOrCreateVesselVisit(Facility.findFacility("FCY112", ContextHelper.getThreadComplex()), "T17VIS2");
+            cv.linkVisit(next);
+            refs[0] = cv;
+            refs[1] = next;
+            refs[2] = InventoryTestUtils.makeUfv("VISU1700016", UfvTransitStateEnum.S40_YARD, cv, cv, "V17");
+          } catch (Exception e) {
+            throw new AssertionError(e);
+          }
+        }
+      });
+      final UnitFacilityVisit ufv = (UnitFacilityVisit) refs[2];
+      assertNull(ufv.getUfvFromUfvSet((CarrierVisit) refs[1]));
+      final WorkInstruction[] plan = new WorkInstruction[1];
+      UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+        protected void doInTransaction() {
+          plan[0] = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()),
+              InventoryTestUtils.findOrCreateWorkQueue("T17WQ", WqTypeEnum.LOAD), WiMoveKindEnum.VeslLoad, WiMoveStageEnum.PLANNED,
+              LocPosition.createVesselPosition((CarrierVisit) refs[0], "020304", null));
+        }
+      });
+      UnitFacilityVisit onNext = ufv.getUfvFromUfvSet((CarrierVisit) refs[1]);
+      assertNotNull(onNext);
+      assertEquals("020304", onNext.getUfvLastKnownPosition().getPosSlot());
+      UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+        protected void doInTransaction() {
+          HibernateApi.getInstance().delete(plan[0]);
+        }
+      });
+    } finally {
+      setVisibility(uc, prior);
+    }
+  }
+}
