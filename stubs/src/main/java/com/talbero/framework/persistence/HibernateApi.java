@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 /**
  * Stand-in for the host framework: the persistence of the entities, in memory. Entities are kept
@@ -41,6 +42,7 @@ public class HibernateApi {
   private final AtomicLong _nextGkey = new AtomicLong(1);
   private final Map<Class, Method> _gkeySetters = new HashMap<Class, Method>();
   private boolean _obsoletableDeleteEnabled;
+  private final Map<String, Supplier<Collection>> _views = new HashMap<String, Supplier<Collection>>();
 
   private static final ThreadLocal<HibernateApi> THREAD_INSTANCE = new ThreadLocal<HibernateApi>();
 
@@ -302,8 +304,16 @@ public class HibernateApi {
     _obsoletableDeleteEnabled = inEnabled;
   }
 
+  /** The database views (bean property "views"): by entity name, what makes the view's rows from the store at each query. */
+  public void setViews(Map<String, Supplier<Collection>> inViews) {
+    _views.putAll(inViews);
+  }
+
   synchronized List<Object> candidates(String inEntityName) {
     List<Object> found = new ArrayList<Object>();
+    if (_views.containsKey(inEntityName)) {
+      found.addAll(_views.get(inEntityName).get());
+    }
     for (Map.Entry<Class, Map<Serializable, Object>> e : _store.entrySet()) {
       for (Class c = e.getKey(); c != null; c = c.getSuperclass()) {
         if (c.getSimpleName().equals(inEntityName)) {

@@ -15,8 +15,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The desktop's unit power form (INV014; the stand-in host has no form definitions, so its two fields are given here):
- * recording a service event is offered only while the powered field differs from the loaded value.
+ * The desktop's unit power form (INV014, here with the two fields this command watches): recording a service event is
+ * offered only while the powered field differs from the loaded value.
  */
 public class UnitPowerStatusCommandTest {
 
