@@ -35,6 +35,7 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
     private Serializable[] _primaryKeys;
     private ULCWindow _window;
     private ULCWindow _owner;
+    private IMetafieldFormView _view;
 
     public ShowUpdateFormCommand(String inFormId) {
         this(inFormId, true);
@@ -49,6 +50,7 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
         _primaryKeys = inPrimaryKeys;
         Form form = ViewHelper.findForm(_formId);
         IMetafieldFormView view = createFormViewFactory(form, FormAction.UPDATE).createFormView();
+        _view = view;
         configureView(view);
         if (view instanceof BorderedMetafieldFormView) {
             _window = ((BorderedMetafieldFormView) view).getParentWindow();
@@ -135,5 +137,10 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
 
     public ULCWindow getParentWindow() {
         return _window;
+    }
+
+    /** The view of the form opened last: its widgets and buttons, as the user sees them. */
+    public IMetafieldFormView getFormView() {
+        return _view;
     }
 }
