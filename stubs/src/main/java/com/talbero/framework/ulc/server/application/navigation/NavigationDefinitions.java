@@ -16,7 +16,7 @@ import java.util.Map;
  * Stand-in for the host framework: the desktop client's navigation tree, read once from the module's navigation
  * definition (navigation/InventoryNavigation.xml on the class path). Opening a navigation id does what the host does
  * when the user picks its node: a table screen's controller (its "controller" class, else the default one) is made for
- * its "table" variform, or lists its "entity", and builds its table view; a screen of its own is its "command",
+ * its "table" variform, or lists its "entity", with the "form" its entries open in, and builds its table view; a screen of its own is its "command",
  * made with its form and posting "api" and run. The screen goes to the navigator; an id of no node opens nothing.
  */
 public class NavigationDefinitions {
@@ -50,7 +50,7 @@ public class NavigationDefinitions {
         } else {
             String controllerName = node.getAttributeValue("controller");
             ArgoDefaultVariformTableViewController controller = create(controllerName == null
-                    ? ArgoDefaultVariformTableViewController.class.getName() : controllerName, node.getAttributeValue("table"), null);
+                    ? ArgoDefaultVariformTableViewController.class.getName() : controllerName, node.getAttributeValue("table"), node.getAttributeValue("form"));
             controller.setAttribute("entityname", node.getAttributeValue("entity"));
             controller.getTableView();
             screen = controller;

@@ -1,0 +1,95 @@
+package com.talbero.inventory.presentation.controller;
+
+import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.StorageRule;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.web.InventoryGuiMetafield;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The unit's reefer requirements form shows the unit's set point and reefer record table once its controller has read
+ * the unit; a new storage rule's form starts with its check boxes off (calendar and power fields disabled), a power
+ * rule needs its charge unit, and the rule is saved.
+ */
+public class ReeferAndStorageRuleFormsTest {
+
+  private final PresentationContextUtils.RequestContextManager _contexts = new PresentationContextUtils.RequestContextManager();
+  private UserContext _uc;
+
+  @Before
+  public void setUp() throws Exception {
+    _uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    _contexts.setContext(new StandAloneTestPresentationRequestContext(_uc));
+  }
+
+  @After
+  public void tearDown() {
+    _contexts.clearContext();
+  }
+
+  @Test
+  public void reeferRequirementsShowTheUnitsSetPoint() throws Exception {
+    final Serializable[] keys = new Serializable[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("RFRU2500016", UfvTransitStateEnum.S40_YARD);
+      ufv.getUfvUnit().getUnitGoods().ensureGdsReeferRqmnts().setRfreqTempRequiredC(Double.valueOf(-18));
+      keys[0] = ufv.getUfvGkey();
+      keys[1] = ufv.getUfvUnit().getUnitGkey();
+    }).throwIfError();
+    VariformUiCommand command = new VariformUiCommand("FORM_REEFER_REQUIREMENTS");
+    command.execute("UnitFacilityVisit", new Serializable[]{keys[0]});
+    FormController form = (FormController) command.getAttribute("controller");
+    assertEquals(Double.valueOf(-18), form.getFormWidget(UnitField.UNIT_GDS_TEMP_SET_POINT).getValue());
+    assertNull(form.getFormWidget(UnitField.UNIT_GDS_TEMP_LIMIT_MIN).getValue());
+    assertEquals(keys[1], form.getFormWidget(InventoryGuiMetafield.UNIT_REEFER_RECORD_TABLE_KEY).getValue());
+  }
+
+  @Test
+  public void newPowerRuleNeedsItsChargeUnitAndIsSaved() throws Exception {
+    VariformUiCommand command = new VariformUiCommand("FORM_STORAGE_RULE");
+    command.execute(new HashMap<String, Object>());
+    FormController form = (FormController) command.getAttribute("controller");
+    assertEquals(Boolean.FALSE, form.getFormWidget(InventoryField.SRULE_IS_RULE_FOR_POWER).getValue());
+    assertFalse(form.getFormWidget(InventoryField.SRULE_CALENDAR).isEnabled());
+    assertFalse(form.getFormWidget(InventoryField.SRULE_POWER_CHARGE_BY).isEnabled());
+
+    form.getFormWidget(InventoryField.SRULE_ID).setValue("T25 POWER RULE");
+    form.getFormWidget(InventoryField.SRULE_START_DAY).setValue("YARD_IN");
+    form.getFormWidget(InventoryField.SRULE_END_DAY).setValue("YARD_OUT");
+    form.getFormWidget(InventoryField.SRULE_IS_RULE_FOR_POWER).setValue(Boolean.TRUE, true);
+    assertTrue(form.getFormWidget(InventoryField.SRULE_POWER_CHARGE_BY).isEnabled());
+    try {
+      form.getFieldChanges(true);
+      fail("a power rule without its charge unit was taken");
+    } catch (BizViolation e) {
+      assertEquals(PropertyKeyFactory.valueOf("VALIDATION__REQUIRED_FIELD"), e.getMessageKey());
+    }
+    form.getFormWidget(InventoryField.SRULE_POWER_CHARGE_BY).setValue(PowerChargeEnum.HOUR);
+    form.getCreateUpdateDataCommand().execute(form.getAttributes());
+    StorageRule rule = new PersistenceTemplate<StorageRule>(_uc).invokeCallable(() -> StorageRule.findStorageRule("T25 POWER RULE")).getResult();
+    assertEquals(Boolean.TRUE, rule.getSruleIsRuleForPower());
+    assertEquals(PowerChargeEnum.HOUR, rule.getSrulePowerChargeBy());
+    assertEquals("YARD_IN", rule.getSruleStartDay());
+  }
+}
