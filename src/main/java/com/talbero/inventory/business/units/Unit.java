@@ -906,7 +906,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   /**
    * Attaches the equipment to this unit in the role: the unit that carries the equipment (found or
-   * created) joins this unit's combo. A carriage carries this unit; a payload, accessory or
+   * created) joins this unit's combo, its unit equipment then belonging to the unit it is attached
+   * to (until it is detached). A carriage carries this unit; a payload, accessory or
    * accessory on chassis is attached to this unit (to its chassis for the latter). A primary role
    * makes the equipment this unit's own. With swipe, a unit already in the role is detached first.
    *
@@ -951,6 +952,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     attached.setUeAttachTime(new Date());
     attached.setUeDetachTime(null);
     master.joinCombo(attached);
+    attached.setUeUnit(master);
     if (EqUnitRoleEnum.CARRIAGE.equals(role)) {
       setUnitCarriageUnit(attached);
       setUnitRelatedUnit(attached);
@@ -1108,6 +1110,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       }
     }
     leaving.setUeEqRole(EqUnitRoleEnum.PRIMARY);
+    leaving.setUeUnit(leaving);
     leaving.setUeDetachTime(null);
     if (inRecordEvent) {
       Unit other = leaving == this ? inFromUnit : this;

@@ -1,0 +1,108 @@
+package com.talbero.inventory.presentation.controller;
+
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.zk.controller.ArgoDefaultTableController;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.presentation.view.ISharedUiTableManager;
+import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.ulc.server.application.controller.table.AttachedEquipmentChildTableViewController;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Button;
+
+import static org.junit.Assert.*;
+
+/**
+ * The attach-equipment form (INV057), opened from a unit's attached-equipment table: a chassis entered in the carriage
+ * role is attached and then listed as the unit's attached equipment; an equipment id that does not exist attaches
+ * nothing.
+ */
+public class AttachEquipmentFormTest {
+
+  private final PresentationContextUtils.RequestContextManager _contexts = new PresentationContextUtils.RequestContextManager();
+  private UserContext _uc;
+
+  @Before
+  public void setUp() throws Exception {
+    _uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    _contexts.setContext(new StandAloneTestPresentationRequestContext(_uc));
+  }
+
+  @After
+  public void tearDown() {
+    _contexts.clearContext();
+  }
+
+  @Test
+  public void chassisEnteredAsCarriageIsAttachedAndListed() throws Exception {
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      ufv[0] = InventoryTestUtils.makeUfv("ATTU2500013", UfvTransitStateEnum.S40_YARD);
+      Chassis.findOrCreateChassis("ATTC250001", "2200", DataSourceEnum.TESTING);
+    }).throwIfError();
+    Unit unit = ufv[0].getUfvUnit();
+
+    save(attachForm(ufv[0].getUfvGkey(), "NOSUCH2500", EqUnitRoleEnum.CARRIAGE));
+    assertNull(unit.getUnitCarriageUnit());
+
+    FormController form = attachForm(ufv[0].getUfvGkey(), "ATTC250001", EqUnitRoleEnum.CARRIAGE);
+    assertTrue(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).isEnabled());
+    assertEquals(Boolean.TRUE, form.getFormWidget(InventoryBizMetafield.UNIT_ALLOW_SWIPE).getValue());
+    save(form);
+    assertEquals("ATTC250001", unit.getUnitCarriageUnit().getUnitId());
+
+    AttachedEquipmentChildTableViewController attached = new AttachedEquipmentChildTableViewController();
+    attached.setMasterPrimaryKey(unit.getUnitGkey());
+    AbstractMetafieldTableModel rows = attached.getTableView().getTable().getMetafieldTableModel();
+    List<Object> roles = new ArrayList<Object>();
+    for (int i = 0; i < rows.getRowCount(); i++) {
+      roles.add(rows.getValues(i).getFieldValue(InventoryField.UE_EQ_ROLE));
+    }
+    assertTrue(roles.toString(), roles.contains(EqUnitRoleEnum.CARRIAGE));
+  }
+
+  /** The form as the unit's attached-equipment table opens it, with the equipment and role entered. */
+  private static FormController attachForm(Serializable inUfvGkey, String inEqId, EqUnitRoleEnum inRole) {
+    VariformUiCommand table = new VariformUiCommand("INV041");
+    table.setAttribute("source", Collections.singletonList(inUfvGkey));
+    ISharedUiTableManager manager = ((ArgoDefaultTableController) table.execute(table.getAttributes())).getSharedUiTableManager();
+    VariformUiCommand attach = new VariformUiCommand("INV057");
+    attach.setAttribute("sourceTableSharedUiManager", manager);
+    FormController form = (FormController) attach.execute(attach.getAttributes());
+    form.getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue(inEqId, true);
+    form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).setValue(inRole, true);
+    return form;
+  }
+
+  private static void save(FormController inForm) throws Exception {
+    Button button = (Button) inForm.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+    for (EventListener<? extends Event> listener : button.getEventListeners("onClick")) {
+      ((EventListener<Event>) listener).onEvent(new Event("onClick", button));
+    }
+  }
+}
