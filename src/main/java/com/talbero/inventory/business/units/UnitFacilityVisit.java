@@ -20,9 +20,11 @@ import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.InventorySynthesizer;
 import com.talbero.inventory.business.api.RectifyParms;
+import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.DoorDirectionEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -673,12 +675,45 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     return lfd != null ? lfd : line ? getUfvLineLastFreeDay() : power ? getUfvPowerLastFreeDay() : getUfvLastFreeDay();
   }
 
+  /** The figures of the visit's storage calculation (rule, dwell, free days, days paid and owed, guarantee), as the storage tab shows them. */
   public ValueHolder getUfvStorageCalcDto() throws BizViolation {
-    ValueObject vo = new ValueObject("UnitFacilityVisit");
-    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvLastFreeDay"), getUfvLastFreeDay());
-    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvPaidThruDay"), getUfvPaidThruDay());
-    vo.setFieldValue(MetafieldIdFactory.valueOf("ufvGuaranteeThruDay"), getUfvGuaranteeThruDay());
-    return vo;
+    return calcDto(UnitStorageManagerPea.STORAGE, "ufvStorageRule");
+  }
+
+  /** The figures of the visit's line storage calculation. */
+  public ValueHolder getUfvLineStorageCalcDto() {
+    return calcDto(UnitStorageManagerPea.LINE_STORAGE, "ufvLineStorageRule");
+  }
+
+  /** The figures of the visit's power (reefer) calculation. */
+  public ValueHolder getUfvPowerCalcDto() {
+    return calcDto(UnitStorageManagerPea.POWER, "ufvPowerRule");
+  }
+
+  /** The id of the storage rule the visit's storage is calculated by. */
+  public String getUfvStorageRuleId() {
+    return (String) calcDto(UnitStorageManagerPea.STORAGE, "ufvStorageRule").getFieldValue(UnitField.UFV_STORAGE_RULE_ID);
+  }
+
+  /** The storage manager's figures of the charge; its rule's (srule...) also under the names the tab reads them by (prefix...). */
+  private ValueHolder calcDto(String inChargeFor, String inRulePrefix) {
+    ValueObject dto = (ValueObject) storageManager().getStorageCalculationDto(this, inChargeFor);
+    for (Object field : dto.getMetafieldIdValueMapCopy().keySet()) {
+      String id = ((MetafieldId) field).getFieldId();
+      if (id.startsWith("srule")) {
+        dto.setFieldValue(MetafieldIdFactory.valueOf(inRulePrefix + id.substring("srule".length())), dto.getFieldValue((MetafieldId) field));
+      }
+    }
+    return dto;
+  }
+
+  private static UnitStorageManager storageManager() {
+    return (UnitStorageManager) Roastery.getBean("unitStorageManager");
+  }
+
+  /** The minutes a reefer's monitoring may be late before the next round is due (setting MONITOR_SLOP_TIME). */
+  public Long getUfvMonitorSlopTime() {
+    return InventoryConfig.MONITOR_SLOP_TIME.getValue(ContextHelper.getThreadUserContext());
   }
 
   /** A guarantee day before the visit started is refused. */

@@ -1,6 +1,7 @@
 package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -12,6 +13,7 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.StorageRule;
@@ -19,7 +21,10 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.web.InventoryGuiMetafield;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +34,8 @@ import static org.junit.Assert.*;
 
 /**
  * The unit's reefer requirements form shows the unit's set point and reefer record table once its controller has read
- * the unit; a new storage rule's form starts with its check boxes off (calendar and power fields disabled), a power
+ * the unit; the reefer monitoring list holds a reefer past its monitoring time, not a unit needing no power; a new
+ * storage rule's form starts with its check boxes off (calendar and power fields disabled), a power
  * rule needs its charge unit, and the rule is saved.
  */
 public class ReeferAndStorageRuleFormsTest {
@@ -63,6 +69,22 @@ public class ReeferAndStorageRuleFormsTest {
     assertEquals(Double.valueOf(-18), form.getFormWidget(UnitField.UNIT_GDS_TEMP_SET_POINT).getValue());
     assertNull(form.getFormWidget(UnitField.UNIT_GDS_TEMP_LIMIT_MIN).getValue());
     assertEquals(keys[1], form.getFormWidget(InventoryGuiMetafield.UNIT_REEFER_RECORD_TABLE_KEY).getValue());
+  }
+
+  @Test
+  public void reeferDueForMonitoringIsListed() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv(i == 0 ? "RFMU2500015" : "RFMU2500020", UfvTransitStateEnum.S40_YARD);
+        ufvs[i].getUfvUnit().setUnitRequiresPower(i == 0);
+        ufvs[i].getUfvUnit().getUnitGoods().ensureGdsReeferRqmnts().setRfreqTimeMonitor1(new Date(System.currentTimeMillis() - 3600000L));
+      }
+    }).throwIfError();
+    List<Serializable> due = new PersistenceTemplate<List<Serializable>>(_uc).invokeCallable(() ->
+        Arrays.asList(((UnitFinder) Roastery.getBean("unitFinder")).findReefersInAllYardAreaNeedingAttention())).getResult();
+    assertTrue(due.contains(ufvs[0].getUfvGkey()));
+    assertFalse(due.contains(ufvs[1].getUfvGkey()));
   }
 
   @Test
