@@ -10,10 +10,13 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.StorageRule;
@@ -34,7 +37,8 @@ import static org.junit.Assert.*;
 
 /**
  * The unit's reefer requirements form shows the unit's set point and reefer record table once its controller has read
- * the unit; the reefer monitoring list holds a reefer past its monitoring time, not a unit needing no power; a new
+ * the unit; the reefer monitoring list holds a reefer past its monitoring time, not a unit needing no power, and a yard
+ * area's reefer list is read without error; a new
  * storage rule's form starts with its check boxes off (calendar and power fields disabled), a power
  * rule needs its charge unit, and the rule is saved.
  */
@@ -85,6 +89,10 @@ public class ReeferAndStorageRuleFormsTest {
         Arrays.asList(((UnitFinder) Roastery.getBean("unitFinder")).findReefersInAllYardAreaNeedingAttention())).getResult();
     assertTrue(due.contains(ufvs[0].getUfvGkey()));
     assertFalse(due.contains(ufvs[1].getUfvGkey()));
+    MessageCollector messages = MessageCollectorFactory.createMessageCollector();
+    new PersistenceTemplate(_uc).invokeRunnable(() -> ((UnitManager) Roastery.getBean("unitManager"))
+        .getReeferUnitsInYardAreaNeedingAttention(_uc, messages, "RFM25", true, null)).throwIfError();
+    assertFalse(String.valueOf(messages.getMessages()), messages.hasError());
   }
 
   @Test
