@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The dischargeMessageHandler bean takes the discharge of a unit planned off its vessel. */
+/** The dischargeMessageHandler bean takes the discharge of a unit planned off its vessel: the unit is put where the message says. */
 public class PlannedDischargeMessageTest {
 
   @Test
@@ -44,10 +44,12 @@ public class PlannedDischargeMessageTest {
         BentoNode subject = request.addNewChildNode("subject").addNewChildNode("unit");
         subject.addString("eventEquipment", "PDSU1800013");
         subject.addString("eventLocType", "YARD");
-        subject.addString("eventLocSlot", "A23");
+        subject.addString("eventLocSlot", "B23");
         Message msg = new Message(18);
         request.writeToStream(msg);
         response[0] = new BentoNode(handler.processMessage(msg, ContextHelper.getThreadYard()));
+        assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
+        assertEquals("B23", ufv.getUfvLastKnownPosition().getPosSlot());
       } catch (Exception e) {
         throw new AssertionError(e);
       }

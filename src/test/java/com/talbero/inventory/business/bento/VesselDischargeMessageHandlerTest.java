@@ -1,18 +1,32 @@
 package com.talbero.inventory.business.bento;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.CheKindEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.xps.model.Che;
 import com.talbero.community.bento.BentoNode;
 import com.talbero.community.message.Message;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.inventory.business.api.IEcMessageHandler;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
+import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.handler.UnitHandlerUtils;
+import com.talbero.spatial.business.model.block.AbstractBlock;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The dischargeMessageHandler bean answers a discharge bento message: an empty one and one of an unknown container fail with their codes. */
+/**
+ * The dischargeMessageHandler bean answers a discharge bento message: an empty one and one of an unknown container fail with
+ * their codes; a unit with no plan is put on the yard's apron where the message reports it.
+ */
 public class VesselDischargeMessageHandlerTest {
 
   @Test
@@ -38,6 +52,41 @@ public class VesselDischargeMessageHandlerTest {
     assertEquals("Empty Hatch Clerk Message", responses[0].getString("error-message"));
     assertEquals(-26, responses[1].getInteger("result"));
     assertNull(responses[1].findNode("discharge"));
+  }
+
+  @Test
+  public void unplannedUnitIsPutOnTheApron() throws Exception {
+    final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      try {
+        String apron = UnitHandlerUtils.getApronBlockName();
+        if (apron == null) {
+          AbstractBlock block = new AbstractBlock();
+          block.setAbnName(apron = "APRON23");
+          HibernateApi.getInstance().save(block);
+        }
+        Che crane = Che.findOrCreateChe("QC23", ContextHelper.getThreadYard(), true);
+        crane.setCheKindEnum(CheKindEnum.QC);
+        crane.setChePointOfWork(InventoryTestUtils.findOrCreatePointOfWork("POW23", crane.getCheId()));
+        CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "V23U");
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("UPDU2300016", UfvTransitStateEnum.S20_INBOUND, null, null, cv, null);
+        ufv.updateLastKnownPosition(LocPosition.createVesselPosition(cv, "030382", null), null);
+        BentoNode request = new BentoNode("discharge");
+        request.addString("eventChe", "QC23");
+        request.addString("eventVesselRef", "V23U");
+        BentoNode subject = request.addNewChildNode("subject").addNewChildNode("unit");
+        subject.addString("eventEquipment", "UPDU2300016");
+        subject.addString("eventLocType", "YARD");
+        subject.addString("eventLocSlot", apron);
+        assertEquals(0, answer(handler, request, 23).getInteger("result"));
+        assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
+        assertEquals(apron, ufv.getUfvLastKnownPosition().getPosSlot());
+        assertTrue(ufv.isTransitState(UfvTransitStateEnum.S40_YARD));
+        assertNotNull(MoveEvent.getLastMoveEvent(ufv));
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }).throwIfError();
   }
 
   private static BentoNode answer(IEcMessageHandler inHandler, BentoNode inRequest, int inId) throws Exception {
