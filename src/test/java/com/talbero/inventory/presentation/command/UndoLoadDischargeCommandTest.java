@@ -113,8 +113,8 @@ public class UndoLoadDischargeCommandTest {
   }
 
   /**
-   * The visits are in the state the move put them in, with its event (recorded here when the stand-in's move does not);
-   * their events become CUEs, the second visit's invoiced.
+   * The visits are in the state the move put them in, with the event it recorded; their events become CUEs, the second
+   * visit's invoiced.
    */
   private static void extractAndInvoiceSecond(UserContext inUc, Serializable[] inUfvGkeys, EventEnum inEvent, UfvTransitStateEnum inMovedTo)
       throws Exception {
@@ -122,9 +122,7 @@ public class UndoLoadDischargeCommandTest {
       for (Serializable gkey : inUfvGkeys) {
         UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey);
         assertEquals(inMovedTo, ufv.getUfvTransitState());
-        if (!services().hasEventTypeBeenRecorded(inEvent, ufv.getUfvUnit())) {
-          ufv.getUfvUnit().recordUnitEvent(inEvent, null, null);
-        }
+        assertTrue(services().hasEventTypeBeenRecorded(inEvent, ufv.getUfvUnit()));
       }
       assertTrue(new UnitEventExtractorPea().extractUnitEvents(inUfvGkeys) > 0);
       List<ChargeableUnitEvent> cues = cues(inUfvGkeys[1], inEvent);
