@@ -1,5 +1,8 @@
 package com.talbero.framework.persistence.hibernate;
 
+import com.talbero.framework.eventbus.EventBus;
+import com.talbero.framework.persistence.EntityUpdateInterception;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
@@ -7,18 +10,23 @@ import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Stand-in for the host framework: runs work as one unit of work in the given user context. The
  * work's user context and a new message collector are bound to the thread while it runs; exceptions
- * it throws are collected as messages, and the collector is returned. There is no database, so
- * nothing is rolled back.
+ * it throws are collected as messages, and the collector is returned. Work that ends in an error
+ * (thrown or collected) is rolled back: what it saved is dropped and what it deleted restored. Work
+ * that commits, not within another unit of work, has its entity creates and updates intercepted
+ * (EntityUpdateInterception) and then published on the event bus.
  */
 public class PersistenceTemplate<T> {
 
   private final UserContext _userContext;
   private boolean _throwIfError;
+  private boolean _rollbackOnSevereErrors = true;
   private MessageCollector _lastMessageCollector;
   private T _result;
 
@@ -33,15 +41,25 @@ public class PersistenceTemplate<T> {
     parms.setUserContext(_userContext);
     parms.setMessageCollector(mc);
     parms.bind();
+    List<Runnable> outerWork = HibernateApi.beginUnitOfWork();
+    List<EventBus.BusEvent> committed = null;
     try {
       inCallback.doInTransaction();
+      if (!_rollbackOnSevereErrors || !mc.hasError()) {
+        committed = outer != null ? new ArrayList<EventBus.BusEvent>() : EntityUpdateInterception.commit(_userContext);
+      }
     } catch (RuntimeException e) {
+      committed = null;
       mc.registerExceptions(e);
     } finally {
+      HibernateApi.endUnitOfWork(outerWork, committed == null);
       TransactionParms.unbind();
       if (outer != null) {
         outer.bind();
       }
+    }
+    if (committed != null) {
+      EventBus.publish(committed);
     }
     _result = (T) inCallback.getResult();
     return finish(mc);
@@ -109,8 +127,9 @@ public class PersistenceTemplate<T> {
     return this;
   }
 
-  /** Nothing to roll back in memory. */
+  /** Whether severe messages the work collected roll it back (by default they do); what it throws always does. */
   public void setRollbackOnSevereErrors(boolean inRollbackOnSevereErrors) {
+    _rollbackOnSevereErrors = inRollbackOnSevereErrors;
   }
 
   /** The messages of the last unit of work. */
