@@ -13,8 +13,11 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.units.MoveInfoBean;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.services.business.event.EventManagerPea;
 import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
@@ -91,6 +94,14 @@ public class MoveEvent extends MoveEventHbr {
             mve.setMveTimePut(now);
         }
         HibernateApi.getInstance().save(mve);
+        try {
+            // Recorded on the unit, the event applies its type's auto-update rules there, as the host does for an event it records.
+            if (inUfv.getUfvUnit() != null) {
+                EventManagerPea.applyAutoUpdateRules(mve, inUfv.getUfvUnit());
+            }
+        } catch (BizViolation bv) {
+            throw BizFailure.wrap(bv);
+        }
         return mve;
     }
 

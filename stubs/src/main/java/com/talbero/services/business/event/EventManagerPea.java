@@ -10,7 +10,11 @@ import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.LifeCycleStateEnum;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.AtomizedEnum;
@@ -21,6 +25,7 @@ import com.talbero.services.business.ServicesStore;
 import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.api.NoticeManager;
 import com.talbero.services.business.atoms.NoticeActionEnum;
+import com.talbero.services.business.rules.AutoUpdateField;
 import com.talbero.services.business.rules.AutoUpdateFlag;
 import com.talbero.services.business.rules.AutoUpdateRule;
 import com.talbero.services.business.rules.EventType;
@@ -36,14 +41,14 @@ import java.util.List;
 
 /**
  * Stand-in for the host framework: records service events in the stand-in persistence and answers them (beans "eventManager",
- * "servicesFinder" and "noticeManager"). Events are kept and can be queried; recording one applies the flags of its type's
- * auto-update rules. Notices are stored, nothing is sent.
+ * "servicesFinder" and "noticeManager"). Events are kept and can be queried; recording one applies its type's auto-update
+ * rules (field updates and flags). Notices are stored, nothing is sent.
  */
 public class EventManagerPea implements EventManager, IServicesFinder, NoticeManager {
 
   /**
-   * Records an event of the type on the entity, with its field changes, in the thread's user context, and applies the flags
-   * of the type's auto-update rules.
+   * Records an event of the type on the entity, with its field changes, in the thread's user context, and applies the type's
+   * auto-update rules.
    */
   public static Event record(EventType inEventType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inQuantityUnit, Object inEntity,
                              FieldChanges inFieldChanges, Date inDate, Object inRelatedEntity) throws BizViolation {
@@ -78,29 +83,47 @@ public class EventManagerPea implements EventManager, IServicesFinder, NoticeMan
     if (inFieldChanges != null) {
       for (Iterator<FieldChange> it = inFieldChanges.getIterator(); it.hasNext();) {
         FieldChange fc = it.next();
-        EventFieldChange efc = new EventFieldChange();
-        efc.setEvntfcEvent(event);
-        efc.setEvntfcMetafieldId(fc.getMetafieldId().getFieldId());
-        efc.setEvntfcPrevVal(asString(fc.getPriorValue()));
-        efc.setEvntfcNewVal(asString(fc.getNewValue()));
-        event.getEvntFieldChanges().add(ServicesStore.save(efc));
+        addFieldChange(event, fc.getMetafieldId().getFieldId(), fc.getPriorValue(), fc.getNewValue());
       }
     }
-    applyAutoUpdateFlags(event, inEntity);
+    applyAutoUpdateRules(event, inEntity);
     return event;
   }
 
+  private static void addFieldChange(Event inEvent, String inFieldId, Object inPrior, Object inNew) {
+    EventFieldChange efc = new EventFieldChange();
+    efc.setEvntfcEvent(inEvent);
+    efc.setEvntfcMetafieldId(inFieldId);
+    efc.setEvntfcPrevVal(asString(inPrior));
+    efc.setEvntfcNewVal(asString(inNew));
+    inEvent.getEvntFieldChanges().add(ServicesStore.save(efc));
+  }
+
   /**
-   * The flags of the event type's active auto-update rules whose filter the entity meets: a hold is applied to the entity and
-   * tied to the event (unless an active one already is), a release grants the permission.
+   * The event type's active auto-update rules whose filter the entity meets, as the host applies them when it records an
+   * event: each field is set to the rule's value (a field no entity has is not set here), the previous value kept in the
+   * event's field changes; a hold is applied to the entity and tied to the event (unless an active one already is), a
+   * release grants the permission.
    */
-  private static void applyAutoUpdateFlags(Event inEvent, Object inEntity) throws BizViolation {
+  public static void applyAutoUpdateRules(Event inEvent, Object inEntity) throws BizViolation {
     ServicesManager servicesManager = (ServicesManager) Roastery.getBean("servicesManager");
     for (Object r : AutoUpdateRule.getAutoUpdateRules(inEvent.getEvntEventType())) {
       AutoUpdateRule rule = (AutoUpdateRule) r;
       if (!LifeCycleStateEnum.ACTIVE.equals(rule.getLifeCycleState())
           || rule.getAutorlFilter() != null && !rule.getAutorlFilter().getExecutablePredicate().isSatisfiedBy(inEntity)) {
         continue;
+      }
+      for (Object f : rule.getAutorlAutoUpdateFields()) {
+        MetafieldId field = MetafieldIdFactory.valueOf(((AutoUpdateField) f).getAutofieldFieldName());
+        HibernatingEntity entity = (HibernatingEntity) inEntity;
+        Class type = HiberCache.getFieldClass(field.getFieldId());
+        String value = ((AutoUpdateField) f).getAutofieldUpdateValue();
+        if (type != null) {
+          Object prior = entity.getFieldValue(field);
+          // a reference field's value is the key of the entity it names
+          entity.setFieldValue(field, HibernatingEntity.class.isAssignableFrom(type) ? Long.valueOf(value) : HiberCache.string2Property(field, value));
+          addFieldChange(inEvent, field.getFieldId(), prior, entity.getFieldValue(field));
+        }
       }
       for (Object f : ServicesStore.find("AutoUpdateFlag", "autoflagAutoUpdateRule", rule)) {
         AutoUpdateFlag autoFlag = (AutoUpdateFlag) f;
