@@ -222,6 +222,8 @@ import com.talbero.security.portal.SecurityBeanUtils;
 import com.talbero.services.ServicesPropertyKeys;
 import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
+import com.talbero.services.business.event.EventFieldChange;
+import org.apache.commons.beanutils.PropertyUtils;
 import com.talbero.argo.business.api.ArgoVesselManager;
 import com.talbero.inventory.business.api.CarrierVisibilityManager;
 
@@ -2815,28 +2817,31 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	}
 
 	/**
-	 * Rectifies the selected unit facility visits to the states, carrier visits and times of the rectify form's fields.
+	 * Rectifies the selected unit facility visits to the states, carrier visits and times of the rectify form's fields,
+	 * recorded as UNIT_RECTIFY.
 	 */
 	public void rectifyUnit(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
-		rectifyUfvs(inRequest, inOutResponse, null);
+		rectifyUfvs(inRequest, inOutResponse, null, EventEnum.UNIT_RECTIFY);
 	}
 
 	/**
-	 * Undoes the load of the selected unit facility visits: rectifies each as the request's fields say and, for its load
-	 * events, erases them when history is erased and deletes their queued CUEs when only those are to go.
+	 * Undoes the load of the selected unit facility visits: rectifies each as the request's fields say, recorded as
+	 * UNIT_UNDO_LOAD, and, for its load events, erases them (reverting the unit fields they changed) when history is
+	 * erased and deletes their queued CUEs when only those are to go.
 	 */
 	public void undoLoad(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
-		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD);
+		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD, EventEnum.UNIT_UNDO_LOAD);
 	}
 
 	/**
 	 * Undoes the discharge of the selected unit facility visits, as undoLoad does for their discharge events.
 	 */
 	public void undoDisch(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
-		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_DISCH);
+		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_DISCH, null);
 	}
 
-	private void rectifyUfvs(BizRequest inRequest, BizResponse inOutResponse, EventEnum inUndoneEvent) throws BizViolation {
+	private void rectifyUfvs(BizRequest inRequest, BizResponse inOutResponse, EventEnum inUndoneEvent, EventEnum inEventToRecord)
+			throws BizViolation {
 		CrudOperation crudOperation = (CrudOperation) inRequest.getCrudOperationIterator().next();
 		FieldChanges changes = crudOperation.getFieldChanges();
 		Boolean eraseHistory = (Boolean) InventoryCargoUtils.getOptionalField(InventoryBizMetafield.ERASE_HISTORY, changes);
@@ -2850,6 +2855,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			if (eraseHistory != null) {
 				parms.setEraseHistory(eraseHistory);
 			}
+			parms.setEventToRecord(inEventToRecord);
 			parms.setEventNote((String) InventoryCargoUtils.getOptionalField(ServicesBizMetafield.EVNT_NOTE, changes));
 			parms.setExplicitDetach((Boolean) InventoryCargoUtils.getOptionalField(InventoryBizMetafield.EXPLICIT_DETACH, changes));
 			parms.setIbCv(ibCv);
@@ -2873,11 +2879,24 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			}
 			if (parms.isEraseHistory()) {
 				for (Serializable eventGkey : undoneEventGkeys) {
-					HibernateApi.getInstance().delete(HibernateApi.getInstance().load(Event.class, eventGkey));
+					Event event = (Event) HibernateApi.getInstance().load(Event.class, eventGkey);
+					revertFieldChanges(event, ufv.getUfvUnit());
+					HibernateApi.getInstance().delete(event);
 				}
 			}
 		}
 		inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
+	}
+
+	// The unit's fields that the event changed (as its type's auto-update rules did) go back to the values the event kept;
+	// a change of the visit recorded on its unit is no field of the unit.
+	private static void revertFieldChanges(Event inEvent, Unit inUnit) {
+		for (EventFieldChange fc : inEvent.getFieldChanges()) {
+			if (PropertyUtils.isWriteable(inUnit, fc.getMetafieldId())) {
+				MetafieldId field = MetafieldIdFactory.valueOf(fc.getMetafieldId());
+				inUnit.setFieldValue(field, HiberCache.string2Property(field, fc.getPrevVal()));
+			}
+		}
 	}
 
 	// The carrier visit that a rectify field's value object names, by its key or else by its id; a violation when none.

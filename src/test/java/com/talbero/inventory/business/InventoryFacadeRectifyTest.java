@@ -1,8 +1,11 @@
 package com.talbero.inventory.business;
 
 import com.talbero.argo.ArgoField;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizRequest;
@@ -19,9 +22,14 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.services.ServicesBizMetafield;
+import com.talbero.services.business.event.Event;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -29,7 +37,8 @@ import static org.junit.Assert.*;
 
 /**
  * The rectify form's submit (API invRectifyUnit with the fields of INV050) sets the selected visits' states, outbound
- * carrier and time in; an outbound carrier that does not exist is refused.
+ * carrier and time in, recorded as UNIT_RECTIFY with the request's note; an outbound carrier that does not exist is refused
+ * and records nothing.
  */
 public class InventoryFacadeRectifyTest {
 
@@ -52,6 +61,7 @@ public class InventoryFacadeRectifyTest {
     BizResponse response = rectify(uc, ufvGkeys, "RCT16V", timeIn);
     assertFalse(String.valueOf(response.getMessages()), response.hasError());
 
+    ServicesManager services = (ServicesManager) Roastery.getBean("servicesManager");
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       for (Serializable gkey : ufvGkeys) {
         UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey);
@@ -59,6 +69,13 @@ public class InventoryFacadeRectifyTest {
         assertEquals(UnitVisitStateEnum.ACTIVE, ufv.getUfvVisitState());
         assertEquals("RCT16V", ufv.getUfvActualObCv().getCvId());
         assertEquals(timeIn, ufv.getUfvTimeIn());
+        List<String> rectifyNotes = new ArrayList<String>();
+        for (Object event : services.getEventHistory(ufv.getUfvUnit())) {
+          if (EventEnum.UNIT_RECTIFY.getKey().equals(((Event) event).getEventTypeId())) {
+            rectifyNotes.add(((Event) event).getEventNote());
+          }
+        }
+        assertEquals(Arrays.asList("RCT27 note"), rectifyNotes);
       }
     }).throwIfError();
   }
@@ -74,6 +91,7 @@ public class InventoryFacadeRectifyTest {
     changes.setFieldChange(InventoryBizMetafield.RECTIFY_UFV_ACTUAL_OB_CV, obCv);
     changes.setFieldChange(InventoryField.UFV_TIME_IN, inTimeIn);
     changes.setFieldChange(InventoryBizMetafield.EXPLICIT_DETACH, Boolean.FALSE);
+    changes.setFieldChange(ServicesBizMetafield.EVNT_NOTE, "RCT27 note");
     BizRequest request = new BizRequest(inUc);
     request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", changes, inUfvGkeys));
     return CrudDelegate.executeBizRequest(request, "invRectifyUnit");

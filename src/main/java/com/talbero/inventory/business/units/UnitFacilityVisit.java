@@ -7,6 +7,7 @@ import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.util.FieldChangeTracker;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
@@ -708,9 +709,11 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Sets the visit to the states, carriers, position and times of the parms. A visit state not given follows the
-   * transit state: advised before inbound, departed or retired at the end, active in between.
+   * transit state: advised before inbound, departed or retired at the end, active in between. The parms' event, if any,
+   * is recorded on the unit with their note and the visit's field changes.
    */
   public void rectify(RectifyParms inParms) throws BizViolation {
+    FieldChangeTracker tracker = new FieldChangeTracker(this);
     UfvTransitStateEnum transitState = inParms.getUfvTransitState();
     if (transitState != null) {
       setUfvTransitState(transitState);
@@ -759,6 +762,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
     if (inParms.getTimeOut() != null) {
       setUfvTimeOut(inParms.getTimeOut());
+    }
+    if (inParms.getEventToRecord() != null) {
+      getUfvUnit().recordUnitEvent(inParms.getEventToRecord(), tracker.getChanges(this), inParms.getEventNote());
     }
   }
 

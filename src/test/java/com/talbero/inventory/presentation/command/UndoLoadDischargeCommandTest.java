@@ -8,6 +8,7 @@ import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.business.atoms.PredicateVerbEnum;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -22,13 +23,20 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.AbstractBaseCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.query.business.SavedPredicate;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.business.api.InventoryCompoundField;
+import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
+import com.talbero.services.business.rules.AutoUpdateRule;
+import com.talbero.services.business.rules.EventType;
+import com.talbero.services.business.rules.ServiceTestUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -44,6 +52,10 @@ import static org.junit.Assert.*;
  */
 public class UndoLoadDischargeCommandTest {
 
+  /**
+   * An auto-update rule on UNIT_LOAD (for these units only) sets their BL number and seal when they are loaded; the undo
+   * records UNIT_UNDO_LOAD and, erasing the load, puts both fields back.
+   */
   @Test
   public void undoLoadPutsLoadedUnitsBackInTheYard() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
@@ -51,6 +63,12 @@ public class UndoLoadDischargeCommandTest {
     Serializable[] cvdGkey = new Serializable[1];
     String[] ids = {"UDLU1600010", "UDLU1600026"};
     new PersistenceTemplate(uc).invokeRunnable(() -> {
+      SavedPredicate filter = new SavedPredicate(SavedPredicate.createPredicateValueHolder(UnitField.UNIT_ID, PredicateVerbEnum.MATCHES,
+          "UDLU16*", null, 0, false, null, null, null));
+      HibernateApi.getInstance().save(filter);
+      AutoUpdateRule rule = ServiceTestUtils.findOrCreateAutoUpdateRule("UDL27_ON_LOAD", EventType.resolveIEventType(EventEnum.UNIT_LOAD), filter, null, null);
+      ServiceTestUtils.createOrUpdateAutoUpdateField(rule, InventoryCompoundField.UNIT_GOODS_BL_NBR.getQualifiedId(), "UDL27BL");
+      ServiceTestUtils.createOrUpdateAutoUpdateField(rule, InventoryCompoundField.UNIT_SEAL_NBR1.getQualifiedId(), "UDL27S1");
       CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("UDL16V", "UDL");
       cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
       cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
@@ -70,10 +88,24 @@ public class UndoLoadDischargeCommandTest {
       assertFalse(crud(uc, "invLoadToVessel", load).hasError());
     }
     extractAndInvoiceSecond(uc, ufvGkeys, EventEnum.UNIT_LOAD, UfvTransitStateEnum.S60_LOADED);
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (Serializable gkey : ufvGkeys) {
+        assertEquals("UDL27S1", UnitFacilityVisit.hydrate(gkey).getUfvUnit().getUnitSealNbr1());
+      }
+    }).throwIfError();
 
     runConfirmed(uc, new UndoLoadedUfvTableViewCommand(), ufvGkeys);
 
     assertUndone(uc, ufvGkeys, EventEnum.UNIT_LOAD, UfvTransitStateEnum.S40_YARD);
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      AutoUpdateRule.findAutoUpdateRule("UDL27_ON_LOAD").purge();
+      for (Serializable gkey : ufvGkeys) {
+        Unit unit = UnitFacilityVisit.hydrate(gkey).getUfvUnit();
+        assertNull(unit.getFieldValue(InventoryCompoundField.UNIT_GOODS_BL_NBR));
+        assertNull(unit.getUnitSealNbr1());
+        assertTrue(services().hasEventTypeBeenRecorded(EventEnum.UNIT_UNDO_LOAD, unit));
+      }
+    }).throwIfError();
   }
 
   @Test
