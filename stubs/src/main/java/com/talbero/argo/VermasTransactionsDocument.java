@@ -28,11 +28,5 @@ public class VermasTransactionsDocument extends XmlComplexContentImpl {
         public List<VermasTransactionDocument.VermasTransaction> getVermasTransactionList() {
             return _vermasTransactionList;
         }
-
-        public VermasTransactionDocument.VermasTransaction addNewVermasTransaction() {
-            VermasTransactionDocument.VermasTransaction item = new VermasTransactionDocument.VermasTransaction();
-            _vermasTransactionList.add(item);
-            return item;
-        }
     }
 }
