@@ -14,7 +14,7 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueObject;
-import com.talbero.framework.util.internationalization.UserMessage;
+import com.talbero.framework.util.message.MessageCollectorUtils;
 import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.Flag;
 import com.talbero.services.business.rules.FlagType;
@@ -40,14 +40,12 @@ abstract class FlagFormSubmitCommand extends SubmitFormCommand {
     public BizResponse submit(String inEntityName, Serializable inEntityGkey, final FieldChanges inOutFieldChanges) {
         final ServicesManager services = (ServicesManager) Roastery.getBean("servicesManager");
         BizResponse response = new BizResponse();
-        List messages = new PersistenceTemplate(FrameworkPresentationUtils.getUserContext()).invokeRunnable(new PersistenceTemplate.BizRunnable() {
-            public void run() throws BizViolation {
-                apply(services, inOutFieldChanges);
-            }
-        }).getMessageCollector().getMessages();
-        for (Object message : messages) {
-            response.appendMessage((UserMessage) message);
-        }
+        MessageCollectorUtils.appendMessages(response, new PersistenceTemplate(FrameworkPresentationUtils.getUserContext()).invokeRunnable(
+                new PersistenceTemplate.BizRunnable() {
+                    public void run() throws BizViolation {
+                        apply(services, inOutFieldChanges);
+                    }
+                }).getMessageCollector());
         return response;
     }
 
