@@ -41,16 +41,22 @@ public class VariformDefinitions {
 
     private static synchronized Map<String, Element> elements() {
         if (_elements == null) {
-            _elements = new HashMap<String, Element>();
-            try (InputStream in = VariformDefinitions.class.getClassLoader().getResourceAsStream("forms/InventoryVariforms.xml")) {
-                for (Object child : new SAXBuilder().build(in).getRootElement().getChildren()) {
-                    _elements.put(((Element) child).getAttributeValue("id"), (Element) child);
-                }
-            } catch (Exception e) {
-                throw BizFailure.wrap(e);
-            }
+            _elements = readById("forms/InventoryVariforms.xml");
         }
         return _elements;
+    }
+
+    /** The elements under the root of a definition file of the module (a class path resource), by their "id". */
+    public static Map<String, Element> readById(String inResource) {
+        Map<String, Element> byId = new HashMap<String, Element>();
+        try (InputStream in = VariformDefinitions.class.getClassLoader().getResourceAsStream(inResource)) {
+            for (Object child : new SAXBuilder().build(in).getRootElement().getChildren()) {
+                byId.put(((Element) child).getAttributeValue("id"), (Element) child);
+            }
+        } catch (Exception e) {
+            throw BizFailure.wrap(e);
+        }
+        return byId;
     }
 
     /** The form of that id (a new one, its fields in order), or null. */

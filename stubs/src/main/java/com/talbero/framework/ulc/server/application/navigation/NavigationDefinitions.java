@@ -2,14 +2,12 @@ package com.talbero.framework.ulc.server.application.navigation;
 
 import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
 import com.talbero.framework.presentation.command.ICommand;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.ulc.server.application.controller.ControllerHelper;
 import com.talbero.framework.util.BizFailure;
 import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,14 +22,7 @@ public class NavigationDefinitions {
 
     private static synchronized Element find(String inId) {
         if (_nodes == null) {
-            _nodes = new HashMap<String, Element>();
-            try (InputStream in = NavigationDefinitions.class.getClassLoader().getResourceAsStream("navigation/InventoryNavigation.xml")) {
-                for (Object node : new SAXBuilder().build(in).getRootElement().getChildren("node")) {
-                    _nodes.put(((Element) node).getAttributeValue("id"), (Element) node);
-                }
-            } catch (Exception e) {
-                throw BizFailure.wrap(e);
-            }
+            _nodes = VariformDefinitions.readById("navigation/InventoryNavigation.xml");
         }
         return _nodes.get(inId);
     }
