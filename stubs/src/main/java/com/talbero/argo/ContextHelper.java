@@ -25,8 +25,8 @@ import java.util.TimeZone;
 /**
  * Stand-in for the host framework: answers the current thread's user context (bound by TransactionParms), its
  * scope (operator, complex, facility, yard, read from the context's scope coordinates and loaded from the stand-in
- * persistence) and the per-thread flags the code reads back (data source, external user, SNX event suppression, XPS manual posting); the
- * other flags have nothing to steer here.
+ * persistence) and the per-thread flags the code reads back (data source, external user, SNX event suppression, XPS manual posting)
+ * and EDI posting context; the other flags have nothing to steer here.
  */
 public class ContextHelper {
 

@@ -44,12 +44,12 @@ import org.springframework.beans.factory.ListableBeanFactory;
 
 /**
  * Stand-in for the host's start: builds the Spring context (Roastery: the stand-in host's beans and the module's
- * wiring), works as the user and at the scope of launcher.properties (the operator, complex, facility and yard are
- * made in the stand-in store when missing), serves the module's web-service handlers on the address and port of the
- * settings (POST the request XML; its root element names the handler, as in the host's generic web service; the
- * answer is the response XML) and schedules the Quartz jobs of the wiring's "inventoryJobSchedules" (job bean id to
- * cron expression) on the host's scheduler (QuartzHelper); serves the SOAP inventory service through Axis at the settings'
- * soapPort. Runs until stopped.
+ * wiring), runs the module's upgrade actions (UpgradeActionRun), works as the user and at the scope of
+ * launcher.properties (the operator, complex, facility and yard are made in the stand-in store when missing), serves
+ * the module's web-service handlers on the address and port of the settings (POST the request XML; its root element
+ * names the handler, as in the host's generic web service; the answer is the response XML) and schedules the Quartz
+ * jobs of the wiring's "inventoryJobSchedules" (job bean id to cron expression) on the host's scheduler (QuartzHelper);
+ * serves the SOAP inventory service through Axis at the settings' soapPort. Runs until stopped.
  */
 public class InventoryLauncher {
 

@@ -30,9 +30,10 @@ import java.util.function.Supplier;
  * per class by primary key. Saving an entity without a primary key gives it the next gkey (one
  * sequence for all entities), through the Long setter of the property that getPrimaryKey() reads.
  * Domain queries select among the stored entities of their entity name (the simple name of the
- * entity's class or of one of its superclasses). Saving an entity also saves the unsaved entities it
- * holds; deleting one also deletes the children it owns (the entities of its collections that refer
- * back to it). A unit of work records its saves and deletes, to undo them when it fails.
+ * entity's class or of one of its superclasses), and the rows of the view of that name ("views").
+ * Saving an entity also saves the unsaved entities it holds; deleting one also deletes the children
+ * it owns (the entities of its collections that refer back to it). A unit of work records its saves
+ * and deletes, to undo them when it fails.
  */
 public class HibernateApi {
 

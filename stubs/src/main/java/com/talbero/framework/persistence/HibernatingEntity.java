@@ -24,7 +24,8 @@ import java.util.List;
 /**
  * Stand-in for the host framework: base of the persistent entities, kept by the stand-in
  * HibernateApi. A field is read and written through the bean getters and setters along its
- * metafield id's property path ("ufvUnit.unitId" -> getUfvUnit().getUnitId()).
+ * metafield id's property path ("ufvUnit.unitId" -> getUfvUnit().getUnitId()); a reference field may be
+ * set from the primary key of the entity it refers to.
  */
 public abstract class HibernatingEntity implements Entity, Serializable {
 

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the host framework: the services manager (bean "servicesManager"). Records service events on entities and
- * answers their history, and applies, releases and answers hold and permission flags, all in the stand-in persistence.
+ * answers their history, and applies, releases, cancels and answers hold and permission flags, all in the stand-in persistence.
  * An active flag prevents the event types that the service rules of its flag type name.
  */
 public class ServicesManager {
