@@ -49,7 +49,6 @@ public class PersistenceTemplate<T> {
         committed = outer != null ? new ArrayList<EventBus.BusEvent>() : EntityUpdateInterception.commit(_userContext);
       }
     } catch (RuntimeException e) {
-      committed = null;
       mc.registerExceptions(e);
     } finally {
       HibernateApi.endUnitOfWork(outerWork, committed == null);
