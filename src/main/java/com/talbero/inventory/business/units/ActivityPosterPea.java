@@ -848,18 +848,35 @@ public class ActivityPosterPea extends BaseUnitEdiPosterPea implements EdiPoster
 
 		EquipBasicLengthEnum eqLength = inUnit.getUnitPrimaryUe().getUeEquipment().getEqEquipType().getEqtypBasicLength();
 		Yard yard = inFacility.getActiveYard();
-		String slot = inEdiActivity.getEdiContainer().getContainerArrivedPositionSlot();
-		if (slot != null) {
-			// Only the text after the last '-' is used as the yard slot; for example "AB-0102"
-			// becomes "0102". A null slot is passed on unchanged.
-			if (slot.lastIndexOf('-') != -1) {
-				slot = slot.substring(slot.lastIndexOf('-') + 1);
-			}
-		}
-
-
-		LocPosition pos = LocPosition.createYardPosition(yard, slot, null, eqLength, false);
+		LocPosition pos = LocPosition.createYardPosition(yard, getYardSlot(inEdiActivity.getEdiContainer()), null, eqLength, false);
 		inUnit.move(pos);
+	}
+
+	/**
+	 * The yard slot of the activity: only the text after the last '-' of the container's arrived position slot is used;
+	 * for example "AB-0102" becomes "0102". A null slot is passed on unchanged.
+	 */
+	protected static String getYardSlot(EdiContainer inEdiContainer) {
+		String slot = inEdiContainer.getContainerArrivedPositionSlot();
+		return slot == null ? null : slot.substring(slot.lastIndexOf('-') + 1);
+	}
+
+	/**
+	 * The active unit of the container, which must be in this facility's yard with the category and freight kind of the
+	 * EDI container: throws when there is none, and adds a violation for each check it fails.
+	 */
+	protected Unit findActiveUnitInYard(EdiPostingContext inEdiPostingContext, Facility inFacility, Container inContainer,
+										EdiContainer inEdiContainer) throws BizViolation {
+		Unit activeUnit = getUnitFinder().findActiveUnit(ContextHelper.getThreadComplex(), inContainer);
+		if (activeUnit == null) {
+			inEdiPostingContext.addViolation(BizViolation.create(InventoryPropertyKeys.EDI__ACTIVITY_UNIT_NOT_FOUND, null,
+					inContainer.getEqIdFull()));
+			inEdiPostingContext.throwIfAnyViolations();
+		}
+		validateInYard(inEdiPostingContext, inFacility, activeUnit);
+		validateCategory(inEdiPostingContext, inEdiContainer, activeUnit);
+		validateUnitFreightKind(inEdiPostingContext, inEdiContainer, activeUnit);
+		return activeUnit;
 	}
 
 

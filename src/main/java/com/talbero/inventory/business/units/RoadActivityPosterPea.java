@@ -14,7 +14,6 @@ import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.util.BizViolation;
-import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.services.business.rules.EventType;
 
 import java.util.Date;
@@ -61,18 +60,10 @@ public class RoadActivityPosterPea extends ActivityPosterPea {
 			inEdiPostingContext.throwIfAnyViolations();
 			postRouting(inEdiPostingContext, ufv, ediContainer, obCv);
 			// The preadvised visit is the one received: placeUnitInYard would advise the unit to the facility once more.
-			ufv.receiveIntoFacility(LocPosition.createYardPosition(facility.getActiveYard(), VesselActivityPosterPea.getYardSlot(ediContainer),
+			ufv.receiveIntoFacility(LocPosition.createYardPosition(facility.getActiveYard(), getYardSlot(ediContainer),
 					null, unit.getBasicLength(), false));
 		} else {
-			Unit activeUnit = getUnitFinder().findActiveUnit(ContextHelper.getThreadComplex(), container);
-			if (activeUnit == null) {
-				inEdiPostingContext.addViolation(BizViolation.create(InventoryPropertyKeys.EDI__ACTIVITY_UNIT_NOT_FOUND, null,
-						container.getEqIdFull()));
-				inEdiPostingContext.throwIfAnyViolations();
-			}
-			validateInYard(inEdiPostingContext, facility, activeUnit);
-			validateCategory(inEdiPostingContext, ediContainer, activeUnit);
-			validateUnitFreightKind(inEdiPostingContext, ediContainer, activeUnit);
+			Unit activeUnit = findActiveUnitInYard(inEdiPostingContext, facility, container, ediContainer);
 			inEdiPostingContext.throwIfAnyViolations();
 			ufv = activeUnit.getUfvForFacilityLiveOnly(facility);
 			postRouting(inEdiPostingContext, ufv, ediContainer, truckVisit);

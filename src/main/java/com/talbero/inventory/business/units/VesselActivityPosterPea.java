@@ -1,7 +1,6 @@
 package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ActivityTransactionDocument;
-import com.talbero.argo.ContextHelper;
 import com.talbero.argo.EdiCarrierVisit;
 import com.talbero.argo.EdiContainer;
 import com.talbero.argo.EdiVesselVisit;
@@ -64,15 +63,7 @@ public class VesselActivityPosterPea extends ActivityPosterPea {
 			ufv.makeActive();
 			getUnitMngr().dischargeUnitFromInboundVisit(ufv, ibCv.getCvCvd(), null, getYardSlot(ediContainer), null, false, null, true);
 		} else {
-			Unit activeUnit = getUnitFinder().findActiveUnit(ContextHelper.getThreadComplex(), container);
-			if (activeUnit == null) {
-				inEdiPostingContext.addViolation(BizViolation.create(InventoryPropertyKeys.EDI__ACTIVITY_UNIT_NOT_FOUND, null,
-						container.getEqIdFull()));
-				inEdiPostingContext.throwIfAnyViolations();
-			}
-			validateInYard(inEdiPostingContext, facility, activeUnit);
-			validateCategory(inEdiPostingContext, ediContainer, activeUnit);
-			validateUnitFreightKind(inEdiPostingContext, ediContainer, activeUnit);
+			Unit activeUnit = findActiveUnitInYard(inEdiPostingContext, facility, container, ediContainer);
 			CarrierVisit obCv = findCarrierVisit(inEdiPostingContext, facility, inEdiActivity.getEdiOutboundVisit(), line, false);
 			inEdiPostingContext.throwIfAnyViolations();
 			ufv = activeUnit.getUfvForFacilityLiveOnly(facility);
@@ -102,14 +93,5 @@ public class VesselActivityPosterPea extends ActivityPosterPea {
 			cv = CarrierVisit.getGenericVesselVisit(inFacility.getFcyComplex());
 		}
 		return cv;
-	}
-
-	/**
-	 * The yard slot of the activity: the text after the last '-' of the container's arrived position slot, as the yard
-	 * placement of the activity posters reads it.
-	 */
-	protected static String getYardSlot(EdiContainer inEdiContainer) {
-		String slot = inEdiContainer.getContainerArrivedPositionSlot();
-		return slot == null ? null : slot.substring(slot.lastIndexOf('-') + 1);
 	}
 }
