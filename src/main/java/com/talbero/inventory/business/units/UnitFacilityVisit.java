@@ -25,7 +25,6 @@ import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.InventorySynthesizer;
 import com.talbero.inventory.business.api.RectifyParms;
-import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.DoorDirectionEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -689,11 +688,6 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   /** The figures of the visit's power (reefer) calculation. */
   public ValueHolder getUfvPowerCalcDto() {
     return calcDto(UnitStorageManagerPea.POWER, "ufvPowerRule");
-  }
-
-  /** The id of the storage rule the visit's storage is calculated by. */
-  public String getUfvStorageRuleId() {
-    return (String) calcDto(UnitStorageManagerPea.STORAGE, "ufvStorageRule").getFieldValue(UnitField.UFV_STORAGE_RULE_ID);
   }
 
   /** The storage manager's figures of the charge; its rule's (srule...) also under the names the tab reads them by (prefix...). */
