@@ -408,7 +408,7 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 	}
 
 	/**
-	 * A BizViolation on any attribute stops this record before it is added to the set or saved.
+	 * A BizViolation on any attribute stops this record before it is added to the set, and takes it back from the unit.
 	 * The violation goes to the currently bound message collector, so one bad recording does not
 	 * stop the others from being imported.
 	 */
@@ -443,8 +443,7 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 			setOptionalBooleanProperty(inElement, "is-alarm-on", reeferRecord, InventoryField.RFREC_IS_ALARM_ON);
 			
 			// This add comes after every property is set, so a record that failed never counts as
-			// imported. In replace mode such a record is also dropped by the retainAll in the
-			// caller.
+			// imported.
 			inSet.add(reeferRecord);
 			HibernateApi.getInstance().save(reeferRecord);
 
