@@ -3,7 +3,6 @@ package com.talbero.inventory.business;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EventEnum;
-import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;

@@ -3,7 +3,6 @@ package com.talbero.inventory.web;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;

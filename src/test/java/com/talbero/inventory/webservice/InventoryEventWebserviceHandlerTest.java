@@ -24,7 +24,6 @@ import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.Flag;
 import com.talbero.services.business.rules.FlagType;
 import com.talbero.services.business.rules.ServiceTestUtils;
-import com.talbero.services.business.rules.Veto;
 
 import java.io.Serializable;
 import java.util.Properties;

@@ -11,7 +11,6 @@ import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.EventEnum;
-import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;

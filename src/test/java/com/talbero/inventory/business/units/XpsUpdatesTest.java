@@ -11,7 +11,6 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.WqTypeEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.moves.WorkInstruction;
-import com.talbero.inventory.business.moves.WorkQueue;
 import com.talbero.inventory.business.moves.XpwWorkInstruction;
 
 import java.io.Serializable;

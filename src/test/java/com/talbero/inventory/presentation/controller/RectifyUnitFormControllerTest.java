@@ -6,7 +6,6 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
-import com.talbero.framework.presentation.ui.CarinaButton;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;

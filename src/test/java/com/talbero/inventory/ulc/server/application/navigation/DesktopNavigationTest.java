@@ -1,7 +1,6 @@
 package com.talbero.inventory.ulc.server.application.navigation;
 
 import com.talbero.argo.presentation.util.ArgoUserActions;
-import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizRequest;
