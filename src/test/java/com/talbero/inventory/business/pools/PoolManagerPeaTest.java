@@ -26,7 +26,7 @@ import static org.junit.Assert.fail;
 
 /**
  * An equipment pool imported by SNX (as the start answers a request), then the pool manager's answer to who may use
- * a line's container: its operator and a pool partner; nobody else.
+ * a line's container: its operator and a pool partner with a trucker of the pool; nobody else, nor a trucker outside it.
  */
 public class PoolManagerPeaTest {
 
@@ -34,12 +34,13 @@ public class PoolManagerPeaTest {
   public void poolPartnersMayUseTheLinesContainer() throws Exception {
     Properties settings = InventoryLauncher.loadSettings();
     UserContext uc = InventoryLauncher.createUserContext(settings);
-    final Object[] refs = new Object[6];
+    final Object[] refs = new Object[7];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       refs[0] = LineOperator.findOrCreateLineOperator("PL1");
       refs[1] = LineOperator.findOrCreateLineOperator("PL2");
       refs[2] = LineOperator.findOrCreateLineOperator("PL3");
       refs[3] = ScopedBizUnit.findOrCreateScopedBizUnit("PTRK1", BizRoleEnum.HAULIER);
+      refs[6] = ScopedBizUnit.findOrCreateScopedBizUnit("PTRK2", BizRoleEnum.HAULIER);
       refs[5] = Container.findOrCreateContainer("PLCU1000017", "2200", DataSourceEnum.TESTING);
       EquipmentState.upgradeEqOperator((Container) refs[5], (ScopedBizUnit) refs[0], DataSourceEnum.TESTING);
       refs[4] = Container.findOrCreateContainer("PLCU1000022", "2200", DataSourceEnum.TESTING);
@@ -61,6 +62,7 @@ public class PoolManagerPeaTest {
       ScopedBizUnit partner = (ScopedBizUnit) refs[1];
       assertTrue(pm.eqUseAllowed(ContextHelper.getThreadComplex(), owner, null, ctr));
       assertTrue(pm.eqUseAllowed(ContextHelper.getThreadComplex(), partner, (ScopedBizUnit) refs[3], ctr));
+      refused(pm, partner, (ScopedBizUnit) refs[6], ctr, InventoryPropertyKeys.POOL__TRKC_UNAUTHORIZED);
       refused(pm, (ScopedBizUnit) refs[2], null, ctr, InventoryPropertyKeys.POOL__USER_UNAUTHORIZED);
       refused(pm, null, null, ctr, InventoryPropertyKeys.POOL__EQ_AND_USER_REQUIRED);
       // equipment listed in the pool belongs to it
