@@ -2,6 +2,8 @@ package com.talbero.inventory.business.bento;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.CheKindEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.xps.model.Che;
@@ -25,7 +27,8 @@ import static org.junit.Assert.*;
 
 /**
  * The dischargeMessageHandler bean answers a discharge bento message: an empty one and one of an unknown container fail with
- * their codes; a unit with no plan is put on the yard's apron where the message reports it.
+ * their codes; a unit planned off its vessel is put where the message says, and a unit with no plan on the yard's apron
+ * where the message reports it.
  */
 public class VesselDischargeMessageHandlerTest {
 
@@ -55,6 +58,23 @@ public class VesselDischargeMessageHandlerTest {
   }
 
   @Test
+  public void dischargeOfAPlannedUnitIsTaken() throws Exception {
+    final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      try {
+        UnitFacilityVisit ufv = inboundOnVessel("QC18", "V18D", "PDSU1800013");
+        InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null, WiMoveKindEnum.VeslDisch,
+            WiMoveStageEnum.PLANNED, LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A23", null, ufv.getBasicLength(), false));
+        assertEquals(0, answer(handler, discharge("QC18", "V18D", "PDSU1800013", "B23"), 18).getInteger("result"));
+        assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
+        assertEquals("B23", ufv.getUfvLastKnownPosition().getPosSlot());
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }).throwIfError();
+  }
+
+  @Test
   public void unplannedUnitIsPutOnTheApron() throws Exception {
     final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
     new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
@@ -65,20 +85,8 @@ public class VesselDischargeMessageHandlerTest {
           block.setAbnName(apron = "APRON23");
           HibernateApi.getInstance().save(block);
         }
-        Che crane = Che.findOrCreateChe("QC23", ContextHelper.getThreadYard(), true);
-        crane.setCheKindEnum(CheKindEnum.QC);
-        crane.setChePointOfWork(InventoryTestUtils.findOrCreatePointOfWork("POW23", crane.getCheId()));
-        CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "V23U");
-        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("UPDU2300016", UfvTransitStateEnum.S20_INBOUND, null, null, cv, null);
-        ufv.updateLastKnownPosition(LocPosition.createVesselPosition(cv, "030382", null), null);
-        BentoNode request = new BentoNode("discharge");
-        request.addString("eventChe", "QC23");
-        request.addString("eventVesselRef", "V23U");
-        BentoNode subject = request.addNewChildNode("subject").addNewChildNode("unit");
-        subject.addString("eventEquipment", "UPDU2300016");
-        subject.addString("eventLocType", "YARD");
-        subject.addString("eventLocSlot", apron);
-        assertEquals(0, answer(handler, request, 23).getInteger("result"));
+        UnitFacilityVisit ufv = inboundOnVessel("QC23", "V23U", "UPDU2300016");
+        assertEquals(0, answer(handler, discharge("QC23", "V23U", "UPDU2300016", apron), 23).getInteger("result"));
         assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
         assertEquals(apron, ufv.getUfvLastKnownPosition().getPosSlot());
         assertTrue(ufv.isTransitState(UfvTransitStateEnum.S40_YARD));
@@ -87,6 +95,29 @@ public class VesselDischargeMessageHandlerTest {
         throw new AssertionError(e);
       }
     }).throwIfError();
+  }
+
+  /** The container's unit inbound on the vessel visit, on board, with the quay crane that works it. */
+  private static UnitFacilityVisit inboundOnVessel(String inCraneId, String inCvId, String inCtrId) throws Exception {
+    Che crane = Che.findOrCreateChe(inCraneId, ContextHelper.getThreadYard(), true);
+    crane.setCheKindEnum(CheKindEnum.QC);
+    crane.setChePointOfWork(InventoryTestUtils.findOrCreatePointOfWork("POW" + inCraneId.substring(2), crane.getCheId()));
+    CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), inCvId);
+    UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(inCtrId, UfvTransitStateEnum.S20_INBOUND, null, null, cv, null);
+    ufv.updateLastKnownPosition(LocPosition.createVesselPosition(cv, "030382", null), null);
+    return ufv;
+  }
+
+  /** The crane's report of the container discharged to the yard slot. */
+  private static BentoNode discharge(String inCraneId, String inCvId, String inCtrId, String inSlot) {
+    BentoNode request = new BentoNode("discharge");
+    request.addString("eventChe", inCraneId);
+    request.addString("eventVesselRef", inCvId);
+    BentoNode subject = request.addNewChildNode("subject").addNewChildNode("unit");
+    subject.addString("eventEquipment", inCtrId);
+    subject.addString("eventLocType", "YARD");
+    subject.addString("eventLocSlot", inSlot);
+    return request;
   }
 
   private static BentoNode answer(IEcMessageHandler inHandler, BentoNode inRequest, int inId) throws Exception {
