@@ -31,7 +31,7 @@ public class UnitStorageTest {
 
   private static final String STORAGE = "STORAGE";
 
-  private static Date local(int inMonth, int inDay, int inHour) {
+  public static Date local(int inMonth, int inDay, int inHour) {
     Calendar cal = Calendar.getInstance();
     cal.clear();
     cal.set(2006, inMonth, inDay, inHour, 0);
@@ -39,7 +39,7 @@ public class UnitStorageTest {
   }
 
   /** A unit of the line stored from Feb 16 01:00 to the time out, under a YARD_IN..YARD_OUT rule of 8 free days. */
-  private static UnitFacilityVisit storedUnit(String inCtrId, String inRuleId, boolean inFreeTimeCharged, Date inTimeOut) throws BizViolation {
+  public static UnitFacilityVisit storedUnit(String inCtrId, String inRuleId, boolean inFreeTimeCharged, Date inTimeOut) throws BizViolation {
     UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
     StorageRule rule = StorageRule.findOrCreateStorageRule(inRuleId, "YARD_IN", "YARD_OUT", null);
     rule.setSruleIsFreedaysIncluded(Boolean.FALSE);

@@ -1,36 +1,22 @@
 package com.talbero.www.services.inventoryservice;
 
-import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.ArgoExtractField;
-import com.talbero.argo.ArgoField;
-import com.talbero.argo.ContextHelper;
-import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
-import com.talbero.argo.business.reference.Container;
-import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.business.atoms.PredicateVerbEnum;
 import com.talbero.framework.launch.InventoryLauncher;
-import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
-import com.talbero.framework.util.BizViolation;
-import com.talbero.framework.util.FieldValue;
-import com.talbero.framework.util.ValueObject;
-import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.InventoryCargoManager;
-import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitEventExtractor;
-import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
-import com.talbero.inventory.business.units.StorageRule;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitStorageTest;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
@@ -41,7 +27,6 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Properties;
@@ -104,7 +89,7 @@ public class InventoryServiceSoapTest {
   public void proposeAndUpdatePaidThruDayAnswerTheDaysOwedTwiceInARow() throws Exception {
     final Long[] extractGkey = new Long[1];
     new PersistenceTemplate(_userContext).invokeRunnable(() -> {
-      UnitFacilityVisit ufv = storedUnit("SOAU2400030");
+      UnitFacilityVisit ufv = UnitStorageTest.storedUnit("SOAU2400030", "SOA24 YARD_IN 8 FREE", false, local(2, 1));
       Event event = (Event) ufv.getUfvUnit().recordUnitEvent(EventType.resolveIEventType(EventEnum.UNIT_RECEIVE), null, "stored");
       ((UnitEventExtractor) Roastery.getBean("unitEventExtractor")).extractUnitEvents(new Serializable[]{ufv.getUfvGkey()});
       extractGkey[0] = ((ChargeableUnitEvent) HibernateApi.getInstance().getUniqueEntityByDomainQuery(QueryUtils.createDomainQuery("ChargeableUnitEvent")
@@ -122,36 +107,9 @@ public class InventoryServiceSoapTest {
     assertEquals("1", text(propose(local(2, 1), extractGkey[0]), "daysOwed"));
   }
 
-  /** A unit of its own line stored from Feb 16 to Mar 1 21:00 under a YARD_IN..YARD_OUT rule of 8 free days. */
-  private static UnitFacilityVisit storedUnit(String inCtrId) throws BizViolation {
-    StorageRule rule = StorageRule.findOrCreateStorageRule("SOA24 YARD_IN 8 FREE", "YARD_IN", "YARD_OUT", null);
-    Container ctr = Container.findOrCreateContainer(inCtrId, "2200", DataSourceEnum.TESTING);
-    ValueObject vao = new ValueObject("EntityMappingPredicate");
-    vao.setFieldValue(ArgoField.EMAPP_METAFIELD, MetafieldIdFactory.valueOf("ufvUnit.unitId"));
-    vao.setFieldValue(ArgoField.EMAPP_VERB, PredicateVerbEnum.EQ);
-    vao.setFieldValue(ArgoField.EMAPP_VALUE, ctr.getEqIdFull());
-    vao.setFieldValue(ArgoBizMetafield.EMAPP_MAPPED_VALUES, new FieldValue[]{
-        new FieldValue(InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rule.getSruleGkey(), rule.getSruleId()),
-        new FieldValue(InventoryBizMetafield.UFV_FREE_DAYS_FOR_RULE, Long.valueOf(8), "8")});
-    LineOperator line = LineOperator.findOrCreateLineOperator("SOA24");
-    line.setLineStorageRuleDto(vao);
-    UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
-    UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "S24", "stored");
-    ufv.getUfvUnit().setUnitLineOperator(line);
-    RectifyParms parms = new RectifyParms();
-    parms.setUfvTransitState(UfvTransitStateEnum.S70_DEPARTED);
-    parms.setTimeIn(local(1, 16));
-    parms.setTimeOut(local(2, 1));
-    parms.setTimeOfLoading(local(2, 1));
-    mngr.rectifyUfv(ufv, parms);
-    return ufv;
-  }
-
+  /** The day at 21:00, the hour the stored unit leaves on Mar 1. */
   private static Date local(int inMonth, int inDay) {
-    Calendar cal = Calendar.getInstance();
-    cal.clear();
-    cal.set(2006, inMonth, inDay, inDay == 16 ? 1 : 21, 0);
-    return cal.getTime();
+    return UnitStorageTest.local(inMonth, inDay, 21);
   }
 
   private static String format(Date inDay) {
