@@ -7,6 +7,7 @@ import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.HibernateApi;
@@ -24,6 +25,7 @@ import static org.junit.Assert.*;
  * With plans propagated to the other facilities of a vessel's rotation (MULTI_FACILITY_VESSEL_VISIBILITY PLANS), a load
  * planned for a unit that arrived on the vessel gives it, once the plan is committed, a visit on the vessel's next visit
  * at the next facility: the event bus hands the new work instruction to the carrierVisibilityEventBusProcessor bean.
+ * Taking the visibility back deletes that visit from the unit.
  */
 public class CarrierVisibilityEventBusTest {
 
@@ -46,7 +48,9 @@ public class CarrierVisibilityEventBusTest {
         protected void doInTransaction() {
           try {
             CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "T17VIS1");
-            CarrierVisit next = CarrierVisit.findOrCreateVesselVisit(Facility.findFacility("FCY112", ContextHelper.getThreadComplex()), "T17VIS2");
+            Facility nextFacility = Facility.findOrCreateFacility("FCY18N", "FCY18N", ContextHelper.getThreadComplex(),
+                RoutingPoint.findOrCreateRoutingPoint("RP18N", null));
+            CarrierVisit next = CarrierVisit.findOrCreateVesselVisit(nextFacility, "T17VIS2");
             cv.linkVisit(next);
             refs[0] = cv;
             refs[1] = next;
@@ -66,11 +70,18 @@ public class CarrierVisibilityEventBusTest {
               LocPosition.createVesselPosition((CarrierVisit) refs[0], "020304", null));
         }
       });
-      UnitFacilityVisit onNext = ufv.getUfvFromUfvSet((CarrierVisit) refs[1]);
+      final UnitFacilityVisit onNext = ufv.getUfvFromUfvSet((CarrierVisit) refs[1]);
       assertNotNull(onNext);
+      assertSame(onNext, HibernateApi.getInstance().get(UnitFacilityVisit.class, onNext.getUfvGkey()));
+      assertEquals(refs[1], onNext.getUfvActualIbCv());
       assertEquals("020304", onNext.getUfvLastKnownPosition().getPosSlot());
+      // taking the visibility back deletes the visit from the unit
       UnitLifecycleTest.run(new CarinaPersistenceCallback() {
         protected void doInTransaction() {
+          ufv.getUfvVisibility().removeVisibilityFromSuccessiveVisits();
+          assertNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, onNext.getUfvGkey()));
+          assertFalse(ufv.getUfvUnit().getUnitUfvSet().contains(onNext));
+          assertNull(ufv.getUfvFromUfvSet((CarrierVisit) refs[1]));
           HibernateApi.getInstance().delete(plan[0]);
         }
       });

@@ -11,13 +11,10 @@ import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.model.CarrierVisit;
-import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Equipment;
-import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HibernateApi;
@@ -50,7 +47,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A unit's facility visit as its jobs use it: yard moves, plans seen at the next facility, the rotation, departure, purge and its page fields. */
+/** A unit's facility visit as its jobs use it: yard moves, the rotation, departure, purge and its page fields. */
 public class UnitFacilityVisitTest {
 
   @Test
@@ -73,38 +70,6 @@ public class UnitFacilityVisitTest {
       assertEquals(WiMoveKindEnum.YardMove, MoveEvent.getLastMoveEvent(ufv).getMveMoveKind());
       assertEquals(Long.valueOf(1), ufv.getUfvMoveCount());
     }).throwIfError();
-  }
-
-  /** A load plan onto a visit followed at the next facility gives the unit a visit there; taking the visibility back deletes it from the unit. */
-  @Test
-  public void loadPlanPropagatesAVisitToTheNextFacility() throws Exception {
-    UserContext uc = UnitLifecycleTest.user();
-    String old = setVisibility(uc, "PLANS");
-    try {
-      new PersistenceTemplate(uc).invokeRunnable(() -> {
-        CarrierVisibilityManager cvm = (CarrierVisibilityManager) Roastery.getBean("carrierVisibilityManager");
-        Facility next = Facility.findOrCreateFacility("FCY18N", "FCY18N", ContextHelper.getThreadComplex(),
-            RoutingPoint.findOrCreateRoutingPoint("RP18N", null));
-        CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "V18A");
-        CarrierVisit nextCv = CarrierVisit.findOrCreateVesselVisit(next, "V18B");
-        cv.linkVisit(nextCv);
-        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("PLNU1800011", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, null, null, null);
-        ufv.updateObCv(cv);
-        WorkInstruction wi = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null,
-            WiMoveKindEnum.VeslLoad, WiMoveStageEnum.PLANNED, LocPosition.createVesselPosition(cv, "010182", null));
-        cvm.propagateWiCreate(wi);
-        UnitFacilityVisit nextUfv = ufv.getUfvUnit().getUfvForFacilityLiveOnly(next);
-        assertNotNull("no visit at the next facility", nextUfv);
-        assertEquals(nextCv, nextUfv.getUfvActualIbCv());
-
-        ufv.getUfvVisibility().removeVisibilityFromSuccessiveVisits();
-        assertNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, nextUfv.getUfvGkey()));
-        assertFalse(ufv.getUfvUnit().getUnitUfvSet().contains(nextUfv));
-        assertNull(ufv.getUfvUnit().getUfvForFacilityLiveOnly(next));
-      }).throwIfError();
-    } finally {
-      setVisibility(uc, old);
-    }
   }
 
   /** Taking a vessel visit out of the rotation reverts the load plans onto it: the plan goes, the unit is bound for the generic visit. */
@@ -186,17 +151,5 @@ public class UnitFacilityVisitTest {
     DomainQuery dq = new InventoryPurgeManager().getPurgeQueries(inUc, inNowMillis)
         .get(InventoryPurgeManager.INVENTORY_PURGE_UNIT_STORAGE_DEPARTED_ADVISED).getDomainQuery();
     return Arrays.asList(HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq)).contains(inUnit.getUnitGkey());
-  }
-
-  private static String setVisibility(UserContext inUc, String inValue) {
-    String[] old = new String[1];
-    new PersistenceTemplate(inUc).invokeRunnable(() -> {
-      old[0] = String.join(",", ArgoConfig.MULTI_FACILITY_VESSEL_VISIBILITY.getSettings(inUc));
-      int level = inUc.getScopeCoordinate().getDepth();
-      ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inUc, ArgoConfig.MULTI_FACILITY_VESSEL_VISIBILITY,
-          "NONE".equals(inValue) ? null : inValue,
-          level, inUc.getScopeCoordinate().getScopeLevelCoord(level));
-    }).throwIfError();
-    return old[0];
   }
 }
