@@ -2,18 +2,26 @@ package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.inventory.business.api.CarrierVisibilityManager;
 import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.moves.WorkInstruction;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The carrierVisibilityManager bean: a visit taken out of the complex rotation leaves the yard units bound for it on the generic visit. */
+/**
+ * The carrierVisibilityManager bean: a visit taken out of the complex rotation leaves the yard units bound for it on the generic
+ * visit, and their load plans onto it go.
+ */
 public class CarrierVisibilityManagerPeaTest {
 
   @Test
@@ -29,7 +37,10 @@ public class CarrierVisibilityManagerPeaTest {
           ufv.updateObCv(cv);
           ufv.getUfvUnit().getUnitRouting().setRtgDeclaredCv(cv);
           assertEquals(cv, ufv.getUfvActualObCv());
+          WorkInstruction plan = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null,
+              WiMoveKindEnum.VeslLoad, WiMoveStageEnum.PLANNED, LocPosition.createVesselPosition(cv, "020282", null));
           cvm.removeCvFromComplexRotation(cv);
+          assertNull(HibernateApi.getInstance().get(WorkInstruction.class, plan.getWiGkey()));
           CarrierVisit generic = CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex());
           assertEquals(generic, ufv.getUfvActualObCv());
           assertEquals(generic, ufv.getUfvUnit().getUnitRouting().getRtgDeclaredCv());

@@ -29,14 +29,12 @@ import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.InventoryPurgeManager;
-import com.talbero.inventory.business.api.CarrierVisibilityManager;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
-import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.web.InventoryMobileUtil;
 
 import java.io.Serializable;
@@ -47,7 +45,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A unit's facility visit as its jobs use it: yard moves, the rotation, departure, purge and its page fields. */
+/** A unit's facility visit as its jobs use it: yard moves, departure, purge and its page fields. */
 public class UnitFacilityVisitTest {
 
   @Test
@@ -69,21 +67,6 @@ public class UnitFacilityVisitTest {
       assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_YARD_MOVE, ufv.getUfvUnit()));
       assertEquals(WiMoveKindEnum.YardMove, MoveEvent.getLastMoveEvent(ufv).getMveMoveKind());
       assertEquals(Long.valueOf(1), ufv.getUfvMoveCount());
-    }).throwIfError();
-  }
-
-  /** Taking a vessel visit out of the rotation reverts the load plans onto it: the plan goes, the unit is bound for the generic visit. */
-  @Test
-  public void removingAVisitFromTheRotationRevertsItsPlans() throws Exception {
-    new PersistenceTemplate(UnitLifecycleTest.user()).invokeRunnable(() -> {
-      CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "V18C");
-      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("RRTU1800010", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, null, null, null);
-      ufv.updateObCv(cv);
-      WorkInstruction wi = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null,
-          WiMoveKindEnum.VeslLoad, WiMoveStageEnum.PLANNED, LocPosition.createVesselPosition(cv, "020282", null));
-      ((CarrierVisibilityManager) Roastery.getBean("carrierVisibilityManager")).removeCvFromComplexRotation(cv);
-      assertNull(HibernateApi.getInstance().get(WorkInstruction.class, wi.getWiGkey()));
-      assertEquals(CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex()), ufv.getUfvActualObCv());
     }).throwIfError();
   }
 
