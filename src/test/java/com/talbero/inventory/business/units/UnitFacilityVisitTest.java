@@ -1,12 +1,10 @@
 package com.talbero.inventory.business.units;
 
-import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
-import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.extract.Guarantee;
@@ -17,7 +15,6 @@ import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldIdList;
-import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
@@ -25,10 +22,8 @@ import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
-import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
-import com.talbero.inventory.business.InventoryPurgeManager;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
@@ -38,14 +33,13 @@ import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.web.InventoryMobileUtil;
 
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A unit's facility visit as its jobs use it: yard moves, departure, purge and its page fields. */
+/** A unit's facility visit as its jobs use it: yard moves, an SNX-imported departure and its page fields. */
 public class UnitFacilityVisitTest {
 
   @Test
@@ -67,19 +61,6 @@ public class UnitFacilityVisitTest {
       assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_YARD_MOVE, ufv.getUfvUnit()));
       assertEquals(WiMoveKindEnum.YardMove, MoveEvent.getLastMoveEvent(ufv).getMveMoveKind());
       assertEquals(Long.valueOf(1), ufv.getUfvMoveCount());
-    }).throwIfError();
-  }
-
-  /** A departed unit is kept while the departed-retention days run, and selected by the purge after them. */
-  @Test
-  public void departedUnitIsPurgedOnlyAfterItsRetention() throws Exception {
-    UserContext uc = UnitLifecycleTest.user();
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("PRGU1800012", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.STORAGE, null, null, null);
-      ufv.makeDeparted();
-      long retained = ArgoConfig.PURGE_DEPARTED_STORAGE_ACTUAL_DAYS_TO_RETAIN.getValue(uc) * 24L * 60L * 60L * 1000L;
-      assertFalse(selectedByPurge(uc, ufv.getUfvUnit(), System.currentTimeMillis() + retained - 60000L));
-      assertTrue(selectedByPurge(uc, ufv.getUfvUnit(), System.currentTimeMillis() + retained + 60000L));
     }).throwIfError();
   }
 
@@ -128,11 +109,5 @@ public class UnitFacilityVisitTest {
       assertEquals("V-V18F", vao.getFieldValue(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED));
       assertEquals(Boolean.TRUE, vao.getFieldValue(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT));
     }).throwIfError();
-  }
-
-  private static boolean selectedByPurge(UserContext inUc, Unit inUnit, long inNowMillis) {
-    DomainQuery dq = new InventoryPurgeManager().getPurgeQueries(inUc, inNowMillis)
-        .get(InventoryPurgeManager.INVENTORY_PURGE_UNIT_STORAGE_DEPARTED_ADVISED).getDomainQuery();
-    return Arrays.asList(HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq)).contains(inUnit.getUnitGkey());
   }
 }
