@@ -1,13 +1,11 @@
 package com.talbero.inventory.business;
 
 import com.talbero.argo.ContextHelper;
-import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateIntf;
-import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.FilterItemXpsTypeEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.filters.AllocationFilter;
@@ -27,8 +25,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * What the host's persistence does around the module's units of work: an entity saved or deleted takes the children it
- * owns along, and work that ends in an error keeps nothing it saved.
+ * What the host's persistence does around the module's units of work: a saved filter takes the items and predicates it
+ * owns along.
  */
 public class UnitOfWorkTest {
 
@@ -57,16 +55,6 @@ public class UnitOfWorkTest {
       PredicateIntf fits = read.getBasePredicate().getExecPredicate();
       assertTrue(fits.isSatisfiedBy(reefer));
       assertFalse(fits.isSatisfiedBy(dry));
-    }).throwIfError();
-  }
-
-  @Test
-  public void purgedUnitTakesItsVisitsAlong() throws Exception {
-    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
-    new PersistenceTemplate(user()).invokeRunnable(() -> {
-      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("UOWU1700032", UfvTransitStateEnum.S40_YARD);
-      mngr.purgeUnit(ufv.getUfvUnit());
-      assertNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, ufv.getUfvGkey()));
     }).throwIfError();
   }
 }

@@ -6,6 +6,7 @@ import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -21,7 +22,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A container unit's life through the unitManager and unitFinder beans: born in the yard, found, chassis on and off, departed, purged. */
+/** A container unit's life through the unitManager and unitFinder beans: born in the yard, found, chassis on and off, departed, purged with its visits. */
 public class UnitLifecycleTest {
 
   static UserContext user() throws Exception {
@@ -59,6 +60,7 @@ public class UnitLifecycleTest {
           assertNull(fndr.findActiveUnit(ContextHelper.getThreadComplex(), ctr));
           mngr.purgeUnit(unit);
           assertTrue(fndr.findAllUnitsUsingEq(ContextHelper.getThreadComplex(), ctr).isEmpty());
+          assertNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, ufv.getUfvGkey()));
         } catch (Exception e) {
           throw new AssertionError(e);
         }
