@@ -4,6 +4,7 @@ import com.talbero.argo.business.atoms.CheLiftOperationalStatusEnum;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
@@ -23,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * unitManager.isUnitRackSuitable through the rackSuitabilityValidationHandler: without a "RackSuitabilityValidator"
- * extension every unit is rack suitable; with the module's default one deployed, a unit whose AGV lift mode is not FULL is not.
+ * extension every unit is rack suitable; with the module's default one deployed, a unit whose AGV lift mode is not FULL is not,
+ * nor a 40' unit beyond the AGV lift limit of the CHE weight limits setting.
  */
 public class RackSuitabilityValidationHandlerTest {
 
@@ -36,11 +38,19 @@ public class RackSuitabilityValidationHandlerTest {
       UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("RCKU1000010", UfvTransitStateEnum.S40_YARD);
       assertTrue(mngr.isUnitRackSuitable(ufv, outOfService));
       wiring.registerBeanDefinition(RackSuitabilityValidationHandler.RACK_VALIDATION_GROOVY, new RootBeanDefinition(AbstractRackSuitabilityValidator.class));
+      String old = InventoryTestUtils.setTestCheWeightLimitsSettingForTest(InventoryTestUtils.getTestSettingsForCheWeightLimits());
       try {
+        Map<String, Object> full = Collections.<String, Object>singletonMap("agvLiftMode", CheLiftOperationalStatusEnum.FULL);
         assertFalse(mngr.isUnitRackSuitable(ufv, outOfService));
-        assertTrue(mngr.isUnitRackSuitable(ufv, Collections.<String, Object>singletonMap("agvLiftMode", CheLiftOperationalStatusEnum.FULL)));
+        assertTrue(mngr.isUnitRackSuitable(ufv, full));
+        UnitFacilityVisit forty = InventoryTestUtils.makeUfv("RKWU1800016", "4200", UfvTransitStateEnum.S40_YARD);
+        forty.getUfvUnit().setFieldValue(InventoryField.UNIT_GOODS_AND_CTR_WT_KG, 95000.0);
+        assertFalse(mngr.isUnitRackSuitable(forty, full));
+        forty.getUfvUnit().setFieldValue(InventoryField.UNIT_GOODS_AND_CTR_WT_KG, 34000.0);
+        assertTrue(mngr.isUnitRackSuitable(forty, full));
       } finally {
         wiring.removeBeanDefinition(RackSuitabilityValidationHandler.RACK_VALIDATION_GROOVY);
+        InventoryTestUtils.setTestCheWeightLimitsSettingForTest(old);
       }
     }).throwIfError();
   }
