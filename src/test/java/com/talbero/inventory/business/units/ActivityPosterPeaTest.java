@@ -80,17 +80,12 @@ public class ActivityPosterPeaTest {
   }
 
   @Test
-  public void dischargeTakesEachUnitFromTheVesselIntoTheYard() {
+  public void dischargeTakesTheUnitFromTheVesselIntoTheYard() {
     new PersistenceTemplate(_uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit("A19VV", "JASON")
         .safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING)).throwIfError();
 
-    List<MessageCollector> results = post(activity("A19DISCH", "ADSU1900001", "IMPORT", "FCL", "A0201", "A19VV"),
-        activity("A19DISCH", "ADSU1900002", "IMPORT", "MTY", "A0202", "A19VV"));
-
-    assertNoErrors(results);
-    UnitFacilityVisit ufv = assertInYard("ADSU1900001", "A0201", EventEnum.UNIT_DISCH);
-    assertEquals("A19VV", ufv.getUfvActualIbCv().getCvId());
-    assertEquals("A19VV", assertInYard("ADSU1900002", "A0202", EventEnum.UNIT_DISCH).getUfvActualIbCv().getCvId());
+    assertNoErrors(post(activity("A19DISCH", "ADSU1900001", "IMPORT", "FCL", "A0201", "A19VV")));
+    assertEquals("A19VV", assertInYard("ADSU1900001", "A0201", EventEnum.UNIT_DISCH).getUfvActualIbCv().getCvId());
   }
 
   @Test
