@@ -188,7 +188,7 @@ public class GoodsBase extends GoodsBaseHbr implements IArchiveable {
 
   public void setGoodsHazardVao(ValueHolder[] inVaos) {
     ensureHazards().setHazardsHazItemsVao(inVaos == null ? new ValueHolder[0] : inVaos);
-    calculateDenormalizedHazardUNFields();
+    attachHazards(getGdsHazards());
   }
 
   private Hazards ensureHazards() {

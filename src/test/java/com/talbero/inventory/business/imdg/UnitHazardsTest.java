@@ -7,13 +7,25 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -94,5 +106,35 @@ public class UnitHazardsTest {
       }
     });
     assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+  }
+
+  /** Hazard items saved in the unit details editor (invUpdateDetails) make both selected units hazardous, as their goods are. */
+  @Test
+  public void hazardsFromTheDetailsEditorMakeTheUnitsHazardous() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Serializable[] ufvGkeys = new Serializable[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufvGkeys[0] = InventoryTestUtils.makeUfv("HAZU3000018", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      ufvGkeys[1] = InventoryTestUtils.makeUfv("HAZU3000023", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+    }).throwIfError();
+    FieldChanges changes = new FieldChanges();
+    changes.setFieldChange(InventoryBizMetafield.HAZARDS_HAZ_ITEMS_VAO, new ValueHolder[]{item(ImdgClass.IMDG_3, "1203"), item(ImdgClass.IMDG_21, "1075")});
+    BizRequest request = new BizRequest(uc);
+    request.addCrudOperation(new CrudOperation(null, 1, "UnitFacilityVisit", changes, ufvGkeys));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invUpdateDetails").hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (Serializable gkey : ufvGkeys) {
+        Unit unit = UnitFacilityVisit.hydrate(gkey).getUfvUnit();
+        assertEquals("2.1", unit.getUnitGoods().getGdsHazards().getWorstHazardClass());
+        assertTrue(unit.getUnitIsHazard());
+      }
+    }).throwIfError();
+  }
+
+  private static ValueObject item(ImdgClass inClass, String inUnNbr) {
+    ValueObject item = new ValueObject("HazardItem");
+    item.setFieldValue(InventoryField.HZRDI_IMDG_CLASS, inClass);
+    item.setFieldValue(InventoryField.HZRDI_U_NNUM, inUnNbr);
+    return item;
   }
 }
