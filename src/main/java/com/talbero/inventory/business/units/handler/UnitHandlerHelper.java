@@ -497,7 +497,7 @@ public class UnitHandlerHelper {
 		// case reports that the unit has no plan. Both return false.
 		if (wi == null) {
 			if ("vesselLoad".equals(_hatchClerkData.getEventType())
-					&& ufv != null && !LocTypeEnum.YARD.equals(ufv.getUfvLastKnownPosition().getLocation())) {
+					&& ufv != null && !LocTypeEnum.YARD.equals(ufv.getUfvLastKnownPosition().getPosLocType())) {
 				LOGGER.error("handleShipEntry: load container not in yard");
 				if (mc != null) {
 					mc.appendMessage(BizFailure.create(InventoryPropertyKeys.UNITS_CAN_ONLY_LOAD_FROM_YARD, null, equipID));
