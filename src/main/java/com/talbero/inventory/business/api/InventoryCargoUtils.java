@@ -18,6 +18,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.moves.WorkInstruction;
@@ -149,7 +150,7 @@ public class InventoryCargoUtils {
     }
     UnitFacilityVisit ufv = (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, key);
     inOutResult.setFieldValue(InventoryBizMetafield.UNIT_DIGITS, ufv.getUfvUnit().getUnitId());
-    inOutResult.setFieldValue(InventoryBizMetafield.UNIT_FACILITY_VISIT_KEY, ufv.getUfvGkey());
+    inOutResult.setFieldValue(InventoryField.UFV_GKEY, ufv.getUfvGkey());
     return ufv;
   }
 
