@@ -2825,9 +2825,9 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	}
 
 	/**
-	 * Undoes the load of the selected unit facility visits: rectifies each as the request's fields say, recorded as
-	 * UNIT_UNDO_LOAD, and, for its load events, erases them (reverting the unit fields they changed) when history is
-	 * erased and deletes their queued CUEs when only those are to go.
+	 * Undoes the load of the selected unit facility visits: rectifies each as the request's fields say, back at the
+	 * position its last load took it from, recorded as UNIT_UNDO_LOAD, and, for its load events, erases them (reverting
+	 * the unit fields they changed) when history is erased and deletes their queued CUEs when only those are to go.
 	 */
 	public void undoLoad(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD, EventEnum.UNIT_UNDO_LOAD);
@@ -2868,6 +2868,8 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			Collection<Serializable> undoneEventGkeys = new HashSet<Serializable>();
 			if (inUndoneEvent != null) {
 				ufv.findListOfEventsToBeDeleted(EventType.resolveIEventType(inUndoneEvent), undoneEventGkeys);
+				MoveEvent undoneMove = MoveEvent.getLastMoveEvent(ufv, EventType.resolveIEventType(inUndoneEvent));
+				parms.setPosition(undoneMove == null ? null : undoneMove.getMveFromPosition());
 			}
 			getMngr().rectifyUfv(ufv, parms);
 			if (deleteOnlyQueuedCues) {

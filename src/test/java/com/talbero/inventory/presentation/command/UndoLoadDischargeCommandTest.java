@@ -75,7 +75,7 @@ public class UndoLoadDischargeCommandTest {
       cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
       cvdGkey[0] = cv.getCvCvd().getCvdGkey();
       for (int i = 0; i < ids.length; i++) {
-        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD);
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD, null, null, "L1600" + i);
         ((UnitReroutePosterPea) Roastery.getBean("unitReroutePoster")).updateIntendedObCv(ufv.getUfvUnit(), cv);
         ufvGkeys[i] = ufv.getUfvGkey();
       }
@@ -96,7 +96,7 @@ public class UndoLoadDischargeCommandTest {
 
     runConfirmed(uc, new UndoLoadedUfvTableViewCommand(), ufvGkeys);
 
-    assertUndone(uc, ufvGkeys, EventEnum.UNIT_LOAD, UfvTransitStateEnum.S40_YARD);
+    assertUndone(uc, ufvGkeys, EventEnum.UNIT_LOAD, UfvTransitStateEnum.S40_YARD, "Y-YRD1111-L1600");
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       AutoUpdateRule.findAutoUpdateRule("UDL27_ON_LOAD").purge();
       for (Serializable gkey : ufvGkeys) {
@@ -135,7 +135,7 @@ public class UndoLoadDischargeCommandTest {
 
     runConfirmed(uc, new UndoDischargeTableViewCommand(), ufvGkeys);
 
-    assertUndone(uc, ufvGkeys, EventEnum.UNIT_DISCH, UfvTransitStateEnum.S20_INBOUND);
+    assertUndone(uc, ufvGkeys, EventEnum.UNIT_DISCH, UfvTransitStateEnum.S20_INBOUND, "V-UDD16V-01030");
   }
 
   private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges) {
@@ -180,11 +180,14 @@ public class UndoLoadDischargeCommandTest {
     }
   }
 
-  private static void assertUndone(UserContext inUc, Serializable[] inUfvGkeys, EventEnum inEvent, UfvTransitStateEnum inBackTo) throws Exception {
+  /** Each visit is back in the state and at the position (the prefix, then its index) it had before the move. */
+  private static void assertUndone(UserContext inUc, Serializable[] inUfvGkeys, EventEnum inEvent, UfvTransitStateEnum inBackTo,
+                                   String inBackAt) throws Exception {
     new PersistenceTemplate(inUc).invokeRunnable(() -> {
-      for (Serializable gkey : inUfvGkeys) {
-        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey);
+      for (int i = 0; i < inUfvGkeys.length; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(inUfvGkeys[i]);
         assertEquals(inBackTo, ufv.getUfvTransitState());
+        assertEquals(inBackAt + i, ufv.getUfvLastKnownPosition().toString());
         assertEquals(UnitVisitStateEnum.ACTIVE, ufv.getUfvVisitState());
         assertFalse(services().hasEventTypeBeenRecorded(inEvent, ufv.getUfvUnit()));
       }
