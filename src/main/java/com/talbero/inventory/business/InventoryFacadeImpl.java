@@ -5771,9 +5771,9 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
         // is not applied as a field of its own. Its value must parse as a Long.
         if(fieldChanges.hasFieldChange(InventoryBizMetafield.EXTRACT_GKEY)){
                    FieldChange fieldChange = fieldChanges.getFieldChange(InventoryBizMetafield.EXTRACT_GKEY);
-                   fieldChanges.setFieldChange(ArgoExtractField.GNTE_APPLIED_TO_PRIMARY_KEY, fieldChange.getNewValue());
-                   fieldChanges.removeFieldChange(InventoryBizMetafield.EXTRACT_GKEY);
                    Long extractGkey=Long.valueOf(fieldChange.getNewValue().toString());
+                   fieldChanges.setFieldChange(ArgoExtractField.GNTE_APPLIED_TO_PRIMARY_KEY, extractGkey);
+                   fieldChanges.removeFieldChange(InventoryBizMetafield.EXTRACT_GKEY);
                    serviceExtract=(IServiceExtract) HibernateApi.getInstance().get(ChargeableUnitEvent.class, extractGkey);
                }
         // The unit id is moved onto the applied-to natural key.
