@@ -36,5 +36,11 @@ public class DischlistTransactionsDocument extends XmlComplexContentImpl {
         public int sizeOfDischlistTransactionArray() {
             return _dischlistTransactionList.size();
         }
+
+        public DischlistTransactionDocument.DischlistTransaction addNewDischlistTransaction() {
+            DischlistTransactionDocument.DischlistTransaction item = new DischlistTransactionDocument.DischlistTransaction();
+            _dischlistTransactionList.add(item);
+            return item;
+        }
     }
 }

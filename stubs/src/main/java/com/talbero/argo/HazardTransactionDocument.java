@@ -64,5 +64,11 @@ public class HazardTransactionDocument {
         public int sizeOfEdiHazardArray() {
             return _ediHazardList.size();
         }
+
+        public EdiHazard addNewEdiHazard() {
+            EdiHazard item = new EdiHazard();
+            _ediHazardList.add(item);
+            return item;
+        }
     }
 }

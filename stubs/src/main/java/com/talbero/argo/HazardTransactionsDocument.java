@@ -36,5 +36,11 @@ public class HazardTransactionsDocument extends XmlComplexContentImpl {
         public int sizeOfHazardTransactionArray() {
             return _hazardTransactionList.size();
         }
+
+        public HazardTransactionDocument.HazardTransaction addNewHazardTransaction() {
+            HazardTransactionDocument.HazardTransaction item = new HazardTransactionDocument.HazardTransaction();
+            _hazardTransactionList.add(item);
+            return item;
+        }
     }
 }

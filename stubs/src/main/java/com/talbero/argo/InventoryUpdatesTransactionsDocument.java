@@ -36,5 +36,11 @@ public class InventoryUpdatesTransactionsDocument extends XmlComplexContentImpl 
         public int sizeOfInventoryUpdatesTransactionArray() {
             return _inventoryUpdatesTransactionList.size();
         }
+
+        public InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction addNewInventoryUpdatesTransaction() {
+            InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction item = new InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction();
+            _inventoryUpdatesTransactionList.add(item);
+            return item;
+        }
     }
 }

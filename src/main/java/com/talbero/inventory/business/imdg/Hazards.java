@@ -5,6 +5,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.HazardsNumberTypeEnum;
@@ -281,7 +282,17 @@ public class Hazards extends HazardsHbr {
             HazardItem item = addHazardItem((ImdgClass) vh.getFieldValue(InventoryField.HZRDI_IMDG_CLASS),
                                             (String) vh.getFieldValue(InventoryField.HZRDI_U_NNUM));
             for (MetafieldId field : vh.getFields()) {
-                item.setFieldValue(field, vh.getFieldValue(field));
+                if (InventoryBizMetafield.UNIT_HAZARD_ITEM_PLACARD_TABLE_KEY.equals(field)) {
+                    // the item's placards, each named by its placard text
+                    for (ValueHolder placardVao : (ValueHolder[]) vh.getFieldValue(field)) {
+                        HazardItemPlacard placard = HazardItemPlacard.createHazardItemPlacardEntity(item);
+                        placard.setHzrdipPlacard(Placard.findPlacard((String) placardVao.getFieldValue(InventoryField.HZRDIP_PLACARD)));
+                        item.addPlacard(placard);
+                        HibernateApi.getInstance().save(placard);
+                    }
+                } else {
+                    item.setFieldValue(field, vh.getFieldValue(field));
+                }
             }
         }
     }

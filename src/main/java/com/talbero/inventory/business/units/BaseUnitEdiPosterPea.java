@@ -2281,7 +2281,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
       // secondary classes. The EDI values set below then override those lookup values wherever
       // they are written.
       updateHazardUsingUNNumber(hazItem, ediHazard.getUnNbr());
-      hazItem.setFieldValue(UnitField.HZRDI_IMDG_CODE, imdgId);
+      hazItem.setFieldValue(UnitField.HZRDI_IMDG_CODE, imdgClass);
       hazItem.setFieldValue(UnitField.HZRDI_U_NNUM, unNbr);
       String hazardType = ediHazard.getNbrType();
       if (StringUtils.isNotBlank(hazardType)) {
@@ -2394,10 +2394,10 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
     //HazardItem has IMDG Class already prepopulated when it's found via Hazardous Goods,
     //hence giving priority to the one from EDI.
     String imdgId = inEdiHazard.getImdgClass();
-    // The EDI class text is always stored as the IMDG code, even when it does not resolve to an
-    // enum.
+    // The class the EDI text names is stored as the IMDG code, even when the UN number gives the
+    // class.
     ImdgClass imdgClass = ImdgClass.getEnum(imdgId);
-    hazItem.setFieldValue(UnitField.HZRDI_IMDG_CODE, imdgId);
+    hazItem.setFieldValue(UnitField.HZRDI_IMDG_CODE, imdgClass);
     if (imdgClass == null) {
       imdgClass = (ImdgClass) hazItem.getFieldValue(UnitField.HZRDI_IMDG_CLASS);
     }

@@ -83,6 +83,10 @@ public class UnitEquipment extends UnitEquipmentHbr {
     return getUeEquipmentState() == null ? null : getUeEquipmentState().getEqsEqOperator();
   }
 
+  public void setUeEqOperator(ScopedBizUnit inOperator) {
+    (getUeEquipmentState() == null ? EquipmentState.createEquipmentStateFromUe(this) : getUeEquipmentState()).setEqsEqOperator(inOperator);
+  }
+
   public boolean hasNotBeenDetached() {
     return getUeDetachTime() == null;
   }

@@ -14,4 +14,9 @@ public class BizWarning extends BizViolation {
   public static BizWarning create(PropertyKey inMessageKey, BizViolation inNextViolation, Object... inParms) {
     return new BizWarning(inMessageKey, inNextViolation, inParms);
   }
+
+  /** Hides BizViolation's two-parameter create, which would otherwise be chosen for two parameters and make a violation. */
+  public static BizWarning create(PropertyKey inMessageKey, BizViolation inNextViolation, Object inParm1, Object inParm2) {
+    return new BizWarning(inMessageKey, inNextViolation, new Object[]{inParm1, inParm2});
+  }
 }

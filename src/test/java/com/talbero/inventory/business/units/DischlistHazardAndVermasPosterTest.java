@@ -1,0 +1,228 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.DischlistTransactionDocument;
+import com.talbero.argo.DischlistTransactionsDocument;
+import com.talbero.argo.EdiCarrierVisit;
+import com.talbero.argo.EdiContainer;
+import com.talbero.argo.EdiFacility;
+import com.talbero.argo.EdiHazard;
+import com.talbero.argo.EdiOperator;
+import com.talbero.argo.EdiVesselVisit;
+import com.talbero.argo.HazardTransactionDocument;
+import com.talbero.argo.HazardTransactionsDocument;
+import com.talbero.argo.InventoryUpdatesTransactionDocument;
+import com.talbero.argo.InventoryUpdatesTransactionsDocument;
+import com.talbero.argo.VermasTransactionDocument;
+import com.talbero.argo.VermasTransactionsDocument;
+import com.talbero.argo.business.api.EdiPostingManager;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageLevel;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.imdg.HazardItem;
+import com.talbero.inventory.business.imdg.HazardItemPlacard;
+import com.talbero.inventory.business.imdg.ImdgClass;
+import com.talbero.inventory.business.imdg.Placard;
+
+import java.util.List;
+
+import org.apache.xmlbeans.XmlObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Discharge lists, hazards, inventory updates and verified gross masses posted through the EDI layer ("ediPostingManager"),
+ * which hands each transaction to the poster bean of its document: "dischlistPoster", "hazardPoster",
+ * "inventoryUpdatesPoster" and "vermasPoster".
+ */
+public class DischlistHazardAndVermasPosterTest {
+
+  @Test
+  public void dischargeListAdvisesEachUnitOnItsVesselVisit() throws Exception {
+    UserContext uc = visit("T34DL");
+
+    List<MessageCollector> results = post(uc, dischlist("DLSU3400001", "T34DL"), dischlist("DLSU3400002", "T34DL"),
+        dischlist("DLSU3400003", "T34NOVV"));
+
+    assertNoErrors(results.subList(0, 2));
+    assertTrue(results.get(2).hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (String ctrId : new String[]{"DLSU3400001", "DLSU3400002"}) {
+        Unit unit = unit(ctrId);
+        assertEquals(UnitCategoryEnum.IMPORT, unit.getUnitCategory());
+        assertEquals("T34DL", unit.getInboundCv().getCvId());
+      }
+      assertNull(unit("DLSU3400003"));
+    }).throwIfError();
+  }
+
+  @Test
+  public void hazardMessageStoresItsItemsOnEachUnit() throws Exception {
+    UserContext uc = visit("T34HZ");
+    new PersistenceTemplate(uc).invokeRunnable(() -> Placard.createPlacard("T34P", null, null)).throwIfError();
+
+    List<MessageCollector> results = post(uc, hazard("HZSU3400001", "3"), hazard("HZSU3400002", "8"), hazard("HZSU3400003", "99"));
+
+    assertNoErrors(results.subList(0, 2));
+    assertTrue(results.get(2).containsMessage(InventoryPropertyKeys.STOWPLAN_UNKNOWN_IMDG_CODE));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      String[][] posted = {{"HZSU3400001", "3"}, {"HZSU3400002", "8"}};
+      for (String[] ctr : posted) {
+        Unit unit = unit(ctr[0]);
+        HazardItem item = (HazardItem) unit.getUnitGoods().getGdsHazards().getHzrdItems().get(0);
+        assertEquals(ImdgClass.getEnum(ctr[1]), item.getHzrdiImdgCode());
+        assertEquals("T34P", ((HazardItemPlacard) item.getHzrdiPlacardSet().iterator().next()).getHzrdipPlacard().getPlacardText());
+        assertEquals("JASON", unit.getUnitPrimaryUe().getUeEqOperator().getBzuId());
+      }
+      assertNull(unit("HZSU3400003"));
+    }).throwIfError();
+  }
+
+  @Test
+  public void inventoryUpdatesPreadviseEachUnitForItsVesselVisit() throws Exception {
+    UserContext uc = visit("T34IU");
+
+    List<MessageCollector> results = post(uc, inventoryUpdate("IUSU3400001", "T34IU"), inventoryUpdate("IUSU3400002", "T34IU"),
+        inventoryUpdate("IUSU3400003", null));
+
+    assertNoErrors(results.subList(0, 2));
+    assertTrue(results.get(2).containsMessage(InventoryPropertyKeys.OUTBOUND_VESSEL_VISIT_IS_REQUIRED));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      assertEquals("T34IU", unit("IUSU3400001").getOutboundCv().getCvId());
+      assertEquals("T34IU", unit("IUSU3400002").getOutboundCv().getCvId());
+      assertNull(unit("IUSU3400003"));
+    }).throwIfError();
+  }
+
+  @Test
+  public void vermasAdvisesANewExportUnitWithAWarningAndRefusesAnEmpty() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+
+    List<MessageCollector> results = post(uc, vermas("VMSU3400001", "FCL"), vermas("VMSU3400002", "MTY"));
+
+    assertFalse(results.get(0).toString(), results.get(0).hasError());
+    assertTrue(results.get(0).containsMessageLevel(MessageLevel.WARNING));
+    assertTrue(results.get(1).containsMessage(InventoryPropertyKeys.VERMAS_INVALID_FREIGHT_KIND));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      assertEquals(Double.valueOf(21000), unit("VMSU3400001").getUnitGoodsAndCtrWtKgVerfiedGross());
+      assertNull(unit("VMSU3400002"));
+    }).throwIfError();
+  }
+
+  private static UserContext visit(String inVesselId) throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit(inVesselId, "JASON")).throwIfError();
+    return uc;
+  }
+
+  private static List<MessageCollector> post(UserContext inUc, XmlObject... inTransactions) {
+    return ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(inUc, inTransactions);
+  }
+
+  private static void assertNoErrors(List<MessageCollector> inResults) {
+    for (MessageCollector mc : inResults) {
+      assertFalse(mc.toString(), mc.hasError());
+    }
+  }
+
+  /** The unit of the container, advised or active. */
+  private static Unit unit(String inCtrId) {
+    List units = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("unitId"), inCtrId)));
+    return units.isEmpty() ? null : (Unit) units.get(0);
+  }
+
+  private static EdiContainer container(String inCtrId, String inFreightKind) {
+    EdiContainer ctr = new EdiContainer();
+    ctr.setContainerNbr(inCtrId);
+    ctr.setContainerISOcode("2200");
+    ctr.setContainerCategory("EXPORT");
+    ctr.setContainerStatus(inFreightKind);
+    ctr.setContainerOperator(line());
+    return ctr;
+  }
+
+  private static EdiOperator line() {
+    EdiOperator line = new EdiOperator();
+    line.setOperator("JASON");
+    return line;
+  }
+
+  private static EdiCarrierVisit outbound(String inVesselId) {
+    EdiVesselVisit vv = new EdiVesselVisit();
+    vv.setVesselId(inVesselId);
+    vv.setOutVoyageNbr(inVesselId);
+    EdiCarrierVisit visit = new EdiCarrierVisit();
+    visit.setEdiVesselVisit(vv);
+    return visit;
+  }
+
+  private static DischlistTransactionsDocument dischlist(String inCtrId, String inVesselId) {
+    DischlistTransactionsDocument doc = new DischlistTransactionsDocument();
+    doc.setDischlistTransactions(new DischlistTransactionsDocument.DischlistTransactions());
+    DischlistTransactionDocument.DischlistTransaction disch = doc.getDischlistTransactions().addNewDischlistTransaction();
+    disch.setContainerId(inCtrId);
+    disch.setContainerType("2200");
+    disch.setFreightKind("FCL");
+    disch.setCategory("IMPORT");
+    disch.setContainerOperator(line());
+    EdiVesselVisit vv = new EdiVesselVisit();
+    vv.setVesselId(inVesselId);
+    vv.setInVoyageNbr(inVesselId);
+    disch.setEdiInboundVesselVisit(vv);
+    return doc;
+  }
+
+  private static HazardTransactionsDocument hazard(String inCtrId, String inImdgClass) {
+    HazardTransactionsDocument doc = new HazardTransactionsDocument();
+    doc.setHazardTransactions(new HazardTransactionsDocument.HazardTransactions());
+    HazardTransactionDocument.HazardTransaction hazard = doc.getHazardTransactions().addNewHazardTransaction();
+    hazard.setEdiContainer(container(inCtrId, "FCL"));
+    hazard.setEdiOutboundVisit(outbound("T34HZ"));
+    EdiHazard item = hazard.addNewEdiHazard();
+    item.setImdgClass(inImdgClass);
+    item.setUnNbr("1203");
+    item.setHazardLabel1("T34P");
+    return doc;
+  }
+
+  private static InventoryUpdatesTransactionsDocument inventoryUpdate(String inCtrId, String inVesselId) {
+    InventoryUpdatesTransactionsDocument doc = new InventoryUpdatesTransactionsDocument();
+    doc.setInventoryUpdatesTransactions(new InventoryUpdatesTransactionsDocument.InventoryUpdatesTransactions());
+    InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction update =
+        doc.getInventoryUpdatesTransactions().addNewInventoryUpdatesTransaction();
+    update.setMsgFunction("9");
+    update.setEdiContainer(container(inCtrId, "FCL"));
+    update.setEdiOutboundVisit(inVesselId == null ? null : outbound(inVesselId));
+    return doc;
+  }
+
+  private static VermasTransactionsDocument vermas(String inCtrId, String inFreightKind) {
+    VermasTransactionsDocument doc = new VermasTransactionsDocument();
+    doc.setVermasTransactions(new VermasTransactionsDocument.VermasTransactions());
+    VermasTransactionDocument.VermasTransaction vgm = new VermasTransactionDocument.VermasTransaction();
+    doc.getVermasTransactions().getVermasTransactionList().add(vgm);
+    EdiContainer ctr = container(inCtrId, inFreightKind);
+    ctr.addNewContainerVerifiedGrossMass().setVerifiedGrossWt("21000");
+    ctr.getContainerVerifiedGrossMass().setVerifiedGrossWtUnit("KG");
+    vgm.setEdiContainer(ctr);
+    EdiFacility facility = new EdiFacility();
+    facility.setFacilityId("FCY111");
+    vgm.setFacility(facility);
+    return doc;
+  }
+}
