@@ -12,20 +12,27 @@ import com.talbero.argo.ReleaseTransactionDocument;
 import com.talbero.argo.ReleaseTransactionsDocument;
 import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.EdiReleaseMapCarrierMatchEnum;
 import com.talbero.argo.business.atoms.ExamEnum;
+import com.talbero.argo.business.atoms.FlagPurposeEnum;
+import com.talbero.argo.business.atoms.InbondEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.EdiReleaseMap;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.services.business.rules.FlagType;
 
 import java.util.List;
 
@@ -38,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Load lists and releases posted through the EDI layer ("ediPostingManager"), which hands each transaction to the poster
- * bean of its document: "loadlistPoster" and "releasePoster".
+ * bean of its document: "loadlistPoster" and "releasePoster" (which finds the host's release maps of its EDI codes).
  */
 public class LoadlistAndReleasePosterTest {
 
@@ -71,7 +78,7 @@ public class LoadlistAndReleasePosterTest {
   }
 
   @Test
-  public void releasePostsItsExamStatusToEachImportUnit() throws Exception {
+  public void releasePostsItsExamAndInbondStatusToEachImportUnit() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T19RL", "JASON");
@@ -79,12 +86,46 @@ public class LoadlistAndReleasePosterTest {
       InventoryTestUtils.makeUfv("RLSU1900002", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", cv, null);
     }).throwIfError();
 
-    List<MessageCollector> results = post(uc, release("T19RL", "ONSITE", "RLSU1900001", "RLSU1900002"));
+    ReleaseTransactionsDocument release = release("T19RL", null, "RLSU1900001", "RLSU1900002");
+    release.getReleaseTransactions().getReleaseTransactionArray(0).setExamStatus("ONSITE");
+    release.getReleaseTransactions().getReleaseTransactionArray(0).setInbondStatus("INBOND");
+    List<MessageCollector> results = post(uc, release);
 
     assertFalse(results.get(0).toString(), results.get(0).hasError());
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      assertEquals(ExamEnum.ONSITE, activeUnit("RLSU1900001").getUnitExam());
-      assertEquals(ExamEnum.ONSITE, activeUnit("RLSU1900002").getUnitExam());
+      for (String ctrId : new String[]{"RLSU1900001", "RLSU1900002"}) {
+        assertEquals(ExamEnum.ONSITE, activeUnit(ctrId).getUnitExam());
+        assertEquals(InbondEnum.INBOND, activeUnit(ctrId).getUnitInbond());
+      }
+    }).throwIfError();
+  }
+
+  @Test
+  public void releaseAppliesTheHoldMappedToItsEdiCode() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T34RL", "JASON");
+      for (String ctrId : new String[]{"RLSU3400001", "RLSU3400002", "RLSU3400003"}) {
+        InventoryTestUtils.makeUfv(ctrId, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", cv, null);
+      }
+      EdiReleaseMap map = new EdiReleaseMap();
+      map.setEdirelmapEdiCode("1H");
+      map.setEdirelmapFlagType(FlagType.findOrCreateFlagType("T34CUSTOMS", "customs", FlagPurposeEnum.HOLD, false,
+          LogicalEntityEnum.UNIT).getFlgtypGkey());
+      map.setEdirelmapIsHold(Boolean.TRUE);
+      map.setEdirelmapReleaseCarrierMatch(EdiReleaseMapCarrierMatchEnum.NoGuardian);
+      HibernateApi.getInstance().save(map);
+    }).throwIfError();
+
+    List<MessageCollector> results = post(uc, release("T34RL", "1H", "RLSU3400001", "RLSU3400002"),
+        release("T34RL", "T34NOCODE", "RLSU3400003"));
+
+    assertFalse(results.get(0).toString(), results.get(0).hasError());
+    assertTrue(results.get(1).hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      assertEquals(1, FlagType.findActiveFlagsOnEntity(activeUnit("RLSU3400001")).size());
+      assertEquals(1, FlagType.findActiveFlagsOnEntity(activeUnit("RLSU3400002")).size());
+      assertTrue(FlagType.findActiveFlagsOnEntity(activeUnit("RLSU3400003")).isEmpty());
     }).throwIfError();
   }
 
@@ -118,7 +159,7 @@ public class LoadlistAndReleasePosterTest {
     return doc;
   }
 
-  private static ReleaseTransactionsDocument release(String inVesselId, String inExamStatus, String... inCtrIds) {
+  private static ReleaseTransactionsDocument release(String inVesselId, String inEdiCode, String... inCtrIds) {
     ReleaseTransactionsDocument doc = new ReleaseTransactionsDocument();
     doc.setReleaseTransactions(new ReleaseTransactionsDocument.ReleaseTransactions());
     ReleaseTransactionDocument.ReleaseTransaction release = doc.getReleaseTransactions().addNewReleaseTransaction();
@@ -126,7 +167,8 @@ public class LoadlistAndReleasePosterTest {
     vv.setVesselId(inVesselId);
     vv.setInVoyageNbr(inVesselId);
     release.setEdiVesselVisit(vv);
-    release.setExamStatus(inExamStatus);
+    release.setEdiCode(inEdiCode);
+    release.setMsgTypeId("350");
     for (String ctrId : inCtrIds) {
       EdiReleaseIdentifier identifier = release.addNewEdiReleaseIdentifier();
       identifier.setReleaseIdentifierNbr(ctrId);

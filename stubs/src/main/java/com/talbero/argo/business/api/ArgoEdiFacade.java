@@ -11,8 +11,13 @@ import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,7 +25,7 @@ import java.util.List;
 
 /**
  * Stand-in for the host framework: the EDI facade (bean "argoEdiFacade"): finds the vessel visit an EDI message names (by
- * vessel id and voyage, through the vessel visit finder). No release maps are configured here and there are no EDI batches.
+ * vessel id and voyage, through the vessel visit finder) and the release maps of a release's EDI codes. There are no EDI batches.
  */
 public class ArgoEdiFacade {
 
@@ -62,9 +67,19 @@ public class ArgoEdiFacade {
     return findVesselVisit(inContext, inComplex, inFacility, inRelease.getEdiVesselVisit(), null, true, true);
   }
 
+  /** The stored release maps (EdiReleaseMap) of each of the EDI codes; a code that has none is refused. */
   public List findEdiReleaseMapsForEdiCodes(String inMsgTypeId, HashSet inEdiCodes, String inMsgVersion, String inMsgReleaseNbr,
-                                            LogicalEntityEnum inEntity) {
-    return new ArrayList();
+                                            LogicalEntityEnum inEntity) throws BizViolation {
+    List maps = new ArrayList();
+    for (Object code : inEdiCodes) {
+      List found = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("EdiReleaseMap")
+          .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("edirelmapEdiCode"), code)));
+      if (found.isEmpty()) {
+        throw BizViolation.create(PropertyKeyFactory.valueOf("EDI_RELEASE_MAP_NOT_FOUND"), null, code);
+      }
+      maps.addAll(found);
+    }
+    return maps;
   }
 
   public void removeCvFromEdiBatches(CarrierVisit inCv) {

@@ -10,6 +10,7 @@ import java.util.Map;
 /** Stand-in for the host framework: the InbondEnum atom, real constants keyed by their names. */
 public class InbondEnum extends AtomizedEnum {
 
+  public static final InbondEnum INBOND = new InbondEnum("INBOND", "atom.InbondEnum.INBOND.description", "atom.InbondEnum.INBOND.code", "", "", "");
 
   public static InbondEnum getEnum(String inName) {
     return (InbondEnum) getEnum(InbondEnum.class, inName);
