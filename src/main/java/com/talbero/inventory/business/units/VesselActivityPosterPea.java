@@ -15,7 +15,6 @@ import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
-import com.talbero.services.business.rules.EventType;
 
 import java.util.Date;
 
@@ -27,7 +26,7 @@ public class VesselActivityPosterPea extends ActivityPosterPea {
 
 	/**
 	 * Discharges (or deramps) the unit the activity names into its yard slot, advising it first when it is not known,
-	 * or loads (or ramps) the unit found in this facility's yard; then records the activity's event at its time.
+	 * or loads (or ramps) the unit found in this facility's yard; the move records the activity's event, at its time.
 	 *
 	 * @param inEdiPostingContext Context including list of violations
 	 * @param inEdiActivity One activity
@@ -45,6 +44,7 @@ public class VesselActivityPosterPea extends ActivityPosterPea {
 		ScopedBizUnit line = validateEdiLineOperator(inEdiPostingContext, ediContainer);
 		inEdiPostingContext.throwIfAnyViolations();
 
+		MoveInfoBean moveInfo = MoveInfoBean.createDefaultMoveInfoBean(null, activityDate);
 		UnitFacilityVisit ufv;
 		if (EventEnum.UNIT_DISCH.getKey().equals(eventTypeId) || EventEnum.UNIT_DERAMP.getKey().equals(eventTypeId)) {
 			UnitCategoryEnum category = validateEdiCategory(inEdiPostingContext, ediContainer);
@@ -61,18 +61,17 @@ public class VesselActivityPosterPea extends ActivityPosterPea {
 			postRouting(inEdiPostingContext, ufv, ediContainer, obCv);
 			// The activity reports a move that has happened: the unit is on the carrier now.
 			ufv.makeActive();
-			getUnitMngr().dischargeUnitFromInboundVisit(ufv, ibCv.getCvCvd(), null, getYardSlot(ediContainer), null, false, null, true);
+			getUnitMngr().dischargeUnitFromInboundVisit(ufv, ibCv.getCvCvd(), moveInfo, getYardSlot(ediContainer), null, false, null, true);
 		} else {
 			Unit activeUnit = findActiveUnitInYard(inEdiPostingContext, facility, container, ediContainer);
 			CarrierVisit obCv = findCarrierVisit(inEdiPostingContext, facility, inEdiActivity.getEdiOutboundVisit(), line, false);
 			inEdiPostingContext.throwIfAnyViolations();
 			ufv = activeUnit.getUfvForFacilityLiveOnly(facility);
 			postRouting(inEdiPostingContext, ufv, ediContainer, obCv);
-			getUnitMngr().loadUnitToOutboundVisit(ufv, obCv, null, null, null);
+			getUnitMngr().loadUnitToOutboundVisit(ufv, obCv, moveInfo, null, null);
 		}
 
 		Unit unit = ufv.getUfvUnit();
-		unit.recordUnitEvent(EventType.findEventType(eventTypeId), null, null, activityDate);
 		finalizePosting(inEdiPostingContext, unit);
 		return unit;
 	}

@@ -23,6 +23,7 @@ import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
 import java.util.List;
@@ -86,6 +87,13 @@ public class ActivityPosterPeaTest {
 
     assertNoErrors(post(activity("A19DISCH", "ADSU1900001", "IMPORT", "FCL", "A0201", "A19VV")));
     assertEquals("A19VV", assertInYard("ADSU1900001", "A0201", EventEnum.UNIT_DISCH).getUfvActualIbCv().getCvId());
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      int discharges = 0;
+      for (Object event : ((ServicesManager) Roastery.getBean("servicesManager")).getEventHistory(activeUnit("ADSU1900001"))) {
+        discharges += EventEnum.UNIT_DISCH.getKey().equals(((Event) event).getEventTypeId()) ? 1 : 0;
+      }
+      assertEquals(1, discharges);
+    }).throwIfError();
   }
 
   @Test
@@ -110,7 +118,7 @@ public class ActivityPosterPeaTest {
   private static UnitFacilityVisit assertInYard(String inCtrId, String inSlot, EventEnum inEvent) {
     final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
-      Unit unit = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(inCtrId));
+      Unit unit = activeUnit(inCtrId);
       assertNotNull(inCtrId, unit);
       ufv[0] = unit.getUfvForFacilityLiveOnly(ContextHelper.getThreadFacility());
       assertEquals(UfvTransitStateEnum.S40_YARD, ufv[0].getUfvTransitState());
@@ -118,6 +126,10 @@ public class ActivityPosterPeaTest {
       assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(inEvent, unit));
     }).throwIfError();
     return ufv[0];
+  }
+
+  private static Unit activeUnit(String inCtrId) {
+    return ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(inCtrId));
   }
 
   private static ActivityTransactionsDocument activity(String inType, String inCtrId, String inCategory, String inFreightKind,
