@@ -6,6 +6,7 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.DatabaseHelper;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -75,6 +76,16 @@ public class UpgradeActionsTest {
 
     UpgradeActionRun.runUpgradeActions();
     assertEquals(upgraded, _jt.queryForList(groups, String.class));
+  }
+
+  @Test
+  public void importDeliveryOrderIdWidensAndStaysRequired() {
+    _jt.execute("CREATE TABLE inv_import_delivery_orders (gkey BIGINT, id VARCHAR(20) NOT NULL)");
+    DatabaseHelper db = (DatabaseHelper) Roastery.getBean("dbHelper");
+
+    assertFalse(((AbstractUpgradeAction) Roastery.getBean("inventoryUpgradeAction7013")).upgradeTask().hasError());
+    assertEquals(30, db.getVarcharTypeColumnSize("inv_import_delivery_orders", "id"));
+    assertFalse(db.isColumnNullable("inv_import_delivery_orders", "id"));
   }
 
   @Test

@@ -174,9 +174,12 @@ public class DatabaseHelper implements IIndexManager {
         : " ALTER COLUMN " + inColumn + " TYPE " + inDefinition);
   }
 
+  /** PostgreSQL and Oracle change the type alone, keeping the column's NOT NULL (and refuse it here); MySQL and SQL Server redefine the column, so it is written again. */
   public void alterVarcharColumnLength(String inTable, String inColumn, int inLength) {
-    String type = databaseType() == DatabaseType.ORACLE ? "VARCHAR2" : "VARCHAR";
-    execute(modify(inTable, inColumn, type + "(" + inLength + ")" + (isColumnNullable(inTable, inColumn) ? "" : " NOT NULL")));
+    DatabaseType db = databaseType();
+    String type = db == DatabaseType.ORACLE ? "VARCHAR2" : "VARCHAR";
+    boolean redefined = db == DatabaseType.MYSQL || db == DatabaseType.SQLSERVER;
+    execute(modify(inTable, inColumn, type + "(" + inLength + ")" + (redefined && !isColumnNullable(inTable, inColumn) ? " NOT NULL" : "")));
   }
 
   public void alterLongToDouble(String inTable, String inColumn) {
