@@ -3495,10 +3495,16 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 		// This is the "jump table" that tells us exactly which fields were modified by the user:
 		FieldChanges changes = crudOperation.getFieldChanges();
 
-		Serializable primaryKey = (Serializable) InventoryCargoUtils.getRequiredField(MetafieldId.PRIMARY_KEY, changes);
+		Serializable primaryKey = (Serializable) InventoryCargoUtils.getOptionalField(MetafieldId.PRIMARY_KEY, changes);
+		if (primaryKey == null) {
+			// The transload screen names the unit to transload from by its id instead of a selected visit.
+			String fromId = (String) InventoryCargoUtils.getRequiredField(InventoryBizMetafield.UNIT_TRANSLOAD_FROM_ID, changes);
+			primaryKey = InventoryCargoUtils.extractUfvFromRequest(fromId, resultVao, false).getUfvGkey();
+		}
 
 		String toCtrId = (String) InventoryCargoUtils
 				.getRequiredField(InventoryBizMetafield.UNIT_TRANSLOAD_TO_ID, changes);
+		resultVao.setFieldValue(InventoryBizMetafield.UNIT_TRANSLOAD_TO_ID, toCtrId);
 		Container ctr = Container.findContainer(toCtrId);
 		if (ctr == null) {
 			// The transload target must already exist as a container. An unknown id fails before

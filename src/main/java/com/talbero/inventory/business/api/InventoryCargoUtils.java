@@ -149,7 +149,7 @@ public class InventoryCargoUtils {
     }
     UnitFacilityVisit ufv = (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, key);
     inOutResult.setFieldValue(InventoryBizMetafield.UNIT_DIGITS, ufv.getUfvUnit().getUnitId());
-    inOutResult.setFieldValue(InventoryBizMetafield.UNIT_FACILITY_VISIT_KEY, ufv.getUfvGkey());
+    inOutResult.setFieldValue(UnitField.UFV_GKEY, ufv.getUfvGkey());
     return ufv;
   }
 

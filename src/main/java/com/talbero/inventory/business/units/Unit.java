@@ -1290,6 +1290,13 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return null;
   }
 
+  /** The slot of the arrive position of the unit's newest visit to the facility of its declared inbound carrier, as the synthesizer reads it. */
+  public String getUnitArrivePositionSlot() {
+    CarrierVisit ibCv = getUnitDeclaredIbCv();
+    UnitFacilityVisit ufv = ibCv == null ? null : getUfvForFacilityNewest(ibCv.getCvFacility());
+    return ufv == null || ufv.getUfvArrivePosition() == null ? null : ufv.getUfvArrivePosition().getPosSlot();
+  }
+
   public UnitFacilityVisit getUfvForFacilityNewest(Facility inFacility) {
     UnitFacilityVisit newest = null;
     for (UnitFacilityVisit ufv : getUnitUfvSet()) {

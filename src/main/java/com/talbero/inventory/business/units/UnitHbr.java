@@ -113,7 +113,6 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
   private String unitImpedimentRail;
   private String unitImpedimentRoad;
   private String unitPinNbr;
-  private String unitArrivePositionSlot;
   private Boolean unitIsCtrSealed;
   private String unitWayBillNbr;
   private Date unitWayBillDate;
@@ -856,14 +855,6 @@ public abstract class UnitHbr extends UnitEquipment implements Serializable {
 
   public void setUnitPinNbr(String inUnitPinNbr) {
     unitPinNbr = inUnitPinNbr;
-  }
-
-  public String getUnitArrivePositionSlot() {
-    return unitArrivePositionSlot;
-  }
-
-  public void setUnitArrivePositionSlot(String inUnitArrivePositionSlot) {
-    unitArrivePositionSlot = inUnitArrivePositionSlot;
   }
 
   public Boolean getUnitIsCtrSealed() {

@@ -92,6 +92,10 @@ public class UnitCancelPermissionFormController extends CancelPermissionFormCont
   }
 
   public Serializable getUnitGkey() {
+    // Opened from the flag history, the form's keys are those of the flags; the history names the unit as its base entity.
+    if (getAttribute("baseEntityGkey") != null && "Unit".equals(getAttribute("baseEntityName"))) {
+      return (Serializable) getAttribute("baseEntityGkey");
+    }
     return (Serializable) FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit", _ufvGkey, UnitField.UFV_UNIT_GKEY);
   }
 }

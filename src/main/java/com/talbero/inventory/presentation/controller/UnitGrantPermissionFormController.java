@@ -80,6 +80,10 @@ public class UnitGrantPermissionFormController extends GrantPermissionFormContro
   }
 
   public Serializable getUnitGkey() {
+    // Opened from the flag history, the form's keys are those of the flags; the history names the unit as its base entity.
+    if (getAttribute("baseEntityGkey") != null && "Unit".equals(getAttribute("baseEntityName"))) {
+      return (Serializable) getAttribute("baseEntityGkey");
+    }
     // Uses the stored field, so the result depends on initForm having run first.
     return (Serializable) FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit", ufvGkey, UnitField.UFV_UNIT_GKEY);
   }

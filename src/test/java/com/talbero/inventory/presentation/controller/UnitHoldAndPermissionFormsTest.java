@@ -1,6 +1,7 @@
 package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.FlagActionEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -27,6 +28,7 @@ import com.talbero.services.business.rules.FlagType;
 import com.talbero.services.business.rules.ServiceTestUtils;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
@@ -36,9 +38,9 @@ import org.zkoss.zul.Button;
 import static org.junit.Assert.*;
 
 /**
- * The hold and permission forms of the unit screens, opened by their variform ids as the unit table and the flag
- * history open them: a hold added to two units, released on one; a permission required, granted and cancelled; a
- * grant without a permission type is refused.
+ * The hold and permission forms of the unit screens, opened as the unit table and the flag history open them: a hold
+ * added to two units, released on one from its flag history; a permission required on both, granted and cancelled from
+ * each one's flag history; a grant with no flag chosen, which names no permission type, is refused.
  */
 public class UnitHoldAndPermissionFormsTest {
 
@@ -75,12 +77,7 @@ public class UnitHoldAndPermissionFormsTest {
         hold[1] = unit(keys[2]).getUnitGkey();
       }).throwIfError();
 
-      VariformUiCommand release = new VariformUiCommand("ARG058U");
-      release.setAttribute("baseEntityGkey", hold[1]);
-      release.setAttribute("baseEntityName", "Unit");
-      release.setAttribute("entityPrimaryKeys", new Serializable[]{hold[0]});
-      release.execute("Unit", new Serializable[]{hold[0]});
-      FormController releaseForm = (FormController) release.getAttribute("controller");
+      FormController releaseForm = flagAction(keys[2], FlagActionEnum.RELEASE_HOLD, hold[0]);
       releaseForm.getFormWidget(NOTE).setValue("paid");
       save(releaseForm);
       new PersistenceTemplate(uc).invokeRunnable(() -> {
@@ -88,19 +85,19 @@ public class UnitHoldAndPermissionFormsTest {
         assertTrue(services.isEntityFlaggedWith(HOLD, unit(keys[3]), null, null, null));
       }).throwIfError();
 
-      FormController require = open("FORM_ADD_FLAG_FOR_UNIT", "UnitFacilityVisit", keys[2]);
+      FormController require = open("FORM_ADD_FLAG_FOR_UNIT", "UnitFacilityVisit", keys[2], keys[3]);
       require.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(keys[1]);
       save(require);
-      FormController grant = open("UNIT_GRANT_PERMISSION", "UnitFacilityVisit", keys[2]);
-      grant.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(keys[1]);
-      save(grant);
-      assertEquals(Boolean.FALSE, flagged(uc, PERMISSION, keys[2]));
-      FormController cancel = open("UNIT_CANCEL_PERMISSION", "UnitFacilityVisit", keys[2]);
-      cancel.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(keys[1]);
-      save(cancel);
-      assertEquals(Boolean.TRUE, flagged(uc, PERMISSION, keys[2]));
+      for (Serializable ufvGkey : new Serializable[]{keys[2], keys[3]}) {
+        Serializable permission = new PersistenceTemplate<Serializable>(uc).invokeCallable(() ->
+            ((Flag) Flag.findActiveFlagsForEntity(FlagType.findFlagType(PERMISSION), unit(ufvGkey), null).get(0)).getFlagGkey()).getResult();
+        save(flagAction(ufvGkey, FlagActionEnum.GRANT_PERMISSION, permission));
+        assertEquals(Boolean.FALSE, flagged(uc, PERMISSION, ufvGkey));
+        save(flagAction(ufvGkey, FlagActionEnum.CANCEL_PERMISSION, permission));
+        assertEquals(Boolean.TRUE, flagged(uc, PERMISSION, ufvGkey));
+      }
 
-      FormController noType = open("UNIT_GRANT_PERMISSION", "UnitFacilityVisit", keys[2]);
+      FormController noType = flagAction(keys[2], FlagActionEnum.GRANT_PERMISSION);
       BizResponse refused = ((SubmitFormCommand) noType.getCreateUpdateDataCommand()).submit("Unit", null, noType.getFieldChanges(true));
       assertTrue(refused.containsMessage(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND")));
       assertEquals(Boolean.TRUE, flagged(uc, PERMISSION, keys[2]));
@@ -113,6 +110,17 @@ public class UnitHoldAndPermissionFormsTest {
     VariformUiCommand command = new VariformUiCommand(inFormId);
     command.execute(inEntityName, inKeys);
     return (FormController) command.getAttribute("controller");
+  }
+
+  /** The unit visit's flag history (its inspector's table) opened on the flags with the action chosen and pressed: the action's form. */
+  private static FormController flagAction(Serializable inUfvGkey, FlagActionEnum inAction, Serializable... inFlagKeys) throws Exception {
+    new VariformUiCommand("TABLE_UNIT_FLAG_HISTORY").execute("UnitFacilityVisit", new Serializable[]{inUfvGkey});
+    VariformUiCommand history = new VariformUiCommand("FORM_UNIT_SHOW_FLAG_DETAILS");
+    history.setAttribute("flagAction", inAction);
+    history.execute("UnitFlag", inFlagKeys);
+    save((FormController) history.getAttribute("controller"));
+    List<Object> dialogs = VariformUiCommand.getOpenedDialogs();
+    return (FormController) dialogs.get(dialogs.size() - 1);
   }
 
   /** Presses the form's save button. */

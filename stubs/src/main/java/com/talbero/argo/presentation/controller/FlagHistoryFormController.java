@@ -1,6 +1,8 @@
 package com.talbero.argo.presentation.controller;
 
 import com.talbero.argo.business.atoms.FlagActionEnum;
+import com.talbero.framework.presentation.ui.CarinaButton;
+import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.util.ValueObject;
 
 import java.io.Serializable;
@@ -9,9 +11,17 @@ import java.util.List;
 
 /**
  * Stand-in for the host framework: the holds and permissions history of the selected entities;
- * the user picks a flag action ("flagAction" attribute) to apply to their impediments.
+ * the user picks a flag action ("flagAction" attribute) to apply to their impediments, which its
+ * execute button does (getFlagActionButtonListener) instead of saving.
  */
-public class FlagHistoryFormController extends ArgoDefaultFormController {
+public abstract class FlagHistoryFormController extends ArgoDefaultFormController {
+    protected void addSaveButtonListener(CarinaButton inSaveButton) {
+        inSaveButton.addListener(getFlagActionButtonListener());
+    }
+
+    /** What the execute button does: the subclass opens the form of the flag action. */
+    public abstract ICarinaEventListener getFlagActionButtonListener();
+
     protected FlagActionEnum getFlagAction() {
         return (FlagActionEnum) getAttribute("flagAction");
     }

@@ -2,14 +2,18 @@ package com.talbero.framework.presentation.command;
 
 import com.talbero.framework.presentation.variforms.VariformDefinitions;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the host framework: opens a variform (form, table or inspector) in a dialog or tab,
  * with the command's attributes; nothing is drawn. Running it answers the opened variform's
- * controller (see VariformDefinitions), or null when the variform is not defined here.
+ * controller (see VariformDefinitions), or null when the variform is not defined here; the
+ * controllers of those opened in a dialog are kept, as the dialogs shown.
  */
 public class VariformUiCommand extends AbstractBaseCommand {
+    private static final List<Object> DIALOGS = new ArrayList<Object>();
     private final String _variformId;
     private String _title;
 
@@ -23,7 +27,16 @@ public class VariformUiCommand extends AbstractBaseCommand {
 
     public Object execute(Map<String, Object> inArguments) {
         initAttributes(inArguments);
-        return VariformDefinitions.open(this);
+        Object controller = VariformDefinitions.open(this);
+        if (controller != null && DestinationEnum.DIALOG.equals(getAttribute("destination"))) {
+            DIALOGS.add(controller);
+        }
+        return controller;
+    }
+
+    /** The controllers of the variforms opened in a dialog, the last opened last. */
+    public static List<Object> getOpenedDialogs() {
+        return DIALOGS;
     }
 
     public void setTitle(String inTitle) {

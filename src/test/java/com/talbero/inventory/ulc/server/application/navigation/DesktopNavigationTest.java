@@ -1,32 +1,56 @@
 package com.talbero.inventory.ulc.server.application.navigation;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.presentation.util.ArgoUserActions;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
-import com.talbero.framework.portal.BizRequest;
-import com.talbero.framework.portal.BizResponse;
-import com.talbero.framework.portal.CrudDelegate;
-import com.talbero.framework.portal.CrudOperation;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.ulc.server.application.dashboard.Dashboard;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
 import com.talbero.framework.ulc.server.application.navigation.DynamicNavigation;
 import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.navigation.NavigationId;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
+import com.talbero.inventory.business.units.EquipmentState;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitReroutePosterPea;
+import com.talbero.inventory.ulc.server.application.controller.ShowInspectorCommand;
+import com.talbero.inventory.ulc.server.application.controller.table.EquipmentStateTableViewController;
 import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
+import com.talbero.services.business.rules.ServiceTestUtils;
+import com.ulcjava.base.application.ULCButton;
+import com.ulcjava.base.application.ULCComponent;
 import com.ulcjava.base.application.ULCContainer;
+import com.ulcjava.base.application.ULCLabel;
+import com.ulcjava.base.application.ULCTextField;
+import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -40,8 +64,9 @@ import static org.junit.Assert.*;
 
 /**
  * The desktop client's entry points: a navigation id opens the screen the module's navigation definition names (the
- * unit query table, with the unit actions registered by the command providers), and the dashboard opens the
- * recent-moves gadget, which lists the moves of the last fifteen minutes only.
+ * unit query table, with the unit actions registered by the command providers; the yard and vessel screens, each
+ * recording what its form names for the unit entered and refusing a mistake; the unit finder; the equipment states),
+ * and the dashboard opens the recent-moves gadget, which lists the moves of the last fifteen minutes only.
  */
 public class DesktopNavigationTest {
 
@@ -86,15 +111,13 @@ public class DesktopNavigationTest {
       ufvs[0] = InventoryTestUtils.makeUfv("NAVU2500026", UfvTransitStateEnum.S40_YARD).getUfvGkey();
       ufvs[1] = InventoryTestUtils.makeUfv("NAVU2500031", UfvTransitStateEnum.S40_YARD).getUfvGkey();
     }).throwIfError();
-    for (int i = 0; i < 2; i++) {
-      FieldChanges move = new FieldChanges();
-      move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, i == 0 ? "NAVU2500026" : "NAVU2500031");
-      move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "N2" + i);
-      BizRequest request = new BizRequest(_uc);
-      request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", move, new Serializable[]{ufvs[i]}));
-      BizResponse response = CrudDelegate.executeBizRequest(request, "invRecordYardMove");
-      assertFalse(String.valueOf(response.getMessages()), response.hasError());
-    }
+    IMetafieldFormView yardMove = screen(InventoryNavigationNodes.YardMove);
+    enter(yardMove, "unitDigits", "NAVU2500026", "unitYardSlot", "N20");
+    enter(yardMove, "unitDigits", "NAVU2500031", "unitYardSlot", "N21");
+    enter(yardMove, "unitDigits", "NAVU9900019", "unitYardSlot", "N22");
+    assertEquals("NAVU9900019", yardMove.getForm().getFormWidget(InventoryBizMetafield.UNIT_DIGITS).getValue());
+    new PersistenceTemplate(_uc).invokeRunnable(() -> assertEquals("Y-YRD1111-N21", UnitFacilityVisit.hydrate(ufvs[1]).getUfvLastKnownPosition().toString()))
+        .throwIfError();
     new PersistenceTemplate(_uc).invokeRunnable(() -> MoveEvent.getLastMoveEvent(UnitFacilityVisit.hydrate(ufvs[1]))
         .setMveTimePut(new Date(System.currentTimeMillis() - 20 * 60 * 1000L))).throwIfError();
     ULCContainer gadget = (ULCContainer) Dashboard.openGadget("recentMovesGadget").getComponent();
@@ -106,6 +129,161 @@ public class DesktopNavigationTest {
       fail("an unknown gadget opened");
     } catch (NoSuchBeanDefinitionException e) {
       // as the dashboard answers for a gadget no module defines
+    }
+  }
+
+  @Test
+  public void yardScreensCorrectSealAndTransloadTheUnitsEntered() throws Exception {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (String id : new String[]{"NAVU3200012", "NAVU3200028"}) {
+        InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S40_YARD);
+      }
+      for (String id : new String[]{"NAVU3200033", "NAVU3200049", "NAVU3200054", "NAVU3200060"}) {
+        boolean full = id.compareTo("NAVU3200054") < 0;
+        Unit unit = InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S40_YARD, null, null, "T32").getUfvUnit();
+        unit.updateFreightKind(full ? FreightKindEnum.FCL : FreightKindEnum.MTY);
+        unit.updateGoodsAndCtrWtKg(unit.getPrimaryEq().getEqTareWeightKg() + (full ? 10000.0 : 0.0));
+      }
+    }).throwIfError();
+    IMetafieldFormView correction = screen(InventoryNavigationNodes.SlotCorrection);
+    enter(correction, "unitDigits", "NAVU3200012", "unitSlot", "C32");
+    enter(correction, "unitDigits", "NAVU3200028", "unitSlot", "C38");
+    enter(correction, "unitDigits", "NAVU9900035", "unitSlot", "C33");
+    IMetafieldFormView seal = screen(InventoryNavigationNodes.SealUnit);
+    enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", "S32");
+    enter(seal, "unitDigits", "NAVU3200028", "unitSealNbr1", "S38");
+    enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", null);
+    IMetafieldFormView transload = screen(InventoryNavigationNodes.Transload);
+    enter(transload, "unitTransloadFromId", "NAVU3200033", "unitTransloadToId", "NAVU3200054");
+    enter(transload, "unitTransloadFromId", "NAVU3200049", "unitTransloadToId", "NAVU3200060");
+    enter(transload, "unitTransloadFromId", "NAVU3200054", "unitTransloadToId", "NAVU3200060");
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (String id : new String[]{"NAVU3200012", "NAVU3200028"}) {
+        Unit unit = unit(id);
+        assertEquals("Y-YRD1111-C3" + id.charAt(10), unit.getUnitActiveUfvNowActive().getUfvLastKnownPosition().toString());
+        assertEquals("S3" + id.charAt(10), unit.getUnitSealNbr1());
+      }
+      assertEquals(FreightKindEnum.MTY, unit("NAVU3200033").getUnitFreightKind());
+      assertEquals(FreightKindEnum.MTY, unit("NAVU3200049").getUnitFreightKind());
+      assertEquals(FreightKindEnum.FCL, unit("NAVU3200054").getUnitFreightKind());
+      assertEquals(FreightKindEnum.FCL, unit("NAVU3200060").getUnitFreightKind());
+    }).throwIfError();
+    assertEquals("NAVU9900035", correction.getForm().getFormWidget(InventoryBizMetafield.UNIT_DIGITS).getValue());
+    assertEquals("NAVU3200054", transload.getForm().getFormWidget(InventoryBizMetafield.UNIT_TRANSLOAD_FROM_ID).getValue());
+  }
+
+  @Test
+  public void vesselScreensLoadDischargeAndFlagTheUnitsEntered() throws Exception {
+    final Serializable[] cvd = new Serializable[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("NAV32V", "NAV");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      cvd[0] = cv.getCvCvd().getCvdGkey();
+      for (String id : new String[]{"NAVU3200075", "NAVU3200080"}) {
+        ((UnitReroutePosterPea) Roastery.getBean("unitReroutePoster")).updateIntendedObCv(
+            InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S40_YARD).getUfvUnit(), cv);
+      }
+      for (String id : new String[]{"NAVU3200096", "NAVU3200100", "NAVU3200115", "NAVU3200120"}) {
+        InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S20_INBOUND, cv, null, "0105" + id.substring(8, 10));
+      }
+      ServiceTestUtils.findOrCreateFlagType("NAV32_HOLD", "inbound hold", true, LogicalEntityEnum.UNIT);
+    }).throwIfError();
+    IMetafieldFormView load = screen(InventoryNavigationNodes.VesselLoad);
+    enter(load, "unitLoadVessel", cvd[0], "unitDigits", "NAVU3200075", "unitStowPos", "010275");
+    enter(load, "unitDigits", "NAVU3200080", "unitStowPos", "010280");
+    enter(load, "unitDigits", "NAVU3200075", "unitStowPos", null);
+    IMetafieldFormView discharge = screen(InventoryNavigationNodes.VesselDischarge);
+    enter(discharge, "unitDischVessel", cvd[0], "unitDigits", "NAVU3200096", "unitYardSlot", "D96");
+    enter(discharge, "unitDigits", "NAVU3200100", "unitYardSlot", "D10");
+    enter(discharge, "unitDigits", "NAVU3200096", "unitYardSlot", "D11");
+    IMetafieldFormView flag = screen(InventoryNavigationNodes.VesselInboundUnitFlag);
+    enter(flag, "unitInboundVessel", cvd[0], "unitFlagType", "NAV32_HOLD", "unitId", "NAVU3200115");
+    enter(flag, "unitId", "NAVU3200120");
+    enter(flag, "unitFlagType", null, "unitId", "NAVU3200096");
+    final ServicesManager services = (ServicesManager) Roastery.getBean("servicesManager");
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      assertEquals("V-NAV32V-010275", unit("NAVU3200075").getUnitActiveUfvNowActive().getUfvLastKnownPosition().toString());
+      assertEquals(UfvTransitStateEnum.S60_LOADED, unit("NAVU3200080").getUnitActiveUfvNowActive().getUfvTransitState());
+      assertEquals("Y-YRD1111-D96", unit("NAVU3200096").getUnitActiveUfvNowActive().getUfvLastKnownPosition().toString());
+      assertEquals(UfvTransitStateEnum.S40_YARD, unit("NAVU3200100").getUnitActiveUfvNowActive().getUfvTransitState());
+      assertTrue(services.isEntityFlaggedWith("NAV32_HOLD", unit("NAVU3200115"), null, null, null));
+      assertTrue(services.isEntityFlaggedWith("NAV32_HOLD", unit("NAVU3200120"), null, null, null));
+      assertFalse(services.isEntityFlaggedWith("NAV32_HOLD", unit("NAVU3200096"), null, null, null));
+    }).throwIfError();
+    assertEquals("NAVU3200075", load.getForm().getFormWidget(InventoryBizMetafield.UNIT_DIGITS).getValue());
+    assertEquals("NAVU3200096", discharge.getForm().getFormWidget(InventoryBizMetafield.UNIT_DIGITS).getValue());
+  }
+
+  @Test
+  public void unitFinderInspectsTheUnitOfTheDigitsAndEquipmentStatesAreListed() throws Exception {
+    final Serializable[] ufvs = new Serializable[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(i == 0 ? "NAVU3200136" : "NAVU3200141", UfvTransitStateEnum.S40_YARD);
+        EquipmentState.findOrCreateEquipmentState(ufv.getUfvUnit().getPrimaryEq(), ContextHelper.getThreadOperator());
+        ufvs[i] = ufv.getUfvGkey();
+      }
+    }).throwIfError();
+    ShowInspectorCommand finder = (ShowInspectorCommand) NavigationDefinitions.open(InventoryNavigationNodes.FindOneUnit).getController();
+    Field dialog = ShowInspectorCommand.class.getDeclaredField("_dialog");
+    dialog.setAccessible(true);
+    List<ULCComponent> parts = new ArrayList<ULCComponent>();
+    components((ULCContainer) dialog.get(finder), parts);
+    ULCTextField digits = null;
+    ULCButton ok = null;
+    ULCLabel error = null;
+    for (ULCComponent part : parts) {
+      digits = part instanceof ULCTextField ? (ULCTextField) part : digits;
+      ok = part instanceof ULCButton && "OK".equals(((ULCButton) part).getText()) ? (ULCButton) part : ok;
+      error = part instanceof ULCLabel ? (ULCLabel) part : error;
+    }
+    for (String entered : new String[]{"NAVU3200136", "NAVU3200141", "NAV"}) {
+      PresentationContextUtils.getRequestContext().setAttribute(InventoryField.UFV_GKEY.getFieldId(), null);
+      digits.setValue(entered);
+      for (IActionListener listener : ok.getActionListeners()) {
+        listener.actionPerformed(null);
+      }
+      Object inspected = PresentationContextUtils.getRequestContext().getAttribute(InventoryField.UFV_GKEY.getFieldId());
+      assertEquals(entered.length() > 3 ? ufvs[entered.charAt(10) == '6' ? 0 : 1] : null, inspected);
+    }
+    assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.UNIT_INSPECTOR_MORE_DIGITS, new String[]{"4"}), error.getText());
+
+    EquipmentStateTableViewController states =
+        (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
+    AbstractMetafieldTableModel model = states.getTableView().getTable().getMetafieldTableModel();
+    List<Object> listed = new ArrayList<Object>();
+    for (int i = 0; i < model.getRowCount(); i++) {
+      listed.add(model.getValues(i).getFieldValue(MetafieldIdFactory.valueOf("eqsEquipment.eqIdFull")));
+    }
+    assertTrue(listed.toString(), listed.contains("NAVU3200136") && listed.contains("NAVU3200141"));
+  }
+
+  private static IMetafieldFormView screen(NavigationId inId) {
+    return ((ShowCreateFormCommand) NavigationDefinitions.open(inId).getController()).getFormView();
+  }
+
+  /** Enters the values (field id, value, ...) in the form and presses its OK button. */
+  private static void enter(IMetafieldFormView inForm, Object... inFieldsAndValues) {
+    for (int i = 0; i < inFieldsAndValues.length; i += 2) {
+      inForm.getForm().getFormWidget(MetafieldIdFactory.valueOf((String) inFieldsAndValues[i])).setValue(inFieldsAndValues[i + 1], true);
+    }
+    for (IActionListener listener : inForm.getButton(FrameworkUserActions.EXECUTE).getActionListeners()) {
+      listener.actionPerformed(null);
+    }
+  }
+
+  private static Unit unit(String inUnitId) throws BizViolation {
+    return ((UnitManager) Roastery.getBean("unitManager")).findActiveUfvForUnitDigits(inUnitId).getUfvUnit();
+  }
+
+  private static void components(ULCContainer inContainer, List<ULCComponent> inOutParts) {
+    for (ULCComponent part : inContainer.getComponents()) {
+      inOutParts.add(part);
+      if (part instanceof ULCContainer) {
+        components((ULCContainer) part, inOutParts);
+      }
     }
   }
 

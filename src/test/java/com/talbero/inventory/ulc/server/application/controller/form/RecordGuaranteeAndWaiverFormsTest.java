@@ -8,6 +8,7 @@ import com.talbero.argo.business.atoms.GuaranteeTypeEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -15,15 +16,21 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand;
+import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldForm;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
+import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
 import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
@@ -33,13 +40,17 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Button;
 
 import static org.junit.Assert.*;
 
 /**
  * The desktop record-guarantee and record-waiver forms, opened on a unit visit as the host opens them (form id and
- * posting API): the unit id comes from the visit, the event picked and the unit become what the guarantee applies to,
- * and OK records it through the form's API; a guarantor that is not on account is refused.
+ * posting API), and the web forms the unit query's actions open: the unit id comes from the visit, the event picked and
+ * the unit become what the guarantee applies to, and OK records it through the form's API; a guarantor that is not on
+ * account is refused.
  */
 public class RecordGuaranteeAndWaiverFormsTest {
 
@@ -97,6 +108,69 @@ public class RecordGuaranteeAndWaiverFormsTest {
     assertEquals(1, recorded.size());
     assertEquals(GuaranteeTypeEnum.WAIVER, recorded.get(0).getGnteGuaranteeType());
     assertEquals(GuaranteeOverrideTypeEnum.FREE_NOCHARGE, recorded.get(0).getGnteOverrideValueType());
+  }
+
+  /** The unit query's record-guarantee and record-waiver actions on two units open the web forms, which record for the first. */
+  @Test
+  public void unitActionsRecordGuaranteeAndWaiverThroughTheirForms() throws Exception {
+    final Serializable[] keys = new Serializable[6];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("GNTU3200013", UfvTransitStateEnum.S40_YARD);
+      keys[0] = ufv.getUfvGkey();
+      keys[1] = InventoryTestUtils.makeUfv("GNTU3200029", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      keys[2] = event(ufv, "UNIT_LOAD");
+      keys[3] = event(ufv, "UNIT_DISCH");
+      LineOperator onAccount = LineOperator.findOrCreateLineOperator("GNT32OAC");
+      onAccount.setBzuCreditStatus(CreditStatusEnum.OAC);
+      keys[4] = onAccount.getBzuGkey();
+      keys[5] = LineOperator.findOrCreateLineOperator("GNT32CASH").getBzuGkey();
+    }).throwIfError();
+    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
+
+    FormController refused = unitAction(units, ArgoUserActions.INV_RECORD_GUARANTEE, keys[0], keys[1]);
+    fill(refused, keys[2], keys[5]).getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(60));
+    ok(refused);
+    assertTrue(guarantees(keys[2]).isEmpty());
+
+    FormController guarantee = unitAction(units, ArgoUserActions.INV_RECORD_GUARANTEE, keys[0], keys[1]);
+    assertEquals("GNTU3200013", guarantee.getFormWidget(UnitField.UFV_UNIT_ID).getValue());
+    fill(guarantee, keys[2], keys[4]).getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(60));
+    ok(guarantee);
+    List<Guarantee> recorded = guarantees(keys[2]);
+    assertEquals(1, recorded.size());
+    assertEquals(GuaranteeTypeEnum.OAC, recorded.get(0).getGnteGuaranteeType());
+    assertEquals("GNTU3200013", recorded.get(0).getGnteAppliedToNaturalKey());
+
+    FormController waiver = unitAction(units, ArgoUserActions.INV_RECORD_WAIVER, keys[0], keys[1]);
+    fill(waiver, keys[3], keys[4]).getFormWidget(ArgoExtractField.GNTE_OVERRIDE_VALUE_TYPE).setValue(GuaranteeOverrideTypeEnum.FREE_NOCHARGE);
+    waiver.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_START_DAY).setValue(new Date());
+    waiver.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_END_DAY).setValue(new Date());
+    ok(waiver);
+    recorded = guarantees(keys[3]);
+    assertEquals(1, recorded.size());
+    assertEquals(GuaranteeTypeEnum.WAIVER, recorded.get(0).getGnteGuaranteeType());
+    assertEquals(GuaranteeOverrideTypeEnum.FREE_NOCHARGE, recorded.get(0).getGnteOverrideValueType());
+  }
+
+  /** Runs the unit query's action on the visits: the form it opens in a dialog. */
+  private static FormController unitAction(UnitQueryTableViewController inUnits, UserAction inAction, Serializable... inUfvGkeys) {
+    inUnits.getCommand(inAction).execute("UnitFacilityVisit", inUfvGkeys);
+    List<Object> dialogs = VariformUiCommand.getOpenedDialogs();
+    return (FormController) dialogs.get(dialogs.size() - 1);
+  }
+
+  private static FormController fill(FormController inForm, Serializable inEventGkey, Serializable inCustomerGkey) {
+    inForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE).setValue(inEventGkey);
+    inForm.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER).setValue(inCustomerGkey);
+    return inForm;
+  }
+
+  /** Presses the web form's OK button. */
+  private static void ok(FormController inForm) throws Exception {
+    Button button = (Button) inForm.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+    for (EventListener<? extends Event> listener : button.getEventListeners("onClick")) {
+      ((EventListener<Event>) listener).onEvent(new Event("onClick", button));
+    }
   }
 
   private static Long event(UnitFacilityVisit inUfv, String inEventType) {

@@ -47,6 +47,11 @@ public class ControllerHelper {
         };
     }
 
+    /** The panels opened so far, the last opened last. */
+    public static List<DynamicNavigation> getOpenedPanels() {
+        return OPENED;
+    }
+
     public static boolean isGrantedBySecurity(UserAction inAction, Object inSecuredObject) {
         return FrameworkPresentationUtils.isGrantedBySecurity(inAction, inSecuredObject);
     }

@@ -8,6 +8,7 @@ import com.talbero.framework.util.BizFailure;
 import org.jdom.Element;
 
 import java.lang.reflect.Constructor;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,7 +16,8 @@ import java.util.Map;
  * definition (navigation/InventoryNavigation.xml on the class path). Opening a navigation id does what the host does
  * when the user picks its node: a table screen's controller (its "controller" class, else the default one) is made for
  * its "table" variform, or lists its "entity", with the "form" its entries open in, and builds its table view; a screen of its own is its "command",
- * made with its form and posting "api" and run. The screen goes to the navigator; an id of no node opens nothing.
+ * made with its form and posting "api" and run; its screen is the panel it opened for its form, if it opened one. The screen goes to the
+ * navigator; an id of no node opens nothing.
  */
 public class NavigationDefinitions {
     private static Map<String, Element> _nodes;
@@ -36,7 +38,12 @@ public class NavigationDefinitions {
         Object screen;
         if (node.getAttributeValue("command") != null) {
             ICommand command = create(node.getAttributeValue("command"), node.getAttributeValue("form"), node.getAttributeValue("api"));
+            List<DynamicNavigation> opened = ControllerHelper.getOpenedPanels();
+            int before = opened.size();
             command.execute();
+            if (opened.size() > before) {
+                return opened.get(opened.size() - 1);
+            }
             screen = command;
         } else {
             String controllerName = node.getAttributeValue("controller");

@@ -3,7 +3,11 @@ package com.talbero.framework.ulc.server.application.controller.form;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand;
+import com.talbero.framework.ulc.server.application.controller.ControllerHelper;
+import com.talbero.framework.ulc.server.application.navigation.DynamicNavigation;
+import com.talbero.framework.ulc.server.application.navigation.NavigationId;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.application.view.form.DefaultMetafieldFormViewFactory;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
@@ -12,13 +16,17 @@ import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget
 import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
+import com.ulcjava.base.application.ULCButton;
 import com.ulcjava.base.application.ULCRootPane;
+import com.ulcjava.base.application.event.ActionEvent;
+import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
 
 /**
- * Stand-in for the host framework: opens a create form in a window (not shown): the form view
- * is made and filled with the default values; the create command is made for it, ready to run.
+ * Stand-in for the host framework: opens a create form in a window (not shown), or, when it is not
+ * modal, embedded in a panel of the navigator: the form view is made and filled with the default
+ * values; the create command is made for it and runs when the form's OK button is pressed.
  */
 public class ShowCreateFormCommand extends AbstractEntityCommand {
     private final String _formId;
@@ -49,7 +57,23 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
         if (_createCommand instanceof AbstractFormDataCommand) {
             ((AbstractFormDataCommand) _createCommand).setInitialValues(defaults);
         }
+        ULCButton okButton = _formView.getButton(FrameworkUserActions.EXECUTE);
+        if (okButton != null) {
+            okButton.addActionListener(new IActionListener() {
+                public void actionPerformed(ActionEvent inEvent) {
+                    _createCommand.execute();
+                }
+            });
+        }
+        if (!_modal) {
+            ControllerHelper.getNavigator().openPanel(DynamicNavigation.create(NavigationId.getInstance(_formId), _formId, this));
+        }
         window.setVisible(true);
+    }
+
+    /** The view of the form opened last: its widgets and buttons, as the user sees them. */
+    public IMetafieldFormView getFormView() {
+        return _formView;
     }
 
     protected IMetafieldFormViewFactory createFormViewFactory(Form inForm, FormAction inFormAction) {

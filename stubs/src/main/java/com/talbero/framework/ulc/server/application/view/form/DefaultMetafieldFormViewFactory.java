@@ -1,5 +1,6 @@
 package com.talbero.framework.ulc.server.application.view.form;
 
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
@@ -11,9 +12,12 @@ import com.ulcjava.base.application.ULCBorderLayoutPane;
 import com.ulcjava.base.application.ULCContainer;
 import com.ulcjava.base.application.ULCWindow;
 
+import java.util.LinkedHashMap;
+
 /**
  * Stand-in for the host framework: makes a form's desktop view: a widget per field of the form
- * (configureField, then the widget factory), laid out by createLayout(), then configureView().
+ * (configureField, then the widget factory), laid out by createLayout() (given a copy of the widgets by field, which
+ * it may take from), then configureView().
  */
 public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactory {
     private final Form _form;
@@ -50,7 +54,7 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
                 }
             }
             bordered.setLayout(createLayout());
-            bordered.setContent(bordered.getLayout().layout(bordered.getWidgetMap()));
+            bordered.setContent(bordered.getLayout().layout(new LinkedHashMap<MetafieldId, IFormWidget>(bordered.getWidgetMap())));
             ULCContainer messagePane = createMessagePane();
             if (messagePane != null) {
                 ((ULCBorderLayoutPane) bordered.getComponent()).add(messagePane, ULCBorderLayoutPane.SOUTH);
