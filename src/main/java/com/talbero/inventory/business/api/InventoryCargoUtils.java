@@ -18,7 +18,6 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryBizMetafield;
-import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.moves.WorkInstruction;
@@ -150,7 +149,7 @@ public class InventoryCargoUtils {
     }
     UnitFacilityVisit ufv = (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, key);
     inOutResult.setFieldValue(InventoryBizMetafield.UNIT_DIGITS, ufv.getUfvUnit().getUnitId());
-    inOutResult.setFieldValue(InventoryField.UFV_GKEY, ufv.getUfvGkey());
+    inOutResult.setFieldValue(UnitField.UFV_GKEY, ufv.getUfvGkey());
     return ufv;
   }
 
