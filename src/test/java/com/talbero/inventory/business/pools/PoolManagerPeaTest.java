@@ -25,8 +25,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * An equipment pool imported by SNX (as the start answers a request), then the pool manager's answer to who may use
- * a line's container: its operator and a pool partner with a trucker of the pool; nobody else, nor a trucker outside it.
+ * An equipment pool imported by SNX (as the start answers a request), with the dates its equipment and member types
+ * joined and leave it, then the pool manager's answer to who may use a line's container: its operator and a pool partner
+ * with a trucker of the pool; nobody else, nor a trucker outside it.
  */
 public class PoolManagerPeaTest {
 
@@ -34,7 +35,7 @@ public class PoolManagerPeaTest {
   public void poolPartnersMayUseTheLinesContainer() throws Exception {
     Properties settings = InventoryLauncher.loadSettings();
     UserContext uc = InventoryLauncher.createUserContext(settings);
-    final Object[] refs = new Object[7];
+    final Object[] refs = new Object[8];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       refs[0] = LineOperator.findOrCreateLineOperator("PL1");
       refs[1] = LineOperator.findOrCreateLineOperator("PL2");
@@ -44,15 +45,17 @@ public class PoolManagerPeaTest {
       refs[5] = Container.findOrCreateContainer("PLCU1000017", "2200", DataSourceEnum.TESTING);
       EquipmentState.upgradeEqOperator((Container) refs[5], (ScopedBizUnit) refs[0], DataSourceEnum.TESTING);
       refs[4] = Container.findOrCreateContainer("PLCU1000022", "2200", DataSourceEnum.TESTING);
+      refs[7] = Container.findOrCreateContainer("PLCU1000038", "2200", DataSourceEnum.TESTING);
+      EquipmentState.upgradeEqOperator((Container) refs[7], (ScopedBizUnit) refs[1], DataSourceEnum.TESTING);
     }).throwIfError();
 
     String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings),
         "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><pool id=\"T2POOL\" name=\"T2 POOL\">"
         + "<trucking-companies><trucking-companie id=\"PTRK1\"/></trucking-companies><members>"
         + "<member equipment-operator=\"PL1\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes>"
-        + "<equpment-types><equpment-type size=\"NOM20\" iso-group=\"GP\" height=\"NOM86\"/></equpment-types></member>"
+        + "<equpment-types><equpment-type size=\"NOM20\" iso-group=\"GP\" height=\"NOM86\" joined=\"2020-01-05T08:00:00\" removed=\"2099-12-31\"/></equpment-types></member>"
         + "<member equipment-operator=\"PL2\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
-        + "</members><equipments><equipment nbr=\"PLCU1000022\"/></equipments></pool></argo:snx>");
+        + "</members><equipments><equipment nbr=\"PLCU1000022\" joined=\"2020-02-01\"/></equipments></pool></argo:snx>");
     assertTrue(answer, answer.contains("OK"));
 
     new PersistenceTemplate(uc).invokeRunnable(() -> {
@@ -67,8 +70,9 @@ public class PoolManagerPeaTest {
       refused(pm, null, null, ctr, InventoryPropertyKeys.POOL__EQ_AND_USER_REQUIRED);
       // equipment listed in the pool belongs to it
       assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[4]).getPoolId());
-      // and so does the equipment of a member, by the operator its equipment state gives it
+      // and so does the equipment of a member, by the operator its equipment state gives it, one with classes only too
       assertEquals("T2POOL", pm.determinePoolForEquipment(ctr).getPoolId());
+      assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[7]).getPoolId());
     }).throwIfError();
   }
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
  * With plans propagated to the other facilities of a vessel's rotation (MULTI_FACILITY_VESSEL_VISIBILITY PLANS), a load
  * planned for a unit that arrived on the vessel gives it, once the plan is committed, a visit on the vessel's next visit
  * at the next facility: the event bus hands the new work instruction to the carrierVisibilityEventBusProcessor bean.
- * Taking the visibility back deletes that visit from the unit.
+ * Reverting the plan deletes that visit from the unit.
  */
 public class CarrierVisibilityEventBusTest {
 
@@ -75,16 +75,15 @@ public class CarrierVisibilityEventBusTest {
       assertSame(onNext, HibernateApi.getInstance().get(UnitFacilityVisit.class, onNext.getUfvGkey()));
       assertEquals(refs[1], onNext.getUfvActualIbCv());
       assertEquals("020304", onNext.getUfvLastKnownPosition().getPosSlot());
-      // taking the visibility back deletes the visit from the unit
+      // reverting the plan (its delete goes on the bus too) takes the visibility back: the visit goes from the unit
       UnitLifecycleTest.run(new CarinaPersistenceCallback() {
         protected void doInTransaction() {
-          ufv.getUfvVisibility().removeVisibilityFromSuccessiveVisits();
-          assertNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, onNext.getUfvGkey()));
-          assertFalse(ufv.getUfvUnit().getUnitUfvSet().contains(onNext));
-          assertNull(ufv.getUfvFromUfvSet((CarrierVisit) refs[1]));
           HibernateApi.getInstance().delete(plan[0]);
         }
       });
+      assertNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, onNext.getUfvGkey()));
+      assertFalse(ufv.getUfvUnit().getUnitUfvSet().contains(onNext));
+      assertNull(ufv.getUfvFromUfvSet((CarrierVisit) refs[1]));
     } finally {
       setVisibility(uc, prior);
     }

@@ -11,7 +11,9 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.inventory.business.api.CarrierVisibilityManager;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.WorkInstruction;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ import static org.junit.Assert.*;
 
 /**
  * The carrierVisibilityManager bean: a visit taken out of the complex rotation leaves the yard units bound for it on the generic
- * visit, and their load plans onto it go.
+ * visit, and their load plans onto it go; no unit stays on board it.
  */
 public class CarrierVisibilityManagerPeaTest {
 
@@ -39,7 +41,11 @@ public class CarrierVisibilityManagerPeaTest {
           assertEquals(cv, ufv.getUfvActualObCv());
           WorkInstruction plan = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null,
               WiMoveKindEnum.VeslLoad, WiMoveStageEnum.PLANNED, LocPosition.createVesselPosition(cv, "020282", null));
+          UnitFacilityVisit onboard = InventoryTestUtils.makeUfv("CVSU1000020", UfvTransitStateEnum.S20_INBOUND, null, null, cv, null);
+          onboard.updateLastKnownPosition(LocPosition.createVesselPosition(cv, "030382", null), null);
           cvm.removeCvFromComplexRotation(cv);
+          // the unit on board, which the workers take off the visit, is no longer on it
+          assertEquals(0, ((UnitFinder) Roastery.getBean("unitFinder")).findAllUfvGkeysAssociatedWithCv(cv).length);
           assertNull(HibernateApi.getInstance().get(WorkInstruction.class, plan.getWiGkey()));
           CarrierVisit generic = CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex());
           assertEquals(generic, ufv.getUfvActualObCv());

@@ -4,6 +4,7 @@ import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
@@ -25,7 +26,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The damages form of a unit (its update of the unit's damage items): an edit keeps the items and records one event. */
+/** The damages form of a unit (its update of the unit's damage items): an edit keeps the items it lists, deletes the one it drops and records one event. */
 public class UnitDamagesTest {
 
   @Test
@@ -41,12 +42,16 @@ public class UnitDamagesTest {
     item.setFieldValue(InventoryField.DMGITEM_TYPE, gkeys[1]);
     item.setFieldValue(InventoryField.DMGITEM_COMPONENT, gkeys[2]);
     item.setFieldValue(InventoryField.DMGITEM_SEVERITY, EqDamageSeverityEnum.MINOR);
-    assertSubmitted(submit(uc, gkeys[0], item));
+    ValueObject second = new ValueObject("UnitEquipDamageItem");
+    second.setFieldValue(InventoryField.DMGITEM_TYPE, gkeys[1]);
+    assertSubmitted(submit(uc, gkeys[0], item, second));
 
-    ValueHolder[] edited = new ValueHolder[1];
-    new PersistenceTemplate(uc).invokeRunnable(() -> edited[0] = Unit.hydrate(gkeys[0]).getUnitPrimaryUe().getUnitDamageVao()[0]).throwIfError();
-    ((ValueObject) edited[0]).setFieldValue(InventoryField.DMGITEM_SEVERITY, EqDamageSeverityEnum.MAJOR);
-    assertSubmitted(submit(uc, gkeys[0], edited[0]));
+    ValueHolder[][] edited = new ValueHolder[1][];
+    new PersistenceTemplate(uc).invokeRunnable(() -> edited[0] = Unit.hydrate(gkeys[0]).getUnitPrimaryUe().getUnitDamageVao()).throwIfError();
+    ((ValueObject) edited[0][0]).setFieldValue(InventoryField.DMGITEM_SEVERITY, EqDamageSeverityEnum.MAJOR);
+    // the edit drops the second item, which goes from the store (and the damages table)
+    assertSubmitted(submit(uc, gkeys[0], edited[0][0]));
+    assertNull(HibernateApi.getInstance().get(UnitEquipDamageItem.class, (Serializable) edited[0][1].getFieldValue(InventoryField.DMGITEM_GKEY)));
 
     ValueObject unknown = new ValueObject("UnitEquipDamageItem");
     unknown.setFieldValue(InventoryField.DMGITEM_TYPE, Long.valueOf(-18L));
@@ -57,14 +62,14 @@ public class UnitDamagesTest {
       assertEquals(1, unit.getUnitPrimaryUe().getUeDamages().getDmgsItems().size());
       assertEquals(EqDamageSeverityEnum.MAJOR, unit.getUnitPrimaryUe().getUeDamageSeverity());
       EventManager em = (EventManager) Roastery.getBean("eventManager");
-      assertEquals(1, em.getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_DAMAGED), unit).size());
+      assertEquals(2, em.getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_DAMAGED), unit).size());
       assertEquals(1, em.getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_DAMAGES_UPDATED), unit).size());
     }).throwIfError();
   }
 
-  private static BizResponse submit(UserContext inUc, Serializable inUnitGkey, ValueHolder inItem) {
+  private static BizResponse submit(UserContext inUc, Serializable inUnitGkey, ValueHolder... inItems) {
     FieldChanges changes = new FieldChanges();
-    changes.setFieldChange(InventoryBizMetafield.UNIT_DAMAGE_VAO, new ValueHolder[]{inItem});
+    changes.setFieldChange(InventoryBizMetafield.UNIT_DAMAGE_VAO, inItems);
     return CrudDelegate.requestUpdate(inUc, "Unit", inUnitGkey, changes);
   }
 

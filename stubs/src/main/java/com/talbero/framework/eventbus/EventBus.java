@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the host framework: the event bus. Once a unit of work has committed, each create and update of an entity
+ * Stand-in for the host framework: the event bus. Once a unit of work has committed, each create, update and delete of an entity
  * that a processor is subscribed to (EventBusSubscription) is handed to that processor, in the committing thread, if its
  * filter lets the event through.
  */
@@ -46,7 +46,7 @@ public class EventBus {
     }
   }
 
-  /** An entity created or updated: its event type, the fields it was created with or that changed (a part as the map of its fields), and the user. */
+  /** An entity created, updated or deleted: its event type, the fields it was created with, that changed or it had (a part as the map of its fields), and the user. */
   public static class BusEvent implements IBusEvent {
     private final String _entityName;
     private final String _eventType;

@@ -3,6 +3,7 @@ package com.talbero.framework.persistence;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.atoms.BusEventTypeEnum;
 import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.eventbus.EventBus;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
@@ -11,8 +12,10 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.inventory.InventoryConfig;
+import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.ChargeableUnitEventUpdater;
 import com.talbero.inventory.business.units.GoodsBase;
+import com.talbero.inventory.business.units.ICarrierVisibilityWorkInstructionDeleteFields;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 
@@ -21,6 +24,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
@@ -37,8 +42,10 @@ import org.apache.commons.lang.StringUtils;
  * visits, goods, line operators and entities of the names the event bus has processors for are compared field by field
  * (a part, such as a position, as the map of its fields) with what the last commit left. When the committing user has the
  * BILLING_UPDATE_EXTRACT_ON_ENTITY_UPDATE setting, each unit, unit visit, goods and line operator changed has its
- * chargeable unit events updated by the module's ChargeableUnitEventUpdater, within the unit of work; the creates and
- * updates of the entities the event bus has processors for are answered as bus events, to publish once it has committed.
+ * chargeable unit events updated by the module's ChargeableUnitEventUpdater, within the unit of work; the creates,
+ * updates and deletes of the entities the event bus has processors for are answered as bus events, to publish once it has
+ * committed (a deleted work instruction's with the fields that the module's carrierVisibilityWorkInstructionDeleteFields
+ * adds). First the commit deletes the orphans of owned collections (HibernateApi.deleteOrphans).
  */
 public class EntityUpdateInterception {
 
@@ -46,8 +53,9 @@ public class EntityUpdateInterception {
   /** By entity name, the field values of each entity at the last commit. */
   private static final Map<String, Map<Object, Map<MetafieldId, Object>>> COMMITTED = new HashMap<String, Map<Object, Map<MetafieldId, Object>>>();
 
-  /** Called by an outermost unit of work as it commits, in its user context; answers the bus events of its creates and updates. */
+  /** Called by an outermost unit of work as it commits, in its user context; answers the bus events of its creates, updates and deletes. */
   public static List<EventBus.BusEvent> commit(UserContext inUserContext) {
+    HibernateApi.INSTANCE.deleteOrphans();
     boolean billed = StringUtils.isNotBlank(InventoryConfig.BILLING_UPDATE_EXTRACT_ON_ENTITY_UPDATE.getSetting(inUserContext));
     Set<String> busNames = EventBus.getSubscribedEntityNames();
     List<Object[]> changes = changesSinceLastCommit(busNames);
@@ -58,16 +66,24 @@ public class EntityUpdateInterception {
       HibernatingEntity entity = (HibernatingEntity) change[1];
       FieldChanges fields = (FieldChanges) change[2];
       boolean created = (Boolean) change[3];
-      if (billed && !created) {
+      boolean deleted = change[4] != null;
+      if (billed && !created && !deleted) {
         updateChargeableEvents(entity, fields, billedFields);
+      }
+      if (deleted && entity instanceof WorkInstruction) {
+        // the host's delete audit (task type 3, after create 1 and update 2) of a work instruction takes the fields its
+        // carrier visibility hook adds
+        ((ICarrierVisibilityWorkInstructionDeleteFields) Roastery.getBean(ICarrierVisibilityWorkInstructionDeleteFields.BEAN_ID))
+            .addDependentFields((WorkInstruction) entity, new AuditEvent(new Date(), inUserContext.getUserId(), 3, "delete", entity, fields));
       }
       if (busNames.contains(name)) {
         Map<MetafieldId, Object> values = new HashMap<MetafieldId, Object>();
         for (MetafieldId field : fields.getFieldSet()) {
-          values.put(field, fields.getFieldChange(field).getNewValue());
+          Object value = fields.getFieldChange(field).getNewValue();
+          values.put(field, isPart(value) ? fieldValues(value, true) : value);
         }
-        events.add(new EventBus.BusEvent(name, (created ? BusEventTypeEnum.DB_ENTITY_CREATED : BusEventTypeEnum.DB_ENTITY_UPDATED).getKey(),
-            values, inUserContext));
+        events.add(new EventBus.BusEvent(name, (deleted ? BusEventTypeEnum.DB_ENTITY_DELETED : created ? BusEventTypeEnum.DB_ENTITY_CREATED
+            : BusEventTypeEnum.DB_ENTITY_UPDATED).getKey(), values, inUserContext));
       }
     }
     return events;
@@ -88,8 +104,8 @@ public class EntityUpdateInterception {
 
   /**
    * Each stored entity of the names listened to that was created or changed since the last commit: its name, itself, its
-   * fields (all, for a new one; the changed ones and its key otherwise) and whether it is new. The first commit only takes
-   * the entities' fields.
+   * fields (all, for a new one; the changed ones and its key otherwise), whether it is new, and null; then each one deleted
+   * since, with its fields at the last commit and "deleted". The first commit only takes the entities' fields.
    */
   private static synchronized List<Object[]> changesSinceLastCommit(Set<String> inBusNames) {
     Set<String> names = new LinkedHashSet<String>(inBusNames);
@@ -110,12 +126,27 @@ public class EntityUpdateInterception {
               fields.setFieldChange(new FieldChange(e.getKey(), old, e.getValue()));
             }
           }
-          changes.add(new Object[]{name, entity, fields, Boolean.valueOf(prior == null)});
+          changes.add(new Object[]{name, entity, fields, Boolean.valueOf(prior == null), null});
+        }
+      }
+      for (Object entity : before == null ? Collections.emptySet() : before.keySet()) {
+        if (!now.containsKey(entity)) {
+          FieldChanges fields = new FieldChanges();
+          for (Map.Entry<MetafieldId, Object> e : before.get(entity).entrySet()) {
+            fields.setFieldChange(new FieldChange(e.getKey(), e.getValue(), e.getValue()));
+          }
+          changes.add(new Object[]{name, entity, fields, Boolean.FALSE, "deleted"});
         }
       }
       COMMITTED.put(name, now);
     }
     return changes;
+  }
+
+  /** Whether the value is a part an entity holds, such as a position. */
+  private static boolean isPart(Object inValue) {
+    return inValue != null && !(inValue instanceof HibernatingEntity) && !(inValue instanceof AtomizedEnum) && !(inValue instanceof Enum)
+        && inValue.getClass().getName().startsWith("com.talbero.");
   }
 
   private static final Map<Field, MetafieldId> FIELD_IDS = new HashMap<Field, MetafieldId>();
@@ -128,8 +159,7 @@ public class EntityUpdateInterception {
       if (value instanceof Collection || value instanceof Map) {
         continue;
       }
-      if (!inPart && value != null && !(value instanceof HibernatingEntity) && !(value instanceof AtomizedEnum)
-          && !(value instanceof Enum) && value.getClass().getName().startsWith("com.talbero.")) {
+      if (!inPart && isPart(value)) {
         value = fieldValues(value, true);
       }
       MetafieldId id = FIELD_IDS.get(field);

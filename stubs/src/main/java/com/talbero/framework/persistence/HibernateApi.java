@@ -17,10 +17,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
@@ -31,9 +34,9 @@ import java.util.function.Supplier;
  * sequence for all entities), through the Long setter of the property that getPrimaryKey() reads.
  * Domain queries select among the stored entities of their entity name (the simple name of the
  * entity's class or of one of its superclasses), and the rows of the view of that name ("views").
- * Saving an entity also saves the unsaved entities it holds; deleting one also deletes the children
- * it owns (the entities of its collections that refer back to it). A unit of work records its saves
- * and deletes, to undo them when it fails.
+ * Saving an entity also saves the unsaved entities it holds, and gives a null set an empty one; deleting one also
+ * deletes the children it owns (the entities of its collections that refer back to it), and so does a commit for the
+ * children its collections no longer hold. A unit of work records its saves and deletes, to undo them when it fails.
  */
 public class HibernateApi {
 
@@ -64,6 +67,12 @@ public class HibernateApi {
       entity.preProcessInsert(moreChanges);
       entity.applyFieldChanges(moreChanges);
       HibernatingEntity.invoke(gkeySetter(entity), entity, Long.valueOf(_nextGkey.getAndIncrement()));
+    }
+    for (Field field : persistentFields(entity.getClass())) {
+      if (field.getType() == Set.class && readField(field, entity) == null) {
+        // a mapped set left null reads as an empty set, as the host's loaded entity gives it
+        writeField(field, entity, new HashSet());
+      }
     }
     Map<Serializable, Object> byKey = _store.get(entity.getClass());
     if (byKey == null) {
@@ -142,6 +151,14 @@ public class HibernateApi {
     }
   }
 
+  private static void writeField(Field inField, Object inTarget, Object inValue) {
+    try {
+      inField.set(inTarget, inValue);
+    } catch (IllegalAccessException e) {
+      throw BizFailure.wrap(e);
+    }
+  }
+
   /** The setter of the primary key property: the Long setter that, given a value, makes getPrimaryKey() return it. */
   private Method gkeySetter(HibernatingEntity inEntity) {
     Method found = _gkeySetters.get(inEntity.getClass());
@@ -200,6 +217,33 @@ public class HibernateApi {
         delete(child);
       }
     }
+  }
+
+  /** By entity, the children its collections owned at the last commit. */
+  private final Map<Object, List<Object>> _ownedAtLastCommit = new IdentityHashMap<Object, List<Object>>();
+
+  /** Deletes each child that an owned collection held at the last commit and holds no more, as the host deletes orphans when a unit of work commits. */
+  public synchronized void deleteOrphans() {
+    Map<Object, List<Object>> owned = new IdentityHashMap<Object, List<Object>>();
+    for (Map<Serializable, Object> byKey : _store.values()) {
+      for (Object entity : byKey.values()) {
+        List<Object> children = heldEntities(entity, true);
+        if (!children.isEmpty()) {
+          owned.put(entity, children);
+        }
+      }
+    }
+    for (Map.Entry<Object, List<Object>> e : _ownedAtLastCommit.entrySet()) {
+      for (Object child : e.getValue()) {
+        List<Object> now = owned.get(e.getKey());
+        if ((now == null || !now.contains(child)) && refersTo(child, e.getKey())
+            && get(child.getClass(), ((HibernatingEntity) child).getPrimaryKey()) == child) {
+          delete(child);
+        }
+      }
+    }
+    _ownedAtLastCommit.clear();
+    _ownedAtLastCommit.putAll(owned);
   }
 
   /** The saves and deletes of the unit of work running on this thread, as steps that undo them. */

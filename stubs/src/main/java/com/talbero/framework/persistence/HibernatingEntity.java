@@ -1,5 +1,6 @@
 package com.talbero.framework.persistence;
 
+import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.FieldChange;
@@ -18,6 +19,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -25,7 +27,7 @@ import java.util.List;
  * Stand-in for the host framework: base of the persistent entities, kept by the stand-in
  * HibernateApi. A field is read and written through the bean getters and setters along its
  * metafield id's property path ("ufvUnit.unitId" -> getUfvUnit().getUnitId()); a reference field may be
- * set from the primary key of the entity it refers to.
+ * set from the primary key of the entity it refers to, and a number or date field from its text.
  */
 public abstract class HibernatingEntity implements Entity, Serializable {
 
@@ -58,11 +60,9 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     Method setter = findSetter(target.getClass(), property, inValue);
     if (setter == null && inValue instanceof Serializable && !(inValue instanceof HibernatingEntity)) {
       // a reference field given its entity's primary key, as the framework sets a lookup field
-      for (Method m : target.getClass().getMethods()) {
-        if (setter == null && m.getName().equals(setterName(property)) && m.getParameterTypes().length == 1
-            && HibernatingEntity.class.isAssignableFrom(m.getParameterTypes()[0])) {
+      for (Method m : setters(target.getClass(), property)) {
+        if (setter == null && HibernatingEntity.class.isAssignableFrom(m.getParameterTypes()[0])) {
           setter = m;
-          m.setAccessible(true);
         }
       }
       Object entity = setter == null ? null : HibernateApi.getInstance().get(setter.getParameterTypes()[0], (Serializable) inValue);
@@ -70,6 +70,16 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         throw BizFailure.create("no " + setter.getParameterTypes()[0].getSimpleName() + " with primary key " + inValue + " for " + path);
       }
       inValue = setter == null ? inValue : entity;
+    }
+    if (setter == null && inValue instanceof String) {
+      // a form's text, converted to the field's type (a number or a date) as the host's metafield layer does
+      for (Method m : setters(target.getClass(), property)) {
+        Class type = box(m.getParameterTypes()[0]);
+        if (setter == null && (Number.class.isAssignableFrom(type) || Date.class.isAssignableFrom(type))) {
+          setter = m;
+          inValue = fromText(type, ((String) inValue).trim());
+        }
+      }
     }
     if (setter == null) {
       throw BizFailure.create("no setter for " + property + " on " + target.getClass().getName());
@@ -210,17 +220,41 @@ public abstract class HibernatingEntity implements Entity, Serializable {
   }
 
   static Method findSetter(Class inClass, String inProperty, Object inValue) {
-    String name = setterName(inProperty);
-    for (Method m : inClass.getMethods()) {
-      if (m.getName().equals(name) && m.getParameterTypes().length == 1 && !Modifier.isStatic(m.getModifiers())) {
-        Class type = m.getParameterTypes()[0];
-        if (inValue == null ? !type.isPrimitive() : box(type).isInstance(inValue)) {
-          m.setAccessible(true);
-          return m;
-        }
+    for (Method m : setters(inClass, inProperty)) {
+      Class type = m.getParameterTypes()[0];
+      if (inValue == null ? !type.isPrimitive() : box(type).isInstance(inValue)) {
+        return m;
       }
     }
     return null;
+  }
+
+  /** The property's one-argument setters, public or not (the Hbr classes declare theirs protected), of the class and its superclasses. */
+  private static List<Method> setters(Class inClass, String inProperty) {
+    List<Method> setters = new ArrayList<Method>();
+    for (Class c = inClass; c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
+      for (Method m : c.getDeclaredMethods()) {
+        if (m.getName().equals(setterName(inProperty)) && m.getParameterTypes().length == 1 && !Modifier.isStatic(m.getModifiers())) {
+          m.setAccessible(true);
+          setters.add(m);
+        }
+      }
+    }
+    return setters;
+  }
+
+  /** The text as a number or a date (yyyy-MM-ddTHH:mm:ss or yyyy-MM-dd) of the type; null for an empty text. */
+  private static Object fromText(Class inType, String inText) {
+    try {
+      Object value = inText.isEmpty() ? null : Date.class.isAssignableFrom(inType) ? XmlUtil.toDate(inText, null)
+          : inType.getConstructor(String.class).newInstance(inText);
+      if (value != null || inText.isEmpty()) {
+        return value;
+      }
+    } catch (ReflectiveOperationException e) {
+      // no number of the type
+    }
+    throw BizFailure.create("cannot read " + inText + " as " + inType.getSimpleName());
   }
 
   private static Class box(Class inType) {

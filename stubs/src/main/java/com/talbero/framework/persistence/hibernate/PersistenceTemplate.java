@@ -9,18 +9,23 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.security.authentication.context.DefaultSecureContext;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.springframework.security.context.SecurityContext;
+import org.springframework.security.context.SecurityContextHolder;
+
 /**
  * Stand-in for the host framework: runs work as one unit of work in the given user context. The
- * work's user context and a new message collector are bound to the thread while it runs; exceptions
- * it throws are collected as messages, and the collector is returned. Work that ends in an error
+ * work's user context, a new message collector and the user's security context (SecurityContextHolder)
+ * are bound to the thread while it runs; exceptions it throws are collected as messages, and the
+ * collector is returned. Work that ends in an error
  * (thrown or collected) is rolled back: what it saved is dropped and what it deleted restored. Work
- * that commits, not within another unit of work, has its entity creates and updates intercepted
- * (EntityUpdateInterception) and then published on the event bus.
+ * that commits, not within another unit of work, deletes the orphans of owned collections and has its entity creates,
+ * updates and deletes intercepted (EntityUpdateInterception) and then published on the event bus.
  */
 public class PersistenceTemplate<T> {
 
@@ -41,6 +46,9 @@ public class PersistenceTemplate<T> {
     parms.setUserContext(_userContext);
     parms.setMessageCollector(mc);
     parms.bind();
+    // the user's security context, as the host's session gives the thread
+    SecurityContext outerSecurity = SecurityContextHolder.getContext();
+    SecurityContextHolder.setContext(new DefaultSecureContext(_userContext));
     List<Runnable> outerWork = HibernateApi.beginUnitOfWork();
     List<EventBus.BusEvent> committed = null;
     try {
@@ -53,6 +61,7 @@ public class PersistenceTemplate<T> {
     } finally {
       HibernateApi.endUnitOfWork(outerWork, committed == null);
       TransactionParms.unbind();
+      SecurityContextHolder.setContext(outerSecurity);
       if (outer != null) {
         outer.bind();
       }
