@@ -19,12 +19,14 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The mobile reefer monitor (InventoryMobileReeferMonitor) driven by its entry points: a reefer found by its id gets
- * the reading entered on its page recorded through the inventory business facade.
+ * The mobile reefer monitor (InventoryMobileReeferMonitor) driven by its entry points: a reefer wanting power found by
+ * its id shows when power was asked for, and gets the reading entered on its page recorded through the inventory
+ * business facade.
  */
 public class MobileReeferMonitorTest {
 
@@ -46,6 +48,7 @@ public class MobileReeferMonitorTest {
     _page.run(() -> {
       unit[0] = InventoryTestUtils.makeUfv("MYVU2230019", "4530", UfvTransitStateEnum.S40_YARD).getUfvUnit();
       unit[0].setUnitRequiresPower(true);
+      unit[0].updateWantPowered(Boolean.TRUE);
     });
     InventoryMobileReeferMonitor program = new InventoryMobileReeferMonitor();
     assertFalse(program.initAction(_page._rc, "duplicates", _page._data).hasError());
@@ -53,6 +56,7 @@ public class MobileReeferMonitorTest {
     assertNull(program.executeAction(_page._rc, "duplicates", Arrays.asList("RM03", "RM01", "RM_NAV"), _page._data,
         FrameworkGuiMetafield.MOBILE_BUTTON_SEND.getFieldId()));
     assertEquals("MYVU2230019", _page.value("RM04", InventoryMobileGuiMetafield.RM_REEFER));
+    assertNotNull(_page.value("RM06", InventoryMobileGuiMetafield.RM_REQ_TIME));
 
     _page.set("RM04", InventoryMobileGuiMetafield.RM_RETURN_TEMP, "-18.5");
     _page.set("RM04", InventoryMobileGuiMetafield.RM_SUPPLY_TEMP, "-19.0");

@@ -11,11 +11,13 @@ import com.talbero.framework.query.common.impl.QueryResultImpl;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -240,8 +242,9 @@ public class DomainQuery extends DataQuery {
         List<Object> values = new ArrayList<Object>();
         for (MetafieldId field : fields) {
           Object v = PredicateFactoryBase.value(entity, field);
-          // a field naming an entity answers its primary key, as the host's value queries do
-          v = v instanceof HibernatingEntity ? PredicateFactoryBase.primaryKey(v) : v;
+          // a field naming an entity answers its primary key, and a date the Timestamp a row holds, as the host's value queries do
+          v = v instanceof HibernatingEntity ? PredicateFactoryBase.primaryKey(v) : v instanceof Date && !(v instanceof Timestamp)
+              ? new Timestamp(((Date) v).getTime()) : v;
           row.setFieldValue(field, v);
           values.add(v);
         }
