@@ -21,9 +21,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The incremental container update request of the generic web service ("icu" -> icuWebServiceHandler), as the start
- * serves it: the listed unit's visit gets the property; a request without properties is rejected; an unknown unit is only warned of;
- * dates, Y/N flags and unit fields reached through a path are converted and set on every listed unit, and the request's built-in
- * event is recorded on each.
+ * serves it: the listed unit's visit gets the property; a request without properties, or with a date that is none, is rejected;
+ * an unknown unit is only warned of; dates, Y/N flags and unit fields reached through a path are converted and set on every
+ * listed unit, and the request's built-in event (of a named user) is recorded on each.
  */
 public class ICUWebServiceHandlerImplTest {
 
@@ -43,6 +43,9 @@ public class ICUWebServiceHandlerImplTest {
 
     String noProps = InventoryLauncher.invoke(uc, scope, "<icu><units><unit-identity id=\"ICUU3300015\"/></units></icu>");
     assertTrue(noProps, noProps.contains("status=\"3\""));
+    String badDate = InventoryLauncher.invoke(uc, scope, "<icu><units><unit-identity id=\"ICUU3300015\"/></units>"
+        + "<properties><property tag=\"ufvFlexDate01\" value=\"2024-13-45T99:00:00\"/></properties></icu>");
+    assertTrue(badDate, badDate.contains("ERROR_IN_TYPE_CONVERSION"));
     String unknown = InventoryLauncher.invoke(uc, scope, "<icu><units><unit-identity id=\"NONE0000000\"/></units>"
         + "<properties><property tag=\"ufvFlexString01\" value=\"X\"/></properties></icu>");
     assertTrue(unknown, unknown.contains("status=\"1\""));
@@ -63,7 +66,7 @@ public class ICUWebServiceHandlerImplTest {
     String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), "<icu><units><unit-identity id=\"" + ids[0]
         + "\"/><unit-identity id=\"" + ids[1] + "\"/></units><properties><property tag=\"ufvFlexDate01\" value=\"2024-05-01T10:30:00\"/>"
         + "<property tag=\"ufvIsSparcsStopped\" value=\"Y\"/><property tag=\"ufvUnit.unitFlexString01\" value=\"ICU24\"/></properties>"
-        + "<event id=\"UNIT_PROPERTY_UPDATE\" note=\"icu 24\" time-event-applied=\"2024-05-01T11:00:00\"/></icu>");
+        + "<event id=\"UNIT_PROPERTY_UPDATE\" note=\"icu 24\" user-id=\"clerk24\" time-event-applied=\"2024-05-01T11:00:00\"/></icu>");
     assertTrue(answer, answer.contains("status=\"0\""));
     for (UnitFacilityVisit ufv : ufvs) {
       assertEquals(XmlUtil.toDate("2024-05-01T10:30:00", ArgoPropertyResolverProvider.getTimeZone()), ufv.getUfvFlexDate01());

@@ -92,6 +92,7 @@ public class XmlUtil {
         if (inTimeZone != null) {
             df.setTimeZone(inTimeZone);
         }
+        df.setLenient(false);
         try {
             return df.parse(text);
         } catch (ParseException e) {

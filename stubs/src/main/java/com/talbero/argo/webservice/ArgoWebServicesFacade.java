@@ -1,6 +1,8 @@
 package com.talbero.argo.webservice;
 
 import com.talbero.argo.ArgoPropertyKeys;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
@@ -38,7 +40,8 @@ import java.util.List;
  * it names; its root element names the handler, the bean "(root name in camel case)WebServiceHandler" (snx gives
  * snxWebServiceHandler), which runs inside a transaction unless it manages its own. The answer carries the status
  * ("0" ok, "1" warnings, "2" information, "3" errors), the messages and the handler's results; the basic answer is the same
- * as XML: a "response" root with a status attribute, the messages and each result's root element.
+ * as XML: a "response" root with a status attribute, the messages and each result's root element. The thread's data
+ * source and external user are the request's own.
  */
 public class ArgoWebServicesFacade implements IArgoWebService {
 
@@ -66,7 +69,15 @@ public class ArgoWebServicesFacade implements IArgoWebService {
         if (request == null) {
             mc.registerExceptions(BizViolation.create(ArgoPropertyKeys.INFO, null, "the request is not well-formed XML"));
         } else {
-            results = invokeHandler(uc, request.getRootElement(), mc);
+            // the data source and external user that the request sets (an ICU event's user-id) last as long as the request
+            DataSourceEnum priorDataSource = ContextHelper.getThreadDataSource();
+            String priorExternalUser = ContextHelper.getThreadExternalUserId();
+            try {
+                results = invokeHandler(uc, request.getRootElement(), mc);
+            } finally {
+                ContextHelper.setThreadDataSource(priorDataSource);
+                ContextHelper.setThreadExternalUser(priorExternalUser);
+            }
         }
         ResponseType common = toResponse(mc, uc);
         common.setQueryResults(results);

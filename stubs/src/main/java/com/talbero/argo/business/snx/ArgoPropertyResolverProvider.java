@@ -24,7 +24,7 @@ import java.util.TimeZone;
 /**
  * Stand-in for the host framework: the resolvers of the host's own reference entities named in SNX attributes (by id;
  * an unknown id is a bad reference), of the SNX equipment classes CTR, CHS, ACC, of dates (yyyy-MM-ddTHH:mm:ss or yyyy-MM-dd, in the
- * complex's time zone) and of Y/N (or true/false) flags. Also answers the complex and time zone an SNX import works in.
+ * complex's time zone), of Y/N (or true/false) flags and of plain texts. Also answers the complex and time zone an SNX import works in.
  */
 public class ArgoPropertyResolverProvider extends AbstractPropertyResolverProvider {
 
@@ -97,6 +97,11 @@ public class ArgoPropertyResolverProvider extends AbstractPropertyResolverProvid
     inRegistry.put(Date.class, new IPropertyResolver() {
       public Object resolve(String inName, String inValue) throws BizViolation {
         return valid(inName, inValue, XmlUtil.toDate(inValue, getTimeZone()));
+      }
+    });
+    inRegistry.put(String.class, new IPropertyResolver() {
+      public Object resolve(String inName, String inValue) {
+        return inValue;
       }
     });
     inRegistry.put(Boolean.class, new IPropertyResolver() {
