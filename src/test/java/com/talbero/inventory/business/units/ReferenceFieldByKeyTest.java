@@ -26,6 +26,7 @@ import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitField;
@@ -41,7 +42,8 @@ import static org.junit.Assert.*;
 
 /**
  * Business APIs whose forms give a reference field as its entity's primary key, as the screens send them through
- * CrudDelegate: the TBD unit form's grade (a refused form keeps none of the units), a route's POD, a guarantee's customer.
+ * CrudDelegate: the TBD unit form's grade (a refused form keeps none of the units), the visit TBD units are moved to (not a
+ * locked one), a route's POD, a guarantee's customer.
  */
 public class ReferenceFieldByKeyTest {
 
@@ -100,6 +102,33 @@ public class ReferenceFieldByKeyTest {
     noGrade.setFieldChange(InventoryField.TBDU_GRADE_I_D, Long.valueOf(-17));
     assertTrue(request("invCreateTbdUnits", "TbdUnit", null, noGrade).hasError());
     assertTrue(tbdUnits((CarrierVisit) refs[6]).isEmpty());
+  }
+
+  @Test
+  public void tbdUnitsMovedToAVisitGivenByItsKeyButNotToALockedOne() throws Exception {
+    final Object[] refs = new Object[3];
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          refs[0] = BaseArgoTestCase.createTestVesselVisit("T28TBD2", "T28L");
+          refs[1] = BaseArgoTestCase.createTestVesselVisit("T28TBD3", "T28L");
+          ((CarrierVisit) refs[1]).setLocked(true);
+          refs[2] = ((UnitManager) Roastery.getBean("unitManager")).createTbdUnits(ContextHelper.getThreadFacility(), Long.valueOf(2),
+              BaseArgoTestCase.createTestVesselVisit("T28TBD1", "T28L"), EquipType.findOrCreateEquipType("2200"),
+              LineOperator.findOrCreateLineOperator("T28L"), RoutingPoint.findOrCreateRoutingPoint("T28P", "NLRTM"), UnitCategoryEnum.EXPORT, null, null);
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+    List units = (List) refs[2];
+    Serializable[] keys = {((TbdUnit) units.get(0)).getTbduGkey(), ((TbdUnit) units.get(1)).getTbduGkey()};
+    FieldChanges move = new FieldChanges();
+    move.setFieldChange(InventoryField.TBDU_OB_CV, ((CarrierVisit) refs[0]).getCvGkey());
+    assertFalse(request("invUpdateTbdUnits", "TbdUnit", keys, move).hasError());
+    move.setFieldChange(InventoryField.TBDU_OB_CV, ((CarrierVisit) refs[1]).getCvGkey());
+    assertTrue(request("invUpdateTbdUnits", "TbdUnit", keys, move).containsMessage(PropertyKeyFactory.valueOf("CARRIER_VISIT_LOCKED")));
+    assertEquals(units, tbdUnits((CarrierVisit) refs[0]));
   }
 
   @Test

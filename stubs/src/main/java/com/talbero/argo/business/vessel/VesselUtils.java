@@ -6,14 +6,18 @@ import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.BizViolation;
 
+import java.io.Serializable;
+
 /** Stand-in for the host framework: vessel helpers: a change may not move a unit onto or off a locked carrier visit. */
 public class VesselUtils {
 
-  /** Refuses the change of the field when its new carrier visit is locked. */
+  /** Refuses the change of the field when its new carrier visit (the visit or its key) is locked. */
   public static void validateCvLocked(FieldChanges inChanges, MetafieldId inField) throws BizViolation {
     FieldChange fc = inChanges.getFieldChange(inField);
-    if (fc != null && fc.getNewValue() instanceof CarrierVisit) {
-      ((CarrierVisit) fc.getNewValue()).validateCvLocked();
+    Object value = fc == null ? null : fc.getNewValue();
+    CarrierVisit cv = value instanceof CarrierVisit ? (CarrierVisit) value : value instanceof Serializable ? CarrierVisit.hydrate((Serializable) value) : null;
+    if (cv != null) {
+      cv.validateCvLocked();
     }
   }
 
