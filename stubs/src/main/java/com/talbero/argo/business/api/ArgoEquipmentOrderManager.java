@@ -19,6 +19,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.units.EqBaseOrder;
@@ -335,6 +336,13 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
     preadviseUnitForOrderItem(inItemGkey, inUnit);
   }
 
+  /** Refuses to unreserve a unit that is reserved for no order item. */
   public void validateUfvForUnReserve(Serializable[] inUfvGkeys) throws BizViolation {
+    for (Serializable ufvGkey : inUfvGkeys) {
+      Unit unit = UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit();
+      if (unit.getUnitDepartureOrderItem() == null) {
+        throw BizViolation.create(PropertyKeyFactory.valueOf("UNIT_NOT_RESERVED"), null, unit.getUnitId());
+      }
+    }
   }
 }
