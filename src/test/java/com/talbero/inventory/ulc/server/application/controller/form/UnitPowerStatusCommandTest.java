@@ -22,15 +22,15 @@ public class UnitPowerStatusCommandTest {
 
   @Test
   public void recordServiceEventFollowsAChangeOfPower() {
-    Form form = new Form("INV014", EntityIdFactory.valueOf("Unit"));
-    form.addFieldUsage(new FieldUsageImp(UnitField.UNIT_IS_POWERED));
+    Form form = new Form("INV014", EntityIdFactory.valueOf("UnitFacilityVisit"));
+    form.addFieldUsage(new FieldUsageImp(UnitField.UFV_IS_POWERED));
     form.addFieldUsage(new FieldUsageImp(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT));
     UnitPowerStatusCommand command = new UnitPowerStatusCommand();
     IMetafieldFormView view = command.createFormViewFactory(form, FormAction.UPDATE).createFormView();
-    ValueObject loaded = new ValueObject("Unit");
-    loaded.setFieldValue(UnitField.UNIT_IS_POWERED, Boolean.TRUE);
+    ValueObject loaded = new ValueObject("UnitFacilityVisit");
+    loaded.setFieldValue(UnitField.UFV_IS_POWERED, Boolean.TRUE);
     command.populateForm(loaded, view);
-    IFormWidget power = view.getForm().getFormWidget(UnitField.UNIT_IS_POWERED);
+    IFormWidget power = view.getForm().getFormWidget(UnitField.UFV_IS_POWERED);
     IFormWidget record = view.getForm().getFormWidget(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT);
     assertEquals(Boolean.TRUE, power.getValue());
     assertFalse(record.isEnabled());
