@@ -2,12 +2,14 @@ package com.talbero.argo.ulc.server.application.controller.table;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.ulc.server.application.model.table.QueryResultTableModel;
 import com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView;
 
 /**
  * Stand-in for the host framework: a child table whose rows are not queried but fetched by the
- * subclass (a business request's query result) for the master primary key.
+ * subclass (a business request's query result) for the master primary key; a query result model the
+ * subclass gave the table keeps showing them.
  */
 public abstract class AbstractCustomQueryResultChildTableViewController extends ArgoDefaultVariformChildTableViewController {
 
@@ -29,7 +31,12 @@ public abstract class AbstractCustomQueryResultChildTableViewController extends 
 
     private void showFetchedRows(IMetafieldTableView inTableView) {
         BizResponse response = _masterPrimaryKey == null ? null : fetchTableData();
-        inTableView.getTable().setModel(new QueryResultTableModel(response == null ? null : response.getQueryResult(),
-                getTableDefinition().getViewableFields(getRequestContext()), null, getTableDefinition()));
+        QueryResult result = response == null ? null : response.getQueryResult();
+        if (inTableView.getTable().getModel() instanceof QueryResultTableModel) {
+            ((QueryResultTableModel) inTableView.getTable().getModel()).setQueryResult(result);
+        } else {
+            inTableView.getTable().setModel(new QueryResultTableModel(result, getTableDefinition().getViewableFields(getRequestContext()), null,
+                    getTableDefinition()));
+        }
     }
 }

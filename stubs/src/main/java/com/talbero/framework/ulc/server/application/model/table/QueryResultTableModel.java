@@ -19,6 +19,12 @@ public class QueryResultTableModel extends AbstractMetafieldTableModel {
         if (inValueConverter != null) {
             setValueConverter(inValueConverter);
         }
+        setQueryResult(inResult);
+    }
+
+    /** Shows the rows of that query result instead. */
+    public void setQueryResult(QueryResult inResult) {
+        _rows.clear();
         for (int i = 0; inResult != null && i < inResult.getCurrentResultCount(); i++) {
             _rows.add(inResult.getValueHolder(i));
         }
