@@ -13,6 +13,8 @@ import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
 import com.talbero.framework.presentation.ui.table.ITableController;
 import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
+import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.util.BizViolation;
 
 import java.io.Serializable;
@@ -23,8 +25,9 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the client-independent part of a table view. Its attributes
  * come from the launching command ("entityname", "source", "parent", "masterRefField",
- * "masterRefFieldValue"); its query selects the entities of its entity name, those of the master
- * key when it has a master field; a custom model (rows of values) replaces the query when given.
+ * "masterRefFieldValue", "variformId"); its query selects the entities of its entity name, those of
+ * the master key when it has a master field, with the columns of its table variform; a custom model
+ * (rows of values) replaces the query when given.
  */
 public abstract class AbstractSharedUiTableManager implements ISharedUiTableManager {
     private final Map<String, Object> _attributes = new HashMap<String, Object>();
@@ -48,6 +51,10 @@ public abstract class AbstractSharedUiTableManager implements ISharedUiTableMana
             return null;
         }
         DomainQuery dq = QueryUtils.createDomainQuery(entityName);
+        TableVariform table = VariformDefinitions.findTable((String) getAttribute("variformId"));
+        if (table != null) {
+            dq.addDqFields(table.getQueryFields(getRequestContext()));
+        }
         Object masterField = getAttribute("masterRefField");
         Serializable masterKey = getMasterPrimaryKey();
         if (masterField instanceof MetafieldId && masterKey != null) {
