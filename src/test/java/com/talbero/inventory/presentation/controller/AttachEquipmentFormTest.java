@@ -2,7 +2,6 @@ package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.reference.Chassis;
-import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -22,6 +21,7 @@ import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.ulc.server.application.controller.table.AttachedEquipmentChildTableViewController;
+import com.talbero.inventory.zk.controller.ZkAttachEqTableViewController;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -86,11 +86,11 @@ public class AttachEquipmentFormTest {
     assertTrue(roles.toString(), roles.contains(EqUnitRoleEnum.CARRIAGE));
   }
 
-  /** The form as the unit's attached-equipment table opens it, with the equipment and role entered. */
+  /** The form as the unit's attached-equipment table (its web controller) opens it, with the equipment and role entered. */
   private static FormController attachForm(Serializable inUfvGkey, String inEqId, EqUnitRoleEnum inRole) {
     VariformUiCommand table = new VariformUiCommand("INV041");
     table.setAttribute("source", Collections.singletonList(inUfvGkey));
-    ISharedUiTableManager manager = ((ArgoDefaultTableController) table.execute(table.getAttributes())).getSharedUiTableManager();
+    ISharedUiTableManager manager = ((ZkAttachEqTableViewController) table.execute(table.getAttributes())).getSharedUiTableManager();
     VariformUiCommand attach = new VariformUiCommand("INV057");
     attach.setAttribute("sourceTableSharedUiManager", manager);
     FormController form = (FormController) attach.execute(attach.getAttributes());

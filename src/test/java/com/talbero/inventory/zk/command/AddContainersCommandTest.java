@@ -2,6 +2,8 @@ package com.talbero.inventory.zk.command;
 
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
@@ -12,6 +14,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.zk.controller.ZkMyListUnitQueryVariformUiCommandTableViewController;
+import com.talbero.inventory.zk.server.application.controller.table.MyContainerListTableController;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,7 +31,10 @@ import org.zkoss.zul.Window;
 
 import static org.junit.Assert.*;
 
-/** The web My List (TABLE_MYLIST) lists only the user's listed visits; its add-containers dialog lists the typed ids. */
+/**
+ * The web My List page (TABLE_MYLIST) lists only the user's listed visits; its add-containers dialog lists the typed ids,
+ * and its refresh shows a visit listed elsewhere.
+ */
 public class AddContainersCommandTest {
 
   @Test
@@ -43,8 +49,8 @@ public class AddContainersCommandTest {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
-      ZkMyListUnitQueryVariformUiCommandTableViewController myList =
-          (ZkMyListUnitQueryVariformUiCommandTableViewController) new VariformUiCommand("TABLE_MYLIST").execute(Collections.<String, Object>emptyMap());
+      MyContainerListTableController myList =
+          (MyContainerListTableController) new VariformUiCommand("TABLE_MYLIST").execute(Collections.<String, Object>emptyMap());
       assertTrue(Collections.disjoint(rows(myList), keys(ufvs)));
 
       AddContainersCommand add = new AddContainersCommand();
@@ -58,6 +64,14 @@ public class AddContainersCommandTest {
       assertTrue(rows.contains(ufvs[0].getUfvGkey()));
       assertTrue(rows.contains(ufvs[2].getUfvGkey()));
       assertFalse(rows.contains(ufvs[1].getUfvGkey()));
+
+      BizRequest request = new BizRequest(uc);
+      request.setParameter("KEYS", new Serializable[]{ufvs[1].getUfvGkey()});
+      request.setParameter("ADDING", Boolean.TRUE);
+      CrudDelegate.executeBizRequest(request, "invUpdateMyListUfvKeys");
+      myList.getTable().getParent().setAttribute("zTableToRefresh", myList.getTable());
+      myList.onRefreshClick();
+      assertTrue(rows(myList).contains(ufvs[1].getUfvGkey()));
     } finally {
       contexts.clearContext();
     }

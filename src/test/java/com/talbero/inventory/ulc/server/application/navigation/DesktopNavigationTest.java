@@ -1,6 +1,18 @@
 package com.talbero.inventory.ulc.server.application.navigation;
 
+import com.talbero.argo.ArgoExtractField;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.argo.business.extract.ChargeableUnitEvent;
+import com.talbero.argo.business.model.GateAppointment;
 import com.talbero.argo.presentation.util.ArgoUserActions;
+import com.talbero.argo.ulc.server.application.controller.ArgoUiEntityCommandProvider;
+import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
+import com.talbero.argo.zk.controller.ArgoDefaultTableController;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizRequest;
@@ -9,25 +21,34 @@ import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
-import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.ulc.server.application.dashboard.Dashboard;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
 import com.talbero.framework.ulc.server.application.navigation.DynamicNavigation;
 import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.navigation.NavigationId;
 import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
+import com.talbero.framework.ulc.server.context.UlcRequestContext;
+import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
+import com.talbero.inventory.business.moves.WorkInstruction;
+import com.talbero.inventory.business.moves.WorkQueue;
+import com.talbero.inventory.business.pools.Pool;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
 import com.ulcjava.base.application.ULCContainer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -40,8 +61,9 @@ import static org.junit.Assert.*;
 
 /**
  * The desktop client's entry points: a navigation id opens the screen the module's navigation definition names (the
- * unit query table, with the unit actions registered by the command providers), and the dashboard opens the
- * recent-moves gadget, which lists the moves of the last fifteen minutes only.
+ * unit query table, with the unit actions registered by the command providers; the My List, work instruction, billing
+ * event and pool screens, whose other actions run the module's commands), and the dashboard opens the recent-moves
+ * gadget, which lists the moves of the last fifteen minutes only.
  */
 public class DesktopNavigationTest {
 
@@ -51,7 +73,9 @@ public class DesktopNavigationTest {
   @Before
   public void setUp() throws Exception {
     _uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    _contexts.setContext(new StandAloneTestPresentationRequestContext(_uc));
+    UlcRequestContext context = new UlcRequestContext();
+    context.setUserContext(_uc);
+    _contexts.setContext(context);
   }
 
   @After
@@ -77,6 +101,121 @@ public class DesktopNavigationTest {
     assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufvs[0].getUfvTransitState());
     assertEquals(UfvTransitStateEnum.S40_YARD, ufvs[1].getUfvTransitState());
     assertNull(NavigationDefinitions.open(NavigationId.getInstance("NoSuchScreen")));
+  }
+
+  /** Add to My List from the unit query: the open My List shows the two visits; a visit that does not exist is not listed. */
+  @Test
+  public void unitsAddedToMyListShowInTheOpenMyList() throws Exception {
+    final Serializable[] keys = new Serializable[]{null, null, Long.valueOf(-25L)};
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      keys[0] = InventoryTestUtils.makeUfv("NAVU2500052", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      keys[1] = InventoryTestUtils.makeUfv("NAVU2500068", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+    }).throwIfError();
+    UnitQueryTableViewController myList = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.MyUfvList).getController();
+    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
+    units.getCommand(ArgoUserActions.INV_MY_LIST_ADD_SELECTED).execute("UnitFacilityVisit", keys);
+    List<Object> listed = unitIds(myList.getTableView().getTable());
+    assertTrue(listed.toString(), listed.contains("NAVU2500052") && listed.contains("NAVU2500068"));
+    List<Serializable> persisted = Arrays.asList((Serializable[]) CrudDelegate.executeBizRequest(new BizRequest(_uc), "invGetMyListUfvKeys").getReturnValue());
+    assertTrue(persisted.containsAll(Arrays.asList(keys[0], keys[1])));
+    assertFalse(persisted.contains(keys[2]));
+    BizRequest remove = new BizRequest(_uc);
+    remove.setParameter("KEYS", keys);
+    remove.setParameter("ADDING", Boolean.FALSE);
+    CrudDelegate.executeBizRequest(remove, "invUpdateMyListUfvKeys");
+  }
+
+  @Test
+  public void workInstructionScreenDeletesCompletedInstructionsOnly() throws Exception {
+    final Serializable[] wis = new Serializable[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      WorkQueue wq = WorkQueue.findOrCreateWorkQueue(ContextHelper.getThreadYardKey(), "NAV25 QUEUE");
+      for (int i = 0; i < wis.length; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("NAWU250001" + i, UfvTransitStateEnum.S40_YARD);
+        wis[i] = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), wq, WiMoveKindEnum.YardMove,
+            i < 2 ? WiMoveStageEnum.COMPLETE : WiMoveStageEnum.PLANNED).getWiGkey();
+      }
+    }).throwIfError();
+    UnitQueryTableViewController wiQuery =
+        (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.WorkInstructionQuery).getController();
+    wiQuery.getCommand(ArgoUserActions.INV_WI_DELETE).execute("WorkInstruction", new Serializable[]{wis[0], wis[1]});
+    wiQuery.getCommand(ArgoUserActions.INV_WI_DELETE).execute("WorkInstruction", new Serializable[]{wis[2]});
+    assertNull(HibernateApi.getInstance().get(WorkInstruction.class, wis[0]));
+    assertNull(HibernateApi.getInstance().get(WorkInstruction.class, wis[1]));
+    assertNotNull(HibernateApi.getInstance().get(WorkInstruction.class, wis[2]));
+  }
+
+  /** The billing events screen lists each event with its unit and status; queued events are cancelled, an invoiced one is not. */
+  @Test
+  public void chargeableUnitEventScreenCancelsQueuedEvents() throws Exception {
+    final Serializable[] ufvs = new Serializable[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < ufvs.length; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("NACU250001" + i, UfvTransitStateEnum.S40_YARD);
+        ufv.getUfvUnit().recordUnitEvent(EventEnum.UNIT_YARD_MOVE, null, "moved");
+        ufvs[i] = ufv.getUfvGkey();
+      }
+      assertEquals(3, new UnitEventExtractorPea().extractUnitEvents(ufvs));
+    }).throwIfError();
+    ArgoDefaultVariformTableViewController screen =
+        (ArgoDefaultVariformTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.ChargeableUnitEvent).getController();
+    AbstractMetafieldTableModel rows = screen.getTableView().getTable().getMetafieldTableModel();
+    Serializable[] cues = new Serializable[3];
+    for (int i = 0; i < rows.getRowCount(); i++) {
+      String eqId = (String) rows.getValues(i).getFieldValue(ArgoExtractField.BEXU_EQ_ID);
+      if (String.valueOf(eqId).startsWith("NACU250001")) {
+        assertEquals("QUEUED", rows.getValues(i).getFieldValue(ArgoExtractField.BEXU_STATUS));
+        cues[eqId.charAt(10) - '0'] = rows.getValues(i).getEntityPrimaryKey();
+      }
+    }
+    ((ChargeableUnitEvent) HibernateApi.getInstance().get(ChargeableUnitEvent.class, cues[2])).setBexuStatus("INVOICED");
+    screen.getCommand(ArgoUserActions.INV_CANCEL_UNIT_EVENT).execute("ChargeableUnitEvent", new Serializable[]{cues[0], cues[1]});
+    screen.getCommand(ArgoUserActions.INV_CANCEL_UNIT_EVENT).execute("ChargeableUnitEvent", new Serializable[]{cues[2]});
+    String[] expected = {"CANCELLED", "CANCELLED", "INVOICED"};
+    for (int i = 0; i < cues.length; i++) {
+      assertEquals(expected[i], ((ChargeableUnitEvent) HibernateApi.getInstance().get(ChargeableUnitEvent.class, cues[i])).getBexuStatus());
+    }
+  }
+
+  /** Pool purge from the pools screen removes the two selected pools; with none selected nothing goes. */
+  @Test
+  public void poolScreenPurgesTheSelectedPools() throws Exception {
+    String[] ids = {"NAP251", "NAP252", "NAP253"};
+    for (String id : ids) {
+      assertTrue(InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()),
+          "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><pool id=\"" + id + "\" name=\"" + id + "\"/></argo:snx>").contains("OK"));
+    }
+    ArgoDefaultVariformTableViewController pools =
+        (ArgoDefaultVariformTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.EquipPool).getController();
+    pools.getCommand(ArgoUserActions.INV_POOL_PURGE).execute("Pool", new Serializable[0]);
+    assertNotNull(Pool.findPool(ids[0]));
+    pools.getCommand(ArgoUserActions.INV_POOL_PURGE).execute("Pool", new Serializable[]{Pool.findPool(ids[0]).getPoolGkey(),
+        Pool.findPool(ids[1]).getPoolGkey()});
+    assertNull(Pool.findPool(ids[0]));
+    assertNull(Pool.findPool(ids[1]));
+    assertNotNull(Pool.findPool(ids[2]));
+  }
+
+  /** View gate appointments on the unit query shows the gate appointments of the selected visit's unit, with their columns. */
+  @Test
+  public void gateAppointmentsOfTheSelectedUnit() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("NAGU250001" + i, UfvTransitStateEnum.S40_YARD);
+        GateAppointment appointment = new GateAppointment();
+        appointment.setGapptNbr(Long.valueOf(2500 + i));
+        appointment.setGapptUnit(ufvs[i].getUfvUnit());
+        HibernateApi.getInstance().save(appointment);
+      }
+    }).throwIfError();
+    IBaseCommand view = ((ArgoUiEntityCommandProvider) Roastery.getBean("argoUiEntityCommandProvider"))
+        .deriveBaseCommandByUserAction(ArgoUserActions.VIEW_GATE_APPOINTMENTS.getName(), PresentationContextUtils.getRequestContext());
+    view.setSource(Arrays.asList(ufvs[1].getUfvGkey(), ufvs[0].getUfvGkey()));
+    ZPrimaryKeyQueryTableModel rows = (ZPrimaryKeyQueryTableModel) ((ArgoDefaultTableController) view.execute(view.getAttributes())).getTable().getModel();
+    assertEquals(1, rows.getSize());
+    assertEquals(Long.valueOf(2501), ((ValueHolder) rows.getElementAt(0)).getFieldValue(MetafieldIdFactory.valueOf("gapptNbr")));
+    assertEquals("NAGU2500011", ((ValueHolder) rows.getElementAt(0)).getFieldValue(MetafieldIdFactory.valueOf("gapptUnit.unitId")));
   }
 
   @Test
