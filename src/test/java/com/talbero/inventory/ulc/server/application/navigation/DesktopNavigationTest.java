@@ -21,6 +21,8 @@ import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
