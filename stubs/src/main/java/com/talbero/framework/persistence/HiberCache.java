@@ -73,6 +73,12 @@ public class HiberCache {
     return null;
   }
 
+  /** Whether the field's path starts at a property of the entity (true for an entity not known here). */
+  public static boolean isEntityField(String inEntityName, MetafieldId inField) {
+    Class c = entities().get(inEntityName);
+    return c == null || HibernatingEntity.findGetter(c, inField.getFieldId().split("\\.")[0]) != null;
+  }
+
   public static String getEntityNameForField(String inFieldId) {
     Class c = getEntityClassForField(inFieldId);
     return c == null ? null : c.getSimpleName();

@@ -4,6 +4,7 @@ import com.talbero.framework.metafields.GuiWidgetType;
 import com.talbero.framework.metafields.Metafield;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.IPresentationHelper;
@@ -70,7 +71,8 @@ public class FormController implements IFormController, IAttributeHolder {
 
     /**
      * Builds the widgets and buttons, reads the entity's current values (getValues() from then on) and configures the
-     * form; false stops the form. The client then shows the values (assignValues).
+     * form; a controller whose values come with its configuration (it answered none before) is asked for them again
+     * then. False stops the form. The client then shows the values (assignValues).
      */
     public boolean initForm() {
         if (_form != null) {
@@ -80,15 +82,19 @@ public class FormController implements IFormController, IAttributeHolder {
         }
         configureButtonPane();
         Serializable gkey = getEntityGkey();
-        if (gkey != null && !FormAction.CREATE.equals(getFormAction())) {
-            try {
+        boolean update = gkey != null && !FormAction.CREATE.equals(getFormAction());
+        try {
+            if (update) {
                 _values = fetchCurrentValues(gkey);
-            } catch (BizViolation inViolation) {
-                MessageDialog.showMessageDialog(inViolation, null, null);
-                return false;
             }
+            configure();
+            if (update && _values == null) {
+                _values = fetchCurrentValues(gkey);
+            }
+        } catch (BizViolation inViolation) {
+            MessageDialog.showMessageDialog(inViolation, null, null);
+            return false;
         }
-        configure();
         return true;
     }
 
@@ -149,10 +155,13 @@ public class FormController implements IFormController, IAttributeHolder {
         return values == null ? new ValueObject(getEntityName()) : values;
     }
 
+    /** The form's fields that are the entity's; a form-only field (one no property path of the entity) is not fetched. */
     public MetafieldIdList getMetafieldsToFetch() {
         MetafieldIdList fields = new MetafieldIdList();
         for (MetafieldId field : _widgets.keySet()) {
-            fields.add(field);
+            if (HiberCache.isEntityField(getEntityName(), field)) {
+                fields.add(field);
+            }
         }
         return fields;
     }
