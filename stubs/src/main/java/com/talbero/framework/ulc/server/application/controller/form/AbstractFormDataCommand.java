@@ -38,15 +38,25 @@ public abstract class AbstractFormDataCommand {
         _initialValues = inValues;
     }
 
+    /** The changes; refused with every widget's violation (a required one left empty) when there is any. */
     protected FieldChanges getFieldChanges() throws BizViolation {
         FieldChanges changes = new FieldChanges();
+        BizViolation violations = null;
         for (IFormWidget widget : _formView.getForm().getFormWidgets()) {
+            try {
+                widget.validate();
+            } catch (BizViolation inViolation) {
+                violations = inViolation.appendToChain(violations);
+            }
             MetafieldId field = widget.getMetafieldId();
             Object prior = _initialValues == null ? null : _initialValues.getFieldValue(field);
             Object value = widget.getValue();
             if (widget.isEnabled() && (value == null ? prior != null : !value.equals(prior))) {
                 changes.setFieldChange(field, prior, value);
             }
+        }
+        if (violations != null) {
+            throw violations;
         }
         return changes;
     }

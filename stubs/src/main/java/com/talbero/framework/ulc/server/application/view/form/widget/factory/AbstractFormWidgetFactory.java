@@ -1,6 +1,8 @@
 package com.talbero.framework.ulc.server.application.view.form.widget.factory;
 
 import com.talbero.framework.metafields.GuiWidgetType;
+import com.talbero.framework.persistence.HiberCache;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.ui.ICarinaWidgetFactory;
@@ -8,10 +10,15 @@ import com.talbero.framework.ulc.server.application.view.form.widget.ComboBoxFor
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.TextFieldFormWidget;
 
-/** Stand-in for the host framework: makes the desktop widget of a field (a list for LOV fields, else a text field). */
+/**
+ * Stand-in for the host framework: makes the desktop widget of a field (a list for LOV fields and for a field referring
+ * to an entity, else a text field).
+ */
 public abstract class AbstractFormWidgetFactory implements ICarinaWidgetFactory {
     public IFormWidget createFormWidget(FieldUsage inFieldUsage) {
-        if (inFieldUsage.getLovKey() != null || GuiWidgetType.LOV.equals(inFieldUsage.getWidgetType())) {
+        Class type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId().getMfidRightMostNode().getFieldId());
+        if (inFieldUsage.getLovKey() != null || GuiWidgetType.LOV.equals(inFieldUsage.getWidgetType())
+                || type != null && HibernatingEntity.class.isAssignableFrom(type)) {
             return new ComboBoxFormWidget(inFieldUsage);
         }
         return new TextFieldFormWidget(inFieldUsage);
