@@ -202,7 +202,7 @@ public class HibernateApi {
     }
   }
 
-  /** The saves and deletes of the unit of work running on this thread, as steps that undo them. */
+  /** The saves, deletes and field updates of the unit of work running on this thread, as steps that undo them. */
   private static final ThreadLocal<List<Runnable>> UNDO = new ThreadLocal<List<Runnable>>();
 
   private void record(final Map<Serializable, Object> inByKey, final Serializable inKey, final Object inPrior) {
@@ -219,6 +219,13 @@ public class HibernateApi {
           }
         }
       });
+    }
+  }
+
+  /** Has the unit of work running on this thread run the step if it fails, before the undoing of what came earlier. */
+  static void undoOnRollback(Runnable inStep) {
+    if (UNDO.get() != null) {
+      UNDO.get().add(inStep);
     }
   }
 

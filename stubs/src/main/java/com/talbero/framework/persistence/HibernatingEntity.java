@@ -77,12 +77,19 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     invoke(setter, target, inValue);
   }
 
-  /** Sets each changed field to its new value. */
+  /** Sets each changed field to its new value; a unit of work that then fails sets it back, as the host rolls back. */
   public void applyFieldChanges(FieldChanges inChanges) {
     for (Iterator<FieldChange> it = inChanges.getIterator(); it.hasNext();) {
       FieldChange fc = it.next();
       if (!MetafieldId.PRIMARY_KEY.equals(fc.getMetafieldId())) {
-        setFieldValue(fc.getMetafieldId(), fc.getNewValue());
+        final MetafieldId field = fc.getMetafieldId();
+        final Object prior = getFieldValue(field);
+        setFieldValue(field, fc.getNewValue());
+        HibernateApi.undoOnRollback(new Runnable() {
+          public void run() {
+            setFieldValue(field, prior);
+          }
+        });
       }
     }
   }

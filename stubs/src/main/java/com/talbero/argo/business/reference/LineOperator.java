@@ -15,7 +15,7 @@ public class LineOperator extends ScopedBizUnit {
   private EntityMappingPredicate lineopPowerRules;
   private Boolean lineopOrderItemNotUnique = Boolean.FALSE;
   private Boolean lineopPropagateReeferChanges = Boolean.FALSE;
-  private Long lineopReeferOffPowerTimeLimit;
+  private Integer lineopReeferOffPowerTimeLimit;
   private Date lineopReeferTimeMonitor1;
   private Date lineopReeferTimeMonitor2;
   private Date lineopReeferTimeMonitor3;
@@ -72,11 +72,11 @@ public class LineOperator extends ScopedBizUnit {
     lineopPropagateReeferChanges = inValue;
   }
 
-  public Long getLineopReeferOffPowerTimeLimit() {
+  public Integer getLineopReeferOffPowerTimeLimit() {
     return lineopReeferOffPowerTimeLimit;
   }
 
-  public void setLineopReeferOffPowerTimeLimit(Long inValue) {
+  public void setLineopReeferOffPowerTimeLimit(Integer inValue) {
     lineopReeferOffPowerTimeLimit = inValue;
   }
 

@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
  * Stand-in for the host framework: runs work as one unit of work in the given user context. The
  * work's user context and a new message collector are bound to the thread while it runs; exceptions
  * it throws are collected as messages, and the collector is returned. Work that ends in an error
- * (thrown or collected) is rolled back: what it saved is dropped and what it deleted restored. Work
- * that commits, not within another unit of work, has its entity creates and updates intercepted
- * (EntityUpdateInterception) and then published on the event bus.
+ * (thrown or collected) is rolled back: what it saved is dropped, what it deleted restored and the fields it
+ * changed (HibernatingEntity.applyFieldChanges) set back. Work that commits, not within another unit of work, has its
+ * entity creates and updates intercepted (EntityUpdateInterception) and then published on the event bus.
  */
 public class PersistenceTemplate<T> {
 
