@@ -70,8 +70,8 @@ public class ReeferAndStorageRuleFormsTest {
     VariformUiCommand command = new VariformUiCommand("FORM_REEFER_REQUIREMENTS");
     command.execute("UnitFacilityVisit", new Serializable[]{keys[0]});
     FormController form = (FormController) command.getAttribute("controller");
-    assertEquals(Double.valueOf(-18), form.getFormWidget(UnitField.UNIT_GDS_TEMP_SET_POINT).getValue());
-    assertNull(form.getFormWidget(UnitField.UNIT_GDS_TEMP_LIMIT_MIN).getValue());
+    assertEquals(Double.valueOf(-18), form.getFormWidget(UnitField.UFV_GDS_RFREQ_TEMP_SET_POINT_C).getValue());
+    assertNull(form.getFormWidget(UnitField.UFV_GDS_RFREQ_TEMP_LIMIT_MIN_C).getValue());
     assertEquals(keys[1], form.getFormWidget(InventoryGuiMetafield.UNIT_REEFER_RECORD_TABLE_KEY).getValue());
   }
 

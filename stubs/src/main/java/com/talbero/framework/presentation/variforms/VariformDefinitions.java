@@ -28,8 +28,8 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the module's variform definitions (forms/InventoryVariforms.xml on the class path),
  * read once: "form", "table" and "inspector" elements by id, with the entity they show, their "field" children, the
- * controller (bean id or class) that the host makes when one opens, a form's submit "command" and the business "api"
- * its changes go to, a table's "manager", "defaultSearch" field, "masterField" (the field holding the key of the entity
+ * controller (bean id or class) that the host makes when one opens, a form's submit "command", the business "api"
+ * its changes go to and its "action" (CREATE: a new entity, whatever entities it is opened on), a table's "manager", "defaultSearch" field, "masterField" (the field holding the key of the entity
  * the table is opened on) and the "desktopController" the desktop client makes for it.
  */
 public class VariformDefinitions {
@@ -132,6 +132,9 @@ public class VariformDefinitions {
             controller.getAttributes().putAll(attributes);
             if (element.getAttributeValue("api") != null) {
                 controller.setAttribute("submitApiName", element.getAttributeValue("api"));
+            }
+            if (element.getAttributeValue("action") != null) {
+                controller.setAttribute("formAction", FormAction.valueOf(element.getAttributeValue("action")));
             }
             controller.setVariform(findForm(inCommand.getVariformId()));
             if (!controller.initForm()) {

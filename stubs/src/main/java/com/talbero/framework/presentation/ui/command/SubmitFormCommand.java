@@ -1,5 +1,7 @@
 package com.talbero.framework.presentation.ui.command;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.CrudOperation;
@@ -82,8 +84,17 @@ public class SubmitFormCommand implements ISubmitFormCommand {
         return new BizResponse();
     }
 
-    /** Creates the entity (no key) or updates the form's entities with the changes (through the API of attribute "submitApiName" when given). */
+    /**
+     * Creates the entity (no key) or updates the form's entities with the changes (through the API of attribute
+     * "submitApiName" when given); without an API only the entity's own fields are stored, a form-only one has no place.
+     */
     public BizResponse submit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
+        String apiName = (String) getAttribute("submitApiName");
+        for (MetafieldId field : inOutFieldChanges.getFieldIds()) {
+            if (apiName == null && !HiberCache.isEntityField(inEntityName, field)) {
+                inOutFieldChanges.removeFieldChange(field);
+            }
+        }
         if (inEntityGkey == null || FormAction.CREATE.equals(getFormAction())) {
             return CrudDelegate.requestCreate(getUserContextForSubmit(), inEntityName, null, inOutFieldChanges);
         }
@@ -93,7 +104,6 @@ public class SubmitFormCommand implements ISubmitFormCommand {
         }
         com.talbero.framework.portal.BizRequest request = new com.talbero.framework.portal.BizRequest(getUserContextForSubmit());
         request.addCrudOperation(new CrudOperation(null, 2, inEntityName, inOutFieldChanges, keys));
-        String apiName = (String) getAttribute("submitApiName");
         return apiName == null ? CrudDelegate.processBizRequest(request) : CrudDelegate.executeBizRequest(request, apiName);
     }
 
