@@ -36,6 +36,20 @@ public class AttachEquipmentSubmitFormCommand extends SubmitFormCommand {
 		// The unit key always comes from the controller, replacing any unit value the form changes
 		// held.
 		inOutFieldChanges.setFieldChange(UnitField.UE_UNIT,((AttachEquipmentFormController)getFormController()).getUnitGkey());
+		mapAttachFields(inOutFieldChanges);
+		// All changes go as one crud operation on "Unit" with no primary keys, sent under the
+		// invAttachEquipment request.
+		final CrudOperation crudoperation = new CrudOperation(null, 2, "Unit", inOutFieldChanges, null);
+		request.addCrudOperation(crudoperation);
+
+		return CrudDelegate.executeBizRequest(request, "invAttachEquipment");
+	}
+
+	/**
+	 * The attach form's fields as the attach API reads them (also for the desktop attached-equipment table's attach form).
+	 */
+	@NotNull
+	public static FieldChanges mapAttachFields(final FieldChanges inOutFieldChanges) {
 		// When a generated role is given but no non-primary role, the generated role's value is moved to the non-primary role.
 		if (inOutFieldChanges.hasFieldChange(InventoryBizMetafield.UE_GENERATED_ROLE)
 				&& !inOutFieldChanges.hasFieldChange(InventoryBizMetafield.UE_NON_PRIMARY_ROLE)){
@@ -48,11 +62,6 @@ public class AttachEquipmentSubmitFormCommand extends SubmitFormCommand {
 			inOutFieldChanges.setFieldChange(UnitField.UNIT_EQ_ID_FULL, inOutFieldChanges.getFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL).getNewValue());
 			inOutFieldChanges.removeFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL);
 		}
-		// All changes go as one crud operation on "Unit" with no primary keys, sent under the
-		// invAttachEquipment request.
-		final CrudOperation crudoperation = new CrudOperation(null, 2, "Unit", inOutFieldChanges, null);
-		request.addCrudOperation(crudoperation);
-
-		return CrudDelegate.executeBizRequest(request, "invAttachEquipment");
+		return inOutFieldChanges;
 	}
 }

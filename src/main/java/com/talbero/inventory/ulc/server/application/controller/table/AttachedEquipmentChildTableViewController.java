@@ -2,6 +2,8 @@ package com.talbero.inventory.ulc.server.application.controller.table;
 
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformChildTableViewController;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.presentation.command.DeleteFormDataCommand;
 import com.talbero.framework.presentation.command.IEntityCommand;
 import com.talbero.framework.presentation.command.ShowDeleteFormCommand;
@@ -17,6 +19,7 @@ import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView
 import com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.presentation.command.AttachEquipmentSubmitFormCommand;
 import com.ulcjava.base.application.ULCRootPane;
 
 public class AttachedEquipmentChildTableViewController extends ArgoDefaultVariformChildTableViewController {
@@ -36,8 +39,13 @@ public class AttachedEquipmentChildTableViewController extends ArgoDefaultVarifo
         // The parent-aware command gets this controller, so the create form is tied to the parent
         // row of this child table.
         createFormCommand = new DefaultVariformChildTableViewController.ParentAwareCreateFormDataCommand(AttachedEquipmentChildTableViewController.this, inMetafieldFormView, inFormWindow);
-        // Submission calls the named API "invAttachEquipment", not a plain entity create.
-        createFormCommand.setSubmitter(new ApiNameCreateSubmitter("invAttachEquipment"));
+        // Submission calls the named API "invAttachEquipment", not a plain entity create, with the
+        // form's fields mapped as the attach form's submit command maps them.
+        createFormCommand.setSubmitter(new ApiNameCreateSubmitter("invAttachEquipment") {
+          public BizResponse submit(String inEntityName, FieldChanges inChanges) {
+            return super.submit(inEntityName, AttachEquipmentSubmitFormCommand.mapAttachFields(inChanges));
+          }
+        });
         return createFormCommand;
       }
     };
