@@ -936,7 +936,7 @@ public class ArchiveUnit extends ArchiveUnitHbr implements IArchiveLifeCycle, IA
    * @return if inDate == null, return a Date that is sometime in the future, in relation to system time.
    *  Else return inDate itself.
    */
-  private static Date disallowNull(Date inDate)
+  static Date disallowNull(Date inDate)
   {
     // Example: 1000 * 60 * 60 * 24 * 20 = 1,728,000,000 ms, which is 20 days. A missing time
     // therefore sorts after real times only up to 20 days past the current clock, and it shifts
@@ -953,7 +953,7 @@ public class ArchiveUnit extends ArchiveUnitHbr implements IArchiveLifeCycle, IA
    * @param inArUnitVisitState  a state that maps to n integer
    * @return  an equivalent sortable "value"
    */
-  private static int getArUnitVisitStateValue(UnitVisitStateEnum inArUnitVisitState)
+  static int getArUnitVisitStateValue(UnitVisitStateEnum inArUnitVisitState)
   {
     // Resulting sort order is any other state, which maps to -1 and so comes first, then DEPARTED,
     // ACTIVE and ADVISED. The value 1 is never returned.

@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.IEvent;
 import com.talbero.argo.business.api.IEventType;
 import com.talbero.argo.business.api.LogicalEntity;
@@ -31,6 +32,7 @@ import com.talbero.argo.util.FieldChangeTracker;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.portal.FieldChanges;
@@ -39,7 +41,9 @@ import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.ValueHolder;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.GrossWeightSourceEnum;
@@ -64,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Calendar;
@@ -138,12 +143,18 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return createContainerizedUnit(inCreateNote, inComplex, inDeclaredIbCv, inDeclaredObCv, inEquipment, inLineOperator, null, null, null, null);
   }
 
-  /** A unit of the equipment, with the equipment's id; the note tells who made it (the caller records it). */
+  /**
+   * A unit of the equipment, with the equipment's id and the equipment's state in the current operator; the note tells
+   * who made it (the caller records it).
+   */
   public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inAgent1,
                                              ScopedBizUnit inAgent2, ScopedBizUnit inEqOperator, UnitCategoryEnum inCategory) {
     Unit unit = createUnit(inEquipment == null ? null : inEquipment.getEqIdFull(), inComplex, inDeclaredIbCv, inDeclaredObCv);
     unit.setUeEquipment(inEquipment);
+    if (inEquipment != null) {
+      unit.setUeEquipmentState(EquipmentState.findOrCreateEquipmentState(inEquipment, ContextHelper.getThreadOperator()));
+    }
     unit.setUeAttachTime(new Date());
     unit.setUnitLineOperator(inLineOperator != null ? inLineOperator : inEqOperator);
     unit.setUnitAgent1(inAgent1);
@@ -1169,6 +1180,27 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       super.setUnitUfvSet(set);
     }
     return set;
+  }
+
+  /**
+   * The itinerary of this unit, as the itinerary views show it: a value holder per facility visit (its facility's id and
+   * place, visit state, time in and out), sorted as the archived unit's itinerary, by visit state, then by time in.
+   */
+  public ValueHolder[] getUnitItineraryVaa() {
+    List<UnitFacilityVisit> ufvList = new ArrayList<UnitFacilityVisit>(getUnitUfvSet());
+    Collections.sort(ufvList, new Comparator<UnitFacilityVisit>() {
+      public int compare(UnitFacilityVisit inUfv1, UnitFacilityVisit inUfv2) {
+        int byState = ArchiveUnit.getArUnitVisitStateValue(inUfv1.getUfvVisitState()) - ArchiveUnit.getArUnitVisitStateValue(inUfv2.getUfvVisitState());
+        return byState != 0 ? byState : ArchiveUnit.disallowNull(inUfv1.getUfvTimeIn()).compareTo(ArchiveUnit.disallowNull(inUfv2.getUfvTimeIn()));
+      }
+    });
+    MetafieldIdList fields = new MetafieldIdList(new MetafieldId[]{UnitField.UFV_FACILITY_ID, UnitField.UFV_FACILITY_PLACE,
+        UnitField.UFV_VISIT_STATE, UnitField.UFV_TIME_IN, UnitField.UFV_TIME_OUT});
+    ValueHolder[] vaoArray = new ValueHolder[ufvList.size()];
+    for (int i = 0; i < vaoArray.length; i++) {
+      vaoArray[i] = ufvList.get(i).getValueObject(fields);
+    }
+    return vaoArray;
   }
 
   public UnitFacilityVisit getUnitActiveUfvNowActive() {
