@@ -1,10 +1,14 @@
 package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
@@ -19,6 +23,8 @@ import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.ReeferRecord;
+import com.talbero.inventory.business.units.ReeferRqmnts;
 import com.talbero.inventory.business.units.StorageRule;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.web.InventoryGuiMetafield;
@@ -37,7 +43,9 @@ import static org.junit.Assert.*;
 
 /**
  * The unit's reefer requirements form shows the unit's set point and reefer record table once its controller has read
- * the unit; the reefer monitoring list holds a reefer past its monitoring time, not a unit needing no power, and a yard
+ * the unit, and saves a new set point; the reefer requirements form takes the line's monitor defaults when extended
+ * monitors are turned off, and a save that fails leaves none of its changes; a reading recorded on a unit is stored for
+ * it, one that is refused is not; the reefer monitoring list holds a reefer past its monitoring time, not a unit needing no power, and a yard
  * area's reefer list is read without error; a new
  * storage rule's form starts with its check boxes off (calendar and power fields disabled), a power
  * rule needs its charge unit, and the rule is saved.
@@ -73,6 +81,65 @@ public class ReeferAndStorageRuleFormsTest {
     assertEquals(Double.valueOf(-18), form.getFormWidget(UnitField.UFV_GDS_RFREQ_TEMP_SET_POINT_C).getValue());
     assertNull(form.getFormWidget(UnitField.UFV_GDS_RFREQ_TEMP_LIMIT_MIN_C).getValue());
     assertEquals(keys[1], form.getFormWidget(InventoryGuiMetafield.UNIT_REEFER_RECORD_TABLE_KEY).getValue());
+
+    form.getFormWidget(UnitField.UFV_GDS_RFREQ_TEMP_SET_POINT_C).setValue(Double.valueOf(-20));
+    form.getCreateUpdateDataCommand().execute(form.getAttributes());
+    assertEquals(Double.valueOf(-20), reeferRqmnts(keys[0]).getRfreqTempRequiredC());
+  }
+
+  @Test
+  public void lineDefaultsAreTakenAndAFailedSaveLeavesNothing() throws Exception {
+    final Serializable[] ufvKeys = new Serializable[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      LineOperator line = LineOperator.findOrCreateLineOperator("T32RF");
+      line.setLineopReeferTimeMonitor1(new Date(2 * 3600000L));
+      line.setLineopReeferOffPowerTimeLimit(45);
+      for (int i = 0; i < 2; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(i == 0 ? "RFDU3200017" : "RFDU3200022", UfvTransitStateEnum.S40_YARD);
+        ufv.getUfvUnit().setUnitLineOperator(line);
+        ufv.getUfvUnit().getUnitGoods().ensureGdsReeferRqmnts().setRfreqExtendedTimeMonitors(Boolean.TRUE);
+        ufvKeys[i] = ufv.getUfvGkey();
+      }
+    }).throwIfError();
+    for (int i = 0; i < 2; i++) {
+      VariformUiCommand command = new VariformUiCommand("INV013");
+      command.execute("UnitFacilityVisit", new Serializable[]{ufvKeys[i]});
+      FormController form = (FormController) command.getAttribute("controller");
+      form.getFormWidget(UnitField.UFV_GDS_RFREQ_EXTENDED_TIME_MONITORS).setValue(Boolean.FALSE, true);
+      assertEquals(Integer.valueOf(45), form.getFormWidget(UnitField.UFV_GDS_RFREQ_MINUTES_BEFORE_UNPLUG_WARNING).getValue());
+      if (i == 1) {
+        form.getFormWidget(UnitField.UFV_GDS_RFREQ_MINUTES_BEFORE_UNPLUG_WARNING).setValue("45 min");
+      }
+      form.getCreateUpdateDataCommand().execute(form.getAttributes());
+    }
+    assertEquals(Integer.valueOf(45), reeferRqmnts(ufvKeys[0]).getRfreqMinutesBeforeUnplugWarning());
+    assertEquals(Boolean.FALSE, reeferRqmnts(ufvKeys[0]).getRfreqExtendedTimeMonitors());
+    assertEquals(Boolean.TRUE, reeferRqmnts(ufvKeys[1]).getRfreqExtendedTimeMonitors());
+    assertNull(reeferRqmnts(ufvKeys[1]).getRfreqTimeMonitor1());
+  }
+
+  @Test
+  public void readingIsRecordedOnTheUnit() throws Exception {
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> ufv[0] = InventoryTestUtils.makeUfv("RFRU3200018", UfvTransitStateEnum.S40_YARD)).throwIfError();
+    for (Object returnTmp : new Object[]{Double.valueOf(-17.5), "cold"}) {
+      VariformUiCommand command = new VariformUiCommand("FORM_REEFER_RECORD");
+      command.execute("UnitFacilityVisit", new Serializable[]{ufv[0].getUfvGkey()});
+      FormController form = (FormController) command.getAttribute("controller");
+      form.getFormWidget(InventoryField.RFREC_TIME).setValue(new Date());
+      form.getFormWidget(InventoryField.RFREC_RETURN_TMP).setValue(returnTmp);
+      form.getCreateUpdateDataCommand().execute(form.getAttributes());
+    }
+    List records = new PersistenceTemplate<List>(_uc).invokeCallable(() -> HibernateApi.getInstance().findEntitiesByDomainQuery(
+        QueryUtils.createDomainQuery("ReeferRecord").addDqPredicate(PredicateFactory.eq(InventoryField.RFREC_UNIT, ufv[0].getUfvUnit().getUnitGkey()))))
+        .getResult();
+    assertEquals(1, records.size());
+    assertEquals(Double.valueOf(-17.5), ((ReeferRecord) records.get(0)).getRfrecReturnTmp());
+  }
+
+  private ReeferRqmnts reeferRqmnts(final Serializable inUfvGkey) {
+    return new PersistenceTemplate<ReeferRqmnts>(_uc).invokeCallable(() ->
+        UnitFacilityVisit.hydrate(inUfvGkey).getUfvUnit().getUnitGoods().getGdsReeferRqmnts()).getResult();
   }
 
   @Test

@@ -4,6 +4,7 @@ import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -18,19 +19,29 @@ import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.presentation.controller.UnitItineraryFormController;
+import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.ServiceTestUtils;
 
 import java.io.Serializable;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The unit inspector (INSPECTOR_UNIT) opens on a visit and its holds inspection lists the unit's holds; an unknown visit is refused. */
+/**
+ * The unit inspector (INSPECTOR_UNIT) opens on a visit and its holds inspection lists the unit's holds; an unknown visit
+ * is refused. An SNX-imported unit's inspector offers its equipment state, shows its itinerary, and lists its own
+ * equipment and events only.
+ */
 public class UnitInspectorControllerTest {
 
   @Test
@@ -69,5 +80,55 @@ public class UnitInspectorControllerTest {
     } finally {
       contexts.clearContext();
     }
+  }
+
+  @Test
+  public void tabsOfAnSnxImportedUnitShowItsOwnRows() throws Exception {
+    final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
+    for (String id : new String[]{"TABU3200012", "TABU3200028"}) {
+      snx += "<unit id=\"" + id + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"" + id
+          + "\" type=\"D40\" class=\"CTR\" role=\"PRIMARY\"/><position loc-type=\"YARD\" location=\"YRD1111\" slot=\"T32\"/><routing>"
+          + "<carrier direction=\"IB\" qualifier=\"DECLARED\" mode=\"TRUCK\"/><carrier direction=\"IB\" qualifier=\"ACTUAL\" mode=\"TRUCK\"/>"
+          + "<carrier direction=\"OB\" qualifier=\"DECLARED\" mode=\"UNKNOWN\"/><carrier direction=\"OB\" qualifier=\"ACTUAL\" mode=\"UNKNOWN\"/></routing></unit>";
+    }
+    assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>").contains("OK"));
+    final Unit unit = new PersistenceTemplate<Unit>(uc).invokeCallable(() -> ((UnitFinder) Roastery.getBean("unitFinder"))
+        .findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("TABU3200012"))).getResult();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      VariformUiCommand inspect = new VariformUiCommand("INSPECTOR_UNIT");
+      inspect.setSource(Collections.singletonList(unit.getUnitActiveUfv().getUfvGkey()));
+      UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
+      assertTrue(inspector.shouldInspectionBeAdded("INSPECTOR_EQUIPMENT"));
+
+      ValueHolder[] itinerary = (ValueHolder[]) ((UnitItineraryFormController) inspection(inspector, "FORM_UNIT_ITINERARY")).getItineraryVaa();
+      assertEquals(1, itinerary.length);
+      assertEquals(unit.getUnitActiveUfv().getUfvFacility().getFcyId(), itinerary[0].getFieldValue(UnitField.UFV_FACILITY_ID));
+
+      ZPrimaryKeyQueryTableModel equipment = rows(inspection(inspector, "INV041"));
+      assertEquals(1, equipment.getSize());
+      assertEquals(unit.getUnitGkey(), ((ValueHolder) equipment.getElementAt(0)).getEntityPrimaryKey());
+      ZPrimaryKeyQueryTableModel events = rows(inspection(inspector, "TABLE_UNIT_EVENT_HISTORY"));
+      assertTrue(events.getSize() > 0);
+      for (int i = 0; i < events.getSize(); i++) {
+        Serializable event = ((ValueHolder) events.getElementAt(i)).getEntityPrimaryKey();
+        assertEquals(unit.getUnitGkey(), FrameworkPresentationUtils.getEntityFieldValue("Event", event, ServicesField.EVNT_APPLIED_TO_PRIMARY_KEY));
+      }
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  /** The inspection opened with the inspector's attributes, as its layout opens it. */
+  private static Object inspection(UnitInspectorController inInspector, String inVariformId) {
+    VariformUiCommand inspection = new VariformUiCommand(inVariformId);
+    inspection.setSource(Collections.singletonList(inInspector.getUfvGkey()));
+    return inspection.execute(new HashMap<String, Object>(inInspector.getAttributes()));
+  }
+
+  private static ZPrimaryKeyQueryTableModel rows(Object inTable) {
+    return (ZPrimaryKeyQueryTableModel) ((ArgoDefaultTableController) inTable).getTable().getModel();
   }
 }

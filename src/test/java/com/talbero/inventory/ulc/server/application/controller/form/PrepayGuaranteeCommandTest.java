@@ -1,16 +1,26 @@
 package com.talbero.inventory.ulc.server.application.controller.form;
 
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.presentation.form.QueryUnitChargesFormController;
 import com.ulcjava.base.application.ULCButton;
 import com.ulcjava.base.application.event.IActionListener;
 
@@ -23,7 +33,9 @@ import static org.junit.Assert.*;
 
 /**
  * The prepay-guarantee screen of a unit's queried charges (INV121) opens with the invoice it was given, offering to
- * finalize the invoice or prepay a guarantee; an invoice owing nothing is refused and its actions are disabled.
+ * finalize the invoice or prepay a guarantee; an invoice owing nothing is refused and its actions are disabled. The
+ * query charges form (INV120) opens on a unit and sends an import unit's query to billing (which declines here), while
+ * a storage unit's query is refused; the pay form opened with the queried values shows them.
  */
 public class PrepayGuaranteeCommandTest {
 
@@ -51,6 +63,53 @@ public class PrepayGuaranteeCommandTest {
         listener.actionPerformed(null);
       }
       assertFalse(guarantee.isEnabled());
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  @Test
+  public void queryChargesGoesToBillingForAnImportAndPayFormShowsTheQueriedValues() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] keys = new Serializable[3];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      LineOperator line = LineOperator.findOrCreateLineOperator("T32QC");
+      keys[2] = line.getBzuGkey();
+      for (int i = 0; i < 2; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(i == 0 ? "QCHU3200014" : "QCHU3200025", UfvTransitStateEnum.S40_YARD);
+        ufv.getUfvUnit().setUnitCategory(i == 0 ? UnitCategoryEnum.IMPORT : UnitCategoryEnum.STORAGE);
+        ufv.getUfvUnit().setUnitLineOperator(line);
+        keys[i] = ufv.getUfvGkey();
+      }
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      BizResponse[] responses = new BizResponse[2];
+      QueryUnitChargesFormController query = null;
+      for (int i = 0; i < 2; i++) {
+        VariformUiCommand command = new VariformUiCommand("INV120");
+        command.execute("UnitFacilityVisit", new Serializable[]{keys[i]});
+        query = (QueryUnitChargesFormController) command.getAttribute("controller");
+        assertEquals(i == 0 ? "QCHU3200014" : "QCHU3200025", query.getFormWidget(UnitField.UNIT_ID).getValue());
+        query.getFormWidget(InventoryBizMetafield.INVOICE_PAYEE).setValue(keys[2]);
+        query.getFormWidget(InventoryBizMetafield.INVOICE_CONTRACT_CUSTOMER).setValue(keys[2]);
+        SubmitFormCommand submit = (SubmitFormCommand) query.getCreateUpdateDataCommand();
+        submit.getAttributes().putAll(query.getAttributes()); // as the form's buttons hand them to its submit command
+        responses[i] = submit.submit("Unit", keys[i], query.getFieldChanges(true));
+      }
+      assertTrue(responses[0].toCompactString(), responses[0].toCompactString().contains(InventoryPropertyKeys.BILLING_WEBSERVICE_ERROR.getKey()));
+      assertTrue(responses[1].containsMessage(InventoryPropertyKeys.QUERY_CHARGES_NOT_ALLOWED_FOR_CATEGORY));
+
+      ValueObject invoice = new ValueObject("Unit");
+      invoice.setFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR, "D32");
+      VariformUiCommand pay = new VariformUiCommand("INV121");
+      pay.setAttribute("invoiceValueObject", invoice);
+      pay.setAttribute("invoiceCurrentValues", query.getCurrentValues());
+      pay.execute("UnitFacilityVisit", new Serializable[]{keys[1]});
+      FormController payForm = (FormController) pay.getAttribute("controller");
+      assertEquals("D32", payForm.getFormWidget(InventoryBizMetafield.INVOICE_DRAFT_NBR).getValue());
+      assertEquals("QCHU3200025", payForm.getFormWidget(UnitField.UNIT_ID).getValue());
     } finally {
       contexts.clearContext();
     }
