@@ -22,8 +22,8 @@ import org.springframework.security.context.SecurityContextHolder;
  * Stand-in for the host framework: runs work as one unit of work in the given user context. The
  * work's user context, a new message collector and the user's security context (SecurityContextHolder)
  * are bound to the thread while it runs; exceptions it throws are collected as messages, and the
- * collector is returned. Work that ends in an error
- * (thrown or collected) is rolled back: what it saved is dropped and what it deleted restored. Work
+ * collector is returned. Work that ends in an error (thrown or collected) is rolled back: what it saved is
+ * dropped, what it deleted restored and the fields it changed (HibernatingEntity.applyFieldChanges) set back. Work
  * that commits, not within another unit of work, deletes the orphans of owned collections and has its entity creates,
  * updates and deletes intercepted (EntityUpdateInterception) and then published on the event bus.
  */
