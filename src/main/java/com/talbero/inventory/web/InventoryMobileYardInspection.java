@@ -58,11 +58,14 @@ public class InventoryMobileYardInspection {
      * Commits the inspection entered on the yard inspection variforms (keyed by variform id). The entered values
      * of all variforms are gathered into one value object under the unit's field ids (the form's own ids where the
      * form populator maps none), slave ids keeping their whole change, with the damages of the damage form
-     * (the damage code form where damage codes are in use) when it holds any field, and posted by the yard and rail inspection helper for the "Yard" application.
+     * (the damage code form where damage codes are configured) when it holds any field, and posted by the yard and rail inspection helper for the "Yard" application.
      */
     public MessageCollector commitContainerInformation(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
         ValueObject vao = new ValueObject("Unit");
         for (FieldChanges changes : inProgramData.values()) {
+            if (changes == null) {
+                continue; // a variform that the unit finder cleared
+            }
             for (Iterator<FieldChange> it = changes.getIterator(); it.hasNext();) {
                 FieldChange change = it.next();
                 MetafieldId unitField = InventoryMobileFormPopulator.MOBILE_FIELDS_MAP.get(change.getMetafieldId());
@@ -73,7 +76,7 @@ public class InventoryMobileYardInspection {
         vao.setFieldValue(InventoryBizMetafield.MOBILE_FORM_DATA, inProgramData);
         MobileYardAndRailInspectionHelper helper =
                 (MobileYardAndRailInspectionHelper) inContext.getBean(MobileYardAndRailInspectionHelper.BEAN_ID);
-        boolean damageCodes = inProgramData.containsKey("MYI016");
+        boolean damageCodes = InventoryMobileUtil.damageCodesConfigured(inContext);
         FieldChanges damages = inProgramData.get(damageCodes ? "MYI016" : "MYI003");
         if (damages != null && damages.getFieldChangeCount() > 0) {
             vao.setFieldValue(InventoryBizMetafield.MOBILE_DAMAGES_VAO, damageCodes

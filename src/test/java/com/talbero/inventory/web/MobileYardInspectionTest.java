@@ -1,16 +1,27 @@
 package com.talbero.inventory.web;
 
+import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
+import com.talbero.argo.web.IMobileAction;
+import com.talbero.argo.web.IMobleActionsWorkFlow;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.services.business.event.Event;
+import com.talbero.services.business.rules.EventEffect;
+import com.talbero.services.business.rules.EventType;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,11 +34,13 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
- * committed by InventoryMobileYardInspection): what the inspector enters is stored on the unit; the unit notes of the
- * page that Back from the inspection leads to are stored by yardInventoryUpdateUnitAction.
+ * committed by InventoryMobileYardInspection) and of the yard inspection program (a unit found on MYI001): what the
+ * inspector enters is stored on the unit, a service event chosen is recorded on it; the unit notes of the page that
+ * Back from the inspection leads to are stored by yardInventoryUpdateUnitAction.
  */
 public class MobileYardInspectionTest {
 
@@ -79,6 +92,74 @@ public class MobileYardInspectionTest {
     _page.set("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_NOTES, "noted on the way back 22");
     assertNull(click("back", Collections.singletonList("YINVUnit"), SEND));
     assertEquals("noted on the way back 22", unit.getUnitRemark());
+  }
+
+  @Test
+  public void theInspectionProgramShowsTheUnitFoundAndStoresWhatIsEntered() throws Exception {
+    final Unit unit = findForInspection("MYVU2220031");
+    assertEquals("MYVU2220031", _page.value("MYI002", InventoryMobileGuiMetafield.MY_CONTAINER_NUMBER));
+    assertEquals("SEAL2200", _page.value("MYI002", InventoryMobileGuiMetafield.MY_SEAL1));
+    assertEquals("noted before 22", _page.value("MYI002", InventoryMobileGuiMetafield.MY_NOTES));
+    final Object[] damage = new Object[2];
+    _page.run(() -> {
+      damage[0] = EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER).getPrimaryKey();
+      damage[1] = EqComponent.findOrCreateEqComponent("MYV22CP", "door", EquipClassEnum.CONTAINER).getPrimaryKey();
+    });
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SEAL1, "SEAL2202");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected by the inspection program 22");
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S1, "MINOR");
+    assertTrue(inspection("optional", Collections.singletonList("MYI003"), SEND)
+        .containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_SELECTION));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, damage[0]);
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, damage[1]);
+    assertNull(inspection("optional", Collections.singletonList("MYI003"), SEND));
+
+    MessageCollector mc = ((InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection"))
+        .commitContainerInformation(_page._rc, _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    assertEquals("SEAL2202", unit.getUnitSealNbr1());
+    assertEquals("inspected by the inspection program 22", unit.getUnitRemark());
+    assertEquals(EqDamageSeverityEnum.MINOR, unit.getUnitPrimaryUe().getUnitDamageVao()[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
+  }
+
+  @Test
+  public void theServiceEventChosenIsRecordedWithItsNoteAndTheFieldItUpdates() throws Exception {
+    final MetafieldId flex = MetafieldIdFactory.valueOf("unitFlexString01");
+    _page.run(() -> EventEffect.findOrCreateEventEffect(flex.getFieldId(),
+        EventType.findOrCreateEventType("WASH", "wash", LogicalEntityEnum.UNIT, null)).setEvnteffIsUpdatable(Boolean.TRUE));
+    final Unit unit = findForInspection("MYVU2220047");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "WASH");
+    _page.set("MYI017", flex, "WASHED 22");
+    _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_NOTES, "washed by mobile 22");
+    assertNull(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND));
+    assertEquals("WASHED 22", unit.getUnitFlexString01());
+    _page.run(() -> {
+      Event event = ((ServicesManager) Roastery.getBean("servicesManager")).getMostRecentEvent(EventType.findEventType("WASH"), unit);
+      assertEquals("washed by mobile 22", event.getEvntNote());
+      assertEquals("WASHED 22", event.getEvntFieldChanges().iterator().next().getEvntfcNewVal());
+    });
+  }
+
+  /**
+   * A new yard unit of the container with a seal and notes, found by its id on MYI001 as the host's yard inspection
+   * program finds it (its pages' actions from the workflow invYardInspectionWorkFlow).
+   */
+  private Unit findForInspection(final String inCtrId) {
+    final Unit[] unit = new Unit[1];
+    _page.run(() -> {
+      unit[0] = InventoryTestUtils.makeUfv(inCtrId, UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      unit[0].setUnitSealNbr1("SEAL2200");
+      unit[0].setUnitRemark("noted before 22");
+    });
+    _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, inCtrId);
+    assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
+    return unit[0];
+  }
+
+  private MessageCollector inspection(String inPage, List<String> inForms, String inButton) {
+    IMobileAction action = ((IMobleActionsWorkFlow) _page._rc.getBean("invYardInspectionWorkFlow")).getAction(_page._rc, inPage, inForms,
+        _page._data, inButton);
+    return action.executeAction(_page._rc, inPage, inForms, _page._data, inButton);
   }
 
   /** A new yard unit of the container, found by its id and opened for inspection from its unit page. */

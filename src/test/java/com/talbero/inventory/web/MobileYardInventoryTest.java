@@ -1,11 +1,16 @@
 package com.talbero.inventory.web;
 
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.BinType;
@@ -29,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The mobile yard inventory (InventoryMobileYardInventory) driven by its entry points as the host's mobile framework
  * drives it, its buttons and forms reaching their actions through the workflow bean invYardInventoryWorkFlow: a yard
- * unit found by container id and by stack, updated from the unit page; container ids that find no yard unit.
+ * unit found by container id and by stack, updated from the unit page; container ids that find no yard unit; a unit
+ * typed into a slot of a stack's page; a bundle edited from the page of its master.
  */
 public class MobileYardInventoryTest {
 
@@ -54,15 +60,7 @@ public class MobileYardInventoryTest {
     _page.run(() -> {
       ufvs[0] = InventoryTestUtils.makeUfv("MYVU2210011", UfvTransitStateEnum.S40_YARD, null, null, "MYV22S1.1");
       ufvs[1] = InventoryTestUtils.makeUfv("MYVU2210027", UfvTransitStateEnum.S40_YARD, null, null, "MYV22S1.2");
-      AbstractBin block = save(new AbstractBlock(), "MYV22B", save(new AbstractBin(), "MYV22", null, null), "ABM_BLOCK_GROUNDED");
-      AbstractSection row = new AbstractSection();
-      row.setAsnRowIndex(1L);
-      save(row, "MYV22R", block, "ABM_SECTION");
-      AbstractStack stack = new AbstractStack();
-      stack.setAstColIndex(1L);
-      stack.setAbnZIndexMin(1L);
-      stack.setAbnZIndexMax(4L);
-      save(stack, "MYV22S1", row, "ABM_STACK");
+      saveStack("MYV22");
     });
 
     click("one", "YINVOpSelection", "yinvQueryButton");
@@ -71,9 +69,7 @@ public class MobileYardInventoryTest {
     assertEquals("MYVU2210027", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_I_D));
 
     click("two", "YINVUnit", "yinvHomeButton");
-    click("one", "YINVOpSelection", "yinvGroundedButton");
-    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS, "MYV22S1");
-    assertNull(click("one", "YINVGroundedPosition", SEND));
+    openStack("MYV22S1");
     assertEquals("MYV22S1", _page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_STACK_NAME));
     Object tier1 = _page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_CTR_NBR1);
     assertEquals(new HashSet<Object>(Arrays.asList("MYVU2210011", "MYVU2210027")),
@@ -96,6 +92,98 @@ public class MobileYardInventoryTest {
     assertTrue(click("one", "YINVContainerPrompt", SEND).containsMessage(InventoryPropertyKeys.YARD_INV_INVALID_UNIT_NBR));
     _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, "MYVU2219999");
     assertTrue(click("one", "YINVContainerPrompt", SEND).containsMessage(InventoryPropertyKeys.UNIT_NOT_IN_YARD));
+  }
+
+  @Test
+  public void aUnitTypedIntoASlotOfTheStackIsMovedThereAndAnUnknownOneIsRefused() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
+    _page.run(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("MYVU2240018", UfvTransitStateEnum.S40_YARD, null, null, "MYV24S1.1");
+      ufvs[1] = InventoryTestUtils.makeUfv("MYVU2240023", UfvTransitStateEnum.S40_YARD, null, null, "MYV24S1.2");
+      ufvs[2] = InventoryTestUtils.makeUfv("MYVU2240039", UfvTransitStateEnum.S40_YARD, null, null, "MYV24X9.1");
+      saveStack("MYV24");
+    });
+    openStack("MYV24S1");
+    MetafieldId slot2 = "MYVU2240023".equals(_page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_CTR_NBR1))
+        ? InventoryMobileGuiMetafield.YINV_CTR_NBR1 : InventoryMobileGuiMetafield.YINV_CTR_NBR2;
+    _page.set("YINVGroundedPos", slot2, "MYVU2240039");
+    assertFalse(commit().hasError());
+    assertEquals("MYV24S1.2", ufvs[2].getUfvLastKnownPosition().getPosSlot());
+    assertTrue(ufvs[2].getUfvVerifiedYardPosition());
+    assertTrue(ufvs[0].getUfvVerifiedYardPosition());
+
+    click("two", "YINVGroundedPos", "yinvHomeButton");
+    openStack("MYV24S1");
+    _page.set("YINVGroundedPos", slot2, "MYVU2249999");
+    assertTrue(commit().containsMessage(InventoryPropertyKeys.UNIT_NOT_IN_YARD));
+  }
+
+  @Test
+  public void aBundleEditedTwiceIsThenUnbundled() throws Exception {
+    final Unit[] units = new Unit[3];
+    _page.run(() -> {
+      units[0] = InventoryTestUtils.makeUfv("MYVU2250013", UfvTransitStateEnum.S40_YARD, null, null, "MYV25S1.1").getUfvUnit();
+      units[1] = InventoryTestUtils.makeUfv("MYVU2250029", UfvTransitStateEnum.S40_YARD, null, null, "MYV25X9.1").getUfvUnit();
+      units[2] = InventoryTestUtils.makeUfv("MYVU2250034", UfvTransitStateEnum.S40_YARD, null, null, "MYV25X9.2").getUfvUnit();
+      saveStack("MYV25");
+    });
+    editBundle("MYVU2250029", "");
+    editBundle("MYVU2250029", "MYVU2250034");
+    assertEquals(new HashSet<Object>(Arrays.asList(units[1], units[2])), new HashSet<Object>(units[0].getPayloadUnits()));
+
+    openBundle();
+    _program.clearAction(_page._rc, "two", Collections.singletonList("YINVBundles"), _page._data);
+    editBundle("", "");
+    assertTrue(units[0].getPayloadUnits().isEmpty());
+    assertEquals(EqUnitRoleEnum.PRIMARY, units[1].getUnitEqRole());
+    assertEquals(EqUnitRoleEnum.PRIMARY, units[2].getUnitEqRole());
+  }
+
+  /** Opens the grounded stack's page. */
+  private void openStack(String inStack) {
+    click("one", "YINVOpSelection", "yinvGroundedButton");
+    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS, inStack);
+    assertNull(click("one", "YINVGroundedPosition", SEND));
+  }
+
+  /** Opens the bundle page of the unit in the first tier of the stack MYV25S1. */
+  private void openBundle() {
+    click("two", "YINVGroundedPos", "yinvHomeButton");
+    openStack("MYV25S1");
+    assertFalse(click("two", "YINVGroundedPos", "yinvBundleButton1").hasError());
+  }
+
+  /** Gives the first two bundle ids of the page (the page opened unless it is already), its other ids empty, and commits. */
+  private void editBundle(String inFirst, String inSecond) {
+    if (!_page._data.containsKey("YINVBundles")) {
+      openBundle();
+    }
+    MetafieldId[] ids = {InventoryMobileGuiMetafield.YINV_BUNDLE_I_D1, InventoryMobileGuiMetafield.YINV_BUNDLE_I_D2,
+        InventoryMobileGuiMetafield.YINV_BUNDLE_I_D3, InventoryMobileGuiMetafield.YINV_BUNDLE_I_D4, InventoryMobileGuiMetafield.YINV_BUNDLE_I_D5,
+        InventoryMobileGuiMetafield.YINV_BUNDLE_I_D6, InventoryMobileGuiMetafield.YINV_BUNDLE_I_D7};
+    FieldChanges page = _page._data.get("YINVBundles");
+    for (int i = 0; i < ids.length; i++) {
+      FieldChange shown = page.getFieldChange(ids[i]);
+      page.setFieldChange(ids[i], shown == null ? null : shown.getPriorValue(), i == 0 ? inFirst : i == 1 ? inSecond : "");
+    }
+    assertFalse(commit().hasError());
+  }
+
+  private MessageCollector commit() {
+    return _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+  }
+
+  /** A grounded block (NAME B) with a row and a stack NAMES1 of four tiers. */
+  private static void saveStack(String inName) {
+    AbstractBin block = save(new AbstractBlock(), inName + "B", save(new AbstractBin(), inName, null, null), "ABM_BLOCK_GROUNDED");
+    AbstractSection row = new AbstractSection();
+    row.setAsnRowIndex(1L);
+    save(row, inName + "R", block, "ABM_SECTION");
+    AbstractStack stack = new AbstractStack();
+    stack.setAstColIndex(1L);
+    stack.setAbnZIndexMin(1L);
+    stack.setAbnZIndexMax(4L);
+    save(stack, inName + "S1", row, "ABM_STACK");
   }
 
   private MessageCollector click(String inPage, String inForm, String inButton) {

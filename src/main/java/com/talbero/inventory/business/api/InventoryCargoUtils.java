@@ -1,10 +1,13 @@
 package com.talbero.inventory.business.api;
 
+import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
 import com.talbero.argo.business.atoms.EquipNominalLengthEnum;
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.ServiceQuantityUnitEnum;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.xps.model.Che;
 import com.talbero.framework.FrameworkPropertyKeys;
@@ -24,6 +27,7 @@ import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitEquipment;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.services.business.rules.EventType;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
 import java.io.Serializable;
@@ -32,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
@@ -244,10 +249,21 @@ public class InventoryCargoUtils {
   }
 
   /**
-   * Records the service event that the changes describe on the unit.
+   * Records the service event that the changes describe on the unit: its event type, note and quantity, with the unit
+   * fields it updates (the mutated fields) set on the unit and kept in the event's field changes.
    */
-  public static void applyServiceEventRecord(Unit inUnit, FieldChanges inChanges) {
-    recordUnitUpdateEvent(inUnit, (String) getNewFieldValue(inChanges, InventoryBizMetafield.MY_SERVICE_EVENT), inChanges);
+  public static void applyServiceEventRecord(Unit inUnit, FieldChanges inChanges) throws BizViolation {
+    FieldChanges updates = new FieldChanges();
+    Map<MetafieldId, Object> mutated = (Map<MetafieldId, Object>) getNewFieldValue(inChanges, ArgoBizMetafield.EVENT_MUTATED_FIELDS);
+    for (Map.Entry<MetafieldId, Object> field : mutated.entrySet()) {
+      updates.setFieldChange(field.getKey(), inUnit.getFieldValue(field.getKey()), field.getValue());
+    }
+    inUnit.applyFieldChanges(updates);
+    ServicesManager servicesManager = (ServicesManager) Roastery.getBean("servicesManager");
+    EventType type = EventType.findEventType((String) getNewFieldValue(inChanges, ArgoBizMetafield.EVENT_TYPE_ID));
+    servicesManager.recordEvent(type, (String) getNewFieldValue(inChanges, ArgoBizMetafield.EVENT_NOTE),
+        (Double) getNewFieldValue(inChanges, ArgoBizMetafield.EVENT_QUANTITY),
+        (ServiceQuantityUnitEnum) getNewFieldValue(inChanges, ArgoBizMetafield.EVENT_QUANTITY_UNIT), inUnit, updates);
   }
 
   /**
@@ -261,7 +277,8 @@ public class InventoryCargoUtils {
   }
 
   /**
-   * Bundles the slave equipment that the changes name onto the unit as payloads, or unbundles all of them.
+   * Bundles the slave equipment that the changes name onto the unit as payloads, unbundling the payload a slave id
+   * held before when it no longer names it, or unbundles all of them.
    */
   public static void handleBundleEquipmentFields(Unit inUnit, FieldChanges inChanges) throws BizViolation {
     IUnitMountDismount mountDismount = (IUnitMountDismount) Roastery.getBean("unitMountDismount");
@@ -271,6 +288,11 @@ public class InventoryCargoUtils {
     }
     for (MetafieldId slaveId : SLAVE_IDS) {
       String eqId = (String) getNewFieldValue(inChanges, slaveId);
+      FieldChange fc = inChanges.getFieldChange(slaveId);
+      String oldEqId = fc == null ? null : (String) fc.getPriorValue();
+      if (oldEqId != null && oldEqId.length() > 0 && !oldEqId.equalsIgnoreCase(eqId)) {
+        mountDismount.unbundleUnitEquipment(inUnit.getUnitEquipment(oldEqId));
+      }
       if (eqId != null && eqId.length() > 0) {
         mountDismount.attachEquipment(inUnit, eqId, EqUnitRoleEnum.PAYLOAD);
       }
@@ -329,11 +351,11 @@ public class InventoryCargoUtils {
   }
 
   /**
-   * Whether the yard position of the visit differs from the given slot, so that it is corrected.
+   * Whether the visit already stands at the given slot, so that its callers leave its position uncorrected.
    */
   public static Boolean validateUfvForPositionCorrection(UnitFacilityVisit inUfv, String inSlot, EquipBasicLengthEnum inLength) {
     LocPosition pos = inUfv.getUfvLastKnownPosition();
-    return pos == null || !inSlot.equalsIgnoreCase(pos.getPosSlot());
+    return pos != null && inSlot.equalsIgnoreCase(pos.getPosSlot());
   }
 
   /**

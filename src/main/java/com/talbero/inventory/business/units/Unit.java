@@ -542,11 +542,12 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return units;
   }
 
-  /** The primary unit of the combo: this one unless it is attached to another in a non-carriage role. */
+  /** The primary unit of the combo: this one unless it is attached to another as an accessory (a payload keeps its own). */
   Unit getUnitPrimaryUnit() {
     Unit unit = this;
     for (int i = 0; i < 10 && unit.getUnitRelatedUnit() != null && unit.getUnitRelatedUnit() != unit
-        && !EqUnitRoleEnum.PRIMARY.equals(unit.getUnitEqRole()) && !EqUnitRoleEnum.CARRIAGE.equals(unit.getUnitEqRole()); i++) {
+        && !EqUnitRoleEnum.PRIMARY.equals(unit.getUnitEqRole()) && !EqUnitRoleEnum.CARRIAGE.equals(unit.getUnitEqRole())
+        && !EqUnitRoleEnum.PAYLOAD.equals(unit.getUnitEqRole()); i++) {
       unit = unit.getUnitRelatedUnit();
     }
     return unit;

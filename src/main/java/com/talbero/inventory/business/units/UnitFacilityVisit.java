@@ -93,6 +93,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     ufv.setUfvActualObCv(inObCv);
     ufv.setUfvUyvSet(new HashSet());
     ufv.setUfvVisibleInSparcs(Boolean.TRUE);
+    ufv.setUfvVerifiedYardPosition(Boolean.FALSE);
     ufv._newlyCreated = true;
     HibernateApi.getInstance().save(ufv);
     inUnit.getUnitUfvSet().add(ufv);
