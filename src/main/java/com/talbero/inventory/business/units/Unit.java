@@ -1690,8 +1690,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return isPinNbrAssigned() && !isLiveUnit();
   }
 
+  /** A unit asks for no service event: the power form's record tick starts clear and is set when the power changes. */
   public Boolean getUnitRecordServiceEvent() {
-    return Boolean.valueOf(isLiveUnit());
+    return Boolean.FALSE;
   }
 
   public void updateDenormalizedFields() {

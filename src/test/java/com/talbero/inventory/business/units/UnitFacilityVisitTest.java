@@ -88,7 +88,7 @@ public class UnitFacilityVisitTest {
     }).throwIfError();
   }
 
-  /** The fields the mobile unit page and the power status form read of a visit: accessory, final plan, intended carrier, record service. */
+  /** The fields the mobile unit page and the power status form read of a visit: accessory, final plan, intended carrier, record service (not asked for). */
   @Test
   public void visitAnswersTheFieldsItsPagesRead() throws Exception {
     final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
@@ -107,7 +107,7 @@ public class UnitFacilityVisitTest {
       assertEquals("2200", vao.getFieldValue(InventoryBizMetafield.UNIT_ACRY_EQTYPE_ID));
       assertTrue(String.valueOf(vao.getFieldValue(InventoryBizMetafield.UFV_POSITION_PLANNED_FINAL)).contains("B21"));
       assertEquals("V-V18F", vao.getFieldValue(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED));
-      assertEquals(Boolean.TRUE, vao.getFieldValue(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT));
+      assertEquals(Boolean.FALSE, vao.getFieldValue(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT));
     }).throwIfError();
   }
 }

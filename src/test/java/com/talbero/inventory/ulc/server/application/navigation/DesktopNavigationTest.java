@@ -15,6 +15,7 @@ import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.GateAppointment;
+import com.talbero.argo.business.reference.EquipGrade;
 import com.talbero.argo.ulc.server.application.controller.ArgoUiEntityCommandProvider;
 import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
@@ -25,8 +26,10 @@ import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.metafields.MetafieldIdFactory;
@@ -66,6 +69,7 @@ import com.ulcjava.base.application.ULCButton;
 import com.ulcjava.base.application.ULCComponent;
 import com.ulcjava.base.application.ULCContainer;
 import com.ulcjava.base.application.ULCLabel;
+import com.ulcjava.base.application.ULCTextArea;
 import com.ulcjava.base.application.ULCTextField;
 import com.ulcjava.base.application.event.IActionListener;
 
@@ -80,13 +84,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Button;
 
 import static org.junit.Assert.*;
 
 /**
  * The desktop client's entry points: a navigation id opens the screen the module's navigation definition names (the
  * unit query table, with the unit actions registered by the command providers; the yard and vessel screens, each
- * recording what its form names for the unit entered and refusing a mistake; the unit finder; the equipment states;
+ * recording what its form names for the unit entered and refusing a mistake, the seal screen inspecting the unit entered;
+ * the unit finder; the equipment states and their container use;
  * the My List, work instruction, billing event and pool screens, whose other actions run the module's commands), and
  * the dashboard opens the recent-moves gadget, which lists the moves of the last fifteen minutes only.
  */
@@ -128,7 +136,10 @@ public class DesktopNavigationTest {
     assertNull(NavigationDefinitions.open(NavigationId.getInstance("NoSuchScreen")));
   }
 
-  /** Add to My List from the unit query: the open My List shows the two visits; a visit that does not exist is not listed. */
+  /**
+   * Add to My List from the unit query: the open My List shows the two visits; a visit that does not exist is not listed.
+   * The My List's remove takes the visits off; its add form adds the units of the ids typed, an unknown id none.
+   */
   @Test
   public void unitsAddedToMyListShowInTheOpenMyList() throws Exception {
     final Serializable[] keys = new Serializable[]{null, null, Long.valueOf(-25L)};
@@ -144,10 +155,24 @@ public class DesktopNavigationTest {
     List<Serializable> persisted = Arrays.asList((Serializable[]) CrudDelegate.executeBizRequest(new BizRequest(_uc), "invGetMyListUfvKeys").getReturnValue());
     assertTrue(persisted.containsAll(Arrays.asList(keys[0], keys[1])));
     assertFalse(persisted.contains(keys[2]));
-    BizRequest remove = new BizRequest(_uc);
-    remove.setParameter("KEYS", keys);
-    remove.setParameter("ADDING", Boolean.FALSE);
-    CrudDelegate.executeBizRequest(remove, "invUpdateMyListUfvKeys");
+    myList.getCommand(ArgoUserActions.INV_MY_LIST_REMOVE_SELECTED).execute("UnitFacilityVisit", keys);
+    persisted = Arrays.asList((Serializable[]) CrudDelegate.executeBizRequest(new BizRequest(_uc), "invGetMyListUfvKeys").getReturnValue());
+    assertFalse(persisted.contains(keys[0]) || persisted.contains(keys[1]));
+
+    myList.getCommand(ArgoUserActions.INV_MY_LIST_ADD_FROM_FORM).execute("UnitFacilityVisit", new Serializable[0]);
+    List<ULCComponent> parts = new ArrayList<ULCComponent>();
+    components(ViewHelper.getCreatedDialogs().get(ViewHelper.getCreatedDialogs().size() - 1), parts);
+    for (ULCComponent part : parts) {
+      if (part instanceof ULCTextArea) {
+        ((ULCTextArea) part).setText("NAVU2500068 NAVU9900024");
+      } else if (part instanceof ULCButton && "OK".equals(((ULCButton) part).getText())) {
+        ((ULCButton) part).getActionListeners()[0].actionPerformed(null);
+      }
+    }
+    persisted = Arrays.asList((Serializable[]) CrudDelegate.executeBizRequest(new BizRequest(_uc), "invGetMyListUfvKeys").getReturnValue());
+    assertTrue(persisted.contains(keys[1]) && !persisted.contains(keys[0]));
+    assertTrue(unitIds(myList.getTableView().getTable()).contains("NAVU2500068"));
+    myList.getCommand(ArgoUserActions.INV_MY_LIST_REMOVE_SELECTED).execute("UnitFacilityVisit", new Serializable[]{keys[1]});
   }
 
   @Test
@@ -243,6 +268,38 @@ public class DesktopNavigationTest {
     assertEquals("NAGU2500011", ((ValueHolder) rows.getElementAt(0)).getFieldValue(MetafieldIdFactory.valueOf("gapptUnit.unitId")));
   }
 
+  /** The equipment states' container use form (INV022, as the screen's action opens it) sets the grade and off-hire location of both states; an unknown grade sets nothing. */
+  @Test
+  public void containerUseSetsBothEquipmentStates() throws Exception {
+    final Serializable[] states = new Serializable[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        Unit unit = InventoryTestUtils.makeUfv("NAVU330001" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
+        states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
+      }
+      states[2] = EquipGrade.findOrCreateEquipGrade("NAV33").getEqgrdGkey();
+    }).throwIfError();
+    EquipmentStateTableViewController screen =
+        (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
+    assertNotNull(screen.getCommand(ArgoUserActions.INV_UPDATE_CONTAINER_USE));
+    for (Serializable grade : new Serializable[]{Long.valueOf(-33L), states[2]}) {
+      VariformUiCommand use = new VariformUiCommand("INV022");
+      use.execute("EquipmentState", new Serializable[]{states[0], states[1]});
+      FormController form = (FormController) use.getAttribute("controller");
+      form.getFormWidget(UnitField.EQS_GRADE_I_D).setValue(grade);
+      form.getFormWidget(UnitField.EQS_OFFHIRE_LOCATION).setValue("NAV33 DEPOT");
+      Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+      for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
+        ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
+      }
+      for (int i = 0; i < 2; i++) {
+        EquipmentState state = (EquipmentState) HibernateApi.getInstance().get(EquipmentState.class, states[i]);
+        assertEquals(grade == states[2] ? "NAV33 DEPOT" : null, state.getEqsOffhireLocation());
+        assertEquals(grade == states[2] ? states[2] : null, state.getEqsGradeID() == null ? null : state.getEqsGradeID().getEqgrdGkey());
+      }
+    }
+  }
+
   @Test
   public void recentMovesGadgetListsTheLastFifteenMinutes() throws Exception {
     final Serializable[] ufvs = new Serializable[2];
@@ -290,7 +347,9 @@ public class DesktopNavigationTest {
     enter(correction, "unitDigits", "NAVU9900035", "unitSlot", "C33");
     IMetafieldFormView seal = screen(InventoryNavigationNodes.SealUnit);
     enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", "S32");
+    inspect(seal);
     enter(seal, "unitDigits", "NAVU3200028", "unitSealNbr1", "S38");
+    inspect(seal);
     enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", null);
     IMetafieldFormView transload = screen(InventoryNavigationNodes.Transload);
     enter(transload, "unitTransloadFromId", "NAVU3200033", "unitTransloadToId", "NAVU3200054");
@@ -410,6 +469,17 @@ public class DesktopNavigationTest {
     }
     for (IActionListener listener : inForm.getButton(FrameworkUserActions.EXECUTE).getActionListeners()) {
       listener.actionPerformed(null);
+    }
+  }
+
+  /** Presses the screen's inspect button: the desktop inspector of the unit last entered opens. */
+  private static void inspect(IMetafieldFormView inForm) {
+    List<ULCComponent> parts = new ArrayList<ULCComponent>();
+    components((ULCContainer) inForm.getComponent(), parts);
+    for (ULCComponent part : parts) {
+      if (part instanceof ULCButton && "inspect".equals(part.getName())) {
+        ((ULCButton) part).getActionListeners()[0].actionPerformed(null);
+      }
     }
   }
 

@@ -1,5 +1,8 @@
 package com.talbero.inventory.ulc.server.application.controller.form;
 
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -23,7 +26,7 @@ import static org.junit.Assert.*;
 
 /**
  * The desktop's unit power form (INV014) on two selected visits: recording a service event is offered only while the
- * powered field differs from the loaded value, and saving switches the power of both visits' units.
+ * powered field differs from the loaded value, and saving switches the power of both visits' units and records their power connect.
  */
 public class UnitPowerStatusCommandTest {
 
@@ -59,6 +62,7 @@ public class UnitPowerStatusCommandTest {
       }
       for (UnitFacilityVisit ufv : ufvs) {
         assertEquals(Boolean.TRUE, ufv.getUfvUnit().getUnitIsPowered());
+        assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_POWER_CONNECT, ufv.getUfvUnit()));
       }
     } finally {
       contexts.clearContext();

@@ -36,6 +36,8 @@ public class ArgoUiEntityCommandProvider implements IUiEntityCommandProvider, IU
     private static final Object[][] TABLE_ACTION_COMMANDS = {
             {ArgoUserActions.INV_LIST_SELECTED, ShowSelectedUfvsTableViewCommand.class},
             {ArgoUserActions.INV_MY_LIST_ADD_SELECTED, UnitAddToMyListCommand.BEAN_ID},
+            {ArgoUserActions.INV_MY_LIST_REMOVE_SELECTED, "unitRemoveFromMyListCommand"},
+            {ArgoUserActions.INV_MY_LIST_ADD_FROM_FORM, "promptForAdditionsToMyListCommand"},
             {ArgoUserActions.INV_WI_DELETE, WorkInstructionDeleteCommand.BEAN_ID},
             {ArgoUserActions.INV_CANCEL_UNIT_EVENT, CancelUnitEventCommand.BEAN_ID},
             {ArgoUserActions.INV_INITIALIZE_UFV_MOVE_COUNT, InitializeUfvMoveCountCommand.BEAN_ID},

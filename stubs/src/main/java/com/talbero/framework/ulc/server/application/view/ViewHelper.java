@@ -33,9 +33,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** Stand-in for the host framework: helpers of the desktop screens (widgets, buttons, dialogs, entity values). */
+/** Stand-in for the host framework: helpers of the desktop screens (widgets, buttons, dialogs, entity values); the dialogs it makes are kept. */
 public class ViewHelper {
     public static final Color ERROR_COLOR = Color.red;
+    private static final List<ULCCarinaDialog> DIALOGS = new ArrayList<ULCCarinaDialog>();
 
     public static String getTranslation(PropertyKey inKey, Object... inParms) {
         return FrameworkPresentationUtils.getTranslation(inKey, inParms);
@@ -159,7 +160,13 @@ public class ViewHelper {
         dialog.setTitle(inTitle);
         dialog.setModal(inModal);
         dialog.add(inContent);
+        DIALOGS.add(dialog);
         return dialog;
+    }
+
+    /** The desktop dialogs made, the last made last. */
+    public static List<ULCCarinaDialog> getCreatedDialogs() {
+        return DIALOGS;
     }
 
     public static ULCDialog createOverlayDialog(ULCComponent inContent, String inTitle) {

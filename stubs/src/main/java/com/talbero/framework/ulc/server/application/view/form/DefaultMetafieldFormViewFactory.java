@@ -16,8 +16,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Stand-in for the host framework: makes a form's desktop view: a widget per field of the form
- * (configureField, then the widget factory), laid out by createLayout() (given a copy of the widgets by field, which
- * it may take from), then configureView().
+ * (configureField, then the widget factory), configureView(), then laid out by createLayout() (given a copy of the
+ * widgets by field, which it may take from) with createMessagePane() below.
  */
 public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactory {
     private final Form _form;
@@ -53,14 +53,16 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
                     }
                 }
             }
+            configureView(view);
             bordered.setLayout(createLayout());
             bordered.setContent(bordered.getLayout().layout(new LinkedHashMap<MetafieldId, IFormWidget>(bordered.getWidgetMap())));
             ULCContainer messagePane = createMessagePane();
             if (messagePane != null) {
                 ((ULCBorderLayoutPane) bordered.getComponent()).add(messagePane, ULCBorderLayoutPane.SOUTH);
             }
+        } else {
+            configureView(view);
         }
-        configureView(view);
         if (_readOnly) {
             for (IFormWidget widget : view.getForm().getFormWidgets()) {
                 widget.setEnabled(false);
