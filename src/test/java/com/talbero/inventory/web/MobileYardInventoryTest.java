@@ -1,5 +1,7 @@
 package com.talbero.inventory.web;
 
+import com.talbero.argo.ArgoPropertyKeys;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
@@ -29,7 +31,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The mobile yard inventory (InventoryMobileYardInventory) driven by its entry points as the host's mobile framework
  * drives it, its buttons and forms reaching their actions through the workflow bean invYardInventoryWorkFlow: a yard
- * unit found by container id and by stack, updated from the unit page; container ids that find no yard unit.
+ * unit found by container id and by stack, updated from the unit page; a stack paged through its tiers, to the stacks
+ * beside it and in the next row and back, an unknown bin refused, and the unit typed over bumped to its row; container
+ * ids that find no yard unit.
  */
 public class MobileYardInventoryTest {
 
@@ -87,6 +91,55 @@ public class MobileYardInventoryTest {
     assertFalse(_program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data).hasError());
     assertEquals("counted by mobile 22", ufvs[1].getUfvUnit().getUnitRemark());
     assertNull(ufvs[0].getUfvUnit().getUnitRemark());
+  }
+
+  @Test
+  public void pagesTheTiersOfAStackAndTheStacksBesideItAndBumpsTheUnitTypedOver() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[1];
+    _page.run(() -> {
+      AbstractBin block = save(new AbstractBlock(), "YIG", save(new AbstractBin(), "YIGM", null, null), "ABM_BLOCK_GROUNDED");
+      for (long r = 1; r <= 2; r++) {
+        AbstractSection row = new AbstractSection();
+        row.setAsnRowIndex(r);
+        save(row, "YIG" + r, block, "ABM_SECTION");
+        for (long c = 1; c <= 2; c++) {
+          AbstractStack stack = new AbstractStack();
+          stack.setAstColIndex(c);
+          stack.setAbnZIndexMin(1L);
+          stack.setAbnZIndexMax(6L);
+          save(stack, "YIG" + r + "." + c, row, "ABM_STACK");
+        }
+      }
+      ufvs[0] = InventoryTestUtils.makeUfv("YIGU1000011", UfvTransitStateEnum.S40_YARD, null, null, "YIG1.1.1");
+      InventoryTestUtils.makeUfv("YIGU1000022", UfvTransitStateEnum.S40_YARD, null, null, "YIG1.2.6");
+    });
+    click("one", "YINVOpSelection", "yinvGroundedButton");
+    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS, "YIG1.9");
+    assertTrue(click("one", "YINVGroundedPosition", SEND).containsMessage(ArgoPropertyKeys.INVALID_YARD_BIN));
+    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS, "YIG1.1");
+    assertNull(click("one", "YINVGroundedPosition", SEND));
+    assertPage("YIG1.1", 6, null);
+    page("yinvNextButton", "YIG1.1", 1, "YIGU1000011");
+    page("yinvNextButton", "YIG1.2", 6, "YIGU1000022");
+    page("yinvPrevButton", "YIG1.1", 1, "YIGU1000011");
+    page("yinvNextRowButton", "YIG2.1", 6, null);
+    page("yinvPrevRowButton", "YIG1.1", 1, "YIGU1000011");
+
+    _page._data.get("YINVGroundedPos").setFieldChange(MetafieldIdFactory.valueOf("yinvCtrNbr1"), "YIGU1000011", "YIGU1000022");
+    assertFalse(_program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data).hasError());
+    assertEquals("YIG1", ufvs[0].getUfvLastKnownPosition().getPosSlot());
+  }
+
+  /** The button pages to the stack; its tier shows with the container there (none: the tier empty). */
+  private void page(String inButton, String inStack, int inTier, String inCtr) {
+    assertFalse(click("two", "YINVGroundedPos", inButton).hasError());
+    assertPage(inStack, inTier, inCtr);
+  }
+
+  private void assertPage(String inStack, int inTier, String inCtr) {
+    assertEquals(inStack, _page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_STACK_NAME));
+    assertEquals(String.valueOf(inTier), _page.value("YINVGroundedPos", MetafieldIdFactory.valueOf("yinvTierNbr" + inTier)));
+    assertEquals(inCtr, _page.value("YINVGroundedPos", MetafieldIdFactory.valueOf("yinvCtrNbr" + inTier)));
   }
 
   @Test

@@ -27,8 +27,8 @@ import static org.junit.Assert.*;
 
 /**
  * The dischargeMessageHandler bean answers a discharge bento message: an empty one and one of an unknown container fail with
- * their codes; a unit planned off its vessel is put where the message says, and a unit with no plan on the yard's apron
- * where the message reports it.
+ * their codes; a unit planned off its vessel is put where the message says, and a unit with no plan, reported on a crane
+ * lane, on the yard's apron.
  */
 public class VesselDischargeMessageHandlerTest {
 
@@ -86,7 +86,7 @@ public class VesselDischargeMessageHandlerTest {
           HibernateApi.getInstance().save(block);
         }
         UnitFacilityVisit ufv = inboundOnVessel("QC23", "V23U", "UPDU2300016");
-        assertEquals(0, answer(handler, discharge("QC23", "V23U", "UPDU2300016", apron), 23).getInteger("result"));
+        assertEquals(0, answer(handler, discharge("QC23", "V23U", "UPDU2300016", null), 23).getInteger("result"));
         assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
         assertEquals(apron, ufv.getUfvLastKnownPosition().getPosSlot());
         assertTrue(ufv.isTransitState(UfvTransitStateEnum.S40_YARD));
@@ -108,15 +108,19 @@ public class VesselDischargeMessageHandlerTest {
     return ufv;
   }
 
-  /** The crane's report of the container discharged to the yard slot. */
+  /** The crane's report of the container discharged to the yard slot, or with no slot to the crane's lane 1. */
   private static BentoNode discharge(String inCraneId, String inCvId, String inCtrId, String inSlot) {
     BentoNode request = new BentoNode("discharge");
     request.addString("eventChe", inCraneId);
     request.addString("eventVesselRef", inCvId);
     BentoNode subject = request.addNewChildNode("subject").addNewChildNode("unit");
     subject.addString("eventEquipment", inCtrId);
-    subject.addString("eventLocType", "YARD");
-    subject.addString("eventLocSlot", inSlot);
+    if (inSlot == null) {
+      subject.addString("eventLane", "1");
+    } else {
+      subject.addString("eventLocType", "YARD");
+      subject.addString("eventLocSlot", inSlot);
+    }
     return request;
   }
 

@@ -1,30 +1,31 @@
 package com.talbero.argo.business.api;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.framework.configuration.BooleanConfig;
-import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
-import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.block.AbstractBlock;
+import com.talbero.spatial.business.model.block.AbstractSection;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the host framework: the yard utilities (bean "argoYardUtils") over the blocks in the stand-in store and
- * yard slot names "BLOCKROW[.STACK...].TIER" (block: the leading letters, stack: the slot without its tier). A block's
+ * yard slot names "BLOCKROW[.STACK...].TIER" (block: the leading letters, stack: the slot without its tier): a section is
+ * named by its block's name and its row, a stack by its section's name, "." and its column (block "A", row "A01", stack
+ * "A01.02", slot "A01.02.1"); bins are looked up as LocPosition.createYardPosition resolves a slot. A block's
  * kind (heap, rail, wheeled, grounded, straddle, logical, truck) is the word its bin type id contains; the fail-to-deck
  * and apron blocks are the ones named FTD... and APRON....
  */
@@ -121,6 +122,7 @@ public class ArgoYardUtils implements IArgoYardUtils {
     return inPos == null ? null : inPos.getBlockName();
   }
 
+  /** The name of the block's stack in that row and column: "BLOCKROW.COLUMN", as the stand-in bins are named. */
   public String getFormattedInternalYardPosition(AbstractBlock inBlock, String inRow, String inStack) {
     return (inBlock == null ? "" : inBlock.getAbnName()) + (inRow == null ? "" : inRow) + (inStack == null ? "" : "." + inStack);
   }
@@ -132,11 +134,11 @@ public class ArgoYardUtils implements IArgoYardUtils {
     return stack == null ? null : LocPosition.createYardPosition(inPos.resolveYard(), stack + ".2", inOrientation, inBasicLength, false);
   }
 
+  /** The bin of the user's yard that the slot names (a stack for a slot with its tier); a slot naming none is refused. */
   public AbstractBin getPersistentYardBin(UserContext inUserContext, String inSlot, EquipBasicLengthEnum inBasicLength) throws BizViolation {
-    String stack = stackOf(inSlot);
-    List<AbstractBin> bins = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("AbstractBin")
-        .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("abnName"), stack)));
-    return bins.isEmpty() ? null : bins.get(0);
+    Serializable yardKey = ContextHelper.getYardKey(inUserContext);
+    Yard yard = yardKey == null ? null : HibernateApi.getInstance().get(Yard.class, yardKey);
+    return LocPosition.createYardPosition(yard, inSlot, null, inBasicLength, true).getPosBin();
   }
 
   /** The part of the stack after the block, up to the first dot. */
@@ -178,17 +180,19 @@ public class ArgoYardUtils implements IArgoYardUtils {
     return found;
   }
 
-  /** The slots of the stack that visits in the yard take. */
+  /**
+   * Every tier's slot of the stack the position names (of a section: its first stack), lowest tier first, by its name
+   * for the length (alternate for 40').
+   */
   public List<String> getYardStackPositions(UserContext inUserContext, String inStack, EquipBasicLengthEnum inBasicLength, boolean inSort)
       throws BizViolation {
-    List<String> slots = new ArrayList<String>();
-    for (String slot : findUfvsByPositionForGroundedYardInv(inUserContext, null, null, null).keySet()) {
-      if (stackOf(slot).equals(inStack)) {
-        slots.add(slot);
-      }
+    AbstractBin bin = getPersistentYardBin(inUserContext, inStack, inBasicLength);
+    if (bin instanceof AbstractSection) {
+      bin = ((AbstractSection) bin).findStackFromColIndex(((AbstractSection) bin).getMinColumn());
     }
-    if (inSort) {
-      Collections.sort(slots);
+    List<String> slots = new ArrayList<String>();
+    for (long tier = bin.getAbnZIndexMin(); tier <= bin.getAbnZIndexMax(); tier++) {
+      slots.add(bin.getBinNameWithTier(LocPosition.getBinNameTypeEnumFromEquipBasicLengthEnum(inBasicLength), bin.getTierName(tier)));
     }
     return slots;
   }

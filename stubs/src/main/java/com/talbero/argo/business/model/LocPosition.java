@@ -7,13 +7,15 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.spatial.business.atoms.BinNameTypeEnum;
 import com.talbero.spatial.business.model.AbstractBin;
+import com.talbero.spatial.business.model.block.AbstractStack;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
 import java.io.Serializable;
 
 /**
  * Stand-in for the host framework: the position of a unit, a value object naming the location (yard, carrier
- * visit, container) by type, id and gkey, and the slot, orientation, tier and slot on carriage there.
+ * visit, container) by type, id and gkey, and the slot, orientation, tier and slot on carriage there; a yard slot's bin is
+ * the yard's bin that it names.
  */
 public class LocPosition implements Serializable {
 
@@ -58,12 +60,28 @@ public class LocPosition implements Serializable {
     return pos;
   }
 
+  /**
+   * A yard slot with its bin: the yard's bin of that name, else the stack named by the slot without its ".tier", the tier
+   * then kept too. Insisting on a valid bin, an empty slot is refused, and so is one in a block the yard holds (its
+   * leading letters) that names none of its bins; the stand-in yard models only the blocks it holds.
+   */
   public static LocPosition createYardPosition(Yard inYard, String inSlot, String inOrientation, EquipBasicLengthEnum inBasicLength,
                                                boolean inInsistOnValidBin) throws BizViolation {
-    if (inInsistOnValidBin && (inSlot == null || inSlot.trim().length() == 0)) {
+    LocPosition pos = createLocPosition(inYard, inSlot, inOrientation);
+    if (inYard != null && inSlot != null && inSlot.trim().length() > 0) {
+      pos.setPosBin(inYard.findBin(inSlot));
+      int dot = inSlot.lastIndexOf('.');
+      if (pos.getPosBin() == null && dot > 0 && inSlot.substring(dot + 1).matches("\\d{1,9}")
+          && inYard.findBin(inSlot.substring(0, dot)) instanceof AbstractStack) {
+        pos.setPosBin(inYard.findBin(inSlot.substring(0, dot)));
+        pos.setPosTier(Long.valueOf(inSlot.substring(dot + 1)));
+      }
+    }
+    if (inInsistOnValidBin && pos.getPosBin() == null && (inSlot == null || inSlot.trim().length() == 0
+        || inYard != null && inYard.findBin(pos.getBlockName()) != null)) {
       throw BizViolation.create(PropertyKeyFactory.valueOf("INVALID_YARD_SLOT"), null, inSlot);
     }
-    return createLocPosition(inYard, inSlot, inOrientation);
+    return pos;
   }
 
   public static LocPosition createYardPosition(Yard inYard, AbstractBin inBin, String inSlot, EquipBasicLengthEnum inBasicLength, Long inTier) throws BizViolation {

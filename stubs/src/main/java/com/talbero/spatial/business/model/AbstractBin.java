@@ -113,6 +113,13 @@ public class AbstractBin extends HibernatingEntity {
     return inTier == null ? name : name + "." + inTier;
   }
 
+  /** The bin's name after its parent's name and the separator; the whole name when it does not start so. */
+  protected String getNameAfter(AbstractBin inParent, BinNameTypeEnum inNameType, String inSeparator) {
+    String name = getBinNameWithTier(inNameType, null);
+    String prefix = inParent == null ? null : inParent.getBinNameWithTier(inNameType, null) + inSeparator;
+    return prefix != null && name.startsWith(prefix) ? name.substring(prefix.length()) : name;
+  }
+
   public String getUiFullPositionWithTier(BinNameTypeEnum inNameType, String inTier) {
     return getBinNameWithTier(inNameType, inTier);
   }

@@ -32,8 +32,9 @@ public class AbstractSection extends AbstractBin {
     return null;
   }
 
+  /** The row: the section's name after its block's name. */
   public String getRowName(BinNameTypeEnum inNameType) {
-    return getBinNameWithTier(inNameType, null);
+    return getNameAfter(getAbnParentBin(), inNameType, "");
   }
 
   public Long getAsnRowIndex() { return asnRowIndex; }

@@ -10,8 +10,9 @@ import java.util.List;
 public class AbstractStack extends AbstractBin {
   private Long astColIndex;
 
+  /** The column: the stack's name after its section's name and ".". */
   public String getColumnName(BinNameTypeEnum inNameType) {
-    return getBinNameWithTier(inNameType, null);
+    return getNameAfter(getAbnParentBin(), inNameType, ".");
   }
 
   /** Stacks do not overhang one another in the stand-in yard model. */
