@@ -25,6 +25,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,8 +33,8 @@ import static org.junit.Assert.assertTrue;
  * The mobile yard inventory (InventoryMobileYardInventory) driven by its entry points as the host's mobile framework
  * drives it, its buttons and forms reaching their actions through the workflow bean invYardInventoryWorkFlow: a yard
  * unit found by container id and by stack, updated from the unit page; a stack paged through its tiers, to the stacks
- * beside it and in the next row and back, an unknown bin refused, and the unit typed over bumped to its row; container
- * ids that find no yard unit.
+ * beside it and in the next row and back, with men working set and removed there (an unknown bin refused, by XPS too),
+ * and the unit typed over bumped to its row; container ids that find no yard unit.
  */
 public class MobileYardInventoryTest {
 
@@ -115,10 +116,16 @@ public class MobileYardInventoryTest {
     });
     click("one", "YINVOpSelection", "yinvGroundedButton");
     _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS, "YIG1.9");
+    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_MEN_WORKING, Boolean.TRUE);
+    assertTrue(click("one", "YINVGroundedPosition", SEND).containsMessage(InventoryPropertyKeys.MEN_WORKING_UPDATE_FAILEDT));
+    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_MEN_WORKING, Boolean.FALSE);
     assertTrue(click("one", "YINVGroundedPosition", SEND).containsMessage(ArgoPropertyKeys.INVALID_YARD_BIN));
     _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS, "YIG1.1");
+    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_MEN_WORKING, Boolean.TRUE);
     assertNull(click("one", "YINVGroundedPosition", SEND));
     assertPage("YIG1.1", 6, null);
+    assertFalse(click("two", "YINVGroundedPos", "yinvRemoveMenWorkingStatusButton").hasError());
+    assertNotNull(_page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_MEN_WORKING_LABEL));
     page("yinvNextButton", "YIG1.1", 1, "YIGU1000011");
     page("yinvNextButton", "YIG1.2", 6, "YIGU1000022");
     page("yinvPrevButton", "YIG1.1", 1, "YIGU1000011");

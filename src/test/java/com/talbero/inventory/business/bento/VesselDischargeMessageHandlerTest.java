@@ -27,8 +27,8 @@ import static org.junit.Assert.*;
 
 /**
  * The dischargeMessageHandler bean answers a discharge bento message: an empty one and one of an unknown container fail with
- * their codes; a unit planned off its vessel is put where the message says, and a unit with no plan, reported on a crane
- * lane, on the yard's apron.
+ * their codes; a unit planned off its vessel is put where the message says, a tentative plan is decked again, and a unit
+ * with no plan, reported on a crane lane, on the yard's apron.
  */
 public class VesselDischargeMessageHandlerTest {
 
@@ -68,6 +68,28 @@ public class VesselDischargeMessageHandlerTest {
         assertEquals(0, answer(handler, discharge("QC18", "V18D", "PDSU1800013", "B23"), 18).getInteger("result"));
         assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
         assertEquals("B23", ufv.getUfvLastKnownPosition().getPosSlot());
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }).throwIfError();
+  }
+
+  /**
+   * A tentative plan is decked again: with no XD node and XPS out of reach (the XPS stand-in), the decking falls back to
+   * the planned bin, and that decked slot goes out as the unit's N4 planned position (a plan not decked goes out as the
+   * plan's position name).
+   */
+  @Test
+  public void tentativePlanIsDeckedToTheBinTheDeckingFallsBackTo() throws Exception {
+    final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      try {
+        UnitFacilityVisit ufv = inboundOnVessel("QC24", "V24T", "TPDU2400015");
+        InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null, WiMoveKindEnum.VeslDisch,
+            WiMoveStageEnum.PLANNED, LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A24", null, ufv.getBasicLength(), false));
+        BentoNode reply = answer(handler, discharge("QC24", "V24T", "TPDU2400015", null), 24);
+        assertEquals(0, reply.getInteger("result"));
+        assertEquals("A24", reply.findNode("discharge").findNode("subject").findNode("unit").getString("eventN4PlannedPosition"));
       } catch (Exception e) {
         throw new AssertionError(e);
       }

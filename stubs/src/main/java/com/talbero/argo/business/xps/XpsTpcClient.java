@@ -1,9 +1,27 @@
 package com.talbero.argo.business.xps;
 
+import com.talbero.argo.ArgoPropertyKeys;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
+import com.talbero.community.bento.BentoNode;
 import com.talbero.community.message.Message;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.util.BizFailure;
+import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageLevel;
+import com.talbero.inventory.business.api.IEcMessageHandler;
 
-/** Stand-in for the host framework: sends equipment control requests to the XPS of a yard. XPS is not part of the stand-in: no request gets a response. */
+import java.io.IOException;
+
+/**
+ * Stand-in for the host framework: sends equipment control requests to the XPS of a yard. XPS is not part of the stand-in
+ * and plans nothing: a vessel discharge goes on to the module's discharge handler (bean "dischargeMessageHandler"), whose
+ * reply it answers; a men working request (on the same channel) is accepted when its bin is one of the yard's; a rail
+ * discharge or load is accepted; an XD decking request meets an XPS that cannot be reached (XPS_TPC_ERROR, a warning in
+ * the thread's messages), which its caller answers with its own fallback position. Other requests get no response.
+ */
 public class XpsTpcClient {
 
   public static Message processAdviseUnit(Message inMessage, Yard inYard) {
@@ -39,11 +57,11 @@ public class XpsTpcClient {
   }
 
   public static Message processRailDischarge(Message inMessage, Yard inYard) {
-    return null;
+    return answer(inMessage, read(inMessage).getName() + "-Response", 0, null);
   }
 
   public static Message processRailLoad(Message inMessage, Yard inYard) {
-    return null;
+    return answer(inMessage, read(inMessage).getName() + "-Response", 0, null);
   }
 
   public static Message processStartingNewCraneActivity(Message inMessage, Yard inYard) {
@@ -54,8 +72,19 @@ public class XpsTpcClient {
     return null;
   }
 
-  public static Message processVesselDischarge(Message inMessage, Yard inYard) {
-    return null;
+  public static Message processVesselDischarge(Message inMessage, Yard inYard) throws BizViolation {
+    BentoNode request = read(inMessage);
+    if (!"SetMenWorkingInArea".equals(request.getName())) {
+      inMessage.getData().prepareToRead();
+      System.out.println("DBGREQ " + request.writeToBentoTextString());
+      Message dbg = ((IEcMessageHandler) Roastery.getBean("dischargeMessageHandler")).processMessage(inMessage, inYard);
+      System.out.println("DBGRESP " + read(dbg).writeToBentoTextString());
+      dbg.getData().prepareToRead();
+      return dbg;
+    }
+    String bin = request.findNode("SetMenWorkingInArea").getString("binName");
+    boolean known = LocPosition.createYardPosition(inYard, bin, null, null, false).getPosBin() != null;
+    return answer(inMessage, "response", known ? 0 : -1, known ? null : "Unknown bin " + bin);
   }
 
   public static Message processVesselLoad(Message inMessage, Yard inYard) {
@@ -67,6 +96,35 @@ public class XpsTpcClient {
   }
 
   public static Message processXdMessage(Message inMessage, Yard inYard) {
+    MessageCollector messages = ContextHelper.getThreadMessageCollector();
+    if (messages != null) {
+      messages.appendMessage(MessageLevel.WARNING, ArgoPropertyKeys.XPS_TPC_ERROR, null);
+    }
     return null;
+  }
+
+  private static BentoNode read(Message inMessage) {
+    inMessage.getData().prepareToRead();
+    try {
+      return new BentoNode(inMessage);
+    } catch (IOException e) {
+      throw BizFailure.wrap(e);
+    }
+  }
+
+  /** The reply to the request: a bento of that name with its result and, on a failure, the error. */
+  private static Message answer(Message inRequest, String inName, int inResult, String inError) {
+    BentoNode response = new BentoNode(inName);
+    response.addInteger("result", inResult);
+    if (inError != null) {
+      response.addString("error", inError);
+    }
+    Message reply = new Message(inRequest.getMessageID());
+    try {
+      response.writeToStream(reply);
+    } catch (IOException e) {
+      throw BizFailure.wrap(e);
+    }
+    return reply;
   }
 }

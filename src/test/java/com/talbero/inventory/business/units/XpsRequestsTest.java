@@ -1,0 +1,117 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.CheKindEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.xps.model.Che;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.handler.UnitHandlerUtils;
+import com.talbero.spatial.business.model.block.AbstractBlock;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The hatch clerk's and rail inspector's requests through XPS, as the business APIs send them: a twin discharged to a crane
+ * lane with no plan is put on the apron (an unknown container refused); a rail discharge of two units and their loads are
+ * taken by XPS (an unknown container refused).
+ */
+public class XpsRequestsTest {
+
+  private final UserContext _uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+
+  public XpsRequestsTest() throws Exception {
+  }
+
+  @Test
+  public void twinDischargedThroughXpsIsPutOnTheApron() throws Exception {
+    final Serializable[] cvd = new Serializable[1];
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      Che crane = Che.findOrCreateChe("QC29", ContextHelper.getThreadYard(), true);
+      crane.setCheKindEnum(CheKindEnum.QC);
+      crane.setChePointOfWork(InventoryTestUtils.findOrCreatePointOfWork("POW29", crane.getCheId()));
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("XPS29V", "X29");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      cvd[0] = cv.getCvCvd().getCvdGkey();
+      if (UnitHandlerUtils.getApronBlockName() == null) {
+        AbstractBlock apron = new AbstractBlock();
+        apron.setAbnName("APRON29");
+        HibernateApi.getInstance().save(apron);
+      }
+      ufvs[0] = InventoryTestUtils.makeUfv("XPSU2900010", UfvTransitStateEnum.S20_INBOUND, cv, null, "010300");
+      ufvs[1] = InventoryTestUtils.makeUfv("XPSU2900026", UfvTransitStateEnum.S20_INBOUND, cv, null, "010302");
+    }).throwIfError();
+
+    assertTrue(discharge(cvd[0], "NOSU2999999").hasError());
+    assertFalse(discharge(cvd[0], "XPSU2900010", "XPSU2900026").hasError());
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (UnitFacilityVisit ufv : ufvs) {
+        UnitFacilityVisit stored = UnitFacilityVisit.hydrate(ufv.getUfvGkey());
+        assertEquals(UnitHandlerUtils.getApronBlockName(), stored.getUfvLastKnownPosition().getPosSlot());
+        assertTrue(stored.isTransitState(UfvTransitStateEnum.S40_YARD));
+      }
+    }).throwIfError();
+  }
+
+  @Test
+  public void railDischargeAndLoadsAreTakenByXps() throws Exception {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      CarrierVisit train = CarrierVisit.findOrCreateTrainVisit(ContextHelper.getThreadFacility(), "TRN29");
+      String[] onTrain = {"RLDU2900011", "RLDU2900027"};
+      for (int i = 0; i < onTrain.length; i++) {
+        InventoryTestUtils.makeUfv(onTrain[i], UfvTransitStateEnum.S20_INBOUND, train, null, null)
+            .updateLastKnownPosition(LocPosition.createTrainPosition(train, "RC29", String.valueOf(i + 1), null), null);
+      }
+      InventoryTestUtils.makeUfv("RLLU2900012", UfvTransitStateEnum.S40_YARD, null, train, "B29");
+      InventoryTestUtils.makeUfv("RLLU2900028", UfvTransitStateEnum.S40_YARD, null, train, "B30");
+    }).throwIfError();
+
+    BizRequest discharge = new BizRequest(_uc);
+    discharge.setParameter(InventoryBizMetafield.UNIT_DIGITS.getFieldId(), new String[]{"RLDU2900011", "RLDU2900027"});
+    discharge.setParameter(InventoryBizMetafield.VESSEL_CRANE.getFieldId(), "RTG29");
+    discharge.setParameter(InventoryBizMetafield.RDT_LANE.getFieldId(), new String[]{"RAMP", "RAMP"});
+    assertFalse(CrudDelegate.executeBizRequest(discharge, "invRailDischargeThruXPS").hasError());
+    assertFalse(railLoad("RLLU2900012").hasError());
+    assertFalse(railLoad("RLLU2900028").hasError());
+    assertTrue(railLoad("NOSU2999999").containsMessage(InventoryPropertyKeys.FULL_ID_FOUND_NONE));
+  }
+
+  /** The units discharged by the crane QC29 from the vessel visit to its lane 1. */
+  private BizResponse discharge(Serializable inCvdGkey, String... inCtrIds) {
+    BizRequest request = new BizRequest(_uc);
+    request.setParameter(InventoryBizMetafield.UNIT_DIGITS.getFieldId(), inCtrIds);
+    request.setParameter(InventoryBizMetafield.VESSEL_CRANE.getFieldId(), "QC29");
+    request.setParameter(InventoryBizMetafield.UNIT_DISCH_VESSEL.getFieldId(), inCvdGkey);
+    String[] lanes = new String[inCtrIds.length];
+    Arrays.fill(lanes, "1");
+    request.setParameter(InventoryBizMetafield.RDT_LANE.getFieldId(), lanes);
+    return CrudDelegate.executeBizRequest(request, "invDischargeThruXPS");
+  }
+
+  private BizResponse railLoad(String inCtrId) {
+    BizRequest request = new BizRequest(_uc);
+    request.setParameter(InventoryBizMetafield.UNIT_DIGITS.getFieldId(), inCtrId);
+    request.setParameter(InventoryBizMetafield.VESSEL_CRANE.getFieldId(), "RTG29");
+    request.setParameter(InventoryBizMetafield.UNIT_STOW_POS.getFieldId(), "RAMP");
+    return CrudDelegate.executeBizRequest(request, "invRailLoadThruXPS");
+  }
+}
