@@ -65,8 +65,13 @@ public class ArgoYardUtils implements IArgoYardUtils {
     return b1 == null ? getBlockNameFromPosition(inPos2) != null : !b1.equals(getBlockNameFromPosition(inPos2));
   }
 
+  /** Whether the lane names a bin of the yard, as a yard slot does. */
   public boolean canResolveDischargeLaneToYardBin(Yard inYard, String inLane) {
-    return findBlockByBlockCode(LocPosition.getBinNameFromSlotName(inLane)) != null;
+    try {
+      return LocPosition.createYardPosition(inYard, inLane, null, null, false).getPosBin() != null;
+    } catch (BizViolation e) {
+      return false;
+    }
   }
 
   public Serializable findApronBlock(Serializable inYardGkey) {
