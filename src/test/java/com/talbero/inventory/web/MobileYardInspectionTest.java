@@ -1,6 +1,8 @@
 package com.talbero.inventory.web;
 
+import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.framework.util.ValueHolder;
@@ -11,6 +13,7 @@ import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.services.business.rules.EventType;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,11 +26,13 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
  * committed by InventoryMobileYardInspection): what the inspector enters is stored on the unit; the unit notes of the
- * page that Back from the inspection leads to are stored by yardInventoryUpdateUnitAction.
+ * page that Back from the inspection leads to are stored by yardInventoryUpdateUnitAction; a service event type chosen
+ * there opens the event pages when it applies to units, and is refused when it applies to equipment.
  */
 public class MobileYardInspectionTest {
 
@@ -79,6 +84,21 @@ public class MobileYardInspectionTest {
     _page.set("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_NOTES, "noted on the way back 22");
     assertNull(click("back", Collections.singletonList("YINVUnit"), SEND));
     assertEquals("noted on the way back 22", unit.getUnitRemark());
+  }
+
+  @Test
+  public void serviceEventTypeThatAppliesToTheUnitOpensTheEventPages() throws Exception {
+    _page.run(() -> {
+      EventType.findOrCreateEventType("MYV22WASH", "washed by mobile 22", LogicalEntityEnum.UNIT, null);
+      EventType.findOrCreateEventType("MYV22EQWASH", "equipment washed by mobile 22", LogicalEntityEnum.EQ, null);
+    });
+    openInspection("MYVU2220031");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "MYV22EQWASH");
+    assertTrue(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId())
+        .containsMessage(ArgoPropertyKeys.EVENT_TYPE_NOT_FOR_ALL_SERVICEABLES));
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "MYV22WASH");
+    assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId()));
+    assertEquals("washed by mobile 22", _page.value("MYI018", InventoryMobileGuiMetafield.MY_EVENT_DESCIPTION));
   }
 
   /** A new yard unit of the container, found by its id and opened for inspection from its unit page. */
