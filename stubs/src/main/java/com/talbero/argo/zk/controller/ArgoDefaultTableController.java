@@ -3,7 +3,9 @@ package com.talbero.argo.zk.controller;
 import com.talbero.argo.zk.view.ArgoZTable;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.command.IEntityCommand;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.ui.table.ITableController;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
 import com.talbero.framework.presentation.variforms.VariformDefinitions;
@@ -21,7 +23,8 @@ import java.util.Map;
  * a table on the component whose rows are its table manager's query (entity name and master key
  * from the controller's attributes), run through the stand-in persistence. The table manager is
  * the one the variform definitions name for its table: the "variformId" attribute's, else the
- * table whose controller this is.
+ * table whose controller this is; the table's context menu holds the create command of the form
+ * that definition names.
  */
 public class ArgoDefaultTableController implements Composer<Component>, ITableController {
     protected Component self;
@@ -34,18 +37,30 @@ public class ArgoDefaultTableController implements Composer<Component>, ITableCo
         getTable().setParent(inComp);
     }
 
+    /** The table; when its definition names a form, its context menu's create command opens that form on the table's source. */
     public ZTable getTable() {
         if (_table == null) {
             _table = new ArgoZTable();
             _table.setSharedUiManager(getSharedUiTableManager());
+            String form = VariformDefinitions.findTableForm(getTableId());
+            if (form != null) {
+                VariformUiCommand create = new VariformUiCommand(form);
+                create.setAttribute("sourceTableSharedUiManager", getSharedUiTableManager());
+                _table.getContextMenu().put(FrameworkUserActions.CREATE.getName(), create);
+            }
         }
         return _table;
     }
 
+    /** The table the "variformId" attribute names, else the one whose controller this is. */
+    private String getTableId() {
+        String tableId = (String) _attributes.get("variformId");
+        return tableId != null ? tableId : VariformDefinitions.findTableOfController(getClass());
+    }
+
     public AbstractSharedUiTableManager getSharedUiTableManager() {
         if (_sharedUiTableManager == null) {
-            String tableId = (String) _attributes.get("variformId");
-            _sharedUiTableManager = VariformDefinitions.createTableManager(tableId != null ? tableId : VariformDefinitions.findTableOfController(getClass()));
+            _sharedUiTableManager = VariformDefinitions.createTableManager(getTableId());
             _sharedUiTableManager.getAttributes().putAll(_attributes);
             _sharedUiTableManager.setTableController(this);
             _sharedUiTableManager.initialize();

@@ -30,7 +30,7 @@ import java.util.Map;
  * read once: "form", "table" and "inspector" elements by id, with the entity they show, their "field" children, the
  * controller (bean id or class) that the host makes when one opens, a form's submit "command" and the business "api"
  * its changes go to, a table's "manager", "defaultSearch" field, "masterField" (the field holding the key of the entity
- * the table is opened on) and the "desktopController" the desktop client makes for it.
+ * the table is opened on), the "desktopController" the desktop client makes for it and the "form" its create action opens.
  */
 public class VariformDefinitions {
     private static Map<String, Element> _elements;
@@ -85,6 +85,12 @@ public class VariformDefinitions {
         String search = element.getAttributeValue("defaultSearch");
         return new TableVariform(inVariformId, EntityIdFactory.valueOf(element.getAttributeValue("entity")), element.getAttributeValue("entity"),
                 fields, search == null ? null : MetafieldIdFactory.valueOf(search));
+    }
+
+    /** The form that the table's create action opens, or null. */
+    public static String findTableForm(String inTableId) {
+        Element element = inTableId == null ? null : find(inTableId);
+        return element == null ? null : element.getAttributeValue("form");
     }
 
     /** The id of the table whose (web or desktop) controller is that class or the nearest of its superclasses, or null. */
