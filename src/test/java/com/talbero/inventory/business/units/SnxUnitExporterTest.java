@@ -12,16 +12,24 @@ import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.snx.AbstractSnxXmlExporter;
 import com.talbero.argo.business.snx.IEntityXmlExporter;
 import com.talbero.argo.business.snx.SnxUtil;
+import com.talbero.argo.presentation.util.ArgoUserActions;
+import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.presentation.api.IUfvUnitActionHelper;
 import com.talbero.services.business.rules.FlagType;
 
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.jdom.Element;
 import org.junit.Test;
@@ -30,8 +38,8 @@ import static org.junit.Assert.*;
 
 /**
  * SNX export through the snxUnitExporter bean: a unit's gkey gives its visit's element with id, category, position; a visit's
- * element carries the unit's holds with their reference and note; the STOWPLAN EDI export (bean ediExporterSTOWPLAN) lists
- * the units on board.
+ * element carries the unit's holds with their reference and note; the tables' Export SNX action answers the SNX of the
+ * selected units; the STOWPLAN EDI export (bean ediExporterSTOWPLAN) lists the units on board.
  */
 public class SnxUnitExporterTest {
 
@@ -105,6 +113,31 @@ public class SnxUnitExporterTest {
         }
       }
     });
+  }
+
+  /** The unit tables' Export SNX action, as the terminal's command provider resolves it, on two selected visits. */
+  @Test
+  public void exportSnxActionAnswersTheSnxOfTheSelectedUnits() throws Exception {
+    final Serializable[] selected = new Serializable[2];
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          selected[0] = InventoryTestUtils.makeUfv("SNXU2900017", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+          selected[1] = InventoryTestUtils.makeUfv("SNXU2900022", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+    RequestContext rc = new StandAloneTestPresentationRequestContext(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings()));
+    IBaseCommand export = ((IUfvUnitActionHelper) rc.getBean("argoUiEntityCommandProvider"))
+        .deriveBaseCommandByUserAction(ArgoUserActions.ARG_EXPORT_SNX.getName(), rc);
+    export.setAttribute("entityname", "UnitFacilityVisit");
+    export.setSource(Arrays.asList(selected));
+    List units = XmlUtil.parse((String) export.execute(export.getAttributes())).getRootElement().getChildren("unit");
+    assertEquals(2, units.size());
+    assertEquals("SNXU2900017", ((Element) units.get(0)).getAttributeValue("id"));
+    assertEquals("SNXU2900022", ((Element) units.get(1)).getAttributeValue("id"));
   }
 
   @Test
