@@ -13,6 +13,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.AtomizedEnum;
+import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.block.AbstractBlock;
@@ -31,7 +32,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the host framework: the yard business facade (bean "argoYardBizFacade") over the stand-in bins of the
- * user's yard. A position names a bin by its name or alternate name, optionally followed by ".tier"; the kind of a block
+ * user's yard. A position names a bin as a yard slot does (LocPosition.createYardPosition); the kind of a block
  * comes from the yard utilities (bean "argoYardUtils"); the stand-in model has no grid blocks.
  */
 public class ArgoYardBizFacade implements IArgoYardBizFacade {
@@ -136,14 +137,12 @@ public class ArgoYardBizFacade implements IArgoYardBizFacade {
         return key == null ? null : (Yard) HibernateApi.getInstance().get(Yard.class, key);
     }
 
-    /** The bin of the user's yard named by the position, or by the position without its tier. */
+    /** The bin of the user's yard that the position names, as a yard slot names it (a stack with its tier too). */
     private static AbstractBin findBin(UserContext inUserContext, String inPosition) {
-        Yard yard = findYard(inUserContext);
-        if (yard == null || inPosition == null) {
+        try {
+            return LocPosition.createYardPosition(findYard(inUserContext), inPosition, null, null, false).getPosBin();
+        } catch (BizViolation e) {
             return null;
         }
-        AbstractBin bin = yard.findBin(inPosition);
-        int tierDot = inPosition.lastIndexOf('.');
-        return bin == null && tierDot > 0 ? yard.findBin(inPosition.substring(0, tierDot)) : bin;
     }
 }
