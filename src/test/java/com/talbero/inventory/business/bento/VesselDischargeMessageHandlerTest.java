@@ -27,8 +27,8 @@ import static org.junit.Assert.*;
 
 /**
  * The dischargeMessageHandler bean answers a discharge bento message: an empty one and one of an unknown container fail with
- * their codes; a unit planned off its vessel is put where the message says, and a unit with no plan on the yard's apron
- * where the message reports it.
+ * their codes; a unit planned off its vessel is put where the message says, a tentative plan is decked again, and a unit
+ * with no plan, reported on a crane lane, on the yard's apron.
  */
 public class VesselDischargeMessageHandlerTest {
 
@@ -74,6 +74,28 @@ public class VesselDischargeMessageHandlerTest {
     }).throwIfError();
   }
 
+  /**
+   * A tentative plan is decked again: with no XD node and XPS out of reach (the XPS stand-in), the decking falls back to
+   * the planned bin, and that decked slot goes out as the unit's N4 planned position (a plan not decked goes out as the
+   * plan's position name).
+   */
+  @Test
+  public void tentativePlanIsDeckedToTheBinTheDeckingFallsBackTo() throws Exception {
+    final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      try {
+        UnitFacilityVisit ufv = inboundOnVessel("QC24", "V24T", "TPDU2400015");
+        InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null, WiMoveKindEnum.VeslDisch,
+            WiMoveStageEnum.PLANNED, LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A24", null, ufv.getBasicLength(), false));
+        BentoNode reply = answer(handler, discharge("QC24", "V24T", "TPDU2400015", null), 24);
+        assertEquals(0, reply.getInteger("result"));
+        assertEquals("A24", reply.findNode("discharge").findNode("subject").findNode("unit").getString("eventN4PlannedPosition"));
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }).throwIfError();
+  }
+
   @Test
   public void unplannedUnitIsPutOnTheApron() throws Exception {
     final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
@@ -86,7 +108,7 @@ public class VesselDischargeMessageHandlerTest {
           HibernateApi.getInstance().save(block);
         }
         UnitFacilityVisit ufv = inboundOnVessel("QC23", "V23U", "UPDU2300016");
-        assertEquals(0, answer(handler, discharge("QC23", "V23U", "UPDU2300016", apron), 23).getInteger("result"));
+        assertEquals(0, answer(handler, discharge("QC23", "V23U", "UPDU2300016", null), 23).getInteger("result"));
         assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
         assertEquals(apron, ufv.getUfvLastKnownPosition().getPosSlot());
         assertTrue(ufv.isTransitState(UfvTransitStateEnum.S40_YARD));
@@ -108,15 +130,19 @@ public class VesselDischargeMessageHandlerTest {
     return ufv;
   }
 
-  /** The crane's report of the container discharged to the yard slot. */
+  /** The crane's report of the container discharged to the yard slot, or with no slot to the crane's lane 1. */
   private static BentoNode discharge(String inCraneId, String inCvId, String inCtrId, String inSlot) {
     BentoNode request = new BentoNode("discharge");
     request.addString("eventChe", inCraneId);
     request.addString("eventVesselRef", inCvId);
     BentoNode subject = request.addNewChildNode("subject").addNewChildNode("unit");
     subject.addString("eventEquipment", inCtrId);
-    subject.addString("eventLocType", "YARD");
-    subject.addString("eventLocSlot", inSlot);
+    if (inSlot == null) {
+      subject.addString("eventLane", "1");
+    } else {
+      subject.addString("eventLocType", "YARD");
+      subject.addString("eventLocSlot", inSlot);
+    }
     return request;
   }
 
