@@ -102,7 +102,7 @@ public class MobileYardInspectionTest {
       EventType.findOrCreateEventType("MYV22WASH", "washed by mobile 22", LogicalEntityEnum.UNIT, null);
       EventType.findOrCreateEventType("MYV22EQWASH", "equipment washed by mobile 22", LogicalEntityEnum.EQ, null);
     });
-    openInspection("MYVU2220031");
+    openInspection("MYVU2220052");
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "MYV22EQWASH");
     assertTrue(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId())
         .containsMessage(ArgoPropertyKeys.EVENT_TYPE_NOT_FOR_ALL_SERVICEABLES));

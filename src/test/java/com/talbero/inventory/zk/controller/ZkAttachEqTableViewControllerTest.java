@@ -5,16 +5,15 @@ import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
-import com.talbero.inventory.zk.command.AddContainersCommand;
 
 import java.io.Serializable;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.zkoss.zul.Div;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,13 +35,12 @@ public class ZkAttachEqTableViewControllerTest {
     assertNull(compose(ufvs[1].getUfvGkey(), false).getAttribute("enable"));
   }
 
+  /** The unit's attached-equipment table opened from its definition (INV041), whose create action opens INV057. */
   private static IBaseCommand compose(Serializable inUfvGkey, boolean inAddDisabled) {
-    ZkAttachEqTableViewController controller = new ZkAttachEqTableViewController();
-    controller.setAttribute("source", Collections.singletonList(inUfvGkey));
-    IBaseCommand create = new AddContainersCommand();
-    controller.getTable().getContextMenu().put(FrameworkUserActions.CREATE.getName(), create);
-    controller.doAfterCompose(new Div());
+    VariformUiCommand table = new VariformUiCommand("INV041");
+    table.setAttribute("source", Collections.singletonList(inUfvGkey));
+    ZkAttachEqTableViewController controller = (ZkAttachEqTableViewController) table.execute(table.getAttributes());
     assertEquals(inAddDisabled, controller.getTable().getAddButton().isDisabled());
-    return create;
+    return (IBaseCommand) controller.getTable().getContextMenu().get(FrameworkUserActions.CREATE.getName());
   }
 }
