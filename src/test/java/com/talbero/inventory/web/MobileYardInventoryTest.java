@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
  * drives it, its buttons and forms reaching their actions through the workflow bean invYardInventoryWorkFlow: a yard
  * unit found by container id and by stack, updated from the unit page; a stack paged through its tiers, to the stacks
  * beside it and in the next row and back, with men working set and removed there (an unknown bin refused, by XPS too),
- * and the unit typed over bumped to its row; container ids that find no yard unit; a unit typed into a slot of a
+ * and the unit typed over bumped to its row; container ids that find no yard unit; a unit typed into an empty tier of a
  * stack's page; a bundle edited from the page of its master.
  */
 public class MobileYardInventoryTest {
@@ -155,7 +155,7 @@ public class MobileYardInventoryTest {
   }
 
   @Test
-  public void aUnitTypedIntoASlotOfTheStackIsMovedThereAndAnUnknownOneIsRefused() throws Exception {
+  public void aUnitTypedIntoAnEmptyTierOfTheStackIsMovedThereAndAnUnknownOneIsRefused() throws Exception {
     final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
     _page.run(() -> {
       ufvs[0] = InventoryTestUtils.makeUfv("MYVU2240018", UfvTransitStateEnum.S40_YARD, null, null, "MYV24S1.1");
@@ -164,17 +164,17 @@ public class MobileYardInventoryTest {
       saveStack("MYV24");
     });
     openStack("MYV24S1");
-    MetafieldId slot2 = "MYVU2240023".equals(_page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_CTR_NBR1))
-        ? InventoryMobileGuiMetafield.YINV_CTR_NBR1 : InventoryMobileGuiMetafield.YINV_CTR_NBR2;
-    _page.set("YINVGroundedPos", slot2, "MYVU2240039");
+    MetafieldId tier3 = MetafieldIdFactory.valueOf("yinvCtrNbr3");
+    assertNull(_page.value("YINVGroundedPos", tier3));
+    _page.set("YINVGroundedPos", tier3, "MYVU2240039");
     assertFalse(commit().hasError());
-    assertEquals("MYV24S1.2", ufvs[2].getUfvLastKnownPosition().getPosSlot());
+    assertEquals("MYV24S1.3", ufvs[2].getUfvLastKnownPosition().getPosSlot());
     assertTrue(ufvs[2].getUfvVerifiedYardPosition());
     assertTrue(ufvs[0].getUfvVerifiedYardPosition());
 
     click("two", "YINVGroundedPos", "yinvHomeButton");
     openStack("MYV24S1");
-    _page.set("YINVGroundedPos", slot2, "MYVU2249999");
+    _page.set("YINVGroundedPos", MetafieldIdFactory.valueOf("yinvCtrNbr4"), "MYVU2249999");
     assertTrue(commit().containsMessage(InventoryPropertyKeys.UNIT_NOT_IN_YARD));
   }
 
