@@ -2867,8 +2867,9 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			// The undone events are those invValidateAndGetExtractEventStatuses checked, found before the rectify.
 			Collection<Serializable> undoneEventGkeys = new HashSet<Serializable>();
 			if (inUndoneEvent != null) {
-				ufv.findListOfEventsToBeDeleted(EventType.resolveIEventType(inUndoneEvent), undoneEventGkeys);
-				MoveEvent undoneMove = MoveEvent.getLastMoveEvent(ufv, EventType.resolveIEventType(inUndoneEvent));
+				EventType undoneType = EventType.resolveIEventType(inUndoneEvent);
+				ufv.findListOfEventsToBeDeleted(undoneType, undoneEventGkeys);
+				MoveEvent undoneMove = MoveEvent.getLastMoveEvent(ufv, undoneType);
 				parms.setPosition(undoneMove == null ? null : undoneMove.getMveFromPosition());
 			}
 			getMngr().rectifyUfv(ufv, parms);
