@@ -3488,7 +3488,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	@Override
 	public void transloadUnit(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 
-		// The result carries the source unit id and its facility visit key
+		// The result carries the source unit id, its facility visit key and the target id
 		ValueObject resultVao = new ValueObject(null);
 		inOutResponse.setResult(resultVao);
 
@@ -3511,7 +3511,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 		Container ctr = Container.findContainer(toCtrId);
 		if (ctr == null) {
 			// The transload target must already exist as a container. An unknown id fails before
-			// any visit is loaded.
+			// anything is transloaded.
 			throw BizViolation.create(InventoryPropertyKeys.FULL_ID_FOUND_NONE, null, toCtrId);
 		}
 

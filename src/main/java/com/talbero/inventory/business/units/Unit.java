@@ -1323,7 +1323,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return null;
   }
 
-  /** The slot of the arrive position of the unit's newest visit to the facility of its declared inbound carrier, as the synthesizer reads it. */
+  /** The slot of the arrive position of the unit's newest visit to the facility of its declared inbound carrier. */
   public String getUnitArrivePositionSlot() {
     CarrierVisit ibCv = getUnitDeclaredIbCv();
     UnitFacilityVisit ufv = ibCv == null ? null : getUfvForFacilityNewest(ibCv.getCvFacility());
