@@ -2867,8 +2867,9 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			// The undone events are those invValidateAndGetExtractEventStatuses checked, found before the rectify.
 			Collection<Serializable> undoneEventGkeys = new HashSet<Serializable>();
 			if (inUndoneEvent != null) {
-				ufv.findListOfEventsToBeDeleted(EventType.resolveIEventType(inUndoneEvent), undoneEventGkeys);
-				MoveEvent undoneMove = MoveEvent.getLastMoveEvent(ufv, EventType.resolveIEventType(inUndoneEvent));
+				EventType undoneType = EventType.resolveIEventType(inUndoneEvent);
+				ufv.findListOfEventsToBeDeleted(undoneType, undoneEventGkeys);
+				MoveEvent undoneMove = MoveEvent.getLastMoveEvent(ufv, undoneType);
 				parms.setPosition(undoneMove == null ? null : undoneMove.getMveFromPosition());
 			}
 			getMngr().rectifyUfv(ufv, parms);
@@ -3487,7 +3488,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	@Override
 	public void transloadUnit(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 
-		// The result carries the source unit id and its facility visit key
+		// The result carries the source unit id, its facility visit key and the target id
 		ValueObject resultVao = new ValueObject(null);
 		inOutResponse.setResult(resultVao);
 
@@ -3510,7 +3511,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 		Container ctr = Container.findContainer(toCtrId);
 		if (ctr == null) {
 			// The transload target must already exist as a container. An unknown id fails before
-			// any visit is loaded.
+			// anything is transloaded.
 			throw BizViolation.create(InventoryPropertyKeys.FULL_ID_FOUND_NONE, null, toCtrId);
 		}
 
