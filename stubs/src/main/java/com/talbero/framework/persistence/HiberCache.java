@@ -1,5 +1,6 @@
 package com.talbero.framework.persistence;
 
+import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.BizFailure;
@@ -12,7 +13,6 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -111,18 +111,31 @@ public class HiberCache {
 
   /** The text of a property (as property2String writes it) as a value of the property's type. */
   public static Object string2Property(MetafieldId inField, String inText) {
-    Class type = inText == null ? null : getFieldClass(inField.getMfidRightMostNode().getFieldId());
-    if (type == null || type == String.class) {
-      return inText;
+    return inText == null ? null : string2Property(getFieldClass(inField.getMfidRightMostNode().getFieldId()), inText);
+  }
+
+  /**
+   * The text as a value of the type: a Boolean, an atom by its key, or a number or a date (yyyy-MM-ddTHH:mm:ss or
+   * yyyy-MM-dd) of the type, a blank one null and one that is none refused (a form's text too, as the host's metafield
+   * layer converts it); for a String or another type, the text itself.
+   */
+  static Object string2Property(Class inType, String inText) {
+    String text = inText.trim();
+    boolean number = inType != null && Number.class.isAssignableFrom(inType);
+    boolean date = inType != null && Date.class.isAssignableFrom(inType);
+    if (!number && !date) {
+      return inType == Boolean.class ? Boolean.valueOf(inText)
+          : inType != null && AtomizedEnum.class.isAssignableFrom(inType) ? AtomizedEnum.getEnum(inType, inText) : inText;
     }
     try {
-      return type == Long.class ? Long.valueOf(inText) : type == Double.class ? Double.valueOf(inText)
-          : type == Integer.class ? Integer.valueOf(inText) : type == Boolean.class ? Boolean.valueOf(inText)
-          : Date.class.isAssignableFrom(type) ? new SimpleDateFormat(DATE_FORMAT).parse(inText)
-          : AtomizedEnum.class.isAssignableFrom(type) ? AtomizedEnum.getEnum(type, inText) : inText;
-    } catch (ParseException e) {
-      throw BizFailure.wrap(e);
+      Object value = text.isEmpty() ? null : number ? inType.getConstructor(String.class).newInstance(text) : XmlUtil.toDate(text, null);
+      if (value != null || text.isEmpty()) {
+        return value;
+      }
+    } catch (ReflectiveOperationException e) {
+      // no number of the type
     }
+    throw BizFailure.create("cannot read " + inText + " as " + inType.getSimpleName());
   }
 
   public static String getEntityNameFromClassName(String inClassName) {

@@ -1,6 +1,5 @@
 package com.talbero.framework.persistence;
 
-import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.FieldChange;
@@ -77,7 +76,7 @@ public abstract class HibernatingEntity implements Entity, Serializable {
         Class type = box(m.getParameterTypes()[0]);
         if (setter == null && (Number.class.isAssignableFrom(type) || Date.class.isAssignableFrom(type))) {
           setter = m;
-          inValue = fromText(type, ((String) inValue).trim());
+          inValue = HiberCache.string2Property(type, (String) inValue);
         }
       }
     }
@@ -248,20 +247,6 @@ public abstract class HibernatingEntity implements Entity, Serializable {
       }
     }
     return setters;
-  }
-
-  /** The text as a number or a date (yyyy-MM-ddTHH:mm:ss or yyyy-MM-dd) of the type; null for an empty text. */
-  private static Object fromText(Class inType, String inText) {
-    try {
-      Object value = inText.isEmpty() ? null : Date.class.isAssignableFrom(inType) ? XmlUtil.toDate(inText, null)
-          : inType.getConstructor(String.class).newInstance(inText);
-      if (value != null || inText.isEmpty()) {
-        return value;
-      }
-    } catch (ReflectiveOperationException e) {
-      // no number of the type
-    }
-    throw BizFailure.create("cannot read " + inText + " as " + inType.getSimpleName());
   }
 
   private static Class box(Class inType) {
