@@ -76,11 +76,7 @@ public class XpsTpcClient {
     BentoNode request = read(inMessage);
     if (!"SetMenWorkingInArea".equals(request.getName())) {
       inMessage.getData().prepareToRead();
-      System.out.println("DBGREQ " + request.writeToBentoTextString());
-      Message dbg = ((IEcMessageHandler) Roastery.getBean("dischargeMessageHandler")).processMessage(inMessage, inYard);
-      System.out.println("DBGRESP " + read(dbg).writeToBentoTextString());
-      dbg.getData().prepareToRead();
-      return dbg;
+      return ((IEcMessageHandler) Roastery.getBean("dischargeMessageHandler")).processMessage(inMessage, inYard);
     }
     String bin = request.findNode("SetMenWorkingInArea").getString("binName");
     boolean known = LocPosition.createYardPosition(inYard, bin, null, null, false).getPosBin() != null;
