@@ -71,9 +71,10 @@ public class LocPosition implements Serializable {
     if (inYard != null && inSlot != null && inSlot.trim().length() > 0) {
       pos.setPosBin(inYard.findBin(inSlot));
       int dot = inSlot.lastIndexOf('.');
-      if (pos.getPosBin() == null && dot > 0 && inSlot.substring(dot + 1).matches("\\d{1,9}")
-          && inYard.findBin(inSlot.substring(0, dot)) instanceof AbstractStack) {
-        pos.setPosBin(inYard.findBin(inSlot.substring(0, dot)));
+      AbstractBin stack = pos.getPosBin() == null && dot > 0 && inSlot.substring(dot + 1).matches("\\d{1,9}")
+          ? inYard.findBin(inSlot.substring(0, dot)) : null;
+      if (stack instanceof AbstractStack) {
+        pos.setPosBin(stack);
         pos.setPosTier(Long.valueOf(inSlot.substring(dot + 1)));
       }
     }
