@@ -5,7 +5,7 @@ package com.talbero.argo.presentation.view;
  * It tells the screens opened from it (the flag actions) the entity whose flags it lists: the request's "baseEntityName"
  * and "baseEntityGkey".
  */
-public class FlagHistoryUiTableManager extends com.talbero.framework.presentation.view.DefaultSharedUiTableManager {
+public abstract class FlagHistoryUiTableManager extends com.talbero.framework.presentation.view.DefaultSharedUiTableManager {
 
     protected void init() {
         getRequestContext().setAttribute("baseEntityName", getBaseEntityName());
@@ -13,7 +13,5 @@ public class FlagHistoryUiTableManager extends com.talbero.framework.presentatio
     }
 
     /** The name of the entity whose flags are listed; a subclass names it. */
-    public String getBaseEntityName() {
-        return null;
-    }
+    public abstract String getBaseEntityName();
 }
