@@ -36,7 +36,7 @@ import java.util.function.Supplier;
  * entity's class or of one of its superclasses), and the rows of the view of that name ("views").
  * Saving an entity also saves the unsaved entities it holds, and gives a null set an empty one; deleting one also
  * deletes the children it owns (the entities of its collections that refer back to it), and so does a commit for the
- * children its collections no longer hold. A unit of work records its saves and deletes, to undo them when it fails.
+ * children its collections no longer hold. A unit of work records its saves, deletes and field changes, to undo them when it fails.
  */
 public class HibernateApi {
 
@@ -273,14 +273,14 @@ public class HibernateApi {
     }
   }
 
-  /** Starts a unit of work on this thread; answers the saves and deletes of the one it runs in, for endUnitOfWork. */
+  /** Starts a unit of work on this thread; answers the undo steps of the one it runs in, for endUnitOfWork. */
   public static List<Runnable> beginUnitOfWork() {
     List<Runnable> outer = UNDO.get();
     UNDO.set(new ArrayList<Runnable>());
     return outer;
   }
 
-  /** Ends this thread's unit of work; one that failed drops what it saved and restores what it deleted, as the host rolls back. */
+  /** Ends this thread's unit of work; one that failed drops what it saved, restores what it deleted and sets its changed fields back, as the host rolls back. */
   public static void endUnitOfWork(List<Runnable> inOuter, boolean inFailed) {
     List<Runnable> undo = UNDO.get();
     for (int i = undo.size() - 1; inFailed && i >= 0; i--) {
