@@ -141,9 +141,7 @@ public class ArgoYardUtils implements IArgoYardUtils {
 
   /** The bin of the user's yard that the slot names (a stack for a slot with its tier); a slot naming none is refused. */
   public AbstractBin getPersistentYardBin(UserContext inUserContext, String inSlot, EquipBasicLengthEnum inBasicLength) throws BizViolation {
-    Serializable yardKey = ContextHelper.getYardKey(inUserContext);
-    Yard yard = yardKey == null ? null : HibernateApi.getInstance().get(Yard.class, yardKey);
-    return LocPosition.createYardPosition(yard, inSlot, null, inBasicLength, true).getPosBin();
+    return LocPosition.createYardPosition(Yard.loadByGkey(ContextHelper.getYardKey(inUserContext)), inSlot, null, inBasicLength, true).getPosBin();
   }
 
   /** The part of the stack after the block, up to the first dot. */
