@@ -11,11 +11,15 @@ import java.io.IOException;
 /** Stand-in for the host framework: reads the bento node a message carries and writes a bento node into a new message (bean "ecBentoHelper"). */
 public class EcBentoHelper implements IEcBentoHelper {
 
+  /** The bento the message carries, read from its start; the message is left to be read again from its start. */
   public BentoNode extractBentoFromMessage(Message inMessage) {
     try {
+      inMessage.getData().prepareToRead();
       return new BentoNode(inMessage);
     } catch (IOException e) {
       throw BizFailure.wrap(e);
+    } finally {
+      inMessage.getData().prepareToRead();
     }
   }
 

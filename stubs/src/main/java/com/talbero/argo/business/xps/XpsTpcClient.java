@@ -6,20 +6,18 @@ import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.community.bento.BentoNode;
 import com.talbero.community.message.Message;
-import com.talbero.framework.business.Roastery;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageLevel;
-import com.talbero.inventory.business.api.IEcMessageHandler;
 
 import java.io.IOException;
 
 /**
  * Stand-in for the host framework: sends equipment control requests to the XPS of a yard. XPS is not part of the stand-in
- * and plans nothing: a vessel discharge goes on to the module's discharge handler (bean "dischargeMessageHandler"), whose
- * reply it answers; a men working request (on the same channel) is accepted when its bin is one of the yard's; a rail
- * discharge or load is accepted; an XD decking request meets an XPS that cannot be reached (XPS_TPC_ERROR, a warning in
+ * and plans nothing: a vessel discharge forwarded to it (the module's DelegatingEcHandler discharges through its own
+ * handler first) is accepted; a men working request (on the same channel) is accepted when its bin is one of the yard's;
+ * a rail discharge or load is accepted; an XD decking request meets an XPS that cannot be reached (XPS_TPC_ERROR, a warning in
  * the thread's messages), which its caller answers with its own fallback position. Other requests get no response.
  */
 public class XpsTpcClient {
@@ -75,8 +73,7 @@ public class XpsTpcClient {
   public static Message processVesselDischarge(Message inMessage, Yard inYard) throws BizViolation {
     BentoNode request = read(inMessage);
     if (!"SetMenWorkingInArea".equals(request.getName())) {
-      inMessage.getData().prepareToRead();
-      return ((IEcMessageHandler) Roastery.getBean("dischargeMessageHandler")).processMessage(inMessage, inYard);
+      return answer(inMessage, request.getName() + "-Response", 0, null);
     }
     String bin = request.findNode("SetMenWorkingInArea").getString("binName");
     boolean known = LocPosition.createYardPosition(inYard, bin, null, null, false).getPosBin() != null;
