@@ -3,11 +3,8 @@ package com.talbero.inventory.business;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
-import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
-import com.talbero.framework.portal.CrudOperation;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.FinderQuery;
 import com.talbero.inventory.InventoryBizMetafield;
@@ -24,14 +21,9 @@ import java.util.HashSet;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-/**
- * The finder API "invFindUfvByDigits" (inventoryFacade.findUfvByDigits) as the screens run it through CrudDelegate, and a
- * unit digits API (invSealUnit) answering the visit it found under the key the digits screens read.
- */
+/** The finder API "invFindUfvByDigits" (inventoryFacade.findUfvByDigits) as the screens run it through CrudDelegate. */
 public class InventoryFacadeFindByDigitsTest {
 
   @Test
@@ -60,34 +52,6 @@ public class InventoryFacadeFindByDigitsTest {
     BizResponse none = find(uc, "7330003", true);
     assertEquals(Long.valueOf(0), count(none));
     assertNull(none.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
-  }
-
-  @Test
-  public void sealingAnswersTheSealedVisit() throws Exception {
-    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      ufvs[0] = InventoryTestUtils.makeUfv("SLDU3000016", UfvTransitStateEnum.S40_YARD);
-      ufvs[1] = InventoryTestUtils.makeUfv("SLDU3000021", UfvTransitStateEnum.S40_YARD);
-    }).throwIfError();
-    for (UnitFacilityVisit ufv : ufvs) {
-      BizResponse sealed = seal(uc, ufv.getUfvUnit().getUnitId().substring(4));
-      assertFalse(sealed.hasError());
-      assertEquals(ufv.getUfvGkey(), sealed.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
-      assertEquals("S" + ufv.getUfvUnit().getUnitId(), ufv.getUfvUnit().getUnitSealNbr1());
-    }
-    BizResponse unknown = seal(uc, "3009999");
-    assertTrue(unknown.hasError());
-    assertNull(unknown.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
-  }
-
-  private static BizResponse seal(UserContext inUc, String inDigits) {
-    FieldChanges changes = new FieldChanges();
-    changes.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, inDigits);
-    changes.setFieldChange(InventoryField.UNIT_SEAL_NBR1, "SSLDU" + inDigits);
-    BizRequest request = new BizRequest(inUc);
-    request.addCrudOperation(new CrudOperation(null, 1, null, changes, null));
-    return CrudDelegate.executeBizRequest(request, "invSealUnit");
   }
 
   private static Long count(BizResponse inResponse) {

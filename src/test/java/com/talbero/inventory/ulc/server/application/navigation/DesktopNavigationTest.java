@@ -347,9 +347,9 @@ public class DesktopNavigationTest {
     enter(correction, "unitDigits", "NAVU9900035", "unitSlot", "C33");
     IMetafieldFormView seal = screen(InventoryNavigationNodes.SealUnit);
     enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", "S32");
-    inspect(seal);
+    assertTrue(inspect(seal));
     enter(seal, "unitDigits", "NAVU3200028", "unitSealNbr1", "S38");
-    inspect(seal);
+    assertTrue(inspect(seal));
     enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", null);
     IMetafieldFormView transload = screen(InventoryNavigationNodes.Transload);
     enter(transload, "unitTransloadFromId", "NAVU3200033", "unitTransloadToId", "NAVU3200054");
@@ -472,15 +472,18 @@ public class DesktopNavigationTest {
     }
   }
 
-  /** Presses the screen's inspect button: the desktop inspector of the unit last entered opens. */
-  private static void inspect(IMetafieldFormView inForm) {
+  /** Presses the screen's inspect button, which opens the desktop inspector of the unit last entered: whether it was enabled. */
+  private static boolean inspect(IMetafieldFormView inForm) {
+    boolean enabled = false;
     List<ULCComponent> parts = new ArrayList<ULCComponent>();
     components((ULCContainer) inForm.getComponent(), parts);
     for (ULCComponent part : parts) {
       if (part instanceof ULCButton && "inspect".equals(part.getName())) {
+        enabled = part.isEnabled();
         ((ULCButton) part).getActionListeners()[0].actionPerformed(null);
       }
     }
+    return enabled;
   }
 
   private static Unit unit(String inUnitId) throws BizViolation {
