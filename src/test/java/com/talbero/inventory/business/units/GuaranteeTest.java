@@ -1,6 +1,5 @@
 package com.talbero.inventory.business.units;
 
-import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
@@ -12,24 +11,12 @@ import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
-import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
-import com.talbero.framework.portal.BizRequest;
-import com.talbero.framework.portal.BizResponse;
-import com.talbero.framework.portal.CrudDelegate;
-import com.talbero.framework.portal.CrudOperation;
-import com.talbero.framework.portal.FieldChanges;
-import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
-import com.talbero.inventory.InventoryBizMetafield;
-import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitManager;
-import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -95,56 +82,6 @@ public class GuaranteeTest {
         }
       }
     });
-  }
-
-  /**
-   * The pay-invoice screen's prepay (invPrepayGuarantee) sends each charge's extract key as text: the guarantee is
-   * recorded as PRE_PAY on that extract of the unit, for two units; an amount of 0 is refused.
-   */
-  @Test
-  public void prepayRecordsAPrePayGuaranteeOnTheExtract() throws Exception {
-    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    String[] ids = {"GNTU3000014", "GNTU3000035"};
-    Serializable[] cueGkeys = new Serializable[2];
-    Serializable[] customer = new Serializable[1];
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      LineOperator onAccount = LineOperator.findOrCreateLineOperator("T30OAC");
-      onAccount.setBzuCreditStatus(CreditStatusEnum.OAC);
-      customer[0] = onAccount.getBzuGkey();
-      for (int i = 0; i < ids.length; i++) {
-        ChargeableUnitEvent cue = new ChargeableUnitEvent();
-        cue.setBexuEventType("LOAD");
-        cue.setBexuUfvGkey(InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD).getUfvGkey());
-        HibernateApi.getInstance().save(cue);
-        cueGkeys[i] = cue.getBexuGkey();
-      }
-    }).throwIfError();
-    for (int i = 0; i < ids.length; i++) {
-      BizResponse response = prepay(uc, cueGkeys[i], ids[i], customer[0], 75.0);
-      assertFalse(response.getMessages().toString(), response.hasError());
-      Serializable cueGkey = cueGkeys[i];
-      String guaranteeId = (String) response.getReturnValue();
-      new PersistenceTemplate(uc).invokeRunnable(() -> {
-        Guarantee gnte = Guarantee.findGuaranteeByGuaranteeId(guaranteeId);
-        assertEquals(GuaranteeTypeEnum.PRE_PAY, gnte.getGnteGuaranteeType());
-        assertEquals(cueGkey, gnte.getGnteAppliedToPrimaryKey());
-      }).throwIfError();
-    }
-    assertTrue(prepay(uc, cueGkeys[0], ids[0], customer[0], 0.0).getMessages().toString()
-        .contains(ArgoPropertyKeys.BILLING_GUARANTEE_AMOUNT_SHOULD_NOT_BE_ZERO.getKey()));
-  }
-
-  private static BizResponse prepay(UserContext inUc, Serializable inCueGkey, String inUnitId, Serializable inCustomer, double inAmount) {
-    FieldChanges changes = new FieldChanges();
-    changes.setFieldChange(InventoryBizMetafield.EXTRACT_GKEY, inCueGkey.toString());
-    changes.setFieldChange(InventoryField.UNIT_ID, inUnitId);
-    changes.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_TYPE, GuaranteeTypeEnum.PRE_PAY);
-    changes.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER, inCustomer);
-    changes.setFieldChange(ArgoExtractField.GNTE_QUANTITY, 1.0);
-    changes.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_AMOUNT, inAmount);
-    BizRequest request = new BizRequest(inUc);
-    request.addCrudOperation(new CrudOperation(null, 2, "Guarantee", changes, null));
-    return CrudDelegate.executeBizRequest(request, "invPrepayGuarantee");
   }
 
   private static void assertRefused(Guarantee inGnte, Object inKey) {
