@@ -11,15 +11,11 @@ import com.talbero.community.bento.BentoNode;
 import com.talbero.community.message.Message;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
-import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.inventory.business.api.IEcMessageHandler;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
-import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
-import com.talbero.inventory.business.units.handler.UnitHandlerUtils;
-import com.talbero.spatial.business.model.block.AbstractBlock;
 
 import org.junit.Test;
 
@@ -27,8 +23,8 @@ import static org.junit.Assert.*;
 
 /**
  * The dischargeMessageHandler bean answers a discharge bento message: an empty one and one of an unknown container fail with
- * their codes; a unit planned off its vessel is put where the message says, a tentative plan is decked again, and a unit
- * with no plan, reported on a crane lane, on the yard's apron.
+ * their codes; a tentative plan is decked again. (Units discharged to a yard slot or, with no plan, to a crane lane go
+ * through this handler from invDischargeThruXPS: XpsRequestsTest.)
  */
 public class VesselDischargeMessageHandlerTest {
 
@@ -57,23 +53,6 @@ public class VesselDischargeMessageHandlerTest {
     assertNull(responses[1].findNode("discharge"));
   }
 
-  @Test
-  public void dischargeOfAPlannedUnitIsTaken() throws Exception {
-    final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
-    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
-      try {
-        UnitFacilityVisit ufv = inboundOnVessel("QC18", "V18D", "PDSU1800013");
-        InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null, WiMoveKindEnum.VeslDisch,
-            WiMoveStageEnum.PLANNED, LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A23", null, ufv.getBasicLength(), false));
-        assertEquals(0, answer(handler, discharge("QC18", "V18D", "PDSU1800013", "B23"), 18).getInteger("result"));
-        assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
-        assertEquals("B23", ufv.getUfvLastKnownPosition().getPosSlot());
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    }).throwIfError();
-  }
-
   /**
    * A tentative plan is decked again: with no XD node and XPS out of reach (the XPS stand-in), the decking falls back to
    * the planned bin, and that decked slot goes out as the unit's N4 planned position (a plan not decked goes out as the
@@ -87,32 +66,9 @@ public class VesselDischargeMessageHandlerTest {
         UnitFacilityVisit ufv = inboundOnVessel("QC24", "V24T", "TPDU2400015");
         InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null, WiMoveKindEnum.VeslDisch,
             WiMoveStageEnum.PLANNED, LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A24", null, ufv.getBasicLength(), false));
-        BentoNode reply = answer(handler, discharge("QC24", "V24T", "TPDU2400015", null), 24);
+        BentoNode reply = answer(handler, discharge("QC24", "V24T", "TPDU2400015"), 24);
         assertEquals(0, reply.getInteger("result"));
         assertEquals("A24", reply.findNode("discharge").findNode("subject").findNode("unit").getString("eventN4PlannedPosition"));
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    }).throwIfError();
-  }
-
-  @Test
-  public void unplannedUnitIsPutOnTheApron() throws Exception {
-    final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
-    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
-      try {
-        String apron = UnitHandlerUtils.getApronBlockName();
-        if (apron == null) {
-          AbstractBlock block = new AbstractBlock();
-          block.setAbnName(apron = "APRON23");
-          HibernateApi.getInstance().save(block);
-        }
-        UnitFacilityVisit ufv = inboundOnVessel("QC23", "V23U", "UPDU2300016");
-        assertEquals(0, answer(handler, discharge("QC23", "V23U", "UPDU2300016", null), 23).getInteger("result"));
-        assertTrue(ufv.getUfvLastKnownPosition().isYardPosition());
-        assertEquals(apron, ufv.getUfvLastKnownPosition().getPosSlot());
-        assertTrue(ufv.isTransitState(UfvTransitStateEnum.S40_YARD));
-        assertNotNull(MoveEvent.getLastMoveEvent(ufv));
       } catch (Exception e) {
         throw new AssertionError(e);
       }
@@ -130,19 +86,14 @@ public class VesselDischargeMessageHandlerTest {
     return ufv;
   }
 
-  /** The crane's report of the container discharged to the yard slot, or with no slot to the crane's lane 1. */
-  private static BentoNode discharge(String inCraneId, String inCvId, String inCtrId, String inSlot) {
+  /** The crane's report of the container discharged to the crane's lane 1. */
+  private static BentoNode discharge(String inCraneId, String inCvId, String inCtrId) {
     BentoNode request = new BentoNode("discharge");
     request.addString("eventChe", inCraneId);
     request.addString("eventVesselRef", inCvId);
     BentoNode subject = request.addNewChildNode("subject").addNewChildNode("unit");
     subject.addString("eventEquipment", inCtrId);
-    if (inSlot == null) {
-      subject.addString("eventLane", "1");
-    } else {
-      subject.addString("eventLocType", "YARD");
-      subject.addString("eventLocSlot", inSlot);
-    }
+    subject.addString("eventLane", "1");
     return request;
   }
 

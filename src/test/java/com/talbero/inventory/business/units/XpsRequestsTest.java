@@ -20,6 +20,7 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.units.handler.UnitHandlerUtils;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.block.AbstractBlock;
@@ -86,6 +87,7 @@ public class XpsRequestsTest {
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (UnitFacilityVisit ufv : ufvs) {
         assertTrue(UnitFacilityVisit.hydrate(ufv.getUfvGkey()).isTransitState(UfvTransitStateEnum.S40_YARD));
+        assertNotNull(MoveEvent.getLastMoveEvent(UnitFacilityVisit.hydrate(ufv.getUfvGkey())));
       }
       assertEquals(UnitHandlerUtils.getApronBlockName(), UnitFacilityVisit.hydrate(ufvs[1].getUfvGkey()).getUfvLastKnownPosition().getPosSlot());
       LocPosition slot = UnitFacilityVisit.hydrate(ufvs[2].getUfvGkey()).getUfvLastKnownPosition();
