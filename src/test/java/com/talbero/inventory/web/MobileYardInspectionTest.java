@@ -40,9 +40,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
  * committed by InventoryMobileYardInspection) and of the yard inspection program (a unit found on MYI001): what the
- * inspector enters is stored on the unit, a service event chosen is recorded on it; the unit notes of the page that
- * Back from the inspection leads to are stored by yardInventoryUpdateUnitAction; a service event type chosen there
- * opens the event pages when it applies to units, and is refused when it applies to equipment.
+ * inspector enters is stored on the unit; the unit notes of the page that Back from the inspection leads to are stored
+ * by yardInventoryUpdateUnitAction; a service event type chosen opens the event pages when it applies to units (and is
+ * refused when it applies to equipment), which record it on the unit.
  */
 public class MobileYardInspectionTest {
 
@@ -97,21 +97,6 @@ public class MobileYardInspectionTest {
   }
 
   @Test
-  public void serviceEventTypeThatAppliesToTheUnitOpensTheEventPages() throws Exception {
-    _page.run(() -> {
-      EventType.findOrCreateEventType("MYV22WASH", "washed by mobile 22", LogicalEntityEnum.UNIT, null);
-      EventType.findOrCreateEventType("MYV22EQWASH", "equipment washed by mobile 22", LogicalEntityEnum.EQ, null);
-    });
-    openInspection("MYVU2220052");
-    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "MYV22EQWASH");
-    assertTrue(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId())
-        .containsMessage(ArgoPropertyKeys.EVENT_TYPE_NOT_FOR_ALL_SERVICEABLES));
-    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "MYV22WASH");
-    assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId()));
-    assertEquals("washed by mobile 22", _page.value("MYI018", InventoryMobileGuiMetafield.MY_EVENT_DESCIPTION));
-  }
-
-  @Test
   public void theInspectionProgramShowsTheUnitFoundAndStoresWhatIsEntered() throws Exception {
     final Unit unit = findForInspection("MYVU2220031");
     assertEquals("MYVU2220031", _page.value("MYI002", InventoryMobileGuiMetafield.MY_CONTAINER_NUMBER));
@@ -140,12 +125,20 @@ public class MobileYardInspectionTest {
   }
 
   @Test
-  public void theServiceEventChosenIsRecordedWithItsNoteAndTheFieldItUpdates() throws Exception {
+  public void theServiceEventChosenOpensItsPagesAndIsRecordedWithItsNoteAndTheFieldItUpdates() throws Exception {
     final MetafieldId flex = MetafieldIdFactory.valueOf("unitFlexString01");
-    _page.run(() -> EventEffect.findOrCreateEventEffect(flex.getFieldId(),
-        EventType.findOrCreateEventType("WASH", "wash", LogicalEntityEnum.UNIT, null)).setEvnteffIsUpdatable(Boolean.TRUE));
+    _page.run(() -> {
+      EventEffect.findOrCreateEventEffect(flex.getFieldId(),
+          EventType.findOrCreateEventType("WASH", "wash", LogicalEntityEnum.UNIT, null)).setEvnteffIsUpdatable(Boolean.TRUE);
+      EventType.findOrCreateEventType("MYV22EQWASH", "equipment washed by mobile 22", LogicalEntityEnum.EQ, null);
+    });
     final Unit unit = findForInspection("MYVU2220047");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "MYV22EQWASH");
+    assertTrue(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId())
+        .containsMessage(ArgoPropertyKeys.EVENT_TYPE_NOT_FOR_ALL_SERVICEABLES));
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "WASH");
+    assertNull(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId()));
+    assertEquals("wash", _page.value("MYI018", InventoryMobileGuiMetafield.MY_EVENT_DESCIPTION));
     _page.set("MYI017", flex, "WASHED 22");
     _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_NOTES, "washed by mobile 22");
     assertNull(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND));
