@@ -6,6 +6,7 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -68,8 +69,10 @@ public class PoolManagerPeaTest {
       refused(pm, partner, (ScopedBizUnit) refs[6], ctr, InventoryPropertyKeys.POOL__TRKC_UNAUTHORIZED);
       refused(pm, (ScopedBizUnit) refs[2], null, ctr, InventoryPropertyKeys.POOL__USER_UNAUTHORIZED);
       refused(pm, null, null, ctr, InventoryPropertyKeys.POOL__EQ_AND_USER_REQUIRED);
-      // equipment listed in the pool belongs to it
+      // equipment listed in the pool belongs to it, from the day it joined
       assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[4]).getPoolId());
+      assertEquals(XmlUtil.toDate("2020-02-01", null),
+          PoolEquipment.findPoolEquipment(Pool.findPool("T2POOL"), (Container) refs[4]).getPooleqJoined());
       // and so does the equipment of a member, by the operator its equipment state gives it, one with classes only too
       assertEquals("T2POOL", pm.determinePoolForEquipment(ctr).getPoolId());
       assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[7]).getPoolId());
