@@ -268,9 +268,12 @@ public class DesktopNavigationTest {
     assertEquals("NAGU2500011", ((ValueHolder) rows.getElementAt(0)).getFieldValue(MetafieldIdFactory.valueOf("gapptUnit.unitId")));
   }
 
-  /** The equipment states' container use form (INV022, as the screen's action opens it) sets the grade and off-hire location of both states; an unknown grade sets nothing. */
+  /**
+   * The equipment states screen lists the units' states; its container use form (INV022, as the screen's action opens it)
+   * sets the grade and off-hire location of both states; an unknown grade sets nothing.
+   */
   @Test
-  public void containerUseSetsBothEquipmentStates() throws Exception {
+  public void equipmentStatesAreListedAndContainerUseSetsBoth() throws Exception {
     final Serializable[] states = new Serializable[3];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (int i = 0; i < 2; i++) {
@@ -281,6 +284,12 @@ public class DesktopNavigationTest {
     }).throwIfError();
     EquipmentStateTableViewController screen =
         (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
+    AbstractMetafieldTableModel model = screen.getTableView().getTable().getMetafieldTableModel();
+    List<Object> listed = new ArrayList<Object>();
+    for (int i = 0; i < model.getRowCount(); i++) {
+      listed.add(model.getValues(i).getFieldValue(MetafieldIdFactory.valueOf("eqsEquipment.eqIdFull")));
+    }
+    assertTrue(listed.toString(), listed.contains("NAVU3300010") && listed.contains("NAVU3300011"));
     assertNotNull(screen.getCommand(ArgoUserActions.INV_UPDATE_CONTAINER_USE));
     for (Serializable grade : new Serializable[]{Long.valueOf(-33L), states[2]}) {
       VariformUiCommand use = new VariformUiCommand("INV022");
@@ -415,13 +424,11 @@ public class DesktopNavigationTest {
   }
 
   @Test
-  public void unitFinderInspectsTheUnitOfTheDigitsAndEquipmentStatesAreListed() throws Exception {
+  public void unitFinderInspectsTheUnitOfTheDigits() throws Exception {
     final Serializable[] ufvs = new Serializable[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (int i = 0; i < 2; i++) {
-        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(i == 0 ? "NAVU3200136" : "NAVU3200141", UfvTransitStateEnum.S40_YARD);
-        EquipmentState.findOrCreateEquipmentState(ufv.getUfvUnit().getPrimaryEq(), ContextHelper.getThreadOperator());
-        ufvs[i] = ufv.getUfvGkey();
+        ufvs[i] = InventoryTestUtils.makeUfv(i == 0 ? "NAVU3200136" : "NAVU3200141", UfvTransitStateEnum.S40_YARD).getUfvGkey();
       }
     }).throwIfError();
     ShowInspectorCommand finder = (ShowInspectorCommand) NavigationDefinitions.open(InventoryNavigationNodes.FindOneUnit).getController();
@@ -447,15 +454,6 @@ public class DesktopNavigationTest {
       assertEquals(entered.length() > 3 ? ufvs[entered.charAt(10) == '6' ? 0 : 1] : null, inspected);
     }
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.UNIT_INSPECTOR_MORE_DIGITS, new String[]{"4"}), error.getText());
-
-    EquipmentStateTableViewController states =
-        (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
-    AbstractMetafieldTableModel model = states.getTableView().getTable().getMetafieldTableModel();
-    List<Object> listed = new ArrayList<Object>();
-    for (int i = 0; i < model.getRowCount(); i++) {
-      listed.add(model.getValues(i).getFieldValue(MetafieldIdFactory.valueOf("eqsEquipment.eqIdFull")));
-    }
-    assertTrue(listed.toString(), listed.contains("NAVU3200136") && listed.contains("NAVU3200141"));
   }
 
   private static IMetafieldFormView screen(NavigationId inId) {
