@@ -75,13 +75,9 @@ public class MobileYardInventoryTest {
 
     click("two", "YINVUnit", "yinvHomeButton");
     openStack("MYV22S1");
-    assertEquals("MYV22S1", _page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_STACK_NAME));
-    Object tier1 = _page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_CTR_NBR1);
-    assertEquals(new HashSet<Object>(Arrays.asList("MYVU2210011", "MYVU2210027")),
-        new HashSet<Object>(Arrays.asList(tier1, _page.value("YINVGroundedPos", InventoryMobileGuiMetafield.YINV_CTR_NBR2))));
-
-    String row = "MYVU2210027".equals(tier1) ? "1" : "2";
-    assertFalse(click("two", "YINVGroundedPos", "yinvQueryButton" + row).hasError());
+    assertPage("MYV22S1", 1, "MYVU2210011");
+    assertPage("MYV22S1", 2, "MYVU2210027");
+    assertFalse(click("two", "YINVGroundedPos", "yinvQueryButton2").hasError());
     assertEquals("MYVU2210027", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_I_D));
     _page.set("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_NOTES, "counted by mobile 22");
     _page.set("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_POS, null);
