@@ -268,9 +268,12 @@ public class DesktopNavigationTest {
     assertEquals("NAGU2500011", ((ValueHolder) rows.getElementAt(0)).getFieldValue(MetafieldIdFactory.valueOf("gapptUnit.unitId")));
   }
 
-  /** The equipment states' container use form (INV022, as the screen's action opens it) sets the grade and off-hire location of both states; an unknown grade sets nothing. */
+  /**
+   * The equipment states screen lists the units' states; its container use form (INV022, as the screen's action opens it)
+   * sets the grade and off-hire location of both states; an unknown grade sets nothing.
+   */
   @Test
-  public void containerUseSetsBothEquipmentStates() throws Exception {
+  public void equipmentStatesAreListedAndContainerUseSetsBoth() throws Exception {
     final Serializable[] states = new Serializable[3];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (int i = 0; i < 2; i++) {
@@ -281,6 +284,12 @@ public class DesktopNavigationTest {
     }).throwIfError();
     EquipmentStateTableViewController screen =
         (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
+    AbstractMetafieldTableModel model = screen.getTableView().getTable().getMetafieldTableModel();
+    List<Object> listed = new ArrayList<Object>();
+    for (int i = 0; i < model.getRowCount(); i++) {
+      listed.add(model.getValues(i).getFieldValue(MetafieldIdFactory.valueOf("eqsEquipment.eqIdFull")));
+    }
+    assertTrue(listed.toString(), listed.contains("NAVU3300010") && listed.contains("NAVU3300011"));
     assertNotNull(screen.getCommand(ArgoUserActions.INV_UPDATE_CONTAINER_USE));
     for (Serializable grade : new Serializable[]{Long.valueOf(-33L), states[2]}) {
       VariformUiCommand use = new VariformUiCommand("INV022");
@@ -347,9 +356,9 @@ public class DesktopNavigationTest {
     enter(correction, "unitDigits", "NAVU9900035", "unitSlot", "C33");
     IMetafieldFormView seal = screen(InventoryNavigationNodes.SealUnit);
     enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", "S32");
-    inspect(seal);
+    assertTrue(inspect(seal));
     enter(seal, "unitDigits", "NAVU3200028", "unitSealNbr1", "S38");
-    inspect(seal);
+    assertTrue(inspect(seal));
     enter(seal, "unitDigits", "NAVU3200012", "unitSealNbr1", null);
     IMetafieldFormView transload = screen(InventoryNavigationNodes.Transload);
     enter(transload, "unitTransloadFromId", "NAVU3200033", "unitTransloadToId", "NAVU3200054");
@@ -415,13 +424,11 @@ public class DesktopNavigationTest {
   }
 
   @Test
-  public void unitFinderInspectsTheUnitOfTheDigitsAndEquipmentStatesAreListed() throws Exception {
+  public void unitFinderInspectsTheUnitOfTheDigits() throws Exception {
     final Serializable[] ufvs = new Serializable[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (int i = 0; i < 2; i++) {
-        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(i == 0 ? "NAVU3200136" : "NAVU3200141", UfvTransitStateEnum.S40_YARD);
-        EquipmentState.findOrCreateEquipmentState(ufv.getUfvUnit().getPrimaryEq(), ContextHelper.getThreadOperator());
-        ufvs[i] = ufv.getUfvGkey();
+        ufvs[i] = InventoryTestUtils.makeUfv(i == 0 ? "NAVU3200136" : "NAVU3200141", UfvTransitStateEnum.S40_YARD).getUfvGkey();
       }
     }).throwIfError();
     ShowInspectorCommand finder = (ShowInspectorCommand) NavigationDefinitions.open(InventoryNavigationNodes.FindOneUnit).getController();
@@ -447,15 +454,6 @@ public class DesktopNavigationTest {
       assertEquals(entered.length() > 3 ? ufvs[entered.charAt(10) == '6' ? 0 : 1] : null, inspected);
     }
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.UNIT_INSPECTOR_MORE_DIGITS, new String[]{"4"}), error.getText());
-
-    EquipmentStateTableViewController states =
-        (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
-    AbstractMetafieldTableModel model = states.getTableView().getTable().getMetafieldTableModel();
-    List<Object> listed = new ArrayList<Object>();
-    for (int i = 0; i < model.getRowCount(); i++) {
-      listed.add(model.getValues(i).getFieldValue(MetafieldIdFactory.valueOf("eqsEquipment.eqIdFull")));
-    }
-    assertTrue(listed.toString(), listed.contains("NAVU3200136") && listed.contains("NAVU3200141"));
   }
 
   private static IMetafieldFormView screen(NavigationId inId) {
@@ -472,15 +470,18 @@ public class DesktopNavigationTest {
     }
   }
 
-  /** Presses the screen's inspect button: the desktop inspector of the unit last entered opens. */
-  private static void inspect(IMetafieldFormView inForm) {
+  /** Presses the screen's inspect button, which opens the desktop inspector of the unit last entered: whether it was enabled. */
+  private static boolean inspect(IMetafieldFormView inForm) {
+    boolean enabled = false;
     List<ULCComponent> parts = new ArrayList<ULCComponent>();
     components((ULCContainer) inForm.getComponent(), parts);
     for (ULCComponent part : parts) {
       if (part instanceof ULCButton && "inspect".equals(part.getName())) {
+        enabled = part.isEnabled();
         ((ULCButton) part).getActionListeners()[0].actionPerformed(null);
       }
     }
+    return enabled;
   }
 
   private static Unit unit(String inUnitId) throws BizViolation {
