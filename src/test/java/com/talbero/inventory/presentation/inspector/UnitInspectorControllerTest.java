@@ -39,8 +39,8 @@ import static org.junit.Assert.*;
 
 /**
  * The unit inspector (INSPECTOR_UNIT) opens on a visit and its holds inspection lists the unit's holds; an unknown visit
- * is refused. An SNX-imported unit's inspector offers its equipment state, shows its itinerary, and lists its own
- * equipment and events only.
+ * is refused. An SNX-imported unit's inspector offers its equipment state, whose tab shows each unit's own, shows its
+ * itinerary, and lists its own equipment and events only.
  */
 public class UnitInspectorControllerTest {
 
@@ -102,6 +102,14 @@ public class UnitInspectorControllerTest {
       inspect.setSource(Collections.singletonList(unit.getUnitActiveUfv().getUfvGkey()));
       UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
       assertTrue(inspector.shouldInspectionBeAdded("INSPECTOR_EQUIPMENT"));
+      for (String id : new String[]{"TABU3200012", "TABU3200028"}) {
+        Unit each = new PersistenceTemplate<Unit>(uc).invokeCallable(() -> ((UnitFinder) Roastery.getBean("unitFinder"))
+            .findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment(id))).getResult();
+        inspect.setSource(Collections.singletonList(each.getUnitActiveUfv().getUfvGkey()));
+        Object tab = inspection((UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit")),
+            "INSPECTOR_EQUIPMENT");
+        assertEquals(Collections.singletonList(each.getUnitEquipmentState().getEqsGkey()), ((EquipmentInspectorController) tab).getAttribute("source"));
+      }
 
       ValueHolder[] itinerary = (ValueHolder[]) ((UnitItineraryFormController) inspection(inspector, "FORM_UNIT_ITINERARY")).getItineraryVaa();
       assertEquals(1, itinerary.length);

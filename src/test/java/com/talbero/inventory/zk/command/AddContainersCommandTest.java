@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 
 /**
  * The web My List page (TABLE_MYLIST) lists only the user's listed visits; its add-containers dialog lists the typed ids,
- * and its refresh shows a visit listed elsewhere.
+ * and its refresh shows the visits listed and taken off elsewhere.
  */
 public class AddContainersCommandTest {
 
@@ -54,7 +54,7 @@ public class AddContainersCommandTest {
       assertTrue(Collections.disjoint(rows(myList), keys(ufvs)));
 
       AddContainersCommand add = new AddContainersCommand();
-      Window dialog = (Window) add.createComponents(Collections.<String, Object>singletonMap("zTableToRefresh", myList.getTable()));
+      Window dialog = (Window) add.createComponents(myList.getTable().getParent().getAttributes());
       find(dialog, Textbox.class).get(0).setValue("zkmu9100000,ZKMU9100002");
       Button ok = find(dialog, Button.class).get(0);
       for (EventListener<? extends Event> listener : ok.getEventListeners("onClick")) {
@@ -65,13 +65,15 @@ public class AddContainersCommandTest {
       assertTrue(rows.contains(ufvs[2].getUfvGkey()));
       assertFalse(rows.contains(ufvs[1].getUfvGkey()));
 
-      BizRequest request = new BizRequest(uc);
-      request.setParameter("KEYS", new Serializable[]{ufvs[1].getUfvGkey()});
-      request.setParameter("ADDING", Boolean.TRUE);
-      CrudDelegate.executeBizRequest(request, "invUpdateMyListUfvKeys");
-      myList.getTable().getParent().setAttribute("zTableToRefresh", myList.getTable());
-      myList.onRefreshClick();
-      assertTrue(rows(myList).contains(ufvs[1].getUfvGkey()));
+      for (boolean adding : new boolean[]{true, false}) {
+        BizRequest request = new BizRequest(uc);
+        request.setParameter("KEYS", adding ? new Serializable[]{ufvs[1].getUfvGkey()} : new Serializable[]{ufvs[1].getUfvGkey(), ufvs[2].getUfvGkey()});
+        request.setParameter("ADDING", adding);
+        CrudDelegate.executeBizRequest(request, "invUpdateMyListUfvKeys");
+        myList.onRefreshClick();
+        assertEquals(adding, rows(myList).contains(ufvs[1].getUfvGkey()));
+        assertEquals(adding, rows(myList).contains(ufvs[2].getUfvGkey()));
+      }
     } finally {
       contexts.clearContext();
     }

@@ -7,6 +7,7 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.metafields.entity.EntityIdFactory;
+import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.ui.FormController;
@@ -21,6 +22,7 @@ import org.zkoss.zul.Div;
 
 import java.io.InputStream;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,8 +118,11 @@ public class VariformDefinitions {
     /**
      * Opens the command's variform as the host does: makes the controller its definition names (kept as the command's
      * "controller"), gives it the command's attributes, the command as "parent" and "command", the "variformId", the
-     * "entityname" of a form or table (an inspector's when the command names none), a form's "submitApiName" and a
-     * table's master key (the first source key), then sets up a form (its variform; initForm, then its values shown), composes a table or has an inspector create its component.
+     * "entityname" of a form or table (an inspector's when the command names none; an inspector opened as an inspection
+     * of an inspector of another entity gets its own, and as "source" the key of it that the enclosing inspector answers,
+     * getPrimaryKeyBelongingToEntity), a form's "submitApiName" and a
+     * table's master key (the first source key), then sets up a form (its variform; initForm, then its values shown), composes a table
+     * on its page (which holds the table as "zTableToRefresh", for the page's commands) or has an inspector create its component.
      * Answers the controller, or null when the variform is not defined here.
      */
     public static Object open(VariformUiCommand inCommand) {
@@ -129,8 +134,15 @@ public class VariformDefinitions {
         attributes.put("parent", inCommand);
         attributes.put("command", inCommand);
         attributes.put("variformId", inCommand.getVariformId());
-        if (!"inspector".equals(element.getName()) || attributes.get("entityname") == null) {
-            attributes.put("entityname", element.getAttributeValue("entity"));
+        String entity = element.getAttributeValue("entity");
+        Object enclosing = inCommand.getAttribute("command") instanceof IBaseCommand
+                ? ((IBaseCommand) inCommand.getAttribute("command")).getAttribute("controller") : null;
+        if ("inspector".equals(element.getName()) && enclosing instanceof DefaultArgoInspectorController && !entity.equals(attributes.get("entityname"))) {
+            // An inspection of an inspector that shows another entity is opened on the key of its own entity.
+            attributes.put("source", Collections.singletonList(((DefaultArgoInspectorController) enclosing).getPrimaryKeyBelongingToEntity(entity)));
+            attributes.put("entityname", entity);
+        } else if (!"inspector".equals(element.getName()) || attributes.get("entityname") == null) {
+            attributes.put("entityname", entity);
         }
         String controllerName = element.getAttributeValue("controller");
         if ("form".equals(element.getName())) {
@@ -161,7 +173,9 @@ public class VariformDefinitions {
             for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
                 controller.setAttribute(attribute.getKey(), attribute.getValue());
             }
-            controller.doAfterCompose(new Div());
+            Div page = new Div();
+            controller.doAfterCompose(page);
+            page.setAttribute("zTableToRefresh", controller.getTable());
             return controller;
         }
         DefaultArgoInspectorController controller = create(controllerName, DefaultArgoInspectorController.class);

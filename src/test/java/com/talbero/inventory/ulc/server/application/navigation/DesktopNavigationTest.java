@@ -42,6 +42,8 @@ import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
+import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
 import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
@@ -80,6 +82,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,9 +97,10 @@ import static org.junit.Assert.*;
 
 /**
  * The desktop client's entry points: a navigation id opens the screen the module's navigation definition names (the
- * unit query table, with the unit actions registered by the command providers; the yard and vessel screens, each
+ * unit query table, with the unit actions registered by the command providers, its list-selected action refusing
+ * too many units with a message; the yard and vessel screens, each
  * recording what its form names for the unit entered and refusing a mistake, the seal screen inspecting the unit entered;
- * the unit finder; the equipment states and their container use;
+ * the unit finder; the equipment states, their inspector and their container use;
  * the My List, work instruction, billing event and pool screens, whose other actions run the module's commands), and
  * the dashboard opens the recent-moves gadget, which lists the moves of the last fifteen minutes only.
  */
@@ -133,6 +139,21 @@ public class DesktopNavigationTest {
     units.getCommand(ArgoUserActions.INV_UNIT_DEPART).execute("UnitFacilityVisit", new Serializable[]{ufvs[0].getUfvGkey()});
     assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufvs[0].getUfvTransitState());
     assertEquals(UfvTransitStateEnum.S40_YARD, ufvs[1].getUfvTransitState());
+    final List<Object> shown = new ArrayList<Object>();
+    Logger.getLogger(MessageDialog.class).addAppender(new AppenderSkeleton() {
+      protected void append(LoggingEvent inEvent) {
+        shown.add(inEvent.getMessage());
+      }
+
+      public void close() {
+      }
+
+      public boolean requiresLayout() {
+        return false;
+      }
+    });
+    units.getCommand(ArgoUserActions.INV_LIST_SELECTED).execute("UnitFacilityVisit", new Serializable[951]);
+    assertTrue(shown.toString(), shown.toString().contains(ViewHelper.getTranslation(InventoryPropertyKeys.MY_LIST_TOO_MANY, 950, "List Selected")));
     assertNull(NavigationDefinitions.open(NavigationId.getInstance("NoSuchScreen")));
   }
 
@@ -269,16 +290,19 @@ public class DesktopNavigationTest {
   }
 
   /**
-   * The equipment states screen lists the units' states; its container use form (INV022, as the screen's action opens it)
-   * sets the grade and off-hire location of both states; an unknown grade sets nothing.
+   * The equipment states screen lists the units' states; its inspect action opens the equipment inspector of a unit's
+   * equipment (as the unit inspector's chassis link does), none with nothing selected; its container use form (INV022, as
+   * the screen's action opens it) sets the grade and off-hire location of both states; an unknown grade sets nothing.
    */
   @Test
-  public void equipmentStatesAreListedAndContainerUseSetsBoth() throws Exception {
+  public void equipmentStatesAreListedInspectedAndContainerUseSetsBoth() throws Exception {
     final Serializable[] states = new Serializable[3];
+    final Serializable[] units = new Serializable[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (int i = 0; i < 2; i++) {
         Unit unit = InventoryTestUtils.makeUfv("NAVU330001" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
         states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
+        units[i] = unit.getUnitGkey();
       }
       states[2] = EquipGrade.findOrCreateEquipGrade("NAV33").getEqgrdGkey();
     }).throwIfError();
@@ -291,6 +315,13 @@ public class DesktopNavigationTest {
     }
     assertTrue(listed.toString(), listed.contains("NAVU3300010") && listed.contains("NAVU3300011"));
     assertNotNull(screen.getCommand(ArgoUserActions.INV_UPDATE_CONTAINER_USE));
+    List<ULCCarinaDialog> dialogs = ViewHelper.getCreatedDialogs();
+    for (int i = 0; i < 3; i++) {
+      int opened = dialogs.size();
+      screen.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("Unit", i < 2 ? new Serializable[]{units[i]} : new Serializable[0]);
+      assertEquals(i < 2 ? ViewHelper.getTranslation(InventoryPropertyKeys.EQUIPMENT_INSPECTOR_SPECIFIC_TITLE, "NAVU330001" + i) : null,
+          dialogs.size() > opened ? dialogs.get(opened).getTitle() : null);
+    }
     for (Serializable grade : new Serializable[]{Long.valueOf(-33L), states[2]}) {
       VariformUiCommand use = new VariformUiCommand("INV022");
       use.execute("EquipmentState", new Serializable[]{states[0], states[1]});

@@ -1,20 +1,31 @@
 package com.talbero.argo.presentation.ui.inspector;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HiberCache;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener;
 import com.talbero.framework.presentation.ui.inspector.ICarinaInspectorController;
 import com.talbero.framework.presentation.ui.inspector.IInspectorLayoutStrategy;
+import com.talbero.framework.util.BizFailure;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the host framework: the controller of an inspector opened on the selected entities
  * (attributes "entityname" and "source"): it answers field values of the inspected entity from
- * the stand-in persistence and which inspections to add (all, unless a subclass says otherwise).
+ * the stand-in persistence, the key of an entity it refers to (as the host finds it through the mapping: the entity
+ * of that name among its references, the nearest first) and which inspections to add (all, unless a subclass says
+ * otherwise).
  */
 public class DefaultArgoInspectorController implements ICarinaInspectorController {
     private final Map<String, Object> _attributes = new HashMap<String, Object>();
@@ -37,13 +48,50 @@ public class DefaultArgoInspectorController implements ICarinaInspectorControlle
         return true;
     }
 
-    /** The primary key of the inspected entity when it has that entity name. */
+    /**
+     * The primary key of the inspected entity when it has that entity name; else that of the nearest entity of that
+     * name it leads to: the inspected entity itself, then those it refers to, then theirs; null when none is.
+     */
     public Serializable getPrimaryKeyBelongingToEntity(String inEntityName) {
         List<Serializable> source = (List<Serializable>) getAttribute("source");
-        if (source == null || source.isEmpty() || !inEntityName.equals(getAttribute("entityname"))) {
+        String inspectedName = (String) getAttribute("entityname");
+        if (source == null || source.isEmpty() || inspectedName == null) {
             return null;
         }
-        return source.get(0);
+        if (inEntityName.equals(inspectedName)) {
+            return source.get(0);
+        }
+        Class wanted = HiberCache.entityName2EntityClass(inEntityName);
+        Object inspected = HibernateApi.getInstance().load(inspectedName, source.get(0));
+        List<Object> level = inspected == null ? Collections.emptyList() : Collections.singletonList(inspected);
+        Set<Object> seen = new HashSet<Object>(level);
+        while (!level.isEmpty()) {
+            List<Object> next = new ArrayList<Object>();
+            for (Object entity : level) {
+                if (wanted.isInstance(entity)) {
+                    return ((HibernatingEntity) entity).getPrimaryKey();
+                }
+                for (Class c = entity.getClass(); c != Object.class; c = c.getSuperclass()) {
+                    for (Field field : c.getDeclaredFields()) {
+                        Object ref = HibernatingEntity.class.isAssignableFrom(field.getType()) ? read(field, entity) : null;
+                        if (ref != null && seen.add(ref)) {
+                            next.add(ref);
+                        }
+                    }
+                }
+            }
+            level = next;
+        }
+        return null;
+    }
+
+    private static Object read(Field inField, Object inEntity) {
+        try {
+            inField.setAccessible(true);
+            return inField.get(inEntity);
+        } catch (IllegalAccessException e) {
+            throw BizFailure.wrap(e);
+        }
     }
 
     public Object getFieldValueBelongingToEntity(String inEntityName, MetafieldId inField) {

@@ -20,6 +20,7 @@ import com.talbero.inventory.presentation.command.UnitAddToMyListCommand;
 import com.talbero.inventory.presentation.command.UpdateContainerUseCommand;
 import com.talbero.inventory.presentation.command.WorkInstructionDeleteCommand;
 import com.talbero.inventory.ulc.server.application.controller.ShowSelectedUfvsTableViewCommand;
+import com.talbero.inventory.ulc.server.application.controller.form.EquipmentInspectorViewController;
 import com.talbero.inventory.ulc.server.application.controller.form.UnitPowerStatusCommand;
 
 import java.io.Serializable;
@@ -29,8 +30,9 @@ import java.io.Serializable;
  * unit action that the inventory module resolves to a command (IUfvUnitActionHelper: the command bean of that id, else
  * its variform in a dialog) is registered as a desktop command running that command on the selected entities, and so
  * is each other action the module's tables offer, with the module's command for it (its bean, else a new one of its
- * class); the desktop's reefer power action runs the module's desktop power command. A command is given its launcher
- * as "parent".
+ * class); the desktop's reefer power action runs the module's desktop power command, and its equipment inspect action
+ * opens the module's desktop equipment inspector on the first entity given (an equipment state, or a unit's equipment). A
+ * command is given its launcher as "parent"; a refusal it throws (a violation or a failure) is shown as a message.
  */
 public class ArgoUiEntityCommandProvider implements IUiEntityCommandProvider, IUfvUnitActionHelper {
     private static final Object[][] TABLE_ACTION_COMMANDS = {
@@ -43,7 +45,9 @@ public class ArgoUiEntityCommandProvider implements IUiEntityCommandProvider, IU
             {ArgoUserActions.INV_INITIALIZE_UFV_MOVE_COUNT, InitializeUfvMoveCountCommand.BEAN_ID},
             {ArgoUserActions.INV_POOL_PURGE, EquipmentPoolPurgeCommand.class},
             {ArgoUserActions.INV_UPDATE_CONTAINER_USE, UpdateContainerUseCommand.class},
-            {ArgoUserActions.INV_UPDATE_REEFER_POWER_STATE, UnitPowerStatusCommand.class}};
+            {ArgoUserActions.INV_UPDATE_REEFER_POWER_STATE, UnitPowerStatusCommand.class},
+            {ArgoUserActions.INV_INSPECT_ES, (IEntityCommand) (inEntityName, inPrimaryKeys) -> new EquipmentInspectorViewController(
+                    inEntityName, inPrimaryKeys.length == 0 ? null : inPrimaryKeys[0]).showViewInNewDialog()}};
 
     public void register(IUiEntityCommandRegistry inRegistry) {
         initializeUserActionMap();
@@ -55,21 +59,22 @@ public class ArgoUiEntityCommandProvider implements IUiEntityCommandProvider, IU
         }
     }
 
-    /** The action runs its command: a user action's name (resolved as the module does), a bean id or a command class. */
+    /** The action runs its command: a user action's name (resolved as the module does), a bean id, a command class or a command. */
     private void register(IUiEntityCommandRegistry inRegistry, UserAction inAction, final Object inCommand) {
         inRegistry.put(inAction, new AbstractUiEntityCommandFactory() {
             public IUiEntityCommand create() {
                 return new AbstractUiEntityCommand(null, null, null, true, true) {
                     public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
                         try {
-                            IEntityCommand command = inCommand instanceof Class ? (IEntityCommand) ((Class) inCommand).newInstance()
+                            IEntityCommand command = inCommand instanceof IEntityCommand ? (IEntityCommand) inCommand
+                                    : inCommand instanceof Class ? (IEntityCommand) ((Class) inCommand).newInstance()
                                     : USER_ACTION_COMMAND_MAP.containsKey(inCommand) ? deriveBaseCommandByUserAction((String) inCommand, getRequestContext())
                                     : (IEntityCommand) getRequestContext().getBean((String) inCommand);
                             if (command instanceof IBaseCommand) {
                                 ((IBaseCommand) command).setAttribute("parent", this);
                             }
                             command.execute(inEntityName, inPrimaryKeys);
-                        } catch (BizViolation e) {
+                        } catch (BizViolation | BizFailure e) {
                             MessageDialog.showMessageDialog(e, null, null);
                         } catch (ReflectiveOperationException e) {
                             throw BizFailure.wrap(e);

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Stand-in for the host framework: the controller of an inspector: the subclass names the fields,
  * reads their values, fills the view's panes, adds its tabs (sub panels) and its actions; shown
- * in a dialog that is not drawn.
+ * in a desktop dialog (kept as the others, ViewHelper.getCreatedDialogs) that is not drawn.
  */
 public abstract class AbstractArgoInspectorViewController {
     protected ArgoInspectorView _view;
@@ -56,9 +56,7 @@ public abstract class AbstractArgoInspectorViewController {
         fillPanes();
         createSubPanels();
         createActionsMenuItems();
-        _dialog = new ULCCarinaDialog();
-        _dialog.setTitle(getTitle());
-        _dialog.add(_view.getComponent());
+        _dialog = ViewHelper.createDialog(null, _view.getComponent(), getTitle(), false);
         _dialog.setVisible(true);
     }
 
