@@ -51,7 +51,6 @@ public class MoveEvent extends MoveEventHbr {
             mve.setMveFreightKind(inUfv.getUfvUnit().getUnitFreightKind());
             mve.setMveLineSnapshot(inUfv.getUfvUnit().getUnitLineOperator());
         }
-        mve.setEvntAppliedDate(now);
         mve.setEvntCreated(now);
         mve.setMveUfv(inUfv);
         mve.setMveFromPosition(inFrom);
@@ -93,6 +92,8 @@ public class MoveEvent extends MoveEventHbr {
         if (mve.getMveTimePut() == null) {
             mve.setMveTimePut(now);
         }
+        // The move's event applies at the time the unit was put down, as the move info reports it.
+        mve.setEvntAppliedDate(mve.getMveTimePut());
         HibernateApi.getInstance().save(mve);
         try {
             // Recorded on the unit, the event applies its type's auto-update rules there, as the host does for an event it records.

@@ -56,11 +56,11 @@ public class VesselActivityPosterPea extends ActivityPosterPea {
 			ufv = findOrCreatePreadvisedUnit(inEdiPostingContext, facility, container.getEqIdFull(), container, eqType, category,
 					freightKind, line, ibCv, obCv, ediContainer.getContainerRemark());
 			inEdiPostingContext.throwIfAnyViolations();
+			// The activity reports a move that has happened: the unit is on the carrier now (an advised unit too), not in the yard.
+			ufv.makeActive();
 			validateNotInYard(inEdiPostingContext, ufv.getUfvUnit());
 			inEdiPostingContext.throwIfAnyViolations();
 			postRouting(inEdiPostingContext, ufv, ediContainer, obCv);
-			// The activity reports a move that has happened: the unit is on the carrier now.
-			ufv.makeActive();
 			getUnitMngr().dischargeUnitFromInboundVisit(ufv, ibCv.getCvCvd(), moveInfo, getYardSlot(ediContainer), null, false, null, true);
 		} else {
 			Unit activeUnit = findActiveUnitInYard(inEdiPostingContext, facility, container, ediContainer);

@@ -7,20 +7,32 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.EdiCarrierVisit;
 import com.talbero.argo.EdiContainer;
 import com.talbero.argo.EdiVesselVisit;
+import com.talbero.argo.business.api.ArgoEdiUtils;
 import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.scope.ScopeCoordinates;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.event.Event;
@@ -94,6 +106,48 @@ public class ActivityPosterPeaTest {
       }
       assertEquals(1, discharges);
     }).throwIfError();
+  }
+
+  @Test
+  public void dischargeOnANewVisitPutsNewAndStowedUnitsInTheYardAtTheActivityTime() {
+    final CarrierVisit[] cv = new CarrierVisit[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("A19NV", "JASON");
+      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
+        ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
+      }
+      cv[0].getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("A19NV", new String[]{"OAK"}));
+    }).throwIfError();
+    FieldChanges stow = new FieldChanges();
+    stow.setFieldChange(InventoryBizMetafield.UNIT_INBOUND_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    stow.setFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL, "ADSU1900012");
+    stow.setFieldChange(UnitField.UNIT_PRIMARY_EQTYPE_ID, "2200");
+    stow.setFieldChange(InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT, "123401");
+    stow.setFieldChange(UnitField.UNIT_LINE_OPERATOR_ID, "JASON");
+    stow.setFieldChange(UnitField.UNIT_CATEGORY, UnitCategoryEnum.IMPORT);
+    stow.setFieldChange(UnitField.UNIT_FREIGHT_KIND, FreightKindEnum.FCL);
+    stow.setFieldChange(UnitField.UNIT_GOODS_AND_CTR_WT_KG, 12000.0);
+    stow.setFieldChange(UnitField.UNIT_POD_ID, "OAK");
+    BizRequest request = new BizRequest(_uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", stow, null));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invEnterStowplan").hasRequestFailed());
+
+    // an unknown port of discharge fails the posting after the discharge set the visit WORKING
+    ActivityTransactionsDocument unknownPod = activity("A19DISCH", "ADSU1900013", "IMPORT", "FCL", "A0205", "A19NV");
+    unknownPod.getActivityTransactions().getActivityTransactionArray()[0].getEdiContainer().addNewDischargePort1().setPortId("ZZNOPE");
+    assertTrue(post(unknownPod).get(0).hasError());
+    assertEquals(CarrierVisitPhaseEnum.CREATED, cv[0].getCvVisitPhase());
+    assertNoErrors(post(activity("A19DISCH", "ADSU1900012", "IMPORT", "FCL", "A0204", "A19NV"),
+        activity("A19DISCH", "ADSU1900011", "IMPORT", "FCL", "A0203", "A19NV")));
+    assertEquals(CarrierVisitPhaseEnum.WORKING, cv[0].getCvVisitPhase());
+    assertInYard("ADSU1900012", "A0204", EventEnum.UNIT_DISCH);
+    Unit unit = assertInYard("ADSU1900011", "A0203", EventEnum.UNIT_DISCH).getUfvUnit();
+    new PersistenceTemplate(_uc).invokeRunnable(() -> assertEquals(
+        ArgoEdiUtils.convertLocalToUtcDate("2026-01-05T10:30:00", ContextHelper.getThreadFacility().getTimeZone()),
+        ((ServicesManager) Roastery.getBean("servicesManager")).getMostRecentEvent(EventEnum.UNIT_DISCH, unit).getEvntAppliedDate()))
+        .throwIfError();
+    assertTrue(post(activity("A19DISCH", "ADSU1900011", "IMPORT", "FCL", "A0205", "A19NV")).get(0)
+        .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
   }
 
   @Test

@@ -17,6 +17,8 @@ public class LogicalEntityEnum extends AbstractLogicalEntityEnum {
       "com.talbero.argo.business.reference.Equipment");
   public static final LogicalEntityEnum BL = new LogicalEntityEnum("BL", "atom.LogicalEntityEnum.BL.description", "atom.LogicalEntityEnum.BL.code", "", "", "",
       "com.talbero.inventory.business.units.InventoryCargoManagerPea$UnitBl");
+  public static final LogicalEntityEnum VV = new LogicalEntityEnum("VV", "atom.LogicalEntityEnum.VV.description", "atom.LogicalEntityEnum.VV.code", "", "", "",
+      "com.talbero.argo.business.model.VisitDetails");
 
   public static LogicalEntityEnum getEnum(String inName) {
     return (LogicalEntityEnum) getEnum(LogicalEntityEnum.class, inName);

@@ -2,8 +2,10 @@ package com.talbero.argo.business.model;
 
 import com.talbero.argo.business.api.Guardian;
 import com.talbero.argo.business.api.IEventType;
+import com.talbero.argo.business.api.LogicalEntity;
 import com.talbero.argo.business.api.Serviceable;
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.ServiceQuantityUnitEnum;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.CarrierService;
@@ -19,7 +21,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /** Stand-in for the host framework: the details of a carrier visit (service, itinerary, voyage, times), kept by the stand-in persistence. */
-public class VisitDetails extends HibernatingEntity implements IVesselVisitDetails, Serviceable, Guardian {
+public class VisitDetails extends HibernatingEntity implements IVesselVisitDetails, Serviceable, Guardian, LogicalEntity {
 
   private Long cvdGkey;
   private CarrierVisit cvdCv;
@@ -226,6 +228,15 @@ public class VisitDetails extends HibernatingEntity implements IVesselVisitDetai
   public void recordEvent(IEventType inType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inQuantityUnit, Object inEntity,
                           FieldChanges inChanges) throws BizViolation {
     ((ServicesManager) Roastery.getBean("servicesManager")).recordEvent(inType, inNote, inQuantity, inQuantityUnit, inEntity, inChanges);
+  }
+
+  /** Events on the details (a phase change) are the vessel visit's, named by its visit id. */
+  public LogicalEntityEnum getLogicalEntityType() {
+    return LogicalEntityEnum.VV;
+  }
+
+  public String getHumanReadableKey() {
+    return cvdCv == null ? null : cvdCv.getCvId();
   }
 
   /** The class the details are kept as. */
