@@ -73,5 +73,11 @@ public class InventoryUpdatesTransactionDocument {
         public int sizeOfEdiHazardArray() {
             return _ediHazardList.size();
         }
+
+        public EdiHazard addNewEdiHazard() {
+            EdiHazard item = new EdiHazard();
+            _ediHazardList.add(item);
+            return item;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.DischlistTransactionDocument;
 import com.talbero.argo.DischlistTransactionsDocument;
 import com.talbero.argo.EdiCarrierVisit;
@@ -17,6 +18,8 @@ import com.talbero.argo.VermasTransactionsDocument;
 import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.CarrierItinerary;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -105,6 +108,46 @@ public class DischlistHazardAndVermasPosterTest {
       assertEquals("T34IU", unit("IUSU3400001").getOutboundCv().getCvId());
       assertEquals("T34IU", unit("IUSU3400002").getOutboundCv().getCvId());
       assertNull(unit("IUSU3400003"));
+    }).throwIfError();
+  }
+
+  @Test
+  public void inventoryUpdatesWithHazardsAreReplacedAndCanceledByTheirReference() throws Exception {
+    UserContext uc = visit("T38IU");
+
+    assertNoErrors(post(uc, inventoryUpdate("IUSU3800001", "T38IU", "9", "R1", "3"),
+        inventoryUpdate("IUSU3800002", "T38IU", "9", "R2", "8")));
+    List<MessageCollector> results = post(uc, inventoryUpdate("IUSU3800001", "T38IU", "X", "R1", "6.1"),
+        inventoryUpdate("IUSU3800002", "T38IU", "D", "R2", null), inventoryUpdate("IUSU3800001", "T38IU", "D", "R9", null));
+
+    assertNoErrors(results.subList(0, 2));
+    assertTrue(results.get(2).containsMessage(InventoryPropertyKeys.ERRKEY__MSG_NBR_MISMATCH));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      HazardItem replaced = (HazardItem) unit("IUSU3800001").getUnitGoods().getGdsHazards().getHzrdItems().get(0);
+      assertEquals(ImdgClass.getEnum("6.1"), replaced.getHzrdiImdgCode());
+      assertNull(unit("IUSU3800002").getUnitGoods().getGdsHazards());
+    }).throwIfError();
+  }
+
+  @Test
+  public void inventoryUpdateLoadingHereIsExportAndOneForAPointServedFromHereTransship() throws Exception {
+    UserContext uc = visit("T38CT");
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
+        ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
+      }
+      RoutingPoint.findOrCreateRoutingPoint("NYC", "USNYC");
+      RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
+      CarrierItinerary itin = CarrierItinerary.findOrCreateCarrierItinerary("T38CT", null);
+      itin.addCarrierCall("OAK", "1", "L", new String[]{"NYC"});
+      itin.addCarrierCall("HKG", "2", "D");
+      CarrierVisit.findVesselVisit(ContextHelper.getThreadFacility(), "T38CT").getCvCvd().setCvdItinerary(itin);
+    }).throwIfError();
+
+    assertNoErrors(post(uc, routedUpdate("IUSU3800011", "HKG"), routedUpdate("IUSU3800012", "NYC")));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      assertEquals(UnitCategoryEnum.EXPORT, unit("IUSU3800011").getUnitCategory());
+      assertEquals(UnitCategoryEnum.TRANSSHIP, unit("IUSU3800012").getUnitCategory());
     }).throwIfError();
   }
 
@@ -201,13 +244,34 @@ public class DischlistHazardAndVermasPosterTest {
   }
 
   private static InventoryUpdatesTransactionsDocument inventoryUpdate(String inCtrId, String inVesselId) {
+    return inventoryUpdate(inCtrId, inVesselId, "9", null, null);
+  }
+
+  /** An inventory update of the message function and reference, with a hazard of the IMDG class when one is given. */
+  private static InventoryUpdatesTransactionsDocument inventoryUpdate(String inCtrId, String inVesselId, String inFunction,
+                                                                      String inReference, String inImdgClass) {
     InventoryUpdatesTransactionsDocument doc = new InventoryUpdatesTransactionsDocument();
     doc.setInventoryUpdatesTransactions(new InventoryUpdatesTransactionsDocument.InventoryUpdatesTransactions());
     InventoryUpdatesTransactionDocument.InventoryUpdatesTransaction update =
         doc.getInventoryUpdatesTransactions().addNewInventoryUpdatesTransaction();
-    update.setMsgFunction("9");
+    update.setMsgFunction(inFunction);
+    update.setMsgReferenceNbr(inReference);
     update.setEdiContainer(container(inCtrId, "FCL"));
     update.setEdiOutboundVisit(inVesselId == null ? null : outbound(inVesselId));
+    if (inImdgClass != null) {
+      EdiHazard item = update.addNewEdiHazard();
+      item.setImdgClass(inImdgClass);
+      item.setUnNbr("1203");
+    }
+    return doc;
+  }
+
+  /** An inventory update of an export container loaded here onto T38CT for the port of discharge. */
+  private static InventoryUpdatesTransactionsDocument routedUpdate(String inCtrId, String inPod) {
+    InventoryUpdatesTransactionsDocument doc = inventoryUpdate(inCtrId, "T38CT");
+    EdiContainer ctr = doc.getInventoryUpdatesTransactions().getInventoryUpdatesTransactionArray(0).getEdiContainer();
+    ctr.addNewLoadPort().setPortId("OAK");
+    ctr.addNewDischargePort1().setPortId(inPod);
     return doc;
   }
 

@@ -8,14 +8,17 @@ import com.talbero.framework.portal.query.PredicateFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Stand-in for the host framework: an itinerary, the ordered points a carrier service calls at, kept by the stand-in persistence. */
+/** Stand-in for the host framework: an itinerary, the ordered points a carrier service calls at and the points each call serves, kept by the stand-in persistence. */
 public class CarrierItinerary extends HibernatingEntity {
 
   private Long itinGkey;
   private String itinId;
   private List itinPoints = new ArrayList();
+  private Map<RoutingPoint, List> itinSubPoints = new HashMap<RoutingPoint, List>();
 
   public Serializable getPrimaryKey() {
     return itinGkey;
@@ -75,11 +78,16 @@ public class CarrierItinerary extends HibernatingEntity {
     }
   }
 
-  /** Adds a call at a point, followed by the points called at afterwards. */
-  public void addCarrierCall(String inPointId, String inCallNbr, String inCallDirection, String[] inNextPointIds) {
+  /** Adds a call at a point, with the points served from that call (its sub points). */
+  public void addCarrierCall(String inPointId, String inCallNbr, String inCallDirection, String[] inSubPointIds) {
     addPoint(inPointId);
-    for (String id : inNextPointIds) {
+    RoutingPoint call = RoutingPoint.findOrCreateRoutingPoint(inPointId, null);
+    for (String id : inSubPointIds) {
       addPoint(id);
+      if (!itinSubPoints.containsKey(call)) {
+        itinSubPoints.put(call, new ArrayList());
+      }
+      itinSubPoints.get(call).add(RoutingPoint.findOrCreateRoutingPoint(id, null));
     }
   }
 
@@ -95,10 +103,9 @@ public class CarrierItinerary extends HibernatingEntity {
     return itinPoints.contains(inPoint);
   }
 
-  /** Whether the second point comes after the first in the itinerary. */
-  public boolean isSubPoint(Object inCarrierVisit, RoutingPoint inFrom, RoutingPoint inTo) {
-    int from = itinPoints.indexOf(inFrom);
-    int to = itinPoints.indexOf(inTo);
-    return to >= 0 && (inFrom == null || from >= 0 && from < to);
+  /** Whether the second point is one that the call at the first point serves (a sub point of that call). */
+  public boolean isSubPoint(Object inCarrierVisit, RoutingPoint inPoint, RoutingPoint inSubPoint) {
+    List subPoints = itinSubPoints.get(inPoint);
+    return subPoints != null && subPoints.contains(inSubPoint);
   }
 }
