@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
  * committed by InventoryMobileYardInspection) and of the yard inspection program (a unit found on MYI001): what the
- * inspector enters is stored on the unit; the unit notes of the page that Back from the inspection leads to are stored
+ * inspector enters is stored on the unit, and a second inspection shows the damages stored; the unit notes of the page that Back from the inspection leads to are stored
  * by yardInventoryUpdateUnitAction; a service event type chosen opens the event pages when it applies to units (and is
  * refused when it applies to equipment), which record it on the unit.
  */
@@ -85,6 +85,18 @@ public class MobileYardInspectionTest {
     ValueHolder[] damages = unit.getUnitPrimaryUe().getUnitDamageVao();
     assertEquals(1, damages.length);
     assertEquals(EqDamageSeverityEnum.MAJOR, damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
+
+    // a second inspection shows the damage with its type and component, and a commit of new notes only keeps it
+    inspect("MYVU2220010");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected again 37");
+    assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+    assertEquals(String.valueOf(damage[0]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1)));
+    assertEquals(String.valueOf(damage[1]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)));
+    assertNull(click("optional", Collections.singletonList("MYI003"), SEND));
+    mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    assertEquals("inspected again 37", unit.getUnitRemark());
+    assertEquals(damages[0].getFieldValue(InventoryField.DMGITEM_GKEY), unit.getUnitPrimaryUe().getUnitDamageVao()[0].getFieldValue(InventoryField.DMGITEM_GKEY));
   }
 
   @Test
@@ -176,11 +188,15 @@ public class MobileYardInspectionTest {
   private Unit openInspection(final String inCtrId) {
     final Unit[] unit = new Unit[1];
     _page.run(() -> unit[0] = InventoryTestUtils.makeUfv(inCtrId, UfvTransitStateEnum.S40_YARD).getUfvUnit());
+    inspect(inCtrId);
+    return unit[0];
+  }
+
+  private void inspect(String inCtrId) {
     click("one", Collections.singletonList("YINVOpSelection"), "yinvQueryButton");
     _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, inCtrId);
     assertNull(click("one", Collections.singletonList("YINVContainerPrompt"), SEND));
     assertFalse(click("two", Collections.singletonList("YINVUnit"), InventoryMobileGuiMetafield.YINV_UNIT_INSPECTION_BUTTON.getFieldId()).hasError());
-    return unit[0];
   }
 
   private MessageCollector click(String inPage, List<String> inForms, String inButton) {

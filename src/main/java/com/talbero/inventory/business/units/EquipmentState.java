@@ -8,11 +8,13 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.inventory.business.api.UnitFinder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -142,6 +144,12 @@ public class EquipmentState extends EquipmentStateHbr {
       units.add((Unit) o);
     }
     return units;
+  }
+
+  /** The key of the unit equipment that carries the equipment on its active unit (of the state's operator), or null when none does. */
+  public Serializable getEqsUnitEquipmentTableKey() {
+    Unit ue = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUeUsingEqInAnyRole(getEqsOperator(), ContextHelper.getThreadComplex(), getEqsEquipment());
+    return ue == null ? null : ue.getUeGkey();
   }
 
   /** The ids of the holds and permissions applied on the equipment state and still in force, comma separated. */

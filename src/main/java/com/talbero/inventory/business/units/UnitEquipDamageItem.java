@@ -1,8 +1,10 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.IArchiveable;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
@@ -15,7 +17,7 @@ import java.util.Date;
  */
 public class UnitEquipDamageItem extends UnitEquipDamageItemHbr implements IArchiveable {
 
-  /** A new item added to the damages. */
+  /** A new item added to the damages, saved (with the damages when they are new). */
   public static UnitEquipDamageItem create(UnitEquipDamages inDamages, EquipDamageType inType, EqComponent inComponent,
                                            EqDamageSeverityEnum inSeverity, Date inReported, Date inRepaired) {
     UnitEquipDamageItem item = new UnitEquipDamageItem();
@@ -25,6 +27,7 @@ public class UnitEquipDamageItem extends UnitEquipDamageItemHbr implements IArch
     item.setDmgitemReported(inReported);
     item.setDmgitemRepaired(inRepaired);
     inDamages.addDamageItem(item);
+    HibernateApi.getInstance().save(item);
     return item;
   }
 
@@ -59,6 +62,8 @@ public class UnitEquipDamageItem extends UnitEquipDamageItemHbr implements IArch
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemGkey"), getDmgitemGkey());
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemType"), getDmgitemType());
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemComponent"), getDmgitemComponent());
+    vo.setFieldValue(ArgoRefField.EQDMGTYP_GKEY, getDmgitemType() == null ? null : getDmgitemType().getEqdmgtypGkey());
+    vo.setFieldValue(ArgoRefField.EQCMP_GKEY, getDmgitemComponent() == null ? null : getDmgitemComponent().getEqcmpGkey());
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemSeverity"), getDmgitemSeverity());
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemReported"), getDmgitemReported());
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemRepaired"), getDmgitemRepaired());

@@ -162,10 +162,10 @@ public class UnitEquipment extends UnitEquipmentHbr {
   }
 
   /**
-   * Makes the damage items those of the value holders: a holder with the gkey of an item updates it, one
-   * without adds a new item (recorded as a UNIT_DAMAGED event), and items no holder names are deleted; a
-   * change or deletion of items already there is recorded as one UNIT_DAMAGES_UPDATED event. A holder whose
-   * damage type is unknown is refused.
+   * Makes the damage items those of the value holders: a holder with the gkey of an item updates it (its dates and
+   * description only when the holder carries them), one without adds a new item (recorded as a UNIT_DAMAGED event), and
+   * items no holder names are deleted; a change or deletion of items already there is recorded as one
+   * UNIT_DAMAGES_UPDATED event. A holder whose damage type is unknown is refused.
    */
   public void setUnitDamageVao(ValueHolder[] inVao) {
     UnitEquipDamages damages = ensureDamages();
@@ -188,9 +188,11 @@ public class UnitEquipment extends UnitEquipmentHbr {
       item.setDmgitemType(type);
       item.setDmgitemComponent((EqComponent) toEntity(EqComponent.class, vh.getFieldValue(InventoryField.DMGITEM_COMPONENT)));
       item.setDmgitemSeverity((EqDamageSeverityEnum) vh.getFieldValue(InventoryField.DMGITEM_SEVERITY));
-      item.setDmgitemReported((Date) vh.getFieldValue(InventoryField.DMGITEM_REPORTED));
-      item.setDmgitemRepaired((Date) vh.getFieldValue(InventoryField.DMGITEM_REPAIRED));
-      item.setDmgitemDescription((String) vh.getFieldValue(InventoryField.DMGITEM_DESCRIPTION));
+      for (MetafieldId field : new MetafieldId[]{InventoryField.DMGITEM_REPORTED, InventoryField.DMGITEM_REPAIRED, InventoryField.DMGITEM_DESCRIPTION}) {
+        if (vh.isFieldPresent(field)) {
+          item.setFieldValue(field, vh.getFieldValue(field));
+        }
+      }
       HibernateApi.getInstance().saveOrUpdate(item);
       kept.add(item);
       updated |= !isNew && !before.equals(stateOf(item));
@@ -198,7 +200,13 @@ public class UnitEquipment extends UnitEquipmentHbr {
         getUeUnit().recordUnitEvent(EventEnum.UNIT_DAMAGED, null, item.toString());
       }
     }
-    updated |= damages.getDmgsItems().retainAll(kept);
+    for (Object item : new ArrayList<Object>(damages.getDmgsItems())) {
+      if (!kept.contains(item)) {
+        damages.deleteDamageItem((UnitEquipDamageItem) item);
+        HibernateApi.getInstance().delete(item);
+        updated = true;
+      }
+    }
     if (updated && getUeUnit() != null) {
       getUeUnit().recordUnitEvent(EventEnum.UNIT_DAMAGES_UPDATED, null, null);
     }

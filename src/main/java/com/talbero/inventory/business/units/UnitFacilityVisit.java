@@ -410,8 +410,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /**
-   * Moves the unit to the position. A move to another position (or a forced one) is recorded as a move event of the
-   * move info's kind, else of the kind the two positions give, and counted.
+   * Moves the unit to the position. A move to another position (or a forced one) is recorded as a move event, a shift
+   * on one carrier as such, else of the move info's kind, else of the kind the two positions give, and counted.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
@@ -422,8 +422,10 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
     if (inPosition != null && (Boolean.TRUE.equals(inForce) || !inPosition.equals(from))) {
       LocPosition carrierPos = inPosition.isCarrierPosition() ? inPosition : from != null && from.isCarrierPosition() ? from : null;
-      EventEnum event = inMoveInfo != null && inMoveInfo.getMoveKind() != null ? MoveEvent.moveKind2EventEnum(inMoveInfo.getMoveKind())
-          : moveEventOf(from, inPosition, carrierPos);
+      EventEnum event = moveEventOf(from, inPosition, carrierPos);
+      if (event != EventEnum.UNIT_SHIFT_ON_CARRIER && inMoveInfo != null && inMoveInfo.getMoveKind() != null) {
+        event = MoveEvent.moveKind2EventEnum(inMoveInfo.getMoveKind());
+      }
       MoveEvent.recordMoveEvent(this, from, inPosition, carrierPos == null ? null : carrierPos.resolveInboundCarrierVisit(), inMoveInfo, event);
       incrementMoveCount();
     }

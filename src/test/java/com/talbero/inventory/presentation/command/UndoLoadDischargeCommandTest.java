@@ -53,8 +53,9 @@ import static org.junit.Assert.*;
 public class UndoLoadDischargeCommandTest {
 
   /**
-   * An auto-update rule on UNIT_LOAD (for these units only) sets their BL number and seal when they are loaded; the undo
-   * records UNIT_UNDO_LOAD and, erasing the load, puts both fields back.
+   * An auto-update rule on UNIT_LOAD (for these units only) sets their BL number and seal when they are loaded; a second
+   * load to the same vessel is a shift on board; the undo puts the units back at their yard slots, records UNIT_UNDO_LOAD
+   * and, erasing the load, puts both fields back.
    */
   @Test
   public void undoLoadPutsLoadedUnitsBackInTheYard() throws Exception {
@@ -86,11 +87,15 @@ public class UndoLoadDischargeCommandTest {
       load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ids[i]);
       load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01020" + i);
       assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+      // loaded again to another slot of the vessel: a shift on board, which the undo leaves out
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "03040" + i);
+      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
     }
     extractAndInvoiceSecond(uc, ufvGkeys, EventEnum.UNIT_LOAD, UfvTransitStateEnum.S60_LOADED);
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       for (Serializable gkey : ufvGkeys) {
         assertEquals("UDL27S1", UnitFacilityVisit.hydrate(gkey).getUfvUnit().getUnitSealNbr1());
+        assertTrue(services().hasEventTypeBeenRecorded(EventEnum.UNIT_SHIFT_ON_CARRIER, UnitFacilityVisit.hydrate(gkey).getUfvUnit()));
       }
     }).throwIfError();
 

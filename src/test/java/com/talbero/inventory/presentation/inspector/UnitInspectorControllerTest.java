@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 /**
  * The unit inspector (INSPECTOR_UNIT) opens on a visit and its holds inspection lists the unit's holds; an unknown visit
  * is refused. An SNX-imported unit's inspector offers its equipment state, shows its itinerary, and lists its own
- * equipment and events only.
+ * equipment and events only, and the damages the SNX gave it, on its damages tab and its equipment state's.
  */
 public class UnitInspectorControllerTest {
 
@@ -88,7 +88,8 @@ public class UnitInspectorControllerTest {
     String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
     for (String id : new String[]{"TABU3200012", "TABU3200028"}) {
       snx += "<unit id=\"" + id + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"" + id
-          + "\" type=\"D40\" class=\"CTR\" role=\"PRIMARY\"/><position loc-type=\"YARD\" location=\"YRD1111\" slot=\"T32\"/><routing>"
+          + "\" type=\"D40\" class=\"CTR\" role=\"PRIMARY\"><damages><damage type=\"DENT\" component=\"DOOR\" severity=\"MINOR\"/>"
+          + "<damage type=\"HOLE\" component=\"ROOF\" severity=\"MAJOR\"/></damages></equipment><position loc-type=\"YARD\" location=\"YRD1111\" slot=\"T32\"/><routing>"
           + "<carrier direction=\"IB\" qualifier=\"DECLARED\" mode=\"TRUCK\"/><carrier direction=\"IB\" qualifier=\"ACTUAL\" mode=\"TRUCK\"/>"
           + "<carrier direction=\"OB\" qualifier=\"DECLARED\" mode=\"UNKNOWN\"/><carrier direction=\"OB\" qualifier=\"ACTUAL\" mode=\"UNKNOWN\"/></routing></unit>";
     }
@@ -116,6 +117,12 @@ public class UnitInspectorControllerTest {
         Serializable event = ((ValueHolder) events.getElementAt(i)).getEntityPrimaryKey();
         assertEquals(unit.getUnitGkey(), FrameworkPresentationUtils.getEntityFieldValue("Event", event, ServicesField.EVNT_APPLIED_TO_PRIMARY_KEY));
       }
+      // the damages the SNX gave, on the damages tab and on the equipment state's (its inspection opened on the state)
+      assertEquals(2, rows(inspection(inspector, "INV009")).getSize());
+      Serializable eqs = (Serializable) FrameworkPresentationUtils.getEntityFieldValue("Unit", unit.getUnitGkey(), InventoryField.UE_EQUIPMENT_STATE);
+      VariformUiCommand eqsDamages = new VariformUiCommand("TABLE_EQ_DAMAGES");
+      eqsDamages.setSource(Collections.singletonList(eqs));
+      assertEquals(2, rows(eqsDamages.execute(new HashMap<String, Object>(Collections.singletonMap("baseEntityGkey", eqs)))).getSize());
     } finally {
       contexts.clearContext();
     }

@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Stand-in for the host framework: shows a date as yyyy-MM-dd HH:mm in the user's time zone and an atom by its key;
- * other values as they are.
+ * Stand-in for the host framework: shows a date as yyyy-MM-dd HH:mm in the user's time zone, an atom by its key and a
+ * number as its text, as a page gives it back; other values as they are.
  */
 public class DefaultMobileValueConvertor implements IMobileValueConvertor {
 
@@ -23,6 +23,9 @@ public class DefaultMobileValueConvertor implements IMobileValueConvertor {
         }
         if (inValue instanceof AtomizedEnum) {
             return ((AtomizedEnum) inValue).getKey();
+        }
+        if (inValue instanceof Number) {
+            return inValue.toString();
         }
         return inValue;
     }

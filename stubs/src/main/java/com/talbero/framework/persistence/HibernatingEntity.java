@@ -58,13 +58,14 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     String property = dot < 0 ? path : path.substring(dot + 1);
     Method setter = findSetter(target.getClass(), property, inValue);
     if (setter == null && inValue instanceof Serializable && !(inValue instanceof HibernatingEntity)) {
-      // a reference field given its entity's primary key, as the framework sets a lookup field
+      // a reference field given its entity's primary key (or a page's text of it), as the framework sets a lookup field
       for (Method m : setters(target.getClass(), property)) {
         if (setter == null && HibernatingEntity.class.isAssignableFrom(m.getParameterTypes()[0])) {
           setter = m;
         }
       }
-      Object entity = setter == null ? null : HibernateApi.getInstance().get(setter.getParameterTypes()[0], (Serializable) inValue);
+      Serializable key = inValue instanceof String && ((String) inValue).matches("\\d+") ? Long.valueOf((String) inValue) : (Serializable) inValue;
+      Object entity = setter == null ? null : HibernateApi.getInstance().get(setter.getParameterTypes()[0], key);
       if (setter != null && entity == null) {
         throw BizFailure.create("no " + setter.getParameterTypes()[0].getSimpleName() + " with primary key " + inValue + " for " + path);
       }
