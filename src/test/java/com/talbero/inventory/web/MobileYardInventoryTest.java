@@ -1,11 +1,14 @@
 package com.talbero.inventory.web;
 
+import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
@@ -40,7 +43,8 @@ import static org.junit.Assert.assertTrue;
  * unit found by container id and by stack, updated from the unit page; a stack paged through its tiers, to the stacks
  * beside it and in the next row and back, with men working set and removed there (an unknown bin refused, by XPS too),
  * and the unit typed over bumped to its row; container ids that find no yard unit; a unit typed into an empty tier of a
- * stack's page; a bundle edited from the page of its master.
+ * stack's page; a bundle edited from the page of its master; the payloads of a bundle that SNX placed (at a bin of the
+ * yard; one it has not refused) taken out of it from that page, and so bumped to their block.
  */
 public class MobileYardInventoryTest {
 
@@ -193,6 +197,39 @@ public class MobileYardInventoryTest {
     assertTrue(units[0].getPayloadUnits().isEmpty());
     assertEquals(EqUnitRoleEnum.PRIMARY, units[1].getUnitEqRole());
     assertEquals(EqUnitRoleEnum.PRIMARY, units[2].getUnitEqRole());
+  }
+
+  @Test
+  public void aPayloadThatSnxPlacedTakenOutOfItsBundleGoesToItsBlock() throws Exception {
+    _page.run(() -> {
+      AbstractSection row = new AbstractSection();
+      row.setAsnRowIndex(1L);
+      save(row, "SXB1", save(new AbstractBlock(), "SXB", save(new AbstractBin(), "SXBM", null, null), "ABM_BLOCK_GROUNDED"), "ABM_SECTION");
+      for (long c = 1; c <= 2; c++) {
+        AbstractStack stack = new AbstractStack();
+        stack.setAstColIndex(c);
+        stack.setAbnZIndexMin(1L);
+        stack.setAbnZIndexMax(4L);
+        save(stack, "SXB1." + c, row, "ABM_STACK");
+      }
+    });
+    String scope = InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings());
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
+    for (String[] unit : new String[][]{{"SXBU3900014", "SXB1.1.1"}, {"SXBU3900023", "SXB1.2.1"}, {"SXBU3900039", "SXB1.2.2"}}) {
+      snx += "<unit id=\"" + unit[0] + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"" + unit[0]
+          + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><position loc-type=\"YARD\" slot=\"" + unit[1] + "\"/></unit>";
+    }
+    assertTrue(InventoryLauncher.invoke(_page._user, scope, snx.replace("SXB1.2.2", "SXB1.9.1") + "</argo:snx>").contains("INVALID_YARD_SLOT"));
+    assertTrue(InventoryLauncher.invoke(_page._user, scope, snx + "<unit-bundle><unit-identity id=\"SXBU3900014\"/><bundle><equipment id=\"SXBU3900023\"/>"
+        + "<equipment id=\"SXBU3900039\"/></bundle></unit-bundle></argo:snx>").contains("status=\"0\""));
+    openStack("SXB1.1");
+    assertFalse(click("two", "YINVGroundedPos", "yinvBundleButton1").hasError());
+    editBundle("", "");
+    for (String payload : new String[]{"SXBU3900023", "SXBU3900039"}) {
+      UnitFacilityVisit ufv = (UnitFacilityVisit) HibernateApi.getInstance().getUniqueEntityByDomainQuery(
+          QueryUtils.createDomainQuery("UnitFacilityVisit").addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ufvUnit.unitId"), payload)));
+      assertEquals("SXB", ufv.getUfvLastKnownPosition().getPosSlot());
+    }
   }
 
   /** Opens the grounded stack's page. */

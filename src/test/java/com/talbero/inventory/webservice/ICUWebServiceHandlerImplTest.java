@@ -74,6 +74,7 @@ public class ICUWebServiceHandlerImplTest {
       assertEquals("ICU24", ufv.getUfvUnit().getUnitFlexString01());
       Event event = EventManagerPea.findEvents(EventType.findEventType("UNIT_PROPERTY_UPDATE"), ufv.getUfvUnit()).get(0);
       assertEquals("icu 24", event.getEvntNote());
+      assertEquals("clerk24", event.getEvntAppliedBy());
       assertEquals(XmlUtil.toDate("2024-05-01T11:00:00", ArgoPropertyResolverProvider.getTimeZone()), event.getEvntAppliedDate());
     }
   }

@@ -4,6 +4,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.query.common.impl.QueryResultImpl;
+import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.TransactionParms;
 import org.hibernate.FlushMode;
@@ -36,7 +37,9 @@ import java.util.function.Supplier;
  * entity's class or of one of its superclasses), and the rows of the view of that name ("views").
  * Saving an entity also saves the unsaved entities it holds, and gives a null set an empty one; deleting one also
  * deletes the children it owns (the entities of its collections that refer back to it), and so does a commit for the
- * children its collections no longer hold. A unit of work records its saves, deletes and field changes, to undo them when it fails.
+ * children its collections no longer hold. A unit of work keeps the state of the stored entities at its start, to set them
+ * back when it fails, and records its saves and deletes, to undo them; the fields of what it deletes are taken as it is
+ * deleted. Once it commits, an entity it created is in the sets mapped to its references, as a reload gives them (mappedSets).
  */
 public class HibernateApi {
 
@@ -79,14 +82,70 @@ public class HibernateApi {
       byKey = new LinkedHashMap<Serializable, Object>();
       _store.put(entity.getClass(), byKey);
     }
-    record(byKey, entity.getPrimaryKey(), byKey.put(entity.getPrimaryKey(), entity));
+    Object prior = byKey.put(entity.getPrimaryKey(), entity);
+    record(byKey, entity.getPrimaryKey(), prior);
     for (Object held : heldEntities(entity, false)) {
       // what Hibernate cascades: a reference to an unsaved entity is saved with the entity that holds it
       if (((HibernatingEntity) held).getPrimaryKey() == null && hasOwnKey(held)) {
         save(held);
       }
     }
+    if (prior == null) {
+      if (WORK.get() != null) {
+        WORK.get()._created.add(entity);
+      } else {
+        link(entity);
+      }
+    }
     return entity.getPrimaryKey();
+  }
+
+  /** Adds the entity to each set mapped to one of its references, in the entity it refers to, as a reload of that one gives it. */
+  private static void link(Object inEntity) {
+    for (Field ref : persistentFields(inEntity.getClass())) {
+      Object owner = readField(ref, inEntity);
+      if (owner instanceof HibernatingEntity && owner != inEntity) {
+        for (Field set : mappedSets(owner.getClass(), inEntity.getClass(), ref)) {
+          Set held = (Set) readField(set, owner);
+          if (held == null) {
+            held = new HashSet();
+            writeField(set, owner, held);
+          }
+          boolean in = false;
+          for (Object o : held) {
+            // by identity: an entity added before it had its key sits where its hash was then
+            in |= o == inEntity;
+          }
+          if (!in) {
+            held.add(inEntity);
+          }
+        }
+      }
+    }
+  }
+
+  private static final Map<List<Object>, List<Field>> MAPPED_SETS = new ConcurrentHashMap<List<Object>, List<Field>>();
+
+  /**
+   * The owner's sets that hold the entities of the class that refer to it by the field, as their names tell (the mappings are
+   * not here): the set's name, less its owner's prefix and a closing "Set" or "s", ends the class's name (less a closing "s")
+   * or begins the field's name.
+   */
+  private static List<Field> mappedSets(Class inOwner, Class inClass, Field inRef) {
+    List<Object> key = Arrays.<Object>asList(inOwner, inClass, inRef);
+    List<Field> sets = MAPPED_SETS.get(key);
+    if (sets == null) {
+      sets = new ArrayList<Field>();
+      for (Field set : persistentFields(inOwner)) {
+        String name = set.getName().replaceFirst("^_?[a-z]+", "").replaceFirst("Set$", "").replaceFirst("s$", "");
+        if (set.getType() == Set.class && !name.isEmpty() && (inClass.getSimpleName().replaceFirst("s$", "").endsWith(name)
+            || inRef.getName().toLowerCase().startsWith(name.toLowerCase()))) {
+          sets.add(set);
+        }
+      }
+      MAPPED_SETS.put(key, sets);
+    }
+    return sets;
   }
 
   /** The entities the entity's persistent fields hold, in references and collections; only the children that refer back to it when asked. */
@@ -208,6 +267,9 @@ public class HibernateApi {
     entity.preProcessDelete(moreChanges);
     entity.applyFieldChanges(moreChanges);
     Map<Serializable, Object> byKey = _store.get(entity.getClass());
+    if (byKey != null && WORK.get() != null && byKey.get(entity.getPrimaryKey()) == entity) {
+      WORK.get()._deleted.addAll(EntityUpdateInterception.deleted(entity));
+    }
     if (byKey != null) {
       record(byKey, entity.getPrimaryKey(), byKey.remove(entity.getPrimaryKey()));
     }
@@ -246,47 +308,194 @@ public class HibernateApi {
     _ownedAtLastCommit.putAll(owned);
   }
 
-  /** The saves, deletes and field updates of the unit of work running on this thread, as steps that undo them. */
-  private static final ThreadLocal<List<Runnable>> UNDO = new ThreadLocal<List<Runnable>>();
+  /** A unit of work: the steps that undo its saves and deletes, the stored entities' state at its start, what it created, and what it deleted (EntityUpdateInterception.deleted). */
+  static final class Work {
+    final List<Runnable> _undo = new ArrayList<Runnable>();
+    Map<Object, Object[]> _start;
+    final List<Object> _created = new ArrayList<Object>();
+    final List<Object[]> _deleted = new ArrayList<Object[]>();
+  }
+
+  /** The unit of work running on this thread. */
+  private static final ThreadLocal<Work> WORK = new ThreadLocal<Work>();
+  /** The units of work running on any thread. */
+  private static final Set<Work> RUNNING = Collections.newSetFromMap(new IdentityHashMap<Work, Boolean>());
+  /** The states of the stored entities last taken. */
+  private Map<Object, Object[]> _lastStates = new IdentityHashMap<Object, Object[]>();
+
+  static Work currentWork() {
+    return WORK.get();
+  }
 
   private void record(final Map<Serializable, Object> inByKey, final Serializable inKey, final Object inPrior) {
     final Object now = inByKey.get(inKey);
-    if (now != inPrior && UNDO.get() != null) {
-      UNDO.get().add(new Runnable() {
+    if (now != inPrior && WORK.get() != null) {
+      WORK.get()._undo.add(new Runnable() {
         public void run() {
-          synchronized (HibernateApi.this) {
-            if (inPrior == null) {
-              inByKey.remove(inKey);
-            } else {
-              inByKey.put(inKey, inPrior);
-            }
+          if (inPrior == null) {
+            inByKey.remove(inKey);
+          } else {
+            inByKey.put(inKey, inPrior);
           }
         }
       });
     }
   }
 
-  /** Has the unit of work running on this thread run the step if it fails, before the undoing of what came earlier. */
-  static void undoOnRollback(Runnable inStep) {
-    if (UNDO.get() != null) {
-      UNDO.get().add(inStep);
+  /** Starts a unit of work on this thread; answers the one it runs in, for endUnitOfWork. */
+  public static Object beginUnitOfWork() {
+    Work outer = WORK.get();
+    Work work = new Work();
+    synchronized (INSTANCE) {
+      work._start = INSTANCE.states();
+      RUNNING.add(work);
     }
-  }
-
-  /** Starts a unit of work on this thread; answers the undo steps of the one it runs in, for endUnitOfWork. */
-  public static List<Runnable> beginUnitOfWork() {
-    List<Runnable> outer = UNDO.get();
-    UNDO.set(new ArrayList<Runnable>());
+    WORK.set(work);
     return outer;
   }
 
-  /** Ends this thread's unit of work; one that failed drops what it saved, restores what it deleted and sets its changed fields back, as the host rolls back. */
-  public static void endUnitOfWork(List<Runnable> inOuter, boolean inFailed) {
-    List<Runnable> undo = UNDO.get();
-    for (int i = undo.size() - 1; inFailed && i >= 0; i--) {
-      undo.get(i).run();
+  /**
+   * Ends this thread's unit of work. One that failed drops what it saved, restores what it deleted and sets the stored
+   * entities back as they were at its start, as the host rolls back; one run within another's transaction leaves that one
+   * to commit what it did; one that commits has the other units of work running take what it changed as their start.
+   */
+  public static void endUnitOfWork(Object inOuter, boolean inFailed, boolean inWithinOuter) {
+    Work work = WORK.get();
+    Work outer = (Work) inOuter;
+    synchronized (INSTANCE) {
+      RUNNING.remove(work);
+      if (inFailed) {
+        for (int i = work._undo.size() - 1; i >= 0; i--) {
+          work._undo.get(i).run();
+        }
+        for (Map.Entry<Object, Object[]> e : work._start.entrySet()) {
+          restore(e.getKey(), e.getValue());
+        }
+      } else if (inWithinOuter) {
+        outer._undo.addAll(work._undo);
+        outer._created.addAll(work._created);
+        outer._deleted.addAll(work._deleted);
+      } else {
+        for (Object created : work._created) {
+          link(created);
+        }
+        Map<Object, Object[]> now = RUNNING.isEmpty() ? null : INSTANCE.states();
+        for (Work other : RUNNING) {
+          Map<Object, Object[]> start = new IdentityHashMap<Object, Object[]>(other._start);
+          for (Object deleted : work._start.keySet()) {
+            if (!now.containsKey(deleted)) {
+              start.remove(deleted);
+            }
+          }
+          for (Map.Entry<Object, Object[]> e : now.entrySet()) {
+            if (work._start.get(e.getKey()) != e.getValue()) {
+              start.put(e.getKey(), e.getValue());
+            }
+          }
+          other._start = start;
+        }
+      }
     }
-    UNDO.set(inOuter);
+    WORK.set(outer);
+  }
+
+  /** The state of each stored entity; one unchanged since the states were last taken keeps the state taken then. */
+  private Map<Object, Object[]> states() {
+    Map<Object, Object[]> states = new IdentityHashMap<Object, Object[]>(_lastStates.size() + 16);
+    for (Map<Serializable, Object> byKey : _store.values()) {
+      for (Object entity : byKey.values()) {
+        Object[] last = _lastStates.get(entity);
+        states.put(entity, last != null && isInState(entity, last) ? last : state(entity, false));
+      }
+    }
+    _lastStates = states;
+    return states;
+  }
+
+  /** The values of the entity's (or part's) persistent fields; a collection, map or part (of an entity) held with its content. */
+  static Object[] state(Object inTarget, boolean inPart) {
+    List<Field> fields = persistentFields(inTarget.getClass());
+    Object[] state = new Object[fields.size()];
+    for (int i = 0; i < state.length; i++) {
+      Object v = readField(fields.get(i), inTarget);
+      state[i] = v instanceof Collection || v instanceof Map || !inPart && isPart(v) ? new Held(v) : v;
+    }
+    return state;
+  }
+
+  static boolean isInState(Object inTarget, Object[] inState) {
+    List<Field> fields = persistentFields(inTarget.getClass());
+    for (int i = 0; i < inState.length; i++) {
+      Object v = readField(fields.get(i), inTarget);
+      if (inState[i] instanceof Held ? !((Held) inState[i]).holds(v) : !same(v, inState[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private static void restore(Object inTarget, Object[] inState) {
+    List<Field> fields = persistentFields(inTarget.getClass());
+    for (int i = 0; i < inState.length; i++) {
+      Object v = readField(fields.get(i), inTarget);
+      if (inState[i] instanceof Held ? !((Held) inState[i]).holds(v) : !same(v, inState[i])) {
+        writeField(fields.get(i), inTarget, inState[i] instanceof Held ? ((Held) inState[i])._value : inState[i]);
+        if (inState[i] instanceof Held) {
+          ((Held) inState[i]).restore();
+        }
+      }
+    }
+  }
+
+  private static boolean same(Object inValue, Object inOther) {
+    return inValue == inOther || inValue != null && !(inValue instanceof HibernatingEntity) && inValue.equals(inOther);
+  }
+
+  /** Whether the value is a part an entity holds, such as a position. */
+  static boolean isPart(Object inValue) {
+    return inValue != null && !(inValue instanceof HibernatingEntity) && !(inValue instanceof AtomizedEnum) && !(inValue instanceof Enum)
+        && inValue.getClass().getName().startsWith("com.talbero.");
+  }
+
+  /** A collection, map or part a field holds, with its elements, entries or state when taken. */
+  static final class Held {
+    final Object _value;
+    final Object _content;
+
+    Held(Object inValue) {
+      _value = inValue;
+      _content = inValue instanceof Collection ? ((Collection) inValue).toArray() : inValue instanceof Map ? new HashMap((Map) inValue) : state(inValue, true);
+    }
+
+    boolean holds(Object inValue) {
+      return inValue == _value && contentKept();
+    }
+
+    private boolean contentKept() {
+      if (_value instanceof Collection) {
+        Object[] elements = (Object[]) _content;
+        int i = 0;
+        for (Iterator it = ((Collection) _value).iterator(); it.hasNext(); i++) {
+          if (i >= elements.length || !same(it.next(), elements[i])) {
+            return false;
+          }
+        }
+        return i == elements.length;
+      }
+      return _value instanceof Map ? _value.equals(_content) : isInState(_value, (Object[]) _content);
+    }
+
+    void restore() {
+      if (_value instanceof Collection && !contentKept()) {
+        ((Collection) _value).clear();
+        ((Collection) _value).addAll(Arrays.asList((Object[]) _content));
+      } else if (_value instanceof Map && !contentKept()) {
+        ((Map) _value).clear();
+        ((Map) _value).putAll((Map) _content);
+      } else if (!(_value instanceof Collection || _value instanceof Map)) {
+        HibernateApi.restore(_value, (Object[]) _content);
+      }
+    }
   }
 
   public void delete(Object inEntity, boolean inCascade) {

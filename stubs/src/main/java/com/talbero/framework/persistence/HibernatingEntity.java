@@ -86,19 +86,12 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     invoke(setter, target, inValue);
   }
 
-  /** Sets each changed field to its new value; a unit of work that then fails sets it back, as the host rolls back. */
+  /** Sets each changed field to its new value. */
   public void applyFieldChanges(FieldChanges inChanges) {
     for (Iterator<FieldChange> it = inChanges.getIterator(); it.hasNext();) {
       FieldChange fc = it.next();
       if (!MetafieldId.PRIMARY_KEY.equals(fc.getMetafieldId())) {
-        final MetafieldId field = fc.getMetafieldId();
-        final Object prior = getFieldValue(field);
-        setFieldValue(field, fc.getNewValue());
-        HibernateApi.undoOnRollback(new Runnable() {
-          public void run() {
-            setFieldValue(field, prior);
-          }
-        });
+        setFieldValue(fc.getMetafieldId(), fc.getNewValue());
       }
     }
   }

@@ -11,7 +11,7 @@ import org.jdom.Element;
 
 /**
  * Stand-in for the host framework: reads {@code <position loc-type location slot orientation slot-on-carriage/>}: a yard
- * slot of the yard named (or the given yard), a slot on the given inbound or outbound carrier when the location is its id,
+ * slot of the yard named (or the given yard), with its bin (LocPosition.createYardPosition), a slot on the given inbound or outbound carrier when the location is its id,
  * else on the carrier visit of that mode and id at the yard's facility.
  */
 public class SnxPositionParser extends AbstractSnxEntityImporter implements ISnxPositionParser {
@@ -32,7 +32,9 @@ public class SnxPositionParser extends AbstractSnxEntityImporter implements ISnx
       if (yard == null) {
         throw badReference("location", locId);
       }
-      pos = LocPosition.createLocPosition(yard, slot, orientation, getOptionalAttributeString(inElement, "slot-on-carriage", null));
+      // the slot's bin where the yard has one; a slot in a block of the yard that names no bin of it is refused
+      pos = LocPosition.createYardPosition(yard, slot, orientation, inBasicLength, slot != null && !slot.trim().isEmpty());
+      pos.setPosSlotOnCarriage(getOptionalAttributeString(inElement, "slot-on-carriage", null));
     } else if (isCv(inIbCv, locType, locId)) {
       pos = LocPosition.createLocPosition(inIbCv, slot, orientation);
     } else if (isCv(inObCv, locType, locId)) {

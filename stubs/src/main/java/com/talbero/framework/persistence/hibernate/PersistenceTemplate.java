@@ -23,7 +23,7 @@ import org.springframework.security.context.SecurityContextHolder;
  * work's user context, a new message collector and the user's security context (SecurityContextHolder)
  * are bound to the thread while it runs; exceptions it throws are collected as messages, and the
  * collector is returned. Work that ends in an error (thrown or collected) is rolled back: what it saved is
- * dropped, what it deleted restored and the fields it changed (HibernatingEntity.applyFieldChanges) set back. Work
+ * dropped, what it deleted restored and the stored entities set back as they were at its start. Work
  * that commits, not within another unit of work, deletes the orphans of owned collections and has its entity creates,
  * updates and deletes intercepted (EntityUpdateInterception) and then published on the event bus.
  */
@@ -49,7 +49,7 @@ public class PersistenceTemplate<T> {
     // the user's security context, as the host's session gives the thread
     SecurityContext outerSecurity = SecurityContextHolder.getContext();
     SecurityContextHolder.setContext(new DefaultSecureContext(_userContext));
-    List<Runnable> outerWork = HibernateApi.beginUnitOfWork();
+    Object outerWork = HibernateApi.beginUnitOfWork();
     List<EventBus.BusEvent> committed = null;
     try {
       inCallback.doInTransaction();
@@ -59,7 +59,7 @@ public class PersistenceTemplate<T> {
     } catch (RuntimeException e) {
       mc.registerExceptions(e);
     } finally {
-      HibernateApi.endUnitOfWork(outerWork, committed == null);
+      HibernateApi.endUnitOfWork(outerWork, committed == null, outer != null);
       TransactionParms.unbind();
       SecurityContextHolder.setContext(outerSecurity);
       if (outer != null) {

@@ -47,8 +47,8 @@ import java.util.List;
 public class EventManagerPea implements EventManager, IServicesFinder, NoticeManager {
 
   /**
-   * Records an event of the type on the entity, with its field changes, in the thread's user context, and applies the type's
-   * auto-update rules.
+   * Records an event of the type on the entity, with its field changes, in the thread's user context (applied by the thread's
+   * external user when it has one), and applies the type's auto-update rules.
    */
   public static Event record(EventType inEventType, String inNote, Double inQuantity, ServiceQuantityUnitEnum inQuantityUnit, Object inEntity,
                              FieldChanges inFieldChanges, Date inDate, Object inRelatedEntity) throws BizViolation {
@@ -65,7 +65,9 @@ public class EventManagerPea implements EventManager, IServicesFinder, NoticeMan
     Date now = new Date();
     event.setEvntCreated(now);
     event.setEvntAppliedDate(inDate == null ? now : inDate);
-    event.setEvntAppliedBy(ContextHelper.getThreadUserId());
+    // an event a message names its user for (an ICU event's user-id) is applied by that user, as the thread's external user
+    String externalUser = ContextHelper.getThreadExternalUserId();
+    event.setEvntAppliedBy(externalUser != null ? externalUser : ContextHelper.getThreadUserId());
     event.setEvntYardId(ContextHelper.getThreadYardId());
     Facility fcy = ContextHelper.getThreadFacility();
     event.setEvntFacilityId(fcy == null ? null : fcy.getFcyId());
