@@ -1,7 +1,9 @@
 package com.talbero.inventory.business.imdg;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
@@ -262,26 +264,44 @@ public class Hazards extends HazardsHbr {
         return ids;
     }
 
+    /** The fields of an item that its readers take (the hazards form, the stowplan's hazards). */
+    private static final MetafieldId[] ITEM_FIELDS = {InventoryField.HZRDI_IMDG_CLASS, InventoryField.HZRDI_U_NNUM,
+            InventoryField.HZRDI_LTD_QTY, InventoryField.HZRDI_PACKING_GROUP, InventoryField.HZRDI_MARINE_POLLUTANTS,
+            InventoryField.HZRDI_PROPER_NAME, InventoryField.HZRDI_TECH_NAME, InventoryField.HZRDI_QUANTITY,
+            InventoryField.HZRDI_PACKAGE_TYPE, InventoryField.HZRDI_WEIGHT, InventoryField.HZRDI_FLASH_POINT,
+            InventoryField.HZRDI_EXPLOSIVE_CLASS};
+
     public ValueObject[] getHazardsHazItemsVao() {
         List<HazardItem> items = ensureItems();
         ValueObject[] vaos = new ValueObject[items.size()];
         for (int i = 0; i < vaos.length; i++) {
-            vaos[i] = items.get(i).getValueObject();
+            vaos[i] = items.get(i).getValueObject(new MetafieldIdList(ITEM_FIELDS));
         }
         return vaos;
     }
 
     /**
-     * Replaces the items with one item per value holder.
+     * Replaces the items with one item per value holder; an item's IMDG class is the class or its key (as a form
+     * holds it), an unknown key refused.
      */
     public void setHazardsHazItemsVao(ValueHolder[] inVaos) {
         for (HazardItem item : new ArrayList<HazardItem>(ensureItems())) {
             deleteHazardItem(item);
         }
         for (ValueHolder vh : inVaos) {
-            HazardItem item = addHazardItem((ImdgClass) vh.getFieldValue(InventoryField.HZRDI_IMDG_CLASS),
-                                            (String) vh.getFieldValue(InventoryField.HZRDI_U_NNUM));
+            Object imdgClass = vh.getFieldValue(InventoryField.HZRDI_IMDG_CLASS);
+            if (imdgClass instanceof String) {
+                String key = (String) imdgClass;
+                imdgClass = ImdgClass.getEnum(key);
+                if (imdgClass == null) {
+                    throw BizFailure.create(InventoryPropertyKeys.STOWPLAN_UNKNOWN_IMDG_CODE, null, key);
+                }
+            }
+            HazardItem item = addHazardItem((ImdgClass) imdgClass, (String) vh.getFieldValue(InventoryField.HZRDI_U_NNUM));
             for (MetafieldId field : vh.getFields()) {
+                if (InventoryField.HZRDI_IMDG_CLASS.equals(field)) {
+                    continue;
+                }
                 if (InventoryBizMetafield.UNIT_HAZARD_ITEM_PLACARD_TABLE_KEY.equals(field)) {
                     // the item's placards, each named by its placard text
                     for (ValueHolder placardVao : (ValueHolder[]) vh.getFieldValue(field)) {

@@ -186,6 +186,11 @@ public class GoodsBase extends GoodsBaseHbr implements IArchiveable {
     }
   }
 
+  /** The hazard items of the goods, or null when the goods have no hazards. */
+  public ValueHolder[] getGoodsHazardVao() {
+    return getGdsHazards() == null ? null : getGdsHazards().getHazardsHazItemsVao();
+  }
+
   public void setGoodsHazardVao(ValueHolder[] inVaos) {
     ensureHazards().setHazardsHazItemsVao(inVaos == null ? new ValueHolder[0] : inVaos);
     attachHazards(getGdsHazards());

@@ -18,6 +18,8 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -29,14 +31,18 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Button;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The prepay-guarantee form of the pay-invoice screen (FORM_PAID_GUARANTEE, GuaranteeInvoiceController): its OK records a
- * PRE_PAY guarantee of the chosen customer for each charge, with the charge's days as the screen holds them, in text; a day
- * that is no date is refused.
+ * The prepay-guarantee form of the pay-invoice screen (FORM_PAID_GUARANTEE, GuaranteeInvoiceController), opened as the screen
+ * opens it: the customer is the invoice's payee; its OK records a PRE_PAY guarantee of that customer for each charge, with
+ * the charge's days as the screen holds them, in text; a day that is no date is refused, and Calculate refuses a day
+ * outside the charge's days.
  */
 public class GuaranteeInvoiceControllerTest {
 
@@ -62,39 +68,63 @@ public class GuaranteeInvoiceControllerTest {
     try {
       prepay(context, customer[0], charge(cues[0], "2026-12-01T00:00:00", "2026-12-03T00:00:00"), charge(cues[1], "2026-12-05", "2026-12-06"));
       prepay(context, customer[0], charge(cues[2], "2026-12-01T00:00:00", "2026-13-45"));
+      for (String start : new String[]{"2026-11-30T00:00:00", "2026-12-02T00:00:00"}) {
+        ValueObject charge = charge(cues[2], start, "2026-12-03T00:00:00");
+        FormController form = open(context, customer[0], charge);
+        press(form, FrameworkUserActions.APPLY);
+        form.dispose();
+        // two days at the rate of 25 once calculated; the charge as it was when its day is refused
+        assertEquals(start.startsWith("2026-11") ? "75.0" : "50.0", charge.getFieldValue(InventoryBizMetafield.TOTAL_CHARGED));
+      }
     } finally {
       contexts.clearContext();
     }
     Guarantee first = guaranteesOf(cues[0]).get(0);
     assertEquals(GuaranteeTypeEnum.PRE_PAY, first.getGnteGuaranteeType());
+    assertEquals(customer[0], first.getGnteGuaranteeCustomer());
     assertEquals(XmlUtil.toDate("2026-12-01T00:00:00", null), first.getGnteGuaranteeStartDay());
     assertEquals(XmlUtil.toDate("2026-12-03T00:00:00", null), first.getGnteGuaranteeEndDay());
     assertEquals(XmlUtil.toDate("2026-12-06", null), guaranteesOf(cues[1]).get(0).getGnteGuaranteeEndDay());
     assertTrue(guaranteesOf(cues[2]).isEmpty());
   }
 
-  /** The charge as a row of the invoice items table, its values in text. */
+  /** The charge (the first six days of December) as a row of the invoice items table, its values in text. */
   private static ValueObject charge(ChargeableUnitEvent inCue, String inStartDay, String inEndDay) {
     ValueObject row = new ValueObject("Unit");
     row.setFieldValue(MetafieldIdFactory.valueOf("chargeEntityId"), "PPYU2800011");
     row.setFieldValue(MetafieldIdFactory.valueOf("gkey"), inCue.getBexuGkey());
     row.setFieldValue(InventoryBizMetafield.EXTRACT_GKEY, String.valueOf(inCue.getBexuGkey()));
     row.setFieldValue(InventoryBizMetafield.CHARGE_EVENT_TYPE_ID, GuaranteeManager.STORAGE);
+    row.setFieldValue(InventoryBizMetafield.EVENT_PERFORMED_FROM, "2026-12-01T00:00:00");
+    row.setFieldValue(InventoryBizMetafield.EVENT_PERFORMED_TO, "2026-12-06T00:00:00");
+    row.setFieldValue(InventoryBizMetafield.RATE_BILLED, "25.0");
+    row.setFieldValue(InventoryBizMetafield.TOTAL_CHARGED, "75.0");
     row.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_START_DAY, inStartDay);
     row.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_END_DAY, inEndDay);
     row.setFieldValue(ArgoExtractField.GNTE_QUANTITY, "3.0");
-    row.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_AMOUNT, "75.0");
     return row;
   }
 
-  /** Opens the form on the invoice's items, as the pay-invoice screen's prepay button does, and presses OK for the customer. */
-  private static void prepay(StandAloneTestPresentationRequestContext inContext, LineOperator inCustomer, ValueObject... inItems) throws Exception {
+  /** Opens the form on the invoice's items and presses OK, as the pay-invoice screen's prepay button and the user do. */
+  private static void prepay(StandAloneTestPresentationRequestContext inContext, LineOperator inPayee, ValueObject... inItems) throws Exception {
+    FormController form = open(inContext, inPayee, inItems);
+    assertEquals(inPayee.getBzuGkey(), form.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER).getValue());
+    press(form, FrameworkUserActions.EXECUTE);
+    form.dispose();
+  }
+
+  private static FormController open(StandAloneTestPresentationRequestContext inContext, LineOperator inPayee, ValueObject... inItems) {
     inContext.setAttribute("invoiceItemValueObject", Arrays.asList(inItems));
     VariformUiCommand command = new VariformUiCommand("FORM_PAID_GUARANTEE");
-    command.execute(Collections.<String, Object>singletonMap("invoicePayeeGkey", inCustomer.getBzuGkey()));
-    FormController form = (FormController) command.getAttribute("controller");
-    form.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER).setValue(inCustomer.getBzuGkey());
-    form.getCreateUpdateDataCommand().execute(form.getAttributes());
+    command.execute(Collections.<String, Object>singletonMap("invoicePayeeGkey", inPayee.getBzuGkey()));
+    return (FormController) command.getAttribute("controller");
+  }
+
+  private static void press(FormController inForm, UserAction inAction) throws Exception {
+    Button button = (Button) inForm.getButton(inAction).getAdapterButton();
+    for (EventListener<? extends Event> listener : button.getEventListeners("onClick")) {
+      ((EventListener<Event>) listener).onEvent(new Event("onClick", button));
+    }
   }
 
   private static List<Guarantee> guaranteesOf(ChargeableUnitEvent inCue) {

@@ -14,6 +14,8 @@ import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
@@ -22,6 +24,7 @@ import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.imdg.Placard;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -34,13 +37,16 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Button;
 
 import static org.junit.Assert.*;
 
 /**
  * The unit inspector (INSPECTOR_UNIT) opens on a visit and its holds inspection lists the unit's holds; an unknown visit
  * is refused. An SNX-imported unit's inspector offers its equipment state, shows its itinerary, and lists its own
- * equipment and events only.
+ * equipment and events only. Its observed placards tab adds the placards entered in its create form.
  */
 public class UnitInspectorControllerTest {
 
@@ -115,6 +121,46 @@ public class UnitInspectorControllerTest {
       for (int i = 0; i < events.getSize(); i++) {
         Serializable event = ((ValueHolder) events.getElementAt(i)).getEntityPrimaryKey();
         assertEquals(unit.getUnitGkey(), FrameworkPresentationUtils.getEntityFieldValue("Event", event, ServicesField.EVNT_APPLIED_TO_PRIMARY_KEY));
+      }
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  /** The observed placards tab (INV118) adds the placard its create form is given, and lists both placards added. */
+  @Test
+  public void observedPlacardsTabAddsThePlacards() throws Exception {
+    final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] keys = new Serializable[3];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      keys[0] = InventoryTestUtils.makeUfv("INSU4000012", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      keys[1] = Placard.createPlacard("T40P3", "flammable", null).getPlacardGkey();
+      keys[2] = Placard.createPlacard("T40P8", "corrosive", null).getPlacardGkey();
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      VariformUiCommand inspect = new VariformUiCommand("INSPECTOR_UNIT");
+      inspect.setSource(Collections.singletonList(keys[0]));
+      UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
+      ArgoDefaultTableController tab = null;
+      for (int i = 1; i < keys.length; i++) {
+        tab = (ArgoDefaultTableController) inspection(inspector, "INV118");
+        VariformUiCommand create = (VariformUiCommand) tab.getTable().getContextMenu().get(FrameworkUserActions.CREATE.getName());
+        FormController form = (FormController) create.execute(create.getAttributes());
+        form.getFormWidget(InventoryField.OBSPLACARD_PLACARD).setValue(keys[i]);
+        Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+        for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
+          ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
+        }
+      }
+      tab.replaceQuery();
+      ZPrimaryKeyQueryTableModel rows = rows(tab);
+      assertEquals(2, rows.getSize());
+      for (int i = 0; i < rows.getSize(); i++) {
+        Object placard = FrameworkPresentationUtils.getEntityFieldValue("ObservedPlacard", ((ValueHolder) rows.getElementAt(i)).getEntityPrimaryKey(),
+            InventoryField.OBSPLACARD_PLACARD);
+        assertEquals(keys[i + 1], placard);
       }
     } finally {
       contexts.clearContext();

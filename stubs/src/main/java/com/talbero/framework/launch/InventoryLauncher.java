@@ -4,6 +4,7 @@ import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.webservice.ArgoWebServicesFacade;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
@@ -45,11 +46,11 @@ import org.springframework.beans.factory.ListableBeanFactory;
 /**
  * Stand-in for the host's start: builds the Spring context (Roastery: the stand-in host's beans and the module's
  * wiring), runs the module's upgrade actions (UpgradeActionRun), works as the user and at the scope of
- * launcher.properties (the operator, complex, facility and yard are made in the stand-in store when missing), serves
- * the module's web-service handlers on the address and port of the settings (POST the request XML; its root element
- * names the handler, as in the host's generic web service; the answer is the response XML) and schedules the Quartz
- * jobs of the wiring's "inventoryJobSchedules" (job bean id to cron expression) on the host's scheduler (QuartzHelper);
- * serves the SOAP inventory service through Axis at the settings' soapPort. Runs until stopped.
+ * launcher.properties (the operator, complex, facility with its routing point and yard are made in the stand-in store
+ * when missing), serves the module's web-service handlers on the address and port of the settings (POST the request
+ * XML; its root element names the handler, as in the host's generic web service; the answer is the response XML) and
+ * schedules the Quartz jobs of the wiring's "inventoryJobSchedules" (job bean id to cron expression) on the host's
+ * scheduler (QuartzHelper); serves the SOAP inventory service through Axis at the settings' soapPort. Runs until stopped.
  */
 public class InventoryLauncher {
 
@@ -82,7 +83,10 @@ public class InventoryLauncher {
         + inSettings.getProperty("facility") + "/" + inSettings.getProperty("yard");
   }
 
-  /** The settings' user at the settings' scope; the scope's operator, complex, facility and yard are made when missing. */
+  /**
+   * The settings' user at the settings' scope; the scope's operator, complex, facility and yard are made when missing, and
+   * a facility without a routing point is given the settings' one (its id and UN/LOCODE), as a terminal has its port's.
+   */
   public static UserContext createUserContext(final Properties inSettings) {
     final ScopeCoordinates[] scope = new ScopeCoordinates[1];
     MessageCollector mc = new PersistenceTemplate(UserContextUtils.getSystemUserContext()).invoke(new CarinaPersistenceCallback() {
@@ -107,6 +111,9 @@ public class InventoryLauncher {
         }
         String fcyId = inSettings.getProperty("facility");
         Facility fcy = Facility.findOrCreateFacility(fcyId, fcyId, cpx, null);
+        if (fcy.getFcyRoutingPoint() == null) {
+          fcy.setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint(inSettings.getProperty("routingPoint"), inSettings.getProperty("unLoc")));
+        }
         String yrdId = inSettings.getProperty("yard");
         Yard yard = Yard.findYard(yrdId, fcy);
         if (yard == null) {

@@ -1,5 +1,6 @@
 package com.talbero.framework.presentation.command;
 
+import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.variforms.VariformDefinitions;
 
 import java.util.ArrayList;
@@ -10,7 +11,8 @@ import java.util.Map;
  * Stand-in for the host framework: opens a variform (form, table or inspector) in a dialog or tab,
  * with the command's attributes; nothing is drawn. Running it answers the opened variform's
  * controller (see VariformDefinitions), or null when the variform is not defined here; the
- * controllers of those opened in a dialog are kept, as the dialogs shown.
+ * controllers of those opened in a dialog (a form given no destination opens in one) are kept, as
+ * the dialogs shown.
  */
 public class VariformUiCommand extends AbstractBaseCommand {
     private static final List<Object> DIALOGS = new ArrayList<Object>();
@@ -28,7 +30,8 @@ public class VariformUiCommand extends AbstractBaseCommand {
     public Object execute(Map<String, Object> inArguments) {
         initAttributes(inArguments);
         Object controller = VariformDefinitions.open(this);
-        if (controller != null && DestinationEnum.DIALOG.equals(getAttribute("destination"))) {
+        Object destination = getAttribute("destination");
+        if (controller != null && (DestinationEnum.DIALOG.equals(destination) || destination == null && controller instanceof FormController)) {
             DIALOGS.add(controller);
         }
         return controller;

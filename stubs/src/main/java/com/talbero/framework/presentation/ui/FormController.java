@@ -98,7 +98,7 @@ public class FormController implements IFormController, IAttributeHolder {
         return true;
     }
 
-    /** What the client does once initForm has succeeded: shows the current values (none for a new entity), then afterValuesAssigned. */
+    /** What the client does once initForm has succeeded: shows the current values (setValues), then afterValuesAssigned. */
     public void assignValues() {
         setValues(_values);
     }
@@ -166,16 +166,15 @@ public class FormController implements IFormController, IAttributeHolder {
         return fields;
     }
 
+    /** Each widget is given its value through setWidgetValue; without current values (a new entity) the value it holds. */
     private void setValues(ValueHolder inValues) {
         _values = inValues;
-        if (inValues != null) {
-            for (ICarinaWidget widget : getFormWidgets()) {
-                Object value = inValues.getFieldValue(widget.getMetafieldId());
-                if (value == null && widget.getFieldUsage() != null && GuiWidgetType.IMAGE.equals(widget.getFieldUsage().getWidgetType())) {
-                    value = setNonChartImageValueIfNull(FrameworkPresentationUtils.getMetafield(widget.getMetafieldId()), inValues);
-                }
-                setWidgetValue(widget, value);
+        for (ICarinaWidget widget : getFormWidgets()) {
+            Object value = inValues == null ? widget.getValue() : inValues.getFieldValue(widget.getMetafieldId());
+            if (value == null && inValues != null && widget.getFieldUsage() != null && GuiWidgetType.IMAGE.equals(widget.getFieldUsage().getWidgetType())) {
+                value = setNonChartImageValueIfNull(FrameworkPresentationUtils.getMetafield(widget.getMetafieldId()), inValues);
             }
+            setWidgetValue(widget, value);
         }
         afterValuesAssigned();
     }
@@ -196,7 +195,10 @@ public class FormController implements IFormController, IAttributeHolder {
         return _values;
     }
 
-    /** The changes the user made: every editable widget whose value differs from the current value. */
+    /**
+     * The changes made: every editable widget whose value differs from the current value; for a new entity (no current
+     * values) also a locked widget given a value, as the controller sets what the new entity takes.
+     */
     public FieldChanges getFieldChanges(boolean inValidate) throws BizViolation {
         FieldChanges changes = new FieldChanges();
         BizViolation violations = null;
@@ -206,7 +208,7 @@ public class FormController implements IFormController, IAttributeHolder {
             if (inValidate && widget.isRequired() && (value == null || "".equals(value))) {
                 violations = BizViolation.createFieldViolation(PropertyKeyFactory.valueOf("VALIDATION__REQUIRED_FIELD"), violations, field, value);
             }
-            if (!widget.isEnabled() || field == null) {
+            if (!widget.isEnabled() && _values != null || field == null) {
                 continue;
             }
             Object prior = _values == null ? null : _values.getFieldValue(field);

@@ -65,6 +65,19 @@ import com.talbero.inventory.ulc.server.application.controller.ShowInspectorComm
 import com.talbero.inventory.ulc.server.application.controller.table.EquipmentStateTableViewController;
 import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
 import com.talbero.services.business.rules.ServiceTestUtils;
+import com.talbero.argo.business.reference.CarrierItinerary;
+import com.talbero.argo.business.reference.EquipDamageType;
+import com.talbero.argo.business.reference.EquipType;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.imdg.ImdgClass;
+import com.talbero.inventory.business.units.TbdUnit;
+import com.talbero.inventory.ulc.server.application.controller.table.TbdUnitTableViewController;
 import com.ulcjava.base.application.ULCButton;
 import com.ulcjava.base.application.ULCComponent;
 import com.ulcjava.base.application.ULCContainer;
@@ -309,6 +322,116 @@ public class DesktopNavigationTest {
     }
   }
 
+  /**
+   * The unit menu's Update Hazards (INV031) and Set Damages (the module's damages command, INV032) show and save the hazards
+   * and damages of both selected units; an unknown IMDG class and a damage with no type are refused.
+   */
+  @Test
+  public void unitMenuUpdatesHazardsAndSetsDamagesOfBothUnits() throws Exception {
+    final Serializable[] keys = new Serializable[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      keys[0] = InventoryTestUtils.makeUfv("NAVU4000012", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      keys[1] = InventoryTestUtils.makeUfv("NAVU4000028", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      keys[2] = EquipDamageType.findOrCreateEquipDamageType("NAV40", "dent", null).getEqdmgtypGkey();
+    }).throwIfError();
+    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
+    Serializable[] ufvs = {keys[0], keys[1]};
+    MetafieldId hazards = MetafieldIdFactory.valueOf("ufvUnit.unitGoods.goodsHazardVao");
+    for (int i = 0; i < 4; i++) {
+      units.getCommand(i % 2 == 0 ? ArgoUserActions.INV_UPDATE_HAZARDS : ArgoUserActions.INV_SET_DAMAGES).execute("UnitFacilityVisit", ufvs);
+      FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+      ValueObject item = new ValueObject(i % 2 == 0 ? "HazardItem" : "UnitEquipDamageItem");
+      if (i % 2 == 0) {
+        item.setFieldValue(InventoryField.HZRDI_IMDG_CLASS, i == 0 ? "9.9" : "3");
+        item.setFieldValue(InventoryField.HZRDI_U_NNUM, "1203");
+      } else {
+        item.setFieldValue(InventoryField.DMGITEM_TYPE, i == 1 ? null : keys[2]);
+      }
+      form.getFormWidget(i % 2 == 0 ? hazards : UnitField.UNIT_DAMAGE_VAO).setValue(new ValueHolder[]{item});
+      save(form);
+      for (Serializable ufv : ufvs) {
+        Unit unit = UnitFacilityVisit.hydrate(ufv).getUfvUnit();
+        assertEquals(i >= 2, unit.getUnitIsHazard());
+        assertEquals(i >= 3 ? 1 : 0, unit.getUnitDamageVao().length);
+      }
+    }
+    units.getCommand(ArgoUserActions.INV_UPDATE_HAZARDS).execute("UnitFacilityVisit", ufvs);
+    FormController shown = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    assertEquals(ImdgClass.IMDG_3, ((ValueHolder[]) shown.getFormWidget(hazards).getValue())[0].getFieldValue(InventoryField.HZRDI_IMDG_CLASS));
+  }
+
+  /**
+   * The TBD units screen creates the units of a copy count (0 refused), clones one the number of times asked (0 refused) and
+   * bulk-updates the line of two.
+   */
+  @Test
+  public void tbdUnitsAreCreatedClonedAndBulkUpdated() throws Exception {
+    final Serializable[] keys = new Serializable[5];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      keys[0] = BaseArgoTestCase.createTestVesselVisit("NAV40T", "NAV").getCvGkey();
+      keys[1] = EquipType.findOrCreateEquipType("2200").getEqtypGkey();
+      keys[2] = LineOperator.findOrCreateLineOperator("NAV").getBzuGkey();
+      keys[3] = RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM").getPointGkey();
+      keys[4] = LineOperator.findOrCreateLineOperator("NAV40").getBzuGkey();
+    }).throwIfError();
+    TbdUnitTableViewController screen = (TbdUnitTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.TbdUnits).getController();
+    for (long count : new long[]{0L, 2L}) {
+      ShowCreateFormCommand create = (ShowCreateFormCommand) screen.getCommand(FrameworkUserActions.CREATE);
+      create.execute("TbdUnit", new Serializable[0]);
+      enter(create.getFormView(), "tbduObCv", keys[0], "tbduEquipType", keys[1], "tbduLineOperator", keys[2], "tbduPOD1", keys[3], "tbdUnitCloneCount", count);
+    }
+    List<Serializable> tbds = tbdUnits(screen, keys[0]);
+    assertEquals(2, tbds.size());
+    for (long count : new long[]{0L, 3L}) {
+      screen.getCommand(ArgoUserActions.INV_CLONE_TBDUNIT).execute("TbdUnit", new Serializable[]{tbds.get(0)});
+      FormController clone = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+      clone.getFormWidget(InventoryBizMetafield.TBD_UNIT_CLONE_COUNT).setValue(count);
+      save(clone);
+    }
+    assertEquals(5, tbdUnits(screen, keys[0]).size());
+    screen.getCommand(ArgoUserActions.INV_BULK_TBDU_UPDATE).execute("TbdUnit", tbds.toArray(new Serializable[2]));
+    FormController bulk = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    bulk.getFormWidget(InventoryField.TBDU_LINE_OPERATOR).setValue(keys[4]);
+    save(bulk);
+    for (Serializable tbd : tbdUnits(screen, keys[0])) {
+      assertEquals(tbds.contains(tbd) ? keys[4] : keys[2], ((TbdUnit) HibernateApi.getInstance().get(TbdUnit.class, tbd)).getTbduLineOperator().getBzuGkey());
+    }
+  }
+
+  /**
+   * Enter Stow Plan (at the launcher's facility, its routing point the settings') stows each unit entered on the vessel
+   * visit at its stow position; a position that is no vessel slot is refused.
+   */
+  @Test
+  public void stowPlanIsEnteredForEachUnit() throws Exception {
+    final Serializable[] keys = new Serializable[4];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("NAV40S", "NAV");
+      cv.getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("NAV40S", new String[]{"OAK", "NAV40"}));
+      keys[0] = cv.getCvCvd().getCvdGkey();
+      keys[1] = EquipType.findOrCreateEquipType("2200").getEqtypGkey();
+      keys[2] = LineOperator.findOrCreateLineOperator("NAV").getBzuGkey();
+      keys[3] = RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM").getPointGkey();
+    }).throwIfError();
+    IMetafieldFormView stow = screen(InventoryNavigationNodes.EnterStowPlan);
+    for (String[] unit : new String[][]{{"NASU4000014", "010214"}, {"NASU4000020", "010220"}, {"NASU4000035", "01.2"}}) {
+      enter(stow, "unitPrimaryUe.ueEquipment.eqIdFull", unit[0], "unitInboundVessel", keys[0], "unitPrimaryUe.ueEquipment.eqEquipType", keys[1],
+          "unitLineOperator", keys[2], "unitFreightKind", FreightKindEnum.FCL, "unitGoodsAndCtrWtKg", 12000.0, "unitArrivePositionSlot", unit[1],
+          "unitCategory", UnitCategoryEnum.IMPORT, "unitRouting.rtgPOD1", keys[3]);
+    }
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (String id : new String[]{"NASU4000014", "NASU4000020", "NASU4000035"}) {
+        Equipment eq = Equipment.findEquipment(id);
+        List advised = eq == null ? new ArrayList() : ((UnitFinder) Roastery.getBean("unitFinder")).findAdvisedUnits(ContextHelper.getThreadComplex(), eq, null);
+        assertEquals(id.endsWith("35") ? 0 : 1, advised.size());
+        for (Object unit : advised) {
+          UnitFacilityVisit ufv = (UnitFacilityVisit) ((Unit) unit).getUnitUfvSet().iterator().next();
+          assertEquals("V-NAV40S-0102" + id.substring(9), ufv.getUfvArrivePosition().toString());
+        }
+      }
+    }).throwIfError();
+  }
+
   @Test
   public void recentMovesGadgetListsTheLastFifteenMinutes() throws Exception {
     final Serializable[] ufvs = new Serializable[2];
@@ -468,6 +591,27 @@ public class DesktopNavigationTest {
     for (IActionListener listener : inForm.getButton(FrameworkUserActions.EXECUTE).getActionListeners()) {
       listener.actionPerformed(null);
     }
+  }
+
+  /** Presses the form's OK button. */
+  private static void save(FormController inForm) throws Exception {
+    Button save = (Button) inForm.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+    for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
+      ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
+    }
+  }
+
+  /** The TBD units the screen lists, once refreshed, for the outbound visit. */
+  private static List<Serializable> tbdUnits(TbdUnitTableViewController inScreen, Serializable inCvGkey) {
+    inScreen.getCommand(FrameworkUserActions.QUERY).execute("TbdUnit", new Serializable[0]);
+    AbstractMetafieldTableModel model = inScreen.getTableView().getTable().getMetafieldTableModel();
+    List<Serializable> tbds = new ArrayList<Serializable>();
+    for (int i = 0; i < model.getRowCount(); i++) {
+      if (inCvGkey.equals(model.getValues(i).getFieldValue(InventoryField.TBDU_OB_CV))) {
+        tbds.add(model.getValues(i).getEntityPrimaryKey());
+      }
+    }
+    return tbds;
   }
 
   /** Presses the screen's inspect button, which opens the desktop inspector of the unit last entered: whether it was enabled. */

@@ -34,6 +34,8 @@ import java.io.Serializable;
  */
 public class ArgoUiEntityCommandProvider implements IUiEntityCommandProvider, IUfvUnitActionHelper {
     private static final Object[][] TABLE_ACTION_COMMANDS = {
+            {ArgoUserActions.INV_CLONE_TBDUNIT, "cloneTbdUnitCommand"},
+            {ArgoUserActions.INV_BULK_TBDU_UPDATE, "bulkTbdUnitUpdateCommand"},
             {ArgoUserActions.INV_LIST_SELECTED, ShowSelectedUfvsTableViewCommand.class},
             {ArgoUserActions.INV_MY_LIST_ADD_SELECTED, UnitAddToMyListCommand.BEAN_ID},
             {ArgoUserActions.INV_MY_LIST_REMOVE_SELECTED, "unitRemoveFromMyListCommand"},

@@ -9,16 +9,17 @@ import com.talbero.framework.presentation.ui.ICarinaWidgetFactory;
 import com.talbero.framework.ulc.server.application.view.form.widget.ComboBoxFormWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 import com.talbero.framework.ulc.server.application.view.form.widget.TextFieldFormWidget;
+import com.talbero.framework.util.AtomizedEnum;
 
 /**
- * Stand-in for the host framework: makes the desktop widget of a field (a list for LOV fields and for a field referring
- * to an entity, else a text field).
+ * Stand-in for the host framework: makes the desktop widget of a field (a list for LOV fields, for a field referring
+ * to an entity and for an atom's field, else a text field).
  */
 public abstract class AbstractFormWidgetFactory implements ICarinaWidgetFactory {
     public IFormWidget createFormWidget(FieldUsage inFieldUsage) {
         Class type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId().getMfidRightMostNode().getFieldId());
         if (inFieldUsage.getLovKey() != null || GuiWidgetType.LOV.equals(inFieldUsage.getWidgetType())
-                || type != null && HibernatingEntity.class.isAssignableFrom(type)) {
+                || type != null && (HibernatingEntity.class.isAssignableFrom(type) || AtomizedEnum.class.isAssignableFrom(type))) {
             return new ComboBoxFormWidget(inFieldUsage);
         }
         return new TextFieldFormWidget(inFieldUsage);
