@@ -47,7 +47,7 @@ import static org.junit.Assert.*;
  * The unit inspector (INSPECTOR_UNIT) opens on a visit and its holds inspection lists the unit's holds; an unknown visit
  * is refused. An SNX-imported unit's inspector offers its equipment state, whose tab shows each unit's own, shows its
  * itinerary, and lists its own equipment and events only, and the damages the SNX gave it, on its damages tab and its
- * equipment state's. Its observed placards tab adds the placards entered in its create form.
+ * equipment state tab's damages table. Its observed placards tab adds the placards entered in its create form.
  */
 public class UnitInspectorControllerTest {
 
@@ -117,6 +117,8 @@ public class UnitInspectorControllerTest {
         Object tab = inspection((UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit")),
             "INSPECTOR_EQUIPMENT");
         assertEquals(Collections.singletonList(each.getUnitEquipmentState().getEqsGkey()), ((EquipmentInspectorController) tab).getAttribute("source"));
+        // its damages table, opened as its inspection, lists the damages the SNX gave the unit
+        assertEquals(2, rows(new VariformUiCommand("TABLE_EQ_DAMAGES").execute(new HashMap<String, Object>(((EquipmentInspectorController) tab).getAttributes()))).getSize());
       }
 
       ValueHolder[] itinerary = (ValueHolder[]) ((UnitItineraryFormController) inspection(inspector, "FORM_UNIT_ITINERARY")).getItineraryVaa();
@@ -132,12 +134,8 @@ public class UnitInspectorControllerTest {
         Serializable event = ((ValueHolder) events.getElementAt(i)).getEntityPrimaryKey();
         assertEquals(unit.getUnitGkey(), FrameworkPresentationUtils.getEntityFieldValue("Event", event, ServicesField.EVNT_APPLIED_TO_PRIMARY_KEY));
       }
-      // the damages the SNX gave, on the damages tab and on the equipment state's (its inspection opened on the state)
+      // the damages the SNX gave, on the damages tab
       assertEquals(2, rows(inspection(inspector, "INV009")).getSize());
-      Serializable eqs = (Serializable) FrameworkPresentationUtils.getEntityFieldValue("Unit", unit.getUnitGkey(), InventoryField.UE_EQUIPMENT_STATE);
-      VariformUiCommand eqsDamages = new VariformUiCommand("TABLE_EQ_DAMAGES");
-      eqsDamages.setSource(Collections.singletonList(eqs));
-      assertEquals(2, rows(eqsDamages.execute(new HashMap<String, Object>(Collections.singletonMap("baseEntityGkey", eqs)))).getSize());
     } finally {
       contexts.clearContext();
     }

@@ -120,7 +120,7 @@ public class VariformDefinitions {
      * "controller"), gives it the command's attributes, the command as "parent" and "command", the "variformId", the
      * "entityname" of a form or table (an inspector's when the command names none; an inspector opened as an inspection
      * of an inspector of another entity gets its own, and as "source" the key of it that the enclosing inspector answers,
-     * getPrimaryKeyBelongingToEntity), a form's "submitApiName" and a
+     * getPrimaryKeyBelongingToEntity), an inspection the key of the entity its inspector shows ("baseEntityGkey"), a form's "submitApiName" and a
      * table's master key (the first source key), then sets up a form (its variform; initForm, then its values shown), composes a table
      * on its page (which holds the table as "zTableToRefresh", for the page's commands) or has an inspector create its component.
      * Answers the controller, or null when the variform is not defined here.
@@ -137,6 +137,11 @@ public class VariformDefinitions {
         String entity = element.getAttributeValue("entity");
         Object enclosing = inCommand.getAttribute("command") instanceof IBaseCommand
                 ? ((IBaseCommand) inCommand.getAttribute("command")).getAttribute("controller") : null;
+        if (enclosing instanceof DefaultArgoInspectorController) {
+            // An inspection is given the key of the entity its inspector shows.
+            attributes.put("baseEntityGkey", ((DefaultArgoInspectorController) enclosing).getPrimaryKeyBelongingToEntity(
+                    (String) ((DefaultArgoInspectorController) enclosing).getAttribute("entityname")));
+        }
         if ("inspector".equals(element.getName()) && enclosing instanceof DefaultArgoInspectorController && !entity.equals(attributes.get("entityname"))) {
             // An inspection of an inspector that shows another entity is opened on the key of its own entity.
             attributes.put("source", Collections.singletonList(((DefaultArgoInspectorController) enclosing).getPrimaryKeyBelongingToEntity(entity)));

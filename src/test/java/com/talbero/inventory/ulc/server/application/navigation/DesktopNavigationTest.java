@@ -303,19 +303,17 @@ public class DesktopNavigationTest {
   }
 
   /**
-   * The equipment states screen lists the units' states; its inspect action opens the equipment inspector of a unit's
-   * equipment (as the unit inspector's chassis link does), none with nothing selected; its container use form (INV022, as
+   * The equipment states screen lists the units' states; its inspect action opens the equipment inspector of the selected
+   * state's equipment, none with nothing selected; its container use form (INV022, as
    * the screen's action opens it) sets the grade and off-hire location of both states; an unknown grade sets nothing.
    */
   @Test
   public void equipmentStatesAreListedInspectedAndContainerUseSetsBoth() throws Exception {
     final Serializable[] states = new Serializable[3];
-    final Serializable[] units = new Serializable[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (int i = 0; i < 2; i++) {
         Unit unit = InventoryTestUtils.makeUfv("NAVU330001" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
         states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
-        units[i] = unit.getUnitGkey();
       }
       states[2] = EquipGrade.findOrCreateEquipGrade("NAV33").getEqgrdGkey();
     }).throwIfError();
@@ -331,7 +329,7 @@ public class DesktopNavigationTest {
     List<ULCCarinaDialog> dialogs = ViewHelper.getCreatedDialogs();
     for (int i = 0; i < 3; i++) {
       int opened = dialogs.size();
-      screen.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("Unit", i < 2 ? new Serializable[]{units[i]} : new Serializable[0]);
+      screen.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("EquipmentState", i < 2 ? new Serializable[]{states[i]} : new Serializable[0]);
       assertEquals(i < 2 ? ViewHelper.getTranslation(InventoryPropertyKeys.EQUIPMENT_INSPECTOR_SPECIFIC_TITLE, "NAVU330001" + i) : null,
           dialogs.size() > opened ? dialogs.get(opened).getTitle() : null);
     }
