@@ -15,6 +15,7 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueHolder;
@@ -33,9 +34,14 @@ import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.ServiceTestUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -143,7 +149,7 @@ public class UnitInspectorControllerTest {
     }
   }
 
-  /** The observed placards tab (INV118) adds the placard its create form is given, and lists both placards added. */
+  /** The observed placards tab (INV118) adds the placard its create form is given, and lists both placards added; the first again is refused. */
   @Test
   public void observedPlacardsTabAddsThePlacards() throws Exception {
     final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
@@ -160,16 +166,31 @@ public class UnitInspectorControllerTest {
       inspect.setSource(Collections.singletonList(keys[0]));
       UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
       ArgoDefaultTableController tab = null;
-      for (int i = 1; i < keys.length; i++) {
+      final List<Object> shown = new ArrayList<Object>();
+      Logger.getLogger(MessageDialog.class).addAppender(new AppenderSkeleton() {
+        protected void append(LoggingEvent inEvent) {
+          shown.add(inEvent.getMessage());
+        }
+
+        public void close() {
+        }
+
+        public boolean requiresLayout() {
+          return false;
+        }
+      });
+      // the first placard, added a second time, is refused
+      for (int i = 1; i <= keys.length; i++) {
         tab = (ArgoDefaultTableController) inspection(inspector, "INV118");
         VariformUiCommand create = (VariformUiCommand) tab.getTable().getContextMenu().get(FrameworkUserActions.CREATE.getName());
         FormController form = (FormController) create.execute(create.getAttributes());
-        form.getFormWidget(InventoryField.OBSPLACARD_PLACARD).setValue(keys[i]);
+        form.getFormWidget(InventoryField.OBSPLACARD_PLACARD).setValue(keys[i < keys.length ? i : 1]);
         Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
         for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
           ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
         }
       }
+      assertTrue(shown.toString(), shown.toString().contains(InventoryPropertyKeys.ERRKEY_PLACARD_ALREADY_ADDED_WITH_UNIT.getKey()));
       tab.replaceQuery();
       ZPrimaryKeyQueryTableModel rows = rows(tab);
       assertEquals(2, rows.getSize());
