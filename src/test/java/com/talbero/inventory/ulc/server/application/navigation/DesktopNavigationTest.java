@@ -355,7 +355,7 @@ public class DesktopNavigationTest {
 
   /**
    * The unit menu's Update Hazards (INV031) and Set Damages (the module's damages command, INV032) show and save the hazards
-   * and damages of both selected units; an unknown IMDG class and a damage with no type are refused.
+   * and damages of both selected units; an unknown IMDG class (the goods left with no hazards) and a damage with no type are refused.
    */
   @Test
   public void unitMenuUpdatesHazardsAndSetsDamagesOfBothUnits() throws Exception {
@@ -383,6 +383,7 @@ public class DesktopNavigationTest {
       for (Serializable ufv : ufvs) {
         Unit unit = UnitFacilityVisit.hydrate(ufv).getUfvUnit();
         assertEquals(i >= 2, unit.getUnitIsHazard());
+        assertEquals(i >= 2, unit.getUnitGoods().getGdsHazards() != null);
         assertEquals(i >= 3 ? 1 : 0, unit.getUnitDamageVao().length);
       }
     }
