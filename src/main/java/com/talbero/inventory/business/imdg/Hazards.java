@@ -290,14 +290,13 @@ public class Hazards extends HazardsHbr {
         }
         for (ValueHolder vh : inVaos) {
             Object imdgClass = vh.getFieldValue(InventoryField.HZRDI_IMDG_CLASS);
-            if (imdgClass instanceof String) {
-                String key = (String) imdgClass;
-                imdgClass = ImdgClass.getEnum(key);
-                if (imdgClass == null) {
-                    throw BizFailure.create(InventoryPropertyKeys.STOWPLAN_UNKNOWN_IMDG_CODE, null, key);
-                }
+            String unNbr = (String) vh.getFieldValue(InventoryField.HZRDI_U_NNUM);
+            HazardItem item;
+            try {
+                item = imdgClass instanceof String ? addHazardItem((String) imdgClass, unNbr) : addHazardItem((ImdgClass) imdgClass, unNbr);
+            } catch (BizViolation bv) {
+                throw BizFailure.wrap(bv);
             }
-            HazardItem item = addHazardItem((ImdgClass) imdgClass, (String) vh.getFieldValue(InventoryField.HZRDI_U_NNUM));
             for (MetafieldId field : vh.getFields()) {
                 if (InventoryField.HZRDI_IMDG_CLASS.equals(field)) {
                     continue;
