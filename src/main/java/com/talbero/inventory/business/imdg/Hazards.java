@@ -264,18 +264,39 @@ public class Hazards extends HazardsHbr {
         return ids;
     }
 
-    /** The fields of an item that its readers take (the hazards form, the stowplan's hazards). */
+    /**
+     * The fields of an item that its readers take (the hazards form, which hands them back to setHazardsHazItemsVao, and the
+     * stowplan's hazards): those the hazard editor shows, its placards given apart.
+     */
     private static final MetafieldId[] ITEM_FIELDS = {InventoryField.HZRDI_IMDG_CLASS, InventoryField.HZRDI_U_NNUM,
             InventoryField.HZRDI_LTD_QTY, InventoryField.HZRDI_PACKING_GROUP, InventoryField.HZRDI_MARINE_POLLUTANTS,
             InventoryField.HZRDI_PROPER_NAME, InventoryField.HZRDI_TECH_NAME, InventoryField.HZRDI_QUANTITY,
             InventoryField.HZRDI_PACKAGE_TYPE, InventoryField.HZRDI_WEIGHT, InventoryField.HZRDI_FLASH_POINT,
-            InventoryField.HZRDI_EXPLOSIVE_CLASS};
+            InventoryField.HZRDI_EXPLOSIVE_CLASS, InventoryField.HZRDI_NBR_TYPE, InventoryField.HZRDI_PAGE_NUMBER,
+            InventoryField.HZRDI_E_R_G_NUMBER, InventoryField.HZRDI_NOTES, InventoryField.HZRDI_EMERGENCY_TELEPHONE,
+            InventoryField.HZRDI_DC_LG_REF, InventoryField.HZRDI_INHALATION_ZONE, InventoryField.HZRDI_E_M_S_NUMBER,
+            InventoryField.HZRDI_M_F_A_G, InventoryField.HZRDI_HAZ_ID_UPPER, InventoryField.HZRDI_SUBSTANCE_LOWER,
+            InventoryField.HZRDI_PLANNER_REF, InventoryField.HZRDI_MOVE_METHOD, InventoryField.HZRDI_SECONDARY_I_M_O1,
+            InventoryField.HZRDI_SECONDARY_I_M_O2, InventoryField.HZRDI_DECK_RESTRICTIONS, InventoryField.HZRDI_FIRE_CODE};
 
     public ValueObject[] getHazardsHazItemsVao() {
         List<HazardItem> items = ensureItems();
         ValueObject[] vaos = new ValueObject[items.size()];
         for (int i = 0; i < vaos.length; i++) {
             vaos[i] = items.get(i).getValueObject(new MetafieldIdList(ITEM_FIELDS));
+            Set placardSet = items.get(i).getHzrdiPlacardSet();
+            if (placardSet != null && !placardSet.isEmpty()) {
+                // the item's placards, each named by its placard text, as setHazardsHazItemsVao takes them
+                List<ValueHolder> placards = new ArrayList<ValueHolder>();
+                for (Object o : placardSet) {
+                    Placard placard = ((HazardItemPlacard) o).getHzrdipPlacard();
+                    ValueObject placardVao = new ValueObject("HazardItemPlacard");
+                    placardVao.setFieldValue(InventoryField.HZRDIP_PLACARD, placard == null ? null : placard.getPlacardText());
+                    placardVao.setFieldValue(InventoryField.HZRDIP_DESCRIPTION, ((HazardItemPlacard) o).getHzrdipDescription());
+                    placards.add(placardVao);
+                }
+                vaos[i].setFieldValue(InventoryBizMetafield.UNIT_HAZARD_ITEM_PLACARD_TABLE_KEY, placards.toArray(new ValueHolder[0]));
+            }
         }
         return vaos;
     }
@@ -306,6 +327,7 @@ public class Hazards extends HazardsHbr {
                     for (ValueHolder placardVao : (ValueHolder[]) vh.getFieldValue(field)) {
                         HazardItemPlacard placard = HazardItemPlacard.createHazardItemPlacardEntity(item);
                         placard.setHzrdipPlacard(Placard.findPlacard((String) placardVao.getFieldValue(InventoryField.HZRDIP_PLACARD)));
+                        placard.setHzrdipDescription((String) placardVao.getFieldValue(InventoryField.HZRDIP_DESCRIPTION));
                         item.addPlacard(placard);
                         HibernateApi.getInstance().save(placard);
                     }
@@ -314,6 +336,7 @@ public class Hazards extends HazardsHbr {
                 }
             }
         }
+        updateWorstFireCode();
     }
 
     /**
