@@ -1,6 +1,5 @@
 package com.talbero.argo.business.model;
 
-import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.CarrierModeEnum;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
@@ -9,7 +8,6 @@ import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
@@ -281,11 +279,8 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     return hasDepartedFacility() && PHASES.indexOf(inNewPhase) < PHASES.indexOf(CarrierVisitPhaseEnum.DEPARTED);
   }
 
-  /** Sets the phase as a field change of the unit of work, so that a unit of work that fails sets it back. */
   public void safelyUpdateVisitPhase(CarrierVisitPhaseEnum inPhase) {
-    FieldChanges changes = new FieldChanges();
-    changes.setFieldChange(ArgoField.CV_VISIT_PHASE, inPhase);
-    applyFieldChanges(changes);
+    cvVisitPhase = inPhase;
   }
 
   public void skipToPhase(CarrierVisitPhaseEnum inPhase) {
