@@ -129,14 +129,14 @@ public class HibernateApi {
   /**
    * The owner's sets that hold the entities of the class that refer to it by the field, as their names tell (the mappings are
    * not here): the set's name, less its owner's prefix and a closing "Set" or "s", ends the class's name (less a closing "s")
-   * or begins the field's name.
+   * or begins the field's name; none for a field that is no property of the class (has no getter), which no mapping names.
    */
   private static List<Field> mappedSets(Class inOwner, Class inClass, Field inRef) {
     List<Object> key = Arrays.<Object>asList(inOwner, inClass, inRef);
     List<Field> sets = MAPPED_SETS.get(key);
     if (sets == null) {
       sets = new ArrayList<Field>();
-      for (Field set : persistentFields(inOwner)) {
+      for (Field set : HibernatingEntity.findGetter(inClass, inRef.getName()) == null ? Collections.<Field>emptyList() : persistentFields(inOwner)) {
         String name = set.getName().replaceFirst("^_?[a-z]+", "").replaceFirst("Set$", "").replaceFirst("s$", "");
         if (set.getType() == Set.class && !name.isEmpty() && (inClass.getSimpleName().replaceFirst("s$", "").endsWith(name)
             || inRef.getName().toLowerCase().startsWith(name.toLowerCase()))) {
