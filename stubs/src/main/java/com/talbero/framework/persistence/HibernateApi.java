@@ -426,8 +426,7 @@ public class HibernateApi {
   static boolean isInState(Object inTarget, Object[] inState) {
     List<Field> fields = persistentFields(inTarget.getClass());
     for (int i = 0; i < inState.length; i++) {
-      Object v = readField(fields.get(i), inTarget);
-      if (inState[i] instanceof Held ? !((Held) inState[i]).holds(v) : !same(v, inState[i])) {
+      if (changed(readField(fields.get(i), inTarget), inState[i])) {
         return false;
       }
     }
@@ -437,14 +436,18 @@ public class HibernateApi {
   private static void restore(Object inTarget, Object[] inState) {
     List<Field> fields = persistentFields(inTarget.getClass());
     for (int i = 0; i < inState.length; i++) {
-      Object v = readField(fields.get(i), inTarget);
-      if (inState[i] instanceof Held ? !((Held) inState[i]).holds(v) : !same(v, inState[i])) {
+      if (changed(readField(fields.get(i), inTarget), inState[i])) {
         writeField(fields.get(i), inTarget, inState[i] instanceof Held ? ((Held) inState[i])._value : inState[i]);
         if (inState[i] instanceof Held) {
           ((Held) inState[i]).restore();
         }
       }
     }
+  }
+
+  /** Whether a field's value is no longer the one taken (a held collection, map or part: it or its content). */
+  private static boolean changed(Object inValue, Object inTaken) {
+    return inTaken instanceof Held ? !((Held) inTaken).holds(inValue) : !same(inValue, inTaken);
   }
 
   private static boolean same(Object inValue, Object inOther) {
