@@ -357,7 +357,8 @@ public class HibernateApi {
   /**
    * Ends this thread's unit of work. One that failed drops what it saved, restores what it deleted and sets the stored
    * entities back as they were at its start, as the host rolls back; one run within another's transaction leaves that one
-   * to commit what it did; one that commits has the other units of work running take what it changed as their start.
+   * to commit what it did; one that commits has the other units of work running take what changed since its start, as it
+   * now is, as their start (what one of them changed meanwhile too: the store does not know who changed what).
    */
   public static void endUnitOfWork(Object inOuter, boolean inFailed, boolean inWithinOuter) {
     Work work = WORK.get();
