@@ -129,14 +129,14 @@ public class HibernateApi {
   /**
    * The owner's sets that hold the entities of the class that refer to it by the field, as their names tell (the mappings are
    * not here): the set's name, less its owner's prefix and a closing "Set" or "s", ends the class's name (less a closing "s")
-   * or begins the field's name.
+   * or begins the field's name; none for a field that is no property of the class (has no getter), which no mapping names.
    */
   private static List<Field> mappedSets(Class inOwner, Class inClass, Field inRef) {
     List<Object> key = Arrays.<Object>asList(inOwner, inClass, inRef);
     List<Field> sets = MAPPED_SETS.get(key);
     if (sets == null) {
       sets = new ArrayList<Field>();
-      for (Field set : persistentFields(inOwner)) {
+      for (Field set : HibernatingEntity.findGetter(inClass, inRef.getName()) == null ? Collections.<Field>emptyList() : persistentFields(inOwner)) {
         String name = set.getName().replaceFirst("^_?[a-z]+", "").replaceFirst("Set$", "").replaceFirst("s$", "");
         if (set.getType() == Set.class && !name.isEmpty() && (inClass.getSimpleName().replaceFirst("s$", "").endsWith(name)
             || inRef.getName().toLowerCase().startsWith(name.toLowerCase()))) {
@@ -357,7 +357,8 @@ public class HibernateApi {
   /**
    * Ends this thread's unit of work. One that failed drops what it saved, restores what it deleted and sets the stored
    * entities back as they were at its start, as the host rolls back; one run within another's transaction leaves that one
-   * to commit what it did; one that commits has the other units of work running take what it changed as their start.
+   * to commit what it did; one that commits has the other units of work running take what changed since its start, as it
+   * now is, as their start (what one of them changed meanwhile too: the store does not know who changed what).
    */
   public static void endUnitOfWork(Object inOuter, boolean inFailed, boolean inWithinOuter) {
     Work work = WORK.get();
@@ -426,8 +427,7 @@ public class HibernateApi {
   static boolean isInState(Object inTarget, Object[] inState) {
     List<Field> fields = persistentFields(inTarget.getClass());
     for (int i = 0; i < inState.length; i++) {
-      Object v = readField(fields.get(i), inTarget);
-      if (inState[i] instanceof Held ? !((Held) inState[i]).holds(v) : !same(v, inState[i])) {
+      if (changed(readField(fields.get(i), inTarget), inState[i])) {
         return false;
       }
     }
@@ -437,14 +437,18 @@ public class HibernateApi {
   private static void restore(Object inTarget, Object[] inState) {
     List<Field> fields = persistentFields(inTarget.getClass());
     for (int i = 0; i < inState.length; i++) {
-      Object v = readField(fields.get(i), inTarget);
-      if (inState[i] instanceof Held ? !((Held) inState[i]).holds(v) : !same(v, inState[i])) {
+      if (changed(readField(fields.get(i), inTarget), inState[i])) {
         writeField(fields.get(i), inTarget, inState[i] instanceof Held ? ((Held) inState[i])._value : inState[i]);
         if (inState[i] instanceof Held) {
           ((Held) inState[i]).restore();
         }
       }
     }
+  }
+
+  /** Whether a field's value is no longer the one taken (a held collection, map or part: it or its content). */
+  private static boolean changed(Object inValue, Object inTaken) {
+    return inTaken instanceof Held ? !((Held) inTaken).holds(inValue) : !same(inValue, inTaken);
   }
 
   private static boolean same(Object inValue, Object inOther) {
