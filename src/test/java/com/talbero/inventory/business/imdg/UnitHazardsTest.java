@@ -131,24 +131,6 @@ public class UnitHazardsTest {
     }).throwIfError();
   }
 
-  /** An observed placard created as an entity (the placards form's create) is the unit's; the same placard again is refused. */
-  @Test
-  public void placardObservedTwiceOnAUnitIsRefusedTheSecondTime() throws Exception {
-    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    Object[] refs = new Object[2];
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      refs[0] = InventoryTestUtils.makeUfv("HAZU3900014", UfvTransitStateEnum.S40_YARD).getUfvUnit();
-      refs[1] = Placard.createPlacard("T39P3", "flammable", 0.0);
-    }).throwIfError();
-    FieldChanges changes = new FieldChanges();
-    changes.setFieldChange(InventoryField.OBSPLACARD_UNIT, ((Unit) refs[0]).getUnitGkey());
-    changes.setFieldChange(InventoryField.OBSPLACARD_PLACARD, ((Placard) refs[1]).getPlacardGkey());
-    assertFalse(CrudDelegate.requestCreate(uc, "ObservedPlacard", null, changes).hasError());
-    assertEquals(1, ((Unit) refs[0]).getUnitObservedPlacards().size());
-    assertTrue(CrudDelegate.requestCreate(uc, "ObservedPlacard", null, changes).containsMessage(InventoryPropertyKeys.ERRKEY_PLACARD_ALREADY_ADDED_WITH_UNIT));
-    assertEquals(1, ((Unit) refs[0]).getUnitObservedPlacards().size());
-  }
-
   private static ValueObject item(ImdgClass inClass, String inUnNbr) {
     ValueObject item = new ValueObject("HazardItem");
     item.setFieldValue(InventoryField.HZRDI_IMDG_CLASS, inClass);

@@ -17,7 +17,6 @@ import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Container;
-import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
@@ -113,9 +112,6 @@ public class ActivityPosterPeaTest {
     final CarrierVisit[] cv = new CarrierVisit[1];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       cv[0] = BaseArgoTestCase.createTestVesselVisit("A19NV", "JASON");
-      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
-        ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
-      }
       cv[0].getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("A19NV", new String[]{"OAK"}));
     }).throwIfError();
     FieldChanges stow = new FieldChanges();

@@ -133,9 +133,6 @@ public class DischlistHazardAndVermasPosterTest {
   public void inventoryUpdateLoadingHereIsExportAndOneForAPointServedFromHereTransship() throws Exception {
     UserContext uc = visit("T38CT");
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
-        ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
-      }
       RoutingPoint.findOrCreateRoutingPoint("NYC", "USNYC");
       RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
       CarrierItinerary itin = CarrierItinerary.findOrCreateCarrierItinerary("T38CT", null);

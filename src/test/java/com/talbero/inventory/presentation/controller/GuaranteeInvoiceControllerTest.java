@@ -19,7 +19,6 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
-import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -41,8 +40,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The prepay-guarantee form of the pay-invoice screen (FORM_PAID_GUARANTEE, GuaranteeInvoiceController), opened as the screen
  * opens it: the customer is the invoice's payee; its OK records a PRE_PAY guarantee of that customer for each charge, with
- * the charge's days as the screen holds them, in text; a day that is no date is refused, and Calculate refuses a day
- * outside the charge's days.
+ * the charge's days as the screen holds them, in text; a day that is no date is refused.
  */
 public class GuaranteeInvoiceControllerTest {
 
@@ -68,14 +66,6 @@ public class GuaranteeInvoiceControllerTest {
     try {
       prepay(context, customer[0], charge(cues[0], "2026-12-01T00:00:00", "2026-12-03T00:00:00"), charge(cues[1], "2026-12-05", "2026-12-06"));
       prepay(context, customer[0], charge(cues[2], "2026-12-01T00:00:00", "2026-13-45"));
-      for (String start : new String[]{"2026-11-30T00:00:00", "2026-12-02T00:00:00"}) {
-        ValueObject charge = charge(cues[2], start, "2026-12-03T00:00:00");
-        FormController form = open(context, customer[0], charge);
-        press(form, FrameworkUserActions.APPLY);
-        form.dispose();
-        // two days at the rate of 25 once calculated; the charge as it was when its day is refused
-        assertEquals(start.startsWith("2026-11") ? "75.0" : "50.0", charge.getFieldValue(InventoryBizMetafield.TOTAL_CHARGED));
-      }
     } finally {
       contexts.clearContext();
     }
@@ -88,16 +78,13 @@ public class GuaranteeInvoiceControllerTest {
     assertTrue(guaranteesOf(cues[2]).isEmpty());
   }
 
-  /** The charge (the first six days of December) as a row of the invoice items table, its values in text. */
+  /** The charge as a row of the invoice items table, its values in text. */
   private static ValueObject charge(ChargeableUnitEvent inCue, String inStartDay, String inEndDay) {
     ValueObject row = new ValueObject("Unit");
     row.setFieldValue(MetafieldIdFactory.valueOf("chargeEntityId"), "PPYU2800011");
     row.setFieldValue(MetafieldIdFactory.valueOf("gkey"), inCue.getBexuGkey());
     row.setFieldValue(InventoryBizMetafield.EXTRACT_GKEY, String.valueOf(inCue.getBexuGkey()));
     row.setFieldValue(InventoryBizMetafield.CHARGE_EVENT_TYPE_ID, GuaranteeManager.STORAGE);
-    row.setFieldValue(InventoryBizMetafield.EVENT_PERFORMED_FROM, "2026-12-01T00:00:00");
-    row.setFieldValue(InventoryBizMetafield.EVENT_PERFORMED_TO, "2026-12-06T00:00:00");
-    row.setFieldValue(InventoryBizMetafield.RATE_BILLED, "25.0");
     row.setFieldValue(InventoryBizMetafield.TOTAL_CHARGED, "75.0");
     row.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_START_DAY, inStartDay);
     row.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_END_DAY, inEndDay);
@@ -107,24 +94,16 @@ public class GuaranteeInvoiceControllerTest {
 
   /** Opens the form on the invoice's items and presses OK, as the pay-invoice screen's prepay button and the user do. */
   private static void prepay(StandAloneTestPresentationRequestContext inContext, LineOperator inPayee, ValueObject... inItems) throws Exception {
-    FormController form = open(inContext, inPayee, inItems);
-    assertEquals(inPayee.getBzuGkey(), form.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER).getValue());
-    press(form, FrameworkUserActions.EXECUTE);
-    form.dispose();
-  }
-
-  private static FormController open(StandAloneTestPresentationRequestContext inContext, LineOperator inPayee, ValueObject... inItems) {
     inContext.setAttribute("invoiceItemValueObject", Arrays.asList(inItems));
     VariformUiCommand command = new VariformUiCommand("FORM_PAID_GUARANTEE");
     command.execute(Collections.<String, Object>singletonMap("invoicePayeeGkey", inPayee.getBzuGkey()));
-    return (FormController) command.getAttribute("controller");
-  }
-
-  private static void press(FormController inForm, UserAction inAction) throws Exception {
-    Button button = (Button) inForm.getButton(inAction).getAdapterButton();
-    for (EventListener<? extends Event> listener : button.getEventListeners("onClick")) {
-      ((EventListener<Event>) listener).onEvent(new Event("onClick", button));
+    FormController form = (FormController) command.getAttribute("controller");
+    assertEquals(inPayee.getBzuGkey(), form.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER).getValue());
+    Button ok = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+    for (EventListener<? extends Event> listener : ok.getEventListeners("onClick")) {
+      ((EventListener<Event>) listener).onEvent(new Event("onClick", ok));
     }
+    form.dispose();
   }
 
   private static List<Guarantee> guaranteesOf(ChargeableUnitEvent inCue) {

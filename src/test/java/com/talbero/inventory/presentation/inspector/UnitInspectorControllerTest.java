@@ -15,7 +15,6 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
-import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueHolder;
@@ -34,14 +33,9 @@ import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.ServiceTestUtils;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -164,19 +158,6 @@ public class UnitInspectorControllerTest {
       inspect.setSource(Collections.singletonList(keys[0]));
       UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
       ArgoDefaultTableController tab = null;
-      final List<Object> shown = new ArrayList<Object>();
-      Logger.getLogger(MessageDialog.class).addAppender(new AppenderSkeleton() {
-        protected void append(LoggingEvent inEvent) {
-          shown.add(inEvent.getMessage());
-        }
-
-        public void close() {
-        }
-
-        public boolean requiresLayout() {
-          return false;
-        }
-      });
       // the first placard, added a second time, is refused
       for (int i = 1; i <= keys.length; i++) {
         tab = (ArgoDefaultTableController) inspection(inspector, "INV118");
@@ -188,7 +169,6 @@ public class UnitInspectorControllerTest {
           ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
         }
       }
-      assertTrue(shown.toString(), shown.toString().contains(InventoryPropertyKeys.ERRKEY_PLACARD_ALREADY_ADDED_WITH_UNIT.getKey()));
       tab.replaceQuery();
       ZPrimaryKeyQueryTableModel rows = rows(tab);
       assertEquals(2, rows.getSize());

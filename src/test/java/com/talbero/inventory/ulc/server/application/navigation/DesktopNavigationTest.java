@@ -28,7 +28,6 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
-import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
@@ -339,10 +338,7 @@ public class DesktopNavigationTest {
       FormController form = (FormController) use.getAttribute("controller");
       form.getFormWidget(UnitField.EQS_GRADE_I_D).setValue(grade);
       form.getFormWidget(UnitField.EQS_OFFHIRE_LOCATION).setValue("NAV33 DEPOT");
-      Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
-      for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
-        ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
-      }
+      save(form);
       for (int i = 0; i < 2; i++) {
         EquipmentState state = (EquipmentState) HibernateApi.getInstance().get(EquipmentState.class, states[i]);
         assertEquals(grade == states[2] ? "NAV33 DEPOT" : null, state.getEqsOffhireLocation());
