@@ -372,7 +372,7 @@ public class HibernateApi {
         for (Map.Entry<Object, Object[]> e : work._start.entrySet()) {
           restore(e.getKey(), e.getValue());
         }
-      } else if (inWithinOuter) {
+      } else if (inWithinOuter && outer != null) {
         outer._undo.addAll(work._undo);
         outer._created.addAll(work._created);
         outer._deleted.addAll(work._deleted);
