@@ -2,6 +2,7 @@ package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -12,8 +13,11 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.view.ISharedUiTableManager;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
+import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -40,7 +44,7 @@ import static org.junit.Assert.*;
 /**
  * The attach-equipment form (INV057), opened from a unit's attached-equipment table: a chassis entered in the carriage
  * role is attached and then listed as the unit's attached equipment; an equipment id that does not exist attaches
- * nothing.
+ * nothing. The table's inspect action opens the attached chassis's equipment inspector.
  */
 public class AttachEquipmentFormTest {
 
@@ -84,6 +88,11 @@ public class AttachEquipmentFormTest {
       roles.add(rows.getValues(i).getFieldValue(InventoryField.UE_EQ_ROLE));
     }
     assertTrue(roles.toString(), roles.contains(EqUnitRoleEnum.CARRIAGE));
+    // the table's inspect action (its double click) opens the equipment inspector of the chassis row
+    int chassisRow = roles.indexOf(EqUnitRoleEnum.CARRIAGE);
+    List<ULCCarinaDialog> dialogs = ViewHelper.getCreatedDialogs();
+    attached.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("UnitEquipment", new Serializable[]{rows.getValues(chassisRow).getEntityPrimaryKey()});
+    assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.EQUIPMENT_INSPECTOR_SPECIFIC_TITLE, "ATTC250001"), dialogs.get(dialogs.size() - 1).getTitle());
   }
 
   /** The form as the unit's attached-equipment table (its web controller) opens it, with the equipment and role entered. */

@@ -48,8 +48,9 @@ public class ArgoUiEntityCommandProvider implements IUiEntityCommandProvider, IU
             {ArgoUserActions.INV_POOL_PURGE, EquipmentPoolPurgeCommand.class},
             {ArgoUserActions.INV_UPDATE_CONTAINER_USE, UpdateContainerUseCommand.class},
             {ArgoUserActions.INV_UPDATE_REEFER_POWER_STATE, UnitPowerStatusCommand.class},
+            // a unit equipment row (the attached-equipment table) is inspected as the unit it is, as the chassis link hands it
             {ArgoUserActions.INV_INSPECT_ES, (IEntityCommand) (inEntityName, inPrimaryKeys) -> new EquipmentInspectorViewController(
-                    inEntityName, inPrimaryKeys.length == 0 ? null : inPrimaryKeys[0]).showViewInNewDialog()}};
+                    "UnitEquipment".equals(inEntityName) ? "Unit" : inEntityName, inPrimaryKeys.length == 0 ? null : inPrimaryKeys[0]).showViewInNewDialog()}};
 
     public void register(IUiEntityCommandRegistry inRegistry) {
         initializeUserActionMap();
