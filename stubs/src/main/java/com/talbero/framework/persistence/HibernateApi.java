@@ -281,31 +281,26 @@ public class HibernateApi {
     }
   }
 
-  /** By entity, the children its collections owned at the last commit. */
-  private final Map<Object, List<Object>> _ownedAtLastCommit = new IdentityHashMap<Object, List<Object>>();
-
-  /** Deletes each child that an owned collection held at the last commit and holds no more, as the host deletes orphans when a unit of work commits. */
+  /**
+   * Deletes each child that an owned collection held at the start of the unit of work committing and holds no more, as the
+   * host deletes orphans when a unit of work commits.
+   */
   public synchronized void deleteOrphans() {
-    Map<Object, List<Object>> owned = new IdentityHashMap<Object, List<Object>>();
-    for (Map<Serializable, Object> byKey : _store.values()) {
-      for (Object entity : byKey.values()) {
-        List<Object> children = heldEntities(entity, true);
-        if (!children.isEmpty()) {
-          owned.put(entity, children);
+    for (Map.Entry<Object, Object[]> e : WORK.get()._start.entrySet()) {
+      Object owner = e.getKey();
+      if (isInState(owner, e.getValue())) {
+        continue;
+      }
+      List<Object> now = heldEntities(owner, true);
+      for (Object taken : e.getValue()) {
+        for (Object child : taken instanceof Held && ((Held) taken)._value instanceof Collection ? (Object[]) ((Held) taken)._content : new Object[0]) {
+          if (child instanceof HibernatingEntity && !now.contains(child) && refersTo(child, owner)
+              && get(child.getClass(), ((HibernatingEntity) child).getPrimaryKey()) == child) {
+            delete(child);
+          }
         }
       }
     }
-    for (Map.Entry<Object, List<Object>> e : _ownedAtLastCommit.entrySet()) {
-      for (Object child : e.getValue()) {
-        List<Object> now = owned.get(e.getKey());
-        if ((now == null || !now.contains(child)) && refersTo(child, e.getKey())
-            && get(child.getClass(), ((HibernatingEntity) child).getPrimaryKey()) == child) {
-          delete(child);
-        }
-      }
-    }
-    _ownedAtLastCommit.clear();
-    _ownedAtLastCommit.putAll(owned);
   }
 
   /** A unit of work: the steps that undo its saves and deletes, the stored entities' state at its start, what it created, and what it deleted (EntityUpdateInterception.deleted). */
