@@ -184,7 +184,7 @@ public class HibernateApi {
   private static final Map<Class, List<Field>> PERSISTENT_FIELDS = new ConcurrentHashMap<Class, List<Field>>();
 
   /** The persistent (instance, not transient) fields of the class and its superclasses below HibernatingEntity and the JDK's. */
-  static List<Field> persistentFields(Class inClass) {
+  public static List<Field> persistentFields(Class inClass) {
     List<Field> fields = PERSISTENT_FIELDS.get(inClass);
     if (fields == null) {
       fields = new ArrayList<Field>();
@@ -202,7 +202,7 @@ public class HibernateApi {
     return fields;
   }
 
-  static Object readField(Field inField, Object inTarget) {
+  public static Object readField(Field inField, Object inTarget) {
     try {
       return inField.get(inTarget);
     } catch (IllegalAccessException e) {

@@ -8,7 +8,6 @@ import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener;
 import com.talbero.framework.presentation.ui.inspector.ICarinaInspectorController;
 import com.talbero.framework.presentation.ui.inspector.IInspectorLayoutStrategy;
-import com.talbero.framework.util.BizFailure;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -71,27 +70,16 @@ public class DefaultArgoInspectorController implements ICarinaInspectorControlle
                 if (wanted.isInstance(entity)) {
                     return ((HibernatingEntity) entity).getPrimaryKey();
                 }
-                for (Class c = entity.getClass(); c != Object.class; c = c.getSuperclass()) {
-                    for (Field field : c.getDeclaredFields()) {
-                        Object ref = HibernatingEntity.class.isAssignableFrom(field.getType()) ? read(field, entity) : null;
-                        if (ref != null && seen.add(ref)) {
-                            next.add(ref);
-                        }
+                for (Field field : HibernateApi.persistentFields(entity.getClass())) {
+                    Object ref = HibernatingEntity.class.isAssignableFrom(field.getType()) ? HibernateApi.readField(field, entity) : null;
+                    if (ref != null && seen.add(ref)) {
+                        next.add(ref);
                     }
                 }
             }
             level = next;
         }
         return null;
-    }
-
-    private static Object read(Field inField, Object inEntity) {
-        try {
-            inField.setAccessible(true);
-            return inField.get(inEntity);
-        } catch (IllegalAccessException e) {
-            throw BizFailure.wrap(e);
-        }
     }
 
     public Object getFieldValueBelongingToEntity(String inEntityName, MetafieldId inField) {
