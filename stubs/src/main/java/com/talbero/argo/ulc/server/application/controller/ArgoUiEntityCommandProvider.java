@@ -47,6 +47,7 @@ public class ArgoUiEntityCommandProvider implements IUiEntityCommandProvider, IU
             {ArgoUserActions.INV_INITIALIZE_UFV_MOVE_COUNT, InitializeUfvMoveCountCommand.BEAN_ID},
             {ArgoUserActions.INV_POOL_PURGE, EquipmentPoolPurgeCommand.class},
             {ArgoUserActions.INV_UPDATE_CONTAINER_USE, UpdateContainerUseCommand.class},
+            {ArgoUserActions.INV_ADD_FLAG, "equipmentStateAddFlagCommand"},
             {ArgoUserActions.INV_UPDATE_REEFER_POWER_STATE, UnitPowerStatusCommand.class},
             // a unit equipment row (the attached-equipment table) is inspected as the unit it is, as the chassis link hands it
             {ArgoUserActions.INV_INSPECT_ES, (IEntityCommand) (inEntityName, inPrimaryKeys) -> new EquipmentInspectorViewController(
