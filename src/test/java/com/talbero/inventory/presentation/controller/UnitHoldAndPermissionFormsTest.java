@@ -1,8 +1,10 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.FlagActionEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
@@ -17,11 +19,16 @@ import com.talbero.framework.presentation.context.StandAloneTestPresentationRequ
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
+import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.EquipmentState;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.ulc.server.application.controller.table.EquipmentStateTableViewController;
+import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
 import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.Flag;
 import com.talbero.services.business.rules.FlagType;
@@ -101,6 +108,38 @@ public class UnitHoldAndPermissionFormsTest {
       BizResponse refused = ((SubmitFormCommand) noType.getCreateUpdateDataCommand()).submit("Unit", null, noType.getFieldChanges(true));
       assertTrue(refused.containsMessage(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND")));
       assertEquals(Boolean.TRUE, flagged(uc, PERMISSION, keys[2]));
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  /**
+   * The equipment states screen's add hold or permission (INV_ADD_FLAG) opens the equipment states' add-flag form on the two
+   * states selected; its save with no flag type chosen is refused.
+   */
+  @Test
+  public void equipmentStatesAddFlagOpensOnTheSelectedStates() throws Exception {
+    final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] states = new Serializable[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        Unit unit = InventoryTestUtils.makeUfv("HPFU450001" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
+        states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
+      }
+    }).throwIfError();
+    UlcRequestContext context = new UlcRequestContext();
+    context.setUserContext(uc);
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(context);
+    try {
+      EquipmentStateTableViewController screen =
+          (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
+      screen.getCommand(ArgoUserActions.INV_ADD_FLAG).execute("EquipmentState", states);
+      List<Object> dialogs = VariformUiCommand.getOpenedDialogs();
+      EquipmentStatusAddFlagFormController add = (EquipmentStatusAddFlagFormController) dialogs.get(dialogs.size() - 1);
+      assertArrayEquals(states, add.getPrimaryKeys());
+      BizResponse refused = ((SubmitFormCommand) add.getCreateUpdateDataCommand()).submit("EquipmentState", null, add.getFieldChanges(true));
+      assertTrue(refused.containsMessage(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND")));
     } finally {
       contexts.clearContext();
     }
