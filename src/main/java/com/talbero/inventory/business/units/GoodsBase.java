@@ -161,8 +161,13 @@ public class GoodsBase extends GoodsBaseHbr implements IArchiveable {
   public void attachHazards(Hazards inHazards) {
     setGdsHazards(inHazards);
     calculateDenormalizedHazardUNFields();
+  }
+
+  /** The unit's hazardous flag (unitIsHazard) is its copy of the goods': it follows each change of theirs. */
+  public void setGdsIsHazardous(Boolean inGdsIsHazardous) {
+    super.setGdsIsHazardous(inGdsIsHazardous);
     if (getGdsUnit() != null) {
-      getGdsUnit().setUnitIsHazard(getGdsIsHazardous());
+      getGdsUnit().setUnitIsHazard(Boolean.valueOf(Boolean.TRUE.equals(inGdsIsHazardous)));
     }
   }
 

@@ -112,7 +112,7 @@ public class DischlistHazardAndVermasPosterTest {
   }
 
   @Test
-  public void inventoryUpdatesWithHazardsAreReplacedAndCanceledByTheirReference() throws Exception {
+  public void inventoryUpdatesWithHazardsAreReplacedAndCanceledByTheirReferenceAndTheUnitHazardousWhileItHasThem() throws Exception {
     UserContext uc = visit("T38IU");
 
     assertNoErrors(post(uc, inventoryUpdate("IUSU3800001", "T38IU", "9", "R1", "3"),
@@ -126,6 +126,8 @@ public class DischlistHazardAndVermasPosterTest {
       HazardItem replaced = (HazardItem) unit("IUSU3800001").getUnitGoods().getGdsHazards().getHzrdItems().get(0);
       assertEquals(ImdgClass.getEnum("6.1"), replaced.getHzrdiImdgCode());
       assertNull(unit("IUSU3800002").getUnitGoods().getGdsHazards());
+      assertEquals(Boolean.TRUE, unit("IUSU3800001").getUnitIsHazard());
+      assertEquals(Boolean.FALSE, unit("IUSU3800002").getUnitIsHazard());
     }).throwIfError();
   }
 
