@@ -67,6 +67,11 @@ public class UnitEquipDamageItem extends UnitEquipDamageItemHbr implements IArch
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemSeverity"), getDmgitemSeverity());
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemReported"), getDmgitemReported());
     vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemRepaired"), getDmgitemRepaired());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemQuantity"), getDmgitemQuantity());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemLength"), getDmgitemLength());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemWidth"), getDmgitemWidth());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemDepth"), getDmgitemDepth());
+    vo.setFieldValue(MetafieldIdFactory.valueOf("dmgitemLocation"), getDmgitemLocation());
     return vo;
   }
 

@@ -162,8 +162,8 @@ public class UnitEquipment extends UnitEquipmentHbr {
   }
 
   /**
-   * Makes the damage items those of the value holders: a holder with the gkey of an item updates it (its dates and
-   * description only when the holder carries them), one without adds a new item (recorded as a UNIT_DAMAGED event), and
+   * Makes the damage items those of the value holders: a holder with the gkey of an item updates it (its dates,
+   * description, quantity, sizes and location only when the holder carries them), one without adds a new item (recorded as a UNIT_DAMAGED event), and
    * items no holder names are deleted; a change or deletion of items already there is recorded as one
    * UNIT_DAMAGES_UPDATED event. A holder whose damage type is unknown is refused.
    */
@@ -188,7 +188,8 @@ public class UnitEquipment extends UnitEquipmentHbr {
       item.setDmgitemType(type);
       item.setDmgitemComponent((EqComponent) toEntity(EqComponent.class, vh.getFieldValue(InventoryField.DMGITEM_COMPONENT)));
       item.setDmgitemSeverity((EqDamageSeverityEnum) vh.getFieldValue(InventoryField.DMGITEM_SEVERITY));
-      for (MetafieldId field : new MetafieldId[]{InventoryField.DMGITEM_REPORTED, InventoryField.DMGITEM_REPAIRED, InventoryField.DMGITEM_DESCRIPTION}) {
+      for (MetafieldId field : new MetafieldId[]{InventoryField.DMGITEM_REPORTED, InventoryField.DMGITEM_REPAIRED, InventoryField.DMGITEM_DESCRIPTION,
+          InventoryField.DMGITEM_QUANTITY, InventoryField.DMGITEM_LENGTH, InventoryField.DMGITEM_WIDTH, InventoryField.DMGITEM_DEPTH, InventoryField.DMGITEM_LOCATION}) {
         if (vh.isFieldPresent(field)) {
           item.setFieldValue(field, vh.getFieldValue(field));
         }
@@ -215,7 +216,8 @@ public class UnitEquipment extends UnitEquipmentHbr {
   }
 
   private static String stateOf(UnitEquipDamageItem inItem) {
-    return inItem + ":" + inItem.getDmgitemReported() + ":" + inItem.getDmgitemRepaired() + ":" + inItem.getDmgitemDescription();
+    return inItem + ":" + inItem.getDmgitemReported() + ":" + inItem.getDmgitemRepaired() + ":" + inItem.getDmgitemDescription() + ":" + inItem.getDmgitemQuantity()
+        + ":" + inItem.getDmgitemLength() + ":" + inItem.getDmgitemWidth() + ":" + inItem.getDmgitemDepth() + ":" + inItem.getDmgitemLocation();
   }
 
   private static UnitEquipDamageItem findDamageItem(UnitEquipDamages inDamages, Object inGkey) {
