@@ -15,6 +15,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -150,6 +151,12 @@ public class EquipmentState extends EquipmentStateHbr {
   public Serializable getEqsUnitEquipmentTableKey() {
     Unit ue = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUeUsingEqInAnyRole(getEqsOperator(), ContextHelper.getThreadComplex(), getEqsEquipment());
     return ue == null ? null : ue.getUeGkey();
+  }
+
+  /** The damage severity of the unit equipment that carries the equipment on its active unit (of the state's operator), or null when none does. */
+  public EqDamageSeverityEnum getEqsDamageSeverity() {
+    Unit ue = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUeUsingEqInAnyRole(getEqsOperator(), ContextHelper.getThreadComplex(), getEqsEquipment());
+    return ue == null ? null : ue.getUeDamageSeverity();
   }
 
   /** The ids of the holds and permissions applied on the equipment state and still in force, comma separated. */

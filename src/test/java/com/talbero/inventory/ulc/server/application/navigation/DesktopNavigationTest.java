@@ -51,6 +51,7 @@ import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.units.EquipmentState;
@@ -344,6 +345,37 @@ public class DesktopNavigationTest {
         assertEquals(grade == states[2] ? "NAV33 DEPOT" : null, state.getEqsOffhireLocation());
         assertEquals(grade == states[2] ? states[2] : null, state.getEqsGradeID() == null ? null : state.getEqsGradeID().getEqgrdGkey());
       }
+    }
+  }
+
+  /** The equipment inspector (the equipment states screen's inspect action) shows each unit's damage severity; none for an undamaged unit. */
+  @Test
+  public void equipmentInspectorShowsTheDamageSeverityOfEachUnit() throws Exception {
+    final EqDamageSeverityEnum[] severities = {EqDamageSeverityEnum.MAJOR, EqDamageSeverityEnum.MINOR, null};
+    final Serializable[] states = new Serializable[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < 3; i++) {
+        Unit unit = InventoryTestUtils.makeUfv("NAVU340001" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
+        if (severities[i] != null) {
+          unit.addDamageItem(unit.getPrimaryEq(), EquipDamageType.findOrCreateEquipDamageType("NAV34", "dent", null), null, severities[i], new Date(), null);
+        }
+        states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
+      }
+    }).throwIfError();
+    EquipmentStateTableViewController screen =
+        (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
+    List<ULCCarinaDialog> dialogs = ViewHelper.getCreatedDialogs();
+    for (int i = 0; i < 3; i++) {
+      screen.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("EquipmentState", new Serializable[]{states[i]});
+      List<ULCComponent> parts = new ArrayList<ULCComponent>();
+      components(dialogs.get(dialogs.size() - 1), parts);
+      String shown = null;
+      for (int p = 1; p < parts.size(); p++) {
+        if (parts.get(p - 1) instanceof ULCLabel && "eqsDamageSeverity".equals(((ULCLabel) parts.get(p - 1)).getText())) {
+          shown = ((ULCLabel) parts.get(p)).getText();
+        }
+      }
+      assertEquals(severities[i] == null ? null : severities[i].getKey(), shown);
     }
   }
 
