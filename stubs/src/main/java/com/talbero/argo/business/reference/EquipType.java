@@ -375,13 +375,13 @@ public class EquipType extends HibernatingEntity {
     return type != null ? type : createEquipType(UNKNOWN_ID, EquipClassEnum.CONTAINER);
   }
 
-  private String eqtypPictId;
+  private Long eqtypPictId;
 
-  public String getEqtypPictId() {
+  public Long getEqtypPictId() {
     return eqtypPictId;
   }
 
-  public void setEqtypPictId(String inValue) {
+  public void setEqtypPictId(Long inValue) {
     eqtypPictId = inValue;
   }
 
