@@ -72,7 +72,8 @@ public class FormController implements IFormController, IAttributeHolder {
     /**
      * Builds the widgets and buttons, reads the entity's current values (getValues() from then on) and configures the
      * form; a controller whose values come with its configuration (it answered none before) is asked for them again
-     * then. False stops the form. The client then shows the values (assignValues).
+     * then. Each of the form's fields is in the values, null where the entity has none (a form-only field). False
+     * stops the form. The client then shows the values (assignValues).
      */
     public boolean initForm() {
         if (_form != null) {
@@ -90,6 +91,11 @@ public class FormController implements IFormController, IAttributeHolder {
             configure();
             if (update && _values == null) {
                 _values = fetchCurrentValues(gkey);
+            }
+            if (_values instanceof ValueObject) {
+                for (MetafieldId field : _widgets.keySet()) {
+                    ((ValueObject) _values).setFieldIfNotPresent(field, null);
+                }
             }
         } catch (BizViolation inViolation) {
             MessageDialog.showMessageDialog(inViolation, null, null);
@@ -155,7 +161,7 @@ public class FormController implements IFormController, IAttributeHolder {
         return values == null ? new ValueObject(getEntityName()) : values;
     }
 
-    /** The form's fields that are the entity's; a form-only field (one no property path of the entity) is not fetched. */
+    /** The form's fields that are the entity's; a form-only field (one no property path of the entity) is not fetched (initForm adds it as null). */
     public MetafieldIdList getMetafieldsToFetch() {
         MetafieldIdList fields = new MetafieldIdList();
         for (MetafieldId field : _widgets.keySet()) {

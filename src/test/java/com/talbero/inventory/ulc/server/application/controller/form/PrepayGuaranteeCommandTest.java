@@ -36,8 +36,8 @@ import static org.junit.Assert.*;
  * The prepay-guarantee screen of a unit's queried charges (INV121) opens with the invoice it was given and its items
  * (dates and amounts formatted, a date that does not parse marked), offering to finalize the invoice or prepay a
  * guarantee; an invoice owing nothing is refused and its actions are disabled. The query charges form (INV120) opens
- * on a unit and sends an import unit's query to billing (which declines here), while a storage unit's query is
- * refused; the pay form opened with the queried values shows them.
+ * on a unit and sends an import unit's query, its contract customer (a form-only field) left empty, to billing (which
+ * declines here), while a storage unit's query is refused; the pay form opened with the queried values shows them.
  */
 public class PrepayGuaranteeCommandTest {
 
@@ -109,7 +109,6 @@ public class PrepayGuaranteeCommandTest {
         query = (QueryUnitChargesFormController) command.getAttribute("controller");
         assertEquals(i == 0 ? "QCHU3200014" : "QCHU3200025", query.getFormWidget(UnitField.UNIT_ID).getValue());
         query.getFormWidget(InventoryBizMetafield.INVOICE_PAYEE).setValue(keys[2]);
-        query.getFormWidget(InventoryBizMetafield.INVOICE_CONTRACT_CUSTOMER).setValue(keys[2]);
         SubmitFormCommand submit = (SubmitFormCommand) query.getCreateUpdateDataCommand();
         submit.getAttributes().putAll(query.getAttributes()); // as the form's buttons hand them to its submit command
         responses[i] = submit.submit("Unit", keys[i], query.getFieldChanges(true));
