@@ -4,18 +4,32 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.ulc.server.application.controller.form.AbstractDirectSubmitFormDataCommand;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
-import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
+import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.util.BizViolation;
-import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.TransloadManager;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
+import com.ulcjava.base.application.event.IActionListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -59,7 +73,10 @@ public class TransloadTest {
     });
   }
 
-  /** A transload that fails once it has stripped and stuffed (a container without a tare weight) leaves both units as they were. */
+  /**
+   * A transload entered on the transload screen that fails once it has stripped and stuffed (a container without a tare
+   * weight) leaves both units as they were; the screen shows the failure's text.
+   */
   @Test
   public void failedTransloadLeavesBothUnitsAsTheyWere() throws Exception {
     final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
@@ -79,16 +96,38 @@ public class TransloadTest {
         }
       }
     });
-    MessageCollector mc = new PersistenceTemplate(UnitLifecycleTest.user()).invoke(new CarinaPersistenceCallback() {
-      protected void doInTransaction() {
-        try {
-          ((TransloadManager) Roastery.getBean(TransloadManager.BEAN_ID)).transloadUnit(units[0].getUnitActiveUfv(), empty);
-        } catch (BizViolation e) {
-          throw new AssertionError(e);
-        }
+    final List<Object> shown = new ArrayList<Object>();
+    AppenderSkeleton errors = new AppenderSkeleton() {
+      protected void append(LoggingEvent inEvent) {
+        shown.add(inEvent.getMessage());
       }
-    });
-    assertTrue(mc.hasError());
+
+      public void close() {
+      }
+
+      public boolean requiresLayout() {
+        return false;
+      }
+    };
+    Logger.getLogger(AbstractDirectSubmitFormDataCommand.class).addAppender(errors);
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    UlcRequestContext context = new UlcRequestContext();
+    context.setUserContext(UnitLifecycleTest.user());
+    contexts.setContext(context);
+    try {
+      IMetafieldFormView screen = ((ShowCreateFormCommand) NavigationDefinitions.open(InventoryNavigationNodes.Transload).getController()).getFormView();
+      screen.getForm().getFormWidget(InventoryBizMetafield.UNIT_TRANSLOAD_FROM_ID).setValue("TRLU3900014", true);
+      screen.getForm().getFormWidget(InventoryBizMetafield.UNIT_TRANSLOAD_TO_ID).setValue("TRLU3900020", true);
+      for (IActionListener listener : screen.getButton(FrameworkUserActions.EXECUTE).getActionListeners()) {
+        listener.actionPerformed(null);
+      }
+    } finally {
+      contexts.clearContext();
+      Logger.getLogger(AbstractDirectSubmitFormDataCommand.class).removeAppender(errors);
+    }
+    // the failure has no message key: the screen shows the response's own text
+    assertEquals(1, shown.size());
+    assertTrue(String.valueOf(shown.get(0)), String.valueOf(shown.get(0)).contains("NullPointerException"));
     for (Unit unit : units) {
       assertEquals(UnitVisitStateEnum.ACTIVE, unit.getUnitVisitState());
       assertEquals(UfvTransitStateEnum.S40_YARD, unit.getUnitActiveUfv().getUfvTransitState());

@@ -113,14 +113,14 @@ public class FrameworkPresentationUtils {
         return show;
     }
 
-    /** The translated severe messages of the response, one a line. */
+    /** The translated severe messages of the response, one a line; a message with no key shows its own text. */
     public static String extractErrorMessage(MessageCollector inMessages) {
         StringBuilder text = new StringBuilder();
         for (UserMessage message : inMessages.getMessages(MessageLevel.SEVERE)) {
             if (text.length() > 0) {
                 text.append('\n');
             }
-            text.append(getTranslation(message.getMessageKey(), message.getParms()));
+            text.append(message.getMessageKey() == null ? message.getMessage() : getTranslation(message.getMessageKey(), message.getParms()));
         }
         return text.toString();
     }

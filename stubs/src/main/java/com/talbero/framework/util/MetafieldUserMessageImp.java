@@ -41,6 +41,10 @@ public class MetafieldUserMessageImp implements MetafieldUserMessage, Serializab
     return _severity;
   }
 
+  public String getMessage() {
+    return _message;
+  }
+
   public MetafieldId getMetafieldId() {
     return _metafieldId;
   }

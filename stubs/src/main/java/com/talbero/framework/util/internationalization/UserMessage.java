@@ -2,7 +2,7 @@ package com.talbero.framework.util.internationalization;
 
 import com.talbero.framework.util.message.MessageLevel;
 
-/** Stand-in for the host framework: a message for the user, a key with its parameters and a severity. */
+/** Stand-in for the host framework: a message for the user, a key with its parameters (or its own text) and a severity. */
 public interface UserMessage {
 
   PropertyKey getMessageKey();
@@ -10,4 +10,7 @@ public interface UserMessage {
   Object[] getParms();
 
   MessageLevel getSeverity();
+
+  /** The message's own text, the one it shows when it has no key. */
+  String getMessage();
 }
