@@ -4,6 +4,8 @@ import com.talbero.framework.portal.query.PredicateIntf;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.business.atoms.PredicateVerbEnum;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.LogicalEntity;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.argo.business.reference.Equipment;
@@ -25,7 +27,7 @@ import java.util.List;
  * The state of a piece of equipment within one operator: its operator, owner, grade, damages and
  * where it was last seen. There is one per equipment and operator.
  */
-public class EquipmentState extends EquipmentStateHbr {
+public class EquipmentState extends EquipmentStateHbr implements LogicalEntity {
 
   public static EquipmentState findEquipmentState(Equipment inEquipment, Operator inOperator) {
     DomainQuery dq = QueryUtils.createDomainQuery("EquipmentState")
@@ -157,6 +159,14 @@ public class EquipmentState extends EquipmentStateHbr {
   public EqDamageSeverityEnum getEqsDamageSeverity() {
     Unit ue = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUeUsingEqInAnyRole(getEqsOperator(), ContextHelper.getThreadComplex(), getEqsEquipment());
     return ue == null ? null : ue.getUeDamageSeverity();
+  }
+
+  public String getHumanReadableKey() {
+    return getEqsEquipment().getEqIdFull();
+  }
+
+  public LogicalEntityEnum getLogicalEntityType() {
+    return LogicalEntityEnum.EQ;
   }
 
   /** The ids of the holds and permissions applied on the equipment state and still in force, comma separated. */

@@ -118,10 +118,13 @@ public class UnitHoldAndPermissionFormsTest {
    * states selected; its save with no flag type chosen is refused.
    */
   @Test
-  public void equipmentStatesAddFlagOpensOnTheSelectedStates() throws Exception {
+  public void equipmentStatesAddFlagAppliesHoldsAndPermissionsToTheSelectedStates() throws Exception {
     final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     final Serializable[] states = new Serializable[2];
+    final Serializable[] types = new Serializable[2];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
+      types[0] = ServiceTestUtils.findOrCreateFlagType("T45_EQ_HOLD", "eq hold 45", true, LogicalEntityEnum.EQ).getFlgtypGkey();
+      types[1] = ServiceTestUtils.findOrCreateFlagType("T45_EQ_PERM", "eq permission 45", false, LogicalEntityEnum.EQ).getFlgtypGkey();
       for (int i = 0; i < 2; i++) {
         Unit unit = InventoryTestUtils.makeUfv("HPFU450001" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
         states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
@@ -140,6 +143,17 @@ public class UnitHoldAndPermissionFormsTest {
       assertArrayEquals(states, add.getPrimaryKeys());
       BizResponse refused = ((SubmitFormCommand) add.getCreateUpdateDataCommand()).submit("EquipmentState", null, add.getFieldChanges(true));
       assertTrue(refused.containsMessage(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND")));
+      for (Serializable type : types) {
+        screen.getCommand(ArgoUserActions.INV_ADD_FLAG).execute("EquipmentState", states);
+        FormController form = (FormController) dialogs.get(dialogs.size() - 1);
+        form.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(type);
+        save(form);
+      }
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        for (Serializable state : states) {
+          assertEquals("T45_EQ_HOLD,T45_EQ_PERM", HibernateApi.getInstance().load(EquipmentState.class, state).getEqsHoldOrPermName());
+        }
+      }).throwIfError();
     } finally {
       contexts.clearContext();
     }
