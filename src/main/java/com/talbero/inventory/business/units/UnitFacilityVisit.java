@@ -36,7 +36,7 @@ import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.services.business.event.EventEcAlarm;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
-import com.talbero.argo.business.api.IEvent;
+import com.talbero.services.business.event.Event;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.inventory.business.bento.BentoUtils;
@@ -995,9 +995,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   public void findListOfEventsToBeDeleted(EventType inEventType, Collection<Serializable> inOutEventGkeys) {
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
     for (Object o : sm.getEventHistory(getUfvUnit())) {
-      IEvent event = (IEvent) o;
+      Event event = (Event) o;
       if (inEventType.getEvnttypeId().equals(event.getEventTypeId())
-          && (getUfvCreateTime() == null || event.getEventTime() == null || !event.getEventTime().before(getUfvCreateTime()))) {
+          && (getUfvCreateTime() == null || event.getEvntCreated() == null || !event.getEvntCreated().before(getUfvCreateTime()))) {
         inOutEventGkeys.add(event.getEventGKey());
       }
     }

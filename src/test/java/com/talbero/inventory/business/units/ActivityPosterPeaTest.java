@@ -154,7 +154,7 @@ public class ActivityPosterPeaTest {
     new PersistenceTemplate(_uc).invokeRunnable(() -> assertEquals(null, Container.findContainer("AUKU1900001"))).throwIfError();
   }
 
-  private static List<MessageCollector> post(ActivityTransactionsDocument... inActivities) {
+  public static List<MessageCollector> post(ActivityTransactionsDocument... inActivities) {
     return ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(_uc, inActivities);
   }
 
@@ -182,7 +182,7 @@ public class ActivityPosterPeaTest {
     return ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(inCtrId));
   }
 
-  private static ActivityTransactionsDocument activity(String inType, String inCtrId, String inCategory, String inFreightKind,
+  public static ActivityTransactionsDocument activity(String inType, String inCtrId, String inCategory, String inFreightKind,
                                                        String inSlot, String inVesselId) {
     ActivityTransactionsDocument doc = new ActivityTransactionsDocument();
     doc.setActivityTransactions(new ActivityTransactionsDocument.ActivityTransactions());

@@ -1,6 +1,13 @@
 package com.talbero.inventory.presentation.command;
 
 import com.talbero.argo.ArgoExtractField;
+import com.talbero.argo.ArgoBizMetafield;
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.units.ActivityPosterPeaTest;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.EventEnum;
@@ -141,6 +148,56 @@ public class UndoLoadDischargeCommandTest {
     runConfirmed(uc, new UndoDischargeTableViewCommand(), ufvGkeys);
 
     assertUndone(uc, ufvGkeys, EventEnum.UNIT_DISCH, UfvTransitStateEnum.S20_INBOUND, "V-UDD16V-01030");
+  }
+
+  /**
+   * Discharges reported by EDI with their own (past) time are the visit's: the undo erases their UNIT_DISCH and queued
+   * charges; one whose charge is in a DRAFT invoice is refused and stays discharged.
+   */
+  @Test
+  public void undoDischargeOfEdiDischargesReportedAtAPastTime() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    String[] ids = {"UDEU1600012", "UDEU1600028", "UDEU1600033"};
+    Serializable[] ufvGkeys = new Serializable[ids.length];
+    new PersistenceTemplate(uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit("UDE16V", "JASON")
+        .safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING)).throwIfError();
+    ActivityPosterPeaTest.setUp();
+    try {
+      for (int i = 0; i < ids.length; i++) {
+        assertFalse(ActivityPosterPeaTest.post(ActivityPosterPeaTest.activity("A19DISCH", ids[i], "IMPORT", "FCL", "E160" + i, "UDE16V"))
+            .get(0).hasError());
+      }
+    } finally {
+      ActivityPosterPeaTest.tearDown();
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < ids.length; i++) {
+        ufvGkeys[i] = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(),
+            Container.findContainer(ids[i])).getUnitActiveUfv().getUfvGkey();
+      }
+      assertTrue(new UnitEventExtractorPea().extractUnitEvents(ufvGkeys) > 0);
+      for (ChargeableUnitEvent cue : cues(ufvGkeys[2], EventEnum.UNIT_DISCH)) {
+        cue.setBexuStatus("DRAFT");
+        cue.setBexuLastDraftInvNbr("D16");
+      }
+    }).throwIfError();
+    BizRequest validate = new BizRequest(uc);
+    validate.setParameter(InventoryField.UFV_GKEY.getFieldId(), ufvGkeys[2]);
+    validate.setParameter(ArgoBizMetafield.EVENT_TYPE_ID.getFieldId(), EventEnum.UNIT_DISCH);
+    assertTrue(CrudDelegate.executeBizRequest(validate, "invValidateAndGetExtractEventStatuses")
+        .containsMessage(InventoryPropertyKeys.PROMPT_CUE_STATUS_IN_DRAFT_STATUS));
+
+    runConfirmed(uc, new UndoDischargeTableViewCommand(), new Serializable[]{ufvGkeys[0], ufvGkeys[1]});
+    runConfirmed(uc, new UndoDischargeTableViewCommand(), new Serializable[]{ufvGkeys[2]});
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < ids.length; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkeys[i]);
+        assertEquals(i < 2 ? UfvTransitStateEnum.S20_INBOUND : UfvTransitStateEnum.S40_YARD, ufv.getUfvTransitState());
+        assertEquals(i == 2, services().hasEventTypeBeenRecorded(EventEnum.UNIT_DISCH, ufv.getUfvUnit()));
+        assertEquals(i == 2, !cues(ufvGkeys[i], EventEnum.UNIT_DISCH).isEmpty());
+      }
+    }).throwIfError();
   }
 
   private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges) {
