@@ -61,13 +61,13 @@ public class RoadActivityPosterPea extends ActivityPosterPea {
 			postRouting(inEdiPostingContext, ufv, ediContainer, obCv);
 			// The preadvised visit is the one received: placeUnitInYard would advise the unit to the facility once more.
 			ufv.receiveIntoFacility(LocPosition.createYardPosition(facility.getActiveYard(), getYardSlot(ediContainer),
-					null, unit.getBasicLength(), false));
+					null, unit.getBasicLength(), false), activityDate);
 		} else {
 			Unit activeUnit = findActiveUnitInYard(inEdiPostingContext, facility, container, ediContainer);
 			inEdiPostingContext.throwIfAnyViolations();
 			ufv = activeUnit.getUfvForFacilityLiveOnly(facility);
 			postRouting(inEdiPostingContext, ufv, ediContainer, truckVisit);
-			ufv.deliverOutOfFacility();
+			ufv.deliverOutOfFacility(activityDate);
 		}
 
 		Unit unit = ufv.getUfvUnit();

@@ -352,13 +352,23 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   public void receiveIntoFacility(LocPosition inPosition) throws BizViolation {
-    updateLastKnownPosition(inPosition, new Date());
-    advanceTransitState(inPosition != null && inPosition.isYardPosition() ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S30_ECIN, new Date());
+    receiveIntoFacility(inPosition, new Date());
+  }
+
+  /** Receives the unit at the position at the time given (a reported activity's). */
+  public void receiveIntoFacility(LocPosition inPosition, Date inTime) throws BizViolation {
+    updateLastKnownPosition(inPosition, inTime);
+    advanceTransitState(inPosition != null && inPosition.isYardPosition() ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S30_ECIN, getUfvTimeOfLastMove());
   }
 
   /** The unit leaves the facility by road or rail: the visit departs. */
   public void deliverOutOfFacility() throws BizViolation {
     makeDeparted();
+  }
+
+  /** The unit leaves the facility by road or rail at the time given (a reported activity's): the visit departs then. */
+  public void deliverOutOfFacility(Date inTime) throws BizViolation {
+    makeDeparted(inTime);
   }
 
   public void depart(CarrierVisit inObCv) {
@@ -498,15 +508,15 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     setUfvLastKnownPosition(inPosition);
   }
 
-  /** After a move: a unit put down in the yard is in the yard, one put on its outbound carrier is loaded. */
+  /** After a move, at its time (the visit's time of last move): a unit put down in the yard is in the yard, one put on its outbound carrier is loaded. */
   public void doAnyMoveCompletions(LocPosition inPosition) {
     if (inPosition == null) {
       return;
     }
     if (inPosition.isYardPosition() && isTransitStatePriorTo(UfvTransitStateEnum.S40_YARD)) {
-      advanceTransitState(UfvTransitStateEnum.S40_YARD, new Date());
+      advanceTransitState(UfvTransitStateEnum.S40_YARD, getUfvTimeOfLastMove());
     } else if (inPosition.isCarrierPosition() && getUfvObCv() != null && getUfvObCv().equals(inPosition.resolveOutboundCarrierVisit())) {
-      advanceTransitState(UfvTransitStateEnum.S60_LOADED, new Date());
+      advanceTransitState(UfvTransitStateEnum.S60_LOADED, getUfvTimeOfLastMove());
     }
   }
 

@@ -33,10 +33,12 @@ import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -144,6 +146,28 @@ public class ActivityPosterPeaTest {
         .throwIfError();
     assertTrue(post(activity("A19DISCH", "ADSU1900011", "IMPORT", "FCL", "A0205", "A19NV")).get(0)
         .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
+  }
+
+  /** A discharge and a gate-in reported for a past time take the units in at that time, and their storage counts from it. */
+  @Test
+  public void reportedActivitiesTakeTheUnitsInAtTheirTime() {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit("A19TV", "JASON")
+        .safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING)).throwIfError();
+    assertNoErrors(post(activity("A19DISCH", "ATIU1900014", "IMPORT", "FCL", "A0401", "A19TV"),
+        activity("A19GATEIN", "ATIU1900025", "STORAGE", "MTY", "A0402", null)));
+    // a gate-in of a unit already in the yard is refused
+    assertTrue(post(activity("A19GATEIN", "ATIU1900025", "STORAGE", "MTY", "A0403", null)).get(0)
+        .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
+    UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      Date reported = ArgoEdiUtils.convertLocalToUtcDate("2026-01-05T10:30:00", ContextHelper.getThreadFacility().getTimeZone());
+      for (String id : new String[]{"ATIU1900014", "ATIU1900025"}) {
+        UnitFacilityVisit ufv = activeUnit(id).getUfvForFacilityLiveOnly(ContextHelper.getThreadFacility());
+        ufv.getUfvUnit().setUnitLineOperator(UnitStorageTest.lineWithStorageRule(id, "T19 YARD_IN " + id, false));
+        assertEquals(reported, ufv.getUfvTimeIn());
+        assertEquals(reported, usm.getFirstFreeDay(ufv, "STORAGE"));
+      }
+    }).throwIfError();
   }
 
   @Test

@@ -41,6 +41,20 @@ public class UnitStorageTest {
   /** A unit of the line stored from Feb 16 01:00 to the time out, under a YARD_IN..YARD_OUT rule of 8 free days. */
   public static UnitFacilityVisit storedUnit(String inCtrId, String inRuleId, boolean inFreeTimeCharged, Date inTimeOut) throws BizViolation {
     UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    LineOperator line = lineWithStorageRule(inCtrId, inRuleId, inFreeTimeCharged);
+    UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), Container.findContainer(inCtrId), "F01", "stored");
+    ufv.getUfvUnit().setUnitLineOperator(line);
+    RectifyParms parms = new RectifyParms();
+    parms.setUfvTransitState(UfvTransitStateEnum.S70_DEPARTED);
+    parms.setTimeIn(local(1, 16, 1));
+    parms.setTimeOut(inTimeOut);
+    parms.setTimeOfLoading(inTimeOut);
+    mngr.rectifyUfv(ufv, parms);
+    return ufv;
+  }
+
+  /** A line whose storage rule maps the container's unit to the YARD_IN..YARD_OUT rule of 8 free days. */
+  public static LineOperator lineWithStorageRule(String inCtrId, String inRuleId, boolean inFreeTimeCharged) throws BizViolation {
     StorageRule rule = StorageRule.findOrCreateStorageRule(inRuleId, "YARD_IN", "YARD_OUT", null);
     rule.setSruleIsFreedaysIncluded(Boolean.FALSE);
     rule.setSruleIsGratisIncluded(Boolean.FALSE);
@@ -55,16 +69,7 @@ public class UnitStorageTest {
         new FieldValue(InventoryBizMetafield.UFV_FREE_DAYS_FOR_RULE, Long.valueOf(8), "8")});
     LineOperator line = LineOperator.findOrCreateLineOperator("T1" + inCtrId.substring(7));
     line.setLineStorageRuleDto(vao);
-
-    UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), ctr, "F01", "stored");
-    ufv.getUfvUnit().setUnitLineOperator(line);
-    RectifyParms parms = new RectifyParms();
-    parms.setUfvTransitState(UfvTransitStateEnum.S70_DEPARTED);
-    parms.setTimeIn(local(1, 16, 1));
-    parms.setTimeOut(inTimeOut);
-    parms.setTimeOfLoading(inTimeOut);
-    mngr.rectifyUfv(ufv, parms);
-    return ufv;
+    return line;
   }
 
   @Test
