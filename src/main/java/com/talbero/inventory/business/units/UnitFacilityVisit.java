@@ -508,13 +508,19 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     setUfvLastKnownPosition(inPosition);
   }
 
-  /** After a move, at its time (the visit's time of last move): a unit put down in the yard is in the yard, one put on its outbound carrier is loaded. */
+  /**
+   * After a move, at the time of the move (the visit's time of last move): a unit put down in the yard is in the yard
+   * (a loaded one too), one put on its outbound carrier is loaded.
+   */
   public void doAnyMoveCompletions(LocPosition inPosition) {
     if (inPosition == null) {
       return;
     }
     if (inPosition.isYardPosition() && isTransitStatePriorTo(UfvTransitStateEnum.S40_YARD)) {
       advanceTransitState(UfvTransitStateEnum.S40_YARD, getUfvTimeOfLastMove());
+    } else if (inPosition.isYardPosition() && isTransitState(UfvTransitStateEnum.S60_LOADED)) {
+      setUfvTransitState(UfvTransitStateEnum.S40_YARD);
+      setUfvTimeOfLoading(null);
     } else if (inPosition.isCarrierPosition() && getUfvObCv() != null && getUfvObCv().equals(inPosition.resolveOutboundCarrierVisit())) {
       advanceTransitState(UfvTransitStateEnum.S60_LOADED, getUfvTimeOfLastMove());
     }

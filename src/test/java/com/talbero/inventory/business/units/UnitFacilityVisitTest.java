@@ -3,6 +3,7 @@ package com.talbero.inventory.business.units;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
@@ -12,6 +13,7 @@ import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldIdList;
@@ -51,9 +53,7 @@ public class UnitFacilityVisitTest {
     FieldChanges fcs = new FieldChanges();
     fcs.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "YMVU1800017");
     fcs.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "A18");
-    BizRequest request = new BizRequest(uc);
-    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", fcs, new Serializable[]{gkey[0]}));
-    BizResponse response = CrudDelegate.executeBizRequest(request, "invRecordYardMove");
+    BizResponse response = crud(uc, "invRecordYardMove", fcs, new Serializable[]{gkey[0]});
     assertFalse(String.valueOf(response.getMessages()), response.hasError());
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey[0]);
@@ -62,6 +62,48 @@ public class UnitFacilityVisitTest {
       assertEquals(WiMoveKindEnum.YardMove, MoveEvent.getLastMoveEvent(ufv).getMveMoveKind());
       assertEquals(Long.valueOf(1), ufv.getUfvMoveCount());
     }).throwIfError();
+  }
+
+  /** Units loaded to a vessel slot and then moved to a yard slot (the yard move screen's API) are in the yard there, the move a discharge. */
+  @Test
+  public void loadedUnitMovedToAYardSlotIsInTheYard() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    String[] ids = {"LYMU1800018", "LYMU1800023"};
+    Serializable[] cvdGkey = new Serializable[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("LYM18V", "LYM");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      cvdGkey[0] = cv.getCvCvd().getCvdGkey();
+      for (String id : ids) {
+        InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S40_YARD, null, cv, "L18" + id.substring(9));
+      }
+    }).throwIfError();
+    for (String id : ids) {
+      FieldChanges load = new FieldChanges();
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cvdGkey[0]);
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, id);
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "0102" + id.substring(9));
+      assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
+      FieldChanges move = new FieldChanges();
+      move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, id);
+      move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "B18" + id.substring(9));
+      assertFalse(crud(uc, "invRecordYardMove", move, null).hasError());
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (String id : ids) {
+        Unit unit = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment(id));
+        assertEquals(UfvTransitStateEnum.S40_YARD, unit.getUnitActiveUfv().getUfvTransitState());
+        assertNull(unit.getUnitActiveUfv().getUfvTimeOfLoading());
+        assertEquals("B18" + id.substring(9), unit.getUnitActiveUfv().getUfvLastKnownPosition().getPosSlot());
+        assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_DISCH, unit));
+      }
+    }).throwIfError();
+  }
+
+  private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
+    BizRequest request = new BizRequest(inUc);
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, inGkeys));
+    return CrudDelegate.executeBizRequest(request, inApi);
   }
 
   /** An SNX import of a departed unit leaves it departed on that visit, so a storage guarantee of the same request is recorded on it. */
