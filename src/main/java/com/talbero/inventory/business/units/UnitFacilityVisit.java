@@ -36,7 +36,7 @@ import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.services.business.event.EventEcAlarm;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
-import com.talbero.argo.business.api.IEvent;
+import com.talbero.services.business.event.Event;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.inventory.business.bento.BentoUtils;
@@ -352,13 +352,23 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   public void receiveIntoFacility(LocPosition inPosition) throws BizViolation {
-    updateLastKnownPosition(inPosition, new Date());
-    advanceTransitState(inPosition != null && inPosition.isYardPosition() ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S30_ECIN, new Date());
+    receiveIntoFacility(inPosition, new Date());
+  }
+
+  /** Receives the unit at the position at the time given (a reported activity's). */
+  public void receiveIntoFacility(LocPosition inPosition, Date inTime) throws BizViolation {
+    updateLastKnownPosition(inPosition, inTime);
+    advanceTransitState(inPosition != null && inPosition.isYardPosition() ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S30_ECIN, getUfvTimeOfLastMove());
   }
 
   /** The unit leaves the facility by road or rail: the visit departs. */
   public void deliverOutOfFacility() throws BizViolation {
     makeDeparted();
+  }
+
+  /** The unit leaves the facility by road or rail at the time given (a reported activity's): the visit departs then. */
+  public void deliverOutOfFacility(Date inTime) throws BizViolation {
+    makeDeparted(inTime);
   }
 
   public void depart(CarrierVisit inObCv) {
@@ -498,15 +508,21 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     setUfvLastKnownPosition(inPosition);
   }
 
-  /** After a move: a unit put down in the yard is in the yard, one put on its outbound carrier is loaded. */
+  /**
+   * After a move, at the time of the move (the visit's time of last move): a unit put down in the yard is in the yard
+   * (a loaded one too), one put on its outbound carrier is loaded.
+   */
   public void doAnyMoveCompletions(LocPosition inPosition) {
     if (inPosition == null) {
       return;
     }
     if (inPosition.isYardPosition() && isTransitStatePriorTo(UfvTransitStateEnum.S40_YARD)) {
-      advanceTransitState(UfvTransitStateEnum.S40_YARD, new Date());
+      advanceTransitState(UfvTransitStateEnum.S40_YARD, getUfvTimeOfLastMove());
+    } else if (inPosition.isYardPosition() && isTransitState(UfvTransitStateEnum.S60_LOADED)) {
+      setUfvTransitState(UfvTransitStateEnum.S40_YARD);
+      setUfvTimeOfLoading(null);
     } else if (inPosition.isCarrierPosition() && getUfvObCv() != null && getUfvObCv().equals(inPosition.resolveOutboundCarrierVisit())) {
-      advanceTransitState(UfvTransitStateEnum.S60_LOADED, new Date());
+      advanceTransitState(UfvTransitStateEnum.S60_LOADED, getUfvTimeOfLastMove());
     }
   }
 
@@ -995,9 +1011,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   public void findListOfEventsToBeDeleted(EventType inEventType, Collection<Serializable> inOutEventGkeys) {
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
     for (Object o : sm.getEventHistory(getUfvUnit())) {
-      IEvent event = (IEvent) o;
+      Event event = (Event) o;
       if (inEventType.getEvnttypeId().equals(event.getEventTypeId())
-          && (getUfvCreateTime() == null || event.getEventTime() == null || !event.getEventTime().before(getUfvCreateTime()))) {
+          && (getUfvCreateTime() == null || event.getEvntCreated() == null || !event.getEvntCreated().before(getUfvCreateTime()))) {
         inOutEventGkeys.add(event.getEventGKey());
       }
     }

@@ -33,10 +33,12 @@ import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -146,6 +148,28 @@ public class ActivityPosterPeaTest {
         .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
   }
 
+  /** A discharge and a gate-in reported for a past time take the units in at that time, and their storage counts from it. */
+  @Test
+  public void reportedActivitiesTakeTheUnitsInAtTheirTime() {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit("A19TV", "JASON")
+        .safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING)).throwIfError();
+    assertNoErrors(post(activity("A19DISCH", "ATIU1900014", "IMPORT", "FCL", "A0401", "A19TV"),
+        activity("A19GATEIN", "ATIU1900025", "STORAGE", "MTY", "A0402", null)));
+    // a gate-in of a unit already in the yard is refused
+    assertTrue(post(activity("A19GATEIN", "ATIU1900025", "STORAGE", "MTY", "A0403", null)).get(0)
+        .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
+    UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      Date reported = ArgoEdiUtils.convertLocalToUtcDate("2026-01-05T10:30:00", ContextHelper.getThreadFacility().getTimeZone());
+      for (String id : new String[]{"ATIU1900014", "ATIU1900025"}) {
+        UnitFacilityVisit ufv = activeUnit(id).getUfvForFacilityLiveOnly(ContextHelper.getThreadFacility());
+        ufv.getUfvUnit().setUnitLineOperator(UnitStorageTest.lineWithStorageRule(id, "T19 YARD_IN " + id, false));
+        assertEquals(reported, ufv.getUfvTimeIn());
+        assertEquals(reported, usm.getFirstFreeDay(ufv, "STORAGE"));
+      }
+    }).throwIfError();
+  }
+
   @Test
   public void unknownActivityTypeIsRefused() {
     List<MessageCollector> results = post(activity("A19NOSUCH", "AUKU1900001", "STORAGE", "MTY", "A0301", null));
@@ -154,7 +178,7 @@ public class ActivityPosterPeaTest {
     new PersistenceTemplate(_uc).invokeRunnable(() -> assertEquals(null, Container.findContainer("AUKU1900001"))).throwIfError();
   }
 
-  private static List<MessageCollector> post(ActivityTransactionsDocument... inActivities) {
+  public static List<MessageCollector> post(ActivityTransactionsDocument... inActivities) {
     return ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(_uc, inActivities);
   }
 
@@ -182,7 +206,7 @@ public class ActivityPosterPeaTest {
     return ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(inCtrId));
   }
 
-  private static ActivityTransactionsDocument activity(String inType, String inCtrId, String inCategory, String inFreightKind,
+  public static ActivityTransactionsDocument activity(String inType, String inCtrId, String inCategory, String inFreightKind,
                                                        String inSlot, String inVesselId) {
     ActivityTransactionsDocument doc = new ActivityTransactionsDocument();
     doc.setActivityTransactions(new ActivityTransactionsDocument.ActivityTransactions());
