@@ -1,12 +1,16 @@
 package com.ulcjava.base.application;
 
+import com.ulcjava.base.application.event.IListSelectionListener;
+import com.ulcjava.base.application.event.ListSelectionEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for ULC: a list keeping its entries and selected index; nothing is drawn. */
+/** Stand-in for ULC: a list keeping its entries and selected index, telling its selection listeners when the selection changes; nothing is drawn. */
 public class ULCList extends ULCComponent {
     private final List<Object> _entries = new ArrayList<Object>();
     private int _selectedIndex = -1;
+    private final List<IListSelectionListener> _selectionListeners = new ArrayList<IListSelectionListener>();
     private final IListModel _model = new IListModel() {
         public int getSize() {
             return _entries.size();
@@ -30,7 +34,16 @@ public class ULCList extends ULCComponent {
     }
 
     public void setSelectedIndex(int inIndex) {
-        _selectedIndex = inIndex;
+        if (inIndex != _selectedIndex) {
+            _selectedIndex = inIndex;
+            for (IListSelectionListener listener : new ArrayList<IListSelectionListener>(_selectionListeners)) {
+                listener.valueChanged(new ListSelectionEvent(this));
+            }
+        }
+    }
+
+    public void addListSelectionListener(IListSelectionListener inListener) {
+        _selectionListeners.add(inListener);
     }
 
     public Object getSelectedValue() {
@@ -38,6 +51,6 @@ public class ULCList extends ULCComponent {
     }
 
     public void clearSelection() {
-        _selectedIndex = -1;
+        setSelectedIndex(-1);
     }
 }

@@ -2,6 +2,7 @@ package com.talbero.framework.presentation.variforms;
 
 import com.talbero.argo.presentation.controller.ArgoDefaultFormController;
 import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
+import com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldIdFactory;
@@ -122,7 +123,8 @@ public class VariformDefinitions {
      * of an inspector of another entity gets its own, and as "source" the key of it that the enclosing inspector answers,
      * getPrimaryKeyBelongingToEntity), an inspection the key of the entity its inspector shows ("baseEntityGkey"), a form's "submitApiName" and a
      * table's master key (the first source key), then sets up a form (its variform; initForm, then its values shown), composes a table
-     * on its page (which holds the table as "zTableToRefresh", for the page's commands) or has an inspector create its component.
+     * on its page (which holds the table as "zTableToRefresh", for the page's commands) or has an inspector create its component
+     * and lays it out on the desktop (its header, its inspections list, whose pick opens an inspection, and its actions).
      * Answers the controller, or null when the variform is not defined here.
      */
     public static Object open(VariformUiCommand inCommand) {
@@ -135,8 +137,11 @@ public class VariformDefinitions {
         attributes.put("command", inCommand);
         attributes.put("variformId", inCommand.getVariformId());
         String entity = element.getAttributeValue("entity");
-        Object enclosing = inCommand.getAttribute("command") instanceof IBaseCommand
-                ? ((IBaseCommand) inCommand.getAttribute("command")).getAttribute("controller") : null;
+        // The enclosing inspector: that of the command's "command", else of its "parent" (as a picked inspection has it).
+        Object enclosing = controllerOf(inCommand.getAttribute("command"));
+        if (!(enclosing instanceof DefaultArgoInspectorController)) {
+            enclosing = controllerOf(inCommand.getAttribute("parent"));
+        }
         if (enclosing instanceof DefaultArgoInspectorController) {
             // An inspection is given the key of the entity its inspector shows.
             attributes.put("baseEntityGkey", ((DefaultArgoInspectorController) enclosing).getPrimaryKeyBelongingToEntity(
@@ -187,7 +192,15 @@ public class VariformDefinitions {
         inCommand.setAttribute("controller", controller);
         controller.setAttributes(attributes);
         controller.createComponent(inCommand.getVariformId(), attributes);
+        DefaultArgoInspectorVariformUiCommandLayoutStrategy layout = new DefaultArgoInspectorVariformUiCommandLayoutStrategy();
+        layout.configure(null, inCommand.getVariformId(), element, controller.getAttributes());
+        layout.setController(controller);
+        layout.createComponent();
         return controller;
+    }
+
+    private static Object controllerOf(Object inCommand) {
+        return inCommand instanceof IBaseCommand ? ((IBaseCommand) inCommand).getAttribute("controller") : null;
     }
 
     /** A new submit command of the form, the one it names ("command"), or null when it names none. */

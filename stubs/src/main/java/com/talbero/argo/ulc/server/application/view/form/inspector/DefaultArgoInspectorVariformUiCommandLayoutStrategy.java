@@ -14,6 +14,8 @@ import com.ulcjava.base.application.ULCBoxPane;
 import com.ulcjava.base.application.ULCComponent;
 import com.ulcjava.base.application.ULCList;
 import com.ulcjava.base.application.ULCMenuItem;
+import com.ulcjava.base.application.event.IListSelectionListener;
+import com.ulcjava.base.application.event.ListSelectionEvent;
 import org.jdom.Element;
 
 import java.io.Serializable;
@@ -23,13 +25,14 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the desktop layout of an inspector: a header panel of the views
  * the variform's "header" includes, a list of its inspections ("inspection" elements, those its
- * controller adds), and an actions drop down filled from the "actionsMenu" attribute.
+ * controller adds; picking one opens it), and an actions drop down filled from the "actionsMenu" attribute.
  */
 public class DefaultArgoInspectorVariformUiCommandLayoutStrategy extends UlcFormVariformUiCommandLayoutStrategy implements IInspectorLayoutStrategy {
     private final ULCBoxPane _headerPanel = new ULCBoxPane(true);
     private final ULCList _inspectionsList = new ULCList();
     private final ULCDropDownButton _actionsDropDownButton = new ULCDropDownButton();
     private DefaultArgoInspectorController _controller;
+    private Object _inspection;
 
     public DefaultArgoInspectorController getController() {
         return _controller;
@@ -41,6 +44,11 @@ public class DefaultArgoInspectorVariformUiCommandLayoutStrategy extends UlcForm
     }
 
     public ULCComponent createComponent() {
+        _inspectionsList.addListSelectionListener(new IListSelectionListener() {
+            public void valueChanged(ListSelectionEvent inEvent) {
+                openSelectedInspection();
+            }
+        });
         populateFields();
         populateHeader();
         populateMenus();
@@ -63,6 +71,26 @@ public class DefaultArgoInspectorVariformUiCommandLayoutStrategy extends UlcForm
                 _inspectionsList.addEntry(variformId);
             }
         }
+    }
+
+    /**
+     * Opens the inspection picked in the list as the host does: its command with the inspector's command as "parent" and
+     * the inspector's source; none when the pick is cleared.
+     */
+    protected void openSelectedInspection() {
+        Object variformId = _inspectionsList.getSelectedValue();
+        _inspection = null;
+        if (variformId != null) {
+            VariformUiCommand inspection = new VariformUiCommand((String) variformId);
+            inspection.setParent(getAttribute("command"));
+            inspection.setSource((List<Serializable>) getAttribute("source"));
+            _inspection = inspection.execute(inspection.getAttributes());
+        }
+    }
+
+    /** The controller of the inspection picked last, or null. */
+    public Object getCurrentInspection() {
+        return _inspection;
     }
 
     /** Adds a view per "include" of the variform's header. */
@@ -124,7 +152,7 @@ public class DefaultArgoInspectorVariformUiCommandLayoutStrategy extends UlcForm
         return _headerPanel;
     }
 
-    protected ULCList getInspectionsList() {
+    public ULCList getInspectionsList() {
         return _inspectionsList;
     }
 
