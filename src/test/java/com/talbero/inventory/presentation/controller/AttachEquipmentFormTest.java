@@ -24,12 +24,12 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.inventory.ulc.server.application.controller.table.AttachedEquipmentChildTableViewController;
 import com.talbero.inventory.zk.controller.ZkAttachEqTableViewController;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -95,11 +95,10 @@ public class AttachEquipmentFormTest {
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.EQUIPMENT_INSPECTOR_SPECIFIC_TITLE, "ATTC250001"), dialogs.get(dialogs.size() - 1).getTitle());
   }
 
-  /** The form as the unit's attached-equipment table (its web controller) opens it, with the equipment and role entered. */
+  /** The form as the unit's attached-equipment table (its web controller), picked in its inspector, opens it, with the equipment and role entered. */
   private static FormController attachForm(Serializable inUfvGkey, String inEqId, EqUnitRoleEnum inRole) {
-    VariformUiCommand table = new VariformUiCommand("INV041");
-    table.setAttribute("source", Collections.singletonList(inUfvGkey));
-    ISharedUiTableManager manager = ((ZkAttachEqTableViewController) table.execute(table.getAttributes())).getSharedUiTableManager();
+    ISharedUiTableManager manager = ((ZkAttachEqTableViewController) UnitInspectorControllerTest.pick(UnitInspectorControllerTest.inspect(inUfvGkey), "INV041"))
+        .getSharedUiTableManager();
     VariformUiCommand attach = new VariformUiCommand("INV057");
     attach.setAttribute("sourceTableSharedUiManager", manager);
     FormController form = (FormController) attach.execute(attach.getAttributes());

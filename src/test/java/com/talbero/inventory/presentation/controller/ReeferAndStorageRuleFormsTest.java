@@ -2,6 +2,7 @@ package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.atoms.PowerChargeEnum;
 import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
@@ -27,6 +28,7 @@ import com.talbero.inventory.business.units.ReeferRecord;
 import com.talbero.inventory.business.units.ReeferRqmnts;
 import com.talbero.inventory.business.units.StorageRule;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.inventory.web.InventoryGuiMetafield;
 
 import java.io.Serializable;
@@ -72,12 +74,13 @@ public class ReeferAndStorageRuleFormsTest {
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("RFRU2500016", UfvTransitStateEnum.S40_YARD);
       ufv.getUfvUnit().getUnitGoods().ensureGdsReeferRqmnts().setRfreqTempRequiredC(Double.valueOf(-18));
+      ufv.getUfvUnit().updateRequiresPower(Boolean.TRUE);
       keys[0] = ufv.getUfvGkey();
       keys[1] = ufv.getUfvUnit().getUnitGkey();
     }).throwIfError();
-    VariformUiCommand command = new VariformUiCommand("FORM_REEFER_REQUIREMENTS");
-    command.execute("UnitFacilityVisit", new Serializable[]{keys[0]});
-    FormController form = (FormController) command.getAttribute("controller");
+    // picked in the reefer inspection of the unit's inspector
+    FormController form = (FormController) UnitInspectorControllerTest.pick(
+        (DefaultArgoInspectorController) UnitInspectorControllerTest.pick(UnitInspectorControllerTest.inspect(keys[0]), "INSPECTOR_REEFER"), "FORM_REEFER_REQUIREMENTS");
     assertEquals(Double.valueOf(-18), form.getFormWidget(UnitField.UFV_GDS_RFREQ_TEMP_SET_POINT_C).getValue());
     assertNull(form.getFormWidget(UnitField.UFV_GDS_RFREQ_TEMP_LIMIT_MIN_C).getValue());
     assertEquals(keys[1], form.getFormWidget(InventoryGuiMetafield.UNIT_REEFER_RECORD_TABLE_KEY).getValue());

@@ -22,6 +22,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.Flag;
 import com.talbero.services.business.rules.FlagType;
@@ -112,9 +113,9 @@ public class UnitHoldAndPermissionFormsTest {
     return (FormController) command.getAttribute("controller");
   }
 
-  /** The unit visit's flag history (its inspector's table) opened on the flags with the action chosen and pressed: the action's form. */
+  /** The unit visit's flag history (its inspector's table) picked, opened on the flags with the action chosen and pressed: the action's form. */
   private static FormController flagAction(Serializable inUfvGkey, FlagActionEnum inAction, Serializable... inFlagKeys) throws Exception {
-    new VariformUiCommand("TABLE_UNIT_FLAG_HISTORY").execute("UnitFacilityVisit", new Serializable[]{inUfvGkey});
+    UnitInspectorControllerTest.pick(UnitInspectorControllerTest.inspect(inUfvGkey), "TABLE_UNIT_FLAG_HISTORY");
     VariformUiCommand history = new VariformUiCommand("FORM_UNIT_SHOW_FLAG_DETAILS");
     history.setAttribute("flagAction", inAction);
     history.execute("UnitFlag", inFlagKeys);

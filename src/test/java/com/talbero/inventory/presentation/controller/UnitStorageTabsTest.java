@@ -3,14 +3,15 @@ package com.talbero.inventory.presentation.controller;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
-import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitStorageTest;
+import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 
 import java.io.Serializable;
 
@@ -28,8 +29,11 @@ public class UnitStorageTabsTest {
   public void storageTabsShowTheCalculatedFigures() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     final Serializable[] ufvGkey = new Serializable[1];
-    new PersistenceTemplate(uc).invokeRunnable(() -> ufvGkey[0] = UnitStorageTest.storedUnit("STGU2500014", "T25 YARD_IN 8 FREE", false,
-        UnitStorageTest.local(2, 1, 21)).getUfvGkey()).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = UnitStorageTest.storedUnit("STGU2500014", "T25 YARD_IN 8 FREE", false, UnitStorageTest.local(2, 1, 21));
+      ufv.getUfvUnit().updateRequiresPower(Boolean.TRUE); // a reefer, whose inspector offers the power tab
+      ufvGkey[0] = ufv.getUfvGkey();
+    }).throwIfError();
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
@@ -51,8 +55,6 @@ public class UnitStorageTabsTest {
   }
 
   private static FormController tab(String inFormId, Serializable inUfvGkey) {
-    VariformUiCommand command = new VariformUiCommand(inFormId);
-    command.execute("UnitFacilityVisit", new Serializable[]{inUfvGkey});
-    return (FormController) command.getAttribute("controller");
+    return (FormController) UnitInspectorControllerTest.pick(UnitInspectorControllerTest.inspect(inUfvGkey), inFormId);
   }
 }

@@ -5,6 +5,8 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
+import com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -31,10 +33,10 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.presentation.controller.UnitItineraryFormController;
 import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.ServiceTestUtils;
+import com.ulcjava.base.application.ULCList;
 
 import java.io.Serializable;
 import java.util.Collections;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
@@ -44,10 +46,11 @@ import org.zkoss.zul.Button;
 import static org.junit.Assert.*;
 
 /**
- * The unit inspector (INSPECTOR_UNIT) opens on a visit and its holds inspection lists the unit's holds; an unknown visit
- * is refused. An SNX-imported unit's inspector offers its equipment state, whose tab shows each unit's own, shows its
- * itinerary, and lists its own equipment and events only, and the damages the SNX gave it, on its damages tab and its
- * equipment state tab's damages table. Its observed placards tab adds the placards entered in its create form.
+ * The unit inspector (INSPECTOR_UNIT) opens on a visit, its inspections as they are picked in its list: its holds
+ * inspection lists the unit's holds; an unknown visit is refused. An SNX-imported unit's inspector offers its equipment
+ * state, whose tab shows each unit's own, shows its itinerary, and lists its own equipment and events only, and the
+ * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
+ * inspection. Its observed placards tab adds the placards entered in its create form.
  */
 public class UnitInspectorControllerTest {
 
@@ -69,9 +72,7 @@ public class UnitInspectorControllerTest {
       UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
       assertEquals(ufv[0].getUfvGkey(), PresentationContextUtils.getRequestContext().getAttribute(InventoryField.UFV_GKEY.getFieldId()));
 
-      VariformUiCommand holds = new VariformUiCommand("TABLE_UNIT_FLAG_HISTORY");
-      holds.setSource(Collections.singletonList(inspector.getUfvGkey()));
-      ZPrimaryKeyQueryTableModel rows = (ZPrimaryKeyQueryTableModel) ((ArgoDefaultTableController) holds.execute(inspector.getAttributes())).getTable().getModel();
+      ZPrimaryKeyQueryTableModel rows = rows(pick(inspector, "TABLE_UNIT_FLAG_HISTORY"));
       assertEquals(1, rows.getSize());
       assertEquals(hold[0], ((ValueHolder) rows.getElementAt(0)).getEntityPrimaryKey());
 
@@ -106,36 +107,33 @@ public class UnitInspectorControllerTest {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
-      VariformUiCommand inspect = new VariformUiCommand("INSPECTOR_UNIT");
-      inspect.setSource(Collections.singletonList(unit.getUnitActiveUfv().getUfvGkey()));
-      UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
-      assertTrue(inspector.shouldInspectionBeAdded("INSPECTOR_EQUIPMENT"));
+      UnitInspectorController inspector = inspect(unit.getUnitActiveUfv().getUfvGkey());
       for (String id : new String[]{"TABU3200012", "TABU3200028"}) {
         Unit each = new PersistenceTemplate<Unit>(uc).invokeCallable(() -> ((UnitFinder) Roastery.getBean("unitFinder"))
             .findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment(id))).getResult();
-        inspect.setSource(Collections.singletonList(each.getUnitActiveUfv().getUfvGkey()));
-        Object tab = inspection((UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit")),
-            "INSPECTOR_EQUIPMENT");
-        assertEquals(Collections.singletonList(each.getUnitEquipmentState().getEqsGkey()), ((EquipmentInspectorController) tab).getAttribute("source"));
-        // its damages table, opened as its inspection, lists the damages the SNX gave the unit
-        assertEquals(2, rows(new VariformUiCommand("TABLE_EQ_DAMAGES").execute(new HashMap<String, Object>(((EquipmentInspectorController) tab).getAttributes()))).getSize());
+        EquipmentInspectorController tab = (EquipmentInspectorController) pick(inspect(each.getUnitActiveUfv().getUfvGkey()), "INSPECTOR_EQUIPMENT");
+        assertEquals(Collections.singletonList(each.getUnitEquipmentState().getEqsGkey()), tab.getAttribute("source"));
+        // its damages table, picked in it, lists the damages the SNX gave the unit
+        assertEquals(2, rows(pick(tab, "TABLE_EQ_DAMAGES")).getSize());
       }
 
-      ValueHolder[] itinerary = (ValueHolder[]) ((UnitItineraryFormController) inspection(inspector, "FORM_UNIT_ITINERARY")).getItineraryVaa();
+      ValueHolder[] itinerary = (ValueHolder[]) ((UnitItineraryFormController) pick(inspector, "FORM_UNIT_ITINERARY")).getItineraryVaa();
       assertEquals(1, itinerary.length);
       assertEquals(unit.getUnitActiveUfv().getUfvFacility().getFcyId(), itinerary[0].getFieldValue(UnitField.UFV_FACILITY_ID));
 
-      ZPrimaryKeyQueryTableModel equipment = rows(inspection(inspector, "INV041"));
+      ZPrimaryKeyQueryTableModel equipment = rows(pick(inspector, "INV041"));
       assertEquals(1, equipment.getSize());
       assertEquals(unit.getUnitGkey(), ((ValueHolder) equipment.getElementAt(0)).getEntityPrimaryKey());
-      ZPrimaryKeyQueryTableModel events = rows(inspection(inspector, "TABLE_UNIT_EVENT_HISTORY"));
+      ZPrimaryKeyQueryTableModel events = rows(pick(inspector, "TABLE_UNIT_EVENT_HISTORY"));
       assertTrue(events.getSize() > 0);
       for (int i = 0; i < events.getSize(); i++) {
         Serializable event = ((ValueHolder) events.getElementAt(i)).getEntityPrimaryKey();
         assertEquals(unit.getUnitGkey(), FrameworkPresentationUtils.getEntityFieldValue("Event", event, ServicesField.EVNT_APPLIED_TO_PRIMARY_KEY));
       }
       // the damages the SNX gave, on the damages tab
-      assertEquals(2, rows(inspection(inspector, "INV009")).getSize());
+      assertEquals(2, rows(pick(inspector, "INV009")).getSize());
+      // a dry unit's inspector offers no reefer inspection to pick
+      assertNull(pick(inspector, "INSPECTOR_REEFER"));
     } finally {
       contexts.clearContext();
     }
@@ -154,13 +152,11 @@ public class UnitInspectorControllerTest {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
-      VariformUiCommand inspect = new VariformUiCommand("INSPECTOR_UNIT");
-      inspect.setSource(Collections.singletonList(keys[0]));
-      UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
+      UnitInspectorController inspector = inspect(keys[0]);
       ArgoDefaultTableController tab = null;
       // the first placard, added a second time, is refused
       for (int i = 1; i <= keys.length; i++) {
-        tab = (ArgoDefaultTableController) inspection(inspector, "INV118");
+        tab = (ArgoDefaultTableController) pick(inspector, "INV118");
         VariformUiCommand create = (VariformUiCommand) tab.getTable().getContextMenu().get(FrameworkUserActions.CREATE.getName());
         FormController form = (FormController) create.execute(create.getAttributes());
         form.getFormWidget(InventoryField.OBSPLACARD_PLACARD).setValue(keys[i < keys.length ? i : 1]);
@@ -182,11 +178,24 @@ public class UnitInspectorControllerTest {
     }
   }
 
-  /** The inspection opened with the inspector's attributes, as its layout opens it. */
-  private static Object inspection(UnitInspectorController inInspector, String inVariformId) {
-    VariformUiCommand inspection = new VariformUiCommand(inVariformId);
-    inspection.setSource(Collections.singletonList(inInspector.getUfvGkey()));
-    return inspection.execute(new HashMap<String, Object>(inInspector.getAttributes()));
+  /** The unit inspector opened on the visit, as the unit finder opens it. */
+  public static UnitInspectorController inspect(Serializable inUfvGkey) {
+    VariformUiCommand inspect = new VariformUiCommand("INSPECTOR_UNIT");
+    inspect.setSource(Collections.singletonList(inUfvGkey));
+    return (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
+  }
+
+  /** Picks the inspection in the inspector's list of inspections: the inspection opened, null when the list offers none such. */
+  public static Object pick(DefaultArgoInspectorController inInspector, String inVariformId) {
+    DefaultArgoInspectorVariformUiCommandLayoutStrategy layout = (DefaultArgoInspectorVariformUiCommandLayoutStrategy) inInspector.getLayoutStrategy();
+    ULCList list = layout.getInspectionsList();
+    list.clearSelection();
+    for (int i = 0; i < list.getModel().getSize(); i++) {
+      if (inVariformId.equals(list.getModel().getElementAt(i))) {
+        list.setSelectedIndex(i);
+      }
+    }
+    return layout.getCurrentInspection();
   }
 
   private static ZPrimaryKeyQueryTableModel rows(Object inTable) {
