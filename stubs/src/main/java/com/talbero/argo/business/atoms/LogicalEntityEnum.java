@@ -14,7 +14,7 @@ public class LogicalEntityEnum extends AbstractLogicalEntityEnum {
   public static final LogicalEntityEnum UNIT = new LogicalEntityEnum("UNIT", "atom.LogicalEntityEnum.UNIT.description", "atom.LogicalEntityEnum.UNIT.code", "", "", "",
       "com.talbero.inventory.business.units.Unit");
   public static final LogicalEntityEnum EQ = new LogicalEntityEnum("EQ", "atom.LogicalEntityEnum.EQ.description", "atom.LogicalEntityEnum.EQ.code", "", "", "",
-      "com.talbero.argo.business.reference.Equipment");
+      "com.talbero.inventory.business.units.EquipmentState");
   public static final LogicalEntityEnum BL = new LogicalEntityEnum("BL", "atom.LogicalEntityEnum.BL.description", "atom.LogicalEntityEnum.BL.code", "", "", "",
       "com.talbero.inventory.business.units.InventoryCargoManagerPea$UnitBl");
   public static final LogicalEntityEnum VV = new LogicalEntityEnum("VV", "atom.LogicalEntityEnum.VV.description", "atom.LogicalEntityEnum.VV.code", "", "", "",
