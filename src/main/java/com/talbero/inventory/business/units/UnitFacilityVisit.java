@@ -439,7 +439,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       MoveEvent.recordMoveEvent(this, from, inPosition, carrierPos == null ? null : carrierPos.resolveInboundCarrierVisit(), inMoveInfo, event);
       incrementMoveCount();
     }
-    doAnyMoveCompletions(inPosition);
+    doAnyMoveCompletions(inPosition, time);
   }
 
   /** The event of a move between the positions: a shift on one carrier, onto or off a vessel, train or truck, else a yard move. */
@@ -508,21 +508,23 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     setUfvLastKnownPosition(inPosition);
   }
 
-  /**
-   * After a move, at the time of the move (the visit's time of last move): a unit put down in the yard is in the yard
-   * (a loaded one too), one put on its outbound carrier is loaded.
-   */
+  /** After a move: a unit put down in the yard is in the yard (a loaded one too), one put on its outbound carrier is loaded. */
   public void doAnyMoveCompletions(LocPosition inPosition) {
+    doAnyMoveCompletions(inPosition, new Date());
+  }
+
+  /** The same at the time of the move (move hands its own). */
+  private void doAnyMoveCompletions(LocPosition inPosition, Date inTime) {
     if (inPosition == null) {
       return;
     }
     if (inPosition.isYardPosition() && isTransitStatePriorTo(UfvTransitStateEnum.S40_YARD)) {
-      advanceTransitState(UfvTransitStateEnum.S40_YARD, getUfvTimeOfLastMove());
+      advanceTransitState(UfvTransitStateEnum.S40_YARD, inTime);
     } else if (inPosition.isYardPosition() && isTransitState(UfvTransitStateEnum.S60_LOADED)) {
       setUfvTransitState(UfvTransitStateEnum.S40_YARD);
       setUfvTimeOfLoading(null);
     } else if (inPosition.isCarrierPosition() && getUfvObCv() != null && getUfvObCv().equals(inPosition.resolveOutboundCarrierVisit())) {
-      advanceTransitState(UfvTransitStateEnum.S60_LOADED, getUfvTimeOfLastMove());
+      advanceTransitState(UfvTransitStateEnum.S60_LOADED, inTime);
     }
   }
 
