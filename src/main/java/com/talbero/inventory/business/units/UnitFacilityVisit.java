@@ -366,9 +366,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     makeDeparted();
   }
 
-  /** The unit leaves the facility by road or rail at the time given (a reported activity's): the visit departs then. */
+  /** The unit leaves the facility by road or rail at the time given (a reported activity's, else now): the visit departs then. */
   public void deliverOutOfFacility(Date inTime) throws BizViolation {
-    makeDeparted(inTime);
+    makeDeparted(inTime == null ? new Date() : inTime);
   }
 
   public void depart(CarrierVisit inObCv) {
