@@ -2834,7 +2834,8 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	}
 
 	/**
-	 * Undoes the discharge of the selected unit facility visits, as undoLoad does for their discharge events.
+	 * Undoes the discharge of the selected unit facility visits, as undoLoad does for their discharge events; the visit,
+	 * back on its vessel, loses the time in the discharge gave it.
 	 */
 	public void undoDisch(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_DISCH, null);
@@ -2871,6 +2872,9 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 				ufv.findListOfEventsToBeDeleted(undoneType, undoneEventGkeys);
 				MoveEvent undoneMove = MoveEvent.getLastMoveEvent(ufv, undoneType);
 				parms.setPosition(undoneMove == null ? null : undoneMove.getMveFromPosition());
+			}
+			if (EventEnum.UNIT_DISCH.equals(inUndoneEvent)) {
+				ufv.setUfvTimeIn(null);
 			}
 			getMngr().rectifyUfv(ufv, parms);
 			if (deleteOnlyQueuedCues) {

@@ -152,7 +152,7 @@ public class UndoLoadDischargeCommandTest {
 
   /**
    * Discharges reported by EDI with their own (past) time are the visit's: the undo erases their UNIT_DISCH and queued
-   * charges; one whose charge is in a DRAFT invoice is refused and stays discharged.
+   * charges and the time in they gave; one whose charge is in a DRAFT invoice is refused and stays discharged.
    */
   @Test
   public void undoDischargeOfEdiDischargesReportedAtAPastTime() throws Exception {
@@ -196,6 +196,7 @@ public class UndoLoadDischargeCommandTest {
         assertEquals(i < 2 ? UfvTransitStateEnum.S20_INBOUND : UfvTransitStateEnum.S40_YARD, ufv.getUfvTransitState());
         assertEquals(i == 2, services().hasEventTypeBeenRecorded(EventEnum.UNIT_DISCH, ufv.getUfvUnit()));
         assertEquals(i == 2, !cues(ufvGkeys[i], EventEnum.UNIT_DISCH).isEmpty());
+        assertEquals(i == 2, ufv.getUfvTimeIn() != null);
       }
     }).throwIfError();
   }
