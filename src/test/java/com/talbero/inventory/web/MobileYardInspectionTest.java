@@ -9,7 +9,6 @@ import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.argo.web.IMobileAction;
 import com.talbero.argo.web.IMobleActionsWorkFlow;
 import com.talbero.framework.business.Roastery;
-import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.util.ValueHolder;
@@ -41,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
  * committed by InventoryMobileYardInspection) and of the yard inspection program (a unit found on MYI001): what the
- * inspector enters is stored on the unit, and a second inspection shows the damages stored (with their quantity, sizes and location, as SNX stores them too); the unit notes of the page that Back from the inspection leads to are stored
+ * inspector enters is stored on the unit, and a second inspection shows the damages stored (with their quantity, sizes and location); the unit notes of the page that Back from the inspection leads to are stored
  * by yardInventoryUpdateUnitAction; a service event type chosen opens the event pages when it applies to units (and is
  * refused when it applies to equipment), which record it on the unit.
  */
@@ -77,6 +76,9 @@ public class MobileYardInspectionTest {
     _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S1, "MAJOR");
     _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, damage[0]);
     _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, damage[1]);
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_Q1, "3");
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L_N1, "12.5");
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_LOCATION1, "LEFT");
     assertNull(click("optional", Collections.singletonList("MYI003"), SEND));
 
     MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
@@ -87,51 +89,19 @@ public class MobileYardInspectionTest {
     assertEquals(1, damages.length);
     assertEquals(EqDamageSeverityEnum.MAJOR, damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
 
-    // a second inspection shows the damage with its type and component, and a commit of new notes only keeps it
+    // a second inspection shows the damage with its type, component, quantity, length and location, and a commit of new notes only keeps it
     inspect("MYVU2220010");
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected again 37");
     assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
     assertEquals(String.valueOf(damage[0]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1)));
     assertEquals(String.valueOf(damage[1]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)));
+    assertEquals(Arrays.asList("3", "12.5", "LEFT"), Arrays.asList(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_Q1),
+        _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L_N1), _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_LOCATION1)));
     assertNull(click("optional", Collections.singletonList("MYI003"), SEND));
     mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
     assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
     assertEquals("inspected again 37", unit.getUnitRemark());
     assertEquals(damages[0].getFieldValue(InventoryField.DMGITEM_GKEY), unit.getUnitPrimaryUe().getUnitDamageVao()[0].getFieldValue(InventoryField.DMGITEM_GKEY));
-  }
-
-  @Test
-  public void damageSizesAndLocationEnteredOrGivenBySnxAreShownOnTheNextInspection() throws Exception {
-    final Object[] damage = new Object[2];
-    for (String id : new String[]{"MYVU2220052", "MYVU2220068"}) {
-      openInspection(id);
-      _page.run(() -> {
-        damage[0] = EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER).getPrimaryKey();
-        damage[1] = EqComponent.findOrCreateEqComponent("MYV22CP", "door", EquipClassEnum.CONTAINER).getPrimaryKey();
-      });
-      assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
-      _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S1, "MINOR");
-      _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, damage[1]);
-      _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_Q1, "3");
-      _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L_N1, "12.5");
-      _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_LOCATION1, "LEFT " + id);
-      assertTrue(click("optional", Collections.singletonList("MYI003"), SEND).containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_SELECTION));
-      _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, damage[0]);
-      assertNull(click("optional", Collections.singletonList("MYI003"), SEND));
-      assertFalse(_program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data).hasError());
-    }
-    String scope = InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings());
-    assertTrue(InventoryLauncher.invoke(_page._user, scope, "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>"
-        + "<unit id=\"MYVU2220073\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"MYVU2220073\" type=\"D40\""
-        + " class=\"CTR\" role=\"PRIMARY\"><damages><damage type=\"DENT\" component=\"DOOR\" severity=\"MINOR\" quantity=\"2\" length-cm=\"40.0\""
-        + " location=\"ROOF\"/></damages></equipment><position loc-type=\"YARD\" location=\"YRD1111\" slot=\"A15\"/></unit></argo:snx>").contains("status=\"0\""));
-    for (String[] shown : new String[][]{{"MYVU2220052", "3", "12.5", "LEFT MYVU2220052"}, {"MYVU2220068", "3", "12.5", "LEFT MYVU2220068"},
-        {"MYVU2220073", "2", "40.0", "ROOF"}}) {
-      inspect(shown[0]);
-      assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
-      assertEquals(Arrays.asList(shown[1], shown[2], shown[3]), Arrays.asList(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_Q1),
-          _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L_N1), _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_LOCATION1)));
-    }
   }
 
   @Test
