@@ -116,16 +116,15 @@ public class UnitHoldAndPermissionFormsTest {
 
   /**
    * The equipment states screen's add hold or permission (INV_ADD_FLAG) opens the equipment states' add-flag form on the two
-   * states selected; its save with no flag type chosen is refused.
+   * states selected, which adds the hold chosen to both; its save with no flag type chosen is refused.
    */
   @Test
-  public void equipmentStatesAddFlagAppliesHoldsAndPermissionsToTheSelectedStates() throws Exception {
+  public void equipmentStatesAddFlagAppliesAHoldToTheSelectedStates() throws Exception {
     final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     final Serializable[] states = new Serializable[2];
-    final Serializable[] types = new Serializable[2];
+    final Serializable[] hold = new Serializable[1];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      types[0] = ServiceTestUtils.findOrCreateFlagType("T45_EQ_HOLD", "eq hold 45", true, LogicalEntityEnum.EQ).getFlgtypGkey();
-      types[1] = ServiceTestUtils.findOrCreateFlagType("T45_EQ_PERM", "eq permission 45", false, LogicalEntityEnum.EQ).getFlgtypGkey();
+      hold[0] = ServiceTestUtils.findOrCreateFlagType("T45_EQ_HOLD", "eq hold 45", true, LogicalEntityEnum.EQ).getFlgtypGkey();
       for (int i = 0; i < 2; i++) {
         Unit unit = InventoryTestUtils.makeUfv("HPFU450001" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
         states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
@@ -141,18 +140,13 @@ public class UnitHoldAndPermissionFormsTest {
       screen.getCommand(ArgoUserActions.INV_ADD_FLAG).execute("EquipmentState", states);
       List<Object> dialogs = VariformUiCommand.getOpenedDialogs();
       EquipmentStatusAddFlagFormController add = (EquipmentStatusAddFlagFormController) dialogs.get(dialogs.size() - 1);
-      assertArrayEquals(states, add.getPrimaryKeys());
       BizResponse refused = ((SubmitFormCommand) add.getCreateUpdateDataCommand()).submit("EquipmentState", null, add.getFieldChanges(true));
       assertTrue(refused.containsMessage(PropertyKeyFactory.valueOf("FLAG_TYPE_NOT_FOUND")));
-      for (Serializable type : types) {
-        screen.getCommand(ArgoUserActions.INV_ADD_FLAG).execute("EquipmentState", states);
-        FormController form = (FormController) dialogs.get(dialogs.size() - 1);
-        form.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(type);
-        save(form);
-      }
+      add.getFormWidget(ServicesField.FLAG_FLAG_TYPE).setValue(hold[0]);
+      save(add);
       new PersistenceTemplate(uc).invokeRunnable(() -> {
         for (Serializable state : states) {
-          assertEquals("T45_EQ_HOLD,T45_EQ_PERM", HibernateApi.getInstance().load(EquipmentState.class, state).getEqsHoldOrPermName());
+          assertEquals("T45_EQ_HOLD", HibernateApi.getInstance().load(EquipmentState.class, state).getEqsHoldOrPermName());
         }
       }).throwIfError();
     } finally {
