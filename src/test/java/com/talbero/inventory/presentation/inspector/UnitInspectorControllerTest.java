@@ -67,18 +67,15 @@ public class UnitInspectorControllerTest {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
-      VariformUiCommand inspect = new VariformUiCommand("INSPECTOR_UNIT");
-      inspect.setSource(Collections.singletonList(ufv[0].getUfvGkey()));
-      UnitInspectorController inspector = (UnitInspectorController) inspect.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
+      UnitInspectorController inspector = inspect(ufv[0].getUfvGkey());
       assertEquals(ufv[0].getUfvGkey(), PresentationContextUtils.getRequestContext().getAttribute(InventoryField.UFV_GKEY.getFieldId()));
 
       ZPrimaryKeyQueryTableModel rows = rows(pick(inspector, "TABLE_UNIT_FLAG_HISTORY"));
       assertEquals(1, rows.getSize());
       assertEquals(hold[0], ((ValueHolder) rows.getElementAt(0)).getEntityPrimaryKey());
 
-      inspect.setSource(Collections.<Serializable>singletonList(-21L));
       try {
-        inspect.execute(null);
+        inspect(-21L);
         fail("inspected an unknown visit");
       } catch (BizFailure expected) {
         Object facility = FrameworkPresentationUtils.getEntityFieldValue("Facility", ContextHelper.getFacilityKey(uc), ArgoField.FCY_NAME);
