@@ -8,21 +8,16 @@ import com.talbero.argo.ulc.server.application.controller.form.AbstractDirectSub
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
-import com.talbero.framework.presentation.util.FrameworkUserActions;
-import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
-import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
-import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.util.BizViolation;
-import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.TransloadManager;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest;
 import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
-import com.ulcjava.base.application.event.IActionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +29,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Transload through the transloadManager bean: the cargo of a laden container goes into an empty one beside it. */
+/** Transload through the transloadManager bean and the desktop transload screen: the cargo of a laden container goes into an empty one beside it. */
 public class TransloadTest {
 
   @Test
@@ -115,12 +110,8 @@ public class TransloadTest {
     context.setUserContext(UnitLifecycleTest.user());
     contexts.setContext(context);
     try {
-      IMetafieldFormView screen = ((ShowCreateFormCommand) NavigationDefinitions.open(InventoryNavigationNodes.Transload).getController()).getFormView();
-      screen.getForm().getFormWidget(InventoryBizMetafield.UNIT_TRANSLOAD_FROM_ID).setValue("TRLU3900014", true);
-      screen.getForm().getFormWidget(InventoryBizMetafield.UNIT_TRANSLOAD_TO_ID).setValue("TRLU3900020", true);
-      for (IActionListener listener : screen.getButton(FrameworkUserActions.EXECUTE).getActionListeners()) {
-        listener.actionPerformed(null);
-      }
+      DesktopNavigationTest.enter(DesktopNavigationTest.screen(InventoryNavigationNodes.Transload), "unitTransloadFromId", "TRLU3900014",
+          "unitTransloadToId", "TRLU3900020");
     } finally {
       contexts.clearContext();
       Logger.getLogger(AbstractDirectSubmitFormDataCommand.class).removeAppender(errors);

@@ -637,12 +637,12 @@ public class DesktopNavigationTest {
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.UNIT_INSPECTOR_MORE_DIGITS, new String[]{"4"}), error.getText());
   }
 
-  private static IMetafieldFormView screen(NavigationId inId) {
+  public static IMetafieldFormView screen(NavigationId inId) {
     return ((ShowCreateFormCommand) NavigationDefinitions.open(inId).getController()).getFormView();
   }
 
   /** Enters the values (field id, value, ...) in the form and presses its OK button. */
-  private static void enter(IMetafieldFormView inForm, Object... inFieldsAndValues) {
+  public static void enter(IMetafieldFormView inForm, Object... inFieldsAndValues) {
     for (int i = 0; i < inFieldsAndValues.length; i += 2) {
       inForm.getForm().getFormWidget(MetafieldIdFactory.valueOf((String) inFieldsAndValues[i])).setValue(inFieldsAndValues[i + 1], true);
     }
