@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class ActivityPosterPeaTest {
 
-  private static final String[][] ACTIVITY_TYPES = {{"UNIT_RECEIVE", "A19GATEIN"}, {"UNIT_DISCH", "A19DISCH"}};
+  private static final String[][] ACTIVITY_TYPES = {{"UNIT_RECEIVE", "A19GATEIN"}, {"UNIT_DISCH", "A19DISCH"}, {"UNIT_DELIVER", "A19GATEOUT"}};
   private static final String[] _priorExternalIds = new String[ACTIVITY_TYPES.length];
   private static UserContext _uc;
 
@@ -148,7 +148,10 @@ public class ActivityPosterPeaTest {
         .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
   }
 
-  /** A discharge and a gate-in reported for a past time take the units in at that time, and their storage counts from it. */
+  /**
+   * A discharge and a gate-in reported for a past time take the units in at that time, and their storage counts from it; a
+   * gate-out reported for that time takes the unit out at it.
+   */
   @Test
   public void reportedActivitiesTakeTheUnitsInAtTheirTime() {
     new PersistenceTemplate(_uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit("A19TV", "JASON")
@@ -159,6 +162,7 @@ public class ActivityPosterPeaTest {
     assertTrue(post(activity("A19GATEIN", "ATIU1900025", "STORAGE", "MTY", "A0403", null)).get(0)
         .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
     UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    UnitFacilityVisit[] gatedIn = new UnitFacilityVisit[1];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       Date reported = ArgoEdiUtils.convertLocalToUtcDate("2026-01-05T10:30:00", ContextHelper.getThreadFacility().getTimeZone());
       for (String id : new String[]{"ATIU1900014", "ATIU1900025"}) {
@@ -166,8 +170,11 @@ public class ActivityPosterPeaTest {
         ufv.getUfvUnit().setUnitLineOperator(UnitStorageTest.lineWithStorageRule(id, "T19 YARD_IN " + id, false));
         assertEquals(reported, ufv.getUfvTimeIn());
         assertEquals(reported, usm.getFirstFreeDay(ufv, "STORAGE"));
+        gatedIn[0] = ufv;
       }
     }).throwIfError();
+    assertNoErrors(post(activity("A19GATEOUT", "ATIU1900025", "STORAGE", "MTY", null, null)));
+    assertEquals(gatedIn[0].getUfvTimeIn(), gatedIn[0].getUfvTimeOut());
   }
 
   @Test
