@@ -116,7 +116,7 @@ public class StowplanPosterPeaTest {
     }).throwIfError();
   }
 
-  private static BizResponse enterStow(UserContext inUc, CarrierVisit inCv, String inCtrId, String inSlot) {
+  static BizResponse enterStow(UserContext inUc, CarrierVisit inCv, String inCtrId, String inSlot) {
     FieldChanges changes = new FieldChanges();
     changes.setFieldChange(InventoryBizMetafield.UNIT_INBOUND_VESSEL, inCv.getCvCvd().getCvdGkey());
     changes.setFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL, inCtrId);
