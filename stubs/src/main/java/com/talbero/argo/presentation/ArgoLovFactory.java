@@ -9,6 +9,7 @@ import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.lovs.Lov;
+import com.talbero.framework.presentation.lovs.LovFactory;
 import com.talbero.framework.presentation.lovs.key.LovKey;
 import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.lovs.list.BasicLov;
@@ -17,8 +18,12 @@ import com.talbero.framework.presentation.lovs.value.AbstractLovValue;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** Stand-in for the host framework: the keys of the terminal's lists of values, and the free-text lists. */
-public class ArgoLovFactory {
+/**
+ * Stand-in for the host framework: the keys of the terminal's lists of values, the free-text lists,
+ * and the request context's list factory (bean "lovFactory"), which asks the module's factory
+ * (bean "inventoryLovFactory") first; a key no factory knows answers null.
+ */
+public class ArgoLovFactory implements LovFactory {
     public static final LovKey ACC_COMPONENT = LovKeyFactory.valueOf("argoLov.ACC_COMPONENT");
     public static final LovKey ACC_DAMAGE_TYPE = LovKeyFactory.valueOf("argoLov.ACC_DAMAGE_TYPE");
     public static final LovKey ACRY_EQUIP_TYPE = LovKeyFactory.valueOf("argoLov.ACRY_EQUIP_TYPE");
@@ -48,5 +53,9 @@ public class ArgoLovFactory {
             });
         }
         return lov;
+    }
+
+    public Lov fetchLov(LovKey inLovKey, RequestContext inRequestContext) {
+        return ((LovFactory) Roastery.getBean("inventoryLovFactory")).fetchLov(inLovKey, inRequestContext);
     }
 }
