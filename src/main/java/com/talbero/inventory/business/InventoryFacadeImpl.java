@@ -2827,7 +2827,8 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	/**
 	 * Undoes the load of the selected unit facility visits: rectifies each as the request's fields say, back at the
 	 * position its last load took it from, recorded as UNIT_UNDO_LOAD, and, for its load events, erases them (reverting
-	 * the unit fields they changed) when history is erased and deletes their queued CUEs when only those are to go.
+	 * the unit fields they changed) when history is erased and deletes their queued CUEs when only those are to go; the
+	 * visit, back in the yard, loses the time of loading the load gave it.
 	 */
 	public void undoLoad(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD, EventEnum.UNIT_UNDO_LOAD);
@@ -2875,6 +2876,8 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			}
 			if (EventEnum.UNIT_DISCH.equals(inUndoneEvent)) {
 				ufv.setUfvTimeIn(null);
+			} else if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
+				ufv.setUfvTimeOfLoading(null);
 			}
 			getMngr().rectifyUfv(ufv, parms);
 			if (deleteOnlyQueuedCues) {

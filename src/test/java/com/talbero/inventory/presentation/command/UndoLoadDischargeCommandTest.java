@@ -61,8 +61,8 @@ public class UndoLoadDischargeCommandTest {
 
   /**
    * An auto-update rule on UNIT_LOAD (for these units only) sets their BL number and seal when they are loaded; a second
-   * load to the same vessel is a shift on board; the undo puts the units back at their yard slots, records UNIT_UNDO_LOAD
-   * and, erasing the load, puts both fields back.
+   * load to the same vessel is a shift on board; the undo puts the units back at their yard slots without the time of
+   * loading, records UNIT_UNDO_LOAD and, erasing the load, puts both fields back.
    */
   @Test
   public void undoLoadPutsLoadedUnitsBackInTheYard() throws Exception {
@@ -115,6 +115,7 @@ public class UndoLoadDischargeCommandTest {
         Unit unit = UnitFacilityVisit.hydrate(gkey).getUfvUnit();
         assertNull(unit.getFieldValue(InventoryCompoundField.UNIT_GOODS_BL_NBR));
         assertNull(unit.getUnitSealNbr1());
+        assertNull(UnitFacilityVisit.hydrate(gkey).getUfvTimeOfLoading());
         assertTrue(services().hasEventTypeBeenRecorded(EventEnum.UNIT_UNDO_LOAD, unit));
       }
     }).throwIfError();
