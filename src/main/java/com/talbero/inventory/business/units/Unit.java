@@ -144,19 +144,21 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /**
-   * A unit of the equipment, with the equipment's id and the equipment's state in the current operator; the note tells
-   * who made it (the caller records it).
+   * A unit of the equipment, with the equipment's id and the equipment's state in the current operator, whose equipment
+   * operator becomes the unit's line; the note tells who made it (the caller records it).
    */
   public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inAgent1,
                                              ScopedBizUnit inAgent2, ScopedBizUnit inEqOperator, UnitCategoryEnum inCategory) {
     Unit unit = createUnit(inEquipment == null ? null : inEquipment.getEqIdFull(), inComplex, inDeclaredIbCv, inDeclaredObCv);
     unit.setUeEquipment(inEquipment);
+    // the equipment operator is upgraded from the line operator (or the equipment operator)
+    ScopedBizUnit lineOperator = inLineOperator != null ? inLineOperator : inEqOperator;
     if (inEquipment != null) {
-      unit.setUeEquipmentState(EquipmentState.findOrCreateEquipmentState(inEquipment, ContextHelper.getThreadOperator()));
+      unit.setUeEquipmentState(EquipmentState.upgradeEqOperator(inEquipment, lineOperator, ContextHelper.getThreadDataSource()));
     }
     unit.setUeAttachTime(new Date());
-    unit.setUnitLineOperator(inLineOperator != null ? inLineOperator : inEqOperator);
+    unit.setUnitLineOperator(lineOperator);
     unit.setUnitAgent1(inAgent1);
     unit.setUnitAgent2(inAgent2);
     if (inCategory != null) {

@@ -27,8 +27,8 @@ import static org.junit.Assert.fail;
 
 /**
  * An equipment pool imported by SNX (as the start answers a request), with the dates its equipment and member types
- * joined and leave it, then the pool manager's answer to who may use a line's container: its operator and a pool partner
- * with a trucker of the pool; nobody else, nor a trucker outside it.
+ * joined and leave it, and a unit of a member line, then the pool manager's answer to who may use a line's container: its
+ * operator and a pool partner with a trucker of the pool; nobody else, nor a trucker outside it.
  */
 public class PoolManagerPeaTest {
 
@@ -56,7 +56,9 @@ public class PoolManagerPeaTest {
         + "<member equipment-operator=\"PL1\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes>"
         + "<equpment-types><equpment-type size=\"NOM20\" iso-group=\"GP\" height=\"NOM86\" joined=\"2020-01-05T08:00:00\" removed=\"2099-12-31\"/></equpment-types></member>"
         + "<member equipment-operator=\"PL2\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
-        + "</members><equipments><equipment nbr=\"PLCU1000022\" joined=\"2020-02-01\"/></equipments></pool></argo:snx>");
+        + "</members><equipments><equipment nbr=\"PLCU1000022\" joined=\"2020-02-01\"/></equipments></pool>"
+        + "<unit id=\"PLCU1000043\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"PL1\">"
+        + "<equipment eqid=\"PLCU1000043\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/></unit></argo:snx>");
     assertTrue(answer, answer.contains("OK"));
 
     new PersistenceTemplate(uc).invokeRunnable(() -> {
@@ -76,6 +78,8 @@ public class PoolManagerPeaTest {
       // and so does the equipment of a member, by the operator its equipment state gives it, one with classes only too
       assertEquals("T2POOL", pm.determinePoolForEquipment(ctr).getPoolId());
       assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[7]).getPoolId());
+      // and the equipment of a unit of a member line, which the unit's line operates
+      assertEquals("T2POOL", pm.determinePoolForEquipment(Container.findContainer("PLCU1000043")).getPoolId());
     }).throwIfError();
   }
 

@@ -1,6 +1,7 @@
 package com.talbero.inventory.business.units;
 
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -25,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * SNX updates of a unit, as the start serves them: a seals update records the UNIT_SEAL event with only the seal that changed;
- * a reefer recording without its time is refused and not kept, while the unit's other recordings are.
+ * a reefer recording without its time is refused and not kept, while the unit's other recordings are; a new unit with an
+ * ERO gives its equipment its line as operator.
  */
 public class SnxUnitUpdateImportTest {
 
@@ -47,6 +49,29 @@ public class SnxUnitUpdateImportTest {
       changed.add(((EventFieldChange) fc).getEvntfcMetafieldId());
     }
     assertEquals("[unitSealNbr1]", changed.toString());
+  }
+
+  /** The equipment of a unit made with an ERO is operated by the unit's line; a unit of a line not known is refused. */
+  @Test
+  public void unitsWithAnEroTakeTheirLineAsEquipmentOperator() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    String[][] units = {{"EROU5000012", "T50A"}, {"EROU5000028", "T50B"}, {"EROU5000033", "T50NONE"}};
+    String[] snx = {SNX + "<line-operator id=\"T50A\"/><line-operator id=\"T50B\"/>", SNX};
+    for (int i = 0; i < units.length; i++) {
+      snx[i / 2] += "<unit id=\"" + units[i][0] + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"" + units[i][1]
+          + "\"><equipment eqid=\"" + units[i][0] + "\" type=\"D40\" class=\"CTR\" role=\"PRIMARY\"/><ero id=\"ERO-" + units[i][1] + "\"/></unit>";
+    }
+
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), snx[0] + "</argo:snx>");
+    assertTrue(answer, answer.contains("status=\"0\""));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        assertEquals(units[i][1], Equipment.findEquipment(units[i][0]).getEquipmentOperator().getBzuId());
+      }
+    }).throwIfError();
+    answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), snx[1] + "</argo:snx>");
+    assertTrue(answer, answer.contains("SNX_BAD_REFERENCE [line, T50NONE]"));
   }
 
   @Test
