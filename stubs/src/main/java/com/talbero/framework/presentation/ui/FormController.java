@@ -5,6 +5,7 @@ import com.talbero.framework.metafields.Metafield;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HiberCache;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.presentation.IPresentationHelper;
@@ -155,9 +156,10 @@ public class FormController implements IFormController, IAttributeHolder {
         return new CarinaWidget(inFieldUsage);
     }
 
-    /** The current values of the entity's form fields, read from the stand-in store. */
-    public ValueHolder fetchCurrentValues(Serializable inEntityGkey) throws BizViolation {
-        ValueObject values = FrameworkPresentationUtils.getEntityFieldValues(getEntityName(), inEntityGkey, getMetafieldsToFetch(), false);
+    /** The current values of the entity's form fields, read from the stand-in store in a unit of work of the screen's user, as the host reads them. */
+    public ValueHolder fetchCurrentValues(final Serializable inEntityGkey) throws BizViolation {
+        ValueObject values = new PersistenceTemplate<ValueObject>(FrameworkPresentationUtils.getUserContext()).throwIfError().invokeCallable(
+                () -> FrameworkPresentationUtils.getEntityFieldValues(getEntityName(), inEntityGkey, getMetafieldsToFetch(), false)).getResult();
         return values == null ? new ValueObject(getEntityName()) : values;
     }
 
