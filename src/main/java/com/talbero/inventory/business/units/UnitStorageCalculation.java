@@ -1,20 +1,42 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.calendar.ArgoCalendarEventType;
+import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.EntityMappingPredicate;
+import com.talbero.argo.business.model.VisitDetails;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.extension.handlers.ArgoExtensionContext;
+import com.talbero.extension.business.Extension;
+import com.talbero.framework.ExtensionField;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.IMapper;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.FieldValue;
+import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.StorageStartEndDayRuleTypeEnum;
+import com.talbero.inventory.extension.InventoryExtensionTypes;
+import com.talbero.inventory.extension.handlers.IStorageCalculationExtensionHandler;
+import com.talbero.inventory.extension.handlers.IStorageRuleExtensionHandler;
+import com.talbero.inventory.extension.handlers.StorageRuleExtensionResponse;
+import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.event.Event;
+import com.talbero.services.business.rules.EventType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The storage (STORAGE), power (POWER) or line storage (LINE_STORAGE) days of a unit facility
@@ -82,6 +104,7 @@ public class UnitStorageCalculation {
                          boolean inIsGuaranteeChargeable) {
     ScopedBizUnit line = inUfv.getUfvUnit().getUnitLineOperator();
     _lineOperatorId = line == null ? null : line.getBzuId();
+    runCalculationExtensions(inUfv, BEFORE_UNIT_STORAGE_CALCULATION_METHOD);
     UnitStorageCalculationRule ruleChoice = determineApplicableRule(inUfv, inChargeFor);
     _freeDaysAllowed = ruleChoice.getFreeDays();
     _ruleTableKey = ruleChoice.getStorageRuleTableKey() == null ? 0L : ruleChoice.getStorageRuleTableKey().longValue();
@@ -109,6 +132,7 @@ public class UnitStorageCalculation {
       guaranteeThruDay = _guaranteeThruDay;
     }
     if (_rule == null) {
+      runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
       return;
     }
     _calculationStartTime = inProposedStartDate != null ? inProposedStartDate : eventTime(inUfv, _rule.getSruleStartDay(), true);
@@ -117,6 +141,7 @@ public class UnitStorageCalculation {
     _calculationEndTime = inProposedPaidThruDay != null && (_configuredEndTime == null || inProposedPaidThruDay.before(_configuredEndTime))
         ? inProposedPaidThruDay : _configuredEndTime != null ? _configuredEndTime : new Date();
     if (_calculationStartTime == null) {
+      runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
       return;
     }
     _storageDaysTotal = countDays(_calculationStartTime, _calculationEndTime);
@@ -133,6 +158,7 @@ public class UnitStorageCalculation {
     // the days paid count from the start, so they include the free days that are not charged
     int chargeablePaid = isFreeTimeChgedIfExceeded() ? _daysPaid : Math.max(0, _daysPaid - freeDays);
     _daysOwed = Math.max(0, chargeable - chargeablePaid);
+    runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
   }
 
   /** Maps the visit through the line operator's rules for the charge; no rule maps to none (key 0). */
@@ -151,8 +177,12 @@ public class UnitStorageCalculation {
     return new UnitStorageCalculationRule(0, Long.valueOf(0));
   }
 
-  /** The time of the rule's start or end event for the visit; without a rule day, the time in or out. */
-  private static Date eventTime(UnitFacilityVisit inUfv, String inDayRule, boolean inStart) {
+  /**
+   * The time of the rule's start or end event for the visit; without a rule day, the time in or out. Carrier times are
+   * the inbound visit's for a start, the outbound's for an end (and for the outbound work start); TIME_LABOR_ON_BOARD
+   * has no time.
+   */
+  private Date eventTime(UnitFacilityVisit inUfv, String inDayRule, boolean inStart) {
     StorageStartEndDayRuleTypeEnum type = inDayRule == null ? null : StorageStartEndDayRuleTypeEnum.getEnum(inDayRule);
     if (type == null) {
       return inStart ? inUfv.getUfvTimeIn() : inUfv.getUfvTimeOut();
@@ -164,8 +194,81 @@ public class UnitStorageCalculation {
       return inUfv.getUfvTimeOfLoading();
     } else if (type.getKey().startsWith("UFV_FLEX_DATE")) {
       return (Date) HibernatingEntity.readField(inUfv, MetafieldIdFactory.valueOf("ufvFlexDate" + type.getKey().substring("UFV_FLEX_DATE".length())));
+    } else if (type == StorageStartEndDayRuleTypeEnum.POWER_CONNECT) {
+      return lastUnitEventTime(inUfv.getUfvUnit(), EventEnum.UNIT_POWER_CONNECT);
+    } else if (type == StorageStartEndDayRuleTypeEnum.POWER_DISCONNECT) {
+      // a unit still on power is disconnected when it leaves (loaded or out), not at an earlier disconnect
+      return !Boolean.TRUE.equals(inUfv.getUfvUnit().getUnitIsPowered()) ? lastUnitEventTime(inUfv.getUfvUnit(), EventEnum.UNIT_POWER_DISCONNECT)
+          : inUfv.getUfvTimeOfLoading() != null ? inUfv.getUfvTimeOfLoading() : inUfv.getUfvTimeOut();
+    } else if (type == StorageStartEndDayRuleTypeEnum.CUSTOM) {
+      return customDay(inUfv, inStart);
+    }
+    CarrierVisit cv = inStart && type != StorageStartEndDayRuleTypeEnum.OB_CARRIER_WORK_START ? inUfv.getUfvActualIbCv() : inUfv.getUfvActualObCv();
+    VisitDetails cvd = cv == null ? null : cv.getCvCvd();
+    if (type == StorageStartEndDayRuleTypeEnum.ATA || type == StorageStartEndDayRuleTypeEnum.ATD) {
+      return cv == null ? null : type == StorageStartEndDayRuleTypeEnum.ATA ? cv.getCvATA() : cv.getCvATD();
+    } else if (cvd == null) {
+      return null;
+    } else if (type == StorageStartEndDayRuleTypeEnum.ETA) {
+      return cvd.getCvdETA();
+    } else if (type == StorageStartEndDayRuleTypeEnum.FAD) {
+      return cvd.getCvdTimeFirstAvailability();
+    } else if (type == StorageStartEndDayRuleTypeEnum.FFD) {
+      return cvd.getCvdTimeFirstFreeDay();
+    } else if (type == StorageStartEndDayRuleTypeEnum.DIS_DONE) {
+      return cvd.getCvdTimeDischargeComplete();
+    } else if (type == StorageStartEndDayRuleTypeEnum.START_WORK || type == StorageStartEndDayRuleTypeEnum.OB_CARRIER_WORK_START) {
+      return cvd.getCarrierStartWorkTime();
+    } else if (type == StorageStartEndDayRuleTypeEnum.END_WORK) {
+      return cvd.getCarrierEndWorkTime();
     }
     return null;
+  }
+
+  private static Date lastUnitEventTime(Unit inUnit, EventEnum inEvent) {
+    Event event = ((EventManager) Roastery.getBean("eventManager")).getMostRecentEventByType(EventType.resolveIEventType(inEvent), inUnit);
+    return event == null ? null : event.getEventTime();
+  }
+
+  /** The start or end date the rule's CUSTOM day extension answers for the visit; none without an extension. */
+  private Date customDay(UnitFacilityVisit inUfv, boolean inStart) {
+    Extension extension = inStart ? _rule.getSruleStartDayExtension() : _rule.getSruleEndDayExtension();
+    if (extension == null) {
+      return null;
+    }
+    FieldChanges fieldChanges = visitChanges(inUfv);
+    fieldChanges.setFieldChange(inStart ? InventoryField.SRULE_START_DAY_EXTENSION : InventoryField.SRULE_END_DAY_EXTENSION, extension.getExtName());
+    ArgoExtensionContext extensionContext = ArgoExtensionContext.createExtensionContext(ContextHelper.getThreadUserContext(),
+        extension.getExtName(), inStart ? "calculateStorageStartDate" : "calculateStorageEndDate");
+    extensionContext.setParameter("EFieldChanges", fieldChanges);
+    IStorageRuleExtensionHandler handler = (IStorageRuleExtensionHandler) Roastery.getBean("storageRuleExtensionInterceptionHandler");
+    StorageRuleExtensionResponse response = handler.invoke(extensionContext);
+    return inStart ? response.getCustomizedStartDate() : response.getCustomizedEndDate();
+  }
+
+  /** Runs the storage calculation extensions (STORAGE_CALCULATION) found for the user's scope, before or after the calculation. */
+  private void runCalculationExtensions(UnitFacilityVisit inUfv, String inMethod) {
+    Set<String> names = new LinkedHashSet<String>();
+    for (Object extension : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Extension")
+        .addDqPredicate(PredicateFactory.eq(ExtensionField.EXT_TYPE, InventoryExtensionTypes.STORAGE_CALCULATION.getTypeId())))) {
+      names.add(((Extension) extension).getExtName());
+    }
+    for (String name : names) {
+      ArgoExtensionContext extensionContext = ArgoExtensionContext.createExtensionContext(ContextHelper.getThreadUserContext(), name, inMethod);
+      extensionContext.setParameter("UnitStorageCalculation", this);
+      extensionContext.setParameter("UnitFacilityVisit", inUfv);
+      extensionContext.setParameter("EFieldChanges", visitChanges(inUfv));
+      ((IStorageCalculationExtensionHandler) Roastery.getBean("storageCalculationExtensionInterceptionHandler")).invoke(extensionContext);
+    }
+  }
+
+  /** The visit's times the calculation reads, as an extension is handed them. */
+  private static FieldChanges visitChanges(UnitFacilityVisit inUfv) {
+    FieldChanges fieldChanges = new FieldChanges();
+    fieldChanges.setFieldChange(InventoryField.UFV_TIME_IN, inUfv.getUfvTimeIn());
+    fieldChanges.setFieldChange(InventoryField.UFV_TIME_OUT, inUfv.getUfvTimeOut());
+    fieldChanges.setFieldChange(UnitField.UFV_TIME_OF_LOADING, inUfv.getUfvTimeOfLoading());
+    return fieldChanges;
   }
 
   /** The calendar days from the start to the end day, each counted when the rule includes it. */

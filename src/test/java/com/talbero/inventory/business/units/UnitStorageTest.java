@@ -4,25 +4,44 @@ import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.VisitDetails;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.extension.business.Extension;
+import com.talbero.external.framework.util.EFieldChanges;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
 import com.talbero.framework.business.atoms.PredicateVerbEnum;
+import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.FieldValue;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.external.inventory.EStorageRule;
+import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.rules.EventType;
 
 import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.support.RootBeanDefinition;
+import org.springframework.context.ConfigurableApplicationContext;
 
 import static org.junit.Assert.*;
 
@@ -116,5 +135,151 @@ public class UnitStorageTest {
         }
       }
     });
+  }
+
+  /** Deploys customer code as the extension of that name and type, its code the wiring's bean of that name (as the stand-in runs extensions). */
+  public static void deployExtension(String inName, String inTypeId, Class inCode) {
+    wiring().registerBeanDefinition(inName, new RootBeanDefinition(inCode));
+    Extension.createOrUpdate(inName, ExtensionLanguageEnum.GROOVY, inTypeId, new byte[0], ScopeCoordinates.GLOBAL_SCOPE);
+  }
+
+  public static void undeployExtension(String inName) {
+    wiring().removeBeanDefinition(inName);
+    Extension.findExtension(inName, null).purge();
+  }
+
+  private static BeanDefinitionRegistry wiring() {
+    return (BeanDefinitionRegistry) ((ConfigurableApplicationContext) Roastery.getBeanFactory()).getBeanFactory();
+  }
+
+  /** A vessel visit whose ETA, ATA, first availability, discharge done, first free day, start and end work and ATD are a day apart from the day. */
+  private static CarrierVisit vesselVisit(String inId, int inMonth, int inDay) {
+    CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), inId);
+    VisitDetails cvd = new VisitDetails();
+    cvd.setCvdETA(local(inMonth, inDay, 0));
+    cv.setCvATA(local(inMonth, inDay + 1, 0));
+    cvd.setCvdTimeFirstAvailability(local(inMonth, inDay + 2, 0));
+    cvd.setCvdTimeDischargeComplete(local(inMonth, inDay + 3, 0));
+    cvd.setCvdTimeFirstFreeDay(local(inMonth, inDay + 4, 0));
+    cvd.setCarrierStartWorkTime(local(inMonth, inDay + 5, 0));
+    cvd.setCarrierEndWorkTime(local(inMonth, inDay + 6, 0));
+    cv.setCvATD(local(inMonth, inDay + 7, 0));
+    cv.addVisitDetail(cvd);
+    return cv;
+  }
+
+  @Test
+  public void carrierDayTypesStartAtTheInboundVisitsTimeAndEndAtTheOutbounds() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          UnitFacilityVisit ufv = storedUnit("STGU4800015", "T48 CARRIER DAYS", false, local(2, 20, 18));
+          ufv.setUfvActualIbCv(vesselVisit("T48IB", 1, 10));
+          ufv.setUfvActualObCv(vesselVisit("T48OB", 2, 1));
+          StorageRule rule = StorageRule.findStorageRule("T48 CARRIER DAYS");
+          String[] types = {"ETA", "ATA", "FAD", "DIS_DONE", "FFD", "START_WORK", "END_WORK", "ATD"};
+          for (int i = 0; i < types.length; i++) {
+            rule.setSruleStartDay(types[i]);
+            rule.setSruleEndDay(types[i]);
+            UnitStorageCalculation calc = usm.getStorageDaysCalculation(ufv, null, null, STORAGE);
+            assertEquals(types[i], local(1, 10 + i, 0), calc.getCalculationStartTime());
+            assertEquals(types[i], local(2, 1 + i, 0), calc.getConfiguredEndTime());
+          }
+          // the outbound visit's work start ends the stay: Feb 14 (first free day) to Mar 6 is 21 days, 13 past the 8 free
+          rule.setSruleStartDay("FFD");
+          rule.setSruleEndDay("OB_CARRIER_WORK_START");
+          assertEquals(13, usm.getStorageDaysOwed(ufv, STORAGE));
+          // a visit without details gives no start
+          ufv.setUfvActualIbCv(CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "T48NODETAILS"));
+          assertTrue(usm.getStorageDaysCalculation(ufv, null, null, STORAGE).isStartDateNull());
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  @Test
+  public void powerDayTypesRunFromConnectToDisconnectOrDeparture() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("STGU4800020", UfvTransitStateEnum.S40_YARD);
+          Unit unit = ufv.getUfvUnit();
+          unit.setUnitLineOperator(lineWithStorageRule("STGU4800020", "T48 POWER DAYS", false));
+          StorageRule rule = StorageRule.findStorageRule("T48 POWER DAYS");
+          rule.setSruleStartDay("POWER_CONNECT");
+          rule.setSruleEndDay("POWER_DISCONNECT");
+          assertTrue(usm.getStorageDaysCalculation(ufv, null, null, STORAGE).isStartDateNull());
+          unit.updateOnPowerStatus(true, true, true);
+          UnitStorageCalculation calc = usm.getStorageDaysCalculation(ufv, null, null, STORAGE);
+          assertEquals(((EventManager) Roastery.getBean("eventManager")).getMostRecentEventByType(
+              EventType.resolveIEventType(EventEnum.UNIT_POWER_CONNECT), unit).getEventTime(), calc.getCalculationStartTime());
+          assertNull(calc.getConfiguredEndTime());
+          unit.updateOnPowerStatus(false, true, true);
+          assertEquals(UnitUtils.getLastReeferDisconnectTime(unit), usm.getStorageDaysCalculation(ufv, null, null, STORAGE).getConfiguredEndTime());
+          // connected again: the earlier disconnect ends nothing, the loading does
+          unit.updateOnPowerStatus(true, true, true);
+          assertNull(usm.getStorageDaysCalculation(ufv, null, null, STORAGE).getConfiguredEndTime());
+          ufv.setUfvTimeOfLoading(local(2, 1, 0));
+          assertEquals(local(2, 1, 0), usm.getStorageDaysCalculation(ufv, null, null, STORAGE).getConfiguredEndTime());
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  /** A CUSTOM day extension: storage starts two days after the time in and ends the day before the time out. */
+  public static class TwoDaysAfterInToDayBeforeOut implements EStorageRule {
+    public Date calculateStorageStartDate(EFieldChanges inChanges) {
+      return shift((FieldChanges) inChanges, InventoryField.UFV_TIME_IN, 2);
+    }
+
+    public Date calculateStorageEndDate(EFieldChanges inChanges) {
+      return shift((FieldChanges) inChanges, InventoryField.UFV_TIME_OUT, -1);
+    }
+
+    private static Date shift(FieldChanges inChanges, MetafieldId inField, int inDays) {
+      Calendar cal = Calendar.getInstance();
+      cal.setTime((Date) inChanges.getFieldChange(inField).getNewValue());
+      cal.add(Calendar.DATE, inDays);
+      return cal.getTime();
+    }
+  }
+
+  @Test
+  public void customDaysAreTheRulesExtensionsDatesAndAnUnknownExtensionIsRefused() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    final UserContext uc = UnitLifecycleTest.user();
+    String scope = InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(uc).invokeRunnable(() -> deployExtension("T48StorageDays", "STORAGE_RULE", TwoDaysAfterInToDayBeforeOut.class)).throwIfError();
+    try {
+      String answer = InventoryLauncher.invoke(uc, scope, "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><storage-rule rule-id=\"T48 CUSTOM\""
+          + " start-day-rule=\"CUSTOM\" end-day-rule=\"CUSTOM\" start-day-extension=\"T48StorageDays\" end-day-extension=\"T48StorageDays\"/></argo:snx>");
+      assertTrue(answer, answer.contains("OK"));
+      answer = InventoryLauncher.invoke(uc, scope, "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><storage-rule rule-id=\"T48 CUSTOM UNKNOWN\""
+          + " start-day-rule=\"CUSTOM\" end-day-rule=\"CUSTOM\" start-day-extension=\"T48NoSuchExtension\"/></argo:snx>");
+      assertTrue(answer, answer.contains("CODE_EXTENSION_NOT_FOUND_OR_NOT_ENABLED"));
+      UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+        protected void doInTransaction() {
+          try {
+            assertNull(StorageRule.findStorageRule("T48 CUSTOM UNKNOWN"));
+            // Feb 18 01:00 to Mar 1 21:00: 12 days, 4 past the 8 free
+            UnitFacilityVisit ufv = storedUnit("STGU4800036", "T48 CUSTOM", false, local(2, 2, 21));
+            UnitStorageCalculation calc = usm.getStorageDaysCalculation(ufv, null, null, STORAGE);
+            assertEquals(local(1, 18, 1), calc.getCalculationStartTime());
+            assertEquals(local(2, 1, 21), calc.getConfiguredEndTime());
+            assertEquals(4, calc.getDaysOwed());
+          } catch (BizViolation e) {
+            throw new AssertionError(e);
+          }
+        }
+      });
+    } finally {
+      new PersistenceTemplate(uc).invokeRunnable(() -> undeployExtension("T48StorageDays")).throwIfError();
+    }
   }
 }

@@ -10,10 +10,13 @@ import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitStorageCalculation;
 import com.talbero.inventory.business.units.UnitStorageTest;
+import com.talbero.inventory.external.inventory.AbstractStorageCalculation;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -51,6 +54,43 @@ public class UnitStorageTabsTest {
       assertEquals("n/a", power.getFormWidget(InventoryBizMetafield.UFV_POWER_DAYS_OWED).getValue());
     } finally {
       contexts.clearContext();
+    }
+  }
+
+  /** A storage calculation extension: before the calculation it notes the unit, after it prices the days owed. */
+  public static class OwedDaysPriced extends AbstractStorageCalculation {
+    @Override
+    public void beforeUnitStorageCalculationExtension(Map inMap) {
+      ((UnitStorageCalculation) inMap.get("UnitStorageCalculation")).setUfvFlexStorageString01(
+          "before " + ((UnitFacilityVisit) inMap.get("UnitFacilityVisit")).getUfvUnit().getUnitId());
+    }
+
+    public void unitStorageCalculationExtension(Map inMap) {
+      UnitStorageCalculation usc = (UnitStorageCalculation) inMap.get("UnitStorageCalculation");
+      usc.setUfvFlexStorageDouble01(Double.valueOf(usc.getDaysOwed() * 12.5));
+    }
+  }
+
+  @Test
+  public void storageCalculationExtensionsFlexValuesShowOnTheStorageTab() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] ufvGkey = new Serializable[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufvGkey[0] = UnitStorageTest.storedUnit("STGU4800041", "T48 YARD_IN 8 FREE", false, UnitStorageTest.local(2, 1, 21)).getUfvGkey();
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      assertNull(tab("FORM_STORAGE", ufvGkey[0]).getFormWidget(InventoryBizMetafield.UFV_FLEX_STORAGE_DOUBLE01).getValue());
+      new PersistenceTemplate(uc).invokeRunnable(() -> UnitStorageTest.deployExtension("T48OwedDaysPriced", "STORAGE_CALCULATION", OwedDaysPriced.class))
+          .throwIfError();
+      FormController storage = tab("FORM_STORAGE", ufvGkey[0]);
+      assertEquals("6", storage.getFormWidget(InventoryBizMetafield.UFV_STORAGE_DAYS_OWED).getValue());
+      assertEquals(Double.valueOf(75), storage.getFormWidget(InventoryBizMetafield.UFV_FLEX_STORAGE_DOUBLE01).getValue());
+      assertEquals("before STGU4800041", storage.getFormWidget(InventoryBizMetafield.UFV_FLEX_STORAGE_STRING01).getValue());
+    } finally {
+      contexts.clearContext();
+      new PersistenceTemplate(uc).invokeRunnable(() -> UnitStorageTest.undeployExtension("T48OwedDaysPriced")).throwIfError();
     }
   }
 
