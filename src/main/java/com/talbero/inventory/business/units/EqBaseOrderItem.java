@@ -19,6 +19,13 @@ public class EqBaseOrderItem extends EqBaseOrderItemHbr implements IArchiveable 
     return inGkey == null ? null : (EqBaseOrderItem) HibernateApi.getInstance().load(EqBaseOrderItem.class, inGkey);
   }
 
+  /** The attributes the item asks for, as the order item lists show it: its equipment type, condition and grade ids (those it has). */
+  public String getEqboiAttributesArray() {
+    StringBuilder attributes = new StringBuilder(getEqoiSampleEquipType() == null ? "" : getEqoiSampleEquipType().getEqtypId());
+    attributes.append(getEqoiEqCondition() == null ? "" : " " + getEqoiEqCondition().getEqcondId());
+    return attributes.append(getEqoiEqGrade() == null ? "" : " " + getEqoiEqGrade().getEqgrdId()).toString().trim();
+  }
+
   /** The units that arrived or depart against this item. */
   public DomainQuery getUnitsReceivedForOrderItemDQ() {
     return QueryUtils.createDomainQuery("Unit")

@@ -13,6 +13,7 @@ import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.Ordering;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
@@ -154,10 +155,23 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   }
 
   public DomainQuery getBookingsQueryForLine(Serializable inLineGkey) {
-    return QueryUtils.createDomainQuery("EqBaseOrder").addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE, EquipmentOrderSubTypeEnum.BOOK));
+    return ordersOfLine(inLineGkey).addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE, EquipmentOrderSubTypeEnum.BOOK));
   }
 
-  /** The items of the order whose units fall short of the quantity ordered. */
+  /** The orders of the line (those created for it here), by number, labelled with their number and sub type. */
+  private static DomainQuery ordersOfLine(Serializable inLineGkey) {
+    List<Serializable> gkeys = new ArrayList<Serializable>();
+    for (Map.Entry<Serializable, Object[]> order : ORDER_DETAILS.entrySet()) {
+      ScopedBizUnit line = (ScopedBizUnit) order.getValue()[0];
+      if (line != null && inLineGkey != null && line.getPrimaryKey().toString().equals(inLineGkey.toString())) {
+        gkeys.add(order.getKey());
+      }
+    }
+    return QueryUtils.createDomainQuery("EqBaseOrder").addDqField(InventoryField.EQBO_NBR).addDqField(InventoryField.EQBO_SUB_TYPE)
+        .addDqPredicate(PredicateFactory.in(MetafieldIdFactory.valueOf("eqboGkey"), gkeys)).addDqOrdering(Ordering.asc(InventoryField.EQBO_NBR));
+  }
+
+  /** The items of the order whose units fall short of the quantity ordered (each row keyed by the item). */
   public List getEqOrderItemsQtyNotMet(Long inOrderGkey) {
     List result = new ArrayList();
     for (EqBaseOrderItem item : itemsOf(inOrderGkey)) {
@@ -166,6 +180,7 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
           .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ueDepartureOrderItem"), item))).size();
       if (qty == null || assigned < qty.longValue()) {
         ValueObject vo = new ValueObject("EqBaseOrderItem");
+        vo.setEntityPrimaryKey(item.getEqboiGkey());
         vo.setFieldValue(InventoryField.EQBOI_GKEY, item.getEqboiGkey());
         result.add(vo);
       }
@@ -174,16 +189,17 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   }
 
   public DomainQuery getEquipmentOrdersQueryForLine(Serializable inLineGkey) {
-    return QueryUtils.createDomainQuery("EqBaseOrder");
+    return ordersOfLine(inLineGkey);
   }
 
   public DomainQuery getEquipmentOrdersQueryForLineAndSubTypes(Serializable inLineGkey, Serializable[] inSubTypes, EquipClassEnum inEqClass) {
-    return QueryUtils.createDomainQuery("EqBaseOrder").addDqPredicate(PredicateFactory.in(InventoryField.EQBO_SUB_TYPE, (Object[]) inSubTypes));
+    return ordersOfLine(inLineGkey).addDqPredicate(PredicateFactory.in(InventoryField.EQBO_SUB_TYPE, (Object[]) inSubTypes));
   }
 
+  /** The line's orders (no pools of partner lines are kept here). */
   public DomainQuery getEquipmentOrdersQueryForPoolPartners(Serializable inLineGkey, EquipClassEnum inEqClass, UnitCategoryEnum inCategory,
                                                             FreightKindEnum inFreightKind) {
-    return QueryUtils.createDomainQuery("EqBaseOrder");
+    return ordersOfLine(inLineGkey);
   }
 
   /** No gross weight is kept for an order item here. */

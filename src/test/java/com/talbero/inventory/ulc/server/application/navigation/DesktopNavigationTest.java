@@ -28,6 +28,9 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.presentation.lovs.LovValue;
+import com.talbero.framework.presentation.ui.ICarinaLovWidget;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
@@ -93,7 +96,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -457,7 +462,8 @@ public class DesktopNavigationTest {
   }
 
   /**
-   * Enter Stow Plan (at the launcher's facility, its routing point the settings') stows each unit entered on the vessel
+   * Enter Stow Plan (at the launcher's facility, its routing point the settings') lists the freight kinds of a stow plan (no
+   * break-bulk) and stows each unit entered on the vessel
    * visit at its stow position; a position that is no vessel slot is refused.
    */
   @Test
@@ -472,6 +478,8 @@ public class DesktopNavigationTest {
       keys[3] = RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM").getPointGkey();
     }).throwIfError();
     IMetafieldFormView stow = screen(InventoryNavigationNodes.EnterStowPlan);
+    Map<String, String> kinds = lov(stow.getForm().getFormWidget(UnitField.UNIT_FREIGHT_KIND));
+    assertTrue(kinds.toString(), kinds.containsKey("FCL") && kinds.containsKey("MTY") && !kinds.containsKey("BBK"));
     for (String[] unit : new String[][]{{"NASU4000014", "010214"}, {"NASU4000020", "010220"}, {"NASU4000035", "01.2"}}) {
       enter(stow, "unitPrimaryUe.ueEquipment.eqIdFull", unit[0], "unitInboundVessel", keys[0], "unitPrimaryUe.ueEquipment.eqEquipType", keys[1],
           "unitLineOperator", keys[2], "unitFreightKind", FreightKindEnum.FCL, "unitGoodsAndCtrWtKg", 12000.0, "unitArrivePositionSlot", unit[1],
@@ -651,8 +659,17 @@ public class DesktopNavigationTest {
     }
   }
 
+  /** The entries of the widget's list, as the widget reads its list of values: each label with its value. */
+  public static Map<String, String> lov(ICarinaWidget inWidget) {
+    Map<String, String> entries = new LinkedHashMap<String, String>();
+    for (LovValue entry : ((ICarinaLovWidget) inWidget).getLov().getCollection(PresentationContextUtils.getRequestContext(), null)) {
+      entries.put(entry.getLabel(PresentationContextUtils.getRequestContext()), entry.getValue());
+    }
+    return entries;
+  }
+
   /** Presses the form's OK button. */
-  private static void save(FormController inForm) throws Exception {
+  public static void save(FormController inForm) throws Exception {
     Button save = (Button) inForm.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
     for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
       ((EventListener<Event>) listener).onEvent(new Event("onClick", save));

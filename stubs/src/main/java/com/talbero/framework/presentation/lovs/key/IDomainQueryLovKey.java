@@ -8,4 +8,7 @@ public interface IDomainQueryLovKey extends LovKey {
     DomainQuery getDomainQuery();
 
     void setStyle(Style inStyle);
+
+    /** How the entries are labelled (null when no style was set). */
+    Style getStyle();
 }

@@ -39,6 +39,10 @@ public class LovKeyFactory {
             _style = inStyle;
         }
 
+        public Style getStyle() {
+            return _style;
+        }
+
         public boolean equals(Object inOther) {
             return inOther instanceof LovKey && _key != null && _key.equals(((LovKey) inOther).getKey());
         }

@@ -14,20 +14,27 @@ import java.util.List;
 
 /**
  * Stand-in for the host framework: the list of the entities a query finds in the stand-in store,
- * valued by primary key and labelled by the query's first field.
+ * valued by primary key and labelled by the query's first field, followed by its second (where it has
+ * one) in parentheses in the LABEL1_PAREN_LABEL2 style and after " - " in the default style.
  */
 public class DomainQueryLov extends BasicLov {
     private final DomainQuery _query;
+    private final Style _style;
 
     public DomainQueryLov(DomainQuery inQuery, Style inStyle) {
         _query = inQuery;
+        _style = inStyle;
     }
 
     public Collection<LovValue> getCollection(RequestContext inContext, Object inParentValue) {
         List<LovValue> values = new ArrayList<LovValue>();
         MetafieldId labelField = _query.getDqFields().getSize() > 0 ? _query.getDqFields().get(0) : null;
+        MetafieldId secondField = _query.getDqFields().getSize() > 1 && (_style == Style.LABEL1_PAREN_LABEL2 || _style == Style.STYLE_DEFAULT)
+                ? _query.getDqFields().get(1) : null;
         for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(_query)) {
             Object label = labelField == null ? null : HibernatingEntity.readField(entity, labelField);
+            Object second = secondField == null ? null : HibernatingEntity.readField(entity, secondField);
+            label = second == null ? label : _style == Style.LABEL1_PAREN_LABEL2 ? label + " (" + second + ")" : label + " - " + second;
             values.add(createValue(((HibernatingEntity) entity).getPrimaryKey(), label, entity));
         }
         return values;
