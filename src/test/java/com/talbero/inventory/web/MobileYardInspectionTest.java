@@ -2,31 +2,41 @@ package com.talbero.inventory.web;
 
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.ArgoPropertyKeys;
+import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
+import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.web.IMobileAction;
 import com.talbero.argo.web.IMobleActionsWorkFlow;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.mobile.converters.MobileLov;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
+import com.talbero.framework.web.JSFManager;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitEquipDamageItem;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +52,8 @@ import static org.junit.Assert.assertTrue;
  * committed by InventoryMobileYardInspection) and of the yard inspection program (a unit found on MYI001): what the
  * inspector enters is stored on the unit, and a second inspection shows the damages stored (with their quantity, sizes and location); the unit notes of the page that Back from the inspection leads to are stored
  * by yardInventoryUpdateUnitAction; a service event type chosen opens the event pages when it applies to units (and is
- * refused when it applies to equipment), which record it on the unit.
+ * refused when it applies to equipment), which record it on the unit; with damage codes configured, a code gives its
+ * damage type and component (the lists of the container class) and a genset's type is shown as its list entry.
  */
 public class MobileYardInspectionTest {
 
@@ -102,6 +113,43 @@ public class MobileYardInspectionTest {
     assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
     assertEquals("inspected again 37", unit.getUnitRemark());
     assertEquals(damages[0].getFieldValue(InventoryField.DMGITEM_GKEY), unit.getUnitPrimaryUe().getUnitDamageVao()[0].getFieldValue(InventoryField.DMGITEM_GKEY));
+  }
+
+  /**
+   * With damage codes configured (code to severity and component), the inspection of a unit with a genset shows the genset's
+   * type as its list entry, a code entered gives the damage of that type and component, and an unknown code is refused.
+   */
+  @Test
+  public void damageCodesGiveTheirTypeAndComponentAndTheGensetTypeIsShown() throws Exception {
+    final Unit[] unit = new Unit[1];
+    _page.run(() -> {
+      unit[0] = InventoryTestUtils.makeUfv("MYVU4900013", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      EquipType.createEquipType("GS49", EquipClassEnum.ACCESSORY);
+      Accessory.findOrCreateAccessory("MYVG490001", "GS49", DataSourceEnum.TESTING);
+      ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(unit[0], "MYVG490001", EqUnitRoleEnum.ACCESSORY);
+      EquipDamageType.findOrCreateEquipDamageType("MYD49", "dent", EquipClassEnum.CONTAINER);
+      EqComponent.findOrCreateEqComponent("MYC49", "door", EquipClassEnum.CONTAINER);
+    });
+    Field shared = JSFManager.class.getDeclaredField("_sharedData");
+    shared.setAccessible(true);
+    Map<String, Object> sharedData = (Map<String, Object>) shared.get(_page._rc.getBean("JSFManager"));
+    sharedData.put("cDamageCodes", Collections.singletonMap("MYD49", new String[]{"MAJOR", "MYC49"}));
+    try {
+      inspect("MYVU4900013");
+      assertEquals("GS49", ((MobileLov) _page.value("MYI005", InventoryMobileGuiMetafield.MY_GENSET_TYPE)).getLabel());
+      assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+      _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, "MYX49");
+      assertTrue(click("optional", Collections.singletonList("MYI016"), SEND).containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_CODE));
+      _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, "MYD49");
+      assertNull(click("optional", Collections.singletonList("MYI016"), SEND));
+      MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+      assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    } finally {
+      sharedData.remove("cDamageCodes");
+    }
+    UnitEquipDamageItem damage = (UnitEquipDamageItem) unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().iterator().next();
+    assertEquals(Arrays.asList("MYD49", "MYC49", EqDamageSeverityEnum.MAJOR),
+        Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId(), damage.getDmgitemSeverity()));
   }
 
   @Test

@@ -3,6 +3,7 @@ package com.talbero.inventory.business.api;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 
 import java.util.HashMap;
@@ -661,7 +662,7 @@ public class UnitField extends InventoryField {
         UNIT_SEAL_NBR3, UNIT_SEAL_NBR4, UNIT_PRIMARY_EQTYPE, UNIT_PRIMARY_EQTYPE_ID, UNIT_PRIMARY_EQ_TANK_RAILS, UNIT_UE_PLACARDED,
         UNIT_DOOR_DIRECTION, UNIT_OOG_BACK_CM, UNIT_OOG_FRONT_CM, UNIT_OOG_LEFT_CM, UNIT_OOG_RIGHT_CM, UNIT_OOG_TOP_CM,
         MOBILE_DAMAGES_VAO, UNIT_DAMAGE_VAO, UNIT_REMARK, UNIT_GRADE_I_D, UNIT_EQ_MATERIAL, UNIT_PRIMARY_EQ_CSC_EXPIRATION,
-        UNIT_PRIMARY_EQ_TARE_WEIGHT_KG, UNIT_PRIMARY_EQ_SAFE_WEIGHT_KG});
+        UNIT_PRIMARY_EQ_TARE_WEIGHT_KG, UNIT_PRIMARY_EQ_SAFE_WEIGHT_KG, InventoryBizMetafield.UNIT_ACRY_ID, InventoryBizMetafield.UNIT_ACRY_EQTYPE_ID});
   }
 
   private static final Logger LOGGER = Logger.getLogger(UnitField.class);

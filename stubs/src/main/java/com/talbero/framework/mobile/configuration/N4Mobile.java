@@ -6,7 +6,9 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.presentation.lovs.Lov;
 import com.talbero.framework.presentation.lovs.LovValue;
+import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.query.presentation.QueryUtils;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.ValueObject;
@@ -17,7 +19,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
-/** Stand-in for the host framework: the mobile application's access to queries and entity values (no variform or list-of-values definitions here). */
+/** Stand-in for the host framework: the mobile application's access to queries, entity values and lists of values (no variform definitions here). */
 public class N4Mobile {
   private static final N4Mobile INSTANCE = new N4Mobile();
 
@@ -45,8 +47,11 @@ public class N4Mobile {
     return QueryUtils.retrieveValueObjectForEntity(getRequestContext(), inEntityName, inGkey, inFields);
   }
 
+  /** The entries of the list of values of the key, from the request's list-of-values factory (none for a key it does not know). */
   public Collection<LovValue> getLovValues(String inLovKey, String inFieldId) {
-    return Collections.emptyList();
+    WebRequestContext context = getRequestContext();
+    Lov lov = context.getLovFactory().fetchLov(LovKeyFactory.valueOf(inLovKey), context);
+    return lov == null ? Collections.<LovValue>emptyList() : lov.getCollection(context, null);
   }
 
   public Map<MetafieldId, Object> getMetafieldMap(String inVariformId) {
