@@ -10,5 +10,7 @@ public class ArgoCalendarField {
     }
 
     public static final MetafieldId ARGOCALEVT_EVENT_TYPE = MetafieldIdFactory.valueOf("argocalevtEventType");
+    public static final MetafieldId ARGOCALEVT_CALENDAR = MetafieldIdFactory.valueOf("argocalevtCalendar");
+    public static final MetafieldId ARGOCALEVT_FACILITY = MetafieldIdFactory.valueOf("argocalevtFacility");
     public static final MetafieldId ARGOCAL_ID = MetafieldIdFactory.valueOf("argocalId");
 }

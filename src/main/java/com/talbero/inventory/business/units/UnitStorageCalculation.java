@@ -1,17 +1,28 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ArgoCalendarField;
+import com.talbero.argo.business.atoms.CalendarTypeEnum;
+import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.argo.business.calendar.ArgoCalendar;
+import com.talbero.argo.business.calendar.ArgoCalendarEvent;
 import com.talbero.argo.business.calendar.ArgoCalendarEventType;
+import com.talbero.argo.business.calendar.ArgoCalendarMatch;
 import com.talbero.argo.business.model.EntityMappingPredicate;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.business.atoms.AppCalendarIntervalEnum;
 import com.talbero.framework.metafields.IMapper;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.FieldValue;
 import com.talbero.inventory.business.atoms.StorageStartEndDayRuleTypeEnum;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -48,6 +59,11 @@ public class UnitStorageCalculation {
   private ScopedBizUnit _powerGuaranteeParty;
   private Date _powerGuaranteeThruDay;
   private final CalendarMatches _calendarMatches = new CalendarMatches();
+  private ArgoCalendarEventType[] _exemptTypes;
+  private ArgoCalendarEventType[] _gratisTypes;
+  private List _exemptEvents = new ArrayList();
+  private List _gratisEvents = new ArrayList();
+  private PowerChargeEnum _powerChargeBy;
   private Double _ufvFlexStorageDouble01;
   private Double _ufvFlexStorageDouble02;
   private Double _ufvFlexStorageDouble03;
@@ -55,7 +71,10 @@ public class UnitStorageCalculation {
   private String _ufvFlexStorageString02;
   private String _ufvFlexStorageString03;
 
-  /** The periods of the calculation that the rule's calendar marks exempt or free. */
+  /**
+   * The periods charged after the free and paid days (ArgoCalendarMatch): by calendar day with the rule's calendar, the
+   * chargeable days (no event type) and the gratis days (by event); by hour or 24-hour day, the power time.
+   */
   public static class CalendarMatches {
     private final List _entries = new ArrayList();
 
@@ -74,6 +93,8 @@ public class UnitStorageCalculation {
                                                         ArgoCalendarEventType[] inGratisTypes, Date inProposedPaidThruDay,
                                                         Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable) {
     UnitStorageCalculation usc = new UnitStorageCalculation();
+    usc._exemptTypes = inExemptTypes;
+    usc._gratisTypes = inGratisTypes;
     usc.calculate(inUfv, inProposedPaidThruDay, inProposedStartDate, inChargeFor, inIsGuaranteeChargeable);
     return usc;
   }
@@ -119,17 +140,19 @@ public class UnitStorageCalculation {
     if (_calculationStartTime == null) {
       return;
     }
+    readCounting(inUfv, inChargeFor);
     _storageDaysTotal = countDays(_calculationStartTime, _calculationEndTime);
-    _lastFreeDay = manualLastFreeDay != null ? manualLastFreeDay
-        : _freeDaysAllowed > 0 ? addDays(_calculationStartTime, _freeDaysAllowed - (isStartDayIncluded() ? 1 : 0)) : null;
+    _lastFreeDay = manualLastFreeDay != null ? manualLastFreeDay : _freeDaysAllowed > 0 ? lastFreeDay(_calculationStartTime) : null;
     Date paidThru = _paidThruDay;
     if (inIsGuaranteeChargeable && guaranteeThruDay != null && (paidThru == null || guaranteeThruDay.after(paidThru))) {
       paidThru = guaranteeThruDay;
     }
     _daysPaid = paidThru == null || paidThru.before(_calculationStartTime) ? 0 : Math.min(_storageDaysTotal, countDays(_calculationStartTime, paidThru));
     int freeDays = manualLastFreeDay != null ? (manualLastFreeDay.before(_calculationStartTime) ? 0 : countDays(_calculationStartTime, manualLastFreeDay))
-        : _freeDaysAllowed;
+        : _lastFreeDay == null ? 0 : isChargedByTime() ? countDays(_calculationStartTime, _lastFreeDay) : chargeDays(firstDay(_calculationStartTime), _lastFreeDay);
     int chargeable = _storageDaysTotal <= freeDays ? 0 : isFreeTimeChgedIfExceeded() ? _storageDaysTotal : _storageDaysTotal - freeDays;
+    Date chargedAfter = isFreeTimeChgedIfExceeded() && chargeable > 0 ? null : _lastFreeDay;
+    matchPeriods(paidThru != null && (chargedAfter == null || paidThru.after(chargedAfter)) ? paidThru : chargedAfter);
     // the days paid count from the start, so they include the free days that are not charged
     int chargeablePaid = isFreeTimeChgedIfExceeded() ? _daysPaid : Math.max(0, _daysPaid - freeDays);
     _daysOwed = Math.max(0, chargeable - chargeablePaid);
@@ -168,16 +191,133 @@ public class UnitStorageCalculation {
     return null;
   }
 
-  /** The calendar days from the start to the end day, each counted when the rule includes it. */
+  /**
+   * How the rule counts: a power rule by its charge (hour, 24-hour day, or calendar day); by calendar day, the exempt and
+   * gratis events of its calendar (or of the charge's default calendar) at the visit's facility, of the types the rule includes.
+   */
+  private void readCounting(UnitFacilityVisit inUfv, String inChargeFor) {
+    _powerChargeBy = UnitStorageCalculationRule.POWER.equals(inChargeFor) ? _rule.getSrulePowerChargeBy() : null;
+    ArgoCalendar calendar = isChargedByTime() ? null : _rule.getSruleCalendar() != null ? _rule.getSruleCalendar()
+        : ArgoCalendar.findDefaultCalendar(UnitStorageCalculationRule.POWER.equals(inChargeFor) ? CalendarTypeEnum.POWER : CalendarTypeEnum.STORAGE);
+    if (calendar != null) {
+      _exemptEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsFreedaysIncluded()) ? _exemptTypes : null);
+      _gratisEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsGratisIncluded()) ? _gratisTypes : null);
+    }
+  }
+
+  private static List calendarEvents(UnitFacilityVisit inUfv, ArgoCalendar inCalendar, ArgoCalendarEventType[] inTypes) {
+    if (inTypes == null) {
+      return new ArrayList();
+    }
+    DomainQuery dq = QueryUtils.createDomainQuery("ArgoCalendarEvent")
+        .addDqPredicate(PredicateFactory.eq(ArgoCalendarField.ARGOCALEVT_CALENDAR, inCalendar))
+        .addDqPredicate(PredicateFactory.in(ArgoCalendarField.ARGOCALEVT_EVENT_TYPE, Arrays.asList(inTypes)))
+        .addDqPredicate(PredicateFactory.disjunction().add(PredicateFactory.isNull(ArgoCalendarField.ARGOCALEVT_FACILITY))
+            .add(PredicateFactory.eq(ArgoCalendarField.ARGOCALEVT_FACILITY, inUfv.getUfvFacility())));
+    return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
+  }
+
+  /** The event that falls on the day: on its start day, or when weekly a whole number of weeks after it, up to its recurrence end. */
+  private static ArgoCalendarEvent eventOn(Date inDay, List inEvents) {
+    for (Object o : inEvents) {
+      ArgoCalendarEvent event = (ArgoCalendarEvent) o;
+      int days = daysBetween(event.getArgocalevtOccurrDateStart(), inDay);
+      if (days == 0 || days > 0 && days % 7 == 0 && AppCalendarIntervalEnum.WEEKLY.equals(event.getArgocalevtInterval())
+          && (event.getArgocalevtRecurrDateEnd() == null || daysBetween(inDay, event.getArgocalevtRecurrDateEnd()) >= 0)) {
+        return event;
+      }
+    }
+    return null;
+  }
+
+  /** Exempt days do not use up free days: the last free day moves on by each exempt day up to it. */
+  private Date lastFreeDay(Date inStart) {
+    if (isChargedByTime()) {
+      return new Date(inStart.getTime() + _freeDaysAllowed * DAY_MILLIS);
+    }
+    Date lastFreeDay = addDays(inStart, _freeDaysAllowed - (isStartDayIncluded() ? 1 : 0));
+    for (Date day = firstDay(inStart); daysBetween(day, lastFreeDay) >= 0; day = addDays(day, 1)) {
+      if (eventOn(day, _exemptEvents) != null) {
+        lastFreeDay = addDays(lastFreeDay, 1);
+      }
+    }
+    return lastFreeDay;
+  }
+
+  /** The calendar days from the start to the end day, each counted when the rule includes it and it is no gratis day; by hour or 24-hour day, the power time. */
   private int countDays(Date inStart, Date inEnd) {
-    int days = (int) ((dayStart(inEnd) - dayStart(inStart)) / DAY_MILLIS) + 1;
-    if (!isStartDayIncluded()) {
-      days--;
+    return isChargedByTime() ? countPowerTime(inStart, inEnd) : chargeDays(firstDay(inStart), isEndDayIncluded() ? inEnd : addDays(inEnd, -1));
+  }
+
+  /** The days from the first to the last day, both counted, but the gratis days. */
+  private int chargeDays(Date inFirst, Date inLast) {
+    int gratisDays = 0;
+    for (Date day = inFirst; !_gratisEvents.isEmpty() && daysBetween(day, inLast) >= 0; day = addDays(day, 1)) {
+      if (eventOn(day, _gratisEvents) != null) {
+        gratisDays++;
+      }
     }
-    if (!isEndDayIncluded() && days > 0) {
-      days--;
+    return Math.max(0, daysBetween(inFirst, inLast) + 1 - gratisDays);
+  }
+
+  /**
+   * The power hours from the start to the end minute: the part hour counts from the rule's round-up minutes, at least its
+   * round-up hours and its first tier, past the first tier in whole other tiers; by 24-hour day, the 24 hours begun.
+   */
+  private int countPowerTime(Date inStart, Date inEnd) {
+    long minutes = Math.max(0, inEnd.getTime() / 60000 - inStart.getTime() / 60000);
+    long roundUpMinutes = longValue(_rule.getSruleRoundUpMinutes());
+    long hours = minutes / 60 + (roundUpMinutes > 0 && minutes % 60 >= roundUpMinutes ? 1 : 0);
+    if (minutes > 0) {
+      long firstTier = longValue(_rule.getSrulePowerFirstTierRounding());
+      long otherTier = longValue(_rule.getSrulePowerOtherTierRounding());
+      hours = Math.max(hours, Math.max(firstTier, longValue(_rule.getSruleRoundUpHours())));
+      if (otherTier > 0 && hours > firstTier) {
+        hours = firstTier + (hours - firstTier + otherTier - 1) / otherTier * otherTier;
+      }
     }
-    return Math.max(0, days);
+    return (int) (_powerChargeBy == PowerChargeEnum.HOUR ? hours : (hours + 23) / 24);
+  }
+
+  /** The days charged after the given day (or from the start) to the end, as calendar matches: runs of chargeable days and of each gratis event. */
+  private void matchPeriods(Date inChargedAfter) {
+    Date from = inChargedAfter == null || inChargedAfter.before(_calculationStartTime) ? null : inChargedAfter;
+    Date chargedFrom = from == null ? _calculationStartTime : from;
+    List entries = _calendarMatches.getEntries();
+    if (isChargedByTime() && chargedFrom.before(_calculationEndTime)) {
+      entries.add(new ArgoCalendarMatch(_powerChargeBy == PowerChargeEnum.HOUR ? WebServiceSupportPea.POWER_CHARGE_BY_HOUR
+          : WebServiceSupportPea.POWER_CHARGE_DAY_24HOUR, null, chargedFrom, _calculationEndTime));
+    }
+    if (_exemptEvents.isEmpty() && _gratisEvents.isEmpty()) {
+      return;
+    }
+    Date last = isEndDayIncluded() ? _calculationEndTime : addDays(_calculationEndTime, -1);
+    for (Date day = from == null ? firstDay(_calculationStartTime) : addDays(from, 1); daysBetween(day, last) >= 0; day = addDays(day, 1)) {
+      ArgoCalendarEvent gratis = eventOn(day, _gratisEvents);
+      String name = gratis == null ? getRuleType() : gratis.getArgocalevtName();
+      ArgoCalendarMatch previous = entries.isEmpty() ? null : (ArgoCalendarMatch) entries.get(entries.size() - 1);
+      boolean joined = previous != null && name.equals(previous.getName());
+      if (joined) {
+        entries.remove(entries.size() - 1);
+      }
+      entries.add(new ArgoCalendarMatch(name, gratis == null ? null : gratis.getArgocalevtEventType(), joined ? previous.getStartDate() : day, day));
+    }
+  }
+
+  private boolean isChargedByTime() {
+    return _powerChargeBy == PowerChargeEnum.HOUR || _powerChargeBy == PowerChargeEnum.DAY_24HOUR;
+  }
+
+  private Date firstDay(Date inStart) {
+    return isStartDayIncluded() ? inStart : addDays(inStart, 1);
+  }
+
+  private static int daysBetween(Date inFrom, Date inTo) {
+    return (int) Math.round((dayStart(inTo) - dayStart(inFrom)) / (double) DAY_MILLIS);
+  }
+
+  private static long longValue(Long inValue) {
+    return inValue == null ? 0 : inValue.longValue();
   }
 
   private static long dayStart(Date inDate) {

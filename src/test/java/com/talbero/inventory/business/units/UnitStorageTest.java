@@ -3,12 +3,21 @@ package com.talbero.inventory.business.units;
 import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.CalendarTypeEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.argo.business.calendar.ArgoCalendar;
+import com.talbero.argo.business.calendar.ArgoCalendarEvent;
+import com.talbero.argo.business.calendar.ArgoCalendarEventType;
+import com.talbero.argo.business.calendar.ArgoCalendarMatch;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.business.atoms.AppCalendarIntervalEnum;
 import com.talbero.framework.business.atoms.PredicateVerbEnum;
+import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.FieldValue;
@@ -21,6 +30,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -30,6 +40,7 @@ import static org.junit.Assert.*;
 public class UnitStorageTest {
 
   private static final String STORAGE = "STORAGE";
+  private static final String POWER = "POWER";
 
   public static Date local(int inMonth, int inDay, int inHour) {
     Calendar cal = Calendar.getInstance();
@@ -60,16 +71,21 @@ public class UnitStorageTest {
     rule.setSruleIsGratisIncluded(Boolean.FALSE);
     rule.setSruleIsFreeTimeChgedIfExceeded(inFreeTimeCharged);
     Container ctr = Container.findOrCreateContainer(inCtrId, "2200", DataSourceEnum.TESTING);
+    LineOperator line = LineOperator.findOrCreateLineOperator("T1" + inCtrId.substring(7));
+    line.setLineStorageRuleDto(ruleMapping(ctr.getEqIdFull(), InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rule, 8));
+    return line;
+  }
+
+  /** The line's mapping of the unit to the rule (under the rule's table key) with the free days. */
+  private static ValueObject ruleMapping(String inUnitId, MetafieldId inRuleTableKey, StorageRule inRule, long inFreeDays) {
     ValueObject vao = new ValueObject("EntityMappingPredicate");
     vao.setFieldValue(ArgoField.EMAPP_METAFIELD, MetafieldIdFactory.valueOf("ufvUnit.unitId"));
     vao.setFieldValue(ArgoField.EMAPP_VERB, PredicateVerbEnum.EQ);
-    vao.setFieldValue(ArgoField.EMAPP_VALUE, ctr.getEqIdFull());
+    vao.setFieldValue(ArgoField.EMAPP_VALUE, inUnitId);
     vao.setFieldValue(ArgoBizMetafield.EMAPP_MAPPED_VALUES, new FieldValue[]{
-        new FieldValue(InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rule.getSruleGkey(), rule.getSruleId()),
-        new FieldValue(InventoryBizMetafield.UFV_FREE_DAYS_FOR_RULE, Long.valueOf(8), "8")});
-    LineOperator line = LineOperator.findOrCreateLineOperator("T1" + inCtrId.substring(7));
-    line.setLineStorageRuleDto(vao);
-    return line;
+        new FieldValue(inRuleTableKey, inRule.getSruleGkey(), inRule.getSruleId()),
+        new FieldValue(InventoryBizMetafield.UFV_FREE_DAYS_FOR_RULE, Long.valueOf(inFreeDays), String.valueOf(inFreeDays))});
+    return vao;
   }
 
   @Test
@@ -116,5 +132,100 @@ public class UnitStorageTest {
         }
       }
     });
+  }
+
+  /** The weekly exempt Sundays and Mondays and gratis Saturdays and Tuesdays of the rule's calendar (the suite's calendar scenario). */
+  @Test
+  public void calendarExemptDaysDoNotUseUpFreeDaysAndGratisDaysAreNotCharged() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          UnitFacilityVisit ufv = storedUnit("STGU4800015", "T48 YARD_IN CALENDAR", false, local(2, 1, 21));
+          ArgoCalendar calendar = ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.STORAGE, "T48 STORAGE", "T48 STORAGE", false);
+          weeklyEvent(calendar, "ExemptSunday", "EXEMPT_DAY", local(1, 12, 0));
+          weeklyEvent(calendar, "ExemptMonday", "EXEMPT_DAY", local(1, 27, 0));
+          weeklyEvent(calendar, "GratisSaturday", "GRATIS_DAY", local(1, 18, 0));
+          weeklyEvent(calendar, "GratisTuesday", "GRATIS_DAY", local(1, 28, 0));
+          StorageRule rule = StorageRule.findStorageRule("T48 YARD_IN CALENDAR");
+          rule.setSruleCalendar(calendar);
+          rule.setSruleIsFreedaysIncluded(Boolean.TRUE);
+          rule.setSruleIsGratisIncluded(Boolean.TRUE);
+          // exempt Feb 19 moves the last free day on; of Feb 25 to Mar 1, the gratis 25th and 28th are not owed
+          assertEquals(local(1, 24, 1), usm.getLastFreeDay(ufv, STORAGE));
+          assertEquals(3, usm.getStorageDaysOwed(ufv, STORAGE));
+          UnitStorageCalculation calc = usm.getStorageDaysCalculation(ufv, local(1, 28, 21), null, STORAGE);
+          assertEquals(2, calc.getDaysOwed());
+          List matches = calc.getCalendarMatches().getEntries();
+          assertEquals(3, matches.size());
+          ArgoCalendarMatch chargeable = (ArgoCalendarMatch) matches.get(1);
+          assertNull(chargeable.getType());
+          assertEquals(2, chargeable.getDuration());
+          assertEquals("GratisTuesday", ((ArgoCalendarMatch) matches.get(2)).getName());
+
+          rule.setSruleIsFreedaysIncluded(Boolean.FALSE);
+          rule.setSruleIsGratisIncluded(Boolean.FALSE);
+          assertEquals(local(1, 23, 1), usm.getLastFreeDay(ufv, STORAGE));
+          assertEquals(6, usm.getStorageDaysOwed(ufv, STORAGE));
+          assertTrue(usm.getStorageDaysCalculation(ufv, null, null, STORAGE).getCalendarMatches().getEntries().isEmpty());
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  private static void weeklyEvent(ArgoCalendar inCalendar, String inName, String inType, Date inFirstDay) {
+    ArgoCalendarEvent event = new ArgoCalendarEvent();
+    event.setArgocalevtName(inName);
+    event.setArgocalevtCalendar(inCalendar);
+    event.setArgocalevtEventType(ArgoCalendarEventType.findOrCreateArgoCalendarEventType(inType));
+    event.setArgocalevtFacility(ContextHelper.getThreadFacility());
+    event.setArgocalevtOccurrDateStart(inFirstDay);
+    event.setArgocalevtInterval(AppCalendarIntervalEnum.WEEKLY);
+    HibernateApi.getInstance().save(event);
+  }
+
+  /** Power by hour counts the hours on power, rounded as the rule says; by 24-hour day, the 24 hours begun (the suite's power figures). */
+  @Test
+  public void powerChargedByHourOrBy24HourDayCountsTheTimeOnPower() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          // Feb 16 01:00 to Feb 18 04:07: 51 h 7 min, 3 calendar days
+          UnitFacilityVisit ufv = storedUnit("STGU4800020", "T48 YARD_IN POWER", false, minutesAfter(local(1, 16, 1), 51 * 60 + 7));
+          StorageRule rule = StorageRule.findOrCreatePowerRule("T48 POWER BY HOUR", Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE,
+              "YARD_IN", "YARD_OUT", null);
+          rule.setSrulePowerChargeBy(PowerChargeEnum.HOUR);
+          ((LineOperator) ufv.getUfvUnit().getUnitLineOperator()).setLinePowerRuleDto(
+              ruleMapping(ufv.getUfvUnit().getUnitId(), InventoryBizMetafield.POWER_RULE_TABLE_KEY, rule, 0));
+          assertEquals(51, usm.getPowerHoursTotal(ufv, POWER));
+          rule.setSruleRoundUpMinutes(Long.valueOf(1));
+          assertEquals(52, usm.getStorageDaysOwed(ufv, POWER));
+          // paid through 08:00 (7 h, a first tier of 8) of 59 h 7 min (8 + 5 tiers of 12): 60 owed
+          rule.setSruleRoundUpMinutes(null);
+          rule.setSrulePowerFirstTierRounding(Long.valueOf(8));
+          rule.setSrulePowerOtherTierRounding(Long.valueOf(12));
+          ufv.setUfvTimeOut(minutesAfter(local(1, 16, 1), 59 * 60 + 7));
+          ufv.setUfvPowerPaidThruDay(local(1, 16, 8));
+          assertEquals(60, usm.getStorageDaysOwed(ufv, POWER));
+
+          // 47 h 30 min by 24-hour day: 2, not the 3 calendar days
+          rule.setSrulePowerChargeBy(PowerChargeEnum.DAY_24HOUR);
+          rule.setSrulePowerFirstTierRounding(null);
+          rule.setSrulePowerOtherTierRounding(null);
+          ufv.setUfvPowerPaidThruDay(null);
+          ufv.setUfvTimeOut(minutesAfter(local(1, 16, 1), 47 * 60 + 30));
+          assertEquals(2, usm.getStorageDaysOwed(ufv, POWER));
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  private static Date minutesAfter(Date inTime, int inMinutes) {
+    return new Date(inTime.getTime() + inMinutes * 60000L);
   }
 }

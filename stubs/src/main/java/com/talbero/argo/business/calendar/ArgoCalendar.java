@@ -82,12 +82,18 @@ public class ArgoCalendar extends HibernatingEntity {
     return cal;
   }
 
-  /** The default calendar of the type, created (id DEFAULT_type) when there is none. */
-  public static ArgoCalendar findOrCreateDefaultCalendar(CalendarTypeEnum inType) {
+  /** The default calendar of the type, or null when there is none. */
+  public static ArgoCalendar findDefaultCalendar(CalendarTypeEnum inType) {
     DomainQuery dq = QueryUtils.createDomainQuery("ArgoCalendar")
         .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("argocalCalendarType"), inType))
         .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("argocalIsDefaultCalendar"), Boolean.TRUE));
     List list = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-    return list.isEmpty() ? findOrCreateCalendar(inType, "DEFAULT_" + inType.getKey(), inType.getKey(), true) : (ArgoCalendar) list.get(0);
+    return list.isEmpty() ? null : (ArgoCalendar) list.get(0);
+  }
+
+  /** The default calendar of the type, created (id DEFAULT_type) when there is none. */
+  public static ArgoCalendar findOrCreateDefaultCalendar(CalendarTypeEnum inType) {
+    ArgoCalendar cal = findDefaultCalendar(inType);
+    return cal != null ? cal : findOrCreateCalendar(inType, "DEFAULT_" + inType.getKey(), inType.getKey(), true);
   }
 }
