@@ -104,11 +104,12 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     return vo;
   }
 
-  /** The entity's name, primary key and the values of the given fields as a value object. */
+  /** The entity's name, primary key and the values of the given fields as a value object; a reference field gives the primary key of the entity it refers to. */
   public ValueObject getValueObject(MetafieldIdList inFields) {
     ValueObject vo = getValueObject();
     for (MetafieldId field : inFields) {
-      vo.setFieldValue(field, getFieldValue(field));
+      Object value = getFieldValue(field);
+      vo.setFieldValue(field, value instanceof HibernatingEntity ? ((HibernatingEntity) value).getPrimaryKey() : value);
     }
     return vo;
   }
