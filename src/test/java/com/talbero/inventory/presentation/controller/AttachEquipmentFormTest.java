@@ -1,7 +1,9 @@
 package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -30,6 +32,7 @@ import com.talbero.inventory.zk.controller.ZkAttachEqTableViewController;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -39,12 +42,14 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 
+import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.labels;
+import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.pick;
 import static org.junit.Assert.*;
 
 /**
- * The attach-equipment form (INV057), opened from a unit's attached-equipment table: a chassis entered in the carriage
- * role is attached and then listed as the unit's attached equipment; an equipment id that does not exist attaches
- * nothing. The table's inspect action opens the attached chassis's equipment inspector.
+ * The attach-equipment form (INV057), opened from a unit's attached-equipment table: it lists the roles for the unit, and
+ * for a chassis entered in the carriage role the slots its type labels; the chassis is attached on the slot picked and
+ * then listed as the unit's attached equipment; an equipment id that does not exist attaches nothing. The table's inspect action opens the attached chassis's equipment inspector.
  */
 public class AttachEquipmentFormTest {
 
@@ -67,7 +72,8 @@ public class AttachEquipmentFormTest {
     final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       ufv[0] = InventoryTestUtils.makeUfv("ATTU2500013", UfvTransitStateEnum.S40_YARD);
-      Chassis.findOrCreateChassis("ATTC250001", "2200", DataSourceEnum.TESTING);
+      EquipType.createEquipType("T49C", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,,A");
+      Chassis.findOrCreateChassis("ATTC250001", "T49C", DataSourceEnum.TESTING);
     }).throwIfError();
     Unit unit = ufv[0].getUfvUnit();
 
@@ -77,8 +83,14 @@ public class AttachEquipmentFormTest {
     FormController form = attachForm(ufv[0].getUfvGkey(), "ATTC250001", EqUnitRoleEnum.CARRIAGE);
     assertTrue(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).isEnabled());
     assertEquals(Boolean.TRUE, form.getFormWidget(InventoryBizMetafield.UNIT_ALLOW_SWIPE).getValue());
+    assertEquals(Arrays.asList("CARRIAGE", "PAYLOAD", "ACCESSORY"), labels(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)));
+    // the chassis type's slots, the blank label left out
+    assertEquals(Arrays.asList("F", "A"), labels(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE)));
+    assertTrue(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).isEnabled());
+    pick(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE), "A");
     save(form);
     assertEquals("ATTC250001", unit.getUnitCarriageUnit().getUnitId());
+    assertEquals("3", ufv[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
 
     AttachedEquipmentChildTableViewController attached = new AttachedEquipmentChildTableViewController();
     attached.setMasterPrimaryKey(unit.getUnitGkey());

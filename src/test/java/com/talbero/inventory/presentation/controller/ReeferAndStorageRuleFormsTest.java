@@ -1,6 +1,8 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.business.atoms.CalendarTypeEnum;
 import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.argo.business.calendar.ArgoCalendar;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
 import com.talbero.framework.business.Roastery;
@@ -13,7 +15,10 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.ICarinaLovWidget;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -32,6 +37,7 @@ import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.inventory.web.InventoryGuiMetafield;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,8 +55,9 @@ import static org.junit.Assert.*;
  * monitors are turned off, and a save that fails leaves none of its changes; a reading recorded on a unit is stored for
  * it, one that is refused is not; the reefer monitoring list holds a reefer past its monitoring time, not a unit needing no power, and a yard
  * area's reefer list is read without error; a new
- * storage rule's form starts with its check boxes off (calendar and power fields disabled), a power
- * rule needs its charge unit, and the rule is saved.
+ * storage rule's form starts with its check boxes off (calendar and power fields disabled), lists the STORAGE calendars
+ * and, once power is ticked, the POWER ones; a power rule needs its charge unit, and the rule is saved with the calendar
+ * picked.
  */
 public class ReeferAndStorageRuleFormsTest {
 
@@ -167,6 +174,11 @@ public class ReeferAndStorageRuleFormsTest {
 
   @Test
   public void newPowerRuleNeedsItsChargeUnitAndIsSaved() throws Exception {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.STORAGE, "T49 STORAGE A", null, false);
+      ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.STORAGE, "T49 STORAGE B", null, false);
+      ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.POWER, "T49 POWER", null, false);
+    }).throwIfError();
     VariformUiCommand command = new VariformUiCommand("FORM_STORAGE_RULE");
     command.execute(new HashMap<String, Object>());
     FormController form = (FormController) command.getAttribute("controller");
@@ -177,8 +189,14 @@ public class ReeferAndStorageRuleFormsTest {
     form.getFormWidget(InventoryField.SRULE_ID).setValue("T25 POWER RULE");
     form.getFormWidget(InventoryField.SRULE_START_DAY).setValue("YARD_IN");
     form.getFormWidget(InventoryField.SRULE_END_DAY).setValue("YARD_OUT");
+    form.getFormWidget(InventoryField.SRULE_IS_FREEDAYS_INCLUDED).setValue(Boolean.TRUE, true);
+    List<String> calendars = labels(form.getFormWidget(InventoryField.SRULE_CALENDAR));
+    assertTrue(calendars.toString(), calendars.containsAll(Arrays.asList("T49 STORAGE A", "T49 STORAGE B")) && !calendars.contains("T49 POWER"));
     form.getFormWidget(InventoryField.SRULE_IS_RULE_FOR_POWER).setValue(Boolean.TRUE, true);
     assertTrue(form.getFormWidget(InventoryField.SRULE_POWER_CHARGE_BY).isEnabled());
+    calendars = labels(form.getFormWidget(InventoryField.SRULE_CALENDAR));
+    assertTrue(calendars.toString(), calendars.contains("T49 POWER") && !calendars.contains("T49 STORAGE A"));
+    pick(form.getFormWidget(InventoryField.SRULE_CALENDAR), "T49 POWER");
     try {
       form.getFieldChanges(true);
       fail("a power rule without its charge unit was taken");
@@ -191,5 +209,26 @@ public class ReeferAndStorageRuleFormsTest {
     assertEquals(Boolean.TRUE, rule.getSruleIsRuleForPower());
     assertEquals(PowerChargeEnum.HOUR, rule.getSrulePowerChargeBy());
     assertEquals("YARD_IN", rule.getSruleStartDay());
+    assertEquals("T49 POWER", rule.getSruleCalendar().getArgocalId());
+  }
+
+  /** The labels of the widget's list of values, as the widget lists them. */
+  public static List<String> labels(ICarinaWidget inWidget) {
+    List<String> labels = new ArrayList<String>();
+    for (LovValue value : ((ICarinaLovWidget) inWidget).getLov().getCollection(PresentationContextUtils.getRequestContext(), null)) {
+      labels.add(value.getLabel(PresentationContextUtils.getRequestContext()));
+    }
+    return labels;
+  }
+
+  /** Picks the entry of that label in the widget's list of values: the widget takes the entry's value. */
+  public static void pick(ICarinaWidget inWidget, String inLabel) {
+    for (LovValue value : ((ICarinaLovWidget) inWidget).getLov().getCollection(PresentationContextUtils.getRequestContext(), null)) {
+      if (inLabel.equals(value.getLabel(PresentationContextUtils.getRequestContext()))) {
+        inWidget.setValue(value.getValue(), true);
+        return;
+      }
+    }
+    fail(inLabel + " is not listed");
   }
 }

@@ -1,8 +1,17 @@
 package com.talbero.argo.presentation;
 
+import com.talbero.argo.ArgoCalendarField;
+import com.talbero.argo.ArgoExtractField;
+import com.talbero.argo.ArgoField;
+import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.BizRoleEnum;
+import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
@@ -10,18 +19,25 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.lovs.Lov;
 import com.talbero.framework.presentation.lovs.LovFactory;
+import com.talbero.framework.presentation.lovs.Style;
+import com.talbero.framework.presentation.lovs.factory.ParentDependentLovKey;
 import com.talbero.framework.presentation.lovs.key.LovKey;
 import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.lovs.list.BasicLov;
+import com.talbero.framework.presentation.lovs.list.DomainQueryLov;
 import com.talbero.framework.presentation.lovs.value.AbstractLovValue;
+import com.talbero.framework.util.ValueObject;
 
+import java.io.Serializable;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
  * Stand-in for the host framework: the keys of the terminal's lists of values, the free-text lists,
  * and the request context's list factory (bean "lovFactory"), which asks the module's factory
- * (bean "inventoryLovFactory") first; a key no factory knows answers null.
+ * (bean "inventoryLovFactory") first, then answers the keys that depend on a parent value, the keys
+ * that carry their values, a carrier visit's itinerary and the bonded trucking companies; a key no
+ * factory knows answers null.
  */
 public class ArgoLovFactory implements LovFactory {
     public static final LovKey ACC_COMPONENT = LovKeyFactory.valueOf("argoLov.ACC_COMPONENT");
@@ -40,8 +56,13 @@ public class ArgoLovFactory implements LovFactory {
      */
     public static Lov createFreeTextLov(MetafieldId inField, String inEntityName, MetafieldId inScopeField, RequestContext inContext) {
         DomainQuery dq = QueryUtils.createDomainQuery(inEntityName).addDqPredicate(PredicateFactory.eq(inScopeField, ContextHelper.getOperatorKey(inContext)));
+        return textLov(dq, inField);
+    }
+
+    /** The values of the field in the entities the query finds, each once, in the order found. */
+    private static Lov textLov(DomainQuery inQuery, MetafieldId inField) {
         Set<String> texts = new LinkedHashSet<String>();
-        for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(dq)) {
+        for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(inQuery)) {
             Object text = HibernatingEntity.readField(entity, inField);
             if (text != null) {
                 texts.add(String.valueOf(text));
@@ -56,6 +77,72 @@ public class ArgoLovFactory implements LovFactory {
     }
 
     public Lov fetchLov(LovKey inLovKey, RequestContext inRequestContext) {
-        return ((LovFactory) Roastery.getBean("inventoryLovFactory")).fetchLov(inLovKey, inRequestContext);
+        Lov lov = ((LovFactory) Roastery.getBean("inventoryLovFactory")).fetchLov(inLovKey, inRequestContext);
+        if (lov == null && inLovKey instanceof ParentDependentLovKey) {
+            lov = parentDependentLov(inLovKey.getKey(), ((ParentDependentLovKey) inLovKey).getParentValue());
+        }
+        if (lov == null && inLovKey instanceof CustomValuesLovKey) {
+            lov = customValuesLov(inLovKey.getKey(), ((CustomValuesLovKey) inLovKey).getValues());
+        }
+        if (lov == null && inLovKey instanceof ItineraryLovKey) {
+            lov = itineraryLov(((ItineraryLovKey) inLovKey).getCvGkey());
+        }
+        if (lov == null && inLovKey instanceof BlBondedTruckingCompanyLovKey) {
+            lov = new DomainQueryLov(QueryUtils.createDomainQuery("ScopedBizUnit").addDqField(ArgoRefField.BZU_ID)
+                    .addDqPredicate(PredicateFactory.eq(ArgoRefField.BZU_ROLE, BizRoleEnum.HAULIER)), Style.LABEL_ONLY);
+        }
+        return lov;
+    }
+
+    /**
+     * The calendars of a calendar type, the chargeable events of a unit visit, or the lines of the carriers
+     * (their operators) of a location type; null for another key.
+     */
+    private static Lov parentDependentLov(String inKey, Object inParentValue) {
+        if ("argoLov.calendars".equals(inKey)) {
+            return new DomainQueryLov(QueryUtils.createDomainQuery("ArgoCalendar").addDqField(ArgoCalendarField.ARGOCAL_ID)
+                    .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("argocalCalendarType"), inParentValue)), Style.LABEL_ONLY);
+        }
+        if ("argoExtractLov.ufvUnitEvent".equals(inKey)) {
+            return new DomainQueryLov(QueryUtils.createDomainQuery("ChargeableUnitEvent").addDqField(ArgoExtractField.BEXU_EVENT_TYPE)
+                    .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_UFV_GKEY, inParentValue)), Style.LABEL_ONLY);
+        }
+        if (ExtractLovFactory.CARRIER_IB_LINE.getKey().equals(inKey) || ExtractLovFactory.CARRIER_OB_LINE.getKey().equals(inKey)) {
+            DomainQuery dq = QueryUtils.createDomainQuery("CarrierVisit")
+                    .addDqPredicate(PredicateFactory.eq(ArgoField.CV_CARRIER_MODE, LocTypeEnum.getEnum((String) inParentValue)));
+            return textLov(dq, MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CV_OPERATOR, ArgoRefField.BZU_ID));
+        }
+        return null;
+    }
+
+    /**
+     * An entry per value object: valued by its first field and labelled by its second ("...LabelAndLabel": by its
+     * second and, in parentheses, its third), or by its first when it has no other.
+     */
+    private static Lov customValuesLov(String inKey, ValueObject[] inValues) {
+        BasicLov lov = new BasicLov();
+        for (ValueObject vo : inValues) {
+            if (vo != null) {
+                Object[] fields = vo.getValueMapCopy().values().toArray();
+                String label = fields.length > 2 && inKey.endsWith("LabelAndLabel") ? fields[1] + " (" + fields[2] + ")"
+                        : String.valueOf(fields[fields.length > 1 ? 1 : 0]);
+                lov.addLovEntry(new AbstractLovValue(String.valueOf(fields[0]), label) {
+                });
+            }
+        }
+        return lov;
+    }
+
+    /** The points of the itinerary of the carrier visit's details, valued by primary key and labelled by id. */
+    private static Lov itineraryLov(Serializable inCvGkey) {
+        BasicLov lov = new BasicLov();
+        CarrierVisit cv = inCvGkey == null ? null : Roastery.getHibernateApi().get(CarrierVisit.class, inCvGkey);
+        if (cv != null && cv.getCvCvd() != null && cv.getCvCvd().getCvdItinerary() != null) {
+            for (Object point : cv.getCvCvd().getCvdItinerary().getItinPoints()) {
+                lov.addLovEntry(new AbstractLovValue(String.valueOf(((RoutingPoint) point).getPrimaryKey()), ((RoutingPoint) point).getPointId()) {
+                });
+            }
+        }
+        return lov;
     }
 }

@@ -14,6 +14,10 @@ public class ItineraryLovKey implements LovKey {
         _kind = inKind;
     }
 
+    public Serializable getCvGkey() {
+        return _cvGkey;
+    }
+
     public String getKey() {
         return "argoLov.itinerary." + _kind;
     }

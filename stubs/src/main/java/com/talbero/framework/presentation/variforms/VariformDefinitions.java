@@ -5,6 +5,7 @@ import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController
 import com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.GuiWidgetType;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.metafields.entity.EntityIdFactory;
@@ -63,7 +64,7 @@ public class VariformDefinitions {
         return byId;
     }
 
-    /** The form of that id (a new one, its fields in order), or null. */
+    /** The form of that id (a new one, its fields in order, a field of widget "LOV" edited with a list), or null. */
     public static Form findForm(String inVariformId) {
         Element element = find(inVariformId);
         if (element == null || !"form".equals(element.getName())) {
@@ -71,7 +72,11 @@ public class VariformDefinitions {
         }
         Form form = new Form(inVariformId, EntityIdFactory.valueOf(element.getAttributeValue("entity")));
         for (Object field : element.getChildren("field")) {
-            form.addFieldUsage(new FieldUsageImp(MetafieldIdFactory.valueOf(((Element) field).getAttributeValue("id"))));
+            FieldUsageImp usage = new FieldUsageImp(MetafieldIdFactory.valueOf(((Element) field).getAttributeValue("id")));
+            if ("LOV".equals(((Element) field).getAttributeValue("widget"))) {
+                usage.setWidgetType(GuiWidgetType.LOV);
+            }
+            form.addFieldUsage(usage);
         }
         return form;
     }

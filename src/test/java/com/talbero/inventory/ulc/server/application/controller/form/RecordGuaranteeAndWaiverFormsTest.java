@@ -34,6 +34,7 @@ import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigati
 import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -44,11 +45,14 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 
+import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.labels;
+import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.pick;
 import static org.junit.Assert.*;
 
 /**
  * The desktop record-guarantee and record-waiver forms, opened on a unit visit as the host opens them (form id and
- * posting API), and the web forms the unit query's actions open: the unit id comes from the visit, the event picked and
+ * posting API), and the web forms the unit query's actions open: the unit id comes from the visit, the forms list the
+ * visit's chargeable events, the event picked and
  * the unit become what the guarantee applies to, and OK records it through the form's API; a guarantor that is not on
  * account is refused.
  */
@@ -88,8 +92,13 @@ public class RecordGuaranteeAndWaiverFormsTest {
     assertTrue(guarantees(keys[1]).isEmpty());
 
     ShowUpdateFormCommand guarantee = open(new RecordGuaranteeFormCommand("INV_FORM_RECORD_GUARANTEE", "invRecordGuaranteeForUfv"), keys[0]);
-    assertEquals("GNTU2500012", guarantee.getFormView().getForm().getFormWidget(UnitField.UFV_UNIT_ID).getValue());
-    fill(guarantee, keys[1], keys[3]).getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(75));
+    IMetafieldForm guaranteeForm = guarantee.getFormView().getForm();
+    assertEquals("GNTU2500012", guaranteeForm.getFormWidget(UnitField.UFV_UNIT_ID).getValue());
+    // the visit's chargeable events; the one picked is what the guarantee applies to
+    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH"), labels(guaranteeForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE)));
+    pick(guaranteeForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE), "UNIT_LOAD");
+    guaranteeForm.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER).setValue(keys[3]);
+    guaranteeForm.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(75));
     ok(guarantee);
     List<Guarantee> recorded = guarantees(keys[1]);
     assertEquals(1, recorded.size());
@@ -134,6 +143,7 @@ public class RecordGuaranteeAndWaiverFormsTest {
 
     FormController guarantee = unitAction(units, ArgoUserActions.INV_RECORD_GUARANTEE, keys[0], keys[1]);
     assertEquals("GNTU3200013", guarantee.getFormWidget(UnitField.UFV_UNIT_ID).getValue());
+    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH"), labels(guarantee.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE)));
     fill(guarantee, keys[2], keys[4]).getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(60));
     ok(guarantee);
     List<Guarantee> recorded = guarantees(keys[2]);
