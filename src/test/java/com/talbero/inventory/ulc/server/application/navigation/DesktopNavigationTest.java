@@ -106,6 +106,7 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 
+import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.labels;
 import static org.junit.Assert.*;
 
 /**
@@ -457,8 +458,9 @@ public class DesktopNavigationTest {
   }
 
   /**
-   * Enter Stow Plan (at the launcher's facility, its routing point the settings') stows each unit entered on the vessel
-   * visit at its stow position; a position that is no vessel slot is refused.
+   * Enter Stow Plan (at the launcher's facility, its routing point the settings') lists the vessel visit's itinerary for
+   * the POD, and stows each unit entered on the vessel visit at its stow position; a position that is no vessel slot is
+   * refused.
    */
   @Test
   public void stowPlanIsEnteredForEachUnit() throws Exception {
@@ -472,6 +474,8 @@ public class DesktopNavigationTest {
       keys[3] = RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM").getPointGkey();
     }).throwIfError();
     IMetafieldFormView stow = screen(InventoryNavigationNodes.EnterStowPlan);
+    stow.getForm().getFormWidget(InventoryBizMetafield.UNIT_INBOUND_VESSEL).setValue(keys[0], true);
+    assertEquals(Arrays.asList("OAK", "NAV40"), labels(stow.getForm().getFormWidget(UnitField.UNIT_RTG_POD1)));
     for (String[] unit : new String[][]{{"NASU4000014", "010214"}, {"NASU4000020", "010220"}, {"NASU4000035", "01.2"}}) {
       enter(stow, "unitPrimaryUe.ueEquipment.eqIdFull", unit[0], "unitInboundVessel", keys[0], "unitPrimaryUe.ueEquipment.eqEquipType", keys[1],
           "unitLineOperator", keys[2], "unitFreightKind", FreightKindEnum.FCL, "unitGoodsAndCtrWtKg", 12000.0, "unitArrivePositionSlot", unit[1],

@@ -13,11 +13,14 @@ import com.talbero.framework.util.AtomizedEnum;
 
 /**
  * Stand-in for the host framework: makes the desktop widget of a field (a list for LOV fields, for a field referring
- * to an entity and for an atom's field, else a text field).
+ * to an entity and for an atom's field, its type read along the field's path, else a text field).
  */
 public abstract class AbstractFormWidgetFactory implements ICarinaWidgetFactory {
     public IFormWidget createFormWidget(FieldUsage inFieldUsage) {
-        Class type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId().getMfidRightMostNode().getFieldId());
+        Class type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId().getFieldId());
+        if (type == null) {
+            type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId().getMfidRightMostNode().getFieldId());
+        }
         if (inFieldUsage.getLovKey() != null || GuiWidgetType.LOV.equals(inFieldUsage.getWidgetType())
                 || type != null && (HibernatingEntity.class.isAssignableFrom(type) || AtomizedEnum.class.isAssignableFrom(type))) {
             return new ComboBoxFormWidget(inFieldUsage);
