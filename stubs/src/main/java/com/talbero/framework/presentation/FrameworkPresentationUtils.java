@@ -45,13 +45,13 @@ public class FrameworkPresentationUtils {
         return PresentationContextUtils.getRequestContext().getMessageTranslator().getMessage(inKey, inParms);
     }
 
-    /** The stored entity of that entity name (class simple name) and primary key, or null. */
+    /** The stored entity of that entity name (class simple name) and primary key (or a list entry's text of it), or null. */
     public static Object findEntity(String inEntityName, Serializable inPrimaryKey) {
         if (inEntityName == null || inPrimaryKey == null) {
             return null;
         }
         for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(QueryUtils.createDomainQuery(inEntityName))) {
-            if (inPrimaryKey.equals(((HibernatingEntity) entity).getPrimaryKey())) {
+            if (inPrimaryKey.toString().equals(String.valueOf(((HibernatingEntity) entity).getPrimaryKey()))) {
                 return entity;
             }
         }
