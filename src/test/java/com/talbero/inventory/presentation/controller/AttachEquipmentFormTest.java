@@ -107,7 +107,7 @@ public class AttachEquipmentFormTest {
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.EQUIPMENT_INSPECTOR_SPECIFIC_TITLE, "ATTC250001"), dialogs.get(dialogs.size() - 1).getTitle());
   }
 
-  /** The form as the unit's attached-equipment table (its web controller), picked in its inspector, opens it, with the equipment and role entered. */
+  /** The form as the unit's attached-equipment table (its web controller), picked in its inspector, opens it, with the equipment entered and the role picked from its list. */
   private static FormController attachForm(Serializable inUfvGkey, String inEqId, EqUnitRoleEnum inRole) {
     ISharedUiTableManager manager = ((ZkAttachEqTableViewController) UnitInspectorControllerTest.pick(UnitInspectorControllerTest.inspect(inUfvGkey), "INV041"))
         .getSharedUiTableManager();
@@ -115,7 +115,7 @@ public class AttachEquipmentFormTest {
     attach.setAttribute("sourceTableSharedUiManager", manager);
     FormController form = (FormController) attach.execute(attach.getAttributes());
     form.getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue(inEqId, true);
-    form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).setValue(inRole, true);
+    pick(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE), inRole.getName());
     return form;
   }
 

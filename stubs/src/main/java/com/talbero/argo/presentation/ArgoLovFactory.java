@@ -13,6 +13,7 @@ import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.Ordering;
 import com.talbero.framework.portal.QueryUtils;
@@ -29,6 +30,7 @@ import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.lovs.list.BasicLov;
 import com.talbero.framework.presentation.lovs.list.DomainQueryLov;
 import com.talbero.framework.presentation.lovs.value.AbstractLovValue;
+import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.ValueObject;
 
 import java.io.Serializable;
@@ -152,7 +154,7 @@ public class ArgoLovFactory implements LovFactory {
 
     /**
      * An entry per value object: valued by its first field and labelled by its second ("...LabelAndLabel": by its
-     * second and, in parentheses, its third), or by its first when it has no other.
+     * second and, in parentheses, its third), or by its first when it has no other; picked, it gives the value typed.
      */
     private static Lov customValuesLov(String inKey, ValueObject[] inValues) {
         BasicLov lov = new BasicLov();
@@ -162,10 +164,24 @@ public class ArgoLovFactory implements LovFactory {
                 String label = fields.length > 2 && inKey.endsWith("LabelAndLabel") ? fields[1] + " (" + fields[2] + ")"
                         : String.valueOf(fields[fields.length > 1 ? 1 : 0]);
                 lov.addLovEntry(new AbstractLovValue(String.valueOf(fields[0]), label) {
+                    public Object getTypedValue() {
+                        return typedValue(vo, fields[0]);
+                    }
                 });
             }
         }
         return lov;
+    }
+
+    /** The value as the value object's atom field of the same text has it (a role's name as the role), else the value itself. */
+    private static Object typedValue(ValueObject inVo, Object inValue) {
+        for (MetafieldId field : inVo.getFields()) {
+            Class type = HiberCache.getFieldClass(field.getMfidRightMostNode().getFieldId());
+            if (type != null && AtomizedEnum.class.isAssignableFrom(type) && inValue.equals(inVo.getFieldValue(field))) {
+                return AtomizedEnum.getEnum(type, String.valueOf(inValue));
+            }
+        }
+        return inValue;
     }
 
     /** The points of the itinerary of the carrier visit's details, valued by primary key and labelled by id. */

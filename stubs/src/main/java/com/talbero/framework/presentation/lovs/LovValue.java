@@ -9,6 +9,11 @@ public interface LovValue {
 
     String getSortString();
 
+    /** The entry's value as the field it is picked for takes it (an atom the entry was built from); its text by default. */
+    default Object getTypedValue() {
+        return getValue();
+    }
+
     /** The label shown for the entry. */
     default String getLabel(RequestContext inContext) {
         return getSortString();

@@ -13,6 +13,7 @@ import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
 import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaFormValueListener;
 import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener;
 import com.talbero.framework.presentation.util.DisplayMode;
+import com.talbero.framework.util.AtomizedEnum;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,13 +23,14 @@ import java.util.List;
  * Stand-in for the host framework: the widget a form makes for a field when no client draws it.
  * It keeps its value, state, list-of-values key and listeners; setting a value with an event, or
  * firing "onChange", tells the form value listeners. The widget of a Boolean entity field is a check
- * box: unchecked (FALSE) until set, and FALSE when set to no value.
+ * box: unchecked (FALSE) until set, and FALSE when set to no value. A picked entry's text is held as the field's typed value.
  */
 public class CarinaWidget implements ICarinaLovWidget {
     private final FieldUsage _fieldUsage;
     private final List<AbstractCarinaFormValueListener> _valueListeners = new ArrayList<AbstractCarinaFormValueListener>();
     private final List<ICarinaEventListener> _eventListeners = new ArrayList<ICarinaEventListener>();
     private final boolean _checkBox;
+    private final Class _fieldClass;
     private Object _value;
     private boolean _enabled;
     private boolean _visible = true;
@@ -43,7 +45,8 @@ public class CarinaWidget implements ICarinaLovWidget {
         _enabled = inFieldUsage == null || inFieldUsage.getDisplayMode() != DisplayMode.VIEW_ONLY;
         _required = inFieldUsage != null && inFieldUsage.isRequired();
         _lovKey = inFieldUsage == null ? null : inFieldUsage.getLovKey();
-        _checkBox = getMetafieldId() != null && HiberCache.getFieldClass(getMetafieldId().getMfidRightMostNode().getFieldId()) == Boolean.class;
+        _fieldClass = getMetafieldId() == null ? null : HiberCache.getFieldClass(getMetafieldId().getMfidRightMostNode().getFieldId());
+        _checkBox = _fieldClass == Boolean.class;
         _value = _checkBox ? Boolean.FALSE : null;
     }
 
@@ -69,10 +72,31 @@ public class CarinaWidget implements ICarinaLovWidget {
 
     public void setValue(Object inValue, boolean inFireEvent) {
         Object old = _value;
-        _value = inValue == null && _checkBox ? Boolean.FALSE : inValue;
+        _value = inValue == null && _checkBox ? Boolean.FALSE : typedValue(inValue);
         if (inFireEvent) {
             fireValueChanged(old);
         }
+    }
+
+    /**
+     * A text set on the widget (a picked entry's value) as the host's widget hands it: the atom of that key for an atom
+     * field; for a field whose type is not known here, the typed value of its list's entry of that value.
+     */
+    private Object typedValue(Object inValue) {
+        if (!(inValue instanceof String) || getMetafieldId() == null) {
+            return inValue;
+        }
+        if (_fieldClass != null) {
+            Object atom = AtomizedEnum.class.isAssignableFrom(_fieldClass) ? AtomizedEnum.getEnum(_fieldClass, (String) inValue) : null;
+            return atom == null ? inValue : atom;
+        }
+        Lov lov = getLov();
+        for (LovValue entry : lov == null ? new ArrayList<LovValue>() : lov.getCollection(PresentationContextUtils.getRequestContext(), null)) {
+            if (inValue.equals(entry.getValue())) {
+                return entry.getTypedValue();
+            }
+        }
+        return inValue;
     }
 
     protected void fireValueChanged(Object inOldValue) {
