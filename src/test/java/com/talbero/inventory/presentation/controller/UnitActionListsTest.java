@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.pick;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.save;
 import static org.junit.Assert.*;
@@ -50,7 +51,7 @@ import static org.junit.Assert.*;
 /**
  * The lists of the forms that the unit query's actions open, read as their widgets read them: Reserve Equipment (INV053)
  * lists the equipment orders of the units' line by number and reserves for the one picked (units of two lines refused);
- * Update Physical Status (INV019) lists the chassis types for a chassis, and the damage row of Set Damages the damage types
+ * Update Physical Status (INV019) lists the chassis types for a chassis and saves the one picked, and the damage row of Set Damages the damage types
  * and components of the unit's equipment class, the picked ones saved.
  */
 public class UnitActionListsTest {
@@ -108,8 +109,9 @@ public class UnitActionListsTest {
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       EquipType.createEquipType("CH49", EquipClassEnum.CHASSIS);
       EquipType.createEquipType("CH48", EquipClassEnum.CHASSIS);
-      ufv[0] = InventoryTestUtils.makeUfv(Chassis.findOrCreateChassis("LOVC490001", "CH49", DataSourceEnum.TESTING), UfvTransitStateEnum.S40_YARD)
-          .getUfvGkey();
+      UnitFacilityVisit chassis = InventoryTestUtils.makeUfv(Chassis.findOrCreateChassis("LOVC490001", "CH49", DataSourceEnum.TESTING), UfvTransitStateEnum.S40_YARD);
+      chassis.getUfvUnit().setUnitGoodsAndCtrWtKg(3000.0); // an empty unit's weight, which a change of type checks
+      ufv[0] = chassis.getUfvGkey();
       EquipDamageType.findOrCreateEquipDamageType("D49CH", "bent", EquipClassEnum.CHASSIS);
       EquipDamageType.findOrCreateEquipDamageType("D49CT", "dent", EquipClassEnum.CONTAINER);
       EqComponent.findOrCreateEqComponent("C49CH", "axle", EquipClassEnum.CHASSIS);
@@ -117,6 +119,9 @@ public class UnitActionListsTest {
     _units.getCommand(ArgoUserActions.INV_UPDATE_PHYSICAL_STATUS).execute("UnitFacilityVisit", new Serializable[]{ufv[0]});
     FormController physical = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
     assertEquals(Arrays.asList("CH48", "CH49"), Arrays.asList(lov(physical.getFormWidget(UnitField.UFV_EQUIP_TYPE)).keySet().toArray()));
+    pick(physical.getFormWidget(UnitField.UFV_EQUIP_TYPE), "CH48");
+    save(physical);
+    assertEquals("CH48", UnitFacilityVisit.hydrate(ufv[0]).getUfvUnit().getPrimaryEq().getEqEquipType().getEqtypId());
 
     // the damage row form, given the class the damages form was opened with, as the host's row editor opens it
     _units.getCommand(ArgoUserActions.INV_SET_DAMAGES).execute("UnitFacilityVisit", new Serializable[]{ufv[0]});

@@ -44,8 +44,10 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     return c.getSimpleName();
   }
 
+  /** The field's value; a reference field gives the primary key of the entity it refers to, as getValueObject does. */
   public Object getFieldValue(MetafieldId inField) {
-    return readField(this, inField);
+    Object value = readField(this, inField);
+    return value instanceof HibernatingEntity && ((HibernatingEntity) value).getPrimaryKey() != null ? ((HibernatingEntity) value).getPrimaryKey() : value;
   }
 
   public void setFieldValue(MetafieldId inField, Object inValue) {

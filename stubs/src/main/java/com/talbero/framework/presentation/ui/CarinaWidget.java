@@ -3,6 +3,7 @@ package com.talbero.framework.presentation.ui;
 import com.talbero.framework.metafields.LovExtraEntry;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HiberCache;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.lovs.Lov;
 import com.talbero.framework.presentation.lovs.LovValue;
@@ -80,7 +81,8 @@ public class CarinaWidget implements ICarinaLovWidget {
 
     /**
      * A text set on the widget (a picked entry's value) as the host's widget hands it: the atom of that key for an atom
-     * field; for a field whose type is not known here, the typed value of its list's entry of that value.
+     * field, the primary key for a reference field; for a field whose type is not known here, the typed value of its
+     * list's entry of that value.
      */
     private Object typedValue(Object inValue) {
         if (!(inValue instanceof String) || getMetafieldId() == null) {
@@ -88,7 +90,8 @@ public class CarinaWidget implements ICarinaLovWidget {
         }
         if (_fieldClass != null) {
             Object atom = AtomizedEnum.class.isAssignableFrom(_fieldClass) ? AtomizedEnum.getEnum(_fieldClass, (String) inValue) : null;
-            return atom == null ? inValue : atom;
+            boolean key = HibernatingEntity.class.isAssignableFrom(_fieldClass) && ((String) inValue).matches("\\d+");
+            return atom != null ? atom : key ? Long.valueOf((String) inValue) : inValue;
         }
         Lov lov = getLov();
         for (LovValue entry : lov == null ? new ArrayList<LovValue>() : lov.getCollection(PresentationContextUtils.getRequestContext(), null)) {
