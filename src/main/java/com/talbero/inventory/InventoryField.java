@@ -328,7 +328,7 @@ public class InventoryField {
   public static final MetafieldId UFV_TIME_OUT = MetafieldIdFactory.valueOf("ufvTimeOut");
   public static final MetafieldId UFV_TRANSIT_STATE = MetafieldIdFactory.valueOf("ufvTransitState");
   public static final MetafieldId UFV_UNIT = MetafieldIdFactory.valueOf("ufvUnit");
-  public static final MetafieldId UFV_UNIT_CARRIAGE_UE_GKEY = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUe.ueGkey");
+  public static final MetafieldId UFV_UNIT_CARRIAGE_UE_GKEY = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUe.ueEquipment.eqGkey");
   public static final MetafieldId UFV_UNIT_EQUIPMENT = MetafieldIdFactory.valueOf("ufvUnit.unitEquipment");
   public static final MetafieldId UFV_UNIT_EQ_ROLE = MetafieldIdFactory.valueOf("ufvUnit.unitEqRole");
   public static final MetafieldId UFV_VERIFIED_FOR_LOAD = MetafieldIdFactory.valueOf("ufvVerifiedForLoad");

@@ -15,6 +15,7 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.view.ISharedUiTableManager;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
+import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
 import com.talbero.inventory.InventoryBizMetafield;
@@ -28,6 +29,8 @@ import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.inventory.ulc.server.application.controller.table.AttachedEquipmentChildTableViewController;
+import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
+import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
 import com.talbero.inventory.zk.controller.ZkAttachEqTableViewController;
 
 import java.io.Serializable;
@@ -49,7 +52,8 @@ import static org.junit.Assert.*;
 /**
  * The attach-equipment form (INV057), opened from a unit's attached-equipment table: it lists the roles for the unit, and
  * for a chassis entered in the carriage role the slots its type labels; the chassis is attached on the slot picked and
- * then listed as the unit's attached equipment; an equipment id that does not exist attaches nothing. The table's inspect action opens the attached chassis's equipment inspector.
+ * then listed as the unit's attached equipment, and the unit query's update of the slot on carriage lists its slots and
+ * moves the unit to the one picked; an equipment id that does not exist attaches nothing. The table's inspect action opens the attached chassis's equipment inspector.
  */
 public class AttachEquipmentFormTest {
 
@@ -91,6 +95,13 @@ public class AttachEquipmentFormTest {
     save(form);
     assertEquals("ATTC250001", unit.getUnitCarriageUnit().getUnitId());
     assertEquals("3", ufv[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
+    // the unit query's update of the slot on carriage lists the attached chassis's slots and moves the unit to the one picked
+    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
+    units.getCommand(ArgoUserActions.INV_UPDATE_POS_SLOT_ON_CARRIAGE).execute("UnitFacilityVisit", new Serializable[]{ufv[0].getUfvGkey()});
+    FormController slot = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    pick(slot.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE), "F");
+    save(slot);
+    assertEquals("1", ufv[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
 
     AttachedEquipmentChildTableViewController attached = new AttachedEquipmentChildTableViewController();
     attached.setMasterPrimaryKey(unit.getUnitGkey());
