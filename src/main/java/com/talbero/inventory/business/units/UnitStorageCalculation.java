@@ -116,6 +116,7 @@ public class UnitStorageCalculation {
     usc._exemptTypes = inExemptTypes;
     usc._gratisTypes = inGratisTypes;
     usc.calculate(inUfv, inProposedPaidThruDay, inProposedStartDate, inChargeFor, inIsGuaranteeChargeable);
+    usc.runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
     return usc;
   }
 
@@ -151,7 +152,6 @@ public class UnitStorageCalculation {
       guaranteeThruDay = _guaranteeThruDay;
     }
     if (_rule == null) {
-      runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
       return;
     }
     _calculationStartTime = inProposedStartDate != null ? inProposedStartDate : eventTime(inUfv, _rule.getSruleStartDay(), true);
@@ -160,7 +160,6 @@ public class UnitStorageCalculation {
     _calculationEndTime = inProposedPaidThruDay != null && (_configuredEndTime == null || inProposedPaidThruDay.before(_configuredEndTime))
         ? inProposedPaidThruDay : _configuredEndTime != null ? _configuredEndTime : new Date();
     if (_calculationStartTime == null) {
-      runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
       return;
     }
     readCounting(inUfv, inChargeFor);
@@ -179,7 +178,6 @@ public class UnitStorageCalculation {
     // the days paid count from the start, so they include the free days that are not charged
     int chargeablePaid = isFreeTimeChgedIfExceeded() ? _daysPaid : Math.max(0, _daysPaid - freeDays);
     _daysOwed = Math.max(0, chargeable - chargeablePaid);
-    runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
   }
 
   /** Maps the visit through the line operator's rules for the charge; no rule maps to none (key 0). */
