@@ -214,10 +214,12 @@ public class UnitStorageCalculation {
     } else if (type.getKey().startsWith("UFV_FLEX_DATE")) {
       return (Date) HibernatingEntity.readField(inUfv, MetafieldIdFactory.valueOf("ufvFlexDate" + type.getKey().substring("UFV_FLEX_DATE".length())));
     } else if (type == StorageStartEndDayRuleTypeEnum.POWER_CONNECT) {
-      return lastUnitEventTime(inUfv.getUfvUnit(), EventEnum.UNIT_POWER_CONNECT);
+      Event connect = ((EventManager) Roastery.getBean("eventManager")).getMostRecentEventByType(
+          EventType.resolveIEventType(EventEnum.UNIT_POWER_CONNECT), inUfv.getUfvUnit());
+      return connect == null ? null : connect.getEventTime();
     } else if (type == StorageStartEndDayRuleTypeEnum.POWER_DISCONNECT) {
       // a unit still on power is disconnected when it leaves (loaded or out), not at an earlier disconnect
-      return !Boolean.TRUE.equals(inUfv.getUfvUnit().getUnitIsPowered()) ? lastUnitEventTime(inUfv.getUfvUnit(), EventEnum.UNIT_POWER_DISCONNECT)
+      return !Boolean.TRUE.equals(inUfv.getUfvUnit().getUnitIsPowered()) ? UnitUtils.getLastReeferDisconnectTime(inUfv.getUfvUnit())
           : inUfv.getUfvTimeOfLoading() != null ? inUfv.getUfvTimeOfLoading() : inUfv.getUfvTimeOut();
     } else if (type == StorageStartEndDayRuleTypeEnum.CUSTOM) {
       return customDay(inUfv, inStart);
@@ -242,11 +244,6 @@ public class UnitStorageCalculation {
       return cvd.getCarrierEndWorkTime();
     }
     return null;
-  }
-
-  private static Date lastUnitEventTime(Unit inUnit, EventEnum inEvent) {
-    Event event = ((EventManager) Roastery.getBean("eventManager")).getMostRecentEventByType(EventType.resolveIEventType(inEvent), inUnit);
-    return event == null ? null : event.getEventTime();
   }
 
   /** The start or end date the rule's CUSTOM day extension answers for the visit; none without an extension. */
