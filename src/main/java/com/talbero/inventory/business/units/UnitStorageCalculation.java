@@ -287,7 +287,6 @@ public class UnitStorageCalculation {
     return fieldChanges;
   }
 
-  /** The calendar days from the start to the end day, each counted when the rule includes it. */
   /**
    * How the rule counts: a power rule by its charge (hour, 24-hour day, or calendar day); by calendar day, the exempt and
    * gratis events of its calendar (or of the charge's default calendar) at the visit's facility, of the types the rule includes.
