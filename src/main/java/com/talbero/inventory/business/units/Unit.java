@@ -152,7 +152,6 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
                                              ScopedBizUnit inAgent2, ScopedBizUnit inEqOperator, UnitCategoryEnum inCategory) {
     Unit unit = createUnit(inEquipment == null ? null : inEquipment.getEqIdFull(), inComplex, inDeclaredIbCv, inDeclaredObCv);
     unit.setUeEquipment(inEquipment);
-    // the equipment operator is upgraded from the line operator (or the equipment operator)
     ScopedBizUnit lineOperator = inLineOperator != null ? inLineOperator : inEqOperator;
     if (inEquipment != null) {
       unit.setUeEquipmentState(EquipmentState.upgradeEqOperator(inEquipment, lineOperator, ContextHelper.getThreadDataSource()));
