@@ -79,8 +79,6 @@ public class UnitStorageCalculation {
   private ScopedBizUnit _powerGuaranteeParty;
   private Date _powerGuaranteeThruDay;
   private final CalendarMatches _calendarMatches = new CalendarMatches();
-  private ArgoCalendarEventType[] _exemptTypes;
-  private ArgoCalendarEventType[] _gratisTypes;
   private List _exemptEvents = new ArrayList();
   private List _gratisEvents = new ArrayList();
   private PowerChargeEnum _powerChargeBy;
@@ -113,15 +111,13 @@ public class UnitStorageCalculation {
                                                         ArgoCalendarEventType[] inGratisTypes, Date inProposedPaidThruDay,
                                                         Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable) {
     UnitStorageCalculation usc = new UnitStorageCalculation();
-    usc._exemptTypes = inExemptTypes;
-    usc._gratisTypes = inGratisTypes;
-    usc.calculate(inUfv, inProposedPaidThruDay, inProposedStartDate, inChargeFor, inIsGuaranteeChargeable);
+    usc.calculate(inUfv, inExemptTypes, inGratisTypes, inProposedPaidThruDay, inProposedStartDate, inChargeFor, inIsGuaranteeChargeable);
     usc.runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
     return usc;
   }
 
-  private void calculate(UnitFacilityVisit inUfv, Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor,
-                         boolean inIsGuaranteeChargeable) {
+  private void calculate(UnitFacilityVisit inUfv, ArgoCalendarEventType[] inExemptTypes, ArgoCalendarEventType[] inGratisTypes,
+                         Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable) {
     ScopedBizUnit line = inUfv.getUfvUnit().getUnitLineOperator();
     _lineOperatorId = line == null ? null : line.getBzuId();
     runCalculationExtensions(inUfv, BEFORE_UNIT_STORAGE_CALCULATION_METHOD);
@@ -162,7 +158,7 @@ public class UnitStorageCalculation {
     if (_calculationStartTime == null) {
       return;
     }
-    readCounting(inUfv, inChargeFor);
+    readCounting(inUfv, inChargeFor, inExemptTypes, inGratisTypes);
     _storageDaysTotal = countDays(_calculationStartTime, _calculationEndTime);
     _lastFreeDay = manualLastFreeDay != null ? manualLastFreeDay : _freeDaysAllowed > 0 ? lastFreeDay(_calculationStartTime) : null;
     Date paidThru = _paidThruDay;
@@ -291,13 +287,14 @@ public class UnitStorageCalculation {
    * How the rule counts: a power rule by its charge (hour, 24-hour day, or calendar day); by calendar day, the exempt and
    * gratis events of its calendar (or of the charge's default calendar) at the visit's facility, of the types the rule includes.
    */
-  private void readCounting(UnitFacilityVisit inUfv, String inChargeFor) {
+  private void readCounting(UnitFacilityVisit inUfv, String inChargeFor, ArgoCalendarEventType[] inExemptTypes,
+                            ArgoCalendarEventType[] inGratisTypes) {
     _powerChargeBy = UnitStorageCalculationRule.POWER.equals(inChargeFor) ? _rule.getSrulePowerChargeBy() : null;
     ArgoCalendar calendar = isChargedByTime() ? null : _rule.getSruleCalendar() != null ? _rule.getSruleCalendar()
         : ArgoCalendar.findDefaultCalendar(UnitStorageCalculationRule.POWER.equals(inChargeFor) ? CalendarTypeEnum.POWER : CalendarTypeEnum.STORAGE);
     if (calendar != null) {
-      _exemptEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsFreedaysIncluded()) ? _exemptTypes : null);
-      _gratisEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsGratisIncluded()) ? _gratisTypes : null);
+      _exemptEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsFreedaysIncluded()) ? inExemptTypes : null);
+      _gratisEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsGratisIncluded()) ? inGratisTypes : null);
     }
   }
 
