@@ -79,8 +79,6 @@ public class UnitStorageCalculation {
   private ScopedBizUnit _powerGuaranteeParty;
   private Date _powerGuaranteeThruDay;
   private final CalendarMatches _calendarMatches = new CalendarMatches();
-  private ArgoCalendarEventType[] _exemptTypes;
-  private ArgoCalendarEventType[] _gratisTypes;
   private List _exemptEvents = new ArrayList();
   private List _gratisEvents = new ArrayList();
   private PowerChargeEnum _powerChargeBy;
@@ -113,14 +111,13 @@ public class UnitStorageCalculation {
                                                         ArgoCalendarEventType[] inGratisTypes, Date inProposedPaidThruDay,
                                                         Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable) {
     UnitStorageCalculation usc = new UnitStorageCalculation();
-    usc._exemptTypes = inExemptTypes;
-    usc._gratisTypes = inGratisTypes;
-    usc.calculate(inUfv, inProposedPaidThruDay, inProposedStartDate, inChargeFor, inIsGuaranteeChargeable);
+    usc.calculate(inUfv, inExemptTypes, inGratisTypes, inProposedPaidThruDay, inProposedStartDate, inChargeFor, inIsGuaranteeChargeable);
+    usc.runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
     return usc;
   }
 
-  private void calculate(UnitFacilityVisit inUfv, Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor,
-                         boolean inIsGuaranteeChargeable) {
+  private void calculate(UnitFacilityVisit inUfv, ArgoCalendarEventType[] inExemptTypes, ArgoCalendarEventType[] inGratisTypes,
+                         Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable) {
     ScopedBizUnit line = inUfv.getUfvUnit().getUnitLineOperator();
     _lineOperatorId = line == null ? null : line.getBzuId();
     runCalculationExtensions(inUfv, BEFORE_UNIT_STORAGE_CALCULATION_METHOD);
@@ -151,7 +148,6 @@ public class UnitStorageCalculation {
       guaranteeThruDay = _guaranteeThruDay;
     }
     if (_rule == null) {
-      runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
       return;
     }
     _calculationStartTime = inProposedStartDate != null ? inProposedStartDate : eventTime(inUfv, _rule.getSruleStartDay(), true);
@@ -160,10 +156,9 @@ public class UnitStorageCalculation {
     _calculationEndTime = inProposedPaidThruDay != null && (_configuredEndTime == null || inProposedPaidThruDay.before(_configuredEndTime))
         ? inProposedPaidThruDay : _configuredEndTime != null ? _configuredEndTime : new Date();
     if (_calculationStartTime == null) {
-      runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
       return;
     }
-    readCounting(inUfv, inChargeFor);
+    readCounting(inUfv, inChargeFor, inExemptTypes, inGratisTypes);
     _storageDaysTotal = countDays(_calculationStartTime, _calculationEndTime);
     _lastFreeDay = manualLastFreeDay != null ? manualLastFreeDay : _freeDaysAllowed > 0 ? lastFreeDay(_calculationStartTime) : null;
     Date paidThru = _paidThruDay;
@@ -179,7 +174,6 @@ public class UnitStorageCalculation {
     // the days paid count from the start, so they include the free days that are not charged
     int chargeablePaid = isFreeTimeChgedIfExceeded() ? _daysPaid : Math.max(0, _daysPaid - freeDays);
     _daysOwed = Math.max(0, chargeable - chargeablePaid);
-    runCalculationExtensions(inUfv, AFTER_UNIT_STORAGE_CALCULATION_METHOD);
   }
 
   /** Maps the visit through the line operator's rules for the charge; no rule maps to none (key 0). */
@@ -216,10 +210,12 @@ public class UnitStorageCalculation {
     } else if (type.getKey().startsWith("UFV_FLEX_DATE")) {
       return (Date) HibernatingEntity.readField(inUfv, MetafieldIdFactory.valueOf("ufvFlexDate" + type.getKey().substring("UFV_FLEX_DATE".length())));
     } else if (type == StorageStartEndDayRuleTypeEnum.POWER_CONNECT) {
-      return lastUnitEventTime(inUfv.getUfvUnit(), EventEnum.UNIT_POWER_CONNECT);
+      Event connect = ((EventManager) Roastery.getBean("eventManager")).getMostRecentEventByType(
+          EventType.resolveIEventType(EventEnum.UNIT_POWER_CONNECT), inUfv.getUfvUnit());
+      return connect == null ? null : connect.getEventTime();
     } else if (type == StorageStartEndDayRuleTypeEnum.POWER_DISCONNECT) {
       // a unit still on power is disconnected when it leaves (loaded or out), not at an earlier disconnect
-      return !Boolean.TRUE.equals(inUfv.getUfvUnit().getUnitIsPowered()) ? lastUnitEventTime(inUfv.getUfvUnit(), EventEnum.UNIT_POWER_DISCONNECT)
+      return !Boolean.TRUE.equals(inUfv.getUfvUnit().getUnitIsPowered()) ? UnitUtils.getLastReeferDisconnectTime(inUfv.getUfvUnit())
           : inUfv.getUfvTimeOfLoading() != null ? inUfv.getUfvTimeOfLoading() : inUfv.getUfvTimeOut();
     } else if (type == StorageStartEndDayRuleTypeEnum.CUSTOM) {
       return customDay(inUfv, inStart);
@@ -244,11 +240,6 @@ public class UnitStorageCalculation {
       return cvd.getCarrierEndWorkTime();
     }
     return null;
-  }
-
-  private static Date lastUnitEventTime(Unit inUnit, EventEnum inEvent) {
-    Event event = ((EventManager) Roastery.getBean("eventManager")).getMostRecentEventByType(EventType.resolveIEventType(inEvent), inUnit);
-    return event == null ? null : event.getEventTime();
   }
 
   /** The start or end date the rule's CUSTOM day extension answers for the visit; none without an extension. */
@@ -292,18 +283,18 @@ public class UnitStorageCalculation {
     return fieldChanges;
   }
 
-  /** The calendar days from the start to the end day, each counted when the rule includes it. */
   /**
    * How the rule counts: a power rule by its charge (hour, 24-hour day, or calendar day); by calendar day, the exempt and
    * gratis events of its calendar (or of the charge's default calendar) at the visit's facility, of the types the rule includes.
    */
-  private void readCounting(UnitFacilityVisit inUfv, String inChargeFor) {
+  private void readCounting(UnitFacilityVisit inUfv, String inChargeFor, ArgoCalendarEventType[] inExemptTypes,
+                            ArgoCalendarEventType[] inGratisTypes) {
     _powerChargeBy = UnitStorageCalculationRule.POWER.equals(inChargeFor) ? _rule.getSrulePowerChargeBy() : null;
     ArgoCalendar calendar = isChargedByTime() ? null : _rule.getSruleCalendar() != null ? _rule.getSruleCalendar()
         : ArgoCalendar.findDefaultCalendar(UnitStorageCalculationRule.POWER.equals(inChargeFor) ? CalendarTypeEnum.POWER : CalendarTypeEnum.STORAGE);
     if (calendar != null) {
-      _exemptEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsFreedaysIncluded()) ? _exemptTypes : null);
-      _gratisEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsGratisIncluded()) ? _gratisTypes : null);
+      _exemptEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsFreedaysIncluded()) ? inExemptTypes : null);
+      _gratisEvents = calendarEvents(inUfv, calendar, Boolean.TRUE.equals(_rule.getSruleIsGratisIncluded()) ? inGratisTypes : null);
     }
   }
 
