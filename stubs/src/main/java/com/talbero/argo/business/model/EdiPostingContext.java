@@ -15,6 +15,7 @@ import com.talbero.framework.configuration.StringConfig;
 import com.talbero.framework.configuration.provider.IConfigValueProvider;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.Entity;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.AtomizedEnum;
@@ -127,12 +128,15 @@ public class EdiPostingContext {
     updateField(inEntity, inField, inValue, true, null);
   }
 
-  /** Posts the value (by the callback when there is one) when it is present or posting an absent value is allowed. */
+  /**
+   * Posts the value (by the callback when there is one) when it is present or posting an absent value is allowed; the posted
+   * change's prior value is the field as the entity holds it (a reference as its entity, like the value posted).
+   */
   public void updateField(Entity inEntity, MetafieldId inField, Object inValue, boolean inPostNull, ICallBack inCallBack) {
     if (inValue == null && !inPostNull) {
       return;
     }
-    Object prior = inEntity.getFieldValue(inField);
+    Object prior = HibernatingEntity.readField(inEntity, inField);
     if (inCallBack != null) {
       inCallBack.execute();
     } else {
