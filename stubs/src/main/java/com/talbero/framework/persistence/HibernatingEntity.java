@@ -25,8 +25,8 @@ import java.util.List;
 /**
  * Stand-in for the host framework: base of the persistent entities, kept by the stand-in
  * HibernateApi. A field is read and written through the bean getters and setters along its
- * metafield id's property path ("ufvUnit.unitId" -> getUfvUnit().getUnitId()); a reference field may be
- * set from the primary key of the entity it refers to, and a number or date field from its text.
+ * metafield id's property path ("ufvUnit.unitId" -> getUfvUnit().getUnitId()); getFieldValue gives a reference field
+ * as the primary key of the entity it refers to, which it may be set from, and a number or date field may be set from its text.
  */
 public abstract class HibernatingEntity implements Entity, Serializable {
 
@@ -44,7 +44,6 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     return c.getSimpleName();
   }
 
-  /** The field's value; a reference field gives the primary key of the entity it refers to, as getValueObject does. */
   public Object getFieldValue(MetafieldId inField) {
     Object value = readField(this, inField);
     return value instanceof HibernatingEntity && ((HibernatingEntity) value).getPrimaryKey() != null ? ((HibernatingEntity) value).getPrimaryKey() : value;
@@ -106,12 +105,11 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     return vo;
   }
 
-  /** The entity's name, primary key and the values of the given fields as a value object; a reference field gives the primary key of the entity it refers to. */
+  /** The entity's name, primary key and the values of the given fields as a value object. */
   public ValueObject getValueObject(MetafieldIdList inFields) {
     ValueObject vo = getValueObject();
     for (MetafieldId field : inFields) {
-      Object value = getFieldValue(field);
-      vo.setFieldValue(field, value instanceof HibernatingEntity ? ((HibernatingEntity) value).getPrimaryKey() : value);
+      vo.setFieldValue(field, getFieldValue(field));
     }
     return vo;
   }
