@@ -43,8 +43,8 @@ import java.util.Set;
  * (bean "inventoryLovFactory") first, then answers a query key with the query's rows, EMPTY_LOV with
  * no entry, the damage types and components of an equipment class ("ID - description") and the
  * chassis and accessory types (by id), each valued by primary key, the keys that depend on a parent
- * value, the keys that carry their values, a carrier visit's itinerary and the bonded trucking
- * companies; a key no factory knows answers null.
+ * value, the keys that carry their values, a carrier visit's itinerary and, for the bonded trucking
+ * company key, every trucking company (haulier); a key no factory knows answers null.
  */
 public class ArgoLovFactory implements LovFactory {
     public static final LovKey ACC_COMPONENT = LovKeyFactory.valueOf("argoLov.ACC_COMPONENT");

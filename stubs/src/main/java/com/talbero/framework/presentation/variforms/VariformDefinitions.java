@@ -35,7 +35,8 @@ import java.util.Map;
  * controller (bean id or class) that the host makes when one opens, a form's submit "command", the business "api"
  * its changes go to and its "action" (CREATE: a new entity, whatever entities it is opened on), a table's "manager",
  * "defaultSearch" field, "masterField" (the field holding the key of the entity the table is opened on), the
- * "desktopController" the desktop client makes for it and the "form" its create action opens.
+ * "desktopController" the desktop client makes for it and the "form" its create action opens; a field of "widget" LOV
+ * is edited with a list.
  */
 public class VariformDefinitions {
     private static Map<String, Element> _elements;
