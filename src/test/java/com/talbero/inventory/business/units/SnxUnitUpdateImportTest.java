@@ -1,7 +1,10 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.reference.Equipment;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -9,6 +12,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.event.EventFieldChange;
@@ -51,7 +55,10 @@ public class SnxUnitUpdateImportTest {
     assertEquals("[unitSealNbr1]", changed.toString());
   }
 
-  /** The equipment of a unit made with an ERO is operated by the unit's line; a unit of a line not known is refused. */
+  /**
+   * The equipment of a unit made with an ERO is operated by the unit's line, and the unit arrives by its shell ERO; a unit of a
+   * line not known is refused.
+   */
   @Test
   public void unitsWithAnEroTakeTheirLineAsEquipmentOperator() throws Exception {
     Properties settings = InventoryLauncher.loadSettings();
@@ -67,7 +74,12 @@ public class SnxUnitUpdateImportTest {
     assertTrue(answer, answer.contains("status=\"0\""));
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       for (int i = 0; i < 2; i++) {
-        assertEquals(units[i][1], Equipment.findEquipment(units[i][0]).getEquipmentOperator().getBzuId());
+        Equipment eq = Equipment.findEquipment(units[i][0]);
+        assertEquals(units[i][1], eq.getEquipmentOperator().getBzuId());
+        EqBaseOrder ero = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), eq)
+            .getUnitArrivalOrderItem().getEqboiOrder();
+        assertEquals("ERO-" + units[i][1], ero.getEqboNbr());
+        assertEquals(EquipmentOrderSubTypeEnum.ERO, ero.getEqboSubType());
       }
     }).throwIfError();
     answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), snx[1] + "</argo:snx>");

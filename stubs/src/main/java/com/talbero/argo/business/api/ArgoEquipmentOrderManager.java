@@ -50,11 +50,11 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
     return HibernateApi.getInstance();
   }
 
-  private static EqBaseOrder order(Serializable inGkey) {
+  static EqBaseOrder order(Serializable inGkey) {
     return inGkey == null ? null : store().get(EqBaseOrder.class, inGkey instanceof Long ? inGkey : Long.valueOf(inGkey.toString()));
   }
 
-  private static EqBaseOrderItem item(Serializable inGkey) {
+  static EqBaseOrderItem item(Serializable inGkey) {
     return inGkey == null ? null : store().get(EqBaseOrderItem.class, inGkey instanceof Long ? inGkey : Long.valueOf(inGkey.toString()));
   }
 
@@ -123,9 +123,15 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
 
   public Serializable createBooking(ScopedBizUnit inLine, String inNbr, CarrierVisit inCv, FreightKindEnum inFreightKind, RoutingPoint inPol,
                                     RoutingPoint inPod, Object inAgent) {
+    return createOrder(EquipmentOrderSubTypeEnum.BOOK, inLine, inNbr, inCv, inFreightKind, inPol, inPod, inAgent);
+  }
+
+  /** Makes an order of the sub type for the line (a booking, or a shell order of the stand-in shell-order manager). */
+  static Serializable createOrder(EquipmentOrderSubTypeEnum inSubType, ScopedBizUnit inLine, String inNbr, CarrierVisit inCv,
+                                  FreightKindEnum inFreightKind, RoutingPoint inPol, RoutingPoint inPod, Object inAgent) {
     EqBaseOrder order = new EqBaseOrder();
     order.setEqboNbr(inNbr);
-    order.setEqboSubType(EquipmentOrderSubTypeEnum.BOOK);
+    order.setEqboSubType(inSubType);
     Serializable gkey = store().save(order);
     ORDER_DETAILS.put(gkey, new Object[]{inLine, inCv, inPol, inPod, inFreightKind, inAgent});
     return gkey;
@@ -230,7 +236,7 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
 
   public Serializable getSharedLineBookingGkey(List<Serializable> inLineGkeys, String inNbr) {
     for (Serializable lineGkey : inLineGkeys) {
-      Serializable gkey = findBooking(lineGkey, inNbr, null);
+      Serializable gkey = findOrder(lineGkey, inNbr, null, EquipmentOrderSubTypeEnum.BOOK);
       if (gkey != null) {
         return gkey;
       }
@@ -248,14 +254,14 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   }
 
   public Serializable getUniqueBookingGkey(ScopedBizUnit inLine, String inNbr, CarrierVisit inCv) {
-    return findBooking(inLine == null ? null : inLine.getPrimaryKey(), inNbr, inCv);
+    return findOrder(inLine == null ? null : inLine.getPrimaryKey(), inNbr, inCv, EquipmentOrderSubTypeEnum.BOOK);
   }
 
-  /** The booking of that number whose line and visit (where the order has them) are the ones given. */
-  private static Serializable findBooking(Serializable inLineGkey, String inNbr, CarrierVisit inCv) {
+  /** The order of that number and sub type whose line and visit (where the order has them) are the ones given. */
+  static Serializable findOrder(Serializable inLineGkey, String inNbr, CarrierVisit inCv, EquipmentOrderSubTypeEnum inSubType) {
     List<EqBaseOrder> orders = store().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("EqBaseOrder")
         .addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_NBR, inNbr))
-        .addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE, EquipmentOrderSubTypeEnum.BOOK)));
+        .addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE, inSubType)));
     for (EqBaseOrder order : orders) {
       ScopedBizUnit line = (ScopedBizUnit) detail(order.getEqboGkey(), 0);
       CarrierVisit cv = (CarrierVisit) detail(order.getEqboGkey(), 1);
