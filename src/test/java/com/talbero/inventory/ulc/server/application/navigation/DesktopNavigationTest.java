@@ -1,7 +1,10 @@
 package com.talbero.inventory.ulc.server.application.navigation;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.IArgoEquipmentOrderManager;
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
@@ -35,6 +38,9 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.metafields.entity.EntityIdFactory;
+import com.talbero.framework.presentation.metafields.FieldUsageImp;
+import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.ulc.server.application.dashboard.Dashboard;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
 import com.talbero.framework.ulc.server.application.navigation.DynamicNavigation;
@@ -66,11 +72,14 @@ import com.talbero.inventory.business.pools.Pool;
 import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
+import com.talbero.inventory.presentation.controller.EquipmentDamageVHFormController;
 import com.talbero.inventory.ulc.server.application.controller.ShowInspectorCommand;
 import com.talbero.inventory.ulc.server.application.controller.table.EquipmentStateTableViewController;
 import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
 import com.talbero.services.business.rules.ServiceTestUtils;
 import com.talbero.argo.business.reference.CarrierItinerary;
+import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.Equipment;
@@ -116,8 +125,8 @@ import static org.junit.Assert.*;
 
 /**
  * The desktop client's entry points: a navigation id opens the screen the module's navigation definition names (the
- * unit query table, with the unit actions registered by the command providers, its list-selected action refusing
- * too many units with a message; the yard and vessel screens, each
+ * unit query table, with the unit actions registered by the command providers and the lists of the forms they open, its
+ * list-selected action refusing too many units with a message; the yard and vessel screens, each
  * recording what its form names for the unit entered and refusing a mistake, the seal screen inspecting the unit entered;
  * the unit finder; the equipment states, their inspector and their container use;
  * the My List, work instruction, billing event and pool screens, whose other actions run the module's commands), and
@@ -425,6 +434,82 @@ public class DesktopNavigationTest {
   }
 
   /**
+   * Reserve Equipment (INV053) lists the equipment orders of the units' line by number and reserves for the one picked;
+   * units of two lines are refused.
+   */
+  @Test
+  public void reserveEquipmentListsTheOrdersOfTheLineByNumber() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      IArgoEquipmentOrderManager orders = (IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager");
+      LineOperator line = LineOperator.findOrCreateLineOperator("T49L");
+      for (String nbr : new String[]{"BKG4902", "BKG4901"}) {
+        orders.createEquipmentOrderItem(orders.createBooking(line, nbr, null, FreightKindEnum.MTY, null, null, null),
+            EquipType.findOrCreateEquipType("2200"), Long.valueOf(2));
+      }
+      orders.createBooking(LineOperator.findOrCreateLineOperator("T49M"), "BKG4903", null, FreightKindEnum.MTY, null, null, null);
+      for (int i = 0; i < 2; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("RSVU490001" + i, UfvTransitStateEnum.S40_YARD);
+        ufvs[i].getUfvUnit().updateLineOperator(LineOperator.findOrCreateLineOperator(i == 0 ? "T49L" : "T49M"));
+      }
+    }).throwIfError();
+    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
+    int opened = VariformUiCommand.getOpenedDialogs().size();
+    units.getCommand(ArgoUserActions.INV_RESERVE_EQUIPMENT).execute("UnitFacilityVisit", new Serializable[]{ufvs[0].getUfvGkey(), ufvs[1].getUfvGkey()});
+    assertEquals(opened, VariformUiCommand.getOpenedDialogs().size());
+
+    units.getCommand(ArgoUserActions.INV_RESERVE_EQUIPMENT).execute("UnitFacilityVisit", new Serializable[]{ufvs[0].getUfvGkey()});
+    FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    Map<String, String> orders = lov(form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS));
+    assertEquals(Arrays.asList("BKG4901 (BOOK)", "BKG4902 (BOOK)"), Arrays.asList(orders.keySet().toArray()));
+    form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS).setValue(orders.get("BKG4902 (BOOK)"), true);
+    save(form);
+    assertEquals("BKG4902", ufvs[0].getUfvUnit().getUnitDepartureOrderItem().getEqboiOrder().getEqboNbr());
+  }
+
+  /**
+   * Update Physical Status (INV019) lists the chassis types for a chassis and saves the one picked; the damage row of Set
+   * Damages lists the damage types and components of the unit's equipment class.
+   */
+  @Test
+  public void physicalStatusAndDamagesListTheTypesOfTheChassisClass() throws Exception {
+    final Serializable[] ufv = new Serializable[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      EquipType.createEquipType("CH49", EquipClassEnum.CHASSIS);
+      EquipType.createEquipType("CH48", EquipClassEnum.CHASSIS);
+      EquipType.createEquipType("CT49", EquipClassEnum.CONTAINER);
+      UnitFacilityVisit chassis = InventoryTestUtils.makeUfv(Chassis.findOrCreateChassis("LOVC490001", "CH49", DataSourceEnum.TESTING), UfvTransitStateEnum.S40_YARD);
+      chassis.getUfvUnit().setUnitGoodsAndCtrWtKg(3000.0); // an empty unit's weight, which a change of type checks
+      ufv[0] = chassis.getUfvGkey();
+      EquipDamageType.findOrCreateEquipDamageType("D49CH", "bent", EquipClassEnum.CHASSIS);
+      EquipDamageType.findOrCreateEquipDamageType("D49CT", "dent", EquipClassEnum.CONTAINER);
+      EqComponent.findOrCreateEqComponent("C49CH", "axle", EquipClassEnum.CHASSIS);
+    }).throwIfError();
+    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
+    units.getCommand(ArgoUserActions.INV_UPDATE_PHYSICAL_STATUS).execute("UnitFacilityVisit", new Serializable[]{ufv[0]});
+    FormController physical = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    Map<String, String> types = lov(physical.getFormWidget(UnitField.UFV_EQUIP_TYPE));
+    assertTrue(types.toString(), types.containsKey("CH48") && types.containsKey("CH49") && !types.containsKey("CT49"));
+    physical.getFormWidget(UnitField.UFV_EQUIP_TYPE).setValue(types.get("CH48"), true);
+    save(physical);
+    assertEquals("CH48", UnitFacilityVisit.hydrate(ufv[0]).getUfvUnit().getPrimaryEq().getEqEquipType().getEqtypId());
+
+    // the damage row form, given the class the damages form was opened with, as the host's row editor opens it
+    units.getCommand(ArgoUserActions.INV_SET_DAMAGES).execute("UnitFacilityVisit", new Serializable[]{ufv[0]});
+    FormController damages = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    Form item = new Form("damageRow", EntityIdFactory.valueOf("UnitEquipDamageItem"));
+    item.addFieldUsage(new FieldUsageImp(InventoryField.DMGITEM_TYPE));
+    item.addFieldUsage(new FieldUsageImp(InventoryField.DMGITEM_COMPONENT));
+    EquipmentDamageVHFormController row = new EquipmentDamageVHFormController();
+    row.setVariform(item);
+    row.setAttribute("equipmentClass", damages.getAttribute("equipmentClass"));
+    assertTrue(row.initForm());
+    Map<String, String> damageTypes = lov(row.getFormWidget(InventoryField.DMGITEM_TYPE));
+    assertTrue(damageTypes.toString(), damageTypes.containsKey("D49CH - bent") && !damageTypes.containsKey("D49CT - dent"));
+    assertTrue(lov(row.getFormWidget(InventoryField.DMGITEM_COMPONENT)).containsKey("C49CH - axle"));
+  }
+
+  /**
    * The TBD units screen creates the units of a copy count (0 refused), clones one the number of times asked (0 refused) and
    * bulk-updates the line of two.
    */
@@ -672,7 +757,7 @@ public class DesktopNavigationTest {
   }
 
   /** Presses the form's OK button. */
-  public static void save(FormController inForm) throws Exception {
+  private static void save(FormController inForm) throws Exception {
     Button save = (Button) inForm.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
     for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
       ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
