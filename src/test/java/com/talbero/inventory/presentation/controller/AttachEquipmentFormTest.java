@@ -37,6 +37,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +46,7 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 
-import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.labels;
-import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.pick;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static org.junit.Assert.*;
 
 /**
@@ -87,11 +87,12 @@ public class AttachEquipmentFormTest {
     FormController form = attachForm(ufv[0].getUfvGkey(), "ATTC250001", EqUnitRoleEnum.CARRIAGE);
     assertTrue(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).isEnabled());
     assertEquals(Boolean.TRUE, form.getFormWidget(InventoryBizMetafield.UNIT_ALLOW_SWIPE).getValue());
-    assertEquals(Arrays.asList("CARRIAGE", "PAYLOAD", "ACCESSORY"), labels(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)));
+    assertEquals(Arrays.asList("CARRIAGE", "PAYLOAD", "ACCESSORY"), Arrays.asList(lov(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)).keySet().toArray()));
     // the chassis type's slots, the blank label left out
-    assertEquals(Arrays.asList("F", "A"), labels(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE)));
+    Map<String, String> slots = lov(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE));
+    assertEquals(Arrays.asList("F", "A"), Arrays.asList(slots.keySet().toArray()));
     assertTrue(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).isEnabled());
-    pick(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE), "A");
+    form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).setValue(slots.get("A"), true);
     save(form);
     assertEquals("ATTC250001", unit.getUnitCarriageUnit().getUnitId());
     assertEquals("3", ufv[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
@@ -99,7 +100,7 @@ public class AttachEquipmentFormTest {
     UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
     units.getCommand(ArgoUserActions.INV_UPDATE_POS_SLOT_ON_CARRIAGE).execute("UnitFacilityVisit", new Serializable[]{ufv[0].getUfvGkey()});
     FormController slot = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
-    pick(slot.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE), "F");
+    slot.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).setValue(lov(slot.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE)).get("F"), true);
     save(slot);
     assertEquals("1", ufv[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
 
@@ -126,7 +127,7 @@ public class AttachEquipmentFormTest {
     attach.setAttribute("sourceTableSharedUiManager", manager);
     FormController form = (FormController) attach.execute(attach.getAttributes());
     form.getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue(inEqId, true);
-    pick(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE), inRole.getName());
+    form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).setValue(lov(form.getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)).get(inRole.getName()), true);
     return form;
   }
 

@@ -15,10 +15,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
-import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.presentation.ui.FormController;
-import com.talbero.framework.presentation.ui.ICarinaLovWidget;
-import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -37,16 +34,17 @@ import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.inventory.web.InventoryGuiMetafield;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static org.junit.Assert.*;
 
 /**
@@ -190,13 +188,13 @@ public class ReeferAndStorageRuleFormsTest {
     form.getFormWidget(InventoryField.SRULE_START_DAY).setValue("YARD_IN");
     form.getFormWidget(InventoryField.SRULE_END_DAY).setValue("YARD_OUT");
     form.getFormWidget(InventoryField.SRULE_IS_FREEDAYS_INCLUDED).setValue(Boolean.TRUE, true);
-    List<String> calendars = labels(form.getFormWidget(InventoryField.SRULE_CALENDAR));
-    assertTrue(calendars.toString(), calendars.containsAll(Arrays.asList("T49 STORAGE A", "T49 STORAGE B")) && !calendars.contains("T49 POWER"));
+    Map<String, String> calendars = lov(form.getFormWidget(InventoryField.SRULE_CALENDAR));
+    assertTrue(calendars.toString(), calendars.keySet().containsAll(Arrays.asList("T49 STORAGE A", "T49 STORAGE B")) && !calendars.containsKey("T49 POWER"));
     form.getFormWidget(InventoryField.SRULE_IS_RULE_FOR_POWER).setValue(Boolean.TRUE, true);
     assertTrue(form.getFormWidget(InventoryField.SRULE_POWER_CHARGE_BY).isEnabled());
-    calendars = labels(form.getFormWidget(InventoryField.SRULE_CALENDAR));
-    assertTrue(calendars.toString(), calendars.contains("T49 POWER") && !calendars.contains("T49 STORAGE A"));
-    pick(form.getFormWidget(InventoryField.SRULE_CALENDAR), "T49 POWER");
+    calendars = lov(form.getFormWidget(InventoryField.SRULE_CALENDAR));
+    assertTrue(calendars.toString(), calendars.containsKey("T49 POWER") && !calendars.containsKey("T49 STORAGE A"));
+    form.getFormWidget(InventoryField.SRULE_CALENDAR).setValue(calendars.get("T49 POWER"), true);
     try {
       form.getFieldChanges(true);
       fail("a power rule without its charge unit was taken");
@@ -210,25 +208,5 @@ public class ReeferAndStorageRuleFormsTest {
     assertEquals(PowerChargeEnum.HOUR, rule.getSrulePowerChargeBy());
     assertEquals("YARD_IN", rule.getSruleStartDay());
     assertEquals("T49 POWER", rule.getSruleCalendar().getArgocalId());
-  }
-
-  /** The labels of the widget's list of values, as the widget lists them. */
-  public static List<String> labels(ICarinaWidget inWidget) {
-    List<String> labels = new ArrayList<String>();
-    for (LovValue value : ((ICarinaLovWidget) inWidget).getLov().getCollection(PresentationContextUtils.getRequestContext(), null)) {
-      labels.add(value.getLabel(PresentationContextUtils.getRequestContext()));
-    }
-    return labels;
-  }
-
-  /** Picks the entry of that label in the widget's list of values: the widget takes the entry's value. */
-  public static void pick(ICarinaWidget inWidget, String inLabel) {
-    for (LovValue value : ((ICarinaLovWidget) inWidget).getLov().getCollection(PresentationContextUtils.getRequestContext(), null)) {
-      if (inLabel.equals(value.getLabel(PresentationContextUtils.getRequestContext()))) {
-        inWidget.setValue(value.getValue(), true);
-        return;
-      }
-    }
-    fail(inLabel + " is not listed");
   }
 }

@@ -120,7 +120,6 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 
-import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.labels;
 import static org.junit.Assert.*;
 
 /**
@@ -567,7 +566,7 @@ public class DesktopNavigationTest {
     Map<String, String> kinds = lov(stow.getForm().getFormWidget(UnitField.UNIT_FREIGHT_KIND));
     assertTrue(kinds.toString(), kinds.containsKey("FCL") && kinds.containsKey("MTY") && !kinds.containsKey("BBK"));
     stow.getForm().getFormWidget(InventoryBizMetafield.UNIT_INBOUND_VESSEL).setValue(keys[0], true);
-    assertEquals(Arrays.asList("OAK", "NAV40"), labels(stow.getForm().getFormWidget(UnitField.UNIT_RTG_POD1)));
+    assertEquals(Arrays.asList("OAK", "NAV40"), Arrays.asList(lov(stow.getForm().getFormWidget(UnitField.UNIT_RTG_POD1)).keySet().toArray()));
     for (String[] unit : new String[][]{{"NASU4000014", "010214"}, {"NASU4000020", "010220"}, {"NASU4000035", "01.2"}}) {
       enter(stow, "unitPrimaryUe.ueEquipment.eqIdFull", unit[0], "unitInboundVessel", keys[0], "unitPrimaryUe.ueEquipment.eqEquipType", keys[1],
           "unitLineOperator", keys[2], "unitFreightKind", FreightKindEnum.FCL, "unitGoodsAndCtrWtKg", 12000.0, "unitArrivePositionSlot", unit[1],

@@ -37,6 +37,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +46,7 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 
-import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.labels;
-import static com.talbero.inventory.presentation.controller.ReeferAndStorageRuleFormsTest.pick;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static org.junit.Assert.*;
 
 /**
@@ -95,10 +95,9 @@ public class RecordGuaranteeAndWaiverFormsTest {
     IMetafieldForm guaranteeForm = guarantee.getFormView().getForm();
     assertEquals("GNTU2500012", guaranteeForm.getFormWidget(UnitField.UFV_UNIT_ID).getValue());
     // the visit's chargeable events; the one picked is what the guarantee applies to
-    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH"), labels(guaranteeForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE)));
-    pick(guaranteeForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE), "UNIT_LOAD");
-    guaranteeForm.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_CUSTOMER).setValue(keys[3]);
-    guaranteeForm.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(75));
+    Map<String, String> events = lov(guaranteeForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE));
+    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH"), Arrays.asList(events.keySet().toArray()));
+    fill(guarantee, events.get("UNIT_LOAD"), keys[3]).getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(75));
     ok(guarantee);
     List<Guarantee> recorded = guarantees(keys[1]);
     assertEquals(1, recorded.size());
@@ -143,7 +142,7 @@ public class RecordGuaranteeAndWaiverFormsTest {
 
     FormController guarantee = unitAction(units, ArgoUserActions.INV_RECORD_GUARANTEE, keys[0], keys[1]);
     assertEquals("GNTU3200013", guarantee.getFormWidget(UnitField.UFV_UNIT_ID).getValue());
-    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH"), labels(guarantee.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE)));
+    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH"), Arrays.asList(lov(guarantee.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE)).keySet().toArray()));
     fill(guarantee, keys[2], keys[4]).getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(60));
     ok(guarantee);
     List<Guarantee> recorded = guarantees(keys[2]);
