@@ -52,7 +52,7 @@ import static org.junit.Assert.*;
 /**
  * The desktop record-guarantee and record-waiver forms, opened on a unit visit as the host opens them (form id and
  * posting API), and the web forms the unit query's actions open: the unit id comes from the visit, the forms list the
- * visit's chargeable events, the event picked and
+ * visit's chargeable events (a STORAGE one picked needs its days), the event picked and
  * the unit become what the guarantee applies to, and OK records it through the form's API; a guarantor that is not on
  * account is refused.
  */
@@ -80,6 +80,7 @@ public class RecordGuaranteeAndWaiverFormsTest {
       keys[0] = ufv.getUfvGkey();
       keys[1] = event(ufv, "UNIT_LOAD");
       keys[2] = event(ufv, "UNIT_DISCH");
+      event(ufv, "STORAGE");
       LineOperator onAccount = LineOperator.findOrCreateLineOperator("GNT25OAC");
       onAccount.setBzuCreditStatus(CreditStatusEnum.OAC);
       keys[3] = onAccount.getBzuGkey();
@@ -94,9 +95,11 @@ public class RecordGuaranteeAndWaiverFormsTest {
     ShowUpdateFormCommand guarantee = open(new RecordGuaranteeFormCommand("INV_FORM_RECORD_GUARANTEE", "invRecordGuaranteeForUfv"), keys[0]);
     IMetafieldForm guaranteeForm = guarantee.getFormView().getForm();
     assertEquals("GNTU2500012", guaranteeForm.getFormWidget(UnitField.UFV_UNIT_ID).getValue());
-    // the visit's chargeable events; the one picked is what the guarantee applies to
+    // the visit's chargeable events: a STORAGE one picked needs its start day; the one picked is what the guarantee applies to
     Map<String, String> events = lov(guaranteeForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE));
-    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH"), Arrays.asList(events.keySet().toArray()));
+    assertEquals(Arrays.asList("UNIT_LOAD", "UNIT_DISCH", "STORAGE"), Arrays.asList(events.keySet().toArray()));
+    guaranteeForm.getFormWidget(InventoryBizMetafield.EXTRACT_EVENT_TYPE).setValue(events.get("STORAGE"), true);
+    assertTrue(guaranteeForm.getFormWidget(ArgoExtractField.GNTE_GUARANTEE_START_DAY).isRequired());
     fill(guarantee, events.get("UNIT_LOAD"), keys[3]).getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT).setValue(Double.valueOf(75));
     ok(guarantee);
     List<Guarantee> recorded = guarantees(keys[1]);
