@@ -38,7 +38,8 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the equipment order manager (bean "equipmentOrderManager") over the module's
  * EqBaseOrder/EqBaseOrderItem in the stand-in store. What the host's orders hold beyond those (line, visit, ports,
- * item quantity) is kept here in memory; units are assigned to an order item through Unit.assignToOrder.
+ * item quantity) is kept here in memory; units are assigned to an order item through Unit.assignToOrder, and arrive by an
+ * ERO's item.
  */
 public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
 
@@ -96,8 +97,15 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
     }
   }
 
+  /** The unit arrives by the item: an ERO is an arrival order. */
+  static void arrive(Unit inUnit, Serializable inItemGkey) {
+    inUnit.setFieldValue(InventoryField.UE_ARRIVAL_ORDER_ITEM, item(inItemGkey));
+  }
+
   public void assignEROByUfvs(Long inEroGkey, Serializable[] inUfvGkeys, Long inEroItemGkey) {
-    assign(inEroItemGkey != null ? inEroItemGkey : firstItem(inEroGkey), inUfvGkeys);
+    for (Serializable ufvGkey : inUfvGkeys) {
+      arrive(UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit(), inEroItemGkey != null ? inEroItemGkey : firstItem(inEroGkey));
+    }
   }
 
   public void assignExportBookingByUfvs(Long inBkgGkey, Object inItemGkey, Serializable[] inUfvGkeys, boolean inReserve, boolean inValidate,

@@ -4,7 +4,6 @@ import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.business.Roastery;
-import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.units.BaseShellOrderManagerPea;
 import com.talbero.inventory.business.units.EqBaseOrder;
 import com.talbero.inventory.business.units.EqBaseOrderItem;
@@ -75,7 +74,7 @@ public class ArgoShellOrderManager extends BaseShellOrderManagerPea {
     Serializable[] items = orders().findEqOrderItemsByEqType(orderGkey, eqType);
     Serializable itemGkey = items != null ? items[0] : orders().createEquipmentOrderItem(orderGkey, eqType, null);
     if (EquipmentOrderSubTypeEnum.ERO.equals(inSubType)) {
-      unit.setFieldValue(InventoryField.UE_ARRIVAL_ORDER_ITEM, ArgoEquipmentOrderManager.item(itemGkey));
+      ArgoEquipmentOrderManager.arrive(unit, itemGkey);
     } else {
       orders().preadviseUnitForOrderItem(itemGkey, unit);
     }

@@ -63,6 +63,7 @@ import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
+import com.talbero.inventory.business.units.EqBaseOrderItem;
 import com.talbero.inventory.business.units.EquipmentState;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
@@ -464,6 +465,41 @@ public class DesktopNavigationTest {
     form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS).setValue(orders.get("BKG4902 (BOOK)"), true);
     save(form);
     assertEquals("BKG4902", ufvs[0].getUfvUnit().getUnitDepartureOrderItem().getEqboiOrder().getEqboNbr());
+  }
+
+  /**
+   * Assign ERO (INV105) on two units of a line makes them arrive by the ERO entered (an SNX unit's shell ERO of the line), so the
+   * unit finder lists them with the ERO's units; units of two lines are refused.
+   */
+  @Test
+  public void assignEroMakesTheUnitsArriveByTheOrder() throws Exception {
+    assertTrue(InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\">"
+        + "<line-operator id=\"T51A\"/><unit id=\"EROU5100016\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"T51A\">"
+        + "<equipment eqid=\"EROU5100016\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><ero id=\"ERO-T51A\"/></unit></argo:snx>").contains("OK"));
+    final Serializable[] ufvs = new Serializable[3];
+    final EqBaseOrderItem[] ero = new EqBaseOrderItem[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      ero[0] = unit("EROU5100016").getUnitArrivalOrderItem();
+      for (int i = 0; i < 3; i++) {
+        Unit unit = InventoryTestUtils.makeUfv("EROU510003" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
+        unit.updateLineOperator(LineOperator.findOrCreateLineOperator(i < 2 ? "T51A" : "T51B"));
+        ufvs[i] = unit.getUnitActiveUfvNowActive().getUfvGkey();
+      }
+    }).throwIfError();
+    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
+    int opened = VariformUiCommand.getOpenedDialogs().size();
+    units.getCommand(ArgoUserActions.INV_ASSIGN_ERO).execute("UnitFacilityVisit", new Serializable[]{ufvs[1], ufvs[2]});
+    assertEquals(opened, VariformUiCommand.getOpenedDialogs().size());
+
+    units.getCommand(ArgoUserActions.INV_ASSIGN_ERO).execute("UnitFacilityVisit", new Serializable[]{ufvs[0], ufvs[1]});
+    FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    form.getFormWidget(InventoryBizMetafield.ERO_NBR).setValue(ero[0].getEqboiOrder().getEqboGkey().toString(), true);
+    save(form);
+    List<String> arrived = new ArrayList<String>();
+    for (Object unit : HibernateApi.getInstance().findEntitiesByDomainQuery(((UnitFinder) Roastery.getBean("unitFinder")).findUnitsForOrderItemDq(ero[0]))) {
+      arrived.add(((Unit) unit).getUnitId());
+    }
+    assertEquals(Arrays.asList("EROU5100016", "EROU5100030", "EROU5100031"), arrived);
   }
 
   /**
