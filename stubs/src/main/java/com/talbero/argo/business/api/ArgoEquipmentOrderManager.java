@@ -103,8 +103,9 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   }
 
   public void assignEROByUfvs(Long inEroGkey, Serializable[] inUfvGkeys, Long inEroItemGkey) {
+    Serializable itemGkey = inEroItemGkey != null ? inEroItemGkey : firstItem(inEroGkey);
     for (Serializable ufvGkey : inUfvGkeys) {
-      arrive(UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit(), inEroItemGkey != null ? inEroItemGkey : firstItem(inEroGkey));
+      arrive(UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit(), itemGkey);
     }
   }
 
