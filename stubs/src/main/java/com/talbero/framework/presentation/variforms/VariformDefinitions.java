@@ -11,6 +11,7 @@ import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.metafields.entity.EntityIdFactory;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.metafields.FieldUsageImp;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
@@ -36,7 +37,7 @@ import java.util.Map;
  * its changes go to and its "action" (CREATE: a new entity, whatever entities it is opened on), a table's "manager",
  * "defaultSearch" field, "masterField" (the field holding the key of the entity the table is opened on), the
  * "desktopController" the desktop client makes for it and the "form" its create action opens; a field of "widget" LOV
- * is edited with a list.
+ * is edited with a list, and a field's "lovKey" names the list its definition gives.
  */
 public class VariformDefinitions {
     private static Map<String, Element> _elements;
@@ -65,7 +66,7 @@ public class VariformDefinitions {
         return byId;
     }
 
-    /** The form of that id (a new one, its fields in order, a field of widget "LOV" edited with a list), or null. */
+    /** The form of that id (a new one, its fields in order, a field of widget "LOV" edited with a list, a field's "lovKey" set on its usage), or null. */
     public static Form findForm(String inVariformId) {
         Element element = find(inVariformId);
         if (element == null || !"form".equals(element.getName())) {
@@ -76,6 +77,9 @@ public class VariformDefinitions {
             FieldUsageImp usage = new FieldUsageImp(MetafieldIdFactory.valueOf(((Element) field).getAttributeValue("id")));
             if ("LOV".equals(((Element) field).getAttributeValue("widget"))) {
                 usage.setWidgetType(GuiWidgetType.LOV);
+            }
+            if (((Element) field).getAttributeValue("lovKey") != null) {
+                usage.setLovKey(LovKeyFactory.valueOf(((Element) field).getAttributeValue("lovKey")));
             }
             form.addFieldUsage(usage);
         }
