@@ -1,19 +1,28 @@
 package com.talbero.inventory.business;
 
+import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ArgoRefField;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Accessory;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.FinderQuery;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -22,6 +31,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The finder API "invFindUfvByDigits" (inventoryFacade.findUfvByDigits) as the screens run it through CrudDelegate. */
 public class InventoryFacadeFindByDigitsTest {
@@ -52,6 +62,36 @@ public class InventoryFacadeFindByDigitsTest {
     BizResponse none = find(uc, "7330003", true);
     assertEquals(Long.valueOf(0), count(none));
     assertNull(none.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
+  }
+
+  /** A genset attached to a container (invAttachEquipment) is found by its own id, the container by its digits, each once; an unknown id is refused. */
+  @Test
+  public void attachedGensetIsFoundByItsOwnId() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufv[0] = InventoryTestUtils.makeUfv("FDGU7340004", UfvTransitStateEnum.S40_YARD);
+      Accessory.findOrCreateAccessory("FDGG734001", "2200", DataSourceEnum.TESTING);
+    }).throwIfError();
+    assertEquals(0, attach(uc, ufv[0], "FDGG734001").getMessages().size());
+    assertTrue(attach(uc, ufv[0], "FDGG734999").containsMessage(ArgoPropertyKeys.UNKNOWN_EQUIPMENT_ID));
+
+    BizResponse ctr = find(uc, "7340004", true);
+    assertEquals(Long.valueOf(1), count(ctr));
+    assertEquals(ufv[0].getUfvGkey(), ctr.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
+    BizResponse genset = find(uc, "FDGG734001", true);
+    assertEquals(Long.valueOf(1), count(genset));
+    assertEquals("FDGG734001", UnitFacilityVisit.hydrate((Serializable) genset.getQueryResult().getValue(0, InventoryField.UFV_GKEY)).getUfvUnit().getUnitId());
+  }
+
+  private static BizResponse attach(UserContext inUc, UnitFacilityVisit inUfv, String inEqId) {
+    FieldChanges changes = new FieldChanges();
+    changes.setFieldChange(UnitField.UE_UNIT, inUfv.getUfvUnit().getUnitGkey());
+    changes.setFieldChange(InventoryBizMetafield.UE_NON_PRIMARY_ROLE, EqUnitRoleEnum.ACCESSORY);
+    changes.setFieldChange(UnitField.UNIT_EQ_ID_FULL, inEqId);
+    BizRequest request = new BizRequest(inUc);
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, null));
+    return CrudDelegate.executeBizRequest(request, "invAttachEquipment");
   }
 
   private static Long count(BizResponse inResponse) {

@@ -554,15 +554,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return units;
   }
 
-  /** The primary unit of the combo: this one unless it is attached to another as an accessory (a payload keeps its own). */
+  /** The unit whose equipment is this unit's primary: this one, whatever its role (an attached carriage, payload or accessory keeps its own). */
   Unit getUnitPrimaryUnit() {
-    Unit unit = this;
-    for (int i = 0; i < 10 && unit.getUnitRelatedUnit() != null && unit.getUnitRelatedUnit() != unit
-        && !EqUnitRoleEnum.PRIMARY.equals(unit.getUnitEqRole()) && !EqUnitRoleEnum.CARRIAGE.equals(unit.getUnitEqRole())
-        && !EqUnitRoleEnum.PAYLOAD.equals(unit.getUnitEqRole()); i++) {
-      unit = unit.getUnitRelatedUnit();
-    }
-    return unit;
+    return this;
   }
 
   public UnitEquipment getUnitPrimaryUe() {
