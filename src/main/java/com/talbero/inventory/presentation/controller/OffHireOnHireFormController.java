@@ -123,7 +123,8 @@ public class OffHireOnHireFormController extends ArgoDefaultBulkUpdateFormContro
 					final Serializable erOrderKey = erOrdersWidget == null ? null : (Serializable) erOrdersWidget.getValue();
 	
 					req.setParameter(InventoryBizMetafield.UNIT_FACILITY_VISIT_KEYS.getFieldId(), _primaryKeys);
-					req.setParameter(InventoryBizMetafield.EDO_NBR.getFieldId(), edOrderKey);
+					// The EDO list gives its key as text; the facade reads the EDO's gkey as a Long.
+					req.setParameter(InventoryBizMetafield.EDO_NBR.getFieldId(), edOrderKey == null ? null : Long.valueOf(edOrderKey.toString()));
 					req.setParameter(InventoryBizMetafield.IDO_UNIT_TABLE_KEY.getFieldId(), erOrderKey);
 
 					ICarinaWidget eroItemsWidget = OffHireOnHireFormController.this.getFormWidget(InventoryBizMetafield.EQO_ITEM);
