@@ -10,6 +10,7 @@ import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.BizResponse;
@@ -23,6 +24,7 @@ import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.TransloadManager;
 import com.talbero.inventory.business.units.EqBaseOrder;
 import com.talbero.inventory.business.units.EqBaseOrderItem;
 import com.talbero.inventory.business.units.Unit;
@@ -30,6 +32,7 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -308,18 +311,23 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
     return true;
   }
 
-  /** Off-hires the units from the EDO's line and on-hires them to the new line against the ERO. */
+  /**
+   * Off-hires each visit's unit and on-hires its container to the new line through the module's transload manager (which runs
+   * the off-hire/on-hire validation, retires the unit at the date and makes a storage unit of the new line), then assigns the
+   * new units to the ERO's item, or else to the EDO's or booking's.
+   */
   public void offHireOnHireByUfvs(Long inEdoGkey, Serializable[] inUfvGkeys, Long inEroGkey, Serializable inNewLineGkey, Date inDate,
                                   Long inEroItemGkey, Serializable inBkgGkey) throws BizViolation {
-    ScopedBizUnit newLine = inNewLineGkey == null ? null : store().get(ScopedBizUnit.class, inNewLineGkey);
-    for (Serializable ufvGkey : inUfvGkeys) {
-      Unit unit = UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit();
-      if (newLine != null) {
-        unit.updateLineOperator(newLine);
-      }
+    TransloadManager transload = (TransloadManager) Roastery.getBean("transloadManager");
+    Map newLine = inNewLineGkey == null ? null : Collections.singletonMap(InventoryField.UNIT_LINE_OPERATOR, inNewLineGkey);
+    Serializable[] newUfvGkeys = new Serializable[inUfvGkeys.length];
+    for (int i = 0; i < inUfvGkeys.length; i++) {
+      newUfvGkeys[i] = transload.offHireOnHireUnit(UnitFacilityVisit.hydrate(inUfvGkeys[i]), newLine, null, inDate).getUfvGkey();
     }
     if (inEroGkey != null) {
-      assignEROByUfvs(inEroGkey, inUfvGkeys, inEroItemGkey);
+      assignEROByUfvs(inEroGkey, newUfvGkeys, inEroItemGkey);
+    } else if (inEdoGkey != null || inBkgGkey != null) {
+      assign(inEroItemGkey != null ? inEroItemGkey : firstItem(inEdoGkey != null ? inEdoGkey : inBkgGkey), newUfvGkeys);
     }
   }
 
