@@ -5,6 +5,7 @@ import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.services.business.event.Event;
 
 import java.io.Serializable;
@@ -16,7 +17,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the host framework: the service order manager (bean "serviceOrderManager"). A service order is kept in
- * memory as the unit and event type pairs it orders; an event of such a pair belongs to it.
+ * memory as the unit and event type pairs it orders (the units of the active visits it is made for); an event of such a
+ * pair belongs to it.
  */
 public class ArgoServiceOrderManager implements IArgoServiceOrderManager {
 
@@ -29,9 +31,9 @@ public class ArgoServiceOrderManager implements IArgoServiceOrderManager {
   public ValueObject createServiceOrderForActiveUnits(Serializable[] inUnitGkeys, String inSrvoNbr, ScopedBizUnit inBillingParty,
                                                       ScopedBizUnit inLine, Date inCompletionDate, String inNotes, Serializable[] inEventTypeGkeys)
       throws BizViolation {
-    for (Serializable unit : inUnitGkeys) {
+    for (Serializable ufv : inUnitGkeys) {
       for (Serializable type : inEventTypeGkeys) {
-        ORDER_BY_UNIT_AND_TYPE.put(pair(unit, type), inSrvoNbr);
+        ORDER_BY_UNIT_AND_TYPE.put(pair(UnitFacilityVisit.hydrate(ufv).getUfvUnit().getUnitGkey(), type), inSrvoNbr);
       }
     }
     ValueObject vo = new ValueObject("ServiceOrder");

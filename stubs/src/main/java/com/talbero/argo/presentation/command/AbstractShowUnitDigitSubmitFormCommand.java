@@ -16,8 +16,8 @@ import com.talbero.framework.util.message.MessageLevel;
 import java.io.Serializable;
 
 /**
- * Stand-in for the host framework: submits the form of a unit-digits screen to its posting API
- * (or as a plain create/update without one); a failed response goes to handleApplicationError,
+ * Stand-in for the host framework: submits the form of a unit-digits screen to its posting API, with
+ * what augmentRequest adds (or as a plain create/update without one); a failed response goes to handleApplicationError,
  * a successful one to handleResponse. Messages and focus go to the form.
  */
 public abstract class AbstractShowUnitDigitSubmitFormCommand extends SubmitFormCommand {
@@ -38,7 +38,12 @@ public abstract class AbstractShowUnitDigitSubmitFormCommand extends SubmitFormC
         }
         BizRequest request = new BizRequest(FrameworkPresentationUtils.getUserContext());
         request.addCrudOperation(new CrudOperation(null, 1, inEntityName, inOutFieldChanges, null));
+        augmentRequest(request);
         return CrudDelegate.executeBizRequest(request, _apiName);
+    }
+
+    /** Adds what the form's posting API reads besides the form's changes (none by default). */
+    protected void augmentRequest(BizRequest inBizRequest) {
     }
 
     public void doAfterSubmit(BizResponse inOutBizResponse, String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
