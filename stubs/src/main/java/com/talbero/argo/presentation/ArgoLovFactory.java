@@ -7,7 +7,9 @@ import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
 import com.talbero.argo.business.atoms.LocTypeEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.framework.business.Roastery;
@@ -29,9 +31,11 @@ import com.talbero.framework.presentation.lovs.key.LovKey;
 import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.lovs.list.BasicLov;
 import com.talbero.framework.presentation.lovs.list.DomainQueryLov;
+import com.talbero.framework.presentation.lovs.list.FreeTextLov;
 import com.talbero.framework.presentation.lovs.value.AbstractLovValue;
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.InventoryField;
 
 import java.io.Serializable;
 import java.util.LinkedHashSet;
@@ -44,7 +48,8 @@ import java.util.Set;
  * no entry, the damage types and components of an equipment class ("ID - description") and the
  * chassis and accessory types (by id), each valued by primary key, the keys that depend on a parent
  * value, the keys that carry their values, a carrier visit's itinerary and, for the bonded trucking
- * company key, every trucking company (haulier); a key no factory knows answers null.
+ * company key, every trucking company (haulier), and the lists the module's form-only fields name (namedLov); a key no
+ * factory knows answers null.
  */
 public class ArgoLovFactory implements LovFactory {
     public static final LovKey ACC_COMPONENT = LovKeyFactory.valueOf("argoLov.ACC_COMPONENT");
@@ -119,7 +124,46 @@ public class ArgoLovFactory implements LovFactory {
             return new DomainQueryLov(QueryUtils.createDomainQuery("ScopedBizUnit").addDqField(ArgoRefField.BZU_ID)
                     .addDqPredicate(PredicateFactory.eq(ArgoRefField.BZU_ROLE, BizRoleEnum.HAULIER)), Style.LABEL_ONLY);
         }
-        return null;
+        return namedLov(inLovKey.getKey());
+    }
+
+    /**
+     * The lists the host's definitions of the module's form-only fields name (a variform field's lovKey): the equipment
+     * receive orders by number, picked as their key's text (as the ERO forms and the facade read it); the vessel visits'
+     * details by visit id, the business units (billing parties) and the line operators by id, picked as their key; the flag
+     * types of units, picked as their id; null for another key.
+     */
+    private static Lov namedLov(String inKey) {
+        if ("argoLov.equipReceiveOrders".equals(inKey)) {
+            return entityLov(QueryUtils.createDomainQuery("EqBaseOrder").addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE,
+                    EquipmentOrderSubTypeEnum.ERO)), InventoryField.EQBO_NBR, true);
+        }
+        if ("argoLov.unitFlagTypes".equals(inKey)) {
+            MetafieldId id = MetafieldIdFactory.valueOf("flgtypId");
+            return new FreeTextLov(QueryUtils.createDomainQuery("FlagType").addDqField(id).addDqOrdering(Ordering.asc(id))
+                    .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("flgtypAppliesTo"), LogicalEntityEnum.UNIT)), Style.LABEL_ONLY, id);
+        }
+        if ("argoLov.vesselVisits".equals(inKey)) {
+            return entityLov(QueryUtils.createDomainQuery("VisitDetails").addDqPredicate(PredicateFactory.eq(
+                    MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CVD_CV, ArgoField.CV_CARRIER_MODE), LocTypeEnum.VESSEL)),
+                    MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CVD_CV, ArgoField.CV_ID), false);
+        }
+        String entity = "argoLov.billingParties".equals(inKey) ? "ScopedBizUnit" : "argoLov.lineOperators".equals(inKey) ? "LineOperator" : null;
+        return entity == null ? null : entityLov(QueryUtils.createDomainQuery(entity), ArgoRefField.BZU_ID, false);
+    }
+
+    /** The entities the query finds, by the label field, valued by primary key; picked, an entry gives its key, or its key's text. */
+    private static Lov entityLov(DomainQuery inQuery, MetafieldId inLabelField, boolean inKeyText) {
+        BasicLov lov = new BasicLov();
+        for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(inQuery.addDqOrdering(Ordering.asc(inLabelField)))) {
+            Serializable key = ((HibernatingEntity) entity).getPrimaryKey();
+            lov.addLovEntry(new AbstractLovValue(String.valueOf(key), String.valueOf(HibernatingEntity.readField(entity, inLabelField))) {
+                public Object getTypedValue() {
+                    return inKeyText ? getValue() : key;
+                }
+            });
+        }
+        return lov;
     }
 
     /**
@@ -184,13 +228,16 @@ public class ArgoLovFactory implements LovFactory {
         return inValue;
     }
 
-    /** The points of the itinerary of the carrier visit's details, valued by primary key and labelled by id. */
+    /** The points of the itinerary of the carrier visit's details, valued by primary key and labelled by id; picked, a point gives its key. */
     private static Lov itineraryLov(Serializable inCvGkey) {
         BasicLov lov = new BasicLov();
         CarrierVisit cv = inCvGkey == null ? null : Roastery.getHibernateApi().get(CarrierVisit.class, inCvGkey);
         if (cv != null && cv.getCvCvd() != null && cv.getCvCvd().getCvdItinerary() != null) {
             for (Object point : cv.getCvCvd().getCvdItinerary().getItinPoints()) {
                 lov.addLovEntry(new AbstractLovValue(String.valueOf(((RoutingPoint) point).getPrimaryKey()), ((RoutingPoint) point).getPointId()) {
+                    public Object getTypedValue() {
+                        return ((RoutingPoint) point).getPrimaryKey();
+                    }
                 });
             }
         }

@@ -102,6 +102,8 @@ public class Extension extends HibernatingEntity implements IExtension {
   public void setExtContents(String inContents) { extContents = inContents; }
   public Boolean getExtEnabled() { return extEnabled; }
   public void setExtEnabled(boolean inEnabled) { extEnabled = inEnabled; }
+  /** No extension is deprecated here (no versions of an extension are kept), as the storage rule's extension lists read it. */
+  public Boolean getIsExtensionDeprecated() { return Boolean.FALSE; }
   public Long getExtScopeLevel() { return extScopeLevel; }
   public String getExtScopeGkey() { return extScopeGkey; }
 }
