@@ -14,7 +14,10 @@ import com.talbero.argo.web.IMobleActionsWorkFlow;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.mobile.configuration.N4Mobile;
+import com.talbero.framework.mobile.configuration.N4MobileUtil;
 import com.talbero.framework.mobile.converters.MobileLov;
+import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
@@ -35,6 +38,8 @@ import com.talbero.services.business.rules.EventType;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -162,23 +167,34 @@ public class MobileYardInspectionTest {
   }
 
   @Test
-  public void theInspectionProgramShowsTheUnitFoundAndStoresWhatIsEntered() throws Exception {
+  public void theInspectionProgramShowsTheUnitFoundAndStoresTheDamagesPickedFromTheListsOfItsPages() throws Exception {
     final Unit unit = findForInspection("MYVU2220031");
     assertEquals("MYVU2220031", _page.value("MYI002", InventoryMobileGuiMetafield.MY_CONTAINER_NUMBER));
     assertEquals("SEAL2200", _page.value("MYI002", InventoryMobileGuiMetafield.MY_SEAL1));
     assertEquals("noted before 22", _page.value("MYI002", InventoryMobileGuiMetafield.MY_NOTES));
-    final Object[] damage = new Object[2];
     _page.run(() -> {
-      damage[0] = EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER).getPrimaryKey();
-      damage[1] = EqComponent.findOrCreateEqComponent("MYV22CP", "door", EquipClassEnum.CONTAINER).getPrimaryKey();
+      EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER);
+      EqComponent.findOrCreateEqComponent("MYV22CP", "door", EquipClassEnum.CONTAINER);
+      EquipDamageType.findOrCreateEquipDamageType("MYV55CH", "bent", EquipClassEnum.CHASSIS);
+      EquipDamageType.findOrCreateEquipDamageType("MYV55GT", "leak", EquipClassEnum.ACCESSORY);
+      EqComponent.findOrCreateEqComponent("MYV55GC", "engine", EquipClassEnum.ACCESSORY);
     });
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_SEAL1, "SEAL2202");
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected by the inspection program 22");
+    assertFalse(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_GENSET_DAMAGES_BUTTON.getFieldId()).hasError());
+    assertTrue(offered("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T1).containsKey("MYV55GT - leak"));
+    assertTrue(offered("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L1).containsKey("MYV55GC - engine"));
+    assertNull(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+    Map<String, MobileLov> types = offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1);
+    assertFalse(types.containsKey("MYV55CH - bent"));
     _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S1, "MINOR");
     assertTrue(inspection("optional", Collections.singletonList("MYI003"), SEND)
         .containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_SELECTION));
-    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, damage[0]);
-    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, damage[1]);
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, types.get("MYV22DT - dent"));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1).get("MYV22CP - door"));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S2, "MAJOR");
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T2, offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T2).get("MYV22DT - dent"));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L2, offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L2).get("MYV22CP - door"));
     assertNull(inspection("optional", Collections.singletonList("MYI003"), SEND));
 
     MessageCollector mc = ((InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection"))
@@ -186,7 +202,10 @@ public class MobileYardInspectionTest {
     assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
     assertEquals("SEAL2202", unit.getUnitSealNbr1());
     assertEquals("inspected by the inspection program 22", unit.getUnitRemark());
-    assertEquals(EqDamageSeverityEnum.MINOR, unit.getUnitPrimaryUe().getUnitDamageVao()[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
+    ValueHolder[] damages = unit.getUnitPrimaryUe().getUnitDamageVao();
+    assertEquals(2, damages.length);
+    assertEquals(new HashSet<Object>(Arrays.asList(EqDamageSeverityEnum.MINOR, EqDamageSeverityEnum.MAJOR)), new HashSet<Object>(Arrays.asList(
+        damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY), damages[1].getFieldValue(InventoryField.DMGITEM_SEVERITY))));
   }
 
   @Test
@@ -229,6 +248,15 @@ public class MobileYardInspectionTest {
     _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, inCtrId);
     assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
     return unit[0];
+  }
+
+  /** The entries of the list the page offers in the field, by label, each as a pick of it arrives. */
+  private Map<String, MobileLov> offered(String inForm, MetafieldId inField) {
+    Map<String, MobileLov> entries = new HashMap<String, MobileLov>();
+    for (LovValue entry : N4Mobile.getInstance().getLovValues(N4MobileUtil.getLovKey(inForm, inField).getKey(), inField.getFieldId())) {
+      entries.put(entry.getLabel(_page._rc), new MobileLov(entry.getValue(), entry.getLabel(_page._rc)));
+    }
+    return entries;
   }
 
   private MessageCollector inspection(String inPage, List<String> inForms, String inButton) {
