@@ -17,11 +17,16 @@ import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.mobile.configuration.N4Mobile;
 import com.talbero.framework.mobile.configuration.N4MobileUtil;
 import com.talbero.framework.mobile.converters.MobileLov;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
 import com.talbero.framework.web.JSFManager;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitManager;
@@ -36,6 +41,7 @@ import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
 
 import java.lang.reflect.Field;
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -225,6 +231,17 @@ public class MobileYardInspectionTest {
     assertEquals("wash", _page.value("MYI018", InventoryMobileGuiMetafield.MY_EVENT_DESCIPTION));
     _page.set("MYI017", flex, "WASHED 22");
     _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_NOTES, "washed by mobile 22");
+    // the service order typed is looked up by its number among those ordered (by the create service order API)
+    BizRequest order = new BizRequest(_page._user);
+    order.setParameter("UfvGkeys", new Serializable[]{unit.getPrimaryKey()});
+    FieldChanges orderFields = new FieldChanges();
+    orderFields.setFieldChange(InventoryBizMetafield.SRVO_NBR, "SO5501");
+    orderFields.setFieldChange(InventoryBizMetafield.UNIT_EVNT_TYPE_ARRAY, new Serializable[]{EventType.findEventType("WASH").getPrimaryKey()});
+    order.addCrudOperation(new CrudOperation(null, 1, "ServiceOrder", orderFields, null));
+    assertFalse(CrudDelegate.executeBizRequest(order, "invCreateServiceOrderForActiveUnits").hasError());
+    _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER_TEXT, "SO5599");
+    assertTrue(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND).containsMessage(InventoryPropertyKeys.SERVICE_ORDER_NOT_EXIST));
+    _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER_TEXT, "so5501");
     assertNull(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND));
     assertEquals("WASHED 22", unit.getUnitFlexString01());
     _page.run(() -> {

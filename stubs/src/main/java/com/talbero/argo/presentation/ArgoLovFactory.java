@@ -5,6 +5,7 @@ import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.ArgoServiceOrderManager;
 import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.LocTypeEnum;
@@ -42,7 +43,8 @@ import java.util.Set;
  * and the request context's list factory (bean "lovFactory"), which asks the module's factory
  * (bean "inventoryLovFactory") first, then answers a query key with the query's rows, EMPTY_LOV with
  * no entry, the damage types and components of an equipment class ("ID - description") and the
- * chassis and accessory types (by id), each valued by primary key, the keys that depend on a parent
+ * chassis and accessory types (by id), each valued by primary key, the service orders the service order manager holds
+ * (by number), the keys that depend on a parent
  * value, the keys that carry their values, a carrier visit's itinerary and, for the bonded trucking
  * company key, every trucking company (haulier); a key no factory knows answers null.
  */
@@ -56,6 +58,7 @@ public class ArgoLovFactory implements LovFactory {
     public static final LovKey CTR_COMPONENT = LovKeyFactory.valueOf("argoLov.CTR_COMPONENT");
     public static final LovKey CTR_DAMAGE_TYPE = LovKeyFactory.valueOf("argoLov.CTR_DAMAGE_TYPE");
     public static final LovKey EMPTY_LOV = LovKeyFactory.valueOf("argoLov.EMPTY_LOV");
+    private static final LovKey SERVICE_ORDER_NBR = LovKeyFactory.valueOf("ordersLov.srvOrdrNbr");
 
     /** Per key: the entity of its list, the prefix of that entity's fields, the equipment class listed. */
     private static final Object[][] CLASS_LOVS = {
@@ -105,6 +108,14 @@ public class ArgoLovFactory implements LovFactory {
             if (classLov[0].equals(inLovKey)) {
                 return classLov((String) classLov[1], (String) classLov[2], (EquipClassEnum) classLov[3]);
             }
+        }
+        if (SERVICE_ORDER_NBR.equals(inLovKey)) {
+            BasicLov orders = new BasicLov();
+            for (String nbr : ArgoServiceOrderManager.getServiceOrderNbrs()) {
+                orders.addLovEntry(new AbstractLovValue(nbr, nbr) {
+                });
+            }
+            return orders;
         }
         if (inLovKey instanceof ParentDependentLovKey) {
             return parentDependentLov(inLovKey.getKey(), ((ParentDependentLovKey) inLovKey).getParentValue());

@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * Stand-in for the host framework: the service order manager (bean "serviceOrderManager"). A service order is kept in
@@ -38,6 +39,11 @@ public class ArgoServiceOrderManager implements IArgoServiceOrderManager {
     vo.setFieldValue(MetafieldIdFactory.valueOf("srvoNbr"), inSrvoNbr);
     vo.setFieldValue(MetafieldIdFactory.valueOf("srvoUnits"), Arrays.asList(inUnitGkeys));
     return vo;
+  }
+
+  /** The numbers of the service orders held, in order. */
+  public static Collection<String> getServiceOrderNbrs() {
+    return new TreeSet<String>(ORDER_BY_UNIT_AND_TYPE.values());
   }
 
   public String getServiceOrderForUnitEvents(Collection<Serializable> inEventGkeys) {
