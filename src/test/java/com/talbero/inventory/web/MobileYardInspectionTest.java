@@ -12,6 +12,7 @@ import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.web.IMobileAction;
 import com.talbero.argo.web.IMobleActionsWorkFlow;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.mobile.configuration.N4Mobile;
@@ -40,7 +41,6 @@ import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
 
-import java.lang.reflect.Field;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +48,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,11 +129,11 @@ public class MobileYardInspectionTest {
   }
 
   /**
-   * With damage codes configured (code to severity and component), the inspection of a unit with a genset shows the genset's
-   * type as its list entry, a code entered gives the damage of that type and component, and an unknown code is refused.
+   * With damage codes in the launcher's settings (code to severity and component), the inspection of a unit with a genset shows
+   * the genset's type as its list entry, the codes entered give the damages of their type and component, and an unknown code is refused.
    */
   @Test
-  public void damageCodesGiveTheirTypeAndComponentAndTheGensetTypeIsShown() throws Exception {
+  public void damageCodesOfTheSettingsGiveTheirTypeAndComponentAndTheGensetTypeIsShown() throws Exception {
     final Unit[] unit = new Unit[1];
     _page.run(() -> {
       unit[0] = InventoryTestUtils.makeUfv("MYVU4900013", UfvTransitStateEnum.S40_YARD).getUfvUnit();
@@ -139,12 +141,13 @@ public class MobileYardInspectionTest {
       Accessory.findOrCreateAccessory("MYVG490001", "GS49", DataSourceEnum.TESTING);
       ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(unit[0], "MYVG490001", EqUnitRoleEnum.ACCESSORY);
       EquipDamageType.findOrCreateEquipDamageType("MYD49", "dent", EquipClassEnum.CONTAINER);
+      EquipDamageType.findOrCreateEquipDamageType("MYH49", "hole", EquipClassEnum.CONTAINER);
       EqComponent.findOrCreateEqComponent("MYC49", "door", EquipClassEnum.CONTAINER);
     });
-    Field shared = JSFManager.class.getDeclaredField("_sharedData");
-    shared.setAccessible(true);
-    Map<String, Object> sharedData = (Map<String, Object>) shared.get(_page._rc.getBean("JSFManager"));
-    sharedData.put("cDamageCodes", Collections.singletonMap("MYD49", new String[]{"MAJOR", "MYC49"}));
+    JSFManager jsf = (JSFManager) _page._rc.getBean("JSFManager");
+    Properties settings = InventoryLauncher.loadSettings();
+    settings.setProperty("damageCodes", "MYD49:MAJOR:MYC49, MYH49:MINOR:MYC49");
+    jsf.setSettings(settings);
     try {
       inspect("MYVU4900013");
       assertEquals("GS49", ((MobileLov) _page.value("MYI005", InventoryMobileGuiMetafield.MY_GENSET_TYPE)).getLabel());
@@ -152,15 +155,20 @@ public class MobileYardInspectionTest {
       _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, "MYX49");
       assertTrue(click("optional", Collections.singletonList("MYI016"), SEND).containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_CODE));
       _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, "MYD49");
+      _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2, "MYH49");
       assertNull(click("optional", Collections.singletonList("MYI016"), SEND));
       MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
       assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
     } finally {
-      sharedData.remove("cDamageCodes");
+      jsf.setSettings(InventoryLauncher.loadSettings());
     }
-    UnitEquipDamageItem damage = (UnitEquipDamageItem) unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().iterator().next();
-    assertEquals(Arrays.asList("MYD49", "MYC49", EqDamageSeverityEnum.MAJOR),
-        Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId(), damage.getDmgitemSeverity()));
+    Set<List<Object>> damages = new HashSet<List<Object>>();
+    for (Object item : unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems()) {
+      UnitEquipDamageItem damage = (UnitEquipDamageItem) item;
+      damages.add(Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId(), damage.getDmgitemSeverity()));
+    }
+    assertEquals(new HashSet<List<Object>>(Arrays.asList(Arrays.asList("MYD49", "MYC49", EqDamageSeverityEnum.MAJOR),
+        Arrays.asList("MYH49", "MYC49", EqDamageSeverityEnum.MINOR))), damages);
   }
 
   @Test
