@@ -63,10 +63,13 @@ import static org.junit.Assert.assertTrue;
 /**
  * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
  * committed by InventoryMobileYardInspection) and of the yard inspection program (a unit found on MYI001): what the
- * inspector enters is stored on the unit, and a second inspection shows the damages stored (with their quantity, sizes and location); the unit notes of the page that Back from the inspection leads to are stored
+ * inspector enters is stored on the unit, the damages picked from the lists the damage pages offer (the container's on
+ * MYI003, the genset's on MYI019) too, and a second inspection shows the damages stored (their type and component by their
+ * labels, with their quantity, sizes and location); the unit notes of the page that Back from the inspection leads to are stored
  * by yardInventoryUpdateUnitAction; a service event type chosen opens the event pages when it applies to units (and is
- * refused when it applies to equipment), which record it on the unit; with damage codes configured, a code gives its
- * damage type and component (the lists of the container class) and a genset's type is shown as its list entry.
+ * refused when it applies to equipment), which record it on the unit, with a service order typed by its number (an unknown
+ * one refused); with damage codes in the launcher's settings, a code gives its damage type and component (the lists of the
+ * container class) and a genset's type is shown as its list entry.
  */
 public class MobileYardInspectionTest {
 
@@ -113,12 +116,12 @@ public class MobileYardInspectionTest {
     assertEquals(1, damages.length);
     assertEquals(EqDamageSeverityEnum.MAJOR, damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
 
-    // a second inspection shows the damage with its type, component, quantity, length and location, and a commit of new notes only keeps it
+    // a second inspection shows the damage with its type and component by their labels, its quantity, length and location, and a commit of new notes only keeps it
     inspect("MYVU2220010");
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected again 37");
     assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
-    assertEquals(String.valueOf(damage[0]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1)));
-    assertEquals(String.valueOf(damage[1]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)));
+    assertEquals("MYV22DT - dent", ((MobileLov) _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1)).getLabel());
+    assertEquals("MYV22CP - door", ((MobileLov) _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)).getLabel());
     assertEquals(Arrays.asList("3", "12.5", "LEFT"), Arrays.asList(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_Q1),
         _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L_N1), _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_LOCATION1)));
     assertNull(click("optional", Collections.singletonList("MYI003"), SEND));

@@ -3,7 +3,7 @@ package com.talbero.framework.metafields;
 import com.talbero.framework.presentation.lovs.key.LovKey;
 import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 
-/** Stand-in for the host framework: how a field is edited (widget type, list of values); the stand-in dictionary defines none. */
+/** Stand-in for the host framework: how a field is edited (widget type, list of values); the stand-in dictionary gives the list a variform field names. */
 public class GuiWidgetEntry {
 
   private GuiWidgetType _type;

@@ -14,6 +14,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.framework.util.unit.MeasurementUnit;
 
@@ -28,8 +29,8 @@ import java.util.Set;
  * bean. Every field id is a field; what it tells comes from the id itself (a measured field's
  * stored unit from its name: ...Kg, ...Cm, ...Mm, ...Temp...C) and from the DbMetafield overrides
  * kept in the stand-in store for the scope (the user's, or the one given): the override keyed by
- * the narrowest of the scope's keys (or by none) gives importance and user unit. There are no
- * column sizes, widgets, validation rules or custom fields here.
+ * the narrowest of the scope's keys (or by none) gives importance and user unit; a field's widget entry
+ * is the list a variform field of its id names. There are no column sizes, validation rules or custom fields here.
  */
 public class MetafieldDictionary implements IMetafieldDictionary, IMetafieldDictionaryScopedProvider {
 
@@ -80,8 +81,14 @@ public class MetafieldDictionary implements IMetafieldDictionary, IMetafieldDict
     return null;
   }
 
+  /** The field's widget entry: the list a variform field of its id names, or null when none names one. */
   public GuiWidgetEntry findGuiWidgetEntry(MetafieldId inField) {
-    return null;
+    String lovKey = VariformDefinitions.findLovKey(inField.getFieldId());
+    GuiWidgetEntry entry = lovKey == null ? null : new GuiWidgetEntry();
+    if (entry != null) {
+      entry.setLovCollectionKey(lovKey);
+    }
+    return entry;
   }
 
   public Set<Metafield> getEnabledCustomedMetafields(String inCategory) {

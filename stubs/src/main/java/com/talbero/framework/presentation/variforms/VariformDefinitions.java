@@ -86,6 +86,18 @@ public class VariformDefinitions {
         return form;
     }
 
+    /** The list key ("lovKey") that a variform's field of that id names, or null. */
+    public static String findLovKey(String inFieldId) {
+        for (Element element : elements().values()) {
+            for (Object field : element.getChildren("field")) {
+                if (inFieldId.equals(((Element) field).getAttributeValue("id")) && ((Element) field).getAttributeValue("lovKey") != null) {
+                    return ((Element) field).getAttributeValue("lovKey");
+                }
+            }
+        }
+        return null;
+    }
+
     /** The table of that id, or null. */
     public static TableVariform findTable(String inVariformId) {
         Element element = find(inVariformId);
