@@ -12,13 +12,22 @@ import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.web.IMobileAction;
 import com.talbero.argo.web.IMobleActionsWorkFlow;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.mobile.configuration.N4Mobile;
+import com.talbero.framework.mobile.configuration.N4MobileUtil;
 import com.talbero.framework.mobile.converters.MobileLov;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
 import com.talbero.framework.web.JSFManager;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitManager;
@@ -32,11 +41,15 @@ import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
 
-import java.lang.reflect.Field;
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +63,13 @@ import static org.junit.Assert.assertTrue;
 /**
  * The yard inspection of the mobile yard inventory (InventoryMobileYardInventory opening MYI002 from the unit page,
  * committed by InventoryMobileYardInspection) and of the yard inspection program (a unit found on MYI001): what the
- * inspector enters is stored on the unit, and a second inspection shows the damages stored (with their quantity, sizes and location); the unit notes of the page that Back from the inspection leads to are stored
+ * inspector enters is stored on the unit, the damages picked from the lists the damage pages offer (the container's on
+ * MYI003, the genset's on MYI019) too, and a second inspection shows the damages stored (their type and component by their
+ * labels, with their quantity, sizes and location); the unit notes of the page that Back from the inspection leads to are stored
  * by yardInventoryUpdateUnitAction; a service event type chosen opens the event pages when it applies to units (and is
- * refused when it applies to equipment), which record it on the unit; with damage codes configured, a code gives its
- * damage type and component (the lists of the container class) and a genset's type is shown as its list entry.
+ * refused when it applies to equipment), which record it on the unit, with a service order typed by its number (an unknown
+ * one refused); with damage codes in the launcher's settings, a code gives its damage type and component (the lists of the
+ * container class) and a genset's type is shown as its list entry.
  */
 public class MobileYardInspectionTest {
 
@@ -100,12 +116,12 @@ public class MobileYardInspectionTest {
     assertEquals(1, damages.length);
     assertEquals(EqDamageSeverityEnum.MAJOR, damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
 
-    // a second inspection shows the damage with its type, component, quantity, length and location, and a commit of new notes only keeps it
+    // a second inspection shows the damage with its type and component by their labels, its quantity, length and location, and a commit of new notes only keeps it
     inspect("MYVU2220010");
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected again 37");
     assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
-    assertEquals(String.valueOf(damage[0]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1)));
-    assertEquals(String.valueOf(damage[1]), String.valueOf(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)));
+    assertEquals("MYV22DT - dent", ((MobileLov) _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1)).getLabel());
+    assertEquals("MYV22CP - door", ((MobileLov) _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)).getLabel());
     assertEquals(Arrays.asList("3", "12.5", "LEFT"), Arrays.asList(_page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_Q1),
         _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L_N1), _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_LOCATION1)));
     assertNull(click("optional", Collections.singletonList("MYI003"), SEND));
@@ -116,11 +132,11 @@ public class MobileYardInspectionTest {
   }
 
   /**
-   * With damage codes configured (code to severity and component), the inspection of a unit with a genset shows the genset's
-   * type as its list entry, a code entered gives the damage of that type and component, and an unknown code is refused.
+   * With damage codes in the launcher's settings (code to severity and component), the inspection of a unit with a genset shows
+   * the genset's type as its list entry, the codes entered give the damages of their type and component, and an unknown code is refused.
    */
   @Test
-  public void damageCodesGiveTheirTypeAndComponentAndTheGensetTypeIsShown() throws Exception {
+  public void damageCodesOfTheSettingsGiveTheirTypeAndComponentAndTheGensetTypeIsShown() throws Exception {
     final Unit[] unit = new Unit[1];
     _page.run(() -> {
       unit[0] = InventoryTestUtils.makeUfv("MYVU4900013", UfvTransitStateEnum.S40_YARD).getUfvUnit();
@@ -128,12 +144,13 @@ public class MobileYardInspectionTest {
       Accessory.findOrCreateAccessory("MYVG490001", "GS49", DataSourceEnum.TESTING);
       ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(unit[0], "MYVG490001", EqUnitRoleEnum.ACCESSORY);
       EquipDamageType.findOrCreateEquipDamageType("MYD49", "dent", EquipClassEnum.CONTAINER);
+      EquipDamageType.findOrCreateEquipDamageType("MYH49", "hole", EquipClassEnum.CONTAINER);
       EqComponent.findOrCreateEqComponent("MYC49", "door", EquipClassEnum.CONTAINER);
     });
-    Field shared = JSFManager.class.getDeclaredField("_sharedData");
-    shared.setAccessible(true);
-    Map<String, Object> sharedData = (Map<String, Object>) shared.get(_page._rc.getBean("JSFManager"));
-    sharedData.put("cDamageCodes", Collections.singletonMap("MYD49", new String[]{"MAJOR", "MYC49"}));
+    JSFManager jsf = (JSFManager) _page._rc.getBean("JSFManager");
+    Properties settings = InventoryLauncher.loadSettings();
+    settings.setProperty("damageCodes", "MYD49:MAJOR:MYC49, MYH49:MINOR:MYC49");
+    jsf.setSettings(settings);
     try {
       inspect("MYVU4900013");
       assertEquals("GS49", ((MobileLov) _page.value("MYI005", InventoryMobileGuiMetafield.MY_GENSET_TYPE)).getLabel());
@@ -141,15 +158,20 @@ public class MobileYardInspectionTest {
       _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, "MYX49");
       assertTrue(click("optional", Collections.singletonList("MYI016"), SEND).containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_CODE));
       _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, "MYD49");
+      _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2, "MYH49");
       assertNull(click("optional", Collections.singletonList("MYI016"), SEND));
       MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
       assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
     } finally {
-      sharedData.remove("cDamageCodes");
+      jsf.setSettings(InventoryLauncher.loadSettings());
     }
-    UnitEquipDamageItem damage = (UnitEquipDamageItem) unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().iterator().next();
-    assertEquals(Arrays.asList("MYD49", "MYC49", EqDamageSeverityEnum.MAJOR),
-        Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId(), damage.getDmgitemSeverity()));
+    Set<List<Object>> damages = new HashSet<List<Object>>();
+    for (Object item : unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems()) {
+      UnitEquipDamageItem damage = (UnitEquipDamageItem) item;
+      damages.add(Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId(), damage.getDmgitemSeverity()));
+    }
+    assertEquals(new HashSet<List<Object>>(Arrays.asList(Arrays.asList("MYD49", "MYC49", EqDamageSeverityEnum.MAJOR),
+        Arrays.asList("MYH49", "MYC49", EqDamageSeverityEnum.MINOR))), damages);
   }
 
   @Test
@@ -162,23 +184,34 @@ public class MobileYardInspectionTest {
   }
 
   @Test
-  public void theInspectionProgramShowsTheUnitFoundAndStoresWhatIsEntered() throws Exception {
+  public void theInspectionProgramShowsTheUnitFoundAndStoresTheDamagesPickedFromTheListsOfItsPages() throws Exception {
     final Unit unit = findForInspection("MYVU2220031");
     assertEquals("MYVU2220031", _page.value("MYI002", InventoryMobileGuiMetafield.MY_CONTAINER_NUMBER));
     assertEquals("SEAL2200", _page.value("MYI002", InventoryMobileGuiMetafield.MY_SEAL1));
     assertEquals("noted before 22", _page.value("MYI002", InventoryMobileGuiMetafield.MY_NOTES));
-    final Object[] damage = new Object[2];
     _page.run(() -> {
-      damage[0] = EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER).getPrimaryKey();
-      damage[1] = EqComponent.findOrCreateEqComponent("MYV22CP", "door", EquipClassEnum.CONTAINER).getPrimaryKey();
+      EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER);
+      EqComponent.findOrCreateEqComponent("MYV22CP", "door", EquipClassEnum.CONTAINER);
+      EquipDamageType.findOrCreateEquipDamageType("MYV55CH", "bent", EquipClassEnum.CHASSIS);
+      EquipDamageType.findOrCreateEquipDamageType("MYV55GT", "leak", EquipClassEnum.ACCESSORY);
+      EqComponent.findOrCreateEqComponent("MYV55GC", "engine", EquipClassEnum.ACCESSORY);
     });
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_SEAL1, "SEAL2202");
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "inspected by the inspection program 22");
+    assertFalse(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_GENSET_DAMAGES_BUTTON.getFieldId()).hasError());
+    assertTrue(offered("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T1).containsKey("MYV55GT - leak"));
+    assertTrue(offered("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L1).containsKey("MYV55GC - engine"));
+    assertNull(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+    Map<String, MobileLov> types = offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1);
+    assertFalse(types.containsKey("MYV55CH - bent"));
     _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S1, "MINOR");
     assertTrue(inspection("optional", Collections.singletonList("MYI003"), SEND)
         .containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_SELECTION));
-    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, damage[0]);
-    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, damage[1]);
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, types.get("MYV22DT - dent"));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1, offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1).get("MYV22CP - door"));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_S2, "MAJOR");
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T2, offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T2).get("MYV22DT - dent"));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L2, offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L2).get("MYV22CP - door"));
     assertNull(inspection("optional", Collections.singletonList("MYI003"), SEND));
 
     MessageCollector mc = ((InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection"))
@@ -186,7 +219,10 @@ public class MobileYardInspectionTest {
     assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
     assertEquals("SEAL2202", unit.getUnitSealNbr1());
     assertEquals("inspected by the inspection program 22", unit.getUnitRemark());
-    assertEquals(EqDamageSeverityEnum.MINOR, unit.getUnitPrimaryUe().getUnitDamageVao()[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
+    ValueHolder[] damages = unit.getUnitPrimaryUe().getUnitDamageVao();
+    assertEquals(2, damages.length);
+    assertEquals(new HashSet<Object>(Arrays.asList(EqDamageSeverityEnum.MINOR, EqDamageSeverityEnum.MAJOR)), new HashSet<Object>(Arrays.asList(
+        damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY), damages[1].getFieldValue(InventoryField.DMGITEM_SEVERITY))));
   }
 
   @Test
@@ -206,6 +242,17 @@ public class MobileYardInspectionTest {
     assertEquals("wash", _page.value("MYI018", InventoryMobileGuiMetafield.MY_EVENT_DESCIPTION));
     _page.set("MYI017", flex, "WASHED 22");
     _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_NOTES, "washed by mobile 22");
+    // the service order typed is looked up by its number among those ordered (by the create service order API)
+    BizRequest order = new BizRequest(_page._user);
+    order.setParameter("UfvGkeys", new Serializable[]{unit.getPrimaryKey()});
+    FieldChanges orderFields = new FieldChanges();
+    orderFields.setFieldChange(InventoryBizMetafield.SRVO_NBR, "SO5501");
+    orderFields.setFieldChange(InventoryBizMetafield.UNIT_EVNT_TYPE_ARRAY, new Serializable[]{EventType.findEventType("WASH").getPrimaryKey()});
+    order.addCrudOperation(new CrudOperation(null, 1, "ServiceOrder", orderFields, null));
+    assertFalse(CrudDelegate.executeBizRequest(order, "invCreateServiceOrderForActiveUnits").hasError());
+    _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER_TEXT, "SO5599");
+    assertTrue(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND).containsMessage(InventoryPropertyKeys.SERVICE_ORDER_NOT_EXIST));
+    _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER_TEXT, "so5501");
     assertNull(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND));
     assertEquals("WASHED 22", unit.getUnitFlexString01());
     _page.run(() -> {
@@ -229,6 +276,15 @@ public class MobileYardInspectionTest {
     _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, inCtrId);
     assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
     return unit[0];
+  }
+
+  /** The entries of the list the page offers in the field, by label, each as a pick of it arrives. */
+  private Map<String, MobileLov> offered(String inForm, MetafieldId inField) {
+    Map<String, MobileLov> entries = new HashMap<String, MobileLov>();
+    for (LovValue entry : N4Mobile.getInstance().getLovValues(N4MobileUtil.getLovKey(inForm, inField).getKey(), inField.getFieldId())) {
+      entries.put(entry.getLabel(_page._rc), new MobileLov(entry.getValue(), entry.getLabel(_page._rc)));
+    }
+    return entries;
   }
 
   private MessageCollector inspection(String inPage, List<String> inForms, String inButton) {
