@@ -244,7 +244,7 @@ public class MobileYardInspectionTest {
     _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_NOTES, "washed by mobile 22");
     // the service order typed is looked up by its number among those ordered (by the create service order API)
     BizRequest order = new BizRequest(_page._user);
-    order.setParameter("UfvGkeys", new Serializable[]{unit.getPrimaryKey()});
+    order.setParameter("UfvGkeys", new Serializable[]{unit.getUnitActiveUfvNowActive().getUfvGkey()});
     FieldChanges orderFields = new FieldChanges();
     orderFields.setFieldChange(InventoryBizMetafield.SRVO_NBR, "SO5501");
     orderFields.setFieldChange(InventoryBizMetafield.UNIT_EVNT_TYPE_ARRAY, new Serializable[]{EventType.findEventType("WASH").getPrimaryKey()});
