@@ -103,6 +103,16 @@ public abstract class AtomizedEnum implements Atom, Serializable, Comparable {
     return PropertyKeyFactory.valueOf(_codeResKey);
   }
 
+  /** The atom as a list label shows it: its code and its description, which is its key here (no resource texts are kept). */
+  public String getCodeAndDescription() {
+    return getCode() + " " + _key;
+  }
+
+  /** The atom's short code: its key, unless its atom class names another. */
+  protected String getCode() {
+    return _key;
+  }
+
   public abstract String getMappingClassName();
 
   protected Object readResolve() {

@@ -41,6 +41,11 @@ public class EquipmentOrderSubTypeEnum extends AtomizedEnum {
     super(inKey, inDescriptionResKey, inCodeResKey, inBackgroundColor, inForegroundColor, inIconIdPath);
   }
 
+  /** A booking's code is BKG, as the module's order markers read it; the other sub types' codes are their keys. */
+  protected String getCode() {
+    return this == BOOK ? "BKG" : getKey();
+  }
+
   public String getMappingClassName() {
     return "com.talbero.argo.persistence.atoms.UserTypeEquipmentOrderSubTypeEnum";
   }

@@ -2,12 +2,18 @@ package com.talbero.framework.presentation.ui;
 
 import com.talbero.framework.metafields.LovExtraEntry;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.Ordering;
+import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.lovs.Lov;
 import com.talbero.framework.presentation.lovs.LovValue;
+import com.talbero.framework.presentation.lovs.Style;
 import com.talbero.framework.presentation.lovs.key.LovKey;
+import com.talbero.framework.presentation.lovs.list.AtomizedEnumLov;
+import com.talbero.framework.presentation.lovs.list.DomainQueryLov;
 import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.ui.event.CarinaFormValueEvent;
 import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
@@ -16,6 +22,8 @@ import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener
 import com.talbero.framework.presentation.util.DisplayMode;
 import com.talbero.framework.util.AtomizedEnum;
 
+import java.beans.Introspector;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -24,7 +32,9 @@ import java.util.List;
  * Stand-in for the host framework: the widget a form makes for a field when no client draws it.
  * It keeps its value, state, list-of-values key and listeners; setting a value with an event, or
  * firing "onChange", tells the form value listeners. The widget of a Boolean entity field is a check
- * box: unchecked (FALSE) until set, and FALSE when set to no value. A picked entry's text is held as the field's typed value.
+ * box: unchecked (FALSE) until set, and FALSE when set to no value. A picked entry's text is held as the field's typed value,
+ * and the entry's label is the widget's shown value. With no key, an atom field lists its atom's values and a reference
+ * field the rows of the entity it refers to, valued by primary key and labelled by their id.
  */
 public class CarinaWidget implements ICarinaLovWidget {
     private final FieldUsage _fieldUsage;
@@ -46,9 +56,15 @@ public class CarinaWidget implements ICarinaLovWidget {
         _enabled = inFieldUsage == null || inFieldUsage.getDisplayMode() != DisplayMode.VIEW_ONLY;
         _required = inFieldUsage != null && inFieldUsage.isRequired();
         _lovKey = inFieldUsage == null ? null : inFieldUsage.getLovKey();
-        _fieldClass = getMetafieldId() == null ? null : HiberCache.getFieldClass(getMetafieldId().getMfidRightMostNode().getFieldId());
+        _fieldClass = getMetafieldId() == null ? null : fieldClass(getMetafieldId());
         _checkBox = _fieldClass == Boolean.class;
         _value = _checkBox ? Boolean.FALSE : null;
+    }
+
+    /** The type of the field's right-most node, or else of its path (a node of a part, such as a routing's POL). */
+    private static Class fieldClass(MetafieldId inField) {
+        Class type = HiberCache.getFieldClass(inField.getMfidRightMostNode().getFieldId());
+        return type != null ? type : HiberCache.getFieldClass(inField.getFieldId());
     }
 
     public MetafieldId getMetafieldId() {
@@ -63,8 +79,11 @@ public class CarinaWidget implements ICarinaLovWidget {
         return _value;
     }
 
+    /** The value as shown: the label of the picked entry of the widget's list, else the value's text. */
     public String getUiValue() {
-        return _value == null ? "" : String.valueOf(_value);
+        String text = _value == null ? "" : String.valueOf(_value);
+        Lov lov = _value == null ? null : getLov();
+        return lov == null ? text : lov.findLabel(PresentationContextUtils.getRequestContext(), text);
     }
 
     public void setValue(Object inValue) {
@@ -166,12 +185,34 @@ public class CarinaWidget implements ICarinaLovWidget {
         return _lovKey;
     }
 
-    /** The list of values of the key, from the request's list-of-values factory. */
+    /** The list of values of the key, from the request's list-of-values factory; with no key, the list of the field's type. */
     public Lov getLov() {
         if (_lovKey == null) {
-            return null;
+            return typeLov(_fieldClass);
         }
         return PresentationContextUtils.getRequestContext().getLovFactory().fetchLov(_lovKey, PresentationContextUtils.getRequestContext());
+    }
+
+    /**
+     * The list of a field of the type: an atom's values, or the rows of an entity, labelled by the field named as its key field
+     * with "Id" for "Gkey" (bzuGkey: bzuId); null for another type.
+     */
+    private static Lov typeLov(Class inType) {
+        if (inType != null && AtomizedEnum.class.isAssignableFrom(inType)) {
+            return new AtomizedEnumLov(inType);
+        }
+        List<String> getters = new ArrayList<String>();
+        for (Method getter : inType != null && HibernatingEntity.class.isAssignableFrom(inType) ? inType.getMethods() : new Method[0]) {
+            getters.add(getter.getName());
+        }
+        for (String getter : getters) {
+            String id = getter.replaceFirst("^get(\\w+)Gkey$", "get$1Id");
+            if (!id.equals(getter) && getters.contains(id)) {
+                MetafieldId field = MetafieldIdFactory.valueOf(Introspector.decapitalize(id.substring(3)));
+                return new DomainQueryLov(QueryUtils.createDomainQuery(inType.getSimpleName()).addDqField(field).addDqOrdering(Ordering.asc(field)), Style.LABEL_ONLY);
+            }
+        }
+        return null;
     }
 
     public void selectSingleChoiceElement() {

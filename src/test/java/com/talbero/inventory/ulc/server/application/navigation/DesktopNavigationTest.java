@@ -461,8 +461,8 @@ public class DesktopNavigationTest {
     units.getCommand(ArgoUserActions.INV_RESERVE_EQUIPMENT).execute("UnitFacilityVisit", new Serializable[]{ufvs[0].getUfvGkey()});
     FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
     Map<String, String> orders = lov(form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS));
-    assertEquals(Arrays.asList("BKG4901 (BOOK)", "BKG4902 (BOOK)"), Arrays.asList(orders.keySet().toArray()));
-    form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS).setValue(orders.get("BKG4902 (BOOK)"), true);
+    assertEquals(Arrays.asList("BKG4901 (BKG BOOK)", "BKG4902 (BKG BOOK)"), Arrays.asList(orders.keySet().toArray()));
+    form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS).setValue(orders.get("BKG4902 (BKG BOOK)"), true);
     save(form);
     assertEquals("BKG4902", ufvs[0].getUfvUnit().getUnitDepartureOrderItem().getEqboiOrder().getEqboNbr());
   }

@@ -7,6 +7,7 @@ import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.presentation.lovs.Style;
+import com.talbero.framework.util.AtomizedEnum;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +16,8 @@ import java.util.List;
 /**
  * Stand-in for the host framework: the list of the entities a query finds in the stand-in store,
  * valued by primary key and labelled by the query's first field, followed by its second (where it has
- * one) in parentheses in the LABEL1_PAREN_LABEL2 style and after " - " in the default style.
+ * one) in parentheses in the LABEL1_PAREN_LABEL2 style and after " - " in the default style; an atom is shown by its code and
+ * description.
  */
 public class DomainQueryLov extends BasicLov {
     private final DomainQuery _query;
@@ -32,12 +34,17 @@ public class DomainQueryLov extends BasicLov {
         MetafieldId secondField = _query.getDqFields().getSize() > 1 && (_style == Style.LABEL1_PAREN_LABEL2 || _style == Style.STYLE_DEFAULT)
                 ? _query.getDqFields().get(1) : null;
         for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(_query)) {
-            Object label = labelField == null ? null : HibernatingEntity.readField(entity, labelField);
-            Object second = secondField == null ? null : HibernatingEntity.readField(entity, secondField);
+            Object label = shown(labelField == null ? null : HibernatingEntity.readField(entity, labelField));
+            Object second = shown(secondField == null ? null : HibernatingEntity.readField(entity, secondField));
             label = second == null ? label : _style == Style.LABEL1_PAREN_LABEL2 ? label + " (" + second + ")" : label + " - " + second;
             values.add(createValue(((HibernatingEntity) entity).getPrimaryKey(), label, entity));
         }
         return values;
+    }
+
+    /** A part of a label as shown: an atom by its code and description, another value as it is. */
+    private static Object shown(Object inValue) {
+        return inValue instanceof AtomizedEnum ? ((AtomizedEnum) inValue).getCodeAndDescription() : inValue;
     }
 
     protected LovValue createValue(final Object inKey, final Object inLabel, Object inEntity) {
