@@ -792,7 +792,7 @@ public class DesktopNavigationTest {
   }
 
   /** Presses the form's OK button. */
-  private static void save(FormController inForm) throws Exception {
+  public static void save(FormController inForm) throws Exception {
     Button save = (Button) inForm.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
     for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
       ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
