@@ -107,15 +107,19 @@ public class InventoryCargoManagerPea implements InventoryCargoManager {
     findOrCreateBlGdsBl(inUnit, inBl);
   }
 
-  /** The units whose goods carry the bill (given as IBillOfLading or as its number). */
+  /** The units whose goods carry the bill: given as its number, all of them; given as IBillOfLading, those of its line and carrier. */
   public List findUnitsForBillOfLading(Object inBl) {
-    String nbr = inBl instanceof IBillOfLading ? ((IBillOfLading) inBl).getNbr() : String.valueOf(inBl);
+    IBillOfLading bl = inBl instanceof IBillOfLading ? (IBillOfLading) inBl : null;
+    String nbr = bl != null ? bl.getNbr() : String.valueOf(inBl);
     DomainQuery dq = QueryUtils.createDomainQuery("Unit")
         .addDqPredicate(PredicateFactory.like(UnitField.UNIT_GDS_BL_NBR, "%" + nbr + "%"));
     List<Unit> units = new ArrayList<Unit>();
     for (Object u : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
-      if (blNbrs((Unit) u).contains(nbr)) {
-        units.add((Unit) u);
+      Unit unit = (Unit) u;
+      if (blNbrs(unit).contains(nbr) && (bl == null || same(bl.getLineOperatorId(), unit.getUnitLineOperator() == null ? null
+          : unit.getUnitLineOperator().getBzuId()) && same(bl.getCarrierVisitGkey(), unit.getCvForBillOfLading() == null ? null
+          : unit.getCvForBillOfLading().getCvGkey()))) {
+        units.add(unit);
       }
     }
     return units;
