@@ -1,5 +1,6 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
@@ -10,6 +11,7 @@ import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.extension.business.Extension;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -17,6 +19,7 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
@@ -114,13 +117,23 @@ public class OffHireOnHireTest {
     _contexts.clearContext();
   }
 
+  /** With the order item widget shown and MSK's items not unique, the ERO's item is picked from its list too (the facade reads a Long). */
   @Test
   public void eroPickedMakesTheNewUnitsArriveByIt() throws Exception {
     Serializable[] ufvs = importUnits("OFHU5400014", "OFHU5400020", snxUnit("OFHU5400035", "STORAGE", "MTY", "MSK", "<ero id=\"ERO-54\"/>"));
     EqBaseOrderItem ero = unit("OFHU5400035").getUnitArrivalOrderItem();
-    Date applied = offHireOnHire(ufvs, InventoryBizMetafield.ERO_NBR, ero.getEqboiOrder().getEqboGkey().toString());
-    for (Unit unit : onHired(ufvs, applied)) {
-      assertEquals(ero, unit.getUnitArrivalOrderItem());
+    ScopeCoordinates scope = _uc.getScopeCoordinate();
+    ConfigProvider config = (ConfigProvider) Roastery.getBean("configProvider");
+    config.persistConfigSetting(ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET, "true", scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+    new PersistenceTemplate(_uc).invokeRunnable(() -> LineOperator.findLineOperatorById("MSK").setLineopOrderItemNotUnique(true)).throwIfError();
+    try {
+      Date applied = offHireOnHire(ufvs, InventoryBizMetafield.ERO_NBR, "ERO-54");
+      for (Unit unit : onHired(ufvs, applied)) {
+        assertEquals(ero, unit.getUnitArrivalOrderItem());
+      }
+    } finally {
+      config.persistConfigSetting(ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET, null, scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+      new PersistenceTemplate(_uc).invokeRunnable(() -> LineOperator.findLineOperatorById("MSK").setLineopOrderItemNotUnique(false)).throwIfError();
     }
   }
 
@@ -128,7 +141,7 @@ public class OffHireOnHireTest {
   public void edoPickedIsTheNewUnitsDepartureOrder() throws Exception {
     Serializable[] ufvs = importUnits("OFHU5400041", "OFHU5400056", snxUnit("OFHU5400061", "STORAGE", "MTY", "MAT", "<edo id=\"EDO-54\"/>"));
     EqBaseOrderItem edo = unit("OFHU5400061").getUnitDepartureOrderItem();
-    Date applied = offHireOnHire(ufvs, InventoryBizMetafield.EDO_NBR, edo.getEqboiOrder().getEqboGkey().toString());
+    Date applied = offHireOnHire(ufvs, InventoryBizMetafield.EDO_NBR, "EDO-54");
     for (Unit unit : onHired(ufvs, applied)) {
       assertEquals(edo, unit.getUnitDepartureOrderItem());
     }
@@ -171,15 +184,22 @@ public class OffHireOnHireTest {
         + inId.substring(8) + "\"/>" + inOrder + "</unit>";
   }
 
-  /** INV112 from the unit query on the visits: MSK, applied two hours ago and the order given; answers the applied date. */
-  private Date offHireOnHire(Serializable[] inUfvs, MetafieldId inOrderField, String inOrderKey) throws Exception {
+  /**
+   * INV112 from the unit query on the visits: MSK, applied two hours ago and the order of that number (and its item where the
+   * form offers one) picked from their lists; answers the applied date.
+   */
+  private Date offHireOnHire(Serializable[] inUfvs, MetafieldId inOrderField, String inOrderNbr) throws Exception {
     UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
     units.getCommand(ArgoUserActions.INV_OFF_HIRE_ON_HIRE).execute("UnitFacilityVisit", inUfvs);
     FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
     Date applied = new Date(System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
-    form.getFormWidget(UnitField.UFV_LINE_OPERATOR).setValue(LineOperator.findLineOperatorById("MSK").getBzuGkey().toString(), true);
+    form.getFormWidget(UnitField.UFV_LINE_OPERATOR).setValue(DesktopNavigationTest.lov(form.getFormWidget(UnitField.UFV_LINE_OPERATOR)).get("MSK"), true);
     form.getFormWidget(ServicesField.EVNT_APPLIED_DATE).setValue(applied, true);
-    form.getFormWidget(inOrderField).setValue(inOrderKey, true);
+    form.getFormWidget(inOrderField).setValue(inOrderNbr == null ? null : DesktopNavigationTest.lov(form.getFormWidget(inOrderField)).get(inOrderNbr), true);
+    ICarinaWidget item = form.getFormWidget(InventoryBizMetafield.EQO_ITEM);
+    if (item != null && inOrderNbr != null) {
+      item.setValue(DesktopNavigationTest.lov(item).get("2200"), true);
+    }
     DesktopNavigationTest.save(form);
     return applied;
   }
