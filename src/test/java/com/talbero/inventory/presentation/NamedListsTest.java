@@ -147,7 +147,10 @@ public class NamedListsTest {
     }
   }
 
-  /** Enter Stow Plan lists the vessel visits; each unit entered is stowed on the visit picked. */
+  /**
+   * Enter Stow Plan lists the vessel visits; each unit entered is stowed on the visit picked, an empty one of a new container
+   * weighing its type's tare arrives by the equipment receive order picked.
+   */
   @Test
   public void stowPlanIsEnteredOnTheVesselVisitPicked() throws Exception {
     final Serializable[] keys = new Serializable[2];
@@ -158,20 +161,28 @@ public class NamedListsTest {
           CarrierItinerary.findOrCreateCarrierItinerary("T53S2", new String[]{"OAK", "NAV53"}));
       keys[0] = EquipType.findOrCreateEquipType("2200").getEqtypGkey();
       keys[1] = LineOperator.findOrCreateLineOperator("T53S").getBzuGkey();
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("LSTU5300054", UfvTransitStateEnum.S40_YARD);
+      ufv.getUfvUnit().updateLineOperator(LineOperator.findOrCreateLineOperator("T53S"));
+      ((ArgoShellOrderManager) Roastery.getBean("shellOrder")).createOrUpdateShellERO("ERO-T53S", ufv, null);
     }).throwIfError();
     IMetafieldFormView stow = screen(InventoryNavigationNodes.EnterStowPlan);
     assertTrue(lov(stow.getForm().getFormWidget(InventoryBizMetafield.UNIT_INBOUND_VESSEL)).keySet().containsAll(Arrays.asList("T53S1", "T53S2")));
     for (String id : new String[]{"LSTU5300038", "LSTU5300043"}) {
       pick(stow, InventoryBizMetafield.UNIT_INBOUND_VESSEL, "T53S2");
       pick(stow, UnitField.UNIT_RTG_POD1, "NAV53");
+      boolean empty = id.endsWith("43");
+      if (empty) {
+        pick(stow, InventoryBizMetafield.ERO_NBR, "ERO-T53S");
+      }
       enter(stow, "unitPrimaryUe.ueEquipment.eqIdFull", id, "unitPrimaryUe.ueEquipment.eqEquipType", keys[0], "unitLineOperator", keys[1],
-          "unitFreightKind", FreightKindEnum.FCL, "unitGoodsAndCtrWtKg", 12000.0, "unitArrivePositionSlot", "0102" + id.substring(9),
-          "unitCategory", UnitCategoryEnum.IMPORT);
+          "unitFreightKind", empty ? FreightKindEnum.MTY : FreightKindEnum.FCL, "unitGoodsAndCtrWtKg", empty ? 2200.0 : 12000.0,
+          "unitArrivePositionSlot", "0102" + id.substring(9), "unitCategory", empty ? UnitCategoryEnum.STORAGE : UnitCategoryEnum.IMPORT);
     }
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (String id : new String[]{"LSTU5300038", "LSTU5300043"}) {
         Unit unit = (Unit) ((UnitFinder) Roastery.getBean("unitFinder")).findAdvisedUnits(ContextHelper.getThreadComplex(), Equipment.findEquipment(id), null).get(0);
         assertEquals("V-T53S2-0102" + id.substring(9), ((UnitFacilityVisit) unit.getUnitUfvSet().iterator().next()).getUfvArrivePosition().toString());
+        assertEquals(id.endsWith("43") ? "ERO-T53S" : null, unit.getUnitArrivalOrderItem() == null ? null : unit.getUnitArrivalOrderItem().getEqboiOrder().getEqboNbr());
       }
     }).throwIfError();
   }

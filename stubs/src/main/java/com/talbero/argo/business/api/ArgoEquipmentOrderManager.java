@@ -331,8 +331,14 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
     }
   }
 
+  /** The unit is preadvised to the item, else to the first item of the order (its key): it arrives by an ERO's, departs against another's. */
   public void preadviseEquipment(Serializable inOrderNbr, UnitFacilityVisit inUfv, Long inItemGkey) {
-    assign(inItemGkey, new Serializable[]{inUfv.getUfvGkey()});
+    Serializable itemGkey = inItemGkey != null || inOrderNbr == null ? inItemGkey : firstItem(inOrderNbr);
+    if (itemGkey != null && EquipmentOrderSubTypeEnum.ERO.equals(item(itemGkey).getEqboiOrder().getEqboSubType())) {
+      arrive(inUfv.getUfvUnit(), itemGkey);
+    } else {
+      assign(itemGkey, new Serializable[]{inUfv.getUfvGkey()});
+    }
   }
 
   public BizResponse preadviseExportFromBarge(Long inUfvGkey, Long inEroNbr, Long inItemGkey, UnitCategoryEnum inCategory) {

@@ -337,7 +337,8 @@ public class EquipType extends HibernatingEntity {
 
   /**
    * Creates a type; for a four character ISO code the size and type come from the code: length from the first character,
-   * height from the second, group and reefer kind from the third; a container type with such a code gets a tare weight.
+   * height from the second, group and reefer kind from the third; a container type with such a code of a known length (20', 40',
+   * 45') gets a tare weight, which the unknown type (UNKN) has not.
    */
   public static EquipType createEquipType(String inId, EquipClassEnum inClass) {
     EquipType type = new EquipType();
@@ -357,7 +358,7 @@ public class EquipType extends HibernatingEntity {
     type.setEqtypIsoGroup(g == '0' ? EquipIsoGroupEnum.GP : g == '5' ? EquipIsoGroupEnum.UT : g == '6' ? EquipIsoGroupEnum.PL
         : g == '7' ? EquipIsoGroupEnum.TN : EquipIsoGroupEnum.NA);
     type.setEqtypRfrType(g == '3' ? EquipRfrTypeEnum.INTEG_AIR : EquipRfrTypeEnum.NON_RFR);
-    if (l != ' ' && (EquipClassEnum.CONTAINER.equals(inClass) || inClass == null)) {
+    if ((l == '2' || l == '4' || l == 'L') && (EquipClassEnum.CONTAINER.equals(inClass) || inClass == null)) {
       type.setEqtypTareWeightKg(l == '2' ? 2200.0 : 3800.0);
       type.setEqtypSafeWeightKg(l == '2' ? 30480.0 : 32500.0);
     }
