@@ -4,8 +4,10 @@ import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ArgoShellOrderManager;
+import com.talbero.argo.business.api.IArgoEquipmentOrderManager;
 import com.talbero.argo.business.api.IArgoServiceOrderManager;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.BizRoleEnum;
@@ -20,6 +22,7 @@ import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.extension.business.Extension;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HibernatingEntity;
@@ -124,27 +127,41 @@ public class NamedListsTest {
     assertEquals("T53ToDay", yard.getSruleEndDayExtension().getExtName());
   }
 
-  /** Assign ERO lists the equipment receive orders by number (not a booking); the units arrive by the one picked. */
+  /**
+   * Assign ERO lists the equipment receive orders by number (not a booking); the units arrive by the one picked, by its item
+   * picked where the order item widget is shown (the line's items not unique).
+   */
   @Test
   public void assignEroPicksTheOrderFromItsList() throws Exception {
     final Serializable[] ufvs = new Serializable[3];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      LineOperator.findOrCreateLineOperator("T53E").setLineopOrderItemNotUnique(true);
       for (int i = 0; i < 3; i++) {
         UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("LSTU530001" + i, UfvTransitStateEnum.S40_YARD);
         ufv.getUfvUnit().updateLineOperator(LineOperator.findOrCreateLineOperator("T53E"));
         ufvs[i] = ufv.getUfvGkey();
       }
       ArgoShellOrderManager shells = (ArgoShellOrderManager) Roastery.getBean("shellOrder");
-      shells.createOrUpdateShellERO("ERO-T53E", UnitFacilityVisit.hydrate(ufvs[0]), null);
+      ((IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager")).createEquipmentOrderItem(
+          shells.createOrUpdateShellERO("ERO-T53E", UnitFacilityVisit.hydrate(ufvs[0]), null).getEqboGkey(), EquipType.findOrCreateEquipType("4500"), 5L);
       shells.createOrUpdateShellBooking("BKG-T53E", UnitFacilityVisit.hydrate(ufvs[0]), null);
     }).throwIfError();
-    FormController form = open(ArgoUserActions.INV_ASSIGN_ERO, ufvs[1], ufvs[2]);
-    assertFalse(lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR)).containsKey("BKG-T53E"));
-    pick(form.getFormWidget(InventoryBizMetafield.ERO_NBR), "ERO-T53E");
-    save(form);
+    ScopeCoordinates scope = _uc.getScopeCoordinate();
+    ConfigProvider config = (ConfigProvider) Roastery.getBean("configProvider");
+    config.persistConfigSetting(ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET, "true", scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+    try {
+      FormController form = open(ArgoUserActions.INV_ASSIGN_ERO, ufvs[1], ufvs[2]);
+      assertFalse(lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR)).containsKey("BKG-T53E"));
+      pick(form.getFormWidget(InventoryBizMetafield.ERO_NBR), "ERO-T53E");
+      pick(form.getFormWidget(InventoryBizMetafield.EQO_ITEM), "4500");
+      save(form);
+    } finally {
+      config.persistConfigSetting(ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET, null, scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+    }
     for (Serializable ufv : ufvs) {
       assertEquals("ERO-T53E", UnitFacilityVisit.hydrate(ufv).getUfvUnit().getUnitArrivalOrderItem().getEqboiOrder().getEqboNbr());
     }
+    assertEquals("4500", UnitFacilityVisit.hydrate(ufvs[1]).getUfvUnit().getUnitArrivalOrderItem().getEqboiAttributesArray());
   }
 
   /**

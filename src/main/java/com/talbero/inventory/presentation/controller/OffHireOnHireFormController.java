@@ -129,8 +129,7 @@ public class OffHireOnHireFormController extends ArgoDefaultBulkUpdateFormContro
 
 					ICarinaWidget eroItemsWidget = OffHireOnHireFormController.this.getFormWidget(InventoryBizMetafield.EQO_ITEM);
 					final Serializable eroItemGkey = eroItemsWidget == null ? null : (Serializable) eroItemsWidget.getValue();
-					// The item list gives its key as text too; the facade reads the item's gkey as a Long.
-					req.setParameter(InventoryBizMetafield.EQO_ITEM.getFieldId(), eroItemGkey == null ? null : Long.valueOf(eroItemGkey.toString()));
+					req.setParameter(InventoryBizMetafield.EQO_ITEM.getFieldId(), eroItemGkey);
 
 					//use multioff/on action with one item
 					final Serializable lineOprGkey = (Serializable) UnitUtils.getRequiredField(UnitField.UFV_LINE_OPERATOR, inOutFieldChanges);

@@ -2,6 +2,7 @@ package com.talbero.framework.presentation.lovs.list;
 
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.context.RequestContext;
@@ -17,7 +18,7 @@ import java.util.List;
  * Stand-in for the host framework: the list of the entities a query finds in the stand-in store,
  * valued by primary key and labelled by the query's first field, followed by its second (where it has
  * one) in parentheses in the LABEL1_PAREN_LABEL2 style and after " - " in the default style; an atom is shown by its code and
- * description.
+ * description. Picked, an entry gives its key's text, or its key itself (a Long) where the query names the entity's primary-key field.
  */
 public class DomainQueryLov extends BasicLov {
     private final DomainQuery _query;
@@ -47,7 +48,20 @@ public class DomainQueryLov extends BasicLov {
         return inValue instanceof AtomizedEnum ? ((AtomizedEnum) inValue).getCodeAndDescription() : inValue;
     }
 
+    /** Whether the query names the entity's primary-key field: a field of the entity's own whose value is its key. */
+    private boolean namesKeyField(HibernatingEntity inEntity) {
+        for (int i = 0; i < _query.getDqFields().getSize(); i++) {
+            MetafieldId field = _query.getDqFields().get(i);
+            if (field.getFieldId().indexOf('.') < 0 && HiberCache.isEntityField(inEntity.getEntityName(), field)
+                    && inEntity.getPrimaryKey().equals(HibernatingEntity.readField(inEntity, field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected LovValue createValue(final Object inKey, final Object inLabel, Object inEntity) {
+        final boolean typed = inKey != null && inKey.equals(((HibernatingEntity) inEntity).getPrimaryKey()) && namesKeyField((HibernatingEntity) inEntity);
         return new LovValue() {
             public String getValue() {
                 return inKey == null ? null : String.valueOf(inKey);
@@ -55,6 +69,10 @@ public class DomainQueryLov extends BasicLov {
 
             public String getSortString() {
                 return inLabel == null ? null : String.valueOf(inLabel);
+            }
+
+            public Object getTypedValue() {
+                return typed ? inKey : getValue();
             }
         };
     }
