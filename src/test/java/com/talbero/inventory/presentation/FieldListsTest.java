@@ -45,6 +45,7 @@ import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.EquipmentState;
@@ -174,19 +175,24 @@ public class FieldListsTest {
   }
 
   /**
-   * Update Physical Status (INV019) and the unit editor (INV049) on two containers list the equipment types, reefer types and
-   * freight kinds, and save those picked; the editor refuses a change to break-bulk.
+   * Update Physical Status (INV019) and the unit editor (INV049) on two empty containers made by SNX with no weight (weighing their
+   * tare, which a change of type reads) list the equipment types, reefer types and freight kinds, and save those picked; the editor
+   * refuses a change to break-bulk.
    */
   @Test
   public void physicalStatusAndUnitEditorListTypesAndAtoms() throws Exception {
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"LN53P\"/>";
+    for (int i = 0; i < 2; i++) {
+      snx += "<unit id=\"PHYU530001" + i + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"LN53P\"><equipment eqid=\"PHYU530001"
+          + i + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><position loc-type=\"YARD\" location=\"YRD1111\" slot=\"P53001" + i + "\"/></unit>";
+    }
+    assertTrue(InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>").contains("OK"));
     final Serializable[] ufvs = new Serializable[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       EquipType.createEquipType("22R53", EquipClassEnum.CONTAINER);
       EquipType.createEquipType("45G53", EquipClassEnum.CONTAINER);
       for (int i = 0; i < 2; i++) {
-        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("PHYU530001" + i, UfvTransitStateEnum.S40_YARD);
-        ufv.getUfvUnit().setUnitGoodsAndCtrWtKg(2200.0); // an empty unit's weight, which a change of type checks
-        ufvs[i] = ufv.getUfvGkey();
+        ufvs[i] = ((UnitManager) Roastery.getBean("unitManager")).findActiveUfvForUnitDigits("PHYU530001" + i).getUfvGkey();
       }
     }).throwIfError();
     FormController physical = open(_units.getCommand(ArgoUserActions.INV_UPDATE_PHYSICAL_STATUS), "UnitFacilityVisit", ufvs);

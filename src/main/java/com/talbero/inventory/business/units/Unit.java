@@ -144,14 +144,15 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /**
-   * A unit of the equipment, with the equipment's id and the equipment's state in the current operator, whose equipment
-   * operator becomes the unit's line; the note tells who made it (the caller records it).
+   * A unit of the equipment, with the equipment's id, weighing its tare, and the equipment's state in the current operator, whose
+   * equipment operator becomes the unit's line; the note tells who made it (the caller records it).
    */
   public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inAgent1,
                                              ScopedBizUnit inAgent2, ScopedBizUnit inEqOperator, UnitCategoryEnum inCategory) {
     Unit unit = createUnit(inEquipment == null ? null : inEquipment.getEqIdFull(), inComplex, inDeclaredIbCv, inDeclaredObCv);
     unit.setUeEquipment(inEquipment);
+    unit.setUnitWeightToTareWeight();
     ScopedBizUnit lineOperator = inLineOperator != null ? inLineOperator : inEqOperator;
     if (inEquipment != null) {
       unit.setUeEquipmentState(EquipmentState.upgradeEqOperator(inEquipment, lineOperator, ContextHelper.getThreadDataSource()));
