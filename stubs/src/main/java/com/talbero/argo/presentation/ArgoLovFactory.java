@@ -39,6 +39,7 @@ import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryField;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -90,8 +91,13 @@ public class ArgoLovFactory implements LovFactory {
                 texts.add(String.valueOf(text));
             }
         }
+        return textLov(texts);
+    }
+
+    /** An entry per text, valued and labelled by it. */
+    private static Lov textLov(Collection<String> inTexts) {
         BasicLov lov = new BasicLov();
-        for (String text : texts) {
+        for (String text : inTexts) {
             lov.addLovEntry(new AbstractLovValue(text, text) {
             });
         }
@@ -115,12 +121,7 @@ public class ArgoLovFactory implements LovFactory {
             }
         }
         if (SERVICE_ORDER_NBR.equals(inLovKey)) {
-            BasicLov orders = new BasicLov();
-            for (String nbr : ArgoServiceOrderManager.getServiceOrderNbrs()) {
-                orders.addLovEntry(new AbstractLovValue(nbr, nbr) {
-                });
-            }
-            return orders;
+            return textLov(ArgoServiceOrderManager.getServiceOrderNbrs());
         }
         if (inLovKey instanceof ParentDependentLovKey) {
             return parentDependentLov(inLovKey.getKey(), ((ParentDependentLovKey) inLovKey).getParentValue());
@@ -147,7 +148,7 @@ public class ArgoLovFactory implements LovFactory {
     private static Lov namedLov(String inKey) {
         if ("argoLov.equipReceiveOrders".equals(inKey)) {
             return entityLov(QueryUtils.createDomainQuery("EqBaseOrder").addDqPredicate(PredicateFactory.eq(InventoryField.EQBO_SUB_TYPE,
-                    EquipmentOrderSubTypeEnum.ERO)), InventoryField.EQBO_NBR, true);
+                    EquipmentOrderSubTypeEnum.ERO)), InventoryField.EQBO_NBR);
         }
         if ("argoLov.unitFlagTypes".equals(inKey)) {
             MetafieldId id = MetafieldIdFactory.valueOf("flgtypId");
@@ -157,24 +158,18 @@ public class ArgoLovFactory implements LovFactory {
         if ("argoLov.vesselVisits".equals(inKey)) {
             return entityLov(QueryUtils.createDomainQuery("VisitDetails").addDqPredicate(PredicateFactory.eq(
                     MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CVD_CV, ArgoField.CV_CARRIER_MODE), LocTypeEnum.VESSEL)),
-                    MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CVD_CV, ArgoField.CV_ID), false);
+                    MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CVD_CV, ArgoField.CV_ID), ArgoField.CVD_GKEY);
         }
         String entity = "argoLov.billingParties".equals(inKey) ? "ScopedBizUnit" : "argoLov.lineOperators".equals(inKey) ? "LineOperator" : null;
-        return entity == null ? null : entityLov(QueryUtils.createDomainQuery(entity), ArgoRefField.BZU_ID, false);
+        return entity == null ? null : entityLov(QueryUtils.createDomainQuery(entity), ArgoRefField.BZU_ID, ArgoRefField.BZU_GKEY);
     }
 
-    /** The entities the query finds, by the label field, valued by primary key; picked, an entry gives its key, or its key's text. */
-    private static Lov entityLov(DomainQuery inQuery, MetafieldId inLabelField, boolean inKeyText) {
-        BasicLov lov = new BasicLov();
-        for (Object entity : Roastery.getHibernateApi().findEntitiesByDomainQuery(inQuery.addDqOrdering(Ordering.asc(inLabelField)))) {
-            Serializable key = ((HibernatingEntity) entity).getPrimaryKey();
-            lov.addLovEntry(new AbstractLovValue(String.valueOf(key), String.valueOf(HibernatingEntity.readField(entity, inLabelField))) {
-                public Object getTypedValue() {
-                    return inKeyText ? getValue() : key;
-                }
-            });
+    /** The query's rows by the first field, in its order; a row picked gives its key where the fields name its key field. */
+    private static Lov entityLov(DomainQuery inQuery, MetafieldId... inFields) {
+        for (MetafieldId field : inFields) {
+            inQuery.addDqField(field);
         }
-        return lov;
+        return new DomainQueryLov(inQuery.addDqOrdering(Ordering.asc(inFields[0])), Style.LABEL_ONLY);
     }
 
     /**

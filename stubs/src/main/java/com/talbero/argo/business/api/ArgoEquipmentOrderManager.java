@@ -101,7 +101,7 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   }
 
   /** The unit arrives by the item: an ERO is an arrival order. */
-  static void arrive(Unit inUnit, Serializable inItemGkey) {
+  private static void arrive(Unit inUnit, Serializable inItemGkey) {
     inUnit.setFieldValue(InventoryField.UE_ARRIVAL_ORDER_ITEM, item(inItemGkey));
   }
 
@@ -333,11 +333,11 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
 
   /** The unit is preadvised to the item, else to the first item of the order (its key): it arrives by an ERO's, departs against another's. */
   public void preadviseEquipment(Serializable inOrderNbr, UnitFacilityVisit inUfv, Long inItemGkey) {
-    Serializable itemGkey = inItemGkey != null || inOrderNbr == null ? inItemGkey : firstItem(inOrderNbr);
+    Serializable itemGkey = inItemGkey != null ? inItemGkey : firstItem(inOrderNbr);
     if (itemGkey != null && EquipmentOrderSubTypeEnum.ERO.equals(item(itemGkey).getEqboiOrder().getEqboSubType())) {
       arrive(inUfv.getUfvUnit(), itemGkey);
     } else {
-      assign(itemGkey, new Serializable[]{inUfv.getUfvGkey()});
+      preadviseUnitForOrderItem(itemGkey, inUfv.getUfvUnit());
     }
   }
 

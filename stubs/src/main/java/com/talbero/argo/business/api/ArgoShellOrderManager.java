@@ -73,11 +73,7 @@ public class ArgoShellOrderManager extends BaseShellOrderManagerPea {
     EquipType eqType = unit.getPrimaryEq().getEqEquipType();
     Serializable[] items = orders().findEqOrderItemsByEqType(orderGkey, eqType);
     Serializable itemGkey = items != null ? items[0] : orders().createEquipmentOrderItem(orderGkey, eqType, null);
-    if (EquipmentOrderSubTypeEnum.ERO.equals(inSubType)) {
-      ArgoEquipmentOrderManager.arrive(unit, itemGkey);
-    } else {
-      orders().preadviseUnitForOrderItem(itemGkey, unit);
-    }
+    orders().preadviseEquipment(orderGkey, inUfv, (Long) itemGkey);
     return ArgoEquipmentOrderManager.order(orderGkey);
   }
 }

@@ -41,7 +41,7 @@ public class EquipmentOrderSubTypeEnum extends AtomizedEnum {
     super(inKey, inDescriptionResKey, inCodeResKey, inBackgroundColor, inForegroundColor, inIconIdPath);
   }
 
-  /** A booking's code is BKG, as the module's order markers read it; the other sub types' codes are their keys. */
+  /** A booking's code is BKG, as INV071 reads an order's type in its list label ("(BKG "); the other sub types' codes are their keys. */
   protected String getCode() {
     return this == BOOK ? "BKG" : getKey();
   }

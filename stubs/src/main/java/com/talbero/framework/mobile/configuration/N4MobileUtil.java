@@ -9,15 +9,13 @@ import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.query.FinderQuery;
 import com.talbero.framework.presentation.lovs.key.LovKey;
-import com.talbero.framework.presentation.metafields.FieldUsage;
-import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.framework.util.message.IErrorOverrides;
 import com.talbero.framework.web.context.WebRequestContext;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +23,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the host framework: helpers of mobile programs. The user session is one in-memory map here; the page state (rendered,
- * read-only, list key, ...) is kept in it by form and field (a field's list key, until the program sets one, is its form definition's); nothing is rendered. There are no finder APIs or previous requests here.
+ * read-only, list key, ...) is kept in it by form and field (a field's list key, until the program sets one, is its definition's); nothing is rendered. There are no finder APIs or previous requests here.
  */
 public class N4MobileUtil {
   private static final Map<String, Object> SESSION = new HashMap<String, Object>();
@@ -56,16 +54,11 @@ public class N4MobileUtil {
   public static void setLabelHidden(String inForm, MetafieldId inField, boolean inHidden) { setState("labelHidden", inForm, inField, inHidden); }
   public static void setLovKey(String inForm, MetafieldId inField, Object inLovKey) { setState("lovKey", inForm, inField, inLovKey); }
 
-  /** The key of the list the page offers in the field: the one the program set, else the one its form's definition names, or null. */
+  /** The key of the list the page offers in the field: the one the program set, else the one its definition (a variform field of its id) names, or null. */
   public static LovKey getLovKey(String inForm, MetafieldId inField) {
     Object key = SESSION.get("lovKey:" + inForm + ":" + inField.getFieldId());
-    Form form = key == null ? VariformDefinitions.findForm(inForm) : null;
-    for (FieldUsage usage : form == null ? Collections.<FieldUsage>emptyList() : form.getFieldUsages()) {
-      if (usage.getMetafieldId().equals(inField)) {
-        return usage.getLovKey();
-      }
-    }
-    return (LovKey) key;
+    String defined = key == null ? VariformDefinitions.findLovKey(inField.getFieldId()) : null;
+    return defined == null ? (LovKey) key : LovKeyFactory.valueOf(defined);
   }
 
   public static void setFocused(String inForm, MetafieldId inField, boolean inFocused, boolean inSelected) {
