@@ -48,17 +48,13 @@ public class InventoryFacadeFindByDigitsTest {
       ufvs[3].setUfvVisitState(UnitVisitStateEnum.DEPARTED);
     }).throwIfError();
 
-    BizResponse one = find(uc, "7310001", false);
-    assertEquals(Long.valueOf(1), count(one));
-    assertEquals(ufvs[0].getUfvGkey(), one.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
+    assertEquals(ufvs[0].getUfvGkey(), findOne(uc, "7310001", false));
 
     Collection two = (Collection) find(uc, "7320002", false).getQueryResult().getValue(0, InventoryField.UFV_GKEY);
     assertEquals(new HashSet<Object>(Arrays.asList(ufvs[1].getUfvGkey(), ufvs[2].getUfvGkey())), new HashSet<Object>(two));
     assertEquals(Long.valueOf(2), count(find(uc, "7320002", false)));
 
-    BizResponse departed = find(uc, "7330003", false);
-    assertEquals(Long.valueOf(1), count(departed));
-    assertEquals(ufvs[3].getUfvGkey(), departed.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
+    assertEquals(ufvs[3].getUfvGkey(), findOne(uc, "7330003", false));
     BizResponse none = find(uc, "7330003", true);
     assertEquals(Long.valueOf(0), count(none));
     assertNull(none.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
@@ -76,12 +72,8 @@ public class InventoryFacadeFindByDigitsTest {
     assertEquals(0, attach(uc, ufv[0], "FDGG734001").getMessages().size());
     assertTrue(attach(uc, ufv[0], "FDGG734999").containsMessage(ArgoPropertyKeys.UNKNOWN_EQUIPMENT_ID));
 
-    BizResponse ctr = find(uc, "7340004", true);
-    assertEquals(Long.valueOf(1), count(ctr));
-    assertEquals(ufv[0].getUfvGkey(), ctr.getQueryResult().getValue(0, InventoryField.UFV_GKEY));
-    BizResponse genset = find(uc, "FDGG734001", true);
-    assertEquals(Long.valueOf(1), count(genset));
-    assertEquals("FDGG734001", UnitFacilityVisit.hydrate((Serializable) genset.getQueryResult().getValue(0, InventoryField.UFV_GKEY)).getUfvUnit().getUnitId());
+    assertEquals(ufv[0].getUfvGkey(), findOne(uc, "7340004", true));
+    assertEquals("FDGG734001", UnitFacilityVisit.hydrate(findOne(uc, "FDGG734001", true)).getUfvUnit().getUnitId());
   }
 
   private static BizResponse attach(UserContext inUc, UnitFacilityVisit inUfv, String inEqId) {
@@ -97,6 +89,13 @@ public class InventoryFacadeFindByDigitsTest {
   private static Long count(BizResponse inResponse) {
     assertEquals(inResponse.getMessages().toString(), 0, inResponse.getMessages().size());
     return (Long) inResponse.getQueryResult().getValue(0, InventoryBizMetafield.QUERY_RESULT_COUNT);
+  }
+
+  /** The one visit the digits find. */
+  private static Serializable findOne(UserContext inUc, String inDigits, boolean inIgnoreDeparted) {
+    BizResponse found = find(inUc, inDigits, inIgnoreDeparted);
+    assertEquals(Long.valueOf(1), count(found));
+    return (Serializable) found.getQueryResult().getValue(0, InventoryField.UFV_GKEY);
   }
 
   private static BizResponse find(UserContext inUc, String inDigits, boolean inIgnoreDeparted) {

@@ -24,7 +24,6 @@ import java.util.List;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -92,19 +91,7 @@ public class TransloadTest {
       }
     });
     final List<Object> shown = new ArrayList<Object>();
-    AppenderSkeleton errors = new AppenderSkeleton() {
-      protected void append(LoggingEvent inEvent) {
-        shown.add(inEvent.getMessage());
-      }
-
-      public void close() {
-      }
-
-      public boolean requiresLayout() {
-        return false;
-      }
-    };
-    Logger.getLogger(AbstractDirectSubmitFormDataCommand.class).addAppender(errors);
+    AppenderSkeleton errors = DesktopNavigationTest.collectLogged(AbstractDirectSubmitFormDataCommand.class, shown);
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     UlcRequestContext context = new UlcRequestContext();
     context.setUserContext(UnitLifecycleTest.user());

@@ -1,6 +1,5 @@
 package com.talbero.inventory.presentation.controller;
 
-import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
@@ -11,33 +10,23 @@ import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.extension.business.Extension;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.ExtensionLanguageEnum;
-import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
-import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.ui.FormController;
-import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
-import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
-import com.talbero.framework.ulc.server.context.UlcRequestContext;
-import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
-import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.EqBaseOrderItem;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.external.inventory.AbstractOffhireOnhireValidation;
-import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
-import com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest;
-import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
 import com.talbero.services.ServicesField;
 import com.talbero.services.business.atoms.ServiceRuleTypeEnum;
 import com.talbero.services.business.rules.ServiceTestUtils;
@@ -50,7 +39,6 @@ import java.util.Map;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +46,13 @@ import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.beans.factory.support.RootBeanDefinition;
 import org.springframework.context.ConfigurableApplicationContext;
 
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.collectLogged;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.desktopContext;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.open;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.pick;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.save;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.showOrderItemWidget;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.unit;
 import static org.junit.Assert.*;
 
 /**
@@ -72,18 +67,7 @@ public class OffHireOnHireTest {
   private final PresentationContextUtils.RequestContextManager _contexts = new PresentationContextUtils.RequestContextManager();
   private final BeanDefinitionRegistry _wiring = (BeanDefinitionRegistry) ((ConfigurableApplicationContext) Roastery.getBeanFactory()).getBeanFactory();
   private final List<Object> _shown = new ArrayList<Object>();
-  private final AppenderSkeleton _dialogs = new AppenderSkeleton() {
-    protected void append(LoggingEvent inEvent) {
-      _shown.add(inEvent.getMessage());
-    }
-
-    public void close() {
-    }
-
-    public boolean requiresLayout() {
-      return false;
-    }
-  };
+  private AppenderSkeleton _dialogs;
   private UserContext _uc;
 
   /** The deployed extension: the module's holds check, noting each visit it is handed. */
@@ -99,14 +83,11 @@ public class OffHireOnHireTest {
 
   @Before
   public void setUp() throws Exception {
-    _uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    UlcRequestContext context = new UlcRequestContext();
-    context.setUserContext(_uc);
-    _contexts.setContext(context);
+    _uc = desktopContext(_contexts);
     _wiring.registerBeanDefinition(EXTENSION, new RootBeanDefinition(NotingValidation.class));
     new PersistenceTemplate(_uc).invokeRunnable(() -> Extension.createOrUpdate(EXTENSION, ExtensionLanguageEnum.GROOVY,
         "INV_OFF_HIRE_ON_HIRE_VALIDATION", new byte[0], ScopeCoordinates.GLOBAL_SCOPE)).throwIfError();
-    Logger.getLogger(MessageDialog.class).addAppender(_dialogs);
+    _dialogs = collectLogged(MessageDialog.class, _shown);
   }
 
   @After
@@ -122,9 +103,7 @@ public class OffHireOnHireTest {
   public void eroPickedMakesTheNewUnitsArriveByIt() throws Exception {
     Serializable[] ufvs = importUnits("OFHU5400014", "OFHU5400020", snxUnit("OFHU5400035", "STORAGE", "MTY", "MSK", "<ero id=\"ERO-54\"/>"));
     EqBaseOrderItem ero = unit("OFHU5400035").getUnitArrivalOrderItem();
-    ScopeCoordinates scope = _uc.getScopeCoordinate();
-    ConfigProvider config = (ConfigProvider) Roastery.getBean("configProvider");
-    config.persistConfigSetting(ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET, "true", scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+    showOrderItemWidget(_uc, true);
     new PersistenceTemplate(_uc).invokeRunnable(() -> LineOperator.findLineOperatorById("MSK").setLineopOrderItemNotUnique(true)).throwIfError();
     try {
       Date applied = offHireOnHire(ufvs, InventoryBizMetafield.ERO_NBR, "ERO-54");
@@ -132,7 +111,7 @@ public class OffHireOnHireTest {
         assertEquals(ero, unit.getUnitArrivalOrderItem());
       }
     } finally {
-      config.persistConfigSetting(ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET, null, scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+      showOrderItemWidget(_uc, false);
       new PersistenceTemplate(_uc).invokeRunnable(() -> LineOperator.findLineOperatorById("MSK").setLineopOrderItemNotUnique(false)).throwIfError();
     }
   }
@@ -189,18 +168,17 @@ public class OffHireOnHireTest {
    * form offers one) picked from their lists; answers the applied date.
    */
   private Date offHireOnHire(Serializable[] inUfvs, MetafieldId inOrderField, String inOrderNbr) throws Exception {
-    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
-    units.getCommand(ArgoUserActions.INV_OFF_HIRE_ON_HIRE).execute("UnitFacilityVisit", inUfvs);
-    FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    FormController form = open(ArgoUserActions.INV_OFF_HIRE_ON_HIRE, inUfvs);
     Date applied = new Date(System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
-    form.getFormWidget(UnitField.UFV_LINE_OPERATOR).setValue(DesktopNavigationTest.lov(form.getFormWidget(UnitField.UFV_LINE_OPERATOR)).get("MSK"), true);
+    pick(form, UnitField.UFV_LINE_OPERATOR.getFieldId(), "MSK");
     form.getFormWidget(ServicesField.EVNT_APPLIED_DATE).setValue(applied, true);
-    form.getFormWidget(inOrderField).setValue(inOrderNbr == null ? null : DesktopNavigationTest.lov(form.getFormWidget(inOrderField)).get(inOrderNbr), true);
-    ICarinaWidget item = form.getFormWidget(InventoryBizMetafield.EQO_ITEM);
-    if (item != null && inOrderNbr != null) {
-      item.setValue(DesktopNavigationTest.lov(item).get("2200"), true);
+    if (inOrderNbr != null) {
+      pick(form.getFormWidget(inOrderField), inOrderNbr);
+      if (form.getFormWidget(InventoryBizMetafield.EQO_ITEM) != null) {
+        pick(form.getFormWidget(InventoryBizMetafield.EQO_ITEM), "2200");
+      }
     }
-    DesktopNavigationTest.save(form);
+    save(form);
     return applied;
   }
 
@@ -221,9 +199,5 @@ public class OffHireOnHireTest {
       made.add(unit);
     }
     return made;
-  }
-
-  private static Unit unit(String inUnitId) throws BizViolation {
-    return ((UnitManager) Roastery.getBean("unitManager")).findActiveUfvForUnitDigits(inUnitId).getUfvUnit();
   }
 }

@@ -1,6 +1,8 @@
 package com.talbero.inventory.ulc.server.application.navigation;
 
+import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.api.ArgoShellOrderManager;
 import com.talbero.argo.business.api.IArgoEquipmentOrderManager;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.DataSourceEnum;
@@ -12,6 +14,7 @@ import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
@@ -36,6 +39,7 @@ import com.talbero.framework.presentation.ui.ICarinaLovWidget;
 import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.entity.EntityIdFactory;
@@ -54,6 +58,7 @@ import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.ulc.server.extension.ULCCarinaDialog;
 import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
@@ -139,10 +144,7 @@ public class DesktopNavigationTest {
 
   @Before
   public void setUp() throws Exception {
-    _uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    UlcRequestContext context = new UlcRequestContext();
-    context.setUserContext(_uc);
-    _contexts.setContext(context);
+    _uc = desktopContext(_contexts);
   }
 
   @After
@@ -167,19 +169,8 @@ public class DesktopNavigationTest {
     units.getCommand(ArgoUserActions.INV_UNIT_DEPART).execute("UnitFacilityVisit", new Serializable[]{ufvs[0].getUfvGkey()});
     assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufvs[0].getUfvTransitState());
     assertEquals(UfvTransitStateEnum.S40_YARD, ufvs[1].getUfvTransitState());
-    final List<Object> shown = new ArrayList<Object>();
-    Logger.getLogger(MessageDialog.class).addAppender(new AppenderSkeleton() {
-      protected void append(LoggingEvent inEvent) {
-        shown.add(inEvent.getMessage());
-      }
-
-      public void close() {
-      }
-
-      public boolean requiresLayout() {
-        return false;
-      }
-    });
+    List<Object> shown = new ArrayList<Object>();
+    collectLogged(MessageDialog.class, shown);
     units.getCommand(ArgoUserActions.INV_LIST_SELECTED).execute("UnitFacilityVisit", new Serializable[951]);
     assertTrue(shown.toString(), shown.toString().contains(ViewHelper.getTranslation(InventoryPropertyKeys.MY_LIST_TOO_MANY, 950, "List Selected")));
     assertNull(NavigationDefinitions.open(NavigationId.getInstance("NoSuchScreen")));
@@ -406,12 +397,10 @@ public class DesktopNavigationTest {
       keys[1] = InventoryTestUtils.makeUfv("NAVU4000028", UfvTransitStateEnum.S40_YARD).getUfvGkey();
       keys[2] = EquipDamageType.findOrCreateEquipDamageType("NAV40", "dent", null).getEqdmgtypGkey();
     }).throwIfError();
-    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
     Serializable[] ufvs = {keys[0], keys[1]};
     MetafieldId hazards = MetafieldIdFactory.valueOf("ufvUnit.unitGoods.goodsHazardVao");
     for (int i = 0; i < 4; i++) {
-      units.getCommand(i % 2 == 0 ? ArgoUserActions.INV_UPDATE_HAZARDS : ArgoUserActions.INV_SET_DAMAGES).execute("UnitFacilityVisit", ufvs);
-      FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+      FormController form = open(i % 2 == 0 ? ArgoUserActions.INV_UPDATE_HAZARDS : ArgoUserActions.INV_SET_DAMAGES, ufvs);
       ValueObject item = new ValueObject(i % 2 == 0 ? "HazardItem" : "UnitEquipDamageItem");
       if (i % 2 == 0) {
         item.setFieldValue(InventoryField.HZRDI_IMDG_CLASS, i == 0 ? "9.9" : "3");
@@ -428,8 +417,7 @@ public class DesktopNavigationTest {
         assertEquals(i >= 3 ? 1 : 0, unit.getUnitDamageVao().length);
       }
     }
-    units.getCommand(ArgoUserActions.INV_UPDATE_HAZARDS).execute("UnitFacilityVisit", ufvs);
-    FormController shown = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    FormController shown = open(ArgoUserActions.INV_UPDATE_HAZARDS, ufvs);
     assertEquals(ImdgClass.IMDG_3, ((ValueHolder[]) shown.getFormWidget(hazards).getValue())[0].getFieldValue(InventoryField.HZRDI_IMDG_CLASS));
   }
 
@@ -458,18 +446,18 @@ public class DesktopNavigationTest {
     units.getCommand(ArgoUserActions.INV_RESERVE_EQUIPMENT).execute("UnitFacilityVisit", new Serializable[]{ufvs[0].getUfvGkey(), ufvs[1].getUfvGkey()});
     assertEquals(opened, VariformUiCommand.getOpenedDialogs().size());
 
-    units.getCommand(ArgoUserActions.INV_RESERVE_EQUIPMENT).execute("UnitFacilityVisit", new Serializable[]{ufvs[0].getUfvGkey()});
-    FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    FormController form = open(ArgoUserActions.INV_RESERVE_EQUIPMENT, ufvs[0].getUfvGkey());
     Map<String, String> orders = lov(form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS));
     assertEquals(Arrays.asList("BKG4901 (BKG BOOK)", "BKG4902 (BKG BOOK)"), Arrays.asList(orders.keySet().toArray()));
-    form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS).setValue(orders.get("BKG4902 (BKG BOOK)"), true);
+    pick(form.getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS), "BKG4902 (BKG BOOK)");
     save(form);
     assertEquals("BKG4902", ufvs[0].getUfvUnit().getUnitDepartureOrderItem().getEqboiOrder().getEqboNbr());
   }
 
   /**
-   * Assign ERO (INV105) on two units of a line makes them arrive by the ERO entered (an SNX unit's shell ERO of the line), so the
-   * unit finder lists them with the ERO's units; units of two lines are refused.
+   * Assign ERO (INV105) on two units of a line lists the line's equipment receive orders by number (not its booking) and makes the
+   * units arrive by the ERO picked (an SNX unit's shell ERO of the line), by its second item picked where the order item widget is
+   * shown (the line's items not unique), so the unit finder lists them by that item; units of two lines are refused.
    */
   @Test
   public void assignEroMakesTheUnitsArriveByTheOrder() throws Exception {
@@ -479,27 +467,35 @@ public class DesktopNavigationTest {
     final Serializable[] ufvs = new Serializable[3];
     final EqBaseOrderItem[] ero = new EqBaseOrderItem[1];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
-      ero[0] = unit("EROU5100016").getUnitArrivalOrderItem();
+      ero[0] = (EqBaseOrderItem) HibernateApi.getInstance().get(EqBaseOrderItem.class, ((IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager"))
+          .createEquipmentOrderItem(unit("EROU5100016").getUnitArrivalOrderItem().getEqboiOrder().getEqboGkey(), EquipType.findOrCreateEquipType("4500"), 5L));
+      LineOperator.findOrCreateLineOperator("T51A").setLineopOrderItemNotUnique(true);
       for (int i = 0; i < 3; i++) {
         Unit unit = InventoryTestUtils.makeUfv("EROU510003" + i, UfvTransitStateEnum.S40_YARD).getUfvUnit();
         unit.updateLineOperator(LineOperator.findOrCreateLineOperator(i < 2 ? "T51A" : "T51B"));
         ufvs[i] = unit.getUnitActiveUfvNowActive().getUfvGkey();
       }
+      ((ArgoShellOrderManager) Roastery.getBean("shellOrder")).createOrUpdateShellBooking("BKG-T51A", UnitFacilityVisit.hydrate(ufvs[0]), null);
     }).throwIfError();
     UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
     int opened = VariformUiCommand.getOpenedDialogs().size();
     units.getCommand(ArgoUserActions.INV_ASSIGN_ERO).execute("UnitFacilityVisit", new Serializable[]{ufvs[1], ufvs[2]});
     assertEquals(opened, VariformUiCommand.getOpenedDialogs().size());
 
-    units.getCommand(ArgoUserActions.INV_ASSIGN_ERO).execute("UnitFacilityVisit", new Serializable[]{ufvs[0], ufvs[1]});
-    FormController form = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
-    form.getFormWidget(InventoryBizMetafield.ERO_NBR).setValue(ero[0].getEqboiOrder().getEqboGkey().toString(), true);
-    save(form);
+    showOrderItemWidget(_uc, true);
+    try {
+      FormController form = open(ArgoUserActions.INV_ASSIGN_ERO, ufvs[0], ufvs[1]);
+      assertFalse(lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR)).containsKey("BKG-T51A"));
+      pick(form, "eroNbr", "ERO-T51A", "eqoItem", "4500");
+      save(form);
+    } finally {
+      showOrderItemWidget(_uc, false);
+    }
     List<String> arrived = new ArrayList<String>();
     for (Object unit : HibernateApi.getInstance().findEntitiesByDomainQuery(((UnitFinder) Roastery.getBean("unitFinder")).findUnitsForOrderItemDq(ero[0]))) {
       arrived.add(((Unit) unit).getUnitId());
     }
-    assertEquals(Arrays.asList("EROU5100016", "EROU5100030", "EROU5100031"), arrived);
+    assertEquals(Arrays.asList("EROU5100030", "EROU5100031"), arrived);
   }
 
   /**
@@ -520,18 +516,15 @@ public class DesktopNavigationTest {
       EquipDamageType.findOrCreateEquipDamageType("D49CT", "dent", EquipClassEnum.CONTAINER);
       EqComponent.findOrCreateEqComponent("C49CH", "axle", EquipClassEnum.CHASSIS);
     }).throwIfError();
-    UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
-    units.getCommand(ArgoUserActions.INV_UPDATE_PHYSICAL_STATUS).execute("UnitFacilityVisit", new Serializable[]{ufv[0]});
-    FormController physical = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    FormController physical = open(ArgoUserActions.INV_UPDATE_PHYSICAL_STATUS, ufv[0]);
     Map<String, String> types = lov(physical.getFormWidget(UnitField.UFV_EQUIP_TYPE));
     assertTrue(types.toString(), types.containsKey("CH48") && types.containsKey("CH49") && !types.containsKey("CT49"));
-    physical.getFormWidget(UnitField.UFV_EQUIP_TYPE).setValue(types.get("CH48"), true);
+    pick(physical.getFormWidget(UnitField.UFV_EQUIP_TYPE), "CH48");
     save(physical);
     assertEquals("CH48", UnitFacilityVisit.hydrate(ufv[0]).getUfvUnit().getPrimaryEq().getEqEquipType().getEqtypId());
 
     // the damage row form, given the class the damages form was opened with, as the host's row editor opens it
-    units.getCommand(ArgoUserActions.INV_SET_DAMAGES).execute("UnitFacilityVisit", new Serializable[]{ufv[0]});
-    FormController damages = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    FormController damages = open(ArgoUserActions.INV_SET_DAMAGES, ufv[0]);
     Form item = new Form("damageRow", EntityIdFactory.valueOf("UnitEquipDamageItem"));
     item.addFieldUsage(new FieldUsageImp(InventoryField.DMGITEM_TYPE));
     item.addFieldUsage(new FieldUsageImp(InventoryField.DMGITEM_COMPONENT));
@@ -545,24 +538,25 @@ public class DesktopNavigationTest {
   }
 
   /**
-   * The TBD units screen creates the units of a copy count (0 refused), clones one the number of times asked (0 refused) and
-   * bulk-updates the line of two.
+   * The TBD units screen creates the units of a copy count (0 refused) with the visit, type, line, port and category picked from
+   * their lists, clones one the number of times asked (0 refused) and bulk-updates the line of two.
    */
   @Test
   public void tbdUnitsAreCreatedClonedAndBulkUpdated() throws Exception {
-    final Serializable[] keys = new Serializable[5];
+    final Serializable[] keys = new Serializable[3];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       keys[0] = BaseArgoTestCase.createTestVesselVisit("NAV40T", "NAV").getCvGkey();
-      keys[1] = EquipType.findOrCreateEquipType("2200").getEqtypGkey();
-      keys[2] = LineOperator.findOrCreateLineOperator("NAV").getBzuGkey();
-      keys[3] = RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM").getPointGkey();
-      keys[4] = LineOperator.findOrCreateLineOperator("NAV40").getBzuGkey();
+      EquipType.findOrCreateEquipType("2200");
+      keys[1] = LineOperator.findOrCreateLineOperator("NAV").getBzuGkey();
+      RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM");
+      keys[2] = LineOperator.findOrCreateLineOperator("NAV40").getBzuGkey();
     }).throwIfError();
     TbdUnitTableViewController screen = (TbdUnitTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.TbdUnits).getController();
     for (long count : new long[]{0L, 2L}) {
       ShowCreateFormCommand create = (ShowCreateFormCommand) screen.getCommand(FrameworkUserActions.CREATE);
       create.execute("TbdUnit", new Serializable[0]);
-      enter(create.getFormView(), "tbduObCv", keys[0], "tbduEquipType", keys[1], "tbduLineOperator", keys[2], "tbduPOD1", keys[3], "tbdUnitCloneCount", count);
+      pick(create.getFormView(), "tbduObCv", "NAV40T", "tbduEquipType", "2200", "tbduLineOperator", "NAV", "tbduPOD1", "NAV40", "tbduCategory", "EXPORT");
+      enter(create.getFormView(), "tbdUnitCloneCount", count);
     }
     List<Serializable> tbds = tbdUnits(screen, keys[0]);
     assertEquals(2, tbds.size());
@@ -575,47 +569,68 @@ public class DesktopNavigationTest {
     assertEquals(5, tbdUnits(screen, keys[0]).size());
     screen.getCommand(ArgoUserActions.INV_BULK_TBDU_UPDATE).execute("TbdUnit", tbds.toArray(new Serializable[2]));
     FormController bulk = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
-    bulk.getFormWidget(InventoryField.TBDU_LINE_OPERATOR).setValue(keys[4]);
+    bulk.getFormWidget(InventoryField.TBDU_LINE_OPERATOR).setValue(keys[2]);
     save(bulk);
     for (Serializable tbd : tbdUnits(screen, keys[0])) {
-      assertEquals(tbds.contains(tbd) ? keys[4] : keys[2], ((TbdUnit) HibernateApi.getInstance().get(TbdUnit.class, tbd)).getTbduLineOperator().getBzuGkey());
+      TbdUnit unit = (TbdUnit) HibernateApi.getInstance().get(TbdUnit.class, tbd);
+      assertEquals(tbds.contains(tbd) ? keys[2] : keys[1], unit.getTbduLineOperator().getBzuGkey());
+      assertEquals(UnitCategoryEnum.EXPORT, unit.getTbduCategory());
     }
   }
 
   /**
-   * Enter Stow Plan (at the launcher's facility, its routing point the settings') lists the freight kinds of a stow plan (no
-   * break-bulk) and the vessel visit's itinerary for the POD, and stows each unit entered on the vessel visit at its stow
-   * position; a position that is no vessel slot is refused.
+   * Enter Stow Plan (at the launcher's facility, its routing point the settings') lists the vessel visits, types, lines and
+   * categories, the freight kinds of a stow plan (no break-bulk) and the vessel visit's itinerary for the POD, and stows each unit
+   * entered with those picked on the vessel visit at its stow position, an empty one of a new container weighing its type's tare
+   * arriving by the equipment receive order picked; a position that is no vessel slot is refused. The inbound unit flag screen
+   * lists the vessel visits, the flag types of units and the lines, and flags a stowed unit with the type picked; a line other
+   * than the unit's is refused.
    */
   @Test
   public void stowPlanIsEnteredForEachUnit() throws Exception {
-    final Serializable[] keys = new Serializable[4];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("NAV40S", "NAV");
       cv.getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("NAV40S", new String[]{"OAK", "NAV40"}));
-      keys[0] = cv.getCvCvd().getCvdGkey();
-      keys[1] = EquipType.findOrCreateEquipType("2200").getEqtypGkey();
-      keys[2] = LineOperator.findOrCreateLineOperator("NAV").getBzuGkey();
-      keys[3] = RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM").getPointGkey();
+      EquipType.findOrCreateEquipType("2200");
+      RoutingPoint.findOrCreateRoutingPoint("NAV40", "NLRTM");
+      LineOperator.findOrCreateLineOperator("NAV41");
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("NASU4000040", UfvTransitStateEnum.S40_YARD);
+      ufv.getUfvUnit().updateLineOperator(LineOperator.findOrCreateLineOperator("NAV"));
+      ((ArgoShellOrderManager) Roastery.getBean("shellOrder")).createOrUpdateShellERO("ERO-NAV40", ufv, null);
+      ServiceTestUtils.findOrCreateFlagType("NAV40_HOLD", "inbound hold", true, LogicalEntityEnum.UNIT);
+      ServiceTestUtils.findOrCreateFlagType("NAV40_EQ_HOLD", "equipment hold", true, LogicalEntityEnum.EQ);
     }).throwIfError();
     IMetafieldFormView stow = screen(InventoryNavigationNodes.EnterStowPlan);
     Map<String, String> kinds = lov(stow.getForm().getFormWidget(UnitField.UNIT_FREIGHT_KIND));
     assertTrue(kinds.toString(), kinds.containsKey("FCL") && kinds.containsKey("MTY") && !kinds.containsKey("BBK"));
-    stow.getForm().getFormWidget(InventoryBizMetafield.UNIT_INBOUND_VESSEL).setValue(keys[0], true);
+    pick(stow, "unitInboundVessel", "NAV40S");
     assertEquals(Arrays.asList("OAK", "NAV40"), Arrays.asList(lov(stow.getForm().getFormWidget(UnitField.UNIT_RTG_POD1)).keySet().toArray()));
     for (String[] unit : new String[][]{{"NASU4000014", "010214"}, {"NASU4000020", "010220"}, {"NASU4000035", "01.2"}}) {
-      enter(stow, "unitPrimaryUe.ueEquipment.eqIdFull", unit[0], "unitInboundVessel", keys[0], "unitPrimaryUe.ueEquipment.eqEquipType", keys[1],
-          "unitLineOperator", keys[2], "unitFreightKind", FreightKindEnum.FCL, "unitGoodsAndCtrWtKg", 12000.0, "unitArrivePositionSlot", unit[1],
-          "unitCategory", UnitCategoryEnum.IMPORT, "unitRouting.rtgPOD1", keys[3]);
+      boolean empty = unit[0].endsWith("20");
+      pick(stow, "unitInboundVessel", "NAV40S", "unitPrimaryUe.ueEquipment.eqEquipType", "2200", "unitLineOperator", "NAV", "unitFreightKind",
+          empty ? "MTY" : "FCL", "unitCategory", empty ? "STORAGE" : "IMPORT", "unitRouting.rtgPOD1", "NAV40");
+      if (empty) {
+        pick(stow, "eroNbr", "ERO-NAV40");
+      }
+      enter(stow, "unitPrimaryUe.ueEquipment.eqIdFull", unit[0], "unitGoodsAndCtrWtKg", empty ? 2200.0 : 12000.0, "unitArrivePositionSlot", unit[1]);
     }
+    IMetafieldFormView flag = screen(InventoryNavigationNodes.VesselInboundUnitFlag);
+    assertFalse(lov(flag.getForm().getFormWidget(InventoryBizMetafield.UNIT_FLAG_TYPE)).containsKey("NAV40_EQ_HOLD"));
+    for (String id : new String[]{"NASU4000014", "NASU4000020"}) {
+      pick(flag, "unitInboundVessel", "NAV40S", "unitFlagType", "NAV40_HOLD", "unitLineOperator", id.endsWith("14") ? "NAV" : "NAV41");
+      enter(flag, "unitId", id);
+    }
+    final ServicesManager services = (ServicesManager) Roastery.getBean("servicesManager");
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       for (String id : new String[]{"NASU4000014", "NASU4000020", "NASU4000035"}) {
         Equipment eq = Equipment.findEquipment(id);
         List advised = eq == null ? new ArrayList() : ((UnitFinder) Roastery.getBean("unitFinder")).findAdvisedUnits(ContextHelper.getThreadComplex(), eq, null);
         assertEquals(id.endsWith("35") ? 0 : 1, advised.size());
-        for (Object unit : advised) {
-          UnitFacilityVisit ufv = (UnitFacilityVisit) ((Unit) unit).getUnitUfvSet().iterator().next();
-          assertEquals("V-NAV40S-0102" + id.substring(9), ufv.getUfvArrivePosition().toString());
+        for (Object advisedUnit : advised) {
+          Unit unit = (Unit) advisedUnit;
+          assertEquals("V-NAV40S-0102" + id.substring(9), ((UnitFacilityVisit) unit.getUnitUfvSet().iterator().next()).getUfvArrivePosition().toString());
+          assertEquals(Arrays.asList(id.endsWith("20") ? "ERO-NAV40" : null, id.endsWith("14")), Arrays.asList(unit.getUnitArrivalOrderItem() == null ? null
+              : unit.getUnitArrivalOrderItem().getEqboiOrder().getEqboNbr(), services.isEntityFlaggedWith("NAV40_HOLD", unit, null, null, null)));
         }
       }
     }).throwIfError();
@@ -768,6 +783,15 @@ public class DesktopNavigationTest {
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.UNIT_INSPECTOR_MORE_DIGITS, new String[]{"4"}), error.getText());
   }
 
+  /** Sets the desktop client's request context, of the user of the start's settings: that user. */
+  public static UserContext desktopContext(PresentationContextUtils.RequestContextManager inContexts) throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    UlcRequestContext context = new UlcRequestContext();
+    context.setUserContext(uc);
+    inContexts.setContext(context);
+    return uc;
+  }
+
   public static IMetafieldFormView screen(NavigationId inId) {
     return ((ShowCreateFormCommand) NavigationDefinitions.open(inId).getController()).getFormView();
   }
@@ -789,6 +813,59 @@ public class DesktopNavigationTest {
       entries.put(entry.getLabel(PresentationContextUtils.getRequestContext()), entry.getValue());
     }
     return entries;
+  }
+
+  /** Picks in the form's fields (field id, label, ...) the entries of those labels from their lists. */
+  public static void pick(IMetafieldFormView inForm, String... inFieldsAndLabels) {
+    for (int i = 0; i < inFieldsAndLabels.length; i += 2) {
+      pick(inForm.getForm().getFormWidget(MetafieldIdFactory.valueOf(inFieldsAndLabels[i])), inFieldsAndLabels[i + 1]);
+    }
+  }
+
+  /** Picks in the form's fields (field id, label, ...) the entries of those labels from their lists. */
+  public static void pick(FormController inForm, String... inFieldsAndLabels) {
+    for (int i = 0; i < inFieldsAndLabels.length; i += 2) {
+      pick(inForm.getFormWidget(MetafieldIdFactory.valueOf(inFieldsAndLabels[i])), inFieldsAndLabels[i + 1]);
+    }
+  }
+
+  /** Picks the entry of that label from the widget's list. */
+  public static void pick(ICarinaWidget inWidget, String inLabel) {
+    Map<String, String> entries = lov(inWidget);
+    assertTrue(inLabel + " not in " + entries, entries.containsKey(inLabel));
+    inWidget.setValue(entries.get(inLabel), true);
+  }
+
+  /** Runs the unit query's action on the visits: the form it opens in a dialog. */
+  public static FormController open(UserAction inAction, Serializable... inUfvs) {
+    ((UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController()).getCommand(inAction)
+        .execute("UnitFacilityVisit", inUfvs);
+    return (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+  }
+
+  /** Shows the order item widget (the setting DISPLAY_ORDER_ITEM_WIDGET at the user's scope), or no longer. */
+  public static void showOrderItemWidget(UserContext inUc, boolean inShown) {
+    ScopeCoordinates scope = inUc.getScopeCoordinate();
+    ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET, inShown ? "true" : null,
+        scope.getDepth(), scope.getScopeLevelCoord(scope.getDepth()));
+  }
+
+  /** Adds what the class logs (the message dialogs: what they show) from now on to the list, until the appender answered is removed. */
+  public static AppenderSkeleton collectLogged(Class<?> inLogger, final List<Object> inOutLogged) {
+    AppenderSkeleton appender = new AppenderSkeleton() {
+      protected void append(LoggingEvent inEvent) {
+        inOutLogged.add(inEvent.getMessage());
+      }
+
+      public void close() {
+      }
+
+      public boolean requiresLayout() {
+        return false;
+      }
+    };
+    Logger.getLogger(inLogger).addAppender(appender);
+    return appender;
   }
 
   /** Presses the form's OK button. */
@@ -826,7 +903,7 @@ public class DesktopNavigationTest {
     return enabled;
   }
 
-  private static Unit unit(String inUnitId) throws BizViolation {
+  public static Unit unit(String inUnitId) throws BizViolation {
     return ((UnitManager) Roastery.getBean("unitManager")).findActiveUfvForUnitDigits(inUnitId).getUfvUnit();
   }
 
