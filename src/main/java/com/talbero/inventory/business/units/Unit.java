@@ -407,8 +407,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public Equipment getPrimaryEq() {
-    Unit primary = getUnitPrimaryUnit();
-    return primary.getUeEquipment();
+    return getUeEquipment();
   }
 
   public EqUnitRoleEnum getUnitEqRole() {
@@ -555,13 +554,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return units;
   }
 
-  /** The unit whose equipment is this unit's primary: this one, whatever its role (an attached carriage, payload or accessory keeps its own). */
-  Unit getUnitPrimaryUnit() {
-    return this;
-  }
-
+  /** This unit, whatever its role: an attached carriage, payload or accessory is its own unit's primary equipment. */
   public UnitEquipment getUnitPrimaryUe() {
-    return getUnitPrimaryUnit();
+    return this;
   }
 
   public Set getUnitUeSet() {
