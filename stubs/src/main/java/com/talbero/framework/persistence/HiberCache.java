@@ -84,6 +84,12 @@ public class HiberCache {
     return c == null ? null : c.getSimpleName();
   }
 
+  /** The type of the field read along its path, else of its right-most node (a node of a part, such as a routing's POL), or null. */
+  public static Class getFieldClass(MetafieldId inField) {
+    Class type = getFieldClass(inField.getFieldId());
+    return type != null ? type : getFieldClass(inField.getMfidRightMostNode().getFieldId());
+  }
+
   /** The type of the property, or null; a property path is followed from the entity that has its first property. */
   public static Class getFieldClass(String inFieldId) {
     String[] nodes = inFieldId.split("\\.");

@@ -56,15 +56,9 @@ public class CarinaWidget implements ICarinaLovWidget {
         _enabled = inFieldUsage == null || inFieldUsage.getDisplayMode() != DisplayMode.VIEW_ONLY;
         _required = inFieldUsage != null && inFieldUsage.isRequired();
         _lovKey = inFieldUsage == null ? null : inFieldUsage.getLovKey();
-        _fieldClass = getMetafieldId() == null ? null : fieldClass(getMetafieldId());
+        _fieldClass = getMetafieldId() == null ? null : HiberCache.getFieldClass(getMetafieldId());
         _checkBox = _fieldClass == Boolean.class;
         _value = _checkBox ? Boolean.FALSE : null;
-    }
-
-    /** The type of the field's right-most node, or else of its path (a node of a part, such as a routing's POL). */
-    private static Class fieldClass(MetafieldId inField) {
-        Class type = HiberCache.getFieldClass(inField.getMfidRightMostNode().getFieldId());
-        return type != null ? type : HiberCache.getFieldClass(inField.getFieldId());
     }
 
     public MetafieldId getMetafieldId() {

@@ -17,10 +17,7 @@ import com.talbero.framework.util.AtomizedEnum;
  */
 public abstract class AbstractFormWidgetFactory implements ICarinaWidgetFactory {
     public IFormWidget createFormWidget(FieldUsage inFieldUsage) {
-        Class type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId().getFieldId());
-        if (type == null) {
-            type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId().getMfidRightMostNode().getFieldId());
-        }
+        Class type = HiberCache.getFieldClass(inFieldUsage.getMetafieldId());
         if (inFieldUsage.getLovKey() != null || GuiWidgetType.LOV.equals(inFieldUsage.getWidgetType())
                 || type != null && (HibernatingEntity.class.isAssignableFrom(type) || AtomizedEnum.class.isAssignableFrom(type))) {
             return new ComboBoxFormWidget(inFieldUsage);
