@@ -1,17 +1,17 @@
 package com.talbero.framework.mobile.configuration;
 
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
-import com.talbero.framework.presentation.lovs.Lov;
 import com.talbero.framework.presentation.lovs.LovValue;
-import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
 import com.talbero.framework.query.presentation.QueryUtils;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.web.JSFManager;
 import com.talbero.framework.web.context.WebRequestContext;
 
 import java.io.Serializable;
@@ -47,11 +47,9 @@ public class N4Mobile {
     return QueryUtils.retrieveValueObjectForEntity(getRequestContext(), inEntityName, inGkey, inFields);
   }
 
-  /** The entries of the list of values of the key, from the request's list-of-values factory (none for a key it does not know). */
+  /** The entries of the list of values of the key, as the mobile page manager gives them for the request. */
   public Collection<LovValue> getLovValues(String inLovKey, String inFieldId) {
-    WebRequestContext context = getRequestContext();
-    Lov lov = context.getLovFactory().fetchLov(LovKeyFactory.valueOf(inLovKey), context);
-    return lov == null ? Collections.<LovValue>emptyList() : lov.getCollection(context, null);
+    return ((JSFManager) Roastery.getBean("JSFManager")).getLovValues(getRequestContext(), inLovKey, inFieldId);
   }
 
   public Map<MetafieldId, Object> getMetafieldMap(String inVariformId) {
