@@ -82,6 +82,7 @@ public class UnitStorageCalculation {
   private List _exemptEvents = new ArrayList();
   private List _gratisEvents = new ArrayList();
   private PowerChargeEnum _powerChargeBy;
+  private Set<String> _calculationExtensions;
   private Double _ufvFlexStorageDouble01;
   private Double _ufvFlexStorageDouble02;
   private Double _ufvFlexStorageDouble03;
@@ -120,6 +121,7 @@ public class UnitStorageCalculation {
                          Date inProposedPaidThruDay, Date inProposedStartDate, String inChargeFor, boolean inIsGuaranteeChargeable) {
     ScopedBizUnit line = inUfv.getUfvUnit().getUnitLineOperator();
     _lineOperatorId = line == null ? null : line.getBzuId();
+    _calculationExtensions = findCalculationExtensions();
     runCalculationExtensions(inUfv, BEFORE_UNIT_STORAGE_CALCULATION_METHOD);
     UnitStorageCalculationRule ruleChoice = determineApplicableRule(inUfv, inChargeFor);
     _freeDaysAllowed = ruleChoice.getFreeDays();
@@ -258,14 +260,19 @@ public class UnitStorageCalculation {
     return inStart ? response.getCustomizedStartDate() : response.getCustomizedEndDate();
   }
 
-  /** Runs the storage calculation extensions (STORAGE_CALCULATION) found for the user's scope, before or after the calculation. */
-  private void runCalculationExtensions(UnitFacilityVisit inUfv, String inMethod) {
+  /** The names of the storage calculation extensions (STORAGE_CALCULATION), each once. */
+  private static Set<String> findCalculationExtensions() {
     Set<String> names = new LinkedHashSet<String>();
     for (Object extension : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Extension")
         .addDqPredicate(PredicateFactory.eq(ExtensionField.EXT_TYPE, InventoryExtensionTypes.STORAGE_CALCULATION.getTypeId())))) {
       names.add(((Extension) extension).getExtName());
     }
-    for (String name : names) {
+    return names;
+  }
+
+  /** Runs the storage calculation extensions found at the start of the calculation, as the user's scope sees them, before or after it. */
+  private void runCalculationExtensions(UnitFacilityVisit inUfv, String inMethod) {
+    for (String name : _calculationExtensions) {
       ArgoExtensionContext extensionContext = ArgoExtensionContext.createExtensionContext(ContextHelper.getThreadUserContext(), name, inMethod);
       extensionContext.setParameter("UnitStorageCalculation", this);
       extensionContext.setParameter("UnitFacilityVisit", inUfv);
