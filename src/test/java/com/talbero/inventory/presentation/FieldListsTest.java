@@ -100,7 +100,7 @@ public class FieldListsTest {
     _contexts.clearContext();
   }
 
-  /** Add hold or permission, of the unit menu and of the equipment states, lists the flag types and applies the one picked. */
+  /** Add hold or permission, of the unit menu and of the equipment states, lists the flag types of its entity and applies the one picked. */
   @Test
   public void addFlagFormsListTheFlagTypes() throws Exception {
     final Serializable[] keys = new Serializable[4];
@@ -114,11 +114,13 @@ public class FieldListsTest {
       }
     }).throwIfError();
     FormController unitFlag = open(ArgoUserActions.INV_ADD_FLAG_ON_UNIT, keys[0], keys[1]);
+    assertFalse(lov(unitFlag.getFormWidget(ServicesField.FLAG_FLAG_TYPE)).containsKey("FLE53_HOLD"));
     pick(unitFlag, ServicesField.FLAG_FLAG_TYPE.getFieldId(), "FLU53_HOLD");
     save(unitFlag);
     ((EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController())
         .getCommand(ArgoUserActions.INV_ADD_FLAG).execute("EquipmentState", new Serializable[]{keys[2], keys[3]});
     FormController eqFlag = (FormController) VariformUiCommand.getOpenedDialogs().get(VariformUiCommand.getOpenedDialogs().size() - 1);
+    assertFalse(lov(eqFlag.getFormWidget(ServicesField.FLAG_FLAG_TYPE)).containsKey("FLU53_HOLD"));
     pick(eqFlag, ServicesField.FLAG_FLAG_TYPE.getFieldId(), "FLE53_HOLD");
     save(eqFlag);
     ServicesManager services = (ServicesManager) Roastery.getBean("servicesManager");
@@ -131,14 +133,15 @@ public class FieldListsTest {
   }
 
   /**
-   * Update Line Operator (INV123), Update Other Stuff (INV015) and Reroute (INV016) list the lines, ports and visits, and the
-   * ones picked become the two units'; a locked visit picked is refused.
+   * Update Line Operator (INV123), Update Other Stuff (INV015) and Reroute (INV016) list the lines (not the other business
+   * units), ports and visits, and the ones picked become the two units'; INV015 shows the unit's line; a locked visit picked is refused.
    */
   @Test
   public void lineAndRoutingFormsListLinesPortsAndVisits() throws Exception {
     final Serializable[] ufvs = new Serializable[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       LineOperator.findOrCreateLineOperator("LN53B");
+      ScopedBizUnit.findOrCreateScopedBizUnit("TRK53", BizRoleEnum.HAULIER);
       RoutingPoint.findOrCreateRoutingPoint("PL53", "NLRTM");
       RoutingPoint.findOrCreateRoutingPoint("PD53", "DEHAM");
       BaseArgoTestCase.createTestVesselVisit("VV53I", "LN53A");
@@ -149,10 +152,14 @@ public class FieldListsTest {
       }
     }).throwIfError();
     FormController line = open(ArgoUserActions.INV_UPDATE_LINE_OPERATOR, ufvs);
+    assertFalse(lov(line.getFormWidget(MetafieldIdFactory.valueOf("ufvUnit.unitLineOperator"))).containsKey("TRK53"));
     pick(line, "ufvUnit.unitLineOperator", "LN53B");
     save(line);
     assertEquals(Arrays.asList("LN53B", "LN53B"), read(ufvs, "ufvUnit.unitLineOperator.bzuId"));
-    FormController details = open(ArgoUserActions.INV_UPDATE_OTHER_STUFF, ufvs);
+    FormController details = open(ArgoUserActions.INV_UPDATE_OTHER_STUFF, ufvs[1]);
+    assertEquals("LN53B", details.getFormWidget(MetafieldIdFactory.valueOf("ufvUnit.unitLineOperator")).getUiValue());
+    assertFalse(lov(details.getFormWidget(MetafieldIdFactory.valueOf("ufvUnit.unitLineOperator"))).containsKey("TRK53"));
+    details = open(ArgoUserActions.INV_UPDATE_OTHER_STUFF, ufvs);
     pick(details, "ufvUnit.unitLineOperator", "LN53A", "ufvUnit.unitRouting.rtgPOL", "PL53", "ufvUnit.unitRouting.rtgPOD1", "PD53");
     save(details);
     for (String visit : new String[]{"VV53O", "VV53L"}) {

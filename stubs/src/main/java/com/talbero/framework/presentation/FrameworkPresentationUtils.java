@@ -65,7 +65,10 @@ public class FrameworkPresentationUtils {
         return value instanceof HibernatingEntity ? ((HibernatingEntity) value).getPrimaryKey() : value;
     }
 
-    /** The values of the fields of an entity (none for a form-only field, which no property of it holds), or null when there is no such entity. */
+    /**
+     * The values of the fields of an entity (none for a form-only field, which no property of it holds), a reference field's
+     * the primary key of the entity it refers to, as getEntityFieldValue; null when there is no such entity.
+     */
     public static ValueObject getEntityFieldValues(String inEntityName, Serializable inPrimaryKey, MetafieldIdList inFields,
                                                    boolean inBypassSecurity) {
         Object entity = findEntity(inEntityName, inPrimaryKey);
@@ -76,7 +79,8 @@ public class FrameworkPresentationUtils {
         values.setEntityPrimaryKey(inPrimaryKey);
         for (MetafieldId field : inFields) {
             try {
-                values.setFieldValue(field, HibernatingEntity.readField(entity, field));
+                Object value = HibernatingEntity.readField(entity, field);
+                values.setFieldValue(field, value instanceof HibernatingEntity ? ((HibernatingEntity) value).getPrimaryKey() : value);
             } catch (BizFailure e) {
                 // a form-only field: no stored value
             }
