@@ -2,6 +2,7 @@ package com.talbero.inventory.web;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.mobile.configuration.N4MobileUtil;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.ValueObject;
@@ -58,7 +59,8 @@ public class InventoryMobileYardInspection {
      * Commits the inspection entered on the yard inspection variforms (keyed by variform id). The entered values
      * of all variforms are gathered into one value object under the unit's field ids (the form's own ids where the
      * form populator maps none), slave ids keeping their whole change, with the damages of the damage form
-     * (the damage code form where damage codes are configured) when it holds any field, and posted by the yard and rail inspection helper for the "Yard" application.
+     * (the damage code form where damage codes are configured) when it holds any field, the genset's of its damage form
+     * when that holds any and each bundle's under its slave id's slot, and posted by the yard and rail inspection helper for the "Yard" application.
      */
     public MessageCollector commitContainerInformation(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
         ValueObject vao = new ValueObject("Unit");
@@ -82,6 +84,22 @@ public class InventoryMobileYardInspection {
             vao.setFieldValue(InventoryBizMetafield.MOBILE_DAMAGES_VAO, damageCodes
                     ? helper.getNewContainerDamages(inContext, inProgramData, NEW_DAMAGE_FIELDS, "MYI016")
                     : helper.getAllContainerDamages(inContext, inProgramData, DAMAGE_FIELDS, "MYI003"));
+        }
+        FieldChanges gensetDamages = inProgramData.get("MYI019");
+        if (gensetDamages != null && gensetDamages.getFieldChangeCount() > 0) {
+            vao.setFieldValue(InventoryBizMetafield.ACCESSORY_DAMAGES_VAO,
+                    helper.getAllContainerDamages(inContext, inProgramData, GENSET_DAMAGE_FIELDS, "MYI019"));
+        }
+        // each bundle's damages, kept by the bundle damage page under the variform of the bundle id, go with the slot of its slave id
+        Map<String, String> bundleDamages = (Map<String, String>) N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
+        for (int i = 0; bundleDamages != null && i < InventoryCargoUtils.SLAVE_DAMAGES.size(); i++) {
+            FieldChange slave = (FieldChange) vao.getFieldValue(InventoryCargoUtils.SLAVE_IDS.get(i));
+            String variform = slave == null ? null : bundleDamages.get(slave.getNewValue());
+            if (variform != null) {
+                vao.setFieldValue(InventoryCargoUtils.SLAVE_DAMAGES.get(i), damageCodes
+                        ? helper.getNewContainerDamages(inContext, inProgramData, NEW_DAMAGE_FIELDS, variform)
+                        : helper.getAllContainerDamages(inContext, inProgramData, DAMAGE_FIELDS, variform));
+            }
         }
         return helper.commitContainerInformation(inContext, vao, "Yard");
     }

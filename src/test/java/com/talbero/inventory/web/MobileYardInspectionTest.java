@@ -262,6 +262,76 @@ public class MobileYardInspectionTest {
     });
   }
 
+  /** Genset damages picked on MYI019 are the genset's after COMMIT; a genset damage of a unit without a genset is refused on SEND. */
+  @Test
+  public void gensetDamagesPickedOnTheirPageAreStoredOnTheGenset() throws Exception {
+    final Unit[] genset = new Unit[1];
+    _page.run(() -> {
+      Unit unit = InventoryTestUtils.makeUfv("MYVU6000016", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      EquipType.createEquipType("GS60", EquipClassEnum.ACCESSORY);
+      Accessory.findOrCreateAccessory("MYVG600001", "GS60", DataSourceEnum.TESTING);
+      ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(unit, "MYVG600001", EqUnitRoleEnum.ACCESSORY);
+      genset[0] = unit.getAccessoryOnCtr();
+      EquipDamageType.findOrCreateEquipDamageType("MYV60GT", "leak", EquipClassEnum.ACCESSORY);
+      EqComponent.findOrCreateEqComponent("MYV60GC", "engine", EquipClassEnum.ACCESSORY);
+    });
+    findForInspection("MYVU6000021");
+    pickGensetDamage("MINOR");
+    assertTrue(inspection("optional", Arrays.asList("MYI004", "MYI005"), SEND).containsMessage(InventoryPropertyKeys.GENSET_DAMAGE_BUT_NO_GENSET));
+
+    _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, "MYVU6000016");
+    assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
+    pickGensetDamage("MAJOR");
+    assertNull(inspection("optional", Arrays.asList("MYI004", "MYI005"), SEND));
+    MessageCollector mc = ((InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection")).commitContainerInformation(_page._rc, _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    UnitEquipDamageItem damage = (UnitEquipDamageItem) genset[0].getUeDamages().getDmgsItems().iterator().next();
+    assertEquals(Arrays.asList("MYV60GT", "MYV60GC", EqDamageSeverityEnum.MAJOR),
+        Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId(), damage.getDmgitemSeverity()));
+  }
+
+  private void pickGensetDamage(String inSeverity) {
+    assertFalse(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_GENSET_DAMAGES_BUTTON.getFieldId()).hasError());
+    _page.set("MYI019", InventoryMobileGuiMetafield.MY_DAMAGE_S1, inSeverity);
+    _page.set("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T1, offered("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_T1).get("MYV60GT - leak"));
+    _page.set("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L1, offered("MYI019", InventoryMobileGuiMetafield.MY_GENSET_DAMAGE_L1).get("MYV60GC - engine"));
+    assertFalse(inspection("optional", Collections.singletonList("MYI019"), SEND).hasError());
+  }
+
+  /** Bundle damages picked on MYI020 for each bundle id of MYI009 are its payload's after COMMIT; a damage type without its component is refused. */
+  @Test
+  public void bundleDamagesPickedOnTheirPageAreStoredOnThePayloads() throws Exception {
+    final Unit[] bundle = new Unit[1];
+    _page.run(() -> {
+      Unit unit = bundle[0] = InventoryTestUtils.makeUfv("MYVU6000037", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      unit.attachPayload(InventoryTestUtils.findOrCreateTestContainer("MYVP6000042", "PP2P"));
+      unit.attachPayload(InventoryTestUtils.findOrCreateTestContainer("MYVP6000058", "PP2P"));
+      EquipDamageType.findOrCreateEquipDamageType("MYV60DT", "dent", EquipClassEnum.CONTAINER);
+      EquipDamageType.findOrCreateEquipDamageType("MYV60HT", "hole", EquipClassEnum.CONTAINER);
+      EqComponent.findOrCreateEqComponent("MYV60CP", "door", EquipClassEnum.CONTAINER);
+    });
+    _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, "MYVU6000037");
+    assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
+    Map<Object, String> types = new HashMap<Object, String>();
+    for (int slot = 1; slot <= 2; slot++) {
+      types.put(_page.value("MYI009", MetafieldIdFactory.valueOf("myBundleID" + slot)), slot == 1 ? "MYV60DT" : "MYV60HT");
+      assertFalse(inspection("two", Collections.singletonList("MYI009"), "myDMGButton" + slot).hasError());
+      _page.set("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_S1, "MAJOR");
+      _page.set("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_T1, offered("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_T1).get(slot == 1 ? "MYV60DT - dent" : "MYV60HT - hole"));
+      if (slot == 1) {
+        assertTrue(inspection("optional", Collections.singletonList("MYI020"), SEND).containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_SELECTION));
+      }
+      _page.set("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_L1, offered("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_L1).get("MYV60CP - door"));
+      assertFalse(inspection("optional", Collections.singletonList("MYI020"), SEND).hasError());
+    }
+    MessageCollector mc = ((InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection")).commitContainerInformation(_page._rc, _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    for (Map.Entry<Object, String> payload : types.entrySet()) {
+      UnitEquipDamageItem damage = (UnitEquipDamageItem) bundle[0].getUnitEquipment((String) payload.getKey()).getUeDamages().getDmgsItems().iterator().next();
+      assertEquals(Arrays.asList(payload.getValue(), "MYV60CP"), Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId()));
+    }
+  }
+
   /**
    * A new yard unit of the container with a seal and notes, found by its id on MYI001 as the host's yard inspection
    * program finds it (its pages' actions from the workflow invYardInspectionWorkFlow).

@@ -18,6 +18,7 @@ import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryBizMetafield;
@@ -230,7 +231,7 @@ public class InventoryCargoUtils {
   }
 
   /**
-   * Applies the inspection changes to the unit and returns the changes applied.
+   * Applies the inspection changes to the unit, its slave ids and their damages too, and returns the changes applied to the unit.
    */
   public static FieldChanges applyInpsectionData(Unit inUnit, FieldChanges inChanges) throws BizViolation {
     FieldChanges applied = new FieldChanges();
@@ -245,6 +246,7 @@ public class InventoryCargoUtils {
       }
     }
     inUnit.applyFieldChanges(applied);
+    handleAttachEquipmentFields(inUnit, inChanges);
     return applied;
   }
 
@@ -267,12 +269,17 @@ public class InventoryCargoUtils {
   }
 
   /**
-   * Attaches the equipment that the changes name as chassis to the unit.
+   * Applies the slave ids of the changes to the unit (bundles and unbundles its payloads) and gives each payload the
+   * damages of its slot.
    */
   public static void handleAttachEquipmentFields(Unit inUnit, FieldChanges inChanges) throws BizViolation {
-    String chsId = (String) getNewFieldValue(inChanges, InventoryBizMetafield.UNIT_ATTACH_CHASSIS);
-    if (chsId != null) {
-      ((IUnitMountDismount) Roastery.getBean("unitMountDismount")).attachEquipment(inUnit, chsId, EqUnitRoleEnum.CARRIAGE);
+    handleBundleEquipmentFields(inUnit, inChanges);
+    for (int i = 0; i < SLAVE_DAMAGES.size(); i++) {
+      String eqId = (String) getNewFieldValue(inChanges, SLAVE_IDS.get(i));
+      ValueHolder[] damages = (ValueHolder[]) getNewFieldValue(inChanges, SLAVE_DAMAGES.get(i));
+      if (eqId != null && eqId.length() > 0 && damages != null) {
+        inUnit.getUnitEquipment(eqId).setUnitDamageVao(damages);
+      }
     }
   }
 

@@ -790,6 +790,22 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ue == null || ue.getUeEquipment() == null ? null : ue.getUeEquipment().getEqIdFull();
   }
 
+  /** The damages of the unit's accessory (its genset), as value holders; null when it has none. */
+  public ValueHolder[] getAccessoryDamagesVao() {
+    UnitEquipment ue = firstAccessory(getAccessoryUnits());
+    return ue == null ? null : ue.getUeDamageVao();
+  }
+
+  /** Makes the damages those of the unit's accessory (the genset damages of an inspection); refused when there are some and it has no accessory. */
+  public void setAccessoryDamagesVao(ValueHolder[] inVao) {
+    UnitEquipment ue = firstAccessory(getAccessoryUnits());
+    if (ue != null) {
+      ue.setUnitDamageVao(inVao);
+    } else if (inVao != null && inVao.length > 0) {
+      throw BizFailure.create(InventoryPropertyKeys.GENSET_DAMAGE_BUT_NO_GENSET, null);
+    }
+  }
+
   public String getUnitChsAcryId() {
     UnitEquipment ue = getAccessoryOnChs();
     return ue == null || ue.getUeEquipment() == null ? null : ue.getUeEquipment().getEqIdFull();
