@@ -66,7 +66,7 @@ public class InventoryCargoManagerPea implements InventoryCargoManager {
   public IBillOfLading findOrCreateBillOfLading(String inBlNbr, ScopedBizUnit inLineOperator, UnitCategoryEnum inCategory,
                                                 CarrierVisit inCarrierVisit, DataSourceEnum inDataSource) {
     IBillOfLading bl = findBillOfLading(inBlNbr, inLineOperator, inCarrierVisit);
-    return bl != null ? bl : new UnitBl(inBlNbr, inLineOperator, inCategory, inCarrierVisit, null);
+    return bl != null ? bl : new UnitBl(inBlNbr, inLineOperator, inCategory, inCarrierVisit, null, null);
   }
 
   public void deleteBillOfLading(IBillOfLading inBl) {
@@ -79,13 +79,29 @@ public class InventoryCargoManagerPea implements InventoryCargoManager {
     return !findUnitsForBillOfLading(inBl).isEmpty();
   }
 
-  /** The bill's origin and destination are those of the goods of its units. */
+  /**
+   * The bill's ports are those of the routing of its units, its origin and destination those of their goods. Each value
+   * given is written on every unit of the bill; a null leaves the value as it is.
+   */
   public void updateBlRouting(IBillOfLading inBl, RoutingPoint inPol, RoutingPoint inPod1, RoutingPoint inPod2,
                               String inOrigin, String inDestination, CarrierVisit inCarrierVisit) {
     for (Object u : findUnitsForBillOfLading(inBl)) {
-      Goods goods = ((Unit) u).getUnitGoods();
-      goods.setGdsOrigin(inOrigin);
-      goods.setGdsDestination(inDestination);
+      Unit unit = (Unit) u;
+      if (inPol != null) {
+        unit.ensureUnitRouting().setRtgPOL(inPol);
+      }
+      if (inPod1 != null) {
+        unit.ensureUnitRouting().setRtgPOD1(inPod1);
+      }
+      if (inPod2 != null) {
+        unit.ensureUnitRouting().setRtgPOD2(inPod2);
+      }
+      if (inOrigin != null) {
+        unit.getUnitGoods().setGdsOrigin(inOrigin);
+      }
+      if (inDestination != null) {
+        unit.getUnitGoods().setGdsDestination(inDestination);
+      }
     }
   }
 
@@ -216,17 +232,20 @@ public class InventoryCargoManagerPea implements InventoryCargoManager {
     private final UnitCategoryEnum _category;
     private final CarrierVisit _cv;
     private final Goods _goods;
+    private final Routing _routing;
 
     UnitBl(String inNbr, Unit inUnit) {
-      this(inNbr, inUnit.getUnitLineOperator(), inUnit.getUnitCategory(), inUnit.getCvForBillOfLading(), inUnit.getUnitGoods());
+      this(inNbr, inUnit.getUnitLineOperator(), inUnit.getUnitCategory(), inUnit.getCvForBillOfLading(), inUnit.getUnitGoods(),
+          inUnit.getUnitRouting());
     }
 
-    UnitBl(String inNbr, ScopedBizUnit inLine, UnitCategoryEnum inCategory, CarrierVisit inCv, Goods inGoods) {
+    UnitBl(String inNbr, ScopedBizUnit inLine, UnitCategoryEnum inCategory, CarrierVisit inCv, Goods inGoods, Routing inRouting) {
       _nbr = inNbr;
       _line = inLine;
       _category = inCategory;
       _cv = inCv;
       _goods = inGoods;
+      _routing = inRouting;
       HibernateApi.getInstance().save(this);
     }
 
@@ -284,15 +303,15 @@ public class InventoryCargoManagerPea implements InventoryCargoManager {
     }
 
     public String getPolId() {
-      return null;
+      return _routing == null || _routing.getRtgPOL() == null ? null : _routing.getRtgPOL().getPointId();
     }
 
     public String getPod1Id() {
-      return null;
+      return _routing == null || _routing.getRtgPOD1() == null ? null : _routing.getRtgPOD1().getPointId();
     }
 
     public String getPod2Id() {
-      return null;
+      return _routing == null || _routing.getRtgPOD2() == null ? null : _routing.getRtgPOD2().getPointId();
     }
 
     public String getOrigin() {

@@ -3,16 +3,19 @@ package com.talbero.inventory.business.units;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.DischlistTransactionDocument;
 import com.talbero.argo.DischlistTransactionsDocument;
+import com.talbero.argo.EdiBillOfLading;
 import com.talbero.argo.EdiCarrierVisit;
 import com.talbero.argo.EdiContainer;
 import com.talbero.argo.EdiFacility;
 import com.talbero.argo.EdiHazard;
 import com.talbero.argo.EdiOperator;
+import com.talbero.argo.EdiRouting;
 import com.talbero.argo.EdiVesselVisit;
 import com.talbero.argo.HazardTransactionDocument;
 import com.talbero.argo.HazardTransactionsDocument;
 import com.talbero.argo.InventoryUpdatesTransactionDocument;
 import com.talbero.argo.InventoryUpdatesTransactionsDocument;
+import com.talbero.argo.Port;
 import com.talbero.argo.VermasTransactionDocument;
 import com.talbero.argo.VermasTransactionsDocument;
 import com.talbero.argo.business.api.EdiPostingManager;
@@ -70,6 +73,44 @@ public class DischlistHazardAndVermasPosterTest {
         assertEquals("T34DL", unit.getInboundCv().getCvId());
       }
       assertNull(unit("DLSU3400003"));
+    }).throwIfError();
+  }
+
+  /**
+   * A discharge list naming a bill that SNX gave two units (routing, origin and destination) sets the POL and POD it gives on
+   * the bill's units and keeps their origin and destination; one with an unknown POD is refused and changes nothing.
+   */
+  @Test
+  public void dischargeListNamingABillSetsItsPortsOnTheBillsUnitsAndKeepsTheirOriginAndDestination() throws Exception {
+    UserContext uc = visit("T59BL");
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
+      RoutingPoint.findOrCreateRoutingPoint("SHA", "CNSHA");
+    }).throwIfError();
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\">";
+    for (int i = 1; i <= 2; i++) {
+      snx += "<unit id=\"BLSU590000" + i + "\" category=\"IMPORT\" transit-state=\"INBOUND\" freight-kind=\"FCL\" line=\"JASON\">"
+          + "<equipment eqid=\"BLSU590000" + i + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><contents bl-nbr=\"BL59\"/>"
+          + "<routing pol=\"HKG\" pod-1=\"HKG\" origin=\"ORIG" + i + "\" destination=\"DEST" + i + "\">"
+          + "<carrier direction=\"IB\" qualifier=\"DECLARED\" mode=\"VESSEL\" id=\"T59BL\"/><carrier direction=\"IB\" qualifier=\"ACTUAL\" mode=\"VESSEL\" id=\"T59BL\"/>"
+          + "<carrier direction=\"OB\" qualifier=\"DECLARED\" mode=\"TRUCK\"/><carrier direction=\"OB\" qualifier=\"ACTUAL\" mode=\"TRUCK\"/></routing></unit>";
+    }
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>");
+    assertTrue(answer, answer.contains("OK"));
+
+    List<MessageCollector> results = post(uc, billDischlist("DLSU5900003", "SHA", "OAK"), billDischlist("DLSU5900004", "HKG", "ZZZ"));
+
+    assertNoErrors(results.subList(0, 1));
+    assertTrue(results.get(1).hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 1; i <= 2; i++) {
+        Unit unit = unit("BLSU590000" + i);
+        assertEquals("SHA", unit.getUnitRouting().getRtgPOL().getPointId());
+        assertEquals("OAK", unit.getUnitRouting().getRtgPOD1().getPointId());
+        assertEquals("ORIG" + i, unit.getUnitGoods().getGdsOrigin());
+        assertEquals("DEST" + i, unit.getUnitGoods().getGdsDestination());
+      }
+      assertNull(unit("DLSU5900004"));
     }).throwIfError();
   }
 
@@ -226,6 +267,22 @@ public class DischlistHazardAndVermasPosterTest {
     vv.setVesselId(inVesselId);
     vv.setInVoyageNbr(inVesselId);
     disch.setEdiInboundVesselVisit(vv);
+    return doc;
+  }
+
+  /** A discharge list of the container on T59BL naming bill BL59, loaded at the POL for the POD. */
+  private static DischlistTransactionsDocument billDischlist(String inCtrId, String inPol, String inPod) {
+    DischlistTransactionsDocument doc = dischlist(inCtrId, "T59BL");
+    DischlistTransactionDocument.DischlistTransaction disch = doc.getDischlistTransactions().getDischlistTransactionArray(0);
+    EdiBillOfLading bl = new EdiBillOfLading();
+    bl.setBlNbr("BL59");
+    disch.setEdiBillOfLading(bl);
+    EdiRouting routing = new EdiRouting();
+    routing.setLoadPort(new Port());
+    routing.getLoadPort().setPortId(inPol);
+    routing.setDischargePort1(new Port());
+    routing.getDischargePort1().setPortId(inPod);
+    disch.setImportRouting(routing);
     return doc;
   }
 
