@@ -167,8 +167,8 @@ public class FieldListsTest {
 
   /**
    * Update Physical Status (INV019) and the unit editor (INV049) on two empty containers made by SNX with no weight (weighing their
-   * tare, which a change of type reads) list the equipment types, reefer types and freight kinds, and save those picked; the editor
-   * refuses a change to break-bulk.
+   * tare, which a change of type reads) list the container types (not a chassis type), reefer types and freight kinds, and save those
+   * picked; the editor refuses a change to break-bulk.
    */
   @Test
   public void physicalStatusAndUnitEditorListTypesAndAtoms() throws Exception {
@@ -182,17 +182,20 @@ public class FieldListsTest {
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       EquipType.createEquipType("22R53", EquipClassEnum.CONTAINER);
       EquipType.createEquipType("45G53", EquipClassEnum.CONTAINER);
+      EquipType.createEquipType("CH53", EquipClassEnum.CHASSIS);
       for (int i = 0; i < 2; i++) {
         ufvs[i] = unit("PHYU530001" + i).getUnitActiveUfvNowActive().getUfvGkey();
       }
     }).throwIfError();
     FormController physical = open(ArgoUserActions.INV_UPDATE_PHYSICAL_STATUS, ufvs);
+    assertFalse(lov(physical.getFormWidget(MetafieldIdFactory.valueOf("ufvUnit.unitEquipment.eqEquipType"))).containsKey("CH53"));
     pick(physical, "ufvUnit.unitEquipment.eqEquipType", "22R53", "ufvUnit.unitPrimaryUe.ueEquipment.eqRfrType", "INTEG_AIR");
     save(physical);
     assertEquals(Arrays.asList("22R53", EquipRfrTypeEnum.INTEG_AIR, "22R53", EquipRfrTypeEnum.INTEG_AIR),
         read(ufvs, "ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType.eqtypId", "ufvUnit.unitPrimaryUe.ueEquipment.eqRfrType"));
     for (Serializable ufv : ufvs) {
       FormController editor = open(ArgoUserActions.INV_SHOW_UNIT_UPDATE_EDITOR, ufv);
+      assertFalse(lov(editor.getFormWidget(MetafieldIdFactory.valueOf("ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType"))).containsKey("CH53"));
       pick(editor, "ufvUnit.unitPrimaryUe.ueEquipment.eqEquipType", "45G53", "ufvUnit.unitFreightKind", "BBK");
       assertEquals(FreightKindEnum.MTY, editor.getFormWidget(MetafieldIdFactory.valueOf("ufvUnit.unitFreightKind")).getValue());
       pick(editor, "ufvUnit.unitFreightKind", "FCL");

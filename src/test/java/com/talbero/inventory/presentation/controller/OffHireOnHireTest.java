@@ -48,6 +48,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.collectLogged;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.desktopContext;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.open;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.pick;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.save;
@@ -98,10 +99,14 @@ public class OffHireOnHireTest {
     _contexts.clearContext();
   }
 
-  /** With the order item widget shown and MSK's items not unique, the ERO's item is picked from its list too (the facade reads a Long). */
+  /**
+   * With the order item widget shown and MSK's items not unique, the ERO's item is picked from its list too (the facade reads a Long);
+   * the ERO list offers MSK's, not the units' line MAT's.
+   */
   @Test
   public void eroPickedMakesTheNewUnitsArriveByIt() throws Exception {
-    Serializable[] ufvs = importUnits("OFHU5400014", "OFHU5400020", snxUnit("OFHU5400035", "STORAGE", "MTY", "MSK", "<ero id=\"ERO-54\"/>"));
+    Serializable[] ufvs = importUnits("OFHU5400014", "OFHU5400020", snxUnit("OFHU5400035", "STORAGE", "MTY", "MSK", "<ero id=\"ERO-54\"/>")
+        + snxUnit("OFHU5400093", "STORAGE", "MTY", "MAT", "<ero id=\"ERO-54MAT\"/>"));
     EqBaseOrderItem ero = unit("OFHU5400035").getUnitArrivalOrderItem();
     showOrderItemWidget(_uc, true);
     new PersistenceTemplate(_uc).invokeRunnable(() -> LineOperator.findLineOperatorById("MSK").setLineopOrderItemNotUnique(true)).throwIfError();
@@ -173,6 +178,7 @@ public class OffHireOnHireTest {
     pick(form, UnitField.UFV_LINE_OPERATOR.getFieldId(), "MSK");
     form.getFormWidget(ServicesField.EVNT_APPLIED_DATE).setValue(applied, true);
     if (inOrderNbr != null) {
+      assertFalse(lov(form.getFormWidget(inOrderField)).containsKey("ERO-54MAT"));
       pick(form.getFormWidget(inOrderField), inOrderNbr);
       if (form.getFormWidget(InventoryBizMetafield.EQO_ITEM) != null) {
         pick(form.getFormWidget(InventoryBizMetafield.EQO_ITEM), "2200");

@@ -6,6 +6,7 @@ import com.talbero.argo.ArgoField;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ArgoServiceOrderManager;
+import com.talbero.argo.business.api.IArgoEquipmentOrderManager;
 import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum;
@@ -48,7 +49,7 @@ import java.util.Set;
  * and the request context's list factory (bean "lovFactory"), which asks the module's factory
  * (bean "inventoryLovFactory") first, then answers a query key with the query's rows, EMPTY_LOV with
  * no entry, the damage types and components of an equipment class ("ID - description") and the
- * chassis and accessory types (by id), each valued by primary key, the service orders the service order manager holds
+ * container, chassis and accessory types (by id), each valued by primary key, the service orders the service order manager holds
  * (by number), the keys that depend on a parent
  * value, the keys that carry their values, a carrier visit's itinerary and, for the bonded trucking
  * company key, every trucking company (haulier), and the lists the module's form-only fields name (namedLov); a key no
@@ -71,7 +72,8 @@ public class ArgoLovFactory implements LovFactory {
             {CTR_DAMAGE_TYPE, "EquipDamageType", "eqdmgtyp", EquipClassEnum.CONTAINER}, {CHS_DAMAGE_TYPE, "EquipDamageType", "eqdmgtyp", EquipClassEnum.CHASSIS},
             {ACC_DAMAGE_TYPE, "EquipDamageType", "eqdmgtyp", EquipClassEnum.ACCESSORY}, {CTR_COMPONENT, "EqComponent", "eqcmp", EquipClassEnum.CONTAINER},
             {CHS_COMPONENT, "EqComponent", "eqcmp", EquipClassEnum.CHASSIS}, {ACC_COMPONENT, "EqComponent", "eqcmp", EquipClassEnum.ACCESSORY},
-            {CHS_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.CHASSIS}, {ACRY_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.ACCESSORY}};
+            {CHS_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.CHASSIS}, {ACRY_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.ACCESSORY},
+            {LovKeyFactory.valueOf("argoLov.CTR_EQUIP_TYPE"), "EquipType", "eqtyp", EquipClassEnum.CONTAINER}};
 
     /**
      * The values already entered in the field for the entities of that name within the user's
@@ -173,10 +175,15 @@ public class ArgoLovFactory implements LovFactory {
     }
 
     /**
-     * The calendars of a calendar type, the chargeable events of a unit visit, or the lines of the carriers
-     * (their operators) of a location type; null for another key.
+     * The calendars of a calendar type, the chargeable events of a unit visit, the lines of the carriers
+     * (their operators) of a location type, or the equipment receive orders of a line (by number, picked as their key's
+     * text); null for another key.
      */
     private static Lov parentDependentLov(String inKey, Object inParentValue) {
+        if ("argoLov.equipReceiveOrders".equals(inKey)) {
+            return new DomainQueryLov(((IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager")).getEquipmentOrdersQueryForLineAndSubTypes(
+                    (Serializable) inParentValue, new Serializable[]{EquipmentOrderSubTypeEnum.ERO}, null), Style.LABEL_ONLY);
+        }
         if ("argoLov.calendars".equals(inKey)) {
             return new DomainQueryLov(QueryUtils.createDomainQuery("ArgoCalendar").addDqField(ArgoCalendarField.ARGOCAL_ID)
                     .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("argocalCalendarType"), inParentValue)), Style.LABEL_ONLY);

@@ -11,6 +11,7 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.lovs.Lov;
 import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.presentation.lovs.Style;
+import com.talbero.framework.presentation.lovs.factory.ParentDependentLovKey;
 import com.talbero.framework.presentation.lovs.key.LovKey;
 import com.talbero.framework.presentation.lovs.list.AtomizedEnumLov;
 import com.talbero.framework.presentation.lovs.list.DomainQueryLov;
@@ -34,7 +35,8 @@ import java.util.List;
  * firing "onChange", tells the form value listeners. The widget of a Boolean entity field is a check
  * box: unchecked (FALSE) until set, and FALSE when set to no value. A picked entry's text is held as the field's typed value,
  * and the entry's label is the widget's shown value. With no key, an atom field lists its atom's values and a reference
- * field the rows of the entity it refers to, valued by primary key and labelled by their id.
+ * field the rows of the entity it refers to, valued by primary key and labelled by their id. A form's widget lists by the
+ * value of the parent its field's definition names.
  */
 public class CarinaWidget implements ICarinaLovWidget {
     private final FieldUsage _fieldUsage;
@@ -50,6 +52,7 @@ public class CarinaWidget implements ICarinaLovWidget {
     private String _shortLabelText;
     private LovKey _lovKey;
     private LovExtraEntry _lovExtraEntry;
+    private FormController _form;
 
     public CarinaWidget(FieldUsage inFieldUsage) {
         _fieldUsage = inFieldUsage;
@@ -179,12 +182,27 @@ public class CarinaWidget implements ICarinaLovWidget {
         return _lovKey;
     }
 
-    /** The list of values of the key, from the request's list-of-values factory; with no key, the list of the field's type. */
+    /** The form whose widget this is (the parent of its list comes from it). */
+    void setForm(FormController inForm) {
+        _form = inForm;
+    }
+
+    /**
+     * The list of values of the key, from the request's list-of-values factory; with no key, the list of the field's type. The
+     * key its definition names, where that names its parent ("lovParent": a field of its form, else an attribute of its form),
+     * depends on the parent's value.
+     */
     public Lov getLov() {
         if (_lovKey == null) {
             return typeLov(_fieldClass);
         }
-        return PresentationContextUtils.getRequestContext().getLovFactory().fetchLov(_lovKey, PresentationContextUtils.getRequestContext());
+        LovKey key = _lovKey;
+        String parent = _fieldUsage == null ? null : (String) _fieldUsage.getAttribute("lovParent");
+        if (parent != null && _form != null && _lovKey.equals(_fieldUsage.getLovKey())) {
+            ICarinaWidget parentWidget = _form.getFormWidget(MetafieldIdFactory.valueOf(parent));
+            key = new ParentDependentLovKey(_lovKey.getKey(), parentWidget != null ? parentWidget.getValue() : _form.getAttribute(parent));
+        }
+        return PresentationContextUtils.getRequestContext().getLovFactory().fetchLov(key, PresentationContextUtils.getRequestContext());
     }
 
     /**

@@ -115,6 +115,9 @@ public class FormController implements IFormController, IAttributeHolder {
             return;
         }
         ICarinaWidget widget = createFormWidget(configureField(inUsage));
+        if (widget instanceof CarinaWidget) {
+            ((CarinaWidget) widget).setForm(this);
+        }
         if (widget != null) {
             _widgets.put(inUsage.getMetafieldId(), widget);
         }

@@ -66,7 +66,10 @@ public class VariformDefinitions {
         return byId;
     }
 
-    /** The form of that id (a new one, its fields in order, a field of widget "LOV" edited with a list, a field's "lovKey" set on its usage), or null. */
+    /**
+     * The form of that id (a new one, its fields in order, a field of widget "LOV" edited with a list, a field's "lovKey" and
+     * "lovParent" set on its usage), or null.
+     */
     public static Form findForm(String inVariformId) {
         Element element = find(inVariformId);
         if (element == null || !"form".equals(element.getName())) {
@@ -81,6 +84,7 @@ public class VariformDefinitions {
             if (((Element) field).getAttributeValue("lovKey") != null) {
                 usage.setLovKey(LovKeyFactory.valueOf(((Element) field).getAttributeValue("lovKey")));
             }
+            usage.setAttribute("lovParent", ((Element) field).getAttributeValue("lovParent"));
             form.addFieldUsage(usage);
         }
         return form;

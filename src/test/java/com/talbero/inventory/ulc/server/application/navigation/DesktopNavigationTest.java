@@ -455,9 +455,10 @@ public class DesktopNavigationTest {
   }
 
   /**
-   * Assign ERO (INV105) on two units of a line lists the line's equipment receive orders by number (not its booking) and makes the
-   * units arrive by the ERO picked (an SNX unit's shell ERO of the line), by its second item picked where the order item widget is
-   * shown (the line's items not unique), so the unit finder lists them by that item; units of two lines are refused.
+   * Assign ERO (INV105) on two units of a line lists the line's equipment receive orders by number (not its booking nor another
+   * line's ERO) and makes the units arrive by the ERO picked (an SNX unit's shell ERO of the line), by its second item picked where
+   * the order item widget is shown (the line's items not unique), so the unit finder lists them by that item; units of two lines
+   * are refused.
    */
   @Test
   public void assignEroMakesTheUnitsArriveByTheOrder() throws Exception {
@@ -476,6 +477,7 @@ public class DesktopNavigationTest {
         ufvs[i] = unit.getUnitActiveUfvNowActive().getUfvGkey();
       }
       ((ArgoShellOrderManager) Roastery.getBean("shellOrder")).createOrUpdateShellBooking("BKG-T51A", UnitFacilityVisit.hydrate(ufvs[0]), null);
+      ((ArgoShellOrderManager) Roastery.getBean("shellOrder")).createOrUpdateShellERO("ERO-T51B", UnitFacilityVisit.hydrate(ufvs[2]), null);
     }).throwIfError();
     UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
     int opened = VariformUiCommand.getOpenedDialogs().size();
@@ -485,7 +487,8 @@ public class DesktopNavigationTest {
     showOrderItemWidget(_uc, true);
     try {
       FormController form = open(ArgoUserActions.INV_ASSIGN_ERO, ufvs[0], ufvs[1]);
-      assertFalse(lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR)).containsKey("BKG-T51A"));
+      Map<String, String> eros = lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR));
+      assertFalse(eros.toString(), eros.containsKey("BKG-T51A") || eros.containsKey("ERO-T51B"));
       pick(form, "eroNbr", "ERO-T51A", "eqoItem", "4500");
       save(form);
     } finally {
