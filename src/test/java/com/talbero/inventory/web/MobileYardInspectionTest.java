@@ -44,6 +44,7 @@ import com.talbero.services.business.rules.EventType;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -243,13 +244,7 @@ public class MobileYardInspectionTest {
     _page.set("MYI017", flex, "WASHED 22");
     _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_NOTES, "washed by mobile 22");
     // the service order typed is looked up by its number among those ordered (by the create service order API)
-    BizRequest order = new BizRequest(_page._user);
-    order.setParameter("UfvGkeys", new Serializable[]{unit.getUnitActiveUfvNowActive().getUfvGkey()});
-    FieldChanges orderFields = new FieldChanges();
-    orderFields.setFieldChange(InventoryBizMetafield.SRVO_NBR, "SO5501");
-    orderFields.setFieldChange(InventoryBizMetafield.UNIT_EVNT_TYPE_ARRAY, new Serializable[]{EventType.findEventType("WASH").getPrimaryKey()});
-    order.addCrudOperation(new CrudOperation(null, 1, "ServiceOrder", orderFields, null));
-    assertFalse(CrudDelegate.executeBizRequest(order, "invCreateServiceOrderForActiveUnits").hasError());
+    orderWash(unit, "SO5501");
     _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER_TEXT, "SO5599");
     assertTrue(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND).containsMessage(InventoryPropertyKeys.SERVICE_ORDER_NOT_EXIST));
     _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER_TEXT, "so5501");
@@ -310,5 +305,81 @@ public class MobileYardInspectionTest {
 
   private MessageCollector click(String inPage, List<String> inForms, String inButton) {
     return _program.executeAction(_page._rc, inPage, inForms, _page._data, inButton);
+  }
+
+  /** MYI018 offers the service orders by number (its field names their list); the one picked records the event of the unit. */
+  @Test
+  public void theServiceOrderIsPickedFromTheListOfMyi018() throws Exception {
+    _page.run(() -> EventType.findOrCreateEventType("WASH", "wash", LogicalEntityEnum.UNIT, null));
+    final Unit unit = findForInspection("MYVU6000016");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "WASH");
+    assertNull(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId()));
+    orderWash(unit, "SO6001");
+    _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER,
+        offered("MYI018", InventoryMobileGuiMetafield.MY_EVENT_SERVICE_ORDER_NUMBER).get("SO6001"));
+    _page.set("MYI018", InventoryMobileGuiMetafield.MY_EVENT_NOTES, "washed for SO6001");
+    assertNull(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND));
+    _page.run(() -> assertEquals("washed for SO6001", ((ServicesManager) Roastery.getBean("servicesManager"))
+        .getMostRecentEvent(EventType.findEventType("WASH"), unit).getEvntNote()));
+  }
+
+  /** With damage codes, a second inspection of a unit with damages shows their codes on MYI016, and SEND and COMMIT keep them. */
+  @Test
+  public void aSecondInspectionWithDamageCodesShowsTheCodesOfTheDamages() throws Exception {
+    final Unit[] unit = new Unit[1];
+    _page.run(() -> {
+      unit[0] = InventoryTestUtils.makeUfv("MYVU6000021", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      unit[0].getUnitPrimaryUe().addDamageItem(EquipDamageType.findOrCreateEquipDamageType("MYD60", "dent", EquipClassEnum.CONTAINER),
+          EqComponent.findOrCreateEqComponent("MYC60", "door", EquipClassEnum.CONTAINER), EqDamageSeverityEnum.MAJOR, new Date(), null);
+    });
+    JSFManager jsf = (JSFManager) _page._rc.getBean("JSFManager");
+    Properties settings = InventoryLauncher.loadSettings();
+    settings.setProperty("damageCodes", "MYD60:MAJOR:MYC60");
+    jsf.setSettings(settings);
+    try {
+      inspect("MYVU6000021");
+      assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+      assertEquals("MYD60", _page.value("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1));
+      assertNull(click("optional", Collections.singletonList("MYI016"), SEND));
+      MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+      assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    } finally {
+      jsf.setSettings(InventoryLauncher.loadSettings());
+    }
+    UnitEquipDamageItem damage = (UnitEquipDamageItem) unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().get(0);
+    assertEquals(Arrays.asList(1, "MYD60", EqDamageSeverityEnum.MAJOR), Arrays.asList(unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().size(),
+        damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemSeverity()));
+  }
+
+  /**
+   * A second inspection of a chassis (its damage imported by SNX, of a type and component known before) shows the damage by the
+   * labels of the chassis lists, with the descriptions they had.
+   */
+  @Test
+  public void aSecondInspectionOfAChassisShowsTheLabelsOfItsDamage() throws Exception {
+    _page.run(() -> {
+      EquipDamageType.findOrCreateEquipDamageType("MYB60", "bent", EquipClassEnum.CHASSIS);
+      EqComponent.findOrCreateEqComponent("MYA60", "axle", EquipClassEnum.CHASSIS);
+    });
+    String answer = InventoryLauncher.invoke(_page._user, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()),
+        "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/><unit id=\"MYVC6000030\" category=\"STORAGE\" "
+        + "transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"MYVC6000030\" type=\"CH60\" class=\"CHS\" role=\"PRIMARY\"><damages><damage type=\"MYB60\" "
+        + "component=\"MYA60\" severity=\"MAJOR\"/></damages></equipment></unit></argo:snx>");
+    assertTrue(answer, answer.contains("status=\"0\""));
+    inspect("MYVC6000030");
+    assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+    assertEquals(Arrays.asList("MYB60 - bent", "MYA60 - axle"), Arrays.asList(((MobileLov) _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1)).getLabel(),
+        ((MobileLov) _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)).getLabel()));
+  }
+
+  /** A service order of the washing of the unit, made by the create service order API. */
+  private void orderWash(Unit inUnit, String inNbr) {
+    BizRequest order = new BizRequest(_page._user);
+    order.setParameter("UfvGkeys", new Serializable[]{inUnit.getUnitActiveUfvNowActive().getUfvGkey()});
+    FieldChanges orderFields = new FieldChanges();
+    orderFields.setFieldChange(InventoryBizMetafield.SRVO_NBR, inNbr);
+    orderFields.setFieldChange(InventoryBizMetafield.UNIT_EVNT_TYPE_ARRAY, new Serializable[]{EventType.findEventType("WASH").getPrimaryKey()});
+    order.addCrudOperation(new CrudOperation(null, 1, "ServiceOrder", orderFields, null));
+    assertFalse(CrudDelegate.executeBizRequest(order, "invCreateServiceOrderForActiveUnits").hasError());
   }
 }

@@ -47,7 +47,7 @@ import java.util.Set;
  * Stand-in for the host framework: the keys of the terminal's lists of values, the free-text lists,
  * and the request context's list factory (bean "lovFactory"), which asks the module's factory
  * (bean "inventoryLovFactory") first, then answers a query key with the query's rows, EMPTY_LOV with
- * no entry, the damage types and components of an equipment class ("ID - description") and the
+ * no entry, the damage types and components of an equipment class or of every class ("ID - description") and the
  * chassis and accessory types (by id), each valued by primary key, the service orders the service order manager holds
  * (by number), the keys that depend on a parent
  * value, the keys that carry their values, a carrier visit's itinerary and, for the bonded trucking
@@ -63,15 +63,18 @@ public class ArgoLovFactory implements LovFactory {
     public static final LovKey CHS_EQUIP_TYPE = LovKeyFactory.valueOf("argoLov.CHS_EQUIP_TYPE");
     public static final LovKey CTR_COMPONENT = LovKeyFactory.valueOf("argoLov.CTR_COMPONENT");
     public static final LovKey CTR_DAMAGE_TYPE = LovKeyFactory.valueOf("argoLov.CTR_DAMAGE_TYPE");
+    public static final LovKey DAMAGE_TYPE = LovKeyFactory.valueOf("argoLov.DAMAGE_TYPE");
+    public static final LovKey COMPONENT = LovKeyFactory.valueOf("argoLov.COMPONENT");
     public static final LovKey EMPTY_LOV = LovKeyFactory.valueOf("argoLov.EMPTY_LOV");
     private static final LovKey SERVICE_ORDER_NBR = LovKeyFactory.valueOf("ordersLov.srvOrdrNbr");
 
-    /** Per key: the entity of its list, the prefix of that entity's fields, the equipment class listed. */
+    /** Per key: the entity of its list, the prefix of that entity's fields, the equipment class listed (none: every class). */
     private static final Object[][] CLASS_LOVS = {
             {CTR_DAMAGE_TYPE, "EquipDamageType", "eqdmgtyp", EquipClassEnum.CONTAINER}, {CHS_DAMAGE_TYPE, "EquipDamageType", "eqdmgtyp", EquipClassEnum.CHASSIS},
             {ACC_DAMAGE_TYPE, "EquipDamageType", "eqdmgtyp", EquipClassEnum.ACCESSORY}, {CTR_COMPONENT, "EqComponent", "eqcmp", EquipClassEnum.CONTAINER},
             {CHS_COMPONENT, "EqComponent", "eqcmp", EquipClassEnum.CHASSIS}, {ACC_COMPONENT, "EqComponent", "eqcmp", EquipClassEnum.ACCESSORY},
-            {CHS_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.CHASSIS}, {ACRY_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.ACCESSORY}};
+            {CHS_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.CHASSIS}, {ACRY_EQUIP_TYPE, "EquipType", "eqtyp", EquipClassEnum.ACCESSORY},
+            {DAMAGE_TYPE, "EquipDamageType", "eqdmgtyp", null}, {COMPONENT, "EqComponent", "eqcmp", null}};
 
     /**
      * The values already entered in the field for the entities of that name within the user's
@@ -193,12 +196,14 @@ public class ArgoLovFactory implements LovFactory {
         return null;
     }
 
-    /** The entities of the equipment class, by id: a damage type or component labelled "ID - description", a type by its id. */
+    /** The entities of the equipment class (or of every class), by id: a damage type or component labelled "ID - description", a type by its id. */
     private static Lov classLov(String inEntityName, String inPrefix, EquipClassEnum inEqClass) {
         boolean eqType = "eqtyp".equals(inPrefix);
         DomainQuery dq = QueryUtils.createDomainQuery(inEntityName).addDqField(MetafieldIdFactory.valueOf(inPrefix + "Id"))
-                .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf(inPrefix + (eqType ? "Class" : "EqClass")), inEqClass))
                 .addDqOrdering(Ordering.asc(MetafieldIdFactory.valueOf(inPrefix + "Id")));
+        if (inEqClass != null) {
+            dq.addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf(inPrefix + (eqType ? "Class" : "EqClass")), inEqClass));
+        }
         return eqType ? new DomainQueryLov(dq, Style.LABEL_ONLY) : new DomainQueryLov(dq.addDqField(MetafieldIdFactory.valueOf(inPrefix + "Description")), Style.STYLE_DEFAULT);
     }
 

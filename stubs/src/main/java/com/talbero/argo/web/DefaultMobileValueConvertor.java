@@ -4,6 +4,7 @@ import com.talbero.framework.metafields.GuiWidgetEntry;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.mobile.configuration.N4Mobile;
 import com.talbero.framework.mobile.converters.MobileLov;
+import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.presentation.lovs.LovValue;
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.framework.web.context.WebRequestContext;
@@ -13,8 +14,8 @@ import java.util.Date;
 
 /**
  * Stand-in for the host framework: shows the value of a field with a list (its widget entry's) as the list's entry of it, a
- * date as yyyy-MM-dd HH:mm in the user's time zone, an atom by its key and a number as its text, as a page gives it back;
- * other values as they are.
+ * date as yyyy-MM-dd HH:mm in the user's time zone, an atom by its key and a number as its text, as a page gives it back, a
+ * referenced entity by its id; other values as they are.
  */
 public class DefaultMobileValueConvertor implements IMobileValueConvertor {
 
@@ -40,6 +41,7 @@ public class DefaultMobileValueConvertor implements IMobileValueConvertor {
         if (inValue instanceof Number) {
             return inValue.toString();
         }
-        return inValue;
+        MetafieldId idField = inValue instanceof HibernatingEntity ? HibernatingEntity.findIdField(inValue.getClass()) : null;
+        return idField == null ? inValue : HibernatingEntity.readField(inValue, idField);
     }
 }

@@ -1,5 +1,6 @@
 package com.talbero.framework.metafields;
 
+import com.talbero.argo.presentation.ArgoLovFactory;
 import com.talbero.framework.business.atoms.FieldImportanceEnum;
 import com.talbero.framework.business.atoms.LengthUnitEnum;
 import com.talbero.framework.business.atoms.MassUnitEnum;
@@ -30,7 +31,7 @@ import java.util.Set;
  * stored unit from its name: ...Kg, ...Cm, ...Mm, ...Temp...C) and from the DbMetafield overrides
  * kept in the stand-in store for the scope (the user's, or the one given): the override keyed by
  * the narrowest of the scope's keys (or by none) gives importance and user unit; a field's widget entry
- * is the list a variform field of its id names. There are no column sizes, validation rules or custom fields here.
+ * is the list a variform field of its id names (a damage type's or component's: of every equipment class). There are no column sizes, validation rules or custom fields here.
  */
 public class MetafieldDictionary implements IMetafieldDictionary, IMetafieldDictionaryScopedProvider {
 
@@ -81,12 +82,16 @@ public class MetafieldDictionary implements IMetafieldDictionary, IMetafieldDict
     return null;
   }
 
-  /** The field's widget entry: the list a variform field of its id names, or null when none names one. */
+  /**
+   * The field's widget entry: the list a variform field of its id names, or null when none names one; for a damage type or
+   * component field (MYI003's serve the inspections of every equipment class), the list of those of every class.
+   */
   public GuiWidgetEntry findGuiWidgetEntry(MetafieldId inField) {
     String lovKey = VariformDefinitions.findLovKey(inField.getFieldId());
     GuiWidgetEntry entry = lovKey == null ? null : new GuiWidgetEntry();
     if (entry != null) {
-      entry.setLovCollectionKey(lovKey);
+      entry.setLovCollectionKey(lovKey.endsWith("_DAMAGE_TYPE") ? ArgoLovFactory.DAMAGE_TYPE.getKey()
+          : lovKey.endsWith("_COMPONENT") ? ArgoLovFactory.COMPONENT.getKey() : lovKey);
     }
     return entry;
   }

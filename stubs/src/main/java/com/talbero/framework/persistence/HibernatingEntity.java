@@ -1,6 +1,7 @@
 package com.talbero.framework.persistence;
 
 import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
@@ -164,6 +165,17 @@ public abstract class HibernatingEntity implements Entity, Serializable {
       return ((ValueHolder) inTarget).getFieldValue(inField);
     }
     return readPath(inTarget, inField.getFieldId());
+  }
+
+  /** The field that names an entity of the class: its key field's with "Id" for "Gkey" (bzuGkey: bzuId), or null. */
+  public static MetafieldId findIdField(Class inClass) {
+    for (Method getter : inClass.getMethods()) {
+      String id = getter.getName().replaceFirst("^get(\\w+)Gkey$", "$1Id");
+      if (!id.equals(getter.getName()) && findGetter(inClass, id) != null) {
+        return MetafieldIdFactory.valueOf(Character.toLowerCase(id.charAt(0)) + id.substring(1));
+      }
+    }
+    return null;
   }
 
   static Object readPath(Object inTarget, String inPath) {

@@ -71,9 +71,9 @@ public class EqComponent extends HibernatingEntity {
       e = new EqComponent();
       e.setEqcmpId(inId);
       e.setEqcmpEqClass(inEqClass);
+      e.setEqcmpDescription(inDescription);
       HibernateApi.getInstance().save(e);
     }
-    e.setEqcmpDescription(inDescription);
     return e;
   }
 

@@ -71,9 +71,9 @@ public class EquipDamageType extends HibernatingEntity {
       e = new EquipDamageType();
       e.setEqdmgtypId(inId);
       e.setEqdmgtypEqClass(inEqClass);
+      e.setEqdmgtypDescription(inDescription);
       HibernateApi.getInstance().save(e);
     }
-    e.setEqdmgtypDescription(inDescription);
     return e;
   }
 

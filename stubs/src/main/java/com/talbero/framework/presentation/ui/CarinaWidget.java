@@ -2,7 +2,6 @@ package com.talbero.framework.presentation.ui;
 
 import com.talbero.framework.metafields.LovExtraEntry;
 import com.talbero.framework.metafields.MetafieldId;
-import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.persistence.HibernatingEntity;
 import com.talbero.framework.portal.Ordering;
@@ -22,8 +21,6 @@ import com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener
 import com.talbero.framework.presentation.util.DisplayMode;
 import com.talbero.framework.util.AtomizedEnum;
 
-import java.beans.Introspector;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -195,18 +192,9 @@ public class CarinaWidget implements ICarinaLovWidget {
         if (inType != null && AtomizedEnum.class.isAssignableFrom(inType)) {
             return new AtomizedEnumLov(inType);
         }
-        List<String> getters = new ArrayList<String>();
-        for (Method getter : inType != null && HibernatingEntity.class.isAssignableFrom(inType) ? inType.getMethods() : new Method[0]) {
-            getters.add(getter.getName());
-        }
-        for (String getter : getters) {
-            String id = getter.replaceFirst("^get(\\w+)Gkey$", "get$1Id");
-            if (!id.equals(getter) && getters.contains(id)) {
-                MetafieldId field = MetafieldIdFactory.valueOf(Introspector.decapitalize(id.substring(3)));
-                return new DomainQueryLov(QueryUtils.createDomainQuery(inType.getSimpleName()).addDqField(field).addDqOrdering(Ordering.asc(field)), Style.LABEL_ONLY);
-            }
-        }
-        return null;
+        MetafieldId field = inType != null && HibernatingEntity.class.isAssignableFrom(inType) ? HibernatingEntity.findIdField(inType) : null;
+        return field == null ? null
+                : new DomainQueryLov(QueryUtils.createDomainQuery(inType.getSimpleName()).addDqField(field).addDqOrdering(Ordering.asc(field)), Style.LABEL_ONLY);
     }
 
     public void selectSingleChoiceElement() {
