@@ -381,7 +381,7 @@ public class MobileYardInspectionTest {
   @Test
   public void theServiceOrderIsPickedFromTheListOfMyi018() throws Exception {
     _page.run(() -> EventType.findOrCreateEventType("WASH", "wash", LogicalEntityEnum.UNIT, null));
-    final Unit unit = findForInspection("MYVU6000016");
+    final Unit unit = findForInspection("MYVU6001015");
     _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "WASH");
     assertNull(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId()));
     orderWash(unit, "SO6001");
@@ -398,7 +398,7 @@ public class MobileYardInspectionTest {
   public void aSecondInspectionWithDamageCodesShowsTheCodesOfTheDamages() throws Exception {
     final Unit[] unit = new Unit[1];
     _page.run(() -> {
-      unit[0] = InventoryTestUtils.makeUfv("MYVU6000021", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      unit[0] = InventoryTestUtils.makeUfv("MYVU6001020", UfvTransitStateEnum.S40_YARD).getUfvUnit();
       unit[0].getUnitPrimaryUe().addDamageItem(EquipDamageType.findOrCreateEquipDamageType("MYD60", "dent", EquipClassEnum.CONTAINER),
           EqComponent.findOrCreateEqComponent("MYC60", "door", EquipClassEnum.CONTAINER), EqDamageSeverityEnum.MAJOR, new Date(), null);
     });
@@ -407,7 +407,7 @@ public class MobileYardInspectionTest {
     settings.setProperty("damageCodes", "MYD60:MAJOR:MYC60");
     jsf.setSettings(settings);
     try {
-      inspect("MYVU6000021");
+      inspect("MYVU6001020");
       assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
       assertEquals("MYD60", _page.value("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1));
       assertNull(click("optional", Collections.singletonList("MYI016"), SEND));
