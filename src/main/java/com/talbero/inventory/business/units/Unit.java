@@ -26,6 +26,7 @@ import com.talbero.argo.business.reference.EquipCondition;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.argo.business.reference.EquipGrade;
 import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.business.util.UnlinkContext;
 import com.talbero.argo.business.reference.MnrStatus;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.argo.util.FieldChangeTracker;
@@ -956,6 +957,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     attached.setUeDetachTime(null);
     master.joinCombo(attached);
     attached.setUeUnit(master);
+    if (!EqUnitRoleEnum.PAYLOAD.equals(role) && attached.getUnitActiveUfv() != null && master.findCurrentPosition() != null) {
+      attached.getUnitActiveUfv().correctPosition(master.findCurrentPosition(), false);
+    }
     if (EqUnitRoleEnum.CARRIAGE.equals(role)) {
       setUnitCarriageUnit(attached);
       setUnitRelatedUnit(attached);
@@ -1142,9 +1146,13 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  /** Detaches this unit and takes it out of inventory: it is retired. */
+  /** Detaches this unit from the unit given, which must be linked to it, and takes it out of inventory: it is retired. */
   public void detachFromInventory(Unit inFromUnit) throws BizViolation {
-    detach(inFromUnit, null, true);
+    if (inFromUnit == null) {
+      detach();
+    } else {
+      getUnitNode().detach(new UnlinkContext(inFromUnit.getUnitNode()));
+    }
     makeRetired();
   }
 

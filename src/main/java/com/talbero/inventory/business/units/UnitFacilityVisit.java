@@ -420,10 +420,17 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /**
-   * Moves the unit to the position. A move to another position (or a forced one) is recorded as a move event, a shift
-   * on one carrier as such, else of the move info's kind, else of the kind the two positions give, and counted.
+   * Moves the unit, and the units of its combo (its chassis and accessories) with it, to the position. A move to another
+   * position (or a forced one) is recorded as a move event, a shift on one carrier as such, else of the move info's kind,
+   * else of the kind the two positions give, and counted.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
+    moveThisVisit(inPosition, inMoveInfo, inForce);
+    moveCombo(inPosition, inMoveInfo, inForce, Boolean.TRUE);
+  }
+
+  /** Moves this visit only. */
+  private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
     Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();
     updateLastKnownPosition(inPosition, time);
@@ -488,17 +495,22 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   /** Moves the unit (with its combo when asked) to the position; each move records its move event with the carrier. */
   protected void registerMove(EventEnum inEventEnum, LocPosition inNewPos, CarrierVisit inCarrierVisit, MoveInfoBean inMoveInfo,
                               Boolean inIsAppliedToCombo, Boolean inIsAttachedCarriage) throws BizViolation {
-    move(inNewPos, inMoveInfo, Boolean.FALSE);
+    moveThisVisit(inNewPos, inMoveInfo, Boolean.FALSE);
+    if (Boolean.TRUE.equals(inIsAppliedToCombo)) {
+      moveCombo(inNewPos, inMoveInfo, Boolean.FALSE, inIsAttachedCarriage);
+    }
+  }
+
+  /** Moves the visits of the other units of this unit's combo (its carriage when asked) to the position. */
+  private void moveCombo(LocPosition inNewPos, MoveInfoBean inMoveInfo, Boolean inForce, Boolean inIsAttachedCarriage) throws BizViolation {
     Unit unit = getUfvUnit();
     if (unit == null) {
       return;
     }
-    if (Boolean.TRUE.equals(inIsAppliedToCombo)) {
-      for (Unit related : unit.getRelatedUnits()) {
-        boolean carriage = related.equals(unit.getCarriageUnit());
-        if (related != unit && (!carriage || Boolean.TRUE.equals(inIsAttachedCarriage)) && related.getUnitActiveUfv() != null) {
-          related.getUnitActiveUfv().move(inNewPos, inMoveInfo, Boolean.FALSE);
-        }
+    for (Unit related : unit.getRelatedUnits()) {
+      boolean carriage = related.equals(unit.getCarriageUnit());
+      if (related != unit && (!carriage || Boolean.TRUE.equals(inIsAttachedCarriage)) && related.getUnitActiveUfv() != null) {
+        related.getUnitActiveUfv().moveThisVisit(inNewPos, inMoveInfo, inForce);
       }
     }
   }

@@ -12,6 +12,7 @@ import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Accessory;
+import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
@@ -98,6 +99,31 @@ public class UnitFacilityVisitTest {
         assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_DISCH, unit));
       }
     }).throwIfError();
+  }
+
+  /** A yard move (invRecordYardMove) of a container with a genset and of one on a chassis puts the genset and the chassis at the new slot. */
+  @Test
+  public void yardMoveTakesTheAttachedUnitsAlong() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("YMAU1800010", UfvTransitStateEnum.S40_YARD, null, null, "F01");
+      ufvs[1] = InventoryTestUtils.makeUfv("YMAU1800025", UfvTransitStateEnum.S40_YARD, null, null, "F02");
+      Accessory.findOrCreateAccessory("YMAG180001", "2200", DataSourceEnum.TESTING);
+      mngr.attachEquipment(ufvs[0].getUfvUnit(), "YMAG180001", EqUnitRoleEnum.ACCESSORY);
+      mngr.attachEquipment(ufvs[1].getUfvUnit(), Chassis.findOrCreateChassis("YMAC180002", "CH40", DataSourceEnum.TESTING).getEqIdFull(),
+          EqUnitRoleEnum.CARRIAGE);
+    }).throwIfError();
+    for (int i = 0; i < ufvs.length; i++) {
+      FieldChanges move = new FieldChanges();
+      move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ufvs[i].getUfvUnit().getUnitId());
+      move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "F2" + i);
+      assertFalse(crud(uc, "invRecordYardMove", move, new Serializable[]{ufvs[i].getUfvGkey()}).hasError());
+    }
+    Unit genset = ufvs[0].getUfvUnit().getAttachedUnits(EqUnitRoleEnum.ACCESSORY).iterator().next();
+    assertEquals("F20", genset.findCurrentPosition().getPosSlot());
+    assertEquals("F21", ufvs[1].getUfvUnit().getUnitCarriageUnit().findCurrentPosition().getPosSlot());
   }
 
   private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {

@@ -2,11 +2,17 @@ package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
@@ -24,6 +30,7 @@ import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -117,6 +124,58 @@ public class AttachEquipmentFormTest {
     List<ULCCarinaDialog> dialogs = ViewHelper.getCreatedDialogs();
     attached.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("UnitEquipment", new Serializable[]{rows.getValues(chassisRow).getEntityPrimaryKey()});
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.EQUIPMENT_INSPECTOR_SPECIFIC_TITLE, "ATTC250001"), dialogs.get(dialogs.size() - 1).getTitle());
+  }
+
+  /** invDetachEquipment of a genset from a container it is not on is refused and changes nothing; from its own container it detaches and retires it. */
+  @Test
+  public void gensetIsDetachedOnlyFromItsOwnUnit() throws Exception {
+    final Unit[] units = new Unit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      units[0] = InventoryTestUtils.makeUfv("DETU2500018", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      units[1] = InventoryTestUtils.makeUfv("DETU2500023", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      Accessory.findOrCreateAccessory("DETG250001", "2200", DataSourceEnum.TESTING);
+    }).throwIfError();
+    assertFalse(attach(units[0], "DETG250001").hasError());
+    Unit genset = units[0].getAttachedUnits(EqUnitRoleEnum.ACCESSORY).iterator().next();
+
+    assertTrue(detach(units[1], genset).containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DETACH_AS_NOT_ATTACHED));
+    assertEquals(UnitVisitStateEnum.ACTIVE, genset.getUnitVisitState());
+    assertEquals(units[0], genset.getUnitRelatedUnit());
+
+    assertFalse(detach(units[0], genset).hasError());
+    assertEquals(UnitVisitStateEnum.RETIRED, genset.getUnitVisitState());
+    assertTrue(units[0].getAttachedUnits(EqUnitRoleEnum.ACCESSORY).isEmpty());
+  }
+
+  /** A genset that is its own unit in the yard, attached to a container elsewhere (invAttachEquipment), stands at the container's slot. */
+  @Test
+  public void attachedGensetTakesTheContainersSlot() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("DETU2500039", UfvTransitStateEnum.S40_YARD, null, null, "A25");
+      ufvs[1] = InventoryTestUtils.createInYardUfv(Accessory.findOrCreateAccessory("DETG250003", "2200", DataSourceEnum.TESTING), "F01");
+    }).throwIfError();
+    assertFalse(attach(ufvs[0].getUfvUnit(), "DETG250003").hasError());
+    assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
+    assertEquals("A25", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+  }
+
+  private BizResponse attach(Unit inUnit, String inEqId) {
+    FieldChanges changes = new FieldChanges();
+    changes.setFieldChange(UnitField.UE_UNIT, inUnit.getUnitGkey());
+    changes.setFieldChange(InventoryBizMetafield.UE_NON_PRIMARY_ROLE, EqUnitRoleEnum.ACCESSORY);
+    changes.setFieldChange(UnitField.UNIT_EQ_ID_FULL, inEqId);
+    BizRequest request = new BizRequest(_uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, null));
+    return CrudDelegate.executeBizRequest(request, "invAttachEquipment");
+  }
+
+  /** As the attached-equipment table's detach submits it: the row's unit, the inspected unit as the master. */
+  private BizResponse detach(Unit inMaster, Unit inUnit) {
+    BizRequest request = new BizRequest(_uc);
+    request.addCrudOperation(new CrudOperation(null, 3, "Unit", null, new Serializable[]{inUnit.getUnitGkey()}));
+    request.setParameter(InventoryField.UNIT_GKEY.getFieldId(), inMaster.getUnitGkey());
+    return CrudDelegate.executeBizRequest(request, "invDetachEquipment");
   }
 
   /** The form as the unit's attached-equipment table (its web controller), picked in its inspector, opens it, with the equipment entered and the role picked from its list. */
