@@ -27,7 +27,6 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
-import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.inventory.ulc.server.application.controller.table.AttachedEquipmentChildTableViewController;
 import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
 import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
@@ -36,6 +35,7 @@ import com.talbero.inventory.zk.controller.ZkAttachEqTableViewController;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -119,10 +119,11 @@ public class AttachEquipmentFormTest {
     assertEquals(ViewHelper.getTranslation(InventoryPropertyKeys.EQUIPMENT_INSPECTOR_SPECIFIC_TITLE, "ATTC250001"), dialogs.get(dialogs.size() - 1).getTitle());
   }
 
-  /** The form as the unit's attached-equipment table (its web controller), picked in its inspector, opens it, with the equipment entered and the role picked from its list. */
+  /** The form as the unit's attached-equipment web table (INV041), opened on the visit, opens it, with the equipment entered and the role picked from its list. */
   private static FormController attachForm(Serializable inUfvGkey, String inEqId, EqUnitRoleEnum inRole) {
-    ISharedUiTableManager manager = ((ZkAttachEqTableViewController) UnitInspectorControllerTest.pick(UnitInspectorControllerTest.inspect(inUfvGkey), "INV041"))
-        .getSharedUiTableManager();
+    VariformUiCommand table = new VariformUiCommand("INV041");
+    table.setSource(Collections.singletonList(inUfvGkey));
+    ISharedUiTableManager manager = ((ZkAttachEqTableViewController) table.execute(table.getAttributes())).getSharedUiTableManager();
     VariformUiCommand attach = new VariformUiCommand("INV057");
     attach.setAttribute("sourceTableSharedUiManager", manager);
     FormController form = (FormController) attach.execute(attach.getAttributes());

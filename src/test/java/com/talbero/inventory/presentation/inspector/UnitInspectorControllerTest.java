@@ -1,9 +1,12 @@
 package com.talbero.inventory.presentation.inspector;
 
 import com.talbero.argo.ArgoField;
+import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
 import com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy;
@@ -13,11 +16,16 @@ import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.command.IEntityCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
+import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
@@ -25,19 +33,26 @@ import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.imdg.Placard;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.presentation.controller.UnitItineraryFormController;
+import com.talbero.inventory.ulc.server.application.controller.table.AttachedEquipmentChildTableViewController;
+import com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest;
 import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.ServiceTestUtils;
 import com.ulcjava.base.application.ULCList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -50,7 +65,8 @@ import static org.junit.Assert.*;
  * inspection lists the unit's holds; an unknown visit is refused. An SNX-imported unit's inspector offers its equipment
  * state, whose tab shows each unit's own, shows its itinerary, and lists its own equipment and events only, and the
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
- * inspection. Its observed placards tab adds the placards entered in its create form.
+ * inspection. Its observed placards tab adds the placards entered in its create form; its attached-equipment tab (the desktop
+ * table) attaches a genset and detaches it.
  */
 public class UnitInspectorControllerTest {
 
@@ -118,9 +134,9 @@ public class UnitInspectorControllerTest {
       assertEquals(1, itinerary.length);
       assertEquals(unit.getUnitActiveUfv().getUfvFacility().getFcyId(), itinerary[0].getFieldValue(UnitField.UFV_FACILITY_ID));
 
-      ZPrimaryKeyQueryTableModel equipment = rows(pick(inspector, "INV041"));
-      assertEquals(1, equipment.getSize());
-      assertEquals(unit.getUnitGkey(), ((ValueHolder) equipment.getElementAt(0)).getEntityPrimaryKey());
+      AbstractMetafieldTableModel equipment = equipment(inspector);
+      assertEquals(1, equipment.getRowCount());
+      assertEquals(unit.getUnitGkey(), equipment.getValues(0).getEntityPrimaryKey());
       ZPrimaryKeyQueryTableModel events = rows(pick(inspector, "TABLE_UNIT_EVENT_HISTORY"));
       assertTrue(events.getSize() > 0);
       for (int i = 0; i < events.getSize(); i++) {
@@ -175,6 +191,50 @@ public class UnitInspectorControllerTest {
     }
   }
 
+  /**
+   * The desktop unit inspector's attached-equipment tab (INV041, its desktop controller) attaches a genset through its create form,
+   * an unknown one refused, and offers delete as detach, which detaches the genset of each of two units.
+   */
+  @Test
+  public void attachedEquipmentTabDetachesTheGenset() throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
+    List<Object> shown = new ArrayList<Object>();
+    AppenderSkeleton dialogs = DesktopNavigationTest.collectLogged(MessageDialog.class, shown);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("INSU590000" + i, UfvTransitStateEnum.S40_YARD);
+        Accessory.findOrCreateAccessory("INSG59000" + i, "2200", DataSourceEnum.TESTING);
+      }
+    }).throwIfError();
+    try {
+      for (int i = 0; i < ufvs.length; i++) {
+        UnitInspectorController inspector = inspect(ufvs[i].getUfvGkey());
+        for (String eqId : new String[]{"INSG599999", "INSG59000" + i}) {
+          ShowCreateFormCommand attach = (ShowCreateFormCommand) ((AttachedEquipmentChildTableViewController) pick(inspector, "INV041"))
+              .getCommand(FrameworkUserActions.CREATE);
+          attach.execute("Unit", new Serializable[0]);
+          DesktopNavigationTest.enter(attach.getFormView(), "ueGeneratedRole", EqUnitRoleEnum.ACCESSORY, "unitPrimaryUe.ueEquipment.eqIdFull", eqId);
+        }
+        assertEquals(shown.toString(), i + 1, shown.size());
+        assertTrue(shown.toString(), shown.get(i).toString().contains(ArgoPropertyKeys.UNKNOWN_EQUIPMENT_ID.getKey()));
+        Unit genset = ufvs[i].getUfvUnit().getAccessoryUnits().iterator().next();
+        assertEquals(2, equipment(inspector).getRowCount());
+
+        IBaseCommand detach = (IBaseCommand) ((AttachedEquipmentChildTableViewController) pick(inspector, "INV041")).getCommand(FrameworkUserActions.DELETE);
+        assertEquals(InventoryPropertyKeys.LABEL_ACTION_DETACH, detach.getAttribute("titleMessage"));
+        ((IEntityCommand) detach).execute("UnitEquipment", new Serializable[]{genset.getUnitGkey()});
+        assertNull(genset.getUnitRelatedUnit());
+        assertEquals(1, equipment(inspector).getRowCount());
+      }
+      assertEquals(ufvs.length, shown.size());
+    } finally {
+      Logger.getLogger(MessageDialog.class).removeAppender(dialogs);
+      contexts.clearContext();
+    }
+  }
+
   /** The unit inspector opened on the visit, as the unit finder opens it. */
   public static UnitInspectorController inspect(Serializable inUfvGkey) {
     VariformUiCommand inspect = new VariformUiCommand("INSPECTOR_UNIT");
@@ -193,6 +253,11 @@ public class UnitInspectorControllerTest {
       }
     }
     return layout.getCurrentInspection();
+  }
+
+  /** The rows of the unit's attached-equipment tab (INV041) picked in its inspector: its desktop table. */
+  private static AbstractMetafieldTableModel equipment(DefaultArgoInspectorController inInspector) {
+    return ((AttachedEquipmentChildTableViewController) pick(inInspector, "INV041")).getTableView().getTable().getMetafieldTableModel();
   }
 
   private static ZPrimaryKeyQueryTableModel rows(Object inTable) {

@@ -5,12 +5,13 @@ import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
-import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 
 import java.io.Serializable;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -34,9 +35,11 @@ public class ZkAttachEqTableViewControllerTest {
     assertNull(compose(ufvs[1].getUfvGkey(), false).getAttribute("enable"));
   }
 
-  /** The unit's attached-equipment table (INV041) picked in its inspector, whose create action opens INV057. */
+  /** The unit's attached-equipment web table (INV041) opened on its visit, whose create action opens INV057. */
   private static IBaseCommand compose(Serializable inUfvGkey, boolean inAddDisabled) {
-    ZkAttachEqTableViewController controller = (ZkAttachEqTableViewController) UnitInspectorControllerTest.pick(UnitInspectorControllerTest.inspect(inUfvGkey), "INV041");
+    VariformUiCommand table = new VariformUiCommand("INV041");
+    table.setSource(Collections.singletonList(inUfvGkey));
+    ZkAttachEqTableViewController controller = (ZkAttachEqTableViewController) table.execute(table.getAttributes());
     assertEquals(inAddDisabled, controller.getTable().getAddButton().isDisabled());
     return (IBaseCommand) controller.getTable().getContextMenu().get(FrameworkUserActions.CREATE.getName());
   }

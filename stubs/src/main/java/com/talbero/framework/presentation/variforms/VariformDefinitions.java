@@ -2,6 +2,7 @@ package com.talbero.framework.presentation.variforms;
 
 import com.talbero.argo.presentation.controller.ArgoDefaultFormController;
 import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
+import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
 import com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.business.Roastery;
@@ -9,6 +10,7 @@ import com.talbero.framework.metafields.GuiWidgetType;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.metafields.entity.EntityIdFactory;
+import com.talbero.framework.persistence.HiberCache;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.lovs.key.LovKeyFactory;
@@ -18,6 +20,7 @@ import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.presentation.variforms.api.TableVariform;
 import com.talbero.framework.presentation.view.AbstractSharedUiTableManager;
 import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
+import com.talbero.framework.ulc.server.application.controller.form.widget.DefaultVariformChildTableViewController;
 import com.talbero.framework.util.BizFailure;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -218,6 +221,29 @@ public class VariformDefinitions {
         layout.configure(null, inCommand.getVariformId(), element, controller.getAttributes());
         layout.setController(controller);
         layout.createComponent();
+        return controller;
+    }
+
+    /**
+     * Opens the table inspection as the desktop inspector does, when its definition names a "desktopController": makes that
+     * controller with the command's attributes; a child table gets as master key that of its master reference field's
+     * entity that the inspector answers. Builds its view and answers the controller; null when the variform is no table naming one.
+     */
+    public static ArgoDefaultVariformTableViewController openDesktopTable(VariformUiCommand inCommand, DefaultArgoInspectorController inInspector) {
+        Element element = find(inCommand.getVariformId());
+        if (element == null || !"table".equals(element.getName()) || element.getAttributeValue("desktopController") == null) {
+            return null;
+        }
+        ArgoDefaultVariformTableViewController controller = create(element.getAttributeValue("desktopController"), null);
+        for (Map.Entry<String, Object> attribute : inCommand.getAttributes().entrySet()) {
+            controller.setAttribute(attribute.getKey(), attribute.getValue());
+        }
+        if (controller instanceof DefaultVariformChildTableViewController && ((DefaultVariformChildTableViewController) controller).getMasterRefField() != null) {
+            Class master = HiberCache.getFieldClass(((DefaultVariformChildTableViewController) controller).getMasterRefField());
+            ((DefaultVariformChildTableViewController) controller).setMasterPrimaryKey(
+                    inInspector.getPrimaryKeyBelongingToEntity(HiberCache.getEntityNameFromClassName(master.getName())));
+        }
+        controller.getTableView();
         return controller;
     }
 

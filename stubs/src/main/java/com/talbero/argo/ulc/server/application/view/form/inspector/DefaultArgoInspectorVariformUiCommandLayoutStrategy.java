@@ -7,6 +7,7 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.security.SecurableActionElement;
 import com.talbero.framework.presentation.ui.inspector.IInspectorLayoutStrategy;
 import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.ulc.server.application.view.form.UlcFormVariformUiCommandLayoutStrategy;
 import com.talbero.framework.ulc.server.extension.ULCDropDownButton;
 import com.talbero.security.authorization.IDecisionManager;
@@ -75,7 +76,7 @@ public class DefaultArgoInspectorVariformUiCommandLayoutStrategy extends UlcForm
 
     /**
      * Opens the inspection picked in the list as the host does: its command with the inspector's command as "parent" and
-     * the inspector's source; none when the pick is cleared.
+     * the inspector's source (a table with the desktop controller its definition names); none when the pick is cleared.
      */
     protected void openSelectedInspection() {
         Object variformId = _inspectionsList.getSelectedValue();
@@ -84,7 +85,10 @@ public class DefaultArgoInspectorVariformUiCommandLayoutStrategy extends UlcForm
             VariformUiCommand inspection = new VariformUiCommand((String) variformId);
             inspection.setParent(getAttribute("command"));
             inspection.setSource((List<Serializable>) getAttribute("source"));
-            _inspection = inspection.execute(inspection.getAttributes());
+            _inspection = VariformDefinitions.openDesktopTable(inspection, _controller);
+            if (_inspection == null) {
+                _inspection = inspection.execute(inspection.getAttributes());
+            }
         }
     }
 
