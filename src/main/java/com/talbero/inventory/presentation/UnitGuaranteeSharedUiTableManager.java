@@ -1,5 +1,11 @@
 package com.talbero.inventory.presentation;
 
+import com.talbero.argo.ArgoExtractField;
+import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.ui.event.CarinaUIEvent;
 import com.talbero.framework.presentation.view.DefaultSharedUiTableManager;
@@ -17,6 +23,18 @@ import org.jetbrains.annotations.Nullable;
  */
 public class UnitGuaranteeSharedUiTableManager extends DefaultSharedUiTableManager {
 
+    /**
+     * The guarantees of the visit the table is opened on (its source): those applied to one of its chargeable unit events,
+     * of class INV, as the desktop guarantees panel lists them.
+     */
+    @Override
+    public DataQuery createQuery() {
+        DomainQuery events = QueryUtils.createDomainQuery("ChargeableUnitEvent")
+                .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_UFV_GKEY, getSourcePrimaryKey()));
+        return ((DomainQuery) super.createQuery())
+                .addDqPredicate(PredicateFactory.subQueryIn(events, ArgoExtractField.GNTE_APPLIED_TO_PRIMARY_KEY))
+                .addDqPredicate(PredicateFactory.eq(ArgoExtractField.GNTE_APPLIED_TO_CLASS, BillingExtractEntityEnum.INV));
+    }
 
     @Nullable
     @SuppressWarnings(value = {"unchecked"})

@@ -35,13 +35,16 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.EquipmentState;
@@ -60,14 +63,18 @@ import com.talbero.services.business.rules.ServiceTestUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.collectLogged;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.desktopContext;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.enter;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
@@ -233,6 +240,33 @@ public class FieldListsTest {
       }
     }
     assertEquals(Arrays.asList("GNTU5300010", "GNT53OAC", null, "GNTU5300011", "GNT53OAC", GuaranteeOverrideTypeEnum.FREE_NOCHARGE), recorded);
+  }
+
+  /**
+   * IFT (INV125) lists the relays from the user's facility by the facility they lead to, and moves the yard units into the
+   * facility of the one picked; a unit not in the yard is refused and stays.
+   */
+  @Test
+  public void iftMovesTheUnitsToTheFacilityOfTheRelayPicked() throws Exception {
+    final Serializable[] ufvs = new Serializable[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < 3; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("IFTU610001" + i, i < 2 ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S20_INBOUND).getUfvGkey();
+      }
+    }).throwIfError();
+    List<Object> shown = new ArrayList<Object>();
+    AppenderSkeleton dialogs = collectLogged(MessageDialog.class, shown);
+    try {
+      FormController ift = open(ArgoUserActions.INV_IFT, ufvs);
+      assertEquals(Collections.singleton("FCY112"), lov(ift.getFormWidget(InventoryBizMetafield.TO_FACILITY)).keySet());
+      pick(ift, "toFacility", "FCY112");
+      save(ift);
+    } finally {
+      Logger.getLogger(MessageDialog.class).removeAppender(dialogs);
+    }
+    assertEquals(Arrays.asList("FCY112", UfvTransitStateEnum.S40_YARD, "FCY112", UfvTransitStateEnum.S40_YARD, "FCY111", UfvTransitStateEnum.S20_INBOUND),
+        read(ufvs, "ufvUnit.unitActiveUfv.ufvFacility.fcyId", "ufvUnit.unitActiveUfv.ufvTransitState"));
+    assertTrue(shown.toString(), shown.toString().contains(ViewHelper.getTranslation(InventoryPropertyKeys.UNIT_IS_NOT_IN_THE_YARD, "IFTU6100012")));
   }
 
   /** Rectify (INV050) lists the transit and visit states and sets those picked on both units. */

@@ -3,13 +3,17 @@ package com.talbero.inventory.presentation.inspector;
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.extract.ChargeableUnitEvent;
+import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
 import com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
@@ -50,7 +54,7 @@ import static org.junit.Assert.*;
  * inspection lists the unit's holds; an unknown visit is refused. An SNX-imported unit's inspector offers its equipment
  * state, whose tab shows each unit's own, shows its itinerary, and lists its own equipment and events only, and the
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
- * inspection. Its observed placards tab adds the placards entered in its create form.
+ * inspection. Its observed placards tab adds the placards entered in its create form; its guarantees tab lists its own.
  */
 public class UnitInspectorControllerTest {
 
@@ -169,6 +173,39 @@ public class UnitInspectorControllerTest {
         Object placard = FrameworkPresentationUtils.getEntityFieldValue("ObservedPlacard", ((ValueHolder) rows.getElementAt(i)).getEntityPrimaryKey(),
             InventoryField.OBSPLACARD_PLACARD);
         assertEquals(keys[i + 1], placard);
+      }
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  /** The guarantees tab (INV115) of each of two units lists the guarantee applied to its own chargeable event, of class INV only. */
+  @Test
+  public void guaranteesTabListsTheUnitsOwnGuarantees() throws Exception {
+    final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[][] keys = new Serializable[2][2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        keys[i][0] = InventoryTestUtils.makeUfv("GNIU610002" + i, UfvTransitStateEnum.S40_YARD).getUfvGkey();
+        ChargeableUnitEvent cue = ChargeableUnitEvent.create((Long) keys[i][0], null);
+        for (BillingExtractEntityEnum appliedTo : new BillingExtractEntityEnum[]{BillingExtractEntityEnum.INV, null}) {
+          Guarantee guarantee = new Guarantee();
+          guarantee.setGnteAppliedToClass(appliedTo);
+          guarantee.setGnteAppliedToPrimaryKey(cue.getBexuGkey());
+          HibernateApi.getInstance().save(guarantee);
+          if (appliedTo != null) {
+            keys[i][1] = guarantee.getGnteGkey();
+          }
+        }
+      }
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      for (Serializable[] unit : keys) {
+        ZPrimaryKeyQueryTableModel rows = rows(pick(inspect(unit[0]), "INV115"));
+        assertEquals(1, rows.getSize());
+        assertEquals(unit[1], ((ValueHolder) rows.getElementAt(0)).getEntityPrimaryKey());
       }
     } finally {
       contexts.clearContext();

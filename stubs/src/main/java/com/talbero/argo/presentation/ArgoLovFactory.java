@@ -136,6 +136,12 @@ public class ArgoLovFactory implements LovFactory {
             return new DomainQueryLov(QueryUtils.createDomainQuery("ScopedBizUnit").addDqField(ArgoRefField.BZU_ID)
                     .addDqPredicate(PredicateFactory.eq(ArgoRefField.BZU_ROLE, BizRoleEnum.HAULIER)), Style.LABEL_ONLY);
         }
+        if ("argoLov.facilityRelays".equals(inLovKey.getKey())) {
+            // the relays from the user's facility, by the facility they lead to; picked, a relay gives its key
+            return entityLov(QueryUtils.createDomainQuery("FacilityRelay").addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf(
+                    "fcyrelayFromFacility.fcyGkey"), ContextHelper.getFacilityKey(inRequestContext.getUserContext()))),
+                    MetafieldIdFactory.valueOf("fcyrelayToFacility.fcyId"), MetafieldIdFactory.valueOf("fcyrelayGkey"));
+        }
         return namedLov(inLovKey.getKey());
     }
 

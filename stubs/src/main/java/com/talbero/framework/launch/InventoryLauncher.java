@@ -1,7 +1,9 @@
 package com.talbero.framework.launch;
 
+import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.FacilityRelay;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.business.reference.RoutingPoint;
@@ -46,11 +48,12 @@ import org.springframework.beans.factory.ListableBeanFactory;
 /**
  * Stand-in for the host's start: builds the Spring context (Roastery: the stand-in host's beans and the module's
  * wiring), runs the module's upgrade actions (UpgradeActionRun), works as the user and at the scope of
- * launcher.properties (the operator, complex, facility with its routing point and yard are made in the stand-in store
- * when missing), serves the module's web-service handlers on the address and port of the settings (POST the request
- * XML; its root element names the handler, as in the host's generic web service; the answer is the response XML) and
- * schedules the Quartz jobs of the wiring's "inventoryJobSchedules" (job bean id to cron expression) on the host's
- * scheduler (QuartzHelper); serves the SOAP inventory service through Axis at the settings' soapPort. Runs until stopped.
+ * launcher.properties (the operator, complex, facility with its routing point and yard, and the next facility with its
+ * yard and a relay to it, are made in the stand-in store when missing), serves the module's web-service handlers on the
+ * address and port of the settings (POST the request XML; its root element names the handler, as in the host's generic
+ * web service; the answer is the response XML) and schedules the Quartz jobs of the wiring's "inventoryJobSchedules" (job
+ * bean id to cron expression) on the host's scheduler (QuartzHelper); serves the SOAP inventory service through Axis at
+ * the settings' soapPort. Runs until stopped.
  */
 public class InventoryLauncher {
 
@@ -85,7 +88,8 @@ public class InventoryLauncher {
 
   /**
    * The settings' user at the settings' scope; the scope's operator, complex, facility and yard are made when missing, and
-   * a facility without a routing point is given the settings' one (its id and UN/LOCODE), as a terminal has its port's.
+   * a facility without a routing point is given the settings' one (its id and UN/LOCODE), as a terminal has its port's; the
+   * settings' next facility of the complex (iftFacility, with its yard iftYard) is made when missing, with a relay to it.
    */
   public static UserContext createUserContext(final Properties inSettings) {
     final ScopeCoordinates[] scope = new ScopeCoordinates[1];
@@ -114,14 +118,12 @@ public class InventoryLauncher {
         if (fcy.getFcyRoutingPoint() == null) {
           fcy.setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint(inSettings.getProperty("routingPoint"), inSettings.getProperty("unLoc")));
         }
-        String yrdId = inSettings.getProperty("yard");
-        Yard yard = Yard.findYard(yrdId, fcy);
-        if (yard == null) {
-          yard = new Yard();
-          yard.setYrdId(yrdId);
-          yard.setYrdName(yrdId);
-          yard.setYrdFacility(fcy);
-          hibernateApi.save(yard);
+        Yard yard = findOrCreateYard(inSettings.getProperty("yard"), fcy);
+        String nextFcyId = inSettings.getProperty("iftFacility");
+        if (nextFcyId != null) {
+          Facility next = Facility.findOrCreateFacility(nextFcyId, nextFcyId, cpx, null);
+          findOrCreateYard(inSettings.getProperty("iftYard"), next);
+          FacilityRelay.findOrCreateFacilityRelay(fcy, next, LocTypeEnum.TRUCK, null, null);
         }
         scope[0] = new ScopeCoordinates(new Serializable[]{opr.getPrimaryKey(), cpx.getPrimaryKey(), fcy.getPrimaryKey(), yard.getPrimaryKey()});
       }
@@ -130,6 +132,18 @@ public class InventoryLauncher {
       throw new IllegalStateException("the scope of launcher.properties could not be set up: " + mc.getMessages());
     }
     return UserContextUtils.createUserContext(null, inSettings.getProperty("user"), scope[0]);
+  }
+
+  private static Yard findOrCreateYard(String inYrdId, Facility inFacility) {
+    Yard yard = Yard.findYard(inYrdId, inFacility);
+    if (yard == null) {
+      yard = new Yard();
+      yard.setYrdId(inYrdId);
+      yard.setYrdName(inYrdId);
+      yard.setYrdFacility(inFacility);
+      HibernateApi.getInstance().save(yard);
+    }
+    return yard;
   }
 
   /** What the server does with one request: the generic web service's answer to the request XML. */
