@@ -4,6 +4,7 @@ import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.presentation.ArgoLovFactory;
+import com.talbero.argo.web.DefaultMobileValueConvertor;
 import com.talbero.framework.configuration.customfields.metafields.ICustomMetafield;
 import com.talbero.framework.metafields.GuiWidgetEntry;
 import com.talbero.framework.metafields.IMetafieldDictionary;
@@ -510,6 +511,9 @@ public final class InventoryMobileUtil {
                     value = DATE_TIME_SIMPLE_DATE_FORMAT.format(value);
                 } else if(value instanceof AtomizedEnum) {
                     value = ((AtomizedEnum) value).getKey();
+                } else {
+                    // e.g. a damage type: a referenced entity goes to the page as the main page's does
+                    value = new DefaultMobileValueConvertor().convertValue(inContext, mobileFieldId, value);
                 }
 
                 if(existing != null) {

@@ -393,14 +393,19 @@ public class MobileYardInspectionTest {
         .getMostRecentEvent(EventType.findEventType("WASH"), unit).getEvntNote()));
   }
 
-  /** With damage codes, a second inspection of a unit with damages shows their codes on MYI016, and SEND and COMMIT keep them. */
+  /**
+   * With damage codes, a second inspection of a unit with damages shows their codes on MYI016 (the sixth on its overflow page),
+   * and SEND and COMMIT keep them.
+   */
   @Test
   public void aSecondInspectionWithDamageCodesShowsTheCodesOfTheDamages() throws Exception {
     final Unit[] unit = new Unit[1];
     _page.run(() -> {
       unit[0] = InventoryTestUtils.makeUfv("MYVU6001020", UfvTransitStateEnum.S40_YARD).getUfvUnit();
-      unit[0].getUnitPrimaryUe().addDamageItem(EquipDamageType.findOrCreateEquipDamageType("MYD60", "dent", EquipClassEnum.CONTAINER),
-          EqComponent.findOrCreateEqComponent("MYC60", "door", EquipClassEnum.CONTAINER), EqDamageSeverityEnum.MAJOR, new Date(), null);
+      for (int i = 0; i < 6; i++) {
+        unit[0].getUnitPrimaryUe().addDamageItem(EquipDamageType.findOrCreateEquipDamageType("MYD60", "dent", EquipClassEnum.CONTAINER),
+            EqComponent.findOrCreateEqComponent("MYC60", "door", EquipClassEnum.CONTAINER), EqDamageSeverityEnum.MAJOR, new Date(), null);
+      }
     });
     JSFManager jsf = (JSFManager) _page._rc.getBean("JSFManager");
     Properties settings = InventoryLauncher.loadSettings();
@@ -409,7 +414,8 @@ public class MobileYardInspectionTest {
     try {
       inspect("MYVU6001020");
       assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
-      assertEquals("MYD60", _page.value("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1));
+      assertEquals(Arrays.asList("MYD60", "MYD60"), Arrays.asList(_page.value("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1),
+          _page.value("MYI016-1", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1)));
       assertNull(click("optional", Collections.singletonList("MYI016"), SEND));
       MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
       assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
@@ -417,7 +423,7 @@ public class MobileYardInspectionTest {
       jsf.setSettings(InventoryLauncher.loadSettings());
     }
     UnitEquipDamageItem damage = (UnitEquipDamageItem) unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().get(0);
-    assertEquals(Arrays.asList(1, "MYD60", EqDamageSeverityEnum.MAJOR), Arrays.asList(unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().size(),
+    assertEquals(Arrays.asList(6, "MYD60", EqDamageSeverityEnum.MAJOR), Arrays.asList(unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().size(),
         damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemSeverity()));
   }
 
