@@ -415,8 +415,12 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     move(inPosition, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
   }
 
-  public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent) throws BizViolation {
-    move(inPosition, inMoveInfo, inRecordEvent, Boolean.FALSE);
+  /** Moves the unit as {@link #move(LocPosition, MoveInfoBean)} does; its chassis goes along only when asked, else it is detached and stays. */
+  public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inAttachChassis) throws BizViolation {
+    if (!Boolean.TRUE.equals(inAttachChassis) && getUfvUnit() != null) {
+      getUfvUnit().detachCarriage(null);
+    }
+    move(inPosition, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
   }
 
   /**
@@ -486,7 +490,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
         correctPosition(inPosition, Boolean.TRUE.equals(inRecordEvent));
       }
     } else if (current != null && inPosition != null && current.isCorePositionChanged(inPosition)) {
-      move(inPosition, inMoveInfo, inRecordEvent);
+      move(inPosition, inMoveInfo, inRecordEvent, Boolean.FALSE);
     } else {
       correctPosition(inPosition, Boolean.TRUE.equals(inRecordEvent));
     }

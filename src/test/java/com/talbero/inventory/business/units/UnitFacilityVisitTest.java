@@ -126,6 +126,37 @@ public class UnitFacilityVisitTest {
     assertEquals("F21", ufvs[1].getUfvUnit().getUnitCarriageUnit().findCurrentPosition().getPosSlot());
   }
 
+  /** Loading (invLoadToVessel) a container on a chassis takes the chassis aboard only when attach chassis is asked; else it is detached and stays. */
+  @Test
+  public void vesselLoadTakesTheChassisOnlyWhenAsked() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    final Serializable[] cvdGkey = new Serializable[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("LCH18V", "LCH");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      cvdGkey[0] = cv.getCvCvd().getCvdGkey();
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv(new String[]{"LCHU1800016", "LCHU1800021"}[i], UfvTransitStateEnum.S40_YARD, null, cv, "L0" + i);
+        ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[i].getUfvUnit(),
+            Chassis.findOrCreateChassis("LCHC18000" + i, "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+      }
+    }).throwIfError();
+    Unit[] chassis = {ufvs[0].getUfvUnit().getUnitCarriageUnit(), ufvs[1].getUfvUnit().getUnitCarriageUnit()};
+    for (int i = 0; i < ufvs.length; i++) {
+      FieldChanges load = new FieldChanges();
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cvdGkey[0]);
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ufvs[i].getUfvUnit().getUnitId());
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01020" + i);
+      load.setFieldChange(InventoryBizMetafield.UNIT_ATTACH_CHASSIS, i == 1);
+      assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
+    }
+    assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
+    assertEquals("L00", chassis[0].findCurrentPosition().getPosSlot());
+    assertEquals(chassis[1], ufvs[1].getUfvUnit().getUnitCarriageUnit());
+    assertTrue(chassis[1].findCurrentPosition().isVesselPosition());
+  }
+
   private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
     BizRequest request = new BizRequest(inUc);
     request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, inGkeys));
