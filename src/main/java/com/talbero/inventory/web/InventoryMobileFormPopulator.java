@@ -78,6 +78,7 @@ public class InventoryMobileFormPopulator implements IInventoryMobileFormPopulat
 		MOBILE_FIELDS_MAP.put(InventoryMobileGuiMetafield.MY_M_R_STATUS, UnitField.UNIT_UE_MNR_STATUS);
 		MOBILE_FIELDS_MAP.put(InventoryMobileGuiMetafield.MY_CONTAINER_MATERIAL_MADE_FROM, UnitField.UNIT_EQ_MATERIAL);
 		MOBILE_FIELDS_MAP.put(InventoryMobileGuiMetafield.MY_IS_PLACARDED, UnitField.UNIT_UE_PLACARDED);
+		MOBILE_FIELDS_MAP.put(InventoryMobileGuiMetafield.MY_GENSET_ID, InventoryBizMetafield.UNIT_ACRY_ID);
 
 		// Damage 1
 		MOBILE_FIELDS_MAP.put(InventoryMobileGuiMetafield.MY_DAMAGE_S1, MetafieldIdFactory.getCompoundMetafieldId(UnitField.MOBILE_DAMAGES_VAO, UnitField.DMGITEM_SEVERITY));

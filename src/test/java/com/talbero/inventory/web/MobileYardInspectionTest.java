@@ -285,6 +285,32 @@ public class MobileYardInspectionTest {
         Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId(), damage.getDmgitemSeverity()));
   }
 
+  /** A genset id typed on MYI005 replaces the unit's genset at COMMIT, which takes the genset damages picked; an unknown one is refused. */
+  @Test
+  public void aGensetIdTypedOnItsPageReplacesTheGensetAndTakesItsDamages() throws Exception {
+    final Unit[] unit = new Unit[1];
+    _page.run(() -> {
+      unit[0] = InventoryTestUtils.makeUfv("MYVU6000032", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      EquipType.createEquipType("GS61", EquipClassEnum.ACCESSORY);
+      Accessory.findOrCreateAccessory("MYVG610001", "GS61", DataSourceEnum.TESTING);
+      Accessory.findOrCreateAccessory("MYVG610002", "GS61", DataSourceEnum.TESTING);
+      ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(unit[0], "MYVG610001", EqUnitRoleEnum.ACCESSORY);
+      EquipDamageType.findOrCreateEquipDamageType("MYV60GT", "leak", EquipClassEnum.ACCESSORY);
+      EqComponent.findOrCreateEqComponent("MYV60GC", "engine", EquipClassEnum.ACCESSORY);
+    });
+    _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, "MYVU6000032");
+    assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
+    pickGensetDamage("MAJOR");
+    InventoryMobileYardInspection inspection = (InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection");
+    _page.set("MYI005", InventoryMobileGuiMetafield.MY_GENSET_ID, "MYVG619999");
+    assertTrue(inspection.commitContainerInformation(_page._rc, _page._data).containsMessage(InventoryPropertyKeys.ERROR_EQUIP_DOES_NOT_EXIST));
+    _page.set("MYI005", InventoryMobileGuiMetafield.MY_GENSET_ID, "MYVG610002");
+    MessageCollector mc = inspection.commitContainerInformation(_page._rc, _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    assertEquals("MYVG610002", unit[0].getUnitAcryId());
+    assertEquals(EqDamageSeverityEnum.MAJOR, unit[0].getAccessoryDamagesVao()[0].getFieldValue(InventoryField.DMGITEM_SEVERITY));
+  }
+
   private void pickGensetDamage(String inSeverity) {
     assertFalse(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_GENSET_DAMAGES_BUTTON.getFieldId()).hasError());
     _page.set("MYI019", InventoryMobileGuiMetafield.MY_DAMAGE_S1, inSeverity);

@@ -43,8 +43,10 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.GrossWeightSourceEnum;
@@ -805,6 +807,21 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     } else if (inVao != null && inVao.length > 0) {
       throw BizFailure.create(InventoryPropertyKeys.GENSET_DAMAGE_BUT_NO_GENSET, null);
     }
+  }
+
+  /** Attaches the accessory of the id in place of the one the unit has, as the unit manager updates a container's genset. */
+  public void setUnitAcryId(String inAcryId) throws BizViolation {
+    ((UnitManager) Roastery.getBean("unitManager")).updateContainerGenset(this, inAcryId);
+  }
+
+  /** Applies the changes, the accessory id first, so that the accessory damages among them are those of the accessory it names. */
+  @Override
+  public void applyFieldChanges(FieldChanges inChanges) {
+    FieldChange acryId = inChanges.getFieldChange(InventoryBizMetafield.UNIT_ACRY_ID);
+    if (acryId != null) {
+      setFieldValue(InventoryBizMetafield.UNIT_ACRY_ID, acryId.getNewValue());
+    }
+    super.applyFieldChanges(inChanges);
   }
 
   public String getUnitChsAcryId() {
