@@ -125,14 +125,14 @@ public class BaseArgoTestCase extends BaseTestCase {
         Complex cpx11 = complex("CPX11", opr);
         for (int i = 1; i <= 5; i++) {
             Facility fcy = Facility.findOrCreateFacility("FCY11" + i, "FCY11" + i, cpx11, RoutingPoint.findOrCreateRoutingPoint("RP" + i, null));
-            yard("YRD11" + i + "1", fcy);
+            Yard.findOrCreateYard("YRD11" + i + "1", fcy);
         }
-        yard("YRD1112", Facility.findFacility("FCY111", cpx11));
+        Yard.findOrCreateYard("YRD1112", Facility.findFacility("FCY111", cpx11));
         if (Facility.findFacility("FCY11NONOP", cpx11) == null) {
             Facility.findOrCreateFacility("FCY11NONOP", "FCY11NONOP", cpx11, null).setFcyNonOperational(Boolean.TRUE);
         }
-        yard("YRD1211", Facility.findOrCreateFacility("FCY121", "FCY121", complex("CPX12", opr), null));
-        yard("YRD2111", Facility.findOrCreateFacility("FCY211", "FCY211", complex("CPX21", operator("OPR2")), null));
+        Yard.findOrCreateYard("YRD1211", Facility.findOrCreateFacility("FCY121", "FCY121", complex("CPX12", opr), null));
+        Yard.findOrCreateYard("YRD2111", Facility.findOrCreateFacility("FCY211", "FCY211", complex("CPX21", operator("OPR2")), null));
         return opr;
     }
 
@@ -157,18 +157,6 @@ public class BaseArgoTestCase extends BaseTestCase {
             HibernateApi.getInstance().save(cpx);
         }
         return cpx;
-    }
-
-    private static Yard yard(String inId, Facility inFacility) {
-        Yard yard = Yard.findYard(inId, inFacility);
-        if (yard == null) {
-            yard = new Yard();
-            yard.setYrdId(inId);
-            yard.setYrdName(inId);
-            yard.setYrdFacility(inFacility);
-            HibernateApi.getInstance().save(yard);
-        }
-        return yard;
     }
 
     /** The scope of the ids, from the operator down; the test scopes are made first. */

@@ -118,11 +118,11 @@ public class InventoryLauncher {
         if (fcy.getFcyRoutingPoint() == null) {
           fcy.setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint(inSettings.getProperty("routingPoint"), inSettings.getProperty("unLoc")));
         }
-        Yard yard = findOrCreateYard(inSettings.getProperty("yard"), fcy);
+        Yard yard = Yard.findOrCreateYard(inSettings.getProperty("yard"), fcy);
         String nextFcyId = inSettings.getProperty("iftFacility");
         if (nextFcyId != null) {
           Facility next = Facility.findOrCreateFacility(nextFcyId, nextFcyId, cpx, null);
-          findOrCreateYard(inSettings.getProperty("iftYard"), next);
+          Yard.findOrCreateYard(inSettings.getProperty("iftYard"), next);
           FacilityRelay.findOrCreateFacilityRelay(fcy, next, LocTypeEnum.TRUCK, null, null);
         }
         scope[0] = new ScopeCoordinates(new Serializable[]{opr.getPrimaryKey(), cpx.getPrimaryKey(), fcy.getPrimaryKey(), yard.getPrimaryKey()});
@@ -132,18 +132,6 @@ public class InventoryLauncher {
       throw new IllegalStateException("the scope of launcher.properties could not be set up: " + mc.getMessages());
     }
     return UserContextUtils.createUserContext(null, inSettings.getProperty("user"), scope[0]);
-  }
-
-  private static Yard findOrCreateYard(String inYrdId, Facility inFacility) {
-    Yard yard = Yard.findYard(inYrdId, inFacility);
-    if (yard == null) {
-      yard = new Yard();
-      yard.setYrdId(inYrdId);
-      yard.setYrdName(inYrdId);
-      yard.setYrdFacility(inFacility);
-      HibernateApi.getInstance().save(yard);
-    }
-    return yard;
   }
 
   /** What the server does with one request: the generic web service's answer to the request XML. */

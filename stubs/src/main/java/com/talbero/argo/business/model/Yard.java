@@ -153,6 +153,19 @@ public class Yard extends HibernatingEntity implements ILocation {
         .addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("yrdFacility"), inFacility)));
   }
 
+  /** The yard of that id in the facility, made (named by its id) when missing. */
+  public static Yard findOrCreateYard(String inId, Facility inFacility) {
+    Yard yard = findYard(inId, inFacility);
+    if (yard == null) {
+      yard = new Yard();
+      yard.setYrdId(inId);
+      yard.setYrdName(inId);
+      yard.setYrdFacility(inFacility);
+      HibernateApi.getInstance().save(yard);
+    }
+    return yard;
+  }
+
   public static List findActiveYardsForFacility(Facility inFacility) {
     List list = new ArrayList();
     for (Object o : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Yard")
