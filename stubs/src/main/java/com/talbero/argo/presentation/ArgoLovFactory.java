@@ -52,8 +52,8 @@ import java.util.Set;
  * container, chassis and accessory types (by id), each valued by primary key, the service orders the service order manager holds
  * (by number), the keys that depend on a parent
  * value, the keys that carry their values, a carrier visit's itinerary and, for the bonded trucking
- * company key, every trucking company (haulier), and the lists the module's form-only fields name (namedLov); a key no
- * factory knows answers null.
+ * company key, every trucking company (haulier), the relays from the user's facility and the lists the module's form-only
+ * fields name (namedLov); a key no factory knows answers null.
  */
 public class ArgoLovFactory implements LovFactory {
     public static final LovKey ACC_COMPONENT = LovKeyFactory.valueOf("argoLov.ACC_COMPONENT");

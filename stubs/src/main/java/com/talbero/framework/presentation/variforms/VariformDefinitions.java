@@ -40,7 +40,8 @@ import java.util.Map;
  * its changes go to and its "action" (CREATE: a new entity, whatever entities it is opened on), a table's "manager",
  * "defaultSearch" field, "masterField" (the field holding the key of the entity the table is opened on), the
  * "desktopController" the desktop client makes for it and the "form" its create action opens; a field of "widget" LOV
- * is edited with a list, and a field's "lovKey" names the list its definition gives.
+ * is edited with a list, a field's "lovKey" names the list its definition gives and its "lovParent" the form's field or
+ * attribute whose value that list depends on.
  */
 public class VariformDefinitions {
     private static Map<String, Element> _elements;
