@@ -797,13 +797,11 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ue == null ? null : ue.getUeDamageVao();
   }
 
-  /** Makes the damages those of the unit's accessory (the genset damages of an inspection); refused when there are some and it has no accessory. */
+  /** Makes the damages those of the unit's accessory (the genset damages of an inspection), when it has one. */
   public void setAccessoryDamagesVao(ValueHolder[] inVao) {
     UnitEquipment ue = firstAccessory(getAccessoryUnits());
     if (ue != null) {
       ue.setUnitDamageVao(inVao);
-    } else if (inVao != null && inVao.length > 0) {
-      throw BizFailure.create(InventoryPropertyKeys.GENSET_DAMAGE_BUT_NO_GENSET, null);
     }
   }
 
