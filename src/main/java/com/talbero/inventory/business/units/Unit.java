@@ -971,9 +971,6 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     attached.setUeDetachTime(null);
     master.joinCombo(attached);
     attached.setUeUnit(master);
-    if (!EqUnitRoleEnum.PAYLOAD.equals(role) && attached.getUnitActiveUfv() != null && master.findCurrentPosition() != null) {
-      attached.getUnitActiveUfv().correctPosition(master.findCurrentPosition(), false);
-    }
     if (EqUnitRoleEnum.CARRIAGE.equals(role)) {
       setUnitCarriageUnit(attached);
       setUnitRelatedUnit(attached);
@@ -984,6 +981,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       attached.setUnitRelatedUnit(master);
       if (EqUnitRoleEnum.PAYLOAD.equals(role)) {
         attached.setUnitRouting(getCopyOfRouting());
+      } else if (attached.getUnitActiveUfv() != null && master.findCurrentPosition() != null) {
+        attached.getUnitActiveUfv().correctPosition(master.findCurrentPosition(), false);
       }
     }
     if (inRecordEvent) {
