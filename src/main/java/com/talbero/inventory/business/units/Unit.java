@@ -26,9 +26,9 @@ import com.talbero.argo.business.reference.EquipCondition;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.argo.business.reference.EquipGrade;
 import com.talbero.argo.business.reference.Equipment;
-import com.talbero.argo.business.util.UnlinkContext;
 import com.talbero.argo.business.reference.MnrStatus;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.business.util.UnlinkContext;
 import com.talbero.argo.util.FieldChangeTracker;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
@@ -1159,7 +1159,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  /** Detaches this unit from the unit given, which must be linked to it, and takes it out of inventory: it is retired. */
+  /** Detaches this unit from the unit given, which must be linked to it (from all its units when none is given), and takes it out of inventory: it is retired. */
   public void detachFromInventory(Unit inFromUnit) throws BizViolation {
     if (inFromUnit == null) {
       detach();
