@@ -415,22 +415,32 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     move(inPosition, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
   }
 
-  /** Moves the unit as {@link #move(LocPosition, MoveInfoBean)} does; its chassis goes along only when asked, else it is detached and stays. */
+  /**
+   * Moves the unit as {@link #move(LocPosition, MoveInfoBean)} does; when asked, its chassis and the other units of its combo
+   * go along, onto a vessel too, else its chassis is detached and stays.
+   */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inAttachChassis) throws BizViolation {
-    if (!Boolean.TRUE.equals(inAttachChassis) && getUfvUnit() != null) {
+    if (Boolean.TRUE.equals(inAttachChassis)) {
+      moveThisVisit(inPosition, inMoveInfo, Boolean.FALSE);
+      moveCombo(inPosition, inMoveInfo, Boolean.FALSE, Boolean.TRUE);
+      return;
+    }
+    if (getUfvUnit() != null) {
       getUfvUnit().detachCarriage(null);
     }
     move(inPosition, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
   }
 
   /**
-   * Moves the unit, and the units of its combo (its chassis and accessories) with it, to the position. A move to another
-   * position (or a forced one) is recorded as a move event, a shift on one carrier as such, else of the move info's kind,
-   * else of the kind the two positions give, and counted.
+   * Moves the unit, and the units of its combo (its chassis and accessories) with it unless it goes onto a vessel, to the
+   * position. A move to another position (or a forced one) is recorded as a move event, a shift on one carrier as such,
+   * else of the move info's kind, else of the kind the two positions give, and counted.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
     moveThisVisit(inPosition, inMoveInfo, inForce);
-    moveCombo(inPosition, inMoveInfo, inForce, Boolean.TRUE);
+    if (inPosition == null || !inPosition.isVesselPosition()) {
+      moveCombo(inPosition, inMoveInfo, inForce, Boolean.TRUE);
+    }
   }
 
   /** Moves this visit only. */
