@@ -512,7 +512,8 @@ public final class InventoryMobileUtil {
                 } else if(value instanceof AtomizedEnum) {
                     value = ((AtomizedEnum) value).getKey();
                 } else {
-                    // e.g. a damage type: a referenced entity goes to the page as the main page's does
+                    // Any other value (e.g. a damage type) goes through the value convertor, as on the main page, so
+                    // a referenced entity is sent by its id.
                     value = new DefaultMobileValueConvertor().convertValue(inContext, mobileFieldId, value);
                 }
 
