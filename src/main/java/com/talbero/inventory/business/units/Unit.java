@@ -26,9 +26,9 @@ import com.talbero.argo.business.reference.EquipCondition;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.argo.business.reference.EquipGrade;
 import com.talbero.argo.business.reference.Equipment;
-import com.talbero.argo.business.util.UnlinkContext;
 import com.talbero.argo.business.reference.MnrStatus;
 import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.business.util.UnlinkContext;
 import com.talbero.argo.util.FieldChangeTracker;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.metafields.MetafieldId;
@@ -799,13 +799,11 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ue == null ? null : ue.getUeDamageVao();
   }
 
-  /** Makes the damages those of the unit's accessory (the genset damages of an inspection); refused when there are some and it has no accessory. */
+  /** Makes the damages those of the unit's accessory (the genset damages of an inspection), when it has one. */
   public void setAccessoryDamagesVao(ValueHolder[] inVao) {
     UnitEquipment ue = firstAccessory(getAccessoryUnits());
     if (ue != null) {
       ue.setUnitDamageVao(inVao);
-    } else if (inVao != null && inVao.length > 0) {
-      throw BizFailure.create(InventoryPropertyKeys.GENSET_DAMAGE_BUT_NO_GENSET, null);
     }
   }
 
@@ -990,9 +988,6 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     attached.setUeDetachTime(null);
     master.joinCombo(attached);
     attached.setUeUnit(master);
-    if (!EqUnitRoleEnum.PAYLOAD.equals(role) && attached.getUnitActiveUfv() != null && master.findCurrentPosition() != null) {
-      attached.getUnitActiveUfv().correctPosition(master.findCurrentPosition(), false);
-    }
     if (EqUnitRoleEnum.CARRIAGE.equals(role)) {
       setUnitCarriageUnit(attached);
       setUnitRelatedUnit(attached);
@@ -1003,6 +998,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       attached.setUnitRelatedUnit(master);
       if (EqUnitRoleEnum.PAYLOAD.equals(role)) {
         attached.setUnitRouting(getCopyOfRouting());
+      } else if (attached.getUnitActiveUfv() != null && master.findCurrentPosition() != null) {
+        attached.getUnitActiveUfv().correctPosition(master.findCurrentPosition(), false);
       }
     }
     if (inRecordEvent) {
@@ -1179,7 +1176,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  /** Detaches this unit from the unit given, which must be linked to it, and takes it out of inventory: it is retired. */
+  /** Detaches this unit from the unit given, which must be linked to it (from all its units when none is given), and takes it out of inventory: it is retired. */
   public void detachFromInventory(Unit inFromUnit) throws BizViolation {
     if (inFromUnit == null) {
       detach();
