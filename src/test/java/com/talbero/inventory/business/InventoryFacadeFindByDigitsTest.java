@@ -76,7 +76,8 @@ public class InventoryFacadeFindByDigitsTest {
     assertEquals("FDGG734001", UnitFacilityVisit.hydrate(findOne(uc, "FDGG734001", true)).getUfvUnit().getUnitId());
   }
 
-  private static BizResponse attach(UserContext inUc, UnitFacilityVisit inUfv, String inEqId) {
+  /** Attaches the equipment of that id to the visit's unit as its accessory, as INV057 submits it (invAttachEquipment). */
+  public static BizResponse attach(UserContext inUc, UnitFacilityVisit inUfv, String inEqId) {
     FieldChanges changes = new FieldChanges();
     changes.setFieldChange(UnitField.UE_UNIT, inUfv.getUfvUnit().getUnitGkey());
     changes.setFieldChange(InventoryBizMetafield.UE_NON_PRIMARY_ROLE, EqUnitRoleEnum.ACCESSORY);

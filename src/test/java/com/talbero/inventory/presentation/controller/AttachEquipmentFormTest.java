@@ -12,7 +12,6 @@ import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.CrudOperation;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
@@ -53,6 +52,7 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Button;
 
+import static com.talbero.inventory.business.InventoryFacadeFindByDigitsTest.attach;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static org.junit.Assert.*;
 
@@ -129,22 +129,22 @@ public class AttachEquipmentFormTest {
   /** invDetachEquipment of a genset from a container it is not on is refused and changes nothing; from its own container it detaches and retires it. */
   @Test
   public void gensetIsDetachedOnlyFromItsOwnUnit() throws Exception {
-    final Unit[] units = new Unit[2];
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
-      units[0] = InventoryTestUtils.makeUfv("DETU2500018", UfvTransitStateEnum.S40_YARD).getUfvUnit();
-      units[1] = InventoryTestUtils.makeUfv("DETU2500023", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      ufvs[0] = InventoryTestUtils.makeUfv("DETU2500018", UfvTransitStateEnum.S40_YARD);
+      ufvs[1] = InventoryTestUtils.makeUfv("DETU2500023", UfvTransitStateEnum.S40_YARD);
       Accessory.findOrCreateAccessory("DETG250001", "2200", DataSourceEnum.TESTING);
     }).throwIfError();
-    assertFalse(attach(units[0], "DETG250001").hasError());
-    Unit genset = units[0].getAttachedUnits(EqUnitRoleEnum.ACCESSORY).iterator().next();
+    assertFalse(attach(_uc, ufvs[0], "DETG250001").hasError());
+    Unit genset = ufvs[0].getUfvUnit().getAttachedUnits(EqUnitRoleEnum.ACCESSORY).iterator().next();
 
-    assertTrue(detach(units[1], genset).containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DETACH_AS_NOT_ATTACHED));
+    assertTrue(detach(ufvs[1].getUfvUnit(), genset).containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DETACH_AS_NOT_ATTACHED));
     assertEquals(UnitVisitStateEnum.ACTIVE, genset.getUnitVisitState());
-    assertEquals(units[0], genset.getUnitRelatedUnit());
+    assertEquals(ufvs[0].getUfvUnit(), genset.getUnitRelatedUnit());
 
-    assertFalse(detach(units[0], genset).hasError());
+    assertFalse(detach(ufvs[0].getUfvUnit(), genset).hasError());
     assertEquals(UnitVisitStateEnum.RETIRED, genset.getUnitVisitState());
-    assertTrue(units[0].getAttachedUnits(EqUnitRoleEnum.ACCESSORY).isEmpty());
+    assertTrue(ufvs[0].getUfvUnit().getAttachedUnits(EqUnitRoleEnum.ACCESSORY).isEmpty());
   }
 
   /** A genset that is its own unit in the yard, attached to a container elsewhere (invAttachEquipment), stands at the container's slot. */
@@ -155,19 +155,9 @@ public class AttachEquipmentFormTest {
       ufvs[0] = InventoryTestUtils.makeUfv("DETU2500039", UfvTransitStateEnum.S40_YARD, null, null, "A25");
       ufvs[1] = InventoryTestUtils.createInYardUfv(Accessory.findOrCreateAccessory("DETG250003", "2200", DataSourceEnum.TESTING), "F01");
     }).throwIfError();
-    assertFalse(attach(ufvs[0].getUfvUnit(), "DETG250003").hasError());
+    assertFalse(attach(_uc, ufvs[0], "DETG250003").hasError());
     assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
     assertEquals("A25", ufvs[1].getUfvLastKnownPosition().getPosSlot());
-  }
-
-  private BizResponse attach(Unit inUnit, String inEqId) {
-    FieldChanges changes = new FieldChanges();
-    changes.setFieldChange(UnitField.UE_UNIT, inUnit.getUnitGkey());
-    changes.setFieldChange(InventoryBizMetafield.UE_NON_PRIMARY_ROLE, EqUnitRoleEnum.ACCESSORY);
-    changes.setFieldChange(UnitField.UNIT_EQ_ID_FULL, inEqId);
-    BizRequest request = new BizRequest(_uc);
-    request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, null));
-    return CrudDelegate.executeBizRequest(request, "invAttachEquipment");
   }
 
   /** As the attached-equipment table's detach submits it: the row's unit, the inspected unit as the master. */
