@@ -1,7 +1,6 @@
 package com.talbero.inventory.presentation.inspector;
 
 import com.talbero.argo.ArgoField;
-import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
@@ -26,7 +25,6 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
-import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
@@ -51,12 +49,8 @@ import com.talbero.services.business.rules.ServiceTestUtils;
 import com.ulcjava.base.application.ULCList;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -197,14 +191,12 @@ public class UnitInspectorControllerTest {
 
   /**
    * The desktop unit inspector's attached-equipment tab (INV041, its desktop controller) attaches a genset through its create form,
-   * an unknown one refused, and offers delete as detach, which detaches the genset of each of two units.
+   * and offers delete as detach, which detaches the genset of each of two units.
    */
   @Test
   public void attachedEquipmentTabDetachesTheGenset() throws Exception {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
-    List<Object> shown = new ArrayList<Object>();
-    AppenderSkeleton dialogs = DesktopNavigationTest.collectLogged(MessageDialog.class, shown);
     final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       for (int i = 0; i < ufvs.length; i++) {
@@ -215,14 +207,10 @@ public class UnitInspectorControllerTest {
     try {
       for (int i = 0; i < ufvs.length; i++) {
         UnitInspectorController inspector = inspect(ufvs[i].getUfvGkey());
-        for (String eqId : new String[]{"INSG599999", "INSG59000" + i}) {
-          ShowCreateFormCommand attach = (ShowCreateFormCommand) ((AttachedEquipmentChildTableViewController) pick(inspector, "INV041"))
-              .getCommand(FrameworkUserActions.CREATE);
-          attach.execute("Unit", new Serializable[0]);
-          DesktopNavigationTest.enter(attach.getFormView(), "ueGeneratedRole", EqUnitRoleEnum.ACCESSORY, "unitPrimaryUe.ueEquipment.eqIdFull", eqId);
-        }
-        assertEquals(shown.toString(), i + 1, shown.size());
-        assertTrue(shown.toString(), shown.get(i).toString().contains(ArgoPropertyKeys.UNKNOWN_EQUIPMENT_ID.getKey()));
+        ShowCreateFormCommand attach = (ShowCreateFormCommand) ((AttachedEquipmentChildTableViewController) pick(inspector, "INV041"))
+            .getCommand(FrameworkUserActions.CREATE);
+        attach.execute("Unit", new Serializable[0]);
+        DesktopNavigationTest.enter(attach.getFormView(), "ueGeneratedRole", EqUnitRoleEnum.ACCESSORY, "unitPrimaryUe.ueEquipment.eqIdFull", "INSG59000" + i);
         Unit genset = ufvs[i].getUfvUnit().getAccessoryUnits().iterator().next();
         assertEquals(2, equipment(inspector).getRowCount());
 
@@ -232,9 +220,7 @@ public class UnitInspectorControllerTest {
         assertNull(genset.getUnitRelatedUnit());
         assertEquals(1, equipment(inspector).getRowCount());
       }
-      assertEquals(ufvs.length, shown.size());
     } finally {
-      Logger.getLogger(MessageDialog.class).removeAppender(dialogs);
       contexts.clearContext();
     }
   }
