@@ -238,6 +238,7 @@ public class UnitInspectorControllerTest {
           Guarantee guarantee = new Guarantee();
           guarantee.setGnteAppliedToClass(appliedTo);
           guarantee.setGnteAppliedToPrimaryKey(cue.getBexuGkey());
+          guarantee.setGnteAppliedToNaturalKey("GNIU610002" + i);
           HibernateApi.getInstance().save(guarantee);
           if (appliedTo != null) {
             keys[i][1] = guarantee.getGnteGkey();
