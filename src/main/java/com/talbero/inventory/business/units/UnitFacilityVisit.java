@@ -432,13 +432,18 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /**
-   * Moves the unit, and the units of its combo (its chassis and accessories) with it unless it goes onto a vessel, to the
-   * position. A move to another position (or a forced one) is recorded as a move event, a shift on one carrier as such,
-   * else of the move info's kind, else of the kind the two positions give, and counted.
+   * Moves the unit, and the units of its combo (its chassis and accessories) with it, to the position; loaded onto a vessel
+   * from off it, the unit leaves its combo, whose units stay. A move to another position (or a forced one) is recorded as
+   * a move event, a shift on one carrier as such, else of the move info's kind, else of the kind the two positions give, and counted.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
+    boolean onVessel = inPosition != null && inPosition.isVesselPosition();
+    LocPosition from = getUfvLastKnownPosition();
+    if (onVessel && (from == null || !from.isVesselPosition()) && getUfvUnit() != null) {
+      getUfvUnit().detach();
+    }
     moveThisVisit(inPosition, inMoveInfo, inForce);
-    if (inPosition == null || !inPosition.isVesselPosition()) {
+    if (!onVessel) {
       moveCombo(inPosition, inMoveInfo, inForce, Boolean.TRUE);
     }
   }

@@ -126,7 +126,10 @@ public class UnitFacilityVisitTest {
     assertEquals("F21", ufvs[1].getUfvUnit().getUnitCarriageUnit().findCurrentPosition().getPosSlot());
   }
 
-  /** Loading (invLoadToVessel) a container on a chassis takes the chassis aboard only when attach chassis is asked; else it is detached and stays. */
+  /**
+   * Loading (invLoadToVessel) a container on a chassis with a genset takes them aboard only when attach chassis is asked; else
+   * the container leaves them, detached, in the yard.
+   */
   @Test
   public void vesselLoadTakesTheChassisOnlyWhenAsked() throws Exception {
     UserContext uc = UnitLifecycleTest.user();
@@ -140,6 +143,8 @@ public class UnitFacilityVisitTest {
         ufvs[i] = InventoryTestUtils.makeUfv(new String[]{"LCHU1800016", "LCHU1800021"}[i], UfvTransitStateEnum.S40_YARD, null, cv, "L0" + i);
         ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[i].getUfvUnit(),
             Chassis.findOrCreateChassis("LCHC18000" + i, "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+        ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[i].getUfvUnit(),
+            Accessory.findOrCreateAccessory("LCHG18000" + i, "GS40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.ACCESSORY);
       }
     }).throwIfError();
     Unit[] chassis = {ufvs[0].getUfvUnit().getUnitCarriageUnit(), ufvs[1].getUfvUnit().getUnitCarriageUnit()};
@@ -153,6 +158,8 @@ public class UnitFacilityVisitTest {
     }
     assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
     assertEquals("L00", chassis[0].findCurrentPosition().getPosSlot());
+    assertTrue(ufvs[0].getUfvUnit().getAccessoryUnits().isEmpty());
+    assertTrue(ufvs[1].getUfvUnit().getAccessoryUnits().iterator().next().findCurrentPosition().isVesselPosition());
     assertEquals(chassis[1], ufvs[1].getUfvUnit().getUnitCarriageUnit());
     assertTrue(chassis[1].findCurrentPosition().isVesselPosition());
   }
