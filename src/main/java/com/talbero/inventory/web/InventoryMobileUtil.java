@@ -789,8 +789,9 @@ public final class InventoryMobileUtil {
     public static void clearYardInspectionScreens(Map<String, FieldChanges> inProgramData) {
         for(String variformId:INSPECTION_VARIFORM_LIST){
             // Keys are mapped to null rather than removed, so each listed form stays present with
-            // no values.
+            // no values; its more-damages page of the unit inspected before goes.
             inProgramData.put(variformId, null);
+            inProgramData.remove(getMoreDamagesVariformId(variformId));
         }
     }
 

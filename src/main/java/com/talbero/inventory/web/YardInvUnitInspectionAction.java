@@ -34,7 +34,8 @@ public class YardInvUnitInspectionAction implements IMobileAction, IYardInventor
 		*/
 		Serializable gKey = (Serializable) N4MobileUtil.getLocalMapInUserSession("SELECTED_CONTAINER_GKEY");
 		// Loads the unit's stored values into the program data after the inspection variforms are
-		// registered, so those screens open filled in.
+		// registered, so those screens open filled in (with nothing left of the unit inspected before).
+		InventoryMobileUtil.clearYardInspectionScreens(inProgramData);
 		InventoryMobileUtil.populateProgramDataFromDB(inContext, gKey, inProgramData);
 		//Set the variform ids into the displayed variforms of the mobile user model
 		N4MobileUtil.getUserModel().getDisplayedVariforms().put("back", Joiner.on(",").join(inVariformList));

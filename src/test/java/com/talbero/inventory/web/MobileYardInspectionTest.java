@@ -474,6 +474,30 @@ public class MobileYardInspectionTest {
         ((MobileLov) _page.value("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_L1)).getLabel()));
   }
 
+  /** An inspection of the next unit in the session opens without the damages of the unit inspected before (nor its more-damages page), and commits only its own. */
+  @Test
+  public void theNextUnitInspectedKeepsOnlyItsOwnDamages() throws Exception {
+    final Unit[] unit = new Unit[2];
+    _page.run(() -> {
+      for (int u = 0; u < 2; u++) {
+        unit[u] = InventoryTestUtils.makeUfv("MYVU60010" + (36 + u * 5), UfvTransitStateEnum.S40_YARD).getUfvUnit();
+        for (int i = 0; i < 6 - u * 5; i++) {
+          unit[u].getUnitPrimaryUe().addDamageItem(EquipDamageType.findOrCreateEquipDamageType("MYD60", "dent", EquipClassEnum.CONTAINER),
+              EqComponent.findOrCreateEqComponent("MYC60", "door", EquipClassEnum.CONTAINER), EqDamageSeverityEnum.MAJOR, new Date(), null);
+        }
+      }
+    });
+    for (Unit each : unit) {
+      inspect(each.getUnitId());
+      assertNull(click("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+      assertNull(click("optional", Collections.singletonList("MYI003"), SEND));
+      MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+      assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    }
+    assertEquals(Arrays.asList(6, 1), Arrays.asList(unit[0].getUnitPrimaryUe().getUeDamages().getDmgsItems().size(),
+        unit[1].getUnitPrimaryUe().getUeDamages().getDmgsItems().size()));
+  }
+
   /** A service order of the washing of the unit, made by the create service order API. */
   private void orderWash(Unit inUnit, String inNbr) {
     BizRequest order = new BizRequest(_page._user);
