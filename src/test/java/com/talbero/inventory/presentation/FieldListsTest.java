@@ -245,7 +245,7 @@ public class FieldListsTest {
     List<Object> recorded = new ArrayList<Object>();
     for (Object entity : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Guarantee"))) {
       Guarantee guarantee = (Guarantee) entity;
-      if (guarantee.getGnteAppliedToNaturalKey().startsWith("GNTU53")) {
+      if (String.valueOf(guarantee.getGnteAppliedToNaturalKey()).startsWith("GNTU53")) {
         recorded.addAll(Arrays.asList(guarantee.getGnteAppliedToNaturalKey(), guarantee.getGnteGuaranteeCustomer().getBzuId(), guarantee.getGnteOverrideValueType()));
       }
     }
