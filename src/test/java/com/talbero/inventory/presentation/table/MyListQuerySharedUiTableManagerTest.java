@@ -39,22 +39,24 @@ public class MyListQuerySharedUiTableManagerTest {
     try {
       final MyListQuerySharedUiTableManager manager = new MyListQuerySharedUiTableManager();
       manager.getAttributes().put("entityname", "UnitFacilityVisit");
-      assertEquals(0, rows(uc, manager).size());
+      assertEquals(0, rows(uc, manager, ufvs).size());
 
       AddMyContainerListCommand add = new AddMyContainerListCommand();
       add.setAttribute("parent", new ZkMyListUnitQueryVariformUiCommandTableViewController());
       add.setSource(Arrays.<Serializable>asList(ufvs[0].getUfvGkey(), ufvs[2].getUfvGkey()));
       add.execute(new HashMap<String, Object>());
-      assertEquals(Arrays.asList(ufvs[2], ufvs[0]), rows(uc, manager));
+      assertEquals(Arrays.asList(ufvs[2], ufvs[0]), rows(uc, manager, ufvs));
     } finally {
       contexts.clearContext();
     }
   }
 
-  private static List rows(UserContext inUc, final MyListQuerySharedUiTableManager inManager) {
+  /** The rows of the My List table that are the test's own visits (the list may hold other tests' rows), in the table's order. */
+  private static List rows(UserContext inUc, final MyListQuerySharedUiTableManager inManager, UnitFacilityVisit[] inOwn) {
     final List[] rows = new List[1];
     new PersistenceTemplate(inUc).invokeRunnable(() -> rows[0] = HibernateApi.getInstance().findEntitiesByDomainQuery((DomainQuery) inManager.createQuery()))
         .throwIfError();
+    rows[0].retainAll(Arrays.asList(inOwn));
     return rows[0];
   }
 }
