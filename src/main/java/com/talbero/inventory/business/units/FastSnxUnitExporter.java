@@ -515,8 +515,9 @@ public class FastSnxUnitExporter extends AbstractSnxXmlExporter
 	 */
 	private Element createDamageItemElement(UnitEquipDamageItem inDamageItem) {
 		Element itemElem = createElement("damage");
-		// Type and severity are always written. Component id and description are written as a
-		// pair, and only when a component is set.
+		// Type is always written, severity when set (the SNX import and the damages form take a
+		// damage without one). Component id and description are written as a pair, and only when
+		// a component is set.
 		itemElem.setAttribute("type", inDamageItem.getDmgitemType().getEqdmgtypId());
 		itemElem.setAttribute("type-description", inDamageItem.getDmgitemType().getEqdmgtypDescription());
 
@@ -531,7 +532,7 @@ public class FastSnxUnitExporter extends AbstractSnxXmlExporter
 		setOptionalAttribute(itemElem, "width-cm", inDamageItem.getDmgitemWidth());
 		setOptionalAttribute(itemElem, "quantity", inDamageItem.getDmgitemQuantity());
 		setOptionalAttribute(itemElem, "notes", inDamageItem.getDmgitemDescription());
-		itemElem.setAttribute("severity", inDamageItem.getDmgitemSeverity().getKey());
+		setOptionalAttribute(itemElem, "severity", inDamageItem.getDmgitemSeverity());
 		setOptionalAttribute(itemElem, "reported-date", inDamageItem.getDmgitemReported());
 		setOptionalAttribute(itemElem, "repaired-date", inDamageItem.getDmgitemRepaired());
 
