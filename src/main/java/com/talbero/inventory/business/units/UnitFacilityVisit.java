@@ -437,13 +437,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
    * a move event, a shift on one carrier as such, else of the move info's kind, else of the kind the two positions give, and counted.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
-    boolean onVessel = inPosition != null && inPosition.isVesselPosition();
     LocPosition from = getUfvLastKnownPosition();
-    if (onVessel && (from == null || !from.isVesselPosition()) && getUfvUnit() != null) {
+    boolean loading = inPosition != null && inPosition.isVesselPosition() && (from == null || !from.isVesselPosition());
+    if (loading && getUfvUnit() != null) {
       getUfvUnit().detach();
     }
     moveThisVisit(inPosition, inMoveInfo, inForce);
-    if (!onVessel) {
+    if (!loading) {
       moveCombo(inPosition, inMoveInfo, inForce, Boolean.TRUE);
     }
   }

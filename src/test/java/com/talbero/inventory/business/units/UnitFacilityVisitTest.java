@@ -128,7 +128,7 @@ public class UnitFacilityVisitTest {
 
   /**
    * Loading (invLoadToVessel) a container on a chassis with a genset takes them aboard only when attach chassis is asked; else
-   * the container leaves them, detached, in the yard.
+   * the container leaves them, detached, in the yard. A shift on board takes what went aboard with it along.
    */
   @Test
   public void vesselLoadTakesTheChassisOnlyWhenAsked() throws Exception {
@@ -162,6 +162,9 @@ public class UnitFacilityVisitTest {
     assertTrue(ufvs[1].getUfvUnit().getAccessoryUnits().iterator().next().findCurrentPosition().isVesselPosition());
     assertEquals(chassis[1], ufvs[1].getUfvUnit().getUnitCarriageUnit());
     assertTrue(chassis[1].findCurrentPosition().isVesselPosition());
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[1].move(LocPosition.createVesselPosition(ufvs[1].getUfvLastKnownPosition()
+        .resolveOutboundCarrierVisit(), "010210", null), null, Boolean.FALSE, Boolean.FALSE)).throwIfError();
+    assertEquals("010210", chassis[1].findCurrentPosition().getPosSlot());
   }
 
   private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
