@@ -45,6 +45,7 @@ import java.util.Map;
  */
 public class VariformDefinitions {
     private static Map<String, Element> _elements;
+    private static Map<String, String> _lovKeys;
 
     private static Element find(String inVariformId) {
         return elements().get(inVariformId);
@@ -96,14 +97,22 @@ public class VariformDefinitions {
 
     /** The list key ("lovKey") that a variform's field of that id names, or null. */
     public static String findLovKey(String inFieldId) {
-        for (Element element : elements().values()) {
-            for (Object field : element.getChildren("field")) {
-                if (inFieldId.equals(((Element) field).getAttributeValue("id")) && ((Element) field).getAttributeValue("lovKey") != null) {
-                    return ((Element) field).getAttributeValue("lovKey");
+        return lovKeys().get(inFieldId);
+    }
+
+    /** The list key each field id is named with, read once (the first variform field of the id naming one). */
+    private static synchronized Map<String, String> lovKeys() {
+        if (_lovKeys == null) {
+            _lovKeys = new HashMap<String, String>();
+            for (Element element : elements().values()) {
+                for (Object field : element.getChildren("field")) {
+                    if (((Element) field).getAttributeValue("lovKey") != null && !_lovKeys.containsKey(((Element) field).getAttributeValue("id"))) {
+                        _lovKeys.put(((Element) field).getAttributeValue("id"), ((Element) field).getAttributeValue("lovKey"));
+                    }
                 }
             }
         }
-        return null;
+        return _lovKeys;
     }
 
     /** The table of that id, or null. */
