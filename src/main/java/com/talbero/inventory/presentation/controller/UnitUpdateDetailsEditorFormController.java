@@ -1,9 +1,12 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.presentation.ArgoLovFactory;
 import com.talbero.argo.presentation.controller.ArgoDefaultFormController;
 import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.ui.ICarinaLovWidget;
 import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.ui.event.CarinaFormValueEvent;
 import com.talbero.framework.presentation.ui.event.listener.AbstractCarinaFormValueListener;
@@ -66,6 +69,14 @@ public class UnitUpdateDetailsEditorFormController extends ArgoDefaultFormContro
 		// This is fixed from the stored freight kind at load time. Later edits in the widget never
 		// change it.
 		_isBbk = FreightKindEnum.BBK.equals(_oldFreightKind);
+
+		// Chassis and accessory each get their own equipment type list, as on Update Physical Status.
+		EquipClassEnum eqClass = (EquipClassEnum) FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit", _ufvGkey, UnitField.UFV_PRIMARY_EQ_CLASS);
+		ICarinaLovWidget eqTypeWidget = (ICarinaLovWidget) getFormWidget(UnitField.UFV_PRIMARY_EQTYPE);
+		if (eqTypeWidget != null && (EquipClassEnum.CHASSIS.equals(eqClass) || EquipClassEnum.ACCESSORY.equals(eqClass)))
+		{
+			eqTypeWidget.setLovKey(EquipClassEnum.CHASSIS.equals(eqClass) ? ArgoLovFactory.CHS_EQUIP_TYPE : ArgoLovFactory.ACRY_EQUIP_TYPE);
+		}
 
 		// At the form load time, handle disabling / enabling of fields
 		enableDisableFieldsForFreightKind();
