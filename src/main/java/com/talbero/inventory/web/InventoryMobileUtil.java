@@ -793,6 +793,16 @@ public final class InventoryMobileUtil {
             inProgramData.put(variformId, null);
             inProgramData.remove(getMoreDamagesVariformId(variformId));
         }
+        // The bundle damage pages of the unit inspected before go too, and the session's bundle map that names them is
+        // emptied (with damage codes it is the bundle damage action's own map).
+        Map<String, String> bundleDamages = (Map<String, String>) N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
+        if (bundleDamages != null) {
+            for (String variformId : bundleDamages.values()) {
+                inProgramData.remove(variformId);
+                inProgramData.remove(getMoreDamagesVariformId(variformId));
+            }
+            bundleDamages.clear();
+        }
     }
 
 }

@@ -284,8 +284,9 @@ public class InventoryCargoUtils {
   }
 
   /**
-   * Bundles the slave equipment that the changes name onto the unit as payloads, unbundling the payload a slave id
-   * held before when it no longer names it, or unbundles all of them.
+   * Bundles the slave equipment that the changes name onto the unit as payloads (equipment already in the unit's combo,
+   * as a slave inspected by itself lists, is not attached again), unbundling the payload a slave id held before when it
+   * no longer names it, or unbundles all of them.
    */
   public static void handleBundleEquipmentFields(Unit inUnit, FieldChanges inChanges) throws BizViolation {
     IUnitMountDismount mountDismount = (IUnitMountDismount) Roastery.getBean("unitMountDismount");
@@ -300,7 +301,7 @@ public class InventoryCargoUtils {
       if (oldEqId != null && oldEqId.length() > 0 && !oldEqId.equalsIgnoreCase(eqId)) {
         mountDismount.unbundleUnitEquipment(inUnit.getUnitEquipment(oldEqId));
       }
-      if (eqId != null && eqId.length() > 0) {
+      if (eqId != null && eqId.length() > 0 && inUnit.getUnitEquipment(eqId) == null) {
         mountDismount.attachEquipment(inUnit, eqId, EqUnitRoleEnum.PAYLOAD);
       }
     }
