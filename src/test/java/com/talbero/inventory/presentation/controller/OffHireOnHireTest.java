@@ -121,6 +121,25 @@ public class OffHireOnHireTest {
     }
   }
 
+  /** The line changed after an ERO pick: the ERO of the line before is dropped and not offered, so the new units arrive by none; re-picked, the line keeps it. */
+  @Test
+  public void eroOfTheLineBeforeIsDroppedWhenTheLineChanges() throws Exception {
+    Serializable[] ufvs = importUnits("LOVU6500011", "LOVU6500026", snxUnit("LOVU6500032", "STORAGE", "MTY", "MAT", "<ero id=\"ERO-65MAT\"/>"));
+    FormController form = open(ArgoUserActions.INV_OFF_HIRE_ON_HIRE, ufvs);
+    String line = UnitField.UFV_LINE_OPERATOR.getFieldId();
+    pick(form, line, "MAT", InventoryBizMetafield.ERO_NBR.getFieldId(), "ERO-65MAT", line, "MAT");
+    assertEquals("ERO-65MAT", form.getFormWidget(InventoryBizMetafield.ERO_NBR).getUiValue());
+    pick(form, line, "MSK");
+    assertNull(form.getFormWidget(InventoryBizMetafield.ERO_NBR).getValue());
+    assertFalse(lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR)).containsKey("ERO-65MAT"));
+    Date applied = new Date(System.currentTimeMillis() - 60 * 60 * 1000L);
+    form.getFormWidget(ServicesField.EVNT_APPLIED_DATE).setValue(applied, true);
+    save(form);
+    for (Unit unit : onHired(ufvs, applied)) {
+      assertNull(unit.getUnitArrivalOrderItem());
+    }
+  }
+
   @Test
   public void edoPickedIsTheNewUnitsDepartureOrder() throws Exception {
     Serializable[] ufvs = importUnits("OFHU5400041", "OFHU5400056", snxUnit("OFHU5400061", "STORAGE", "MTY", "MAT", "<edo id=\"EDO-54\"/>"));

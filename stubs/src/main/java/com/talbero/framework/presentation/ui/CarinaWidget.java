@@ -34,7 +34,7 @@ import java.util.List;
  * box: unchecked (FALSE) until set, and FALSE when set to no value. A picked entry's text is held as the field's typed value,
  * and the entry's label is the widget's shown value. With no key, an atom field lists its atom's values and a reference
  * field the rows of the entity it refers to, valued by primary key and labelled by their id. A form's widget lists by the
- * value of the parent its field's definition names.
+ * value of the parent its field's definition names, and drops a value that list no longer offers when the parent's value changes.
  */
 public class CarinaWidget implements ICarinaLovWidget {
     private final FieldUsage _fieldUsage;
@@ -116,9 +116,18 @@ public class CarinaWidget implements ICarinaLovWidget {
         return inValue;
     }
 
+    /** Tells the value listeners, then each widget of the form whose list depends on this one ("lovParent") drops a value its new list lacks. */
     protected void fireValueChanged(Object inOldValue) {
         for (AbstractCarinaFormValueListener listener : new ArrayList<AbstractCarinaFormValueListener>(_valueListeners)) {
             listener.valueChanged(new CarinaFormValueEvent(this, inOldValue));
+        }
+        for (ICarinaWidget child : _form == null || getMetafieldId() == null ? new ICarinaWidget[0] : _form.getFormWidgets()) {
+            boolean dependent = child instanceof ICarinaLovWidget && child.getValue() != null && child.getFieldUsage() != null
+                    && getMetafieldId().getFieldId().equals(child.getFieldUsage().getAttribute("lovParent"));
+            Lov lov = dependent ? ((ICarinaLovWidget) child).getLov() : null;
+            if (lov != null && lov.findValue(PresentationContextUtils.getRequestContext(), String.valueOf(child.getValue())) == null) {
+                child.setValue(null, true);
+            }
         }
     }
 
