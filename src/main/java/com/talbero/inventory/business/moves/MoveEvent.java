@@ -16,6 +16,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.units.MoveInfoBean;
+import com.talbero.inventory.business.units.UnitEventMap;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.services.business.event.EventManagerPea;
 import com.talbero.services.business.rules.EventType;
@@ -56,7 +57,7 @@ public class MoveEvent extends MoveEventHbr {
         mve.setMveFromPosition(inFrom);
         mve.setMveToPosition(inTo);
         mve.setMveCarrier(inCv);
-        mve.setMveMoveKind(inMoveInfo != null && inMoveInfo.getMoveKind() != null ? inMoveInfo.getMoveKind() : eventEnum2MoveKind(inEventEnum));
+        mve.setMveMoveKind(inMoveInfo != null && inMoveInfo.getMoveKind() != null ? inMoveInfo.getMoveKind() : eventEnum2MoveKind(UnitEventMap.getPrimaryEventType(inEventEnum)));
         mve.setMveExclude(Boolean.FALSE);
         mve.setMveProcessed(Boolean.FALSE);
         if (inMoveInfo != null) {

@@ -371,9 +371,16 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     makeDeparted(inTime == null ? new Date() : inTime);
   }
 
+  /** The unit leaves aboard its carrier: the departure event of the carrier's mode, for the unit's role, is recorded and the visit departs. */
   public void depart(CarrierVisit inObCv) {
     if (inObCv != null) {
       setUfvActualObCv(inObCv);
+    }
+    LocPosition pos = getUfvLastKnownPosition();
+    EventEnum event = pos == null || !pos.isCarrierPosition() ? null : pos.isVesselPosition() ? EventEnum.UNIT_OUT_VESSEL
+        : pos.isRailPosition() ? EventEnum.UNIT_OUT_RAIL : EventEnum.UNIT_OUT_GATE;
+    if (event != null && getUfvUnit() != null) {
+      getUfvUnit().recordUnitEvent(UnitEventMap.getRoleSpecificEvent(event, getUfvUnit().getUnitEqRole()), null, null);
     }
     makeDeparted();
   }
@@ -448,7 +455,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
-  /** Moves this visit only. */
+  /** Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD). */
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
     Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();
@@ -461,6 +468,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       EventEnum event = moveEventOf(from, inPosition, carrierPos);
       if (event != EventEnum.UNIT_SHIFT_ON_CARRIER && inMoveInfo != null && inMoveInfo.getMoveKind() != null) {
         event = MoveEvent.moveKind2EventEnum(inMoveInfo.getMoveKind());
+      }
+      if (getUfvUnit() != null) {
+        event = UnitEventMap.getRoleSpecificEvent(event, getUfvUnit().getUnitEqRole());
       }
       MoveEvent.recordMoveEvent(this, from, inPosition, carrierPos == null ? null : carrierPos.resolveInboundCarrierVisit(), inMoveInfo, event);
       incrementMoveCount();
@@ -539,7 +549,10 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     setUfvLastKnownPosition(inPosition);
   }
 
-  /** After a move: a unit put down in the yard is in the yard (a loaded one too), one put on its outbound carrier is loaded. */
+  /**
+   * After a move: a unit put down in the yard is in the yard (a loaded one too), one put on its outbound carrier is loaded, a payload
+   * put on a carrier takes its master's transit state.
+   */
   public void doAnyMoveCompletions(LocPosition inPosition) {
     doAnyMoveCompletions(inPosition, new Date());
   }
@@ -556,6 +569,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       setUfvTimeOfLoading(null);
     } else if (inPosition.isCarrierPosition() && getUfvObCv() != null && getUfvObCv().equals(inPosition.resolveOutboundCarrierVisit())) {
       advanceTransitState(UfvTransitStateEnum.S60_LOADED, inTime);
+    } else if (inPosition.isCarrierPosition() && getUfvUnit() != null && EqUnitRoleEnum.PAYLOAD.equals(getUfvUnit().getUnitEqRole())
+        && getUfvUnit().getUnitRelatedUnit() != null && getUfvUnit().getUnitRelatedUnit().getUnitActiveUfv() != null) {
+      advanceTransitState(getUfvUnit().getUnitRelatedUnit().getUnitActiveUfv().getUfvTransitState(), inTime);
     }
   }
 

@@ -1,0 +1,75 @@
+package com.talbero.inventory.business.units;
+
+import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.WiMoveKindEnum;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.Accessory;
+import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.business.api.CarrierManager;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The events a combo records by role when loaded (invLoadToVessel with attach chassis) and departed with its vessel. */
+public class RoleSpecificEventsTest {
+
+  @Test
+  public void comboLoadedAndDepartedRecordsTheEventsOfEachRole() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    final CarrierVisit[] cv = new CarrierVisit[1];
+    final Unit[] units = new Unit[4];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("RLE64V", "RLE");
+      cv[0].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      units[0] = InventoryTestUtils.makeUfv("RLEU6400015", UfvTransitStateEnum.S40_YARD, null, cv[0], "R01").getUfvUnit();
+      InventoryTestUtils.makeUfv("RLEU6400020", UfvTransitStateEnum.S40_YARD, null, null, "R02");
+      mngr.attachEquipment(units[0], "RLEU6400020", EqUnitRoleEnum.PAYLOAD);
+      mngr.attachEquipment(units[0], Chassis.findOrCreateChassis("RLEC640001", "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+      mngr.attachEquipment(units[0], Accessory.findOrCreateAccessory("RLEG640001", "GS40", DataSourceEnum.TESTING).getEqIdFull(),
+          EqUnitRoleEnum.ACCESSORY_ON_CHS);
+      units[1] = units[0].getPayloadUnits().iterator().next();
+      units[2] = units[0].getUnitCarriageUnit();
+      units[3] = units[2].getAccessoryOnChsUnits().iterator().next();
+    }).throwIfError();
+    FieldChanges load = new FieldChanges();
+    load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RLEU6400015");
+    load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010264");
+    load.setFieldChange(InventoryBizMetafield.UNIT_ATTACH_CHASSIS, Boolean.TRUE);
+    BizRequest request = new BizRequest(uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", load, null));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invLoadToVessel").hasError());
+    assertEquals(UfvTransitStateEnum.S60_LOADED, units[1].getUnitActiveUfv().getUfvTransitState());
+    assertEquals(WiMoveKindEnum.VeslLoad, MoveEvent.getLastMoveEvent(units[1].getUnitActiveUfv()).getMveMoveKind());
+    new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
+        .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    for (Unit unit : units) {
+      boolean payload = unit == units[1];
+      assertTrue(sm.hasEventTypeBeenRecorded(payload ? EventEnum.UNIT_PAYLOAD_LOAD : EventEnum.UNIT_LOAD, unit));
+      assertTrue(sm.hasEventTypeBeenRecorded(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL, unit));
+      assertEquals(payload, !sm.hasEventTypeBeenRecorded(EventEnum.UNIT_LOAD, unit));
+      assertEquals(UfvTransitStateEnum.S70_DEPARTED, unit.getUnitActiveUfv().getUfvTransitState());
+    }
+  }
+}
