@@ -922,7 +922,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe) throws BizViolation {
-    return attachEquipment(inEq, inRole, inSwipe, true, true, false, null);
+    return attachEquipment(inEq, inRole, inSwipe, false, true, false, null);
   }
 
   public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, Boolean inSwipe) throws BizViolation {
@@ -944,7 +944,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * created) joins this unit's combo, its unit equipment then belonging to the unit it is attached
    * to (until it is detached). A carriage carries this unit; a payload, accessory or
    * accessory on chassis is attached to this unit (to its chassis for the latter). A primary role
-   * makes the equipment this unit's own. With swipe, a unit already in the role is detached first.
+   * makes the equipment this unit's own. With swipe, a unit already in the role is detached first. When multiple are allowed,
+   * a chassis carrying other containers carries this one too (it joins the chassis's combo), else it leaves them first.
    *
    * @return the unit that now carries the equipment
    */
@@ -980,7 +981,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       }
     }
     Unit attached = findOrCreateUnitFor(inEq);
-    if (attached.getUnitRelatedUnit() != null || attached.getUnitCombo() != null && attached.getUnitCombo() != getUnitCombo()) {
+    if (attached.getUnitRelatedUnit() != null || !(inMultipleAllowed && EqUnitRoleEnum.CARRIAGE.equals(role)) && attached.getUnitCombo() != null
+        && attached.getUnitCombo() != getUnitCombo()) {
       attached.detach();
     }
     attached.setUeEqRole(role);
@@ -1106,7 +1108,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   /**
    * Breaks the link between this unit and the unit it is attached to (or that is attached to it).
-   * The unit in the non-primary role leaves the combo and becomes a primary unit of its own.
+   * The unit in the non-primary role becomes a primary unit of its own (a chassis once it carries no other container). The
+   * unit leaving the combo takes the units attached to it along: an accessory or payload leaves its unit, a container leaves
+   * its chassis, which keeps its accessories.
    */
   public void detach(Unit inFromUnit, String inNotes, boolean inRecordEvent) throws BizViolation {
     if (inFromUnit == null) {
@@ -1120,7 +1124,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       if (inFromUnit.equals(getUnitRelatedUnit())) {
         setUnitRelatedUnit(null);
       }
-      leaving = inFromUnit;
+      leaving = this;
       event = EventEnum.UNIT_CARRIAGE_DISMOUNT;
     } else if (this.equals(inFromUnit.getUnitCarriageUnit())) {
       inFromUnit.detach(this, inNotes, inRecordEvent);
@@ -1135,24 +1139,36 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     } else {
       return;
     }
-    leaving.setUeDetachTime(new Date());
+    Unit freed = EventEnum.UNIT_CARRIAGE_DISMOUNT.equals(event) ? inFromUnit : leaving;
+    freed.setUeDetachTime(new Date());
     UnitCombo combo = leaving.getUnitCombo();
     if (combo != null) {
-      combo.removeUnit(leaving);
-      leaving.setUnitCombo(null);
+      List<Unit> group = leaving.getAttachedUnitsAll();
+      group.add(leaving);
+      UnitCombo own = group.size() < 2 ? null : UnitCombo.create();
+      for (Unit u : group) {
+        combo.removeUnit(u);
+        u.setUnitCombo(null);
+        if (own != null) {
+          own.addUnit(u);
+        }
+      }
       if (combo.getUcUnits().size() < 2) {
         for (Unit u : new ArrayList<Unit>(combo.getUcUnits())) {
           u.setUnitCombo(null);
         }
       }
     }
-    leaving.setUeEqRole(EqUnitRoleEnum.PRIMARY);
-    leaving.setUeUnit(leaving);
-    leaving.setUeDetachTime(null);
+    Collection<Unit> ctrs = freed.getCtrUnits();
+    if (ctrs.isEmpty()) {
+      freed.setUeEqRole(EqUnitRoleEnum.PRIMARY);
+    }
+    freed.setUeUnit(ctrs.isEmpty() ? freed : ctrs.iterator().next());
+    freed.setUeDetachTime(null);
     if (inRecordEvent) {
-      Unit other = leaving == this ? inFromUnit : this;
-      leaving.recordLinkEvent(event, other, inNotes);
-      other.recordLinkEvent(EventEnum.UNIT_DISMOUNT, leaving, inNotes);
+      Unit other = freed == this ? inFromUnit : this;
+      freed.recordLinkEvent(event, other, inNotes);
+      other.recordLinkEvent(EventEnum.UNIT_DISMOUNT, freed, inNotes);
     }
   }
 
@@ -1292,6 +1308,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return ufv;
   }
 
+  /** Receives the unit, and the units of its combo not yet in with it, at the position. */
   public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition) throws BizViolation {
     UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
     if (ufv == null) {
@@ -1299,6 +1316,11 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
     setUnitActiveUfv(ufv);
     ufv.receiveIntoFacility(inPosition);
+    for (Unit related : getRelatedUnits()) {
+      if (!UnitVisitStateEnum.ACTIVE.equals(related.getUnitVisitState())) {
+        related.receiveIntoFacility(inFacility, inPosition);
+      }
+    }
     return ufv;
   }
 

@@ -417,16 +417,14 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Moves the unit as {@link #move(LocPosition, MoveInfoBean)} does; when asked, its chassis and the other units of its combo
-   * go along, onto a vessel too, else its chassis is detached and stays.
+   * go along, onto a vessel too, else as {@link #move(LocPosition, MoveInfoBean, Boolean, Boolean)}: only a load from off the
+   * vessel leaves the combo behind, a shift on board takes it along.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inAttachChassis) throws BizViolation {
     if (Boolean.TRUE.equals(inAttachChassis)) {
       moveThisVisit(inPosition, inMoveInfo, Boolean.FALSE);
       moveCombo(inPosition, inMoveInfo, Boolean.FALSE, Boolean.TRUE);
       return;
-    }
-    if (getUfvUnit() != null) {
-      getUfvUnit().detachCarriage(null);
     }
     move(inPosition, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
   }
