@@ -5,10 +5,13 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.BillingExtractEntityEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.reference.Accessory;
+import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController;
 import com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy;
@@ -28,14 +31,15 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZPrimaryKeyQueryTableModel;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
-import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.imdg.Placard;
 import com.talbero.inventory.business.units.InventoryTestUtils;
@@ -49,6 +53,8 @@ import com.talbero.services.business.rules.ServiceTestUtils;
 import com.ulcjava.base.application.ULCList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -191,7 +197,8 @@ public class UnitInspectorControllerTest {
 
   /**
    * The desktop unit inspector's attached-equipment tab (INV041, its desktop controller) attaches a genset through its create form,
-   * and offers delete as detach, which detaches the genset of each of two units.
+   * which runs its controller: the roles of a container listed, and for a chassis as carriage its type's slots; the tab, still
+   * open, offers delete as detach, which detaches the genset of each of two units and drops its row.
    */
   @Test
   public void attachedEquipmentTabDetachesTheGenset() throws Exception {
@@ -199,6 +206,8 @@ public class UnitInspectorControllerTest {
     final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
     final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("DTAC", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,,A");
+      Chassis.findOrCreateChassis("DTAC590001", "DTAC", DataSourceEnum.TESTING);
       for (int i = 0; i < ufvs.length; i++) {
         ufvs[i] = InventoryTestUtils.makeUfv("INSU590000" + i, UfvTransitStateEnum.S40_YARD);
         Accessory.findOrCreateAccessory("INSG59000" + i, "2200", DataSourceEnum.TESTING);
@@ -206,19 +215,25 @@ public class UnitInspectorControllerTest {
     }).throwIfError();
     try {
       for (int i = 0; i < ufvs.length; i++) {
-        UnitInspectorController inspector = inspect(ufvs[i].getUfvGkey());
-        ShowCreateFormCommand attach = (ShowCreateFormCommand) ((AttachedEquipmentChildTableViewController) pick(inspector, "INV041"))
-            .getCommand(FrameworkUserActions.CREATE);
+        AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
+        ShowCreateFormCommand attach = (ShowCreateFormCommand) tab.getCommand(FrameworkUserActions.CREATE);
         attach.execute("Unit", new Serializable[0]);
-        DesktopNavigationTest.enter(attach.getFormView(), "ueGeneratedRole", EqUnitRoleEnum.ACCESSORY, "unitPrimaryUe.ueEquipment.eqIdFull", "INSG59000" + i);
+        IMetafieldFormView form = attach.getFormView();
+        assertEquals(Arrays.asList("CARRIAGE", "PAYLOAD", "ACCESSORY"), new ArrayList<>(DesktopNavigationTest.lov(form.getForm().getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)).keySet()));
+        form.getForm().getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue("DTAC590001", true);
+        DesktopNavigationTest.pick(form, "ueGeneratedRole", "CARRIAGE");
+        assertEquals(Arrays.asList("F", "A"), new ArrayList<>(DesktopNavigationTest.lov(form.getForm().getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE)).keySet()));
+        DesktopNavigationTest.pick(form, "ueGeneratedRole", "ACCESSORY");
+        DesktopNavigationTest.enter(form, "unitPrimaryUe.ueEquipment.eqIdFull", "INSG59000" + i);
         Unit genset = ufvs[i].getUfvUnit().getAccessoryUnits().iterator().next();
-        assertEquals(2, equipment(inspector).getRowCount());
+        AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
+        assertEquals(2, rows.getRowCount());
 
-        IBaseCommand detach = (IBaseCommand) ((AttachedEquipmentChildTableViewController) pick(inspector, "INV041")).getCommand(FrameworkUserActions.DELETE);
+        IBaseCommand detach = (IBaseCommand) tab.getCommand(FrameworkUserActions.DELETE);
         assertEquals(InventoryPropertyKeys.LABEL_ACTION_DETACH, detach.getAttribute("titleMessage"));
-        ((IEntityCommand) detach).execute("UnitEquipment", new Serializable[]{genset.getUnitGkey()});
+        ((IEntityCommand) detach).execute("UnitEquipment", new Serializable[]{rows.getValues(rows.getRowIndex(genset.getUnitGkey())).getEntityPrimaryKey()});
         assertNull(genset.getUnitRelatedUnit());
-        assertEquals(1, equipment(inspector).getRowCount());
+        assertEquals(1, rows.getRowCount());
       }
     } finally {
       contexts.clearContext();

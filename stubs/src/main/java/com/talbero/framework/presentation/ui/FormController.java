@@ -155,8 +155,9 @@ public class FormController implements IFormController, IAttributeHolder {
         return inFieldUsage;
     }
 
+    /** The widget of the field, made by the client's widget factory (the request context's "carinaWidgetFactory"). */
     protected ICarinaWidget createFormWidget(FieldUsage inFieldUsage) {
-        return new CarinaWidget(inFieldUsage);
+        return ((ICarinaWidgetFactory) getRequestContext().getBean("carinaWidgetFactory")).createCarinaWidget(inFieldUsage);
     }
 
     /** The current values of the entity's form fields, read from the stand-in store in a unit of work of the screen's user, as the host reads them. */

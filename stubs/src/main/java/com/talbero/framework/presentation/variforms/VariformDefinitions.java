@@ -272,6 +272,13 @@ public class VariformDefinitions {
         return name == null ? null : (SubmitFormCommand) create(name, null);
     }
 
+    /** A new controller of the form, the one it names ("controller"), or null when it names none. */
+    public static FormController createFormController(String inFormId) {
+        Element element = inFormId == null ? null : find(inFormId);
+        String name = element == null ? null : element.getAttributeValue("controller");
+        return name == null ? null : (FormController) create(name, null);
+    }
+
     /** The bean of that id, else a new instance of the class of that name, else of the default class. */
     private static <T> T create(String inName, Class inDefault) {
         try {

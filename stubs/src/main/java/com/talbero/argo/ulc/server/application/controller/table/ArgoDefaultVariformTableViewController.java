@@ -9,6 +9,9 @@ import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.command.IEntityCommand;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.table.DefaultTableDefinition;
+import com.talbero.framework.presentation.ui.event.ICarinaUIEvent;
+import com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener;
+import com.talbero.framework.ulc.server.application.event.CarinaEntityUIEvent;
 import com.talbero.framework.presentation.table.ITableDefinition;
 import com.talbero.framework.presentation.table.TableQueryFactory;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
@@ -43,8 +46,9 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the controller of a desktop table variform. Its view holds a
  * table whose model runs the controller's query (the table variform's entity, or the query of
- * the table manager its table names) through the stand-in persistence; its actions are kept by
- * user action with the places they are offered, each with its command (nothing is drawn).
+ * the table manager its table names) through the stand-in persistence, again when entities of the table are deleted
+ * (a DELETE event); its actions are kept by user action with the places they are offered, each with its command (its
+ * create given the table manager as "sourceTableSharedUiManager"; nothing is drawn).
  */
 public class ArgoDefaultVariformTableViewController implements ITableViewController {
     private final String _tableVariformId;
@@ -56,6 +60,15 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
     private final Map<UserAction, List<TableLocation>> _actionLocations = new LinkedHashMap<UserAction, List<TableLocation>>();
     private final Map<UserAction, IEntityCommand> _commands = new HashMap<UserAction, IEntityCommand>();
     private final Map<UserAction, ULCComponent> _elements = new HashMap<UserAction, ULCComponent>();
+    /** Entities of the table deleted (a DELETE event published): the rows are read again, without them. */
+    private final ICarinaUIEventListener _deleteListener = new ICarinaUIEventListener() {
+        public void onCarinaUIEvent(ICarinaUIEvent inEvent) {
+            if (inEvent instanceof CarinaEntityUIEvent && FrameworkUserActions.DELETE.equals(((CarinaEntityUIEvent) inEvent).getAction())
+                    && isAffectedByEntity(((CarinaEntityUIEvent) inEvent).getEntityName())) {
+                refresh();
+            }
+        }
+    };
 
     public ArgoDefaultVariformTableViewController(String inTableVariformId) {
         this(inTableVariformId, null);
@@ -94,6 +107,7 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
             addVariformActions();
             configureTableView(_tableView);
             finalizeTableView(_tableView);
+            FrameworkPresentationUtils.getCarinaUIEventManager().addListener(_deleteListener);
         }
         return _tableView;
     }
@@ -114,7 +128,11 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
         putAction(FrameworkUserActions.SELECT_ACTION, TableLocation.DROP_DOWN_BUTTON_PANE, null);
         _elements.put(FrameworkUserActions.SELECT_ACTION, new ULCDropDownButton());
         if (_formVariformId != null) {
-            putAction(FrameworkUserActions.CREATE, everywhere, createCreateCommand(_formVariformId, inTableView));
+            IEntityCommand create = createCreateCommand(_formVariformId, inTableView);
+            if (create instanceof ShowCreateFormCommand) {
+                ((ShowCreateFormCommand) create).setAttribute("sourceTableSharedUiManager", getSharedUiTableManager());
+            }
+            putAction(FrameworkUserActions.CREATE, everywhere, create);
             putAction(FrameworkUserActions.UPDATE, new TableLocation.TableLocationList().add(everywhere).add(TableLocation.DOUBLE_CLICK),
                     createUpdateCommand(_formVariformId, inTableView));
             putAction(FrameworkUserActions.DELETE, everywhere, createDeleteCommand(_formVariformId, inTableView));
@@ -274,6 +292,7 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
     }
 
     public void dispose() {
+        FrameworkPresentationUtils.getCarinaUIEventManager().removeListener(_deleteListener);
         internalDispose();
     }
 

@@ -3,6 +3,8 @@ package com.talbero.framework.ulc.server.application.controller.form;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
+import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand;
 import com.talbero.framework.ulc.server.application.controller.ControllerHelper;
@@ -22,17 +24,22 @@ import com.ulcjava.base.application.event.ActionEvent;
 import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the host framework: opens a create form in a window (not shown), or, when it is not
- * modal, embedded in a panel of the navigator: the form view is made and filled with the default
- * values; the create command is made for it and runs when the form's OK button is pressed.
+ * modal, embedded in a panel of the navigator: the controller the form names runs (given the command's attributes; its
+ * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens), the form
+ * view is made and filled with the default values; the create command is made for it and runs when the form's OK button
+ * is pressed.
  */
 public class ShowCreateFormCommand extends AbstractEntityCommand {
     private final String _formId;
     private final boolean _modal;
     private IMetafieldFormView _formView;
     private ICreateFormDataCommand _createCommand;
+    private final Map<String, Object> _attributes = new HashMap<String, Object>();
 
     public ShowCreateFormCommand(String inFormId) {
         this(inFormId, true);
@@ -45,7 +52,21 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
 
     public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
         Form form = ViewHelper.findForm(_formId);
-        _formView = createFormViewFactory(form, FormAction.CREATE).createFormView();
+        FormController controller = VariformDefinitions.createFormController(_formId);
+        if (controller != null) {
+            controller.getAttributes().putAll(_attributes);
+            controller.setAttribute("entityname", inEntityName);
+            controller.setAttribute("formAction", FormAction.CREATE);
+            controller.setVariform(form);
+            if (!controller.initForm()) {
+                return;
+            }
+        }
+        IMetafieldFormViewFactory viewFactory = createFormViewFactory(form, FormAction.CREATE);
+        if (viewFactory instanceof DefaultMetafieldFormViewFactory) {
+            ((DefaultMetafieldFormViewFactory) viewFactory).setFormController(controller);
+        }
+        _formView = viewFactory.createFormView();
         ULCRootPane window = new ULCCarinaDialog();
         window.add(_formView.getComponent());
         _createCommand = createCommand(window, _formView);
@@ -54,6 +75,9 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
         }
         ValueHolder defaults = fetchDefaultValues(form);
         populateForm(defaults, _formView);
+        if (controller != null) {
+            controller.assignValues();
+        }
         if (_createCommand instanceof AbstractFormDataCommand) {
             ((AbstractFormDataCommand) _createCommand).setInitialValues(defaults);
         }
@@ -69,6 +93,11 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
             ControllerHelper.getNavigator().openPanel(DynamicNavigation.create(NavigationId.getInstance(_formId), _formId, this));
         }
         window.setVisible(true);
+    }
+
+    /** Gives the form's controller the attribute (a table's create gives "sourceTableSharedUiManager", its table manager). */
+    public void setAttribute(String inName, Object inValue) {
+        _attributes.put(inName, inValue);
     }
 
     /** The view of the form opened last: its widgets and buttons, as the user sees them. */

@@ -2,6 +2,8 @@ package com.talbero.framework.ulc.server.application.view.form;
 
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.presentation.metafields.FieldUsage;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
@@ -16,14 +18,15 @@ import java.util.LinkedHashMap;
 
 /**
  * Stand-in for the host framework: makes a form's desktop view: a widget per field of the form
- * (configureField, then the widget factory), configureView(), then laid out by createLayout() (given a copy of the
- * widgets by field, which it may take from) with createMessagePane() below.
+ * (that of the form's controller when the form runs one, else configureField, then the widget factory), configureView(),
+ * then laid out by createLayout() (given a copy of the widgets by field, which it may take from) with createMessagePane() below.
  */
 public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactory {
     private final Form _form;
     private final FormAction _formAction;
     private boolean _readOnly;
     private IMetafieldFormView _view;
+    private FormController _formController;
 
     public DefaultMetafieldFormViewFactory(Form inForm, FormAction inFormAction) {
         _form = inForm;
@@ -44,7 +47,8 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
                 };
                 for (FieldUsage usage : _form.getFieldUsages()) {
                     FieldUsage field = configureField(usage);
-                    IFormWidget widget = bordered.createFormWidget(field);
+                    ICarinaWidget controllerWidget = _formController == null ? null : _formController.getFormWidget(field.getMetafieldId());
+                    IFormWidget widget = controllerWidget instanceof IFormWidget ? (IFormWidget) controllerWidget : bordered.createFormWidget(field);
                     if (widget == null) {
                         widget = widgetFactory.createFormWidget(field);
                     }
@@ -89,6 +93,11 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
     }
 
     protected void configureView(IMetafieldFormView inView) {
+    }
+
+    /** The view shows the widgets of the form's controller (the form runs it), the others made here. */
+    public void setFormController(FormController inFormController) {
+        _formController = inFormController;
     }
 
     /** A read-only form has all its widgets disabled. */
