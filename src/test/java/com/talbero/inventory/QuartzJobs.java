@@ -7,6 +7,7 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.quartz.QuartzHelper;
 
 import java.util.Date;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,25 +30,36 @@ public final class QuartzJobs {
   /**
    * @return the exception the job ended with, or null
    */
-  public static JobExecutionException runNow(final String inJobId, UserContext inUserContext) throws Exception {
+  public static JobExecutionException runNow(final String inJobId, final UserContext inUserContext) throws Exception {
+    return await(inJobId, () -> {
+      JobDetail job = new JobDetail(inJobId, Scheduler.DEFAULT_GROUP, ((ListableBeanFactory) Roastery.getBeanFactory()).getType(inJobId));
+      job.getJobDataMap().put("QuartzUserContext", inUserContext);
+      QuartzHelper.getScheduler().scheduleJob(job, new SimpleTrigger(inJobId + "-now", Scheduler.DEFAULT_GROUP, new Date()));
+      return null;
+    });
+  }
+
+  /**
+   * Runs what fires the job of that name and waits for the job.
+   *
+   * @return the exception the job ended with, or null
+   */
+  public static JobExecutionException await(final String inJobName, Callable<?> inFire) throws Exception {
     final CountDownLatch done = new CountDownLatch(1);
     final JobExecutionException[] failure = new JobExecutionException[1];
-    Scheduler scheduler = QuartzHelper.getScheduler();
-    scheduler.addGlobalJobListener(new JobListenerSupport() {
+    QuartzHelper.getScheduler().addGlobalJobListener(new JobListenerSupport() {
       public String getName() {
-        return inJobId + "-test";
+        return inJobName + "-test";
       }
 
       public void jobWasExecuted(JobExecutionContext inContext, JobExecutionException inException) {
-        if (inJobId.equals(inContext.getJobDetail().getName())) {
+        if (inJobName.equals(inContext.getJobDetail().getName())) {
           failure[0] = inException;
           done.countDown();
         }
       }
     });
-    JobDetail job = new JobDetail(inJobId, Scheduler.DEFAULT_GROUP, ((ListableBeanFactory) Roastery.getBeanFactory()).getType(inJobId));
-    job.getJobDataMap().put("QuartzUserContext", inUserContext);
-    scheduler.scheduleJob(job, new SimpleTrigger(inJobId + "-now", Scheduler.DEFAULT_GROUP, new Date()));
+    inFire.call();
     assertTrue("the job did not end", done.await(20, TimeUnit.SECONDS));
     return failure[0];
   }
