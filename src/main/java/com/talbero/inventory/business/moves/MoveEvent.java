@@ -57,7 +57,7 @@ public class MoveEvent extends MoveEventHbr {
         mve.setMveFromPosition(inFrom);
         mve.setMveToPosition(inTo);
         mve.setMveCarrier(inCv);
-        mve.setMveMoveKind(inMoveInfo != null && inMoveInfo.getMoveKind() != null ? inMoveInfo.getMoveKind() : eventEnum2MoveKind(UnitEventMap.getPrimaryEventType(inEventEnum)));
+        mve.setMveMoveKind(inMoveInfo != null && inMoveInfo.getMoveKind() != null ? inMoveInfo.getMoveKind() : eventEnum2MoveKind(inEventEnum));
         mve.setMveExclude(Boolean.FALSE);
         mve.setMveProcessed(Boolean.FALSE);
         if (inMoveInfo != null) {
@@ -160,7 +160,11 @@ public class MoveEvent extends MoveEventHbr {
         return null;
     }
 
+    /** The move kind of the event, a role-specific event (UNIT_PAYLOAD_LOAD) giving that of the event it stands for. */
     public static WiMoveKindEnum eventEnum2MoveKind(EventEnum inEventEnum) {
+        if (inEventEnum != null && inEventEnum != UnitEventMap.getPrimaryEventType(inEventEnum)) {
+            return eventEnum2MoveKind(UnitEventMap.getPrimaryEventType(inEventEnum));
+        }
         if (EventEnum.UNIT_LOAD.equals(inEventEnum)) {
             return WiMoveKindEnum.VeslLoad;
         } else if (EventEnum.UNIT_DISCH.equals(inEventEnum)) {

@@ -8,6 +8,8 @@ import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.snx.AbstractSnxXmlExporter;
+import com.talbero.argo.util.XmlUtil;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -23,7 +25,10 @@ import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
 
+import java.io.Serializable;
 import java.util.Date;
+
+import org.jdom.Element;
 
 import org.junit.Test;
 
@@ -61,6 +66,11 @@ public class RoleSpecificEventsTest {
     assertFalse(CrudDelegate.executeBizRequest(request, "invLoadToVessel").hasError());
     assertEquals(UfvTransitStateEnum.S60_LOADED, units[1].getUnitActiveUfv().getUfvTransitState());
     assertEquals(WiMoveKindEnum.VeslLoad, MoveEvent.getLastMoveEvent(units[1].getUnitActiveUfv()).getMveMoveKind());
+    new PersistenceTemplate(uc).invokeRunnable(() -> { // the SNX export lists the payload's load as a move, not among its other events
+      AbstractSnxXmlExporter exp = (AbstractSnxXmlExporter) Roastery.getBean("snxUnitExporter");
+      exp.setPrimaryKeys(new Serializable[]{units[1].getUnitGkey()});
+      assertFalse(XmlUtil.toString((Element) exp.getElementIterator().next(), false).contains("event id=\"UNIT_PAYLOAD_LOAD\""));
+    }).throwIfError();
     new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
         .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
