@@ -922,21 +922,21 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe) throws BizViolation {
-    return attachEquipment(inEq, inRole, inSwipe, false, true, false, null);
+    return attachEquipment(inEq, inRole, inSwipe, true, true, false, null);
   }
 
   public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, Boolean inSwipe) throws BizViolation {
     return attachEquipment(inEq, inRole, Boolean.TRUE.equals(inSwipe));
   }
 
-  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed, boolean inRecordEvent)
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inStrictlyValidated, boolean inRecordEvent)
       throws BizViolation {
-    return attachEquipment(inEq, inRole, inSwipe, inMultipleAllowed, inRecordEvent, false, null);
+    return attachEquipment(inEq, inRole, inSwipe, inStrictlyValidated, inRecordEvent, false, null);
   }
 
-  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed, boolean inRecordEvent,
-                              boolean inMatchActiveUnit) throws BizViolation {
-    return attachEquipment(inEq, inRole, inSwipe, inMultipleAllowed, inRecordEvent, inMatchActiveUnit, null);
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inStrictlyValidated, boolean inRecordEvent,
+                              boolean inMultipleAllowed) throws BizViolation {
+    return attachEquipment(inEq, inRole, inSwipe, inStrictlyValidated, inRecordEvent, inMultipleAllowed, null);
   }
 
   /**
@@ -949,8 +949,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    *
    * @return the unit that now carries the equipment
    */
-  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed, boolean inRecordEvent,
-                              boolean inMatchActiveUnit, String inSlotOnCarriage) throws BizViolation {
+  public Unit attachEquipment(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inStrictlyValidated, boolean inRecordEvent,
+                              boolean inMultipleAllowed, String inSlotOnCarriage) throws BizViolation {
     if (inEq == null) {
       return null;
     }
@@ -1015,12 +1015,12 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   public Unit attachEquipmentFromHatchClerk(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
                                             boolean inRecordEvent, String inSlotOnCarriage) throws BizViolation {
-    return attachEquipment(Equipment.findEquipment(inEqId), inRole, inSwipe, inMultipleAllowed, inRecordEvent, false, inSlotOnCarriage);
+    return attachEquipment(Equipment.findEquipment(inEqId), inRole, inSwipe, true, inRecordEvent, inMultipleAllowed, inSlotOnCarriage);
   }
 
   public Unit attachEquipmentFromHatchClerk(Equipment inEq, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
                                             boolean inRecordEvent, String inSlotOnCarriage) throws BizViolation {
-    return attachEquipment(inEq, inRole, inSwipe, inMultipleAllowed, inRecordEvent, false, inSlotOnCarriage);
+    return attachEquipment(inEq, inRole, inSwipe, true, inRecordEvent, inMultipleAllowed, inSlotOnCarriage);
   }
 
   public Unit validateLocationAndAttachEquipment(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed)
@@ -1051,7 +1051,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
         throw BizViolation.create(InventoryPropertyKeys.CANNOT_ATTACH_UNIT_NOT_IN_SAME_FACILITY_AS_MASTER_UNIT, null, inEqId, getUnitId());
       }
     }
-    return attachEquipment(eq, inRole, inSwipe, inMultipleAllowed, true, false, inSlotOnCarriage);
+    return attachEquipment(eq, inRole, inSwipe, true, true, inMultipleAllowed, inSlotOnCarriage);
   }
 
   public Unit attachCarriage(Equipment inChassis) throws BizViolation {
@@ -1063,7 +1063,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public Unit attachCarriage(Equipment inChassis, String inSlotOnCarriage, boolean inSwipe) throws BizViolation {
-    return attachEquipment(inChassis, EqUnitRoleEnum.CARRIAGE, inSwipe, true, true, false, inSlotOnCarriage);
+    return attachEquipment(inChassis, EqUnitRoleEnum.CARRIAGE, inSwipe, true, true, true, inSlotOnCarriage);
   }
 
   public Unit attachPayload(Equipment inEq) throws BizViolation {

@@ -74,8 +74,8 @@ public class UnitNode extends AbstractEqNode<UnitNode, Unit, Equipment> {
     EqLinkContext<UnitNode, Unit, Equipment> context = (EqLinkContext<UnitNode, Unit, Equipment>) inContext;
     UnitNode master = context.getMasterNode();
     UnitNode other = master.equals(context.getNode1()) ? context.getNode2() : context.getNode1();
-    Unit attached = master.getUnit().attachEquipment(other.getKey(), context.getRole(), context.isSwipeAllowed(), context.isMultipleNodeAllowed(),
-        context.isEventRecordAllowed(), context.isMatchActiveUnit(), context.getSlotOnCarriage());
+    Unit attached = master.getUnit().attachEquipment(other.getKey(), context.getRole(), context.isSwipeAllowed(), true,
+        context.isEventRecordAllowed(), context.isMultipleNodeAllowed(), context.getSlotOnCarriage());
     if (other.getUnit() == null) {
       other.setValue(attached);
     }

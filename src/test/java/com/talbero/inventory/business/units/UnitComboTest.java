@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
@@ -7,8 +8,10 @@ import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.CrudDelegate;
@@ -18,6 +21,7 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -108,6 +112,23 @@ public class UnitComboTest {
     new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[0].getUfvUnit().dismount()).throwIfError();
     assertEquals(ufvs[1].getUfvUnit(), chs.getCtrUnits().iterator().next());
     assertEquals(EqUnitRoleEnum.CARRIAGE, chs.getUnitEqRole());
+  }
+
+  /** An SNX unit's chassis joins the containers already on it unless its equipment says allow-multi="false" (validate aside). */
+  @Test
+  public void snxChassisTakesAnotherContainerByAllowMulti() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
+    String[] attributes = {"", " validate=\"false\"", " allow-multi=\"false\""};
+    for (int i = 0; i < 3; i++) {
+      String unit = "<unit id=\"RMXU640003" + i + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"RMXU640003" + i
+          + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"RMXC640003\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"" + attributes[i]
+          + "/><position loc-type=\"YARD\" location=\"YRD1111\" slot=\"X64\"/></unit>";
+      assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + unit + "</argo:snx>").contains("OK"));
+      Unit ctr = new PersistenceTemplate<Unit>(uc).invokeCallable(() -> ((UnitFinder) Roastery.getBean("unitFinder"))
+          .findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("RMXU6400030"))).getResult();
+      assertEquals(i < 2 ? i + 1 : 0, ctr.getUnitCarriageUnit() == null ? 0 : ctr.getUnitCarriageUnit().getCtrCount());
+    }
   }
 
   private static com.talbero.framework.portal.BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges) {
