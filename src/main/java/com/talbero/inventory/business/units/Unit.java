@@ -1063,7 +1063,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public Unit attachCarriage(Equipment inChassis, String inSlotOnCarriage, boolean inSwipe) throws BizViolation {
-    return attachEquipment(inChassis, EqUnitRoleEnum.CARRIAGE, inSwipe, true, true, true, inSlotOnCarriage);
+    return attachEquipment(inChassis, EqUnitRoleEnum.CARRIAGE, inSwipe, true, true, inSlotOnCarriage != null, inSlotOnCarriage);
   }
 
   public Unit attachPayload(Equipment inEq) throws BizViolation {

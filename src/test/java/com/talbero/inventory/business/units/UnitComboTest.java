@@ -114,9 +114,12 @@ public class UnitComboTest {
     assertEquals(EqUnitRoleEnum.CARRIAGE, chs.getUnitEqRole());
   }
 
-  /** An SNX unit's chassis joins the containers already on it unless its equipment says allow-multi="false" (validate aside). */
+  /**
+   * An SNX unit's chassis joins the containers already on it unless its equipment says allow-multi="false" (validate aside); one
+   * attached with no slot on carriage takes the chassis off the container on it.
+   */
   @Test
-  public void snxChassisTakesAnotherContainerByAllowMulti() throws Exception {
+  public void chassisJoinsItsContainersOnlyWhenMultipleAreAllowed() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
     String[] attributes = {"", " validate=\"false\"", " allow-multi=\"false\""};
@@ -129,6 +132,10 @@ public class UnitComboTest {
           .findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("RMXU6400030"))).getResult();
       assertEquals(i < 2 ? i + 1 : 0, ctr.getUnitCarriageUnit() == null ? 0 : ctr.getUnitCarriageUnit().getCtrCount());
     }
+    new PersistenceTemplate(uc).invokeRunnable(() -> { // a chassis attached by EDI or Sparcs (no slot) leaves the container it carried
+      Unit ctr = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("RMXU6400030"));
+      assertEquals(1, ctr.attachCarriage(Chassis.findChassis("RMXC640003")).getCtrCount());
+    }).throwIfError();
   }
 
   private static com.talbero.framework.portal.BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges) {
