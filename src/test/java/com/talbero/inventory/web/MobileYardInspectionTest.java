@@ -1,5 +1,6 @@
 package com.talbero.inventory.web;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.atoms.DataSourceEnum;
@@ -30,6 +31,7 @@ import com.talbero.framework.web.JSFManager;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
@@ -42,6 +44,7 @@ import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -58,6 +61,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +74,8 @@ import static org.junit.Assert.assertTrue;
  * by yardInventoryUpdateUnitAction; a service event type chosen opens the event pages when it applies to units (and is
  * refused when it applies to equipment), which record it on the unit, with a service order typed by its number (an unknown
  * one refused); with damage codes in the launcher's settings, a code gives its damage type and component (the lists of the
- * container class) and a genset's type is shown as its list entry.
+ * container class) and a genset's type is shown as its list entry. A bundle's slave inspected by itself keeps its bundle and its
+ * damages, and a master inspected twice in the session makes its slave damages once.
  */
 public class MobileYardInspectionTest {
 
@@ -351,6 +356,60 @@ public class MobileYardInspectionTest {
       UnitEquipDamageItem damage = (UnitEquipDamageItem) bundle[0].getUnitEquipment((String) payload.getKey()).getUeDamages().getDmgsItems().iterator().next();
       assertEquals(Arrays.asList(payload.getValue(), "MYV60CP"), Arrays.asList(damage.getDmgitemType().getEqdmgtypId(), damage.getDmgitemComponent().getEqcmpId()));
     }
+  }
+
+  /** A slave of a bundle found on MYI001 and inspected by itself stays in its bundle, the one unit of its id, with its damages. */
+  @Test
+  public void aSlaveInspectedByItselfKeepsItsBundleAndItsDamages() throws Exception {
+    final Unit[] bundle = makeBundle("BUNU6500010");
+    _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, "BUNU6500011");
+    assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
+    MessageCollector mc = ((InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection")).commitContainerInformation(_page._rc, _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    _page.run(() -> assertEquals(bundle[1], ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(),
+        bundle[1].getUnitPrimaryUe().getUeEquipment())));
+    assertEquals(Arrays.asList(bundle[0], 1, 1), Arrays.asList(bundle[1].getUnitRelatedUnit(),
+        bundle[1].getUnitDamageVao().length, bundle[2].getUnitDamageVao().length));
+  }
+
+  /** A master inspected again in the session commits its slave damages once and then shows them as stored, by their keys. */
+  @Test
+  public void aMasterInspectedTwiceInTheSessionMakesItsSlaveDamagesOnce() throws Exception {
+    Unit[] bundle = makeBundle("BUNU6500020");
+    List<List<Object>> made = new ArrayList<List<Object>>();
+    for (int pass = 0; pass < 2; pass++) {
+      inspect("BUNU6500020");
+      if (pass == 0) {
+        assertFalse(click("two", Collections.singletonList("MYI009"), "myDMGButton1").hasError());
+        _page.set("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_S2, "MINOR");
+        _page.set("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_T2, offered("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_T2).get("BUND65 - dent"));
+        _page.set("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_L2, offered("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_L2).get("BUNC65 - door"));
+        assertFalse(click("optional", Collections.singletonList("MYI020"), SEND).hasError());
+      }
+      MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+      assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+      made.add(new ArrayList<Object>(bundle[1].getUeDamages().getDmgsItems()));
+    }
+    assertEquals(made.get(0), made.get(1));
+    assertEquals(Arrays.asList(2, 1), Arrays.asList(made.get(1).size(), bundle[2].getUnitDamageVao().length));
+    assertFalse(click("two", Collections.singletonList("YINVUnit"), InventoryMobileGuiMetafield.YINV_UNIT_INSPECTION_BUTTON.getFieldId()).hasError());
+    assertFalse(click("two", Collections.singletonList("MYI009"), "myDMGButton1").hasError());
+    assertNotNull(_page.value("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_ITEM_GKEY2));
+  }
+
+  /** A yard master of the id with two payloads (its id ending in 1 and 2), each with a damage (BUND65 on BUNC65). */
+  private Unit[] makeBundle(final String inMasterId) {
+    final Unit[] bundle = new Unit[3];
+    _page.run(() -> {
+      EquipDamageType type = EquipDamageType.findOrCreateEquipDamageType("BUND65", "dent", EquipClassEnum.CONTAINER);
+      EqComponent component = EqComponent.findOrCreateEqComponent("BUNC65", "door", EquipClassEnum.CONTAINER);
+      bundle[0] = InventoryTestUtils.makeUfv(inMasterId, UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      for (int i = 1; i <= 2; i++) {
+        bundle[i] = bundle[0].attachPayload(InventoryTestUtils.findOrCreateTestContainer(inMasterId.substring(0, 10) + i, "PP2P"));
+        bundle[i].addDamageItem(type, component, EqDamageSeverityEnum.MAJOR, new Date(), null);
+      }
+    });
+    return bundle;
   }
 
   /**

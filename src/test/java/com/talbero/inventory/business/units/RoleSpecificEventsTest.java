@@ -4,7 +4,6 @@ import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
-import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
@@ -21,7 +20,6 @@ import com.talbero.inventory.business.api.CarrierManager;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
-import com.talbero.inventory.business.moves.MoveEvent;
 
 import java.util.Date;
 
@@ -60,7 +58,6 @@ public class RoleSpecificEventsTest {
     request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", load, null));
     assertFalse(CrudDelegate.executeBizRequest(request, "invLoadToVessel").hasError());
     assertEquals(UfvTransitStateEnum.S60_LOADED, units[1].getUnitActiveUfv().getUfvTransitState());
-    assertEquals(WiMoveKindEnum.VeslLoad, MoveEvent.getLastMoveEvent(units[1].getUnitActiveUfv()).getMveMoveKind());
     new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
         .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");

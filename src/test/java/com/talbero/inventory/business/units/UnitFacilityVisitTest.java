@@ -42,7 +42,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A unit's facility visit as its jobs use it: yard moves, an SNX-imported departure and its page fields. */
+/** A unit's facility visit as its jobs use it: yard moves, loads and shifts of combos, an SNX-imported departure and its page fields. */
 public class UnitFacilityVisitTest {
 
   @Test
@@ -127,44 +127,80 @@ public class UnitFacilityVisitTest {
   }
 
   /**
-   * Loading (invLoadToVessel) a container on a chassis with a genset takes them aboard only when attach chassis is asked; else
-   * the container leaves them, detached, in the yard. A shift on board takes what went aboard with it along.
+   * Loading (invLoadToVessel) a container on a chassis with a genset and a chassis genset takes them aboard only when attach chassis
+   * is asked; else the container leaves them, detached, in the yard, the chassis with its genset, which a yard move of the chassis
+   * takes along. A shift on board (invLoadToVessel without the flag) takes what went aboard with it along.
    */
   @Test
   public void vesselLoadTakesTheChassisOnlyWhenAsked() throws Exception {
     UserContext uc = UnitLifecycleTest.user();
     final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
     final Serializable[] cvdGkey = new Serializable[1];
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("LCH18V", "LCH");
       cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
       cvdGkey[0] = cv.getCvCvd().getCvdGkey();
       for (int i = 0; i < ufvs.length; i++) {
         ufvs[i] = InventoryTestUtils.makeUfv(new String[]{"LCHU1800016", "LCHU1800021"}[i], UfvTransitStateEnum.S40_YARD, null, cv, "L0" + i);
-        ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[i].getUfvUnit(),
-            Chassis.findOrCreateChassis("LCHC18000" + i, "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
-        ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[i].getUfvUnit(),
-            Accessory.findOrCreateAccessory("LCHG18000" + i, "GS40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.ACCESSORY);
+        mngr.attachEquipment(ufvs[i].getUfvUnit(), Chassis.findOrCreateChassis("LCHC18000" + i, "CH40", DataSourceEnum.TESTING).getEqIdFull(),
+            EqUnitRoleEnum.CARRIAGE);
+        mngr.attachEquipment(ufvs[i].getUfvUnit(), Accessory.findOrCreateAccessory("LCHG18000" + i, "GS40", DataSourceEnum.TESTING).getEqIdFull(),
+            EqUnitRoleEnum.ACCESSORY);
+        mngr.attachEquipment(ufvs[i].getUfvUnit(), Accessory.findOrCreateAccessory("LCHG18001" + i, "GS40", DataSourceEnum.TESTING).getEqIdFull(),
+            EqUnitRoleEnum.ACCESSORY_ON_CHS);
       }
     }).throwIfError();
     Unit[] chassis = {ufvs[0].getUfvUnit().getUnitCarriageUnit(), ufvs[1].getUfvUnit().getUnitCarriageUnit()};
-    for (int i = 0; i < ufvs.length; i++) {
+    for (int i = 0; i < 3; i++) {
       FieldChanges load = new FieldChanges();
       load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cvdGkey[0]);
-      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ufvs[i].getUfvUnit().getUnitId());
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ufvs[Math.min(i, 1)].getUfvUnit().getUnitId());
       load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01020" + i);
       load.setFieldChange(InventoryBizMetafield.UNIT_ATTACH_CHASSIS, i == 1);
       assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
     }
     assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
-    assertEquals("L00", chassis[0].findCurrentPosition().getPosSlot());
     assertTrue(ufvs[0].getUfvUnit().getAccessoryUnits().isEmpty());
+    assertEquals(0, ufvs[0].getUfvUnit().getAccessoryOnChsCount());
+    assertEquals("L00", chassis[0].findCurrentPosition().getPosSlot());
+    FieldChanges move = new FieldChanges();
+    move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, chassis[0].getUnitId());
+    move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "L09");
+    assertFalse(crud(uc, "invRecordYardMove", move, null).hasError());
+    assertEquals("L09", chassis[0].getAccessoryOnChs().findCurrentPosition().getPosSlot());
     assertTrue(ufvs[1].getUfvUnit().getAccessoryUnits().iterator().next().findCurrentPosition().isVesselPosition());
     assertEquals(chassis[1], ufvs[1].getUfvUnit().getUnitCarriageUnit());
-    assertTrue(chassis[1].findCurrentPosition().isVesselPosition());
-    new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[1].move(LocPosition.createVesselPosition(ufvs[1].getUfvLastKnownPosition()
-        .resolveOutboundCarrierVisit(), "010210", null), null, Boolean.FALSE, Boolean.FALSE)).throwIfError();
-    assertEquals("010210", chassis[1].findCurrentPosition().getPosSlot());
+    assertEquals("010202", chassis[1].findCurrentPosition().getPosSlot());
+    assertEquals("010202", chassis[1].getAccessoryOnChs().findCurrentPosition().getPosSlot());
+  }
+
+  /** Two containers mounted on one chassis by slot (the hatch clerk's attach) both stay on it and move with it; one dismounted leaves the other on it. */
+  @Test
+  public void twoContainersShareOneChassis() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      Chassis.findOrCreateChassis("CMBC640019", "CH40", DataSourceEnum.TESTING);
+      for (int i = 0; i < 2; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("CMBU640002" + i, UfvTransitStateEnum.S40_YARD, null, null, "C7" + i);
+        ((UnitManager) Roastery.getBean("unitManager")).hatchClerkAttachEquipment(ufvs[i].getUfvUnit(), "CMBC640019", EqUnitRoleEnum.CARRIAGE,
+            String.valueOf(i));
+      }
+    }).throwIfError();
+    Unit chs = ufvs[1].getUfvUnit().getUnitCarriageUnit();
+    assertEquals(chs, ufvs[0].getUfvUnit().getUnitCarriageUnit());
+    assertEquals(2, chs.getCtrCount());
+    assertFalse(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_DISMOUNT, ufvs[0].getUfvUnit()));
+    FieldChanges move = new FieldChanges();
+    move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, chs.getUnitId());
+    move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "C79");
+    assertFalse(crud(uc, "invRecordYardMove", move, null).hasError());
+    assertEquals("C79", ufvs[0].getUfvLastKnownPosition().getPosSlot());
+    assertEquals("C79", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[0].getUfvUnit().dismount()).throwIfError();
+    assertEquals(ufvs[1].getUfvUnit(), chs.getCtrUnits().iterator().next());
+    assertEquals(EqUnitRoleEnum.CARRIAGE, chs.getUnitEqRole());
   }
 
   private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
