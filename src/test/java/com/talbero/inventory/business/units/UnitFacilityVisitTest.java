@@ -42,7 +42,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A unit's facility visit as its jobs use it: yard moves, an SNX-imported departure and its page fields. */
+/** A unit's facility visit as its jobs use it: yard moves, loads and shifts of combos, an SNX-imported departure and its page fields. */
 public class UnitFacilityVisitTest {
 
   @Test
@@ -127,44 +127,104 @@ public class UnitFacilityVisitTest {
   }
 
   /**
-   * Loading (invLoadToVessel) a container on a chassis with a genset takes them aboard only when attach chassis is asked; else
-   * the container leaves them, detached, in the yard. A shift on board takes what went aboard with it along.
+   * Loading (invLoadToVessel) a container on a chassis with a genset and a chassis genset takes them aboard only when attach chassis
+   * is asked; else the container leaves them, detached, in the yard, the chassis with its genset, which a yard move of the chassis
+   * takes along. A shift on board (invLoadToVessel without the flag) takes what went aboard with it along.
    */
   @Test
   public void vesselLoadTakesTheChassisOnlyWhenAsked() throws Exception {
     UserContext uc = UnitLifecycleTest.user();
     final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
     final Serializable[] cvdGkey = new Serializable[1];
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("LCH18V", "LCH");
       cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
       cvdGkey[0] = cv.getCvCvd().getCvdGkey();
       for (int i = 0; i < ufvs.length; i++) {
         ufvs[i] = InventoryTestUtils.makeUfv(new String[]{"LCHU1800016", "LCHU1800021"}[i], UfvTransitStateEnum.S40_YARD, null, cv, "L0" + i);
-        ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[i].getUfvUnit(),
-            Chassis.findOrCreateChassis("LCHC18000" + i, "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
-        ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[i].getUfvUnit(),
-            Accessory.findOrCreateAccessory("LCHG18000" + i, "GS40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.ACCESSORY);
+        mngr.attachEquipment(ufvs[i].getUfvUnit(), Chassis.findOrCreateChassis("LCHC18000" + i, "CH40", DataSourceEnum.TESTING).getEqIdFull(),
+            EqUnitRoleEnum.CARRIAGE);
+        mngr.attachEquipment(ufvs[i].getUfvUnit(), Accessory.findOrCreateAccessory("LCHG18000" + i, "GS40", DataSourceEnum.TESTING).getEqIdFull(),
+            EqUnitRoleEnum.ACCESSORY);
+        mngr.attachEquipment(ufvs[i].getUfvUnit(), Accessory.findOrCreateAccessory("LCHG18001" + i, "GS40", DataSourceEnum.TESTING).getEqIdFull(),
+            EqUnitRoleEnum.ACCESSORY_ON_CHS);
       }
     }).throwIfError();
     Unit[] chassis = {ufvs[0].getUfvUnit().getUnitCarriageUnit(), ufvs[1].getUfvUnit().getUnitCarriageUnit()};
-    for (int i = 0; i < ufvs.length; i++) {
+    for (int i = 0; i < 3; i++) {
       FieldChanges load = new FieldChanges();
       load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cvdGkey[0]);
-      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ufvs[i].getUfvUnit().getUnitId());
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ufvs[Math.min(i, 1)].getUfvUnit().getUnitId());
       load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01020" + i);
       load.setFieldChange(InventoryBizMetafield.UNIT_ATTACH_CHASSIS, i == 1);
       assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
     }
     assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
-    assertEquals("L00", chassis[0].findCurrentPosition().getPosSlot());
     assertTrue(ufvs[0].getUfvUnit().getAccessoryUnits().isEmpty());
+    assertEquals(0, ufvs[0].getUfvUnit().getAccessoryOnChsCount());
+    assertEquals("L00", chassis[0].findCurrentPosition().getPosSlot());
+    FieldChanges move = new FieldChanges();
+    move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, chassis[0].getUnitId());
+    move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "L09");
+    assertFalse(crud(uc, "invRecordYardMove", move, null).hasError());
+    assertEquals("L09", chassis[0].getAccessoryOnChs().findCurrentPosition().getPosSlot());
     assertTrue(ufvs[1].getUfvUnit().getAccessoryUnits().iterator().next().findCurrentPosition().isVesselPosition());
     assertEquals(chassis[1], ufvs[1].getUfvUnit().getUnitCarriageUnit());
-    assertTrue(chassis[1].findCurrentPosition().isVesselPosition());
-    new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[1].move(LocPosition.createVesselPosition(ufvs[1].getUfvLastKnownPosition()
-        .resolveOutboundCarrierVisit(), "010210", null), null, Boolean.FALSE, Boolean.FALSE)).throwIfError();
-    assertEquals("010210", chassis[1].findCurrentPosition().getPosSlot());
+    assertEquals("010202", chassis[1].findCurrentPosition().getPosSlot());
+    assertEquals("010202", chassis[1].getAccessoryOnChs().findCurrentPosition().getPosSlot());
+  }
+
+  /** Two containers mounted on one chassis by slot (the hatch clerk's attach) both stay on it and move with it; one dismounted leaves the other on it. */
+  @Test
+  public void twoContainersShareOneChassis() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      Chassis.findOrCreateChassis("CMBC640019", "CH40", DataSourceEnum.TESTING);
+      for (int i = 0; i < 2; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("CMBU640002" + i, UfvTransitStateEnum.S40_YARD, null, null, "C7" + i);
+        ((UnitManager) Roastery.getBean("unitManager")).hatchClerkAttachEquipment(ufvs[i].getUfvUnit(), "CMBC640019", EqUnitRoleEnum.CARRIAGE,
+            String.valueOf(i));
+      }
+    }).throwIfError();
+    Unit chs = ufvs[1].getUfvUnit().getUnitCarriageUnit();
+    assertEquals(chs, ufvs[0].getUfvUnit().getUnitCarriageUnit());
+    assertEquals(2, chs.getCtrCount());
+    assertFalse(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_DISMOUNT, ufvs[0].getUfvUnit()));
+    FieldChanges move = new FieldChanges();
+    move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, chs.getUnitId());
+    move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "C79");
+    assertFalse(crud(uc, "invRecordYardMove", move, null).hasError());
+    assertEquals("C79", ufvs[0].getUfvLastKnownPosition().getPosSlot());
+    assertEquals("C79", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[0].getUfvUnit().dismount()).throwIfError();
+    assertEquals(ufvs[1].getUfvUnit(), chs.getCtrUnits().iterator().next());
+    assertEquals(EqUnitRoleEnum.CARRIAGE, chs.getUnitEqRole());
+  }
+
+  /**
+   * An SNX unit's chassis joins the containers already on it unless its equipment says allow-multi="false" (validate aside); one
+   * attached with no slot on carriage takes the chassis off the container on it.
+   */
+  @Test
+  public void chassisJoinsItsContainersOnlyWhenMultipleAreAllowed() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
+    String[] attributes = {"", " validate=\"false\"", " allow-multi=\"false\""};
+    for (int i = 0; i < 3; i++) {
+      String unit = "<unit id=\"RMXU640003" + i + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"RMXU640003" + i
+          + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"RMXC640003\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"" + attributes[i]
+          + "/><position loc-type=\"YARD\" location=\"YRD1111\" slot=\"X64\"/></unit>";
+      assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + unit + "</argo:snx>").contains("OK"));
+      Unit ctr = new PersistenceTemplate<Unit>(uc).invokeCallable(() -> ((UnitFinder) Roastery.getBean("unitFinder"))
+          .findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("RMXU6400030"))).getResult();
+      assertEquals(i < 2 ? i + 1 : 0, ctr.getUnitCarriageUnit() == null ? 0 : ctr.getUnitCarriageUnit().getCtrCount());
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> { // a chassis attached by EDI or Sparcs (no slot) leaves the container it carried
+      Unit ctr = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("RMXU6400030"));
+      assertEquals(1, ctr.attachCarriage(Chassis.findChassis("RMXC640003")).getCtrCount());
+    }).throwIfError();
   }
 
   private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
