@@ -70,7 +70,7 @@ import static org.junit.Assert.*;
  * state, whose tab shows each unit's own, shows its itinerary, and lists its own equipment and events only, and the
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
  * inspection. Its observed placards tab adds the placards entered in its create form; its attached-equipment tab (the desktop
- * table) attaches a genset and detaches it; its guarantees tab lists its own.
+ * table) attaches a genset, listed in the open tab, and detaches it; its guarantees tab lists its own.
  */
 public class UnitInspectorControllerTest {
 
@@ -198,7 +198,7 @@ public class UnitInspectorControllerTest {
   /**
    * The desktop unit inspector's attached-equipment tab (INV041, its desktop controller) attaches a genset through its create form,
    * which runs its controller: the roles of a container listed, and for a chassis as carriage its type's slots; the tab, still
-   * open, offers delete as detach, which detaches the genset of each of two units and drops its row.
+   * open, lists it and offers delete as detach, which detaches the genset of each of two units and drops its row.
    */
   @Test
   public void attachedEquipmentTabDetachesTheGenset() throws Exception {
@@ -216,6 +216,8 @@ public class UnitInspectorControllerTest {
     try {
       for (int i = 0; i < ufvs.length; i++) {
         AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
+        AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
+        assertEquals(1, rows.getRowCount());
         ShowCreateFormCommand attach = (ShowCreateFormCommand) tab.getCommand(FrameworkUserActions.CREATE);
         attach.execute("Unit", new Serializable[0]);
         IMetafieldFormView form = attach.getFormView();
@@ -226,7 +228,6 @@ public class UnitInspectorControllerTest {
         DesktopNavigationTest.pick(form, "ueGeneratedRole", "ACCESSORY");
         DesktopNavigationTest.enter(form, "unitPrimaryUe.ueEquipment.eqIdFull", "INSG59000" + i);
         Unit genset = ufvs[i].getUfvUnit().getAccessoryUnits().iterator().next();
-        AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
         assertEquals(2, rows.getRowCount());
 
         IBaseCommand detach = (IBaseCommand) tab.getCommand(FrameworkUserActions.DELETE);

@@ -17,7 +17,7 @@ import java.io.Serializable;
 /**
  * Stand-in for the host framework: a table of the entities of one master entity: its query keeps
  * the rows whose master reference field holds the master primary key, and what it creates gets
- * that key.
+ * that key, the table then reading its rows again.
  */
 public class DefaultVariformChildTableViewController extends ArgoDefaultVariformTableViewController {
     private final MetafieldId _masterRefField;
@@ -73,6 +73,15 @@ public class DefaultVariformChildTableViewController extends ArgoDefaultVariform
                 inChanges.setFieldChange(_parent.getMasterRefField(), _parent.getMasterPrimaryKey());
             }
             return super.submitChanges(inEntityName, inChanges);
+        }
+
+        /** Done: the open table reads its rows again, with the one made. */
+        protected boolean finish(BizResponse inResponse) {
+            boolean done = super.finish(inResponse);
+            if (done) {
+                _parent.refresh();
+            }
+            return done;
         }
     }
 }
