@@ -60,7 +60,7 @@ public class InventoryMobileYardInspection {
      * of all variforms are gathered into one value object under the unit's field ids (the form's own ids where the
      * form populator maps none), slave ids keeping their whole change, with the damages of the damage form
      * (the damage code form where damage codes are configured) when it holds any field, the genset's of its damage form
-     * when that holds any and each bundle's under its slave id's slot, and posted by the yard and rail inspection helper for the "Yard" application.
+     * when that holds any and each bundle's under its slave id's slot (its page shown in this inspection), and posted by the yard and rail inspection helper for the "Yard" application.
      */
     public MessageCollector commitContainerInformation(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
         ValueObject vao = new ValueObject("Unit");
@@ -91,11 +91,12 @@ public class InventoryMobileYardInspection {
                     helper.getAllContainerDamages(inContext, inProgramData, GENSET_DAMAGE_FIELDS, "MYI019"));
         }
         // each bundle's damages, kept by the bundle damage page under the variform of the bundle id, go with the slot of its slave id
+        // when that page was shown in this inspection (the map may name a page of an earlier one)
         Map<String, String> bundleDamages = (Map<String, String>) N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
         for (int i = 0; bundleDamages != null && i < InventoryCargoUtils.SLAVE_DAMAGES.size(); i++) {
             FieldChange slave = (FieldChange) vao.getFieldValue(InventoryCargoUtils.SLAVE_IDS.get(i));
             String variform = slave == null ? null : bundleDamages.get(slave.getNewValue());
-            if (variform != null) {
+            if (variform != null && inProgramData.get(variform) != null) {
                 vao.setFieldValue(InventoryCargoUtils.SLAVE_DAMAGES.get(i), damageCodes
                         ? helper.getNewContainerDamages(inContext, inProgramData, NEW_DAMAGE_FIELDS, variform)
                         : helper.getAllContainerDamages(inContext, inProgramData, DAMAGE_FIELDS, variform));

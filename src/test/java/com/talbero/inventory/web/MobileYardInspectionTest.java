@@ -12,6 +12,7 @@ import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.web.IMobileAction;
 import com.talbero.argo.web.IMobleActionsWorkFlow;
+import com.talbero.framework.FrameworkPropertyKeys;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
@@ -395,6 +396,37 @@ public class MobileYardInspectionTest {
     assertFalse(click("two", Collections.singletonList("YINVUnit"), InventoryMobileGuiMetafield.YINV_UNIT_INSPECTION_BUTTON.getFieldId()).hasError());
     assertFalse(click("two", Collections.singletonList("MYI009"), "myDMGButton1").hasError());
     assertNotNull(_page.value("MYI020", InventoryMobileGuiMetafield.MY_DAMAGE_ITEM_GKEY2));
+  }
+
+  /**
+   * With damage codes, a bundle inspected again in a new session with only its second slave's page (MYI021) opened keeps the
+   * damages its first slave was given before and saves the second's; a bundle page of a slot without a slave is refused.
+   */
+  @Test
+  public void aBundleInspectedAgainInANewSessionKeepsTheDamagesOfTheSlavesNotOpened() throws Exception {
+    Unit[] bundle = makeBundle("BUNU6900010");
+    JSFManager jsf = (JSFManager) _page._rc.getBean("JSFManager");
+    Properties settings = InventoryLauncher.loadSettings();
+    settings.setProperty("damageCodes", "BUND65:MAJOR:BUNC65");
+    jsf.setSettings(settings);
+    try {
+      for (int slave = 1; slave <= 2; slave++) {
+        if (slave == 2) {
+          stop();
+          start();
+        }
+        inspect("BUNU6900010");
+        assertFalse(click("two", Collections.singletonList("MYI009"), "myDMGButton" + slave).hasError());
+        _page.set("MYI021", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2, "BUND65");
+        assertFalse(click("optional", Collections.singletonList("MYI021"), SEND).hasError());
+        MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+        assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+      }
+      assertTrue(click("two", Collections.singletonList("MYI009"), "myDMGButton3").containsMessage(FrameworkPropertyKeys.VALIDATION__REQUIRED_FIELD));
+    } finally {
+      jsf.setSettings(InventoryLauncher.loadSettings());
+    }
+    assertEquals(Arrays.asList(2, 2), Arrays.asList(bundle[1].getUnitDamageVao().length, bundle[2].getUnitDamageVao().length));
   }
 
   /** A yard master of the id with two payloads (its id ending in 1 and 2), each with a damage (BUND65 on BUNC65). */
