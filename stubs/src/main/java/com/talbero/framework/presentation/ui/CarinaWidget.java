@@ -34,7 +34,8 @@ import java.util.List;
  * box: unchecked (FALSE) until set, and FALSE when set to no value. A picked entry's text is held as the field's typed value,
  * and the entry's label is the widget's shown value. With no key, an atom field lists its atom's values and a reference
  * field the rows of the entity it refers to, valued by primary key and labelled by their id. A form's widget lists by the
- * value of the parent its field's definition names, and drops a value that list no longer offers when the parent's value changes.
+ * value of the parent its field's definition names, and drops a value its list no longer offers when the parent's value or its
+ * list's key changes.
  */
 public class CarinaWidget implements ICarinaLovWidget {
     private final FieldUsage _fieldUsage;
@@ -122,12 +123,18 @@ public class CarinaWidget implements ICarinaLovWidget {
             listener.valueChanged(new CarinaFormValueEvent(this, inOldValue));
         }
         for (ICarinaWidget child : _form == null || getMetafieldId() == null ? new ICarinaWidget[0] : _form.getFormWidgets()) {
-            boolean dependent = child instanceof ICarinaLovWidget && child.getValue() != null && child.getFieldUsage() != null
-                    && getMetafieldId().getFieldId().equals(child.getFieldUsage().getAttribute("lovParent"));
-            Lov lov = dependent ? ((ICarinaLovWidget) child).getLov() : null;
-            if (lov != null && lov.findValue(PresentationContextUtils.getRequestContext(), String.valueOf(child.getValue())) == null) {
-                child.setValue(null, true);
+            if (child instanceof CarinaWidget && child.getFieldUsage() != null
+                    && getMetafieldId().getFieldId().equals(child.getFieldUsage().getAttribute("lovParent"))) {
+                ((CarinaWidget) child).dropValueNotListed();
             }
+        }
+    }
+
+    /** Drops (with a value event) a value the widget's list no longer offers. */
+    private void dropValueNotListed() {
+        Lov lov = getValue() == null ? null : getLov();
+        if (lov != null && lov.findValue(PresentationContextUtils.getRequestContext(), String.valueOf(getValue())) == null) {
+            setValue(null, true);
         }
     }
 
@@ -181,8 +188,10 @@ public class CarinaWidget implements ICarinaLovWidget {
         }
     }
 
+    /** Lists by the key, and drops a value the new list no longer offers. */
     public void setLovKey(LovKey inLovKey) {
         _lovKey = inLovKey;
+        dropValueNotListed();
     }
 
     public LovKey getLovKey() {

@@ -457,8 +457,8 @@ public class DesktopNavigationTest {
   /**
    * Assign ERO (INV105) on two units of a line lists the line's equipment receive orders by number (not its booking nor another
    * line's ERO) and makes the units arrive by the ERO picked (an SNX unit's shell ERO of the line), by its second item picked where
-   * the order item widget is shown (the line's items not unique), so the unit finder lists them by that item; units of two lines
-   * are refused.
+   * the order item widget is shown (the line's items not unique), so the unit finder lists them by that item; an item picked for
+   * another ERO before is dropped; units of two lines are refused.
    */
   @Test
   public void assignEroMakesTheUnitsArriveByTheOrder() throws Exception {
@@ -478,6 +478,8 @@ public class DesktopNavigationTest {
       }
       ((ArgoShellOrderManager) Roastery.getBean("shellOrder")).createOrUpdateShellBooking("BKG-T51A", UnitFacilityVisit.hydrate(ufvs[0]), null);
       ((ArgoShellOrderManager) Roastery.getBean("shellOrder")).createOrUpdateShellERO("ERO-T51B", UnitFacilityVisit.hydrate(ufvs[2]), null);
+      ((IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager")).createEquipmentOrderItem(((ArgoShellOrderManager) Roastery
+          .getBean("shellOrder")).createOrUpdateShellERO("ERO-T51C", UnitFacilityVisit.hydrate(ufvs[0]), null).getEqboGkey(), EquipType.findOrCreateEquipType("4500"), 5L);
     }).throwIfError();
     UnitQueryTableViewController units = (UnitQueryTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitQuery).getController();
     int opened = VariformUiCommand.getOpenedDialogs().size();
@@ -489,7 +491,9 @@ public class DesktopNavigationTest {
       FormController form = open(ArgoUserActions.INV_ASSIGN_ERO, ufvs[0], ufvs[1]);
       Map<String, String> eros = lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR));
       assertFalse(eros.toString(), eros.containsKey("BKG-T51A") || eros.containsKey("ERO-T51B"));
-      pick(form, "eroNbr", "ERO-T51A", "eqoItem", "4500");
+      pick(form, "eroNbr", "ERO-T51C", "eqoItem", "4500", "eroNbr", "ERO-T51A");
+      assertNull(form.getFormWidget(InventoryBizMetafield.EQO_ITEM).getValue());
+      pick(form, "eqoItem", "4500");
       save(form);
     } finally {
       showOrderItemWidget(_uc, false);
