@@ -121,22 +121,37 @@ public class OffHireOnHireTest {
     }
   }
 
-  /** The line changed after an ERO pick: the ERO of the line before is dropped and not offered, so the new units arrive by none; re-picked, the line keeps it. */
+  /**
+   * The line changed after an ERO and its item picked (the order item widget shown, MAT's items not unique): the ERO of the line
+   * before is dropped and not offered, so the new units arrive by none; re-picked, the line keeps it; the EDO then picked is their
+   * departure order by its own item, not the ERO's.
+   */
   @Test
   public void eroOfTheLineBeforeIsDroppedWhenTheLineChanges() throws Exception {
-    Serializable[] ufvs = importUnits("LOVU6500011", "LOVU6500026", snxUnit("LOVU6500032", "STORAGE", "MTY", "MAT", "<ero id=\"ERO-65MAT\"/>"));
-    FormController form = open(ArgoUserActions.INV_OFF_HIRE_ON_HIRE, ufvs);
-    String line = UnitField.UFV_LINE_OPERATOR.getFieldId();
-    pick(form, line, "MAT", InventoryBizMetafield.ERO_NBR.getFieldId(), "ERO-65MAT", line, "MAT");
-    assertEquals("ERO-65MAT", form.getFormWidget(InventoryBizMetafield.ERO_NBR).getUiValue());
-    pick(form, line, "MSK");
-    assertNull(form.getFormWidget(InventoryBizMetafield.ERO_NBR).getValue());
-    assertFalse(lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR)).containsKey("ERO-65MAT"));
-    Date applied = new Date(System.currentTimeMillis() - 60 * 60 * 1000L);
-    form.getFormWidget(ServicesField.EVNT_APPLIED_DATE).setValue(applied, true);
-    save(form);
-    for (Unit unit : onHired(ufvs, applied)) {
-      assertNull(unit.getUnitArrivalOrderItem());
+    Serializable[] ufvs = importUnits("LOVU6500011", "LOVU6500026", snxUnit("LOVU6500032", "STORAGE", "MTY", "MAT", "<ero id=\"ERO-65MAT\"/>")
+        + snxUnit("LOVU6500047", "STORAGE", "MTY", "MAT", "<edo id=\"EDO-65\"/>"));
+    EqBaseOrderItem edo = unit("LOVU6500047").getUnitDepartureOrderItem();
+    showOrderItemWidget(_uc, true);
+    new PersistenceTemplate(_uc).invokeRunnable(() -> LineOperator.findLineOperatorById("MAT").setLineopOrderItemNotUnique(true)).throwIfError();
+    try {
+      FormController form = open(ArgoUserActions.INV_OFF_HIRE_ON_HIRE, ufvs);
+      String line = UnitField.UFV_LINE_OPERATOR.getFieldId();
+      pick(form, line, "MAT", InventoryBizMetafield.ERO_NBR.getFieldId(), "ERO-65MAT", InventoryBizMetafield.EQO_ITEM.getFieldId(), "2200", line, "MAT");
+      assertEquals("ERO-65MAT", form.getFormWidget(InventoryBizMetafield.ERO_NBR).getUiValue());
+      pick(form, line, "MSK");
+      assertNull(form.getFormWidget(InventoryBizMetafield.ERO_NBR).getValue());
+      assertFalse(lov(form.getFormWidget(InventoryBizMetafield.ERO_NBR)).containsKey("ERO-65MAT"));
+      pick(form, InventoryBizMetafield.EDO_NBR.getFieldId(), "EDO-65");
+      Date applied = new Date(System.currentTimeMillis() - 60 * 60 * 1000L);
+      form.getFormWidget(ServicesField.EVNT_APPLIED_DATE).setValue(applied, true);
+      save(form);
+      for (Unit unit : onHired(ufvs, applied)) {
+        assertNull(unit.getUnitArrivalOrderItem());
+        assertEquals(edo, unit.getUnitDepartureOrderItem());
+      }
+    } finally {
+      showOrderItemWidget(_uc, false);
+      new PersistenceTemplate(_uc).invokeRunnable(() -> LineOperator.findLineOperatorById("MAT").setLineopOrderItemNotUnique(false)).throwIfError();
     }
   }
 

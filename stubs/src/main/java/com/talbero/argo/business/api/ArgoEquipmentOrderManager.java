@@ -89,6 +89,12 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
     return items.isEmpty() ? null : items.get(0).getEqboiGkey();
   }
 
+  /** The item given where it is one of the order's, else the order's first item: an item is used only with its own order. */
+  private static Serializable itemOf(Serializable inOrderGkey, Serializable inItemGkey) {
+    EqBaseOrderItem item = item(inItemGkey);
+    return item != null && inOrderGkey.toString().equals(String.valueOf(item.getEqboiOrder().getEqboGkey())) ? inItemGkey : firstItem(inOrderGkey);
+  }
+
   /** Recounts the unit tally of the order the unit departs against. */
   public void adjustTally(Long inUeGkey) {
     Unit unit = store().get(Unit.class, inUeGkey);
@@ -106,7 +112,7 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   }
 
   public void assignEROByUfvs(Long inEroGkey, Serializable[] inUfvGkeys, Long inEroItemGkey) {
-    Serializable itemGkey = inEroItemGkey != null ? inEroItemGkey : firstItem(inEroGkey);
+    Serializable itemGkey = itemOf(inEroGkey, inEroItemGkey);
     for (Serializable ufvGkey : inUfvGkeys) {
       arrive(UnitFacilityVisit.hydrate(ufvGkey).getUfvUnit(), itemGkey);
     }
@@ -314,7 +320,7 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   /**
    * Off-hires each visit's unit and on-hires its container to the new line through the module's transload manager (which runs
    * the off-hire/on-hire validation, retires the unit at the date and makes a storage unit of the new line), then assigns the
-   * new units to the ERO's item, or else to the EDO's or booking's.
+   * new units to the ERO's item, or else to the EDO's or booking's (the item given where it is that order's).
    */
   public void offHireOnHireByUfvs(Long inEdoGkey, Serializable[] inUfvGkeys, Long inEroGkey, Serializable inNewLineGkey, Date inDate,
                                   Long inEroItemGkey, Serializable inBkgGkey) throws BizViolation {
@@ -327,7 +333,7 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
     if (inEroGkey != null) {
       assignEROByUfvs(inEroGkey, newUfvGkeys, inEroItemGkey);
     } else if (inEdoGkey != null || inBkgGkey != null) {
-      assign(inEroItemGkey != null ? inEroItemGkey : firstItem(inEdoGkey != null ? inEdoGkey : inBkgGkey), newUfvGkeys);
+      assign(itemOf(inEdoGkey != null ? inEdoGkey : inBkgGkey, inEroItemGkey), newUfvGkeys);
     }
   }
 
