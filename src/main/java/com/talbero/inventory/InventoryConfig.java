@@ -20,7 +20,7 @@ public class InventoryConfig {
   public static final StringConfig BACKGROUND_WQ_NAME = new StringConfig("BACKGROUND_WQ_NAME", null);
   public static final CodedConfig BILLING_CREATE_LINE_STORAGE = new CodedConfig("BILLING_CREATE_LINE_STORAGE", null);
   public static final BooleanConfig BILLING_CREATE_REEFER = new BooleanConfig("BILLING_CREATE_REEFER", false);
-  public static final BooleanConfig BILLING_CREATE_STORAGE = new BooleanConfig("BILLING_CREATE_STORAGE", false);
+  public static final CodedConfig BILLING_CREATE_STORAGE = new CodedConfig("BILLING_CREATE_STORAGE", "PRIMARY");
   public static final BooleanConfig BILLING_CREDIT_CARD_PROCESSED_EXTERNALLY = new BooleanConfig("BILLING_CREDIT_CARD_PROCESSED_EXTERNALLY", false);
   public static final CodedConfig BILLING_CUE_STATUS_UPDATE_EVENT = new CodedConfig("BILLING_CUE_STATUS_UPDATE_EVENT", "QUEUED");
   public static final StringConfig BILLING_EXCLUDE_QUERY_CHARGE_PAYMENT_TYPES = new StringConfig("BILLING_EXCLUDE_QUERY_CHARGE_PAYMENT_TYPES", null);

@@ -1,8 +1,12 @@
 package com.talbero.inventory.business;
 
+import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
+import com.talbero.argo.business.reference.Accessory;
+import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.Config;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
@@ -13,6 +17,8 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.QuartzJobs;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -35,8 +41,9 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The storage/reefer extract API, called as the first commit calls it: its job makes the STORAGE charge of each unit in
- * the yard, the REEFER charge of a reefer and the LINE_STORAGE charge of the roles the setting lists, once; a unit not
- * in the yard gets none. The record-guarantee form of a unit then offers its charges.
+ * the yard whose role the storage setting lists (PRIMARY by default: not a genset or a carried chassis), the REEFER charge
+ * of a reefer only with the reefer setting on and the LINE_STORAGE charge of the roles the setting lists, once; a unit
+ * not in the yard gets none. The record-guarantee form of a unit then offers its charges.
  */
 public class StorageReeferExtractTest {
 
@@ -50,33 +57,50 @@ public class StorageReeferExtractTest {
   @Test
   public void extractChargesTheYardUnitsOnceAndTheGuaranteeFormOffersThem() throws Exception {
     final UserContext uc = desktopContext(_contexts);
-    final Serializable[] ufvs = new Serializable[3];
+    final Serializable[] ufvs = new Serializable[5];
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      ufvs[0] = InventoryTestUtils.makeUfv("EXTU1000011", UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      UnitFacilityVisit ctr = InventoryTestUtils.makeUfv("EXTU1000011", UfvTransitStateEnum.S40_YARD);
+      ufvs[0] = ctr.getUfvGkey();
       UnitFacilityVisit reefer = InventoryTestUtils.makeUfv("EXTU1000027", UfvTransitStateEnum.S40_YARD);
       reefer.getUfvUnit().getPrimaryEq().setEqRfrType(EquipRfrTypeEnum.INTEG_AIR);
       ufvs[1] = reefer.getUfvGkey();
       ufvs[2] = InventoryTestUtils.makeUfv("EXTU1000032", UfvTransitStateEnum.S20_INBOUND).getUfvGkey();
-      lineStorage(uc, "PRIMARY");
+      mngr.attachEquipment(ctr.getUfvUnit(), Chassis.findOrCreateChassis("EXTC100001", "CH40", DataSourceEnum.TESTING).getEqIdFull(),
+          EqUnitRoleEnum.CARRIAGE);
+      mngr.attachEquipment(reefer.getUfvUnit(), Accessory.findOrCreateAccessory("EXTG100001", "GS40", DataSourceEnum.TESTING).getEqIdFull(),
+          EqUnitRoleEnum.ACCESSORY);
+      ufvs[3] = ctr.getUfvUnit().getUnitCarriageUnit().getUnitActiveUfv().getUfvGkey();
+      ufvs[4] = reefer.getUfvUnit().getAttachedUnits(EqUnitRoleEnum.ACCESSORY).iterator().next().getUnitActiveUfv().getUfvGkey();
+      setting(uc, InventoryConfig.BILLING_CREATE_LINE_STORAGE, "PRIMARY");
     }).throwIfError();
     try {
-      for (int run = 0; run < 2; run++) {
+      for (int run = 0; run < 3; run++) {
+        if (run == 1) { // the reefer charge only once the setting is on
+          assertEquals(Arrays.asList("LINE_STORAGE", "STORAGE"), charges(ufvs[1]));
+          new PersistenceTemplate(uc).invokeRunnable(() -> setting(uc, InventoryConfig.BILLING_CREATE_REEFER, Boolean.TRUE)).throwIfError();
+        }
         final BizResponse[] response = new BizResponse[1];
         assertNull(QuartzJobs.await("CreateStorageRefferExtractEventsJob",
             () -> response[0] = CrudDelegate.executeBizRequest(new BizRequest(uc), "apxCreateStorageReeferExtractEvents")));
         assertFalse(response[0].toString(), response[0].hasError());
       }
     } finally {
-      new PersistenceTemplate(uc).invokeRunnable(() -> lineStorage(uc, null)).throwIfError();
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        setting(uc, InventoryConfig.BILLING_CREATE_LINE_STORAGE, null);
+        setting(uc, InventoryConfig.BILLING_CREATE_REEFER, null);
+      }).throwIfError();
     }
     assertEquals(Arrays.asList("LINE_STORAGE", "STORAGE"), charges(ufvs[0]));
     assertEquals(Arrays.asList("LINE_STORAGE", "REEFER", "STORAGE"), charges(ufvs[1]));
     assertEquals(Collections.emptyList(), charges(ufvs[2]));
+    assertEquals(Collections.emptyList(), charges(ufvs[3]));
+    assertEquals(Collections.emptyList(), charges(ufvs[4]));
   }
 
-  private static void lineStorage(UserContext inUc, String inRoles) {
+  private static void setting(UserContext inUc, Config inConfig, Object inValue) {
     int depth = inUc.getScopeCoordinate().getDepth();
-    ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inUc, InventoryConfig.BILLING_CREATE_LINE_STORAGE, inRoles,
+    ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inUc, inConfig, inValue,
         depth, inUc.getScopeCoordinate().getScopeLevelCoord(depth));
   }
 

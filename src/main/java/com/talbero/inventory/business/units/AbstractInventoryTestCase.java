@@ -964,18 +964,19 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
         + inUfv.getUfvCalculatedLastFreeDayDate() + " paid thru " + inUfv.getUfvPaidThruDay() + " guarantee thru " + inUfv.getUfvGuaranteeThruDay();
   }
 
-  /** The storage CUEs of the units are made (setting of complex CPX11). */
+  /** The storage CUEs of the primary units are made (setting of complex CPX11). */
   public void setStorageCueCpx() {
-    cpx11Setting(InventoryConfig.BILLING_CREATE_STORAGE, Boolean.TRUE);
+    cpx11Setting(InventoryConfig.BILLING_CREATE_STORAGE, new String[]{EqUnitRoleEnum.PRIMARY.getKey()});
   }
 
+  /** No storage CUEs are made (no roles listed at complex CPX11). */
   public void nullifyStorageCueCpx() {
-    cpx11Setting(InventoryConfig.BILLING_CREATE_STORAGE, null);
+    cpx11Setting(InventoryConfig.BILLING_CREATE_STORAGE, new String[0]);
   }
 
-  /** The line storage CUEs of the line operators are made (setting of complex CPX11). */
+  /** The line storage CUEs of the primary units are made (setting of complex CPX11). */
   public void setLineStorageCueCpx() {
-    cpx11Setting(InventoryConfig.BILLING_CREATE_LINE_STORAGE, new String[]{BizRoleEnum.LINEOP.getKey()});
+    cpx11Setting(InventoryConfig.BILLING_CREATE_LINE_STORAGE, new String[]{EqUnitRoleEnum.PRIMARY.getKey()});
   }
 
   public void nullifyLineStorageCueCpx() {

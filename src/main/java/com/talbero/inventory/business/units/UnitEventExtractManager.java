@@ -100,12 +100,15 @@ public class UnitEventExtractManager {
 
   /** Answers 1 when a storage event was created for the visit, else 0. */
   public static int createStorageChargeIfMissing(UnitFacilityVisit inUfv) {
+    if (!validateStorageSetting(inUfv.getUfvUnit().getUnitEqRole())) {
+      return 0;
+    }
     return createChargeIfMissing(inUfv, ChargeableUnitEventTypeEnum.STORAGE) ? 1 : 0;
   }
 
   /** Answers 1 when a reefer event was created for the visit of a reefer, else 0. */
   public static int createReeferChargeIfMissing(UnitFacilityVisit inUfv) {
-    if (!inUfv.getUfvUnit().isReefer()) {
+    if (!inUfv.getUfvUnit().isReefer() || !InventoryConfig.BILLING_CREATE_REEFER.isOn(ContextHelper.getThreadUserContext())) {
       return 0;
     }
     return createChargeIfMissing(inUfv, ChargeableUnitEventTypeEnum.REEFER) ? 1 : 0;
@@ -129,8 +132,9 @@ public class UnitEventExtractManager {
     return true;
   }
 
+  /** Storage is created for the equipment roles the setting lists. */
   public static boolean validateStorageSetting(EqUnitRoleEnum inRole) {
-    return InventoryConfig.BILLING_CREATE_STORAGE.isOn(ContextHelper.getThreadUserContext()) && !EqUnitRoleEnum.PAYLOAD.equals(inRole);
+    return inRole != null && InventoryConfig.BILLING_CREATE_STORAGE.isSetTo(inRole.getKey(), ContextHelper.getThreadUserContext());
   }
 
   /** Line storage is created for the equipment roles the setting lists. */

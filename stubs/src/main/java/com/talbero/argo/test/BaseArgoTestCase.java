@@ -466,7 +466,7 @@ public class BaseArgoTestCase extends BaseTestCase {
         ((ConfigProvider) Roastery.getBean("configProvider")).clearConfigSetting(settingContext(), inConfig);
     }
 
-    /** The value in force: a Boolean, Long, or String (codes joined by commas). */
+    /** The value in force: a Boolean, Long, String, or String[] (the codes of a coded setting). */
     protected Object getSetting(Config inConfig) {
         UserContext uc = settingContext();
         if (inConfig instanceof BooleanConfig) {
@@ -476,7 +476,7 @@ public class BaseArgoTestCase extends BaseTestCase {
             return Long.valueOf(((LongConfig) inConfig).getValue(uc));
         }
         if (inConfig instanceof CodedConfig) {
-            return String.join(",", ((CodedConfig) inConfig).getSettings(uc));
+            return ((CodedConfig) inConfig).getSettings(uc);
         }
         return ((StringConfig) inConfig).getSetting(uc);
     }
