@@ -293,8 +293,15 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
+  /** The visit becomes active, and the advised visits of its combo's other units to its facility (a chassis it came on) with it. */
   public void makeActive() throws BizViolation {
     activate();
+    for (Unit related : getUfvUnit() == null ? Collections.<Unit>emptyList() : getUfvUnit().getRelatedUnits()) {
+      UnitFacilityVisit ufv = related.getUfvForFacilityLiveOnly(getUfvFacility());
+      if (ufv != null && UnitVisitStateEnum.ADVISED.equals(ufv.getUfvVisitState())) {
+        ufv.activate();
+      }
+    }
   }
 
   /** The visit becomes the active visit of its unit, and the unit active. */

@@ -1,8 +1,13 @@
 package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.EdiAttachedEquipment;
+import com.talbero.argo.StowplanTransactionDocument;
 import com.talbero.argo.StowplanTransactionsDocument;
+import com.talbero.argo.business.api.EdiPostingManager;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.CarrierVisit;
@@ -20,10 +25,14 @@ import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.StowPoster;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.util.StowplanXmlObjectCreator;
 import com.talbero.inventory.util.UiStowplanAccessor;
 
@@ -85,6 +94,83 @@ public class StowplanPosterPeaTest {
     }).throwIfError();
   }
 
+  /**
+   * Two containers on their chassis named by a stowplan (through the EDI layer) are discharged into the yard on them and loaded
+   * (invLoadToVessel with attach chassis) with them: each chassis is active, in the yard and then aboard with its container.
+   */
+  @Test
+  public void chassisNamedByAStowplanIsDischargedAndLoadedWithItsContainer() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    CarrierVisit[] cv = new CarrierVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        cv[i] = BaseArgoTestCase.createTestVesselVisit("T68SC" + i, "JASON");
+        cv[i].getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T68SC" + i, new String[]{"OAK"}));
+        cv[i].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      }
+      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
+        ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
+      }
+    }).throwIfError();
+    String[] ids = {"SCSU6800011", "SCSU6800027"};
+    for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(uc, stow(cv[0], ids[0], "SCSC680001"),
+        stow(cv[0], ids[1], "SCSC680002"))) {
+      assertFalse(mc.toString(), mc.hasError());
+    }
+    assertTrue(discharge(uc, cv[1], ids[0]).containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DISCH_FROM_MISMATCH_CARRIER));
+    for (String id : ids) {
+      assertFalse(discharge(uc, cv[0], id).hasError());
+    }
+    Unit[] units = new Unit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        units[i] = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(ids[i]));
+        Unit chs = units[i].getUnitCarriageUnit();
+        assertEquals(UnitVisitStateEnum.ACTIVE, chs.getUnitActiveUfv().getUfvVisitState());
+        assertEquals(UfvTransitStateEnum.S40_YARD, chs.getUnitActiveUfv().getUfvTransitState());
+        assertEquals("Y" + ids[i].substring(7), chs.findCurrentPosition().getPosSlot());
+      }
+    }).throwIfError();
+    for (int i = 0; i < 2; i++) {
+      FieldChanges load = new FieldChanges();
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[1].getCvCvd().getCvdGkey());
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ids[i]);
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "06800" + i);
+      load.setFieldChange(InventoryBizMetafield.UNIT_ATTACH_CHASSIS, Boolean.TRUE);
+      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+    }
+    for (int i = 0; i < 2; i++) {
+      UnitFacilityVisit chsUfv = units[i].getUnitCarriageUnit().getUnitActiveUfv();
+      assertEquals(UnitVisitStateEnum.ACTIVE, chsUfv.getUfvVisitState());
+      assertEquals(units[i].getUnitActiveUfv().getUfvTransitState(), chsUfv.getUfvTransitState());
+      assertEquals(cv[1], chsUfv.getUfvLastKnownPosition().resolveOutboundCarrierVisit());
+      assertEquals("06800" + i, chsUfv.getUfvLastKnownPosition().getPosSlot());
+    }
+  }
+
+  /** A stowplan transaction of the container at a slot of the vessel visit, on the chassis. */
+  private static StowplanTransactionsDocument stow(CarrierVisit inCv, String inCtrId, String inChsId) {
+    FieldChanges changes = stowChanges(inCv, inCtrId, "0101" + inCtrId.substring(9));
+    changes.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, inCv.getCvId());
+    StowplanXmlObjectCreator creator = new StowplanXmlObjectCreator();
+    creator.addStowplan(new UiStowplanAccessor(changes));
+    StowplanTransactionDocument.StowplanTransaction spt = creator.getXmlObject().getStowplanTransactions().getStowplanTransactionArray()[0];
+    spt.addNewInterchange();
+    EdiAttachedEquipment chs = spt.addNewEdiAttachedEquipment();
+    chs.setAttachedEquipmentNbr(inChsId);
+    chs.setAttachedEquipmentClass(EquipClassEnum.CHASSIS.getKey());
+    chs.setAttachedEquipmentType("CH20");
+    return creator.getXmlObject();
+  }
+
+  private static BizResponse discharge(UserContext inUc, CarrierVisit inCv, String inCtrId) {
+    FieldChanges disch = new FieldChanges();
+    disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, inCv.getCvCvd().getCvdGkey());
+    disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, inCtrId);
+    disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "Y" + inCtrId.substring(7));
+    return crud(inUc, "invDischargeFromVessel", disch);
+  }
+
   @Test
   public void stowsEnteredFromTheFacadeMakeEachUnit() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
@@ -116,7 +202,19 @@ public class StowplanPosterPeaTest {
     }).throwIfError();
   }
 
+  private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges) {
+    BizRequest request = new BizRequest(inUc);
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, null));
+    return CrudDelegate.executeBizRequest(request, inApi);
+  }
+
   static BizResponse enterStow(UserContext inUc, CarrierVisit inCv, String inCtrId, String inSlot) {
+    BizRequest request = new BizRequest(inUc);
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", stowChanges(inCv, inCtrId, inSlot), null));
+    return CrudDelegate.executeBizRequest(request, "invEnterStowplan");
+  }
+
+  private static FieldChanges stowChanges(CarrierVisit inCv, String inCtrId, String inSlot) {
     FieldChanges changes = new FieldChanges();
     changes.setFieldChange(InventoryBizMetafield.UNIT_INBOUND_VESSEL, inCv.getCvCvd().getCvdGkey());
     changes.setFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL, inCtrId);
@@ -127,8 +225,6 @@ public class StowplanPosterPeaTest {
     changes.setFieldChange(UnitField.UNIT_FREIGHT_KIND, FreightKindEnum.FCL);
     changes.setFieldChange(UnitField.UNIT_GOODS_AND_CTR_WT_KG, 12000.0);
     changes.setFieldChange(UnitField.UNIT_POD_ID, "OAK");
-    BizRequest request = new BizRequest(inUc);
-    request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, null));
-    return CrudDelegate.executeBizRequest(request, "invEnterStowplan");
+    return changes;
   }
 }
