@@ -371,18 +371,23 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     makeDeparted(inTime == null ? new Date() : inTime);
   }
 
-  /** The unit leaves aboard its carrier: the departure event of the carrier's mode, for the unit's role, is recorded and the visit departs. */
+  /**
+   * The unit leaves aboard its carrier: the departure event of the carrier's mode, for the unit's role, is recorded and the visit
+   * departs, at the carrier's time of departure where it has one, else now.
+   */
   public void depart(CarrierVisit inObCv) {
     if (inObCv != null) {
       setUfvActualObCv(inObCv);
     }
     LocPosition pos = getUfvLastKnownPosition();
+    CarrierVisit cv = pos == null || !pos.isCarrierPosition() ? null : pos.resolveOutboundCarrierVisit();
+    Date time = cv == null || cv.getCvATD() == null ? new Date() : cv.getCvATD();
     EventEnum event = pos == null || !pos.isCarrierPosition() ? null : pos.isVesselPosition() ? EventEnum.UNIT_OUT_VESSEL
         : pos.isRailPosition() ? EventEnum.UNIT_OUT_RAIL : EventEnum.UNIT_OUT_GATE;
     if (event != null && getUfvUnit() != null) {
-      getUfvUnit().recordUnitEvent(UnitEventMap.getRoleSpecificEvent(event, getUfvUnit().getUnitEqRole()), null, null);
+      getUfvUnit().recordUnitEvent(UnitEventMap.getRoleSpecificEvent(event, getUfvUnit().getUnitEqRole()), null, null, time);
     }
-    makeDeparted();
+    makeDeparted(time);
   }
 
   //--------------------------------------------------------------------------------------------

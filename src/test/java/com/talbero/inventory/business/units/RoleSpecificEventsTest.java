@@ -32,7 +32,10 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The events a combo records by role when loaded (invLoadToVessel with attach chassis) and departed with its vessel. */
+/**
+ * The events a combo records by role when loaded (invLoadToVessel with attach chassis) and departed with its vessel (at the
+ * vessel's time of departure).
+ */
 public class RoleSpecificEventsTest {
 
   @Test
@@ -68,8 +71,9 @@ public class RoleSpecificEventsTest {
       exp.setPrimaryKeys(new Serializable[]{units[1].getUnitGkey()});
       assertFalse(XmlUtil.toString((Element) exp.getElementIterator().next(), false).contains("event id=\"UNIT_PAYLOAD_LOAD\""));
     }).throwIfError();
+    Date atd = new Date(System.currentTimeMillis() - 3600000L);
     new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
-        .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
+        .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], atd, false)).throwIfError();
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
     for (Unit unit : units) {
       boolean payload = unit == units[1];
@@ -77,6 +81,8 @@ public class RoleSpecificEventsTest {
       assertTrue(sm.hasEventTypeBeenRecorded(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL, unit));
       assertEquals(payload, !sm.hasEventTypeBeenRecorded(EventEnum.UNIT_LOAD, unit));
       assertEquals(UfvTransitStateEnum.S70_DEPARTED, unit.getUnitActiveUfv().getUfvTransitState());
+      assertEquals(atd, unit.getUnitActiveUfv().getUfvTimeOut());
+      assertEquals(atd, sm.getMostRecentEvent(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL, unit).getEventTime());
     }
   }
 }
