@@ -355,10 +355,15 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     receiveIntoFacility(inPosition, new Date());
   }
 
-  /** Receives the unit at the position at the time given (a reported activity's). */
+  /** Receives the unit at the position at the time given (a reported activity's); coming in, it records its arrival off the carrier. */
   public void receiveIntoFacility(LocPosition inPosition, Date inTime) throws BizViolation {
+    LocPosition from = getUfvLastKnownPosition();
+    boolean arriving = isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN);
     updateLastKnownPosition(inPosition, inTime);
     advanceTransitState(inPosition != null && inPosition.isYardPosition() ? UfvTransitStateEnum.S40_YARD : UfvTransitStateEnum.S30_ECIN, getUfvTimeOfLastMove());
+    if (arriving) {
+      recordCarrierEvent(inPosition != null && inPosition.isCarrierPosition() ? inPosition : from, true, getUfvTimeOfLastMove());
+    }
   }
 
   /** The unit leaves the facility by road or rail: the visit departs. */
@@ -382,12 +387,19 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     LocPosition pos = getUfvLastKnownPosition();
     CarrierVisit cv = pos == null || !pos.isCarrierPosition() ? null : pos.resolveOutboundCarrierVisit();
     Date time = cv == null || cv.getCvATD() == null ? new Date() : cv.getCvATD();
-    EventEnum event = pos == null || !pos.isCarrierPosition() ? null : pos.isVesselPosition() ? EventEnum.UNIT_OUT_VESSEL
-        : pos.isRailPosition() ? EventEnum.UNIT_OUT_RAIL : EventEnum.UNIT_OUT_GATE;
-    if (event != null && getUfvUnit() != null) {
-      getUfvUnit().recordUnitEvent(UnitEventMap.getRoleSpecificEvent(event, getUfvUnit().getUnitEqRole()), null, null, time);
-    }
+    recordCarrierEvent(pos, false, time);
     makeDeparted(time);
+  }
+
+  /** Records, for the unit's role, the arrival (or departure) event of the mode of the carrier of the position, at the time given. */
+  private void recordCarrierEvent(LocPosition inCarrierPos, boolean inArrival, Date inTime) {
+    if (inCarrierPos == null || !inCarrierPos.isCarrierPosition() || getUfvUnit() == null) {
+      return;
+    }
+    EventEnum event = inCarrierPos.isVesselPosition() ? inArrival ? EventEnum.UNIT_IN_VESSEL : EventEnum.UNIT_OUT_VESSEL
+        : inCarrierPos.isRailPosition() ? inArrival ? EventEnum.UNIT_IN_RAIL : EventEnum.UNIT_OUT_RAIL
+        : inArrival ? EventEnum.UNIT_IN_GATE : EventEnum.UNIT_OUT_GATE;
+    getUfvUnit().recordUnitEvent(UnitEventMap.getRoleSpecificEvent(event, getUfvUnit().getUnitEqRole()), null, null, inTime);
   }
 
   //--------------------------------------------------------------------------------------------
@@ -458,9 +470,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
-  /** Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD). */
+  /**
+   * Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD); come into the
+   * facility off its carrier, the unit records its arrival.
+   */
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
+    boolean arriving = isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN);
     Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();
     updateLastKnownPosition(inPosition, time);
     if (inMoveInfo != null && inMoveInfo.getEcsUnitRef() != null) {
@@ -479,6 +495,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       incrementMoveCount();
     }
     doAnyMoveCompletions(inPosition, time);
+    if (arriving && isTransitStateAtLeast(UfvTransitStateEnum.S30_ECIN)) {
+      recordCarrierEvent(from, true, time);
+    }
   }
 
   /** The event of a move between the positions: a shift on one carrier, onto or off a vessel, train or truck, else a yard move. */

@@ -7,6 +7,7 @@ import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.snx.AbstractSnxXmlExporter;
 import com.talbero.argo.util.XmlUtil;
 import com.talbero.argo.test.BaseArgoTestCase;
@@ -22,6 +23,8 @@ import com.talbero.inventory.business.api.CarrierManager;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -34,7 +37,7 @@ import static org.junit.Assert.*;
 
 /**
  * The events a combo records by role when loaded (invLoadToVessel with attach chassis) and departed with its vessel (at the
- * vessel's time of departure).
+ * vessel's time of departure), and when discharged (invDischargeFromVessel).
  */
 public class RoleSpecificEventsTest {
 
@@ -83,6 +86,36 @@ public class RoleSpecificEventsTest {
       assertEquals(UfvTransitStateEnum.S70_DEPARTED, unit.getUnitActiveUfv().getUfvTransitState());
       assertEquals(atd, unit.getUnitActiveUfv().getUfvTimeOut());
       assertEquals(atd, sm.getMostRecentEvent(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL, unit).getEventTime());
+    }
+  }
+
+  @Test
+  public void comboDischargedRecordsTheArrivalOfEachRoleOnce() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    final CarrierVisit[] cv = new CarrierVisit[1];
+    final Unit[] units = new Unit[3];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("RLE68V", "RLE");
+      cv[0].arriveToFacility(null);
+      units[0] = InventoryTestUtils.makeUfv("RLEU6800011", UfvTransitStateEnum.S20_INBOUND, cv[0], null, "010182").getUfvUnit();
+      units[0].attachEquipment(Container.findOrCreateContainer("RLEU6800026", "2200", DataSourceEnum.TESTING), EqUnitRoleEnum.PAYLOAD, true);
+      units[0].attachEquipment(Accessory.findOrCreateAccessory("RLEG680001", "GS40", DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY,
+          false, true, true, true);
+      units[1] = units[0].getPayloadUnits().iterator().next();
+      units[2] = units[0].getAccessoryUnits().iterator().next();
+    }).throwIfError();
+    FieldChanges disch = new FieldChanges();
+    disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RLEU6800011");
+    disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "D01");
+    BizRequest request = new BizRequest(uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", disch, null));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invDischargeFromVessel").hasError());
+    EventManager em = (EventManager) Roastery.getBean("eventManager");
+    EventEnum[] arrivals = {EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_PAYLOAD_IN_VESSEL, EventEnum.UNIT_ACCESSORY_IN_VESSEL};
+    for (int i = 0; i < units.length; i++) {
+      assertEquals(UfvTransitStateEnum.S40_YARD, units[i].getUnitActiveUfv().getUfvTransitState());
+      assertEquals(1, em.getEventHistory(EventType.resolveIEventType(arrivals[i]), units[i]).size());
     }
   }
 }
