@@ -7,6 +7,7 @@ import com.talbero.argo.business.api.IArgoEquipmentOrderManager;
 import com.talbero.argo.business.api.IArgoServiceOrderManager;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.BizRoleEnum;
+import com.talbero.argo.business.atoms.CalendarTypeEnum;
 import com.talbero.argo.business.atoms.CreditStatusEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
@@ -14,6 +15,7 @@ import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.GuaranteeOverrideTypeEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.argo.business.calendar.ArgoCalendar;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.reference.EquipType;
@@ -38,6 +40,7 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
+import com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand;
 import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
@@ -363,6 +366,40 @@ public class FieldListsTest {
     assertNull(yard.getSruleStartDayExtension());
     assertEquals("T53ToDay", yard.getSruleEndDayExtension().getExtName());
     assertEquals(PowerChargeEnum.HOUR, yard.getSrulePowerChargeBy());
+  }
+
+  /**
+   * The update form of a stored gratis power rule and of a free-days rule opens aligned with the stored flags (the power rule's tiers
+   * editable among the POWER calendars, the free-days rule's calendar editable among the STORAGE ones); the tier entered and
+   * the calendar picked are saved.
+   */
+  @Test
+  public void storageRuleUpdateFormIsAlignedWithTheStoredRule() throws Exception {
+    final StorageRule[] rules = new StorageRule[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.STORAGE, "T69 STORAGE B", null, false);
+      ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.POWER, "T69 POWER B", null, false);
+      rules[0] = StorageRule.findOrCreatePowerRule("T69 POWER", true, true, false, true, "YARD_IN", "YARD_OUT",
+          ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.POWER, "T69 POWER A", null, false));
+      rules[0].setSrulePowerChargeBy(PowerChargeEnum.HOUR);
+      rules[1] = StorageRule.findOrCreateStorageRule("T69 FREE", true, true, true, false, "YARD_IN", "YARD_OUT",
+          ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.STORAGE, "T69 STORAGE A", null, false));
+    }).throwIfError();
+    for (int i = 0; i < rules.length; i++) {
+      ShowUpdateFormCommand update = (ShowUpdateFormCommand) ((StorageRuleTypeTableViewController) NavigationDefinitions.open(
+          InventoryNavigationNodes.StorageRule).getController()).getCommand(FrameworkUserActions.UPDATE);
+      update.execute("StorageRule", new Serializable[]{rules[i].getSruleGkey()});
+      IMetafieldFormView form = update.getFormView();
+      String type = i == 0 ? "POWER" : "STORAGE";
+      assertTrue(form.getForm().getFormWidget(InventoryField.SRULE_CALENDAR).isEnabled());
+      assertEquals(i == 0, form.getForm().getFormWidget(InventoryField.SRULE_POWER_FIRST_TIER_ROUNDING).isEnabled());
+      Map<String, String> calendars = lov(form.getForm().getFormWidget(InventoryField.SRULE_CALENDAR));
+      assertTrue(calendars.toString(), calendars.containsKey("T69 " + type + " B") && !calendars.containsKey("T69 " + (i == 0 ? "STORAGE" : "POWER") + " B"));
+      pick(form, "sruleCalendar", "T69 " + type + " B");
+      enter(form, "srulePowerFirstTierRounding", i == 0 ? Long.valueOf(60) : null);
+      assertEquals("T69 " + type + " B", rules[i].getSruleCalendar().getArgocalId());
+      assertEquals(i == 0 ? Long.valueOf(60) : null, rules[i].getSrulePowerFirstTierRounding());
+    }
   }
 
   /**

@@ -29,7 +29,10 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.presentation.ui.message.ButtonType;
+import com.talbero.framework.presentation.ui.message.OptionDialog;
 import com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand;
+import com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand;
 import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.BizFailure;
@@ -70,7 +73,8 @@ import static org.junit.Assert.*;
  * state, whose tab shows each unit's own, shows its itinerary, and lists its own equipment and events only, and the
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
  * inspection. Its observed placards tab adds the placards entered in its create form; its attached-equipment tab (the desktop
- * table) attaches a genset, listed in the open tab, and detaches it; its guarantees tab lists its own.
+ * table) attaches a genset, listed in the open tab, and detaches it, and its update and create ask before a second genset takes
+ * the first one's place; its guarantees tab lists its own.
  */
 public class UnitInspectorControllerTest {
 
@@ -239,6 +243,64 @@ public class UnitInspectorControllerTest {
     } finally {
       contexts.clearContext();
     }
+  }
+
+  /**
+   * The attached-equipment tab's update (on the first unit) and create (on the second) run the attach form's controller: the update
+   * lists the unit's roles and a carriage chassis's slots; a second genset asks before it takes the attached one's place, which
+   * it keeps when answered no and loses when answered yes.
+   */
+  @Test
+  public void attachedEquipmentTabAsksBeforeASecondGenset() throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("DTAD", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,,A");
+      Chassis.findOrCreateChassis("DTAD690001", "DTAD", DataSourceEnum.TESTING);
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("INSU690000" + i, UfvTransitStateEnum.S40_YARD);
+        for (int j = 0; j < 2; j++) {
+          Accessory.findOrCreateAccessory("INSG6900" + i + j, "2200", DataSourceEnum.TESTING);
+        }
+      }
+    }).throwIfError();
+    try {
+      for (int i = 0; i < ufvs.length; i++) {
+        AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
+        ShowCreateFormCommand attach = (ShowCreateFormCommand) tab.getCommand(FrameworkUserActions.CREATE);
+        attach.execute("Unit", new Serializable[0]);
+        DesktopNavigationTest.pick(attach.getFormView(), "ueGeneratedRole", "ACCESSORY");
+        DesktopNavigationTest.enter(attach.getFormView(), "unitPrimaryUe.ueEquipment.eqIdFull", "INSG6900" + i + "0");
+        for (ButtonType answer : new ButtonType[]{ButtonType.NO, ButtonType.YES}) {
+          IMetafieldFormView form;
+          if (i == 0) {
+            AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
+            ShowUpdateFormCommand update = (ShowUpdateFormCommand) tab.getCommand(FrameworkUserActions.UPDATE);
+            update.execute("UnitEquipment", new Serializable[]{rows.getValues(rows.getRowIndex(gensetOf(ufvs[i]).getUnitGkey())).getEntityPrimaryKey()});
+            form = update.getFormView();
+            assertEquals(Arrays.asList("CARRIAGE", "PAYLOAD", "ACCESSORY"), new ArrayList<>(DesktopNavigationTest.lov(form.getForm().getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)).keySet()));
+            form.getForm().getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue("DTAD690001", true);
+            DesktopNavigationTest.pick(form, "ueGeneratedRole", "CARRIAGE");
+            assertEquals(Arrays.asList("F", "A"), new ArrayList<>(DesktopNavigationTest.lov(form.getForm().getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE)).keySet()));
+          } else {
+            attach.execute("Unit", new Serializable[0]);
+            form = attach.getFormView();
+          }
+          DesktopNavigationTest.pick(form, "ueGeneratedRole", "ACCESSORY");
+          OptionDialog.answerNext(answer);
+          DesktopNavigationTest.enter(form, "unitPrimaryUe.ueEquipment.eqIdFull", "INSG6900" + i + "1");
+          assertEquals("INSG6900" + i + (ButtonType.NO.equals(answer) ? "0" : "1"), gensetOf(ufvs[i]).getUnitId());
+        }
+      }
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  private static Unit gensetOf(UnitFacilityVisit inUfv) {
+    assertEquals(1, inUfv.getUfvUnit().getAccessoryUnits().size());
+    return inUfv.getUfvUnit().getAccessoryUnits().iterator().next();
   }
 
   /** The guarantees tab (INV115) of each of two units lists the guarantee applied to its own chargeable event, of class INV only. */

@@ -79,13 +79,18 @@ public class CarinaButton {
             _adapterButton.setLabel(_label);
             _adapterButton.addEventListener(Events.ON_CLICK, new EventListener<Event>() {
                 public void onEvent(Event inEvent) {
-                    for (ICarinaEventListener listener : new ArrayList<ICarinaEventListener>(_listeners)) {
-                        listener.actionPerformed(new CarinaUIEvent(CarinaButton.this));
-                    }
+                    press();
                 }
             });
         }
         return _adapterButton;
+    }
+
+    /** The button pressed (its web button clicked, or the desktop form's OK): its listeners are told. */
+    public void press() {
+        for (ICarinaEventListener listener : new ArrayList<ICarinaEventListener>(_listeners)) {
+            listener.actionPerformed(new CarinaUIEvent(this));
+        }
     }
 
     public Enabler getEnabler() {

@@ -248,6 +248,11 @@ public class FormController implements IFormController, IAttributeHolder {
         return _submitCommand;
     }
 
+    /** The client's own submit of the form (a desktop form's command, which its opener made): the save runs it. */
+    public void setCreateUpdateDataCommand(ISubmitFormCommand inCommand) {
+        _submitCommand = inCommand;
+    }
+
     public ISubmitFormListener createSubmitFormListener() {
         return new DefaultCreateAndUpdateListener();
     }

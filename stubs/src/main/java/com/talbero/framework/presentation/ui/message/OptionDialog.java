@@ -7,10 +7,11 @@ import org.apache.log4j.Logger;
 /**
  * Stand-in for the host framework: option dialogs. Nothing is shown: the message is logged and a
  * question is answered at once with the default (first) button of its set, YES or OK, as a user
- * confirming would; the option command then runs with that answer.
+ * confirming would, unless another answer was given for it (answerNext); the option command then runs with that answer.
  */
 public class OptionDialog {
     private static final Logger LOGGER = Logger.getLogger(OptionDialog.class);
+    private static ButtonType _nextAnswer;
 
     public static void showQuestion(PropertyKey inPrompt, PropertyKey inTitle, ButtonTypes inButtons,
                                     AbstractCarinaOptionCommand inCommand) {
@@ -21,8 +22,15 @@ public class OptionDialog {
                                    ButtonTypes inButtons, AbstractCarinaOptionCommand inCommand) {
         LOGGER.info(inMessageType + ": " + inPrompt + (inParms == null ? "" : " " + java.util.Arrays.toString(inParms)));
         if (inCommand != null) {
-            inCommand.execute(inButtons == null ? ButtonType.OK : inButtons.getDefaultButton());
+            ButtonType answer = _nextAnswer != null ? _nextAnswer : inButtons == null ? ButtonType.OK : inButtons.getDefaultButton();
+            _nextAnswer = null;
+            inCommand.execute(answer);
         }
+    }
+
+    /** The user's answer to the next message that asks one (a test answers NO to a question this way); then the default again. */
+    public static void answerNext(ButtonType inAnswer) {
+        _nextAnswer = inAnswer;
     }
 
     public static void showWarning(PropertyKey inPrompt, PropertyKey inTitle, ButtonTypes inButtons,

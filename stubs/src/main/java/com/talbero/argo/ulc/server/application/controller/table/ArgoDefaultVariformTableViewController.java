@@ -48,7 +48,7 @@ import java.util.Map;
  * table whose model runs the controller's query (the table variform's entity, or the query of
  * the table manager its table names) through the stand-in persistence, again when entities of the table are deleted
  * (a DELETE event); its actions are kept by user action with the places they are offered, each with its command (its
- * create given the table manager as "sourceTableSharedUiManager"; nothing is drawn).
+ * create and update given the table manager as "sourceTableSharedUiManager"; nothing is drawn).
  */
 public class ArgoDefaultVariformTableViewController implements ITableViewController {
     private final String _tableVariformId;
@@ -133,8 +133,11 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
                 ((ShowCreateFormCommand) create).setAttribute("sourceTableSharedUiManager", getSharedUiTableManager());
             }
             putAction(FrameworkUserActions.CREATE, everywhere, create);
-            putAction(FrameworkUserActions.UPDATE, new TableLocation.TableLocationList().add(everywhere).add(TableLocation.DOUBLE_CLICK),
-                    createUpdateCommand(_formVariformId, inTableView));
+            IEntityCommand update = createUpdateCommand(_formVariformId, inTableView);
+            if (update instanceof ShowUpdateFormCommand) {
+                ((ShowUpdateFormCommand) update).setAttribute("sourceTableSharedUiManager", getSharedUiTableManager());
+            }
+            putAction(FrameworkUserActions.UPDATE, new TableLocation.TableLocationList().add(everywhere).add(TableLocation.DOUBLE_CLICK), update);
             putAction(FrameworkUserActions.DELETE, everywhere, createDeleteCommand(_formVariformId, inTableView));
         }
         putAction(FrameworkUserActions.QUERY, everywhere, createRefreshCommand());

@@ -4,7 +4,10 @@ import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
 import com.talbero.framework.presentation.variforms.VariformDefinitions;
+import com.talbero.framework.presentation.command.ICommand;
+import com.talbero.framework.presentation.ui.CarinaButton;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand;
 import com.talbero.framework.ulc.server.application.controller.ControllerHelper;
@@ -24,6 +27,7 @@ import com.ulcjava.base.application.event.ActionEvent;
 import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,14 +85,7 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
         if (_createCommand instanceof AbstractFormDataCommand) {
             ((AbstractFormDataCommand) _createCommand).setInitialValues(defaults);
         }
-        ULCButton okButton = _formView.getButton(FrameworkUserActions.EXECUTE);
-        if (okButton != null) {
-            okButton.addActionListener(new IActionListener() {
-                public void actionPerformed(ActionEvent inEvent) {
-                    _createCommand.execute();
-                }
-            });
-        }
+        joinOkButton(_formView, controller, _createCommand, overrides(this, ShowCreateFormCommand.class, "createCommand"));
         if (!_modal) {
             ControllerHelper.getNavigator().openPanel(DynamicNavigation.create(NavigationId.getInstance(_formId), _formId, this));
         }
@@ -131,5 +128,46 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
     }
 
     protected void focusOnField(MetafieldId inField) {
+    }
+
+    /**
+     * Joins the desktop form's OK button (answered; null when the view has none) as the web form's: with the form's
+     * controller, OK presses the controller's execute button, whose save (after what it asks) submits with the desktop
+     * command where the opener made its own, else with the controller's submit; without a controller OK runs the command.
+     */
+    static ULCButton joinOkButton(IMetafieldFormView inView, FormController inController, final ICommand inCommand, boolean inOwnCommand) {
+        final CarinaButton save = inController == null ? null : inController.getButton(FrameworkUserActions.EXECUTE);
+        if (save != null && inOwnCommand) {
+            inController.setCreateUpdateDataCommand(new SubmitFormCommand() {
+                public void execute(Map<String, Object> inArguments) {
+                    inCommand.execute();
+                }
+            });
+        }
+        ULCButton okButton = inView.getButton(FrameworkUserActions.EXECUTE);
+        if (okButton != null) {
+            okButton.addActionListener(new IActionListener() {
+                public void actionPerformed(ActionEvent inEvent) {
+                    if (save != null) {
+                        save.press();
+                    } else {
+                        inCommand.execute();
+                    }
+                }
+            });
+        }
+        return okButton;
+    }
+
+    /** Whether the command's class makes its own of that method of the host's class (a subclass of it declares the method). */
+    static boolean overrides(Object inCommand, Class<?> inHostClass, String inMethod) {
+        for (Class<?> type = inCommand.getClass(); type != inHostClass; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (inMethod.equals(method.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -2,6 +2,9 @@ package com.talbero.framework.ulc.server.application.controller.form;
 
 import com.talbero.framework.metafields.MetafieldIdList;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.metafields.FieldUsage;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.variforms.VariformDefinitions;
 import com.talbero.framework.presentation.variforms.Form;
 import com.talbero.framework.presentation.variforms.FormAction;
 import com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand;
@@ -18,16 +21,19 @@ import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.ulcjava.base.application.ULCButton;
 import com.ulcjava.base.application.ULCRootPane;
 import com.ulcjava.base.application.ULCWindow;
-import com.ulcjava.base.application.event.ActionEvent;
-import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the host framework: opens an update form for the selected entities in a window
- * (not shown): the form view is made, configured and filled with the current values of the most
- * recent entity from the stand-in store; the update command is made for it and runs when the
- * window's OK (default) button is pressed.
+ * (not shown): where the command builds neither its own view nor its own submit, the controller the form names runs (given
+ * the command's attributes; its widgets, with its values assigned, are the view's; when it stops the form, none opens); the
+ * form view is made, its widgets holding the current values of the most recent entity from the stand-in store (else the
+ * controller's) when it is configured; the update command is made for it and runs when the window's OK (default) button is
+ * pressed, through the controller's save where one runs.
  */
 public class ShowUpdateFormCommand extends AbstractEntityCommand {
     private final String _formId;
@@ -36,6 +42,7 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
     private ULCWindow _window;
     private ULCWindow _owner;
     private IMetafieldFormView _view;
+    private final Map<String, Object> _attributes = new HashMap<String, Object>();
 
     public ShowUpdateFormCommand(String inFormId) {
         this(inFormId, true);
@@ -49,7 +56,32 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
     public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
         _primaryKeys = inPrimaryKeys;
         Form form = ViewHelper.findForm(_formId);
-        IMetafieldFormView view = createFormViewFactory(form, FormAction.UPDATE).createFormView();
+        Serializable key = inPrimaryKeys == null || inPrimaryKeys.length == 0 ? null : processPrimaryKey(inPrimaryKeys[0]);
+        IMetafieldFormViewFactory viewFactory = createFormViewFactory(form, FormAction.UPDATE);
+        // The controller the form names runs where the command builds neither its own view nor its own submit.
+        FormController controller = ShowCreateFormCommand.overrides(this, ShowUpdateFormCommand.class, "createFormViewFactory")
+                || ShowCreateFormCommand.overrides(this, ShowUpdateFormCommand.class, "createCommand") ? null : VariformDefinitions.createFormController(_formId);
+        ValueHolder values;
+        if (controller != null) {
+            controller.getAttributes().putAll(_attributes);
+            controller.setAttribute("entityname", inEntityName);
+            controller.setAttribute("formAction", FormAction.UPDATE);
+            controller.setAttribute("entityPrimaryKeys", inPrimaryKeys);
+            controller.setVariform(form);
+            if (!controller.initForm()) {
+                return;
+            }
+            controller.assignValues();
+            ((DefaultMetafieldFormViewFactory) viewFactory).setFormController(controller);
+            values = controller.getValues() != null ? controller.getValues() : new ValueObject(inEntityName);
+        } else {
+            values = key == null ? new ValueObject(inEntityName) : fetchCurrentValues(form, key, inEntityName);
+            if (viewFactory instanceof DefaultMetafieldFormViewFactory) {
+                ((DefaultMetafieldFormViewFactory) viewFactory).setValues(values);
+            }
+        }
+        // The stored values are in the widgets (the controller's, or given to the factory) when the view is configured.
+        IMetafieldFormView view = viewFactory.createFormView();
         _view = view;
         configureView(view);
         if (view instanceof BorderedMetafieldFormView) {
@@ -62,34 +94,34 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
             _window.setLocationRelativeTo(_owner);
         }
         final IUpdateFormDataCommand command = createCommand(_window, view);
-        ULCButton okButton = view.getButton(FrameworkUserActions.EXECUTE);
+        ULCButton okButton = ShowCreateFormCommand.joinOkButton(view, controller, command, false);
         if (okButton != null) {
-            okButton.addActionListener(new IActionListener() {
-                public void actionPerformed(ActionEvent inEvent) {
-                    command.execute();
-                }
-            });
             _window.setDefaultButton(okButton);
         }
-        Serializable key = inPrimaryKeys == null || inPrimaryKeys.length == 0 ? null : processPrimaryKey(inPrimaryKeys[0]);
-        ValueHolder values = key == null ? new ValueObject(inEntityName) : fetchCurrentValues(form, key, inEntityName, view);
         if (command instanceof UpdateFormDataCommand) {
             ((UpdateFormDataCommand) command).setEntity(inEntityName, inPrimaryKeys, createListener());
             ((UpdateFormDataCommand) command).setInitialValues(values);
         }
-        populateForm(values, view);
+        if (controller == null) {
+            populateForm(values, view);
+        }
         _window.setVisible(true);
     }
 
+    /** Gives the form's controller the attribute (a table's update gives "sourceTableSharedUiManager", its table manager). */
+    public void setAttribute(String inName, Object inValue) {
+        _attributes.put(inName, inValue);
+    }
+
     /** The subclass's values of the entity, else its form fields read from the store. */
-    private ValueHolder fetchCurrentValues(Form inForm, Serializable inKey, String inEntityName, IMetafieldFormView inView) {
+    private ValueHolder fetchCurrentValues(Form inForm, Serializable inKey, String inEntityName) {
         ValueHolder override = fetchCurrentValues(inForm, inKey);
         if (override != null) {
             return override;
         }
         MetafieldIdList fields = new MetafieldIdList();
-        for (IFormWidget widget : inView.getForm().getFormWidgets()) {
-            fields.add(widget.getMetafieldId());
+        for (FieldUsage field : inForm == null ? Collections.<FieldUsage>emptyList() : inForm.getFieldUsages()) {
+            fields.add(field.getMetafieldId());
         }
         ValueHolder values = FrameworkPresentationUtils.getEntityFieldValues(inEntityName, inKey, fields, false);
         return values != null ? values : new ValueObject(inEntityName);

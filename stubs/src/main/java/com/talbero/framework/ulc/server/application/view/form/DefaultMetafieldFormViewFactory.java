@@ -10,6 +10,7 @@ import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget
 import com.talbero.framework.ulc.server.application.view.form.widget.factory.AbstractFormWidgetFactory;
 import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
+import com.talbero.framework.util.ValueHolder;
 import com.ulcjava.base.application.ULCBorderLayoutPane;
 import com.ulcjava.base.application.ULCContainer;
 import com.ulcjava.base.application.ULCWindow;
@@ -18,7 +19,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Stand-in for the host framework: makes a form's desktop view: a widget per field of the form
- * (that of the form's controller when the form runs one, else configureField, then the widget factory), configureView(),
+ * (that of the form's controller when the form runs one, else configureField, then the widget factory), given the values set
+ * (an update form's), configureView(),
  * then laid out by createLayout() (given a copy of the widgets by field, which it may take from) with createMessagePane() below.
  */
 public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactory {
@@ -27,6 +29,7 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
     private boolean _readOnly;
     private IMetafieldFormView _view;
     private FormController _formController;
+    private ValueHolder _values;
 
     public DefaultMetafieldFormViewFactory(Form inForm, FormAction inFormAction) {
         _form = inForm;
@@ -55,6 +58,11 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
                     if (widget != null) {
                         bordered.addFormWidget(widget);
                     }
+                }
+            }
+            if (_values != null) {
+                for (IFormWidget widget : view.getForm().getFormWidgets()) {
+                    widget.setValue(_values.getFieldValue(widget.getMetafieldId()));
                 }
             }
             configureView(view);
@@ -98,6 +106,11 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
     /** The view shows the widgets of the form's controller (the form runs it), the others made here. */
     public void setFormController(FormController inFormController) {
         _formController = inFormController;
+    }
+
+    /** The values the widgets hold when the view is configured (an update form's stored values). */
+    public void setValues(ValueHolder inValues) {
+        _values = inValues;
     }
 
     /** A read-only form has all its widgets disabled. */
