@@ -389,9 +389,15 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   // positions and moves
   //--------------------------------------------------------------------------------------------
 
+  /** Puts the unit at the position at the time given (else now); its equipment state keeps it as the equipment's last position. */
   public void updateLastKnownPosition(LocPosition inPosition, Date inTime) {
     setUfvLastKnownPosition(inPosition);
     setUfvTimeOfLastMove(inTime == null ? new Date() : inTime);
+    EquipmentState eqs = getUfvUnit() == null ? null : getUfvUnit().getUnitEquipmentState();
+    if (eqs != null && inPosition != null) {
+      eqs.setEqsLastPosName(inPosition.getPosName());
+      eqs.setEqsLastPosLocType(inPosition.getPosLocType());
+    }
     if (inPosition != null && inPosition.isYardPosition()) {
       Yard yard = inPosition.resolveYard();
       if (yard != null) {

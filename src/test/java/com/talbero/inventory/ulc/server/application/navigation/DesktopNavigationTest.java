@@ -373,16 +373,47 @@ public class DesktopNavigationTest {
     List<ULCCarinaDialog> dialogs = ViewHelper.getCreatedDialogs();
     for (int i = 0; i < 3; i++) {
       screen.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("EquipmentState", new Serializable[]{states[i]});
-      List<ULCComponent> parts = new ArrayList<ULCComponent>();
-      components(dialogs.get(dialogs.size() - 1), parts);
-      String shown = null;
-      for (int p = 1; p < parts.size(); p++) {
-        if (parts.get(p - 1) instanceof ULCLabel && "eqsDamageSeverity".equals(((ULCLabel) parts.get(p - 1)).getText())) {
-          shown = ((ULCLabel) parts.get(p)).getText();
-        }
-      }
-      assertEquals(severities[i] == null ? null : severities[i].getKey(), shown);
+      assertEquals(severities[i] == null ? null : severities[i].getKey(), shown(dialogs.get(dialogs.size() - 1), "eqsDamageSeverity"));
     }
+  }
+
+  /** The equipment inspector shows the last position of a unit moved in the yard (the yard move screen) and of one loaded (the vessel load screen). */
+  @Test
+  public void equipmentInspectorShowsTheLastPositionAfterAYardMoveAndALoad() throws Exception {
+    final Serializable[] states = new Serializable[2];
+    final Serializable[] cvd = new Serializable[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("NAV68V", "NAV");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      cvd[0] = cv.getCvCvd().getCvdGkey();
+      for (int i = 0; i < 2; i++) {
+        Unit unit = InventoryTestUtils.makeUfv("NAVU680001" + i, UfvTransitStateEnum.S40_YARD, null, cv, "N68").getUfvUnit();
+        states[i] = EquipmentState.findOrCreateEquipmentState(unit.getPrimaryEq(), ContextHelper.getThreadOperator()).getEqsGkey();
+      }
+    }).throwIfError();
+    enter(screen(InventoryNavigationNodes.YardMove), "unitDigits", "NAVU6800010", "unitYardSlot", "N69");
+    enter(screen(InventoryNavigationNodes.VesselLoad), "unitLoadVessel", cvd[0], "unitDigits", "NAVU6800011", "unitStowPos", "010268");
+    EquipmentStateTableViewController screen =
+        (EquipmentStateTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.UnitEquipmentStateTable).getController();
+    List<ULCCarinaDialog> dialogs = ViewHelper.getCreatedDialogs();
+    String[] positions = {"Y-YRD1111-N69", "V-NAV68V-010268"};
+    for (int i = 0; i < 2; i++) {
+      screen.getCommand(ArgoUserActions.INV_INSPECT_ES).execute("EquipmentState", new Serializable[]{states[i]});
+      assertEquals(positions[i], shown(dialogs.get(dialogs.size() - 1), "eqsLastPosName"));
+    }
+  }
+
+  /** The value the dialog shows beside the label of the field. */
+  private static String shown(ULCContainer inDialog, String inLabel) {
+    List<ULCComponent> parts = new ArrayList<ULCComponent>();
+    components(inDialog, parts);
+    String shown = null;
+    for (int p = 1; p < parts.size(); p++) {
+      if (parts.get(p - 1) instanceof ULCLabel && inLabel.equals(((ULCLabel) parts.get(p - 1)).getText())) {
+        shown = ((ULCLabel) parts.get(p)).getText();
+      }
+    }
+    return shown;
   }
 
   /**
