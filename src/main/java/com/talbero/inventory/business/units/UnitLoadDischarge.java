@@ -251,7 +251,10 @@ public class UnitLoadDischarge implements IUnitLoadDischarge {
 		}
 
 		// The move comes after all checks and the phase update, so a violation above leaves the
-		// unit where it was.
+		// unit where it was. A load puts the unit on the carrier it leaves with, whatever carrier it was declared for.
+		if (!isShiftOnSameCarrier) {
+			inUfv.setUfvActualObCv(cv);
+		}
 		inUfv.move(newPos, inMoveInfo, inAttachChassis);
 
 		if (CarrierVisibilitySetting.shouldPropagate()) {

@@ -3,6 +3,7 @@ package com.talbero.inventory.business.units;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
@@ -27,6 +28,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.business.api.CarrierManager;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
@@ -36,13 +38,14 @@ import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.web.InventoryMobileUtil;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.Properties;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** A unit's facility visit as its jobs use it: yard moves, loads and shifts of combos, an SNX-imported departure and its page fields. */
+/** A unit's facility visit as its jobs use it: yard moves, loads (onto another vessel too) and shifts of combos, an SNX-imported departure and its page fields. */
 public class UnitFacilityVisitTest {
 
   @Test
@@ -99,6 +102,41 @@ public class UnitFacilityVisitTest {
         assertTrue(((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(EventEnum.UNIT_DISCH, unit));
       }
     }).throwIfError();
+  }
+
+  /** Units loaded (invLoadToVessel) onto a vessel other than their declared one, an import due out by truck too, are loaded and depart with it. */
+  @Test
+  public void unitLoadedOntoAnotherVesselLeavesWithIt() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    String[] ids = {"LOVU6800014", "LOVU6800025"};
+    CarrierVisit[] cv = new CarrierVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        cv[i] = BaseArgoTestCase.createTestVesselVisit("LOV68V" + i, "LOV");
+        cv[i].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      }
+      InventoryTestUtils.makeUfv(ids[0], UfvTransitStateEnum.S40_YARD, null, cv[1], "V01");
+      InventoryTestUtils.makeUfv(ids[1], UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", null,
+          CarrierVisit.getGenericTruckVisit(ContextHelper.getThreadComplex()));
+    }).throwIfError();
+    UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    for (int i = 0; i < 2; i++) {
+      String id = ids[i];
+      FieldChanges load = new FieldChanges();
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, id);
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "0102" + id.substring(9));
+      assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
+      ufvs[i] = new PersistenceTemplate<UnitFacilityVisit>(uc).invokeCallable(() -> ((UnitManager) Roastery.getBean("unitManager"))
+          .findActiveUfvForUnitDigits(id)).getResult();
+      assertEquals(UfvTransitStateEnum.S60_LOADED, ufvs[i].getUfvTransitState());
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
+        .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
+    for (UnitFacilityVisit ufv : ufvs) {
+      assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufv.getUfvTransitState());
+      assertEquals(cv[0], ufv.getUfvActualObCv());
+    }
   }
 
   /** A yard move (invRecordYardMove) of a container with a genset and of one on a chassis puts the genset and the chassis at the new slot. */
