@@ -565,15 +565,22 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
-  /** Moves the visits of the other units of this unit's combo (its carriage when asked) to the position. */
+  /**
+   * Moves the visits of the other units of this unit's combo (its carriage when asked) to the position; taken aboard with this
+   * unit loaded, they leave with its carrier.
+   */
   private void moveCombo(LocPosition inNewPos, MoveInfoBean inMoveInfo, Boolean inForce, Boolean inIsAttachedCarriage) throws BizViolation {
     Unit unit = getUfvUnit();
     if (unit == null) {
       return;
     }
+    boolean loaded = inNewPos != null && inNewPos.isCarrierPosition() && isTransitState(UfvTransitStateEnum.S60_LOADED);
     for (Unit related : unit.getRelatedUnits()) {
       boolean carriage = related.equals(unit.getCarriageUnit());
       if (related != unit && (!carriage || Boolean.TRUE.equals(inIsAttachedCarriage)) && related.getUnitActiveUfv() != null) {
+        if (loaded) {
+          related.getUnitActiveUfv().setUfvActualObCv(getUfvActualObCv());
+        }
         related.getUnitActiveUfv().moveThisVisit(inNewPos, inMoveInfo, inForce);
       }
     }
