@@ -709,6 +709,29 @@ public class DesktopNavigationTest {
     assertEquals("NAVU3200054", transload.getForm().getFormWidget(InventoryBizMetafield.UNIT_TRANSLOAD_FROM_ID).getValue());
   }
 
+  /** The Renumber screen (INV038, its command's own view and submit) renumbers each unit entered; a new id in use is refused. */
+  @Test
+  public void renumberScreenRenumbersTheUnitsEntered() throws Exception {
+    final String[] ids = {"NAVU6900012", "NAVU6900028", "NAVU6900033"};
+    final Serializable[] units = new Serializable[ids.length];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < ids.length; i++) {
+        units[i] = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD).getUfvUnit().getUnitGkey();
+      }
+    }).throwIfError();
+    IMetafieldFormView renumber = screen(InventoryNavigationNodes.Renumber);
+    enter(renumber, "unitOldId", "NAVU6900012", "unitNewId", "NAVU6900049");
+    assertEquals("NAVU6900049", renumber.getForm().getFormWidget(InventoryBizMetafield.UNIT_OLD_ID).getValue());
+    enter(renumber, "unitOldId", "NAVU6900028", "unitNewId", "NAVU6900054");
+    enter(renumber, "unitOldId", "NAVU6900033", "unitNewId", "NAVU6900049");
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      assertEquals(units[0], unit("NAVU6900049").getUnitGkey());
+      assertEquals(units[1], unit("NAVU6900054").getUnitGkey());
+      assertEquals(units[2], unit("NAVU6900033").getUnitGkey());
+    }).throwIfError();
+    assertEquals("NAVU6900033", renumber.getForm().getFormWidget(InventoryBizMetafield.UNIT_OLD_ID).getValue());
+  }
+
   @Test
   public void vesselScreensLoadDischargeAndFlagTheUnitsEntered() throws Exception {
     final Serializable[] cvd = new Serializable[1];

@@ -18,7 +18,8 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the host framework: submits a desktop form straight to a named API: the form's
- * changes (or all its values) go in a request the subclass may add to; the response is handled by
+ * changes (or all its values) go in a request the subclass may add to, an operation on the form's one entity (no key
+ * given: a screen that finds it by the ids entered); the response is handled by
  * handleResponse (by default: the error shown and its field focused, or the window closed when
  * asked). Messages are logged (nothing is drawn).
  */
@@ -51,7 +52,7 @@ public abstract class AbstractDirectSubmitFormDataCommand extends CreateFormData
             }
         }
         BizRequest request = new BizRequest(getUserContext());
-        request.addCrudOperation(new CrudOperation(null, 1, null, changes, null));
+        request.addCrudOperation(new CrudOperation(null, 1, null, changes, new Serializable[1]));
         augmentRequest(request);
         handleResponse(CrudDelegate.executeBizRequest(request, _apiName));
     }

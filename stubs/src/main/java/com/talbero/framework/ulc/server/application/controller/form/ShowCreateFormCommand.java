@@ -24,14 +24,15 @@ import com.ulcjava.base.application.event.ActionEvent;
 import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the host framework: opens a create form in a window (not shown), or, when it is not
  * modal, embedded in a panel of the navigator: the controller the form names runs (given the command's attributes; its
- * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens), the form
- * view is made and filled with the default values; the create command is made for it and runs when the form's OK button
+ * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens) unless the
+ * command builds its own view and submit, which then stay its own; the form view is made and filled with the default values; the create command is made for it and runs when the form's OK button
  * is pressed.
  */
 public class ShowCreateFormCommand extends AbstractEntityCommand {
@@ -52,7 +53,7 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
 
     public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
         Form form = ViewHelper.findForm(_formId);
-        FormController controller = VariformDefinitions.createFormController(_formId);
+        FormController controller = buildsOwnViewAndSubmit() ? null : VariformDefinitions.createFormController(_formId);
         if (controller != null) {
             controller.getAttributes().putAll(_attributes);
             controller.setAttribute("entityname", inEntityName);
@@ -98,6 +99,19 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
     /** Gives the form's controller the attribute (a table's create gives "sourceTableSharedUiManager", its table manager). */
     public void setAttribute(String inName, Object inValue) {
         _attributes.put(inName, inValue);
+    }
+
+    /** Whether the command builds its own view and submit (overrides both): they stay its own, the form's controller runs not. */
+    private boolean buildsOwnViewAndSubmit() {
+        boolean view = false;
+        boolean submit = false;
+        for (Class c = getClass(); c != ShowCreateFormCommand.class; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                view |= method.getName().equals("createFormViewFactory");
+                submit |= method.getName().equals("createCommand");
+            }
+        }
+        return view && submit;
     }
 
     /** The view of the form opened last: its widgets and buttons, as the user sees them. */
