@@ -136,6 +136,12 @@ public class VariformDefinitions {
         return element == null ? null : element.getAttributeValue("form");
     }
 
+    /** The table's master field (the path from its entity to the entity whose children it lists), or null. */
+    public static String findTableMasterField(String inTableId) {
+        Element element = inTableId == null ? null : find(inTableId);
+        return element == null ? null : element.getAttributeValue("masterField");
+    }
+
     /** The id of the table whose (web or desktop) controller is that class or the nearest of its superclasses, or null. */
     public static String findTableOfController(Class inControllerClass) {
         for (Class c = inControllerClass; c != null; c = c.getSuperclass()) {

@@ -23,7 +23,10 @@ import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.GateAppointment;
 import com.talbero.argo.business.reference.EquipGrade;
 import com.talbero.argo.ulc.server.application.controller.ArgoUiEntityCommandProvider;
+import com.talbero.argo.ulc.server.application.controller.form.AbstractArgoInspectorViewController;
+import com.talbero.argo.ulc.server.application.controller.form.IInspectorPanel;
 import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
+import com.talbero.argo.ulc.server.application.view.component.AbstractTableViewInspectorPanel;
 import com.talbero.argo.zk.controller.ArgoDefaultTableController;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -82,8 +85,10 @@ import com.talbero.inventory.presentation.controller.EquipmentDamageVHFormContro
 import com.talbero.inventory.ulc.server.application.controller.ShowInspectorCommand;
 import com.talbero.inventory.ulc.server.application.controller.table.EquipmentStateTableViewController;
 import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
+import com.talbero.inventory.ulc.server.application.view.component.AttachedEquipmentInspectorPanel;
 import com.talbero.services.business.rules.ServiceTestUtils;
 import com.talbero.argo.business.reference.CarrierItinerary;
+import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
@@ -108,6 +113,7 @@ import com.ulcjava.base.application.event.IActionListener;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -707,6 +713,52 @@ public class DesktopNavigationTest {
     }).throwIfError();
     assertEquals("NAVU9900035", correction.getForm().getFormWidget(InventoryBizMetafield.UNIT_DIGITS).getValue());
     assertEquals("NAVU3200054", transload.getForm().getFormWidget(InventoryBizMetafield.UNIT_TRANSLOAD_FROM_ID).getValue());
+  }
+
+  /**
+   * The Seal Unit screen's inspect button opens the desktop unit inspector of the unit entered, whose attached-equipment tab
+   * (INV041 -> INV057) attaches a genset to it, the roles of the container listed; each of two containers gets its own, an
+   * unknown genset is refused.
+   */
+  @Test
+  public void sealScreenInspectorAttachesAGensetToEachUnit() throws Exception {
+    final String[] ids = {"NAVU6910010", "NAVU6910026"};
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < ids.length; i++) {
+        InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD);
+        Accessory.findOrCreateAccessory("NAVG691" + i, "2200", DataSourceEnum.TESTING);
+      }
+    }).throwIfError();
+    IMetafieldFormView seal = screen(InventoryNavigationNodes.SealUnit);
+    for (int i = 0; i < ids.length; i++) {
+      enter(seal, "unitDigits", ids[i], "unitSealNbr1", "S69" + i);
+      assertTrue(inspect(seal));
+      List<AbstractArgoInspectorViewController> shown = AbstractArgoInspectorViewController.getShownInspectors();
+      AbstractTableViewInspectorPanel tab = null;
+      for (IInspectorPanel each : shown.get(shown.size() - 1).getTabs()) {
+        tab = each instanceof AttachedEquipmentInspectorPanel ? (AbstractTableViewInspectorPanel) each : tab;
+      }
+      tab.getComponent();
+      Method table = AbstractTableViewInspectorPanel.class.getDeclaredMethod("getTableViewController");
+      table.setAccessible(true);
+      ShowCreateFormCommand attach = (ShowCreateFormCommand) ((ArgoDefaultVariformTableViewController) table.invoke(tab)).getCommand(FrameworkUserActions.CREATE);
+      attach.execute("Unit", new Serializable[0]);
+      IMetafieldFormView form = attach.getFormView();
+      assertEquals(Arrays.asList("CARRIAGE", "PAYLOAD", "ACCESSORY"), new ArrayList<>(lov(form.getForm().getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)).keySet()));
+      pick(form, "ueGeneratedRole", "ACCESSORY");
+      // first an unknown genset, refused
+      for (String genset : new String[]{"NAVG6919", "NAVG691" + i}) {
+        enter(form, "unitPrimaryUe.ueEquipment.eqIdFull", genset);
+        final int unit = i;
+        new PersistenceTemplate(_uc).invokeRunnable(() -> {
+          List<Object> attached = new ArrayList<Object>();
+          for (Unit accessory : unit(ids[unit]).getAccessoryUnits()) {
+            attached.add(accessory.getUnitId());
+          }
+          assertEquals(genset.equals("NAVG6919") ? Arrays.asList() : Arrays.asList(genset), attached);
+        }).throwIfError();
+      }
+    }
   }
 
   /** The Renumber screen (INV038, its command's own view and submit) renumbers each unit entered; a new id in use is refused. */

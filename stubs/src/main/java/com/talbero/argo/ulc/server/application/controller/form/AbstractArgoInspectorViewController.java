@@ -22,9 +22,10 @@ import java.util.List;
 /**
  * Stand-in for the host framework: the controller of an inspector: the subclass names the fields,
  * reads their values, fills the view's panes, adds its tabs (sub panels) and its actions; shown
- * in a desktop dialog (kept as the others, ViewHelper.getCreatedDialogs) that is not drawn.
+ * in a desktop dialog (kept as the others, ViewHelper.getCreatedDialogs) that is not drawn; the inspectors shown are kept too.
  */
 public abstract class AbstractArgoInspectorViewController {
+    private static final List<AbstractArgoInspectorViewController> SHOWN = new ArrayList<AbstractArgoInspectorViewController>();
     protected ArgoInspectorView _view;
     protected List<IInspectorPanel> _subPanels = new ArrayList<IInspectorPanel>();
     private final ULCPopupMenu _actionsPopupMenu = new ULCPopupMenu();
@@ -58,6 +59,17 @@ public abstract class AbstractArgoInspectorViewController {
         createActionsMenuItems();
         _dialog = ViewHelper.createDialog(null, _view.getComponent(), getTitle(), false);
         _dialog.setVisible(true);
+        SHOWN.add(this);
+    }
+
+    /** The inspectors shown, the last shown last. */
+    public static List<AbstractArgoInspectorViewController> getShownInspectors() {
+        return SHOWN;
+    }
+
+    /** The inspector's tabs, in the order added. */
+    public List<IInspectorPanel> getTabs() {
+        return _subPanels;
     }
 
     protected void addSubPanel(AbstractInspectorPanel inPanel) {
