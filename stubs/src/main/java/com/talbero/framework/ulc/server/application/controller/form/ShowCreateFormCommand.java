@@ -31,8 +31,8 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: opens a create form in a window (not shown), or, when it is not
  * modal, embedded in a panel of the navigator: the controller the form names runs (given the command's attributes; its
- * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens) unless the
- * command builds its own view and submit, which then stay its own; the form view is made and filled with the default values; the create command is made for it and runs when the form's OK button
+ * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens), the form
+ * view is made and filled with the default values; the create command is made for it and runs when the form's OK button
  * is pressed.
  */
 public class ShowCreateFormCommand extends AbstractEntityCommand {
@@ -101,7 +101,7 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
         _attributes.put(inName, inValue);
     }
 
-    /** Whether the command builds its own view and submit (overrides both): they stay its own, the form's controller runs not. */
+    /** Whether the command builds its own view and submit (overrides both): they stay its own, and the form's controller does not run. */
     private boolean buildsOwnViewAndSubmit() {
         boolean view = false;
         boolean submit = false;
