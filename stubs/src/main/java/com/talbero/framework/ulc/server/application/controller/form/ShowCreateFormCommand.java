@@ -56,7 +56,7 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
 
     public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
         Form form = ViewHelper.findForm(_formId);
-        FormController controller = VariformDefinitions.createFormController(_formId);
+        FormController controller = buildsOwnViewAndSubmit() ? null : VariformDefinitions.createFormController(_formId);
         if (controller != null) {
             controller.getAttributes().putAll(_attributes);
             controller.setAttribute("entityname", inEntityName);
@@ -95,6 +95,19 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
     /** Gives the form's controller the attribute (a table's create gives "sourceTableSharedUiManager", its table manager). */
     public void setAttribute(String inName, Object inValue) {
         _attributes.put(inName, inValue);
+    }
+
+    /** Whether the command builds its own view and submit (overrides both): they stay its own, and the form's controller does not run. */
+    private boolean buildsOwnViewAndSubmit() {
+        boolean view = false;
+        boolean submit = false;
+        for (Class c = getClass(); c != ShowCreateFormCommand.class; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                view |= method.getName().equals("createFormViewFactory");
+                submit |= method.getName().equals("createCommand");
+            }
+        }
+        return view && submit;
     }
 
     /** The view of the form opened last: its widgets and buttons, as the user sees them. */
