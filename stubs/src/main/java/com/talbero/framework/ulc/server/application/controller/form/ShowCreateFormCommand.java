@@ -33,10 +33,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the host framework: opens a create form in a window (not shown), or, when it is not
- * modal, embedded in a panel of the navigator: the controller the form names runs (given the command's attributes; its
+ * modal, embedded in a panel of the navigator: unless the command builds both its own view and its own submit, the
+ * controller the form names runs (given the command's attributes; its
  * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens), the form
  * view is made and filled with the default values; the create command is made for it and runs when the form's OK button
- * is pressed.
+ * is pressed, through the controller's save where one runs.
  */
 public class ShowCreateFormCommand extends AbstractEntityCommand {
     private final String _formId;
@@ -99,15 +100,7 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
 
     /** Whether the command builds its own view and submit (overrides both): they stay its own, and the form's controller does not run. */
     private boolean buildsOwnViewAndSubmit() {
-        boolean view = false;
-        boolean submit = false;
-        for (Class c = getClass(); c != ShowCreateFormCommand.class; c = c.getSuperclass()) {
-            for (Method method : c.getDeclaredMethods()) {
-                view |= method.getName().equals("createFormViewFactory");
-                submit |= method.getName().equals("createCommand");
-            }
-        }
-        return view && submit;
+        return overrides(this, ShowCreateFormCommand.class, "createFormViewFactory") && overrides(this, ShowCreateFormCommand.class, "createCommand");
     }
 
     /** The view of the form opened last: its widgets and buttons, as the user sees them. */
