@@ -385,9 +385,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * The unit leaves aboard its carrier: the departure event of the carrier's mode, for the unit's role, is recorded and the visit
-   * departs, at the carrier's time of departure where it has one, else now.
+   * departs, at the carrier's time of departure where it has one, else now; a visit that has left already (a departure reported
+   * again) stays as it left.
    */
   public void depart(CarrierVisit inObCv) {
+    if (isTransitStateAtLeast(UfvTransitStateEnum.S70_DEPARTED)) {
+      return;
+    }
     if (inObCv != null) {
       setUfvActualObCv(inObCv);
     }

@@ -24,10 +24,12 @@ import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 import org.jdom.Element;
 
@@ -77,6 +79,8 @@ public class RoleSpecificEventsTest {
     Date atd = new Date(System.currentTimeMillis() - 3600000L);
     new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
         .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], atd, false)).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager")) // the departure sent again
+        .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
     for (Unit unit : units) {
       boolean payload = unit == units[1];
@@ -85,7 +89,10 @@ public class RoleSpecificEventsTest {
       assertEquals(payload, !sm.hasEventTypeBeenRecorded(EventEnum.UNIT_LOAD, unit));
       assertEquals(UfvTransitStateEnum.S70_DEPARTED, unit.getUnitActiveUfv().getUfvTransitState());
       assertEquals(atd, unit.getUnitActiveUfv().getUfvTimeOut());
-      assertEquals(atd, sm.getMostRecentEvent(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL, unit).getEventTime());
+      List<?> out = ((EventManager) Roastery.getBean("eventManager")).getEventHistory(
+          EventType.resolveIEventType(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL), unit);
+      assertEquals(1, out.size());
+      assertEquals(atd, ((Event) out.get(0)).getEventTime());
     }
   }
 
