@@ -489,7 +489,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD); come into the
-   * facility off its carrier, the unit records its arrival.
+   * facility off its carrier (not shifted on board it), the unit records its arrival.
    */
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
@@ -512,7 +512,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       incrementMoveCount();
     }
     doAnyMoveCompletions(inPosition, time);
-    if (arriving && isTransitStateAtLeast(UfvTransitStateEnum.S30_ECIN)) {
+    if (arriving && isTransitStateAtLeast(UfvTransitStateEnum.S30_ECIN) && (from == null || !from.isSameLocation(inPosition))) {
       recordCarrierEvent(from, true, time);
     }
   }

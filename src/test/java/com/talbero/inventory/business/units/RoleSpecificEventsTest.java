@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 
 /**
  * The events a combo records by role when loaded (invLoadToVessel with attach chassis) and departed with its vessel (at the
- * vessel's time of departure), and when discharged (invDischargeFromVessel).
+ * vessel's time of departure), and when discharged (invDischargeFromVessel), not when shifted on board.
  */
 public class RoleSpecificEventsTest {
 
@@ -101,9 +101,11 @@ public class RoleSpecificEventsTest {
     UserContext uc = UnitLifecycleTest.user();
     final CarrierVisit[] cv = new CarrierVisit[1];
     final Unit[] units = new Unit[3];
+    final Unit[] through = new Unit[1];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       cv[0] = BaseArgoTestCase.createTestVesselVisit("RLE68V", "RLE");
       cv[0].arriveToFacility(null);
+      through[0] = InventoryTestUtils.makeUfv("RLEU6800032", UfvTransitStateEnum.S20_INBOUND, cv[0], cv[0], "010282").getUfvUnit();
       units[0] = InventoryTestUtils.makeUfv("RLEU6800011", UfvTransitStateEnum.S20_INBOUND, cv[0], null, "010182").getUfvUnit();
       units[0].attachEquipment(Container.findOrCreateContainer("RLEU6800026", "2200", DataSourceEnum.TESTING), EqUnitRoleEnum.PAYLOAD, true);
       units[0].attachEquipment(Accessory.findOrCreateAccessory("RLEG680001", "GS40", DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY,
@@ -124,5 +126,14 @@ public class RoleSpecificEventsTest {
       assertEquals(UfvTransitStateEnum.S40_YARD, units[i].getUnitActiveUfv().getUfvTransitState());
       assertEquals(1, em.getEventHistory(EventType.resolveIEventType(arrivals[i]), units[i]).size());
     }
+    FieldChanges shift = new FieldChanges(); // a unit staying aboard, shifted on board, has not come in
+    shift.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    shift.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RLEU6800032");
+    shift.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010382");
+    request = new BizRequest(uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", shift, null));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invLoadToVessel").hasError());
+    assertEquals("010382", through[0].getUnitActiveUfv().getUfvLastKnownPosition().getPosSlot());
+    assertTrue(em.getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_IN_VESSEL), through[0]).isEmpty());
   }
 }
