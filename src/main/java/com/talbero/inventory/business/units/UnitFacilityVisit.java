@@ -385,9 +385,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * The unit leaves aboard its carrier: the departure event of the carrier's mode, for the unit's role, is recorded and the visit
-   * departs, at the carrier's time of departure where it has one, else now.
+   * departs, at the carrier's time of departure where it has one, else now; a visit that has left already (a departure reported
+   * again) stays as it left.
    */
   public void depart(CarrierVisit inObCv) {
+    if (isTransitStateAtLeast(UfvTransitStateEnum.S70_DEPARTED)) {
+      return;
+    }
     if (inObCv != null) {
       setUfvActualObCv(inObCv);
     }
@@ -485,7 +489,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD); come into the
-   * facility off its carrier, the unit records its arrival.
+   * facility off its carrier (not shifted on board it), the unit records its arrival.
    */
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
@@ -508,7 +512,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       incrementMoveCount();
     }
     doAnyMoveCompletions(inPosition, time);
-    if (arriving && isTransitStateAtLeast(UfvTransitStateEnum.S30_ECIN)) {
+    if (arriving && isTransitStateAtLeast(UfvTransitStateEnum.S30_ECIN) && (from == null || !from.isSameLocation(inPosition))) {
       recordCarrierEvent(from, true, time);
     }
   }

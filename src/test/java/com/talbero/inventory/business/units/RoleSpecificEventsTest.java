@@ -24,10 +24,12 @@ import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 import org.jdom.Element;
 
@@ -37,7 +39,7 @@ import static org.junit.Assert.*;
 
 /**
  * The events a combo records by role when loaded (invLoadToVessel with attach chassis) and departed with its vessel (at the
- * vessel's time of departure), and when discharged (invDischargeFromVessel).
+ * vessel's time of departure), and when discharged (invDischargeFromVessel), not when shifted on board.
  */
 public class RoleSpecificEventsTest {
 
@@ -77,6 +79,8 @@ public class RoleSpecificEventsTest {
     Date atd = new Date(System.currentTimeMillis() - 3600000L);
     new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
         .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], atd, false)).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager")) // the departure sent again
+        .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
     for (Unit unit : units) {
       boolean payload = unit == units[1];
@@ -85,7 +89,10 @@ public class RoleSpecificEventsTest {
       assertEquals(payload, !sm.hasEventTypeBeenRecorded(EventEnum.UNIT_LOAD, unit));
       assertEquals(UfvTransitStateEnum.S70_DEPARTED, unit.getUnitActiveUfv().getUfvTransitState());
       assertEquals(atd, unit.getUnitActiveUfv().getUfvTimeOut());
-      assertEquals(atd, sm.getMostRecentEvent(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL, unit).getEventTime());
+      List<?> out = ((EventManager) Roastery.getBean("eventManager")).getEventHistory(
+          EventType.resolveIEventType(payload ? EventEnum.UNIT_PAYLOAD_OUT_VESSEL : EventEnum.UNIT_OUT_VESSEL), unit);
+      assertEquals(1, out.size());
+      assertEquals(atd, ((Event) out.get(0)).getEventTime());
     }
   }
 
@@ -94,9 +101,11 @@ public class RoleSpecificEventsTest {
     UserContext uc = UnitLifecycleTest.user();
     final CarrierVisit[] cv = new CarrierVisit[1];
     final Unit[] units = new Unit[3];
+    final Unit[] through = new Unit[1];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       cv[0] = BaseArgoTestCase.createTestVesselVisit("RLE68V", "RLE");
       cv[0].arriveToFacility(null);
+      through[0] = InventoryTestUtils.makeUfv("RLEU6800032", UfvTransitStateEnum.S20_INBOUND, cv[0], cv[0], "010282").getUfvUnit();
       units[0] = InventoryTestUtils.makeUfv("RLEU6800011", UfvTransitStateEnum.S20_INBOUND, cv[0], null, "010182").getUfvUnit();
       units[0].attachEquipment(Container.findOrCreateContainer("RLEU6800026", "2200", DataSourceEnum.TESTING), EqUnitRoleEnum.PAYLOAD, true);
       units[0].attachEquipment(Accessory.findOrCreateAccessory("RLEG680001", "GS40", DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY,
@@ -117,5 +126,14 @@ public class RoleSpecificEventsTest {
       assertEquals(UfvTransitStateEnum.S40_YARD, units[i].getUnitActiveUfv().getUfvTransitState());
       assertEquals(1, em.getEventHistory(EventType.resolveIEventType(arrivals[i]), units[i]).size());
     }
+    FieldChanges shift = new FieldChanges(); // a unit staying aboard, shifted on board, has not come in
+    shift.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    shift.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RLEU6800032");
+    shift.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010382");
+    request = new BizRequest(uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", shift, null));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invLoadToVessel").hasError());
+    assertEquals("010382", through[0].getUnitActiveUfv().getUfvLastKnownPosition().getPosSlot());
+    assertTrue(em.getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_IN_VESSEL), through[0]).isEmpty());
   }
 }
