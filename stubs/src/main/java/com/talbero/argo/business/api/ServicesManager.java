@@ -72,7 +72,7 @@ public class ServicesManager {
 
   public Event getMostRecentEvent(IEventType inType, Object inEntity) {
     List<Event> events = EventManagerPea.findEvents(EventType.resolveIEventType(inType), inEntity);
-    return events.isEmpty() ? null : events.get(events.size() - 1);
+    return events.isEmpty() ? null : events.get(0);
   }
 
   public boolean hasEventTypeBeenRecorded(IEventType inType, Object inEntity) {
