@@ -42,7 +42,7 @@ import java.util.Map;
  * Stand-in for the host framework: the equipment order manager (bean "equipmentOrderManager") over the module's
  * EqBaseOrder/EqBaseOrderItem in the stand-in store. What the host's orders hold beyond those (line, visit, ports,
  * item quantity) is kept here in memory; units are assigned to an order item through Unit.assignToOrder, and arrive by an
- * ERO's item.
+ * ERO's item; an item given with an order is used only when it is that order's, else the order's first item.
  */
 public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Stand-in for the host framework: a button of a form, whatever the client; it keeps its label,
- * state and listeners, and clicking its web button tells them. Nothing is drawn.
+ * state and listeners, and clicking its web button or pressing it (a desktop form's OK) tells them. Nothing is drawn.
  */
 public class CarinaButton {
     private final List<ICarinaEventListener> _listeners = new ArrayList<ICarinaEventListener>();

@@ -46,7 +46,7 @@ import java.util.Map;
  * Stand-in for the host framework: the controller of a variform form, whatever the client. It
  * makes a widget for each field of its form model, lets the subclass configure them, reads the
  * entity's current values into them, and turns the edited widgets into field changes that its
- * submit command sends through the stand-in persistence. Attributes: "entityname", "entityGkey",
+ * submit command sends through the stand-in persistence (or submits with a desktop form's own command, when given one). Attributes: "entityname", "entityGkey",
  * "entityPrimaryKeys", "source" (selected keys), "parent" (launching command), "formAction".
  */
 public class FormController implements IFormController, IAttributeHolder {

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Stand-in for the host framework: an inspector tab showing the child table of the inspected
- * entity: the entity's primary key is the child table's master key, and leads to its source.
+ * entity: the entity's primary key is the child table's master key, and its source is what the table's master field
+ * leads to from the entity.
  */
 public abstract class AbstractChildTableViewInspectorPanel extends AbstractTableViewInspectorPanel {
     private String _entityName;

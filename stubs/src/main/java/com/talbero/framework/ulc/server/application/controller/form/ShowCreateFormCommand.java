@@ -37,7 +37,8 @@ import java.util.Map;
  * controller the form names runs (given the command's attributes; its
  * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens), the form
  * view is made and filled with the default values; the create command is made for it and runs when the form's OK button
- * is pressed, through the controller's save where one runs.
+ * is pressed; where the controller runs, OK presses its save, which submits with the create command where the command makes
+ * its own (createCommand), else with the controller's submit.
  */
 public class ShowCreateFormCommand extends AbstractEntityCommand {
     private final String _formId;

@@ -33,7 +33,7 @@ import java.util.Map;
  * the command's attributes; its widgets, with its values assigned, are the view's; when it stops the form, none opens); the
  * form view is made, its widgets holding the current values of the most recent entity from the stand-in store (else the
  * controller's) when it is configured; the update command is made for it and runs when the window's OK (default) button is
- * pressed, through the controller's save where one runs.
+ * pressed; where the controller runs, OK presses its save, which submits with the controller's submit.
  */
 public class ShowUpdateFormCommand extends AbstractEntityCommand {
     private final String _formId;
