@@ -2828,7 +2828,8 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	 * Undoes the load of the selected unit facility visits: rectifies each as the request's fields say, back at the
 	 * position its last load took it from, recorded as UNIT_UNDO_LOAD, and, for its load events, erases them (reverting
 	 * the unit fields they changed) when history is erased and deletes their queued CUEs when only those are to go; the
-	 * visit, back in the yard, loses the time of loading the load gave it.
+	 * visit, back in the yard, loses the time of loading and the carrier the load gave it: it is due out on its intended
+	 * carrier again (a load onto another vessel made that one its actual outbound carrier).
 	 */
 	public void undoLoad(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD, EventEnum.UNIT_UNDO_LOAD);
@@ -2878,6 +2879,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 				ufv.setUfvTimeIn(null);
 			} else if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
 				ufv.setUfvTimeOfLoading(null);
+				ufv.setUfvActualObCv(ufv.getUfvIntendedObCv());
 			}
 			getMngr().rectifyUfv(ufv, parms);
 			if (deleteOnlyQueuedCues) {

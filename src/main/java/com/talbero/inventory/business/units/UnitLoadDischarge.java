@@ -251,7 +251,8 @@ public class UnitLoadDischarge implements IUnitLoadDischarge {
 		}
 
 		// The move comes after all checks and the phase update, so a violation above leaves the
-		// unit where it was. A load puts the unit on the carrier it leaves with, whatever carrier it was declared for.
+		// unit where it was.
+		// A load puts the unit on the carrier it leaves with, whatever carrier it was declared for.
 		if (!isShiftOnSameCarrier) {
 			inUfv.setUfvActualObCv(cv);
 		}

@@ -121,6 +121,38 @@ public class UndoLoadDischargeCommandTest {
     }).throwIfError();
   }
 
+  /** Units loaded onto a vessel other than their own (which makes it their outbound carrier): the undo leaves them due out on their own again. */
+  @Test
+  public void undoOfALoadOntoAnotherVesselGivesBackTheUnitsOwnCarrier() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Serializable[] ufvGkeys = new Serializable[2];
+    CarrierVisit[] cv = new CarrierVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        cv[i] = BaseArgoTestCase.createTestVesselVisit("UDO68V" + i, "UDO");
+        cv[i].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      }
+      for (int i = 0; i < 2; i++) {
+        ufvGkeys[i] = InventoryTestUtils.makeUfv("UDOU680001" + i, UfvTransitStateEnum.S40_YARD, null, cv[1], "O6800" + i).getUfvGkey();
+      }
+    }).throwIfError();
+    for (int i = 0; i < 2; i++) {
+      FieldChanges load = new FieldChanges();
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "UDOU680001" + i);
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01020" + i);
+      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+      assertEquals(cv[0], UnitFacilityVisit.hydrate(ufvGkeys[i]).getUfvObCv());
+    }
+
+    runConfirmed(uc, new UndoLoadedUfvTableViewCommand(), ufvGkeys);
+
+    for (Serializable gkey : ufvGkeys) {
+      assertEquals(UfvTransitStateEnum.S40_YARD, UnitFacilityVisit.hydrate(gkey).getUfvTransitState());
+      assertEquals(cv[1], UnitFacilityVisit.hydrate(gkey).getUfvObCv());
+    }
+  }
+
   @Test
   public void undoDischargePutsDischargedUnitsBackInbound() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
