@@ -583,7 +583,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       boolean carriage = related.equals(unit.getCarriageUnit());
       if (related != unit && (!carriage || Boolean.TRUE.equals(inIsAttachedCarriage)) && related.getUnitActiveUfv() != null) {
         if (loaded) {
-          related.getUnitActiveUfv().setUfvActualObCv(getUfvActualObCv());
+          related.getUnitActiveUfv().setUfvActualObCv(getUfvObCv());
         }
         related.getUnitActiveUfv().moveThisVisit(inNewPos, inMoveInfo, inForce);
       }
