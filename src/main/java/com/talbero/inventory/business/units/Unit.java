@@ -26,6 +26,7 @@ import com.talbero.argo.business.reference.EquipCondition;
 import com.talbero.argo.business.reference.EquipDamageType;
 import com.talbero.argo.business.reference.EquipGrade;
 import com.talbero.argo.business.reference.Equipment;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.MnrStatus;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.argo.business.util.UnlinkContext;
@@ -1738,8 +1739,10 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return getUnitRouting() != null && getUnitRouting().getRtgPinNbr() != null;
   }
 
+  /** Whether the unit's line operator uses pin numbers: only then may a pin be set on the unit. */
   public boolean isPinNbrUsed() {
-    return isPinNbrAssigned() && !isLiveUnit();
+    LineOperator line = LineOperator.resolveLineOprFromScopedBizUnit(getUnitLineOperator());
+    return line != null && Boolean.TRUE.equals(line.getLineopUsePinNbr());
   }
 
   /** A unit asks for no service event: the power form's record tick starts clear and is set when the power changes. */
