@@ -89,11 +89,11 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     invoke(setter, target, inValue);
   }
 
-  /** Sets each changed field to its new value. */
+  /** Sets each changed field of the entity (its path starts at a property of the entity) to its new value. */
   public void applyFieldChanges(FieldChanges inChanges) {
     for (Iterator<FieldChange> it = inChanges.getIterator(); it.hasNext();) {
       FieldChange fc = it.next();
-      if (!MetafieldId.PRIMARY_KEY.equals(fc.getMetafieldId())) {
+      if (!MetafieldId.PRIMARY_KEY.equals(fc.getMetafieldId()) && HiberCache.isEntityField(getEntityName(), fc.getMetafieldId())) {
         setFieldValue(fc.getMetafieldId(), fc.getNewValue());
       }
     }
