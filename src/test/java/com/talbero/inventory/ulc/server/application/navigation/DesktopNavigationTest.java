@@ -96,6 +96,8 @@ import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.RoutingPoint;
+import com.talbero.argo.business.reference.ScopedBizUnit;
+import com.talbero.argo.business.atoms.BizRoleEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.util.ValueObject;
@@ -817,6 +819,41 @@ public class DesktopNavigationTest {
       assertEquals(units[2], unit("NAVU6900033").getUnitGkey());
     }).throwIfError();
     assertEquals("NAVU6900033", renumber.getForm().getFormWidget(InventoryBizMetafield.UNIT_OLD_ID).getValue());
+  }
+
+  /**
+   * The Delivery Requirements screen (INV124, its command's own view and submit) saves the pin, destination and trucking
+   * company entered for each import unit; a pin on a line without pins is refused, an export unit without dray status not found.
+   */
+  @Test
+  public void deliveryRequirementsScreenSavesTheRoutingOfTheUnitsEntered() throws Exception {
+    final String[] ids = {"NAVU1240010", "NAVU1240025", "NAVU1240030"};
+    final Serializable[] trucker = new Serializable[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      LineOperator pins = LineOperator.findOrCreateLineOperator("NAV124P");
+      pins.setLineopUsePinNbr(Boolean.TRUE);
+      for (String id : ids) {
+        InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", null, null).getUfvUnit()
+            .setUnitLineOperator(id.equals(ids[2]) ? LineOperator.findOrCreateLineOperator("NAV124N") : pins);
+      }
+      InventoryTestUtils.makeUfv("NAVU1240046", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, "2200", null, null);
+      trucker[0] = ScopedBizUnit.findOrCreateScopedBizUnit("NAV124T", BizRoleEnum.HAULIER).getBzuGkey();
+    }).throwIfError();
+    IMetafieldFormView dlvryreq = screen(InventoryNavigationNodes.Dlvryreq);
+    for (String id : ids) {
+      enter(dlvryreq, "unitId", id, "unitRouting.rtgPinNbr", "PIN" + id.substring(9), "unitGoods.gdsDestination", "DST" + id.substring(9),
+          "unitRouting.rtgTruckingCompany", trucker[0]);
+    }
+    dlvryreq.getForm().getFormWidget(InventoryField.UNIT_ID).setValue("NAVU1240046", true);
+    assertFalse(dlvryreq.getButton(FrameworkUserActions.EXECUTE).isEnabled());
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (String id : ids) {
+        boolean saved = !id.equals(ids[2]);
+        assertEquals(saved ? "PIN" + id.substring(9) : null, unit(id).getFieldValue(UnitField.UNIT_RTG_PIN_NBR));
+        assertEquals(saved ? "DST" + id.substring(9) : null, unit(id).getFieldValue(UnitField.UNIT_DESTIN));
+        assertEquals(saved ? trucker[0] : null, unit(id).getFieldValue(UnitField.UNIT_RTG_TRUCKING_COMPANY));
+      }
+    }).throwIfError();
   }
 
   @Test

@@ -222,6 +222,9 @@ public class ShowDeliveryRequirementsCommand extends AbstractShowUnitDigitsComma
                         setActiveUfv((Long) qr.getValue(0, UnitField.UNIT_ACTIVE_UFV));
                         Long inUnitGKey = (Long) qr.getValue(0, UnitField.UNIT_GKEY);
                         setActiveUnit(inUnitGKey);
+                        // The hidden key fields, which the routing-field listeners read.
+                        inForm.getFormWidget(UnitField.UNIT_ACTIVE_UFV).setValue(_ufvGKey);
+                        inForm.getFormWidget(UnitField.UNIT_GKEY).setValue(inUnitGKey);
                         // The pin is written even when null, so a previous unit's pin is cleared.
                         // The trucking company, destination, return location and bonded company
                         // are written only when non-null, so a previous unit's values stay in

@@ -9,6 +9,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.ulc.server.application.controller.form.CreateFormDataCommand;
 import com.talbero.framework.ulc.server.application.controller.form.IUpdateFormDataCommand;
+import com.talbero.framework.ulc.server.application.view.form.BorderedMetafieldFormView;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 import com.talbero.framework.util.BizViolation;
@@ -18,8 +19,8 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the host framework: submits a desktop form straight to a named API: the form's
- * changes (or all its values) go in a request the subclass may add to, an operation on the form's one entity (no key
- * given: a screen that finds it by the ids entered); the response is handled by
+ * changes (or all its values) go in a request the subclass may add to, an operation on the form's entity (its variform's)
+ * with one key, none given (a screen that finds it by the ids entered); the response is handled by
  * handleResponse (by default: the error shown and its field focused, or the window closed when
  * asked). Messages are logged (nothing is drawn).
  */
@@ -52,7 +53,8 @@ public abstract class AbstractDirectSubmitFormDataCommand extends CreateFormData
             }
         }
         BizRequest request = new BizRequest(getUserContext());
-        request.addCrudOperation(new CrudOperation(null, 1, null, changes, new Serializable[1]));
+        String entityName = getView() instanceof BorderedMetafieldFormView ? ((BorderedMetafieldFormView) getView()).getEntityName() : null;
+        request.addCrudOperation(new CrudOperation(null, 1, entityName, changes, new Serializable[1]));
         augmentRequest(request);
         handleResponse(CrudDelegate.executeBizRequest(request, _apiName));
     }

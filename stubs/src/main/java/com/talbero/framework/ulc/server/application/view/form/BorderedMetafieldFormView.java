@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the host framework: a desktop form view: the widgets by field (its form), the
+ * Stand-in for the host framework: a desktop form view: the widgets by field (its form) and its form's entity, the
  * laid-out component and the buttons (execute, cancel, help) by user action.
  */
 public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafieldForm {
@@ -31,6 +31,7 @@ public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafield
     private final List<AbstractFormWidgetFactory> _widgetFactories = new ArrayList<AbstractFormWidgetFactory>();
     private ULCWindow _parentWindow;
     private ILayoutStrategy _layout;
+    private String _entityName;
 
     public BorderedMetafieldFormView() {
         _buttons.put(FrameworkUserActions.EXECUTE, new ULCCarinaButton("OK"));
@@ -121,5 +122,14 @@ public class BorderedMetafieldFormView implements IMetafieldFormView, IMetafield
 
     public void setParentWindow(ULCWindow inWindow) {
         _parentWindow = inWindow;
+    }
+
+    /** The entity of the form shown (its variform's). */
+    public String getEntityName() {
+        return _entityName;
+    }
+
+    public void setEntityName(String inEntityName) {
+        _entityName = inEntityName;
     }
 }

@@ -46,6 +46,7 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
         if (view instanceof BorderedMetafieldFormView) {
             BorderedMetafieldFormView bordered = (BorderedMetafieldFormView) view;
             if (_form != null) {
+                bordered.setEntityName(_form.getEntityId().getEntityName());
                 AbstractFormWidgetFactory widgetFactory = new AbstractFormWidgetFactory() {
                 };
                 for (FieldUsage usage : _form.getFieldUsages()) {
