@@ -117,9 +117,7 @@ public class RoleSpecificEventsTest {
     disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());
     disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RLEU6800011");
     disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "D01");
-    BizRequest request = new BizRequest(uc);
-    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", disch, null));
-    assertFalse(CrudDelegate.executeBizRequest(request, "invDischargeFromVessel").hasError());
+    assertFalse(UnitFacilityVisitTest.crud(uc, "invDischargeFromVessel", disch, null).hasError());
     EventManager em = (EventManager) Roastery.getBean("eventManager");
     EventEnum[] arrivals = {EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_PAYLOAD_IN_VESSEL, EventEnum.UNIT_ACCESSORY_IN_VESSEL};
     for (int i = 0; i < units.length; i++) {
@@ -130,9 +128,7 @@ public class RoleSpecificEventsTest {
     shift.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
     shift.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RLEU6800032");
     shift.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010382");
-    request = new BizRequest(uc);
-    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", shift, null));
-    assertFalse(CrudDelegate.executeBizRequest(request, "invLoadToVessel").hasError());
+    assertFalse(UnitFacilityVisitTest.crud(uc, "invLoadToVessel", shift, null).hasError());
     assertEquals("010382", through[0].getUnitActiveUfv().getUfvLastKnownPosition().getPosSlot());
     assertTrue(em.getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_IN_VESSEL), through[0]).isEmpty());
   }

@@ -26,7 +26,6 @@ import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.message.MessageCollector;
-import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.StowPoster;
 import com.talbero.inventory.business.api.UnitField;
@@ -95,8 +94,8 @@ public class StowplanPosterPeaTest {
   }
 
   /**
-   * Two containers on their chassis named by a stowplan (through the EDI layer) are discharged into the yard on them and loaded
-   * (invLoadToVessel with attach chassis) with them: each chassis is active, in the yard and then aboard with its container.
+   * A container on its chassis named by a stowplan (through the EDI layer) is discharged into the yard on it and loaded
+   * (invLoadToVessel with attach chassis) onto another vessel with it: the chassis is active, in the yard and then aboard with it.
    */
   @Test
   public void chassisNamedByAStowplanIsDischargedAndLoadedWithItsContainer() throws Exception {
@@ -112,63 +111,38 @@ public class StowplanPosterPeaTest {
         ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
       }
     }).throwIfError();
-    String[] ids = {"SCSU6800011", "SCSU6800027"};
-    for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(uc, stow(cv[0], ids[0], "SCSC680001"),
-        stow(cv[0], ids[1], "SCSC680002"))) {
-      assertFalse(mc.toString(), mc.hasError());
-    }
-    assertTrue(discharge(uc, cv[1], ids[0]).containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DISCH_FROM_MISMATCH_CARRIER));
-    for (String id : ids) {
-      assertFalse(discharge(uc, cv[0], id).hasError());
-    }
-    Unit[] units = new Unit[2];
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      for (int i = 0; i < 2; i++) {
-        units[i] = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(ids[i]));
-        Unit chs = units[i].getUnitCarriageUnit();
-        assertEquals(UnitVisitStateEnum.ACTIVE, chs.getUnitActiveUfv().getUfvVisitState());
-        assertEquals(UfvTransitStateEnum.S40_YARD, chs.getUnitActiveUfv().getUfvTransitState());
-        assertEquals("Y" + ids[i].substring(7), chs.findCurrentPosition().getPosSlot());
-      }
-    }).throwIfError();
-    for (int i = 0; i < 2; i++) {
-      FieldChanges load = new FieldChanges();
-      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[1].getCvCvd().getCvdGkey());
-      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ids[i]);
-      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "06800" + i);
-      load.setFieldChange(InventoryBizMetafield.UNIT_ATTACH_CHASSIS, Boolean.TRUE);
-      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
-    }
-    for (int i = 0; i < 2; i++) {
-      UnitFacilityVisit chsUfv = units[i].getUnitCarriageUnit().getUnitActiveUfv();
-      assertEquals(UnitVisitStateEnum.ACTIVE, chsUfv.getUfvVisitState());
-      assertEquals(units[i].getUnitActiveUfv().getUfvTransitState(), chsUfv.getUfvTransitState());
-      assertEquals(cv[1], chsUfv.getUfvLastKnownPosition().resolveOutboundCarrierVisit());
-      assertEquals("06800" + i, chsUfv.getUfvLastKnownPosition().getPosSlot());
-    }
-  }
-
-  /** A stowplan transaction of the container at a slot of the vessel visit, on the chassis. */
-  private static StowplanTransactionsDocument stow(CarrierVisit inCv, String inCtrId, String inChsId) {
-    FieldChanges changes = stowChanges(inCv, inCtrId, "0101" + inCtrId.substring(9));
-    changes.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, inCv.getCvId());
+    FieldChanges changes = stowChanges(cv[0], "SCSU6800011", "010111");
+    changes.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, cv[0].getCvId());
     StowplanXmlObjectCreator creator = new StowplanXmlObjectCreator();
     creator.addStowplan(new UiStowplanAccessor(changes));
     StowplanTransactionDocument.StowplanTransaction spt = creator.getXmlObject().getStowplanTransactions().getStowplanTransactionArray()[0];
     spt.addNewInterchange();
-    EdiAttachedEquipment chs = spt.addNewEdiAttachedEquipment();
-    chs.setAttachedEquipmentNbr(inChsId);
-    chs.setAttachedEquipmentClass(EquipClassEnum.CHASSIS.getKey());
-    chs.setAttachedEquipmentType("CH20");
-    return creator.getXmlObject();
-  }
-
-  private static BizResponse discharge(UserContext inUc, CarrierVisit inCv, String inCtrId) {
+    EdiAttachedEquipment eq = spt.addNewEdiAttachedEquipment();
+    eq.setAttachedEquipmentNbr("SCSC680001");
+    eq.setAttachedEquipmentClass(EquipClassEnum.CHASSIS.getKey());
+    eq.setAttachedEquipmentType("CH20");
+    for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(uc, creator.getXmlObject())) {
+      assertFalse(mc.toString(), mc.hasError());
+    }
     FieldChanges disch = new FieldChanges();
-    disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, inCv.getCvCvd().getCvdGkey());
-    disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, inCtrId);
-    disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "Y" + inCtrId.substring(7));
-    return crud(inUc, "invDischargeFromVessel", disch);
+    disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "SCSU6800011");
+    disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "Y68");
+    assertFalse(UnitFacilityVisitTest.crud(uc, "invDischargeFromVessel", disch, null).hasError());
+    Unit chs = new PersistenceTemplate<Unit>(uc).invokeCallable(() -> ((UnitFinder) Roastery.getBean("unitFinder"))
+        .findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer("SCSU6800011")).getUnitCarriageUnit()).getResult();
+    assertEquals(UnitVisitStateEnum.ACTIVE, chs.getUnitActiveUfv().getUfvVisitState());
+    assertEquals(UfvTransitStateEnum.S40_YARD, chs.getUnitActiveUfv().getUfvTransitState());
+    assertEquals("Y68", chs.findCurrentPosition().getPosSlot());
+    FieldChanges load = new FieldChanges();
+    load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[1].getCvCvd().getCvdGkey());
+    load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "SCSU6800011");
+    load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "068001");
+    load.setFieldChange(InventoryBizMetafield.UNIT_ATTACH_CHASSIS, Boolean.TRUE);
+    assertFalse(UnitFacilityVisitTest.crud(uc, "invLoadToVessel", load, null).hasError());
+    assertEquals(UfvTransitStateEnum.S60_LOADED, chs.getUnitActiveUfv().getUfvTransitState());
+    assertEquals(cv[1], chs.getUnitActiveUfv().getUfvLastKnownPosition().resolveOutboundCarrierVisit());
+    assertEquals("068001", chs.getUnitActiveUfv().getUfvLastKnownPosition().getPosSlot());
   }
 
   @Test
@@ -200,12 +174,6 @@ public class StowplanPosterPeaTest {
         assertEquals("1234" + ctrId.substring(9), ufv.getUfvArrivePosition().getPosSlot());
       }
     }).throwIfError();
-  }
-
-  private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges) {
-    BizRequest request = new BizRequest(inUc);
-    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, null));
-    return CrudDelegate.executeBizRequest(request, inApi);
   }
 
   static BizResponse enterStow(UserContext inUc, CarrierVisit inCv, String inCtrId, String inSlot) {

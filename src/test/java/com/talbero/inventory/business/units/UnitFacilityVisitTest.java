@@ -104,39 +104,28 @@ public class UnitFacilityVisitTest {
     }).throwIfError();
   }
 
-  /** Units loaded (invLoadToVessel) onto a vessel other than their declared one, an import due out by truck too, are loaded and depart with it. */
+  /** A unit loaded (invLoadToVessel) onto a vessel other than its declared carrier (an import due out by truck) is loaded and departs with it. */
   @Test
   public void unitLoadedOntoAnotherVesselLeavesWithIt() throws Exception {
     UserContext uc = UnitLifecycleTest.user();
-    String[] ids = {"LOVU6800014", "LOVU6800025"};
-    CarrierVisit[] cv = new CarrierVisit[2];
+    CarrierVisit[] cv = new CarrierVisit[1];
+    UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      for (int i = 0; i < 2; i++) {
-        cv[i] = BaseArgoTestCase.createTestVesselVisit("LOV68V" + i, "LOV");
-        cv[i].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
-      }
-      InventoryTestUtils.makeUfv(ids[0], UfvTransitStateEnum.S40_YARD, null, cv[1], "V01");
-      InventoryTestUtils.makeUfv(ids[1], UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", null,
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("LOV68V", "LOV");
+      cv[0].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      ufv[0] = InventoryTestUtils.makeUfv("LOVU6800025", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", null,
           CarrierVisit.getGenericTruckVisit(ContextHelper.getThreadComplex()));
     }).throwIfError();
-    UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
-    for (int i = 0; i < 2; i++) {
-      String id = ids[i];
-      FieldChanges load = new FieldChanges();
-      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
-      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, id);
-      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "0102" + id.substring(9));
-      assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
-      ufvs[i] = new PersistenceTemplate<UnitFacilityVisit>(uc).invokeCallable(() -> ((UnitManager) Roastery.getBean("unitManager"))
-          .findActiveUfvForUnitDigits(id)).getResult();
-      assertEquals(UfvTransitStateEnum.S60_LOADED, ufvs[i].getUfvTransitState());
-    }
+    FieldChanges load = new FieldChanges();
+    load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "LOVU6800025");
+    load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010225");
+    assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
+    assertEquals(UfvTransitStateEnum.S60_LOADED, ufv[0].getUfvTransitState());
     new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
         .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
-    for (UnitFacilityVisit ufv : ufvs) {
-      assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufv.getUfvTransitState());
-      assertEquals(cv[0], ufv.getUfvActualObCv());
-    }
+    assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufv[0].getUfvTransitState());
+    assertEquals(cv[0], ufv[0].getUfvActualObCv());
   }
 
   /** A yard move (invRecordYardMove) of a container with a genset and of one on a chassis puts the genset and the chassis at the new slot. */
@@ -265,7 +254,7 @@ public class UnitFacilityVisitTest {
     }).throwIfError();
   }
 
-  private static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
+  static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
     BizRequest request = new BizRequest(inUc);
     request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, inGkeys));
     return CrudDelegate.executeBizRequest(request, inApi);

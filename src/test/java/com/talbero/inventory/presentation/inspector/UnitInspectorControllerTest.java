@@ -294,6 +294,7 @@ public class UnitInspectorControllerTest {
         }
       }
     } finally {
+      OptionDialog.answerNext(null); // an answer no question took is not left for the next test
       contexts.clearContext();
     }
   }
