@@ -279,8 +279,11 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     return hasDepartedFacility() && PHASES.indexOf(inNewPhase) < PHASES.indexOf(CarrierVisitPhaseEnum.DEPARTED);
   }
 
+  /** Moves the visit on to the phase; a visit already at or past it (a departed one that a load reaches) stays where it is. */
   public void safelyUpdateVisitPhase(CarrierVisitPhaseEnum inPhase) {
-    cvVisitPhase = inPhase;
+    if (PHASES.indexOf(inPhase) > phaseIndex()) {
+      cvVisitPhase = inPhase;
+    }
   }
 
   public void skipToPhase(CarrierVisitPhaseEnum inPhase) {
