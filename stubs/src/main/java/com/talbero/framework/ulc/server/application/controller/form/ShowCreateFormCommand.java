@@ -59,14 +59,8 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
     public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
         Form form = ViewHelper.findForm(_formId);
         FormController controller = buildsOwnViewAndSubmit() ? null : VariformDefinitions.createFormController(_formId);
-        if (controller != null) {
-            controller.getAttributes().putAll(_attributes);
-            controller.setAttribute("entityname", inEntityName);
-            controller.setAttribute("formAction", FormAction.CREATE);
-            controller.setVariform(form);
-            if (!controller.initForm()) {
-                return;
-            }
+        if (controller != null && !startController(controller, form, _attributes, inEntityName, FormAction.CREATE)) {
+            return;
         }
         IMetafieldFormViewFactory viewFactory = createFormViewFactory(form, FormAction.CREATE);
         if (viewFactory instanceof DefaultMetafieldFormViewFactory) {
@@ -135,6 +129,16 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
     }
 
     protected void focusOnField(MetafieldId inField) {
+    }
+
+    /** Starts the form's controller for the action, given the command's attributes: false when it stops the form. */
+    static boolean startController(FormController inController, Form inForm, Map<String, Object> inAttributes, String inEntityName,
+                                   FormAction inAction) {
+        inController.getAttributes().putAll(inAttributes);
+        inController.setAttribute("entityname", inEntityName);
+        inController.setAttribute("formAction", inAction);
+        inController.setVariform(inForm);
+        return inController.initForm();
     }
 
     /**

@@ -63,12 +63,8 @@ public class ShowUpdateFormCommand extends AbstractEntityCommand {
                 || ShowCreateFormCommand.overrides(this, ShowUpdateFormCommand.class, "createCommand") ? null : VariformDefinitions.createFormController(_formId);
         ValueHolder values;
         if (controller != null) {
-            controller.getAttributes().putAll(_attributes);
-            controller.setAttribute("entityname", inEntityName);
-            controller.setAttribute("formAction", FormAction.UPDATE);
             controller.setAttribute("entityPrimaryKeys", inPrimaryKeys);
-            controller.setVariform(form);
-            if (!controller.initForm()) {
+            if (!ShowCreateFormCommand.startController(controller, form, _attributes, inEntityName, FormAction.UPDATE)) {
                 return;
             }
             controller.assignValues();
