@@ -153,7 +153,8 @@ public class ArgoLovFactory implements LovFactory {
     /**
      * The lists the host's definitions of the module's form-only fields name (a variform field's lovKey): the equipment
      * receive orders by number, picked as their key's text (as the ERO forms and the facade read it); the vessel visits'
-     * details by visit id, the business units (billing parties) and the line operators by id, picked as their key; the flag
+     * details by visit id, the business units (billing parties), the trucking companies (hauliers) and the line operators
+     * by id, picked as their key; the flag
      * types of units, picked as their id; null for another key.
      */
     private static Lov namedLov(String inKey) {
@@ -170,6 +171,10 @@ public class ArgoLovFactory implements LovFactory {
             return entityLov(QueryUtils.createDomainQuery("VisitDetails").addDqPredicate(PredicateFactory.eq(
                     MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CVD_CV, ArgoField.CV_CARRIER_MODE), LocTypeEnum.VESSEL)),
                     MetafieldIdFactory.getCompoundMetafieldId(ArgoField.CVD_CV, ArgoField.CV_ID), ArgoField.CVD_GKEY);
+        }
+        if ("argoLov.truckingCompanies".equals(inKey)) {
+            return entityLov(QueryUtils.createDomainQuery("ScopedBizUnit").addDqPredicate(PredicateFactory.eq(ArgoRefField.BZU_ROLE,
+                    BizRoleEnum.HAULIER)), ArgoRefField.BZU_ID, ArgoRefField.BZU_GKEY);
         }
         String entity = "argoLov.billingParties".equals(inKey) ? "ScopedBizUnit" : "argoLov.lineOperators".equals(inKey) ? "LineOperator" : null;
         return entity == null ? null : entityLov(QueryUtils.createDomainQuery(entity), ArgoRefField.BZU_ID, ArgoRefField.BZU_GKEY);

@@ -55,6 +55,7 @@ import com.talbero.framework.ulc.server.application.navigation.NavigationDefinit
 import com.talbero.framework.ulc.server.application.navigation.NavigationId;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
@@ -822,36 +823,40 @@ public class DesktopNavigationTest {
   }
 
   /**
-   * The Delivery Requirements screen (INV124, its command's own view and submit) saves the pin, destination and trucking
-   * company entered for each import unit; a pin on a line without pins is refused, an export unit without dray status not found.
+   * The Delivery Requirements screen (INV124) opened with a unit selected shows it (not to be typed) and saves the pin,
+   * destination and trucking company (its list: the trucking companies only) picked for each import unit; a pin on a line
+   * without pins is refused.
    */
   @Test
-  public void deliveryRequirementsScreenSavesTheRoutingOfTheUnitsEntered() throws Exception {
+  public void deliveryRequirementsScreenSavesTheRoutingOfTheUnitSelected() throws Exception {
     final String[] ids = {"NAVU1240010", "NAVU1240025", "NAVU1240030"};
-    final Serializable[] trucker = new Serializable[1];
+    final Serializable[] keys = new Serializable[ids.length + 1];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       LineOperator pins = LineOperator.findOrCreateLineOperator("NAV124P");
       pins.setLineopUsePinNbr(Boolean.TRUE);
-      for (String id : ids) {
-        InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", null, null).getUfvUnit()
-            .setUnitLineOperator(id.equals(ids[2]) ? LineOperator.findOrCreateLineOperator("NAV124N") : pins);
+      for (int i = 0; i < ids.length; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", null, null);
+        ufv.getUfvUnit().setUnitLineOperator(i == 2 ? LineOperator.findOrCreateLineOperator("NAV124N") : pins);
+        keys[i] = ufv.getUfvGkey();
       }
-      InventoryTestUtils.makeUfv("NAVU1240046", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, "2200", null, null);
-      trucker[0] = ScopedBizUnit.findOrCreateScopedBizUnit("NAV124T", BizRoleEnum.HAULIER).getBzuGkey();
+      keys[3] = ScopedBizUnit.findOrCreateScopedBizUnit("NAV124T", BizRoleEnum.HAULIER).getBzuGkey();
     }).throwIfError();
-    IMetafieldFormView dlvryreq = screen(InventoryNavigationNodes.Dlvryreq);
-    for (String id : ids) {
-      enter(dlvryreq, "unitId", id, "unitRouting.rtgPinNbr", "PIN" + id.substring(9), "unitGoods.gdsDestination", "DST" + id.substring(9),
-          "unitRouting.rtgTruckingCompany", trucker[0]);
+    for (int i = 0; i < ids.length; i++) {
+      IMetafieldFormView dlvryreq = ((ShowCreateFormCommand) NavigationDefinitions.open(InventoryNavigationNodes.Dlvryreq,
+          "UnitFacilityVisit", new Serializable[]{keys[i]}).getController()).getFormView();
+      IFormWidget unitId = dlvryreq.getForm().getFormWidget(InventoryField.UNIT_ID);
+      assertEquals(ids[i], unitId.getValue());
+      assertFalse(unitId.isEnabled());
+      assertFalse(lov(dlvryreq.getForm().getFormWidget(UnitField.UNIT_RTG_TRUCKING_COMPANY)).containsKey("NAV124P"));
+      pick(dlvryreq, "unitRouting.rtgTruckingCompany", "NAV124T");
+      enter(dlvryreq, "unitRouting.rtgPinNbr", "PIN" + i, "unitGoods.gdsDestination", "DST" + i);
     }
-    dlvryreq.getForm().getFormWidget(InventoryField.UNIT_ID).setValue("NAVU1240046", true);
-    assertFalse(dlvryreq.getButton(FrameworkUserActions.EXECUTE).isEnabled());
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
-      for (String id : ids) {
-        boolean saved = !id.equals(ids[2]);
-        assertEquals(saved ? "PIN" + id.substring(9) : null, unit(id).getFieldValue(UnitField.UNIT_RTG_PIN_NBR));
-        assertEquals(saved ? "DST" + id.substring(9) : null, unit(id).getFieldValue(UnitField.UNIT_DESTIN));
-        assertEquals(saved ? trucker[0] : null, unit(id).getFieldValue(UnitField.UNIT_RTG_TRUCKING_COMPANY));
+      for (int i = 0; i < ids.length; i++) {
+        Unit unit = unit(ids[i]);
+        assertEquals(i < 2 ? "PIN" + i : null, unit.getFieldValue(UnitField.UNIT_RTG_PIN_NBR));
+        assertEquals(i < 2 ? "DST" + i : null, unit.getFieldValue(UnitField.UNIT_DESTIN));
+        assertEquals(i < 2 ? keys[3] : null, unit.getFieldValue(UnitField.UNIT_RTG_TRUCKING_COMPANY));
       }
     }).throwIfError();
   }

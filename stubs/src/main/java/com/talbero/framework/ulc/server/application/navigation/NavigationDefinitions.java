@@ -7,6 +7,7 @@ import com.talbero.framework.ulc.server.application.controller.ControllerHelper;
 import com.talbero.framework.util.BizFailure;
 import org.jdom.Element;
 
+import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,8 @@ import java.util.Map;
  * definition (navigation/InventoryNavigation.xml on the class path). Opening a navigation id does what the host does
  * when the user picks its node: a table screen's controller (its "controller" class, else the default one) is made for
  * its "table" variform, or lists its "entity", with the "form" its entries open in, and builds its table view; a screen of its own is its "command",
- * made with its form and posting "api" and run; its screen is the panel it opened for its form, if it opened one. The screen goes to the
+ * made with its form and posting "api" and run (opened with entities selected, a command that opens its form with a unit,
+ * openFormWithUnit, is given them); its screen is the panel it opened for its form, if it opened one. The screen goes to the
  * navigator; an id of no node opens nothing.
  */
 public class NavigationDefinitions {
@@ -31,6 +33,11 @@ public class NavigationDefinitions {
 
     /** Opens the screen of the navigation id; null when no node has that id. */
     public static DynamicNavigation open(NavigationId inId) {
+        return open(inId, null, new Serializable[0]);
+    }
+
+    /** Opens the screen of the navigation id with the entities of that name selected (none: as picked alone); null when no node has that id. */
+    public static DynamicNavigation open(NavigationId inId, String inEntityName, Serializable[] inPrimaryKeys) {
         Element node = find(inId.getId());
         if (node == null) {
             return null;
@@ -40,7 +47,9 @@ public class NavigationDefinitions {
             ICommand command = create(node.getAttributeValue("command"), node.getAttributeValue("form"), node.getAttributeValue("api"));
             List<DynamicNavigation> opened = ControllerHelper.getOpenedPanels();
             int before = opened.size();
-            command.execute();
+            if (inPrimaryKeys.length == 0 || !openWithUnit(command, inEntityName, inPrimaryKeys)) {
+                command.execute();
+            }
             if (opened.size() > before) {
                 return opened.get(opened.size() - 1);
             }
@@ -56,6 +65,18 @@ public class NavigationDefinitions {
         DynamicNavigation navigation = DynamicNavigation.create(inId, inId.getId(), screen);
         ControllerHelper.getNavigator().openPanel(navigation);
         return navigation;
+    }
+
+    /** Opens the command's form with the units selected (its openFormWithUnit): false when it takes none. */
+    private static boolean openWithUnit(ICommand inCommand, String inEntityName, Serializable[] inPrimaryKeys) {
+        try {
+            inCommand.getClass().getMethod("openFormWithUnit", String.class, Serializable[].class).invoke(inCommand, inEntityName, inPrimaryKeys);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw BizFailure.wrap(e);
+        }
     }
 
     /** A new instance of the class, made with the variform id and the second argument, or the variform id alone, or nothing. */

@@ -36,7 +36,8 @@ import java.util.Map;
  * modal, embedded in a panel of the navigator: unless the command builds both its own view and its own submit, the
  * controller the form names runs (given the command's attributes; its
  * widgets are the view's, its values assigned once the defaults are shown; when it stops the form, none opens), the form
- * view is made and filled with the default values; the create command is made for it and runs when the form's OK button
+ * view is made and filled with the default values; the create command is made for it (a value it puts in a widget, such
+ * as the unit a screen is opened with, is shown and told to the widget's listeners) and runs when the form's OK button
  * is pressed; where the controller runs, OK presses its save, which submits with the create command where the command makes
  * its own (createCommand), else with the controller's submit.
  */
@@ -69,12 +70,23 @@ public class ShowCreateFormCommand extends AbstractEntityCommand {
         _formView = viewFactory.createFormView();
         ULCRootPane window = new ULCCarinaDialog();
         window.add(_formView.getComponent());
+        ValueHolder defaults = fetchDefaultValues(form);
+        populateForm(defaults, _formView);
+        IFormWidget[] widgets = _formView.getForm().getFormWidgets();
+        Object[] shown = new Object[widgets.length];
+        for (int i = 0; i < widgets.length; i++) {
+            shown[i] = widgets[i].getValue();
+        }
         _createCommand = createCommand(window, _formView);
+        for (int i = 0; i < widgets.length; i++) {
+            Object value = widgets[i].getValue();
+            if (value == null ? shown[i] != null : !value.equals(shown[i])) {
+                widgets[i].setValue(value, true);
+            }
+        }
         if (_createCommand instanceof CreateFormDataCommand) {
             ((CreateFormDataCommand) _createCommand).setEntityName(inEntityName);
         }
-        ValueHolder defaults = fetchDefaultValues(form);
-        populateForm(defaults, _formView);
         if (controller != null) {
             controller.assignValues();
         }
