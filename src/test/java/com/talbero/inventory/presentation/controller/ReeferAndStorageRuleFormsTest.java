@@ -16,6 +16,10 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand;
+import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -31,6 +35,8 @@ import com.talbero.inventory.business.units.ReeferRqmnts;
 import com.talbero.inventory.business.units.StorageRule;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
+import com.talbero.inventory.ulc.server.application.controller.table.StorageRuleTypeTableViewController;
+import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
 import com.talbero.inventory.web.InventoryGuiMetafield;
 
 import java.io.Serializable;
@@ -44,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.enter;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static org.junit.Assert.*;
 
@@ -55,7 +62,8 @@ import static org.junit.Assert.*;
  * area's reefer list is read without error; a new
  * storage rule's form starts with its check boxes off (calendar and power fields disabled), lists the STORAGE calendars
  * and, once power is ticked, the POWER ones; a power rule needs its charge unit, and the rule is saved with the calendar
- * picked.
+ * picked. On the desktop update form, unticking free days clears the calendar saved; a rule left ticked keeps its own, and
+ * ticking power there without its charge unit is refused.
  */
 public class ReeferAndStorageRuleFormsTest {
 
@@ -208,5 +216,30 @@ public class ReeferAndStorageRuleFormsTest {
     assertEquals(PowerChargeEnum.HOUR, rule.getSrulePowerChargeBy());
     assertEquals("YARD_IN", rule.getSruleStartDay());
     assertEquals("T49 POWER", rule.getSruleCalendar().getArgocalId());
+  }
+
+  @Test
+  public void calendarClearedOnTheUpdateFormIsSaved() throws Exception {
+    final StorageRule[] rules = new StorageRule[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < rules.length; i++) {
+        rules[i] = StorageRule.findOrCreateStorageRule("T73 FREE " + i, true, true, true, false, "YARD_IN", "YARD_OUT",
+            ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.STORAGE, "T73 STORAGE " + i, null, false));
+      }
+    }).throwIfError();
+    IMetafieldFormView form = null;
+    for (int i = 0; i < rules.length; i++) {
+      ShowUpdateFormCommand update = (ShowUpdateFormCommand) ((StorageRuleTypeTableViewController) NavigationDefinitions.open(
+          InventoryNavigationNodes.StorageRule).getController()).getCommand(FrameworkUserActions.UPDATE);
+      update.execute("StorageRule", new Serializable[]{rules[i].getSruleGkey()});
+      form = update.getFormView();
+      enter(form, i < 2 ? "sruleIsFreedaysIncluded" : "sruleIsGratisIncluded", i < 2 ? Boolean.FALSE : Boolean.TRUE);
+    }
+    enter(form, "sruleIsRuleForPower", Boolean.TRUE);
+    for (int i = 0; i < rules.length; i++) {
+      assertEquals(i < 2 ? null : "T73 STORAGE 2", rules[i].getSruleCalendar() == null ? null : rules[i].getSruleCalendar().getArgocalId());
+      assertEquals(i == 2, rules[i].getSruleIsFreedaysIncluded() && rules[i].getSruleIsGratisIncluded());
+    }
+    assertFalse(rules[2].getSruleIsRuleForPower());
   }
 }

@@ -14,7 +14,8 @@ import com.ulcjava.base.application.ULCRootPane;
 
 /**
  * Stand-in for the host framework: what the desktop create and update commands share: the form
- * view, its window, and the changes of its enabled widgets against the values shown first.
+ * view, its window, and the changes of its enabled widgets against the values shown first; a disabled widget its
+ * controller cleared gives its clearing too.
  */
 public abstract class AbstractFormDataCommand {
     private final IMetafieldFormView _formView;
@@ -51,7 +52,7 @@ public abstract class AbstractFormDataCommand {
             MetafieldId field = widget.getMetafieldId();
             Object prior = _initialValues == null ? null : _initialValues.getFieldValue(field);
             Object value = widget.getValue();
-            if (widget.isEnabled() && (value == null ? prior != null : !value.equals(prior))) {
+            if ((widget.isEnabled() || value == null) && (value == null ? prior != null : !value.equals(prior))) {
                 changes.setFieldChange(field, prior, value);
             }
         }
