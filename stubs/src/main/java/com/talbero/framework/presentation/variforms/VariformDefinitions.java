@@ -142,6 +142,18 @@ public class VariformDefinitions {
         return element == null ? null : element.getAttributeValue("masterField");
     }
 
+    /** The entity of the inspector that lists the variform among its inspections, or null. */
+    public static String findInspectorEntity(String inVariformId) {
+        for (Element element : elements().values()) {
+            for (Object inspection : element.getChildren("inspection")) {
+                if ("inspector".equals(element.getName()) && inVariformId.equals(((Element) inspection).getAttributeValue("variform"))) {
+                    return element.getAttributeValue("entity");
+                }
+            }
+        }
+        return null;
+    }
+
     /** The id of the table whose (web or desktop) controller is that class or the nearest of its superclasses, or null. */
     public static String findTableOfController(Class inControllerClass) {
         for (Class c = inControllerClass; c != null; c = c.getSuperclass()) {

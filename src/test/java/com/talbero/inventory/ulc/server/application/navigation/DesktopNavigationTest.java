@@ -24,6 +24,7 @@ import com.talbero.argo.business.model.GateAppointment;
 import com.talbero.argo.business.reference.EquipGrade;
 import com.talbero.argo.ulc.server.application.controller.ArgoUiEntityCommandProvider;
 import com.talbero.argo.ulc.server.application.controller.form.AbstractArgoInspectorViewController;
+import com.talbero.argo.ulc.server.application.controller.form.AbstractInspectorPanel;
 import com.talbero.argo.ulc.server.application.controller.form.IInspectorPanel;
 import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformTableViewController;
 import com.talbero.argo.ulc.server.application.view.component.AbstractTableViewInspectorPanel;
@@ -72,6 +73,7 @@ import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.units.EqBaseOrderItem;
+import com.talbero.inventory.business.units.GoodsDeclaration;
 import com.talbero.inventory.business.units.EquipmentState;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
@@ -83,9 +85,12 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
 import com.talbero.inventory.presentation.controller.EquipmentDamageVHFormController;
 import com.talbero.inventory.ulc.server.application.controller.ShowInspectorCommand;
+import com.talbero.inventory.ulc.server.application.controller.form.UnitPlacardsInspectorPanel;
 import com.talbero.inventory.ulc.server.application.controller.table.EquipmentStateTableViewController;
 import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTableViewController;
 import com.talbero.inventory.ulc.server.application.view.component.AttachedEquipmentInspectorPanel;
+import com.talbero.inventory.ulc.server.application.view.component.DamagesInspectorPanel;
+import com.talbero.inventory.ulc.server.application.view.component.UnitGoodsDeclarationInspectorPanel;
 import com.talbero.services.business.rules.ServiceTestUtils;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Accessory;
@@ -103,6 +108,8 @@ import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.imdg.ImdgClass;
+import com.talbero.inventory.business.imdg.ObservedPlacard;
+import com.talbero.inventory.business.imdg.Placard;
 import com.talbero.inventory.business.units.TbdUnit;
 import com.talbero.inventory.ulc.server.application.controller.table.TbdUnitTableViewController;
 import com.ulcjava.base.application.ULCButton;
@@ -795,6 +802,58 @@ public class DesktopNavigationTest {
           assertEquals(genset.equals("NAVG6919") ? Arrays.asList() : Arrays.asList(genset), attached);
         }).throwIfError();
       }
+    }
+  }
+
+  /**
+   * The Seal Unit screen's inspector lists on its damages (INV009), goods declarations (INV107) and observed placards (INV118) tabs
+   * the unit's own rows, for each of two units, and none for a unit without; the placards tab adds the placard picked in its create
+   * form, listed once refreshed, the same placard again refused.
+   */
+  @Test
+  public void sealScreenInspectorTabsListTheRowsOfEachUnit() throws Exception {
+    final String[] ids = {"NAVU7310014", "NAVU7310020", "NAVU7310035"};
+    final List<List<Serializable>> rows = new ArrayList<>();
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      Placard.createPlacard("N73P3", "flammable", null);
+      Placard.createPlacard("N73P8", "corrosive", null);
+      for (String id : ids) {
+        Unit unit = InventoryTestUtils.makeUfv(id, UfvTransitStateEnum.S40_YARD).getUfvUnit();
+        rows.add(id.endsWith("35") ? Arrays.asList(null, null, null) : Arrays.asList(
+            unit.addDamageItem(unit.getPrimaryEq(), EquipDamageType.findOrCreateEquipDamageType("N73", "dent", null), null, null, new Date(), null).getDmgitemGkey(),
+            GoodsDeclaration.createGoodsDeclaration(unit.getUnitGoods(), 1).getGdsdeclGkey(), ObservedPlacard.createObservedPlacard(unit, "N73P3").getObsplacardGkey()));
+      }
+    }).throwIfError();
+    IMetafieldFormView seal = screen(InventoryNavigationNodes.SealUnit);
+    Method table = AbstractTableViewInspectorPanel.class.getDeclaredMethod("getTableViewController");
+    table.setAccessible(true);
+    Field placards = UnitPlacardsInspectorPanel.class.getDeclaredField("_obsPlcrdInspectorPanel");
+    placards.setAccessible(true);
+    for (int i = 0; i < ids.length; i++) {
+      enter(seal, "unitDigits", ids[i], "unitSealNbr1", "S73" + i);
+      assertTrue(inspect(seal));
+      List<ArgoDefaultVariformTableViewController> tabs = new ArrayList<>();
+      for (Class<?> tab : new Class<?>[]{DamagesInspectorPanel.class, UnitGoodsDeclarationInspectorPanel.class, UnitPlacardsInspectorPanel.class}) {
+        for (IInspectorPanel each : AbstractArgoInspectorViewController.getShownInspectors().get(AbstractArgoInspectorViewController.getShownInspectors().size() - 1).getTabs()) {
+          if (tab.isInstance(each)) {
+            ((AbstractInspectorPanel) each).getComponent();
+            tabs.add((ArgoDefaultVariformTableViewController) table.invoke(tab == UnitPlacardsInspectorPanel.class ? placards.get(each) : each));
+          }
+        }
+      }
+      for (int t = 0; t < 3; t++) {
+        AbstractMetafieldTableModel model = tabs.get(t).getTableView().getTable().getMetafieldTableModel();
+        assertEquals(rows.get(i).get(t) == null ? 0 : 1, model.getRowCount());
+        assertEquals(rows.get(i).get(t), model.getRowCount() == 0 ? null : model.getValues(0).getEntityPrimaryKey());
+      }
+      ShowCreateFormCommand add = (ShowCreateFormCommand) tabs.get(2).getCommand(FrameworkUserActions.CREATE);
+      for (int again = 0; again < 2; again++) {
+        add.execute("ObservedPlacard", new Serializable[0]);
+        pick(add.getFormView(), "obsplacardPlacard", "N73P8");
+        enter(add.getFormView());
+      }
+      tabs.get(2).getCommand(FrameworkUserActions.QUERY).execute("ObservedPlacard", new Serializable[0]);
+      assertEquals(rows.get(i).get(2) == null ? 1 : 2, tabs.get(2).getTableView().getTable().getMetafieldTableModel().getRowCount());
     }
   }
 
