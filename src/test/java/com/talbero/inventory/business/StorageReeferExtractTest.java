@@ -2,15 +2,20 @@ package com.talbero.inventory.business;
 
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipRfrTypeEnum;
+import com.talbero.argo.business.extract.ChargeableUnitEvent;
+import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.presentation.util.ArgoUserActions;
+import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.Config;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
@@ -21,6 +26,7 @@ import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.UnitEventExtractManager;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 
 import java.io.Serializable;
@@ -96,6 +102,51 @@ public class StorageReeferExtractTest {
     assertEquals(Collections.emptyList(), charges(ufvs[2]));
     assertEquals(Collections.emptyList(), charges(ufvs[3]));
     assertEquals(Collections.emptyList(), charges(ufvs[4]));
+  }
+
+  /**
+   * A discharge (invDischargeFromVessel) starts the unit's STORAGE and LINE_STORAGE charges at its time in, and none of its
+   * chassis (a role no setting lists); the extract API run then makes no second.
+   */
+  @Test
+  public void dischargeChargesTheUnitAtItsTimeInOnce() throws Exception {
+    final UserContext uc = desktopContext(_contexts);
+    final CarrierVisit[] cv = new CarrierVisit[1];
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("EXT72V", "EXT");
+      cv[0].arriveToFacility(null);
+      ufvs[0] = InventoryTestUtils.makeUfv("EXTU7200016", UfvTransitStateEnum.S20_INBOUND, cv[0], null, "010182");
+      ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufvs[0].getUfvUnit(),
+          Chassis.findOrCreateChassis("EXTC720001", "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+      ufvs[1] = ufvs[0].getUfvUnit().getUnitCarriageUnit().getUnitActiveUfv();
+      setting(uc, InventoryConfig.BILLING_CREATE_LINE_STORAGE, "PRIMARY");
+    }).throwIfError();
+    try {
+      FieldChanges disch = new FieldChanges();
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "EXTU7200016");
+      disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "D72");
+      BizRequest request = new BizRequest(uc);
+      request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", disch, null));
+      assertFalse(CrudDelegate.executeBizRequest(request, "invDischargeFromVessel").hasError());
+      for (int run = 0; run < 2; run++) {
+        new PersistenceTemplate(uc).invokeRunnable(() -> {
+          List<String> types = new ArrayList<String>();
+          for (ChargeableUnitEvent cue : UnitEventExtractManager.findExistingEventsByUfv(ufvs[0])) {
+            types.add(cue.getBexuEventType());
+            assertEquals(ufvs[0].getUfvTimeIn(), cue.getBexuEventStartTime());
+          }
+          Collections.sort(types);
+          assertEquals(Arrays.asList("LINE_STORAGE", "STORAGE"), types);
+          assertEquals(Collections.emptyList(), UnitEventExtractManager.findExistingEventsByUfv(ufvs[1]));
+        }).throwIfError();
+        assertNull(QuartzJobs.await("CreateStorageRefferExtractEventsJob",
+            () -> CrudDelegate.executeBizRequest(new BizRequest(uc), "apxCreateStorageReeferExtractEvents")));
+      }
+    } finally {
+      new PersistenceTemplate(uc).invokeRunnable(() -> setting(uc, InventoryConfig.BILLING_CREATE_LINE_STORAGE, null)).throwIfError();
+    }
   }
 
   private static void setting(UserContext inUc, Config inConfig, Object inValue) {

@@ -402,7 +402,10 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     makeDeparted(time);
   }
 
-  /** Records, for the unit's role, the arrival (or departure) event of the mode of the carrier of the position, at the time given. */
+  /**
+   * Records, for the unit's role, the arrival (or departure) event of the mode of the carrier of the position, at the time given;
+   * arriving, the visit's storage and line storage charges start at its time in, for the roles their settings list.
+   */
   private void recordCarrierEvent(LocPosition inCarrierPos, boolean inArrival, Date inTime) {
     if (inCarrierPos == null || !inCarrierPos.isCarrierPosition() || getUfvUnit() == null) {
       return;
@@ -411,6 +414,10 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
         : inCarrierPos.isRailPosition() ? inArrival ? EventEnum.UNIT_IN_RAIL : EventEnum.UNIT_OUT_RAIL
         : inArrival ? EventEnum.UNIT_IN_GATE : EventEnum.UNIT_OUT_GATE;
     getUfvUnit().recordUnitEvent(UnitEventMap.getRoleSpecificEvent(event, getUfvUnit().getUnitEqRole()), null, null, inTime);
+    if (inArrival) {
+      UnitEventExtractManager.createStorageChargeIfMissing(this);
+      UnitEventExtractManager.createLineStorageChargeIfMissing(this);
+    }
   }
 
   //--------------------------------------------------------------------------------------------
