@@ -2,6 +2,7 @@ package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.presentation.CustomValuesLovKey;
 import com.talbero.framework.FrameworkLabelPropertyKeys;
 import com.talbero.framework.portal.BizRequest;
@@ -27,6 +28,7 @@ import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.ui.message.ButtonTypes;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
+import com.talbero.framework.presentation.variforms.FormAction;
 import com.talbero.framework.presentation.view.ISharedUiTableManager;
 import com.talbero.framework.query.common.api.QueryResult;
 import com.talbero.framework.util.BizFailure;
@@ -119,6 +121,17 @@ public class AttachEquipmentFormController extends FormController {
 		// The listeners are attached before the role LOV is built. The slot list is recomputed
 		// whenever either the equipment number or the role changes, because it depends on both.
 		configureEqRole();
+		// An update opens on an attached row: its equipment and role are entered as for an attach (the save submits
+		// them), and, where the role has listed a carriage's slots, the slot the unit stands on.
+		Serializable rowGkey = FormAction.UPDATE.equals(getFormAction()) ? getEntityGkey() : null;
+		if (rowGkey != null) {
+			getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue(FrameworkPresentationUtils.getEntityFieldValue("UnitEquipment", rowGkey, InventoryField.UE_EQ_ID), true);
+			getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).setValue(FrameworkPresentationUtils.getEntityFieldValue("UnitEquipment", rowGkey, InventoryField.UE_EQ_ROLE), true);
+			LocPosition position = (LocPosition) FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit", _ufvGkey, InventoryField.UFV_LAST_KNOWN_POSITION);
+			if (eqSlotWidget != null && eqSlotWidget.isEnabled() && position != null) {
+				eqSlotWidget.setValue(position.getPosSlotOnCarriage());
+			}
+		}
 	}
 	
 	private void createEquipmentRoleListener() {

@@ -43,6 +43,7 @@ import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.imdg.Placard;
 import com.talbero.inventory.business.units.InventoryTestUtils;
@@ -247,8 +248,8 @@ public class UnitInspectorControllerTest {
 
   /**
    * The attached-equipment tab's update (on the first unit) and create (on the second) run the attach form's controller: the update
-   * lists the unit's roles and a carriage chassis's slots; a second genset asks before it takes the attached one's place, which
-   * it keeps when answered no and loses when answered yes.
+   * opens on the row's genset and role, and lists the unit's roles and a carriage chassis's slots; a second genset asks before it
+   * takes the attached one's place, which it keeps when answered no and loses when answered yes, the open tab listing the one kept.
    */
   @Test
   public void attachedEquipmentTabAsksBeforeASecondGenset() throws Exception {
@@ -279,6 +280,8 @@ public class UnitInspectorControllerTest {
             ShowUpdateFormCommand update = (ShowUpdateFormCommand) tab.getCommand(FrameworkUserActions.UPDATE);
             update.execute("UnitEquipment", new Serializable[]{rows.getValues(rows.getRowIndex(gensetOf(ufvs[i]).getUnitGkey())).getEntityPrimaryKey()});
             form = update.getFormView();
+            assertEquals(gensetOf(ufvs[i]).getUnitId(), form.getForm().getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).getValue());
+            assertEquals(EqUnitRoleEnum.ACCESSORY, form.getForm().getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE).getValue());
             assertEquals(Arrays.asList("CARRIAGE", "PAYLOAD", "ACCESSORY"), new ArrayList<>(DesktopNavigationTest.lov(form.getForm().getFormWidget(InventoryBizMetafield.UE_GENERATED_ROLE)).keySet()));
             form.getForm().getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue("DTAD690001", true);
             DesktopNavigationTest.pick(form, "ueGeneratedRole", "CARRIAGE");
@@ -291,6 +294,8 @@ public class UnitInspectorControllerTest {
           OptionDialog.answerNext(answer);
           DesktopNavigationTest.enter(form, "unitPrimaryUe.ueEquipment.eqIdFull", "INSG6900" + i + "1");
           assertEquals("INSG6900" + i + (ButtonType.NO.equals(answer) ? "0" : "1"), gensetOf(ufvs[i]).getUnitId());
+          AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
+          assertTrue(rows.getRowCount() == 2 && rows.getRowIndex(gensetOf(ufvs[i]).getUnitGkey()) >= 0);
         }
       }
     } finally {
