@@ -794,7 +794,7 @@ public final class InventoryMobileUtil {
             inProgramData.remove(getMoreDamagesVariformId(variformId));
         }
         // The bundle damage pages of the unit inspected before go too, and the session's bundle map that names them is
-        // emptied (with damage codes it is the bundle damage action's own map).
+        // emptied.
         Map<String, String> bundleDamages = (Map<String, String>) N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
         if (bundleDamages != null) {
             for (String variformId : bundleDamages.values()) {

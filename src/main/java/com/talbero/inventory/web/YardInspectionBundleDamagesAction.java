@@ -86,11 +86,12 @@ public class YardInspectionBundleDamagesAction extends AbstractMobileBundleDamag
           setVariformsOnPage("optional", "MYI009");
         }
       }
-      // MYI021 is not validated. The session map is set to _bundleDamageMap as a whole rather than
-      // merged, and the returned map is not used.
+      // MYI021 is not validated. Its entry is merged into the session map as MYI020's is.
       if (inVariformList.contains("MYI021")) {
-        createBundleDamageVariformData("MYI021", inProgramData);
-        N4MobileUtil.setLocalMapInUserSession("BUNDLE_DAMAGE_MAP", _bundleDamageMap);
+        Map bundleDamages = (HashMap<String, String>)N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
+        bundleDamages = bundleDamages == null ? new HashMap<String, String>() : bundleDamages;
+        bundleDamages.putAll(createBundleDamageVariformData("MYI021", inProgramData));
+        N4MobileUtil.setLocalMapInUserSession("BUNDLE_DAMAGE_MAP", bundleDamages);
         //Return to the 'BundleDmgId' view
         setVariformsOnPage("optional", "MYI009");
       }

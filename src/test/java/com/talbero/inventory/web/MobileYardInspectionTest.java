@@ -362,7 +362,7 @@ public class MobileYardInspectionTest {
   /** A slave of a bundle found on MYI001 and inspected by itself stays in its bundle, the one unit of its id, with its damages. */
   @Test
   public void aSlaveInspectedByItselfKeepsItsBundleAndItsDamages() throws Exception {
-    final Unit[] bundle = makeBundle("BUNU6500010");
+    final Unit[] bundle = makeBundle("BUNU6500010", 2);
     _page.set("MYI001", InventoryMobileGuiMetafield.MY_CONTAINER_I_D, "BUNU6500011");
     assertNull(inspection("one", Collections.singletonList("MYI001"), SEND));
     MessageCollector mc = ((InventoryMobileYardInspection) _page._rc.getBean("inventoryMobileGateInspection")).commitContainerInformation(_page._rc, _page._data);
@@ -376,7 +376,7 @@ public class MobileYardInspectionTest {
   /** A master inspected again in the session commits its slave damages once and then shows them as stored, by their keys. */
   @Test
   public void aMasterInspectedTwiceInTheSessionMakesItsSlaveDamagesOnce() throws Exception {
-    Unit[] bundle = makeBundle("BUNU6500020");
+    Unit[] bundle = makeBundle("BUNU6500020", 2);
     List<List<Object>> made = new ArrayList<List<Object>>();
     for (int pass = 0; pass < 2; pass++) {
       inspect("BUNU6500020");
@@ -399,26 +399,42 @@ public class MobileYardInspectionTest {
   }
 
   /**
-   * With damage codes, a bundle inspected again in a new session with only its second slave's page (MYI021) opened keeps the
-   * damages its first slave was given before and saves the second's; a bundle page of a slot without a slave is refused.
+   * With damage codes, a bundle whose three slaves were given damages on their pages (MYI021), its first slot's slave unbundled in a
+   * second session (its id emptied on MYI009) and inspected again in a third with only its second slot's page opened, keeps the
+   * damages (their keys) of the slave not opened and saves the opened one's; a bundle page of a slot without a slave is refused.
    */
   @Test
   public void aBundleInspectedAgainInANewSessionKeepsTheDamagesOfTheSlavesNotOpened() throws Exception {
-    Unit[] bundle = makeBundle("BUNU6900010");
+    Unit[] bundle = makeBundle("BUNU6900010", 3);
     JSFManager jsf = (JSFManager) _page._rc.getBean("JSFManager");
     Properties settings = InventoryLauncher.loadSettings();
     settings.setProperty("damageCodes", "BUND65:MAJOR:BUNC65");
     jsf.setSettings(settings);
+    Map<Object, Unit> slaves = new HashMap<Object, Unit>();
+    for (Unit unit : bundle) {
+      slaves.put(unit.getUnitId(), unit);
+    }
+    Unit[] shown = new Unit[2];
+    List<Object> kept = null;
     try {
-      for (int slave = 1; slave <= 2; slave++) {
-        if (slave == 2) {
+      for (int session = 1; session <= 3; session++) {
+        if (session > 1) {
           stop();
           start();
         }
         inspect("BUNU6900010");
-        assertFalse(click("two", Collections.singletonList("MYI009"), "myDMGButton" + slave).hasError());
-        _page.set("MYI021", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2, "BUND65");
-        assertFalse(click("optional", Collections.singletonList("MYI021"), SEND).hasError());
+        if (session == 2) {
+          _page._data.get("MYI009").setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_I_D1, _page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1), "");
+        } else if (session == 3) {
+          shown[0] = slaves.get(_page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1));
+          shown[1] = slaves.get(_page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D2));
+          kept = new ArrayList<Object>(shown[0].getUeDamages().getDmgsItems());
+        }
+        for (int slot : session == 1 ? new int[]{1, 2, 3} : session == 3 ? new int[]{2} : new int[0]) {
+          assertFalse(click("two", Collections.singletonList("MYI009"), "myDMGButton" + slot).hasError());
+          _page.set("MYI021", session == 1 ? InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2 : InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T3, "BUND65");
+          assertFalse(click("optional", Collections.singletonList("MYI021"), SEND).hasError());
+        }
         MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
         assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
       }
@@ -426,17 +442,18 @@ public class MobileYardInspectionTest {
     } finally {
       jsf.setSettings(InventoryLauncher.loadSettings());
     }
-    assertEquals(Arrays.asList(2, 2), Arrays.asList(bundle[1].getUnitDamageVao().length, bundle[2].getUnitDamageVao().length));
+    assertEquals(kept, new ArrayList<Object>(shown[0].getUeDamages().getDmgsItems()));
+    assertEquals(Arrays.asList(2, 3), Arrays.asList(kept.size(), shown[1].getUnitDamageVao().length));
   }
 
-  /** A yard master of the id with two payloads (its id ending in 1 and 2), each with a damage (BUND65 on BUNC65). */
-  private Unit[] makeBundle(final String inMasterId) {
-    final Unit[] bundle = new Unit[3];
+  /** A yard master of the id with the payloads (their ids ending in 1, 2, ...), each with a damage (BUND65 on BUNC65). */
+  private Unit[] makeBundle(final String inMasterId, int inPayloads) {
+    final Unit[] bundle = new Unit[inPayloads + 1];
     _page.run(() -> {
       EquipDamageType type = EquipDamageType.findOrCreateEquipDamageType("BUND65", "dent", EquipClassEnum.CONTAINER);
       EqComponent component = EqComponent.findOrCreateEqComponent("BUNC65", "door", EquipClassEnum.CONTAINER);
       bundle[0] = InventoryTestUtils.makeUfv(inMasterId, UfvTransitStateEnum.S40_YARD).getUfvUnit();
-      for (int i = 1; i <= 2; i++) {
+      for (int i = 1; i <= inPayloads; i++) {
         bundle[i] = bundle[0].attachPayload(InventoryTestUtils.findOrCreateTestContainer(inMasterId.substring(0, 10) + i, "PP2P"));
         bundle[i].addDamageItem(type, component, EqDamageSeverityEnum.MAJOR, new Date(), null);
       }
