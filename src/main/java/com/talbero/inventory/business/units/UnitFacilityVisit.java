@@ -852,12 +852,16 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Sets the visit to the states, carriers, position and times of the parms. A visit state not given follows the
-   * transit state: advised before inbound, departed or retired at the end, active in between. The parms' event, if any,
-   * is recorded on the unit with their note and the visit's field changes.
+   * transit state: advised before inbound, departed or retired at the end, active in between. With history erased, the
+   * history after the transit state goes first (eraseHistoryAfter). The parms' event, if any, is recorded on the unit
+   * with their note and the visit's field changes.
    */
   public void rectify(RectifyParms inParms) throws BizViolation {
     FieldChangeTracker tracker = new FieldChangeTracker(this);
     UfvTransitStateEnum transitState = inParms.getUfvTransitState();
+    if (inParms.isEraseHistory() && transitState != null) {
+      eraseHistoryAfter(transitState);
+    }
     if (transitState != null) {
       setUfvTransitState(transitState);
     }
@@ -909,6 +913,59 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (inParms.getEventToRecord() != null) {
       getUfvUnit().recordUnitEvent(inParms.getEventToRecord(), tracker.getChanges(this), inParms.getEventNote());
     }
+  }
+
+  /**
+   * Erases the history of the visit after the state: the unit's events recorded since the visit began (advised), at or
+   * after its arrival (inbound), after its arrival (EC in), else at or after it left the yard (EC out, loading, time out),
+   * with the charges billing has not taken of them; the times of the states after it are cleared.
+   */
+  private void eraseHistoryAfter(UfvTransitStateEnum inState) {
+    int state = Integer.parseInt(inState.getKey().substring(1, 3));
+    Date arrival = earliest(getUfvTimeEcIn(), getUfvTimeIn());
+    Date left = earliest(state < 50 ? getUfvTimeEcOut() : null, state < 60 ? getUfvTimeOfLoading() : null, state < 70 ? getUfvTimeOut() : null);
+    Date from = state <= 20 ? arrival : left;
+    List<Event> erased = new ArrayList<Event>();
+    Collection<Serializable> erasedGkeys = new ArrayList<Serializable>();
+    for (Object o : getUfvUnit() == null ? Collections.emptyList() : ((ServicesManager) Roastery.getBean("servicesManager")).getEventHistory(getUfvUnit())) {
+      Event event = (Event) o;
+      Date at = event.getEvntAppliedDate();
+      if (state == 10 ? getUfvCreateTime() == null || !event.getEvntCreated().before(getUfvCreateTime())
+          : state == 30 && arrival != null ? at.after(arrival) : from != null && !at.before(from)) {
+        erased.add(event);
+        erasedGkeys.add(event.getEvntGkey());
+      }
+    }
+    if (!erased.isEmpty()) {
+      UnitEventExtractManager.deleteExtractedEvents(erasedGkeys);
+      for (Event event : erased) {
+        HibernateApi.getInstance().delete(event);
+      }
+    }
+    if (state < 30) {
+      setUfvTimeEcIn(null);
+      setUfvTimeIn(null);
+    }
+    if (state < 50) {
+      setUfvTimeEcOut(null);
+    }
+    if (state < 60) {
+      setUfvTimeOfLoading(null);
+    }
+    if (state < 70) {
+      setUfvTimeOut(null);
+      setUfvTimeComplete(null);
+    }
+  }
+
+  private static Date earliest(Date... inTimes) {
+    Date earliest = null;
+    for (Date time : inTimes) {
+      if (time != null && (earliest == null || time.before(earliest))) {
+        earliest = time;
+      }
+    }
+    return earliest;
   }
 
   //--------------------------------------------------------------------------------------------

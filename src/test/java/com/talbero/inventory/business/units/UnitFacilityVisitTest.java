@@ -9,6 +9,7 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
+import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.extract.Guarantee;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
@@ -28,6 +29,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.CarrierManager;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
@@ -251,6 +253,52 @@ public class UnitFacilityVisitTest {
     new PersistenceTemplate(uc).invokeRunnable(() -> { // a chassis attached by EDI or Sparcs (no slot) leaves the container it carried
       Unit ctr = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("RMXU6400030"));
       assertEquals(1, ctr.attachCarriage(Chassis.findChassis("RMXC640003")).getCtrCount());
+    }).throwIfError();
+  }
+
+  /**
+   * invRectifyUnit back to inbound with history erased takes a discharged unit's arrival and discharge events, their queued
+   * charges and its time in; without, it keeps them.
+   */
+  @Test
+  public void rectifyToInboundErasesTheArrivalOnlyWithHistoryErased() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    Serializable[] gkeys = new Serializable[2];
+    FieldChanges disch = new FieldChanges();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("REH72V", "REH");
+      cv.arriveToFacility(null);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv.getCvCvd().getCvdGkey());
+      for (int i = 0; i < gkeys.length; i++) {
+        gkeys[i] = InventoryTestUtils.makeUfv("REHU720001" + i, UfvTransitStateEnum.S20_INBOUND, cv, null, "01017" + i).getUfvGkey();
+      }
+    }).throwIfError();
+    for (int i = 0; i < gkeys.length; i++) {
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "REHU720001" + i);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "H7200" + i);
+      assertFalse(crud(uc, "invDischargeFromVessel", disch, null).hasError());
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> new UnitEventExtractorPea().extractUnitEvents(gkeys)).throwIfError();
+    for (int i = 0; i < gkeys.length; i++) {
+      FieldChanges rectify = new FieldChanges();
+      rectify.setFieldChange(InventoryField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S20_INBOUND);
+      rectify.setFieldChange(InventoryBizMetafield.ERASE_HISTORY, i == 0);
+      assertFalse(crud(uc, "invRectifyUnit", rectify, new Serializable[]{gkeys[i]}).hasError());
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < gkeys.length; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkeys[i]);
+        assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv.getUfvTransitState());
+        assertEquals(i == 1, ufv.getUfvTimeIn() != null);
+        for (EventEnum event : new EventEnum[]{EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_DISCH}) {
+          assertEquals(i == 1, ((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(event, ufv.getUfvUnit()));
+          int charges = 0;
+          for (ChargeableUnitEvent cue : UnitEventExtractManager.findChargeableEventsForUfvAndStatuses((Long) gkeys[i], new String[]{"QUEUED"})) {
+            charges += event.getKey().equals(cue.getBexuEventType()) ? 1 : 0;
+          }
+          assertEquals(i == 1 ? 1 : 0, charges);
+        }
+      }
     }).throwIfError();
   }
 
