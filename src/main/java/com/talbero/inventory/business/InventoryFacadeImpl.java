@@ -37,6 +37,7 @@ import com.talbero.inventory.business.api.UnitReroutePoster;
 import com.talbero.inventory.business.atoms.GrossWeightSourceEnum;
 import com.talbero.inventory.business.units.EqBaseOrderItem;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitEventMap;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.util.StowplanXmlObjectCreator;
 import com.talbero.inventory.util.UiStowplanAccessor;
@@ -2829,15 +2830,16 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	 * position its last load took it from, recorded as UNIT_UNDO_LOAD, and, for its load events, erases them (reverting
 	 * the unit fields they changed) when history is erased and deletes their queued CUEs when only those are to go; the
 	 * visit, back in the yard, loses the time of loading and the carrier the load gave it: it is due out on its intended
-	 * carrier again (a load onto another vessel made that one its actual outbound carrier).
+	 * carrier again (a load onto another vessel made that one its actual outbound carrier). The load is the event of the
+	 * unit's role (UNIT_PAYLOAD_LOAD), and the units of the combo that it took along are undone with the selected one.
 	 */
 	public void undoLoad(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD, EventEnum.UNIT_UNDO_LOAD);
 	}
 
 	/**
-	 * Undoes the discharge of the selected unit facility visits, as undoLoad does for their discharge events; the visit,
-	 * back on its vessel, loses the time in the discharge gave it.
+	 * Undoes the discharge of the selected unit facility visits, as undoLoad does for their discharge events and the
+	 * arrival off the vessel each recorded; the visit, back on its vessel, loses the time in the discharge gave it.
 	 */
 	public void undoDisch(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_DISCH, null);
@@ -2851,7 +2853,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 		boolean deleteOnlyQueuedCues = Boolean.TRUE.equals(InventoryCargoUtils.getOptionalField(InventoryBizMetafield.IS_DELETE_ONLY_QUEUED_CUE, changes));
 		CarrierVisit ibCv = findRectifyCv(InventoryBizMetafield.RECTIFY_UFV_ACTUAL_IB_CV, changes);
 		CarrierVisit obCv = findRectifyCv(InventoryBizMetafield.RECTIFY_UFV_ACTUAL_OB_CV, changes);
-		for (UnitFacilityVisit ufv : InventoryCargoUtils.extractUfvList(crudOperation)) {
+		for (UnitFacilityVisit ufv : withComboMovedAlong(InventoryCargoUtils.extractUfvList(crudOperation), inUndoneEvent)) {
 			RectifyParms parms = new RectifyParms();
 			parms.setUfvTransitState((UfvTransitStateEnum) InventoryCargoUtils.getOptionalField(InventoryField.UFV_TRANSIT_STATE, changes));
 			parms.setUnitVisitState((UnitVisitStateEnum) InventoryCargoUtils.getOptionalField(InventoryField.UNIT_VISIT_STATE, changes));
@@ -2872,23 +2874,10 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			if (inUndoneEvent != null) {
 				EventType undoneType = EventType.resolveIEventType(inUndoneEvent);
 				ufv.findListOfEventsToBeDeleted(undoneType, undoneEventGkeys);
-				MoveEvent undoneMove = MoveEvent.getLastMoveEvent(ufv, undoneType);
+				MoveEvent undoneMove = lastUndoneMove(ufv, inUndoneEvent);
 				parms.setPosition(undoneMove == null ? null : undoneMove.getMveFromPosition());
 			}
-			if (EventEnum.UNIT_DISCH.equals(inUndoneEvent)) {
-				ufv.setUfvTimeIn(null);
-			} else if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
-				ufv.setUfvTimeOfLoading(null);
-				ufv.setUfvActualObCv(ufv.getUfvIntendedObCv());
-			}
-			getMngr().rectifyUfv(ufv, parms);
-			if (deleteOnlyQueuedCues) {
-				for (ChargeableUnitEvent cue : UnitEventExtractManager.findChargeableEventsForUfvAndStatuses(ufv.getUfvGkey(), new String[]{"QUEUED", "CANCELLED"})) {
-					if (undoneEventGkeys.contains(cue.getBexuSourceGkey())) {
-						HibernateApi.getInstance().delete(cue);
-					}
-				}
-			}
+			// The undone events go first, their unit fields put back; the rectify erases the history after them.
 			if (parms.isEraseHistory()) {
 				for (Serializable eventGkey : undoneEventGkeys) {
 					Event event = (Event) HibernateApi.getInstance().load(Event.class, eventGkey);
@@ -2896,8 +2885,50 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 					HibernateApi.getInstance().delete(event);
 				}
 			}
+			if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
+				ufv.setUfvActualObCv(ufv.getUfvIntendedObCv());
+			}
+			getMngr().rectifyUfv(ufv, parms);
+			if (EventEnum.UNIT_DISCH.equals(inUndoneEvent)) {
+				ufv.setUfvTimeIn(null);
+			} else if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
+				ufv.setUfvTimeOfLoading(null);
+			}
+			if (deleteOnlyQueuedCues) {
+				for (ChargeableUnitEvent cue : UnitEventExtractManager.findChargeableEventsForUfvAndStatuses(ufv.getUfvGkey(), new String[]{"QUEUED", "CANCELLED"})) {
+					if (undoneEventGkeys.contains(cue.getBexuSourceGkey())) {
+						HibernateApi.getInstance().delete(cue);
+					}
+				}
+			}
 		}
 		inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
+	}
+
+	// The last move of the visit's unit that the undone event, in its form for the unit's role, records.
+	private static MoveEvent lastUndoneMove(UnitFacilityVisit inUfv, EventEnum inUndoneEvent) {
+		return MoveEvent.getLastMoveEvent(inUfv, EventType.resolveIEventType(UnitEventMap.getRoleSpecificEvent(inUndoneEvent, inUfv.getUfvUnit().getUnitEqRole())));
+	}
+
+	// The visits, with those of the units of their combos that the undone move took along: the same move, from the same
+	// carrier to the same position, is the last of its kind in their history.
+	private static List<UnitFacilityVisit> withComboMovedAlong(UnitFacilityVisit[] inUfvs, EventEnum inUndoneEvent) {
+		List<UnitFacilityVisit> ufvs = new ArrayList<UnitFacilityVisit>(Arrays.asList(inUfvs));
+		for (UnitFacilityVisit ufv : inUfvs) {
+			MoveEvent move = inUndoneEvent == null ? null : lastUndoneMove(ufv, inUndoneEvent);
+			if (move == null || move.getMveFromPosition() == null) {
+				continue;
+			}
+			for (Unit related : ufv.getUfvUnit().getRelatedUnits()) {
+				UnitFacilityVisit relatedUfv = related.getUnitActiveUfv();
+				MoveEvent relatedMove = relatedUfv == null || ufvs.contains(relatedUfv) ? null : lastUndoneMove(relatedUfv, inUndoneEvent);
+				if (relatedMove != null && move.getMveFromPosition().isSameLocation(relatedMove.getMveFromPosition())
+						&& move.getMveToPosition().isSamePosition(relatedMove.getMveToPosition())) {
+					ufvs.add(relatedUfv);
+				}
+			}
+		}
+		return ufvs;
 	}
 
 	// The unit's fields that the event changed (as its type's auto-update rules did) go back to the values the event kept;

@@ -1159,12 +1159,22 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     return vo;
   }
 
-  /** Adds to the set the events of the type recorded on the unit since this visit began. */
+  /**
+   * Adds to the set the events of the type, in its form for the unit's role (a payload's discharge is UNIT_PAYLOAD_DISCH),
+   * recorded on the unit since this visit began; with a discharge, the arrival off the vessel that it recorded too.
+   */
   public void findListOfEventsToBeDeleted(EventType inEventType, Collection<Serializable> inOutEventGkeys) {
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    EventEnum undone = EventEnum.getEnum(inEventType.getEvnttypeId());
+    EqUnitRoleEnum role = getUfvUnit().getUnitEqRole();
+    Set<String> typeIds = new HashSet<String>();
+    typeIds.add(undone == null ? inEventType.getEvnttypeId() : UnitEventMap.getRoleSpecificEvent(undone, role).getKey());
+    if (EventEnum.UNIT_DISCH.equals(undone)) {
+      typeIds.add(UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, role).getKey());
+    }
     for (Object o : sm.getEventHistory(getUfvUnit())) {
       Event event = (Event) o;
-      if (inEventType.getEvnttypeId().equals(event.getEventTypeId())
+      if (typeIds.contains(event.getEventTypeId())
           && (getUfvCreateTime() == null || event.getEvntCreated() == null || !event.getEvntCreated().before(getUfvCreateTime()))) {
         inOutEventGkeys.add(event.getEventGKey());
       }

@@ -3,6 +3,9 @@ package com.talbero.inventory.presentation.command;
 import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Accessory;
+import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
@@ -34,6 +37,7 @@ import com.talbero.framework.query.business.SavedPredicate;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.InventoryCompoundField;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
@@ -41,6 +45,7 @@ import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
+import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.rules.AutoUpdateRule;
 import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.ServiceTestUtils;
@@ -230,6 +235,64 @@ public class UndoLoadDischargeCommandTest {
         assertEquals(i == 2, services().hasEventTypeBeenRecorded(EventEnum.UNIT_DISCH, ufv.getUfvUnit()));
         assertEquals(i == 2, !cues(ufvGkeys[i], EventEnum.UNIT_DISCH).isEmpty());
         assertEquals(i == 2, ufv.getUfvTimeIn() != null);
+      }
+    }).throwIfError();
+  }
+
+  /**
+   * A combo (container, payload, chassis, chassis genset) discharged, its container's row undone alone and discharged again:
+   * the undo takes every unit back aboard without the arrival and discharge events of its role or their queued charges, so
+   * the new discharge gives each unit each of them once.
+   */
+  @Test
+  public void undoDischargeOfAComboContainerTakesItsComboBackAboard() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Unit[] units = new Unit[4];
+    FieldChanges disch = new FieldChanges();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("UDC72V", "UDC");
+      cv.arriveToFacility(null);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv.getCvCvd().getCvdGkey());
+      units[0] = InventoryTestUtils.makeUfv("UDCU7200011", UfvTransitStateEnum.S20_INBOUND, cv, null, "010172").getUfvUnit();
+      units[0].attachEquipment(Container.findOrCreateContainer("UDCU7200026", "2200", DataSourceEnum.TESTING), EqUnitRoleEnum.PAYLOAD, true);
+      units[0].attachEquipment(Chassis.findOrCreateChassis("UDCC720001", "CH40", DataSourceEnum.TESTING), EqUnitRoleEnum.CARRIAGE, true);
+      units[1] = units[0].getPayloadUnits().iterator().next();
+      units[2] = units[0].getUnitCarriageUnit();
+      units[2].attachEquipment(Accessory.findOrCreateAccessory("UDCG720001", "GS40", DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY_ON_CHS, true);
+      units[3] = units[2].getAccessoryOnChsUnits().iterator().next();
+    }).throwIfError();
+    EventEnum[][] roleEvents = {{EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_DISCH}, {EventEnum.UNIT_PAYLOAD_IN_VESSEL, EventEnum.UNIT_PAYLOAD_DISCH},
+        {EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_DISCH}, {EventEnum.UNIT_ACCESSORY_IN_VESSEL, EventEnum.UNIT_ACCESSORY_DISCH}};
+    disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "UDCU7200011");
+    disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "D7201");
+    assertFalse(crud(uc, "invDischargeFromVessel", disch).hasError());
+    Serializable[] ufvGkeys = new Serializable[units.length];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < units.length; i++) {
+        ufvGkeys[i] = units[i].getUnitActiveUfv().getUfvGkey();
+      }
+      assertTrue(new UnitEventExtractorPea().extractUnitEvents(ufvGkeys) > 0);
+      assertFalse(cues(ufvGkeys[3], EventEnum.UNIT_ACCESSORY_IN_VESSEL).isEmpty());
+    }).throwIfError();
+
+    runConfirmed(uc, new UndoDischargeTableViewCommand(), new Serializable[]{ufvGkeys[0]});
+
+    assertRoleEvents(uc, ufvGkeys, roleEvents, "V-UDC72V-010172", 0);
+    assertFalse(crud(uc, "invDischargeFromVessel", disch).hasError());
+    assertRoleEvents(uc, ufvGkeys, roleEvents, "Y-YRD1111-D7201", 1);
+  }
+
+  /** Each visit is at the position with each of its events that many times; with none, no charge of them is left. */
+  private static void assertRoleEvents(UserContext inUc, Serializable[] inUfvGkeys, EventEnum[][] inEvents, String inAt, int inTimes)
+      throws Exception {
+    new PersistenceTemplate(inUc).invokeRunnable(() -> {
+      for (int i = 0; i < inUfvGkeys.length; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(inUfvGkeys[i]);
+        assertEquals(inAt, ufv.getUfvLastKnownPosition().toString());
+        for (EventEnum event : inEvents[i]) {
+          assertEquals(inTimes, ((EventManager) Roastery.getBean("eventManager")).getEventHistory(EventType.resolveIEventType(event), ufv.getUfvUnit()).size());
+          assertTrue(inTimes > 0 || cues(inUfvGkeys[i], event).isEmpty());
+        }
       }
     }).throwIfError();
   }
