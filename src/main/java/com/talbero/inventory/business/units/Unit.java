@@ -149,7 +149,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   /**
    * A unit of the equipment, with the equipment's id, weighing its tare, and the equipment's state in the current operator, whose
-   * equipment operator becomes the unit's line; the note tells who made it (the caller records it).
+   * equipment operator becomes the unit's line; its UNIT_CREATE is recorded with the note, which tells who made it.
    */
   public static Unit createContainerizedUnit(String inCreateNote, Complex inComplex, CarrierVisit inDeclaredIbCv, CarrierVisit inDeclaredObCv,
                                              Equipment inEquipment, ScopedBizUnit inLineOperator, ScopedBizUnit inAgent1,
@@ -169,6 +169,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       unit.setUnitCategory(inCategory);
     }
     HibernateApi.getInstance().save(unit);
+    unit.recordUnitEvent(EventEnum.UNIT_CREATE, null, inCreateNote);
     return unit;
   }
 

@@ -1,6 +1,7 @@
 package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
@@ -25,10 +26,14 @@ import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.EqBaseOrderItem;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitEventExtractManager;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.external.inventory.AbstractOffhireOnhireValidation;
 import com.talbero.services.ServicesField;
+import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.event.Event;
 import com.talbero.services.business.atoms.ServiceRuleTypeEnum;
+import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.ServiceTestUtils;
 
 import java.io.Serializable;
@@ -183,6 +188,28 @@ public class OffHireOnHireTest {
       assertNull(UnitFacilityVisit.hydrate(ufv).getUfvTimeOut());
       assertEquals("MAT", unit.getUnitLineOperator().getBzuId());
       assertSame(unit, unit(unit.getUnitId()));
+    }
+  }
+
+  /**
+   * Each new unit has one UNIT_CREATE, noted On-Hire, at which its storage charge starts (BILLING_CREATE_STORAGE lists PRIMARY by
+   * default); the units made by SNX have one each too.
+   */
+  @Test
+  public void onHiredUnitsAreCreatedOnceWithTheirStorageChargeStartingThen() throws Exception {
+    Serializable[] ufvs = importUnits("OFHU7200018", "OFHU7200023", "");
+    EventType create = EventType.resolveIEventType(EventEnum.UNIT_CREATE);
+    EventManager em = (EventManager) Roastery.getBean("eventManager");
+    for (Unit unit : onHired(ufvs, offHireOnHire(ufvs, InventoryBizMetafield.ERO_NBR, null))) {
+      List<?> created = em.getEventHistory(create, unit);
+      assertEquals(1, created.size());
+      assertEquals("On-Hire", ((Event) created.get(0)).getEvntNote());
+      UnitFacilityVisit ufv = unit.getUnitActiveUfv();
+      assertEquals(((Event) created.get(0)).getEvntAppliedDate(), UnitEventExtractManager.findExistingChargeableUnitStorageEvent(
+          ufv.getUfvFacility(), ufv, ChargeableUnitEventTypeEnum.STORAGE).getBexuEventStartTime());
+    }
+    for (Serializable ufv : ufvs) {
+      assertEquals(1, em.getEventHistory(create, UnitFacilityVisit.hydrate(ufv).getUfvUnit()).size());
     }
   }
 

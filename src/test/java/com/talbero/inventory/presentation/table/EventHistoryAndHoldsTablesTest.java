@@ -74,7 +74,7 @@ public class EventHistoryAndHoldsTablesTest {
       assertEquals(1, stopped.size());
       assertEquals(EventEnum.UNIT_DELIVER.getKey(), stopped.get(0).getFieldValue(ArgoBizMetafield.EVENT_TYPE_ID));
 
-      assertTrue(rows(new EventHistorySharedUiTableManager(), ufvGkeys[1]).isEmpty());
+      assertEquals(1, rows(new EventHistorySharedUiTableManager(), ufvGkeys[1]).size()); // its own UNIT_CREATE
       assertTrue(rows(new HoldsAndPermissionSharedUiTableManager(), ufvGkeys[1]).isEmpty());
     } finally {
       contexts.clearContext();

@@ -253,7 +253,7 @@ public class DesktopNavigationTest {
         ufv.getUfvUnit().recordUnitEvent(EventEnum.UNIT_YARD_MOVE, null, "moved");
         ufvs[i] = ufv.getUfvGkey();
       }
-      assertEquals(3, new UnitEventExtractorPea().extractUnitEvents(ufvs));
+      assertEquals(6, new UnitEventExtractorPea().extractUnitEvents(ufvs)); // each unit's UNIT_CREATE and move
     }).throwIfError();
     ArgoDefaultVariformTableViewController screen =
         (ArgoDefaultVariformTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.ChargeableUnitEvent).getController();
