@@ -3,17 +3,28 @@ package com.talbero.inventory.business.units;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.snx.ArgoPropertyResolverProvider;
+import com.talbero.argo.test.BaseArgoTestCase;
+import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.QuartzJobs;
 import com.talbero.inventory.business.api.CarrierManager;
 import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.event.Event;
+import com.talbero.services.business.rules.EventType;
 
 import java.util.Date;
 
@@ -21,7 +32,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Carrier visit phases through the carrierManager bean: the units on board a departing vessel depart with it. */
+/** Carrier visit phases through the carrierManager bean (and SNX transits): the units on board a departing vessel depart with it. */
 public class CarrierDepartureTest {
 
   @Test
@@ -61,5 +72,44 @@ public class CarrierDepartureTest {
         }
       }
     });
+  }
+
+  /**
+   * A vessel visit whose time of departure is set, departed by an SNX transit without timestamp, keeps it, and its two units leave
+   * at it; a transit with a timestamp departs its visit (and its unit) at that.
+   */
+  @Test
+  public void transitWithoutTimestampKeepsTheTimeOfDepartureSet() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    Date atd = new Date(System.currentTimeMillis() - 3600000L);
+    CarrierVisit[] cv = new CarrierVisit[2];
+    Unit[] units = new Unit[3];
+    Date[] stamp = new Date[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("CVD72V0", "CVD");
+      cv[1] = BaseArgoTestCase.createTestVesselVisit("CVD72V1", "CVD");
+      for (int i = 0; i < units.length; i++) {
+        cv[i / 2].setCvATD(atd);
+        units[i] = InventoryTestUtils.makeUfv("CVDU720001" + i, UfvTransitStateEnum.S60_LOADED, null, cv[i / 2], "01018" + i).getUfvUnit();
+      }
+      stamp[0] = XmlUtil.toDate("2024-03-01T10:00:00", ArgoPropertyResolverProvider.getTimeZone());
+    }).throwIfError();
+    transit(uc, "CVD72V0", "");
+    transit(uc, "CVD72V1", " timestamp=\"2024-03-01T10:00:00\"");
+    assertEquals(atd, cv[0].getCvATD());
+    assertEquals(stamp[0], cv[1].getCvATD());
+    EventManager em = (EventManager) Roastery.getBean("eventManager");
+    for (int i = 0; i < units.length; i++) {
+      Date out = i < 2 ? atd : stamp[0];
+      assertEquals(out, units[i].getUnitActiveUfv().getUfvTimeOut());
+      assertEquals(out, ((Event) em.getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_OUT_VESSEL), units[i]).get(0)).getEventTime());
+    }
+  }
+
+  /** The SNX transit out of the vessel visit, with the attributes given, as the web-service handler takes it; waits for its departure job. */
+  private static void transit(UserContext inUc, String inCvId, String inAttributes) throws Exception {
+    assertNull(QuartzJobs.await("Depart-" + inCvId, () -> InventoryLauncher.invoke(inUc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()),
+        "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><transit direction=\"OB\" mode=\"VESSEL\" carrier-id=\"" + inCvId + "\""
+        + inAttributes + "/></argo:snx>")));
   }
 }

@@ -302,8 +302,9 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     cvVisitPhase = CarrierVisitPhaseEnum.ARRIVED;
   }
 
+  /** Departs the visit at the time given, else at its time of departure already set, else now. */
   public void departFromFacility(Date inTime) {
-    cvATD = inTime == null ? new Date() : inTime;
+    cvATD = inTime != null ? inTime : cvATD != null ? cvATD : new Date();
     cvVisitPhase = CarrierVisitPhaseEnum.DEPARTED;
   }
 
