@@ -132,6 +132,17 @@ public class UnitEventExtractManager {
     return true;
   }
 
+  /** Deletes the visit's storage, reefer and line storage events that billing has not taken yet: they start at its time in. */
+  public static void deleteStorageCharges(UnitFacilityVisit inUfv) {
+    for (ChargeableUnitEventTypeEnum type : new ChargeableUnitEventTypeEnum[]{ChargeableUnitEventTypeEnum.STORAGE,
+        ChargeableUnitEventTypeEnum.REEFER, ChargeableUnitEventTypeEnum.LINE_STORAGE}) {
+      ChargeableUnitEvent cue = findExistingChargeableUnitStorageEvent(inUfv.getUfvFacility(), inUfv, type);
+      if (cue != null && isOpen(cue)) {
+        HibernateApi.getInstance().delete(cue);
+      }
+    }
+  }
+
   /** Storage is created for the equipment roles the setting lists. */
   public static boolean validateStorageSetting(EqUnitRoleEnum inRole) {
     return inRole != null && InventoryConfig.BILLING_CREATE_STORAGE.isSetTo(inRole.getKey(), ContextHelper.getThreadUserContext());

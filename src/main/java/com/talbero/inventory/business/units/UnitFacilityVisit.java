@@ -925,7 +925,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   /**
    * Erases the history of the visit after the state: the unit's events recorded since the visit began (advised), at or
    * after its arrival (inbound), after its arrival (EC in), else at or after it left the yard (EC out, loading, time out),
-   * with the charges billing has not taken of them; the times of the states after it are cleared.
+   * with the charges billing has not taken of them (and, back before the arrival, the visit's storage charges that start
+   * at its time in); the times of the states after it are cleared.
    */
   private void eraseHistoryAfter(UfvTransitStateEnum inState) {
     int state = Integer.parseInt(inState.getKey().substring(1, 3));
@@ -950,6 +951,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       }
     }
     if (state < 30) {
+      UnitEventExtractManager.deleteStorageCharges(this);
       setUfvTimeEcIn(null);
       setUfvTimeIn(null);
     }

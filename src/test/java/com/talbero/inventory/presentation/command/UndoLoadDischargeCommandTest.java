@@ -13,6 +13,7 @@ import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.units.ActivityPosterPeaTest;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.CarrierVisit;
@@ -42,6 +43,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
+import com.talbero.inventory.business.units.UnitEventExtractManager;
 import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
@@ -282,13 +284,18 @@ public class UndoLoadDischargeCommandTest {
     assertRoleEvents(uc, ufvGkeys, roleEvents, "Y-YRD1111-D7201", 1);
   }
 
-  /** Each visit is at the position with each of its events that many times; with none, no charge of them is left. */
+  /**
+   * Each visit is at the position with each of its events that many times; with none, no charge of them is left. The
+   * container's storage charge starts at its time in, and none is left before its arrival.
+   */
   private static void assertRoleEvents(UserContext inUc, Serializable[] inUfvGkeys, EventEnum[][] inEvents, String inAt, int inTimes)
       throws Exception {
     new PersistenceTemplate(inUc).invokeRunnable(() -> {
       for (int i = 0; i < inUfvGkeys.length; i++) {
         UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(inUfvGkeys[i]);
         assertEquals(inAt, ufv.getUfvLastKnownPosition().toString());
+        ChargeableUnitEvent storage = UnitEventExtractManager.findExistingChargeableUnitStorageEvent(ufv.getUfvFacility(), ufv, ChargeableUnitEventTypeEnum.STORAGE);
+        assertEquals(i > 0 || inTimes == 0 ? null : ufv.getUfvTimeIn(), storage == null ? null : storage.getBexuEventStartTime());
         for (EventEnum event : inEvents[i]) {
           assertEquals(inTimes, ((EventManager) Roastery.getBean("eventManager")).getEventHistory(EventType.resolveIEventType(event), ufv.getUfvUnit()).size());
           assertTrue(inTimes > 0 || cues(inUfvGkeys[i], event).isEmpty());
