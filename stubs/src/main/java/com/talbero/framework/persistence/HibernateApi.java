@@ -39,7 +39,8 @@ import java.util.function.Supplier;
  * deletes the children it owns (the entities of its collections that refer back to it), and so does a commit for the
  * children its collections no longer hold. A unit of work keeps the state of the stored entities at its start, to set them
  * back when it fails, and records its saves and deletes, to undo them; the fields of what it deletes are taken as it is
- * deleted. Once it commits, an entity it created is in the sets mapped to its references, as a reload gives them (mappedSets).
+ * deleted. Once it commits, an entity it created is in the sets mapped to its references, and one it deleted no longer, as a
+ * reload gives them (mappedSets).
  */
 public class HibernateApi {
 
@@ -94,14 +95,14 @@ public class HibernateApi {
       if (WORK.get() != null) {
         WORK.get()._created.add(entity);
       } else {
-        link(entity);
+        link(entity, false);
       }
     }
     return entity.getPrimaryKey();
   }
 
-  /** Adds the entity to each set mapped to one of its references, in the entity it refers to, as a reload of that one gives it. */
-  private static void link(Object inEntity) {
+  /** Adds the entity to (deleted: takes it from) each set mapped to one of its references, in the entity it refers to, as a reload of that one gives it. */
+  private static void link(Object inEntity, boolean inDeleted) {
     for (Field ref : persistentFields(inEntity.getClass())) {
       Object owner = readField(ref, inEntity);
       if (owner instanceof HibernatingEntity && owner != inEntity) {
@@ -116,7 +117,9 @@ public class HibernateApi {
             // by identity: an entity added before it had its key sits where its hash was then
             in |= o == inEntity;
           }
-          if (!in) {
+          if (inDeleted) {
+            held.removeIf(o -> o == inEntity);
+          } else if (!in) {
             held.add(inEntity);
           }
         }
@@ -271,7 +274,13 @@ public class HibernateApi {
       WORK.get()._deleted.addAll(EntityUpdateInterception.deleted(entity));
     }
     if (byKey != null) {
-      record(byKey, entity.getPrimaryKey(), byKey.remove(entity.getPrimaryKey()));
+      Object removed = byKey.remove(entity.getPrimaryKey());
+      record(byKey, entity.getPrimaryKey(), removed);
+      if (removed == entity && WORK.get() != null) {
+        WORK.get()._removed.add(entity);
+      } else if (removed == entity) {
+        link(entity, true);
+      }
     }
     for (Object child : heldEntities(entity, true)) {
       // the children the entity owns (its collections' entities that refer back to it) go with it
@@ -303,12 +312,13 @@ public class HibernateApi {
     }
   }
 
-  /** A unit of work: the steps that undo its saves and deletes, the stored entities' state at its start, what it created, and what it deleted (EntityUpdateInterception.deleted). */
+  /** A unit of work: the steps that undo its saves and deletes, the stored entities' state at its start, what it created, and what it deleted (EntityUpdateInterception.deleted; all it removed from the store). */
   static final class Work {
     final List<Runnable> _undo = new ArrayList<Runnable>();
     Map<Object, Object[]> _start;
     final List<Object> _created = new ArrayList<Object>();
     final List<Object[]> _deleted = new ArrayList<Object[]>();
+    final List<Object> _removed = new ArrayList<Object>();
   }
 
   /** The unit of work running on this thread. */
@@ -371,9 +381,13 @@ public class HibernateApi {
         outer._undo.addAll(work._undo);
         outer._created.addAll(work._created);
         outer._deleted.addAll(work._deleted);
+        outer._removed.addAll(work._removed);
       } else {
         for (Object created : work._created) {
-          link(created);
+          link(created, false);
+        }
+        for (Object removed : work._removed) {
+          link(removed, true);
         }
         Map<Object, Object[]> now = RUNNING.isEmpty() ? null : INSTANCE.states();
         for (Work other : RUNNING) {

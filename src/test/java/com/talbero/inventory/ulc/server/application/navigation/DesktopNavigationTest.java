@@ -809,7 +809,7 @@ public class DesktopNavigationTest {
   /**
    * The Seal Unit screen's inspector lists on its damages (INV009), goods declarations (INV107) and observed placards (INV118) tabs
    * the unit's own rows, for each of two units, and none for a unit without; the placards tab adds the placard picked in its create
-   * form, listed once refreshed, the same placard again refused.
+   * form, listed at once, the same placard again refused, added again once deleted on the tab.
    */
   @Test
   public void sealScreenInspectorTabsListTheRowsOfEachUnit() throws Exception {
@@ -848,13 +848,17 @@ public class DesktopNavigationTest {
         assertEquals(rows.get(i).get(t), model.getRowCount() == 0 ? null : model.getValues(0).getEntityPrimaryKey());
       }
       ShowCreateFormCommand add = (ShowCreateFormCommand) tabs.get(2).getCommand(FrameworkUserActions.CREATE);
-      for (int again = 0; again < 2; again++) {
+      AbstractMetafieldTableModel listed = tabs.get(2).getTableView().getTable().getMetafieldTableModel();
+      for (int again = 0; again < 3; again++) {
+        if (again == 2) {
+          tabs.get(2).getCommand(FrameworkUserActions.DELETE).execute("ObservedPlacard", new Serializable[]{listed.getValues(listed.getRowCount() - 1).getEntityPrimaryKey()});
+          assertEquals(rows.get(i).get(2) == null ? 0 : 1, listed.getRowCount());
+        }
         add.execute("ObservedPlacard", new Serializable[0]);
         pick(add.getFormView(), "obsplacardPlacard", "N73P8");
         enter(add.getFormView());
+        assertEquals(rows.get(i).get(2) == null ? 1 : 2, listed.getRowCount());
       }
-      tabs.get(2).getCommand(FrameworkUserActions.QUERY).execute("ObservedPlacard", new Serializable[0]);
-      assertEquals(rows.get(i).get(2) == null ? 1 : 2, tabs.get(2).getTableView().getTable().getMetafieldTableModel().getRowCount());
     }
   }
 
