@@ -867,7 +867,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     FieldChangeTracker tracker = new FieldChangeTracker(this);
     UfvTransitStateEnum transitState = inParms.getUfvTransitState();
     if (inParms.isEraseHistory() && transitState != null) {
-      eraseHistoryAfter(transitState);
+      eraseHistoryAfter(transitState, inParms.getRecallDepartedObCv() != null);
     }
     if (transitState != null) {
       setUfvTransitState(transitState);
@@ -924,15 +924,16 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Erases the history of the visit after the state: the unit's events recorded since the visit began (advised), at or
-   * after its arrival (inbound), after its arrival (EC in), else at or after it left the yard (EC out, loading, time out),
-   * with the charges billing has not taken of them (and, back before the arrival, the visit's storage charges that start
-   * at its time in); the times of the states after it are cleared.
+   * after its arrival (inbound), after its arrival (EC in), else (or with no arrival, or when a departure is recalled, which
+   * keeps the arrival) at or after it left the yard (EC out, loading, time out), with the charges billing has not taken of
+   * them (and, back before the arrival, the visit's storage charges that start at its time in); the times of the states
+   * after it are cleared.
    */
-  private void eraseHistoryAfter(UfvTransitStateEnum inState) {
+  private void eraseHistoryAfter(UfvTransitStateEnum inState, boolean inDepartureRecalled) {
     int state = Integer.parseInt(inState.getKey().substring(1, 3));
-    Date arrival = earliest(getUfvTimeEcIn(), getUfvTimeIn());
+    Date arrival = inDepartureRecalled ? null : earliest(getUfvTimeEcIn(), getUfvTimeIn());
     Date left = earliest(state < 50 ? getUfvTimeEcOut() : null, state < 60 ? getUfvTimeOfLoading() : null, state < 70 ? getUfvTimeOut() : null);
-    Date from = state <= 20 ? arrival : left;
+    Date from = state <= 20 && arrival != null ? arrival : left;
     List<Event> erased = new ArrayList<Event>();
     Collection<Serializable> erasedGkeys = new ArrayList<Serializable>();
     for (Object o : getUfvUnit() == null ? Collections.emptyList() : ((ServicesManager) Roastery.getBean("servicesManager")).getEventHistory(getUfvUnit())) {
@@ -950,7 +951,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
         HibernateApi.getInstance().delete(event);
       }
     }
-    if (state < 30) {
+    if (state < 30 && !inDepartureRecalled) {
       UnitEventExtractManager.deleteStorageCharges(this);
       setUfvTimeEcIn(null);
       setUfvTimeIn(null);

@@ -258,40 +258,51 @@ public class UnitFacilityVisitTest {
 
   /**
    * invRectifyUnit back to inbound with history erased takes a discharged unit's arrival and discharge events, their queued
-   * charges and its time in; without, it keeps them.
+   * charges and its time in; without, it keeps them. The vessel's departure recalled takes back what its units did since
+   * they left the yard: a transship discharged and loaded back keeps its arrival, time in and storage charge, a through unit
+   * loses its departure; its arrival recalled then leaves them advised.
    */
   @Test
   public void rectifyToInboundErasesTheArrivalOnlyWithHistoryErased() throws Exception {
     UserContext uc = UnitLifecycleTest.user();
-    Serializable[] gkeys = new Serializable[2];
+    Serializable[] gkeys = new Serializable[4];
+    CarrierVisit[] cv = new CarrierVisit[1];
     FieldChanges disch = new FieldChanges();
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("REH72V", "REH");
-      cv.arriveToFacility(null);
-      disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv.getCvCvd().getCvdGkey());
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("REH72V", "REH");
+      cv[0].arriveToFacility(null);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());
       for (int i = 0; i < gkeys.length; i++) {
-        gkeys[i] = InventoryTestUtils.makeUfv("REHU720001" + i, UfvTransitStateEnum.S20_INBOUND, cv, null, "01017" + i).getUfvGkey();
+        gkeys[i] = (i < 2 ? InventoryTestUtils.makeUfv("REHU720001" + i, UfvTransitStateEnum.S20_INBOUND, cv[0], null, "01017" + i)
+            : InventoryTestUtils.makeUfv("REHU720001" + i, UfvTransitStateEnum.S20_INBOUND, i == 2 ? UnitCategoryEnum.TRANSSHIP
+            : UnitCategoryEnum.THROUGH, null, cv[0], cv[0])).getUfvGkey();
       }
     }).throwIfError();
-    for (int i = 0; i < gkeys.length; i++) {
+    for (int i = 0; i < 3; i++) {
       disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "REHU720001" + i);
       disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "H7200" + i);
       assertFalse(crud(uc, "invDischargeFromVessel", disch, null).hasError());
     }
+    FieldChanges load = new FieldChanges();
+    load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+    load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "REHU7200012");
+    load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010272");
+    assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
     new PersistenceTemplate(uc).invokeRunnable(() -> new UnitEventExtractorPea().extractUnitEvents(gkeys)).throwIfError();
-    for (int i = 0; i < gkeys.length; i++) {
+    for (int i = 0; i < 2; i++) {
       FieldChanges rectify = new FieldChanges();
       rectify.setFieldChange(InventoryField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S20_INBOUND);
       rectify.setFieldChange(InventoryBizMetafield.ERASE_HISTORY, i == 0);
       assertFalse(crud(uc, "invRectifyUnit", rectify, new Serializable[]{gkeys[i]}).hasError());
     }
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      for (int i = 0; i < gkeys.length; i++) {
+      for (int i = 0; i < 2; i++) {
         UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkeys[i]);
         assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv.getUfvTransitState());
         assertEquals(i == 1, ufv.getUfvTimeIn() != null);
         for (EventEnum event : new EventEnum[]{EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_DISCH}) {
-          assertEquals(i == 1, ((ServicesManager) Roastery.getBean("servicesManager")).hasEventTypeBeenRecorded(event, ufv.getUfvUnit()));
+          assertEquals(i == 1, sm.hasEventTypeBeenRecorded(event, ufv.getUfvUnit()));
           int charges = 0;
           for (ChargeableUnitEvent cue : UnitEventExtractManager.findChargeableEventsForUfvAndStatuses((Long) gkeys[i], new String[]{"QUEUED"})) {
             charges += event.getKey().equals(cue.getBexuEventType()) ? 1 : 0;
@@ -300,6 +311,20 @@ public class UnitFacilityVisitTest {
         }
       }
     }).throwIfError();
+    CarrierManager cm = (CarrierManager) Roastery.getBean("carrierManager");
+    new PersistenceTemplate(uc).invokeRunnable(() -> cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.WORKING, cv[0], null, false)).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 2; i < gkeys.length; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkeys[i]);
+        assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv.getUfvTransitState());
+        assertFalse(sm.hasEventTypeBeenRecorded(EventEnum.UNIT_OUT_VESSEL, ufv.getUfvUnit()));
+        assertEquals(i == 2, sm.hasEventTypeBeenRecorded(EventEnum.UNIT_IN_VESSEL, ufv.getUfvUnit()) && ufv.getUfvTimeIn() != null
+            && UnitEventExtractManager.findExistingChargeableUnitStorageEvent(ufv.getUfvFacility(), ufv, ChargeableUnitEventTypeEnum.STORAGE) != null);
+      }
+    }).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.INBOUND, cv[0], null, false)).throwIfError();
+    assertEquals(UfvTransitStateEnum.S10_ADVISED, UnitFacilityVisit.hydrate(gkeys[3]).getUfvTransitState());
   }
 
   static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {

@@ -275,8 +275,10 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
     return phaseIndex() < PHASES.indexOf(CarrierVisitPhaseEnum.CLOSED);
   }
 
+  /** A departed visit moved back before its departure, or one at the facility moved back before its arrival. */
   public boolean isNewPhaseRecallingVisit(CarrierVisitPhaseEnum inNewPhase) {
-    return hasDepartedFacility() && PHASES.indexOf(inNewPhase) < PHASES.indexOf(CarrierVisitPhaseEnum.DEPARTED);
+    return hasDepartedFacility() && PHASES.indexOf(inNewPhase) < PHASES.indexOf(CarrierVisitPhaseEnum.DEPARTED)
+        || isAtFacility() && PHASES.indexOf(inNewPhase) < PHASES.indexOf(CarrierVisitPhaseEnum.ARRIVED);
   }
 
   /** Moves the visit on to the phase; a visit already at or past it (a departed one that a load reaches) stays where it is. */
