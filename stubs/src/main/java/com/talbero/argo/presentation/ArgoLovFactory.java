@@ -154,8 +154,7 @@ public class ArgoLovFactory implements LovFactory {
      * The lists the host's definitions of the module's form-only fields name (a variform field's lovKey): the equipment
      * receive orders by number, picked as their key's text (as the ERO forms and the facade read it); the vessel visits'
      * details by visit id, the business units (billing parties), the trucking companies (hauliers) and the line operators
-     * by id, picked as their key; the flag
-     * types of units, picked as their id; null for another key.
+     * by id, picked as their key; the flag types of units, picked as their id; null for another key.
      */
     private static Lov namedLov(String inKey) {
         if ("argoLov.equipReceiveOrders".equals(inKey)) {

@@ -35,7 +35,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the host framework: the module's variform definitions (forms/InventoryVariforms.xml on the class path),
- * read once: "form", "table" and "inspector" elements by id, with the entity they show, their "field" children, the
+ * read once: "form", "table" and "inspector" elements by id, with the entity they show, their "field" children (an
+ * inspector's "inspection" children: the variforms it lists), the
  * controller (bean id or class) that the host makes when one opens, a form's submit "command", the business "api"
  * its changes go to and its "action" (CREATE: a new entity, whatever entities it is opened on), a table's "manager",
  * "defaultSearch" field, "masterField" (the field holding the key of the entity the table is opened on), the

@@ -9,6 +9,7 @@ import org.jdom.Element;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +75,8 @@ public class NavigationDefinitions {
             return true;
         } catch (NoSuchMethodException e) {
             return false;
+        } catch (InvocationTargetException e) {
+            throw BizFailure.wrap(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw BizFailure.wrap(e);
         }

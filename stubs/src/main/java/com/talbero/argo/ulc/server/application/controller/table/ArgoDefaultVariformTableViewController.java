@@ -38,6 +38,7 @@ import com.talbero.framework.util.internationalization.PropertyKey;
 import com.ulcjava.base.application.ULCComponent;
 import com.ulcjava.base.application.ULCMenuItem;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,9 +47,10 @@ import java.util.Map;
 /**
  * Stand-in for the host framework: the controller of a desktop table variform. Its view holds a
  * table whose model runs the controller's query (the table variform's entity, or the query of
- * the table manager its table names) through the stand-in persistence, again when entities of the table are created, deleted
- * or updated (a CREATE, DELETE or UPDATE event); its actions are kept by user action with the places they are offered, each with its command (its
- * create and update given the table manager as "sourceTableSharedUiManager"; nothing is drawn).
+ * the table manager its table names) through the stand-in persistence, again when entities of the table are created,
+ * updated or deleted (a CREATE, UPDATE or DELETE event); its actions are kept by user action with the places they are
+ * offered, each with its command (its create and update given the table manager as "sourceTableSharedUiManager"; nothing
+ * is drawn).
  */
 public class ArgoDefaultVariformTableViewController implements ITableViewController {
     private final String _tableVariformId;
@@ -60,12 +62,11 @@ public class ArgoDefaultVariformTableViewController implements ITableViewControl
     private final Map<UserAction, List<TableLocation>> _actionLocations = new LinkedHashMap<UserAction, List<TableLocation>>();
     private final Map<UserAction, IEntityCommand> _commands = new HashMap<UserAction, IEntityCommand>();
     private final Map<UserAction, ULCComponent> _elements = new HashMap<UserAction, ULCComponent>();
-    /** Entities of the table created, deleted or updated (a CREATE, DELETE or UPDATE event published): the rows are read again. */
+    /** Entities of the table created, updated or deleted (a CREATE, UPDATE or DELETE event published): the rows are read again. */
     private final ICarinaUIEventListener _entityListener = new ICarinaUIEventListener() {
         public void onCarinaUIEvent(ICarinaUIEvent inEvent) {
-            if (inEvent instanceof CarinaEntityUIEvent && (FrameworkUserActions.DELETE.equals(((CarinaEntityUIEvent) inEvent).getAction())
-                    || FrameworkUserActions.CREATE.equals(((CarinaEntityUIEvent) inEvent).getAction())
-                    || FrameworkUserActions.UPDATE.equals(((CarinaEntityUIEvent) inEvent).getAction()))
+            if (inEvent instanceof CarinaEntityUIEvent && Arrays.asList(FrameworkUserActions.CREATE, FrameworkUserActions.UPDATE,
+                    FrameworkUserActions.DELETE).contains(((CarinaEntityUIEvent) inEvent).getAction())
                     && isAffectedByEntity(((CarinaEntityUIEvent) inEvent).getEntityName())) {
                 refresh();
             }
