@@ -14,7 +14,6 @@ import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
 import com.talbero.framework.portal.CrudDelegate;
-import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -28,6 +27,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitEventExtractManager;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitFacilityVisitTest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -127,9 +127,7 @@ public class StorageReeferExtractTest {
       disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());
       disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "EXTU7200016");
       disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "D72");
-      BizRequest request = new BizRequest(uc);
-      request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", disch, null));
-      assertFalse(CrudDelegate.executeBizRequest(request, "invDischargeFromVessel").hasError());
+      assertFalse(UnitFacilityVisitTest.crud(uc, "invDischargeFromVessel", disch, null).hasError());
       for (int run = 0; run < 2; run++) {
         new PersistenceTemplate(uc).invokeRunnable(() -> {
           List<String> types = new ArrayList<String>();

@@ -327,7 +327,7 @@ public class UnitFacilityVisitTest {
     assertEquals(UfvTransitStateEnum.S10_ADVISED, UnitFacilityVisit.hydrate(gkeys[3]).getUfvTransitState());
   }
 
-  static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
+  public static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
     BizRequest request = new BizRequest(inUc);
     request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, inGkeys));
     return CrudDelegate.executeBizRequest(request, inApi);
