@@ -926,8 +926,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
    * Erases the history of the visit after the state: the unit's events recorded since the visit began (advised), at or
    * after its arrival (inbound), after its arrival (EC in), else (or with no arrival, or when a departure is recalled, which
    * keeps the arrival) at or after it left the yard (EC out, loading, time out), with the charges billing has not taken of
-   * them (and, back before the arrival, the visit's storage charges that start at its time in); the times of the states
-   * after it are cleared.
+   * them (and, back before the arrival, the visit's storage charges that start at its time in); the unit's UNIT_CREATE, which
+   * comes before the visit even when it bears the same time or a later one, stays. The times of the states after it are cleared.
    */
   private void eraseHistoryAfter(UfvTransitStateEnum inState, boolean inDepartureRecalled) {
     int state = Integer.parseInt(inState.getKey().substring(1, 3));
@@ -939,8 +939,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     for (Object o : getUfvUnit() == null ? Collections.emptyList() : ((ServicesManager) Roastery.getBean("servicesManager")).getEventHistory(getUfvUnit())) {
       Event event = (Event) o;
       Date at = event.getEvntAppliedDate();
-      if (state == 10 ? getUfvCreateTime() == null || !event.getEvntCreated().before(getUfvCreateTime())
-          : state == 30 && arrival != null ? at.after(arrival) : from != null && !at.before(from)) {
+      if (!EventEnum.UNIT_CREATE.getKey().equals(event.getEventTypeId())
+          && (state == 10 ? getUfvCreateTime() == null || !event.getEvntCreated().before(getUfvCreateTime())
+          : state == 30 && arrival != null ? at.after(arrival) : from != null && !at.before(from))) {
         erased.add(event);
         erasedGkeys.add(event.getEvntGkey());
       }
