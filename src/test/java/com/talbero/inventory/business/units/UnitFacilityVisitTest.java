@@ -260,7 +260,7 @@ public class UnitFacilityVisitTest {
    * invRectifyUnit back to inbound with history erased takes a discharged unit's arrival and discharge events, their queued
    * charges and its time in; without, it keeps them. The vessel's departure recalled takes back what its units did since
    * they left the yard: a transship discharged and loaded back keeps its arrival, time in and storage charge, a through unit
-   * loses its departure; its arrival recalled then leaves them advised.
+   * loses its departure; its arrival recalled then leaves them advised, the unit keeping its UNIT_CREATE.
    */
   @Test
   public void rectifyToInboundErasesTheArrivalOnlyWithHistoryErased() throws Exception {
@@ -325,6 +325,7 @@ public class UnitFacilityVisitTest {
     }).throwIfError();
     new PersistenceTemplate(uc).invokeRunnable(() -> cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.INBOUND, cv[0], null, false)).throwIfError();
     assertEquals(UfvTransitStateEnum.S10_ADVISED, UnitFacilityVisit.hydrate(gkeys[3]).getUfvTransitState());
+    assertTrue(sm.hasEventTypeBeenRecorded(EventEnum.UNIT_CREATE, UnitFacilityVisit.hydrate(gkeys[3]).getUfvUnit()));
   }
 
   public static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
