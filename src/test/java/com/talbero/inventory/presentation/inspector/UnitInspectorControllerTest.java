@@ -75,7 +75,7 @@ import static org.junit.Assert.*;
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
  * inspection. Its observed placards tab adds the placards entered in its create form; its attached-equipment tab (the desktop
  * table) attaches a genset, listed in the open tab, and detaches it, and its update and create ask before a second genset takes
- * the first one's place; its guarantees tab lists its own.
+ * the first one's place, and its update of the chassis row moves the unit to the slot picked; its guarantees tab lists its own.
  */
 public class UnitInspectorControllerTest {
 
@@ -300,6 +300,41 @@ public class UnitInspectorControllerTest {
       }
     } finally {
       OptionDialog.answerNext(null); // an answer no question took is not left for the next test
+      contexts.clearContext();
+    }
+  }
+
+  /** The attached-equipment tab's update of each of two units' chassis row opens on its slot and moves the unit to the slot picked on the same chassis. */
+  @Test
+  public void attachedEquipmentTabUpdateMovesTheUnitToTheSlotPicked() throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("DTAS", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("INSU710000" + i, UfvTransitStateEnum.S40_YARD);
+        ufvs[i].getUfvUnit().attachEquipment(Chassis.findOrCreateChassis("DTAS71000" + i, "DTAS", DataSourceEnum.TESTING), EqUnitRoleEnum.CARRIAGE,
+            true, true, true, false, "1");
+      }
+    }).throwIfError();
+    try {
+      for (int i = 0; i < ufvs.length; i++) {
+        AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
+        AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
+        Serializable chassisRow = rows.getValues(rows.getRowIndex(ufvs[i].getUfvUnit().getUnitCarriageUnit().getUnitGkey())).getEntityPrimaryKey();
+        ShowUpdateFormCommand update = (ShowUpdateFormCommand) tab.getCommand(FrameworkUserActions.UPDATE);
+        update.execute("UnitEquipment", new Serializable[]{chassisRow});
+        assertEquals("1", update.getFormView().getForm().getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).getValue());
+        DesktopNavigationTest.pick(update.getFormView(), "unitSlotOnCarriage", i == 0 ? "M" : "A");
+        DesktopNavigationTest.enter(update.getFormView());
+        assertEquals(i == 0 ? "2" : "3", ufvs[i].getUfvLastKnownPosition().getPosSlotOnCarriage());
+        assertEquals("DTAS71000" + i, ufvs[i].getUfvUnit().getUnitCarriageUnit().getUnitId());
+        assertEquals(EqUnitRoleEnum.CARRIAGE, ufvs[i].getUfvUnit().getUnitCarriageUnit().getUeEqRole());
+        update.execute("UnitEquipment", new Serializable[]{chassisRow});
+        assertEquals(i == 0 ? "2" : "3", update.getFormView().getForm().getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).getValue());
+      }
+    } finally {
       contexts.clearContext();
     }
   }
