@@ -2849,7 +2849,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			throws BizViolation {
 		CrudOperation crudOperation = (CrudOperation) inRequest.getCrudOperationIterator().next();
 		FieldChanges changes = crudOperation.getFieldChanges();
-		Boolean eraseHistory = (Boolean) InventoryCargoUtils.getOptionalField(InventoryBizMetafield.ERASE_HISTORY, changes);
+		boolean eraseHistory = Boolean.TRUE.equals(InventoryCargoUtils.getOptionalField(InventoryBizMetafield.ERASE_HISTORY, changes));
 		boolean deleteOnlyQueuedCues = Boolean.TRUE.equals(InventoryCargoUtils.getOptionalField(InventoryBizMetafield.IS_DELETE_ONLY_QUEUED_CUE, changes));
 		CarrierVisit ibCv = findRectifyCv(InventoryBizMetafield.RECTIFY_UFV_ACTUAL_IB_CV, changes);
 		CarrierVisit obCv = findRectifyCv(InventoryBizMetafield.RECTIFY_UFV_ACTUAL_OB_CV, changes);
@@ -2857,9 +2857,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			RectifyParms parms = new RectifyParms();
 			parms.setUfvTransitState((UfvTransitStateEnum) InventoryCargoUtils.getOptionalField(InventoryField.UFV_TRANSIT_STATE, changes));
 			parms.setUnitVisitState((UnitVisitStateEnum) InventoryCargoUtils.getOptionalField(InventoryField.UNIT_VISIT_STATE, changes));
-			if (eraseHistory != null) {
-				parms.setEraseHistory(eraseHistory);
-			}
+			parms.setEraseHistory(eraseHistory);
 			parms.setEventToRecord(inEventToRecord);
 			parms.setEventNote((String) InventoryCargoUtils.getOptionalField(ServicesBizMetafield.EVNT_NOTE, changes));
 			parms.setExplicitDetach((Boolean) InventoryCargoUtils.getOptionalField(InventoryBizMetafield.EXPLICIT_DETACH, changes));
