@@ -6685,11 +6685,14 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
         if (resolvedEventType == null) {
             return;
         }
-        // This set is filled in place by the visit, and as a set it holds each event gkey once.
+        // This set is filled in place by the visits the undo moves (the units of the combo taken along too), and as a set
+        // it holds each event gkey once.
         Collection<Serializable> toBeDeletedEventGkeys = new HashSet<Serializable>();
         List<Serializable> soEventGkeys = new ArrayList<Serializable>();
         UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey);
-        ufv.findListOfEventsToBeDeleted(resolvedEventType, toBeDeletedEventGkeys);
+        for (UnitFacilityVisit movedUfv : withComboMovedAlong(new UnitFacilityVisit[]{ufv}, EventEnum.getEnum(resolvedEventType.getEvnttypeId()))) {
+            movedUfv.findListOfEventsToBeDeleted(resolvedEventType, toBeDeletedEventGkeys);
+        }
         //Add check for Service orders before proceed
         ValueObject resultVao = new ValueObject(null);
         // With nothing to delete, neither the service order check nor the status query runs, and

@@ -243,8 +243,9 @@ public class UndoLoadDischargeCommandTest {
 
   /**
    * A combo (container, payload, chassis, chassis genset) discharged, its container's row undone alone and discharged again:
-   * the undo takes every unit back aboard without the arrival and discharge events of its role or their queued charges, so
-   * the new discharge gives each unit each of them once.
+   * the undo is refused, every unit left as it is, while the payload's charge is in a DRAFT invoice; else it takes every unit
+   * back aboard without the arrival and discharge events of its role or their queued charges, so the new discharge gives each
+   * unit each of them once.
    */
   @Test
   public void undoDischargeOfAComboContainerTakesItsComboBackAboard() throws Exception {
@@ -276,8 +277,19 @@ public class UndoLoadDischargeCommandTest {
       assertTrue(new UnitEventExtractorPea().extractUnitEvents(ufvGkeys) > 0);
       assertFalse(cues(ufvGkeys[3], EventEnum.UNIT_ACCESSORY_IN_VESSEL).isEmpty());
     }).throwIfError();
-
-    runConfirmed(uc, new UndoDischargeTableViewCommand(), new Serializable[]{ufvGkeys[0]});
+    for (String status : new String[]{"DRAFT", "QUEUED"}) { // the payload's discharge charge in a DRAFT invoice refuses the undo
+      new PersistenceTemplate(uc).invokeRunnable(() -> cues(ufvGkeys[1], EventEnum.UNIT_PAYLOAD_DISCH).forEach(cue -> cue.setBexuStatus(status)))
+          .throwIfError();
+      BizRequest validate = new BizRequest(uc);
+      validate.setParameter(InventoryField.UFV_GKEY.getFieldId(), ufvGkeys[0]);
+      validate.setParameter(ArgoBizMetafield.EVENT_TYPE_ID.getFieldId(), EventEnum.UNIT_DISCH);
+      assertEquals("DRAFT".equals(status), CrudDelegate.executeBizRequest(validate, "invValidateAndGetExtractEventStatuses")
+          .containsMessage(InventoryPropertyKeys.PROMPT_CUE_STATUS_IN_DRAFT_STATUS));
+      runConfirmed(uc, new UndoDischargeTableViewCommand(), new Serializable[]{ufvGkeys[0]});
+      if ("DRAFT".equals(status)) {
+        assertRoleEvents(uc, ufvGkeys, roleEvents, "Y-YRD1111-D7201", 1);
+      }
+    }
 
     assertRoleEvents(uc, ufvGkeys, roleEvents, "V-UDC72V-010172", 0);
     assertFalse(crud(uc, "invDischargeFromVessel", disch).hasError());
