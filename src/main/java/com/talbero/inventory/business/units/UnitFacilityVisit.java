@@ -465,13 +465,12 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Moves the unit as {@link #move(LocPosition, MoveInfoBean)} does; when asked, its chassis and the other units of its combo
-   * go along, onto a vessel too, else as {@link #move(LocPosition, MoveInfoBean, Boolean, Boolean)}: only a load from off the
-   * vessel leaves the combo behind, a shift on board takes it along.
+   * go along, onto a vessel too, else as {@link #move(LocPosition, MoveInfoBean, Boolean, Boolean)}: a load from off the
+   * vessel takes only the payloads along, a shift on board takes the combo along.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inAttachChassis) throws BizViolation {
     if (Boolean.TRUE.equals(inAttachChassis)) {
-      moveThisVisit(inPosition, inMoveInfo, Boolean.FALSE);
-      moveCombo(inPosition, inMoveInfo, Boolean.FALSE, Boolean.TRUE);
+      registerMove(null, inPosition, null, inMoveInfo, Boolean.TRUE, Boolean.TRUE);
       return;
     }
     move(inPosition, inMoveInfo, Boolean.TRUE, Boolean.FALSE);
@@ -479,19 +478,26 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Moves the unit, and the units of its combo (its chassis and accessories) with it, to the position; loaded onto a vessel
-   * from off it, the unit leaves its combo, whose units stay. A move to another position (or a forced one) is recorded as
-   * a move event, a shift on one carrier as such, else of the move info's kind, else of the kind the two positions give, and counted.
+   * from off it, the unit leaves its chassis and accessories (its payloads theirs), which stay, and takes its payloads aboard.
+   * A move to another position (or a forced one) is recorded as a move event, a shift on one carrier as such, else of the
+   * move info's kind, else of the kind the two positions give, and counted.
    */
   public void move(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inRecordEvent, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
     boolean loading = inPosition != null && inPosition.isVesselPosition() && (from == null || !from.isVesselPosition());
-    if (loading && getUfvUnit() != null) {
-      getUfvUnit().detach();
+    Unit unit = getUfvUnit();
+    if (loading && unit != null) {
+      for (Unit u : unit.getUnitsToDetachFrom()) {
+        unit.detach(u, null, true);
+      }
+      for (Unit u : unit.getRelatedUnits()) {
+        if (!EqUnitRoleEnum.PAYLOAD.equals(u.getUnitEqRole())) {
+          u.detach(u.getUnitRelatedUnit(), null, true);
+        }
+      }
     }
     moveThisVisit(inPosition, inMoveInfo, inForce);
-    if (!loading) {
-      moveCombo(inPosition, inMoveInfo, inForce, Boolean.TRUE);
-    }
+    moveCombo(inPosition, inMoveInfo, inForce, Boolean.TRUE);
   }
 
   /**
