@@ -2831,7 +2831,8 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 	 * the unit fields they changed) when history is erased and deletes their queued CUEs when only those are to go; the
 	 * visit, back in the yard, loses the time of loading and the carrier the load gave it: it is due out on its intended
 	 * carrier again (a load onto another vessel made that one its actual outbound carrier). The load is the event of the
-	 * unit's role (UNIT_PAYLOAD_LOAD), and the units of the combo that it took along are undone with the selected one.
+	 * unit's role (UNIT_PAYLOAD_LOAD), and the units of the combo that it took along are undone with the selected one; those
+	 * it left (the chassis, accessories), their dismounts erased, are attached to it again.
 	 */
 	public void undoLoad(BizRequest inRequest, BizResponse inOutResponse) throws BizViolation {
 		rectifyUfvs(inRequest, inOutResponse, EventEnum.UNIT_LOAD, EventEnum.UNIT_UNDO_LOAD);
@@ -2888,7 +2889,9 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
 				ufv.setUfvActualObCv(ufv.getUfvIntendedObCv());
 			}
+			List historyBefore = EventEnum.UNIT_LOAD.equals(inUndoneEvent) ? services().getEventHistory(ufv.getUfvUnit()) : Collections.emptyList();
 			getMngr().rectifyUfv(ufv, parms);
+			attachAgainLeftAtLoad(ufv.getUfvUnit(), historyBefore);
 			if (EventEnum.UNIT_DISCH.equals(inUndoneEvent)) {
 				ufv.setUfvTimeIn(null);
 			} else if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
@@ -2929,6 +2932,34 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			}
 		}
 		return ufvs;
+	}
+
+	// The units that a load left (its chassis, an accessory) are named by the UNIT_DISMOUNT events it recorded on the unit: each
+	// such event of the history before the undo that the undo erased gives back its unit, attached again in the role it left
+	// (as its own latest dismount naming the unit says), which loses that dismount with its open charges.
+	private static void attachAgainLeftAtLoad(Unit inUnit, List inHistoryBefore) throws BizViolation {
+		List kept = services().getEventHistory(inUnit);
+		for (Object o : inHistoryBefore) {
+			Event dismount = (Event) o;
+			Equipment eq = kept.contains(dismount) || !EventEnum.UNIT_DISMOUNT.getKey().equals(dismount.getEventTypeId()) ? null
+					: Equipment.findEquipment(dismount.getEvntNote());
+			Unit left = eq == null ? null : getFndr().findActiveUnit(ContextHelper.getThreadComplex(), eq);
+			for (Object l : left == null ? Collections.emptyList() : services().getEventHistory(left)) {
+				Event leftEvent = (Event) l;
+				boolean carriage = EventEnum.UNIT_CARRIAGE_DISMOUNT.getKey().equals(leftEvent.getEventTypeId());
+				if (inUnit.getUnitId().equals(leftEvent.getEvntNote())
+						&& (carriage || EventEnum.UNIT_CTR_ACCESSORY_DISMOUNT.getKey().equals(leftEvent.getEventTypeId()))) {
+					inUnit.attachEquipment(eq, carriage ? EqUnitRoleEnum.CARRIAGE : EqUnitRoleEnum.ACCESSORY, false, true, false, true);
+					UnitEventExtractManager.deleteExtractedEvents(Collections.singleton(leftEvent.getEvntGkey()));
+					HibernateApi.getInstance().delete(leftEvent);
+					break;
+				}
+			}
+		}
+	}
+
+	private static ServicesManager services() {
+		return (ServicesManager) Roastery.getBean("servicesManager");
 	}
 
 	// The unit's fields that the event changed (as its type's auto-update rules did) go back to the values the event kept;

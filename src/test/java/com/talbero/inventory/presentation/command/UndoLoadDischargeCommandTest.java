@@ -9,6 +9,7 @@ import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.CarrierManager;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.units.ActivityPosterPeaTest;
 import com.talbero.argo.business.api.ServicesManager;
@@ -48,11 +49,13 @@ import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
 import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.AutoUpdateRule;
 import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.ServiceTestUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -282,6 +285,62 @@ public class UndoLoadDischargeCommandTest {
     assertRoleEvents(uc, ufvGkeys, roleEvents, "V-UDC72V-010172", 0);
     assertFalse(crud(uc, "invDischargeFromVessel", disch).hasError());
     assertRoleEvents(uc, ufvGkeys, roleEvents, "Y-YRD1111-D7201", 1);
+  }
+
+  /**
+   * Two combos (container on a chassis with a genset, one payload) loaded without attach chassis: container and payload go
+   * aboard, still bundled, leaving the chassis; Undo Load of the first container's row gives its combo back as it stood, each
+   * unit's history without the load's events and their queued charges; the second departs with its payload.
+   */
+  @Test
+  public void loadWithoutChassisTakesThePayloadAndItsUndoGivesTheComboBack() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Unit[][] units = new Unit[2][4];
+    List<?>[][] history = new List<?>[2][4];
+    CarrierVisit[] cv = new CarrierVisit[1];
+    FieldChanges load = new FieldChanges();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("ULP76V", "ULP");
+      cv[0].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[0].getCvCvd().getCvdGkey());
+      for (int i = 0; i < 2; i++) {
+        units[i][0] = InventoryTestUtils.makeUfv("ULPU760001" + i, UfvTransitStateEnum.S40_YARD, null, cv[0], "P760" + i).getUfvUnit();
+        units[i][1] = units[i][0].attachEquipment(Container.findOrCreateContainer("ULPU760002" + i, "2200", DataSourceEnum.TESTING), EqUnitRoleEnum.PAYLOAD, true);
+        units[i][2] = units[i][0].attachEquipment(Chassis.findOrCreateChassis("ULPC76000" + i, "CH40", DataSourceEnum.TESTING), EqUnitRoleEnum.CARRIAGE, true);
+        units[i][3] = units[i][2].attachEquipment(Accessory.findOrCreateAccessory("ULPG76000" + i, "GS40", DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY_ON_CHS, true);
+        for (int u = 0; u < 4; u++) {
+          history[i][u] = services().getEventHistory(units[i][u]);
+        }
+      }
+    }).throwIfError();
+    for (int i = 0; i < 2; i++) {
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, units[i][0].getUnitId());
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01076" + i);
+      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+      assertEquals(UfvTransitStateEnum.S60_LOADED, units[i][1].getUnitActiveUfv().getUfvTransitState());
+      assertEquals(units[i][0], units[i][1].getUnitRelatedUnit());
+      assertNull(units[i][0].getUnitCarriageUnit());
+    }
+    Serializable[] ufvGkeys = {units[0][0].getUnitActiveUfv().getUfvGkey(), units[0][2].getUnitActiveUfv().getUfvGkey()};
+    new PersistenceTemplate(uc).invokeRunnable(() -> assertTrue(new UnitEventExtractorPea().extractUnitEvents(ufvGkeys) > 0)).throwIfError();
+
+    runConfirmed(uc, new UndoLoadedUfvTableViewCommand(), new Serializable[]{ufvGkeys[0]});
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0].skipToPhase(CarrierVisitPhaseEnum.COMPLETE);
+      ((CarrierManager) Roastery.getBean("carrierManager")).transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], null, false);
+      for (int u = 0; u < 4; u++) {
+        List<?> events = new ArrayList<Object>(services().getEventHistory(units[0][u]));
+        events.removeIf(e -> EventEnum.UNIT_UNDO_LOAD.getKey().equals(((Event) e).getEventTypeId()));
+        assertEquals(history[0][u], events);
+        assertEquals(u < 2 ? UfvTransitStateEnum.S70_DEPARTED : UfvTransitStateEnum.S40_YARD, units[1][u].getUnitActiveUfv().getUfvTransitState());
+      }
+      assertEquals(UfvTransitStateEnum.S40_YARD, units[0][1].getUnitActiveUfv().getUfvTransitState());
+      assertEquals(units[0][2], units[0][0].getUnitCarriageUnit());
+      assertEquals(units[0][3], units[0][0].getAccessoryOnChs());
+      assertTrue(cues(ufvGkeys[1], EventEnum.UNIT_CARRIAGE_DISMOUNT).isEmpty());
+      assertEquals(units[1][0], units[1][1].getUnitRelatedUnit());
+    }).throwIfError();
   }
 
   /**
