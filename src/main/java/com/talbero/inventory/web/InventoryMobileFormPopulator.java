@@ -349,6 +349,7 @@ public class InventoryMobileFormPopulator implements IInventoryMobileFormPopulat
 			//Populate the rest of the damages.
 			InventoryMobileUtil.setMoreDamagesFormFields(inContext, inOutProgramData,
 					"MYI016", dupUnitValues, ctrdmgvh, MOBILE_FIELDS_MAP);
+			InventoryMobileYardInspection.keepFilledDamageCodes(inOutProgramData, "MYI016", "MYI016");
 		}
 		else {
 			populateFormFields(inContext, "MYI003", inOutProgramData, unitValues);

@@ -11,7 +11,10 @@ import com.talbero.framework.web.context.WebRequestContext;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.InventoryCargoUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,6 +51,9 @@ public class InventoryMobileYardInspection {
     public static final MetafieldId[] NEW_DAMAGE_FIELDS = {InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T1, InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2,
             InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T3, InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T4, InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T5};
 
+    /** The session key prefix of the codes a damage code page was filled with. */
+    private static final String FILLED_DAMAGE_CODES = "filledDamageCodes";
+
     private static MetafieldId[] damageRow(MetafieldId inType, MetafieldId inComponent, int inRow) {
         return new MetafieldId[]{MetafieldIdFactory.valueOf("myDamageS" + inRow), inType, inComponent, MetafieldIdFactory.valueOf("myDamageQ" + inRow),
                 MetafieldIdFactory.valueOf("myDamageLN" + inRow), MetafieldIdFactory.valueOf("myDamageW" + inRow),
@@ -56,11 +62,40 @@ public class InventoryMobileYardInspection {
     }
 
     /**
+     * Keeps in the session, under the id the page is posted by, the codes that a damage code page (with its more-damages page)
+     * was filled with from the unit's damages.
+     */
+    public static void keepFilledDamageCodes(Map<String, FieldChanges> inProgramData, String inVariform, String inPostedVariform) {
+        N4MobileUtil.setLocalMapInUserSession(FILLED_DAMAGE_CODES + inPostedVariform, damageCodesOf(inProgramData, inVariform));
+    }
+
+    /** The codes of the damage code page and its more-damages page, sorted, so that a page swapped with its more-damages page holds the same. */
+    private static List<String> damageCodesOf(Map<String, FieldChanges> inProgramData, String inVariform) {
+        List<String> codes = new ArrayList<String>();
+        for (String variform : new String[]{inVariform, InventoryMobileUtil.getMoreDamagesVariformId(inVariform)}) {
+            for (MetafieldId field : NEW_DAMAGE_FIELDS) {
+                String code = (String) N4MobileUtil.getNewValueFromVarifom(inProgramData, variform, field);
+                if (code != null && code.length() > 0) {
+                    codes.add(code);
+                }
+            }
+        }
+        Collections.sort(codes);
+        return codes;
+    }
+
+    /** True unless the damage code page holds the codes it was filled with, which would make the unit's damages again under new keys. */
+    private static boolean damageCodesChanged(Map<String, FieldChanges> inProgramData, String inVariform) {
+        return !damageCodesOf(inProgramData, inVariform).equals(N4MobileUtil.getLocalMapInUserSession(FILLED_DAMAGE_CODES + inVariform));
+    }
+
+    /**
      * Commits the inspection entered on the yard inspection variforms (keyed by variform id). The entered values
      * of all variforms are gathered into one value object under the unit's field ids (the form's own ids where the
      * form populator maps none), slave ids keeping their whole change, with the damages of the damage form
-     * (the damage code form where damage codes are configured) when it holds any field, the genset's of its damage form
-     * when that holds any and each bundle's under its slave id's slot (its page shown in this inspection), and posted by the yard and rail inspection helper for the "Yard" application.
+     * (the damage code form where damage codes are configured, when its codes are not those it was filled with) when it holds any field, the genset's of its damage form
+     * when that holds any and each bundle's under its slave id's slot (its page shown in this inspection, a code page
+     * only when its codes are not those it was filled with), and posted by the yard and rail inspection helper for the "Yard" application.
      */
     public MessageCollector commitContainerInformation(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
         ValueObject vao = new ValueObject("Unit");
@@ -80,7 +115,7 @@ public class InventoryMobileYardInspection {
                 (MobileYardAndRailInspectionHelper) inContext.getBean(MobileYardAndRailInspectionHelper.BEAN_ID);
         boolean damageCodes = InventoryMobileUtil.damageCodesConfigured(inContext);
         FieldChanges damages = inProgramData.get(damageCodes ? "MYI016" : "MYI003");
-        if (damages != null && damages.getFieldChangeCount() > 0) {
+        if (damages != null && damages.getFieldChangeCount() > 0 && (!damageCodes || damageCodesChanged(inProgramData, "MYI016"))) {
             vao.setFieldValue(InventoryBizMetafield.MOBILE_DAMAGES_VAO, damageCodes
                     ? helper.getNewContainerDamages(inContext, inProgramData, NEW_DAMAGE_FIELDS, "MYI016")
                     : helper.getAllContainerDamages(inContext, inProgramData, DAMAGE_FIELDS, "MYI003"));
@@ -96,7 +131,7 @@ public class InventoryMobileYardInspection {
         for (int i = 0; bundleDamages != null && i < InventoryCargoUtils.SLAVE_DAMAGES.size(); i++) {
             FieldChange slave = (FieldChange) vao.getFieldValue(InventoryCargoUtils.SLAVE_IDS.get(i));
             String variform = slave == null ? null : bundleDamages.get(slave.getNewValue());
-            if (variform != null && inProgramData.get(variform) != null) {
+            if (variform != null && inProgramData.get(variform) != null && (!damageCodes || damageCodesChanged(inProgramData, variform))) {
                 vao.setFieldValue(InventoryCargoUtils.SLAVE_DAMAGES.get(i), damageCodes
                         ? helper.getNewContainerDamages(inContext, inProgramData, NEW_DAMAGE_FIELDS, variform)
                         : helper.getAllContainerDamages(inContext, inProgramData, DAMAGE_FIELDS, variform));

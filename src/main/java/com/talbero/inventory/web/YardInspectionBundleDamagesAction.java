@@ -142,6 +142,7 @@ public class YardInspectionBundleDamagesAction extends AbstractMobileBundleDamag
               }
             }
           }
+          InventoryMobileYardInspection.keepFilledDamageCodes(inProgramData, inBundleDmgVariformId, _newDmgVariformId);
         }else{
           inProgramData.put(inBundleDmgVariformId, dmgFieldChanges);
           inProgramData.put(inBundleDmgVariformId + "-1", moreDmgFieldChanges);

@@ -1,6 +1,7 @@
 package com.talbero.inventory.web;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.atoms.DataSourceEnum;
@@ -40,6 +41,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitEquipDamageItem;
+import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
@@ -444,6 +446,52 @@ public class MobileYardInspectionTest {
     }
     assertEquals(kept, new ArrayList<Object>(shown[0].getUeDamages().getDmgsItems()));
     assertEquals(Arrays.asList(2, 3), Arrays.asList(kept.size(), shown[1].getUnitDamageVao().length));
+  }
+
+  /**
+   * With damage codes, a code added on MYI016 is stored as before; an inspection that only adds notes, with MYI016 as the finder
+   * filled it and a slave's code page (MYI021) sent unchanged, keeps the damages by their keys and records no UNIT_DAMAGED again.
+   */
+  @Test
+  public void anUnchangedDamageCodePageKeepsTheDamagesAndTheirEvents() throws Exception {
+    Unit[] bundle = makeBundle("BUNU7700010", 1);
+    _page.run(() -> {
+      bundle[0].addDamageItem(EquipDamageType.findOrCreateEquipDamageType("BUND65", "dent", EquipClassEnum.CONTAINER),
+          EqComponent.findOrCreateEqComponent("BUNC65", "door", EquipClassEnum.CONTAINER), EqDamageSeverityEnum.MAJOR, new Date(), null);
+      EquipDamageType.findOrCreateEquipDamageType("BUNH77", "hole", EquipClassEnum.CONTAINER);
+    });
+    JSFManager jsf = (JSFManager) _page._rc.getBean("JSFManager");
+    Properties settings = InventoryLauncher.loadSettings();
+    settings.setProperty("damageCodes", "BUND65:MAJOR:BUNC65, BUNH77:MINOR:BUNC65");
+    jsf.setSettings(settings);
+    List<List<Object>> made = new ArrayList<List<Object>>();
+    try {
+      for (int pass = 0; pass < 2; pass++) {
+        inspect("BUNU7700010");
+        if (pass == 0) {
+          _page.set("MYI016", InventoryMobileGuiMetafield.MY_NEW_DAMAGE_T2, "BUNH77");
+        } else {
+          _page.set("MYI002", InventoryMobileGuiMetafield.MY_NOTES, "noted only 77");
+          assertFalse(click("two", Collections.singletonList("MYI009"), "myDMGButton1").hasError());
+          assertFalse(click("optional", Collections.singletonList("MYI021"), SEND).hasError());
+        }
+        MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+        assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+        made.add(Arrays.<Object>asList(new ArrayList<Object>(bundle[0].getUeDamages().getDmgsItems()), new ArrayList<Object>(bundle[1].getUeDamages().getDmgsItems()),
+            damagedEvents(bundle[0])));
+      }
+    } finally {
+      jsf.setSettings(InventoryLauncher.loadSettings());
+    }
+    assertEquals(Arrays.asList(2, 1), Arrays.asList(((List) made.get(0).get(0)).size(), ((List) made.get(0).get(1)).size()));
+    assertEquals(made.get(0), made.get(1));
+    assertEquals("noted only 77", bundle[0].getUnitRemark());
+  }
+
+  private int damagedEvents(final Unit inUnit) {
+    final int[] count = new int[1];
+    _page.run(() -> count[0] = ((EventManager) Roastery.getBean("eventManager")).getEventHistory(EventType.resolveIEventType(EventEnum.UNIT_DAMAGED), inUnit).size());
+    return count[0];
   }
 
   /** A yard master of the id with the payloads (their ids ending in 1, 2, ...), each with a damage (BUND65 on BUNC65). */
