@@ -2877,12 +2877,11 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 				MoveEvent undoneMove = lastUndoneMove(ufv, inUndoneEvent);
 				parms.setPosition(undoneMove == null ? null : undoneMove.getMveFromPosition());
 			}
-			// The undone events go first, their unit fields put back; the rectify erases the history after them.
+			// The undone events' unit fields go back first; the events stay for the rectify, which erases the history recorded since
+			// their move was posted (one reported with a past time leaves what the unit already had), and any it left go after it.
 			if (parms.isEraseHistory()) {
 				for (Serializable eventGkey : undoneEventGkeys) {
-					Event event = (Event) HibernateApi.getInstance().load(Event.class, eventGkey);
-					revertFieldChanges(event, ufv.getUfvUnit());
-					HibernateApi.getInstance().delete(event);
+					revertFieldChanges((Event) HibernateApi.getInstance().load(Event.class, eventGkey), ufv.getUfvUnit());
 				}
 			}
 			if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
@@ -2893,6 +2892,12 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 				ufv.setUfvTimeIn(null);
 			} else if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
 				ufv.setUfvTimeOfLoading(null);
+			}
+			for (Serializable eventGkey : parms.isEraseHistory() ? undoneEventGkeys : Collections.<Serializable>emptySet()) {
+				Event event = (Event) HibernateApi.getInstance().get(Event.class, eventGkey);
+				if (event != null) {
+					HibernateApi.getInstance().delete(event);
+				}
 			}
 			if (deleteOnlyQueuedCues) {
 				for (ChargeableUnitEvent cue : UnitEventExtractManager.findChargeableEventsForUfvAndStatuses(ufv.getUfvGkey(), new String[]{"QUEUED", "CANCELLED"})) {

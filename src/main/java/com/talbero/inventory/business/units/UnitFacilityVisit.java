@@ -927,21 +927,35 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
    * after its arrival (inbound), after its arrival (EC in), else (or with no arrival, or when a departure is recalled, which
    * keeps the arrival) at or after it left the yard (EC out, loading, time out), with the charges billing has not taken of
    * them (and, back before the arrival, the visit's storage charges that start at its time in); the unit's UNIT_CREATE, which
-   * comes before the visit even when it bears the same time or a later one, stays. The times of the states after it are cleared.
+   * comes before the visit even when it bears the same time or a later one, stays. Past the advice, of those only the ones
+   * recorded since the move at that time was posted (when the first event applied then or after it was) go: what the unit
+   * already had when a move reported with a past time was posted (a stowplan's mount, an advice's update, a gate-in's) stays,
+   * though it applies later. The times of the states after it are cleared.
    */
   private void eraseHistoryAfter(UfvTransitStateEnum inState, boolean inDepartureRecalled) {
     int state = Integer.parseInt(inState.getKey().substring(1, 3));
     Date arrival = inDepartureRecalled ? null : earliest(getUfvTimeEcIn(), getUfvTimeIn());
     Date left = earliest(state < 50 ? getUfvTimeEcOut() : null, state < 60 ? getUfvTimeOfLoading() : null, state < 70 ? getUfvTimeOut() : null);
-    Date from = state <= 20 && arrival != null ? arrival : left;
+    Date from = state <= 30 && arrival != null ? arrival : left;
+    List history = getUfvUnit() == null ? Collections.emptyList() : ((ServicesManager) Roastery.getBean("servicesManager")).getEventHistory(getUfvUnit());
+    Date movedAt = null;
+    Date posted = null;
+    for (Object o : history) {
+      Event event = (Event) o;
+      Date at = event.getEvntAppliedDate();
+      if (from != null && !at.before(from) && (movedAt == null || at.before(movedAt) || at.equals(movedAt) && event.getEvntCreated().before(posted))) {
+        movedAt = at;
+        posted = event.getEvntCreated();
+      }
+    }
     List<Event> erased = new ArrayList<Event>();
     Collection<Serializable> erasedGkeys = new ArrayList<Serializable>();
-    for (Object o : getUfvUnit() == null ? Collections.emptyList() : ((ServicesManager) Roastery.getBean("servicesManager")).getEventHistory(getUfvUnit())) {
+    for (Object o : history) {
       Event event = (Event) o;
       Date at = event.getEvntAppliedDate();
       if (!EventEnum.UNIT_CREATE.getKey().equals(event.getEventTypeId())
           && (state == 10 ? getUfvCreateTime() == null || !event.getEvntCreated().before(getUfvCreateTime())
-          : state == 30 && arrival != null ? at.after(arrival) : from != null && !at.before(from))) {
+          : (state == 30 && arrival != null ? at.after(arrival) : from != null && !at.before(from)) && !event.getEvntCreated().before(posted))) {
         erased.add(event);
         erasedGkeys.add(event.getEvntGkey());
       }

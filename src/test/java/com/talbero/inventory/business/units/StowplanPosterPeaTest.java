@@ -182,7 +182,7 @@ public class StowplanPosterPeaTest {
     return CrudDelegate.executeBizRequest(request, "invEnterStowplan");
   }
 
-  private static FieldChanges stowChanges(CarrierVisit inCv, String inCtrId, String inSlot) {
+  public static FieldChanges stowChanges(CarrierVisit inCv, String inCtrId, String inSlot) {
     FieldChanges changes = new FieldChanges();
     changes.setFieldChange(InventoryBizMetafield.UNIT_INBOUND_VESSEL, inCv.getCvCvd().getCvdGkey());
     changes.setFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL, inCtrId);

@@ -3,15 +3,22 @@ package com.talbero.inventory.presentation.command;
 import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.EdiAttachedEquipment;
+import com.talbero.argo.StowplanTransactionDocument;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.CarrierItinerary;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.units.ActivityPosterPeaTest;
+import com.talbero.inventory.business.units.StowplanPosterPeaTest;
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
@@ -35,6 +42,7 @@ import com.talbero.framework.presentation.command.AbstractBaseCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.query.business.SavedPredicate;
+import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.InventoryCompoundField;
 import com.talbero.inventory.business.api.UnitField;
@@ -47,7 +55,10 @@ import com.talbero.inventory.business.units.UnitEventExtractManager;
 import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
+import com.talbero.inventory.util.StowplanXmlObjectCreator;
+import com.talbero.inventory.util.UiStowplanAccessor;
 import com.talbero.services.business.api.EventManager;
+import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.AutoUpdateRule;
 import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.ServiceTestUtils;
@@ -239,6 +250,95 @@ public class UndoLoadDischargeCommandTest {
         assertEquals(i == 2, ufv.getUfvTimeIn() != null);
       }
     }).throwIfError();
+  }
+
+  /**
+   * Two containers on chassis named by a stowplan, discharged by EDI reported at a past time and undone: each unit keeps the
+   * events the stowplan gave it (the container's mount, reroute and property update, the chassis's mount), which apply after
+   * that time, with their charges, and loses its arrival and discharge with their queued charges; discharged again, it has each once.
+   */
+  @Test
+  public void undoOfABackDatedEdiDischargeKeepsWhatTheStowplanRecorded() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    String[] ids = {"UBDU7600014", "UBDU7600020"};
+    CarrierVisit[] cv = new CarrierVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("UBD76V", "JASON");
+      cv[0].getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("UBD76V", new String[]{"OAK"}));
+      cv[0].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
+        ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
+      }
+    }).throwIfError();
+    for (int i = 0; i < ids.length; i++) {
+      FieldChanges stow = StowplanPosterPeaTest.stowChanges(cv[0], ids[i], "07600" + i);
+      stow.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, cv[0].getCvId());
+      StowplanXmlObjectCreator creator = new StowplanXmlObjectCreator();
+      creator.addStowplan(new UiStowplanAccessor(stow));
+      StowplanTransactionDocument.StowplanTransaction spt = creator.getXmlObject().getStowplanTransactions().getStowplanTransactionArray()[0];
+      spt.addNewInterchange();
+      EdiAttachedEquipment chs = spt.addNewEdiAttachedEquipment();
+      chs.setAttachedEquipmentNbr("UBDC76000" + i);
+      chs.setAttachedEquipmentClass(EquipClassEnum.CHASSIS.getKey());
+      chs.setAttachedEquipmentType("CH20");
+      for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(uc, creator.getXmlObject())) {
+        assertFalse(mc.toString(), mc.hasError());
+      }
+    }
+    Unit[] units = new Unit[4];
+    List[] stowplanned = new List[units.length];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < ids.length; i++) {
+        units[i] = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(ids[i]));
+        units[i + 2] = units[i].getUnitCarriageUnit();
+      }
+      for (int i = 0; i < units.length; i++) {
+        stowplanned[i] = services().getEventHistory(units[i]);
+      }
+    }).throwIfError();
+    Serializable[] ufvGkeys = new Serializable[units.length];
+    dischargeByEdi(ids);
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < units.length; i++) {
+        ufvGkeys[i] = units[i].getUnitActiveUfv().getUfvGkey();
+      }
+      assertTrue(new UnitEventExtractorPea().extractUnitEvents(ufvGkeys) > 0);
+    }).throwIfError();
+
+    runConfirmed(uc, new UndoDischargeTableViewCommand(), new Serializable[]{ufvGkeys[0], ufvGkeys[1]});
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < units.length; i++) {
+        assertEquals(UfvTransitStateEnum.S20_INBOUND, UnitFacilityVisit.hydrate(ufvGkeys[i]).getUfvTransitState());
+        assertEquals(stowplanned[i], services().getEventHistory(units[i]));
+        for (Object event : stowplanned[i]) {
+          assertFalse(HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ChargeableUnitEvent")
+              .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_SOURCE_GKEY, ((Event) event).getEvntGkey()))).isEmpty());
+        }
+        assertTrue(cues(ufvGkeys[i], EventEnum.UNIT_IN_VESSEL).isEmpty() && cues(ufvGkeys[i], EventEnum.UNIT_DISCH).isEmpty());
+      }
+    }).throwIfError();
+    dischargeByEdi(ids);
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (Unit unit : units) {
+        for (EventEnum event : new EventEnum[]{EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_DISCH}) {
+          assertEquals(1, ((EventManager) Roastery.getBean("eventManager")).getEventHistory(EventType.resolveIEventType(event), unit).size());
+        }
+      }
+    }).throwIfError();
+  }
+
+  /** The containers discharged from vessel UBD76V by activity EDI, at the activity's (past) time. */
+  private static void dischargeByEdi(String[] inIds) throws Exception {
+    ActivityPosterPeaTest.setUp();
+    try {
+      for (int i = 0; i < inIds.length; i++) {
+        assertFalse(ActivityPosterPeaTest.post(ActivityPosterPeaTest.activity("A19DISCH", inIds[i], "IMPORT", "FCL", "B760" + i, "UBD76V"))
+            .get(0).hasError());
+      }
+    } finally {
+      ActivityPosterPeaTest.tearDown();
+    }
   }
 
   /**
