@@ -948,7 +948,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * accessory on chassis is attached to this unit (to its chassis for the latter). A primary role
    * makes the equipment this unit's own. With swipe, a unit already in the role is detached first. When multiple are allowed,
    * a chassis carrying other containers carries this one too (it joins the chassis's combo), else it leaves them first.
-   * An equipment already attached stays as it is; when it is this unit's carriage, the unit takes the slot on carriage given.
+   * An equipment already attached stays as it is; when it is this unit's carriage, the unit takes the slot on carriage given
+   * (none given, null or empty as an SNX without position or a hatch clerk gives it, keeps the unit's slot).
    *
    * @return the unit that now carries the equipment
    */
@@ -965,7 +966,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
     Unit existing = (Unit) getCurrentlyAttachedUe(inEq);
     if (existing != null && existing != this) {
-      if (existing == getUnitCarriageUnit() && inSlotOnCarriage != null && getUnitActiveUfv() != null) {
+      if (existing == getUnitCarriageUnit() && StringUtils.isNotEmpty(inSlotOnCarriage) && getUnitActiveUfv() != null) {
         getUnitActiveUfv().updateSlotOnCarriage(inSlotOnCarriage);
       }
       return existing;
