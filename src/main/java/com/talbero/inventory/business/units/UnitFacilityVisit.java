@@ -658,10 +658,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     return pos == null ? null : pos.getPosSlotOnCarriage();
   }
 
+  /** Gives this visit its own copy of its position on the slot: the position it shares with the units moved with it, and its moves, keep theirs. */
   public void updateSlotOnCarriage(String inSlot) throws BizViolation {
     LocPosition pos = getUfvLastKnownPosition();
     if (pos != null) {
+      pos = LocPosition.copyUpdatePosition(pos, pos, true, true, true);
       pos.updatePosSlotOnCarriage(inSlot);
+      setUfvLastKnownPosition(pos);
     }
   }
 

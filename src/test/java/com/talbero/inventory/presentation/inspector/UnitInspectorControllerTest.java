@@ -9,6 +9,7 @@ import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.extract.Guarantee;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.EquipType;
@@ -75,7 +76,8 @@ import static org.junit.Assert.*;
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
  * inspection. Its observed placards tab adds the placards entered in its create form; its attached-equipment tab (the desktop
  * table) attaches a genset, listed in the open tab, and detaches it, and its update and create ask before a second genset takes
- * the first one's place, and its update of the chassis row moves the unit to the slot picked; its guarantees tab lists its own.
+ * the first one's place, and its update of the chassis row moves the unit, and no other unit on that chassis, to the slot picked;
+ * its guarantees tab lists its own.
  */
 public class UnitInspectorControllerTest {
 
@@ -337,6 +339,43 @@ public class UnitInspectorControllerTest {
     } finally {
       contexts.clearContext();
     }
+  }
+
+  /**
+   * Two units on one chassis, moved with it: the second one's update of the chassis row moves only it to the slot picked; an SNX
+   * of it that gives no position keeps its slot.
+   */
+  @Test
+  public void attachedEquipmentTabUpdateOfAComboMovesOnlyItsUnit() throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("DTAP", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("INSU720000" + i, UfvTransitStateEnum.S40_YARD);
+        ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("DTAP720001", "DTAP", DataSourceEnum.TESTING), i == 0 ? "1" : "2");
+      }
+      ufvs[1].getUfvUnit().getUnitCarriageUnit().getUnitActiveUfv().move(LocPosition.createYardPosition(ContextHelper.getThreadYard(), "X72",
+          null, null, true), null);
+    }).throwIfError();
+    String first = ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage();
+    try {
+      AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[1].getUfvGkey()), "INV041");
+      AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
+      ShowUpdateFormCommand update = (ShowUpdateFormCommand) tab.getCommand(FrameworkUserActions.UPDATE);
+      update.execute("UnitEquipment", new Serializable[]{rows.getValues(rows.getRowIndex(ufvs[1].getUfvUnit().getUnitCarriageUnit().getUnitGkey())).getEntityPrimaryKey()});
+      DesktopNavigationTest.pick(update.getFormView(), "unitSlotOnCarriage", "A");
+      DesktopNavigationTest.enter(update.getFormView());
+      assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertEquals(first, ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
+    } finally {
+      contexts.clearContext();
+    }
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><unit id=\"INSU7200001\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\">"
+        + "<equipment eqid=\"INSU7200001\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"DTAP720001\" type=\"DTAP\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
+    assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx).contains("OK"));
+    assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
   }
 
   private static Unit gensetOf(UnitFacilityVisit inUfv) {
