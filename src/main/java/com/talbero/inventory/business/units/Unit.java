@@ -333,9 +333,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return _eventNotes;
   }
 
-  private void recordLinkEvent(EventEnum inEvent, Unit inOther, String inNotes) {
+  private void recordLinkEvent(EventEnum inEvent, Unit inOther, String inNotes, Date inTime) {
     _eventNotes = inNotes != null ? inNotes : inOther == null ? null : inOther.getUnitId();
-    recordUnitEvent(inEvent, null, _eventNotes);
+    recordUnitEvent(inEvent, null, _eventNotes, inTime);
   }
 
   /**
@@ -1013,8 +1013,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     if (inRecordEvent) {
       EventEnum event = EqUnitRoleEnum.CARRIAGE.equals(role) ? EventEnum.UNIT_CARRIAGE_MOUNT : EqUnitRoleEnum.PAYLOAD.equals(role)
           ? EventEnum.UNIT_BUNDLE_PAYLOAD_ADD : EqUnitRoleEnum.ACCESSORY.equals(role) ? EventEnum.UNIT_CTR_ACCESSORY_MOUNT : EventEnum.UNIT_CHS_ACCESSORY_MOUNT;
-      attached.recordLinkEvent(event, master, null);
-      master.recordLinkEvent(EqUnitRoleEnum.PAYLOAD.equals(role) ? EventEnum.UNIT_BUNDLE_ADD : EventEnum.UNIT_MOUNT, attached, null);
+      attached.recordLinkEvent(event, master, null, null);
+      master.recordLinkEvent(EqUnitRoleEnum.PAYLOAD.equals(role) ? EventEnum.UNIT_BUNDLE_ADD : EventEnum.UNIT_MOUNT, attached, null, null);
     }
     return attached;
   }
@@ -1112,13 +1112,17 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     detach(inFromUnit, inNotes, Boolean.TRUE.equals(inRecordEvent));
   }
 
+  public void detach(Unit inFromUnit, String inNotes, boolean inRecordEvent) throws BizViolation {
+    detach(inFromUnit, inNotes, inRecordEvent, null);
+  }
+
   /**
    * Breaks the link between this unit and the unit it is attached to (or that is attached to it).
    * The unit in the non-primary role becomes a primary unit of its own (a chassis once it carries no other container). The
    * unit leaving the combo takes the units attached to it along: an accessory or payload leaves its unit, a container leaves
-   * its chassis, which keeps its accessories.
+   * its chassis, which keeps its accessories. Its events are recorded at the time given (a load's, which leaves them), else now.
    */
-  public void detach(Unit inFromUnit, String inNotes, boolean inRecordEvent) throws BizViolation {
+  public void detach(Unit inFromUnit, String inNotes, boolean inRecordEvent, Date inTime) throws BizViolation {
     if (inFromUnit == null) {
       detach();
       return;
@@ -1133,14 +1137,14 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       leaving = this;
       event = EventEnum.UNIT_CARRIAGE_DISMOUNT;
     } else if (this.equals(inFromUnit.getUnitCarriageUnit())) {
-      inFromUnit.detach(this, inNotes, inRecordEvent);
+      inFromUnit.detach(this, inNotes, inRecordEvent, inTime);
       return;
     } else if (inFromUnit.equals(getUnitRelatedUnit())) {
       setUnitRelatedUnit(null);
       leaving = this;
       event = EqUnitRoleEnum.PAYLOAD.equals(getUnitEqRole()) ? EventEnum.UNIT_BUNDLE_PAYLOAD_SWIPE : EventEnum.UNIT_CTR_ACCESSORY_DISMOUNT;
     } else if (this.equals(inFromUnit.getUnitRelatedUnit())) {
-      inFromUnit.detach(this, inNotes, inRecordEvent);
+      inFromUnit.detach(this, inNotes, inRecordEvent, inTime);
       return;
     } else {
       return;
@@ -1173,8 +1177,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     freed.setUeDetachTime(null);
     if (inRecordEvent) {
       Unit other = freed == this ? inFromUnit : this;
-      freed.recordLinkEvent(event, other, inNotes);
-      other.recordLinkEvent(EventEnum.UNIT_DISMOUNT, freed, inNotes);
+      freed.recordLinkEvent(event, other, inNotes, inTime);
+      other.recordLinkEvent(EventEnum.UNIT_DISMOUNT, freed, inNotes, inTime);
     }
   }
 

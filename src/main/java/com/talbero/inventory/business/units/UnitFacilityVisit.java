@@ -478,7 +478,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Moves the unit, and the units of its combo (its chassis and accessories) with it, to the position; loaded onto a vessel
-   * from off it, the unit leaves its chassis and accessories (its payloads theirs), which stay, and takes its payloads aboard.
+   * from off it, the unit leaves its chassis and accessories (its payloads theirs), which stay, at the time of the load (so that
+   * its undo, which takes back what was recorded since the load, takes those dismounts back too), and takes its payloads aboard.
    * A move to another position (or a forced one) is recorded as a move event, a shift on one carrier as such, else of the
    * move info's kind, else of the kind the two positions give, and counted.
    */
@@ -487,12 +488,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     boolean loading = inPosition != null && inPosition.isVesselPosition() && (from == null || !from.isVesselPosition());
     Unit unit = getUfvUnit();
     if (loading && unit != null) {
+      Date time = inMoveInfo == null ? null : inMoveInfo.getTimePutComplete();
       for (Unit u : unit.getUnitsToDetachFrom()) {
-        unit.detach(u, null, true);
+        unit.detach(u, null, true, time);
       }
       for (Unit u : unit.getRelatedUnits()) {
         if (!EqUnitRoleEnum.PAYLOAD.equals(u.getUnitEqRole())) {
-          u.detach(u.getUnitRelatedUnit(), null, true);
+          u.detach(u.getUnitRelatedUnit(), null, true, time);
         }
       }
     }
