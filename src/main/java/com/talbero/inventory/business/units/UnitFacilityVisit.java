@@ -488,7 +488,11 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     boolean loading = inPosition != null && inPosition.isVesselPosition() && (from == null || !from.isVesselPosition());
     Unit unit = getUfvUnit();
     if (loading && unit != null) {
-      Date time = inMoveInfo == null ? null : inMoveInfo.getTimePutComplete();
+      inMoveInfo = inMoveInfo == null ? new MoveInfoBean() : inMoveInfo;
+      if (inMoveInfo.getTimePutComplete() == null) {
+        inMoveInfo.setTimePutComplete(new Date()); // one time for the dismounts and the load (moveThisVisit would take a later one)
+      }
+      Date time = inMoveInfo.getTimePutComplete();
       for (Unit u : unit.getUnitsToDetachFrom()) {
         unit.detach(u, null, true, time);
       }
