@@ -5,6 +5,7 @@ import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.presentation.ArgoLovFactory;
 import com.talbero.argo.web.DefaultMobileValueConvertor;
+import com.talbero.argo.web.IMobileValueConvertor;
 import com.talbero.framework.configuration.customfields.metafields.ICustomMetafield;
 import com.talbero.framework.metafields.GuiWidgetEntry;
 import com.talbero.framework.metafields.IMetafieldDictionary;
@@ -471,6 +472,7 @@ public final class InventoryMobileUtil {
         if(form != null && fieldChanges != null) {
             MetafieldIdList fields = form.getMetafieldIdList(FormAction.CREATE);
             IMetafieldDictionary metafieldDictionary = inContext.getIMetafieldDictionary();
+            IMobileValueConvertor valueConvertor = new DefaultMobileValueConvertor();
             for(MetafieldId mobileFieldId : fields) {
                 FieldChange existing = fieldChanges.getFieldChange(mobileFieldId);
                 Object value = getFieldValue(mobileFieldId, inUnitValues, inMetafieldMap);
@@ -514,7 +516,7 @@ public final class InventoryMobileUtil {
                 } else {
                     // Any other value (e.g. a damage type) goes through the value convertor, as on the main page, so
                     // a referenced entity is sent by its id.
-                    value = new DefaultMobileValueConvertor().convertValue(inContext, mobileFieldId, value);
+                    value = valueConvertor.convertValue(inContext, mobileFieldId, value);
                 }
 
                 if(existing != null) {
