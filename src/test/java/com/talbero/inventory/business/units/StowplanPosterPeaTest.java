@@ -111,19 +111,7 @@ public class StowplanPosterPeaTest {
         ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
       }
     }).throwIfError();
-    FieldChanges changes = stowChanges(cv[0], "SCSU6800011", "010111");
-    changes.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, cv[0].getCvId());
-    StowplanXmlObjectCreator creator = new StowplanXmlObjectCreator();
-    creator.addStowplan(new UiStowplanAccessor(changes));
-    StowplanTransactionDocument.StowplanTransaction spt = creator.getXmlObject().getStowplanTransactions().getStowplanTransactionArray()[0];
-    spt.addNewInterchange();
-    EdiAttachedEquipment eq = spt.addNewEdiAttachedEquipment();
-    eq.setAttachedEquipmentNbr("SCSC680001");
-    eq.setAttachedEquipmentClass(EquipClassEnum.CHASSIS.getKey());
-    eq.setAttachedEquipmentType("CH20");
-    for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(uc, creator.getXmlObject())) {
-      assertFalse(mc.toString(), mc.hasError());
-    }
+    postStowOnChassis(uc, cv[0], "SCSU6800011", "010111", "SCSC680001");
     FieldChanges disch = new FieldChanges();
     disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());
     disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "SCSU6800011");
@@ -182,7 +170,24 @@ public class StowplanPosterPeaTest {
     return CrudDelegate.executeBizRequest(request, "invEnterStowplan");
   }
 
-  public static FieldChanges stowChanges(CarrierVisit inCv, String inCtrId, String inSlot) {
+  /** The container's stow on the visit, on the chassis (CH20), posted through the EDI layer. */
+  public static void postStowOnChassis(UserContext inUc, CarrierVisit inCv, String inCtrId, String inSlot, String inChsId) throws Exception {
+    FieldChanges changes = stowChanges(inCv, inCtrId, inSlot);
+    changes.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, inCv.getCvId());
+    StowplanXmlObjectCreator creator = new StowplanXmlObjectCreator();
+    creator.addStowplan(new UiStowplanAccessor(changes));
+    StowplanTransactionDocument.StowplanTransaction spt = creator.getXmlObject().getStowplanTransactions().getStowplanTransactionArray()[0];
+    spt.addNewInterchange();
+    EdiAttachedEquipment eq = spt.addNewEdiAttachedEquipment();
+    eq.setAttachedEquipmentNbr(inChsId);
+    eq.setAttachedEquipmentClass(EquipClassEnum.CHASSIS.getKey());
+    eq.setAttachedEquipmentType("CH20");
+    for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(inUc, creator.getXmlObject())) {
+      assertFalse(mc.toString(), mc.hasError());
+    }
+  }
+
+  private static FieldChanges stowChanges(CarrierVisit inCv, String inCtrId, String inSlot) {
     FieldChanges changes = new FieldChanges();
     changes.setFieldChange(InventoryBizMetafield.UNIT_INBOUND_VESSEL, inCv.getCvCvd().getCvdGkey());
     changes.setFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL, inCtrId);

@@ -3,10 +3,7 @@ package com.talbero.inventory.presentation.command;
 import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.ContextHelper;
-import com.talbero.argo.EdiAttachedEquipment;
-import com.talbero.argo.StowplanTransactionDocument;
 import com.talbero.argo.business.atoms.DataSourceEnum;
-import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
@@ -19,7 +16,6 @@ import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.units.ActivityPosterPeaTest;
 import com.talbero.inventory.business.units.StowplanPosterPeaTest;
 import com.talbero.argo.business.api.ServicesManager;
-import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
@@ -43,7 +39,6 @@ import com.talbero.framework.presentation.command.AbstractBaseCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.query.business.SavedPredicate;
-import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.business.api.InventoryCompoundField;
 import com.talbero.inventory.business.api.UnitField;
@@ -56,8 +51,6 @@ import com.talbero.inventory.business.units.UnitEventExtractManager;
 import com.talbero.inventory.business.units.UnitEventExtractorPea;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitReroutePosterPea;
-import com.talbero.inventory.util.StowplanXmlObjectCreator;
-import com.talbero.inventory.util.UiStowplanAccessor;
 import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.AutoUpdateRule;
@@ -273,19 +266,7 @@ public class UndoLoadDischargeCommandTest {
       }
     }).throwIfError();
     for (int i = 0; i < ids.length; i++) {
-      FieldChanges stow = StowplanPosterPeaTest.stowChanges(cv[0], ids[i], "07600" + i);
-      stow.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, cv[0].getCvId());
-      StowplanXmlObjectCreator creator = new StowplanXmlObjectCreator();
-      creator.addStowplan(new UiStowplanAccessor(stow));
-      StowplanTransactionDocument.StowplanTransaction spt = creator.getXmlObject().getStowplanTransactions().getStowplanTransactionArray()[0];
-      spt.addNewInterchange();
-      EdiAttachedEquipment chs = spt.addNewEdiAttachedEquipment();
-      chs.setAttachedEquipmentNbr("UBDC76000" + i);
-      chs.setAttachedEquipmentClass(EquipClassEnum.CHASSIS.getKey());
-      chs.setAttachedEquipmentType("CH20");
-      for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(uc, creator.getXmlObject())) {
-        assertFalse(mc.toString(), mc.hasError());
-      }
+      StowplanPosterPeaTest.postStowOnChassis(uc, cv[0], ids[i], "07600" + i, "UBDC76000" + i);
     }
     Unit[] units = new Unit[4];
     List[] stowplanned = new List[units.length];
@@ -407,7 +388,7 @@ public class UndoLoadDischargeCommandTest {
   public void loadWithoutChassisTakesThePayloadAndItsUndoGivesTheComboBack() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     Unit[][] units = new Unit[2][4];
-    List<?>[][] history = new List<?>[2][4];
+    List<?>[] history = new List<?>[4];
     CarrierVisit[] cv = new CarrierVisit[1];
     FieldChanges load = new FieldChanges();
     new PersistenceTemplate(uc).invokeRunnable(() -> {
@@ -419,9 +400,9 @@ public class UndoLoadDischargeCommandTest {
         units[i][1] = units[i][0].attachEquipment(Container.findOrCreateContainer("ULPU760002" + i, "2200", DataSourceEnum.TESTING), EqUnitRoleEnum.PAYLOAD, true);
         units[i][2] = units[i][0].attachEquipment(Chassis.findOrCreateChassis("ULPC76000" + i, "CH40", DataSourceEnum.TESTING), EqUnitRoleEnum.CARRIAGE, true);
         units[i][3] = units[i][2].attachEquipment(Accessory.findOrCreateAccessory("ULPG76000" + i, "GS40", DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY_ON_CHS, true);
-        for (int u = 0; u < 4; u++) {
-          history[i][u] = services().getEventHistory(units[i][u]);
-        }
+      }
+      for (int u = 0; u < 4; u++) {
+        history[u] = services().getEventHistory(units[0][u]);
       }
     }).throwIfError();
     for (int i = 0; i < 2; i++) {
@@ -443,7 +424,7 @@ public class UndoLoadDischargeCommandTest {
       for (int u = 0; u < 4; u++) {
         List<?> events = new ArrayList<Object>(services().getEventHistory(units[0][u]));
         events.removeIf(e -> EventEnum.UNIT_UNDO_LOAD.getKey().equals(((Event) e).getEventTypeId()));
-        assertEquals(history[0][u], events);
+        assertEquals(history[u], events);
         assertEquals(u < 2 ? UfvTransitStateEnum.S70_DEPARTED : UfvTransitStateEnum.S40_YARD, units[1][u].getUnitActiveUfv().getUfvTransitState());
       }
       assertEquals(UfvTransitStateEnum.S40_YARD, units[0][1].getUnitActiveUfv().getUfvTransitState());

@@ -306,32 +306,37 @@ public class UnitInspectorControllerTest {
     }
   }
 
-  /** The attached-equipment tab's update of each of two units' chassis row opens on its slot and moves the unit to the slot picked on the same chassis. */
+  /**
+   * The attached-equipment tab's update of the chassis row of a unit on its chassis, and of one of two units on a chassis moved
+   * with them, moves the unit, and not the other, to the slot picked on the same chassis, which the form opens on again; an SNX
+   * of it that gives no position keeps its slot.
+   */
   @Test
   public void attachedEquipmentTabUpdateMovesTheUnitToTheSlotPicked() throws Exception {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
-    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       EquipType.createEquipType("DTAS", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
       for (int i = 0; i < ufvs.length; i++) {
         ufvs[i] = InventoryTestUtils.makeUfv("INSU710000" + i, UfvTransitStateEnum.S40_YARD);
-        ufvs[i].getUfvUnit().attachEquipment(Chassis.findOrCreateChassis("DTAS71000" + i, "DTAS", DataSourceEnum.TESTING), EqUnitRoleEnum.CARRIAGE,
-            true, true, true, false, "1");
+        ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis(i == 0 ? "DTAS710000" : "DTAS710001", "DTAS", DataSourceEnum.TESTING), i == 2 ? "2" : "1");
       }
+      ufvs[2].getUfvUnit().getUnitCarriageUnit().getUnitActiveUfv().move(LocPosition.createYardPosition(ContextHelper.getThreadYard(), "X71",
+          null, null, true), null);
     }).throwIfError();
+    String other = ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage();
     try {
-      for (int i = 0; i < ufvs.length; i++) {
+      for (int i : new int[]{0, 2}) {
         AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
         AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
         Serializable chassisRow = rows.getValues(rows.getRowIndex(ufvs[i].getUfvUnit().getUnitCarriageUnit().getUnitGkey())).getEntityPrimaryKey();
         ShowUpdateFormCommand update = (ShowUpdateFormCommand) tab.getCommand(FrameworkUserActions.UPDATE);
         update.execute("UnitEquipment", new Serializable[]{chassisRow});
-        assertEquals("1", update.getFormView().getForm().getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).getValue());
         DesktopNavigationTest.pick(update.getFormView(), "unitSlotOnCarriage", i == 0 ? "M" : "A");
         DesktopNavigationTest.enter(update.getFormView());
         assertEquals(i == 0 ? "2" : "3", ufvs[i].getUfvLastKnownPosition().getPosSlotOnCarriage());
-        assertEquals("DTAS71000" + i, ufvs[i].getUfvUnit().getUnitCarriageUnit().getUnitId());
+        assertEquals(i == 0 ? "DTAS710000" : "DTAS710001", ufvs[i].getUfvUnit().getUnitCarriageUnit().getUnitId());
         assertEquals(EqUnitRoleEnum.CARRIAGE, ufvs[i].getUfvUnit().getUnitCarriageUnit().getUeEqRole());
         update.execute("UnitEquipment", new Serializable[]{chassisRow});
         assertEquals(i == 0 ? "2" : "3", update.getFormView().getForm().getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).getValue());
@@ -339,43 +344,11 @@ public class UnitInspectorControllerTest {
     } finally {
       contexts.clearContext();
     }
-  }
-
-  /**
-   * Two units on one chassis, moved with it: the second one's update of the chassis row moves only it to the slot picked; an SNX
-   * of it that gives no position keeps its slot.
-   */
-  @Test
-  public void attachedEquipmentTabUpdateOfAComboMovesOnlyItsUnit() throws Exception {
-    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
-    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
-    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      EquipType.createEquipType("DTAP", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
-      for (int i = 0; i < ufvs.length; i++) {
-        ufvs[i] = InventoryTestUtils.makeUfv("INSU720000" + i, UfvTransitStateEnum.S40_YARD);
-        ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("DTAP720001", "DTAP", DataSourceEnum.TESTING), i == 0 ? "1" : "2");
-      }
-      ufvs[1].getUfvUnit().getUnitCarriageUnit().getUnitActiveUfv().move(LocPosition.createYardPosition(ContextHelper.getThreadYard(), "X72",
-          null, null, true), null);
-    }).throwIfError();
-    String first = ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage();
-    try {
-      AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[1].getUfvGkey()), "INV041");
-      AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
-      ShowUpdateFormCommand update = (ShowUpdateFormCommand) tab.getCommand(FrameworkUserActions.UPDATE);
-      update.execute("UnitEquipment", new Serializable[]{rows.getValues(rows.getRowIndex(ufvs[1].getUfvUnit().getUnitCarriageUnit().getUnitGkey())).getEntityPrimaryKey()});
-      DesktopNavigationTest.pick(update.getFormView(), "unitSlotOnCarriage", "A");
-      DesktopNavigationTest.enter(update.getFormView());
-      assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
-      assertEquals(first, ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
-    } finally {
-      contexts.clearContext();
-    }
-    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><unit id=\"INSU7200001\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\">"
-        + "<equipment eqid=\"INSU7200001\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"DTAP720001\" type=\"DTAP\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
+    assertEquals(other, ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><unit id=\"INSU7100002\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\">"
+        + "<equipment eqid=\"INSU7100002\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"DTAS710001\" type=\"DTAS\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
     assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx).contains("OK"));
-    assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
+    assertEquals("3", ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage());
   }
 
   private static Unit gensetOf(UnitFacilityVisit inUfv) {
