@@ -328,6 +328,38 @@ public class UnitFacilityVisitTest {
     assertTrue(sm.hasEventTypeBeenRecorded(EventEnum.UNIT_CREATE, UnitFacilityVisit.hydrate(gkeys[3]).getUfvUnit()));
   }
 
+  /** A rectify to EC in with history erased takes back what came after the arrival (a yard move), the arrival and time in kept. */
+  @Test
+  public void rectifyToEcInErasesWhatCameAfterTheArrival() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    Serializable[] gkey = new Serializable[1];
+    FieldChanges move = new FieldChanges();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("REC76V", "REC");
+      cv.arriveToFacility(null);
+      move.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv.getCvCvd().getCvdGkey());
+      gkey[0] = InventoryTestUtils.makeUfv("RECU7600010", UfvTransitStateEnum.S20_INBOUND, cv, null, "010176").getUfvGkey();
+    }).throwIfError();
+    move.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RECU7600010");
+    move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "E7601");
+    assertFalse(crud(uc, "invDischargeFromVessel", move, null).hasError());
+    Thread.sleep(5); // the yard move applies after the arrival
+    move.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "E7602");
+    assertFalse(crud(uc, "invRecordYardMove", move, gkey).hasError());
+    FieldChanges rectify = new FieldChanges();
+    rectify.setFieldChange(InventoryField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S30_ECIN);
+    rectify.setFieldChange(InventoryBizMetafield.ERASE_HISTORY, Boolean.TRUE);
+    BizResponse response = crud(uc, "invRectifyUnit", rectify, gkey);
+    assertFalse(String.valueOf(response.getMessages()), response.hasError());
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey[0]);
+      assertEquals(UfvTransitStateEnum.S30_ECIN, ufv.getUfvTransitState());
+      assertFalse(sm.hasEventTypeBeenRecorded(EventEnum.UNIT_YARD_MOVE, ufv.getUfvUnit()));
+      assertTrue(sm.hasEventTypeBeenRecorded(EventEnum.UNIT_IN_VESSEL, ufv.getUfvUnit()) && ufv.getUfvTimeIn() != null);
+    }).throwIfError();
+  }
+
   public static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
     BizRequest request = new BizRequest(inUc);
     request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, inGkeys));
