@@ -75,23 +75,14 @@ public class YardInspectionBundleDamagesAction extends AbstractMobileBundleDamag
           //Transform the data from this variform into a map data containing the ValueHolders
           Map<String, String> bndlDmgMap = createBundleDamageVariformData("MYI020", inProgramData);
           //Store the data in the userSession
-          Map bundleDamages = (HashMap<String, String>)N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
-          // An absent or empty session map is replaced by a fresh one before merging.
-          if(bundleDamages == null || bundleDamages.isEmpty()) {
-            bundleDamages = new HashMap<String, String>();
-          }
-          bundleDamages.putAll(bndlDmgMap);
-          N4MobileUtil.setLocalMapInUserSession("BUNDLE_DAMAGE_MAP", bundleDamages);
+          keepInSession(bndlDmgMap);
           //Return to the 'BundleDmgId' view
           setVariformsOnPage("optional", "MYI009");
         }
       }
       // MYI021 is not validated. Its entry is merged into the session map as MYI020's is.
       if (inVariformList.contains("MYI021")) {
-        Map bundleDamages = (HashMap<String, String>)N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
-        bundleDamages = bundleDamages == null ? new HashMap<String, String>() : bundleDamages;
-        bundleDamages.putAll(createBundleDamageVariformData("MYI021", inProgramData));
-        N4MobileUtil.setLocalMapInUserSession("BUNDLE_DAMAGE_MAP", bundleDamages);
+        keepInSession(createBundleDamageVariformData("MYI021", inProgramData));
         //Return to the 'BundleDmgId' view
         setVariformsOnPage("optional", "MYI009");
       }
@@ -101,6 +92,17 @@ public class YardInspectionBundleDamagesAction extends AbstractMobileBundleDamag
       // Buttons not handled here get null.
       return null;
     }
+  }
+
+  /** Merges a bundle page's entry into the session's BUNDLE_DAMAGE_MAP. */
+  private static void keepInSession(Map<String, String> inBndlDmgMap) {
+    Map bundleDamages = (HashMap<String, String>)N4MobileUtil.getLocalMapInUserSession("BUNDLE_DAMAGE_MAP");
+    // An absent or empty session map is replaced by a fresh one before merging.
+    if(bundleDamages == null || bundleDamages.isEmpty()) {
+      bundleDamages = new HashMap<String, String>();
+    }
+    bundleDamages.putAll(inBndlDmgMap);
+    N4MobileUtil.setLocalMapInUserSession("BUNDLE_DAMAGE_MAP", bundleDamages);
   }
 
   @Override
