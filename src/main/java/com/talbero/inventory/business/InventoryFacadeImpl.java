@@ -2886,9 +2886,11 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
 				ufv.setUfvActualObCv(ufv.getUfvIntendedObCv());
 			}
-			List historyBefore = EventEnum.UNIT_LOAD.equals(inUndoneEvent) ? services().getEventHistory(ufv.getUfvUnit()) : Collections.emptyList();
+			List historyBefore = EventEnum.UNIT_LOAD.equals(inUndoneEvent) ? services().getEventHistory(ufv.getUfvUnit()) : null;
 			getMngr().rectifyUfv(ufv, parms);
-			attachAgainLeftAtLoad(ufv.getUfvUnit(), historyBefore);
+			if (historyBefore != null) {
+				attachAgainLeftAtLoad(ufv.getUfvUnit(), historyBefore);
+			}
 			if (EventEnum.UNIT_DISCH.equals(inUndoneEvent)) {
 				ufv.setUfvTimeIn(null);
 			} else if (EventEnum.UNIT_LOAD.equals(inUndoneEvent)) {
