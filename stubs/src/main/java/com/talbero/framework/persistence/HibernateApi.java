@@ -112,14 +112,10 @@ public class HibernateApi {
             held = new HashSet();
             writeField(set, owner, held);
           }
-          boolean in = false;
-          for (Object o : held) {
-            // by identity: an entity added before it had its key sits where its hash was then
-            in |= o == inEntity;
-          }
+          // by identity: an entity added before it had its key sits where its hash was then
           if (inDeleted) {
             held.removeIf(o -> o == inEntity);
-          } else if (!in) {
+          } else if (held.stream().noneMatch(o -> o == inEntity)) {
             held.add(inEntity);
           }
         }
