@@ -93,8 +93,8 @@ public class MoveEvent extends MoveEventHbr {
         if (mve.getMveTimePut() == null) {
             mve.setMveTimePut(now);
         }
-        // The move's event applies at the time the unit was put down, as the move info reports it.
-        mve.setEvntAppliedDate(mve.getMveTimePut());
+        // The move's event applies at the time the unit's put was complete, else put down, as the move info reports it.
+        mve.setEvntAppliedDate(inMoveInfo != null && inMoveInfo.getTimePutComplete() != null ? inMoveInfo.getTimePutComplete() : mve.getMveTimePut());
         HibernateApi.getInstance().save(mve);
         try {
             // Recorded on the unit, the event applies its type's auto-update rules there, as the host does for an event it records.

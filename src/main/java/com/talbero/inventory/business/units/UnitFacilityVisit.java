@@ -490,7 +490,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (loading && unit != null) {
       inMoveInfo = inMoveInfo == null ? new MoveInfoBean() : inMoveInfo;
       if (inMoveInfo.getTimePutComplete() == null) {
-        inMoveInfo.setTimePutComplete(new Date()); // one time for the dismounts and the load (moveThisVisit would take a later one)
+        inMoveInfo.setTimePutComplete(inMoveInfo.getTimePut() != null ? inMoveInfo.getTimePut() : new Date()); // one time for the dismounts and the load (moveThisVisit would take a later one)
       }
       Date time = inMoveInfo.getTimePutComplete();
       for (Unit u : unit.getUnitsToDetachFrom()) {

@@ -360,6 +360,43 @@ public class UnitFacilityVisitTest {
     }).throwIfError();
   }
 
+  /**
+   * A load has one time: units on chassis loaded by an SNX move to a vessel slot record their time of loading, UNIT_LOAD and
+   * UNIT_DISMOUNT at the time put its details give, else at one time of the clock.
+   */
+  @Test
+  public void loadIsRecordedAtOneTime() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    String[] ids = {"OTLU8000019", "OTLU8000024"};
+    Serializable[] gkeys = new Serializable[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("OTL80V", "OTL");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      for (int i = 0; i < 2; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD, null, cv, "O8" + i);
+        ((UnitManager) Roastery.getBean("unitManager")).attachEquipment(ufv.getUfvUnit(),
+            Chassis.findOrCreateChassis("OTLC80000" + i, "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+        gkeys[i] = ufv.getUfvGkey();
+      }
+    }).throwIfError();
+    for (int i = 0; i < 2; i++) {
+      String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), "<argo:snx xmlns:argo="
+          + "\"http://www.talbero.com/argo\"><move><unit-identity id=\"" + ids[i] + "\"/><to-position loc-type=\"VESSEL\" location=\"OTL80V\" slot=\"01028"
+          + i + "\"/>" + (i == 0 ? "<move-details time-put=\"2026-12-01T08:00:00\"/>" : "") + "</move></argo:snx>");
+      assertTrue(answer, answer.contains("OK"));
+    }
+    ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkeys[i]);
+        Date loaded = ufv.getUfvTimeOfLoading();
+        assertEquals(i == 0, loaded.before(new Date(System.currentTimeMillis() - 86400000L)));
+        assertEquals(loaded, sm.getMostRecentEvent(EventEnum.UNIT_LOAD, ufv.getUfvUnit()).getEvntAppliedDate());
+        assertEquals(loaded, sm.getMostRecentEvent(EventEnum.UNIT_DISMOUNT, ufv.getUfvUnit()).getEvntAppliedDate());
+      }
+    }).throwIfError();
+  }
+
   public static BizResponse crud(UserContext inUc, String inApi, FieldChanges inChanges, Serializable[] inGkeys) {
     BizRequest request = new BizRequest(inUc);
     request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, inGkeys));
