@@ -508,10 +508,15 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD); come into the
-   * facility off its carrier (not shifted on board it), the unit records its arrival.
+   * facility off its carrier (not shifted on board it), the unit records its arrival. A unit on its carriage keeps its slot on
+   * it unless the position gives one.
    */
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
+    if (inPosition != null && from != null && inPosition.getPosSlotOnCarriage() == null && getUfvUnit() != null
+        && getUfvUnit().getUnitCarriageUnit() != null) {
+      inPosition = LocPosition.copyUpdatePosition(from, inPosition, false, false, true);
+    }
     boolean arriving = isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN);
     Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();
     updateLastKnownPosition(inPosition, time);
@@ -589,8 +594,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   /**
-   * Moves the visits of the other units of this unit's combo (its carriage when asked) to the position; taken aboard with this
-   * unit loaded, they leave with its carrier.
+   * Moves the visits of the other units of this unit's combo (its carriage when asked) to the position, each unit on a carriage
+   * keeping its own slot on it; taken aboard with this unit loaded, they leave with its carrier.
    */
   private void moveCombo(LocPosition inNewPos, MoveInfoBean inMoveInfo, Boolean inForce, Boolean inIsAttachedCarriage) throws BizViolation {
     Unit unit = getUfvUnit();
@@ -604,7 +609,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
         if (loaded) {
           related.getUnitActiveUfv().setUfvActualObCv(getUfvObCv());
         }
-        related.getUnitActiveUfv().moveThisVisit(inNewPos, inMoveInfo, inForce);
+        LocPosition own = related.getUnitActiveUfv().getUfvLastKnownPosition();
+        related.getUnitActiveUfv().moveThisVisit(inNewPos != null && own != null && related.getUnitCarriageUnit() != null
+            ? LocPosition.copyUpdatePosition(own, inNewPos, false, false, true) : inNewPos, inMoveInfo, inForce);
       }
     }
   }

@@ -29,6 +29,7 @@ import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
@@ -53,6 +54,7 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.presentation.controller.UnitItineraryFormController;
 import com.talbero.inventory.ulc.server.application.controller.table.AttachedEquipmentChildTableViewController;
 import com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest;
+import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
 import com.talbero.services.ServicesField;
 import com.talbero.services.business.rules.ServiceTestUtils;
 import com.ulcjava.base.application.ULCList;
@@ -76,8 +78,8 @@ import static org.junit.Assert.*;
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
  * inspection. Its observed placards tab adds the placards entered in its create form; its attached-equipment tab (the desktop
  * table) attaches a genset, listed in the open tab, and detaches it, and its update and create ask before a second genset takes
- * the first one's place, and its update of the chassis row moves the unit, and no other unit on that chassis, to the slot picked;
- * its guarantees tab lists its own.
+ * the first one's place, and its update of the chassis row moves the unit, and no other unit on that chassis, to the slot picked,
+ * and opens on the slot a yard move of the unit or of its chassis left it; its guarantees tab lists its own.
  */
 public class UnitInspectorControllerTest {
 
@@ -349,6 +351,40 @@ public class UnitInspectorControllerTest {
         + "<equipment eqid=\"INSU7100002\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"DTAS710001\" type=\"DTAS\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
     assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx).contains("OK"));
     assertEquals("3", ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage());
+  }
+
+  /**
+   * A yard move (the desktop Yard Move screen) of a container on its chassis, and of another container's chassis, keeps each
+   * container's slot on its chassis (F, A), which the update form of the chassis row of its attached-equipment tab shows.
+   */
+  @Test
+  public void yardMoveKeepsTheSlotOnTheChassis() throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("DTAY", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,,A");
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("INSU810000" + i, UfvTransitStateEnum.S40_YARD);
+        ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("DTAY81000" + i, "DTAY", DataSourceEnum.TESTING), i == 0 ? "1" : "3");
+      }
+    }).throwIfError();
+    try {
+      for (int i = 0; i < ufvs.length; i++) {
+        Unit chassis = ufvs[i].getUfvUnit().getUnitCarriageUnit();
+        DesktopNavigationTest.enter(DesktopNavigationTest.screen(InventoryNavigationNodes.YardMove), "unitDigits",
+            (i == 0 ? ufvs[i].getUfvUnit() : chassis).getUnitId(), "unitYardSlot", "Y8" + i);
+        assertEquals("Y8" + i, ufvs[i].getUfvLastKnownPosition().getPosSlot());
+        AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
+        AbstractMetafieldTableModel rows = tab.getTableView().getTable().getMetafieldTableModel();
+        ShowUpdateFormCommand update = (ShowUpdateFormCommand) tab.getCommand(FrameworkUserActions.UPDATE);
+        update.execute("UnitEquipment", new Serializable[]{rows.getValues(rows.getRowIndex(chassis.getUnitGkey())).getEntityPrimaryKey()});
+        ICarinaWidget slot = update.getFormView().getForm().getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE);
+        assertEquals(DesktopNavigationTest.lov(slot).get(i == 0 ? "F" : "A"), slot.getValue());
+      }
+    } finally {
+      contexts.clearContext();
+    }
   }
 
   private static Unit gensetOf(UnitFacilityVisit inUfv) {
