@@ -764,7 +764,9 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       return 0L;
     }
     Date end = getUfvTimeOut() == null ? new Date() : getUfvTimeOut();
-    return Long.valueOf((end.getTime() - getUfvTimeIn().getTime()) / MILLIS_PER_DAY);
+    long days = (end.getTime() - getUfvTimeIn().getTime()) / MILLIS_PER_DAY;
+    // With DWELL_DAYS_CALC on, the day of arrival counts as a dwell day.
+    return Long.valueOf(InventoryConfig.DWELL_DAYS_CALC.isOn(ContextHelper.getThreadUserContext()) ? days + 1 : days);
   }
 
   private static final long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;

@@ -1,5 +1,10 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Container;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
@@ -7,8 +12,12 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitStorageCalculation;
 import com.talbero.inventory.business.units.UnitStorageTest;
@@ -16,6 +25,7 @@ import com.talbero.inventory.external.inventory.AbstractStorageCalculation;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,7 +34,8 @@ import static org.junit.Assert.*;
 
 /**
  * The unit inspector's storage tabs of a unit stored Feb 16 to Mar 1 under a rule of 8 free days: the storage tab shows
- * the rule and its figures (14 days, 6 owed); the line storage and power tabs, with no rule for the unit, say so.
+ * the rule and its figures (14 days, 6 owed); the line storage and power tabs, with no rule for the unit, say so. A unit
+ * arrived now shows 0 dwell days there, 1 with DWELL_DAYS_CALC on.
  */
 public class UnitStorageTabsTest {
 
@@ -55,6 +66,38 @@ public class UnitStorageTabsTest {
     } finally {
       contexts.clearContext();
     }
+  }
+
+  @Test
+  public void dwellDaysOfAUnitArrivedNowCountTheDayOfArrivalWithTheSettingOn() throws Exception {
+    final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] ufvGkey = new Serializable[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+      UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(),
+          Container.findOrCreateContainer("DWLU8000021", "2200", DataSourceEnum.TESTING), "F01", "arrived now");
+      RectifyParms parms = new RectifyParms();
+      parms.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
+      parms.setTimeIn(new Date());
+      mngr.rectifyUfv(ufv, parms);
+      ufvGkey[0] = ufv.getUfvGkey();
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      assertEquals(Long.valueOf(0), tab("FORM_STORAGE", ufvGkey[0]).getFormWidget(InventoryBizMetafield.UFV_DWELL_DAYS).getValue());
+      dwellDaysCalc(uc, Boolean.TRUE);
+      assertEquals(Long.valueOf(1), tab("FORM_STORAGE", ufvGkey[0]).getFormWidget(InventoryBizMetafield.UFV_DWELL_DAYS).getValue());
+    } finally {
+      contexts.clearContext();
+      dwellDaysCalc(uc, null);
+    }
+  }
+
+  private static void dwellDaysCalc(UserContext inUc, Boolean inOn) {
+    int depth = inUc.getScopeCoordinate().getDepth();
+    new PersistenceTemplate(inUc).invokeRunnable(() -> ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inUc,
+        InventoryConfig.DWELL_DAYS_CALC, inOn, depth, inUc.getScopeCoordinate().getScopeLevelCoord(depth))).throwIfError();
   }
 
   /** A storage calculation extension: before the calculation it notes the unit, after it prices the days owed. */
