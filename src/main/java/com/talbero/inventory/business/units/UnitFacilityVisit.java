@@ -1201,7 +1201,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Adds to the set the events of the type, in its form for the unit's role (a payload's discharge is UNIT_PAYLOAD_DISCH),
-   * recorded on the unit since this visit began; with a discharge, the arrival off the vessel that it recorded too.
+   * recorded on the unit since the undone move (the visit's last move of it) was posted, else since this visit began; with a
+   * discharge, the arrival off the vessel that it recorded too.
    */
   public void findListOfEventsToBeDeleted(EventType inEventType, Collection<Serializable> inOutEventGkeys) {
     ServicesManager sm = (ServicesManager) Roastery.getBean("servicesManager");
@@ -1212,10 +1213,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (EventEnum.UNIT_DISCH.equals(undone)) {
       typeIds.add(UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, role).getKey());
     }
+    MoveEvent move = MoveEvent.getLastMoveEvent(this, undone == null ? inEventType
+        : EventType.resolveIEventType(UnitEventMap.getRoleSpecificEvent(undone, role)));
+    Date since = move == null ? getUfvCreateTime() : move.getEvntCreated();
     for (Object o : sm.getEventHistory(getUfvUnit())) {
       Event event = (Event) o;
       if (typeIds.contains(event.getEventTypeId())
-          && (getUfvCreateTime() == null || event.getEvntCreated() == null || !event.getEvntCreated().before(getUfvCreateTime()))) {
+          && (since == null || event.getEvntCreated() == null || !event.getEvntCreated().before(since))) {
         inOutEventGkeys.add(event.getEventGKey());
       }
     }

@@ -436,6 +436,55 @@ public class UndoLoadDischargeCommandTest {
   }
 
   /**
+   * Two units loaded, put back down in the yard off the vessel and loaded again: Undo Load takes back the second load only,
+   * with its charge; each unit keeps its history up to the put-down (the first load, the put-down's UNIT_DISCH) with their
+   * charges and is back at the put-down's slot.
+   */
+  @Test
+  public void undoOfALoadAfterAPutDownKeepsTheEarlierLoad() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    String[] ids = {"UTWU8000014", "UTWU8000020"};
+    Serializable[] ufvGkeys = new Serializable[ids.length];
+    List<?>[] history = new List<?>[ids.length];
+    FieldChanges load = new FieldChanges();
+    FieldChanges disch = new FieldChanges();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("UTW80V", "UTW");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv.getCvCvd().getCvdGkey());
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv.getCvCvd().getCvdGkey());
+      for (int i = 0; i < ids.length; i++) {
+        ufvGkeys[i] = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD, null, cv, "W800" + i).getUfvGkey();
+      }
+    }).throwIfError();
+    for (int i = 0; i < ids.length; i++) {
+      load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ids[i]);
+      load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "01080" + i);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, ids[i]);
+      disch.setFieldChange(InventoryBizMetafield.UNIT_YARD_SLOT, "D800" + i);
+      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+      assertFalse(crud(uc, "invDischargeFromVessel", disch).hasError());
+      history[i] = services().getEventHistory(UnitFacilityVisit.hydrate(ufvGkeys[i]).getUfvUnit());
+      assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> assertTrue(new UnitEventExtractorPea().extractUnitEvents(ufvGkeys) > 0)).throwIfError();
+
+    runConfirmed(uc, new UndoLoadedUfvTableViewCommand(), ufvGkeys);
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < ids.length; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkeys[i]);
+        assertEquals("Y-YRD1111-D800" + i, ufv.getUfvLastKnownPosition().toString());
+        List<?> events = new ArrayList<Object>(services().getEventHistory(ufv.getUfvUnit()));
+        events.removeIf(e -> EventEnum.UNIT_UNDO_LOAD.getKey().equals(((Event) e).getEventTypeId()));
+        assertEquals(history[i], events);
+        assertEquals(1, cues(ufvGkeys[i], EventEnum.UNIT_LOAD).size());
+        assertEquals(1, cues(ufvGkeys[i], EventEnum.UNIT_DISCH).size());
+      }
+    }).throwIfError();
+  }
+
+  /**
    * Each visit is at the position with each of its events that many times; with none, no charge of them is left. The
    * container's storage charge starts at its time in, and none is left before its arrival.
    */
