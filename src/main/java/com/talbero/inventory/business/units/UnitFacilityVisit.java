@@ -876,7 +876,10 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
    * Sets the visit to the states, carriers, position and times of the parms. A visit state not given follows the
    * transit state: advised before inbound, departed or retired at the end, active in between. With history erased, the
    * history after the transit state goes first (eraseHistoryAfter). The parms' event, if any, is recorded on the unit
-   * with their note and the visit's field changes.
+   * with their note and the visit's field changes. A payload explicitly detached leaves its master's combo as a primary unit;
+   * with no position or slot given, it goes to the yard (S40_YARD) or onto the outbound carrier given (loaded, departed). A
+   * combo's primary unit back to S40_YARD from out of the yard with none given goes to the yard and takes its combo along,
+   * each unit rectified as it is.
    */
   public void rectify(RectifyParms inParms) throws BizViolation {
     FieldChangeTracker tracker = new FieldChangeTracker(this);
@@ -912,6 +915,16 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (inParms.getObCv() != null) {
       setUfvActualObCv(inParms.getObCv());
     }
+    Unit unit = getUfvUnit();
+    boolean detach = Boolean.TRUE.equals(inParms.getExplicitDetach()) && unit != null && EqUnitRoleEnum.PAYLOAD.equals(unit.getUnitEqRole())
+        && unit.getUnitRelatedUnit() != null;
+    if (detach) {
+      unit.detach(unit.getUnitRelatedUnit(), null, true);
+    }
+    LocPosition pos = getUfvLastKnownPosition();
+    boolean backToYard = inParms.getPosition() == null && inParms.getSlot() == null && isTransitState(UfvTransitStateEnum.S40_YARD)
+        && pos != null && !pos.isYardPosition() && (detach || unit != null && EqUnitRoleEnum.PRIMARY.equals(unit.getUnitEqRole())
+        && !unit.getRelatedUnits().isEmpty());
     if (inParms.getPosition() != null) {
       updateLastKnownPosition(inParms.getPosition(), inParms.getTimeOfLastMove());
     } else if (inParms.getSlot() != null && isTransitState(UfvTransitStateEnum.S40_YARD)) {
@@ -920,6 +933,10 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     } else if (inParms.getSlot() != null && getUfvLastKnownPosition() != null) {
       updateLastKnownPosition(LocPosition.createLocPosition(getUfvLastKnownPosition().resolveLocation(), inParms.getSlot(), null),
           inParms.getTimeOfLastMove());
+    } else if (backToYard) {
+      updateLastKnownPosition(LocPosition.createLocPosition(ContextHelper.getThreadYard(), null, null, null), inParms.getTimeOfLastMove());
+    } else if (detach && inParms.getObCv() != null && isTransitStateAtLeast(UfvTransitStateEnum.S60_LOADED)) {
+      updateLastKnownPosition(LocPosition.createLocPosition(inParms.getObCv(), null, null), inParms.getTimeOfLastMove());
     } else if (inParms.getTimeOfLastMove() != null) {
       setUfvTimeOfLastMove(inParms.getTimeOfLastMove());
     }
@@ -934,6 +951,15 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
     if (inParms.getEventToRecord() != null) {
       getUfvUnit().recordUnitEvent(inParms.getEventToRecord(), tracker.getChanges(this), inParms.getEventNote());
+    }
+    if (backToYard && !detach) {
+      inParms.setPosition(getUfvLastKnownPosition());
+      for (Unit related : unit.getRelatedUnits()) {
+        UnitFacilityVisit ufv = related.getUfvForFacilityNewest(getUfvFacility());
+        if (ufv != null) {
+          ufv.rectify(inParms);
+        }
+      }
     }
   }
 

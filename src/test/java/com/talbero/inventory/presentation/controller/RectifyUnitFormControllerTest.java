@@ -1,8 +1,14 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.ServicesManager;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.LocTypeEnum;
 import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -15,14 +21,21 @@ import com.talbero.framework.presentation.context.StandAloneTestPresentationRequ
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.business.api.CarrierManager;
+import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.MoveInfoBean;
+import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
@@ -108,5 +121,70 @@ public class RectifyUnitFormControllerTest {
         }
       }).throwIfError();
     }
+  }
+
+  /**
+   * INV050 on two bundles back to the yard, history erased: a payload delivered by truck with its master and chassis, the
+   * detach question answered OK, leaves the combo for the yard as a primary unit, the master still out on the truck; a master
+   * loaded on a vessel, with no slot, takes its payload back to the yard in one combo.
+   */
+  @Test
+  public void savingABundleBackToTheYardDetachesThePayloadOrTakesTheCombo() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    CarrierVisit[] cv = new CarrierVisit[2];
+    Unit[] units = new Unit[4]; // master and payload delivered by truck, master and payload loaded
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = CarrierVisit.createActiveTruckVisit(ContextHelper.getThreadFacility(), "RCB80T");
+      cv[1] = BaseArgoTestCase.createTestVesselVisit("RCB80V", "RCB");
+      cv[1].safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      for (int i = 0; i < units.length; i += 2) {
+        units[i] = InventoryTestUtils.makeUfv("RCBU800001" + i, UfvTransitStateEnum.S40_YARD, null, cv[i / 2], "R8" + i).getUfvUnit();
+        InventoryTestUtils.makeUfv("RCBU800001" + (i + 1), UfvTransitStateEnum.S40_YARD, null, null, "R8" + (i + 1));
+        mngr.attachEquipment(units[i], "RCBU800001" + (i + 1), EqUnitRoleEnum.PAYLOAD);
+        units[i + 1] = units[i].getPayloadUnits().iterator().next();
+      }
+      mngr.attachEquipment(units[0], Chassis.findOrCreateChassis("RCBC800001", "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+      units[0].getUnitActiveUfv().move(LocPosition.createTruckPosition(cv[0], null, null),
+          MoveInfoBean.createDefaultMoveInfoBean(MoveEvent.eventEnum2MoveKind(EventEnum.UNIT_DELIVER), new Date()));
+    }).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> ((CarrierManager) Roastery.getBean("carrierManager"))
+        .transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], null, false)).throwIfError();
+    FieldChanges load = new FieldChanges();
+    load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv[1].getCvCvd().getCvdGkey());
+    load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, "RCBU8000012");
+    load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010280");
+    assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
+    assertEquals(UfvTransitStateEnum.S60_LOADED, units[3].getUnitActiveUfv().getUfvTransitState());
+
+    for (Unit unit : new Unit[]{units[1], units[2]}) {
+      PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+      contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+      try {
+        VariformUiCommand rectify = new VariformUiCommand("INV050");
+        rectify.setSource(Collections.singletonList(unit.getUnitActiveUfv().getUfvGkey()));
+        RectifyUnitFormController form = (RectifyUnitFormController) rectify.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
+        form.getFormWidget(InventoryField.UFV_TRANSIT_STATE).setValue(UfvTransitStateEnum.S40_YARD);
+        form.getFormWidget(InventoryBizMetafield.ERASE_HISTORY).setValue(Boolean.TRUE);
+        Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+        for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
+          ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
+        }
+      } finally {
+        contexts.clearContext();
+      }
+    }
+    assertEquals(LocTypeEnum.TRUCK, units[0].findCurrentPosition().getPosLocType());
+    assertNotNull(units[0].getUnitActiveUfv().getUfvTimeOut());
+    assertEquals(LocTypeEnum.YARD, units[1].findCurrentPosition().getPosLocType());
+    assertNull(units[1].getUnitActiveUfv().getUfvTimeOut());
+    assertEquals(EqUnitRoleEnum.PRIMARY, units[1].getUnitEqRole());
+    assertNull(units[1].getUnitCombo());
+    for (Unit unit : new Unit[]{units[2], units[3]}) {
+      assertEquals(UfvTransitStateEnum.S40_YARD, unit.getUnitActiveUfv().getUfvTransitState());
+      assertEquals(LocTypeEnum.YARD, unit.findCurrentPosition().getPosLocType());
+      assertSame(units[2].getUnitCombo(), unit.getUnitCombo());
+    }
+    assertNotNull(units[3].getUnitCombo());
   }
 }
