@@ -1203,14 +1203,19 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     }
   }
 
-  /** Detaches this unit from the unit given, which must be linked to it (from all its units when none is given), and takes it out of inventory: it is retired. */
+  /**
+   * Detaches this unit from the unit given, which must be linked to it (from all its units when none is given), and takes it out
+   * of inventory: it is retired, unless it is a chassis still carrying other units.
+   */
   public void detachFromInventory(Unit inFromUnit) throws BizViolation {
     if (inFromUnit == null) {
       detach();
     } else {
       getUnitNode().detach(new UnlinkContext(inFromUnit.getUnitNode()));
     }
-    makeRetired();
+    if (getCtrUnits().isEmpty()) {
+      makeRetired();
+    }
   }
 
   /** Dismounts this unit from its chassis and returns the chassis unit. */

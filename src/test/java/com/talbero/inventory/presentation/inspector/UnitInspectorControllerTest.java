@@ -46,6 +46,7 @@ import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.imdg.Placard;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
@@ -349,6 +350,48 @@ public class UnitInspectorControllerTest {
         + "<equipment eqid=\"INSU7100002\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"DTAS710001\" type=\"DTAS\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
     assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx).contains("OK"));
     assertEquals("3", ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage());
+  }
+
+  /**
+   * Each of two units on one chassis lists the chassis on its attached-equipment tab, the first one attached too; the first
+   * one's update of the chassis row moves it, and not the other, to the slot picked, and its detach takes the chassis off it
+   * alone: the chassis stays the other's carriage, active, and is listed on its tab only.
+   */
+  @Test
+  public void attachedEquipmentTabsOfUnitsOnOneChassisActOnTheirOwnUnit() throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("DTAW", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("INSU720000" + i, UfvTransitStateEnum.S40_YARD);
+        ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("DTAW720000", "DTAW", DataSourceEnum.TESTING), i == 0 ? "1" : "3");
+      }
+    }).throwIfError();
+    Unit chassis = ufvs[1].getUfvUnit().getUnitCarriageUnit();
+    try {
+      AttachedEquipmentChildTableViewController[] tabs = new AttachedEquipmentChildTableViewController[ufvs.length];
+      for (int i = 0; i < ufvs.length; i++) {
+        tabs[i] = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
+        assertTrue(tabs[i].getTableView().getTable().getMetafieldTableModel().getRowIndex(chassis.getUnitGkey()) >= 0);
+      }
+      ShowUpdateFormCommand update = (ShowUpdateFormCommand) tabs[0].getCommand(FrameworkUserActions.UPDATE);
+      update.execute("UnitEquipment", new Serializable[]{chassis.getUnitGkey()});
+      DesktopNavigationTest.pick(update.getFormView(), "unitSlotOnCarriage", "M");
+      DesktopNavigationTest.enter(update.getFormView());
+      assertEquals("2", ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      tabs[0].getCommand(FrameworkUserActions.DELETE).execute("UnitEquipment", new Serializable[]{chassis.getUnitGkey()});
+      assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
+      assertEquals(chassis, ufvs[1].getUfvUnit().getUnitCarriageUnit());
+      assertEquals(EqUnitRoleEnum.CARRIAGE, chassis.getUnitEqRole());
+      assertEquals(UnitVisitStateEnum.ACTIVE, chassis.getUnitVisitState());
+      assertTrue(tabs[0].getTableView().getTable().getMetafieldTableModel().getRowIndex(chassis.getUnitGkey()) < 0);
+      assertTrue(tabs[1].getTableView().getTable().getMetafieldTableModel().getRowIndex(chassis.getUnitGkey()) >= 0);
+    } finally {
+      contexts.clearContext();
+    }
   }
 
   private static Unit gensetOf(UnitFacilityVisit inUfv) {

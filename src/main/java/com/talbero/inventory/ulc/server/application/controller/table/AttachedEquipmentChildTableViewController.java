@@ -2,12 +2,20 @@ package com.talbero.inventory.ulc.server.application.controller.table;
 
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformChildTableViewController;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.DeleteFormDataCommand;
 import com.talbero.framework.presentation.command.IEntityCommand;
 import com.talbero.framework.presentation.command.ShowDeleteFormCommand;
-import com.talbero.framework.presentation.form.ApiNameDeleteSubmitter;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ApiNameCreateSubmitter;
 import com.talbero.framework.ulc.server.application.controller.form.CreateFormDataCommand;
@@ -22,7 +30,12 @@ import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.presentation.command.AttachEquipmentSubmitFormCommand;
 import com.ulcjava.base.application.ULCRootPane;
 
+import java.io.Serializable;
+
 public class AttachedEquipmentChildTableViewController extends ArgoDefaultVariformChildTableViewController {
+
+  /** The containers a chassis row carries. */
+  private static final MetafieldId CTR_UNITS = MetafieldIdFactory.valueOf("ctrUnits");
 
   /**
    * Table variform INV041 and form variform INV057, with the child rows linked to their parent
@@ -30,6 +43,18 @@ public class AttachedEquipmentChildTableViewController extends ArgoDefaultVarifo
    */
   public AttachedEquipmentChildTableViewController() {
     super("INV041", "INV057", InventoryField.UE_UNIT);
+  }
+
+  /**
+   * The rows linked to the unit through UE_UNIT, and the chassis that carries it: a chassis carrying several units is one
+   * row, linked through UE_UNIT to the unit attached to it last.
+   */
+  @Override
+  protected DataQuery createQuery() {
+    DomainQuery query = (DomainQuery) getSharedUiTableManager().createQuery();
+    query.addDqPredicate(PredicateFactory.disjunction().add(PredicateFactory.eq(InventoryField.UE_UNIT, getMasterPrimaryKey()))
+        .add(PredicateFactory.eq(CTR_UNITS, getMasterPrimaryKey())));
+    return query;
   }
 
   protected IEntityCommand createCreateCommand(String inFormId, IMetafieldTableView inTableView) {
@@ -53,14 +78,22 @@ public class AttachedEquipmentChildTableViewController extends ArgoDefaultVarifo
 
   /**
    * Delete is shown to the user as detach. The prompt and title use the detach keys, and
-   * submission calls "invDetachEquipment" rather than deleting the entity.
+   * submission calls "invDetachEquipment" rather than deleting the entity, with the parent unit as
+   * the unit the row is detached from.
    */
   protected IEntityCommand createDeleteCommand(String inFormId, IMetafieldTableView inTableView) {
     ShowDeleteFormCommand showDelFrmCmd = new ShowDeleteFormCommand(inFormId);
     showDelFrmCmd.setPromptMessage(InventoryPropertyKeys.PROMPT__DETACH_ITEMS);
     showDelFrmCmd.setTitleMessage(InventoryPropertyKeys.LABEL_ACTION_DETACH);
     DeleteFormDataCommand delFrmDataCmd = new DeleteFormDataCommand();
-    delFrmDataCmd.setSubmitter(new ApiNameDeleteSubmitter("invDetachEquipment"));
+    delFrmDataCmd.setSubmitter(new DeleteFormDataCommand.IDeleteSubmitter() {
+      public BizResponse[] submit(String inEntityName, Serializable[] inPrimaryKeys) {
+        BizRequest request = new BizRequest(PresentationContextUtils.getRequestContext().getUserContext());
+        request.setParameter(InventoryField.UNIT_GKEY.getFieldId(), getMasterPrimaryKey());
+        request.addCrudOperation(new CrudOperation(null, 3, inEntityName, null, inPrimaryKeys));
+        return new BizResponse[]{CrudDelegate.executeBizRequest(request, "invDetachEquipment")};
+      }
+    });
     showDelFrmCmd.setDeleteCommand(delFrmDataCmd);
     return showDelFrmCmd;
   }
