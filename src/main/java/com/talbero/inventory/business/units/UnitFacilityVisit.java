@@ -63,7 +63,8 @@ import java.util.Set;
  */
 public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchiveable {
 
-  private transient boolean _newlyCreated;
+  /** The unit of work (session) that made the visit: the visit is newly created within that one only. */
+  private transient Object _newlyCreatedIn;
   private transient List<EventEcAlarm> _alarms;
   private transient Boolean _hasActiveAlarm;
 
@@ -94,7 +95,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     ufv.setUfvUyvSet(new HashSet());
     ufv.setUfvVisibleInSparcs(Boolean.TRUE);
     ufv.setUfvVerifiedYardPosition(Boolean.FALSE);
-    ufv._newlyCreated = true;
+    ufv.setNewlyCreated(true);
     HibernateApi.getInstance().save(ufv);
     inUnit.getUnitUfvSet().add(ufv);
     return ufv;
@@ -142,11 +143,11 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   }
 
   public boolean isNewlyCreated() {
-    return _newlyCreated;
+    return _newlyCreatedIn != null && _newlyCreatedIn == HibernateApi.getInstance().getCurrentSession();
   }
 
   public void setNewlyCreated(boolean inNewlyCreated) {
-    _newlyCreated = inNewlyCreated;
+    _newlyCreatedIn = inNewlyCreated ? HibernateApi.getInstance().getCurrentSession() : null;
   }
 
   public String getPrimaryEqId() {
