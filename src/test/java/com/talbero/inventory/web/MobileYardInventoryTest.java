@@ -1,5 +1,7 @@
 package com.talbero.inventory.web;
 
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.ArgoPropertyKeys;
@@ -11,6 +13,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
+import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
@@ -44,7 +47,8 @@ import static org.junit.Assert.assertTrue;
  * beside it and in the next row and back, with men working set and removed there (an unknown bin refused, by XPS too),
  * and the unit typed over bumped to its row; container ids that find no yard unit; a unit typed into an empty tier of a
  * stack's page; a bundle edited from the page of its master; the payloads of a bundle that SNX placed (at a bin of the
- * yard; one it has not refused) taken out of it from that page, and so bumped to their block.
+ * yard; one it has not refused) taken out of it from that page, and so bumped to their block; the unit page's age, its dwell
+ * days as the setting counts them.
  */
 public class MobileYardInventoryTest {
 
@@ -88,6 +92,24 @@ public class MobileYardInventoryTest {
     assertFalse(_program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data).hasError());
     assertEquals("counted by mobile 22", ufvs[1].getUfvUnit().getUnitRemark());
     assertNull(ufvs[0].getUfvUnit().getUnitRemark());
+  }
+
+  /** The unit page's age is the visit's dwell days as the user's DWELL_DAYS_CALC counts them: a unit arrived now is 1 day old with it on. */
+  @Test
+  public void theUnitPageShowsTheDwellDaysOfTheSetting() throws Exception {
+    _page.run(() -> InventoryTestUtils.makeUfv("MYVU2260011", UfvTransitStateEnum.S40_YARD, null, null, "MYV26S1.1"));
+    int depth = _page._user.getScopeCoordinate().getDepth();
+    _page.run(() -> ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(_page._user, InventoryConfig.DWELL_DAYS_CALC,
+        Boolean.TRUE, depth, _page._user.getScopeCoordinate().getScopeLevelCoord(depth)));
+    try {
+      click("one", "YINVOpSelection", "yinvQueryButton");
+      _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, "MYVU2260011");
+      assertNull(click("one", "YINVContainerPrompt", SEND));
+      assertEquals("1", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_AGE));
+    } finally {
+      _page.run(() -> ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(_page._user, InventoryConfig.DWELL_DAYS_CALC,
+          null, depth, _page._user.getScopeCoordinate().getScopeLevelCoord(depth)));
+    }
   }
 
   @Test
