@@ -1121,7 +1121,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * Breaks the link between this unit and the unit it is attached to (or that is attached to it).
    * The unit in the non-primary role becomes a primary unit of its own (a chassis once it carries no other container). The
    * unit leaving the combo takes the units attached to it along: an accessory or payload leaves its unit, a container leaves
-   * its chassis (and its slot on it), which keeps its accessories. Its events are recorded at the time given (a load's, which
+   * its chassis (and its slot on it; loaded off it, it keeps the slot for the load's move, which records it as the slot left and
+   * takes it aboard without one), which keeps its accessories. Its events are recorded at the time given (a load's, which
    * leaves them), else now.
    */
   public void detach(Unit inFromUnit, String inNotes, boolean inRecordEvent, Date inTime) throws BizViolation {
@@ -1138,7 +1139,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       }
       leaving = this;
       event = EventEnum.UNIT_CARRIAGE_DISMOUNT;
-      if (getUnitActiveUfv() != null) {
+      if (inTime == null && getUnitActiveUfv() != null) {
         getUnitActiveUfv().updateSlotOnCarriage(null);
       }
     } else if (this.equals(inFromUnit.getUnitCarriageUnit())) {

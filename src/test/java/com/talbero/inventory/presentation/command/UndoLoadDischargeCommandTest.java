@@ -381,8 +381,9 @@ public class UndoLoadDischargeCommandTest {
 
   /**
    * Two combos (container on a chassis with a genset, one payload) loaded without attach chassis: container and payload go
-   * aboard, still bundled, leaving the chassis; Undo Load of the first container's row gives its combo back as it stood, each
-   * unit's history without the load's events and their queued charges; the second departs with its payload.
+   * aboard, still bundled, leaving the chassis; Undo Load of the first container's row gives its combo back as it stood (the
+   * container at its slot on the chassis), each unit's history without the load's events and their queued charges; the second
+   * departs with its payload.
    */
   @Test
   public void loadWithoutChassisTakesThePayloadAndItsUndoGivesTheComboBack() throws Exception {
@@ -398,7 +399,7 @@ public class UndoLoadDischargeCommandTest {
       for (int i = 0; i < 2; i++) {
         units[i][0] = InventoryTestUtils.makeUfv("ULPU760001" + i, UfvTransitStateEnum.S40_YARD, null, cv[0], "P760" + i).getUfvUnit();
         units[i][1] = units[i][0].attachEquipment(Container.findOrCreateContainer("ULPU760002" + i, "2200", DataSourceEnum.TESTING), EqUnitRoleEnum.PAYLOAD, true);
-        units[i][2] = units[i][0].attachEquipment(Chassis.findOrCreateChassis("ULPC76000" + i, "CH40", DataSourceEnum.TESTING), EqUnitRoleEnum.CARRIAGE, true);
+        units[i][2] = units[i][0].attachCarriage(Chassis.findOrCreateChassis("ULPC76000" + i, "CH40", DataSourceEnum.TESTING), "3");
         units[i][3] = units[i][2].attachEquipment(Accessory.findOrCreateAccessory("ULPG76000" + i, "GS40", DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY_ON_CHS, true);
       }
       for (int u = 0; u < 4; u++) {
@@ -429,6 +430,7 @@ public class UndoLoadDischargeCommandTest {
       }
       assertEquals(UfvTransitStateEnum.S40_YARD, units[0][1].getUnitActiveUfv().getUfvTransitState());
       assertEquals(units[0][2], units[0][0].getUnitCarriageUnit());
+      assertEquals("3", units[0][0].getUnitActiveUfv().getUfvLastKnownPosition().getPosSlotOnCarriage());
       assertEquals(units[0][3], units[0][0].getAccessoryOnChs());
       assertTrue(cues(ufvGkeys[1], EventEnum.UNIT_CARRIAGE_DISMOUNT).isEmpty());
       assertEquals(units[1][0], units[1][1].getUnitRelatedUnit());
