@@ -889,7 +889,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
    * with their note and the visit's field changes. A payload explicitly detached leaves its master's combo as a primary unit;
    * with no position or slot given, it goes to the yard (S40_YARD) or onto the outbound carrier given (loaded, departed). A
    * combo's primary unit back to S40_YARD from out of the yard with none given goes to the yard and takes its combo along,
-   * each unit rectified as it is.
+   * each unit rectified as it is, on its own copy of the position keeping its slot on its carriage.
    */
   public void rectify(RectifyParms inParms) throws BizViolation {
     FieldChangeTracker tracker = new FieldChangeTracker(this);
@@ -944,7 +944,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       updateLastKnownPosition(LocPosition.createLocPosition(getUfvLastKnownPosition().resolveLocation(), inParms.getSlot(), null),
           inParms.getTimeOfLastMove());
     } else if (backToYard) {
-      updateLastKnownPosition(LocPosition.createLocPosition(ContextHelper.getThreadYard(), null, null, null), inParms.getTimeOfLastMove());
+      updateLastKnownPosition(LocPosition.copyUpdatePosition(pos, LocPosition.createLocPosition(ContextHelper.getThreadYard(), null, null, null),
+          false, false, true), inParms.getTimeOfLastMove());
     } else if (detach && inParms.getObCv() != null && isTransitStateAtLeast(UfvTransitStateEnum.S60_LOADED)) {
       updateLastKnownPosition(LocPosition.createLocPosition(inParms.getObCv(), null, null), inParms.getTimeOfLastMove());
     } else if (inParms.getTimeOfLastMove() != null) {
@@ -963,10 +964,11 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
       getUfvUnit().recordUnitEvent(inParms.getEventToRecord(), tracker.getChanges(this), inParms.getEventNote());
     }
     if (backToYard && !detach) {
-      inParms.setPosition(getUfvLastKnownPosition());
       for (Unit related : unit.getRelatedUnits()) {
         UnitFacilityVisit ufv = related.getUfvForFacilityNewest(getUfvFacility());
         if (ufv != null) {
+          LocPosition own = ufv.getUfvLastKnownPosition();
+          inParms.setPosition(own == null ? getUfvLastKnownPosition() : LocPosition.copyUpdatePosition(own, getUfvLastKnownPosition(), false, false, true));
           ufv.rectify(inParms);
         }
       }

@@ -144,7 +144,7 @@ public class RectifyUnitFormControllerTest {
         mngr.attachEquipment(units[i], "RCBU800001" + (i + 1), EqUnitRoleEnum.PAYLOAD);
         units[i + 1] = units[i].getPayloadUnits().iterator().next();
       }
-      mngr.attachEquipment(units[0], Chassis.findOrCreateChassis("RCBC800001", "CH40", DataSourceEnum.TESTING).getEqIdFull(), EqUnitRoleEnum.CARRIAGE);
+      units[0].attachCarriage(Chassis.findOrCreateChassis("RCBC800001", "CH40", DataSourceEnum.TESTING), "1");
       units[0].getUnitActiveUfv().move(LocPosition.createTruckPosition(cv[0], null, null),
           MoveInfoBean.createDefaultMoveInfoBean(MoveEvent.eventEnum2MoveKind(EventEnum.UNIT_DELIVER), new Date()));
     }).throwIfError();
@@ -157,23 +157,8 @@ public class RectifyUnitFormControllerTest {
     assertFalse(crud(uc, "invLoadToVessel", load, null).hasError());
     assertEquals(UfvTransitStateEnum.S60_LOADED, units[3].getUnitActiveUfv().getUfvTransitState());
 
-    for (Unit unit : new Unit[]{units[1], units[2]}) {
-      PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
-      contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
-      try {
-        VariformUiCommand rectify = new VariformUiCommand("INV050");
-        rectify.setSource(Collections.singletonList(unit.getUnitActiveUfv().getUfvGkey()));
-        RectifyUnitFormController form = (RectifyUnitFormController) rectify.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
-        form.getFormWidget(InventoryField.UFV_TRANSIT_STATE).setValue(UfvTransitStateEnum.S40_YARD);
-        form.getFormWidget(InventoryBizMetafield.ERASE_HISTORY).setValue(Boolean.TRUE);
-        Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
-        for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
-          ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
-        }
-      } finally {
-        contexts.clearContext();
-      }
-    }
+    saveInYard(uc, units[1]);
+    saveInYard(uc, units[2]);
     assertEquals(LocTypeEnum.TRUCK, units[0].findCurrentPosition().getPosLocType());
     assertNotNull(units[0].getUnitActiveUfv().getUfvTimeOut());
     assertEquals(LocTypeEnum.YARD, units[1].findCurrentPosition().getPosLocType());
@@ -186,5 +171,27 @@ public class RectifyUnitFormControllerTest {
       assertSame(units[2].getUnitCombo(), unit.getUnitCombo());
     }
     assertNotNull(units[3].getUnitCombo());
+    saveInYard(uc, units[0]);
+    assertEquals(LocTypeEnum.YARD, units[0].findCurrentPosition().getPosLocType());
+    assertEquals("1", units[0].getUnitActiveUfv().getUfvLastKnownPosition().getPosSlotOnCarriage());
+  }
+
+  /** Saves the unit's visit on INV050 to S40_YARD with no slot, history erased, the detach question answered OK. */
+  private static void saveInYard(UserContext uc, Unit unit) throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      VariformUiCommand rectify = new VariformUiCommand("INV050");
+      rectify.setSource(Collections.singletonList(unit.getUnitActiveUfv().getUfvGkey()));
+      RectifyUnitFormController form = (RectifyUnitFormController) rectify.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
+      form.getFormWidget(InventoryField.UFV_TRANSIT_STATE).setValue(UfvTransitStateEnum.S40_YARD);
+      form.getFormWidget(InventoryBizMetafield.ERASE_HISTORY).setValue(Boolean.TRUE);
+      Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
+      for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
+        ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
+      }
+    } finally {
+      contexts.clearContext();
+    }
   }
 }
