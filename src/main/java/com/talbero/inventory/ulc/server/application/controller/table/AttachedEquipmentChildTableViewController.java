@@ -47,7 +47,7 @@ public class AttachedEquipmentChildTableViewController extends ArgoDefaultVarifo
 
   /**
    * The rows linked to the unit through UE_UNIT, and the chassis that carries it: a chassis carrying several units is one
-   * row, linked through UE_UNIT to the unit attached to it last.
+   * row, linked through UE_UNIT to one of them (the one attached last; after a detach, one that remains).
    */
   @Override
   protected DataQuery createQuery() {
