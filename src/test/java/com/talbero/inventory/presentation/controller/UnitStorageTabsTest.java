@@ -1,8 +1,5 @@
 package com.talbero.inventory.presentation.controller;
 
-import com.talbero.argo.ContextHelper;
-import com.talbero.argo.business.atoms.DataSourceEnum;
-import com.talbero.argo.business.reference.Container;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -14,10 +11,9 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryPropertyKeys;
-import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitField;
-import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitStorageCalculation;
 import com.talbero.inventory.business.units.UnitStorageTest;
@@ -25,7 +21,6 @@ import com.talbero.inventory.external.inventory.AbstractStorageCalculation;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 
 import java.io.Serializable;
-import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
@@ -72,16 +67,8 @@ public class UnitStorageTabsTest {
   public void dwellDaysOfAUnitArrivedNowCountTheDayOfArrivalWithTheSettingOn() throws Exception {
     final UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     final Serializable[] ufvGkey = new Serializable[1];
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
-      UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(),
-          Container.findOrCreateContainer("DWLU8000021", "2200", DataSourceEnum.TESTING), "F01", "arrived now");
-      RectifyParms parms = new RectifyParms();
-      parms.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
-      parms.setTimeIn(new Date());
-      mngr.rectifyUfv(ufv, parms);
-      ufvGkey[0] = ufv.getUfvGkey();
-    }).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufvGkey[0] = InventoryTestUtils.makeUfv("DWLU8000021", UfvTransitStateEnum.S40_YARD).getUfvGkey())
+        .throwIfError();
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
