@@ -1,7 +1,5 @@
 package com.talbero.inventory.web;
 
-import com.talbero.framework.business.Roastery;
-import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.ArgoPropertyKeys;
@@ -13,13 +11,13 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
-import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.presentation.controller.UnitStorageTabsTest;
 import com.talbero.spatial.business.model.AbstractBin;
 import com.talbero.spatial.business.model.BinType;
 import com.talbero.spatial.business.model.block.AbstractBlock;
@@ -98,17 +96,14 @@ public class MobileYardInventoryTest {
   @Test
   public void theUnitPageShowsTheDwellDaysOfTheSetting() throws Exception {
     _page.run(() -> InventoryTestUtils.makeUfv("MYVU2260011", UfvTransitStateEnum.S40_YARD, null, null, "MYV26S1.1"));
-    int depth = _page._user.getScopeCoordinate().getDepth();
-    _page.run(() -> ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(_page._user, InventoryConfig.DWELL_DAYS_CALC,
-        Boolean.TRUE, depth, _page._user.getScopeCoordinate().getScopeLevelCoord(depth)));
+    UnitStorageTabsTest.dwellDaysCalc(_page._user, Boolean.TRUE);
     try {
       click("one", "YINVOpSelection", "yinvQueryButton");
       _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, "MYVU2260011");
       assertNull(click("one", "YINVContainerPrompt", SEND));
       assertEquals("1", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_AGE));
     } finally {
-      _page.run(() -> ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(_page._user, InventoryConfig.DWELL_DAYS_CALC,
-          null, depth, _page._user.getScopeCoordinate().getScopeLevelCoord(depth)));
+      UnitStorageTabsTest.dwellDaysCalc(_page._user, null);
     }
   }
 

@@ -81,7 +81,8 @@ public class UnitStorageTabsTest {
     }
   }
 
-  private static void dwellDaysCalc(UserContext inUc, Boolean inOn) {
+  /** Sets DWELL_DAYS_CALC at the user's scope; null removes the setting. */
+  public static void dwellDaysCalc(UserContext inUc, Boolean inOn) {
     int depth = inUc.getScopeCoordinate().getDepth();
     new PersistenceTemplate(inUc).invokeRunnable(() -> ((ConfigProvider) Roastery.getBean("configProvider")).persistConfigSetting(inUc,
         InventoryConfig.DWELL_DAYS_CALC, inOn, depth, inUc.getScopeCoordinate().getScopeLevelCoord(depth))).throwIfError();
