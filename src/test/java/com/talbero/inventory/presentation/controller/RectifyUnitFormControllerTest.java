@@ -177,12 +177,12 @@ public class RectifyUnitFormControllerTest {
   }
 
   /** Saves the unit's visit on INV050 to S40_YARD with no slot, history erased, the detach question answered OK. */
-  private static void saveInYard(UserContext uc, Unit unit) throws Exception {
+  private static void saveInYard(UserContext inUc, Unit inUnit) throws Exception {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
-    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    contexts.setContext(new StandAloneTestPresentationRequestContext(inUc));
     try {
       VariformUiCommand rectify = new VariformUiCommand("INV050");
-      rectify.setSource(Collections.singletonList(unit.getUnitActiveUfv().getUfvGkey()));
+      rectify.setSource(Collections.singletonList(inUnit.getUnitActiveUfv().getUfvGkey()));
       RectifyUnitFormController form = (RectifyUnitFormController) rectify.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
       form.getFormWidget(InventoryField.UFV_TRANSIT_STATE).setValue(UfvTransitStateEnum.S40_YARD);
       form.getFormWidget(InventoryBizMetafield.ERASE_HISTORY).setValue(Boolean.TRUE);
