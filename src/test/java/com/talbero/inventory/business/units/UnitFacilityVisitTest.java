@@ -6,6 +6,7 @@ import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
@@ -15,6 +16,7 @@ import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
@@ -230,6 +232,36 @@ public class UnitFacilityVisitTest {
     new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[0].getUfvUnit().dismount()).throwIfError();
     assertEquals(ufvs[1].getUfvUnit(), chs.getCtrUnits().iterator().next());
     assertEquals(EqUnitRoleEnum.CARRIAGE, chs.getUnitEqRole());
+  }
+
+  /**
+   * An XPS move of one of two containers on a chassis (slots F,M,A) giving its slot on carriage keeps the other's slot; set down
+   * by XPS without one, it leaves the chassis and its slot, the other keeping its own.
+   */
+  @Test
+  public void xpsMoveOfOneContainerOnASharedChassisKeepsTheOthersSlot() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("XPSC", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
+      for (int i = 0; i < 2; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("XSCU810000" + i, UfvTransitStateEnum.S40_YARD, null, null, "S80");
+        ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("XSCC810000", "XPSC", DataSourceEnum.TESTING), i == 0 ? "1" : "3");
+      }
+    }).throwIfError();
+    for (Long slotOnCarriage : new Long[]{1L, null}) {
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        XpwContainerMovement xpw = new XpwContainerMovement(ufvs[0].getUyvForYard(ContextHelper.getThreadYard()));
+        xpw.setContainermovementLocType('Y');
+        xpw.setContainermovementLocId(ContextHelper.getThreadYard().getYrdId());
+        xpw.setContainermovementLocSlot(slotOnCarriage == null ? "S82" : "S81");
+        xpw.setContainermovementLocSlotOnCarriage(slotOnCarriage);
+        xpw.finishUpdate();
+      }).throwIfError();
+      assertEquals(slotOnCarriage == null ? null : "1", ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
+    }
+    assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
   }
 
   /**
