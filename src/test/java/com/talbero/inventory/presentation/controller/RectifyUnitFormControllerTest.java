@@ -36,6 +36,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.zkoss.zk.ui.event.Event;
@@ -95,23 +96,7 @@ public class RectifyUnitFormControllerTest {
       assertFalse(crud(uc, "invDischargeFromVessel", disch, null).hasError());
     }
     for (boolean ticked : new boolean[]{false, true}) {
-      PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
-      contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
-      try {
-        VariformUiCommand rectify = new VariformUiCommand("INV050");
-        rectify.setSource(Arrays.asList(gkeys));
-        RectifyUnitFormController form = (RectifyUnitFormController) rectify.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
-        form.getFormWidget(InventoryField.UFV_TRANSIT_STATE).setValue(UfvTransitStateEnum.S20_INBOUND);
-        if (ticked) {
-          form.getFormWidget(InventoryBizMetafield.ERASE_HISTORY).setValue(Boolean.TRUE);
-        }
-        Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
-        for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
-          ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
-        }
-      } finally {
-        contexts.clearContext();
-      }
+      save(uc, Arrays.asList(gkeys), UfvTransitStateEnum.S20_INBOUND, ticked);
       new PersistenceTemplate(uc).invokeRunnable(() -> {
         for (Serializable gkey : gkeys) {
           UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkey);
@@ -178,14 +163,21 @@ public class RectifyUnitFormControllerTest {
 
   /** Saves the unit's visit on INV050 to S40_YARD with no slot, history erased, the detach question answered OK. */
   private static void saveInYard(UserContext inUc, Unit inUnit) throws Exception {
+    save(inUc, Collections.singletonList(inUnit.getUnitActiveUfv().getUfvGkey()), UfvTransitStateEnum.S40_YARD, true);
+  }
+
+  /** Saves the visits on INV050 to the transit state, the erase-history box ticked or not, a detach question answered OK. */
+  private static void save(UserContext inUc, List<Serializable> inUfvGkeys, UfvTransitStateEnum inState, boolean inEraseHistory) throws Exception {
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(inUc));
     try {
       VariformUiCommand rectify = new VariformUiCommand("INV050");
-      rectify.setSource(Collections.singletonList(inUnit.getUnitActiveUfv().getUfvGkey()));
+      rectify.setSource(inUfvGkeys);
       RectifyUnitFormController form = (RectifyUnitFormController) rectify.execute(Collections.<String, Object>singletonMap("entityname", "UnitFacilityVisit"));
-      form.getFormWidget(InventoryField.UFV_TRANSIT_STATE).setValue(UfvTransitStateEnum.S40_YARD);
-      form.getFormWidget(InventoryBizMetafield.ERASE_HISTORY).setValue(Boolean.TRUE);
+      form.getFormWidget(InventoryField.UFV_TRANSIT_STATE).setValue(inState);
+      if (inEraseHistory) {
+        form.getFormWidget(InventoryBizMetafield.ERASE_HISTORY).setValue(Boolean.TRUE);
+      }
       Button save = (Button) form.getButton(FrameworkUserActions.EXECUTE).getAdapterButton();
       for (EventListener<? extends Event> listener : save.getEventListeners("onClick")) {
         ((EventListener<Event>) listener).onEvent(new Event("onClick", save));
