@@ -95,6 +95,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       Collections.unmodifiableList(Arrays.asList(UnitVisitStateEnum.ACTIVE, UnitVisitStateEnum.ADVISED));
 
   private transient boolean _isNewlyCreatedUnit;
+  /** The unit of work (session) that made the unit: the unit is newly created within that one only. */
+  private transient Object _newlyCreatedIn;
   private transient String _eventNotes;
   private transient FieldChangeTracker _tracker;
   private transient boolean _changeIsFromUi;
@@ -132,6 +134,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     unit.setUnitRouting(routing);
     unit.ensureGoods();
     unit._isNewlyCreatedUnit = true;
+    unit._newlyCreatedIn = HibernateApi.getInstance().getCurrentSession();
     return unit;
   }
 
@@ -217,7 +220,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public boolean isNewlyCreatedUnit() {
-    return _isNewlyCreatedUnit;
+    return _isNewlyCreatedUnit && _newlyCreatedIn == HibernateApi.getInstance().getCurrentSession();
   }
 
   public Unit thisUnit() {
@@ -1887,7 +1890,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * number, records a UNIT_SEAL event with those changes.
    */
   public void preProcessUpdate(FieldChanges inChanges, FieldChanges inOutMoreChanges) {
-    if (_isNewlyCreatedUnit) {
+    if (isNewlyCreatedUnit()) {
       return;
     }
     FieldChanges seals = new FieldChanges();

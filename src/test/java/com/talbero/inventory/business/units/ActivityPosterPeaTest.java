@@ -176,6 +176,27 @@ public class ActivityPosterPeaTest {
         .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
   }
 
+  /** A road gate-in keeps the freight kind SNX advised the unit with; a unit never seen before takes the activity's. */
+  @Test
+  public void gateInKeepsTheFreightKindSnxAdvised() throws Exception {
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"T19A\"/>";
+    for (String[] unit : new String[][]{{"AFKU1900001", "MTY"}, {"AFKU1900002", "FCL"}}) {
+      snx += "<unit id=\"" + unit[0] + "\" category=\"STORAGE\" transit-state=\"ADVISED\" freight-kind=\"" + unit[1]
+          + "\" line=\"T19A\"><equipment eqid=\"" + unit[0] + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/></unit>";
+    }
+    String answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>");
+    assertTrue(answer, answer.contains("status=\"0\""));
+
+    assertNoErrors(post(activity("A19GATEIN", "AFKU1900001", "STORAGE", "FCL", "A0601", null),
+        activity("A19GATEIN", "AFKU1900002", "STORAGE", "MTY", "A0602", null),
+        activity("A19GATEIN", "AFKU1900003", "STORAGE", "FCL", "A0603", null)));
+    String[] expected = {"MTY", "FCL", "FCL"};
+    for (int i = 0; i < expected.length; i++) {
+      Unit unit = assertInYard("AFKU190000" + (i + 1), "A060" + (i + 1), EventEnum.UNIT_RECEIVE).getUfvUnit();
+      assertEquals(unit.getUnitId(), expected[i], unit.getUnitFreightKind().getKey());
+    }
+  }
+
   @Test
   public void unknownActivityTypeIsRefused() {
     List<MessageCollector> results = post(activity("A19NOSUCH", "AUKU1900001", "STORAGE", "MTY", "A0301", null));
