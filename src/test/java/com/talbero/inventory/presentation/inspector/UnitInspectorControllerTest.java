@@ -79,8 +79,9 @@ import static org.junit.Assert.*;
  * damages the SNX gave it, on its damages tab and its equipment state tab's damages table; a dry unit offers no reefer
  * inspection. Its observed placards tab adds the placards entered in its create form; its attached-equipment tab (the desktop
  * table) attaches a genset, listed in the open tab, and detaches it, and its update and create ask before a second genset takes
- * the first one's place, and its update of the chassis row moves the unit, and no other unit on that chassis, to the slot picked,
- * and opens on the slot a yard move of the unit or of its chassis left it; its guarantees tab lists its own.
+ * the first one's place, its create of a carriage takes the chassis standing elsewhere, and its genset, to the unit, and its update
+ * of the chassis row moves the unit, and no other unit on that chassis, to the slot picked, and opens on the slot a yard move
+ * of the unit or of its chassis left it; its guarantees tab lists its own.
  */
 public class UnitInspectorControllerTest {
 
@@ -352,6 +353,48 @@ public class UnitInspectorControllerTest {
         + "<equipment eqid=\"INSU7100002\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"DTAS710001\" type=\"DTAS\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
     assertTrue(InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx).contains("OK"));
     assertEquals("3", ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage());
+  }
+
+  /**
+   * The attached-equipment tab's create of a carriage, on each of two units, takes the chassis standing at another yard slot,
+   * and the genset on one of them, to the unit's position, each its own, without the slot on the chassis the unit takes.
+   */
+  @Test
+  public void attachedEquipmentTabTakesTheChassisToTheUnit() throws Exception {
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    final UserContext uc = DesktopNavigationTest.desktopContext(contexts);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    final Unit[] chassis = new Unit[2];
+    final Unit[] genset = new Unit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("DTAP", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,,A");
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.createInYardUfv(InventoryTestUtils.findOrCreateTestContainer("INSU730000" + i, null), "C73" + i);
+        chassis[i] = InventoryTestUtils.createInYardUfv(Chassis.findOrCreateChassis("DTAP73000" + i, "DTAP", DataSourceEnum.TESTING), "H73" + i).getUfvUnit();
+      }
+      genset[0] = chassis[0].attachEquipment(Accessory.findOrCreateAccessory("INSG730000", "2200",
+          DataSourceEnum.TESTING), EqUnitRoleEnum.ACCESSORY, false);
+    }).throwIfError();
+    try {
+      for (int i = 0; i < ufvs.length; i++) {
+        AttachedEquipmentChildTableViewController tab = (AttachedEquipmentChildTableViewController) pick(inspect(ufvs[i].getUfvGkey()), "INV041");
+        ShowCreateFormCommand attach = (ShowCreateFormCommand) tab.getCommand(FrameworkUserActions.CREATE);
+        attach.execute("Unit", new Serializable[0]);
+        attach.getFormView().getForm().getFormWidget(UnitField.UNIT_PRIMARY_EQ_ID_FULL).setValue("DTAP73000" + i, true);
+        DesktopNavigationTest.pick(attach.getFormView(), "ueGeneratedRole", "CARRIAGE", "unitSlotOnCarriage", i == 0 ? "F" : "A");
+        DesktopNavigationTest.enter(attach.getFormView());
+        LocPosition pos = ufvs[i].getUfvLastKnownPosition();
+        assertEquals("C73" + i, pos.getPosSlot());
+        assertEquals(i == 0 ? "1" : "3", pos.getPosSlotOnCarriage());
+        assertEquals(chassis[i], ufvs[i].getUfvUnit().getUnitCarriageUnit());
+        for (Unit carried : i == 0 ? new Unit[]{chassis[i], genset[0]} : new Unit[]{chassis[i]}) {
+          assertTrue(pos.isSamePosition(carried.findCurrentPosition()));
+          assertNull(carried.findCurrentPosition().getPosSlotOnCarriage());
+        }
+      }
+    } finally {
+      contexts.clearContext();
+    }
   }
 
   /**
