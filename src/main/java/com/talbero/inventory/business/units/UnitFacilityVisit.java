@@ -510,13 +510,16 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   /**
    * Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD); come into the
    * facility off its carrier (not shifted on board it), the unit records its arrival. A unit on its carriage keeps its slot on
-   * it unless the position gives one.
+   * it unless the position gives one; one on none (its chassis too) takes a yard position without one.
    */
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
-    if (inPosition != null && from != null && inPosition.getPosSlotOnCarriage() == null && getUfvUnit() != null
-        && getUfvUnit().getUnitCarriageUnit() != null) {
+    boolean onCarriage = getUfvUnit() != null && getUfvUnit().getUnitCarriageUnit() != null;
+    if (inPosition != null && from != null && inPosition.getPosSlotOnCarriage() == null && onCarriage) {
       inPosition = LocPosition.copyUpdatePosition(from, inPosition, false, false, true);
+    } else if (inPosition != null && inPosition.isWheeled() && !onCarriage) {
+      inPosition = LocPosition.copyUpdatePosition(inPosition, inPosition, true, true, false);
+      inPosition.updatePosSlotOnCarriage(null);
     }
     boolean arriving = isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN);
     Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();

@@ -265,6 +265,40 @@ public class UnitFacilityVisitTest {
   }
 
   /**
+   * XPS moves (XpwContainerMovement) giving a slot on carriage, of either of two containers on a chassis (F,M,A, slots 1 and 3)
+   * and of the chassis, leave the chassis's position and move events without one; each container keeps its own.
+   */
+  @Test
+  public void xpsMovesOnASharedChassisGiveTheChassisNoSlotOnCarriage() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      EquipType.createEquipType("XPSD", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
+      for (int i = 0; i < 2; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("XSDU840000" + i, UfvTransitStateEnum.S40_YARD, null, null, "S90");
+        ufvs[2] = ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("XSDC840000", "XPSD", DataSourceEnum.TESTING), i == 0 ? "1" : "3")
+            .getUnitActiveUfv();
+      }
+    }).throwIfError();
+    for (int i = 0; i < 3; i++) {
+      final int mover = i;
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        XpwContainerMovement xpw = new XpwContainerMovement(ufvs[mover].getUyvForYard(ContextHelper.getThreadYard()));
+        xpw.setContainermovementLocType('Y');
+        xpw.setContainermovementLocId(ContextHelper.getThreadYard().getYrdId());
+        xpw.setContainermovementLocSlot("S9" + (mover + 1));
+        xpw.setContainermovementLocSlotOnCarriage(mover == 1 ? 3L : 1L);
+        xpw.finishUpdate();
+        assertEquals("S9" + (mover + 1), MoveEvent.getLastMoveEvent(ufvs[2]).getMveToPosition().getPosSlot());
+        assertNull(MoveEvent.getLastMoveEvent(ufvs[2]).getMveToPosition().getPosSlotOnCarriage());
+      }).throwIfError();
+      assertNull(ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertEquals("1", ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
+    }
+  }
+
+  /**
    * An SNX unit's chassis joins the containers already on it unless its equipment says allow-multi="false" (validate aside); one
    * attached with no slot on carriage takes the chassis off the container on it.
    */
