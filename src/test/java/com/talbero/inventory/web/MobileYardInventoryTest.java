@@ -1,5 +1,8 @@
 package com.talbero.inventory.web;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.ArgoPropertyKeys;
@@ -12,6 +15,7 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
@@ -46,7 +50,7 @@ import static org.junit.Assert.assertTrue;
  * and the unit typed over bumped to its row; container ids that find no yard unit; a unit typed into an empty tier of a
  * stack's page; a bundle edited from the page of its master; the payloads of a bundle that SNX placed (at a bin of the
  * yard; one it has not refused) taken out of it from that page, and so bumped to their block; the unit page's age, its dwell
- * days as the setting counts them.
+ * days as the setting counts them; the unit page of a container on a chassis.
  */
 public class MobileYardInventoryTest {
 
@@ -247,6 +251,45 @@ public class MobileYardInventoryTest {
           QueryUtils.createDomainQuery("UnitFacilityVisit").addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ufvUnit.unitId"), payload)));
       assertEquals("SXB", ufv.getUfvLastKnownPosition().getPosSlot());
     }
+  }
+
+  /** The unit page of each of two containers that SNX set on a chassis, opened by its digits or picked from the units of shorter ones, shows its chassis. */
+  @Test
+  public void theUnitPageOfAContainerOnAChassisShowsTheChassis() throws Exception {
+    onChassis(278);
+    openUnit("2780011");
+    assertEquals("MCHC278001", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_C_H_S));
+    _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, "278001");
+    assertTrue(click("one", "YINVContainerPrompt", SEND).hasError());
+    assertEquals(2, _program.getQueryResult(_page._rc, "YINVContainerMatches", null, _page._data).size());
+    assertNull(_program.selectedEntry(1, null, Collections.singletonList("YINVContainerMatches"), _page._data));
+    assertEquals("MCHC278002", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_C_H_S));
+  }
+
+  /** Two containers, MCHU N001 1 and 2, that SNX sets on a chassis each, MCHC N00 1 and 2, in the stack MCH N S1. */
+  private Unit[] onChassis(int inNbr) throws Exception {
+    _page.run(() -> saveStack("MCH" + inNbr));
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
+    for (int i = 1; i <= 2; i++) {
+      snx += "<unit id=\"MCHU" + inNbr + "001" + i + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"MCHU"
+          + inNbr + "001" + i + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"MCHC" + inNbr + "00" + i
+          + "\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/><position loc-type=\"YARD\" slot=\"MCH" + inNbr + "S1." + i + "\"/></unit>";
+    }
+    assertTrue(InventoryLauncher.invoke(_page._user, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>").contains("OK"));
+    Unit[] ctrs = new Unit[2];
+    _page.run(() -> {
+      for (int i = 0; i < ctrs.length; i++) {
+        ctrs[i] = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("MCHU" + inNbr + "001" + (i + 1)));
+      }
+    });
+    return ctrs;
+  }
+
+  /** Opens the unit page of the container. */
+  private void openUnit(String inCtr) {
+    click("one", "YINVOpSelection", "yinvQueryButton");
+    _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, inCtr);
+    assertNull(click("one", "YINVContainerPrompt", SEND));
   }
 
   /** Opens the grounded stack's page. */

@@ -388,7 +388,7 @@ public class UnitField extends InventoryField {
   public static final MetafieldId UFV_UNIT_CARRIAGE_UE = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUe");
   public static final MetafieldId UFV_UNIT_CARRIER_SERVICE_ID = MetafieldIdFactory.valueOf("ufvUnit.unitRouting.rtgCarrierService.srvcId");
   public static final MetafieldId UFV_UNIT_CATEGORY = MetafieldIdFactory.valueOf("ufvUnit.unitCategory");
-  public static final MetafieldId UFV_UNIT_CHS = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUnit");
+  public static final MetafieldId UFV_UNIT_CHS = MetafieldIdFactory.valueOf("ufvUnit.unitCarriageUnit.unitId");
   public static final MetafieldId UFV_UNIT_COMBO_GKEY = MetafieldIdFactory.valueOf("ufvUnit.unitCombo.ucGkey");
   public static final MetafieldId UFV_UNIT_EQS_EQTYP_PICT_ID = MetafieldIdFactory.valueOf("ufvUnit.unitEquipmentState.eqsEquipment.eqEquipType.eqtypPictId");
   public static final MetafieldId UFV_UNIT_EQ_GRADE_ID = MetafieldIdFactory.valueOf("ufvUnit.unitGradeID.eqgrdId");
