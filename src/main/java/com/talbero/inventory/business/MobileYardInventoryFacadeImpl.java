@@ -558,7 +558,7 @@ public class MobileYardInventoryFacadeImpl implements MobileYardInventoryFacade 
         }
 
         if(fields.getFieldChange(InventoryBizMetafield.YINV_UNIT_C_H_S) != null) {
-            newChs = (String) fields.getFieldChange(InventoryBizMetafield.YINV_UNIT_C_H_S).getNewValue();
+            newChs = StringUtils.defaultIfEmpty((String) fields.getFieldChange(InventoryBizMetafield.YINV_UNIT_C_H_S).getNewValue(), null);
         }
 
         // The change test is case-insensitive. A chassis added where there was none, or removed,

@@ -1,6 +1,8 @@
 package com.talbero.inventory.web;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -14,10 +16,12 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -50,7 +54,7 @@ import static org.junit.Assert.assertTrue;
  * and the unit typed over bumped to its row; container ids that find no yard unit; a unit typed into an empty tier of a
  * stack's page; a bundle edited from the page of its master; the payloads of a bundle that SNX placed (at a bin of the
  * yard; one it has not refused) taken out of it from that page, and so bumped to their block; the unit page's age, its dwell
- * days as the setting counts them; the unit page of a container on a chassis.
+ * days as the setting counts them; the unit page of a container on a chassis, and that chassis typed over or emptied there.
  */
 public class MobileYardInventoryTest {
 
@@ -266,6 +270,27 @@ public class MobileYardInventoryTest {
     assertEquals("MCHC278002", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_C_H_S));
   }
 
+  /**
+   * A chassis typed over on the unit page takes the container to it, one emptied takes the container off, the old chassis staying
+   * active each time (the one unit of its id); an unknown chassis is refused and changes nothing.
+   */
+  @Test
+  public void aChassisTypedOverOrEmptiedOnTheUnitPageLeavesTheOldOneActive() throws Exception {
+    final Unit[] ctrs = onChassis(279);
+    Unit[] old = {ctrs[0].getUnitCarriageUnit(), ctrs[1].getUnitCarriageUnit()};
+    _page.run(() -> Chassis.findOrCreateChassis("MCHC279009", "CH40", DataSourceEnum.TESTING));
+    assertNull(typeChassis("MCHU2790011", "MCHC279009"));
+    assertNull(typeChassis("MCHU2790012", ""));
+    assertTrue(typeChassis("MCHU2790011", "NOSUCH79").containsMessage(InventoryPropertyKeys.UNIT_INSPECTOR_FOUND_NO_ACTIVE_UNITS));
+    assertEquals("MCHC279009", ctrs[0].getUnitCarriageUnit().getUnitId());
+    assertNull(ctrs[1].getUnitCarriageUnit());
+    for (Unit chs : old) {
+      assertEquals(UnitVisitStateEnum.ACTIVE, chs.getUnitActiveUfv().getUfvVisitState());
+      assertEquals(1, HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+          .addDqPredicate(PredicateFactory.eq(InventoryField.UNIT_ID, chs.getUnitId()))).size());
+    }
+  }
+
   /** Two containers, MCHU N001 1 and 2, that SNX sets on a chassis each, MCHC N00 1 and 2, in the stack MCH N S1. */
   private Unit[] onChassis(int inNbr) throws Exception {
     _page.run(() -> saveStack("MCH" + inNbr));
@@ -290,6 +315,14 @@ public class MobileYardInventoryTest {
     click("one", "YINVOpSelection", "yinvQueryButton");
     _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, inCtr);
     assertNull(click("one", "YINVContainerPrompt", SEND));
+  }
+
+  /** Types the chassis over the one the container's unit page shows and commits. */
+  private MessageCollector typeChassis(String inCtr, String inChs) {
+    openUnit(inCtr);
+    FieldChanges page = _page._data.get("YINVUnit");
+    page.setFieldChange(InventoryMobileGuiMetafield.YINV_UNIT_C_H_S, page.getFieldChange(InventoryMobileGuiMetafield.YINV_UNIT_C_H_S).getPriorValue(), inChs);
+    return commit();
   }
 
   /** Opens the grounded stack's page. */

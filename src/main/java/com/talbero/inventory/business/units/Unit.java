@@ -1210,7 +1210,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   /**
    * Detaches this unit from the unit given, which must be linked to it (from all its units when none is given), and takes it out
-   * of inventory: it is retired, unless it is a chassis still carrying other units.
+   * of inventory: it is retired, unless it is a chassis, which stays in the yard as a unit of its own.
    */
   public void detachFromInventory(Unit inFromUnit) throws BizViolation {
     if (inFromUnit == null) {
@@ -1218,7 +1218,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     } else {
       getUnitNode().detach(new UnlinkContext(inFromUnit.getUnitNode()));
     }
-    if (getCtrUnits().isEmpty()) {
+    if (!isPrimaryEqAChassis()) {
       makeRetired();
     }
   }
