@@ -1,5 +1,10 @@
 package com.talbero.inventory.web;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.Equipment;
+import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.ArgoPropertyKeys;
@@ -11,9 +16,12 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -46,7 +54,7 @@ import static org.junit.Assert.assertTrue;
  * and the unit typed over bumped to its row; container ids that find no yard unit; a unit typed into an empty tier of a
  * stack's page; a bundle edited from the page of its master; the payloads of a bundle that SNX placed (at a bin of the
  * yard; one it has not refused) taken out of it from that page, and so bumped to their block; the unit page's age, its dwell
- * days as the setting counts them.
+ * days as the setting counts them; the unit page of a container on a chassis, and that chassis typed over or emptied there.
  */
 public class MobileYardInventoryTest {
 
@@ -247,6 +255,74 @@ public class MobileYardInventoryTest {
           QueryUtils.createDomainQuery("UnitFacilityVisit").addDqPredicate(PredicateFactory.eq(MetafieldIdFactory.valueOf("ufvUnit.unitId"), payload)));
       assertEquals("SXB", ufv.getUfvLastKnownPosition().getPosSlot());
     }
+  }
+
+  /** The unit page of each of two containers that SNX set on a chassis, opened by its digits or picked from the units of shorter ones, shows its chassis. */
+  @Test
+  public void theUnitPageOfAContainerOnAChassisShowsTheChassis() throws Exception {
+    onChassis(278);
+    openUnit("2780011");
+    assertEquals("MCHC278001", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_C_H_S));
+    _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, "278001");
+    assertTrue(click("one", "YINVContainerPrompt", SEND).hasError());
+    assertEquals(2, _program.getQueryResult(_page._rc, "YINVContainerMatches", null, _page._data).size());
+    assertNull(_program.selectedEntry(1, null, Collections.singletonList("YINVContainerMatches"), _page._data));
+    assertEquals("MCHC278002", _page.value("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_C_H_S));
+  }
+
+  /**
+   * A chassis typed over on the unit page takes the container to it, one emptied takes the container off, the old chassis staying
+   * active each time (the one unit of its id); an unknown chassis is refused and changes nothing.
+   */
+  @Test
+  public void aChassisTypedOverOrEmptiedOnTheUnitPageLeavesTheOldOneActive() throws Exception {
+    final Unit[] ctrs = onChassis(279);
+    Unit[] old = {ctrs[0].getUnitCarriageUnit(), ctrs[1].getUnitCarriageUnit()};
+    _page.run(() -> Chassis.findOrCreateChassis("MCHC279009", "CH40", DataSourceEnum.TESTING));
+    assertNull(typeChassis("MCHU2790011", "MCHC279009"));
+    assertNull(typeChassis("MCHU2790012", ""));
+    assertTrue(typeChassis("MCHU2790011", "NOSUCH79").containsMessage(InventoryPropertyKeys.UNIT_INSPECTOR_FOUND_NO_ACTIVE_UNITS));
+    assertEquals("MCHC279009", ctrs[0].getUnitCarriageUnit().getUnitId());
+    assertNull(ctrs[1].getUnitCarriageUnit());
+    for (Unit chs : old) {
+      assertEquals(UnitVisitStateEnum.ACTIVE, chs.getUnitActiveUfv().getUfvVisitState());
+      assertEquals(1, HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+          .addDqPredicate(PredicateFactory.eq(InventoryField.UNIT_ID, chs.getUnitId()))).size());
+    }
+  }
+
+  /** Two containers, MCHU N001 1 and 2, that SNX sets on a chassis each, MCHC N00 1 and 2, in the stack MCH N S1. */
+  private Unit[] onChassis(int inNbr) throws Exception {
+    _page.run(() -> saveStack("MCH" + inNbr));
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
+    for (int i = 1; i <= 2; i++) {
+      snx += "<unit id=\"MCHU" + inNbr + "001" + i + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"MCHU"
+          + inNbr + "001" + i + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"MCHC" + inNbr + "00" + i
+          + "\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/><position loc-type=\"YARD\" slot=\"MCH" + inNbr + "S1." + i + "\"/></unit>";
+    }
+    assertTrue(InventoryLauncher.invoke(_page._user, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>").contains("OK"));
+    Unit[] ctrs = new Unit[2];
+    _page.run(() -> {
+      for (int i = 0; i < ctrs.length; i++) {
+        ctrs[i] = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("MCHU" + inNbr + "001" + (i + 1)));
+      }
+    });
+    return ctrs;
+  }
+
+  /** Opens the unit page of the container. */
+  private void openUnit(String inCtr) {
+    click("one", "YINVOpSelection", "yinvQueryButton");
+    _page.set("YINVContainerPrompt", InventoryMobileGuiMetafield.YINV_CONTAINER, inCtr);
+    assertNull(click("one", "YINVContainerPrompt", SEND));
+  }
+
+  /** Types the chassis over the one the container's unit page shows and commits. */
+  private MessageCollector typeChassis(String inCtr, String inChs) {
+    openUnit(inCtr);
+    FieldChanges page = _page._data.get("YINVUnit");
+    page.setFieldChange(InventoryMobileGuiMetafield.YINV_UNIT_C_H_S, page.getFieldChange(InventoryMobileGuiMetafield.YINV_UNIT_C_H_S).getPriorValue(), inChs);
+    return commit();
   }
 
   /** Opens the grounded stack's page. */
