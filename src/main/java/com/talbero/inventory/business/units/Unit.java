@@ -945,12 +945,12 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   /**
    * Attaches the equipment to this unit in the role: the unit that carries the equipment (found or
    * created) joins this unit's combo, its unit equipment then belonging to the unit it is attached
-   * to (until it is detached). A carriage carries this unit, and takes its position with what it carries (each its own copy, no slot
-   * on carriage); a payload, accessory or
+   * to (until it is detached). A carriage carries this unit; a payload, accessory or
    * accessory on chassis is attached to this unit (to its chassis for the latter). A primary role
    * makes the equipment this unit's own. With swipe, a unit already in the role is detached first. When multiple are allowed,
    * a chassis carrying other containers carries this one too (it joins the chassis's combo), else it leaves them first
-   * (keeping its genset and payloads).
+   * (keeping its genset and payloads). The carriage takes this unit's position with what it carries (each its own copy, no slot
+   * on carriage).
    * An equipment already attached stays as it is; when it is this unit's carriage, the unit takes the slot on carriage given
    * (none given, null or empty as an SNX without position or a hatch clerk gives it, keeps the unit's slot).
    *
@@ -994,10 +994,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     if (attached.getUnitRelatedUnit() != null || !(inMultipleAllowed && EqUnitRoleEnum.CARRIAGE.equals(role)) && attached.getUnitCombo() != null
         && attached.getUnitCombo() != getUnitCombo()) {
       if (EqUnitRoleEnum.CARRIAGE.equals(role) && attached.getUnitRelatedUnit() == null) {
-        for (Unit u : attached.getAttachedUnitsAll()) {
-          if (attached.equals(u.getUnitCarriageUnit())) {
-            u.detach(attached, null, true);
-          }
+        for (Unit u : attached.getCtrUnits()) {
+          u.detach(attached, null, true);
         }
       } else {
         attached.detach();
@@ -1011,10 +1009,10 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     if (EqUnitRoleEnum.CARRIAGE.equals(role)) {
       setUnitCarriageUnit(attached);
       setUnitRelatedUnit(attached);
+      LocPosition here = findCurrentPosition();
       for (Unit u : comboUnits()) {
-        if ((u == attached || u.getUnitRelatedUnit() == attached && u.getUnitCarriageUnit() == null) && u.getUnitActiveUfv() != null
-            && findCurrentPosition() != null) {
-          LocPosition pos = LocPosition.copyUpdatePosition(findCurrentPosition(), findCurrentPosition(), false, false, false);
+        if (here != null && (u == attached || u.getUnitRelatedUnit() == attached && u.getUnitCarriageUnit() == null) && u.getUnitActiveUfv() != null) {
+          LocPosition pos = LocPosition.copyUpdatePosition(here, here, false, false, false);
           pos.updatePosSlotOnCarriage(null);
           u.getUnitActiveUfv().correctPosition(pos, false);
         }
