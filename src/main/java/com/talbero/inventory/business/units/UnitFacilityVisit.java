@@ -510,7 +510,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   /**
    * Moves this visit only; its move event is the one for the unit's role (a payload's load is UNIT_PAYLOAD_LOAD); come into the
    * facility off its carrier (not shifted on board it), the unit records its arrival. A unit on its carriage keeps its slot on
-   * it unless the position gives one; one on none (its chassis too) takes a yard position without one.
+   * it unless the position gives one; one on none, as a chassis, takes a yard position without one.
    */
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
