@@ -94,6 +94,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   public static final List<UnitVisitStateEnum> LIVE_STATES =
       Collections.unmodifiableList(Arrays.asList(UnitVisitStateEnum.ACTIVE, UnitVisitStateEnum.ADVISED));
 
+  private transient boolean _isNewlyCreatedUnit;
   /** The unit of work (session) that made the unit: the unit is newly created within that one only. */
   private transient Object _newlyCreatedIn;
   private transient String _eventNotes;
@@ -132,6 +133,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     routing.setRtgDeclaredCv(inDeclaredObCv);
     unit.setUnitRouting(routing);
     unit.ensureGoods();
+    unit._isNewlyCreatedUnit = true;
     unit._newlyCreatedIn = HibernateApi.getInstance().getCurrentSession();
     return unit;
   }
@@ -218,7 +220,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   public boolean isNewlyCreatedUnit() {
-    return _newlyCreatedIn != null && _newlyCreatedIn == HibernateApi.getInstance().getCurrentSession();
+    return _isNewlyCreatedUnit && _newlyCreatedIn != null && _newlyCreatedIn == HibernateApi.getInstance().getCurrentSession();
   }
 
   public Unit thisUnit() {
