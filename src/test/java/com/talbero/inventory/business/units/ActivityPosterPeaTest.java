@@ -157,26 +157,10 @@ public class ActivityPosterPeaTest {
     assertEquals(gatedIn[0].getUfvTimeIn(), gatedIn[0].getUfvTimeOut());
   }
 
-  /** Units that SNX advised are received by a road gate-in as any other; a second gate-in of one is refused. */
-  @Test
-  public void gateInReceivesUnitsAdvisedBySnx() throws Exception {
-    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"T19A\"/>";
-    for (int i = 1; i <= 2; i++) {
-      snx += "<unit id=\"AADU190000" + i + "\" category=\"STORAGE\" transit-state=\"ADVISED\" freight-kind=\"MTY\" line=\"T19A\">"
-          + "<equipment eqid=\"AADU190000" + i + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/></unit>";
-    }
-    String answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>");
-    assertTrue(answer, answer.contains("status=\"0\""));
-
-    assertNoErrors(post(activity("A19GATEIN", "AADU1900001", "STORAGE", "MTY", "A0501", null),
-        activity("A19GATEIN", "AADU1900002", "STORAGE", "MTY", "A0502", null)));
-    assertInYard("AADU1900001", "A0501", EventEnum.UNIT_RECEIVE);
-    assertInYard("AADU1900002", "A0502", EventEnum.UNIT_RECEIVE);
-    assertTrue(post(activity("A19GATEIN", "AADU1900002", "STORAGE", "MTY", "A0503", null)).get(0)
-        .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
-  }
-
-  /** A road gate-in keeps the freight kind SNX advised the unit with; a unit never seen before takes the activity's. */
+  /**
+   * Units that SNX advised are received by a road gate-in as any other, keeping the freight kind SNX gave them; a unit never seen
+   * before takes the activity's; a second gate-in of one is refused.
+   */
   @Test
   public void gateInKeepsTheFreightKindSnxAdvised() throws Exception {
     String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"T19A\"/>";
@@ -195,6 +179,8 @@ public class ActivityPosterPeaTest {
       Unit unit = assertInYard("AFKU190000" + (i + 1), "A060" + (i + 1), EventEnum.UNIT_RECEIVE).getUfvUnit();
       assertEquals(unit.getUnitId(), expected[i], unit.getUnitFreightKind().getKey());
     }
+    assertTrue(post(activity("A19GATEIN", "AFKU1900002", "STORAGE", "MTY", "A0604", null)).get(0)
+        .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
   }
 
   @Test
