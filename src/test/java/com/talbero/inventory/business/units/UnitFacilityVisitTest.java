@@ -235,38 +235,9 @@ public class UnitFacilityVisitTest {
   }
 
   /**
-   * An XPS move of one of two containers on a chassis (slots F,M,A) giving its slot on carriage keeps the other's slot; set down
-   * by XPS without one, it leaves the chassis and its slot, the other keeping its own.
-   */
-  @Test
-  public void xpsMoveOfOneContainerOnASharedChassisKeepsTheOthersSlot() throws Exception {
-    UserContext uc = UnitLifecycleTest.user();
-    UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      EquipType.createEquipType("XPSC", EquipClassEnum.CHASSIS).updateChsSlotLabel("F,M,A");
-      for (int i = 0; i < 2; i++) {
-        ufvs[i] = InventoryTestUtils.makeUfv("XSCU810000" + i, UfvTransitStateEnum.S40_YARD, null, null, "S80");
-        ufvs[i].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("XSCC810000", "XPSC", DataSourceEnum.TESTING), i == 0 ? "1" : "3");
-      }
-    }).throwIfError();
-    for (Long slotOnCarriage : new Long[]{1L, null}) {
-      new PersistenceTemplate(uc).invokeRunnable(() -> {
-        XpwContainerMovement xpw = new XpwContainerMovement(ufvs[0].getUyvForYard(ContextHelper.getThreadYard()));
-        xpw.setContainermovementLocType('Y');
-        xpw.setContainermovementLocId(ContextHelper.getThreadYard().getYrdId());
-        xpw.setContainermovementLocSlot(slotOnCarriage == null ? "S82" : "S81");
-        xpw.setContainermovementLocSlotOnCarriage(slotOnCarriage);
-        xpw.finishUpdate();
-      }).throwIfError();
-      assertEquals(slotOnCarriage == null ? null : "1", ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
-      assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
-    }
-    assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
-  }
-
-  /**
    * XPS moves (XpwContainerMovement) giving a slot on carriage, of either of two containers on a chassis (F,M,A, slots 1 and 3)
-   * and of the chassis, leave the chassis's position and move events without one; each container keeps its own.
+   * and of the chassis, leave the chassis's position and move events without one; each container keeps its own. Set down by XPS
+   * without one, a container leaves the chassis and its slot, the other keeping its own.
    */
   @Test
   public void xpsMovesOnASharedChassisGiveTheChassisNoSlotOnCarriage() throws Exception {
@@ -280,22 +251,29 @@ public class UnitFacilityVisitTest {
             .getUnitActiveUfv();
       }
     }).throwIfError();
-    for (int i = 0; i < 3; i++) {
-      final int mover = i;
+    for (int i = 0; i < 4; i++) {
+      // the containers and the chassis, each giving a slot on carriage; then the first container giving none
+      final int mover = i % 3;
+      final Long slotOnCarriage = i == 3 ? null : mover == 1 ? 3L : 1L;
+      final String slot = "S9" + (i + 1);
       new PersistenceTemplate(uc).invokeRunnable(() -> {
         XpwContainerMovement xpw = new XpwContainerMovement(ufvs[mover].getUyvForYard(ContextHelper.getThreadYard()));
         xpw.setContainermovementLocType('Y');
         xpw.setContainermovementLocId(ContextHelper.getThreadYard().getYrdId());
-        xpw.setContainermovementLocSlot("S9" + (mover + 1));
-        xpw.setContainermovementLocSlotOnCarriage(mover == 1 ? 3L : 1L);
+        xpw.setContainermovementLocSlot(slot);
+        xpw.setContainermovementLocSlotOnCarriage(slotOnCarriage);
         xpw.finishUpdate();
-        assertEquals("S9" + (mover + 1), MoveEvent.getLastMoveEvent(ufvs[2]).getMveToPosition().getPosSlot());
-        assertNull(MoveEvent.getLastMoveEvent(ufvs[2]).getMveToPosition().getPosSlotOnCarriage());
+        LocPosition moved = MoveEvent.getLastMoveEvent(ufvs[2]).getMveToPosition();
+        if (slotOnCarriage != null) {
+          assertEquals(slot, moved.getPosSlot());
+        }
+        assertNull(moved.getPosSlotOnCarriage());
       }).throwIfError();
       assertNull(ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage());
-      assertEquals("1", ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertEquals(slotOnCarriage == null ? null : "1", ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage());
       assertEquals("3", ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
     }
+    assertNull(ufvs[0].getUfvUnit().getUnitCarriageUnit());
   }
 
   /**
