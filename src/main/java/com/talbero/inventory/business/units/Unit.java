@@ -1014,9 +1014,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       LocPosition here = findCurrentPosition();
       for (Unit u : comboUnits()) {
         if (here != null && (u == attached || u.getUnitRelatedUnit() == attached && u.getUnitCarriageUnit() == null) && u.getUnitActiveUfv() != null) {
-          LocPosition pos = LocPosition.copyUpdatePosition(here, here, false, false, false);
-          pos.updatePosSlotOnCarriage(null);
-          u.getUnitActiveUfv().correctPosition(pos, false);
+          u.getUnitActiveUfv().correctPosition(UnitFacilityVisit.withoutSlotOnCarriage(here), false);
         }
       }
       if (inSlotOnCarriage != null && getUnitActiveUfv() != null) {

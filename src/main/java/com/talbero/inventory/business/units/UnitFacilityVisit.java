@@ -518,8 +518,7 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (inPosition != null && from != null && inPosition.getPosSlotOnCarriage() == null && onCarriage) {
       inPosition = LocPosition.copyUpdatePosition(from, inPosition, false, false, true);
     } else if (inPosition != null && inPosition.isWheeled() && !onCarriage) {
-      inPosition = LocPosition.copyUpdatePosition(inPosition, inPosition, true, true, false);
-      inPosition.updatePosSlotOnCarriage(null);
+      inPosition = withoutSlotOnCarriage(inPosition);
     }
     boolean arriving = isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN);
     Date time = inMoveInfo == null || inMoveInfo.getTimePutComplete() == null ? new Date() : inMoveInfo.getTimePutComplete();
@@ -595,6 +594,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     if (Boolean.TRUE.equals(inIsAppliedToCombo)) {
       moveCombo(inNewPos, inMoveInfo, Boolean.FALSE, inIsAttachedCarriage);
     }
+  }
+
+  /** Its own copy of the position, without a slot on carriage: the position of a unit that rides no carriage. */
+  static LocPosition withoutSlotOnCarriage(LocPosition inPosition) throws BizViolation {
+    LocPosition pos = LocPosition.copyUpdatePosition(inPosition, inPosition, false, false, false);
+    pos.updatePosSlotOnCarriage(null);
+    return pos;
   }
 
   /**
