@@ -30,6 +30,7 @@ import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -158,6 +159,33 @@ public class AttachEquipmentFormTest {
     assertFalse(attach(_uc, ufvs[0], "DETG250003").hasError());
     assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
     assertEquals("A25", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+  }
+
+  /**
+   * A chassis whose type allows several, carrying a container on slot F, attached on slot A to a container at another slot: it
+   * brings the first along, all three at that slot (the chassis with no slot on carriage), the first with no move recorded.
+   */
+  @Test
+  public void chassisAttachedBringsTheContainerItCarries() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      EquipType type = EquipType.createEquipType("T88M", EquipClassEnum.CHASSIS);
+      type.updateChsSlotLabel("F,,A");
+      type.setEqtypIsMultiEqAttachAllowed(true);
+      for (int i = 0; i < 2; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("ATMU880000" + i, UfvTransitStateEnum.S40_YARD, null, null, "M8" + i);
+      }
+      ufvs[0].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("ATMC880001", "T88M", DataSourceEnum.TESTING), "1");
+    }).throwIfError();
+    FormController form = attachForm(ufvs[1].getUfvGkey(), "ATMC880001", EqUnitRoleEnum.CARRIAGE);
+    form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).setValue(lov(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE)).get("A"), true);
+    save(form);
+    Unit chassis = ufvs[1].getUfvUnit().getUnitCarriageUnit();
+    assertEquals(chassis, ufvs[0].getUfvUnit().getUnitCarriageUnit());
+    assertEquals(Arrays.asList("Y-YRD1111-M81", null, "Y-YRD1111-M81", "1", "Y-YRD1111-M81", "3"), Arrays.asList(chassis.findCurrentPosition().toString(),
+        chassis.findCurrentPosition().getPosSlotOnCarriage(), ufvs[0].getUfvLastKnownPosition().toString(),
+        ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage(), ufvs[1].getUfvLastKnownPosition().toString(), ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage()));
+    assertNull(MoveEvent.getLastMoveEvent(ufvs[0]));
   }
 
   /** As the attached-equipment table's detach submits it: the row's unit, the inspected unit as the master. */
