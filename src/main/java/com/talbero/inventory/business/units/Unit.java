@@ -951,8 +951,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * accessory on chassis is attached to this unit (to its chassis for the latter). A primary role
    * makes the equipment this unit's own. With swipe, a unit already in the role is detached first. When multiple are allowed,
    * a chassis carrying other containers carries this one too (it joins the chassis's combo), else it leaves them first
-   * (keeping its genset and payloads). The carriage takes this unit's position with what it carries (each its own copy: the containers
-   * on it keep their own slot on carriage, the rest have none).
+   * (keeping its genset and payloads). The carriage takes this unit's position with what it carries and what rides those containers
+   * (each its own copy: the containers on it keep their own slot on carriage, the rest have none).
    * An equipment already attached stays as it is; when it is this unit's carriage, the unit takes the slot on carriage given
    * (none given, null or empty as an SNX without position or a hatch clerk gives it, keeps the unit's slot).
    *
@@ -1013,7 +1013,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       setUnitRelatedUnit(attached);
       LocPosition here = findCurrentPosition();
       for (Unit u : comboUnits()) {
-        if (here != null && (u == attached || u.getUnitRelatedUnit() == attached) && u.getUnitActiveUfv() != null) {
+        Unit rides = u.getUnitRelatedUnit();
+        if (here != null && (u == attached || rides == attached || rides != null && rides.getUnitCarriageUnit() == attached) && u.getUnitActiveUfv() != null) {
           u.getUnitActiveUfv().correctPosition(u.getUnitCarriageUnit() == attached && u.findCurrentPosition() != null
               ? LocPosition.copyUpdatePosition(u.findCurrentPosition(), here, false, false, true) : UnitFacilityVisit.withoutSlotOnCarriage(here), false);
         }

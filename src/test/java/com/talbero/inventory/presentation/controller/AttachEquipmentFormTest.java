@@ -162,12 +162,13 @@ public class AttachEquipmentFormTest {
   }
 
   /**
-   * A chassis whose type allows several, carrying a container on slot F, attached on slot A to a container at another slot: it
-   * brings the first along, all three at that slot (the chassis with no slot on carriage), the first with no move recorded.
+   * A chassis whose type allows several, carrying a container (with its genset) on slot F, attached on slot A to a container at
+   * another slot: it brings the first along, all four at that slot (the chassis and the genset with no slot on carriage), the
+   * first with no move recorded.
    */
   @Test
   public void chassisAttachedBringsTheContainerItCarries() throws Exception {
-    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       EquipType type = EquipType.createEquipType("T88M", EquipClassEnum.CHASSIS);
       type.updateChsSlotLabel("F,,A");
@@ -176,15 +177,18 @@ public class AttachEquipmentFormTest {
         ufvs[i] = InventoryTestUtils.makeUfv("ATMU880000" + i, UfvTransitStateEnum.S40_YARD, null, null, "M8" + i);
       }
       ufvs[0].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("ATMC880001", "T88M", DataSourceEnum.TESTING), "1");
+      ufvs[2] = ufvs[0].getUfvUnit().attachEquipment(Accessory.findOrCreateAccessory("ATMG880001", "2200", DataSourceEnum.TESTING),
+          EqUnitRoleEnum.ACCESSORY, true).getUnitActiveUfv();
     }).throwIfError();
     FormController form = attachForm(ufvs[1].getUfvGkey(), "ATMC880001", EqUnitRoleEnum.CARRIAGE);
     form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE).setValue(lov(form.getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE)).get("A"), true);
     save(form);
     Unit chassis = ufvs[1].getUfvUnit().getUnitCarriageUnit();
     assertEquals(chassis, ufvs[0].getUfvUnit().getUnitCarriageUnit());
-    assertEquals(Arrays.asList("Y-YRD1111-M81", null, "Y-YRD1111-M81", "1", "Y-YRD1111-M81", "3"), Arrays.asList(chassis.findCurrentPosition().toString(),
+    assertEquals(Arrays.asList("Y-YRD1111-M81", null, "Y-YRD1111-M81", "1", "Y-YRD1111-M81", "3", "Y-YRD1111-M81", null), Arrays.asList(chassis.findCurrentPosition().toString(),
         chassis.findCurrentPosition().getPosSlotOnCarriage(), ufvs[0].getUfvLastKnownPosition().toString(),
-        ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage(), ufvs[1].getUfvLastKnownPosition().toString(), ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage()));
+        ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage(), ufvs[1].getUfvLastKnownPosition().toString(), ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage(),
+        ufvs[2].getUfvLastKnownPosition().toString(), ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage()));
     assertNull(MoveEvent.getLastMoveEvent(ufvs[0]));
   }
 
