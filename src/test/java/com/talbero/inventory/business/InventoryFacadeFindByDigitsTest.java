@@ -78,9 +78,14 @@ public class InventoryFacadeFindByDigitsTest {
 
   /** Attaches the equipment of that id to the visit's unit as its accessory, as INV057 submits it (invAttachEquipment). */
   public static BizResponse attach(UserContext inUc, UnitFacilityVisit inUfv, String inEqId) {
+    return attach(inUc, inUfv, inEqId, EqUnitRoleEnum.ACCESSORY);
+  }
+
+  /** Attaches the equipment of that id to the visit's unit in the role, as INV057 submits it (invAttachEquipment). */
+  public static BizResponse attach(UserContext inUc, UnitFacilityVisit inUfv, String inEqId, EqUnitRoleEnum inRole) {
     FieldChanges changes = new FieldChanges();
     changes.setFieldChange(UnitField.UE_UNIT, inUfv.getUfvUnit().getUnitGkey());
-    changes.setFieldChange(InventoryBizMetafield.UE_NON_PRIMARY_ROLE, EqUnitRoleEnum.ACCESSORY);
+    changes.setFieldChange(InventoryBizMetafield.UE_NON_PRIMARY_ROLE, inRole);
     changes.setFieldChange(UnitField.UNIT_EQ_ID_FULL, inEqId);
     BizRequest request = new BizRequest(inUc);
     request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, null));

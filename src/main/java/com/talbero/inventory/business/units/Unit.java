@@ -892,6 +892,20 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * this unit's itinerary.
    */
   private Unit findOrCreateUnitFor(Equipment inEq) throws BizViolation {
+    Unit found = findUnitFor(inEq);
+    if (found != null) {
+      return found;
+    }
+    Unit unit = createContainerizedUnit(null, getUnitComplex(), getUnitDeclaredIbCv(), getUnitRouting() == null ? null : getUnitRouting().getRtgDeclaredCv(),
+        inEq, getUnitLineOperator());
+    unit.setUnitVisitState(getUnitVisitState());
+    unit.setUnitCategory(getUnitCategory());
+    cloneUfvs(unit);
+    return unit;
+  }
+
+  /** The live unit carrying the equipment in this unit's complex, none when there is none. */
+  private Unit findUnitFor(Equipment inEq) {
     DomainQuery dq = QueryUtils.createDomainQuery("Unit")
         .addDqPredicate(PredicateFactory.eq(field("ueEquipment"), inEq))
         .addDqPredicate(PredicateFactory.in(field("unitVisitState"), LIVE_STATES.toArray()));
@@ -901,12 +915,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
         return u;
       }
     }
-    Unit unit = createContainerizedUnit(null, getUnitComplex(), getUnitDeclaredIbCv(), getUnitRouting() == null ? null : getUnitRouting().getRtgDeclaredCv(),
-        inEq, getUnitLineOperator());
-    unit.setUnitVisitState(getUnitVisitState());
-    unit.setUnitCategory(getUnitCategory());
-    cloneUfvs(unit);
-    return unit;
+    return null;
   }
 
   private void joinCombo(Unit inOther) {
@@ -1059,14 +1068,31 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /**
-   * Attaches the equipment with that id. When the location is validated, an equipment whose live
-   * unit is at another facility than this unit is refused.
+   * Attaches the equipment with that id, refused to a unit whose visit has departed, as a chassis whose live unit stands at another
+   * kind of location (vessel, yard, truck...) than this unit, and, to a unit in the yard, as a payload not yet in the facility (not
+   * in yard) or in it off the yard (not in the same transit state). When the location is validated, an equipment whose live unit
+   * is at another facility than this unit is refused too.
    */
   public Unit validateLocationAndAttachEquipment(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
                                                  String inSlotOnCarriage, boolean inValidateLocation) throws BizViolation {
     Equipment eq = Equipment.findEquipment(inEqId);
     if (eq == null) {
       throw BizViolation.create(InventoryPropertyKeys.ERROR_EQUIP_DOES_NOT_EXIST, null, inEqId);
+    }
+    UnitFacilityVisit ufv = getUnitActiveUfv();
+    if (ufv != null && UnitVisitStateEnum.DEPARTED.equals(ufv.getUfvVisitState())) {
+      throw BizViolation.create(InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE, null, getUnitId(), UnitVisitStateEnum.DEPARTED);
+    }
+    Unit found = findUnitFor(eq);
+    UnitFacilityVisit otherUfv = found == null ? null : found.getUnitActiveUfvNowActive();
+    LocPosition otherPos = otherUfv == null ? null : otherUfv.getUfvLastKnownPosition();
+    if (EqUnitRoleEnum.CARRIAGE.equals(inRole) && otherPos != null && findCurrentPosition() != null
+        && !otherPos.getPosLocType().equals(findCurrentPosition().getPosLocType())) {
+      throw BizViolation.create(InventoryPropertyKeys.CANNOT_ATTACH_POS_LOC_TYPE_INVALID, null, inEqId, otherPos.getPosLocType());
+    }
+    if (EqUnitRoleEnum.PAYLOAD.equals(inRole) && isUnitInYard() && (otherUfv == null || !otherUfv.isTransitState(UfvTransitStateEnum.S40_YARD))) {
+      throw BizViolation.create(otherUfv == null || otherUfv.isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN) ? InventoryPropertyKeys.ATTACH_UNIT_NOT_IN_YARD
+          : InventoryPropertyKeys.MASTER_SLAVE_NOT_IN_SAME_TRANSIT_STATE, null, inEqId, getUnitId());
     }
     if (inValidateLocation) {
       Unit other = findOrCreateUnitFor(eq);

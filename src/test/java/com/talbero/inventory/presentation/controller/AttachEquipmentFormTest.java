@@ -6,6 +6,7 @@ import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.presentation.util.ArgoUserActions;
+import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.BizRequest;
@@ -158,6 +159,32 @@ public class AttachEquipmentFormTest {
     assertFalse(attach(_uc, ufvs[0], "DETG250003").hasError());
     assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
     assertEquals("A25", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+  }
+
+  /**
+   * invAttachEquipment (INV041's create) refuses, changing nothing: to a yard container, a chassis inbound on a vessel (another
+   * kind of location), a payload with no visit (not in the yard) and one in the facility off the yard (another transit state);
+   * to a departed container, a chassis.
+   */
+  @Test
+  public void attachRefusesEquipmentTheLocationChecksRefuse() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("LOCU2600014", UfvTransitStateEnum.S40_YARD);
+      ufvs[1] = InventoryTestUtils.makeUfv(Chassis.findOrCreateChassis("LOCC260001", "2200", DataSourceEnum.TESTING),
+          UfvTransitStateEnum.S20_INBOUND, null, BaseArgoTestCase.createTestVesselVisit("LOC26V", "LOC"), null, "010182");
+      InventoryTestUtils.findOrCreateTestContainer("LOCU2600020", null);
+      InventoryTestUtils.makeUfv("LOCU2600035", UfvTransitStateEnum.S30_ECIN);
+      ufvs[2] = InventoryTestUtils.makeUfv("LOCU2600041", UfvTransitStateEnum.S70_DEPARTED);
+      Chassis.findOrCreateChassis("LOCC260002", "2200", DataSourceEnum.TESTING);
+    }).throwIfError();
+    assertTrue(attach(_uc, ufvs[0], "LOCC260001", EqUnitRoleEnum.CARRIAGE).containsMessage(InventoryPropertyKeys.CANNOT_ATTACH_POS_LOC_TYPE_INVALID));
+    assertTrue(attach(_uc, ufvs[0], "LOCU2600020", EqUnitRoleEnum.PAYLOAD).containsMessage(InventoryPropertyKeys.ATTACH_UNIT_NOT_IN_YARD));
+    assertTrue(attach(_uc, ufvs[0], "LOCU2600035", EqUnitRoleEnum.PAYLOAD).containsMessage(InventoryPropertyKeys.MASTER_SLAVE_NOT_IN_SAME_TRANSIT_STATE));
+    assertTrue(attach(_uc, ufvs[2], "LOCC260002", EqUnitRoleEnum.CARRIAGE).containsMessage(InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE));
+    assertFalse(ufvs[0].getUfvUnit().hasAnyAttachedUe() || ufvs[2].getUfvUnit().hasAnyAttachedUe());
+    assertEquals("010182", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+    assertEquals(UfvTransitStateEnum.S20_INBOUND, ufvs[1].getUfvTransitState());
   }
 
   /** As the attached-equipment table's detach submits it: the row's unit, the inspected unit as the master. */
