@@ -1024,8 +1024,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       for (Unit u : comboUnits()) {
         Unit rides = u.getUnitRelatedUnit();
         if (here != null && (u == attached || rides == attached || rides != null && rides.getUnitCarriageUnit() == attached) && u.getUnitActiveUfv() != null) {
-          u.getUnitActiveUfv().correctPosition(u.getUnitCarriageUnit() == attached && u.findCurrentPosition() != null
-              ? LocPosition.copyUpdatePosition(u.findCurrentPosition(), here, false, false, true) : UnitFacilityVisit.withoutSlotOnCarriage(here), false);
+          LocPosition own = u.getUnitCarriageUnit() == attached ? u.findCurrentPosition() : null;
+          u.getUnitActiveUfv().correctPosition(own != null ? LocPosition.copyUpdatePosition(own, here, false, false, true)
+              : UnitFacilityVisit.withoutSlotOnCarriage(here), false);
         }
       }
       if (inSlotOnCarriage != null && getUnitActiveUfv() != null) {
@@ -1070,10 +1071,10 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /**
-   * Attaches the equipment with that id, refused to a unit whose visit has departed, as a chassis whose live unit stands at another
-   * kind of location (vessel, yard, truck...) than this unit, and, to a unit in the yard, as a payload not yet in the facility (not
-   * in yard) or in it off the yard (not in the same transit state). When the location is validated, an equipment whose live unit
-   * is at another facility than this unit is refused too.
+   * Attaches the equipment with that id. Refused, nothing changed: any equipment when this unit's visit has departed; a carriage
+   * whose active unit stands at another kind of location (vessel, yard, truck...) than this unit; a payload to a unit in the yard
+   * unless the payload's unit is in the yard too. When the location is validated, an equipment whose live unit is at another
+   * facility than this unit is refused as well.
    */
   public Unit validateLocationAndAttachEquipment(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
                                                  String inSlotOnCarriage, boolean inValidateLocation) throws BizViolation {
@@ -1088,20 +1089,17 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     Unit found = findUnitFor(eq);
     UnitFacilityVisit otherUfv = found == null ? null : found.getUnitActiveUfvNowActive();
     LocPosition otherPos = otherUfv == null ? null : otherUfv.getUfvLastKnownPosition();
-    if (EqUnitRoleEnum.CARRIAGE.equals(inRole) && otherPos != null && findCurrentPosition() != null
-        && !otherPos.getPosLocType().equals(findCurrentPosition().getPosLocType())) {
+    LocPosition here = findCurrentPosition();
+    if (EqUnitRoleEnum.CARRIAGE.equals(inRole) && otherPos != null && here != null && !otherPos.getPosLocType().equals(here.getPosLocType())) {
       throw BizViolation.create(InventoryPropertyKeys.CANNOT_ATTACH_POS_LOC_TYPE_INVALID, null, inEqId, otherPos.getPosLocType());
     }
     if (EqUnitRoleEnum.PAYLOAD.equals(inRole) && isUnitInYard() && (otherUfv == null || !otherUfv.isTransitState(UfvTransitStateEnum.S40_YARD))) {
       throw BizViolation.create(otherUfv == null || otherUfv.isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN) ? InventoryPropertyKeys.ATTACH_UNIT_NOT_IN_YARD
           : InventoryPropertyKeys.MASTER_SLAVE_NOT_IN_SAME_TRANSIT_STATE, null, inEqId, getUnitId());
     }
-    if (inValidateLocation) {
-      Unit other = findOrCreateUnitFor(eq);
-      Facility otherFcy = other.getLocFacility();
-      if (otherFcy != null && getLocFacility() != null && !otherFcy.equals(getLocFacility())) {
-        throw BizViolation.create(InventoryPropertyKeys.CANNOT_ATTACH_UNIT_NOT_IN_SAME_FACILITY_AS_MASTER_UNIT, null, inEqId, getUnitId());
-      }
+    Facility otherFcy = found == null ? null : found.getLocFacility();
+    if (inValidateLocation && otherFcy != null && getLocFacility() != null && !otherFcy.equals(getLocFacility())) {
+      throw BizViolation.create(InventoryPropertyKeys.CANNOT_ATTACH_UNIT_NOT_IN_SAME_FACILITY_AS_MASTER_UNIT, null, inEqId, getUnitId());
     }
     return attachEquipment(eq, inRole, inSwipe, true, true, inMultipleAllowed, inSlotOnCarriage);
   }
