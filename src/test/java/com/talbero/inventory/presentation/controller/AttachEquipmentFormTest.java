@@ -186,10 +186,11 @@ public class AttachEquipmentFormTest {
     save(form);
     Unit chassis = ufvs[1].getUfvUnit().getUnitCarriageUnit();
     assertEquals(chassis, ufvs[0].getUfvUnit().getUnitCarriageUnit());
-    assertEquals(Arrays.asList("Y-YRD1111-M81", null, "Y-YRD1111-M81", "1", "Y-YRD1111-M81", "3", "Y-YRD1111-M81", null), Arrays.asList(chassis.findCurrentPosition().toString(),
-        chassis.findCurrentPosition().getPosSlotOnCarriage(), ufvs[0].getUfvLastKnownPosition().toString(),
-        ufvs[0].getUfvLastKnownPosition().getPosSlotOnCarriage(), ufvs[1].getUfvLastKnownPosition().toString(), ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage(),
-        ufvs[2].getUfvLastKnownPosition().toString(), ufvs[2].getUfvLastKnownPosition().getPosSlotOnCarriage()));
+    List<String> positions = new ArrayList<String>();
+    for (UnitFacilityVisit ufv : new UnitFacilityVisit[]{chassis.getUnitActiveUfv(), ufvs[0], ufvs[1], ufvs[2]}) {
+      positions.add(ufv.getUfvLastKnownPosition() + " " + ufv.getUfvLastKnownPosition().getPosSlotOnCarriage());
+    }
+    assertEquals(Arrays.asList("Y-YRD1111-M81 null", "Y-YRD1111-M81 1", "Y-YRD1111-M81 3", "Y-YRD1111-M81 null"), positions);
     assertNull(MoveEvent.getLastMoveEvent(ufvs[0]));
   }
 
