@@ -84,6 +84,7 @@ import static com.talbero.inventory.ulc.server.application.navigation.DesktopNav
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.open;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.pick;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.save;
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.showOrderItemWidget;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.unit;
 import static org.junit.Assert.*;
 
@@ -331,6 +332,38 @@ public class FieldListsTest {
       String nbr = order.substring(0, order.indexOf(' '));
       assertEquals(Arrays.asList(nbr, nbr), read(assigned, "ufvUnit.unitDepartureOrderItem.eqboiOrder.eqboNbr"));
     }
+  }
+
+  /**
+   * With the order item widget shown (the line's items not unique), booking A picked with its item and then booking B, whose
+   * items are all filled (so the item list keeps A's): both units depart against B, the booking picked.
+   */
+  @Test
+  public void assignExportBookingAssignsTheBookingPickedLastNotTheItemOfAnother() throws Exception {
+    final Serializable[] ufvs = new Serializable[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      IArgoEquipmentOrderManager orders = (IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager");
+      LineOperator line = LineOperator.findOrCreateLineOperator("LN91");
+      line.setLineopOrderItemNotUnique(true);
+      for (String nbr : new String[]{"BKG91A", "BKG91B"}) {
+        orders.createEquipmentOrderItem(orders.createBooking(line, nbr, null, FreightKindEnum.MTY, null, null, null),
+            EquipType.findOrCreateEquipType("2200"), nbr.endsWith("A") ? 5L : 0L);
+      }
+      for (int i = 0; i < 2; i++) {
+        UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("BKGU910001" + i, UfvTransitStateEnum.S40_YARD);
+        ufv.getUfvUnit().updateLineOperator(line);
+        ufvs[i] = ufv.getUfvGkey();
+      }
+    }).throwIfError();
+    showOrderItemWidget(_uc, true);
+    try {
+      FormController assign = open(ArgoUserActions.INV_ASSIGN_EXPORT_BOOKING, ufvs);
+      pick(assign, "assignbkgExportBooking", "BKG91A (BKG BOOK)", "eqoItem", "2200", "assignbkgExportBooking", "BKG91B (BKG BOOK)");
+      save(assign);
+    } finally {
+      showOrderItemWidget(_uc, false);
+    }
+    assertEquals(Arrays.asList("BKG91B", "BKG91B"), read(ufvs, "ufvUnit.unitDepartureOrderItem.eqboiOrder.eqboNbr"));
   }
 
   /**

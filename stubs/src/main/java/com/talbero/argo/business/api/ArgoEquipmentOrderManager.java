@@ -120,7 +120,7 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
 
   public void assignExportBookingByUfvs(Long inBkgGkey, Object inItemGkey, Serializable[] inUfvGkeys, boolean inReserve, boolean inValidate,
                                         boolean inUpdateRouting) {
-    assign(inItemGkey != null ? (Serializable) inItemGkey : firstItem(inBkgGkey), inUfvGkeys);
+    assign(itemOf(inBkgGkey, (Serializable) inItemGkey), inUfvGkeys);
   }
 
   public void assignExportBookingByUfvs(Long inBkgGkey, Long inItemGkey, Serializable[] inUfvGkeys, Boolean inReserve) {
@@ -132,11 +132,11 @@ public class ArgoEquipmentOrderManager implements IArgoEquipmentOrderManager {
   }
 
   public void assignExportBookingByUfvs(Serializable inBkgGkey, Serializable inItemGkey, Serializable[] inUfvGkeys, boolean inReserve) {
-    assign(inItemGkey != null ? inItemGkey : firstItem(inBkgGkey), inUfvGkeys);
+    assign(itemOf(inBkgGkey, inItemGkey), inUfvGkeys);
   }
 
   public void assignRailOrderByUfvs(Long inOrderGkey, Long inItemGkey, Serializable[] inUfvGkeys, Boolean inReserve) {
-    assign(inItemGkey != null ? inItemGkey : firstItem(inOrderGkey), inUfvGkeys);
+    assign(itemOf(inOrderGkey, inItemGkey), inUfvGkeys);
   }
 
   public Serializable createBooking(ScopedBizUnit inLine, String inNbr, CarrierVisit inCv, FreightKindEnum inFreightKind, RoutingPoint inPol,
