@@ -1374,15 +1374,23 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   /** Receives the unit, and the units of its combo not yet in with it, at the position. */
   public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition) throws BizViolation {
+    return receiveIntoFacility(inFacility, inPosition, new Date());
+  }
+
+  /**
+   * Receives the unit, and the units of its combo not yet in with it (not active, or active but not yet come in, as a chassis
+   * whose advised visit was made active with its unit's), at the position at the time given (a reported activity's).
+   */
+  public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition, Date inTime) throws BizViolation {
     UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
     if (ufv == null) {
       ufv = adviseToFacility(inFacility, inPosition, null);
     }
     setUnitActiveUfv(ufv);
-    ufv.receiveIntoFacility(inPosition);
+    ufv.receiveIntoFacility(inPosition, inTime);
     for (Unit related : getRelatedUnits()) {
-      if (!UnitVisitStateEnum.ACTIVE.equals(related.getUnitVisitState())) {
-        related.receiveIntoFacility(inFacility, inPosition);
+      if (!related.isActive() || related.getUnitActiveUfv() != null && related.getUnitActiveUfv().isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN)) {
+        related.receiveIntoFacility(inFacility, inPosition, inTime);
       }
     }
     return ufv;

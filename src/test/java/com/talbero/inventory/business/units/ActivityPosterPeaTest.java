@@ -183,6 +183,26 @@ public class ActivityPosterPeaTest {
         .containsMessage(InventoryPropertyKeys.EDI__ACTIVITY_IN_YARD));
   }
 
+  /** A gate-in of a unit SNX advised on a chassis brings the chassis into the yard with it, at its slot and the activity's time. */
+  @Test
+  public void gateInBringsTheChassisTheUnitWasAdvisedOn() throws Exception {
+    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"T19A\"/><unit id=\"ACHU1900001\" category=\"STORAGE\""
+        + " transit-state=\"ADVISED\" freight-kind=\"MTY\" line=\"T19A\"><equipment eqid=\"ACHU1900001\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/>"
+        + "<equipment eqid=\"ACHC190001\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
+    String answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx);
+    assertTrue(answer, answer.contains("status=\"0\""));
+
+    assertNoErrors(post(activity("A19GATEIN", "ACHU1900001", "STORAGE", "MTY", "A0701", null)));
+    UnitFacilityVisit ufv = assertInYard("ACHU1900001", "A0701", EventEnum.UNIT_RECEIVE);
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      UnitFacilityVisit chs = ufv.getUfvUnit().getUnitCarriageUnit().getUnitActiveUfv();
+      assertEquals(UfvTransitStateEnum.S40_YARD, chs.getUfvTransitState());
+      assertEquals("A0701", chs.getUfvLastKnownPosition().getPosSlot());
+      assertEquals(null, chs.getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertEquals(ufv.getUfvTimeIn(), chs.getUfvTimeIn());
+    }).throwIfError();
+  }
+
   @Test
   public void unknownActivityTypeIsRefused() {
     List<MessageCollector> results = post(activity("A19NOSUCH", "AUKU1900001", "STORAGE", "MTY", "A0301", null));
