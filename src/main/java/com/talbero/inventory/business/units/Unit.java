@@ -1,5 +1,6 @@
 package com.talbero.inventory.business.units;
 
+import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.api.IEvent;
 import com.talbero.argo.business.api.IEventType;
@@ -1071,7 +1072,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /**
-   * Attaches the equipment with that id. Refused, nothing changed: any equipment when this unit's visit has departed; a carriage
+   * Attaches the equipment with that id. Refused, nothing changed: a payload that is not a container (as equipment not found);
+   * any equipment when this unit's visit has departed; a carriage
    * whose active unit stands at another kind of location (vessel, yard, truck...) than this unit; a payload to a unit in the yard
    * unless the payload's unit is in the yard too. When the location is validated, an equipment whose live unit is at another
    * facility than this unit is refused as well.
@@ -1081,6 +1083,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     Equipment eq = Equipment.findEquipment(inEqId);
     if (eq == null) {
       throw BizViolation.create(InventoryPropertyKeys.ERROR_EQUIP_DOES_NOT_EXIST, null, inEqId);
+    }
+    if (EqUnitRoleEnum.PAYLOAD.equals(inRole) && !EquipClassEnum.CONTAINER.equals(eq.getEqClass())) {
+      throw BizViolation.create(ArgoPropertyKeys.EQUIPMENT_NOT_FOUND, null, inEqId);
     }
     UnitFacilityVisit ufv = getUnitActiveUfv();
     if (ufv != null && UnitVisitStateEnum.DEPARTED.equals(ufv.getUfvVisitState())) {

@@ -1,5 +1,6 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.reference.Accessory;
@@ -196,8 +197,8 @@ public class AttachEquipmentFormTest {
 
   /**
    * invAttachEquipment (INV041's create) refuses, changing nothing: to a yard container, a chassis inbound on a vessel (another
-   * kind of location), a payload with no visit (not in the yard) and one in the facility off the yard (another transit state);
-   * to a departed container, a chassis.
+   * kind of location), a payload with no visit (not in the yard), one in the facility off the yard (another transit state) and a
+   * yard chassis as payload (not found); to a departed container, a chassis.
    */
   @Test
   public void attachRefusesEquipmentTheLocationChecksRefuse() throws Exception {
@@ -209,11 +210,12 @@ public class AttachEquipmentFormTest {
       InventoryTestUtils.findOrCreateTestContainer("LOCU2600020", null);
       InventoryTestUtils.makeUfv("LOCU2600035", UfvTransitStateEnum.S30_ECIN);
       ufvs[2] = InventoryTestUtils.makeUfv("LOCU2600041", UfvTransitStateEnum.S70_DEPARTED);
-      Chassis.findOrCreateChassis("LOCC260002", "2200", DataSourceEnum.TESTING);
+      InventoryTestUtils.createInYardUfv(Chassis.findOrCreateChassis("LOCC260002", "2200", DataSourceEnum.TESTING), "L02");
     }).throwIfError();
     assertTrue(attach(_uc, ufvs[0], "LOCC260001", EqUnitRoleEnum.CARRIAGE).containsMessage(InventoryPropertyKeys.CANNOT_ATTACH_POS_LOC_TYPE_INVALID));
     assertTrue(attach(_uc, ufvs[0], "LOCU2600020", EqUnitRoleEnum.PAYLOAD).containsMessage(InventoryPropertyKeys.ATTACH_UNIT_NOT_IN_YARD));
     assertTrue(attach(_uc, ufvs[0], "LOCU2600035", EqUnitRoleEnum.PAYLOAD).containsMessage(InventoryPropertyKeys.MASTER_SLAVE_NOT_IN_SAME_TRANSIT_STATE));
+    assertTrue(attach(_uc, ufvs[0], "LOCC260002", EqUnitRoleEnum.PAYLOAD).containsMessage(ArgoPropertyKeys.EQUIPMENT_NOT_FOUND));
     assertTrue(attach(_uc, ufvs[2], "LOCC260002", EqUnitRoleEnum.CARRIAGE).containsMessage(InventoryPropertyKeys.UNITS__WRONG_UNIT_STATE));
     assertFalse(ufvs[0].getUfvUnit().hasAnyAttachedUe() || ufvs[2].getUfvUnit().hasAnyAttachedUe());
     assertEquals("010182", ufvs[1].getUfvLastKnownPosition().getPosSlot());
