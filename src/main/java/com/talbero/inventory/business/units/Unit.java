@@ -1073,9 +1073,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
 
   /**
    * Attaches the equipment with that id. Refused, nothing changed: a payload that is not a container (as equipment not found);
-   * any equipment when this unit's visit has departed; a carriage whose active unit stands at another kind of location (vessel, yard, truck...) than this unit; a payload to a unit in the yard
-   * unless the payload's unit is in the yard too. When the location is validated, an equipment whose live unit is at another
-   * facility than this unit is refused as well.
+   * any equipment when this unit's visit has departed; a carriage whose active unit stands at another kind of location (vessel,
+   * yard, truck...) than this unit; a payload to a unit in the yard unless the payload's unit is in the yard too. When the
+   * location is validated, an equipment whose live unit is at another facility than this unit is refused as well.
    */
   public Unit validateLocationAndAttachEquipment(String inEqId, EqUnitRoleEnum inRole, boolean inSwipe, boolean inMultipleAllowed,
                                                  String inSlotOnCarriage, boolean inValidateLocation) throws BizViolation {
