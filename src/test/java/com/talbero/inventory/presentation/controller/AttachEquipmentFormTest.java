@@ -162,6 +162,20 @@ public class AttachEquipmentFormTest {
     assertEquals("A25", ufvs[1].getUfvLastKnownPosition().getPosSlot());
   }
 
+  /** A container in the yard attached as a payload (invAttachEquipment) to a container at another slot stands at its slot, no move recorded. */
+  @Test
+  public void attachedPayloadTakesTheContainersSlot() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("PAYU9100012", UfvTransitStateEnum.S40_YARD, null, null, "A53");
+      ufvs[1] = InventoryTestUtils.makeUfv("PAYU9100028", UfvTransitStateEnum.S40_YARD, null, null, "O53");
+    }).throwIfError();
+    assertFalse(attach(_uc, ufvs[0], "PAYU9100028", EqUnitRoleEnum.PAYLOAD).hasError());
+    assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
+    assertEquals("A53", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+    assertNull(MoveEvent.getLastMoveEvent(ufvs[1]));
+  }
+
   /**
    * A chassis whose type allows several, carrying a container (with its genset) on slot F, attached on slot A to a container at
    * another slot: it brings the first along, all four at that slot (the chassis and the genset with no slot on carriage), the
