@@ -957,7 +957,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * Attaches the equipment to this unit in the role: the unit that carries the equipment (found or
    * created) joins this unit's combo, its unit equipment then belonging to the unit it is attached
    * to (until it is detached). A carriage carries this unit; a payload, accessory or
-   * accessory on chassis is attached to this unit (to its chassis for the latter), taking its position, no move recorded. A primary role
+   * accessory on chassis is attached to this unit (to its chassis for the latter), taking its position with no slot on carriage,
+   * no move recorded. A primary role
    * makes the equipment this unit's own. With swipe, a unit already in the role is detached first. When multiple are allowed,
    * a chassis carrying other containers carries this one too (it joins the chassis's combo), else it leaves them first
    * (keeping its genset and payloads). The carriage takes this unit's position with what it carries and what rides those containers
@@ -1038,7 +1039,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
         attached.setUnitRouting(getCopyOfRouting());
       }
       if (attached.getUnitActiveUfv() != null && master.findCurrentPosition() != null) {
-        attached.getUnitActiveUfv().correctPosition(master.findCurrentPosition(), false);
+        attached.getUnitActiveUfv().correctPosition(UnitFacilityVisit.withoutSlotOnCarriage(master.findCurrentPosition()), false);
       }
     }
     if (inRecordEvent) {

@@ -149,17 +149,22 @@ public class AttachEquipmentFormTest {
     assertTrue(ufvs[0].getUfvUnit().getAttachedUnits(EqUnitRoleEnum.ACCESSORY).isEmpty());
   }
 
-  /** A genset that is its own unit in the yard, attached to a container elsewhere (invAttachEquipment), stands at the container's slot. */
+  /**
+   * A genset that is its own unit in the yard, attached to a container elsewhere (invAttachEquipment) riding a chassis, stands at the
+   * container's slot with no slot on carriage.
+   */
   @Test
   public void attachedGensetTakesTheContainersSlot() throws Exception {
     final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       ufvs[0] = InventoryTestUtils.makeUfv("DETU2500039", UfvTransitStateEnum.S40_YARD, null, null, "A25");
+      ufvs[0].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("DETC250003", "2200", DataSourceEnum.TESTING), "2");
       ufvs[1] = InventoryTestUtils.createInYardUfv(Accessory.findOrCreateAccessory("DETG250003", "2200", DataSourceEnum.TESTING), "F01");
     }).throwIfError();
     assertFalse(attach(_uc, ufvs[0], "DETG250003").hasError());
     assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
     assertEquals("A25", ufvs[1].getUfvLastKnownPosition().getPosSlot());
+    assertNull(ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
   }
 
   /** A container in the yard attached as a payload (invAttachEquipment) to a container at another slot stands at its slot, no move recorded. */
