@@ -8,6 +8,7 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.spatial.business.model.AbstractBin;
@@ -95,14 +96,18 @@ public class ArgoYardUtils implements IArgoYardUtils {
     return findBlockNamed(inYardGkey, "FTD");
   }
 
-  /** The gkeys of the visits grounded in the yard, by slot, at the 20', 40' and previous 40' slots given (none given: any). */
+  /**
+   * The gkeys of the visits grounded in the yard, by slot, at the 20', 40' and previous 40' slots given (none given: any); as the
+   * unit finder's visits by position, only those of units in the primary role (not a payload or accessory standing with its master).
+   */
   public Map<String, List<Serializable>> findUfvsByPositionForGroundedYardInv(UserContext inUserContext, List<String> inSlots20,
                                                                                List<String> inSlots40, List<String> inPrevSlots40) throws BizViolation {
     Map<String, List<Serializable>> found = new LinkedHashMap<String, List<Serializable>>();
     List<UnitFacilityVisit> ufvs = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("UnitFacilityVisit"));
     for (UnitFacilityVisit ufv : ufvs) {
       LocPosition pos = ufv.getUfvLastKnownPosition();
-      if (pos == null || !pos.isYardPosition() || pos.getPosSlot() == null) {
+      if (pos == null || !pos.isYardPosition() || pos.getPosSlot() == null
+          || !EqUnitRoleEnum.PRIMARY.equals(ufv.getUfvUnit().getUnitEqRole())) {
         continue;
       }
       String slot = pos.getPosSlot();
