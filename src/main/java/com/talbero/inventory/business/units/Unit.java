@@ -1378,8 +1378,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   }
 
   /**
-   * Receives the unit, and the units of its combo not yet in with it (not active, or active but not yet come in, as a chassis
-   * whose advised visit was made active with its unit's), at the position at the time given (a reported activity's).
+   * Receives the unit, and the units of its combo not yet in with it (advised, or active but not yet come in, as a chassis
+   * whose advised visit was made active with its unit's; one that has left stays out), at the position at the time given (a
+   * reported activity's).
    */
   public UnitFacilityVisit receiveIntoFacility(Facility inFacility, LocPosition inPosition, Date inTime) throws BizViolation {
     UnitFacilityVisit ufv = getUfvForFacilityLiveOnly(inFacility);
@@ -1389,7 +1390,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     setUnitActiveUfv(ufv);
     ufv.receiveIntoFacility(inPosition, inTime);
     for (Unit related : getRelatedUnits()) {
-      if (!related.isActive() || related.getUnitActiveUfv() != null && related.getUnitActiveUfv().isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN)) {
+      if (UnitVisitStateEnum.ADVISED.equals(related.getUnitVisitState()) || related.getUnitActiveUfv() != null && related.getUnitActiveUfv().isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN)) {
         related.receiveIntoFacility(inFacility, inPosition, inTime);
       }
     }

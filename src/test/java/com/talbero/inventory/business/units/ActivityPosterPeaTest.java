@@ -27,6 +27,7 @@ import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
@@ -201,6 +202,12 @@ public class ActivityPosterPeaTest {
       assertEquals(null, chs.getUfvLastKnownPosition().getPosSlotOnCarriage());
       assertEquals(ufv.getUfvTimeIn(), chs.getUfvTimeIn());
     }).throwIfError();
+    // the unit gone out stays out when the next unit advised on its chassis comes in
+    assertNoErrors(post(activity("A19GATEOUT", "ACHU1900001", "STORAGE", "MTY", null, null)));
+    answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx.replace("ACHU1900001", "ACHU1900002"));
+    assertTrue(answer, answer.contains("status=\"0\""));
+    assertNoErrors(post(activity("A19GATEIN", "ACHU1900002", "STORAGE", "MTY", "A0702", null)));
+    assertEquals(UnitVisitStateEnum.DEPARTED, ufv.getUfvUnit().getUnitVisitState());
   }
 
   @Test
