@@ -59,8 +59,8 @@ public class RoadActivityPosterPea extends ActivityPosterPea {
 			validateNotInYard(inEdiPostingContext, unit);
 			inEdiPostingContext.throwIfAnyViolations();
 			postRouting(inEdiPostingContext, ufv, ediContainer, obCv);
-			// The preadvised visit is the one received, with the units of its combo not yet in: placeUnitInYard would advise the
-			// unit to the facility once more.
+			// The preadvised visit is the one received, with the units of its combo not yet in;
+			// placeUnitInYard would advise the unit to the facility once more.
 			unit.receiveIntoFacility(facility, LocPosition.createYardPosition(facility.getActiveYard(), getYardSlot(ediContainer),
 					null, unit.getBasicLength(), false), activityDate);
 		} else {

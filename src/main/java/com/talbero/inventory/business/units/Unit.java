@@ -958,8 +958,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
    * Attaches the equipment to this unit in the role: the unit that carries the equipment (found or
    * created) joins this unit's combo, its unit equipment then belonging to the unit it is attached
    * to (until it is detached). A carriage carries this unit; a payload, accessory or
-   * accessory on chassis is attached to this unit (to its chassis for the latter), taking its position with no slot on carriage,
-   * no move recorded. A primary role
+   * accessory on chassis is attached to this unit (to its chassis for the latter) and takes that unit's position with no slot
+   * on carriage, no move recorded. A primary role
    * makes the equipment this unit's own. With swipe, a unit already in the role is detached first. When multiple are allowed,
    * a chassis carrying other containers carries this one too (it joins the chassis's combo), else it leaves them first
    * (keeping its genset and payloads). The carriage takes this unit's position with what it carries and what rides those containers
@@ -1396,7 +1396,8 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     setUnitActiveUfv(ufv);
     ufv.receiveIntoFacility(inPosition, inTime);
     for (Unit related : getRelatedUnits()) {
-      if (UnitVisitStateEnum.ADVISED.equals(related.getUnitVisitState()) || related.getUnitActiveUfv() != null && related.getUnitActiveUfv().isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN)) {
+      if (UnitVisitStateEnum.ADVISED.equals(related.getUnitVisitState())
+          || related.getUnitActiveUfv() != null && related.getUnitActiveUfv().isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN)) {
         related.receiveIntoFacility(inFacility, inPosition, inTime);
       }
     }

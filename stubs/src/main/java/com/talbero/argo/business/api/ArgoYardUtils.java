@@ -98,7 +98,7 @@ public class ArgoYardUtils implements IArgoYardUtils {
 
   /**
    * The gkeys of the visits grounded in the yard, by slot, at the 20', 40' and previous 40' slots given (none given: any); as the
-   * unit finder's visits by position, only those of units in the primary role (not a payload or accessory standing with its master).
+   * unit finder's visits by position, only those of units in the primary role (not a carriage, payload or accessory at its unit's slot).
    */
   public Map<String, List<Serializable>> findUfvsByPositionForGroundedYardInv(UserContext inUserContext, List<String> inSlots20,
                                                                                List<String> inSlots40, List<String> inPrevSlots40) throws BizViolation {
