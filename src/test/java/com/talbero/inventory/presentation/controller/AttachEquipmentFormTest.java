@@ -151,35 +151,26 @@ public class AttachEquipmentFormTest {
   }
 
   /**
-   * A genset that is its own unit in the yard, attached to a container elsewhere (invAttachEquipment) riding a chassis, stands at the
-   * container's slot with no slot on carriage.
+   * A genset and a container that are their own units in the yard, attached (invAttachEquipment) as accessory and payload to a
+   * container elsewhere riding a chassis, stand at the container's slot with no slot on carriage, no move recorded.
    */
   @Test
-  public void attachedGensetTakesTheContainersSlot() throws Exception {
-    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+  public void attachedGensetAndPayloadTakeTheContainersSlot() throws Exception {
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
       ufvs[0] = InventoryTestUtils.makeUfv("DETU2500039", UfvTransitStateEnum.S40_YARD, null, null, "A25");
       ufvs[0].getUfvUnit().attachCarriage(Chassis.findOrCreateChassis("DETC250003", "2200", DataSourceEnum.TESTING), "2");
       ufvs[1] = InventoryTestUtils.createInYardUfv(Accessory.findOrCreateAccessory("DETG250003", "2200", DataSourceEnum.TESTING), "F01");
+      ufvs[2] = InventoryTestUtils.makeUfv("PAYU9100028", UfvTransitStateEnum.S40_YARD, null, null, "O53");
     }).throwIfError();
     assertFalse(attach(_uc, ufvs[0], "DETG250003").hasError());
-    assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
-    assertEquals("A25", ufvs[1].getUfvLastKnownPosition().getPosSlot());
-    assertNull(ufvs[1].getUfvLastKnownPosition().getPosSlotOnCarriage());
-  }
-
-  /** A container in the yard attached as a payload (invAttachEquipment) to a container at another slot stands at its slot, no move recorded. */
-  @Test
-  public void attachedPayloadTakesTheContainersSlot() throws Exception {
-    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
-    new PersistenceTemplate(_uc).invokeRunnable(() -> {
-      ufvs[0] = InventoryTestUtils.makeUfv("PAYU9100012", UfvTransitStateEnum.S40_YARD, null, null, "A53");
-      ufvs[1] = InventoryTestUtils.makeUfv("PAYU9100028", UfvTransitStateEnum.S40_YARD, null, null, "O53");
-    }).throwIfError();
     assertFalse(attach(_uc, ufvs[0], "PAYU9100028", EqUnitRoleEnum.PAYLOAD).hasError());
-    assertEquals(ufvs[0].getUfvUnit(), ufvs[1].getUfvUnit().getUnitRelatedUnit());
-    assertEquals("A53", ufvs[1].getUfvLastKnownPosition().getPosSlot());
-    assertNull(MoveEvent.getLastMoveEvent(ufvs[1]));
+    for (int i = 1; i < 3; i++) {
+      assertEquals(ufvs[0].getUfvUnit(), ufvs[i].getUfvUnit().getUnitRelatedUnit());
+      assertEquals("A25", ufvs[i].getUfvLastKnownPosition().getPosSlot());
+      assertNull(ufvs[i].getUfvLastKnownPosition().getPosSlotOnCarriage());
+      assertNull(MoveEvent.getLastMoveEvent(ufvs[i]));
+    }
   }
 
   /**
