@@ -164,13 +164,12 @@ public class ActivityPosterPeaTest {
    */
   @Test
   public void gateInKeepsTheFreightKindSnxAdvised() throws Exception {
-    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"T19A\"/>";
+    String units = "";
     for (String[] unit : new String[][]{{"AFKU1900001", "MTY"}, {"AFKU1900002", "FCL"}}) {
-      snx += "<unit id=\"" + unit[0] + "\" category=\"STORAGE\" transit-state=\"ADVISED\" freight-kind=\"" + unit[1]
+      units += "<unit id=\"" + unit[0] + "\" category=\"STORAGE\" transit-state=\"ADVISED\" freight-kind=\"" + unit[1]
           + "\" line=\"T19A\"><equipment eqid=\"" + unit[0] + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/></unit>";
     }
-    String answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>");
-    assertTrue(answer, answer.contains("status=\"0\""));
+    snx(units);
 
     assertNoErrors(post(activity("A19GATEIN", "AFKU1900001", "STORAGE", "FCL", "A0601", null),
         activity("A19GATEIN", "AFKU1900002", "STORAGE", "MTY", "A0602", null),
@@ -187,11 +186,10 @@ public class ActivityPosterPeaTest {
   /** A gate-in of a unit SNX advised on a chassis brings the chassis into the yard with it, at its slot and the activity's time. */
   @Test
   public void gateInBringsTheChassisTheUnitWasAdvisedOn() throws Exception {
-    String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"T19A\"/><unit id=\"ACHU1900001\" category=\"STORAGE\""
-        + " transit-state=\"ADVISED\" freight-kind=\"MTY\" line=\"T19A\"><equipment eqid=\"ACHU1900001\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/>"
-        + "<equipment eqid=\"ACHC190001\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/></unit></argo:snx>";
-    String answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx);
-    assertTrue(answer, answer.contains("status=\"0\""));
+    String unit = "<unit id=\"ACHU1900001\" category=\"STORAGE\" transit-state=\"ADVISED\" freight-kind=\"MTY\" line=\"T19A\">"
+        + "<equipment eqid=\"ACHU1900001\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/>"
+        + "<equipment eqid=\"ACHC190001\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/></unit>";
+    snx(unit);
 
     assertNoErrors(post(activity("A19GATEIN", "ACHU1900001", "STORAGE", "MTY", "A0701", null)));
     UnitFacilityVisit ufv = assertInYard("ACHU1900001", "A0701", EventEnum.UNIT_RECEIVE);
@@ -204,8 +202,7 @@ public class ActivityPosterPeaTest {
     }).throwIfError();
     // the unit gone out stays out when the next unit advised on its chassis comes in
     assertNoErrors(post(activity("A19GATEOUT", "ACHU1900001", "STORAGE", "MTY", null, null)));
-    answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx.replace("ACHU1900001", "ACHU1900002"));
-    assertTrue(answer, answer.contains("status=\"0\""));
+    snx(unit.replace("ACHU1900001", "ACHU1900002"));
     assertNoErrors(post(activity("A19GATEIN", "ACHU1900002", "STORAGE", "MTY", "A0702", null)));
     assertEquals(UnitVisitStateEnum.DEPARTED, ufv.getUfvUnit().getUnitVisitState());
   }
@@ -220,6 +217,13 @@ public class ActivityPosterPeaTest {
 
   public static List<MessageCollector> post(ActivityTransactionsDocument... inActivities) {
     return ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(_uc, inActivities);
+  }
+
+  /** Imports the SNX units of line T19A through the launcher. */
+  private static void snx(String inUnits) throws Exception {
+    String answer = InventoryLauncher.invoke(_uc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()),
+        "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"T19A\"/>" + inUnits + "</argo:snx>");
+    assertTrue(answer, answer.contains("status=\"0\""));
   }
 
   private static void assertNoErrors(List<MessageCollector> inResults) {
