@@ -1,5 +1,6 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.business.atoms.CalendarTypeEnum;
 import com.talbero.argo.business.atoms.PowerChargeEnum;
 import com.talbero.argo.business.calendar.ArgoCalendar;
@@ -15,15 +16,19 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand;
 import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.FieldValue;
+import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
@@ -40,16 +45,20 @@ import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigati
 import com.talbero.inventory.web.InventoryGuiMetafield;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.collectLogged;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.enter;
 import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.lov;
 import static org.junit.Assert.*;
@@ -63,7 +72,8 @@ import static org.junit.Assert.*;
  * storage rule's form starts with its check boxes off (calendar and power fields disabled), lists the STORAGE calendars
  * and, once power is ticked, the POWER ones; a power rule needs its charge unit, and the rule is saved with the calendar
  * picked. On the desktop update form, unticking free days clears the calendar saved; a rule left ticked keeps its own, and
- * ticking power there without its charge unit is refused.
+ * ticking power there without its charge unit is refused. The screen's delete refuses a rule a line's storage or power rule
+ * table maps, and deletes one no line maps.
  */
 public class ReeferAndStorageRuleFormsTest {
 
@@ -241,5 +251,38 @@ public class ReeferAndStorageRuleFormsTest {
       assertEquals(i == 2, rules[i].getSruleIsFreedaysIncluded() && rules[i].getSruleIsGratisIncluded());
     }
     assertFalse(rules[2].getSruleIsRuleForPower());
+  }
+
+  @Test
+  public void ruleALineMapsIsNotDeleted() throws Exception {
+    final StorageRule[] rules = new StorageRule[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      for (int i = 0; i < rules.length; i++) {
+        rules[i] = i == 1 ? StorageRule.createPowerStorageRule("T94 RULE 1", "POWER_CONNECT", "POWER_DISCONNECT", null)
+            : StorageRule.findOrCreateStorageRule("T94 RULE " + i, "YARD_IN", "YARD_OUT", null);
+      }
+      LineOperator line = LineOperator.findOrCreateLineOperator("T94L");
+      line.setLineStorageRuleDto(mapping(new FieldValue(InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rules[0].getSruleGkey(), "T94 RULE 0")));
+      line.setLinePowerRuleDto(mapping(new FieldValue(InventoryBizMetafield.POWER_RULE_TABLE_KEY, rules[1].getSruleGkey(), "T94 RULE 1")));
+    }).throwIfError();
+    List<Object> shown = new ArrayList<Object>();
+    AppenderSkeleton dialogs = collectLogged(MessageDialog.class, shown);
+    try {
+      ((StorageRuleTypeTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.StorageRule).getController()).getCommand(FrameworkUserActions.DELETE)
+          .execute("StorageRule", new Serializable[]{rules[0].getSruleGkey(), rules[1].getSruleGkey(), rules[2].getSruleGkey()});
+    } finally {
+      Logger.getLogger(MessageDialog.class).removeAppender(dialogs);
+    }
+    assertTrue(shown.toString(), shown.toString().contains("STORAGE_RULE_ID_REFERENCED"));
+    for (int i = 0; i < rules.length; i++) {
+      final String id = "T94 RULE " + i;
+      assertEquals(id, i < 2, new PersistenceTemplate<StorageRule>(_uc).invokeCallable(() -> StorageRule.findStorageRule(id)).getResult() != null);
+    }
+  }
+
+  private static ValueObject mapping(FieldValue inMappedRule) {
+    ValueObject rule = new ValueObject("EntityMappingPredicate");
+    rule.setFieldValue(ArgoBizMetafield.EMAPP_MAPPED_VALUES, new FieldValue[]{inMappedRule});
+    return rule;
   }
 }
