@@ -95,7 +95,7 @@ public class UnitStorageTest {
   }
 
   /** The line's mapping of the unit to the rule (under the rule's table key) with the free days. */
-  private static ValueObject ruleMapping(String inUnitId, MetafieldId inRuleTableKey, StorageRule inRule, long inFreeDays) {
+  public static ValueObject ruleMapping(String inUnitId, MetafieldId inRuleTableKey, StorageRule inRule, long inFreeDays) {
     ValueObject vao = new ValueObject("EntityMappingPredicate");
     vao.setFieldValue(ArgoField.EMAPP_METAFIELD, MetafieldIdFactory.valueOf("ufvUnit.unitId"));
     vao.setFieldValue(ArgoField.EMAPP_VERB, PredicateVerbEnum.EQ);

@@ -1,9 +1,15 @@
 package com.talbero.inventory.presentation.controller;
 
+import com.talbero.argo.business.atoms.PowerChargeEnum;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
@@ -14,6 +20,7 @@ import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
+import com.talbero.inventory.business.units.StorageRule;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitStorageCalculation;
 import com.talbero.inventory.business.units.UnitStorageTest;
@@ -122,6 +129,40 @@ public class UnitStorageTabsTest {
     } finally {
       contexts.clearContext();
       new PersistenceTemplate(uc).invokeRunnable(() -> UnitStorageTest.undeployExtension("T48OwedDaysPriced")).throwIfError();
+    }
+  }
+
+  /** A reefer on the suite's power rule (POWER_CONNECT..POWER_DISCONNECT by 24-hour day, first tier 1, round-up 12 h 30 min) owes power right after INV014 connects it. */
+  @Test
+  public void powerIsOwedFromTheMinuteItIsConnected() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] gkeys = new Serializable[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("PWRU9400012", UfvTransitStateEnum.S40_YARD);
+      StorageRule rule = StorageRule.findOrCreatePowerRule("T94 POWER CONNECT", true, true, false, false, "POWER_CONNECT", "POWER_DISCONNECT", null);
+      rule.setSrulePowerChargeBy(PowerChargeEnum.DAY_24HOUR);
+      rule.setSrulePowerFirstTierRounding(1L);
+      rule.setSruleRoundUpHours(12L);
+      rule.setSruleRoundUpMinutes(30L);
+      LineOperator line = LineOperator.findOrCreateLineOperator("T94");
+      line.setLinePowerRuleDto(UnitStorageTest.ruleMapping(ufv.getUfvUnit().getUnitId(), InventoryBizMetafield.POWER_RULE_TABLE_KEY, rule, 0));
+      ufv.getUfvUnit().setUnitLineOperator(line);
+      ufv.getUfvUnit().updateRequiresPower(Boolean.TRUE);
+      gkeys[0] = ufv.getUfvGkey();
+      gkeys[1] = ufv.getUfvUnit().getUnitGkey();
+    }).throwIfError();
+    FieldChanges changes = new FieldChanges();
+    changes.setFieldChange(UnitField.UFV_IS_POWERED, Boolean.TRUE);
+    changes.setFieldChange(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT, Boolean.TRUE);
+    BizRequest request = new BizRequest(uc);
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, new Serializable[]{gkeys[1]}));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invUpdateOnPowerStatus").hasRequestFailed());
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      assertEquals("1", tab("FORM_POWER", gkeys[0]).getFormWidget(InventoryBizMetafield.UFV_POWER_DAYS_OWED).getValue());
+    } finally {
+      contexts.clearContext();
     }
   }
 
