@@ -7,6 +7,7 @@ import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.LogicalEntityEnum;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.EqComponent;
 import com.talbero.argo.business.reference.EquipDamageType;
@@ -41,6 +42,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitEquipDamageItem;
+import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventEffect;
@@ -486,6 +488,31 @@ public class MobileYardInspectionTest {
     assertEquals(Arrays.asList(2, 1), Arrays.asList(((List) made.get(0).get(0)).size(), ((List) made.get(0).get(1)).size()));
     assertEquals(made.get(0), made.get(1));
     assertEquals("noted only 77", bundle[0].getUnitRemark());
+  }
+
+  /** Of a master's two payloads, the one cleared on MYI009 is bumped at COMMIT off the master's slot to its block; the other stays bundled there. */
+  @Test
+  public void aPayloadClearedOnTheBundlePageIsBumpedToItsBlock() throws Exception {
+    final Unit[] bundle = new Unit[3];
+    _page.run(() -> {
+      MobileYardInventoryTest.saveStack("BUM94");
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("BUMU9400010", UfvTransitStateEnum.S40_YARD);
+      ufv.updateLastKnownPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), "BUM94S1.1", null, ufv.getBasicLength(), false), null);
+      bundle[0] = ufv.getUfvUnit();
+      for (int i = 1; i <= 2; i++) {
+        bundle[i] = bundle[0].attachPayload(InventoryTestUtils.findOrCreateTestContainer("BUMU940001" + i, "PP2P"));
+      }
+    });
+    inspect("BUMU9400010");
+    Object cleared = _page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1);
+    _page._data.get("MYI009").setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_I_D1, cleared, "");
+    MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    Unit released = bundle[1].getUnitId().equals(cleared) ? bundle[1] : bundle[2];
+    Unit kept = released == bundle[1] ? bundle[2] : bundle[1];
+    assertEquals(Arrays.asList(EqUnitRoleEnum.PRIMARY, "BUM94B", bundle[0], "BUM94S1.1"), Arrays.asList(released.getUnitEqRole(),
+        released.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), kept.getUnitRelatedUnit(),
+        kept.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
   }
 
   private int damagedEvents(final Unit inUnit) {

@@ -360,7 +360,7 @@ public class MobileYardInventoryTest {
   }
 
   /** A grounded block (NAME B) with a row and a stack NAMES1 of four tiers. */
-  private static void saveStack(String inName) {
+  static void saveStack(String inName) {
     AbstractBin block = save(new AbstractBlock(), inName + "B", save(new AbstractBin(), inName, null, null), "ABM_BLOCK_GROUNDED");
     AbstractSection row = new AbstractSection();
     row.setAsnRowIndex(1L);

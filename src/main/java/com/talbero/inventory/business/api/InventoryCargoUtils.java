@@ -28,6 +28,7 @@ import com.talbero.inventory.business.moves.WorkInstruction;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitEquipment;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.portal.IInventoryBizFacade;
 import com.talbero.services.business.rules.EventType;
 import com.talbero.xpscache.business.atoms.EquipBasicLengthEnum;
 
@@ -273,7 +274,13 @@ public class InventoryCargoUtils {
    * damages of its slot.
    */
   public static void handleAttachEquipmentFields(Unit inUnit, FieldChanges inChanges) throws BizViolation {
-    handleBundleEquipmentFields(inUnit, inChanges);
+    // Each payload unbundled is bumped to its generic yard location, as the yard inventory's bundle page does; a bump failure is only logged.
+    IInventoryBizFacade invBizFacade = (IInventoryBizFacade) Roastery.getBean("inventoryBizFacade");
+    for (String payLoad : handleBundleEquipmentFields(inUnit, inChanges)) {
+      if (invBizFacade.bumpUnitToGenericYardLocation(ContextHelper.getThreadUserContext(), payLoad).hasError()) {
+        LOGGER.error("Not able to bump unit " + payLoad + " to generic yard location");
+      }
+    }
     for (int i = 0; i < SLAVE_DAMAGES.size(); i++) {
       String eqId = (String) getNewFieldValue(inChanges, SLAVE_IDS.get(i));
       ValueHolder[] damages = (ValueHolder[]) getNewFieldValue(inChanges, SLAVE_DAMAGES.get(i));
@@ -286,25 +293,31 @@ public class InventoryCargoUtils {
   /**
    * Bundles the slave equipment that the changes name onto the unit as payloads (equipment already in the unit's combo,
    * as a slave inspected by itself lists, is not attached again), unbundling the payload a slave id held before when it
-   * no longer names it, or unbundles all of them.
+   * no longer names it, or unbundles all of them. Returns the ids of the payloads unbundled.
    */
-  public static void handleBundleEquipmentFields(Unit inUnit, FieldChanges inChanges) throws BizViolation {
+  public static List<String> handleBundleEquipmentFields(Unit inUnit, FieldChanges inChanges) throws BizViolation {
     IUnitMountDismount mountDismount = (IUnitMountDismount) Roastery.getBean("unitMountDismount");
+    List<String> released = new ArrayList<String>();
     if (Boolean.TRUE.equals(getNewFieldValue(inChanges, InventoryBizMetafield.UNIT_UNBUNDLE_ALL))) {
+      for (Unit payLoad : inUnit.getPayloadUnits()) {
+        released.add(payLoad.getUnitId());
+      }
       mountDismount.unbundleAllPayLoads(inUnit);
-      return;
+      return released;
     }
     for (MetafieldId slaveId : SLAVE_IDS) {
       String eqId = (String) getNewFieldValue(inChanges, slaveId);
       FieldChange fc = inChanges.getFieldChange(slaveId);
       String oldEqId = fc == null ? null : (String) fc.getPriorValue();
-      if (oldEqId != null && oldEqId.length() > 0 && !oldEqId.equalsIgnoreCase(eqId)) {
+      if (oldEqId != null && oldEqId.length() > 0 && !oldEqId.equalsIgnoreCase(eqId) && inUnit.getUnitEquipment(oldEqId) != null) {
         mountDismount.unbundleUnitEquipment(inUnit.getUnitEquipment(oldEqId));
+        released.add(oldEqId);
       }
       if (eqId != null && eqId.length() > 0 && inUnit.getUnitEquipment(eqId) == null) {
         mountDismount.attachEquipment(inUnit, eqId, EqUnitRoleEnum.PAYLOAD);
       }
     }
+    return released;
   }
 
   /**
