@@ -427,13 +427,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /** Puts the unit at the position at the time given (else now); its equipment state keeps it as the equipment's last position. */
   public void updateLastKnownPosition(LocPosition inPosition, Date inTime) {
-    setUfvLastKnownPosition(inPosition);
+    keepPosition(inPosition);
     setUfvTimeOfLastMove(inTime == null ? new Date() : inTime);
-    EquipmentState eqs = getUfvUnit() == null ? null : getUfvUnit().getUnitEquipmentState();
-    if (eqs != null && inPosition != null) {
-      eqs.setEqsLastPosName(inPosition.getPosName());
-      eqs.setEqsLastPosLocType(inPosition.getPosLocType());
-    }
     if (inPosition != null && inPosition.isYardPosition()) {
       Yard yard = inPosition.resolveYard();
       if (yard != null) {
@@ -628,7 +623,17 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /** Puts right where the unit is without counting a move. */
   public void correctPosition(LocPosition inPosition, boolean inRecordEvent) throws BizViolation {
+    keepPosition(inPosition);
+  }
+
+  /** Puts the unit at the position; its equipment state keeps it as the equipment's last position. */
+  private void keepPosition(LocPosition inPosition) {
     setUfvLastKnownPosition(inPosition);
+    EquipmentState eqs = getUfvUnit() == null ? null : getUfvUnit().getUnitEquipmentState();
+    if (eqs != null && inPosition != null) {
+      eqs.setEqsLastPosName(inPosition.getPosName());
+      eqs.setEqsLastPosLocType(inPosition.getPosLocType());
+    }
   }
 
   /**

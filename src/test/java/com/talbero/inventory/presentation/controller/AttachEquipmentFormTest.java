@@ -152,7 +152,8 @@ public class AttachEquipmentFormTest {
 
   /**
    * A genset and a container that are their own units in the yard, attached (invAttachEquipment) as accessory and payload to a
-   * container elsewhere riding a chassis, stand at the container's slot with no slot on carriage, no move recorded.
+   * container elsewhere riding a chassis, stand at the container's slot with no slot on carriage, their equipment's last position there,
+   * no move recorded.
    */
   @Test
   public void attachedGensetAndPayloadTakeTheContainersSlot() throws Exception {
@@ -168,6 +169,7 @@ public class AttachEquipmentFormTest {
     for (int i = 1; i < 3; i++) {
       assertEquals(ufvs[0].getUfvUnit(), ufvs[i].getUfvUnit().getUnitRelatedUnit());
       assertEquals("A25", ufvs[i].getUfvLastKnownPosition().getPosSlot());
+      assertEquals(ufvs[i].getUfvLastKnownPosition().getPosName(), ufvs[i].getUfvUnit().getUnitEquipmentState().getEqsLastPosName());
       assertNull(ufvs[i].getUfvLastKnownPosition().getPosSlotOnCarriage());
       assertNull(MoveEvent.getLastMoveEvent(ufvs[i]));
     }
