@@ -590,11 +590,11 @@ public final class InventoryMobileUtil {
             if (unBundleAllFlag == null || !unBundleAllFlag) {
                 FieldChanges slaveFcs = inProgramData.get("MYI009");
                 FieldChanges newFcs = null;
-                // A non-empty bundle screen must hold a master field change. The new screen keeps
-                // only the master, and an empty screen leaves the entry null.
+                // The new screen keeps only the master (none before the screen is sent, which copies
+                // it in), and an empty screen leaves the entry null.
                 if (slaveFcs != null && slaveFcs.getFieldChangeCount() > 0) {
                     newFcs = new FieldChanges();
-                    newFcs.setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_MASTER, slaveFcs.getFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_MASTER).getNewValue());
+                    newFcs.setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_MASTER, N4MobileUtil.getNewValueFromVarifom(inProgramData, "MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_MASTER));
                     // Each slave id reverts to its prior value, or "" when it had no change. The
                     // seventh id is touched only when present.
                     slaveFcs.setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_I_D1, (slaveFcs.getFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_I_D1) != null ?

@@ -493,17 +493,7 @@ public class MobileYardInspectionTest {
   /** Of a master's two payloads, the one cleared on MYI009 is bumped at COMMIT off the master's slot to its block; the other stays bundled there. */
   @Test
   public void aPayloadClearedOnTheBundlePageIsBumpedToItsBlock() throws Exception {
-    final Unit[] bundle = new Unit[3];
-    _page.run(() -> {
-      MobileYardInventoryTest.saveStack("BUM94");
-      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("BUMU9400010", UfvTransitStateEnum.S40_YARD);
-      ufv.updateLastKnownPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), "BUM94S1.1", null, ufv.getBasicLength(), false), null);
-      bundle[0] = ufv.getUfvUnit();
-      for (int i = 1; i <= 2; i++) {
-        bundle[i] = bundle[0].attachPayload(InventoryTestUtils.findOrCreateTestContainer("BUMU940001" + i, "PP2P"));
-      }
-    });
-    inspect("BUMU9400010");
+    Unit[] bundle = bundleInStack("BUM94");
     Object cleared = _page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1);
     _page._data.get("MYI009").setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_I_D1, cleared, "");
     MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
@@ -513,6 +503,36 @@ public class MobileYardInspectionTest {
     assertEquals(Arrays.asList(EqUnitRoleEnum.PRIMARY, "BUM94B", bundle[0], "BUM94S1.1"), Arrays.asList(released.getUnitEqRole(),
         released.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), kept.getUnitRelatedUnit(),
         kept.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
+  }
+
+  /** The Clear of MYI009 (unbundle-all), SEND and COMMIT release both payloads of the master, each bumped off the master's slot to its block. */
+  @Test
+  public void theBundlePageClearedReleasesEachPayloadToItsBlock() throws Exception {
+    Unit[] bundle = bundleInStack("BUA94");
+    _program.clearAction(_page._rc, "two", Collections.singletonList("MYI009"), _page._data);
+    assertNull(click("two", Collections.singletonList("MYI009"), SEND));
+    MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    assertEquals(Arrays.asList(0, "BUA94S1.1", EqUnitRoleEnum.PRIMARY, "BUA94B", EqUnitRoleEnum.PRIMARY, "BUA94B"), Arrays.asList(bundle[0].getAttachedPayloadCount(),
+        bundle[0].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), bundle[1].getUnitEqRole(),
+        bundle[1].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), bundle[2].getUnitEqRole(),
+        bundle[2].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
+  }
+
+  /** A master at NAMES1.1 of a new grounded block (MobileYardInventoryTest.saveStack; BUM94 gives BUMU9400010) with two payloads (ids ending 1, 2), opened for inspection. */
+  private Unit[] bundleInStack(final String inName) {
+    final Unit[] bundle = new Unit[3];
+    _page.run(() -> {
+      MobileYardInventoryTest.saveStack(inName);
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv(inName.substring(0, 3) + "U" + inName.substring(3) + "00010", UfvTransitStateEnum.S40_YARD);
+      ufv.updateLastKnownPosition(LocPosition.createYardPosition(ContextHelper.getThreadYard(), inName + "S1.1", null, ufv.getBasicLength(), false), null);
+      bundle[0] = ufv.getUfvUnit();
+      for (int i = 1; i <= 2; i++) {
+        bundle[i] = bundle[0].attachPayload(InventoryTestUtils.findOrCreateTestContainer(bundle[0].getUnitId().substring(0, 10) + i, "PP2P"));
+      }
+    });
+    inspect(bundle[0].getUnitId());
+    return bundle;
   }
 
   private int damagedEvents(final Unit inUnit) {
