@@ -368,7 +368,7 @@ public class UnitStorageCalculation {
     long minutes = Math.max(0, inEnd.getTime() / 60000 - inStart.getTime() / 60000);
     long roundUpMinutes = longValue(_rule.getSruleRoundUpMinutes());
     long hours = minutes / 60 + (roundUpMinutes > 0 && minutes % 60 >= roundUpMinutes ? 1 : 0);
-    if (!inStart.after(inEnd)) {
+    if (inEnd.getTime() / 60000 >= inStart.getTime() / 60000) {
       long firstTier = longValue(_rule.getSrulePowerFirstTierRounding());
       long otherTier = longValue(_rule.getSrulePowerOtherTierRounding());
       hours = Math.max(hours, Math.max(firstTier, longValue(_rule.getSruleRoundUpHours())));

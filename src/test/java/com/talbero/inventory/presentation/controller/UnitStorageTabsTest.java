@@ -18,6 +18,7 @@ import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryConfig;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
+import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.StorageRule;
@@ -28,6 +29,7 @@ import com.talbero.inventory.external.inventory.AbstractStorageCalculation;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
@@ -161,6 +163,13 @@ public class UnitStorageTabsTest {
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
       assertEquals("1", tab("FORM_POWER", gkeys[0]).getFormWidget(InventoryBizMetafield.UFV_POWER_DAYS_OWED).getValue());
+      // a paid-thru day proposed within the connect's minute (the services' dates carry no milliseconds) owes it too
+      new PersistenceTemplate(uc).invokeRunnable(() -> {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkeys[0]);
+        UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+        Date connectMinute = new Date(usm.getStorageDaysCalculation(ufv, null, null, "POWER").getCalculationStartTime().getTime() / 60000 * 60000);
+        assertEquals(1, usm.getStorageDaysCalculation(ufv, connectMinute, null, "POWER").getDaysOwed());
+      }).throwIfError();
     } finally {
       contexts.clearContext();
     }
