@@ -66,8 +66,8 @@ public class StorageRule extends StorageRuleHbr {
         InventoryBizMetafield.POWER_RULE_TABLE_KEY);
     for (Object found : HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("LineOperator"))) {
       LineOperator line = (LineOperator) found;
-      for (ValueHolder node : new ValueHolder[]{line.getLineStorageRuleDto(), line.getLineLineStorageRuleDto(), line.getLinePowerRuleDto()}) {
-        for (; node != null; node = (ValueHolder) node.getFieldValue(ArgoField.EMAPP_NEXT_PREDICATE)) {
+      for (ValueHolder table : new ValueHolder[]{line.getLineStorageRuleDto(), line.getLineLineStorageRuleDto(), line.getLinePowerRuleDto()}) {
+        for (ValueHolder node = table; node != null; node = (ValueHolder) node.getFieldValue(ArgoField.EMAPP_NEXT_PREDICATE)) {
           FieldValue[] mapped = (FieldValue[]) node.getFieldValue(ArgoBizMetafield.EMAPP_MAPPED_VALUES);
           for (int i = 0; mapped != null && i < mapped.length; i++) {
             if (ruleKeys.contains(mapped[i].getFieldId()) && String.valueOf(getSruleGkey()).equals(String.valueOf(mapped[i].getValue()))) {
