@@ -805,6 +805,9 @@ public final class InventoryMobileUtil {
             }
             bundleDamages.clear();
         }
+        // A Clear of the bundle page left uncommitted goes too, so its ids are not taken as the next unit's bundle ids.
+        N4MobileUtil.removeLocalMapInUserSession(UNBUNDLE_ALL);
+        N4MobileUtil.removeLocalMapInUserSession(OLD_BUNDLE);
     }
 
 }

@@ -519,6 +519,19 @@ public class MobileYardInspectionTest {
         bundle[2].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
   }
 
+  /** A Clear of MYI009 left uncommitted does not hold for the master inspected next: an id cleared there is released, the first master kept whole. */
+  @Test
+  public void aClearLeftUncommittedDoesNotHoldForTheNextMaster() throws Exception {
+    Unit[] left = bundleInStack("BUL94");
+    _program.clearAction(_page._rc, "two", Collections.singletonList("MYI009"), _page._data);
+    click("two", Collections.singletonList("YINVUnit"), "yinvHomeButton");
+    Unit[] bundle = bundleInStack("BUN94");
+    Object cleared = _page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1);
+    _page._data.get("MYI009").setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_I_D1, cleared, "");
+    assertFalse(_program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data).hasError());
+    assertEquals(Arrays.asList(1, 2), Arrays.asList(bundle[0].getAttachedPayloadCount(), left[0].getAttachedPayloadCount()));
+  }
+
   /** A master at NAMES1.1 of a new grounded block (MobileYardInventoryTest.saveStack; BUM94 gives BUMU9400010) with two payloads (ids ending 1, 2), opened for inspection. */
   private Unit[] bundleInStack(final String inName) {
     final Unit[] bundle = new Unit[3];
