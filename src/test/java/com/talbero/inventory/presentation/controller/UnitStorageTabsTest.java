@@ -6,10 +6,6 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
-import com.talbero.framework.portal.BizRequest;
-import com.talbero.framework.portal.CrudDelegate;
-import com.talbero.framework.portal.CrudOperation;
-import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
@@ -27,6 +23,7 @@ import com.talbero.inventory.business.units.UnitStorageCalculation;
 import com.talbero.inventory.business.units.UnitStorageTest;
 import com.talbero.inventory.external.inventory.AbstractStorageCalculation;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
+import com.talbero.inventory.ulc.server.application.controller.form.UnitPowerStatusCommand;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -34,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import static com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest.enter;
 import static org.junit.Assert.*;
 
 /**
@@ -134,11 +132,14 @@ public class UnitStorageTabsTest {
     }
   }
 
-  /** A reefer on the suite's power rule (POWER_CONNECT..POWER_DISCONNECT by 24-hour day, first tier 1, round-up 12 h 30 min) owes power right after INV014 connects it. */
+  /**
+   * A reefer on the suite's power rule (POWER_CONNECT..POWER_DISCONNECT by 24-hour day, first tier 1, round-up 12 h 30 min) owes power
+   * right after INV014 connects it, on its power tab and to a paid-thru day proposed within the connect's minute.
+   */
   @Test
   public void powerIsOwedFromTheMinuteItIsConnected() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    final Serializable[] gkeys = new Serializable[2];
+    final Serializable[] ufvGkey = new Serializable[1];
     new PersistenceTemplate(uc).invokeRunnable(() -> {
       UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("PWRU9400012", UfvTransitStateEnum.S40_YARD);
       StorageRule rule = StorageRule.findOrCreatePowerRule("T94 POWER CONNECT", true, true, false, false, "POWER_CONNECT", "POWER_DISCONNECT", null);
@@ -150,22 +151,17 @@ public class UnitStorageTabsTest {
       line.setLinePowerRuleDto(UnitStorageTest.ruleMapping(ufv.getUfvUnit().getUnitId(), InventoryBizMetafield.POWER_RULE_TABLE_KEY, rule, 0));
       ufv.getUfvUnit().setUnitLineOperator(line);
       ufv.getUfvUnit().updateRequiresPower(Boolean.TRUE);
-      gkeys[0] = ufv.getUfvGkey();
-      gkeys[1] = ufv.getUfvUnit().getUnitGkey();
+      ufvGkey[0] = ufv.getUfvGkey();
     }).throwIfError();
-    FieldChanges changes = new FieldChanges();
-    changes.setFieldChange(UnitField.UFV_IS_POWERED, Boolean.TRUE);
-    changes.setFieldChange(InventoryBizMetafield.UNIT_RECORD_SERVICE_EVENT, Boolean.TRUE);
-    BizRequest request = new BizRequest(uc);
-    request.addCrudOperation(new CrudOperation(null, 2, "Unit", changes, new Serializable[]{gkeys[1]}));
-    assertFalse(CrudDelegate.executeBizRequest(request, "invUpdateOnPowerStatus").hasRequestFailed());
     PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
     contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
     try {
-      assertEquals("1", tab("FORM_POWER", gkeys[0]).getFormWidget(InventoryBizMetafield.UFV_POWER_DAYS_OWED).getValue());
-      // a paid-thru day proposed within the connect's minute (the services' dates carry no milliseconds) owes it too
+      UnitPowerStatusCommand inv014 = new UnitPowerStatusCommand();
+      inv014.execute("UnitFacilityVisit", ufvGkey);
+      enter(inv014.getFormView(), "ufvUnit.unitIsPowered", Boolean.TRUE);
+      assertEquals("1", tab("FORM_POWER", ufvGkey[0]).getFormWidget(InventoryBizMetafield.UFV_POWER_DAYS_OWED).getValue());
       new PersistenceTemplate(uc).invokeRunnable(() -> {
-        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(gkeys[0]);
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey[0]);
         UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
         Date connectMinute = new Date(usm.getStorageDaysCalculation(ufv, null, null, "POWER").getCalculationStartTime().getTime() / 60000 * 60000);
         assertEquals(1, usm.getStorageDaysCalculation(ufv, connectMinute, null, "POWER").getDaysOwed());
