@@ -1,6 +1,5 @@
 package com.talbero.inventory.presentation.controller;
 
-import com.talbero.argo.ArgoBizMetafield;
 import com.talbero.argo.business.atoms.CalendarTypeEnum;
 import com.talbero.argo.business.atoms.PowerChargeEnum;
 import com.talbero.argo.business.calendar.ArgoCalendar;
@@ -21,15 +20,15 @@ import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.controller.form.ShowUpdateFormCommand;
 import com.talbero.framework.ulc.server.application.navigation.NavigationDefinitions;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.BizViolation;
-import com.talbero.framework.util.FieldValue;
-import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
+import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
@@ -39,6 +38,7 @@ import com.talbero.inventory.business.units.ReeferRecord;
 import com.talbero.inventory.business.units.ReeferRqmnts;
 import com.talbero.inventory.business.units.StorageRule;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.business.units.UnitStorageTest;
 import com.talbero.inventory.presentation.inspector.UnitInspectorControllerTest;
 import com.talbero.inventory.ulc.server.application.controller.table.StorageRuleTypeTableViewController;
 import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
@@ -262,8 +262,8 @@ public class ReeferAndStorageRuleFormsTest {
             : StorageRule.findOrCreateStorageRule("T94 RULE " + i, "YARD_IN", "YARD_OUT", null);
       }
       LineOperator line = LineOperator.findOrCreateLineOperator("T94L");
-      line.setLineStorageRuleDto(mapping(new FieldValue(InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rules[0].getSruleGkey(), "T94 RULE 0")));
-      line.setLinePowerRuleDto(mapping(new FieldValue(InventoryBizMetafield.POWER_RULE_TABLE_KEY, rules[1].getSruleGkey(), "T94 RULE 1")));
+      line.setLineStorageRuleDto(UnitStorageTest.ruleMapping("T94U", InventoryBizMetafield.STORAGE_RULE_TABLE_KEY, rules[0], 0));
+      line.setLinePowerRuleDto(UnitStorageTest.ruleMapping("T94U", InventoryBizMetafield.POWER_RULE_TABLE_KEY, rules[1], 0));
     }).throwIfError();
     List<Object> shown = new ArrayList<Object>();
     AppenderSkeleton dialogs = collectLogged(MessageDialog.class, shown);
@@ -273,16 +273,10 @@ public class ReeferAndStorageRuleFormsTest {
     } finally {
       Logger.getLogger(MessageDialog.class).removeAppender(dialogs);
     }
-    assertTrue(shown.toString(), shown.toString().contains("STORAGE_RULE_ID_REFERENCED"));
+    assertTrue(shown.toString(), shown.toString().contains(ViewHelper.getTranslation(InventoryPropertyKeys.STORAGE_RULE_ID_REFERENCED, "T94 RULE 1", "T94L")));
     for (int i = 0; i < rules.length; i++) {
       final String id = "T94 RULE " + i;
       assertEquals(id, i < 2, new PersistenceTemplate<StorageRule>(_uc).invokeCallable(() -> StorageRule.findStorageRule(id)).getResult() != null);
     }
-  }
-
-  private static ValueObject mapping(FieldValue inMappedRule) {
-    ValueObject rule = new ValueObject("EntityMappingPredicate");
-    rule.setFieldValue(ArgoBizMetafield.EMAPP_MAPPED_VALUES, new FieldValue[]{inMappedRule});
-    return rule;
   }
 }
