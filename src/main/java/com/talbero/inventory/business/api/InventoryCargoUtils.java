@@ -309,7 +309,7 @@ public class InventoryCargoUtils {
       String eqId = (String) getNewFieldValue(inChanges, slaveId);
       FieldChange fc = inChanges.getFieldChange(slaveId);
       String oldEqId = fc == null ? null : (String) fc.getPriorValue();
-      if (oldEqId != null && oldEqId.length() > 0 && !oldEqId.equalsIgnoreCase(eqId) && inUnit.getUnitEquipment(oldEqId) != null) {
+      if (oldEqId != null && oldEqId.length() > 0 && !oldEqId.equalsIgnoreCase(eqId)) {
         mountDismount.unbundleUnitEquipment(inUnit.getUnitEquipment(oldEqId));
         released.add(oldEqId);
       }
