@@ -92,17 +92,16 @@ public class InventoryMobileYardInspection {
     /**
      * Commits the inspection entered on the yard inspection variforms (keyed by variform id). The entered values
      * of all variforms are gathered into one value object under the unit's field ids (the form's own ids where the
-     * form populator maps none), slave ids keeping their whole change (after a Clear of the bundle page, the ids it kept as their prior values), with the damages of the damage form
+     * form populator maps none), slave ids keeping their whole change (after a Clear of the bundle page, from the ids it kept), with the damages of the damage form
      * (the damage code form where damage codes are configured, when its codes are not those it was filled with) when it holds any field, the genset's of its damage form
      * when that holds any and each bundle's under its slave id's slot (its page shown in this inspection, a code page
      * only when its codes are not those it was filled with), and posted by the yard and rail inspection helper for the "Yard" application.
      */
     public MessageCollector commitContainerInformation(WebRequestContext inContext, Map<String, FieldChanges> inProgramData) {
         ValueObject vao = new ValueObject("Unit");
-        // after a Clear on the bundle page (unbundle-all), each bundle id's prior value is the id that the Clear kept in the session,
-        // as the yard inventory's bundle page takes it, so that each id cleared or replaced is unbundled
+        // after a Clear of the bundle page, the ids it kept in the session are the bundle ids' prior values, as on the yard inventory's bundle page
         FieldChanges oldBundle = (FieldChanges) N4MobileUtil.getLocalMapInUserSession(InventoryMobileUtil.OLD_BUNDLE);
-        if (oldBundle != null && Boolean.TRUE.equals(N4MobileUtil.getLocalMapInUserSession(InventoryMobileUtil.UNBUNDLE_ALL))) {
+        if (oldBundle != null) {
             for (Iterator<FieldChange> it = oldBundle.getIterator(); it.hasNext();) {
                 FieldChange old = it.next();
                 if (InventoryCargoUtils.SLAVE_IDS.contains(InventoryMobileFormPopulator.MOBILE_FIELDS_MAP.get(old.getMetafieldId()))) {
