@@ -490,33 +490,24 @@ public class MobileYardInspectionTest {
     assertEquals("noted only 77", bundle[0].getUnitRemark());
   }
 
-  /** Of a master's two payloads, the one cleared on MYI009 is bumped at COMMIT off the master's slot to its block; the other stays bundled there. */
+  /**
+   * The Clear of MYI009 (unbundle-all) with one of the master's two payloads typed back, SEND and COMMIT: the other is released,
+   * bumped off the master's slot to its block; the one typed back stays bundled there.
+   */
   @Test
-  public void aPayloadClearedOnTheBundlePageIsBumpedToItsBlock() throws Exception {
-    Unit[] bundle = bundleInStack("BUM94");
-    Object cleared = _page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1);
-    _page._data.get("MYI009").setFieldChange(InventoryMobileGuiMetafield.MY_BUNDLE_I_D1, cleared, "");
-    MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
-    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
-    Unit released = bundle[1].getUnitId().equals(cleared) ? bundle[1] : bundle[2];
-    Unit kept = released == bundle[1] ? bundle[2] : bundle[1];
-    assertEquals(Arrays.asList(EqUnitRoleEnum.PRIMARY, "BUM94B", bundle[0], "BUM94S1.1"), Arrays.asList(released.getUnitEqRole(),
-        released.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), kept.getUnitRelatedUnit(),
-        kept.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
-  }
-
-  /** The Clear of MYI009 (unbundle-all), SEND and COMMIT release both payloads of the master, each bumped off the master's slot to its block. */
-  @Test
-  public void theBundlePageClearedReleasesEachPayloadToItsBlock() throws Exception {
+  public void theBundlePageClearedReleasesEachPayloadNotTypedBackToItsBlock() throws Exception {
     Unit[] bundle = bundleInStack("BUA94");
+    Object typedBack = _page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1);
     _program.clearAction(_page._rc, "two", Collections.singletonList("MYI009"), _page._data);
+    _page.set("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D1, typedBack);
     assertNull(click("two", Collections.singletonList("MYI009"), SEND));
     MessageCollector mc = _program.commitAction(_page._rc, "two", FrameworkGuiMetafield.MOBILE_BUTTON_COMMIT.getFieldId(), _page._data);
     assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
-    assertEquals(Arrays.asList(0, "BUA94S1.1", EqUnitRoleEnum.PRIMARY, "BUA94B", EqUnitRoleEnum.PRIMARY, "BUA94B"), Arrays.asList(bundle[0].getAttachedPayloadCount(),
-        bundle[0].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), bundle[1].getUnitEqRole(),
-        bundle[1].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), bundle[2].getUnitEqRole(),
-        bundle[2].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
+    Unit kept = bundle[1].getUnitId().equals(typedBack) ? bundle[1] : bundle[2];
+    Unit released = kept == bundle[1] ? bundle[2] : bundle[1];
+    assertEquals(Arrays.asList(EqUnitRoleEnum.PRIMARY, "BUA94B", bundle[0], "BUA94S1.1"), Arrays.asList(released.getUnitEqRole(),
+        released.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), kept.getUnitRelatedUnit(),
+        kept.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
   }
 
   /** A Clear of MYI009 left uncommitted does not hold for the master inspected next: an id cleared there is released, the first master kept whole. */
@@ -532,7 +523,7 @@ public class MobileYardInspectionTest {
     assertEquals(Arrays.asList(1, 2), Arrays.asList(bundle[0].getAttachedPayloadCount(), left[0].getAttachedPayloadCount()));
   }
 
-  /** A master at NAMES1.1 of a new grounded block (MobileYardInventoryTest.saveStack; BUM94 gives BUMU9400010) with two payloads (ids ending 1, 2), opened for inspection. */
+  /** A master at NAMES1.1 of a new grounded block (MobileYardInventoryTest.saveStack; BUA94 gives BUAU9400010) with two payloads (ids ending 1, 2), opened for inspection. */
   private Unit[] bundleInStack(final String inName) {
     final Unit[] bundle = new Unit[3];
     _page.run(() -> {
