@@ -510,6 +510,19 @@ public class MobileYardInspectionTest {
         kept.getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
   }
 
+  /** The inspection's unbundle-all, as the RDT posts it (invUpdateInspectionData), releases each payload to its block. */
+  @Test
+  public void anUnbundleAllPostedReleasesEachPayloadToItsBlock() throws Exception {
+    Unit[] bundle = bundleInStack("BUX94");
+    BizRequest request = new BizRequest(_page._user);
+    FieldChanges fields = new FieldChanges();
+    N4MobileUtil.applyField(fields, InventoryBizMetafield.UNIT_UNBUNDLE_ALL, Boolean.TRUE, Boolean.class);
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", fields, new Serializable[]{bundle[0].getUnitGkey()}));
+    assertFalse(CrudDelegate.executeBizRequest(request, "invUpdateInspectionData").hasError());
+    assertEquals(Arrays.asList(0, "BUX94B", "BUX94B"), Arrays.asList(bundle[0].getAttachedPayloadCount(),
+        bundle[1].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), bundle[2].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
+  }
+
   /** A Clear of MYI009 left uncommitted does not hold for the master inspected next: an id cleared there is released, the first master kept whole. */
   @Test
   public void aClearLeftUncommittedDoesNotHoldForTheNextMaster() throws Exception {

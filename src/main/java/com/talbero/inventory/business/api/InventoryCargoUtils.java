@@ -240,9 +240,9 @@ public class InventoryCargoUtils {
     Iterator it = inChanges.getIterator();
     while (it.hasNext()) {
       FieldChange fc = (FieldChange) it.next();
-      // The application name travels with the request; it is no field of the unit.
+      // The application name travels with the request, and the unbundle-all flag is handled with the slave ids; neither is a field of the unit.
       if (!SLAVE_IDS.contains(fc.getMetafieldId()) && !SLAVE_DAMAGES.contains(fc.getMetafieldId())
-          && !InventoryBizMetafield.RDT_APPLICATION_NAME.equals(fc.getMetafieldId())) {
+          && !InventoryBizMetafield.RDT_APPLICATION_NAME.equals(fc.getMetafieldId()) && !InventoryBizMetafield.UNIT_UNBUNDLE_ALL.equals(fc.getMetafieldId())) {
         applied.setFieldChange(fc.getMetafieldId(), inUnit.getFieldValue(fc.getMetafieldId()), fc.getNewValue());
       }
     }
