@@ -6,6 +6,7 @@ import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.Chassis;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
@@ -24,6 +25,8 @@ import com.talbero.inventory.QuartzJobs;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.imdg.Hazards;
+import com.talbero.inventory.business.imdg.ImdgClass;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitEventExtractManager;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -145,6 +148,32 @@ public class StorageReeferExtractTest {
     } finally {
       new PersistenceTemplate(uc).invokeRunnable(() -> setting(uc, InventoryConfig.BILLING_CREATE_LINE_STORAGE, null)).throwIfError();
     }
+  }
+
+  /** A new charge carries its unit's fields as they are then: a hazardous reefer's true, a dry box's false, the ISO code and group, the owner. */
+  @Test
+  public void aNewChargeCarriesItsUnitsFields() throws Exception {
+    final UserContext uc = desktopContext(_contexts);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("EXTU9700013", "2230", UfvTransitStateEnum.S40_YARD);
+      Hazards hazards = Hazards.createHazardsEntity();
+      hazards.addHazardItem(ImdgClass.IMDG_3, "1203");
+      ufvs[0].getUfvUnit().attachHazards(hazards);
+      ufvs[0].getUfvUnit().updateRequiresPower(Boolean.TRUE);
+      ufvs[1] = InventoryTestUtils.makeUfv("EXTU9700029", "2200", UfvTransitStateEnum.S40_YARD);
+      ufvs[1].getUfvUnit().getPrimaryEq().setEquipmentOwner(LineOperator.findOrCreateLineOperator("EXT97"));
+    }).throwIfError();
+    assertNull(QuartzJobs.await("CreateStorageRefferExtractEventsJob",
+        () -> CrudDelegate.executeBizRequest(new BizRequest(uc), "apxCreateStorageReeferExtractEvents")));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ChargeableUnitEvent reefer = UnitEventExtractManager.findExistingEventsByUfv(ufvs[0]).get(0);
+      ChargeableUnitEvent dry = UnitEventExtractManager.findExistingEventsByUfv(ufvs[1]).get(0);
+      assertEquals(Arrays.asList(true, true, false, "2230"), Arrays.asList(reefer.getBexuIsHazardous(), reefer.getBexuIsRefrigerated(),
+          reefer.getBexuIsOog(), reefer.getBexuIsoCode()));
+      assertEquals(Arrays.asList(false, false, false, "2200", "GP", "EXT97"), Arrays.asList(dry.getBexuIsHazardous(), dry.getBexuIsRefrigerated(),
+          dry.getBexuIsOog(), dry.getBexuIsoCode(), dry.getBexuIsoGroup(), dry.getBexuEqOwnerId()));
+    }).throwIfError();
   }
 
   private static void setting(UserContext inUc, Config inConfig, Object inValue) {

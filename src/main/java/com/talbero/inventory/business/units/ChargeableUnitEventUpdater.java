@@ -713,6 +713,16 @@ public abstract class ChargeableUnitEventUpdater implements IUnitEventExtractor 
     }
 
     /**
+     * A new CUE takes from its unit, as it is now, every field CUE_UNIT_FIELD_MAP names.
+     *
+     * @param inCue  the new ChargeableUnitEvent, its event type set
+     * @param inUnit its Unit
+     */
+    public static void copyUnitFields(ChargeableUnitEvent inCue, Unit inUnit) {
+        updateCueUnitFields(inCue, inUnit, CUE_UNIT_FIELD_MAP.keySet(), CUE_UNIT_FIELD_MAP);
+    }
+
+    /**
      * Iterates through the set of CUE fields(MetafieldId) that need to be updated from the Unit.
      * For each of these fields, looks up the corresponding unit field from the given map.
      * Cargo quantity is only updated for time based events.

@@ -47,13 +47,9 @@ public class UnitEventExtractManager {
   /** A new chargeable event of the visit filled from its unit. */
   private static ChargeableUnitEvent newCue(UnitFacilityVisit inUfv, Unit inUnit, String inEventType) {
     ChargeableUnitEvent cue = ChargeableUnitEvent.create(inUfv.getUfvGkey(), null);
-    cue.setBexuUnitGkey(inUnit.getUnitGkey());
     cue.setBexuFacility(inUfv.getUfvFacility());
     cue.setBexuEventType(inEventType);
-    cue.setBexuEqId(inUnit.getUnitId());
-    cue.setBexuLineOperatorId(inUnit.getUnitLineOperator() == null ? null : inUnit.getUnitLineOperator().getBzuId());
-    cue.setBexuCategory(inUnit.getUnitCategory() == null ? null : inUnit.getUnitCategory().getKey());
-    cue.setBexuFreightKind(inUnit.getUnitFreightKind() == null ? null : inUnit.getUnitFreightKind().getKey());
+    ChargeableUnitEventUpdater.copyUnitFields(cue, inUnit);
     cue.setBexuUfvTimeIn(inUfv.getUfvTimeIn());
     cue.setBexuUfvTimeOut(inUfv.getUfvTimeOut());
     cue.setBexuPaidThruDay(inUfv.getUfvPaidThruDay());
