@@ -523,6 +523,28 @@ public class MobileYardInspectionTest {
         bundle[1].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), bundle[2].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot()));
   }
 
+  /**
+   * The hatch clerk's bundle change as its program posts it (invUpdateHatchClerkData, operation D): a yard container's id typed over
+   * a payload's is bundled, the payload released to its block, and the remark and flex value posted with it applied.
+   */
+  @Test
+  public void aHatchClerkSlaveIdTypedOverAPayloadBundlesItAndReleasesThePayload() throws Exception {
+    Unit[] bundle = bundleInStack("HQB97");
+    _page.run(() -> InventoryTestUtils.makeUfv("HQBU9700038", UfvTransitStateEnum.S40_YARD));
+    BizRequest request = new BizRequest(_page._user);
+    request.setParameter(InventoryBizMetafield.MOBILE_OPERATION_NAME.getFieldId(), "D");
+    FieldChanges fields = new FieldChanges();
+    fields.setFieldChange(MetafieldIdFactory.valueOf("hatchClerk"), "hatchClerkProgram");
+    fields.setFieldChange(InventoryBizMetafield.UNIT_SLAVE_ID1, bundle[1].getUnitId(), "HQBU9700038");
+    fields.setFieldChange(InventoryField.UNIT_REMARK, "hatch 97");
+    fields.setFieldChange(InventoryField.UNIT_FLEX_STRING01, "HC97");
+    request.addCrudOperation(new CrudOperation(null, 2, "Unit", fields, new Serializable[]{bundle[0].getUnitGkey()}));
+    MessageCollector mc = CrudDelegate.executeBizRequest(request, "invUpdateHatchClerkData");
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    assertEquals(Arrays.asList(true, "HQB97B", "hatch 97", "HC97"), Arrays.asList(bundle[0].getUnitEquipment("HQBU9700038") != null,
+        bundle[1].getUnitActiveUfvNowActive().getUfvLastKnownPosition().getPosSlot(), bundle[0].getUnitRemark(), bundle[0].getUnitFlexString01()));
+  }
+
   /** A Clear of MYI009 left uncommitted does not hold for the master inspected next: an id cleared there is released, the first master kept whole. */
   @Test
   public void aClearLeftUncommittedDoesNotHoldForTheNextMaster() throws Exception {

@@ -45,7 +45,11 @@ public abstract class HibernatingEntity implements Entity, Serializable {
     return c.getSimpleName();
   }
 
+  /** The field's value; null for a field that no property of the entity holds (a request's own field), as applyFieldChanges skips it. */
   public Object getFieldValue(MetafieldId inField) {
+    if (!HiberCache.isEntityField(getEntityName(), inField)) {
+      return null;
+    }
     Object value = readField(this, inField);
     return value instanceof HibernatingEntity && ((HibernatingEntity) value).getPrimaryKey() != null ? ((HibernatingEntity) value).getPrimaryKey() : value;
   }
