@@ -2,6 +2,7 @@ package com.talbero.inventory.web;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.business.Roastery;
@@ -289,6 +290,26 @@ public class MobileYardInventoryTest {
       assertEquals(1, HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
           .addDqPredicate(PredicateFactory.eq(InventoryField.UNIT_ID, chs.getUnitId()))).size());
     }
+  }
+
+  /**
+   * A slot typed on the unit page of a container on a chassis puts the chassis there with it, its equipment state's last
+   * position too, and records no move.
+   */
+  @Test
+  public void aSlotTypedOnTheUnitPageTakesTheChassisAlong() throws Exception {
+    final Unit[] ctrs = onChassis(280);
+    openUnit("MCHU2800011");
+    _page.set("YINVUnit", InventoryMobileGuiMetafield.YINV_UNIT_POS, "MCH280S1.3");
+    assertNull(commit());
+    _page.run(() -> {
+      for (Unit unit : new Unit[]{ctrs[0], ctrs[0].getUnitCarriageUnit()}) {
+        LocPosition pos = unit.getUnitActiveUfv().getUfvLastKnownPosition();
+        assertEquals(unit.getUnitId(), "MCH280S1.3", pos.getPosSlot());
+        assertEquals(pos.getPosName(), unit.getUnitEquipmentState().getEqsLastPosName());
+        assertNull(unit.getUnitActiveUfv().getUfvMoveCount());
+      }
+    });
   }
 
   /** Two containers, MCHU N001 1 and 2, that SNX sets on a chassis each, MCHC N00 1 and 2, in the stack MCH N S1. */

@@ -14,6 +14,7 @@ import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.EquipType;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.services.business.rules.EventType;
 
 import java.util.Date;
@@ -26,7 +27,8 @@ public class RoadActivityPosterPea extends ActivityPosterPea {
 
 	/**
 	 * Receives the unit the activity names into its yard slot, advising it on the generic truck visit first when it is
-	 * not known, or delivers the unit found in this facility's yard; then records the activity's event at its time.
+	 * not known, recording the activity's event at its time; or delivers the unit found in this facility's yard, and the units
+	 * of its combo, onto the truck and out of the facility at the activity's time.
 	 *
 	 * @param inEdiPostingContext Context including list of violations
 	 * @param inEdiActivity One activity
@@ -63,16 +65,24 @@ public class RoadActivityPosterPea extends ActivityPosterPea {
 			// placeUnitInYard would advise the unit to the facility once more.
 			unit.receiveIntoFacility(facility, LocPosition.createYardPosition(facility.getActiveYard(), getYardSlot(ediContainer),
 					null, unit.getBasicLength(), false), activityDate);
+			unit.recordUnitEvent(EventType.findEventType(eventTypeId), null, null, activityDate);
 		} else {
 			Unit activeUnit = findActiveUnitInYard(inEdiPostingContext, facility, container, ediContainer);
 			inEdiPostingContext.throwIfAnyViolations();
 			ufv = activeUnit.getUfvForFacilityLiveOnly(facility);
 			postRouting(inEdiPostingContext, ufv, ediContainer, truckVisit);
+			// The move onto the truck takes the combo along, each unit recording its role's deliver event; then each leaves by gate.
+			ufv.move(LocPosition.createTruckPosition(truckVisit, null, null),
+					MoveInfoBean.createDefaultMoveInfoBean(MoveEvent.eventEnum2MoveKind(EventEnum.UNIT_DELIVER), activityDate));
 			ufv.deliverOutOfFacility(activityDate);
+			for (Unit related : activeUnit.getRelatedUnits()) {
+				if (related.getUnitActiveUfv() != null) {
+					related.getUnitActiveUfv().deliverOutOfFacility(activityDate);
+				}
+			}
 		}
 
 		Unit unit = ufv.getUfvUnit();
-		unit.recordUnitEvent(EventType.findEventType(eventTypeId), null, null, activityDate);
 		finalizePosting(inEdiPostingContext, unit);
 		return unit;
 	}

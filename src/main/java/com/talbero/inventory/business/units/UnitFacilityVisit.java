@@ -379,9 +379,14 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     makeDeparted();
   }
 
-  /** The unit leaves the facility by road or rail at the time given (a reported activity's, else now): the visit departs then. */
+  /**
+   * The unit leaves the facility by road or rail at the time given (a reported activity's, else now): the visit departs then, one
+   * on its carrier recording its role's departure event of the carrier's mode.
+   */
   public void deliverOutOfFacility(Date inTime) throws BizViolation {
-    makeDeparted(inTime == null ? new Date() : inTime);
+    Date time = inTime == null ? new Date() : inTime;
+    recordCarrierEvent(getUfvLastKnownPosition(), false, time);
+    makeDeparted(time);
   }
 
   /**
@@ -621,9 +626,21 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
-  /** Puts right where the unit is without counting a move. */
+  /**
+   * Puts right where the unit is without counting a move; corrected where the unit now is (its active visit), the other units
+   * of its combo are put where it now stands, each unit on a carriage keeping its own slot on it, as a move takes them along.
+   */
   public void correctPosition(LocPosition inPosition, boolean inRecordEvent) throws BizViolation {
     keepPosition(inPosition);
+    Unit unit = getUfvUnit();
+    for (Unit related : unit == null || inPosition == null || !equals(unit.getUnitActiveUfv()) ? new ArrayList<Unit>() : unit.getRelatedUnits()) {
+      UnitFacilityVisit ufv = related.getUnitActiveUfv();
+      LocPosition own = ufv == null ? null : ufv.getUfvLastKnownPosition();
+      if (ufv != null) {
+        ufv.keepPosition(own != null && related.getUnitCarriageUnit() != null ? LocPosition.copyUpdatePosition(own, inPosition, false, false, true)
+            : withoutSlotOnCarriage(inPosition));
+      }
+    }
   }
 
   /** Puts the unit at the position; its equipment state keeps it as the equipment's last position. */

@@ -11,8 +11,10 @@ import com.talbero.argo.business.api.ArgoEdiUtils;
 import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.test.BaseArgoTestCase;
@@ -26,8 +28,10 @@ import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitStorageManager;
+import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.rules.EventType;
 
@@ -205,6 +209,41 @@ public class ActivityPosterPeaTest {
     snx(unit.replace("ACHU1900001", "ACHU1900002"));
     assertNoErrors(post(activity("A19GATEIN", "ACHU1900002", "STORAGE", "MTY", "A0702", null)));
     assertEquals(UnitVisitStateEnum.DEPARTED, ufv.getUfvUnit().getUnitVisitState());
+  }
+
+  /**
+   * A road gate-out takes the container's chassis and the chassis' genset out with it at the activity's time, each with its
+   * role's deliver and out-gate events; a second gate-out of it is refused.
+   */
+  @Test
+  public void gateOutDeliversTheUnitsCombo() throws Exception {
+    snx("<unit id=\"AGOU1900001\" category=\"STORAGE\" transit-state=\"ADVISED\" freight-kind=\"MTY\" line=\"T19A\">"
+        + "<equipment eqid=\"AGOU1900001\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/>"
+        + "<equipment eqid=\"AGOC190001\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/></unit>");
+    assertNoErrors(post(activity("A19GATEIN", "AGOU1900001", "STORAGE", "MTY", "A0801", null)));
+    Unit[] units = new Unit[3];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      units[0] = activeUnit("AGOU1900001");
+      units[1] = units[0].getUnitCarriageUnit();
+      units[2] = units[1].attachEquipment(Accessory.findOrCreateAccessory("AGOG190001", "GS40", DataSourceEnum.TESTING),
+          EqUnitRoleEnum.ACCESSORY_ON_CHS, true);
+    }).throwIfError();
+
+    assertNoErrors(post(activity("A19GATEOUT", "AGOU1900001", "STORAGE", "MTY", null, null)));
+    String[] roles = {"", "CARRIAGE_", "ACCESSORY_"};
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      Date reported = ArgoEdiUtils.convertLocalToUtcDate("2026-01-05T10:30:00", ContextHelper.getThreadFacility().getTimeZone());
+      EventManager em = (EventManager) Roastery.getBean("eventManager");
+      for (int i = 0; i < units.length; i++) {
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(units[i].getUnitActiveUfv().getUfvGkey());
+        assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufv.getUfvTransitState());
+        assertEquals(reported, ufv.getUfvTimeOut());
+        for (String event : new String[]{"UNIT_" + roles[i] + "DELIVER", "UNIT_" + roles[i] + "OUT_GATE"}) {
+          assertEquals(event, 1, em.getEventHistory(EventType.findEventType(event), ufv.getUfvUnit()).size());
+        }
+      }
+    }).throwIfError();
+    assertTrue(post(activity("A19GATEOUT", "AGOU1900001", "STORAGE", "MTY", null, null)).get(0).hasError());
   }
 
   @Test
