@@ -162,7 +162,7 @@ public class StorageReeferExtractTest {
       ufvs[0].getUfvUnit().attachHazards(hazards);
       ufvs[0].getUfvUnit().updateRequiresPower(Boolean.TRUE);
       ufvs[1] = InventoryTestUtils.makeUfv("EXTU9700029", "2200", UfvTransitStateEnum.S40_YARD);
-      ufvs[1].getUfvUnit().getPrimaryEq().setEquipmentOwner(LineOperator.findOrCreateLineOperator("EXT97"));
+      ufvs[1].getUfvUnit().getUnitEquipmentState().setEqsEqOwner(LineOperator.findOrCreateLineOperator("EXT97"));
     }).throwIfError();
     assertNull(QuartzJobs.await("CreateStorageRefferExtractEventsJob",
         () -> CrudDelegate.executeBizRequest(new BizRequest(uc), "apxCreateStorageReeferExtractEvents")));

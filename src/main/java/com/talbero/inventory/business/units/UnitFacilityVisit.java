@@ -381,9 +381,12 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * The unit leaves the facility by road or rail at the time given (a reported activity's, else now): the visit departs then, one
-   * on its carrier recording its role's departure event of the carrier's mode.
+   * on its carrier recording its role's departure event of the carrier's mode; one that has left already stays as it left.
    */
   public void deliverOutOfFacility(Date inTime) throws BizViolation {
+    if (isTransitStateAtLeast(UfvTransitStateEnum.S70_DEPARTED)) {
+      return;
+    }
     Date time = inTime == null ? new Date() : inTime;
     recordCarrierEvent(getUfvLastKnownPosition(), false, time);
     makeDeparted(time);

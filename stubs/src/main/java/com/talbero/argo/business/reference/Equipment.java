@@ -215,8 +215,10 @@ public abstract class Equipment extends HibernatingEntity {
     equipmentOperator = inValue;
   }
 
+  /** The owner the equipment has in the thread's operator (its equipment state's), else the one it was given. */
   public ScopedBizUnit getEquipmentOwner() {
-    return equipmentOwner;
+    EquipmentState eqs = EquipmentState.findEquipmentState(this, ContextHelper.getThreadOperator());
+    return eqs != null && eqs.getEqsEqOwner() != null ? eqs.getEqsEqOwner() : equipmentOwner;
   }
 
   public void setEquipmentOwner(ScopedBizUnit inValue) {
