@@ -1023,13 +1023,9 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
       setUnitCarriageUnit(attached);
       setUnitRelatedUnit(attached);
       LocPosition here = findCurrentPosition();
-      for (Unit u : comboUnits()) {
-        Unit rides = u.getUnitRelatedUnit();
-        if (here != null && (u == attached || rides == attached || rides != null && rides.getUnitCarriageUnit() == attached) && u.getUnitActiveUfv() != null) {
-          LocPosition own = u.getUnitCarriageUnit() == attached ? u.findCurrentPosition() : null;
-          u.getUnitActiveUfv().correctPosition(own != null ? LocPosition.copyUpdatePosition(own, here, false, false, true)
-              : UnitFacilityVisit.withoutSlotOnCarriage(here), false);
-        }
+      if (here != null) {
+        // the correction puts the chassis and the rest of the combo where this unit stands, each container keeping its slot on it
+        getUnitActiveUfv().correctPosition(here, false);
       }
       if (inSlotOnCarriage != null && getUnitActiveUfv() != null) {
         getUnitActiveUfv().updateSlotOnCarriage(inSlotOnCarriage);
