@@ -2941,23 +2941,28 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 
 	// The units that a load left (its chassis, an accessory) are named by the UNIT_DISMOUNT events it recorded on the unit: each
 	// such event of the history before the undo that the undo erased gives back its unit, attached again in the role it left
-	// (as its own latest dismount naming the unit says), which loses that dismount with its open charges.
+	// (as its own latest dismount naming the unit says), which loses that dismount with its open charges. The carriage goes first:
+	// the unit takes its slot on it from where the undo put it, before an accessory put where the unit stands takes the combo along.
 	private static void attachAgainLeftAtLoad(Unit inUnit, List inHistoryBefore) throws BizViolation {
 		List kept = services().getEventHistory(inUnit);
-		for (Object o : inHistoryBefore) {
-			Event dismount = (Event) o;
-			Equipment eq = kept.contains(dismount) || !EventEnum.UNIT_DISMOUNT.getKey().equals(dismount.getEventTypeId()) ? null
-					: Equipment.findEquipment(dismount.getEvntNote());
-			Unit left = eq == null ? null : getFndr().findActiveUnit(ContextHelper.getThreadComplex(), eq);
-			for (Object l : left == null ? Collections.emptyList() : services().getEventHistory(left)) {
-				Event leftEvent = (Event) l;
-				boolean carriage = EventEnum.UNIT_CARRIAGE_DISMOUNT.getKey().equals(leftEvent.getEventTypeId());
-				if (inUnit.getUnitId().equals(leftEvent.getEvntNote())
-						&& (carriage || EventEnum.UNIT_CTR_ACCESSORY_DISMOUNT.getKey().equals(leftEvent.getEventTypeId()))) {
-					inUnit.attachEquipment(eq, carriage ? EqUnitRoleEnum.CARRIAGE : EqUnitRoleEnum.ACCESSORY, false, true, false, true);
-					UnitEventExtractManager.deleteExtractedEvents(Collections.singleton(leftEvent.getEvntGkey()));
-					HibernateApi.getInstance().delete(leftEvent);
-					break;
+		for (boolean carriagesNow : new boolean[]{true, false}) {
+			for (Object o : inHistoryBefore) {
+				Event dismount = (Event) o;
+				Equipment eq = kept.contains(dismount) || !EventEnum.UNIT_DISMOUNT.getKey().equals(dismount.getEventTypeId()) ? null
+						: Equipment.findEquipment(dismount.getEvntNote());
+				Unit left = eq == null ? null : getFndr().findActiveUnit(ContextHelper.getThreadComplex(), eq);
+				for (Object l : left == null ? Collections.emptyList() : services().getEventHistory(left)) {
+					Event leftEvent = (Event) l;
+					boolean carriage = EventEnum.UNIT_CARRIAGE_DISMOUNT.getKey().equals(leftEvent.getEventTypeId());
+					if (inUnit.getUnitId().equals(leftEvent.getEvntNote())
+							&& (carriage || EventEnum.UNIT_CTR_ACCESSORY_DISMOUNT.getKey().equals(leftEvent.getEventTypeId()))) {
+						if (carriage == carriagesNow) {
+							inUnit.attachEquipment(eq, carriage ? EqUnitRoleEnum.CARRIAGE : EqUnitRoleEnum.ACCESSORY, false, true, false, true);
+							UnitEventExtractManager.deleteExtractedEvents(Collections.singleton(leftEvent.getEvntGkey()));
+							HibernateApi.getInstance().delete(leftEvent);
+						}
+						break;
+					}
 				}
 			}
 		}

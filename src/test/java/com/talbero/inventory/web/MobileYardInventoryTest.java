@@ -306,20 +306,22 @@ public class MobileYardInventoryTest {
       for (Unit unit : new Unit[]{ctrs[0], ctrs[0].getUnitCarriageUnit()}) {
         LocPosition pos = unit.getUnitActiveUfv().getUfvLastKnownPosition();
         assertEquals(unit.getUnitId(), "MCH280S1.3", pos.getPosSlot());
+        assertEquals(unit.getUnitId(), unit == ctrs[0] ? "1" : null, pos.getPosSlotOnCarriage());
         assertEquals(pos.getPosName(), unit.getUnitEquipmentState().getEqsLastPosName());
         assertNull(unit.getUnitActiveUfv().getUfvMoveCount());
       }
     });
   }
 
-  /** Two containers, MCHU N001 1 and 2, that SNX sets on a chassis each, MCHC N00 1 and 2, in the stack MCH N S1. */
+  /** Two containers, MCHU N001 1 and 2, that SNX sets on a chassis each (at its slot 1), MCHC N00 1 and 2, in the stack MCH N S1. */
   private Unit[] onChassis(int inNbr) throws Exception {
     _page.run(() -> saveStack("MCH" + inNbr));
     String snx = "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><line-operator id=\"MAT\"/>";
     for (int i = 1; i <= 2; i++) {
       snx += "<unit id=\"MCHU" + inNbr + "001" + i + "\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\" line=\"MAT\"><equipment eqid=\"MCHU"
           + inNbr + "001" + i + "\" type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><equipment eqid=\"MCHC" + inNbr + "00" + i
-          + "\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/><position loc-type=\"YARD\" slot=\"MCH" + inNbr + "S1." + i + "\"/></unit>";
+          + "\" type=\"CH40\" class=\"CHS\" role=\"CARRIAGE\"/><position loc-type=\"YARD\" slot=\"MCH" + inNbr + "S1." + i
+          + "\" slot-on-carriage=\"1\"/></unit>";
     }
     assertTrue(InventoryLauncher.invoke(_page._user, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()), snx + "</argo:snx>").contains("OK"));
     Unit[] ctrs = new Unit[2];

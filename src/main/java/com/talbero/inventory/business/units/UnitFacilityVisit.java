@@ -631,11 +631,14 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
 
   /**
    * Puts right where the unit is without counting a move; corrected where the unit now is (its active visit), the other units
-   * of its combo are put where it now stands, each unit on a carriage keeping its own slot on it, as a move takes them along.
+   * of its combo are put where it now stands, each unit on a carriage keeping its own slot on it, as a move takes them along;
+   * the unit itself, on a carriage, keeps its own slot on it unless the position gives one.
    */
   public void correctPosition(LocPosition inPosition, boolean inRecordEvent) throws BizViolation {
-    keepPosition(inPosition);
     Unit unit = getUfvUnit();
+    LocPosition before = getUfvLastKnownPosition();
+    keepPosition(inPosition != null && before != null && unit != null && unit.getUnitCarriageUnit() != null
+        && inPosition.getPosSlotOnCarriage() == null ? LocPosition.copyUpdatePosition(before, inPosition, false, false, true) : inPosition);
     for (Unit related : unit == null || inPosition == null || !equals(unit.getUnitActiveUfv()) ? new ArrayList<Unit>() : unit.getRelatedUnits()) {
       UnitFacilityVisit ufv = related.getUnitActiveUfv();
       LocPosition own = ufv == null ? null : ufv.getUfvLastKnownPosition();

@@ -21,6 +21,8 @@ import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.PredicateVerbEnum;
@@ -434,6 +436,45 @@ public class UndoLoadDischargeCommandTest {
       assertEquals(units[0][3], units[0][0].getAccessoryOnChs());
       assertTrue(cues(ufvGkeys[1], EventEnum.UNIT_CARRIAGE_DISMOUNT).isEmpty());
       assertEquals(units[1][0], units[1][1].getUnitRelatedUnit());
+    }).throwIfError();
+  }
+
+  /**
+   * Two containers on one chassis, at its slots 1 and 3, the first with its own genset: the first loaded without the chassis
+   * and its load undone stands again at its slot 1 on the chassis with its genset, the second still at 3, with no move recorded.
+   */
+  @Test
+  public void undoLoadPutsAContainerWithItsGensetBackAtItsSlotOnTheChassis() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Unit[] units = new Unit[4];
+    FieldChanges load = new FieldChanges();
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("ULG77V", "ULG");
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+      load.setFieldChange(InventoryBizMetafield.UNIT_LOAD_VESSEL, cv.getCvCvd().getCvdGkey());
+      for (int i = 0; i < 2; i++) {
+        units[i] = InventoryTestUtils.makeUfv("ULGU770001" + i, UfvTransitStateEnum.S40_YARD, null, cv, "G7701").getUfvUnit();
+        units[2] = units[i].attachCarriage(Chassis.findOrCreateChassis("ULGC770001", "CH40", DataSourceEnum.TESTING), i == 0 ? "1" : "3");
+      }
+      units[3] = units[0].attachAccessory(Accessory.findOrCreateAccessory("ULGG770001", "GS40", DataSourceEnum.TESTING));
+    }).throwIfError();
+    load.setFieldChange(InventoryBizMetafield.UNIT_DIGITS, units[0].getUnitId());
+    load.setFieldChange(InventoryBizMetafield.UNIT_STOW_POS, "010770");
+    assertFalse(crud(uc, "invLoadToVessel", load).hasError());
+    assertNull(units[0].getUnitCarriageUnit());
+
+    runConfirmed(uc, new UndoLoadedUfvTableViewCommand(), new Serializable[]{units[0].getUnitActiveUfv().getUfvGkey()});
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      String[] slots = {"1", "3", null, null};
+      for (int u = 0; u < 4; u++) {
+        LocPosition pos = units[u].getUnitActiveUfv().getUfvLastKnownPosition();
+        assertEquals(units[u].getUnitId(), "Y-YRD1111-G7701", pos.toString());
+        assertEquals(units[u].getUnitId(), slots[u], pos.getPosSlotOnCarriage());
+      }
+      assertEquals(units[2], units[0].getUnitCarriageUnit());
+      assertEquals(units[3], units[0].getAccessoryOnCtr());
+      assertNull(MoveEvent.getLastMoveEvent(units[0].getUnitActiveUfv()));
     }).throwIfError();
   }
 
