@@ -1028,6 +1028,12 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
 				postOneOog(
 						inEdiPostingContext, inUnit,  inOog == null? null:inOog.getTop(), inOog == null ? null : inOog.getTopUnit(),
 						InventoryField.UNIT_OOG_TOP_CM, inEdiEntityAttributes);
+
+				// As in Unit.updateOog, the unit is out of gauge while any dimension is set; the flag
+				// is posted with the dimensions.
+				inEdiPostingContext.updateField(inUnit, InventoryField.UNIT_IS_OOG, Boolean.valueOf(inUnit.getUnitOogBackCm() != null
+						|| inUnit.getUnitOogFrontCm() != null || inUnit.getUnitOogLeftCm() != null
+						|| inUnit.getUnitOogRightCm() != null || inUnit.getUnitOogTopCm() != null));
 	}
 
 	private void postOneOog(EdiPostingContext inEdiPostingContext, Unit inUnit, String inOogValue, String inOogUnit, MetafieldId inField, List inEdiEntityAttributes) {

@@ -36,6 +36,7 @@ import com.talbero.inventory.util.StowplanXmlObjectCreator;
 import com.talbero.inventory.util.UiStowplanAccessor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -161,6 +162,36 @@ public class StowplanPosterPeaTest {
         assertEquals(cv[0], ufv.getUfvActualIbCv());
         assertEquals("1234" + ctrId.substring(9), ufv.getUfvArrivePosition().getPosSlot());
       }
+    }).throwIfError();
+  }
+
+  /** A stowplan (through the EDI layer) giving a box an overhang on top and left flags it out of gauge with them, as SNX does. */
+  @Test
+  public void stowplanGivingOverhangsFlagsTheUnitOutOfGauge() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    CarrierVisit[] cv = new CarrierVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("T100OG", "JASON");
+      cv[0].getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T100OG", new String[]{"OAK"}));
+      if (ContextHelper.getThreadFacility().getFcyRoutingPoint() == null) {
+        ContextHelper.getThreadFacility().setFcyRoutingPoint(RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK"));
+      }
+    }).throwIfError();
+    FieldChanges changes = stowChanges(cv[0], "OOGU1000011", "100101");
+    changes.setFieldChange(UnitField.UNIT_DECLARED_IB_ID, cv[0].getCvId());
+    changes.setFieldChange(UnitField.UNIT_OOG_TOP_CM, 35L);
+    changes.setFieldChange(UnitField.UNIT_OOG_LEFT_CM, 12L);
+    StowplanXmlObjectCreator creator = new StowplanXmlObjectCreator();
+    creator.addStowplan(new UiStowplanAccessor(changes));
+    creator.getXmlObject().getStowplanTransactions().getStowplanTransactionArray()[0].addNewInterchange();
+    for (MessageCollector mc : ((EdiPostingManager) Roastery.getBean("ediPostingManager")).postMessage(uc, creator.getXmlObject())) {
+      assertFalse(mc.toString(), mc.hasError());
+    }
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      Unit unit = ((UnitFinder) Roastery.getBean("unitFinder")).findAdvisedUnits(ContextHelper.getThreadComplex(),
+          Container.findContainer("OOGU1000011"), null).get(0);
+      assertEquals(Arrays.asList(true, 35L, 12L, null), Arrays.asList(unit.getUnitIsOog(), unit.getUnitOogTopCm(),
+          unit.getUnitOogLeftCm(), unit.getUnitOogBackCm()));
     }).throwIfError();
   }
 
