@@ -8,6 +8,7 @@ import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
@@ -40,6 +41,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.moves.MoveEvent;
 import com.talbero.inventory.web.InventoryMobileUtil;
+import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -313,6 +315,9 @@ public class UnitFacilityVisitTest {
     CarrierVisit[] cv = new CarrierVisit[1];
     FieldChanges disch = new FieldChanges();
     new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (EventEnum event : new EventEnum[]{EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_DISCH}) { // billable, so the extract charges them
+        EventType.findOrCreateBillableEventType(event.getId(), event.getDescription(), LogicalEntityEnum.UNIT, null);
+      }
       cv[0] = BaseArgoTestCase.createTestVesselVisit("REH72V", "REH");
       cv[0].arriveToFacility(null);
       disch.setFieldChange(InventoryBizMetafield.UNIT_DISCH_VESSEL, cv[0].getCvCvd().getCvdGkey());

@@ -19,6 +19,7 @@ import com.talbero.argo.business.api.ServicesManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
@@ -64,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -73,6 +75,18 @@ import static org.junit.Assert.*;
  * invUndoDisch: the undone events are erased, their queued CUEs deleted and an invoiced CUE kept.
  */
 public class UndoLoadDischargeCommandTest {
+
+  /** The moves' events (not UNIT_CREATE) are billable, as the terminal's reference data makes them, so the extract charges them. */
+  @BeforeClass
+  public static void billableMoveEvents() throws Exception {
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      for (EventEnum event : new EventEnum[]{EventEnum.UNIT_LOAD, EventEnum.UNIT_DISCH, EventEnum.UNIT_IN_VESSEL, EventEnum.UNIT_PAYLOAD_IN_VESSEL,
+          EventEnum.UNIT_PAYLOAD_DISCH, EventEnum.UNIT_ACCESSORY_IN_VESSEL, EventEnum.UNIT_ACCESSORY_DISCH, EventEnum.UNIT_MOUNT,
+          EventEnum.UNIT_CARRIAGE_MOUNT, EventEnum.UNIT_CARRIAGE_DISMOUNT, EventEnum.UNIT_REROUTE, EventEnum.UNIT_PROPERTY_UPDATE}) {
+        EventType.findOrCreateBillableEventType(event.getId(), event.getDescription(), LogicalEntityEnum.UNIT, null);
+      }
+    }).throwIfError();
+  }
 
   /**
    * An auto-update rule on UNIT_LOAD (for these units only) sets their BL number and seal when they are loaded; a second
@@ -296,8 +310,8 @@ public class UndoLoadDischargeCommandTest {
       for (int i = 0; i < units.length; i++) {
         assertEquals(UfvTransitStateEnum.S20_INBOUND, UnitFacilityVisit.hydrate(ufvGkeys[i]).getUfvTransitState());
         assertEquals(stowplanned[i], services().getEventHistory(units[i]));
-        for (Object event : stowplanned[i]) {
-          assertFalse(HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ChargeableUnitEvent")
+        for (Object event : stowplanned[i]) { // each billable one with its charge
+          assertEquals(((Event) event).isEventTypeBillable(), !HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ChargeableUnitEvent")
               .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_SOURCE_GKEY, ((Event) event).getEvntGkey()))).isEmpty());
         }
         assertTrue(cues(ufvGkeys[i], EventEnum.UNIT_IN_VESSEL).isEmpty() && cues(ufvGkeys[i], EventEnum.UNIT_DISCH).isEmpty());

@@ -2,6 +2,7 @@ package com.talbero.www.services.inventoryservice;
 
 import com.talbero.argo.ArgoExtractField;
 import com.talbero.argo.business.atoms.EventEnum;
+import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.extract.ChargeableUnitEvent;
 import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.business.Roastery;
@@ -90,7 +91,7 @@ public class InventoryServiceSoapTest {
     final Long[] extractGkey = new Long[1];
     new PersistenceTemplate(_userContext).invokeRunnable(() -> {
       UnitFacilityVisit ufv = UnitStorageTest.storedUnit("SOAU2400030", "SOA24 YARD_IN 8 FREE", false, local(2, 1));
-      Event event = (Event) ufv.getUfvUnit().recordUnitEvent(EventType.resolveIEventType(EventEnum.UNIT_RECEIVE), null, "stored");
+      Event event = (Event) ufv.getUfvUnit().recordUnitEvent(EventType.findOrCreateBillableEventType(EventEnum.UNIT_RECEIVE.getId(), null, LogicalEntityEnum.UNIT, null), null, "stored");
       ((UnitEventExtractor) Roastery.getBean("unitEventExtractor")).extractUnitEvents(new Serializable[]{ufv.getUfvGkey()});
       extractGkey[0] = ((ChargeableUnitEvent) HibernateApi.getInstance().getUniqueEntityByDomainQuery(QueryUtils.createDomainQuery("ChargeableUnitEvent")
           .addDqPredicate(PredicateFactory.eq(ArgoExtractField.BEXU_SOURCE_GKEY, event.getEvntGkey())))).getBexuGkey();

@@ -6,6 +6,7 @@ import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.atoms.ServiceQuantityUnitEnum;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.services.business.ServicesStore;
 import com.talbero.services.business.rules.EventType;
@@ -38,7 +39,7 @@ public class Event extends HibernatingEntity implements IEvent {
   private String evntFacilityId;
   private String evntYardId;
   private Boolean evntEventTypeIsBillable;
-  private Long evntBillingExtractBatchId = BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE;
+  private Long evntBillingExtractBatchId;
   private Date evntAcknowledged;
   private String evntAcknowledgedBy;
   private Event evntPrimaryEventGkey;
@@ -132,12 +133,27 @@ public class Event extends HibernatingEntity implements IEvent {
     return evntEventTypeIsBillable;
   }
 
+  /**
+   * The event's billable flag, its type's when it is recorded or the event update's: an event that becomes billable waits for the
+   * billing extract (the pending batch id), one that stops being billable keeps no batch id.
+   */
   public void setEventTypeIsBillable(Boolean inBillable) {
+    if (Boolean.TRUE.equals(inBillable) != isEventTypeBillable()) {
+      evntBillingExtractBatchId = Boolean.TRUE.equals(inBillable) ? BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE : null;
+    }
     evntEventTypeIsBillable = inBillable;
   }
 
   public boolean isEventTypeBillable() {
     return Boolean.TRUE.equals(evntEventTypeIsBillable);
+  }
+
+  /** A new event given no billable flag (a move event the module records itself) takes its type's, as the host stores it. */
+  @Override
+  public void preProcessInsert(FieldChanges inOutMoreChanges) {
+    if (evntEventTypeIsBillable == null) {
+      setEventTypeIsBillable(evntEventType.getEvnttypeIsBillable());
+    }
   }
 
   /** The field changes as value objects (metafield id, previous and new value). */

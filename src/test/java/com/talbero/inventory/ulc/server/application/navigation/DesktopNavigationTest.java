@@ -92,6 +92,7 @@ import com.talbero.inventory.ulc.server.application.controller.table.UnitQueryTa
 import com.talbero.inventory.ulc.server.application.view.component.AttachedEquipmentInspectorPanel;
 import com.talbero.inventory.ulc.server.application.view.component.DamagesInspectorPanel;
 import com.talbero.inventory.ulc.server.application.view.component.UnitGoodsDeclarationInspectorPanel;
+import com.talbero.services.business.rules.EventType;
 import com.talbero.services.business.rules.ServiceTestUtils;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Accessory;
@@ -256,12 +257,13 @@ public class DesktopNavigationTest {
   public void chargeableUnitEventScreenCancelsQueuedEvents() throws Exception {
     final Serializable[] ufvs = new Serializable[3];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      EventType.findOrCreateBillableEventType(EventEnum.UNIT_YARD_MOVE.getId(), null, LogicalEntityEnum.UNIT, null);
       for (int i = 0; i < ufvs.length; i++) {
         UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("NACU250001" + i, UfvTransitStateEnum.S40_YARD);
         ufv.getUfvUnit().recordUnitEvent(EventEnum.UNIT_YARD_MOVE, null, "moved");
         ufvs[i] = ufv.getUfvGkey();
       }
-      assertEquals(6, new UnitEventExtractorPea().extractUnitEvents(ufvs)); // each unit's UNIT_CREATE and move
+      assertEquals(3, new UnitEventExtractorPea().extractUnitEvents(ufvs)); // each unit's move; UNIT_CREATE is not billable
     }).throwIfError();
     ArgoDefaultVariformTableViewController screen =
         (ArgoDefaultVariformTableViewController) NavigationDefinitions.open(InventoryNavigationNodes.ChargeableUnitEvent).getController();
