@@ -1031,9 +1031,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
 
 				// As in Unit.updateOog, the unit is out of gauge while any dimension is set; the flag
 				// is posted with the dimensions.
-				inEdiPostingContext.updateField(inUnit, InventoryField.UNIT_IS_OOG, Boolean.valueOf(inUnit.getUnitOogBackCm() != null
-						|| inUnit.getUnitOogFrontCm() != null || inUnit.getUnitOogLeftCm() != null
-						|| inUnit.getUnitOogRightCm() != null || inUnit.getUnitOogTopCm() != null));
+				inEdiPostingContext.updateField(inUnit, InventoryField.UNIT_IS_OOG, Boolean.valueOf(inUnit.hasOogDimension()));
 	}
 
 	private void postOneOog(EdiPostingContext inEdiPostingContext, Unit inUnit, String inOogValue, String inOogUnit, MetafieldId inField, List inEdiEntityAttributes) {

@@ -1650,7 +1650,13 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     setUnitOogLeftCm(inLeftCm);
     setUnitOogRightCm(inRightCm);
     setUnitOogTopCm(inTopCm);
-    setUnitIsOog(inBackCm != null || inFrontCm != null || inLeftCm != null || inRightCm != null || inTopCm != null);
+    setUnitIsOog(hasOogDimension());
+  }
+
+  /** Whether any out-of-gauge dimension is set: the unit is out of gauge while one is. */
+  public boolean hasOogDimension() {
+    return getUnitOogBackCm() != null || getUnitOogFrontCm() != null || getUnitOogLeftCm() != null || getUnitOogRightCm() != null
+        || getUnitOogTopCm() != null;
   }
 
   public void setUnitIsOog(boolean inIsOog) {

@@ -518,9 +518,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
   private void moveThisVisit(LocPosition inPosition, MoveInfoBean inMoveInfo, Boolean inForce) throws BizViolation {
     LocPosition from = getUfvLastKnownPosition();
     boolean onCarriage = getUfvUnit() != null && getUfvUnit().getUnitCarriageUnit() != null;
-    if (inPosition != null && from != null && inPosition.getPosSlotOnCarriage() == null && onCarriage) {
-      inPosition = LocPosition.copyUpdatePosition(from, inPosition, false, false, true);
-    } else if (inPosition != null && inPosition.isWheeled() && !onCarriage) {
+    inPosition = keepingOwnSlotOnCarriage(inPosition);
+    if (inPosition != null && inPosition.isWheeled() && !onCarriage) {
       inPosition = withoutSlotOnCarriage(inPosition);
     }
     boolean arriving = isTransitStatePriorTo(UfvTransitStateEnum.S30_ECIN);
@@ -599,6 +598,13 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
     }
   }
 
+  /** The position, with the unit's own slot on its carriage when it rides one and the position gives none. */
+  private LocPosition keepingOwnSlotOnCarriage(LocPosition inPosition) {
+    LocPosition from = getUfvLastKnownPosition();
+    return inPosition != null && from != null && inPosition.getPosSlotOnCarriage() == null && getUfvUnit() != null
+        && getUfvUnit().getUnitCarriageUnit() != null ? LocPosition.copyUpdatePosition(from, inPosition, false, false, true) : inPosition;
+  }
+
   /** Its own copy of the position, without a slot on carriage: the position of a unit that rides no carriage. */
   static LocPosition withoutSlotOnCarriage(LocPosition inPosition) throws BizViolation {
     LocPosition pos = LocPosition.copyUpdatePosition(inPosition, inPosition, false, false, false);
@@ -635,10 +641,8 @@ public class UnitFacilityVisit extends UnitFacilityVisitHbr implements IArchivea
    * the unit itself, on a carriage, keeps its own slot on it unless the position gives one.
    */
   public void correctPosition(LocPosition inPosition, boolean inRecordEvent) throws BizViolation {
+    keepPosition(keepingOwnSlotOnCarriage(inPosition));
     Unit unit = getUfvUnit();
-    LocPosition before = getUfvLastKnownPosition();
-    keepPosition(inPosition != null && before != null && unit != null && unit.getUnitCarriageUnit() != null
-        && inPosition.getPosSlotOnCarriage() == null ? LocPosition.copyUpdatePosition(before, inPosition, false, false, true) : inPosition);
     for (Unit related : unit == null || inPosition == null || !equals(unit.getUnitActiveUfv()) ? new ArrayList<Unit>() : unit.getRelatedUnits()) {
       UnitFacilityVisit ufv = related.getUnitActiveUfv();
       LocPosition own = ufv == null ? null : ufv.getUfvLastKnownPosition();
