@@ -95,10 +95,14 @@ public class InventoryVariformSaTestSuite extends UlcContextSaTestBase {
         }
         // The query needs an open Hibernate session at yard 1111.
         _inventoryTestCase.startHibernateAtYard1111();
-        DomainQuery dq = QueryUtils.createDomainQuery("MoveEvent");
-        dq.addMetafieldIds(fields);
-        HibernateApi.getInstance().findValuesByDomainQuery(dq);
-        _inventoryTestCase.endHibernate();
+        try {
+            DomainQuery dq = QueryUtils.createDomainQuery("MoveEvent");
+            dq.addMetafieldIds(fields);
+            HibernateApi.getInstance().findValuesByDomainQuery(dq);
+        }
+        finally {
+            _inventoryTestCase.endHibernate();
+        }
     }
 
     public void testDefaultSearchColumn() {
