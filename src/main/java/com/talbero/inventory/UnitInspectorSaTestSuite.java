@@ -529,7 +529,7 @@ public class UnitInspectorSaTestSuite extends UlcContextSaTestBase {
     }
 
     protected boolean isAllowed(Collection<UserAction> inAction) {
-      return _allowedActions.contains(inAction);
+      return _allowedActions.containsAll(inAction);
     }
 
     protected boolean isAllowedKeyStroke(UserAction inAction) {
