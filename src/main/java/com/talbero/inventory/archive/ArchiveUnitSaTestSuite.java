@@ -319,6 +319,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 		final Serializable[] ufvGkey = new Serializable[1];
 
 		ufvGkey[0] = createUfv(ctrId, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
+		final Serializable[] unitGkey = new Serializable[1];
 
 		// The hold is created and applied, then released before archiving. The test expects
 		// released holds to be archived too.
@@ -336,6 +337,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 				// Load by unit gkey brings the unit into this session before the visit is
 				// rectified.
 				Unit unit = (Unit) HibernateApi.getInstance().load(Unit.class, ufv.getUfvUnit().getUnitGkey());
+				unitGkey[0] = ufv.getUfvUnit().getUnitGkey();
 				// Rectifying to departed moves the visit out of the advised state, so the
 				// departed-import retention setting governs the backdating below.
 				RectifyParms parms2 = new RectifyParms();
@@ -378,10 +380,10 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 
 				assertNotNull(arUfv);
 
-				// Archived holds here are looked up by the visit gkey. The covert-hold test below
-				// looks them up by the unit gkey instead.
+				// Archived holds here are looked up by the unit gkey, as in the covert-hold test
+				// below.
 				dq = QueryUtils.createDomainQuery("ArchiveHoldsPermissions")
-						.addDqPredicate(PredicateFactory.eq(ServicesArchiveField.AR_FLAG_IMPEDIMENT_APPLIED_TO_PRIMARY_KEY, ufvGkey[0]));
+						.addDqPredicate(PredicateFactory.eq(ServicesArchiveField.AR_FLAG_IMPEDIMENT_APPLIED_TO_PRIMARY_KEY, unitGkey[0]));
 
 				List<ArchiveHoldsPermissions> holdAndpermissions = (List<ArchiveHoldsPermissions>) _hibernateApi.findEntitiesByDomainQuery(dq);
 				assertNotNull(holdAndpermissions);
@@ -464,7 +466,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 		arUnit.setArUnitCreateTime(finalDate);
 
 
-        }); // End of session invoke.
+        }).throwIfError(); // End of session invoke.
 
 		sessionForCpx11().invokeRunnable(() -> {
 			HashMap<String, Long> failuresMap = new HashMap<>();
@@ -482,7 +484,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 
 			ArchiveUnitFacilityVisit arUfv = (ArchiveUnitFacilityVisit) _hibernateApi.getUniqueEntityByDomainQuery(dq);
 			assertNull("Archived Unit should be null after the purge archived  process run", arUfv);
-		});
+		}).throwIfError();
 
 		// These calls set the two settings to the values used outside this test.
 		sessionForCpx11().invokeRunnable(() -> setSetting(ArgoConfig.ARCHIVE_UNITS_PRIOR_TO_PURGE, Boolean.FALSE)).throwIfError();
