@@ -30,7 +30,9 @@ public class ArchiveUnitUlcContextSaTestSuite extends AbstractArchiveBaseUlcCont
 
         // Conform that none of the rows of any column is editable.
         for (int i = 0; i < colCount; i++) {
-            assertFalse(controller.getTableView().getTable().getMetafieldTableModel().isCellEditable(rowCount, colCount));
+            for (int j = 0; j < rowCount; j++) {
+                assertFalse(controller.getTableView().getTable().getMetafieldTableModel().isCellEditable(j, i));
+            }
         }
 
     }
@@ -46,7 +48,9 @@ public class ArchiveUnitUlcContextSaTestSuite extends AbstractArchiveBaseUlcCont
 
         // Conform that none of the rows of any column is editable.
         for (int i = 0; i < colCount; i++) {
-            assertFalse(controller.getTableView().getTable().getMetafieldTableModel().isCellEditable(rowCount, colCount));
+            for (int j = 0; j < rowCount; j++) {
+                assertFalse(controller.getTableView().getTable().getMetafieldTableModel().isCellEditable(j, i));
+            }
         }
 
     }
