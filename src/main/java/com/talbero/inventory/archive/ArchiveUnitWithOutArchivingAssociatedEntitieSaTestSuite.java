@@ -143,13 +143,13 @@ public class ArchiveUnitWithOutArchivingAssociatedEntitieSaTestSuite extends Abs
 
         startHibernateAtYard1111();
         DomainQuery archiveDq = QueryUtils.createDomainQuery("ArchiveUnitFacilityVisit")
-                .addDqPredicate(PredicateFactory.eq(InventoryArchiveField.AR_UFV_ORIGINAL_GKEY, ufvGkey)
+                .addDqPredicate(PredicateFactory.eq(InventoryArchiveField.AR_UFV_ORIGINAL_GKEY, ufvGkey[0])
         );
         // Exactly one archived UFV must exist for the original UFV.
         assertEquals(1, _hibernateApi.findCountByDomainQuery(archiveDq));
 
         DomainQuery archiveIdoDq = QueryUtils.createDomainQuery("ArchiveImportDeliveryOrder")
-                .addDqPredicate(PredicateFactory.eq(InventoryArchiveField.AR_IDO_ORIGINAL_GKEY, idoGkey)
+                .addDqPredicate(PredicateFactory.eq(InventoryArchiveField.AR_IDO_ORIGINAL_GKEY, idoGkey[0])
         );
         // With the IDO archiving setting off, the assigned IDO must not appear in the archive.
         assertFalse(String.format("Import delivery order with id %s is archived.", idoId),_hibernateApi.existsByDomainQuery(archiveIdoDq) );
