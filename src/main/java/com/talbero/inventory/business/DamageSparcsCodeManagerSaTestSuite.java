@@ -503,7 +503,7 @@ public class DamageSparcsCodeManagerSaTestSuite extends AbstractInventoryTestCas
 
                 //now check if this type will remain in the database for next mapping for type RIP.
                 type = EquipDamageType.findEquipDamageType(RENAMED_RIP, null);
-                if (type != null) {
+                if (type != null && EquipDamageType.findEquipDamageType(RIP, null) == null) {
                     type.setFieldValue(ArgoRefField.EQDMGTYP_ID, RIP);
                     _hibernateApi.save(type);
                 } else {
