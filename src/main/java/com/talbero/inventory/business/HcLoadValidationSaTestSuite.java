@@ -1438,10 +1438,10 @@ public class HcLoadValidationSaTestSuite extends AbstractInventoryTestCase {
 		HibernateApi.getInstance().saveOrUpdate(wi);
 
 		WorkQueue wq2 = WorkQueue.findOrCreateWorkQueue(yard.getYrdGkey(), 48L);
-		wq.setFieldValue(MovesField.WQ_NAME, cv.getCvId() + "-LOAD-07A");
-		wq.setFieldValue(MovesField.WQ_POS_LOC_ID, cv.getCvId());
-		wq.setFieldValue(MovesField.WQ_POS_LOC_TYPE, LocTypeEnum.VESSEL);
-		wq.setFieldValue(MovesField.WQ_TYPE, WqTypeEnum.LOAD);
+		wq2.setFieldValue(MovesField.WQ_NAME, cv.getCvId() + "-LOAD-07A");
+		wq2.setFieldValue(MovesField.WQ_POS_LOC_ID, cv.getCvId());
+		wq2.setFieldValue(MovesField.WQ_POS_LOC_TYPE, LocTypeEnum.VESSEL);
+		wq2.setFieldValue(MovesField.WQ_TYPE, WqTypeEnum.LOAD);
 		// Here the load unit also has its own plan, to cvPos2. The expected state and message for
 		// cvPos are still the same as in the unplanned variant.
 		WorkInstruction wi2 = WorkInstruction.findOrCreateWorkInstruction(uyv, 1.0, wq2, 1);
