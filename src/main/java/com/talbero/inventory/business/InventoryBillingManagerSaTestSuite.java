@@ -57,6 +57,8 @@ public class InventoryBillingManagerSaTestSuite extends BaseArgoTestCase {
 
         _executorService = Executors.newSingleThreadExecutor();
         _executorService.execute(emulator);
+        boolean setUpDone = false;
+        try {
 
         // The one-second pause gives the emulator time to start before anything contacts it.
         Thread.currentThread().sleep(1000l);
@@ -108,6 +110,12 @@ public class InventoryBillingManagerSaTestSuite extends BaseArgoTestCase {
         generator.setDisableMule(true);
         lifecycleService.initialize(null);
         generator.setDisableMule(false);
+        setUpDone = true;
+        } finally {
+            if (!setUpDone) {
+                _executorService.shutdownNow();
+            }
+        }
     }
 
     @Override
