@@ -503,7 +503,7 @@ public class InventoryBizFacadeImpl implements IInventoryBizFacade {
 	                // under one key, not replaced.
 	                if (ufvMap.containsKey(realKey.toString())) {
 	                    List<Serializable> tList1 = ufvMap.get(realKey.toString());
-	                    List<Serializable> tList2 = ufvPosMap40.get(realKey.toString());
+	                    List<Serializable> tList2 = ufvPosMap40.get(key);
 	                    if (tList1 == null) {
 	                        tList1 = new ArrayList<Serializable>();
 	                    }
