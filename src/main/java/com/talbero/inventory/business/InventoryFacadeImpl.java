@@ -1525,11 +1525,15 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
                 .setInvokedViaMannedFlow(invokedViaMannedFlow);
 
         int i = 0;
+        int d = 0;
 
         for (UnitFacilityVisit ufv : ufvList) {
-            // i counts collected visits. An index past the end of either array falls back to an
-            // empty string.
-            String digit = (i < digits.length) ? digits[i] : "";
+            // i counts collected visits and d walks the non-null digits in order. An index past
+            // the end of either array falls back to an empty string.
+            while (d < digits.length && digits[d] == null) {
+                d++;
+            }
+            String digit = (d < digits.length) ? digits[d++] : "";
             String slot = (i < vesselSlot.length) ? vesselSlot[i] : "";
             loadData.addUnit(new LoadDischargeUnitInfo(ufv, digit, slot));
             i++;
@@ -2323,7 +2327,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			// The pin currently on the unit is read before any change is applied, so it can be
 			// compared with the requested pin below. It is only known when a unit gkey is
 			// supplied; otherwise it stays null.
-			oldPinNbr = unit.getUnitRouting().getRtgPinNbr();
+			oldPinNbr = unit.getUnitRouting() == null ? null : unit.getUnitRouting().getRtgPinNbr();
 		}
 		FieldChanges fcs = new FieldChanges(changes.getFieldChangeCount());
 
@@ -5405,7 +5409,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
             return;
         }
         FieldChanges eventChangges = (FieldChanges) eventMap.get("eventFields");
-        if (eventChangges == null || eventChangges.getFieldChangeCount() <= 0 || eventChangges.getFieldChange(ArgoBizMetafield.EVENT_TYPE_ID).getNewValue() == "") {
+        if (eventChangges == null || eventChangges.getFieldChangeCount() <= 0 || "".equals(eventChangges.getFieldChange(ArgoBizMetafield.EVENT_TYPE_ID).getNewValue())) {
             return;
         }
 
@@ -5450,11 +5454,11 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
     /**
      * Tries each pattern in order and keeps the first that parses. Parsing stops once the pattern
      * is matched, so trailing text is not rejected. Example: a date followed by " 1530" fails
-     * "hh:mm:ss" (no colon) and "HHmmss" (no seconds digits), then parses with "yyyy-MM-dd HHmm"
+     * "HH:mm:ss" (no colon) and "HHmmss" (no seconds digits), then parses with "yyyy-MM-dd HHmm"
      * as 15:30.
      */
     private static Date getDateFromString(String inDateAsString) {
-        List<String> formatStrings = Arrays.asList("yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd HHmmss", "yyyy-MM-dd HHmm", "yyyy-MM-dd");
+        List<String> formatStrings = Arrays.asList("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HHmmss", "yyyy-MM-dd HHmm", "yyyy-MM-dd");
         Date date = null;
 
         for (String formatString : formatStrings) {
@@ -5463,11 +5467,11 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
                 date = simpleDateFormat.parse(inDateAsString);
                 // A success with any of the three time-bearing patterns ends the loop. The
                 // date-only pattern is last, so the loop ends after it anyway.
-                if (date == null || (!"yyyy-MM-dd hh:mm:ss".equals(formatString) && !"yyyy-MM-dd HHmmss".equals(formatString) && !"yyyy-MM-dd HHmm".equals(formatString))) {
+                if (date == null || (!"yyyy-MM-dd HH:mm:ss".equals(formatString) && !"yyyy-MM-dd HHmmss".equals(formatString) && !"yyyy-MM-dd HHmm".equals(formatString))) {
                     // A date-only value is formatted and parsed again with the thread user's time
                     // zone before it is returned.
                     if (date != null && "yyyy-MM-dd".equals(formatString)) {
-                        SimpleDateFormat dateWithTimeFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat dateWithTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateWithTimeFormatter.setTimeZone(ContextHelper.getThreadUserTimezone());
                         String dateWithTimeString = dateWithTimeFormatter.format(date);
                         date = dateWithTimeFormatter.parse(dateWithTimeString);
