@@ -599,7 +599,7 @@ public class InventoryFacadeSaTestSuite extends AbstractInventoryTestCase {
 
 		//Discharged from INVALID VESSEL CALL
 		BizResponse discResponse1 = dischargeFromVessel(getDefaultDischargeFcs(cvId2, ctrId));
-		discResponse1.containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DISCH_FROM_MISMATCH_CARRIER);
+		assertTrue(discResponse1.containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DISCH_FROM_MISMATCH_CARRIER));
 
 		BizResponse discResponse2 = dischargeFromVessel(getDefaultDischargeFcs(cvId1, ctrId));
 		assertTrueResponseSuccess(discResponse2);
@@ -671,7 +671,7 @@ public class InventoryFacadeSaTestSuite extends AbstractInventoryTestCase {
 		//Discharged from INVALID VESSEL CALL
 
 		BizResponse discResponse1 = dischargeFromVessel(getDefaultDischargeFcs(cvId2, ctrId));
-		discResponse1.containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DISCH_FROM_MISMATCH_CARRIER);
+		assertTrue(discResponse1.containsMessage(InventoryPropertyKeys.UNIT_CANNOT_DISCH_FROM_MISMATCH_CARRIER));
 
 		BizResponse discResponse2 = dischargeFromVessel(getDefaultDischargeFcs(cvId1, ctrId));
 		assertTrueResponseSuccess(discResponse2);
@@ -1040,7 +1040,7 @@ public class InventoryFacadeSaTestSuite extends AbstractInventoryTestCase {
 			} catch (BizViolation bv){
 				failOnException("Error while creating data needed for testChsEquipTypeAllowedForCtrType", bv);
 			}
-		});
+		}).throwIfError();
 
 		sessionForYard1111().invokeRunnable(() -> {
 
@@ -1048,11 +1048,11 @@ public class InventoryFacadeSaTestSuite extends AbstractInventoryTestCase {
 			chs.setFieldValue(ArgoRefField.EQ_FITS20, Boolean.TRUE);
 			// The chassis gets its own yard UFV before the discharge request names it.
 			createInYardUfv(chs);
-		});
+		}).throwIfError();
 
 
 		final BizRequest request = new BizRequest(getTestUserContextAtYrd1111());
-		final CrudOperation crudOperation = new CrudOperation(null, 2, "UnitFacilityVisit", null, new Serializable[]{ufvGkey});
+		final CrudOperation crudOperation = new CrudOperation(null, 2, "UnitFacilityVisit", null, new Serializable[]{ufvGkey[0]});
 		request.addCrudOperation(crudOperation);
 
 		// The rail discharge takes its inputs as request parameters: unit digits, lane, crane and
