@@ -229,7 +229,7 @@ public class InventoryPurgeManager extends AbstractPurgeManager {
 		// An archived delivery order is kept while any archived unit still points at it, whatever
 		// its age.
 		DomainQuery subQuery = QueryUtils.createDomainQuery("ArchiveUnit")
-				.addDqPredicate(PredicateFactory.eq(InventoryArchiveField.AR_UNIT_ARCHIVE_IMPORT_DELIVERY_ORDER,
+				.addDqPredicate(PredicateFactory.eqProperty(InventoryArchiveField.AR_UNIT_ARCHIVE_IMPORT_DELIVERY_ORDER,
 						OuterQueryMetafieldId.valueOf(InventoryArchiveField.AR_IDO_GKEY)));
 
 		DomainQuery dq = QueryUtils.createDomainQuery("ArchiveImportDeliveryOrder");
