@@ -636,9 +636,9 @@ public class InventoryStatisticsPea
 		{
 			final double prPrev = inSeries[move - 1];
 			final double prThis = inSeries[move];
-			// The second-to-last point takes 0 as its next neighbour, so it averages only with the
-			// previous point.
-			final double prNext = (move < n - 2) ? inSeries[move + 1] : 0;
+			// Every inner point, including the second-to-last, uses the value after it as its next
+			// neighbour.
+			final double prNext = inSeries[move + 1];
 
 			// Values under 0.1 count as no data: the point stays 0, or it is left out of the
 			// average.
