@@ -519,7 +519,11 @@ public class InventorySynthesizer extends AbstractFieldSynthesizer {
 	private Object getUnitCargoWeight(final ValueSource inValues) {
 		final Serializable unitGkey = (Serializable) inValues.getFieldValue(UnitField.UNIT_GKEY);
 		final Unit unit = Unit.hydrate(unitGkey);
-		double grossWeight = unit.getUnitGoodsAndCtrWtKg();
+		final Double grossWeightKg = unit.getUnitGoodsAndCtrWtKg();
+		if (grossWeightKg == null) {
+			return null;
+		}
+		double grossWeight = grossWeightKg;
 		UnitEquipment ue = unit.getUnitPrimaryUe();
 		// Tare counts as 0 when the unit has no primary equipment. For example, a gross of 30000
 		// kg and a tare of 3800 kg give 26200.
@@ -700,7 +704,7 @@ public class InventorySynthesizer extends AbstractFieldSynthesizer {
 			Object entryValue = ((Entry) entry).getValue();
 			if (entryValue instanceof Map) continue;
 
-			formattedDetails.append(LEFT_INDENTATION).append(((Entry) entry).getKey()).append(":\t").append(entryValue.toString()).append("\n");
+			formattedDetails.append(LEFT_INDENTATION).append(((Entry) entry).getKey()).append(":\t").append(entryValue).append("\n");
 		}
 
 		for (Object entry : inDetailsMap.entrySet()) {
