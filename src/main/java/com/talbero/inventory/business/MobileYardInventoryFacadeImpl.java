@@ -514,6 +514,7 @@ public class MobileYardInventoryFacadeImpl implements MobileYardInventoryFacade 
                             null, unitId, loc);
                 }
 
+                UfvTransitStateEnum priorTransitState = ufv.getUfvTransitState();
                 if (!UfvTransitStateEnum.S40_YARD.equals(ufv.getUfvTransitState())) {
                     ufv.setFieldValue(InventoryField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S40_YARD);
                 }
@@ -523,7 +524,7 @@ public class MobileYardInventoryFacadeImpl implements MobileYardInventoryFacade 
                 if (LocTypeEnum.YARD.equals(posLocType)) {
                     ufv.correctPosition(newPos, false);
                 } else if (LocTypeEnum.TRUCK.equals(posLocType)) {
-                    if(UfvTransitStateEnum.S60_LOADED.equals(ufv.getUfvTransitState())) {
+                    if(UfvTransitStateEnum.S60_LOADED.equals(priorTransitState)) {
                         String errStr = "Unit " + unit.getUnitId() + " loaded on TRUCK";
                         throw BizViolation.create(InventoryPropertyKeys.YARD_INV_INVALID_POSITION_UPDATE, null, errStr);
                     }
@@ -820,7 +821,7 @@ public class MobileYardInventoryFacadeImpl implements MobileYardInventoryFacade 
                             throw BizViolation.create(InventoryPropertyKeys.UNIT_INSPECTOR_FOUND_NO_ACTIVE_UNITS, null, inNewCtrNbr);
                         }
 
-                        if (inNewCtrNbr.equalsIgnoreCase(inOldChsNbr)) { // Entered container was the old chassis, detach the old carriage
+                        if (inNewCtrNbr.equalsIgnoreCase(inOldChsNbr) && oldCarriage != null) { // Entered container was the old chassis, detach the old carriage
                             // The entered container was the old chassis, so the old carriage is
                             // detached into its own unit. The flush makes later lookups in this
                             // row see the detached state.
@@ -1203,12 +1204,12 @@ public class MobileYardInventoryFacadeImpl implements MobileYardInventoryFacade 
                         }
                     }
 
-                    // The slot label is resolved against the new chassis unit's id. An entered
+                    // The slot label is resolved against the new chassis number. An entered
                     // label that cannot be resolved fails, and no label gives a null index.
-                    String slotIndex = InventoryControlUtils.getPositionIndexFromSlotString(inInSlotOnCarriage, inNewChsUnit.getUnitId());
+                    String slotIndex = InventoryControlUtils.getPositionIndexFromSlotString(inInSlotOnCarriage, inInNewChsNbr);
 
                     if (slotIndex == null && inInSlotOnCarriage != null) {
-                        throw new BizViolation(ArgoPropertyKeys.INVALID_SLOT_ON_CARRIAGE_LABEL, null, null, null, new String[]{inNewChsUnit.getUnitId()});
+                        throw new BizViolation(ArgoPropertyKeys.INVALID_SLOT_ON_CARRIAGE_LABEL, null, null, null, new String[]{inInNewChsNbr});
                     }
 
                     // Any carriage the unit already has is detached first, so the attach below
@@ -1277,9 +1278,9 @@ public class MobileYardInventoryFacadeImpl implements MobileYardInventoryFacade 
 
                     String slotIndex = InventoryControlUtils.getPositionIndexFromSlotString(inInSlotOnCarriage, inInNewChsNbr);
 
-                    // On this path an unresolved index always fails, even when no slot was
-                    // entered. The chassis-changed paths fail only when a slot was typed.
-                    if (slotIndex == null) {
+                    // As on the chassis-changed paths, an unresolved index fails only when a
+                    // slot was typed.
+                    if (slotIndex == null && inInSlotOnCarriage != null) {
                         throw new BizViolation(ArgoPropertyKeys.INVALID_SLOT_ON_CARRIAGE_LABEL, null, null, null, new String[]{inInNewChsNbr});
                     }
 
