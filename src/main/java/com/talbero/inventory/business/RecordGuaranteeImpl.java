@@ -149,7 +149,7 @@ public class RecordGuaranteeImpl implements IGuaranteeProcessor {
 				try {
 					gtr.setGnteGuaranteeStartDay(DateUtil.xmlDateStringToDate(guaranteeStartDayStr));
 				} catch (ParseException e) {
-					throw BizViolation.create(InventoryPropertyKeys.GUARANTEE_DATE_FORMAT_IS_WRONG, null, "Start Date : " + guaranteeStartDayStr, gtr.getGnteAppliedToClass().getKey(), gtr.getGnteAppliedToPrimaryKey());
+					throw BizViolation.create(InventoryPropertyKeys.GUARANTEE_DATE_FORMAT_IS_WRONG, null, "Start Date : " + guaranteeStartDayStr, gtr.getGnteAppliedToClass() != null ? gtr.getGnteAppliedToClass().getKey() : null, gtr.getGnteAppliedToPrimaryKey());
 				}
 			}
 		}
@@ -159,7 +159,7 @@ public class RecordGuaranteeImpl implements IGuaranteeProcessor {
 				try {
 					gtr.setGnteGuaranteeEndDay(DateUtil.xmlDateStringToDate(guaranteeEndDayStr));
 				} catch (ParseException e) {
-					throw BizViolation.create(InventoryPropertyKeys.GUARANTEE_DATE_FORMAT_IS_WRONG, null, "End Date : " + guaranteeEndDayStr, gtr.getGnteAppliedToClass().getKey(), gtr.getGnteAppliedToPrimaryKey());
+					throw BizViolation.create(InventoryPropertyKeys.GUARANTEE_DATE_FORMAT_IS_WRONG, null, "End Date : " + guaranteeEndDayStr, gtr.getGnteAppliedToClass() != null ? gtr.getGnteAppliedToClass().getKey() : null, gtr.getGnteAppliedToPrimaryKey());
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public class RecordGuaranteeImpl implements IGuaranteeProcessor {
 				try {
 					gtr.setGnteVoidedOrExpiredDate(DateUtil.xmlDateStringToDate(voidedOrExpiredDateStr));
 				} catch (ParseException e) {
-					throw BizViolation.create(InventoryPropertyKeys.GUARANTEE_DATE_FORMAT_IS_WRONG, null, "Void/Expired Date : " + voidedOrExpiredDateStr, gtr.getGnteAppliedToClass().getKey(), gtr.getGnteAppliedToPrimaryKey());
+					throw BizViolation.create(InventoryPropertyKeys.GUARANTEE_DATE_FORMAT_IS_WRONG, null, "Void/Expired Date : " + voidedOrExpiredDateStr, gtr.getGnteAppliedToClass() != null ? gtr.getGnteAppliedToClass().getKey() : null, gtr.getGnteAppliedToPrimaryKey());
 				}
 			}
 		}
@@ -185,7 +185,8 @@ public class RecordGuaranteeImpl implements IGuaranteeProcessor {
 		if (inRecordGuaranteeReq.getChild(EXTERNAL_USERID, inRootElement.getNamespace()) != null) {
 			gtr.setGnteExternalUserId((inRecordGuaranteeReq.getChild(EXTERNAL_USERID, inRootElement.getNamespace()).getValue()));
 		}
-		if (inRecordGuaranteeReq.getChild(GUARANTEE_CUSTOMER, inRootElement.getNamespace()) != null) {
+		if (inRecordGuaranteeReq.getChild(GUARANTEE_CUSTOMER, inRootElement.getNamespace()) != null
+				&& inRecordGuaranteeReq.getChild(GUARANTEE_CUSTOMER_BIZROLE, inRootElement.getNamespace()) != null) {
 			String guaranteeCustomerBizRoleStr = inRecordGuaranteeReq.getChild(GUARANTEE_CUSTOMER_BIZROLE, inRootElement.getNamespace()).getValue();
 			if (guaranteeCustomerBizRoleStr != null) {
 				String guaranteeCustomer = inRecordGuaranteeReq.getChild(GUARANTEE_CUSTOMER, inRootElement.getNamespace()).getValue();
@@ -318,6 +319,9 @@ public class RecordGuaranteeImpl implements IGuaranteeProcessor {
 	private static Map getToPreAuthorizeCrditCardDetails(Element inRootElement, Element inRecordGuaranteeReq) {
 		Map mapPreAuthorizeData = new HashMap();
 		Element billToCreditCardInfo = (inRecordGuaranteeReq.getChild(BILL_TO_INFORMATION, inRootElement.getNamespace()));
+		if (billToCreditCardInfo == null) {
+			return mapPreAuthorizeData;
+		}
 		if (billToCreditCardInfo.getChild(NAME, inRootElement.getNamespace()) != null) {
 			mapPreAuthorizeData.put(NAME, (billToCreditCardInfo.getChild(NAME, inRootElement.getNamespace()).getValue()));
 		}
