@@ -43,8 +43,9 @@ public class SyncBinsInvFacade implements ISyncBinsInvFacade {
 			final int total = inKeysForUfvsNeedingBin.size();
 
 			final PersistenceTemplate persistenceTemplate = new PersistenceTemplate(inUserContext);
-			// The loop ends only when the callback moves _index to or past total.
+			// The loop ends when _index reaches or passes total.
 			while (count._index < total) {
+				final int batchStart = count._index;
 				final MessageCollector messageCollector = persistenceTemplate.invoke(new CarinaPersistenceCallback() {
 					@Override
 					protected void doInTransaction() {
@@ -101,6 +102,10 @@ public class SyncBinsInvFacade implements ISyncBinsInvFacade {
 					LOGGER.error(String.format("syncBinsOnUFVs: location name = %s : Encountered error while trying to do the syncing: %s ", inLocationName, messageCollector.toString()));
 					MessageCollectorUtils.appendMessages(inMessageCollector, messageCollector);
 				}
+				// A batch whose transaction ended before moving the index is skipped.
+				if (count._index == batchStart) {
+					count._index = batchStart + BATCH_SIZE;
+				}
 			}
 			LogUtils.forceLogAtDebug(LOGGER, "finish to do sync bins on UFVs for gkeys" + inKeysForUfvsNeedingBin);
 		} else {
@@ -121,6 +126,7 @@ public class SyncBinsInvFacade implements ISyncBinsInvFacade {
 			final int total = inKeysForWiNeedingBin.size();
 
 			while (count._index < total) {
+				final int batchStart = count._index;
 				final MessageCollector messageCollector = persistenceTemplate.invoke(new CarinaPersistenceCallback() {
 					@Override
 					protected void doInTransaction() {
@@ -152,6 +158,10 @@ public class SyncBinsInvFacade implements ISyncBinsInvFacade {
 				if (messageCollector.hasError()) {
 					LOGGER.error("syncWIsOnSlotNames: = '" + inClassName + "': Encountered error while trying to do the syncing: " + messageCollector.toString());
 					MessageCollectorUtils.appendMessages(inMessageCollector, messageCollector);
+				}
+				// A batch whose transaction ended before moving the index is skipped.
+				if (count._index == batchStart) {
+					count._index = batchStart + BATCH_SIZE;
 				}
 			}
 			LogUtils.forceLogAtDebug(LOGGER, "finish to do sync bins on WIs for gkeys " + inKeysForWiNeedingBin);
