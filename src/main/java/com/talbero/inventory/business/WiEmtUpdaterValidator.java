@@ -110,6 +110,12 @@ public class WiEmtUpdaterValidator implements IWiEmtUpdaterValidator {
 
 					if(nextShift != null) {
 
+						if (nextShift.getWorkshiftStartTime() == null || nextShift.getWorkshiftDuration() == null) {
+							LOGGER.error("Unable to determine shift length for next work shift " + nextShift
+									+ " : either the start time or duration (or both) were null");
+							return false;
+						}
+
 						if (isCertainlyBefore(emt, nextShift.getWorkshiftStartTime())
 								|| isCertainlyAfter(emt, getWorkShiftEndTime(nextShift))) {
 
