@@ -78,6 +78,7 @@ public interface IVerifiedGrossMassHelper extends IWeightConverterHelper {
                             inUnit.updateVerifiedGrossMassWtKg(vgmGrossWeight);
                         } catch (BizViolation inBizViolation) {
                             inEdiPostingContext.addViolation(inBizViolation);
+                            return;
                         }
                         // Uses the date from the message when present, otherwise the current time.
                         if (vgmVerified != null) {
