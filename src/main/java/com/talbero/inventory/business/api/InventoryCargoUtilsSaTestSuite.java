@@ -179,8 +179,8 @@ public class InventoryCargoUtilsSaTestSuite extends AbstractInventoryTestCase {
 
     @Test
     public void testChangeExistingUnitPlacards() throws Exception {
-        // "c" also appears in placardIds, so createPlacards returns the same gkey for it. Both
-        // this finally block and tearDown then try to delete that placard.
+        // "c" also appears in placardIds, so createPlacards returns the same gkey for it. Only
+        // tearDown deletes that placard.
         List<String> placardIds2 = Arrays.asList("c", "d", "e");
         List<Serializable> placardGkeys2 = createPlacards(placardIds2);
         try {
@@ -228,7 +228,18 @@ public class InventoryCargoUtilsSaTestSuite extends AbstractInventoryTestCase {
             assertTrue(observedPlacardIds.containsAll(placardIds2));
 
         } finally {
-            purgePlacards(placardGkeys2);
+            sessionForYard1111().invoke(new CarinaPersistenceCallback() {
+                @Override
+                protected void doInTransaction() {
+                    Unit unit = Unit.hydrate(unitGkey);
+                    FieldChanges fieldChanges = new FieldChanges();
+                    fieldChanges.setFieldChange(PLACARDS, null);
+                    applyFieldChangesToUnit(unit, fieldChanges);
+                }
+            });
+            List<Serializable> ownPlacardGkeys = new ArrayList<>(placardGkeys2);
+            ownPlacardGkeys.removeAll(placardGkeys);
+            purgePlacards(ownPlacardGkeys);
         }
     }
 
