@@ -11,6 +11,7 @@ public class HazardPackingGroupEnum extends AtomizedEnum {
 
   public static final HazardPackingGroupEnum I = new HazardPackingGroupEnum("I", "atom.HazardPackingGroupEnum.I.description", "atom.HazardPackingGroupEnum.I.code", "", "", "");
   public static final HazardPackingGroupEnum II = new HazardPackingGroupEnum("II", "atom.HazardPackingGroupEnum.II.description", "atom.HazardPackingGroupEnum.II.code", "", "", "");
+  public static final HazardPackingGroupEnum III = new HazardPackingGroupEnum("III", "atom.HazardPackingGroupEnum.III.description", "atom.HazardPackingGroupEnum.III.code", "", "", "");
 
   public static HazardPackingGroupEnum getEnum(String inName) {
     return (HazardPackingGroupEnum) getEnum(HazardPackingGroupEnum.class, inName);
