@@ -326,8 +326,7 @@ public abstract class AbstractEcMessageHandler implements IEcMessageHandler {
 				        		}
 				        }
 				        else {
-				        	LOGGER.error("Could not find active ufv for " + inContainer.getUnitId());
-				        	return null;
+				        	LOGGER.error("Could not find active ufv for " + inContainerTwin.getUnitId());
 				        }						
 					} catch (BizViolation inBizViolation) {
 						LOGGER.error("Error in finding twin container by digits " + inContainerTwin.getUnitId() + 
@@ -396,10 +395,18 @@ public abstract class AbstractEcMessageHandler implements IEcMessageHandler {
         			deckingPositions.put(inContainerTwin, null);
         		}
         		else {
-        			twinPosition = LocPosition.resolvePosition(
-        					inWorkInstruction.getWiFacility(), LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
-        					twinPositionString, inWorkInstruction.getWiDoorDirection().getKey(), 
-        					inWorkInstruction.getWiUfv().getBasicLength());
+        			if (inWorkInstruction != null) {
+        				twinPosition = LocPosition.resolvePosition(
+        						inWorkInstruction.getWiFacility(), LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
+        						twinPositionString, inWorkInstruction.getWiDoorDirection().getKey(), 
+        						inWorkInstruction.getWiUfv().getBasicLength());
+        			}
+        			else {
+        				twinPosition = LocPosition.resolvePosition(inContainerTwin.getLocFacility(),
+        						LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
+        						twinPositionString, DoorDirectionEnum.UNKNOWN.getKey(),
+        						inContainerTwin.getBasicLength());
+        			}
         			deckingPositions.put(inContainerTwin, twinPosition);  
         		}			
     		}    		
