@@ -39,9 +39,8 @@ public class N4PosBentoReqSaTestSuite {
 
     BentoNode twinBento = bentoReq.buildUnitBento(buildRdsTwinUnit());
     Assert.assertEquals(TEST_ID, twinBento.getString("containerId"));
-    // A Java assert is checked only when the JVM runs with -ea. The other checks go through
-    // Assert.
-    assert twinBento.getBoolean("ShouldDeckAsTwin");
+    // Every check goes through Assert, so it runs whether or not the JVM has -ea.
+    Assert.assertTrue(twinBento.getBoolean("ShouldDeckAsTwin"));
     Assert.assertEquals(TEST_TWIN_ID, twinBento.getString("twinId"));
   }
 
