@@ -211,7 +211,6 @@ public class UpdateWiOnDischargeSaTestSuite extends BaseArgoTestCase {
 			}).throwIfError();
 
 			sessionForYard1111().invokeRunnable(() -> {
-				existingInvCoreSetting[0] = getSetting(InventoryConfig.N4_TO_COMPLETE_MOVES);
 				setSetting(InventoryConfig.N4_TO_COMPLETE_MOVES, Boolean.FALSE);
 			}).throwIfError();
 
