@@ -96,7 +96,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 		// The outcome is read from the response, where validateDischargeBento writes it.
 		if(0 != inOutResponse.getInteger("result"))
 		{
-			LOGGER.error(String.format("Validation failed for discharge bento request. Error was [%s]", errorMessage));
+			LOGGER.error(String.format("Validation failed for discharge bento request. Error was [%s]", inOutResponse.getString("error-message", "")));
 			return; // Return immediately if we fail validation
 		}
 
@@ -104,7 +104,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 		preProcessDischargeBento(inRequest, inOutResponse, resultHolder, errorMessage, multiHcDataList);
 		if(0 != inOutResponse.getInteger("result"))
 		{
-			LOGGER.error(String.format("Pre-processing failed for discharge bento request. Error was [%s]", errorMessage));
+			LOGGER.error(String.format("Pre-processing failed for discharge bento request. Error was [%s]", inOutResponse.getString("error-message", "")));
 			return;
 		}
 
@@ -296,8 +296,8 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 			               ? inHcData.getEventTruck()
 			               : Che.findCheByShortName(inHcData.getEventTruckShortName(), ContextHelper.getThreadYard());
 
-		// Requires the event crane to be set, since its POW is passed to decking.
-		PointOfWork ourPow = inHcData.getEventCrane().getChePointOfWork();
+		// The event crane's POW, if any, is passed to decking.
+		PointOfWork ourPow = inHcData.getEventCrane() != null ? inHcData.getEventCrane().getChePointOfWork() : null;
 
 		Map<Unit, LocPosition> deckingPositions = new HashMap<Unit, LocPosition>();
 
@@ -395,7 +395,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 				// Post-processing reads the position object back; the slot string goes into the
 				// bento.
 				inHcData.setEventN4PlannedPositionObject(chosenSlotPosition);
-				inHcData.setEventN4PlannedPosition(chosenSlotPosition.getPosSlot());
+				inHcData.setEventN4PlannedPosition(chosenSlotPosition != null ? chosenSlotPosition.getPosSlot() : null);
 			}
 
 
@@ -410,7 +410,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 
 				LogUtils.forceLogAtDebug(LOGGER, "BENTO PROCESSING (Debug): Stuffing decked " + chosenTwinSlotPosition + " position into HcData");
 				hcTwinData.setEventN4PlannedPositionObject(chosenTwinSlotPosition);
-				hcTwinData.setEventN4PlannedPosition(chosenTwinSlotPosition.getPosSlot());
+				hcTwinData.setEventN4PlannedPosition(chosenTwinSlotPosition != null ? chosenTwinSlotPosition.getPosSlot() : null);
 			}
 
 
@@ -452,7 +452,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 				Unit unit = getUnitFinder().findActiveUnit(
 					ContextHelper.getThreadComplex(), hcData.getEventContainer());
 				Unit twinUnit = null;
-				PointOfWork ourPow = hcData.getEventCrane().getChePointOfWork();
+				PointOfWork ourPow = hcData.getEventCrane() != null ? hcData.getEventCrane().getChePointOfWork() : null;
 
 				int result = 0;
 
@@ -1031,8 +1031,9 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 		while(itSubjects.hasNext())
 		{
 			BentoNode subject = itSubjects.next();
-			// The operation is changed on the shared template. This subject and every later
-			// subject of the request are therefore copied as SINGLE.
+			// The operation is reset on the shared template for each subject. A single-unit
+			// subject of a quad lift is copied as SINGLE.
+			hcData.setEventOperation(getOperationModeFromLiftMode(hcData.getEventLiftMode()));
 			if (LiftModeEnum.QUAD.equals(hcData.getEventLiftMode()) && subject.getNodes().size() == 1)
 			{
 				LogUtils.forceLogAtDebug(LOGGER, "Encountered a single unit as part of a quad lift. Assuming Triplet.");
@@ -1504,8 +1505,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 						|| inHcData.getEventN4PlannedPosition().isEmpty())
 					{
 						boolean shouldDeckAsTwin =
-							doingTwinDischarge && (!isPowDispatchExternal(hcTwinData.getEventCrane()
-							                                                        .getChePointOfWork())
+							doingTwinDischarge && (!isPowDispatchExternal(ourPow)
 								|| planTwinsToDifferentBlocks);
 
 						boolean updateUfvPosition = false;
@@ -2097,17 +2097,25 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 					deTwinWorkInstruction(inHcData1);
 					deTwinWorkInstruction(inHcData2);
 
-					inHcData1.getEventWorkInstruction().updateWiTwinWith(TwinWithEnum.NEXT);
-					inHcData2.getEventWorkInstruction().updateWiTwinWith(TwinWithEnum.PREV);
-
-					inHcData1.getEventWorkInstruction().updateWiTwinIntendedFetch(true);
-					inHcData2.getEventWorkInstruction().updateWiTwinIntendedFetch(true);
-					// Intended put is set only when the pair did not land on two trucks. A pair
-					// discharged to trucks is twinned for the fetch only.
-					if (!dischargedToITV)
+					if (inHcData1.getEventWorkInstruction().getTwinCompanion() != null
+						|| inHcData2.getEventWorkInstruction().getTwinCompanion() != null)
 					{
-						inHcData1.getEventWorkInstruction().updateWiTwinIntendedPut(true);
-						inHcData2.getEventWorkInstruction().updateWiTwinIntendedPut(true);
+						LOGGER.error(String.format("Not twinning %s and %s, because a previous twin is still attached", wi1Name, wi2Name));
+					}
+					else
+					{
+						inHcData1.getEventWorkInstruction().updateWiTwinWith(TwinWithEnum.NEXT);
+						inHcData2.getEventWorkInstruction().updateWiTwinWith(TwinWithEnum.PREV);
+
+						inHcData1.getEventWorkInstruction().updateWiTwinIntendedFetch(true);
+						inHcData2.getEventWorkInstruction().updateWiTwinIntendedFetch(true);
+						// Intended put is set only when the pair did not land on two trucks. A pair
+						// discharged to trucks is twinned for the fetch only.
+						if (!dischargedToITV)
+						{
+							inHcData1.getEventWorkInstruction().updateWiTwinIntendedPut(true);
+							inHcData2.getEventWorkInstruction().updateWiTwinIntendedPut(true);
+						}
 					}
 
 				}
@@ -2157,7 +2165,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 		catch(BizViolation inBizViolation)
 		{
 			// A detwin failure is only logged; processing continues.
-			LOGGER.error(String.format("Exception deTwinning %s", inHcData.getEventWorkInstruction()));
+			LOGGER.error(String.format("Exception deTwinning %s", inHcData.getEventWorkInstruction()), inBizViolation);
 		}
 
 	}
@@ -2394,11 +2402,11 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 		Che dispatchedChe = null;
 		// An ITV dispatch is checked before a CHE dispatch. A shift not dispatched to any CHE is
 		// always reverted.
-		if(inWi.getWiEcStateItvDispatch())
+		if(Boolean.TRUE.equals(inWi.getWiEcStateItvDispatch()))
 		{
 			dispatchedChe = Che.findChe(inWi.getWiItvId(), ContextHelper.getThreadYard());
 		}
-		else if(inWi.getWiEcStateDispatch())
+		else if(Boolean.TRUE.equals(inWi.getWiEcStateDispatch()))
 		{
 			dispatchedChe = inWi.getWiChe();
 		}
