@@ -85,6 +85,9 @@ public class PositionableFilterProcessor {
 	 */
 	public FilterErrorType positionableFitsFilter() {
 
+		// A unit with no facility visit has no real position and cannot fit.
+		if (_unit == null)
+			return FilterErrorType.eRealPosError;
 		//Check the positions first, then the filter criteria.
 		FilterErrorType error = fitsRealAndSeqPosition();
 		// Position errors take precedence, so _unit.fitsFilter is not evaluated for a unit in a
