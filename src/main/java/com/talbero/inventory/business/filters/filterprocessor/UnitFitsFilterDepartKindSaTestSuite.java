@@ -68,14 +68,15 @@ public class UnitFitsFilterDepartKindSaTestSuite extends BaseArgoTestCase {
 	}
 
 	/**
-	 * Barge and feeder units both count as vessel departures; rail and truck units do not.
+	 * Deep-sea, barge and feeder units all count as vessel departures; rail, truck and storage units do not.
 	 */
 	public void testFitFilterVessel() {
+		assertEquals(FilterErrorType.eNoError, _unitObDeepSea.fitsFilter(_mockFilterVesselDepart));
 		assertEquals(FilterErrorType.eNoError, _unitObBarge.fitsFilter(_mockFilterVesselDepart));
 		assertEquals(FilterErrorType.eNoError, _unitObFeeder.fitsFilter(_mockFilterVesselDepart));
 		assertEquals(FilterErrorType.eDepartKindError, _unitObRail.fitsFilter(_mockFilterVesselDepart));
 		assertEquals(FilterErrorType.eDepartKindError, _unitObTruck.fitsFilter(_mockFilterVesselDepart));
-		assertEquals(FilterErrorType.eDepartKindError, _unitObTruck.fitsFilter(_mockFilterVesselDepart));
+		assertEquals(FilterErrorType.eDepartKindError, _unitObStorage.fitsFilter(_mockFilterVesselDepart));
 	}
 
 	public void testFitFilterDeepSea() {
