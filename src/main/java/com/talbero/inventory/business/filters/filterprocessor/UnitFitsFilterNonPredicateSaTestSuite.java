@@ -284,8 +284,9 @@ public class UnitFitsFilterNonPredicateSaTestSuite extends BaseArgoTestCase {
 		FilteredUnit unitWithWiInProgress = createFilteredUnitForCurLocQual(LocTypeEnum.YARD, true);
 		assertEquals(eCurLocQualError, unitWithWiInProgress.fitsFilter(filterCurLocQual));
 
+		// A planned (not yet started) WI leaves the unit at its yard qualifier "Y", which fits.
 		FilteredUnit unitWithWiNotInProgress = createFilteredUnitForCurLocQual(LocTypeEnum.YARD, false);
-		assertEquals(eCurLocQualError, unitWithWiNotInProgress.fitsFilter(filterCurLocQual));
+		assertEquals(eNoError, unitWithWiNotInProgress.fitsFilter(filterCurLocQual));
 	}
 
 	public void testFitFilterFutureLocQual() {
@@ -1064,7 +1065,7 @@ public class UnitFitsFilterNonPredicateSaTestSuite extends BaseArgoTestCase {
 		// Mock move stage on WI
 		WiMoveStageEnum moveStage = inWiInProcess ? WiMoveStageEnum.CARRY_UNDERWAY : WiMoveStageEnum.PLANNED;
 		final ValueHolder mockWiVh = EasyMock.createMock(ValueHolder.class);
-		EasyMock.expect(mockWiVh.getFieldValue(MovesField.WI_MOVE_STAGE)).andStubReturn(WiMoveStageEnum.CARRY_UNDERWAY);
+		EasyMock.expect(mockWiVh.getFieldValue(MovesField.WI_MOVE_STAGE)).andStubReturn(moveStage);
 		EasyMock.replay(mockWiVh);
 
 		return new FilteredUnit(mockUnitVh, mockWiVh, null, null);
