@@ -894,9 +894,11 @@ public class FilterFields {
                 PredicateVerbEnum verb = PredicateVerbEnum.EQ;
                 String value = values[i].trim();
                 boolean negate = false;
-                // A leading ! or - negates the element. String fields carry this as MATCHES with
+                // A leading ! or - negates the element; for TURG and TLRG only ! does, as - is a
+                // minus sign there. String fields carry this as MATCHES with
                 // the negate flag set. Enum fields carry it as verb NE with the negate flag false.
-                if (value.startsWith("!") || value.startsWith("-")) {
+                if (value.startsWith("!")
+                        || (value.startsWith("-") && !TURG.equals(inField) && !TLRG.equals(inField))) {
                     verb = PredicateVerbEnum.NE;
                     value = value.substring(1);
                     negate = true;
@@ -974,25 +976,25 @@ public class FilterFields {
                     // Stop flags: S = SPARCS, R = rail, V = vessel, G = road
                     case RLSE:
                         // Matching is case-insensitive. Each recognized letter adds one TRUE test
-                        // on its own stop flag, and any other value adds nothing.
+                        // (negated when the element is) on its own stop flag, and any other value adds nothing.
                         if ("S".equalsIgnoreCase(value)) {
                             valueHolders.add(SavedPredicate.createPredicateValueHolder(UnitField.UFV_IS_SPARCS_STOPPED,
-                                    PredicateVerbEnum.TRUE, null, null, 1, false, PredicateParmEnum.NO_PARM, null, null));
+                                    PredicateVerbEnum.TRUE, null, null, 1, negate, PredicateParmEnum.NO_PARM, null, null));
                             break;
                         }
                         if ("R".equalsIgnoreCase(value)) {
                             valueHolders.add(SavedPredicate.createPredicateValueHolder(UnitField.UFV_UNIT_STOP_RAIL,
-                                    PredicateVerbEnum.TRUE, null, null, 1, false, PredicateParmEnum.NO_PARM, null, null));
+                                    PredicateVerbEnum.TRUE, null, null, 1, negate, PredicateParmEnum.NO_PARM, null, null));
                             break;
                         }
                         if ("V".equalsIgnoreCase(value)) {
                             valueHolders.add(SavedPredicate.createPredicateValueHolder(UnitField.UFV_UNIT_STOP_VESSEL,
-                                    PredicateVerbEnum.TRUE, null, null, 1, false, PredicateParmEnum.NO_PARM, null, null));
+                                    PredicateVerbEnum.TRUE, null, null, 1, negate, PredicateParmEnum.NO_PARM, null, null));
                             break;
                         }
                         if ("G".equalsIgnoreCase(value)) {
                             valueHolders.add(SavedPredicate.createPredicateValueHolder(UnitField.UFV_UNIT_STOP_ROAD,
-                                    PredicateVerbEnum.TRUE, null, null, 1, false, PredicateParmEnum.NO_PARM, null, null));
+                                    PredicateVerbEnum.TRUE, null, null, 1, negate, PredicateParmEnum.NO_PARM, null, null));
                         }
                         break;
 
