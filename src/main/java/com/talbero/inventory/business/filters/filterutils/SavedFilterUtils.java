@@ -545,8 +545,8 @@ public class SavedFilterUtils {
         ValueHolder vh = null;
         // Only the first character decides the mapping, case-insensitively. R gives ISRF, F gives
         // ISFL with the default modifier, and E gives ISFL with the first-pass modifier.
-        // substring(0, 1) throws on an empty string, so the value needs at least one character.
-        String valueCode = inValue.substring(0, 1); // first character
+        // An empty value has no first character, so it leaves the item without a predicate.
+        String valueCode = StringUtils.left(inValue, 1); // first character
         if ("R".equalsIgnoreCase(valueCode)) {
           vh = FilterFields.getValueHolderForField("ISRF", "7");
         } else if ("F".equalsIgnoreCase(valueCode)) {
