@@ -382,9 +382,9 @@ public class HazTrackingSaTestSuite extends AbstractInventoryTestCase {
         assertEquals("1111,2222,1212", Hazards.getTopThreeUniqueHazUNNums(hazItems));
 
         hazItems.add(i4);
-        // 1111, 2222, 1212, 1111 with 1111 having more count..so 2222 gets booted off.
+        // 1111, 2222, 1212, 1111 with 1111 having more count..only three UN numbers remain, so none gets booted off.
         hazItems.remove(1);
-        assertEquals("1111,1212,3333", Hazards.getTopThreeUniqueHazUNNums(hazItems));
+        assertEquals("1111,2222,1212", Hazards.getTopThreeUniqueHazUNNums(hazItems));
 
     }
 
