@@ -43,7 +43,9 @@ public class HazardousGoods extends HazardousGoodsHbr {
         goods.setHzgoodsImdgClass(inImdgClass);
         goods.setHzgoodsPlacard(inPlacard);
         goods.setHzgoodsIsPlacardOptional(inIsPlacardOptional);
-        goods.setHzgoodsNbrType(inNbrType);
+        if (inNbrType != null) {
+            goods.setHzgoodsNbrType(inNbrType);
+        }
         HibernateApi.getInstance().saveOrUpdate(goods);
         return goods;
     }
