@@ -336,16 +336,18 @@ public class ImdgSaTestSuite extends AbstractInventoryTestCase {
 
             for (int j = 0; j < cloneHzrditems.size(); j++) {
 
-                HazardItem cloneItem = (HazardItem) cloneHzrditems.iterator().next();
+                HazardItem cloneItem = (HazardItem) cloneHzrditems.get(j);
                 if (item.equals(cloneItem))
                     fail("Hazard and clone should have different hzrdi gkeys");
                 assertEquals("clone item should have parent hazard pointing to clone hazard", clone, cloneItem.getHzrdiHazards());
                 Set clonehzrdips = cloneItem.getHzrdiPlacardSet();
+                Iterator hzrdipIterator = hzrdips.iterator();
                 for (int k = 0; k < hzrdips.size(); k++) {
-                    HazardItemPlacard hzrdip = (HazardItemPlacard) hzrdips.iterator().next();
+                    HazardItemPlacard hzrdip = (HazardItemPlacard) hzrdipIterator.next();
 
+                    Iterator clonehzrdipIterator = clonehzrdips.iterator();
                     for (int l = 0; l < clonehzrdips.size(); l++) {
-                        HazardItemPlacard cloneHzrdip = (HazardItemPlacard) clonehzrdips.iterator().next();
+                        HazardItemPlacard cloneHzrdip = (HazardItemPlacard) clonehzrdipIterator.next();
 
                         if (hzrdip.equals(cloneHzrdip))
                             fail("Original HazardItemPlacard and cloned should have different hzrdip gkeys");
