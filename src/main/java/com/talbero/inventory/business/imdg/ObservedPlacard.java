@@ -39,6 +39,12 @@ public class ObservedPlacard extends ObservedPlacardHbr implements Auditable, IA
 	 */
 	public static ObservedPlacard createObservedPlacard(Unit inUnit, String inPlacardText) {
 		ObservedPlacard obsPlacard = new ObservedPlacard();
+		// The placard is looked up by its text. Unknown text returns null before anything is
+		// attached or saved.
+		Placard placard = Placard.findPlacard(inPlacardText);
+		if (placard == null) {
+			return null;
+		}
 
 		// The unit may not have a placard set yet. A new set is handed to the unit so the add
 		// below lands in the unit's own collection.
@@ -49,9 +55,6 @@ public class ObservedPlacard extends ObservedPlacardHbr implements Auditable, IA
 		}
 		obsPlacard.setObsplacardUnit(inUnit);
 		obspSet.add(obsPlacard);
-		// The placard is looked up by its text. The result is stored as returned, with no null
-		// check here.
-		Placard placard = Placard.findPlacard(inPlacardText);
 		obsPlacard.setObsplacardPlacard(placard);
 		HibernateApi.getInstance().saveOrUpdate(obsPlacard);
 		return obsPlacard;

@@ -920,6 +920,9 @@ public class SnxUnitImporter
 
             if (isCreating) {
                 obsPlacard = ObservedPlacard.createObservedPlacard(inUnit, obsPlacardText);
+                if (obsPlacard == null) {
+                    throw invalidValue("placard", obsPlacardText);
+                }
             }
 
             // Update the values
