@@ -256,11 +256,11 @@ public class CraneActivityFacade implements ICraneActivityFacade {
             // duration must be in milliseconds.
             Date endTime = new Date(workShift.getWorkshiftStartTime().getTime()
                     + workShift.getWorkshiftDuration().longValue());
-            // A shift counts as active while the current time is strictly before its start plus
+            // A shift counts as active from its start until strictly before its start plus
             // duration, and the first such shift in the finder's order wins. For example, a start
             // of 08:00 with a duration of 28,800,000 ms ends at 16:00, so it is returned at 15:59
             // but not at 16:00.
-            if (now.before(endTime)) { //found active shift
+            if (!now.before(workShift.getWorkshiftStartTime()) && now.before(endTime)) { //found active shift
                 return workShift;
             }
         }
