@@ -60,7 +60,7 @@ public class DeckingHistory extends DeckingHistoryHbr {
      * These are the EC parameter names read for housekeeping details. Each is also used as the
      * JSON key for its own value.
      */
-    public static final String EC_PARM_PHTMNT = "PHTMHT";
+    public static final String EC_PARM_PHTMNT = "PHTMNT";
     public static final String EC_PARM_PHTTTO = "PHTTTO";
     public static final String EC_PARM_PHTTAC = "PHTTAC";
     public static final String EC_PARM_PHTSIT = "PHTSIT";
