@@ -104,12 +104,14 @@ public class JobListHandlerPea extends BaseSessionPea implements IJobListHandler
         // extension sees only the finished list.
         jobListData.clear();
  		jobListData.put("JOB_LIST", currentJobList);
-		// Collected errors become a BizViolation only when a field-change extension handled the
-		// list.
+		// Collected errors become a BizViolation after a field-change extension, if any, has seen
+		// the list.
 		if(JobListMobileHelper.doCustomFieldChanges(inUserContext, jobListData)){
 			if(msgCollector != null && msgCollector.hasError()){
 				throw CarinaUtils.convertToBizViolation(msgCollector);
 			}
+		} else if (msgCollector != null && msgCollector.hasError()) {
+			throw CarinaUtils.convertToBizViolation(msgCollector);
 		}
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug(String.format("...calculated job list for %s, included %d work instructions",
