@@ -439,14 +439,14 @@ public class MockEcHandler implements IEcHandler {
 				// neither fired nor cleared. It is cleared after the loop, so it skips every
 				// subject in this message.
 				if (ignoreNextCntrMove) {
-					LogUtils.forceLogAtInfo(LOGGER, "skipped processing of " + workInstruction.describeWiInclDispatchStateInfo() +
+					LogUtils.forceLogAtInfo(LOGGER, "skipped processing of " + (workInstruction != null ? workInstruction.describeWiInclDispatchStateInfo() : ufv.getPrimaryEqId()) +
 					                                " as instructed by ignoreNextCntrMove");
 					continue;
 				}
 
 				if (throwXpsTpcErrorOnNextVesselDischarge) {
 					LogUtils.forceLogAtInfo(LOGGER, "will throw XPS_TPC_ERROR instead of processing of "
-					                                + workInstruction.describeWiInclDispatchStateInfo() +
+					                                + (workInstruction != null ? workInstruction.describeWiInclDispatchStateInfo() : ufv.getPrimaryEqId()) +
 					                                " as instructed by throwXpsTpcErrorOnNextVesselDischarge");
 					// Cleared before throwing, so a retry of the same message is processed
 					// normally. The ignore flag is not reset on this path.
