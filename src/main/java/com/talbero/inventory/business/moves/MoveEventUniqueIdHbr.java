@@ -14,7 +14,7 @@ public abstract class MoveEventUniqueIdHbr extends HibernatingComponent implemen
   
   private WiMoveKindEnum mveuMoveKind;
   /**
-   * The applied date, event type id and ufv are ignored by equals and hashCode.
+   * The applied date, event type id and ufv are compared by equals and hashCode together with the move kind.
    */
   private Date mveuAppliedDate;
   private String mveuEventTypeId;
@@ -32,8 +32,8 @@ public abstract class MoveEventUniqueIdHbr extends HibernatingComponent implemen
 		}
 
 		/**
-		 * Only the move kind is compared, so ids with the same move kind but a different date,
-		 * event type or ufv are equal.
+		 * The move kind, date, event type and ufv are all compared, so ids that differ in any of them
+		 * are not equal.
 		 */
 		public boolean equals(Object other)
 		{
@@ -53,14 +53,35 @@ public abstract class MoveEventUniqueIdHbr extends HibernatingComponent implemen
 			}
 	
 			final MoveEventUniqueIdHbr that = (MoveEventUniqueIdHbr) other;
-			return id.equals(that.getMveuMoveKind());
+			return id.equals(that.getMveuMoveKind())
+					&& fieldEquals(getMveuAppliedDate(), that.getMveuAppliedDate())
+					&& fieldEquals(getMveuEventTypeId(), that.getMveuEventTypeId())
+					&& fieldEquals(getMveuUfv(), that.getMveuUfv());
+		}
+
+		private static boolean fieldEquals(Object a, Object b)
+		{
+			return a == null ? b == null : a.equals(b);
+		}
+
+		private static int fieldHash(Object o)
+		{
+			return o == null ? 0 : o.hashCode();
 		}
 
 		public int hashCode()
 		{
 			Object id = getMveuMoveKind();
-			// Hashes the same single field equals uses, with an identity fallback when it is null.
-			return id == null ? System.identityHashCode(this) : id.hashCode();
+			// Hashes the same fields equals uses, with an identity fallback when the move kind is null.
+			if (id == null)
+			{
+					return System.identityHashCode(this);
+			}
+			int result = id.hashCode();
+			result = 31 * result + fieldHash(getMveuAppliedDate());
+			result = 31 * result + fieldHash(getMveuEventTypeId());
+			result = 31 * result + fieldHash(getMveuUfv());
+			return result;
 		}
 
 
