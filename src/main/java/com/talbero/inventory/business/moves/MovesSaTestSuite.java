@@ -240,8 +240,8 @@ public class MovesSaTestSuite extends AbstractInventoryTestCase {
                 fcs.setFieldChange(mveUfvUnitid, unknownCtr);
                 try {
                     me.applyFieldChanges(fcs);
+                    fail("Expected UNIT_UFV_NOT_FOUND for an unknown unit id");
                 } catch (Exception e) {
-                    // Checked only when the call throws.
                     assertException(e, InventoryPropertyKeys.UNIT_UFV_NOT_FOUND);
                 }
             }
@@ -283,6 +283,7 @@ public class MovesSaTestSuite extends AbstractInventoryTestCase {
                 fcs.setFieldChange(ServicesMovesField.MVE_CARRIER, null);
                 try {
                     me.applyFieldChanges(fcs);
+                    fail("Expected MOVE__CARRIER_IS_NULL for a Delivery move with no carrier");
                 } catch (Exception e) {
                      assertException(e, InventoryPropertyKeys.MOVE__CARRIER_IS_NULL);
                 }
