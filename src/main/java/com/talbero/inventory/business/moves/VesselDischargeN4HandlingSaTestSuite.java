@@ -30,6 +30,7 @@ public class VesselDischargeN4HandlingSaTestSuite extends TestCase {
 
 		VesselDischargeMessageHandler mockVdHandler = EasyMock.createMock(VesselDischargeMessageHandler.class);
 		EasyMock.expect(mockVdHandler.processMessage(EasyMock.anyObject(), EasyMock.anyObject())).andStubReturn(new Message());
+		EasyMock.replay(mockVdHandler);
 
 		BentoNode responseNode = new BentoNode();
 
