@@ -218,13 +218,17 @@ public class WorkInstruction extends WorkInstructionHbr implements Auditable {
     }
 
     /**
-     * Updates the position of the unit's planned move with this move number, or creates that move.
+     * Updates the position of the unit's planned move with this move number, or creates that move (after the unit's
+     * last move when a move under way or done already has this number).
      */
     public static WorkInstruction createOrUpdateWorkInstructionToPosition(UnitYardVisit inUyv, Double inMoveNumber, WorkQueue inWq,
                                                                           LocPosition inPosition) {
         WorkInstruction wi = findWorkInstruction(inUyv, inMoveNumber);
         if (wi == null) {
             return createWorkInstructionToPosition(inUyv, inMoveNumber, inWq, inPosition);
+        }
+        if (!wi.isPlanned()) {
+            return createWorkInstructionToPosition(inUyv, nextMoveNumberForUyv(inUyv), inWq, inPosition);
         }
         wi.updateWiWorkQueue(inWq);
         wi.updatePosition(inPosition);
