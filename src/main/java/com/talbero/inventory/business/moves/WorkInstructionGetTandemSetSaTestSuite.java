@@ -15,6 +15,7 @@ import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitYardVisit;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -280,10 +281,9 @@ public class WorkInstructionGetTandemSetSaTestSuite extends BaseArgoTestCase {
 			assertTrue("Tandem Set" + inTandemSet + "  expected to have " + inExpectedSet, inTandemSet.containsAll
 					(inExpectedSet));
 		} else {
-			// Fails only when the set holds every listed WI. If one of them is missing, the check
-			// passes.
-			assertFalse("Tandem Set " + inTandemSet + " not expected to have " + inExpectedSet, inTandemSet
-					.containsAll(inExpectedSet));
+			// Fails when the set holds any of the listed WIs.
+			assertTrue("Tandem Set " + inTandemSet + " not expected to have " + inExpectedSet, Collections
+					.disjoint(inTandemSet, inExpectedSet));
 		}
 
 	}
