@@ -73,7 +73,12 @@ public class WorkQueue extends WorkQueueHbr {
     }
 
     public static WorkQueue findOrCreateWorkQueue(Serializable inYardGkey, String inName) {
-        WorkQueue wq = findWorkQueue(inName);
+        DomainQuery dq = QueryUtils.createDomainQuery("WorkQueue").addDqPredicate(PredicateFactory.eq(MovesField.WQ_NAME, inName));
+        if (inYardGkey != null) {
+            dq.addDqPredicate(PredicateFactory.eq(MovesField.WQ_YARD, inYardGkey));
+        }
+        List found = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
+        WorkQueue wq = found.isEmpty() ? null : (WorkQueue) found.get(0);
         if (wq == null) {
             wq = create(inYardGkey);
             wq.setWqName(inName);
