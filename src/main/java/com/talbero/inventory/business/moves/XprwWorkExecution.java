@@ -780,9 +780,9 @@ public class XprwWorkExecution
                 // yet be considered complete. Other sources, or a completed WI, fall through to
                 // the warning and the change is applied.
                 if (DataSourceEnum.XPS.equals(ContextHelper.getThreadDataSource()) && !_wi.mayConsiderComplete()) {
-                    // The lookup uses the incoming pkey, so the guard looks at the assignment the
-                    // WI would be moved to.
-                    WorkAssignment wa = WorkAssignment.findByPkey(ContextHelper.getThreadYardKey(), inCheWorkAssignmentPKey);
+                    // The lookup uses the current pkey, so the guard looks at the assignment the
+                    // WI would be moved off.
+                    WorkAssignment wa = WorkAssignment.findByPkey(ContextHelper.getThreadYardKey(), curWaPkey);
                     if (wa == null) {
                         LOGGER.warn("Should never happen, could not find WiCheWorkAssignment for WaPkey=" + curWaPkey + ", " + _wi.describeWi());
                     } else if (wa.hasSomeActiveStatus() && wa.isN4HandledAutomatedCheWa()) {
@@ -812,7 +812,7 @@ public class XprwWorkExecution
                 // A nonzero pkey must already resolve to a persisted WorkAssignment in the
                 // thread's yard. Otherwise the whole update is rejected with a BizFailure instead
                 // of storing a dangling pkey. Zero is let through as "no assignment".
-                if (inItvWorkAssignmentPKey != 0 && theWA == null) {
+                if (inItvWorkAssignmentPKey != null && inItvWorkAssignmentPKey != 0 && theWA == null) {
                     LOGGER.error("Rejecting Wi Update: Processed WI update for " + _wi.describeWi() +
                             " its related WA has been not persisted to the database for ItvWorkAssignmentPKey" + inItvWorkAssignmentPKey);
                     throw BizFailure.create(InventoryPropertyKeys.ERROR_WI_UPDATE_PROCESSED_BEFORE_RELATED_ENTITY_PERSIST, null, inItvWorkAssignmentPKey, _wi.describeWi());
