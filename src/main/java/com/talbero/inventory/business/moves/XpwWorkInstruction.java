@@ -187,7 +187,7 @@ public class XpwWorkInstruction implements IXpeWorkInstructionMutator {
 		// The move kind is read from the instruction as already set. The receival fallback
 		// therefore depends on setWorkinstructionMoveKind having run earlier in the same update.
 		// An empty id on a receival becomes the id of the unit's actual inbound carrier visit.
-		if (_locId.isEmpty() && WiMoveKindEnum.Receival.equals(_wi.getWiMoveKind()) && _wi.getWiUyv() != null
+		if (_locId != null && _locId.isEmpty() && WiMoveKindEnum.Receival.equals(_wi.getWiMoveKind()) && _wi.getWiUyv() != null
 				&& _wi.getWiUyv().getUyvUfv() != null && _wi.getWiUyv().getUyvUfv().getUfvActualIbCv() != null) {
 			_locId = _wi.getWiUyv().getUyvUfv().getUfvActualIbCv().getCvId();
 		}
@@ -633,6 +633,7 @@ public class XpwWorkInstruction implements IXpeWorkInstructionMutator {
 					} catch (BizFailure ex) {
 						// Only the exception itself is logged here.
 						LOGGER.error(ex);
+						uyv = null;
 					}
 				} else // This is expected when we are seeding the N4DB using XPS
 				{
