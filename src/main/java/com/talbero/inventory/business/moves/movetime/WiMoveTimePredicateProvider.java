@@ -164,9 +164,9 @@ public class WiMoveTimePredicateProvider implements IWiMoveTimePredicateProvider
 	public PredicateIntf getWiMoveTimeWithinHorizonPredicate(PointOfWork inPow, long inHorizonSecs) {
 		// A null POW falls back to the EMT predicate.
 		if (inPow != null && shouldUsePushrateOffset(inPow)) {
-			// The lower bound is 0 here, so overdue pushrate WIs are excluded, unlike
+			// There is no lower bound here, so overdue pushrate WIs match, like
 			// getEmtWithinHorizonPredicate.
-			return getHqlPushRateOffset(0, inHorizonSecs);
+			return getHqlPushRateOffsetHorizon(inHorizonSecs);
 		}
 
 		return getEmtWithinHorizonPredicate(inHorizonSecs);
