@@ -54,12 +54,8 @@ public class PoolEquipment extends PoolEquipmentHbr implements Auditable {
                 addDqPredicate(PredicateFactory.eq(PoolField.POOLEQ_EQUIPMENT, inEquipment.getPrimaryKey())).
                 addDqPredicate(PredicateFactory.eq(PoolField.POOLEQ_POOL, inPool.getPrimaryKey()));
 
-        // Any exception from the lookup is returned as null, the same as no match.
-        try {
-            return (PoolEquipment) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
-        } catch (Exception e) {
-            return null;
-        }
+        // A failed lookup (more than one match) is passed on to the caller; only no match returns null.
+        return (PoolEquipment) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
     }
 
 
@@ -84,8 +80,8 @@ public class PoolEquipment extends PoolEquipmentHbr implements Auditable {
             poolEqSet = new HashSet();
             inPool.setPoolEquipment(poolEqSet);
         }
-        poolEqSet.add(poolEquipment);
         HibernateApi.getInstance().save(poolEquipment);
+        poolEqSet.add(poolEquipment);
         return poolEquipment;
     }
 

@@ -84,8 +84,8 @@ public class PoolMember extends PoolMemberHbr implements IObsoleteable, Auditabl
             poolMembers = new HashSet();
             inPool.setPoolMembers(poolMembers);
         }
-        poolMembers.add(poolMember);
         HibernateApi.getInstance().save(poolMember);
+        poolMembers.add(poolMember);
         return poolMember;
     }
 

@@ -62,8 +62,8 @@ public class PoolMemberEqClass extends PoolMemberEqClassHbr implements Auditable
             eqClasses = new HashSet();
             inPoolMember.setPoolmbrEqClasses(eqClasses);
         }
-        eqClasses.add(poolMemberEqClass);
         HibernateApi.getInstance().save(poolMemberEqClass);
+        eqClasses.add(poolMemberEqClass);
         return poolMemberEqClass;
     }
 

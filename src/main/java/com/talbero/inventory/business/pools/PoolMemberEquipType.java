@@ -74,8 +74,8 @@ public class PoolMemberEquipType extends PoolMemberEquipTypeHbr implements Audit
             poolMemEquipTypeSet = new HashSet();
             inPoolMember.setPoolmbrEquipTypes(poolMemEquipTypeSet);
         }
-        poolMemEquipTypeSet.add(poolMemberEquipType);
         HibernateApi.getInstance().save(poolMemberEquipType);
+        poolMemEquipTypeSet.add(poolMemberEquipType);
 
         return poolMemberEquipType;
     }
