@@ -520,8 +520,12 @@ public class PoolManagerPea extends BaseSessionPea implements PoolFinder, PoolMa
 		Pool pool = null;
 		EquipType eqType = inEq.getEqEquipType();
 		ScopedBizUnit eqOperator = inEq.getEquipmentOperator();
+		if (eqOperator == null) {
+			return null;
+		}
 		dq = QueryUtils.createDomainQuery("PoolMember")
-				.addDqPredicate(PredicateFactory.eq(PoolField.POOLMBR_EQ_OPER, eqOperator.getBzuGkey())
+				.addDqPredicate(PredicateFactory.eq(PoolField.POOLMBR_EQ_OPER, eqOperator.getBzuGkey()))
+				.addDqPredicate(PredicateFactory.eq(PoolField.POOLMBR_LIFE_CYCLE_STATE, LifeCycleStateEnum.ACTIVE)
 		);
 		List memberships = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
 		for (Iterator it = memberships.iterator(); it.hasNext();) {
@@ -529,8 +533,8 @@ public class PoolManagerPea extends BaseSessionPea implements PoolFinder, PoolMa
 			if (membership.includesEqType(eqType.getEqtypNominalLength(),
 											eqType.getEqtypIsoGroup(),
 											eqType.getEqtypNominalHeight())) {
-				pool = membership.getPoolmbrPool();
-			} else if (membership.includesEqClass(inEq.getEqClass())) {
+				return membership.getPoolmbrPool();
+			} else if (pool == null && membership.includesEqClass(inEq.getEqClass())) {
 				pool = membership.getPoolmbrPool();
 			}
 		}
