@@ -107,7 +107,7 @@ public class PoolMember extends PoolMemberHbr implements IObsoleteable, Auditabl
             ScopedBizUnit opr = getPoolmbrEqOper();
 
             if (opr != null && !(BizRoleEnum.LINEOP.equals(opr.getBzuRole())) && !opr.getBzuIsEqOperator()) {
-                bv = BizViolation.create(InventoryPropertyKeys.POOL__MEMBERSHIP_RESTRICTED_TO_EQOPERATOR, null);
+                bv = BizViolation.create(InventoryPropertyKeys.POOL__MEMBERSHIP_RESTRICTED_TO_EQOPERATOR, bv);
             }
         }
         // No other member may already hold the same pool and operator pair.
