@@ -633,7 +633,7 @@ public abstract class  AbstractCarrierVisibilityBaseTestCase extends AbstractInv
     wi.setFieldValue(MovesField.MVHS_TIME_FETCH, new Date(fetchTime));
     wi.setFieldValue(MovesField.MVHS_TIME_CARRY_COMPLETE, new Date(fetchTime + 180000));
     wi.setFieldValue(MovesField.MVHS_TIME_PUT, new Date(fetchTime + 300000));
-    MoveInfoBean moveInfo = MoveInfoBean.createDefaultMoveInfoBean(WiMoveKindEnum.VeslDisch, new Date(fetchTime + 300000));
+    MoveInfoBean moveInfo = MoveInfoBean.createDefaultMoveInfoBean(inMoveKind, new Date(fetchTime + 300000));
     // An exception from the move is swallowed, so the instruction and visit are still saved below.
     try {
       wiUfv.setFieldValue(InventoryField.UFV_LAST_KNOWN_POSITION, wi.getWiPosition());
