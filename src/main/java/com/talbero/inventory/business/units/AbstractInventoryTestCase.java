@@ -533,7 +533,7 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
 
   /** Attaches the equipment to the unit in the thread's unit of work (or one of its own, committed when asked); fails the test on a violation. */
   public void attachFailOnException(final String inUnitId, final String inEqId, final EqUnitRoleEnum inRole, boolean inOwnUnitOfWork) {
-    work(new Callable<Object>() {
+    Callable<Object> attachWork = new Callable<Object>() {
       public Object call() throws Exception {
         try {
           attach(inUnitId, inEqId, inRole);
@@ -542,7 +542,12 @@ public abstract class AbstractInventoryTestCase extends com.talbero.argo.test.Ba
         }
         return null;
       }
-    });
+    };
+    if (inOwnUnitOfWork) {
+      sessionForYard1111().throwIfError().invokeCallable(attachWork);
+    } else {
+      work(attachWork);
+    }
   }
 
   public void attachMulti(String inUnitId, String inEqId, EqUnitRoleEnum inRole) {
