@@ -701,7 +701,7 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 			// to
 			positionElement = moveElement.getChild("to-position", ns);
 			if (positionElement == null) {
-				throw genericViolation("to-position");
+				throw requiredElementNotFound("to-position");
 			}
 			LocPosition toPosition = positionParser.parsePositionElement(positionElement, yard, inUfv.getUfvActualIbCv(), inUfv.getUfvObCv(),unit.getBasicLength());
 			// info
