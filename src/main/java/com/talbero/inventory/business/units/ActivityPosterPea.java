@@ -795,8 +795,8 @@ public class ActivityPosterPea extends BaseUnitEdiPosterPea implements EdiPoster
 		RoutingPoint opt2 = ArgoEdiUtils.extractRoutingPoint(inEdiPostingContext, inEdiContainer.getOptionalPort2(),
 				UnitField.UNIT_RTG_OPT2);
 
-		RoutingPoint opt3 = ArgoEdiUtils.extractRoutingPoint(inEdiPostingContext, inEdiContainer.getOptionalPort2(),
-				UnitField.UNIT_RTG_OPT2);
+		RoutingPoint opt3 = ArgoEdiUtils.extractRoutingPoint(inEdiPostingContext, inEdiContainer.getOptionalPort3(),
+				UnitField.UNIT_RTG_OPT3);
 
 		// Update routing
 		Routing routing = unit.getSafeRoutingCopy();
