@@ -608,6 +608,7 @@ public class ArchiveUnit extends ArchiveUnitHbr implements IArchiveLifeCycle, IA
             archiveUnit = (ArchiveUnit) ArgoDatabasePurgeBean.cloneArchiveObject(comboUnit);
             unitsToPurge.add(comboUnit);
           }
+          archiveUnits.add(archiveUnit);
         }
 
         // Only members whose archive copy is in the combo's set are linked, and only to a related
