@@ -67,7 +67,9 @@ public abstract class BasePropagateReeferRqmntTestCase extends AbstractInventory
 		LineOperator line = LineOperator.findLineOperatorById(inLineId);
 		endHibernate();
 		
-		final Serializable lineGkey = updateLineOpWithReeferDefaults(inLineId, line == null ? null : line.getBzuGkey(), inMonitor1, inMonitor2, inMonitor3, inMonitor4, inOffLimit);
+		final Serializable existingGkey = line == null ? null : line.getBzuGkey();
+		final Serializable createdGkey = updateLineOpWithReeferDefaults(inLineId, existingGkey, inMonitor1, inMonitor2, inMonitor3, inMonitor4, inOffLimit);
+		final Serializable lineGkey = existingGkey == null ? createdGkey : existingGkey;
 
 		startHibernateAtYard1111();
 		ScopedBizUnit lineBizUnit = ScopedBizUnit.hydrate(lineGkey);
