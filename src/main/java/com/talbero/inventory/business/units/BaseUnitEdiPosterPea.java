@@ -1736,7 +1736,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
     if (inEdiCommodity != null) {
       if (inEdiCommodity.getCommodityVentSettings() != null || inEdiCommodity.getCo2Required() != null
               || inEdiCommodity.getO2Required() != null
-              || inEdiCommodity.getHumidityRequired() != null && inEdiCommodity.getCommodityTemperature() != null) {
+              || inEdiCommodity.getHumidityRequired() != null || inEdiCommodity.getCommodityTemperature() != null) {
         hasReeferDetails = Boolean.TRUE;
       }
     }
@@ -2322,7 +2322,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
       hazItem.setFieldValue(InventoryField.HZRDI_PACKAGE_TYPE,
               packingInstruction != null && packingInstruction.length() > 7 ? packingInstruction.substring(0,7) :
                       packingInstruction);
-      hazItem.setFieldValue(UnitField.HZRDI_PACKING_GROUP, ediHazard.getPackingGroup());
+      hazItem.setFieldValue(UnitField.HZRDI_PACKING_GROUP, HazardPackingGroupEnum.getEnum(ediHazard.getPackingGroup()));
       hazItem.setFieldValue(UnitField.HZRDI_EXPLOSIVE_CLASS, ediHazard.getExplosiveClass());
       hazItem.setFieldValue(UnitField.HZRDI_E_M_S_NUMBER, ediHazard.getEmergencyScheduleNbr());
       if(ediHazard.getEmergencyContact() != null) {
@@ -2752,6 +2752,9 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
             {
                   bv = inBv.appendToChain(bv);
             }
+        }
+        if (bv != null) {
+            inEdiPostingContext.addViolation(bv);
         }
     }
 	
