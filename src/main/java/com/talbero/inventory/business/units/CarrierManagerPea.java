@@ -188,7 +188,7 @@ public class CarrierManagerPea extends BaseSessionPea implements CarrierManager 
 		}
 
 		String jobName;
-		if (CarrierVisitPhaseEnum.ARRIVED.equals(inCarrierPhase)) {
+		if (task == TASK_ARRIVING && CarrierVisitPhaseEnum.ARRIVED.equals(inCarrierPhase)) {
             inCv.arriveToFacility(actualTimeIn);
 			jobName = "Arrive-" + inCv.getCvId();
 		}
@@ -215,7 +215,7 @@ public class CarrierManagerPea extends BaseSessionPea implements CarrierManager 
 			inCv.setCvVisitPhase(CarrierVisitPhaseEnum.CANCELED);
 			jobName = "Cancel-" + inCv.getCvId();
 		}
-		else if (CarrierVisitPhaseEnum.INBOUND.equals(inCarrierPhase)) {
+		else if (task == TASK_ARRIVING && CarrierVisitPhaseEnum.INBOUND.equals(inCarrierPhase)) {
 			inCv.setCvVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			jobName = "Activate-" + inCv.getCvId();
 		}
