@@ -342,6 +342,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
 
             }
         });
+        assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 CarrierVisit firstCv = CarrierVisit.hydrate(vesselGkeys[0]);
@@ -410,7 +411,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 assertEquals(UnitVisitStateEnum.ADVISED, ufv2.getUfvVisitState());
                 UnitFacilityVisit ufv3 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 assertNotNull(ufv3);
-                assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv2.getUfvTransitState());
+                assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
                 ufv3Gkey[0] = ufv3.getUfvGkey();
                 UnitFacilityVisit ufv4 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
@@ -519,7 +520,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 assertEquals(UnitVisitStateEnum.ADVISED, ufv2.getUfvVisitState());
                 UnitFacilityVisit ufv3 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 assertNotNull(ufv3);
-                assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv2.getUfvTransitState());
+                assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
                 ufv3Gkey[0] = ufv3.getUfvGkey();
                 UnitFacilityVisit ufv4 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
@@ -627,7 +628,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 assertEquals(UnitVisitStateEnum.ADVISED, ufv2.getUfvVisitState());
                 UnitFacilityVisit ufv3 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 assertNotNull(ufv3);
-                assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv2.getUfvTransitState());
+                assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
                 ufv3Gkey[0] = ufv3.getUfvGkey();
                 UnitFacilityVisit ufv4 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
@@ -649,6 +650,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 failOnException("", inViolation);
             }
         });
+        assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
@@ -1498,6 +1500,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                     // Activation at the first facility comes before planning.
                     ufv4.makeActive();
                 } catch (BizViolation violation) {
+                    fail();
                 }
             }
         });
@@ -1913,6 +1916,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                 planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
             } catch (BizViolation ex) {
+                failOnException("", ex);
             }
         });
         assertTrueResponseSuccess(mc);
