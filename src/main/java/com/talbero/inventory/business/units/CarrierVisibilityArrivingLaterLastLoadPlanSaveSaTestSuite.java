@@ -153,6 +153,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
@@ -294,6 +295,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
@@ -427,6 +429,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
@@ -585,6 +588,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
@@ -623,6 +627,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         // second visit. The next assertion requires a work instruction to come back.
         dischWi[0] = planDischarge(getYrd1121(), ufv2.getUfvGkey(), vvGkeyFcy2[0]);
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
       assertNotNull(dischWi[0]);
       discWiGkey[0] = dischWi[0].getWiGkey();
@@ -762,6 +767,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
@@ -798,6 +804,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         // visit.
         dischWi[0] = planDischarge(getYrd1141(), ufv4.getUfvGkey(), vvGkeyFcy4[0]);
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
       assertNotNull(dischWi[0]);
       discWiGkey[0] = dischWi[0].getWiGkey();
@@ -920,6 +927,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
@@ -1057,6 +1065,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
@@ -1194,6 +1203,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlanSaveSaTestSuite extends A
         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
       } catch (BizViolation inBizViolation) {
+        fail(inBizViolation.getMessage());
       }
 
     });
