@@ -182,7 +182,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         // visit is being loaded.
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
@@ -344,7 +344,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
@@ -501,7 +501,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
@@ -678,7 +678,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
@@ -720,7 +720,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         // assertion that follows requires a work instruction to come back.
                         dischWi[0] = planDischarge(getYrd1121(), ufv2.getUfvGkey(), vvGkeyFcy2[0]);
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                     // assert discharge wi is present
                     assertNotNull(dischWi[0]);
@@ -872,7 +872,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
@@ -911,7 +911,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         // fourth facility's yard context.
                         dischWi[0] = planDischarge(getYrd1141(), ufv4.getUfvGkey(), vvGkeyFcy4[0]);
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                     // assert discharge wi is present
                     assertNotNull(dischWi[0]);
@@ -1048,7 +1048,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
@@ -1200,7 +1200,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                 loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                 planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
             } catch (BizViolation inBizViolation) {
-                // Nop
+                fail(inBizViolation.getMessage());
             }
         });
         assertTrueResponseSuccess(mc1);
@@ -1362,7 +1362,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                 loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                 planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
             } catch (BizViolation inBizViolation) {
-                // Nop
+                fail(inBizViolation.getMessage());
             }
         });
         assertTrueResponseSuccess(mc1);
@@ -1615,7 +1615,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
@@ -1776,7 +1776,7 @@ public class CarrierVisibilityArrivingLaterLastLoadPlansSaTestSuite extends Abst
                         loadUfv[0] = loadUnit.getUnitActiveUfv().getUfvGkey();
                         planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
                     } catch (BizViolation inBizViolation) {
-                        // Nop
+                        fail(inBizViolation.getMessage());
                     }
                 });
         assertTrueResponseSuccess(mc1);
