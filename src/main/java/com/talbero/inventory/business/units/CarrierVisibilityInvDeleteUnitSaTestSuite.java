@@ -598,6 +598,7 @@ public class CarrierVisibilityInvDeleteUnitSaTestSuite extends AbstractCarrierVi
                 // out on.
                 planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
             } catch (BizViolation violation) {
+                fail("Error creating load plan ");
             }
         });
         assertTrueResponseSuccess(mc);
@@ -712,6 +713,7 @@ public class CarrierVisibilityInvDeleteUnitSaTestSuite extends AbstractCarrierVi
                 // unit through that same ufv.
                 planLoad(ContextHelper.getThreadFacility().getActiveYard(), loadUfv[0], carrierVisit.getCvGkey());
             } catch (BizViolation violation) {
+                fail("Error creating load plan ");
             }
         });
         assertTrueResponseSuccess(mc);
