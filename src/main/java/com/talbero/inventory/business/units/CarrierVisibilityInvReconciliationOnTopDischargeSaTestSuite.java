@@ -272,6 +272,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				cv1.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
 			@Override
@@ -322,7 +323,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 		PersistenceTemplate ptYard3 = new PersistenceTemplate(getTestUserContextAtYrd1131());
 
 		//Plan Discharge At Fcy113
-		executeWiPropagationTran(ptYard3, () -> {
+		mc = executeWiPropagationTran(ptYard3, () -> {
 			try {
 				UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
 				// Before the shift, the unit must already have a live visit at Fcy113. It is
@@ -438,6 +439,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				cv4.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		//Build 4 visits
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
@@ -484,7 +486,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 		final Serializable[] ufvGkey4 = new Serializable[1];
 
 		//Plan Discharge At Fcy114
-		executeWiPropagationTran(ptYard4, () -> {
+		mc = executeWiPropagationTran(ptYard4, () -> {
 
 			try {
 				UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
@@ -493,7 +495,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				UnitFacilityVisit ufv4 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
 				assertNotNull(ufv4);
 				ufvGkey4[0] = ufv4.getUfvGkey();
-				WorkInstruction dischWi = planDischarge(getYrd1112(), ufv4.getUfvGkey(), vvGkeyFcy4[0]);
+				WorkInstruction dischWi = planDischarge(getYrd1141(), ufv4.getUfvGkey(), vvGkeyFcy4[0]);
 				assertNotNull(dischWi);
 			} catch (BizViolation inBizViolation) {
 				failOnException("", inBizViolation);
@@ -585,6 +587,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				cv1.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
 			@Override
@@ -626,7 +629,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 
 
 		//Plan Discharge At Fcy112
-		executeWiPropagationTran(ptYard2, () -> {
+		mc = executeWiPropagationTran(ptYard2, () -> {
 			try {
 				UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
 				// Before the shift, the unit must already have reached Fcy112 from visit 1.
@@ -744,6 +747,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				add(cv5, ShiftOrderEnum.AFTER, cv3);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		//Bring all visits to Inbound
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
@@ -807,7 +811,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 
 
 		//Plan Discharge at every vessel
-		executeWiPropagationTran(ptYard1, () -> {
+		mc = executeWiPropagationTran(ptYard1, () -> {
 			try {
 				// Unit 1 discharges at Fcy111 on visit 1 itself.
 				UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
@@ -820,7 +824,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 		});
 		assertTrueResponseSuccess(mc);
 
-		executeWiPropagationTran(ptYard2, () -> {
+		mc = executeWiPropagationTran(ptYard2, () -> {
 			try {
 				UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey2);
 				UnitFacilityVisit ufv2 = ufv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
@@ -833,7 +837,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 		});
 		assertTrueResponseSuccess(mc);
 
-		executeWiPropagationTran(ptYard3, () -> {
+		mc = executeWiPropagationTran(ptYard3, () -> {
 
 			try {
 				UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey3);
@@ -846,7 +850,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 			}
 		});
 		assertTrueResponseSuccess(mc);
-		executeWiPropagationTran(ptYard4, () -> {
+		mc = executeWiPropagationTran(ptYard4, () -> {
 			try {
 				UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey4);
 				// Unit 4 is discharged at the Fcy115 visit, the last in the chain.
@@ -998,6 +1002,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				cv1.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
 			@Override
@@ -1040,7 +1045,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 		assertTrueResponseSuccess(mc);
 
 		//Plan Discharge At fcy112
-		executeWiPropagationTran(ptYard2, () -> {
+		mc = executeWiPropagationTran(ptYard2, () -> {
 			try {
 				// All planning and checks in this test follow the second unit.
 				UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey2);
@@ -1193,6 +1198,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				cv4.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		//Build 4 visits
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
@@ -1249,7 +1255,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 
 		//Discharge at Fcy112
 		final Long dischWi[] = new Long[1];
-		executeWiPropagationTran(ptFcy2, () -> {
+		mc1 = executeWiPropagationTran(ptFcy2, () -> {
 			UnitFacilityVisit loadUnit = UnitFacilityVisit.hydrate(ufvGkey1);
 			UnitFacilityVisit ufv2 = loadUnit.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
 			assertNotNull(ufv2);
@@ -1409,6 +1415,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				cv4.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
 			@Override
@@ -1463,7 +1470,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 
 		//Discharge at Fcy113
 		final Long dischWi[] = new Long[1];
-		executeWiPropagationTran(ptFcy3, () -> {
+		mc1 = executeWiPropagationTran(ptFcy3, () -> {
 			UnitFacilityVisit loadUnit = UnitFacilityVisit.hydrate(ufvGkey1);
 			UnitFacilityVisit ufv3 = loadUnit.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
 			assertNotNull(ufv3);
@@ -1602,6 +1609,7 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 				cv1.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		//Build 4 visits
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
@@ -1649,9 +1657,9 @@ public class CarrierVisibilityInvReconciliationOnTopDischargeSaTestSuite extends
 
 
 		final Serializable[] ufvGkey2 = new Serializable[1];
-		PersistenceTemplate ptYard2 = new PersistenceTemplate(getTestUserContextAtYrd1131());
+		PersistenceTemplate ptYard2 = new PersistenceTemplate(getTestUserContextAtYrd1121());
 		//Plan Discharge At Fcy112
-		executeWiPropagationTran(ptYard2, () -> {
+		mc = executeWiPropagationTran(ptYard2, () -> {
 			try {
 				UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
 				// Before the shift, the unit must already have reached Fcy112.
