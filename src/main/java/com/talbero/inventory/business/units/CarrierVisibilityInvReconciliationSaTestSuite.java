@@ -3199,7 +3199,7 @@ public class CarrierVisibilityInvReconciliationSaTestSuite extends AbstractCarri
 		// are propagated to the mirror facilities checked below.
 		mc = executeWiPropagationTran(ptYard1, () -> {
 			wi[0] = planLoad(getYrd1111(), ufvGkey1, vvGkeyFcy1[0], "ABC");
-			assertNotNull(wi);
+			assertNotNull(wi[0]);
 		});
 		assertTrueResponseSuccess(mc);
 
