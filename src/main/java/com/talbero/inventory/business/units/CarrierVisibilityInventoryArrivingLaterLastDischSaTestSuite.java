@@ -468,7 +468,7 @@ public class CarrierVisibilityInventoryArrivingLaterLastDischSaTestSuite extends
 
 				UnitFacilityVisit ufv3 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
 				assertNotNull(ufv3);
-				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv2.getUfvTransitState());
+				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
 				assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
 				ufv3Gkey[0] = ufv3.getUfvGkey();
 
@@ -581,7 +581,7 @@ public class CarrierVisibilityInventoryArrivingLaterLastDischSaTestSuite extends
 
 				UnitFacilityVisit ufv3 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
 				assertNotNull(ufv3);
-				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv2.getUfvTransitState());
+				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
 				assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
 				ufv3Gkey[0] = ufv3.getUfvGkey();
 
@@ -695,7 +695,7 @@ public class CarrierVisibilityInventoryArrivingLaterLastDischSaTestSuite extends
 
 				UnitFacilityVisit ufv3 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
 				assertNotNull(ufv3);
-				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv2.getUfvTransitState());
+				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
 				assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
 				ufv3Gkey[0] = ufv3.getUfvGkey();
 
@@ -842,7 +842,7 @@ public class CarrierVisibilityInventoryArrivingLaterLastDischSaTestSuite extends
 
 				UnitFacilityVisit ufv3 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
 				assertNotNull(ufv3);
-				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv2.getUfvTransitState());
+				assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
 				assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
 				ufv3Gkey[0] = ufv3.getUfvGkey();
 
@@ -864,6 +864,7 @@ public class CarrierVisibilityInventoryArrivingLaterLastDischSaTestSuite extends
 				failOnException("", inViolation);
 			}
 		});
+		assertTrueResponseSuccess(mc);
 
 		// Shift the visit later
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
