@@ -745,7 +745,7 @@ public class CarrierVisibilityInventoryForPlanSaveSaTestSuite extends AbstractCa
         PersistenceTemplate ptYard3 = new PersistenceTemplate(getTestUserContextAtYrd1131());
         mc = executeWiPropagationTran(ptYard3, () -> {
             try {
-                WorkInstruction planDischarge = planDischarge(getYrd1131(), ufvGkey3[0], vvGkeyFcy1);
+                WorkInstruction planDischarge = planDischarge(getYrd1131(), ufvGkey3[0], vvGkeyFcy3);
                 assertNotNull(planDischarge);
                 dischPlanGkey[0] = planDischarge.getWiGkey();
             } catch (BizViolation inBizViolation) {
@@ -1441,6 +1441,7 @@ public class CarrierVisibilityInventoryForPlanSaveSaTestSuite extends AbstractCa
                 ufv.updateLastKnownPosition(LocPosition.createVesselPosition(cv, plannedSlotPos, null), new Date());
             }
         });
+        assertTrueResponseSuccess(mc);
 
         // The check runs in a new transaction, so it reads the position after the update's
         // transaction has ended.
@@ -1462,5 +1463,6 @@ public class CarrierVisibilityInventoryForPlanSaveSaTestSuite extends AbstractCa
                 assertEquals(plannedSlotPos, ufvFcy3.getUfvLastKnownPosition().getPosSlot());
             }
         });
+        assertTrueResponseSuccess(mc);
     }
 }
