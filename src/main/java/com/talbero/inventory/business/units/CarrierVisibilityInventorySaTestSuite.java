@@ -220,9 +220,9 @@ public class CarrierVisibilityInventorySaTestSuite extends AbstractCarrierVisibi
 		mc = ptYard1.invoke(new CarinaPersistenceCallback() {
 			@Override
 			protected void doInTransaction() {
-				expectedAffectedFcyIds.add(getFcy111().getId());
 				expectedAffectedFcyIds.add(getFcy112().getId());
 				expectedAffectedFcyIds.add(getFcy113().getId());
+				expectedAffectedFcyIds.add(getFcy114().getId());
 				final CarrierVisit carrierVisit = CarrierVisit.hydrate(vvGkeyFcy1[0]);
 				// Audits are matched on the primary visit's id, which ties every propagated row
 				// back to the FCY1 visit.
@@ -237,11 +237,11 @@ public class CarrierVisibilityInventorySaTestSuite extends AbstractCarrierVisibi
 				for (final CarrierInventoryAudit inventoryAudit : cvInvAudits) {
 					assertSame(CarrierInventoryAuditTriggerEnum.LOAD_PLAN_CREATE, inventoryAudit.getCiaTrigger());
 					assertSame(CarrierInventoryAuditResultEnum.UFV_CREATED, inventoryAudit.getCiaResult());
-					cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey());
+					assertTrue(cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey()));
 					actualAffectedFcyIds.add(inventoryAudit.getCiaAffectedCvFcyId());
 				}
 			}});
-        actualAffectedFcyIds.containsAll(expectedAffectedFcyIds);
+        assertTrue(actualAffectedFcyIds.containsAll(expectedAffectedFcyIds));
 		assertTrueResponseSuccess(mc);
 	}
 
@@ -328,7 +328,7 @@ public class CarrierVisibilityInventorySaTestSuite extends AbstractCarrierVisibi
 				for (final CarrierInventoryAudit inventoryAudit : cvInvAudits) {
 					assertSame(CarrierInventoryAuditTriggerEnum.DISCHARGE_PLAN_CREATE, inventoryAudit.getCiaTrigger());
 					assertSame(CarrierInventoryAuditResultEnum.UFV_DELETED, inventoryAudit.getCiaResult());
-					cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey());
+					assertTrue(cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey()));
 				}
 			}});
 		assertTrueResponseSuccess(mc);
@@ -411,7 +411,7 @@ public class CarrierVisibilityInventorySaTestSuite extends AbstractCarrierVisibi
 				for (final CarrierInventoryAudit inventoryAudit : cvInvAudits) {
 					assertSame(CarrierInventoryAuditTriggerEnum.DISCHARGE_PLAN_CREATE, inventoryAudit.getCiaTrigger());
 					assertSame(CarrierInventoryAuditResultEnum.UFV_DELETED, inventoryAudit.getCiaResult());
-					cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey());
+					assertTrue(cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey()));
 					// Rows recorded for deleted UFVs carry no UFV gkey.
 					assertNull(inventoryAudit.getCiaUfvGkey());
 				}
@@ -868,7 +868,7 @@ public class CarrierVisibilityInventorySaTestSuite extends AbstractCarrierVisibi
         wi[0] = WorkInstruction.hydrate(wiGkey[0]);
         assertNotNull(wi[0]);
         ufv[0] = UnitFacilityVisit.hydrate(ufvGkey);
-        assertNotNull(ufv);
+        assertNotNull(ufv[0]);
         // The unit's own last known position stays at the initial slot, since the plan is only
         // planned and not executed.
         assertEquals(initalSlotPos, ufv[0].getUfvLastKnownPosition().getPosSlot());
@@ -1064,7 +1064,7 @@ public class CarrierVisibilityInventorySaTestSuite extends AbstractCarrierVisibi
             // This overload takes an extra numeric argument of 2d that the other planLoad calls
             // omit.
             wi[0] = planLoad(getYrd1111(), loadUfvGkey, bargeVisit1, 2d);
-            assertNotNull(wi);
+            assertNotNull(wi[0]);
 
         });
         assertTrueResponseSuccess(mc);
