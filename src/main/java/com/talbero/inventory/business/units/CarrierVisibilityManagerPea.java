@@ -169,12 +169,16 @@ public class CarrierVisibilityManagerPea extends BaseSessionPea implements Carri
 		TransactionParms tp = TransactionParms.getBoundParms();
 		UserContext tempContext = tp.getUserContext();
 		tp.setUserContext(userContext);
-		UnitFacilityVisit newUfv = UnitFacilityVisit.hydrate(ufv.getUfvGkey());
-		// Removed from the unit's visit set before the delete, so the set no longer holds the
-		// deleted visit in this session.
-		newUfv.getUfvUnit().getUnitUfvSet().remove(newUfv);
-		HibernateApi.getInstance().delete(newUfv);
-		recordCarrierInventoryAudit(inWi, newUfv, inCv);
+		try {
+			UnitFacilityVisit newUfv = UnitFacilityVisit.hydrate(ufv.getUfvGkey());
+			// Removed from the unit's visit set before the delete, so the set no longer holds the
+			// deleted visit in this session.
+			newUfv.getUfvUnit().getUnitUfvSet().remove(newUfv);
+			HibernateApi.getInstance().delete(newUfv);
+			recordCarrierInventoryAudit(inWi, newUfv, inCv);
+		} finally {
+			tp.setUserContext(tempContext);
+		}
 	}
 
 	private void recordCarrierInventoryAudit(WorkInstruction inWi, UnitFacilityVisit inUfv, CarrierVisit inCv) {
@@ -619,6 +623,8 @@ public class CarrierVisibilityManagerPea extends BaseSessionPea implements Carri
                 results = executorService.invokeAll(deleteUfvTaskList);
             } catch (InterruptedException inE) {
                 LOGGER.error("Unexpected error occured : " + CarinaUtils.unwrap(inE));
+                Thread.currentThread().interrupt();
+                return;
             } finally {
                 executorService.shutdown();
             }
@@ -659,7 +665,7 @@ public class CarrierVisibilityManagerPea extends BaseSessionPea implements Carri
 				CarrierVisit nextInboundCv = getNextInboundCv(inCv);
 				for(int i=0;i<inUfvGkeys.length;i++){
 					UnitFacilityVisit ufv = (UnitFacilityVisit) HibernateApi.getInstance().get(UnitFacilityVisit.class, inUfvGkeys[i]);
-					if (UnitVisitStateEnum.ACTIVE == ufv.getUfvVisitState()) {
+					if (ufv != null && UnitVisitStateEnum.ACTIVE == ufv.getUfvVisitState()) {
 						ufv.setFieldValue(InvField.UFV_VISIT_STATE, UnitVisitStateEnum.ADVISED);
 						ufv.getUfvUnit().setUnitActiveUfv(null);
 						ufv.getUfvUnit().updateDeclaredIbCv(genericVisit);
@@ -795,8 +801,9 @@ public class CarrierVisibilityManagerPea extends BaseSessionPea implements Carri
 			inUfv.getUfvVisibility().removeVisibilityForVesselDelete();
 		} else {
 			inUfv.updateObCv(inGenCv);
-			inDummyPosition.setPosName(inUfv.getUfvArrivePosition().getPosName());
-			inUfv.updateArrivePosition(inDummyPosition);
+			LocPosition position = LocPosition.createLocPosition(inGenCv, null, null);
+			position.setPosName(inUfv.getUfvArrivePosition().getPosName());
+			inUfv.updateArrivePosition(position);
 		}
 	}
 
