@@ -132,6 +132,7 @@ public class CarrierVisiblityInvReconciliationForLaterMiddleLoadPlanSaTestSuite 
 	                cv2.updateCvNextCv(cv3);
 	            }
 	       });
+	        assertTrueResponseSuccess(mc);
 	        final Long[] loadUfv = new Long[1];
 
 	        // Runs under the context of the facility whose visit receives the load, so
@@ -734,6 +735,7 @@ public class CarrierVisiblityInvReconciliationForLaterMiddleLoadPlanSaTestSuite 
 
             }
        });
+        assertTrueResponseSuccess(mc);
         final Long[] loadUfv = new Long[1];
 
         // Uses the facility 111 context with the first visit as the load visit.
@@ -854,6 +856,7 @@ public class CarrierVisiblityInvReconciliationForLaterMiddleLoadPlanSaTestSuite 
 
 	            }
 	       });
+	        assertTrueResponseSuccess(mc);
 	        final Long[] loadUfv = new Long[1];
 
 	        // Uses the facility 113 context, so the yard unit is built in that facility's active
@@ -975,6 +978,7 @@ public class CarrierVisiblityInvReconciliationForLaterMiddleLoadPlanSaTestSuite 
 
 	            }
 	       });
+	        assertTrueResponseSuccess(mc);
 	        final Long[] loadUfv = new Long[1];
 
 	        // Uses the facility 113 context, so the yard unit is built in that facility's active
