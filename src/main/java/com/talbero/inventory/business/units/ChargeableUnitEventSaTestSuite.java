@@ -1142,11 +1142,11 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
             Equipment eq = Equipment.findEquipment(ctrId);
             Unit unit = unitFinder.findActiveUnit(ContextHelper.getThreadComplex(), eq);
             assertNotNull(unit);
-            assertNotNull(UnitCategoryEnum.STORAGE.equals(unit.getUnitCategory()));
-            assertNotNull(FreightKindEnum.MTY.equals(unit.getUnitFreightKind()));
+            assertTrue(UnitCategoryEnum.STORAGE.equals(unit.getUnitCategory()));
+            assertTrue(FreightKindEnum.MTY.equals(unit.getUnitFreightKind()));
             ChargeableUnitEvent cue = UnitEventExtractManager.findExistingChargeableUnitStorageEvent(getFcy111(), unit.getUnitActiveUfv(), ChargeableUnitEventTypeEnum.STORAGE);
             assertNotNull(cue);
-            assertNotNull(FreightKindEnum.MTY.equals(cue.getBexuFreightKind()));
+            assertTrue(FreightKindEnum.MTY.getKey().equals(cue.getBexuFreightKind()));
         }).throwIfError();
     }
 
@@ -1384,6 +1384,7 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
             ValueHolder ruleIncludeExemptVh = createPowerRule("ufvUnit.unitCategory", UnitCategoryEnum.IMPORT,
                     sruleIdPower, sruleGkey, 8, null);
             line1 = (LineOperator) HibernateApi.getInstance().load(LineOperator.class, lineGkey);
+            line2 = (LineOperator) HibernateApi.getInstance().load(LineOperator.class, line2.getPrimaryKey());
             line1.setLinePowerRuleDto(ruleIncludeExemptVh);
             line2.setLinePowerRuleDto(ruleIncludeExemptVh);
 
@@ -1442,7 +1443,7 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
             // off-hire/on-hire request.
             Serializable storageCueGkey = storageEvent.getBexuGkey();
 
-            ChargeableUnitEvent reeferEvent = findByUfvGkeyAndEventType(ufvGkey, ctrId, ChargeableUnitEventTypeEnum.STORAGE.getKey());
+            ChargeableUnitEvent reeferEvent = findByUfvGkeyAndEventType(ufvGkey, ctrId, ChargeableUnitEventTypeEnum.REEFER.getKey());
             assertNotNull("Reefer event not created", reeferEvent);
             Serializable reeferCueGkey = reeferEvent.getBexuGkey();
             endHibernate();
@@ -2481,7 +2482,7 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
 			assertNotNull(chargeableUnitEvent4);
 			Unit ufvUnit = ufv.getUfvUnit();
 			Routing unitRouting = ufvUnit.getUnitRouting();
-			assertNotSame(chargeableUnitEvent4.getBexuObId(), unitRouting.getRtgDeclaredCv());
+			assertFalse(carrierVisit2.getCvId().equals(chargeableUnitEvent4.getBexuObId()));
 			endHibernate();
 
 		} catch (Exception e) {
@@ -3181,7 +3182,7 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
 
   private Serializable[] stuffUnit(final Serializable[] inUnitGkey) {
     final Serializable[] newUnitGkey = new Serializable[1];
-    sessionForYard1111().invoke(new CarinaPersistenceCallback() {
+    MessageCollector mc = sessionForYard1111().invoke(new CarinaPersistenceCallback() {
       @Override
       protected void doInTransaction() {
         Unit preStripUnit = reloadUnit(inUnitGkey[0]);
@@ -3194,6 +3195,7 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
         }
       }
     });
+    assertTrueResponseSuccess(mc);
     return newUnitGkey;
   }
 
