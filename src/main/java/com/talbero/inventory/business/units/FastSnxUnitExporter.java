@@ -132,7 +132,7 @@ public class FastSnxUnitExporter extends AbstractSnxXmlExporter
 	private static final MetafieldId POD2_ID = MetafieldIdFactory.getCompoundMetafieldId(UnitField.UFV_POD2, ArgoRefField.POINT_ID);
 	private static final MetafieldId OPL_ID = MetafieldIdFactory.getCompoundMetafieldId(UnitField.UFV_OPL, ArgoRefField.POINT_ID);
 	private static final MetafieldId POINT_CNTRY_NAME = MetafieldIdFactory.getCompoundMetafieldId(ArgoRefField.UNLOC_CNTRY, ReferenceField.CNTRY_NAME);
-	private static final MetafieldId POINT_PLACE_NAME = MetafieldIdFactory.getCompoundMetafieldId(ArgoRefField.POINT_UN_LOC, POINT_CNTRY_NAME);
+	private static final MetafieldId POINT_PLACE_NAME = MetafieldIdFactory.getCompoundMetafieldId(ArgoRefField.POINT_UN_LOC, ArgoRefField.UNLOC_PLACE_NAME);
 	private static final MetafieldId POL_NAME = MetafieldIdFactory.getCompoundMetafieldId(UnitField.UFV_POL, POINT_PLACE_NAME);
 	private static final MetafieldId POD1_NAME = MetafieldIdFactory.getCompoundMetafieldId(UnitField.UFV_POD, POINT_PLACE_NAME);
 	private static final MetafieldId POD2_NAME = MetafieldIdFactory.getCompoundMetafieldId(UnitField.UFV_POD2, POINT_PLACE_NAME);
@@ -330,7 +330,10 @@ public class FastSnxUnitExporter extends AbstractSnxXmlExporter
 
 		// The primary equipment block is only built when the visit has a primary equipment gkey.
 		if (getProperty(PRIMARY_EQ_GKEY) != null) {
-			unitElement.addContent(createPrimaryEqElement());
+			Element primaryEqElement = createPrimaryEqElement();
+			if (primaryEqElement != null) {
+				unitElement.addContent(primaryEqElement);
+			}
 		}
 
 		// Attached equipment failures arrive as a checked BizViolation. They are rethrown as
