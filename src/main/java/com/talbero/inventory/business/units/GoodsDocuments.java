@@ -44,7 +44,7 @@ public class GoodsDocuments extends GoodsDocumentsHbr implements IArchiveable{
 
   @Override
   public void preProcessUpdate(FieldChanges inChanges, FieldChanges inOutMoreChanges) {
-    super.preProcessInsert(inOutMoreChanges);
+    super.preProcessUpdate(inChanges, inOutMoreChanges);
     if (getGdsdocGoodsDeclaration()!=null && getGdsdocGoodsDeclaration().getGdsdeclGoods() !=null &&
             getGdsdocGoodsDeclaration().getGdsdeclGoods().getGdsUnit() != null) {
       getGdsdocGoodsDeclaration().getGdsdeclGoods().getGdsUnit().recordUnitEvent(EventEnum.UNIT_DOCUMENT_UPDATE, inChanges, "");
@@ -53,7 +53,7 @@ public class GoodsDocuments extends GoodsDocumentsHbr implements IArchiveable{
 
   @Override
   public void preProcessDelete(FieldChanges inOutMoreChanges) {
-    super.preProcessInsert(inOutMoreChanges);
+    super.preProcessDelete(inOutMoreChanges);
     if (getGdsdocGoodsDeclaration()!=null && getGdsdocGoodsDeclaration().getGdsdeclGoods() != null &&
             getGdsdocGoodsDeclaration().getGdsdeclGoods().getGdsUnit() != null) {
       getGdsdocGoodsDeclaration().getGdsdeclGoods().getGdsUnit().recordUnitEvent(EventEnum.UNIT_DOCUMENT_DELETE, null, "");
@@ -72,9 +72,15 @@ public class GoodsDocuments extends GoodsDocumentsHbr implements IArchiveable{
       if (gdsDeclarationDocSet != null)
       {
         long maxDocsAllowed =  InventoryConfig.MAX_DOCUMENTS.getValue(ContextHelper.getThreadUserContext());
-        // Fails once the set has reached the limit. With a configured maximum of 5, a set already
-        // holding 5 documents is rejected. The new violation chains onto any earlier one in bv.
-        if(gdsDeclarationDocSet.size() >= maxDocsAllowed) {
+        // Fails once the other documents in the set have reached the limit. With a configured maximum
+        // of 5, a set already holding 5 other documents is rejected. The new violation chains onto any earlier one in bv.
+        int otherDocs = 0;
+        for (Object doc : gdsDeclarationDocSet) {
+          if (!equals(doc)) {
+            otherDocs++;
+          }
+        }
+        if(otherDocs >= maxDocsAllowed) {
 
           bv = BizViolation.create(InventoryPropertyKeys.INV_GOODS_DOCUMENTS_MAX_EXCEEDED, (Throwable) null, bv, null,
               new Object[]{maxDocsAllowed});
