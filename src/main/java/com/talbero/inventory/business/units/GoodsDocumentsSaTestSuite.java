@@ -91,8 +91,8 @@ public class GoodsDocumentsSaTestSuite extends AbstractInventoryTestCase {
 		ConfigProvider cfgProvider = (ConfigProvider) Roastery.getBean("configProvider");
 		// The limits are stored at yard scope (SCOPE_LEVEL_4 with the yard gkey) and are removed
 		// again in tearDown.
-		cfgProvider.persistConfigSetting(getTestUserContextAtYrd1111(), InventoryConfig.MAX_DECLARATIONS, 3, ScopeCoordinates.SCOPE_LEVEL_4, yrdGkey);
-		cfgProvider.persistConfigSetting(getTestUserContextAtYrd1111(), InventoryConfig.MAX_DOCUMENTS, 3, ScopeCoordinates.SCOPE_LEVEL_4, yrdGkey);
+		cfgProvider.persistConfigSetting(getTestUserContextAtYrd1111(), InventoryConfig.MAX_DECLARATIONS, 2, ScopeCoordinates.SCOPE_LEVEL_4, yrdGkey);
+		cfgProvider.persistConfigSetting(getTestUserContextAtYrd1111(), InventoryConfig.MAX_DOCUMENTS, 2, ScopeCoordinates.SCOPE_LEVEL_4, yrdGkey);
 
 		UserContext userContext = getTestUserContextAtYrd1111();
 		PersistenceTemplate pt = new PersistenceTemplate( userContext );
