@@ -1437,7 +1437,8 @@ public class GuaranteeManager {
 		Map<MetafieldId, Object> authFields = new HashMap<MetafieldId, Object>(fieldsForAuthPayment.size());
 
 		Date nowdate = new Date(System.currentTimeMillis());
-		String timestamp = SDF.format(nowdate);
+		String timestamp;
+		synchronized (SDF) { timestamp = SDF.format(nowdate); }
 
 		String webServiceType = getPaymentWebServiceType(paymentService);
 		// Anything other than a REST service, including a missing type setting, takes the classic
@@ -1658,7 +1659,8 @@ public class GuaranteeManager {
 				}
 
 				Date nowdate = new Date(System.currentTimeMillis());
-				String timestamp = SDF.format(nowdate);
+				String timestamp;
+				synchronized (SDF) { timestamp = SDF.format(nowdate); }
 				String ppsId = "GRNTE" + timestamp;
 
 				paymentServiceRequest.setPreAuthDetails(constructAuthDetails(inMapPreAuthorizeData, inOutGuarantee, customerId,
@@ -1919,7 +1921,8 @@ public class GuaranteeManager {
 		Map<MetafieldId, Object> authFields = new HashMap<MetafieldId, Object>(fieldsForAuthPayment.size());		
 		
 		Date nowdate = new Date(System.currentTimeMillis());
-		String timestamp = SDF.format(nowdate);
+		String timestamp;
+		synchronized (SDF) { timestamp = SDF.format(nowdate); }
 		String ppsId = "GRNTE"+ timestamp;
 		authFields.put(PaymentBizMetafield.PPS_INVOICE_ID, ppsId);
 					
