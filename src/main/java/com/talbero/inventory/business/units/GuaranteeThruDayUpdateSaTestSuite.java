@@ -88,7 +88,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
 
   public void testUpdateUfvGTD() throws BizViolation, ParseException {
 
-    // This one unique string is used both as the agent id and as the container id of the stowed
+    // This one unique string is used as the agent id; UNIT_ID_1 is the container id of the stowed
     // and discharged unit.
     String AGNT_ID = ArgoTestUtil.getUniqueId("AGNT", 4);
 
@@ -105,7 +105,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
       createLineOperatorAndSetRuleDto(AGNT_ID, STORAGE_RULE_ID, LINE_ID_1, 1);
 
 
-      Long extractGkey = createCueByStowDischarge(AGNT_ID, VESSEL_VISIT_ID, LINE_ID_1);
+      Long extractGkey = createCueByStowDischarge(UNIT_ID_1, VESSEL_VISIT_ID, LINE_ID_1);
 
 
       startHibernateAtYard1111();
