@@ -279,7 +279,7 @@ public class HcLoadValidatorPea implements HcLoadValidator {
 			UnitYardVisit loadingUyv = (UnitYardVisit) HibernateApi.getInstance().load(UnitYardVisit.class, gkey);
 			if(loadingUyv != null && loadingUyv.getUyvUfv() != null){				
 				UnitFacilityVisit loadingUfv = loadingUyv.getUyvUfv();
-				canLoad = _ufvToLoad.isUfvSwappableForVesselLoad(loadingUfv) ? 0 : 1;
+				canLoad = _ufvToLoad.isUfvSwappableForVesselLoad(loadingUfv) ? 1 : 0;
 				if(canLoad == 1){
 					saveGkeyToSession(gkey, inSequence, inOutTbdGkeys);
 				}
