@@ -86,6 +86,9 @@ public class HcTbdUnitManagerPeaSaTestSuite extends AbstractInventoryTestCase {
 		catch (BizViolation bv) {
 			assertTrue(InventoryPropertyKeys.NULL_UFV_IN_SWAP_CHECK.equals(bv.getMessageKey()));
 		}
+		finally {
+			endHibernate();
+		}
 		try {
 			startHibernateAtYard1111();
 			UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufv1Gkey);
@@ -96,6 +99,9 @@ public class HcTbdUnitManagerPeaSaTestSuite extends AbstractInventoryTestCase {
 		catch (BizViolation bv) {
 			assertTrue(InventoryPropertyKeys.NULL_UFV_IN_SWAP_CHECK.equals(bv.getMessageKey()));
 		}
+		finally {
+			endHibernate();
+		}
 		try {
 			startHibernateAtYard1111();
 			UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufv1Gkey);
@@ -105,6 +111,9 @@ public class HcTbdUnitManagerPeaSaTestSuite extends AbstractInventoryTestCase {
 		}
 		catch (BizViolation bv) {
 			assertTrue(InventoryPropertyKeys.NULL_UFV_IN_SWAP_CHECK.equals(bv.getMessageKey()));
+		}
+		finally {
+			endHibernate();
 		}
 
 		///////////////////////////////////////////////////////////////////////////////////
@@ -130,10 +139,12 @@ public class HcTbdUnitManagerPeaSaTestSuite extends AbstractInventoryTestCase {
 			UnitFacilityVisit ufv21 = UnitFacilityVisit.hydrate(ufv2Gkey);
 			final HcTbdUnitManager hcTbdUnitManager = (HcTbdUnitManager) Roastery.getBean("HcTbdUnitManager");
 			hcTbdUnitManager.validateUfvSwappableForVesselLoad(ufv11, ufv21);
-			endHibernate();
 		}
 		catch (BizViolation bv) {
 			failOnException("", bv);
+		}
+		finally {
+			endHibernate();
 		}
 
 		///////////////////////////////////////////////////////////////////////////////////
@@ -159,6 +170,9 @@ public class HcTbdUnitManagerPeaSaTestSuite extends AbstractInventoryTestCase {
 		}
 		catch (BizViolation bv) {
 			assertEquals(InventoryPropertyKeys.STOW_FACTOR_MISMATCH_IN_SWAP_CHECK, bv.getMessageKey());
+		}
+		finally {
+			endHibernate();
 		}
 	}
 }
