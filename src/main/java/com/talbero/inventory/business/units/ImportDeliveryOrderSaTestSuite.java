@@ -105,7 +105,7 @@ public class ImportDeliveryOrderSaTestSuite extends AbstractInventoryTestCase { 
 		final String idoName = "TEST";
 		UserContext userContext = getTestUserContextAtYrd1111();
 		PersistenceTemplate pt = new PersistenceTemplate(userContext);
-		pt.invoke(new CarinaPersistenceCallback() {
+		MessageCollector mc = pt.invoke(new CarinaPersistenceCallback() {
 			protected void doInTransaction() {
 				LineOperator line1 = LineOperator.findOrCreateLineOperator("AAA");
 				LineOperator line2 = LineOperator.findOrCreateLineOperator("BBB");
@@ -127,15 +127,13 @@ public class ImportDeliveryOrderSaTestSuite extends AbstractInventoryTestCase { 
 				} catch (Exception e) {
 					TestCase.fail("Error in creating IDO");
 				}
-				// Repeats the line1 id already created in this transaction, so the expected
-				// exception is the duplicate-IDO error.
-				try {
-					ImportDeliveryOrder.create(line1 , idoName);
-				} catch (Exception e) {
-					assertException(e,InventoryPropertyKeys.ERRKEY_DUPLICATE_IDO);
-				}
+				// Repeats the line1 id already created in this transaction. The duplicate-IDO
+				// error is collected into the MessageCollector rather than thrown, so it is
+				// asserted on the collector.
+				ImportDeliveryOrder.create(line1 , idoName);
 			}
 		});
+		assertResponseFailed(mc, InventoryPropertyKeys.ERRKEY_DUPLICATE_IDO);
 	}
 
 
