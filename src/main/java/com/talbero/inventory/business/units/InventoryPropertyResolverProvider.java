@@ -225,9 +225,9 @@ public class InventoryPropertyResolverProvider extends AbstractPropertyResolverP
 
 
 		 /**
-		  * A BizViolation from the resolver is swallowed and null is returned. Null is also
-		  * returned when no resolver is registered for the type. Either way the public convert can
-		  * fall back to a constructor.
+		  * A BizViolation from the resolver is passed on to the caller. Null is returned when no
+		  * resolver is registered for the type. Either way the public convert can fall back to a
+		  * constructor.
 		  */
 		 @Nullable
 		 private Object convert (String inPropertyName, String inPropertyValue, Class inTargetType) throws BizViolation {
@@ -237,7 +237,7 @@ public class InventoryPropertyResolverProvider extends AbstractPropertyResolverP
 				return ((resolver == null) ? null : resolver.resolve(inPropertyName, inPropertyValue));
 			} catch (BizViolation inBizViolation) {
 
-				return null;
+				throw inBizViolation;
 			}
 		}
 
@@ -256,6 +256,7 @@ public class InventoryPropertyResolverProvider extends AbstractPropertyResolverP
                String fieldId = inMfId.getFieldId();
                Class klass = HiberCache.getFieldClass(fieldId);
                boolean success = false;
+               BizViolation resolverViolation = null;
 
                try {
 
@@ -265,7 +266,14 @@ public class InventoryPropertyResolverProvider extends AbstractPropertyResolverP
                    }
                    // Enum resolver
                    if(srcClass.equals(String.class )) {
-                       convertedValue = convert(fieldId, (String)inNewValue, klass);
+                       try {
+                           convertedValue = convert(fieldId, (String)inNewValue, klass);
+                       } catch (BizViolation bv) {
+                           // The constructor below may still take the value; without one the
+                           // resolver's violation is thrown.
+                           resolverViolation = bv;
+                           convertedValue = null;
+                       }
                    }
 
                    // A non-null value here means either a resolver matched or the source was not a
@@ -276,7 +284,8 @@ public class InventoryPropertyResolverProvider extends AbstractPropertyResolverP
                         return convertedValue;
                    }
                    // For example, a String "42" for a Long field is built with new Long("42").
-                   // Without a matching constructor, a warning is logged and null is returned.
+                   // Without a matching constructor, a warning is logged and null is returned, or
+                   // the resolver's violation is thrown when a resolver rejected the value.
                    try {
                        // See if a constructor with specified parameter exists.
                        Constructor ctr = klass.getConstructor(new Class[]{srcClass});
@@ -284,9 +293,14 @@ public class InventoryPropertyResolverProvider extends AbstractPropertyResolverP
                        convertedValue = ctr.newInstance(inNewValue);
                    } catch (NoSuchMethodException e) {
                        LOGGER.warn("no constructor found with parameter of type <" + srcClass + ">, so don't attempt to instantiate" );
+                       if (resolverViolation != null) {
+                           throw resolverViolation;
+                       }
                    }
 
                     return convertedValue;
+               } catch (BizViolation bv) {
+                   throw bv;
                } catch (Exception e) {
 
                    // Any other failure, such as a constructor that throws, is logged here and then
