@@ -563,6 +563,7 @@ public class InventoryProtectionSaTestSuite extends AbstractInventoryTestCase {
 
                     try{
                         unit.setFieldValue(InventoryCompoundField.UNIT_UE_EQUIP_TYPE, diffEqType);
+                        fail("Should not be able to change the unit to an equip type of a different size");
                     }catch (BizFailure inBizFailure){
                         //Expected the user to be restrticted to change the unit from original eqType.
                         assertTrue("Should Throw: UNIT_PROTECTED_FIELD_UPDATE_NOT_ALLOWED", inBizFailure.getCause().getMessage().contains(InventoryPropertyKeys.UNIT_PROTECTED_FIELD_UPDATE_NOT_ALLOWED.getKey()));
@@ -593,8 +594,13 @@ public class InventoryProtectionSaTestSuite extends AbstractInventoryTestCase {
         UnitFacilityVisit yardUfv = null;
         Serializable ufvGkey = null;
         startHibernateAtYard1131();
+        DataSourceEnum originalSource = ContextHelper.getThreadDataSource();
         ContextHelper.setThreadDataSource(DataSourceEnum.XPS);
-        yardUfv = createInYardUfv(Container.findOrCreateContainer(ctrIdInYard1, "2200", DataSourceEnum.USER_LCL), slot1);
+        try {
+            yardUfv = createInYardUfv(Container.findOrCreateContainer(ctrIdInYard1, "2200", DataSourceEnum.USER_LCL), slot1);
+        } finally {
+            ContextHelper.setThreadDataSource(originalSource);
+        }
         ufvGkey = yardUfv.getUfvGkey();
         endHibernate();
         startHibernateAtYard1131();
@@ -660,8 +666,13 @@ public class InventoryProtectionSaTestSuite extends AbstractInventoryTestCase {
         // The unit is created under XPS so it can be placed into the protected slot. The checks
         // below call the protection bean directly with hand-built FieldChanges and never save the
         // container.
+        DataSourceEnum originalSource = ContextHelper.getThreadDataSource();
         ContextHelper.setThreadDataSource(DataSourceEnum.XPS);
-        createInYardUfv(ctr, slot1);
+        try {
+            createInYardUfv(ctr, slot1);
+        } finally {
+            ContextHelper.setThreadDataSource(originalSource);
+        }
         endHibernate();
 
 
