@@ -688,7 +688,8 @@ public class LoadlistPosterPea extends BaseUnitEdiPosterPea implements EdiPoster
 													EdiRouting inExportRouting, EdiFacility inEdiFacility) {
 		// Lookup violations are collected rather than thrown; the caller throws them together with
 		// the others.
-		RoutingPoint pol = extractRoutingPointFromCache(inEdiPostingContext, inExportRouting.getLoadPort(), UnitField.UNIT_RTG_POL);
+		RoutingPoint pol = inExportRouting == null ? null
+				: extractRoutingPointFromCache(inEdiPostingContext, inExportRouting.getLoadPort(), UnitField.UNIT_RTG_POL);
 		LineOperator lineOperator = LineOperator.resolveLineOprFromScopedBizUnit(inEqUserScopedBizUnit);
 		CarrierVisit cv = null;
 		try {
@@ -869,9 +870,8 @@ public class LoadlistPosterPea extends BaseUnitEdiPosterPea implements EdiPoster
 						pol = inOutboundCv.getCvFacility().getFcyRoutingPoint();
 					}
 				}
-			} else {
-				setRoutingPOL(routing, pol);
 			}
+			setRoutingPOL(routing, pol);
 		} else {
 			// Unless the EDI is marked accurate, the unit keeps its existing category and the
 			// transaction's category is not applied.
@@ -1063,6 +1063,8 @@ public class LoadlistPosterPea extends BaseUnitEdiPosterPea implements EdiPoster
 						inEdiPostingContext.addWarning(bvNext);
 					}
 				}
+			} else {
+				LOGGER.warn("postOrder: could not post order " + inOrderNbr + " for unit " + unit.getUnitId(), inEx);
 			}
 		}
 	}
