@@ -319,6 +319,8 @@ class MultiFacilityCarrierVisitRotationManager {
 				results = executorService.invokeAll(addUfvTaskList);
 			} catch (InterruptedException inE) {
 				LOGGER.error("Unexpected error occured : " + CarinaUtils.unwrap(inE));
+				Thread.currentThread().interrupt();
+				return;
 			} finally {
 				executorService.shutdown();
 			}
@@ -450,7 +452,9 @@ class MultiFacilityCarrierVisitRotationManager {
 									deriveAndAddNextUfvForAddVessel(ufv, cv, _isAddAfter);
 								}
 							} catch (Exception inE) {
-								errorUnit[0] = ufv.getUfvUnit().getUnitId();
+								if (ufv != null) {
+									errorUnit[0] = ufv.getUfvUnit().getUnitId();
+								}
 								// The unit id is recorded before rethrowing, so the caller can
 								// attach the error messages to that unit in the audit.
 								throw inE;
