@@ -842,6 +842,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
                     // The container is in the yard under ufv2 here, so this lookup is expected to
                     // raise EQ_ALREADY_IN_FACILITY.
                     findOrCreateIncomingRoadUnit(someTruck, ctr);
+                    fail("expected EQ_ALREADY_IN_FACILITY");
                 } catch (BizViolation bv) {
                     assertException(bv, InventoryPropertyKeys.EQ_ALREADY_IN_FACILITY);
 
@@ -863,6 +864,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
                     parms.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
                     assertNotNull(ufv1);
                     ufv1.rectify(parms);
+                    fail("expected UNITS__ACTIVE_UFV_EXISTS");
                 } catch (BizViolation bv) {
                     assertException(bv, InventoryPropertyKeys.UNITS__ACTIVE_UFV_EXISTS);
                 }
@@ -2883,8 +2885,8 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
         startHibernateAtYard1111();
         // Create the shuttle train itinerary and service
         CarrierItinerary trCarrierItinerary = CarrierItinerary.findOrCreateCarrierItinerary("shutTrServ", null);
-        trCarrierItinerary.getItinGkey();
-        carrierItinerary = CarrierItinerary.hydrate(carrierItinerary.getItinGkey());
+        final Serializable trCarrierItineraryGkey = trCarrierItinerary.getItinGkey();
+        carrierItinerary = CarrierItinerary.hydrate(trCarrierItineraryGkey);
 
         CarrierService trCarrierService =
                 CarrierService.findOrCreateCarrierService("ShutTr", "ShutTr", LocTypeEnum.TRAIN, carrierItinerary);
@@ -2911,7 +2913,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
         shutTrain.setCvVisitPhase(CarrierVisitPhaseEnum.WORKING);
         _hibernateApi.saveOrUpdate(shutTrain);
         shutTrain.getCvCvd().setFieldValue(ArgoField.CVD_SERVICE, trCarrierServiceGkey);
-        shutTrain.getCvCvd().setFieldValue(ArgoField.CVD_ITINERARY, trCarrierServiceGkey);
+        shutTrain.getCvCvd().setFieldValue(ArgoField.CVD_ITINERARY, trCarrierItineraryGkey);
         shutTrain.getCvCvd().getCvdItinerary().addCarrierCall("OAK", "1", "M", new String[]{"OAK"});
         shutTrain.getCvCvd().getCvdItinerary().addCarrierCall("LYT", "2", "N", new String[]{"LYT"});
         // The gkey is kept so the train can be reloaded at 245 in a later session.
@@ -2922,7 +2924,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
         CarrierVisit futureTrVisit = CarrierVisit.findOrCreateTrainVisit(
                 getFcy112(), intTrainVisitID);
         ArgoRailManager newArgoRailManager = (ArgoRailManager) Roastery.getBean("argoRailManager");
-        CarrierVisit futTrain = newArgoRailManager.createOrUpdateTrainVisitDetails(getFcy111(),
+        CarrierVisit futTrain = newArgoRailManager.createOrUpdateTrainVisitDetails(getFcy112(),
                 futureTrVisit, ArgoUtils.timeNow());
         assertNotNull(futTrain);
         // The facility 2 side of the shuttle stays in CREATED; it is the visit the departure hands
@@ -2930,7 +2932,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
         futTrain.setCvVisitPhase(CarrierVisitPhaseEnum.CREATED);
         _hibernateApi.saveOrUpdate(futTrain);
         futTrain.getCvCvd().setFieldValue(ArgoField.CVD_SERVICE, trCarrierServiceGkey);
-        futTrain.getCvCvd().setFieldValue(ArgoField.CVD_ITINERARY, trCarrierServiceGkey);
+        futTrain.getCvCvd().setFieldValue(ArgoField.CVD_ITINERARY, trCarrierItineraryGkey);
         futTrain.getCvCvd().getCvdItinerary().addCarrierCall("OAK", "1", "M", new String[]{"OAK"});
         futTrain.getCvCvd().getCvdItinerary().addCarrierCall("LYT", "2", "N", new String[]{"LYT"});
         final Serializable futTrainGkey = futTrain.getCvGkey();
@@ -3253,7 +3255,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
         startHibernateAtFcy111();
         CarrierVisit tckVisit = reloadCv(tvGkey);
         // The truck must reach WORKING before a unit can be loaded onto it at 460.
-        truckVisit.skipToPhase(CarrierVisitPhaseEnum.WORKING);
+        tckVisit.skipToPhase(CarrierVisitPhaseEnum.WORKING);
         endHibernate();
         startHibernateAtFcy111();
         UnitFacilityVisit inYardUfv = reloadUfvById(ctrId);
@@ -3273,7 +3275,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
             // No future visit is passed here, unlike the train test, so only the relay and the
             // dray status link this truck leg to facility 2.
             cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED,
-                                     truckVisit, null, false, null);
+                                     reloadCv(tvGkey), null, false, null);
 
 		} catch (BizViolation inBizViolation) {
 			failOnException("", inBizViolation);
@@ -3521,10 +3523,10 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
 			UnitFacilityVisit unitFacilityVisit = UnitFacilityVisit.hydrate(ufvGkey[0]);
 			CarrierVisit carrierVisit = CarrierVisit.hydrate(cvGkey[0]);
 			try {
-				// A BizViolation here is only printed, so the later assertions still run.
+				// A BizViolation here fails the test, since the later assertions need the loaded unit.
 				um.loadUnitToOutboundVisit(unitFacilityVisit, carrierVisit, null, "123456", null, false);
 			} catch(BizViolation inBizViolation) {
-				inBizViolation.printStackTrace();
+				failOnException("Unit Load failed!", inBizViolation);
 			}
 		}).throwIfError();
 		// The assertion runs inside the transaction; a failure comes back in the collector checked
