@@ -66,9 +66,15 @@ public class MultiFacilityUnitPropagationJob implements Job
 		// The context is set on the running thread so the rotation work runs under it, and it is
 		// cleared once that work returns.
 		SecurityContextHolder.setContext(sc);
-		addOrShiftCvInVisitRotation(uc, newCvGkey, targetCvGkey, cvInsertOrder);
-		// Clear the security context
-		SecurityContextHolder.clearContext();
+		try
+		{
+			addOrShiftCvInVisitRotation(uc, newCvGkey, targetCvGkey, cvInsertOrder);
+		}
+		finally
+		{
+			// Clear the security context
+			SecurityContextHolder.clearContext();
+		}
 		LOGGER.info(" Vessel Shift Job has completed ");
 	}
 
@@ -176,6 +182,10 @@ public class MultiFacilityUnitPropagationJob implements Job
 		final CarrierVisit prevOfSelectedCv = selectedCvPosAware.getPreviousCv();
 		final CarrierVisit prevOfTargetCv = targetCvPosAware.getPreviousCv();
 		final CarrierVisit nextOfSelectedCv = inSelectedCv.getCvNextCv();
+		if (inSelectedCv.equals(prevOfTargetCv))
+		{
+			return;
+		}
 
 		//Demote all UFV to Advised state of current Cv, if Cv shifted to the first position
 		if (targetCvPosAware.isFirst())
@@ -189,7 +199,10 @@ public class MultiFacilityUnitPropagationJob implements Job
 		List<WorkInstruction> shobWiList = AbstractEcMessageHandler.getUnitFinder().findAllPlans(inSelectedCv, WiMoveKindEnum.ShiftOnBoard);
 		pretendCancellingSHOBPlans(shobWiList);
 		// Closes the gap and then re-inserts, e.g. A→S→B→T becomes A→B→S→T.
-		prevOfSelectedCv.updateCvNextCv(inSelectedCv.getCvNextCv());
+		if (prevOfSelectedCv != null)
+		{
+			prevOfSelectedCv.updateCvNextCv(inSelectedCv.getCvNextCv());
+		}
 		inSelectedCv.updateCvNextCv(inTargetCv);
 		if (prevOfTargetCv != null)
 		{
@@ -199,9 +212,9 @@ public class MultiFacilityUnitPropagationJob implements Job
 		MultiFacilityCarrierVisitRotationManager.reconcileCarrierInv(inSelectedCv, ShiftOrderEnum.BEFORE, inTargetCv, CarrierVisitPositionAware.buildCarrierVisitPositionAware(cvList));
 		// Flushes the relinked visits so the sync and plan queries that follow see the new order.
 		HibernateApi.getInstance().flush();
-		// Skipped when the selected visit had no successor or its old previous visit was the
-		// target.
-		if (nextOfSelectedCv != null && !prevOfSelectedCv.equals(inTargetCv))
+		// Skipped when the selected visit had no successor, no previous visit, or its old
+		// previous visit was the target.
+		if (nextOfSelectedCv != null && prevOfSelectedCv != null && !prevOfSelectedCv.equals(inTargetCv))
 		{
 			// decide change in visibility
 			MultiFacilityCarrierVisitRotationManager.syncOnboardUnits(prevOfSelectedCv, nextOfSelectedCv, new ArrayList<>(), true);
@@ -232,6 +245,10 @@ public class MultiFacilityUnitPropagationJob implements Job
 		}
 		final CarrierVisit nextOfSelectedCv = inSelectedCv.getCvNextCv();
 		final CarrierVisit nextOfTargetCv = inTargetCv.getCvNextCv();
+		if (inSelectedCv.equals(nextOfTargetCv))
+		{
+			return;
+		}
 		boolean isArrivingLast = false;
 		if (nextOfTargetCv == null)
 		{
