@@ -772,6 +772,8 @@ public class MultipleUnitScenariosSaTestSuite extends AbstractInventoryTestCase 
         endHibernate();
 
         startHibernateAtYard1111();
+        ctrUnit1 = Unit.hydrate(ctrUnit1.getPrimaryKey());
+        ctrUnit2 = Unit.hydrate(ctrUnit2.getPrimaryKey());
         Unit chsUnit = null;
         try {
             chsUnit = attachFromInventoryMultipleEqAllowed(ctrUnit1, CHS_ID, EqUnitRoleEnum.CARRIAGE);
