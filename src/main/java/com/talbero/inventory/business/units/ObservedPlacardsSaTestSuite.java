@@ -60,7 +60,8 @@ public class ObservedPlacardsSaTestSuite extends AbstractInventoryTestCase {
 
         startHibernateAtYard1111();
 
-        // Reads the placards from the unit hydrated in the previous session.
+        // Reloads the unit in this session and reads its placards.
+        unitTemp = Unit.hydrate(unit1Gkey);
         Set unitObsPlacards = unitTemp.getUnitObservedPlacards();
         assertNotNull("Unit should have had non-null observed placards", unitObsPlacards);
         assertTrue("Unit should have had atleast one observed placard", unitObsPlacards.size() >= 1);
