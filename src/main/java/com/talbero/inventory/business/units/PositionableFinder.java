@@ -116,7 +116,19 @@ public class PositionableFinder extends BaseSessionPea implements IPositionableF
       ufvQuery.addDqField(UnitField.UFV_POS_SLOT);
       // add any extra fields that this query needs.
       if (inFieldList != null && inFieldList.getSize() > 0) {
-         ufvQuery.addDqFields(inFieldList);
+         for (MetafieldId field : inFieldList) {
+            // Skip fields that belong to WorkInstruction or UnitYardVisit.
+            String entityOfField = HiberCache.getEntityNameForField(field.getMfidLeftMostNode().getFieldId());
+            if (!"WorkInstruction".equals(entityOfField) &&
+                  !"UnitYardVisit".equals(entityOfField)) {
+               MetafieldId qualifiedField = UnitField.getQualifiedField(field, "UnitFacilityVisit");
+               String entityOfQualifiedFld = HiberCache.getEntityNameForField(qualifiedField.getMfidLeftMostNode().getFieldId());
+               // Only add fields that resolve to the UnitFacilityVisit entity
+               if ("UnitFacilityVisit".equals(entityOfQualifiedFld)) {
+                  ufvQuery.addDqField(qualifiedField);
+               }
+            }
+         }
       }
 
       ufvQuery.setFullLeftOuterJoin(true);
