@@ -1148,6 +1148,7 @@ public class RenumberUnitSaTestSuite extends AbstractInventoryTestCase
 	        {
 				break;
 			}
+			impediment = null;
     }
 
 		return impediment;
