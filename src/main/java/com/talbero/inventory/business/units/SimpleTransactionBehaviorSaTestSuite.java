@@ -362,7 +362,7 @@ public class SimpleTransactionBehaviorSaTestSuite extends AbstractInventoryTestC
                     ContextHelper.getThreadComplex(),
                     ctr);
             assertNotNull(yardUnit);
-            assertEquals(yardUnit.getUnitRemark(), yardUnit.getUnitRemark());
+            assertEquals(unitRemarksInit, yardUnit.getUnitRemark());
         } catch (BizViolation inBizViolation) {
             LOGGER.error("Error doing finder for unit " + eqId, inBizViolation);
             failOnException("Error while verifying the data of rolledback and inner commite PT", inBizViolation);
