@@ -576,9 +576,10 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 
 	private void applyOneDamageElement(final UnitEquipment inUe, final Element inEDamage) throws BizViolation {
 		final Namespace ns = inEDamage.getNamespace();
-		String component = inEDamage.getAttributeValue("component",ns);
-		String severity = inEDamage.getAttributeValue("severity",ns);
-		String type = inEDamage.getAttributeValue("type",ns);
+		// Unprefixed attributes have no namespace, even where the element has one.
+		String component = inEDamage.getAttribute("component") != null ? inEDamage.getAttributeValue("component") : inEDamage.getAttributeValue("component",ns);
+		String severity = inEDamage.getAttribute("severity") != null ? inEDamage.getAttributeValue("severity") : inEDamage.getAttributeValue("severity",ns);
+		String type = inEDamage.getAttribute("type") != null ? inEDamage.getAttributeValue("type") : inEDamage.getAttributeValue("type",ns);
 		Date reportedDate = (Date) getOptionalAttributeValue(inEDamage,"reported-date",Date.class,null);
 		Date repairedDate = (Date) getOptionalAttributeValue(inEDamage, "repaired-date", Date.class, null);
 		EquipClassEnum equipClass = inUe.getUeEquipment().getEqClass();

@@ -36,7 +36,10 @@ public class SnxEquipmentDamagesImporter extends AbstractSnxInventoryEntityImpor
 		// Recorded before the lookup, so it is set even when the lookup below throws.
 		recordIdentifier(eqIdentityElement, "eqid");
 		// Only eqid is read. The class and role attributes play no part in finding the equipment.
-		String equipmentFullId = eqIdentityElement.getAttributeValue("eqid", ns);
+		String equipmentFullId = eqIdentityElement.getAttributeValue("eqid");
+		if (equipmentFullId == null) {
+			equipmentFullId = eqIdentityElement.getAttributeValue("eqid", ns);
+		}
 		Equipment equipment = Equipment.findEquipment(equipmentFullId);
 
 		if (equipment == null) {
