@@ -329,6 +329,7 @@ public class SnxEquipmentDamagesImporterSaTestSuite extends AbstractInventoryTes
                 "FRAME",
                 EqDamageSeverityEnum.MAJOR.getName());
 
+        createDamageTypeAndComponent(DMG_CMPT_ID, DMG_TYPE_ID, EquipClassEnum.ACCESSORY);
         ResponseType resp = invokeArgoWS(INPUT_XML_AS_STRING, true);
         assertNotNull(resp);
 
