@@ -25,6 +25,7 @@ import com.talbero.framework.util.message.MessageLevel;
 import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitField;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 
 import java.util.Date;
 
@@ -178,7 +179,8 @@ public class SnxFacilityInOutImporter extends AbstractSnxEntityImporter {
     private static Unit findUnitByPrimaryEq(Complex inComplex, Equipment inPrimaryEq) {
         DomainQuery dq = QueryUtils.createDomainQuery("Unit")
                 .addDqPredicate(PredicateFactory.eq(UnitField.UNIT_COMPLEX, inComplex.getCpxGkey()))
-                .addDqPredicate(PredicateFactory.eq(UnitField.UNIT_PRIMARY_EQ, inPrimaryEq.getPrimaryKey()));
+                .addDqPredicate(PredicateFactory.eq(UnitField.UNIT_PRIMARY_EQ, inPrimaryEq.getPrimaryKey()))
+                .addDqPredicate(PredicateFactory.eq(UnitField.UNIT_VISIT_STATE, UnitVisitStateEnum.ACTIVE));
         return (Unit) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
     }
 }
