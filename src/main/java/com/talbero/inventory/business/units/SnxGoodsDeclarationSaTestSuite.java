@@ -12,6 +12,7 @@ import com.talbero.framework.util.LogUtils;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -140,7 +141,7 @@ public class SnxGoodsDeclarationSaTestSuite extends AbstractInventoryTestCase {
             assertNotNull(unit);
             for (Object o : unit.getUnitGoods().getGdsDeclaration()) {
                 GoodsDeclaration gdec = (GoodsDeclaration) o;
-                Set docsSet = gdec.getGdsdeclDocuments();
+                Set docsSet = new HashSet(gdec.getGdsdeclDocuments());
                 gdec.getGdsdeclDocuments().clear();
                 _hibernateApi.update(gdec);
                 for (Object o1 : docsSet) {
