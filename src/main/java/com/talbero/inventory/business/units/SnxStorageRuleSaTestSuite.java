@@ -110,7 +110,7 @@ public class SnxStorageRuleSaTestSuite extends AbstractInventoryTestCase {
         String groovyPluginName = "testdata/Test.groovy";
         String groovy = TestFileUtils.getFileContentsAsString(groovyPluginName);
         // Creates the extension named Test that the XML's start and end day extensions refer to.
-        ExtensionTestUtils.createOrUpdateExtension(getTestUserContextAtYrd1111(), extTypeId.getTypeId(), ExtensionLanguageEnum.GROOVY, "Test", groovy, getTestUserContextAtYrd1111().getScopeCoordinate());
+        ExtensionTestUtils.createOrUpdateExtension(getTestUserContextAtYrd1111(), extTypeId.getTypeId(), ExtensionLanguageEnum.GROOVY, "Test", groovy, getTestUserContextAtOpr1().getScopeCoordinate());
         importSnxFromFile("snxStorageRule.xml", getTestUserContextAtYrd1111());
         sessionForYard1111().invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
