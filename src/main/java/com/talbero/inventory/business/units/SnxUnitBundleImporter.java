@@ -155,10 +155,9 @@ public class SnxUnitBundleImporter extends AbstractSnxInventoryEntityImporter {
 					// Internal unit events are suppressed only while the payloads left out of the
 					// message are detached.
 					ContextHelper.setThreadSnxSupressInternalUnitEvents(true);
-					if (inExistingPayloadUnits.removeAll(inAttachedPayloadUnits)) {
-						for (Unit payloadUnit : inExistingPayloadUnits) {
-							payloadUnit.detach();
-						}
+					inExistingPayloadUnits.removeAll(inAttachedPayloadUnits);
+					for (Unit payloadUnit : inExistingPayloadUnits) {
+						payloadUnit.detach();
 					}
 				} finally {
 					ContextHelper.setThreadSnxSupressInternalUnitEvents(prevValue);
