@@ -38,6 +38,7 @@ import com.talbero.services.business.rules.FlagType;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -675,7 +676,7 @@ public class SnxUnitEventHistorySaTestSuite extends AbstractInventoryTestCase {
             if (unit != null) {
                 for (Object o : unit.getUnitGoods().getGdsDeclaration()) {
                     GoodsDeclaration gdec = (GoodsDeclaration) o;
-                    Set docsSet = gdec.getGdsdeclDocuments();
+                    Set docsSet = new HashSet(gdec.getGdsdeclDocuments());
                     // The declaration's document set is cleared and the declaration updated before
                     // any document is deleted.
                     gdec.getGdsdeclDocuments().clear();
