@@ -162,6 +162,7 @@ public class SnxUnitGuaranteesSaTestSuite extends AbstractInventoryTestCase {
             // voided-date checks further down fail.
             unitGuarantee = unitGuarantee.replaceAll("voided-expired-date=\"2020-01-27T07:00:00\"", "voided-expired-date=\"" + warrantyVoidDate + "\"");
             mc = importCompleteSnxAsString(unitGuarantee);
+            assertTrueResponseSuccess(mc);
             mc = sessionForYard1111().invoke(new CarinaPersistenceCallback() {
                 protected void doInTransaction() {
                     UnitFacilityVisit ufv = reloadUfvById(ctr1);
@@ -410,6 +411,7 @@ public class SnxUnitGuaranteesSaTestSuite extends AbstractInventoryTestCase {
             assertTrueResponseSuccess(mc);
         } catch (Exception e) {
             LOGGER.error(e);
+            throw new RuntimeException(e);
         } finally {
             nullifyStorageCueCpx();
             sessionForFacility111().invoke(new CarinaPersistenceCallback() {
