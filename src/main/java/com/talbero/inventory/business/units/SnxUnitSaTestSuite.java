@@ -681,6 +681,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 		startHibernateAtYard1111();				
 		ufv = reloadUfvById(eqId1);
 		assertNotNull("could not reload UFV", ufv);
+		unit = ufv.getUfvUnit();
 		eventHistory = serviceManager.getEventHistory(unit);
 		Iterator itr1 = eventHistory.iterator();
 		while(itr1.hasNext()){
@@ -1790,7 +1791,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 		String chkDigitOne = unitOne.getPrimaryEq().getEqIdCheckDigit();
 		String chkDigitTwo = unitTwo.getPrimaryEq().getEqIdCheckDigit();
 		
-		assertNotSame(chkDigitOne, chkDigitTwo);
+		Assert.assertNotEquals(chkDigitOne, chkDigitTwo);
 		endHibernate();
 	}
 	
@@ -1831,7 +1832,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 		
 		Unit unit = ufv2.getUfvUnit();
 		
-		assertNotSame("9", unit.getPrimaryEq().getEqIdCheckDigit());
+		Assert.assertNotEquals("9", unit.getPrimaryEq().getEqIdCheckDigit());
 		endHibernate();
 	}
 	
@@ -2198,7 +2199,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 				assertNotNull("Value Object is null", vao);
 
 				String newYardPos = (String)vao.getFieldValue(ArgoBizMetafield.EVENT_FIELD_CHANGE_NEW_VALUE);
-				assertNotSame("Actual Unit Yard Move Position is not updated", currentYard, newYardPos);
+				Assert.assertNotEquals("Actual Unit Yard Move Position is not updated", currentYard, newYardPos);
 			}
 		}
 
@@ -2231,6 +2232,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 			endHibernate();
 		}catch (BizViolation bizv) {
 			LOGGER.error("Problem in adding hazard item",bizv);
+			failOnException("Problem in adding hazard item", bizv);
 		}
 
 		importSnxFromFile("snxTestHazardExplosives.xml", getTestUserContextAtYrd1111());
@@ -2299,6 +2301,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 		}
 		catch (Exception e){
 			LOGGER.error("Problem in importing and exporting the XML",e);
+			fail("Problem in importing and exporting the XML: " + e);
 		}
         finally {
             startHibernateAtYard1111();
@@ -2327,6 +2330,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
  	          endHibernate();
  	         }catch(BizViolation inBizViolation){
  	        	 LOGGER.error("Problem in creation of unit in yard",inBizViolation);
+ 	        	 failOnException("Problem in creation of unit in yard", inBizViolation);
              }
  	
            importSnxFromFile("snxTestEquipmentDamageItems.xml", getTestUserContextAtYrd1111());
@@ -2388,6 +2392,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 
 					} catch (BizViolation bizv) {
 						LOGGER.error("Problem in adding hazard item", bizv);
+						failOnException("Problem in adding hazard item", bizv);
 					}
 				}
 		).throwIfError();
