@@ -759,7 +759,9 @@ public class StowplanPosterPea extends BaseUnitEdiPosterPea implements EdiPoster
 		postFlexFields(inEdiPostingContext, unit, inSpt.getEdiFlexFields());
 		postFlexFields(inEdiPostingContext, ufv, inSpt.getEdiFlexFields());
 
-		postVesselVisitFlexFields(inEdiPostingContext, cv , inSpt.getEdiVesselVisit().getVesselVisitFlexFields());
+		if (inSpt.getEdiVesselVisit() != null) {
+			postVesselVisitFlexFields(inEdiPostingContext, cv , inSpt.getEdiVesselVisit().getVesselVisitFlexFields());
+		}
 
 		// If any violations, raise the exception and fail posting.
 		inEdiPostingContext.throwIfAnyViolations();
@@ -942,9 +944,9 @@ public class StowplanPosterPea extends BaseUnitEdiPosterPea implements EdiPoster
 
 		if (inEdiAttachedEquipmentArray.length > 0){
 			bundleSize = UnitUtils.countPayloadsInPrimaryUnit(inEdiAttachedEquipmentArray);
-			if(bundleSize <= minimumBundledContainer){
-				return Boolean.FALSE;
-			}
+		}
+		if(bundleSize <= minimumBundledContainer){
+			return Boolean.FALSE;
 		}
 
 		if (isSMDGVersion31orAbove(inMsgAssociationAssignedCode)){
