@@ -260,7 +260,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
         for (CarrierInventoryAudit inventoryAudit : cvInvAudits) {
           assertSame(CarrierInventoryAuditTriggerEnum.EDI_STOW, inventoryAudit.getCiaTrigger());
           assertSame(CarrierInventoryAuditResultEnum.UFV_CREATED, inventoryAudit.getCiaResult());
-          cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey());
+          assertTrue(cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey()));
         }
       }
     });
@@ -327,7 +327,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
         for (CarrierInventoryAudit inventoryAudit : cvInvAudits) {
           assertSame(CarrierInventoryAuditTriggerEnum.EDI_STOW, inventoryAudit.getCiaTrigger());
           assertSame(CarrierInventoryAuditResultEnum.UFV_POSITION_UPDATED, inventoryAudit.getCiaResult());
-          cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey());
+          assertTrue(cvGkeys.contains(inventoryAudit.getCiaAffectedCvGkey()));
         }
       }
     });
@@ -1083,16 +1083,16 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
 
     // also update opl in the unit
     try {
-      String changedOpl = "ADL";
+      String changedOpl = "HJH";
       List warnings = new ArrayList();
-      changes.setFieldChange(UnitField.UNIT_OPL_ID, opl);
+      changes.setFieldChange(UnitField.UNIT_OPL_ID, changedOpl);
       Unit unit = postStowplan(changes, warnings);
       UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
       Routing routing = unit.getCopyOfRouting();
       assertNotNull("Routing is null", routing);
       assertNotNull("OPL is null. Stowplan posting failed to set OPL", routing.getRtgOPL());
-      assertEquals("OPL is set but not the one expected", opl, routing.getRtgOPL().getPointId());
+      assertEquals("OPL is set but not the one expected", changedOpl, routing.getRtgOPL().getPointId());
     } catch(BizViolation bv) {
       failOnException("", bv);
     }
@@ -1148,13 +1148,15 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
 
     try {
       cv.arriveToFacility(null);
-      // After arrival and discharge the unit is in the yard, and a repost with the same changes is
+      // After arrival and discharge the unit is in the yard, and a repost with a new slot is
       // expected to be refused. The catch checks only the key STOWPLAN__UNIT_ALREADY_IN_COMPLEX.
       getMngr().dischargeUnitFromInboundVisit(unit.getUnitActiveUfvNowActive(), cv.getCvCvd(), null, null, null);
       String changedStowPos2 = "009999";
       assertFalse("let updated stow position be different from the initial stow pos", changedStowPos1.equals(changedStowPos2));
       List warnings = new ArrayList();
+      changes.setFieldChange(InventoryBizMetafield.UNIT_ARRIVE_POSITION_SLOT, changedStowPos2);
       unit = postStowplan(changes, warnings);
+      fail("allows stowplan posting for a unit already discharged to the yard");
     } catch (BizViolation bv) {
       assertException(bv, InventoryPropertyKeys.STOWPLAN__UNIT_ALREADY_IN_COMPLEX);
     }
@@ -1325,6 +1327,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
     try {
       List warnings = new ArrayList();
       Unit unit = postStowplan(changes, warnings);
+      fail("allows stowplan posting with an unknown line operator");
     } catch (BizViolation bv) {
       assertException(bv, InventoryPropertyKeys.UNKNOWN_CONTAINER_OPERATOR_AGENCY);
 
@@ -1672,6 +1675,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
     try {
       List warnings = new ArrayList();
       Unit unit = postStowplan(changes, warnings);
+      fail("allows stowplan posting with a line not shared with the vessel");
     }
     catch (BizViolation bv) {
       assertException(bv, InventoryPropertyKeys.ROUTING__LINE_NOT_IN_SHARED_LINES);
