@@ -52,7 +52,7 @@ public class TbdUnitDeliveryValidator  extends AbstractTbdUnitValidator {
         if (edoSafeWeight != null) {
             // The container's safe weight must reach the order's minimum; equal passes. Example:
             // 30000 kg against a 30480 kg minimum fails.
-            if (containerSafeWeight.compareTo(edoSafeWeight) < 0) {
+            if (containerSafeWeight == null || containerSafeWeight.compareTo(edoSafeWeight) < 0) {
                 throw BizViolation.create(InventoryPropertyKeys.TBD_UNIT_MISMATCH_SAFE_WT, null);
             }
         }
@@ -72,7 +72,7 @@ public class TbdUnitDeliveryValidator  extends AbstractTbdUnitValidator {
         if (edoTareWeight != null) {
             // The container's tare must not exceed the order's maximum; equal passes. Example:
             // 2300 kg against a 2200 kg maximum fails.
-            if (containerTareWeight.compareTo(edoTareWeight) > 0) {
+            if (containerTareWeight == null || containerTareWeight.compareTo(edoTareWeight) > 0) {
                 throw BizViolation.create(InventoryPropertyKeys.TBD_UNIT_MISMATCH_TARE_WT, null);
             }
         }
