@@ -155,6 +155,11 @@ public class TbdUnitLoadValidator extends AbstractTbdUnitValidator {
             if ((inTbdUnit.getTbduPOD1() != null) && (tbduStowFactorChunk.trim().equals(inTbdUnit.getTbduPOD1().getPointId()) || tbduStowFactorChunk.equals(inTbdUnit.getTbduPOD1().getPointUnlocId()))) {
                 continue;
             }
+            // Blank chunks are dropped, as on the visit's side, so an empty TBD stow factor is
+            // compared as no chunks at all.
+            if (tbduStowFactorChunk.trim().isEmpty()) {
+                continue;
+            }
             // Kept chunks are stored untrimmed, so surrounding spaces count in the later
             // comparison.
             tbduStowFactor.add(tbduStowFactorChunk);
@@ -183,14 +188,14 @@ public class TbdUnitLoadValidator extends AbstractTbdUnitValidator {
         }
 
         // get the results after handling for POD
-        if (!tbduStowFactor.isEmpty() && !ufvStowFactor.isEmpty()) {
+        if (!tbduStowFactor.isEmpty() || !ufvStowFactor.isEmpty()) {
             // comparison
             if (tbduStowFactor.size() != ufvStowFactor.size()) { // if the lists are unequal
                 return false;
             }
 
             for (String tdbuData : tbduStowFactor) {
-                if (!ufvStowFactor.contains(tdbuData)) { // if any data of NOT present in both lists, bail out.
+                if (!ufvStowFactor.remove(tdbuData)) { // if any data of NOT present in both lists, bail out.
                     return false;
                 }
             }
