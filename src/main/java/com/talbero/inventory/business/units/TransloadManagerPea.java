@@ -570,7 +570,7 @@ public class TransloadManagerPea extends BaseSessionPea implements TransloadMana
       RectifyParms parms = new RectifyParms();
       parms.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
       parms.setTimeIn(inStrippedUfv.getUfvTimeIn());
-      parms.setSlot(inStrippedUfv.getUfvLastKnownPosition().getPosSlot());
+      parms.setSlot(oldPos.getPosSlot());
       parms.setEraseHistory(false);   // Keep existing unit history
       newBbkUfv.rectify(parms);
 
