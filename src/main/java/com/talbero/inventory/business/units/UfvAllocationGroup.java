@@ -49,13 +49,14 @@ public class UfvAllocationGroup extends UfvAllocationGroupHbr implements Auditab
 
         @Override
         public int compare(UfvAllocationGroup inUfvAg1, UfvAllocationGroup inUfvAg2) {
-            // A missing link, group or priority makes the pair compare as equal rather than
+            // A missing link, group or priority sorts after those with a priority rather than
             // throwing.
-            if (inUfvAg1 == null || inUfvAg2 == null) return 0;
-            AllocationGroup ag1 = inUfvAg1.getUfvagAg();
-            AllocationGroup ag2 = inUfvAg2.getUfvagAg();
-            if (ag1 == null || ag2 == null || ag1.getAgPriority() == null || ag2.getAgPriority() == null) {
-                return 0;
+            AllocationGroup ag1 = inUfvAg1 == null ? null : inUfvAg1.getUfvagAg();
+            AllocationGroup ag2 = inUfvAg2 == null ? null : inUfvAg2.getUfvagAg();
+            boolean missing1 = ag1 == null || ag1.getAgPriority() == null;
+            boolean missing2 = ag2 == null || ag2.getAgPriority() == null;
+            if (missing1 || missing2) {
+                return Boolean.compare(missing1, missing2);
             }
             return ag1.getAgPriority().compareTo(ag2.getAgPriority());
         }
