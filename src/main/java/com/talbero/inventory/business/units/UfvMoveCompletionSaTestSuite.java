@@ -168,7 +168,7 @@ public class UfvMoveCompletionSaTestSuite extends AbstractInventoryTestCase{
 				assertTrue(XpsContextHelper.isTransForXPSManualPosting());
 				
 				assertEquals(WiMoveStageEnum.COMPLETE, wi2.getWiMoveStage());
-				assertEquals(fromPos, wi2.getWiToPosition());
+				assertEquals(wiPos, wi2.getWiToPosition());
 				
 			}).throwIfError();
 	}
