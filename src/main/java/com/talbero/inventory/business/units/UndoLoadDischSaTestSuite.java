@@ -572,7 +572,7 @@ public class UndoLoadDischSaTestSuite extends AbstractCarrierVisibilityBaseTestC
         // Undo discharge Transaction
         BizRequest request = new BizRequest(getTestUserContextAtYrd1111());
         FieldChanges fcs = new FieldChanges();
-        fcs.setFieldChange(InventoryField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S40_YARD);
+        fcs.setFieldChange(InventoryField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S20_INBOUND);
         fcs.setFieldChange(InventoryField.UNIT_VISIT_STATE, UnitVisitStateEnum.ACTIVE);
         fcs.setFieldChange(InventoryBizMetafield.ERASE_HISTORY, Boolean.TRUE);
         fcs.setFieldChange(InventoryBizMetafield.IS_DELETE_ONLY_QUEUED_CUE, Boolean.TRUE);
