@@ -654,6 +654,7 @@ public class UnitCarriagePositionCalculatorSaTestSuite extends AbstractInventory
 				try {
 					// The wi move stage is set to carry underway
 					startHibernateAtYard1111();
+					wi3 = WorkInstruction.hydrate(wi3.getWiGkey());
 					// Both the slot and the stage are set, so the calculator treats slot "5" as
 					// occupied.
 					wi3.getWiToPosition().updatePosSlotOnCarriage("5");
@@ -1103,6 +1104,8 @@ public class UnitCarriagePositionCalculatorSaTestSuite extends AbstractInventory
           if (!inWiSequenceAscending) {
               
               startHibernateAtYard1111();
+              wi1 = WorkInstruction.hydrate(wi1.getWiGkey());
+              wi2 = WorkInstruction.hydrate(wi2.getWiGkey());
               // Descending order is made by swapping the two WIs' sequence values, so wi2 comes
               // first in the plan.
               Long tempSequence = wi1.getWiSequence();
