@@ -68,7 +68,7 @@ public class UnitControlManagerPea extends BaseSessionPea implements UnitControl
     for (WorkInstruction wi: inCandidateWIs ) {
        candidateWIList.append(wi.describeWi() + "\t");
     }
-    LOGGER.error("getNextPositionSlotOnCarriage(Carriage) called with arguments: " + inCarriageEquipment + " / "+ inDispatchWI.describeWi() + " / " + candidateWIList);
+    LOGGER.debug("getNextPositionSlotOnCarriage(Carriage) called with arguments: " + inCarriageEquipment + " / "+ inDispatchWI.describeWi() + " / " + candidateWIList);
 
     IUnitCarriagePositionCalculationHandler unitCarriagePositionCalculationHandler =
         (IUnitCarriagePositionCalculationHandler) PortalApplicationContext.getBean("unitCarriagePositionCalculationHandler");
