@@ -1060,6 +1060,7 @@ public class UnitDamagesSaTestSuite extends AbstractInventoryTestCase {
 			UnitEquipDamageItem damageItem = getDamageItem(damages, "DOOR",
 					"BROKEN", EqDamageSeverityEnum.MAJOR);
 			unit.addDamageItem(ctr, damageItem);
+			fail("allowed adding damages to departed unit!");
 		} catch (BizViolation inBizViolation) {
 			assertException(inBizViolation, InventoryPropertyKeys.UNITS__EQUIP_NOT_IN_USE);
 		}
@@ -1974,12 +1975,14 @@ public class UnitDamagesSaTestSuite extends AbstractInventoryTestCase {
 		QueryResult result = _hibernateApi.findValuesByDomainQuery(dq);
 		// Exactly the two EquipmentStates set up above carry obsolete damages for this operator.
 		assertEquals(2, result.getTotalResultCount());
-		Serializable eqsDmgsGkey1 = (Serializable)result.getValue(0, InventoryField.EQS_OBSOLETE_DAMAGES);
-		EqDamageSeverityEnum eqsDmgSeverity1 = (EqDamageSeverityEnum)result.getValue(0, InventoryField.EQS_OBSOLETE_DAMAGE_SEVERITY);
+		int row1 = dmgsGkey1[0].equals(result.getValue(0, InventoryField.EQS_OBSOLETE_DAMAGES)) ? 0 : 1;
+		int row2 = 1 - row1;
+		Serializable eqsDmgsGkey1 = (Serializable)result.getValue(row1, InventoryField.EQS_OBSOLETE_DAMAGES);
+		EqDamageSeverityEnum eqsDmgSeverity1 = (EqDamageSeverityEnum)result.getValue(row1, InventoryField.EQS_OBSOLETE_DAMAGE_SEVERITY);
 		assertEquals(dmgsGkey1[0], eqsDmgsGkey1);
 		assertEquals(EqDamageSeverityEnum.MAJOR, eqsDmgSeverity1);
-		Serializable eqsDmgsGkey2 = (Serializable)result.getValue(1, InventoryField.EQS_OBSOLETE_DAMAGES);
-		EqDamageSeverityEnum eqsDmgSeverity2 = (EqDamageSeverityEnum)result.getValue(1, InventoryField.EQS_OBSOLETE_DAMAGE_SEVERITY);
+		Serializable eqsDmgsGkey2 = (Serializable)result.getValue(row2, InventoryField.EQS_OBSOLETE_DAMAGES);
+		EqDamageSeverityEnum eqsDmgSeverity2 = (EqDamageSeverityEnum)result.getValue(row2, InventoryField.EQS_OBSOLETE_DAMAGE_SEVERITY);
 		assertEquals(dmgsGkey2[0], eqsDmgsGkey2);
 		// Only container 1 had setEqsObsoleteDamageSeverity called, so container 2's obsolete
 		// severity is null.
@@ -2125,6 +2128,7 @@ public class UnitDamagesSaTestSuite extends AbstractInventoryTestCase {
 		// dmgList.get(0), so the check passes only if every entry is that single open item.
 		ValueHolder[] vha = (ValueHolder[]) ue.getMobileDamagesVao();
 		assertNotNull(vha);
+		assertEquals(1, vha.length);
         for (ValueHolder vh : vha) {
 			ValueObject vao = (ValueObject) vh;
 			UnitEquipDamageItem dmgItem = (UnitEquipDamageItem) _hibernateApi.load(UnitEquipDamageItem.class, vao.getEntityPrimaryKey());
@@ -3197,7 +3201,7 @@ public class UnitDamagesSaTestSuite extends AbstractInventoryTestCase {
 			} catch (BizViolation inBizViolation) {
 				failOnException("", inBizViolation);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) { failOnException("", e);}
 
 		endHibernate();
 		
