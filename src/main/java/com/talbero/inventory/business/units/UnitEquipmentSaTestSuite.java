@@ -2030,7 +2030,7 @@ public class UnitEquipmentSaTestSuite  extends AbstractInventoryTestCase {
 		//Make sure it worked...
 		UnitEquipment ue = unit.getCurrentlyAttachedUe(Equipment.findEquipment(inChssId));
 		if (ue != null) { // unattached chassis will result in null UE
-            assertNotNull("Chassis is still attached! Unable to detach!!", ue.hasNotBeenDetached());
+            assertFalse("Chassis is still attached! Unable to detach!!", ue.hasNotBeenDetached());
 		}
         assertNotNull(chssUnit);
 
