@@ -240,10 +240,10 @@ public class UnitEventExtractorOnEntityUpdateSaTestSuite extends AbstractInvento
 
 		sessionForYard1111().invokeRunnable(()->{
 			ChargeableUnitEvent cueRecEvent = findByUfvGkeyAndEventType(ufvGkey[0], "GANU5656831", "UNIT_REC_EVENT");
+			assertNotNull(cueRecEvent);
 			// The CUE's source gkey is the recorded event's key. Both CRUD updates below target
 			// the event through it.
 			sourceEventGkey[0] = cueRecEvent.getBexuSourceGkey();
-			assertNotNull(cueRecEvent);
 			assertNotNull(sourceEventGkey[0]);
 		}).throwIfError();
 
@@ -279,7 +279,8 @@ public class UnitEventExtractorOnEntityUpdateSaTestSuite extends AbstractInvento
 		CrudOperation billableCrud = new CrudOperation(null,2,"Event",evntBillableChanges,sourceEventGkey);
 		BizRequest billableRequest = new BizRequest(getTestUserContextAtYrd1111());
 		billableRequest.addCrudOperation(billableCrud);
-		CrudDelegate.executeBizRequest(billableRequest, "invUpdateUnitEvent");
+		BizResponse billableResponse = CrudDelegate.executeBizRequest(billableRequest, "invUpdateUnitEvent");
+		TestUtils.assertTrueResponseSuccess(billableResponse.getMessageCollector());
 
 		sessionForYard1111().invokeRunnable(()->{
 			// After the event is made billable again, its CUE must exist in QUEUED status, which
