@@ -250,7 +250,7 @@ public class UnitEventExtractorPea extends BaseSessionPea implements UnitEventEx
                     LOGGER.error("Unit Event not extracted for " + msg + " due to : " + msgCollector.getMessages());
                     PersistenceTemplate ptt = new PersistenceTemplate(ContextHelper.getThreadUserContext());
                     ptt.setRollbackOnSevereErrors(false);
-                    msgCollector = pt.invoke(new CarinaPersistenceCallback() {
+                    msgCollector = ptt.invoke(new CarinaPersistenceCallback() {
                         @Override
                         protected void doInTransaction() {
                             //negate the batch id so the event is not picked up again by the next query
