@@ -433,7 +433,7 @@ public class UnitEventHistorySaTestSuite extends AbstractInventoryTestCase {
             }
         });
 
-        sessionForYard1111().invoke(new CarinaPersistenceCallback() {
+        sessionForYard1111().throwIfError().invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 UnitManager um = (UnitManager) Roastery.getBean("unitManager");
                 Container ctr = createContainer(ctrId, "2200");
@@ -448,6 +448,7 @@ public class UnitEventHistorySaTestSuite extends AbstractInventoryTestCase {
                     ufv[0].setUfvArrivePosition(pos[0]);
                     newYardPos[0] = LocPosition.createYardPosition(ContextHelper.getThreadYard(), yrdPos1, null, EquipBasicLengthEnum.BASIC20, false);
                 } catch (Exception e) {
+                    throw BizFailure.create("Failed to create Yard unit: " + e);
                 }
             }
         });
