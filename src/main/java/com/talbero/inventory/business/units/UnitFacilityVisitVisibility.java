@@ -137,8 +137,8 @@ public class UnitFacilityVisitVisibility {
           } else if (CarrierVisibilitySetting.shouldPropagatePlanSave() && !nextFcyUfv.hasPositionConflict() && nextFcyUfv.hasPlannedWiWithinComplex(WiMoveKindEnum.VeslLoad)) {
             nextFcyUfv.markUfvForPlanConflict(inNextCv);
           } else if (!posOnNextCv.isSamePosition(nextFcyUfv.getUfvLastKnownPosition())) {
-            // The visit here is resolved again from inPosition; inNextCv is not passed on.
-            updateVisibilityInSuccessiveVisits(inPosition);
+            // The UFV on inNextCv is updated directly, and the walk continues from inNextCv.
+            updateVisibilityInSuccessiveVisitsOnWiDelete(inNextCv, inPosition);
           }
         }
       }
