@@ -857,7 +857,7 @@ public class UnitFactory implements IUnitFactory {
                             ctr,
                             inLineOp, inShipper, inTruckingCompany);
                 }
-            } else {
+            } else if (unit == null) {
                 //create a new container base unit
                 unit = Unit.createContainerizedUnit(
                         null, complex,
