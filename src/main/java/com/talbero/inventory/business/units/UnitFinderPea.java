@@ -143,7 +143,7 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
 			{
 				LOGGER.error("findActiveUnit: MODEL FAILURE, returned " + unit + " in result set of size "
 						+ unitList.size() + ", equipment " + inEquipment.getEqIdFull());
-				for (int i = 2; i < unitList.size(); i++)
+				for (int i = 1; i < unitList.size(); i++)
 				{
 					LOGGER.error("findActiveUnit: we also have " + unitList.get(i));
 				}
@@ -179,7 +179,7 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
             // findActiveUnit are logged as errors.
             if (ueList.size() > 1) {
                 LOGGER.warn("findActiveUnitUsingEqInAnyRole: returning " + ue + " in result set of size " + ueList.size());
-                for (int i = 2; i < ueList.size(); i++) {
+                for (int i = 1; i < ueList.size(); i++) {
                     LOGGER.warn("findActiveUnitUsingEqInAnyRole: we also have " + ueList.get(i));
                 }
             }
@@ -3217,7 +3217,14 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
 	private DomainQuery createPowerStatusFinder(final String inYardArea, final boolean inBypassInstanceSecurity) {
 		DomainQuery dq = createBaseQueryForReeferApp(null, null, inBypassInstanceSecurity, inYardArea);
 		// This selects units whose wanted and actual power states differ.
-		dq.addDqPredicate(PredicateFactory.ne(UnitField.UFV_IS_POWERED, UnitField.UFV_WANT_POWERED));
+		Junction mismatch = PredicateFactoryBase.disjunction();
+		mismatch.add(PredicateFactoryBase.conjunction()
+				.add(PredicateFactory.eq(UnitField.UFV_IS_POWERED, Boolean.TRUE))
+				.add(PredicateFactory.eq(UnitField.UFV_WANT_POWERED, Boolean.FALSE)));
+		mismatch.add(PredicateFactoryBase.conjunction()
+				.add(PredicateFactory.eq(UnitField.UFV_IS_POWERED, Boolean.FALSE))
+				.add(PredicateFactory.eq(UnitField.UFV_WANT_POWERED, Boolean.TRUE)));
+		dq.addDqPredicate(mismatch);
 		return dq;
 	}
 
