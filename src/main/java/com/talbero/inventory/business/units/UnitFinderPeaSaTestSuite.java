@@ -1262,7 +1262,7 @@ public class UnitFinderPeaSaTestSuite extends AbstractInventoryTestCase {
 		// These counts are exact, so any extra unit left in area ABA or BBA changes them. Each
 		// test purges its own ids before and after running.
 		assertTrue("Reefer area one should have one reefer: " + area1Map.values(), count1 == 1);
-		assertTrue("Reefer area two should have one reefer: " + area2Map.values(), count2 == 2);
+		assertTrue("Reefer area two should have one reefer: " + area2Map.values(), count2 == 1);
 
 		Boolean menWorking = (Boolean)area1Map.get(InventoryBizMetafield.RFR_MONITOR_MEN_WORKING);
 		assertTrue("Men should have been working in area1: " + area1Map, menWorking != null && menWorking);
