@@ -41,7 +41,7 @@ public class UnitFlag extends UnitFlagHbr {
     Iterator iterator = impedimentInfos.iterator();
     while (iterator.hasNext()) {
       IImpediment impediment = (IImpediment) iterator.next();
-      if (this.getUnitflgGkey().equals(impediment.getFlagGkey()))
+      if (this.getUnitflgGkey() != null && this.getUnitflgGkey().equals(impediment.getFlagGkey()))
         return impediment;
     }
     return null;
