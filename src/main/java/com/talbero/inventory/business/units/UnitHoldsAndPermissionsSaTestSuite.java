@@ -630,7 +630,7 @@ public class UnitHoldsAndPermissionsSaTestSuite extends UnitHoldsAndPermissionsB
 				@SuppressWarnings({"unchecked"})
 				protected void doInTransaction() {
 					Unit unit = reloadUnitById(CTR_ID);
-					ServiceTestUtils.deleteFlagsAndVetoes(unit);
+					ServiceTestUtils.deleteFlagsAndVetoes(getServiceable(unit, true));
 					
 				}
 			});
@@ -736,7 +736,7 @@ public class UnitHoldsAndPermissionsSaTestSuite extends UnitHoldsAndPermissionsB
 				TestCase.assertTrue(unitIds.contains(CTR_ID_WITH_HOLD));
 				PredicateIntf eqPredicateOnPerm = getEqsHoldOrPermNamePredicate(InventoryBizMetafield.EQS_HOLD_OR_PERM_NAME,
 						PredicateVerbEnum.EQ, PERM_FLAG_TYPE_ID);
-				parmedQuery = getDomainQuery().addDqPredicate(eqPredicateOnPerm);
+				parmedQuery = getEqsDomainQuery("EquipmentState").addDqPredicate(eqPredicateOnPerm);
 				queryResult = _hibernateApi.findValuesByDomainQuery(parmedQuery);
 				TestCase.assertTrue(queryResult.getTotalResultCount() > 0);
 				String permForEqFltrId;
