@@ -600,7 +600,7 @@ public class UnitLoadDischarge implements IUnitLoadDischarge {
 						(inDoorDirections == null || i < inDoorDirections.length); i++) {
 
 			String tier = tiers != null ? tiers[i] : "";
-			String slot = inLanes[i];
+			String slot = "";
 			String aChassis = chassis != null ? chassis[i] : "";
 			String doorDir = inDoorDirections != null ? inDoorDirections[i] : "";
 			dischargeData.addUnit(new LoadDischargeUnitInfo(inDigits[i], inLanes[i])
@@ -1394,7 +1394,7 @@ public class UnitLoadDischarge implements IUnitLoadDischarge {
 			eventSubject.addString("eventEquipment", digit);
 			// Lanes are indexed by the digit's position, so null digits still use up a lane, and
 			// inLanes must be at least as long as inDigits.
-			String lane = inLanes[unitCounter].trim();
+			String lane = inLanes[unitCounter] != null ? inLanes[unitCounter].trim() : null;
 			if (lane != null) {
 				// A longer lane is first tried as a yard slot in a block not used for trucks.
 				// Failing that, RAMP or a truck-related block still gives a yard slot, and any
@@ -2009,6 +2009,7 @@ public class UnitLoadDischarge implements IUnitLoadDischarge {
 			String loc = ldUnit.getLoc();
 
 			if (digit == null) {
+				locCtr++;
 				continue;
 			}
 
