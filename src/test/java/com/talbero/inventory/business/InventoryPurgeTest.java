@@ -12,6 +12,8 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.inventory.business.api.UnitManager;
+import com.talbero.inventory.business.units.ArchiveImportDeliveryOrder;
+import com.talbero.inventory.business.units.ArchiveUnit;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 
@@ -65,5 +67,31 @@ public class InventoryPurgeTest {
         assertNotNull(HibernateApi.getInstance().get(UnitFacilityVisit.class, visits[i]));
       }
     }).throwIfError();
+  }
+
+  /** An archived delivery order past its retention stays as long as an archived unit still names it. */
+  @Test
+  public void purgeKeepsAnArchivedDeliveryOrderThatAnArchivedUnitNames() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    Date longAgo = new Date(System.currentTimeMillis() - 400L * 24L * 3600L * 1000L);
+    Date lately = new Date(System.currentTimeMillis() - 10L * 24L * 3600L * 1000L);
+    Serializable[] order = new Serializable[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ArchiveImportDeliveryOrder ido = new ArchiveImportDeliveryOrder();
+      ido.setArIdoId("PRGIDO20");
+      ido.setArIdoCreated(longAgo);
+      ido.setArIdoArchiveDate(longAgo);
+      HibernateApi.getInstance().save(ido);
+      ArchiveUnit unit = new ArchiveUnit();
+      unit.setArUnitId("PRGU2000016");
+      unit.setArUnitCreateTime(lately);
+      unit.setArUnitArchiveDate(lately);
+      unit.setArUnitArchiveImportDeliveryOrder(ido);
+      HibernateApi.getInstance().save(unit);
+      order[0] = ido.getArIdoGkey();
+    }).throwIfError();
+    ((ArgoDatabasePurgeBean) Roastery.getBean("argoDatabasePurgeBean")).purgeDatabaseWithoutJobContext(uc, null, null);
+    new PersistenceTemplate(uc).invokeRunnable(
+        () -> assertNotNull(HibernateApi.getInstance().get(ArchiveImportDeliveryOrder.class, order[0]))).throwIfError();
   }
 }
