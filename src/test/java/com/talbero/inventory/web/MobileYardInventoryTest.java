@@ -11,12 +11,15 @@ import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.FieldChange;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.FrameworkGuiMetafield;
+import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
@@ -310,6 +313,29 @@ public class MobileYardInventoryTest {
         assertEquals(pos.getPosName(), unit.getUnitEquipmentState().getEqsLastPosName());
         assertNull(unit.getUnitActiveUfv().getUfvMoveCount());
       }
+    });
+  }
+
+  /**
+   * A container typed over the one on a chassis in the wheeled inventory, the chassis kept and no slot on the carriage
+   * typed, takes the chassis; the container it replaces is taken off it.
+   */
+  @Test
+  public void aContainerTypedOverTheOneOnAChassisTakesTheChassisWithNoSlotTyped() throws Exception {
+    final Unit[] ctrs = onChassis(281);
+    final Unit[] typed = new Unit[1];
+    _page.run(() -> typed[0] = InventoryTestUtils.makeUfv("MCHU2810039", UfvTransitStateEnum.S40_YARD).getUfvUnit());
+    BizRequest request = new BizRequest(_page._user);
+    request.setParameter(InventoryBizMetafield.NEW_CTR_LIST.getFieldId(), new Object[]{"MCHU2810039"});
+    request.setParameter(InventoryBizMetafield.OLD_CTR_LIST.getFieldId(), new Object[]{"MCHU2810011"});
+    request.setParameter(InventoryBizMetafield.NEW_CHS_LIST.getFieldId(), new Object[]{"MCHC281001"});
+    request.setParameter(InventoryBizMetafield.OLD_CHS_LIST.getFieldId(), new Object[]{"MCHC281001"});
+    request.setParameter(InventoryBizMetafield.POS_LIST.getFieldId(), new Object[]{"MCH281S1.1"});
+    MessageCollector mc = CrudDelegate.executeBizRequest(request, "invUpdateWheeledInventory");
+    assertFalse(mc.toString(), mc.hasError());
+    _page.run(() -> {
+      assertEquals("MCHC281001", typed[0].getUnitCarriageUnit().getUnitId());
+      assertNull(ctrs[0].getUnitCarriageUnit());
     });
   }
 
