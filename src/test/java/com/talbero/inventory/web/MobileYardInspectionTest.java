@@ -49,6 +49,7 @@ import com.talbero.services.business.rules.EventEffect;
 import com.talbero.services.business.rules.EventType;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -265,6 +266,20 @@ public class MobileYardInspectionTest {
       assertEquals("washed by mobile 22", event.getEvntNote());
       assertEquals("WASHED 22", event.getEvntFieldChanges().iterator().next().getEvntfcNewVal());
     });
+  }
+
+  /** A time of the afternoon typed for a date the service event updates is stored as typed, on the 24-hour clock. */
+  @Test
+  public void anAfternoonTimeTypedForTheServiceEventIsStoredAsTyped() throws Exception {
+    final MetafieldId waybillDate = MetafieldIdFactory.valueOf("unitWayBillDate");
+    _page.run(() -> EventEffect.findOrCreateEventEffect(waybillDate.getFieldId(),
+        EventType.findOrCreateEventType("MYV23WAYBILL", "waybill dated by mobile 23", LogicalEntityEnum.UNIT, null)).setEvnteffIsUpdatable(Boolean.TRUE));
+    final Unit unit = findForInspection("MYVU2330017");
+    _page.set("MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT, "MYV23WAYBILL");
+    assertNull(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_EVENT_TYPE_BUTTON.getFieldId()));
+    _page.set("MYI017", waybillDate, "2026-03-04 12:30:00");
+    assertNull(inspection("optional", Arrays.asList("MYI017", "MYI018"), SEND));
+    assertEquals("2026-03-04 12:30:00", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(unit.getUnitWayBillDate()));
   }
 
   /** Genset damages picked on MYI019 are the genset's after COMMIT; a genset damage of a unit without a genset is refused on SEND. */
