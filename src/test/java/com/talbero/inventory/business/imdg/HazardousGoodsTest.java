@@ -41,6 +41,24 @@ public class HazardousGoodsTest {
     }).throwIfError();
   }
 
+  /** A hazard of packing group III, the group of the least dangerous goods, is imported with that group. */
+  @Test
+  public void hazardOfPackingGroupThreeIsImportedWithItsGroup() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    new PersistenceTemplate(uc).invokeRunnable(() -> InventoryTestUtils.makeUfv("HZGU1800034", UfvTransitStateEnum.S40_YARD)).throwIfError();
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\">"
+        + "<unit-hazards><unit-identity id=\"HZGU1800034\"/><hazards><hazard imdg=\"3\" un=\"1993\" packing-group=\"III\"/></hazards>"
+        + "</unit-hazards></argo:snx>");
+    assertTrue(answer, answer.contains("<status>OK</status>"));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      Unit unit = ((UnitFinder) Roastery.getBean("unitFinder")).findActiveUnit(ContextHelper.getThreadComplex(),
+          Equipment.findEquipment("HZGU1800034"));
+      HazardItem item = unit.getUnitGoods().getGdsHazards().getHazardItemsIterator().next();
+      assertEquals("III", item.getHzrdiPackingGroup().getKey());
+    }).throwIfError();
+  }
+
   /** A placard observed on a unit once is refused the second time; another placard is taken. */
   @Test
   public void duplicateObservedPlacardIsRefused() throws Exception {
@@ -57,5 +75,22 @@ public class HazardousGoodsTest {
       new ObservedPlacard().attachPlacardToUnit(unit, Placard.createPlacard("T18CO", "corrosive", 0.0));
       assertEquals(2, unit.getUnitObservedPlacards().size());
     }).throwIfError();
+  }
+
+  /** An SNX unit naming an observed placard of a text no placard has is refused, and no placard-less row is kept. */
+  @Test
+  public void observedPlacardOfUnknownTextIsRefused() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final Unit[] unit = new Unit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> unit[0] = InventoryTestUtils.makeUfv("OBPU1800025", UfvTransitStateEnum.S40_YARD).getUfvUnit())
+        .throwIfError();
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\">"
+        + "<unit id=\"OBPU1800025\" category=\"STORAGE\" transit-state=\"YARD\" freight-kind=\"MTY\"><equipment eqid=\"OBPU1800025\""
+        + " type=\"2200\" class=\"CTR\" role=\"PRIMARY\"/><observed-placards><observed-placard placard=\"T18NONE\" remarks=\"seen at gate\"/>"
+        + "</observed-placards></unit></argo:snx>");
+    assertTrue(answer, answer.contains("SNX_INVALID_VALUE [placard, T18NONE]"));
+    assertTrue(String.valueOf(unit[0].getUnitObservedPlacards()),
+        unit[0].getUnitObservedPlacards() == null || unit[0].getUnitObservedPlacards().isEmpty());
   }
 }
