@@ -55,4 +55,45 @@ public class UfvFitsFilterTest {
       assertNull(reeferFilterPredicate("1"));
     }).throwIfError();
   }
+
+  /** A saved filter's text item of the given field and value, as the base predicate units are fitted against. */
+  private static PredicateIntf textFilterPredicate(String inField, String inValue) {
+    AllocationFilter af = new AllocationFilter(ContextHelper.getThreadYard());
+    af.setFilterName("T2 " + inField + " " + inValue);
+    AllocationFilterItem item = new AllocationFilterItem(FilterItemXpsTypeEnum.TEXT_FIELDS, inField, inValue, ContextHelper.getThreadYard());
+    SavedFilterUtils.addPredicateForTextItem(inField, inValue, item);
+    item.setItemOwner(af);
+    af.setFilterItems(Collections.<ISavedFilterItem>singleton(item));
+    af.setBasePredicate(SavedFilterUtils.createBasePredicate(af));
+    return af.getFilterBasePredicate().getExecutablePredicate();
+  }
+
+  /** A reefer's lowest temperature limit of -18 is taken as minus eighteen, not as "not 18". */
+  @Test
+  public void negativeTemperatureLimitSelectsUnitsOfThatLimit() throws Exception {
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      UnitFacilityVisit frozen = InventoryTestUtils.makeUfv("FLTU1000033", "4530", UfvTransitStateEnum.S40_YARD);
+      frozen.getUfvUnit().getUnitGoods().ensureGdsReeferRqmnts().setRfreqTempLimitMinC(Double.valueOf(-18));
+      UnitFacilityVisit chilled = InventoryTestUtils.makeUfv("FLTU1000049", "4530", UfvTransitStateEnum.S40_YARD);
+      chilled.getUfvUnit().getUnitGoods().ensureGdsReeferRqmnts().setRfreqTempLimitMinC(Double.valueOf(2));
+
+      PredicateIntf minus18 = textFilterPredicate("TLRG", "-18");
+      assertTrue(minus18.isSatisfiedBy(frozen));
+      assertFalse(minus18.isSatisfiedBy(chilled));
+    }).throwIfError();
+  }
+
+  /** A negated stop letter ("!R") leaves out the units stopped for rail and takes the others. */
+  @Test
+  public void negatedStopLetterLeavesOutTheStoppedUnits() throws Exception {
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      UnitFacilityVisit stopped = InventoryTestUtils.makeUfv("FLTU1000054", UfvTransitStateEnum.S40_YARD);
+      stopped.getUfvUnit().setUnitStoppedRail(Boolean.TRUE);
+      UnitFacilityVisit free = InventoryTestUtils.makeUfv("FLTU1000060", UfvTransitStateEnum.S40_YARD);
+
+      PredicateIntf notRailStopped = textFilterPredicate("RLSE", "!R");
+      assertFalse(notRailStopped.isSatisfiedBy(stopped));
+      assertTrue(notRailStopped.isSatisfiedBy(free));
+    }).throwIfError();
+  }
 }
