@@ -75,6 +75,24 @@ public class VesselDischargeMessageHandlerTest {
     }).throwIfError();
   }
 
+  /** A discharge reported under a crane name the yard does not know is still decked; the missing crane is only logged. */
+  @Test
+  public void dischargeReportedByAnUnknownCraneIsStillDecked() throws Exception {
+    final IEcMessageHandler handler = (IEcMessageHandler) Roastery.getBean(VesselDischargeMessageHandler.BEAN_ID);
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      try {
+        UnitFacilityVisit ufv = inboundOnVessel("QC25", "V25T", "TPDU2500011");
+        InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), null, WiMoveKindEnum.VeslDisch,
+            WiMoveStageEnum.PLANNED, LocPosition.createYardPosition(ContextHelper.getThreadYard(), "A25", null, ufv.getBasicLength(), false));
+        BentoNode reply = answer(handler, discharge("QC95", "V25T", "TPDU2500011"), 25);
+        assertEquals(0, reply.getInteger("result"));
+        assertEquals("A25", reply.findNode("discharge").findNode("subject").findNode("unit").getString("eventN4PlannedPosition"));
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }).throwIfError();
+  }
+
   /** The container's unit inbound on the vessel visit, on board, with the quay crane that works it. */
   private static UnitFacilityVisit inboundOnVessel(String inCraneId, String inCvId, String inCtrId) throws Exception {
     Che crane = Che.findOrCreateChe(inCraneId, ContextHelper.getThreadYard(), true);
