@@ -22,6 +22,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -80,6 +81,35 @@ public class PoolManagerPeaTest {
       assertEquals("T2POOL", pm.determinePoolForEquipment((Container) refs[7]).getPoolId());
       // and the equipment of a unit of a member line, which the unit's line operates
       assertEquals("T2POOL", pm.determinePoolForEquipment(Container.findContainer("PLCU1000043")).getPoolId());
+    }).throwIfError();
+  }
+
+  @Test
+  public void poolOfTheOperatorsEquipmentTypeIsChosenBeforeAPoolOfItsClassOnly() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final Object[] refs = new Object[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      refs[0] = Container.findOrCreateContainer("PLCU1000059", "2200", DataSourceEnum.TESTING);
+      EquipmentState.upgradeEqOperator((Container) refs[0], LineOperator.findOrCreateLineOperator("PL4"), DataSourceEnum.TESTING);
+      refs[1] = Container.findOrCreateContainer("PLCU1000064", "2200", DataSourceEnum.TESTING);
+    }).throwIfError();
+
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings),
+        "<argo:snx xmlns:argo=\"http://www.talbero.com/argo\"><pool id=\"T3TYPE\" name=\"T3 TYPE\"><members>"
+        + "<member equipment-operator=\"PL4\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes>"
+        + "<equpment-types><equpment-type size=\"NOM20\" iso-group=\"GP\" height=\"NOM86\" joined=\"2020-01-05T08:00:00\"/></equpment-types></member>"
+        + "</members></pool><pool id=\"T3CLASS\" name=\"T3 CLASS\"><members>"
+        + "<member equipment-operator=\"PL4\"><equpment-classes><equpment-class class=\"CTR\"/></equpment-classes></member>"
+        + "</members></pool></argo:snx>");
+    assertTrue(answer, answer.contains("OK"));
+
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      PoolManager pm = (PoolManager) Roastery.getBean("poolManager");
+      // the pool whose member takes the container's type, though another pool of the operator takes its class
+      assertEquals("T3TYPE", pm.determinePoolForEquipment((Container) refs[0]).getPoolId());
+      // a container without an operator, listed in no pool, is in none
+      assertNull(pm.determinePoolForEquipment((Container) refs[1]));
     }).throwIfError();
   }
 
