@@ -77,4 +77,21 @@ public class XpsUpdatesTest {
       assertEquals(wi, wi.getWiUyv().getUyvUfv().getNextWorkInstruction());
     }).throwIfError();
   }
+
+  @Test
+  public void workInstructionWrittenByXpsWithoutLocationIdIsStored() throws Exception {
+    new PersistenceTemplate(InventoryLauncher.createUserContext(InventoryLauncher.loadSettings())).invokeRunnable(() -> {
+      UnitYardVisit uyv = InventoryTestUtils.makeUfv("XPWU2300025", UfvTransitStateEnum.S40_YARD).getUyvForYard(ContextHelper.getThreadYard());
+      WorkInstruction wi = new WorkInstruction();
+      XpwWorkInstruction xpw = new XpwWorkInstruction(ContextHelper.getThreadYardKey(), wi);
+      xpw.setWorkinstructionPkey(2302L);
+      xpw.setWorkinstructionContainerGkey((Long) uyv.getUyvGkey());
+      xpw.setWorkinstructionMoveKind("YARD");
+      xpw.setWorkinstructionLocType('Y');
+      xpw.setWorkinstructionLocId(null);
+      xpw.setWorkinstructionLocSlot("D24");
+      xpw.finishUpdate();
+      assertEquals("D24", wi.getWiPosition().getPosSlot());
+    }).throwIfError();
+  }
 }
