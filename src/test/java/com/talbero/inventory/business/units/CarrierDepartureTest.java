@@ -106,6 +106,30 @@ public class CarrierDepartureTest {
     }
   }
 
+  /**
+   * A departed vessel visit recalled to arrived keeps its time of arrival and loses its time of departure; recalled on to inbound,
+   * it loses its time of arrival.
+   */
+  @Test
+  public void recalledVisitLosesItsDepartureThenItsArrival() throws Exception {
+    UserContext uc = UnitLifecycleTest.user();
+    CarrierManager cm = (CarrierManager) Roastery.getBean("carrierManager");
+    Date ata = new Date(System.currentTimeMillis() - 7200000L);
+    CarrierVisit[] cv = new CarrierVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      cv[0] = BaseArgoTestCase.createTestVesselVisit("CVD81V", "CVD");
+      cv[0].arriveToFacility(ata);
+    }).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.DEPARTED, cv[0], new Date(), false)).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.ARRIVED, cv[0], null, false)).throwIfError();
+    assertEquals(CarrierVisitPhaseEnum.ARRIVED, cv[0].getCvVisitPhase());
+    assertEquals(ata, cv[0].getCvATA());
+    assertNull(cv[0].getCvATD());
+    new PersistenceTemplate(uc).invokeRunnable(() -> cm.transitionCarrierAndUnitsOnboard(CarrierVisitPhaseEnum.INBOUND, cv[0], null, false)).throwIfError();
+    assertEquals(CarrierVisitPhaseEnum.INBOUND, cv[0].getCvVisitPhase());
+    assertNull(cv[0].getCvATA());
+  }
+
   /** The SNX transit out of the vessel visit, with the attributes given, as the web-service handler takes it; waits for its departure job. */
   private static void transit(UserContext inUc, String inCvId, String inAttributes) throws Exception {
     assertNull(QuartzJobs.await("Depart-" + inCvId, () -> InventoryLauncher.invoke(inUc, InventoryLauncher.getScopeIds(InventoryLauncher.loadSettings()),
