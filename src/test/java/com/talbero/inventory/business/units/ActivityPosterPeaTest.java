@@ -17,6 +17,7 @@ import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Accessory;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.configuration.ConfigProvider;
@@ -209,6 +210,26 @@ public class ActivityPosterPeaTest {
     snx(unit.replace("ACHU1900001", "ACHU1900002"));
     assertNoErrors(post(activity("A19GATEIN", "ACHU1900002", "STORAGE", "MTY", "A0702", null)));
     assertEquals(UnitVisitStateEnum.DEPARTED, ufv.getUfvUnit().getUnitVisitState());
+  }
+
+  /** A gate-in's second and third optional ports go to the unit's routing, each in its own place. */
+  @Test
+  public void gateInTakesTheOptionalPortsIntoTheRouting() {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      RoutingPoint.findOrCreateRoutingPoint("A19P2", null);
+      RoutingPoint.findOrCreateRoutingPoint("A19P3", null);
+    }).throwIfError();
+    ActivityTransactionsDocument gateIn = activity("A19GATEIN", "AOPU1900001", "STORAGE", "MTY", "A0901", null);
+    EdiContainer ctr = gateIn.getActivityTransactions().getActivityTransactionArray()[0].getEdiContainer();
+    ctr.addNewOptionalPort2().setPortId("A19P2");
+    ctr.addNewOptionalPort3().setPortId("A19P3");
+
+    assertNoErrors(post(gateIn));
+    Unit unit = assertInYard("AOPU1900001", "A0901", EventEnum.UNIT_RECEIVE).getUfvUnit();
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      assertEquals("A19P2", unit.getUnitRouting().getRtgOPT2().getPointId());
+      assertEquals("A19P3", unit.getUnitRouting().getRtgOPT3().getPointId());
+    }).throwIfError();
   }
 
   /**
