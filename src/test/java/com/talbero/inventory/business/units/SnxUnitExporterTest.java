@@ -9,6 +9,7 @@ import com.talbero.argo.business.atoms.LogicalEntityEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.portal.EdiExtractDao;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.business.snx.AbstractSnxXmlExporter;
 import com.talbero.argo.business.snx.IEntityXmlExporter;
 import com.talbero.argo.business.snx.SnxUtil;
@@ -16,6 +17,7 @@ import com.talbero.argo.presentation.util.ArgoUserActions;
 import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.presentation.command.IBaseCommand;
 import com.talbero.framework.presentation.context.RequestContext;
@@ -24,6 +26,7 @@ import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.presentation.api.IUfvUnitActionHelper;
+import com.talbero.reference.business.locale.RefCountry;
 import com.talbero.services.business.rules.FlagType;
 
 import java.io.Serializable;
@@ -64,6 +67,33 @@ public class SnxUnitExporterTest {
           assertEquals("YARD", pos.getAttributeValue("loc-type"));
           assertEquals("B07", pos.getAttributeValue("slot"));
           assertArrayEquals(new Serializable[]{ufv.getUfvGkey()}, exp.getPrimaryKeysOfExportedEntities());
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  /** The routing of an exported unit names its port of loading by the place of the port's UN location. */
+  @Test
+  public void exportedRoutingNamesThePortOfLoadingByItsPlace() throws Exception {
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          RefCountry country = new RefCountry();
+          country.setCntryCode("XQ");
+          country.setCntryName("Quarterland");
+          HibernateApi.getInstance().save(country);
+          RoutingPoint pol = RoutingPoint.findOrCreateRoutingPoint("SNXPL", "XQSNX");
+          pol.getPointUnLoc().setUnlocCntry(country);
+          pol.getPointUnLoc().setUnlocPlaceName("Snxport");
+          UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("SNXU3100014", UfvTransitStateEnum.S40_YARD);
+          ufv.getUfvUnit().ensureUnitRouting().setRtgPOL(pol);
+          AbstractSnxXmlExporter exp = (AbstractSnxXmlExporter) Roastery.getBean("snxUnitExporter");
+          exp.setPrimaryKeys(new Serializable[]{ufv.getUfvUnit().getUnitGkey()});
+          Element routing = ((Element) exp.getElementIterator().next()).getChild("routing");
+          assertEquals("SNXPL", routing.getAttributeValue("pol"));
+          assertEquals("Snxport", routing.getAttributeValue("pol-name"));
         } catch (Exception e) {
           throw new AssertionError(e);
         }
