@@ -5,6 +5,7 @@ import com.talbero.argo.DischlistTransactionDocument;
 import com.talbero.argo.DischlistTransactionsDocument;
 import com.talbero.argo.EdiBillOfLading;
 import com.talbero.argo.EdiCarrierVisit;
+import com.talbero.argo.EdiCommodity;
 import com.talbero.argo.EdiContainer;
 import com.talbero.argo.EdiFacility;
 import com.talbero.argo.EdiHazard;
@@ -112,6 +113,20 @@ public class DischlistHazardAndVermasPosterTest {
       }
       assertNull(unit("DLSU5900004"));
     }).throwIfError();
+  }
+
+  /** A discharge list whose commodity asks only for a humidity gives the new unit that humidity among its reefer requirements. */
+  @Test
+  public void dischargeListGivesTheNewUnitTheHumidityItsCommodityAsks() throws Exception {
+    UserContext uc = visit("T81HU");
+    DischlistTransactionsDocument doc = dischlist("DLSU8100001", "T81HU");
+    EdiCommodity commodity = new EdiCommodity();
+    commodity.setHumidityRequired("70");
+    doc.getDischlistTransactions().getDischlistTransactionArray(0).setEdiCommodity(commodity);
+
+    assertNoErrors(post(uc, doc));
+    new PersistenceTemplate(uc).invokeRunnable(() -> assertEquals(Double.valueOf(70),
+        unit("DLSU8100001").getUnitGoods().getGdsReeferRqmnts().getRfreqHumidityPct())).throwIfError();
   }
 
   @Test
