@@ -1,12 +1,14 @@
 package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.atoms.WiMoveStageEnum;
 import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
@@ -50,6 +52,37 @@ public class CarrierVisibilityManagerPeaTest {
           CarrierVisit generic = CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex());
           assertEquals(generic, ufv.getUfvActualObCv());
           assertEquals(generic, ufv.getUfvUnit().getUnitRouting().getRtgDeclaredCv());
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  /** Units on board with a discharge under way, left on the generic visit, each keep the name of their own arrival position. */
+  @Test
+  public void unitsOnBoardOfARemovedVisitKeepTheirArrivalPositionNames() throws Exception {
+    final CarrierVisibilityManager cvm = (CarrierVisibilityManager) Roastery.getBean(CarrierVisibilityManager.BEAN_ID);
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("CVIS002", "CVIS");
+          cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.WORKING);
+          UnitFacilityVisit[] onboard = new UnitFacilityVisit[2];
+          String[] names = new String[2];
+          for (int i = 0; i < onboard.length; i++) {
+            onboard[i] = InventoryTestUtils.makeUfv("CVSU200003" + i, UfvTransitStateEnum.S20_INBOUND, cv, null, "04048" + i);
+            names[i] = onboard[i].getUfvArrivePosition().getPosName();
+            InventoryTestUtils.createWorkInstruction(onboard[i].getUyvForYard(ContextHelper.getThreadYard()), null,
+                WiMoveKindEnum.VeslDisch, WiMoveStageEnum.FETCH_UNDERWAY);
+          }
+          cvm.removeCvFromComplexRotation(cv);
+          CarrierVisit generic = CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex());
+          for (int i = 0; i < onboard.length; i++) {
+            UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(onboard[i].getUfvGkey());
+            assertEquals(generic, ufv.getUfvActualObCv());
+            assertEquals(names[i], ufv.getUfvArrivePosition().getPosName());
+          }
         } catch (Exception e) {
           throw new AssertionError(e);
         }
