@@ -6,10 +6,17 @@ import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.ulc.server.application.controller.form.AbstractDirectSubmitFormDataCommand;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.inventory.InventoryBizMetafield;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.TransloadManager;
 import com.talbero.inventory.business.api.UnitFinder;
@@ -19,6 +26,7 @@ import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.ulc.server.application.navigation.DesktopNavigationTest;
 import com.talbero.inventory.ulc.server.application.navigation.InventoryNavigationNodes;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,5 +119,36 @@ public class TransloadTest {
       assertEquals(UfvTransitStateEnum.S40_YARD, unit.getUnitActiveUfv().getUfvTransitState());
     }
     assertEquals(FreightKindEnum.FCL, units[0].getUnitFreightKind());
+  }
+
+  /** A strip on the strip form (invStripUnit) that keeps the cargo as breakbulk puts the breakbulk unit in the yard at the container's slot. */
+  @Test
+  public void cargoKeptAsBreakbulkStaysAtTheStrippedContainersSlot() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    final Serializable[] keys = new Serializable[1];
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Container full = Container.findOrCreateContainer("TRLU4100010", "2200", DataSourceEnum.TESTING);
+          UnitFacilityVisit ufv = mngr.createYardBornUnit(ContextHelper.getThreadFacility(), full, "D41", "full");
+          ufv.getUfvUnit().updateFreightKind(FreightKindEnum.FCL);
+          ufv.getUfvUnit().updateGoodsAndCtrWtKg(20000.0);
+          keys[0] = ufv.getUfvGkey();
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+    FieldChanges form = new FieldChanges();
+    form.setFieldChange(InventoryBizMetafield.STRIP_KEEP_GOODS, Boolean.TRUE);
+    form.setFieldChange(InventoryBizMetafield.STRIP_GOODS_ID, "TRLBBK41");
+    BizResponse response = ReferenceFieldByKeyTest.request("invStripUnit", "UnitFacilityVisit", keys, form);
+    assertFalse(response.getMessages().toString(), response.hasError());
+    List found = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+        .addDqPredicate(PredicateFactory.eq(InventoryField.UNIT_ID, "TRLBBK41")));
+    assertEquals(1, found.size());
+    UnitFacilityVisit breakbulk = ((Unit) found.get(0)).getUnitActiveUfv();
+    assertEquals(UfvTransitStateEnum.S40_YARD, breakbulk.getUfvTransitState());
+    assertEquals("D41", breakbulk.getUfvLastKnownPosition().getPosSlot());
   }
 }
