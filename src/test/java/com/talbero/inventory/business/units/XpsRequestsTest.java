@@ -119,6 +119,23 @@ public class XpsRequestsTest {
     assertTrue(railLoad("NOSU2999999").containsMessage(InventoryPropertyKeys.FULL_ID_FOUND_NONE));
   }
 
+  /** A rail discharge whose lane the inspector leaves blank (a null lane) is still taken by XPS. */
+  @Test
+  public void railDischargeWithoutALaneIsTakenByXps() throws Exception {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      CarrierVisit train = CarrierVisit.findOrCreateTrainVisit(ContextHelper.getThreadFacility(), "TRN31");
+      InventoryTestUtils.makeUfv("RLDU3100010", UfvTransitStateEnum.S20_INBOUND, train, null, null)
+          .updateLastKnownPosition(LocPosition.createTrainPosition(train, "RC31", "1", null), null);
+    }).throwIfError();
+
+    BizRequest discharge = new BizRequest(_uc);
+    discharge.setParameter(InventoryBizMetafield.UNIT_DIGITS.getFieldId(), new String[]{"RLDU3100010"});
+    discharge.setParameter(InventoryBizMetafield.VESSEL_CRANE.getFieldId(), "RTG31");
+    discharge.setParameter(InventoryBizMetafield.RDT_LANE.getFieldId(), new String[]{null});
+    BizResponse response = CrudDelegate.executeBizRequest(discharge, "invRailDischargeThruXPS");
+    assertFalse(String.valueOf(response.getMessages()), response.hasError());
+  }
+
   /** The units discharged together by the crane QC29 from the vessel visit to the lane (a crane lane or a yard slot). */
   private BizResponse discharge(Serializable inCvdGkey, String inLane, String... inCtrIds) {
     BizRequest request = new BizRequest(_uc);
