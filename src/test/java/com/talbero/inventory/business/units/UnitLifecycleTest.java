@@ -2,6 +2,9 @@ package com.talbero.inventory.business.units;
 
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.framework.business.Roastery;
@@ -9,14 +12,20 @@ import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -89,6 +98,39 @@ public class UnitLifecycleTest {
           assertNull(unit.getUnitEquipment(first.getEqIdFull()));
           assertNotNull(unit.getUnitEquipment(second.getEqIdFull()));
           assertEquals(second, unit.getUnitCarriageUnit().getPrimaryEq());
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  /**
+   * A unit drayed in for a train and not yet in the gate, advised by EDI to arrive on another train, gets one new unit for
+   * that use; the drayed-in unit goes back to advised.
+   */
+  @Test
+  public void unitAdvisedToAnotherTrainGetsOneNewUnit() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          CarrierVisit firstTrain = CarrierVisit.findOrCreateTrainVisit(ContextHelper.getThreadFacility(), "TRN51");
+          CarrierVisit otherTrain = CarrierVisit.findOrCreateTrainVisit(ContextHelper.getThreadFacility(), "TRN52");
+          UnitFacilityVisit drayed = InventoryTestUtils.makeUfv("LIFU5100016", UfvTransitStateEnum.S20_INBOUND,
+              CarrierVisit.getGenericTruckVisit(ContextHelper.getThreadComplex()), firstTrain, null);
+          Unit drayedUnit = drayed.getUfvUnit();
+          drayedUnit.setUnitCategory(UnitCategoryEnum.EXPORT);
+          drayedUnit.setUnitFreightKind(FreightKindEnum.FCL);
+          UnitFacilityVisit advised = mngr.findOrCreatePreadvisedUnit(ContextHelper.getThreadFacility(), "LIFU5100016",
+              drayedUnit.getPrimaryEq().getEqEquipType(), UnitCategoryEnum.IMPORT, FreightKindEnum.FCL, drayedUnit.getUnitLineOperator(),
+              otherTrain, CarrierVisit.getGenericCarrierVisit(ContextHelper.getThreadComplex()), DataSourceEnum.EDI_ACTIVITY, null);
+          List units = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("Unit")
+              .addDqPredicate(PredicateFactory.eq(InventoryField.UNIT_ID, "LIFU5100016")));
+          assertEquals(2, units.size());
+          assertTrue(units.contains(drayedUnit));
+          assertTrue(units.contains(advised.getUfvUnit()));
+          assertEquals(UnitVisitStateEnum.ADVISED, drayedUnit.getUnitVisitState());
         } catch (BizViolation e) {
           throw new AssertionError(e);
         }
