@@ -1,5 +1,6 @@
 package com.talbero.inventory.webservice;
 
+import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.snx.ArgoPropertyResolverProvider;
 import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.launch.InventoryLauncher;
@@ -17,6 +18,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -49,6 +51,21 @@ public class ICUWebServiceHandlerImplTest {
     String unknown = InventoryLauncher.invoke(uc, scope, "<icu><units><unit-identity id=\"NONE0000000\"/></units>"
         + "<properties><property tag=\"ufvFlexString01\" value=\"X\"/></properties></icu>");
     assertTrue(unknown, unknown.contains("status=\"1\""));
+  }
+
+  @Test
+  public void icuWithAFreightKindThatIsNoneIsRejectedAndTheUnitKeepsItsFreightKind() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufv[0] = InventoryTestUtils.makeUfv("ICUU1030000", UfvTransitStateEnum.S40_YARD))
+        .throwIfError();
+    FreightKindEnum freightKind = ufv[0].getUfvUnit().getUnitFreightKind();
+
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), "<icu><units><unit-identity id=\"ICUU1030000\"/></units>"
+        + "<properties><property tag=\"ufvUnit.unitFreightKind\" value=\"FULL\"/></properties></icu>");
+    assertFalse(answer, answer.contains("status=\"0\""));
+    assertEquals(freightKind, ufv[0].getUfvUnit().getUnitFreightKind());
   }
 
   @Test
