@@ -78,6 +78,29 @@ public class LoadlistAndReleasePosterTest {
   }
 
   @Test
+  public void loadListEntryWithoutRoutingIsDeletedOrRefusedForItsMissingRouting() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK");
+      RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T19LL", "JASON");
+      cv.getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T19LL", new String[]{"OAK", "HKG"}));
+      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+    }).throwIfError();
+    assertFalse(post(uc, loadlist("LLSU1030004", "HKG")).get(0).hasError());
+
+    LoadlistTransactionsDocument delete = loadlist("LLSU1030004", "HKG");
+    delete.getLoadlistTransactions().getLoadlistTransactionArray(0).setMsgFunction("D");
+    delete.getLoadlistTransactions().getLoadlistTransactionArray(0).setExportRouting(null);
+    LoadlistTransactionsDocument noRouting = loadlist("LLSU1030004", "HKG");
+    noRouting.getLoadlistTransactions().getLoadlistTransactionArray(0).setExportRouting(null);
+    List<MessageCollector> results = post(uc, delete, noRouting);
+
+    assertFalse(results.get(0).toString(), results.get(0).hasError());
+    assertTrue(results.get(1).toString(), results.get(1).toString().contains("ROUTING_NOT_FOUND"));
+  }
+
+  @Test
   public void releasePostsItsExamAndInbondStatusToEachImportUnit() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     new PersistenceTemplate(uc).invokeRunnable(() -> {
