@@ -105,4 +105,30 @@ public class SnxUnitUpdateImportTest {
     assertEquals(1, HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("ReeferRecord")
         .addDqPredicate(PredicateFactory.eq(InventoryField.RFREC_UNIT, unit.getUnitGkey()))).size());
   }
+
+  /** A full bundle that names none of the unit's payloads detaches them all and leaves only the ones it names. */
+  @Test
+  public void fullBundleNamingOtherPayloadsDetachesTheOldOnes() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[3];
+    final String[] ids = {"BDLU1030000", "BDLU1030011", "BDLU1030022"};
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < ids.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv(ids[i], UfvTransitStateEnum.S40_YARD);
+      }
+    }).throwIfError();
+    String scope = InventoryLauncher.getScopeIds(settings);
+    for (int i = 1; i < ids.length; i++) {
+      String answer = InventoryLauncher.invoke(uc, scope, SNX + "<unit-bundle><unit-identity id=\"" + ids[0] + "\"/><bundle><equipment id=\""
+          + ids[i] + "\"/></bundle></unit-bundle></argo:snx>");
+      assertTrue(answer, answer.contains("status=\"0\""));
+    }
+
+    List<String> payloads = new ArrayList<String>();
+    for (Unit payload : ufvs[0].getUfvUnit().getPayloadUnits()) {
+      payloads.add(payload.getUnitId());
+    }
+    assertEquals("[" + ids[2] + "]", payloads.toString());
+  }
 }
