@@ -13,6 +13,7 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.atoms.EqDamageSeverityEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.event.Event;
 import com.talbero.services.business.event.EventFieldChange;
@@ -130,5 +131,25 @@ public class SnxUnitUpdateImportTest {
       payloads.add(payload.getUnitId());
     }
     assertEquals("[" + ids[2] + "]", payloads.toString());
+  }
+
+  /** Equipment damages of a message whose elements are in the SNX namespace (its attributes, unprefixed, in none) damage the box as listed. */
+  @Test
+  public void equipmentDamagesInTheSnxNamespaceDamageTheBoxAsListed() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufv[0] = InventoryTestUtils.makeUfv("DMGU1030000", UfvTransitStateEnum.S40_YARD)).throwIfError();
+
+    String answer = InventoryLauncher.invoke(uc, InventoryLauncher.getScopeIds(settings), "<snx xmlns=\"http://www.talbero.com/argo\">"
+        + "<equipment-damages><equipment-identity eqid=\"DMGU1030000\" class=\"CTR\" role=\"PRIMARY\"/><damages>"
+        + "<damage type=\"T103HOL\" component=\"T103FRM\" severity=\"MAJOR\"/></damages></equipment-damages></snx>");
+    assertTrue(answer, answer.contains("status=\"0\""));
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitEquipDamageItem item = (UnitEquipDamageItem) ufv[0].getUfvUnit().getUnitPrimaryUe().getUeDamages().getDmgsItems().iterator().next();
+      assertEquals("T103HOL", item.getDmgitemType().getEqdmgtypId());
+      assertEquals("T103FRM", item.getDmgitemComponent().getEqcmpId());
+      assertEquals(EqDamageSeverityEnum.MAJOR, item.getDmgitemSeverity());
+    }).throwIfError();
   }
 }
