@@ -152,4 +152,27 @@ public class SnxUnitUpdateImportTest {
       assertEquals(EqDamageSeverityEnum.MAJOR, item.getDmgitemSeverity());
     }).throwIfError();
   }
+
+  /** A box departed by facility-inout and back in the yard as a new unit is departed again by the next facility-inout: its active unit. */
+  @Test
+  public void facilityOutOfABoxBackAsANewUnitDepartsItsActiveUnit() throws Exception {
+    Properties settings = InventoryLauncher.loadSettings();
+    UserContext uc = InventoryLauncher.createUserContext(settings);
+    String scope = InventoryLauncher.getScopeIds(settings);
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    final String[] fcyId = new String[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufvs[0] = InventoryTestUtils.makeUfv("FIOU1030001", UfvTransitStateEnum.S40_YARD);
+      fcyId[0] = ContextHelper.getThreadFacility().getFcyId();
+    }).throwIfError();
+    String out = SNX + "<facility-inout eqid=\"FIOU1030001\" direction=\"out\" mode=\"TRUCK\" facility=\"" + fcyId[0]
+        + "\" time=\"2024-05-01T10:00:00\"/></argo:snx>";
+    String answer = InventoryLauncher.invoke(uc, scope, out);
+    assertTrue(answer, answer.contains("status=\"0\""));
+    new PersistenceTemplate(uc).invokeRunnable(() -> ufvs[1] = InventoryTestUtils.makeUfv("FIOU1030001", UfvTransitStateEnum.S40_YARD)).throwIfError();
+
+    answer = InventoryLauncher.invoke(uc, scope, out.replace("2024-05-01", "2024-06-01"));
+    assertTrue(answer, answer.contains("status=\"0\""));
+    assertEquals(UfvTransitStateEnum.S70_DEPARTED, ufvs[1].getUfvTransitState());
+  }
 }
