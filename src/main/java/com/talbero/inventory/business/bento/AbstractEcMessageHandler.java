@@ -368,21 +368,7 @@ public abstract class AbstractEcMessageHandler implements IEcMessageHandler {
     			deckingPositions.put(inContainer, null);
     		}
     		else {
-    			// With a WI, the position is resolved using the WI facility, the WI door direction
-    			// and the UFV basic length. Without one, the container facility, the UNKNOWN door
-    			// direction and the container length are used.
-    			if (inWorkInstruction != null) {
-    				suggestedPosition = LocPosition.resolvePosition(inWorkInstruction.getWiFacility(),
-            				LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
-            				suggestPositionString, inWorkInstruction.getWiDoorDirection().getKey(),
-            				inWorkInstruction.getWiUfv().getBasicLength());
-    			}
-    			else {
-    				suggestedPosition = LocPosition.resolvePosition(inContainer.getLocFacility(),
-            				LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
-            				suggestPositionString, DoorDirectionEnum.UNKNOWN.getKey(),
-            				inContainer.getBasicLength());
-    			}
+    			suggestedPosition = resolveDeckingPosition(inWorkInstruction, inContainer, suggestPositionString);
     			
     			deckingPositions.put(inContainer, suggestedPosition);    		
     		}
@@ -395,18 +381,7 @@ public abstract class AbstractEcMessageHandler implements IEcMessageHandler {
         			deckingPositions.put(inContainerTwin, null);
         		}
         		else {
-        			if (inWorkInstruction != null) {
-        				twinPosition = LocPosition.resolvePosition(
-        						inWorkInstruction.getWiFacility(), LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
-        						twinPositionString, inWorkInstruction.getWiDoorDirection().getKey(), 
-        						inWorkInstruction.getWiUfv().getBasicLength());
-        			}
-        			else {
-        				twinPosition = LocPosition.resolvePosition(inContainerTwin.getLocFacility(),
-        						LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
-        						twinPositionString, DoorDirectionEnum.UNKNOWN.getKey(),
-        						inContainerTwin.getBasicLength());
-        			}
+        			twinPosition = resolveDeckingPosition(inWorkInstruction, inContainerTwin, twinPositionString);
         			deckingPositions.put(inContainerTwin, twinPosition);  
         		}			
     		}    		
@@ -419,6 +394,20 @@ public abstract class AbstractEcMessageHandler implements IEcMessageHandler {
     	return deckingPositions;
     }
     
+    /**
+     * With a WI, the position is resolved using the WI facility, the WI door direction and the UFV basic length.
+     * Without one, the container facility, the UNKNOWN door direction and the container length are used.
+     */
+    private static LocPosition resolveDeckingPosition(@Nullable WorkInstruction inWorkInstruction, @NotNull Unit inContainer,
+                                                      String inPositionString) {
+        if (inWorkInstruction != null) {
+            return LocPosition.resolvePosition(inWorkInstruction.getWiFacility(), LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
+                    inPositionString, inWorkInstruction.getWiDoorDirection().getKey(), inWorkInstruction.getWiUfv().getBasicLength());
+        }
+        return LocPosition.resolvePosition(inContainer.getLocFacility(), LocTypeEnum.YARD, ContextHelper.getThreadYardId(),
+                inPositionString, DoorDirectionEnum.UNKNOWN.getKey(), inContainer.getBasicLength());
+    }
+
     private static IEcHandler getEcHandler() {
         IEcHandler ec = (IEcHandler) Roastery.getBean("ecHandler");
         return ec;

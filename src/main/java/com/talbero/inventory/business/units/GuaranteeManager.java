@@ -1437,8 +1437,7 @@ public class GuaranteeManager {
 		Map<MetafieldId, Object> authFields = new HashMap<MetafieldId, Object>(fieldsForAuthPayment.size());
 
 		Date nowdate = new Date(System.currentTimeMillis());
-		String timestamp;
-		synchronized (SDF) { timestamp = SDF.format(nowdate); }
+		String timestamp = formatTimestamp(nowdate);
 
 		String webServiceType = getPaymentWebServiceType(paymentService);
 		// Anything other than a REST service, including a missing type setting, takes the classic
@@ -1659,8 +1658,7 @@ public class GuaranteeManager {
 				}
 
 				Date nowdate = new Date(System.currentTimeMillis());
-				String timestamp;
-				synchronized (SDF) { timestamp = SDF.format(nowdate); }
+				String timestamp = formatTimestamp(nowdate);
 				String ppsId = "GRNTE" + timestamp;
 
 				paymentServiceRequest.setPreAuthDetails(constructAuthDetails(inMapPreAuthorizeData, inOutGuarantee, customerId,
@@ -1901,6 +1899,13 @@ public class GuaranteeManager {
 	private static final DateFormat SDF = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
 	private static final Logger LOGGER = Logger.getLogger(GuaranteeManager.class);
 
+	/** SDF is shared by all threads, so it is used under its own lock. */
+	private static String formatTimestamp(Date inDate) {
+		synchronized (SDF) {
+			return SDF.format(inDate);
+		}
+	}
+
 
 	/**
 	 * This method is used to authorize a credit card and make a payment
@@ -1921,8 +1926,7 @@ public class GuaranteeManager {
 		Map<MetafieldId, Object> authFields = new HashMap<MetafieldId, Object>(fieldsForAuthPayment.size());		
 		
 		Date nowdate = new Date(System.currentTimeMillis());
-		String timestamp;
-		synchronized (SDF) { timestamp = SDF.format(nowdate); }
+		String timestamp = formatTimestamp(nowdate);
 		String ppsId = "GRNTE"+ timestamp;
 		authFields.put(PaymentBizMetafield.PPS_INVOICE_ID, ppsId);
 					

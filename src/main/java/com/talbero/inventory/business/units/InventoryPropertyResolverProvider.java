@@ -231,14 +231,9 @@ public class InventoryPropertyResolverProvider extends AbstractPropertyResolverP
 		  */
 		 @Nullable
 		 private Object convert (String inPropertyName, String inPropertyValue, Class inTargetType) throws BizViolation {
-			try {
-				IPropertyResolver resolver = ArgoUtils.getPropertyResolver(inTargetType);
+			IPropertyResolver resolver = ArgoUtils.getPropertyResolver(inTargetType);
 
-				return ((resolver == null) ? null : resolver.resolve(inPropertyName, inPropertyValue));
-			} catch (BizViolation inBizViolation) {
-
-				throw inBizViolation;
-			}
+			return ((resolver == null) ? null : resolver.resolve(inPropertyName, inPropertyValue));
 		}
 
     /**

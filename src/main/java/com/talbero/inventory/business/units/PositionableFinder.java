@@ -50,6 +50,28 @@ public class PositionableFinder extends BaseSessionPea implements IPositionableF
       // whatever extra fields are asked for.
       ufvQy.addDqField(UnitField.UFV_POS_SLOT);
 
+      addUfvFields(ufvQy, inFieldList);
+
+      // The same flag is set on all three queries in this class that carry extra fields.
+      ufvQy.setFullLeftOuterJoin(true);
+      final QueryResult ufvResult = _hibernateApi.findValuesByDomainQuery(ufvQy);
+
+      // There is one positionable per result row, in result order. The slot value must be a String
+      // or null, or the cast throws ClassCastException.
+      for(int i = 0; i < ufvResult.getTotalResultCount(); i++) {
+         Serializable gkey = (Serializable) ufvResult.getValue(i, ufvResult.getPrimaryKeyField());
+         IPositionable positionable = new SavedValuePositionable(IPositionable.PositionType.UNIT_FACILITY_VISIT, gkey,
+                                                                (String) ufvResult.getValue(i, UnitField.UFV_POS_SLOT),
+                                                                ufvResult.getValueHolder(i));
+         list.add(positionable);
+      }
+      return list;
+   }
+
+   /**
+    * Adds to the UFV query the extra fields that can be read from the visit row itself.
+    */
+   private static void addUfvFields(DomainQuery inUfvQuery, MetafieldIdList inFieldList) {
       if(inFieldList != null) {
          // A null field list adds nothing. Fields are kept only when they can be read from the
          // visit row itself.
@@ -66,26 +88,11 @@ public class PositionableFinder extends BaseSessionPea implements IPositionableF
                String entityOfQualifiedFld = HiberCache.getEntityNameForField(qualifiedField.getMfidLeftMostNode().getFieldId());
                // Only add fields that resolve to the UnitFacilityVisit entity
                if ("UnitFacilityVisit".equals(entityOfQualifiedFld)) {
-                  ufvQy.addDqField(qualifiedField);
+                  inUfvQuery.addDqField(qualifiedField);
                }
             }
          }
       }
-
-      // The same flag is set on all three queries in this class that carry extra fields.
-      ufvQy.setFullLeftOuterJoin(true);
-      final QueryResult ufvResult = _hibernateApi.findValuesByDomainQuery(ufvQy);
-
-      // There is one positionable per result row, in result order. The slot value must be a String
-      // or null, or the cast throws ClassCastException.
-      for(int i = 0; i < ufvResult.getTotalResultCount(); i++) {
-         Serializable gkey = (Serializable) ufvResult.getValue(i, ufvResult.getPrimaryKeyField());
-         IPositionable positionable = new SavedValuePositionable(IPositionable.PositionType.UNIT_FACILITY_VISIT, gkey,
-                                                                (String) ufvResult.getValue(i, UnitField.UFV_POS_SLOT),
-                                                                ufvResult.getValueHolder(i));
-         list.add(positionable);
-      }
-      return list;
    }
 
    /**
@@ -115,21 +122,7 @@ public class PositionableFinder extends BaseSessionPea implements IPositionableF
       ufvQuery = PositionableQueryManager.decorateUfvDqForTimeFrame(ufvQuery, inTimeFrame);
       ufvQuery.addDqField(UnitField.UFV_POS_SLOT);
       // add any extra fields that this query needs.
-      if (inFieldList != null && inFieldList.getSize() > 0) {
-         for (MetafieldId field : inFieldList) {
-            // Skip fields that belong to WorkInstruction or UnitYardVisit.
-            String entityOfField = HiberCache.getEntityNameForField(field.getMfidLeftMostNode().getFieldId());
-            if (!"WorkInstruction".equals(entityOfField) &&
-                  !"UnitYardVisit".equals(entityOfField)) {
-               MetafieldId qualifiedField = UnitField.getQualifiedField(field, "UnitFacilityVisit");
-               String entityOfQualifiedFld = HiberCache.getEntityNameForField(qualifiedField.getMfidLeftMostNode().getFieldId());
-               // Only add fields that resolve to the UnitFacilityVisit entity
-               if ("UnitFacilityVisit".equals(entityOfQualifiedFld)) {
-                  ufvQuery.addDqField(qualifiedField);
-               }
-            }
-         }
-      }
+      addUfvFields(ufvQuery, inFieldList);
 
       ufvQuery.setFullLeftOuterJoin(true);
       final QueryResult ufvResult = _hibernateApi.findValuesByDomainQuery(ufvQuery);

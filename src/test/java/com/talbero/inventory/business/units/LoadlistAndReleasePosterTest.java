@@ -53,11 +53,7 @@ public class LoadlistAndReleasePosterTest {
   public void loadListRoutesEachUnitToTheVessel() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     new PersistenceTemplate(uc).invokeRunnable(() -> {
-      RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK");
-      RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
-      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T19LL", "JASON");
-      cv.getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T19LL", new String[]{"OAK", "HKG"}));
-      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+      makeInboundVesselToHkg();
       InventoryTestUtils.makeUfv("LLSU1900002", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, "2200", null, null);
     }).throwIfError();
 
@@ -77,16 +73,19 @@ public class LoadlistAndReleasePosterTest {
     }).throwIfError();
   }
 
+  /** The inbound vessel visit T19LL, calling at OAK, then HKG. */
+  private static void makeInboundVesselToHkg() {
+    RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK");
+    RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
+    CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T19LL", "JASON");
+    cv.getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T19LL", new String[]{"OAK", "HKG"}));
+    cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
+  }
+
   @Test
   public void loadListEntryWithoutRoutingIsDeletedOrRefusedForItsMissingRouting() throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
-    new PersistenceTemplate(uc).invokeRunnable(() -> {
-      RoutingPoint.findOrCreateRoutingPoint("OAK", "USOAK");
-      RoutingPoint.findOrCreateRoutingPoint("HKG", "HKHKG");
-      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T19LL", "JASON");
-      cv.getCvCvd().setCvdItinerary(CarrierItinerary.findOrCreateCarrierItinerary("T19LL", new String[]{"OAK", "HKG"}));
-      cv.safelyUpdateVisitPhase(CarrierVisitPhaseEnum.INBOUND);
-    }).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(LoadlistAndReleasePosterTest::makeInboundVesselToHkg).throwIfError();
     assertFalse(post(uc, loadlist("LLSU1030004", "HKG")).get(0).hasError());
 
     LoadlistTransactionsDocument delete = loadlist("LLSU1030004", "HKG");
