@@ -315,7 +315,7 @@ public class UnitManagerPea
 											  String inYardSlot,
 											  String inOrientation,
 											  boolean inInsistOnValidBin) throws BizViolation {
-		_unitLoadDischarge.dischargeUnitFromInboundVisit(inUfv, inCvd, inMoveInfo, inYardSlot, inOrientation, true);
+		_unitLoadDischarge.dischargeUnitFromInboundVisit(inUfv, inCvd, inMoveInfo, inYardSlot, inOrientation, inInsistOnValidBin);
 	}
 
 	@Override
@@ -1807,7 +1807,7 @@ public class UnitManagerPea
 
 								// A POD that is a relay point of the carrier's facility is treated
 								// as arriving here, so IMPORT wins over the transship test.
-								if (currentFcy.isRelayPoint(inPod)) {
+								if (currentFcy != null && currentFcy.isRelayPoint(inPod)) {
 									category = UnitCategoryEnum.IMPORT;
 								} else if ((itin.isSubPoint(null, inCurrentPort, inPod))
 									|| itin.isSubPoint(null, inIbCv.getCvFacility() == null ? null : inIbCv.getCvFacility().getFcyRoutingPoint(), inPod)
