@@ -122,7 +122,7 @@ class UnitProtected implements InventoryFieldUpdateProtection.IInventoryProtecte
 
 
       // The dimension may only pass when it is unchanged.
-      return priorValue != null && newValue != null && priorValue.equals(newValue);
+      return priorValue == null ? newValue == null : priorValue.equals(newValue);
 
 
     }
