@@ -1124,7 +1124,7 @@ public class UnitFactory implements IUnitFactory {
                     } else if (ufv != null && activeUfv != null && !isObCvMatching(inObCarrier, activeUfv) &&
                             UnitCategoryEnum.EXPORT.equals(inCategory) &&
                             !activeUfv.isTransitStateBeyond(UfvTransitStateEnum.S20_INBOUND) &&
-                            (activeUfv.getUfvVerifiedForLoad() || ufv.getUfvVerifiedForLoad())) {
+                            (Boolean.TRUE.equals(activeUfv.getUfvVerifiedForLoad()) || Boolean.TRUE.equals(ufv.getUfvVerifiedForLoad()))) {
                         isFutureUse = true;
                     } else {
                         unit = existingUnit;

@@ -100,12 +100,13 @@ public class UnitPurge implements IUnitPurge {
 		inUnit.getUnitNode().unlink();
 
        // Pending updates, including the unlinks, are flushed before the delete. A flush failure is
-       // logged and the delete is still attempted.
+       // logged and rethrown, so the delete is not attempted.
        try {
             HibernateApi.getInstance().flush();
         }
-        catch (Throwable bv) {
-            LOGGER.error("Error while deleting unit: " + inUnit);
+        catch (RuntimeException bv) {
+            LOGGER.error("Error while deleting unit: " + inUnit, bv);
+            throw bv;
         }
 		HibernateApi.getInstance().delete(inUnit);
 
@@ -273,7 +274,7 @@ public class UnitPurge implements IUnitPurge {
 				}
 				// Verified-for-load is taken over whenever the target is not yet verified, even
 				// when no updated category is given.
-				if (!ufv.getUfvVerifiedForLoad() && measelyUfv.getUfvVerifiedForLoad() != null) {
+				if (!Boolean.TRUE.equals(ufv.getUfvVerifiedForLoad()) && measelyUfv.getUfvVerifiedForLoad() != null) {
 					ufv.setUfvVerifiedForLoad(measelyUfv.getUfvVerifiedForLoad());
 				}
 			}
