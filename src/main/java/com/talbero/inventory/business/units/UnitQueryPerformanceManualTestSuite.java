@@ -246,7 +246,7 @@ public class UnitQueryPerformanceManualTestSuite extends AbstractInventoryTestCa
 
     private void logMemory(final String inNote) {
         long freeMem = Runtime.getRuntime().freeMemory();
-        long usedMem = Runtime.getRuntime().totalMemory();
+        long usedMem = Runtime.getRuntime().totalMemory() - freeMem;
         // Both figures are divided by 1000000, so they are logged in whole megabytes.
         LOGGER.info(inNote + "Memory: free=" + freeMem / 1000000 + " used=" + usedMem / 1000000);
     }
