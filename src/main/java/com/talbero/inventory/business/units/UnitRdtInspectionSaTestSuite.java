@@ -28,6 +28,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -390,8 +391,9 @@ public class UnitRdtInspectionSaTestSuite extends AbstractInventoryTestCase
 		String payLoad2=null;
 		if( bundleIds != null )
 		{
-			payLoad1 =(String)bundleIds.iterator().next();
-			payLoad2 = (String)bundleIds.iterator().next();
+			Iterator bundleIdIter = bundleIds.iterator();
+			payLoad1 =(String)bundleIdIter.next();
+			payLoad2 = (String)bundleIdIter.next();
 		}
 		
 		// HashMap key order is not fixed, so each check accepts either payload id.
