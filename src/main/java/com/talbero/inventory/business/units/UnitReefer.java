@@ -33,6 +33,7 @@ import com.talbero.xpscache.util.BatchKeys;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -190,6 +191,9 @@ public class UnitReefer implements IUnitReefer {
                         yardArea = ReeferMonitorMobileHelper.getYardAreaFromYardPosition(pos);
                     } catch (BizViolation inBizViolation) {
                         LOGGER.error(inBizViolation.getMessage());
+                    }
+                    if (yardArea == null) {
+                        continue;
                     }
 
                   /*
@@ -390,7 +394,7 @@ public class UnitReefer implements IUnitReefer {
         // Only positions 0 through maxDefinedMonitor-1 are compared, so the next-day entry is
         // never read. With times 08:00 and 16:00: 07:00 gives 0, 10:00 gives 1, 17:00 falls
         // through and gives 3, and anything before 16:00 yesterday gives -1. The index only makes
-        // sense when the times are in ascending order, and they are not sorted here.
+        // sense when the times are in ascending order, as getReeferMonitorTimes returns them.
         for (int i = 0; i < maxDefinedMonitor; i++) {
             if (inTimeToSet < monitorTimesInSecs[i])
                 return (i - 1);
@@ -452,7 +456,7 @@ public class UnitReefer implements IUnitReefer {
     // Builds today's monitor times from the hour and minute of the given times.
     // The non-null times are packed at the start of the returned array, null entries are skipped.
     private Date[] getReeferMonitorTimes(Date inRfreqTimeMonitor1, Date inRfreqTimeMonitor2, Date inRfreqTimeMonitor3, Date inRfreqTimeMonitor4) {
-        // Field order is kept, monitor 1 first, and the times are not sorted. Unused trailing
+        // The non-null times are sorted in ascending order before returning. Unused trailing
         // slots stay null.
         final Date[] monitorTimes = new Date[4];
         int i = 0;
@@ -483,6 +487,7 @@ public class UnitReefer implements IUnitReefer {
             monitorTimes[i] = ArgoUtils.getCurrentDateWithHoursAndTime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
             i++;
         }
+        Arrays.sort(monitorTimes, 0, i);
         return monitorTimes;
     }
 
