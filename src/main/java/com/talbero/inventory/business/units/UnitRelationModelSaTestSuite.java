@@ -403,6 +403,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 			}
 		}
 		assertEquals(1, activeUcs.size());
+		endHibernate();
 	}
 
 	public void testUcMaintenance() {
@@ -2091,6 +2092,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
     			CarrierVisit cv = CarrierVisit.hydrate(cvGkey[0]);
     			TestCase.assertNotNull(cv);
     			UnitFacilityVisit ufv = makeUfv(ctrId, UfvTransitStateEnum.S20_INBOUND, cv, CarrierVisit.getGenericTruckVisit(ContextHelper.getThreadComplex()), "123456");
+    			ufvGkey[0] = ufv.getUfvGkey();
     			LocPosition stowPos = LocPosition.createVesselPosition(cv, "123456", null);
     			// Receiving at a vessel position leaves the inbound unit on board, ready to be
     			// discharged.
@@ -2614,6 +2616,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
                     fail(String.format("Error caught in PersistenceTemplate:%s", iter.next().toString()));
                 }
             }
+            throw new RuntimeException(e);
 
         }
     }
@@ -2734,6 +2737,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
                 // Only the first severe message is reported.
                 fail(String.format("Error caught in persistence template:%s", errors.get(0).toString()));
             }
+            throw new RuntimeException(e);
         }
     }
 
@@ -3082,6 +3086,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
         try {
             Unit ctrUnit = reloadUnitById(ctrId);
             ctrUnit.attachCarriage(Chassis.findChassis(chsId), "ABC");
+            fail("allows attaching chassis in an invalid slot on carriage");
         } catch (BizViolation inBizViolation) {
             assertException(inBizViolation, ArgoPropertyKeys.INVALID_SLOT_ON_CARRIAGE);
             return;
@@ -6598,6 +6603,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 		} catch (BizViolation inBizViolation) {
 			assertException(inBizViolation, InventoryPropertyKeys.UNIT_CANNOT_DETACH_FROM_ITSELF);
 		}
+		endHibernate();
 	}
 
 	public void testDetachUnitFromUnitNotInCombo() {
@@ -6649,6 +6655,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 		} catch (BizViolation inBizViolation) {
 			failOnException("", inBizViolation);
 		}
+		endHibernate();
 	}
 
   public void testInvFacadeAttach() {
@@ -8550,6 +8557,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 	    	// With the default data source, attaching two units that are only advised, and advised
 	    	// in different facilities, is expected to be rejected as not active.
 	    	validateLocAndAttach(ctrId1, ctrId2, EqUnitRoleEnum.PAYLOAD);
+	    	fail("allows attaching advised units under the default data source");
 	    } catch (BizViolation bv) {
 	    	assertException(bv, InventoryPropertyKeys.UNITS_NOT_ACTIVE_IN_FACILITY);
 	    }
@@ -9433,9 +9441,9 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 		sessionForYard1111().invokeRunnable(() -> {
 			purgeUnitsByEqId(CTR_ID);
 			purgeUnitsByEqId(SLAVE_CTR_ID);
-		});
+		}).throwIfError();
 
-		sessionForYard1111().invokeRunnable(() -> setSetting(InventoryConfig.ALLOW_BUNDLE_EMPTY_ONLY, Boolean.TRUE));
+		sessionForYard1111().invokeRunnable(() -> setSetting(InventoryConfig.ALLOW_BUNDLE_EMPTY_ONLY, Boolean.TRUE)).throwIfError();
 
 		// 1. Create both units in the yard.
 		sessionForYard1111().invokeRunnable(() -> {
@@ -9444,14 +9452,14 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 			} catch (BizViolation inBizViolation) {
 				failOnException("", inBizViolation);
 			}
-		});
+		}).throwIfError();
 		sessionForYard1111().invokeRunnable(() -> {
 			try {
 				unitSlaveUfv[0] = makeUfv(SLAVE_CTR_ID, UfvTransitStateEnum.S40_YARD);
 			} catch (BizViolation inBizViolation) {
 				failOnException("", inBizViolation);
 			}
-		});
+		}).throwIfError();
 
 		//Attach the 2nd unit.
 		//Attach Equipment Should Throw the Exception
@@ -9459,12 +9467,13 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 			Unit unit = reloadUnitById(CTR_ID);
 			try {
 				getMngr().attachEquipment(unit, SLAVE_CTR_ID, EqUnitRoleEnum.PAYLOAD);
+				fail("allows bundling non-empty containers");
 			} catch (BizViolation bv) {
 				// The caught violation must carry the key for not bundling FCL and LCL containers,
 				// since the setting allows bundling of empties only.
 				assertException(bv, InventoryPropertyKeys.DO_NOT_BUNDLE_FCL_LCL_CONTAINERS);
 			}
-		});
+		}).throwIfError();
 
 		// Turns the empty-only bundling setting off again so that it does not carry over into
 		// later tests.
@@ -9556,7 +9565,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 			} catch (BizViolation bv) {
 				failOnException("", bv);
 			}
-		});
+		}).throwIfError();
 
 		sessionForYard1111().invokeRunnable(() -> {
 			UnitFacilityVisit ctrUfv1 = reloadUfvById(ctrId1[0]);
@@ -9624,7 +9633,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 				ctrUfv2.updateOtherPrimaryUnitComboUfvTimeOut(UfvTransitStateEnum.S70_DEPARTED, ArgoUtils.timeNow());
 			}
 
-		});
+		}).throwIfError();
 
 		// A new session reloads both visits, so the assertions read what was saved rather than
 		// objects held in memory.
@@ -9636,7 +9645,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 			assertEquals(UfvTransitStateEnum.S70_DEPARTED, ctrUfv2.getUfvTransitState());
 			assertTrue("Ufv1 time out should not be null ",ctrUfv1.getUfvTimeOut()!=null);
 			assertTrue("Ufv2 time out should not be null ",ctrUfv2.getUfvTimeOut()!=null);
-		});
+		}).throwIfError();
 
 	}
 
@@ -9695,7 +9704,7 @@ public class UnitRelationModelSaTestSuite extends AbstractInventoryTestCase {
 	}
 
 	private static void detach(Unit inUnitToDetach, Unit inFromUnit, String inEventNote) throws BizViolation {
-		inUnitToDetach.detach(inFromUnit, null, Boolean.TRUE);
+		inUnitToDetach.detach(inFromUnit, inEventNote, Boolean.TRUE);
 	}
 
 	public void detachFromInventory(Unit inUnit) throws BizViolation {
