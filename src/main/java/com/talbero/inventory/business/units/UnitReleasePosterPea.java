@@ -219,9 +219,9 @@ public class UnitReleasePosterPea extends BaseUnitEdiPosterPea implements EdiPos
             return;
         }
 
-        // Only a guarantor whose credit status is not OAC is applied. An OAC guarantor is recorded
+        // Only a guarantor whose credit status is OAC is applied. A non-OAC guarantor is recorded
         // as a violation in the else branch.
-        if (!CreditStatusEnum.OAC.equals(guarantor.getBzuCreditStatus())) {
+        if (CreditStatusEnum.OAC.equals(guarantor.getBzuCreditStatus())) {
 
             UnitFacilityVisit ufv = inUnit.getUnitActiveUfv();
 
@@ -795,7 +795,7 @@ public class UnitReleasePosterPea extends BaseUnitEdiPosterPea implements EdiPos
         UnitReleasePosterPea.UnitReleaseIdentifierEdiCodePair[] pairs = new UnitReleasePosterPea.UnitReleaseIdentifierEdiCodePair[releaseIdentifiers.length];
 
         // Collects the primary and message-level additional EDI codes. Codes listed on each
-        // identifier are added to this set as the loop runs.
+        // identifier are added to a per-identifier copy of this set as the loop runs.
         HashSet ediCodeSet = new HashSet();
         if (inRelease.getEdiCode() != null) {
             ediCodeSet.add(inRelease.getEdiCode());
@@ -817,9 +817,10 @@ public class UnitReleasePosterPea extends BaseUnitEdiPosterPea implements EdiPos
             // the ufv belongs to the unit of this release identifier only
             ufv = null;
             EdiReleaseIdentifier releaseIdentifier = releaseIdentifiers[i];
+            HashSet identifierEdiCodeSet = new HashSet(ediCodeSet);
             if (releaseIdentifier.getEdiAdditionalEdiCodesArray() != null) {
                 for (int j = 0; j < releaseIdentifier.getEdiAdditionalEdiCodesArray().length; j++) {
-                    ediCodeSet.add(releaseIdentifier.getEdiAdditionalEdiCodesArray(j).getEdiCode());
+                    identifierEdiCodeSet.add(releaseIdentifier.getEdiAdditionalEdiCodesArray(j).getEdiCode());
                 }
             }
             String cntNbr = releaseIdentifier.getReleaseIdentifierNbr();
@@ -1011,7 +1012,7 @@ public class UnitReleasePosterPea extends BaseUnitEdiPosterPea implements EdiPos
             postExam(inEdiPostingContext, unit, inRelease.getExamStatus());
 
             postBondedDestination(routing, inRelease.getBondedDestination(), inRelease.getEdiBondedDestination());
-            pairs[i] = new UnitReleasePosterPea.UnitReleaseIdentifierEdiCodePair(unit, ediCodeSet);
+            pairs[i] = new UnitReleasePosterPea.UnitReleaseIdentifierEdiCodePair(unit, identifierEdiCodeSet);
 
             // Look up the ufv for the facility to post the direct move flag and flex fields.
             Facility facility = (inFacility == null) ? ((inCarrierVisit != null) ? inCarrierVisit.getCvFacility() : null) : inFacility;
