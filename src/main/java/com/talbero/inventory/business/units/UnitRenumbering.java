@@ -135,7 +135,14 @@ public class UnitRenumbering implements IUnitRenumbering {
 		// record and skips the in-use checks.
 		String oldEqLookupKey = Equipment.getEqLookupKey(inBadEqId);
 		String newEqLookupKey = Equipment.getEqLookupKey(inNewEqId);
-		EventEnum eventEnum;
+		EventEnum eventEnum = StringUtils.equals(oldEqLookupKey, newEqLookupKey) ? EventEnum.UNIT_CHECKDIGIT : EventEnum.UNIT_RENUMBER;
+		ServicesManager srvcMgr = (ServicesManager) Roastery.getBean("servicesManager");
+		final IEventType eventType = srvcMgr.getEventType(eventEnum.getKey());
+		// The event check comes before any change is applied, so a refusal leaves the session as it was.
+		BizViolation bizViolation = srvcMgr.verifyEventAllowed(eventType, unit);
+		if (bizViolation != null) {
+			throw bizViolation;
+		}
 		//If equipment check digit has changed then renumber it without any checks. already proved this is valid
 		if (StringUtils.equals(oldEqLookupKey, newEqLookupKey)) {
 			//Its check digit change
@@ -232,14 +239,6 @@ public class UnitRenumbering implements IUnitRenumbering {
 		// Runs after the new id is set on the unit.
 		_unitPurge.mergeMeaselyUnits(unit);
 		
-		ServicesManager srvcMgr = (ServicesManager) Roastery.getBean("servicesManager");
-		final IEventType eventType = srvcMgr.getEventType(eventEnum.getKey());
-		// The event check comes after every change above has been applied, so a refusal is thrown
-		// with those changes already made in the session.
-		BizViolation bizViolation = srvcMgr.verifyEventAllowed(eventType, unit);
-		if (bizViolation != null) {
-			throw bizViolation;
-		}
 		FieldChanges fcs = new FieldChanges();
 		// The recorded change is on the unit equipment's full equipment id, from the bad id to the
 		// new id.
