@@ -113,6 +113,11 @@ public class UnitReroutePosterPea extends BaseSessionPea implements UnitRerouteP
 			isUpdateHazards = true;
 		}
 		
+		boolean isUpdateEqType = propertyChanges.hasFieldChange(UnitField.UFV_PRIMARY_EQTYPE);
+		if (isUpdateEqType) {
+			propertyChanges.removeFieldChange(UnitField.UFV_PRIMARY_EQTYPE);
+		}
+		
 		// iterate through each UFV and apply the changes
 		final Serializable[] ufvPrimaryKeys = (Serializable[])crud.getPrimaryKeys();
 		for (Serializable ufvGkey : ufvPrimaryKeys) {
@@ -151,10 +156,9 @@ public class UnitReroutePosterPea extends BaseSessionPea implements UnitRerouteP
 				unit.recordUnitEvent(EventEnum.UNIT_REROUTE, routingChanges, null);
 				unit.applyMasterRoutingOnPayloadUnits();
 			}
-			if(propertyChanges.hasFieldChange(UnitField.UFV_PRIMARY_EQTYPE) ){
-				// Removed before the count check below, so an equipment-type change alone
+			if(isUpdateEqType){
+				// Removed before the loop, so an equipment-type change alone
 				// refreshes the denormalized fields but records no property update event.
-				propertyChanges.removeFieldChange(UnitField.UFV_PRIMARY_EQTYPE);
 				unit.updateDenormalizedFields();
 			}
 			if (propertyChanges.getFieldChangeCount() > 0) {
@@ -609,9 +613,9 @@ public class UnitReroutePosterPea extends BaseSessionPea implements UnitRerouteP
 			intendedObCv = ufv.getUfvIntendedObCv();
 
 			if (!ObjectUtils.equals(intendedObCv, declaredObCv)) {
-				verifyIfLineAllowed(inUnit.getUnitLineOperator(),intendedObCv, bv);
+				bv = verifyIfLineAllowed(inUnit.getUnitLineOperator(),intendedObCv, bv);
 
-				assertIbObCvSameIfRestowOrStayOnboard(inUnit, intendedObCv, UnitField.UFV_INTENDED_OB_CV, bv);
+				bv = assertIbObCvSameIfRestowOrStayOnboard(inUnit, intendedObCv, UnitField.UFV_INTENDED_OB_CV, bv);
 			}
 		}
 		try {
@@ -756,7 +760,7 @@ public class UnitReroutePosterPea extends BaseSessionPea implements UnitRerouteP
 			} else {
 				operationalIbCv = inUnit.getUnitActiveUfv().getUfvActualIbCv();
 			}
-			if (!LocTypeEnum.TRUCK.equals(operationalObCv.getCvCarrierMode()) && !operationalIbCv.isGenericCv()) {
+			if (!LocTypeEnum.TRUCK.equals(operationalIbCv.getCvCarrierMode()) && !operationalIbCv.isGenericCv()) {
 				// inbound discharge@inbound train/vessel + pickup by truck
 				bv = verifyIfPointInItinerary(UnitField.UNIT_RTG_POD1, inRouting.getRtgPOD1(), operationalIbCv, bv);
 
@@ -824,13 +828,13 @@ public class UnitReroutePosterPea extends BaseSessionPea implements UnitRerouteP
 	private BizViolation validateOPTFields(CarrierVisit inCv, Routing inRouting, BizViolation inBv) {
 		BizViolation bv = inBv;
 		if (inRouting.getRtgOPT1() != null) {
-			bv = verifyIfPointInItinerary(UnitField.UNIT_RTG_OPT1, inRouting.getRtgPOD1(), inCv, bv);
+			bv = verifyIfPointInItinerary(UnitField.UNIT_RTG_OPT1, inRouting.getRtgOPT1(), inCv, bv);
 		}
 		if (inRouting.getRtgOPT2() != null) {
-			bv = verifyIfPointInItinerary(UnitField.UNIT_RTG_OPT2, inRouting.getRtgPOD1(), inCv, bv);
+			bv = verifyIfPointInItinerary(UnitField.UNIT_RTG_OPT2, inRouting.getRtgOPT2(), inCv, bv);
 		}
 		if (inRouting.getRtgOPT3() != null) {
-			bv = verifyIfPointInItinerary(UnitField.UNIT_RTG_OPT3, inRouting.getRtgPOD1(), inCv, bv);
+			bv = verifyIfPointInItinerary(UnitField.UNIT_RTG_OPT3, inRouting.getRtgOPT3(), inCv, bv);
 		}
 		return bv;
 	}
