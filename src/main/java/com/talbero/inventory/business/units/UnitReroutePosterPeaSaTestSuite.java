@@ -662,6 +662,7 @@ public class UnitReroutePosterPeaSaTestSuite extends AbstractInventoryTestCase {
 				purgeUnitsByEqId(CONTAINER_ID);
 				purgeUnitsByEqId(CONTAINER_ID2);
 				purgeUnitsByEqId(CONTAINER_ID3);
+				purgeUnitsByEqId(CONTAINER_ID4);
 			}
 		});
 	}
