@@ -377,6 +377,7 @@ public class UnitRoleSpecificEventsSaTestSuite extends AbstractInventoryTestCase
         assertEquals(EventEnum.UNIT_PAYLOAD_YARD_SHIFT, newEvent);
         newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_YARD_SHIFT, newEvent);
+        endHibernate();
 
     }
 
