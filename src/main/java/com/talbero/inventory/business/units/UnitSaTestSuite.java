@@ -420,7 +420,7 @@ public class UnitSaTestSuite extends AbstractInventoryTestCase {
 
         // Both timestamps come from separate committed reads, before and after the departure
         // update.
-        assertNotSame("UFV changed column is not updated", ufvChanged1, ufvChanged2);
+        assertFalse("UFV changed column is not updated", ufvChanged1.equals(ufvChanged2));
     }
 
     public void testUnitHazardUNNums() {
@@ -468,7 +468,7 @@ public class UnitSaTestSuite extends AbstractInventoryTestCase {
             Hazards haz = Hazards.hydrate(hazGkey[0]);
             // The same UN number under a different class still counts once.
             HazardItem hazardItem3 = haz.addHazardItem(ImdgClass.IMDG_2, "1111");
-            hazardi4Gkey[0] = hazardItem3.getHzrdiGkey();
+            hazardi3Gkey[0] = hazardItem3.getHzrdiGkey();
         }).throwIfError();
 
         sessionForYard1111().invokeRunnable(()-> {
@@ -752,6 +752,7 @@ public class UnitSaTestSuite extends AbstractInventoryTestCase {
         _clusterServiceBizFacade = (IClusterServiceBizFacade)PortalApplicationContext.getBean("clusterServiceBizFacade");
 
         _clusterNodeLifecycleService.initialize(_config);
+        try {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         assertTrue(!_clusterServiceBizFacade.findActiveClusterNodeNames(UserContextUtils.getSystemUserContext(),mc).isEmpty());
         assertTrue(!ClusterNodeUtils.getAllClusterNodes().isEmpty());
@@ -824,7 +825,9 @@ public class UnitSaTestSuite extends AbstractInventoryTestCase {
                 assertTrue(nodeId.equals(node[0]));
             }
         }).throwIfError();
-        _clusterNodeLifecycleService.dispose(_config);
+        } finally {
+            _clusterNodeLifecycleService.dispose(_config);
+        }
     }
 
 }
