@@ -57,8 +57,8 @@ public class UnitSeqSaTestSuite extends BaseArgoTestCase {
         InventorySequenceProvider provider = new InventorySequenceProvider();
         Long tranSeq1 = provider.getPinNbrNextSeqValue();
         Long tranSeq2 = provider.getPinNbrNextSeqValue();
-        LOGGER.info("Sequence 1 = " + tranSeq1.toString());
-        LOGGER.info("Sequence 2 = " + tranSeq2.toString());
+        LOGGER.info("Sequence 1 = " + tranSeq1);
+        LOGGER.info("Sequence 2 = " + tranSeq2);
         assertNotNull("Sequence 1 was null ", tranSeq1);
         assertNotNull("Sequence 2 was null ", tranSeq2);
         // The comparison is strict, so two equal consecutive values fail.
