@@ -168,7 +168,8 @@ public class UnitStorageCalculation {
       paidThru = guaranteeThruDay;
     }
     _daysPaid = paidThru == null || paidThru.before(_calculationStartTime) ? 0 : Math.min(_storageDaysTotal, countDays(_calculationStartTime, paidThru));
-    int freeDays = manualLastFreeDay != null ? (manualLastFreeDay.before(_calculationStartTime) ? 0 : countDays(_calculationStartTime, manualLastFreeDay))
+    int freeDays = manualLastFreeDay != null ? (manualLastFreeDay.before(_calculationStartTime) ? 0 : isChargedByTime()
+        ? countDays(_calculationStartTime, manualLastFreeDay) : chargeDays(firstDay(_calculationStartTime), manualLastFreeDay))
         : _lastFreeDay == null ? 0 : isChargedByTime() ? countDays(_calculationStartTime, _lastFreeDay) : chargeDays(firstDay(_calculationStartTime), _lastFreeDay);
     int chargeable = _storageDaysTotal <= freeDays ? 0 : isFreeTimeChgedIfExceeded() ? _storageDaysTotal : _storageDaysTotal - freeDays;
     Date chargedAfter = isFreeTimeChgedIfExceeded() && chargeable > 0 ? null : _lastFreeDay;
