@@ -1336,7 +1336,8 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
 
         startHibernateAtYard1111();
         boolean exception = false;
-        // A failure inside only marks the session for rollback; cleanup runs afterwards either way
+        Throwable failure = null;
+        // A failure inside marks the session for rollback and is rethrown once cleanup has run
         try {
             final Facility facility = ContextHelper.getThreadFacility();
             final Complex complex = facility.getFcyComplex();
@@ -1435,6 +1436,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
 
         } catch (Throwable t) {
             exception = true;
+            failure = t;
         } finally {
             if (exception) {
                 endTransactionAndSession(false);
@@ -1451,6 +1453,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
         } catch (Exception e) {
             failOnException("could not remove entities from database", e);
         }
+        rethrowIfFailed(failure);
     }
 
     /**
@@ -1863,7 +1866,8 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
 
         startHibernateAtYard1111();
         boolean exception = false;
-        // A failure inside only marks the session for rollback; cleanup runs afterwards either way
+        Throwable failure = null;
+        // A failure inside marks the session for rollback and is rethrown once cleanup has run
         try {
             final Facility facility = ContextHelper.getThreadFacility();
             final Complex complex = facility.getFcyComplex();
@@ -1912,6 +1916,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
             assertTrue("Owed days should be greater than 0, since the power is connected to the unit", owedDays > 0);
         } catch (Throwable t) {
             exception = true;
+            failure = t;
         } finally {
             if (exception) {
                 endTransactionAndSession(false);
@@ -1926,6 +1931,25 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
             removeStorageRule(powerRuleGkey);
         } catch (Exception e) {
             failOnException("unable to remove entities from database", e);
+        }
+        rethrowIfFailed(failure);
+    }
+
+    /**
+     * Rethrows a failure recorded inside a test body, if any.
+     */
+    private static void rethrowIfFailed(Throwable inFailure) throws BizViolation {
+        if (inFailure instanceof BizViolation) {
+            throw (BizViolation) inFailure;
+        }
+        if (inFailure instanceof Error) {
+            throw (Error) inFailure;
+        }
+        if (inFailure instanceof RuntimeException) {
+            throw (RuntimeException) inFailure;
+        }
+        if (inFailure != null) {
+            throw new RuntimeException(inFailure);
         }
     }
 
