@@ -135,7 +135,7 @@ public class UnitUfvUnitEquipmentSaTestSuite extends AbstractInventoryTestCase {
                     // A new container unit starts with no attached equipment. Attaching a carriage
                     // gives it one, and detaching that carriage into a new unit removes it again.
                     assertFalse(unit.hasAnyAttachedUe());
-                    Chassis chs = Chassis.findOrCreateChassis("CHS1231001", CH40, DataSourceEnum.TESTING);
+                    Chassis chs = Chassis.findOrCreateChassis(CHS_ID, CH40, DataSourceEnum.TESTING);
                     getMngr().attachEquipment(unit, CHS_ID, EqUnitRoleEnum.CARRIAGE);
                     assertTrue(unit.hasAnyAttachedUe());
                     UnitEquipment chsUe = unit.getCurrentlyAttachedUe(chs);
