@@ -289,6 +289,7 @@ public class UnitUpdateDeliveryRequirementsSaTestSuite extends AbstractInventory
         // method. Other tests in the suite run with it on.
         cp.persistConfigSetting(globaluser, InventoryConfig.UNIT_UPDATE_DLRY_REQUIREMENTS, Boolean.FALSE, 1L, null);
         endHibernate();
+        try {
 
         //Test Case Starts
         //update Delivery requirements but use the user who is not the agent of this unit's equipment
@@ -318,6 +319,7 @@ public class UnitUpdateDeliveryRequirementsSaTestSuite extends AbstractInventory
         unit = Unit.hydrate(unitGkey);
         assertEquals(dstn, unit.getUnitGoods().getGdsDestination());
         endHibernate();
+        } finally {
         //make sure config value is back to defaults
 
         startHibernateAtYard1111();
@@ -325,6 +327,7 @@ public class UnitUpdateDeliveryRequirementsSaTestSuite extends AbstractInventory
         final UserContext globalUser = getTestUserContext();
         cp1.persistConfigSetting(globalUser, InventoryConfig.UNIT_UPDATE_DLRY_REQUIREMENTS, Boolean.TRUE, 1L, null);
         endHibernate();
+        }
 
     }
 
