@@ -261,7 +261,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 				}
 				assertNotNull("prevValue should not be null" + prevValue, prevValue);
 				assertNotNull("newValue should not be null" + newValue, newValue);
-				assertNotSame("Recorded FieldChanges should not be same " , prevValue, newValue);
+				assertFalse("Recorded FieldChanges should not be same ", prevValue.equals(newValue));
 				
 			}catch(BizViolation inBizViolation){
 				failOnException("testUpdateGrossWtWithVgmHasFieldChangesViaAur has Failed",
@@ -337,7 +337,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			
 			startHibernateAtYard1111();
 			unit = (Unit) Unit.hydrate(unitGkey);
-			assertFalse(vgmValueViaAur.equals(String.valueOf(unit.getUnitGoodsAndCtrWtKg())));
+			assertFalse(Double.valueOf(vgmValueViaAur).equals(unit.getUnitGoodsAndCtrWtKg()));
 			endHibernate();
 
 		} catch (BizViolation inBizViolation) {
