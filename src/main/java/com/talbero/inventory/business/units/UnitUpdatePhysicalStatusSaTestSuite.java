@@ -1273,7 +1273,7 @@ public class UnitUpdatePhysicalStatusSaTestSuite extends AbstractInventoryTestCa
             // satisfy gross equals tare. That is why the update below has to return
             // UNITS__CTR_MTY_GROSSWT_MUST_EQUAL_TAREWT.
             yardUfv[0].getUfvUnit().updateGoodsAndCtrWtKg(20000d);
-        });
+        }).throwIfError();
         BizRequest request = new BizRequest(getTestUserContextAtYrd1111());
         FieldChanges unitChanges = new FieldChanges();
         unitChanges.setFieldChange(UnitField.UFV_FREIGHT_KIND, FreightKindEnum.MTY);
@@ -1299,7 +1299,7 @@ public class UnitUpdatePhysicalStatusSaTestSuite extends AbstractInventoryTestCa
             assert yardUfv[0] != null;
             ufvGkey[0] = yardUfv[0].getUfvGkey();
             yardUfv[0].getUfvUnit().updateGoodsAndCtrWtKg(20000d);
-        });
+        }).throwIfError();
         BizRequest request = new BizRequest(getTestUserContextAtYrd1111());
         FieldChanges ufvChanges = new FieldChanges();
         // The height is given in millimetres, the same unit used by the field it is compared with
@@ -1319,7 +1319,7 @@ public class UnitUpdatePhysicalStatusSaTestSuite extends AbstractInventoryTestCa
             // The 4444 mm height passed to updateOverdimensions must end up on the primary
             // equipment.
             assertEquals(equipeHeight, (long) unit.getPrimaryEq().getEqHeightMm());
-        });
+        }).throwIfError();
     }
 
     private void assertOogAndAutoStradSuitable(@NotNull Serializable inUfvGkey,
