@@ -500,6 +500,7 @@ public class UnitUpdateRoutingSaTestSuite extends AbstractInventoryTestCase {
             protected void doInTransaction() {
                 purgeUnitsByEqId(expCtrId);
                 purgeCarrierVisit(bargeCvId);
+                purgeCarrierVisit(cvId);
             }
         });
 
@@ -729,6 +730,7 @@ public class UnitUpdateRoutingSaTestSuite extends AbstractInventoryTestCase {
             protected void doInTransaction() {
                 purgeUnitsByEqId(impCtrId);
                 purgeCarrierVisit(cvId);
+                purgeCarrierVisit(bargeCvId);
             }
         });
 
