@@ -61,7 +61,8 @@ public class UnitUpdateSubMessage implements IEntityUpdateSubMessage {
         }
         // A null message becomes an empty element body.
         String message = (_unitMessage != null) ? _unitMessage : "";
-        return MessageFormat.format(ELEMENT_TEMPLATE, _unitId, _updateStatus.getKey(), message);
+        return MessageFormat.format(ELEMENT_TEMPLATE, _unitId, _updateStatus.getKey(),
+                                    message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
     }
 
 
