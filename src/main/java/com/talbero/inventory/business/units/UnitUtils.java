@@ -173,7 +173,7 @@ public class UnitUtils {
       return;
     }
     try {
-      validateUnitGrossWeight(inUnit, inWtKg, true);
+      validateUnitGrossWeight(inUnit, inWtKg, false);
     } catch (BizViolation bv) {
       if (!"WARN".equalsIgnoreCase(inConfigValue)) {
         throw bv;
