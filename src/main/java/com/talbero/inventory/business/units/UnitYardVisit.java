@@ -92,6 +92,9 @@ public class UnitYardVisit extends UnitYardVisitHbr implements IArchiveable {
   public Map<Double, List<Long>> getWisInMoveChainWithDupeMoveNums(List<WorkInstruction> inWis) {
     Map<Double, List<Long>> byNumber = new TreeMap<Double, List<Long>>();
     for (WorkInstruction wi : inWis) {
+      if (wi.getWiMoveNumber() == null) {
+        continue;
+      }
       List<Long> gkeys = byNumber.get(wi.getWiMoveNumber());
       if (gkeys == null) {
         gkeys = new ArrayList<Long>();
