@@ -459,11 +459,11 @@ public class VermasPosterPea extends BaseUnitEdiPosterPea implements EdiPoster {
 				isInbound = true;
 			}
 
-			// Only one side is looked up: inbound if it is missing, otherwise outbound if that is
-			// missing. Both use the same in-voyage based direction flag.
-			if(inIbCv == null) {
+			// Only the side given by the in-voyage based direction flag is looked up, and only
+			// when that side is missing.
+			if(isInbound && inIbCv == null) {
 				inIbCv = findVesselVisit(inEdiPostingContext, ediVv, inFacility, inLineOperator, isInbound, false);
-			} else if(inObCv == null) {
+			} else if(!isInbound && inObCv == null) {
 				inObCv = findVesselVisit(inEdiPostingContext, ediVv, inFacility, inLineOperator, isInbound, false);
 			}
 		}
@@ -885,7 +885,6 @@ public class VermasPosterPea extends BaseUnitEdiPosterPea implements EdiPoster {
 		// Only positive weights are validated and converted. Null, zero or negative values skip
 		// both steps and are posted as received.
 		if (verifiedGrossWt  != null && verifiedGrossWt  > 0) {
-			UnitUtils.validateUnitVgmWeight(ufvUnit, verifiedGrossWt);
 			String verifiedGrossWtUnit = ediVerifiedGrossMass.getVerifiedGrossWtUnit();
 			// The unit defaults to kg, so a received 21500 with no unit is posted as 21500 kg.
 			if(ArgoEdiUtils.isEmpty(verifiedGrossWtUnit)){
@@ -898,6 +897,7 @@ public class VermasPosterPea extends BaseUnitEdiPosterPea implements EdiPoster {
 				inEdiPostingContext.addViolation(violation);
 				return;
 			}
+			UnitUtils.validateUnitVgmWeight(ufvUnit, verifiedGrossWt);
 		}
 		
 		// A final copy is needed because the anonymous callback below captures it. The reassigned
