@@ -369,7 +369,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 			inOutDetResponse.setHoldsOrPermissions(holdsOrPermissionsWsType);
 		}
 		UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
-		inOutDetResponse.setStoragePaid(usm.isStorageOwed(ufv, STORAGE));
+		inOutDetResponse.setStoragePaid(!usm.isStorageOwed(ufv, STORAGE));
 		ValueHolder strgeDetVh = usm.getStorageCalculationDto(ufv, STORAGE);
 		StorageDetailsWsType storageDetails = new StorageDetailsWsType();
 		if (strgeDetVh != null) {
@@ -447,15 +447,17 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 			}
 		}
 		Routing routing = unit.getUnitRouting();
-		if (routing.getRtgTruckingCompany() != null) {
+		if (routing != null && routing.getRtgTruckingCompany() != null) {
 			inOutDetResponse.setTruckingCompanyId(routing.getRtgTruckingCompany().getBzuId());
 		}
 		if (goods != null) {
 			inOutDetResponse.setGoodsDestination(goods.getGdsDestination());
 		}
-		inOutDetResponse.setReturnToLocation(routing.getRtgReturnToLocation());
-		inOutDetResponse.setPinNbr(routing.getRtgPinNbr());
-		if (routing.getRtgBondTruckingCompany() != null) {
+		if (routing != null) {
+			inOutDetResponse.setReturnToLocation(routing.getRtgReturnToLocation());
+			inOutDetResponse.setPinNbr(routing.getRtgPinNbr());
+		}
+		if (routing != null && routing.getRtgBondTruckingCompany() != null) {
 			inOutDetResponse.setBondedTruckingCompanyId(routing.getRtgBondTruckingCompany().getBzuId());
 		}
 		List<Guarantee> gnteList = GuaranteeManager.getGnteesForUFV(ufv.getUfvGkey()); // Get
@@ -638,6 +640,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 			ptdIn = _simpleDateFormatThreadLocal.get().parse(inPaidThruDay);
 		} catch (ParseException e) {
 			LOGGER.error(e);
+			throw BizViolation.create(ArgoPropertyKeys.INVALID_DATA, null, "paidThruDay", inPaidThruDay);
 		}
 
 		if (inExtractGkey != null) {
@@ -683,6 +686,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 			ptdIn = _simpleDateFormatThreadLocal.get().parse(inPaidThruDay);
 		} catch (ParseException e) {
 			LOGGER.error(e);
+			throw BizViolation.create(ArgoPropertyKeys.INVALID_DATA, null, "paidThruDay", inPaidThruDay);
 		}
 		Date startDateIn = null;
 		if (inProposedStartDate != null) {
@@ -690,6 +694,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 				startDateIn = _simpleDateFormatThreadLocal.get().parse(inProposedStartDate);
 			} catch (ParseException e) {
 				LOGGER.error(e);
+				throw BizViolation.create(ArgoPropertyKeys.INVALID_DATA, null, "proposedStartDate", inProposedStartDate);
 			}
 		}
 		UnitFacilityVisit ufv = resolveUfvByPtdExtractGkey(inEqId, ptdIn, inExtractGkey);
@@ -812,8 +817,9 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 		try {
 			guardian = servicesMngr.findReferencedGuardian(flagId, target);
 			if (FlagActionEnum.ADD_HOLD.equals(inAction) || FlagActionEnum.CANCEL_PERMISSION.equals(inAction)) {
-				servicesMngr.applyHold(flagId, target, null, inRefId, inNote);
-				if (guardian != null)
+				if (guardian == null)
+					servicesMngr.applyHold(flagId, target, null, inRefId, inNote);
+				else
 					servicesMngr.applyGuardedHold(flagId, (Serviceable) target, guardian, inRefId, inNote);
 			} else if (FlagActionEnum.RELEASE_HOLD.equals(inAction) || FlagActionEnum.GRANT_PERMISSION.equals(inAction)) {
 				// Check if the hold exists
@@ -862,6 +868,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 			ufv = (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, inUfvGkey);
 			Iterator props = inVerifiedProps.iterator();
 			id = ufv.getUfvUnit().getUnitId();
+			boolean failed = false;
 			while (props.hasNext()) {
 				UpdatableICUProperty prop = (UpdatableICUProperty) props.next();
 				Method updateMethod = prop.getUpdateMethod();
@@ -869,6 +876,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 				// record fcs for events
 				final String propName = prop.getPropName();
 				FieldChange fieldChange = prop.getFieldChanges();
+				success = false;
 				try {
 					if (updateMethod != null) {
 						updateMethod.invoke(ufv, new Object[] { propValue });
@@ -886,6 +894,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 					t = e.getTargetException();
 				} finally {
 					if (!success) {
+						failed = true;
 						LOGGER.error("failed to apply update ", t);
 						UnitWebServiceMessageUtils.handleUnitFailedMessage(inOutMessageCollector, inOutUpdateMessage, id, InventoryPropertyKeys.ERROR_UPDATING_UNIT, new Object[] { propName });
 						UnitUpdateSubMessage subMessage = new UnitUpdateSubMessage(id);
@@ -895,6 +904,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 				}
 			}
 			// if success write back cumulativeFcs
+			success = success && !failed;
 			if (success) {
 				success = false;
 				ufv.applyFieldChanges(cumulativeFcs);
