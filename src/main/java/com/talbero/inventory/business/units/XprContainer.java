@@ -1009,7 +1009,10 @@ public class XprContainer implements IXpeContainerArgoAccessor {
       final UserContext uc = ContextHelper.getThreadUserContext();
       final CodedConfig setting = ArgoConfig.CARRIER_SERVICE_VISIBLE_XPS;
       if (setting.isSetTo("OUTBOUND_CARRIER_SERVICE", uc)) {
-        carrierSrvc = _routing.getRtgCarrierService();
+        final CarrierVisit obCv = _ufv == null ? null : getOutboundCarrier();
+        if (obCv != null && obCv.getCvCvd() != null) {
+          carrierSrvc = obCv.getCvCvd().getCvdService();
+        }
       } else if (_ufv != null && _ufv.getUfvActualIbCv() != null && _ufv.getUfvActualIbCv().getCvCvd() != null) {
         carrierSrvc = _ufv.getUfvActualIbCv().getCvCvd().getCvdService();
       }
@@ -1752,7 +1755,7 @@ public class XprContainer implements IXpeContainerArgoAccessor {
 
     final Container container = Container.resolveCtrFromEq(eq);
     if (container == null) {
-      return 3L;
+      return TANK_RAIL_TYPE_NONE;
     }
 
     TankRailTypeEnum tankRailTypeEnum = container.getEqTankRails();
