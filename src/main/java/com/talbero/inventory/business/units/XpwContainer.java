@@ -678,6 +678,7 @@ public class XpwContainer implements IXpeContainerSparcsMutator {
 		Group grp = Group.findGroupProxy(inGroupCode);
 		if(grp == null){
 			LOGGER.warn(" ufv Unit is not associated with any routing group, ignoring update on :" + _unit.getUnitId());
+			return;
 		}
 
 		// The change is recorded as a reroute event carrying the old and new groups. Without a
@@ -842,7 +843,7 @@ public class XpwContainer implements IXpeContainerSparcsMutator {
         // Always update the discharge port, use XPS' POD if it's not null
         if (_xpsDischargePort != null) {
             if(_xpsDischargePort.isEmpty()){
-                clearThePort = true;
+                clearThePort = clearThePort || canUpdatePod();
             }else if(!"%".equals(_xpsDischargePort) && canUpdatePod()){
                 RoutingPoint rp = RoutingPoint.findRoutingPoint(_xpsDischargePort);
 
@@ -974,7 +975,7 @@ public class XpwContainer implements IXpeContainerSparcsMutator {
     }
 
 		Routing routing = _unit.getUnitRouting();
-		routing = routing == null ? new Routing() : routing;
+		routing = routing == null ? _unit.ensureUnitRouting() : routing;
     	routing.setRtgCarrierService(carrierSrvcXps);
     }
 
