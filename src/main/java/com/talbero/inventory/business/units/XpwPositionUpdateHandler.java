@@ -135,6 +135,10 @@ public class XpwPositionUpdateHandler {
 			debug("Position is null, try resolving using the location attributes");
 			position = resolvePositionUsingLocationAttributes();
 			debug("After resolving, position is: " + position);
+			if (position == null) {
+				throw BizFailure.create("XpwPositionUpdateHandler.updatePosition: Could not resolve Position update for ("
+						+ _cntrId + ") from Cache");
+			}
 		}
 		
 		//
