@@ -117,6 +117,7 @@ public class XpwPositionUpdateHandlerSaTestSuite extends AbstractInventoryTestCa
         } catch (BizViolation inBizViolation) {
             failOnException("", inBizViolation);
         }
+        endHibernate();
     }
 
     //NEED UPDATE
