@@ -132,6 +132,7 @@ public abstract class AbstractEqNode<Node extends AbstractEqNode<Node, Value, Ke
       }
       base(node1).setNext(node2);
       if (EqUnitRoleEnum.CARRIAGE.equals(context.getRole())) {
+        base(node1).setRole(EqUnitRoleEnum.PRIMARY);
         base(node2).setRole(EqUnitRoleEnum.CARRIAGE);
       } else {
         base(node1).setRole(context.getRole());
