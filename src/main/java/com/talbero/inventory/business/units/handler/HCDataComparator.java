@@ -24,33 +24,42 @@ public class HCDataComparator implements Comparator {
             throw BizFailure.create(InventoryPropertyKeys.INVALID_INPUT_PARAMETERS, null);
         }
 
-        // Truck, lane and slot are compared in that order. A key is skipped whenever the first
-        // record's value is blank.
-        if (StringUtils.isNotBlank(inHCData1.getEventTruckShortName())) {
-            int out = inHCData1.getEventTruckShortName().compareTo(inHCData2.getEventTruckShortName());
+        // Truck, lane and slot are compared in that order. A key is skipped when both records'
+        // values are blank; otherwise a blank value sorts before a non-blank one.
+        if (StringUtils.isNotBlank(inHCData1.getEventTruckShortName()) || StringUtils.isNotBlank(inHCData2.getEventTruckShortName())) {
+            int out = compareKey(inHCData1.getEventTruckShortName(), inHCData2.getEventTruckShortName());
             if (out != 0) {
                 return out;
             }
         }
-        if (StringUtils.isNotBlank(inHCData1.getEventLane())) {
-            int out2 = inHCData1.getEventLane().compareTo(inHCData2.getEventLane());
+        if (StringUtils.isNotBlank(inHCData1.getEventLane()) || StringUtils.isNotBlank(inHCData2.getEventLane())) {
+            int out2 = compareKey(inHCData1.getEventLane(), inHCData2.getEventLane());
             if (out2 != 0) {
                 return out2;
             }
         }
-        if (StringUtils.isNotBlank(inHCData1.getEventLocSlot())) {
+        if (StringUtils.isNotBlank(inHCData1.getEventLocSlot()) || StringUtils.isNotBlank(inHCData2.getEventLocSlot())) {
             // When the first record has a slot and the second does not, the first sorts after it.
             if (StringUtils.isBlank(inHCData2.getEventLocSlot())) {
                 return 1;
             }
-            int out3 = inHCData1.getEventLocSlot().compareTo(inHCData2.getEventLocSlot());
+            int out3 = compareKey(inHCData1.getEventLocSlot(), inHCData2.getEventLocSlot());
             if (out3 != 0) {
                 return out3;
             }
         }
 
-        // All checked keys match, or were blank on the first record.
+        // All checked keys match, or were blank on both records.
         return 0;
+    }
+
+    private static int compareKey(String inA, String inB) {
+        boolean blankA = StringUtils.isBlank(inA);
+        boolean blankB = StringUtils.isBlank(inB);
+        if (blankA || blankB) {
+            return blankA == blankB ? 0 : (blankA ? -1 : 1);
+        }
+        return inA.compareTo(inB);
     }
 
 }
