@@ -173,9 +173,7 @@ public class UnitHandler implements IEcMessageHandler {
                 // inTbdUnitGkeys is indexed by position in getUnits(), so it must be at least as
                 // long as that list. A unit with a null equipment ID or location is dropped, but i
                 // still advances, keeping each gkey paired with its own unit.
-                if (inTbdUnitGkeys[i] != null) {
-                    tbdGkeys.add(inTbdUnitGkeys[i]);
-                }
+                tbdGkeys.add(inTbdUnitGkeys[i]);
             }
             i++;
         }
@@ -254,7 +252,7 @@ public class UnitHandler implements IEcMessageHandler {
                                     @NotNull Serializable[] inTbdUnitGkeys,
                                     @Nullable LiftModeEnum inLiftModeEnum)
             throws BizViolation {
-        int locCtr = 0;
+        int locCtr = -1;
         // Cleared on every call, so the list only ever holds the units of the current load.
         // shouldSendMsgToECN4 and registerEcEvent read only element 0.
         _hcDataList.clear();
@@ -262,6 +260,8 @@ public class UnitHandler implements IEcMessageHandler {
         LiftModeEnum liftMode = inLiftModeEnum != null ? inLiftModeEnum : LiftModeEnum.SINGLE;
 
         for (String equipId : inDigits) {
+            // locCtr advances for every unit, including skipped ones.
+            locCtr++;
 
             HatchClerkData hcData = new HatchClerkData();
 
@@ -397,8 +397,6 @@ public class UnitHandler implements IEcMessageHandler {
             }
 
             _hcDataList.add(hcData);
-            // locCtr advances only when an entry is added.
-            locCtr++;
         }
     }
 
