@@ -722,8 +722,8 @@ public class UnitHandlerHelper {
 					for (WorkShift otherShift : shiftList) {
 						if (!theShift.equals(otherShift) && (WsWorkStateEnum.WORKING.equals(otherShift.getWorkshiftWorkStateEnum()) ||
 								WsWorkStateEnum.SUSPENDED.equals(otherShift.getWorkshiftWorkStateEnum()))) {
-							if (!TimeUtils.EARLIEST_REASONABLE_DATE.equals(otherShift.getWorkshiftLastLiftTime()) &&
-									!TimeUtils.LATEST_REASONABLE_DATE.equals(otherShift.getWorkshiftLastLiftTime())) {
+							if (otherShift.getWorkshiftLastLiftTime() == null || TimeUtils.EARLIEST_REASONABLE_DATE.equals(otherShift.getWorkshiftLastLiftTime()) ||
+									TimeUtils.LATEST_REASONABLE_DATE.equals(otherShift.getWorkshiftLastLiftTime())) {
 								// The stop time is start plus duration in milliseconds. For
 								// example, 08:00 plus 14,400,000 ms gives 12:00.
 								Date otherShiftStopTime = new Date(otherShift.getWorkshiftStartTime().getTime() + otherShift.getWorkshiftDuration());
