@@ -422,7 +422,7 @@ public class UnitHandlerSaTestSuite extends BaseArgoTestCase {
     LoadDischargeTransactionInfo loadData = new LoadDischargeTransactionInfo(mockVd, CRANE_NAME)
         .setLiftModeEnum(LiftModeEnum.TWIN)
         .addUnit(new LoadDischargeUnitInfo(mockUfv1, EQUIPID_1, VESSEL_SLOT1))
-        .addUnit(new LoadDischargeUnitInfo(mockUfv1, EQUIPID_2, VESSEL_SLOT2));
+        .addUnit(new LoadDischargeUnitInfo(mockUfv2, EQUIPID_2, VESSEL_SLOT2));
     // Load twin test
     unitHandler.loadUnit(loadData, false, tbduGkeys, new BentoNode("DO NOT INVOLVE ECN4"));
 
