@@ -98,7 +98,7 @@ public class UnitHandlerTruckProcessor {
 			if (CheJobStepStateEnum.IDLE.equals(nextJobStep)) {
 			// Here we were already at row/ship/rail. For row/ship, we just need to reset jobstep state to IDLING. For Rail, in addition to resetting jobstep state,
 			// update the rail access time to indicate we have been to it.
-			WorkInstruction wi = getCheCurrentTruckJob(null);
+			WorkInstruction wi = getCheCurrentTruckJob(_completedJsWi);
 			if (CheJobStepStateEnum.TORAILTODROPCNTR.equals(completedJobStep) || CheJobStepStateEnum.ATRAILTODROPCNTR.equals(completedJobStep)) {
 				if (wi != null) {
 					wiPow = wi.getWiWqShiftPow();
@@ -381,7 +381,7 @@ public class UnitHandlerTruckProcessor {
 	/**
 	 * Picks the truck's current job from the dispatched WIs, starting from the WI passed in, if
 	 * any. A WI replaces the current pick when its move stage comes earlier in WiMoveStageEnum's
-	 * list. Otherwise it replaces the pick when its sequence is lower. Returns null only when the
+	 * list. When the stages are equal, it replaces the pick when its sequence is lower. Returns null only when the
 	 * argument is null and the list is empty.
 	 */
 	WorkInstruction getCheCurrentTruckJob(@Nullable WorkInstruction inConsiderThisJobToo) {
@@ -395,7 +395,8 @@ public class UnitHandlerTruckProcessor {
 				currentJob = dispachedWi;
 			} else if (moveStageList.indexOf(dispachedWi.getWiMoveStage()) < moveStageList.indexOf(currentJob.getWiMoveStage())) {
 				currentJob = dispachedWi;
-			} else if (dispachedWi.getWiSequence() < currentJob.getWiSequence()) {
+			} else if (moveStageList.indexOf(dispachedWi.getWiMoveStage()) == moveStageList.indexOf(currentJob.getWiMoveStage())
+					&& dispachedWi.getWiSequence() < currentJob.getWiSequence()) {
 				currentJob = dispachedWi;
 			}
 		}
