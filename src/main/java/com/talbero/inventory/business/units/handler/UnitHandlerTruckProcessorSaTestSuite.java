@@ -376,7 +376,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
         expect(mockYardPos.isYardPosition()).andStubReturn(true);
         expect(mockYardPos.getPosBin()).andStubReturn(mockPosSection);
         expect(mockYardPos.getPosSlot()).andStubReturn("SLOT1");
-        replay(mockYardPos, mockPosSection);
+        replay(mockYardPos, mockPosSection, wq);
         WorkInstruction wi1 = new TestWI(1000L);
         wi1.updateWiMoveStage(WiMoveStageEnum.CARRY_UNDERWAY);
         // Rail loads follow the vessel load pattern, but no point of work or vessel visit is
@@ -477,7 +477,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
         expect(mockYardPos.getPosBin()).andStubReturn(mockPosSection);
         expect(mockYardPos.getPosSlot()).andStubReturn("SLOT1");
 
-        replay(mockYardPos, mockYardPosOther, mockPosSection, mockPosSectionOther);
+        replay(mockYardPos, mockYardPosOther, mockPosSection, mockPosSectionOther, wq);
 
         WorkInstruction wi1 = new TestWI(1000L);
         wi1.updateWiMoveStage(WiMoveStageEnum.CARRY_UNDERWAY);
