@@ -150,7 +150,7 @@ public class UnitHandlerUtils {
 						 */
 						if (EClerkOperationModeEnum.TWIN.equals(hcData.getEventOperation())
 								&& EClerkOperationModeEnum.TWIN.equals(hcDataNext.getEventOperation())) {
-							result = inHandler.processContainer(hcDataNext, inHcDataList);
+							result = inHandler.processContainer(hcDataNext, hcDataList);
 							LogUtils.forceLogAtDebug(LOGGER, "BENTO PROCESSING STATUS: Done processContainer (Twin) result: " + result);
 						}
 
