@@ -104,6 +104,7 @@ public class CarrierVisibilityInvReconciliationOnTopPlanSaTestSuite extends Abst
                 vvGkeyFcy2[0] = createBargeVisit(getFcy112(), visit1 + rand.nextInt(50), vesselId);
             }
         });
+        assertTrueResponseSuccess(mc);
 
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
@@ -150,6 +151,7 @@ public class CarrierVisibilityInvReconciliationOnTopPlanSaTestSuite extends Abst
                 assertNotNull(ufv);
             }
         });
+        assertTrueResponseSuccess(mc);
      }
 
      /**
@@ -360,6 +362,7 @@ public class CarrierVisibilityInvReconciliationOnTopPlanSaTestSuite extends Abst
                 vvGkeyFcy4[0] = createBargeVisit(getFcy114(), visit1 + rand.nextInt(50), vesselId);
             }
         });
+        assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 CarrierVisit cv1 = CarrierVisit.hydrate(vvGkeyFcy1[0]);
@@ -399,15 +402,15 @@ public class CarrierVisibilityInvReconciliationOnTopPlanSaTestSuite extends Abst
                 assertEquals(cv2.getCvNextCv(), cv1);
                 assertEquals(cv3.getCvNextCv(), cv4);
                 assertEquals(cv1.getCvNextCv(), cv3);
-                // The unit onboard cv1 must be live at facility1 and at the facilities that still
-                // follow cv1. Facility2, now ahead of cv1, is not checked.
+                // The unit onboard cv1 must be live at facility1, at the facilities that still
+                // follow cv1, and at facility2, now ahead of cv1.
                 UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy111());
                 assertNotNull(ufv);
                 ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 assertNotNull(ufv);
                 ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
                 assertNotNull(ufv);
-                ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
+                ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv);
             }
         });
@@ -629,6 +632,7 @@ public class CarrierVisibilityInvReconciliationOnTopPlanSaTestSuite extends Abst
                 assertNotNull(ufv);
             }
         });
+        assertTrueResponseSuccess(mc);
     }
 
 }
