@@ -127,6 +127,7 @@ public class CarrierVisibilityInvReconciliationOnTopSaTestSuite extends Abstract
                 vvGkeyFcy2[0] = createBargeVisit(getFcy112(), visit1 + _rand.nextInt(50), vesselId);
             }
         });
+        assertTrueResponseSuccess(mc);
 
         // Link the first visit to the second
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
@@ -186,6 +187,7 @@ public class CarrierVisibilityInvReconciliationOnTopSaTestSuite extends Abstract
 
             }
         });
+        assertTrueResponseSuccess(mc);
     }
 
     /**
@@ -457,6 +459,7 @@ public class CarrierVisibilityInvReconciliationOnTopSaTestSuite extends Abstract
                 vvGkeyFcy4[0] = createBargeVisit(getFcy114(), visit1 + _rand.nextInt(50), vesselId);
             }
         });
+        assertTrueResponseSuccess(mc);
 
         // Inbound all vessels
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
@@ -509,13 +512,13 @@ public class CarrierVisibilityInvReconciliationOnTopSaTestSuite extends Abstract
                 assertEquals(cv3.getCvNextCv(), cv4);
                 assertEquals(cv1.getCvNextCv(), cv3);
 
-                // An on-board unit on cv1 is expected to stay live at facilities A, C and D after
-                // the shift.
+                // An on-board unit on cv1 is expected to stay live at facilities A, B, C and D
+                // after the shift.
                 UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy111());
                 assertNotNull(ufv);
                 ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 assertNotNull(ufv);
-                ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
+                ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv);
                 ufv = UnitFacilityVisit.hydrate(ufvGkey1).getUfvUnit().getUfvForFacilityLiveOnly(getFcy114());
                 assertNotNull(ufv);
@@ -809,6 +812,7 @@ public class CarrierVisibilityInvReconciliationOnTopSaTestSuite extends Abstract
 
             }
         });
+        assertTrueResponseSuccess(mc);
     }
 
 
@@ -861,6 +865,7 @@ public class CarrierVisibilityInvReconciliationOnTopSaTestSuite extends Abstract
                 vvGkeyFcy5[0] = createBargeVisit(getFcy115(), visit1 + _rand.nextInt(50), vesselId);
             }
         });
+        assertTrueResponseSuccess(mc);
 
         // Inbound all vessels
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
