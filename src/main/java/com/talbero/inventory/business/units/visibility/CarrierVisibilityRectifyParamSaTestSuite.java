@@ -163,6 +163,8 @@ public class CarrierVisibilityRectifyParamSaTestSuite extends AbstractCarrierVis
 			}
 		});
 
+		assertTrueResponseSuccess(mc);
+
 		// Checks run in a new transaction with complex scope, so the unit's visits at all four
 		// facilities can be read after the rectify has committed.
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
