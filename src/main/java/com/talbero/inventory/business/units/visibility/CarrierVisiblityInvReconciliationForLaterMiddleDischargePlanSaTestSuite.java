@@ -1120,6 +1120,7 @@ public void testVesselArrivingLaterPart4() {
 				}
             }
         });
+        assertTrueResponseSuccess(mc);
         
         // The ctr2 unit (ufvGkey2) gets its discharge plan at facility 112 on visit 2, made from
         // yard 1121.
