@@ -28,7 +28,7 @@ public class BarcodeTemplateHandler
             String template = inInterceptor.getTemplate();
             // A null or empty template sets status FAILED and leaves the response template unset.
             if (template!=null && !template.isEmpty()) {
-                inResponse.setTemplate(inInterceptor.getTemplate());
+                inResponse.setTemplate(template);
                 inResponse.setStatus(ExtensionResponseStatus.OK);
             } else {
                 LOGGER.debug("ZPL template is empty");
