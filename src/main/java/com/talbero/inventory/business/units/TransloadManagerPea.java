@@ -1001,9 +1001,10 @@ public class TransloadManagerPea extends BaseSessionPea implements TransloadMana
       ArgoExtensionResponse response = (ArgoExtensionResponse) handler.invoke(extensionContext);
 
       ExtensionResponseStatus responseStatus = response.getStatus();
-      // With no extension, or a disabled one, the built-in validator runs and may throw. An
-      // UNKNOWN status is only logged, and processing continues to the category checks.
-      if (ExtensionResponseStatus.NO_EXTENSION.equals(responseStatus) || ExtensionResponseStatus.EXTENSION_DISABLED.equals(responseStatus)) {
+      // With no extension, a disabled one or one that failed, the built-in validator runs and may
+      // throw. An UNKNOWN status is only logged, and processing continues to the category checks.
+      if (ExtensionResponseStatus.NO_EXTENSION.equals(responseStatus) || ExtensionResponseStatus.EXTENSION_DISABLED.equals(responseStatus)
+              || ExtensionResponseStatus.FAILED.equals(responseStatus)) {
         if (LOGGER.isDebugEnabled()) {
           LOGGER.debug("Off-hire On-hire validation code extension is not defined or disabled, executing default validation.");
         }

@@ -1,6 +1,7 @@
 package com.talbero.inventory.external.inventory;
 
 import com.talbero.external.framework.AbstractExtensionCallback;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
@@ -35,10 +36,12 @@ public abstract class AbstractOffhireOnhireValidation extends AbstractExtensionC
         try {
             _validator.validateHolds();
         } catch (BizViolation bv) {
-            // With no bound collector, the violation is dropped: it is neither logged nor
-            // rethrown.
+            // With no bound collector, the violation is rethrown unchecked instead of being
+            // dropped.
             if (mc != null) {
                 mc.registerExceptions(bv);
+            } else {
+                throw BizFailure.wrap(bv);
             }
         }
     }
