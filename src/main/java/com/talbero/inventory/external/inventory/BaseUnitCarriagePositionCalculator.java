@@ -232,6 +232,9 @@ public class BaseUnitCarriagePositionCalculator extends AbstractExtensionCallbac
      * @return
      */
     protected boolean isPositionSlotAvailableAndNotOccupied(@NotNull final List<String> inAllowedPositionSlots, @NotNull final List<String> inOccupiedPositionSlots, @NotNull final EquipBasicLengthEnum inUnitLength, int inIndex) {
+        if (inIndex >= inAllowedPositionSlots.size()) {
+            return false;
+        }
         LOGGER.debug("Occupancy at " + inIndex + " is [" + inOccupiedPositionSlots.get(inIndex) + "] and slot label for that index is [" + inAllowedPositionSlots.get(inIndex) + "]");
         // An empty occupancy entry means free. A WI gkey or "X" means taken. An empty slot label
         // means the equipment has no slot there.
@@ -275,7 +278,7 @@ public class BaseUnitCarriagePositionCalculator extends AbstractExtensionCallbac
 
             // Any unit whose slot cannot be mapped makes the whole calculation give up, instead of
             // ignoring that unit.
-            if (wiOccupiedSlotIndex == null || wiOccupiedSlotIndex < 0 || wiOccupiedSlotIndex > inAllowedPositionSlots.size()) {
+            if (wiOccupiedSlotIndex == null || wiOccupiedSlotIndex < 0 || wiOccupiedSlotIndex >= inAllowedPositionSlots.size() || wiOccupiedSlotIndex >= occupiedPositionSlots.size()) {
                 LOGGER.error("Found a WorkInstruction (" + wi.describeWi() + ") on the carriage with an unexpected position: " + wiPositionSlotOnCarriage + ". Cannot calculate next position slot!");
                 return null;
             }
@@ -308,7 +311,7 @@ public class BaseUnitCarriagePositionCalculator extends AbstractExtensionCallbac
             // A 20 blocks the next slot in loading direction. With cab first, a 20 at index 0
             // marks index 1 "X", so the next 20 goes to index 2 and is returned as slot 3.
             int neighbouringIndex = _isLoadCabFirst ? inWiOccupiedSlotIndex + 1 : inWiOccupiedSlotIndex - 1;
-            if (neighbouringIndex > 0 && neighbouringIndex < inOccupiedPositionSlots.size()) { // Skip if the neighbouring index will be out of bounds.
+            if (neighbouringIndex >= 0 && neighbouringIndex < inOccupiedPositionSlots.size()) { // Skip if the neighbouring index will be out of bounds.
                 inOccupiedPositionSlots.set(neighbouringIndex, "X");
             }
         } else if (EquipBasicLengthEnum.BASIC40.equals(inUnitLength)) {
