@@ -97,10 +97,12 @@ public class GuaranteeListSharedUiTableManager extends AbstractSharedUiTableMana
             disjunction.add(paid);
         }
 
-        // When the user holds none of these privileges, the disjunction stays empty and no type
-        // predicate is added.
+        // When the user holds none of these privileges, the disjunction stays empty and a
+        // predicate matching no row is added instead.
         if (disjunction.getPredicateCount() > 0) {
             inDataQuery.addDqPredicate(disjunction);
+        } else {
+            inDataQuery.addDqPredicate(PredicateFactory.isNull(ArgoExtractField.GNTE_GKEY));
         }
         return inDataQuery;
     }
