@@ -39,6 +39,10 @@ public class LineFormController extends FormController implements ILineFormContr
         _powerEditAllowed = ArgoPrivs.LINE_POWER_RULES_EDIT.isAllowed(FrameworkPresentationUtils.getUserContext());
         _lineStorageEditAllowed = ArgoPrivs.LINE_LINE_STORAGE_RULES_EDIT.isAllowed(FrameworkPresentationUtils.getUserContext());
         _storageEditAllowed = ArgoPrivs.LINE_STORAGE_RULES_EDIT.isAllowed(FrameworkPresentationUtils.getUserContext());
+        _entityMappingWidgetVisibility = ImmutableMap.<MetafieldId, Boolean>builder()
+                .put(InventoryBizMetafield.LINE_LINE_STORAGE_RULE_DTO, isLineStorageEditAllowed())
+                .put(InventoryBizMetafield.LINE_POWER_RULE_DTO, isPowerEditAllowed())
+                .put(InventoryBizMetafield.LINE_STORAGE_RULE_DTO, isStorageEditAllowed()).build();
         return super.initForm();
     }
 
