@@ -59,6 +59,9 @@ public class UnitBillOfLadingUiTableManager extends DefaultSharedUiTableManager 
         if (FrameworkPresentationUtils.displayMessagesIfNeeded(bizResponse, MessageLevel.SEVERE, null, null)) {
             return vaos;
         }
+        if (bizResponse.getQueryResult() == null) {
+            return vaos;
+        }
         return bizResponse.getQueryResult().getRetrievedResults();
     }
 
