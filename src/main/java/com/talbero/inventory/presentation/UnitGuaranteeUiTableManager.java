@@ -53,10 +53,12 @@ public class UnitGuaranteeUiTableManager extends DefaultSharedUiTableManager {
             disjunction.add(paid);
         }
 
-        // If none of the privileges is held, no type filter is added, and rows of every type pass
+        // If none of the privileges is held, a filter matching no row is added, so no row passes
         // this step.
         if (disjunction.getPredicateCount() > 0) {
             dataQuery.addDqPredicate(disjunction);
+        } else {
+            dataQuery.addDqPredicate(PredicateFactory.isNull(ArgoExtractField.GNTE_GKEY));
         }
 
         // With no visit key, no visit filter is applied.
