@@ -45,11 +45,8 @@ public class UnitHazardousCargoUiTableManager extends DefaultSharedUiTableManage
       }
       if (ufvGkey == null && parent != null && parent instanceof IAttributeHolder) {
         IAttributeHolder parentVh = (IAttributeHolder) parent;
-        if (parent != null && parent instanceof VariformUiCommand) {
-          VariformUiCommand parentCommand = (VariformUiCommand) parent;
-          gkeys = (List) parentCommand.getAttribute("source");
-          ufvGkey = gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null;
-        }
+        gkeys = (List) parentVh.getAttribute("source");
+        ufvGkey = gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null;
       }
     }
     // The last fallback is the entity gkey of the source form controller, tried only when both
