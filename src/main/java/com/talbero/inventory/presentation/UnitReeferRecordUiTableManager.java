@@ -44,10 +44,7 @@ public class UnitReeferRecordUiTableManager extends DefaultSharedUiTableManager 
 				gkeys = (List) parentCommand.getAttribute("source");
 			} else if (parent != null && parent instanceof IAttributeHolder) {
 				IAttributeHolder parentVh = (IAttributeHolder) parent;
-				if (parent != null && parent instanceof VariformUiCommand) {
-					VariformUiCommand parentCommand = (VariformUiCommand) parent;
-					gkeys = (List) parentCommand.getAttribute("source");
-				}
+				gkeys = (List) parentVh.getAttribute("source");
 			} else if (getAttribute("sourceFormController") != null) {
 				FormController sourceFormController = (FormController) getAttribute("sourceFormController");
 				Serializable entityGkey = sourceFormController.getEntityGkey();
