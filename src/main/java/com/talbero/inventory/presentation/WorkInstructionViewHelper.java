@@ -221,7 +221,7 @@ public class WorkInstructionViewHelper {
                 List uyvWiList = inUyv.getUyvWiList();
                 if (uyvWiList != null) {
                         WorkInstruction lastUncompletedWi = null;
-                        int highestMoveNumber = Integer.MIN_VALUE;
+                        double highestMoveNumber = Integer.MIN_VALUE;
                         for (Object el : uyvWiList) {
                                 WorkInstruction aWi = (WorkInstruction) el;
                                 // COMPLETE WIs are never reused.
@@ -229,6 +229,7 @@ public class WorkInstructionViewHelper {
                                         continue;
                                 }
                                 if (aWi.getWiMoveNumber() > highestMoveNumber) {
+                                        highestMoveNumber = aWi.getWiMoveNumber();
                                         lastUncompletedWi = aWi;
                                 }
                         }
