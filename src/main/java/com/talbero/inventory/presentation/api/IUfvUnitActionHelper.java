@@ -10,6 +10,7 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.presentation.command.UnitReturnToStorageCommand;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public interface IUfvUnitActionHelper {
      * Shared by every implementer, because interface fields are static. initializeUserActionMap
      * fills it, and that method runs again on each lookup.
      */
-    Map<String, String> USER_ACTION_COMMAND_MAP = new HashMap<String, String>(52);
+    Map<String, String> USER_ACTION_COMMAND_MAP = Collections.synchronizedMap(new HashMap<String, String>(52));
 
     /**
      * Throws a BizViolation naming the action when the action has no entry, including a null
