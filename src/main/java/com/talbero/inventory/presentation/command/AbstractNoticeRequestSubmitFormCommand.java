@@ -39,9 +39,11 @@ public abstract class AbstractNoticeRequestSubmitFormCommand
 	@Override
 	public BizResponse doBeforeSubmit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
 		BizResponse bizResponse = super.doBeforeSubmit(inEntityName, inEntityGkey, inOutFieldChanges);
-		// The notice action is read only from the field changes, so this expects a change for that
-		// field to be present on every submit.
-		String notifyBy = (String) inOutFieldChanges.getFieldChange(ServicesBizMetafield.CNTR_NOTICE_ACTION).getNewValue();
+		// The notice action is read as text from the field changes, or from the form (where it is an
+		// atom) when that field was not edited.
+		String notifyBy = String.valueOf(inOutFieldChanges.hasFieldChange(ServicesBizMetafield.CNTR_NOTICE_ACTION)
+				? inOutFieldChanges.getFieldChange(ServicesBizMetafield.CNTR_NOTICE_ACTION).getNewValue()
+				: getFormController().getValues().getFieldValue(ServicesBizMetafield.CNTR_NOTICE_ACTION));
 		if (NoticeActionEnum.EMAIL.getKey().equals(notifyBy)) {
 			String emailAddress = "";
 			if (inOutFieldChanges.hasFieldChange(ServicesBizMetafield.CNTR_NOTICE_EMAIL_ADDRESS)) {
