@@ -1,6 +1,7 @@
 package com.talbero.inventory.presentation.controller;
 
 import com.talbero.argo.ArgoConfig;
+import com.talbero.argo.presentation.ArgoLovFactory;
 import com.talbero.argo.presentation.controller.ArgoDefaultBulkUpdateFormController;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
@@ -95,7 +96,7 @@ public class AssignEROUnitFormController extends ArgoDefaultBulkUpdateFormContro
    */
   protected boolean includeField(FieldUsage inFieldUsage) {
     if (InventoryBizMetafield.EQO_ITEM.equals(inFieldUsage.getMetafieldId())) {
-      return super.includeField(inFieldUsage) && _lineOrderItemNotUnique && ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET.isOn(getUserContext());
+      return super.includeField(inFieldUsage) && Boolean.TRUE.equals(_lineOrderItemNotUnique) && ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET.isOn(getUserContext());
     }
 
     return super.includeField(inFieldUsage);
@@ -145,12 +146,13 @@ public class AssignEROUnitFormController extends ArgoDefaultBulkUpdateFormContro
               .addDqPredicate(PredicateFactory.eq(InventoryField.EQBOI_ORDER, gkey))
               .addDqPredicate(PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
 
-          // If there are no unmet items, the item widget keeps its previous list instead of
-          // getting an empty one.
+          // If there are no unmet items, the item widget gets an empty list.
           if (!eqoigkeys.isEmpty() && eqoiWidget != null) {
             IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
             eqoiWidget.setLovKey(lovKey);
             eqoiWidget.selectSingleChoiceElement();
+          } else if (eqoiWidget != null) {
+            eqoiWidget.setLovKey(ArgoLovFactory.EMPTY_LOV);
           }
         }
       });
