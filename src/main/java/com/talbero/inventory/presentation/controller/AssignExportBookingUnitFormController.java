@@ -3,6 +3,7 @@ package com.talbero.inventory.presentation.controller;
 import com.talbero.argo.ArgoConfig;
 import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.atoms.EquipClassEnum;
+import com.talbero.argo.presentation.ArgoLovFactory;
 import com.talbero.argo.presentation.controller.ArgoDefaultBulkUpdateFormController;
 import com.talbero.framework.FrameworkUiPropertyKeys;
 import com.talbero.framework.portal.BizRequest;
@@ -156,7 +157,7 @@ public class AssignExportBookingUnitFormController extends ArgoDefaultBulkUpdate
 
   protected boolean includeField(FieldUsage inFieldUsage) {
     if (InventoryBizMetafield.EQO_ITEM.equals(inFieldUsage.getMetafieldId())) {
-      return super.includeField(inFieldUsage) && _lineOrderItemNotUnique && ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET.isOn(getUserContext());
+      return super.includeField(inFieldUsage) && Boolean.TRUE.equals(_lineOrderItemNotUnique) && ArgoConfig.DISPLAY_ORDER_ITEM_WIDGET.isOn(getUserContext());
     }
 
     return super.includeField(inFieldUsage);
@@ -171,9 +172,11 @@ public class AssignExportBookingUnitFormController extends ArgoDefaultBulkUpdate
     super.configure();
     ICarinaLovWidget eqoWdgt = (ICarinaLovWidget) getFormWidget(InventoryBizMetafield.ASSIGNBKG_EXPORT_BOOKING);
     DomainQuery query = getOrdersSelectionQuery();
-    IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
-    lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
-    eqoWdgt.setLovKey(lovKey);
+    if (query != null) {
+      IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
+      lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
+      eqoWdgt.setLovKey(lovKey);
+    }
     createBookingListener();
   }
 
@@ -238,6 +241,8 @@ public class AssignExportBookingUnitFormController extends ArgoDefaultBulkUpdate
             IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
             eqoiWidget.setLovKey(lovKey);
             eqoiWidget.selectSingleChoiceElement();
+          } else if (eqoiWidget != null) {
+            eqoiWidget.setLovKey(ArgoLovFactory.EMPTY_LOV);
           }
         }
       });

@@ -422,16 +422,13 @@ public class ShowStowplanCommand extends AbstractShowUnitDigitsCommand {
                         DomainQuery dq = QueryUtils.createDomainQuery("EqBaseOrderItem").addDqField(InventoryBizMetafield.EQBOI_ATTRIBUTES_ARRAY)
                                 .addDqField(InventoryField.EQBOI_GKEY)
                                 .addDqPredicate(PredicateFactory.eq(InventoryField.EQBOI_ORDER, inEqoGkey))
-                                .addDqPredicate(PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
+                                .addDqPredicate(eqoigkeys.isEmpty() ? PredicateFactory.eq(InventoryField.EQBOI_GKEY, null)
+                                        : PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
 
-                        // The query is built either way, but the LOV is replaced only when at
-                        // least one order item still has quantity not met. Otherwise the widget
-                        // keeps its previous list.
-                        if(!eqoigkeys.isEmpty()) {
-                          IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
-                          inFormWidget.setLovKey(lovKey);
-                          inFormWidget.selectSingleChoiceElement();
-                        }
+                        // With no unmet items, the LOV key is replaced by one that lists no items.
+                        IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
+                        inFormWidget.setLovKey(lovKey);
+                        inFormWidget.selectSingleChoiceElement();
                       }
                     });
                   }
