@@ -82,12 +82,11 @@ public class GuaranteeInvoiceController extends FormController {
                         Object extractGkey = currentValues.getFieldValue(InventoryBizMetafield.EXTRACT_GKEY);
                         if (extractGkey != null) {
                             String overrideValueType = (String) FrameworkPresentationUtils.getEntityFieldValue("ChargeableUnitEvent", (Serializable) extractGkey, ArgoExtractField.BEXU_OVERRIDE_VALUE_TYPE);
-                            // The return leaves the whole handler, not just this row. Later rows
-                            // are not recalculated, and the amount widget is not refreshed or
-                            // redrawn.
+                            // Only this row is skipped. Later rows are still recalculated, and the
+                            // amount widget is refreshed and redrawn.
                             if (GuaranteeOverrideTypeEnum.FIXED_PRICE.getKey().equals(overrideValueType)) {
-                                // Fixed price charges should not be altered, so just return.
-                                return;
+                                // Fixed price charges should not be altered, so just skip this row.
+                                continue;
                             }
                         }
 
@@ -372,11 +371,11 @@ public class GuaranteeInvoiceController extends FormController {
                     priorChanges.setFieldChange(ArgoExtractField.GNTE_QUANTITY, quantity.toString());
                 } else {
                     mergedFieldChangesMap.put(extractGkey, fieldChanges);
-                    mergedfieldChangesList = new ArrayList<FieldChanges>(mergedFieldChangesMap.values());
+                    mergedfieldChangesList.add(fieldChanges);
                 }
             } else {
                 mergedFieldChangesMap.put(extractGkey, fieldChanges);
-                mergedfieldChangesList = new ArrayList<FieldChanges>(mergedFieldChangesMap.values());
+                mergedfieldChangesList.add(fieldChanges);
             }
         }
 
