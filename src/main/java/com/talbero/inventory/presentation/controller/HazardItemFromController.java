@@ -93,6 +93,7 @@ public class HazardItemFromController extends BatchValueHolderFormController {
                     // code lookup below then reads the class that belongs to the new UN number.
                     setUnNumberWidgetValue();
                     setFireCodeWidgetValue();
+                    setExplosivesClassesWidgetValue();
                 }
             });
         }
