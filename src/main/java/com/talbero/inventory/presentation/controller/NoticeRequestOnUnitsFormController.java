@@ -32,6 +32,7 @@ public class NoticeRequestOnUnitsFormController extends ArgoDefaultFormControlle
     @Override
     protected void configure() {
         super.configure();
+        createNotifyByListener();
     }
 
     /**
