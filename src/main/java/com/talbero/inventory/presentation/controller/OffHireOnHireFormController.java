@@ -242,7 +242,7 @@ public class OffHireOnHireFormController extends ArgoDefaultBulkUpdateFormContro
 		req.setParameter(UnitField.UFV_LINE_OPERATOR.getFieldId(), inValue);
 		BizResponse response = CrudDelegate.executeBizRequest(req, "invIsLineOpOrdItemUnique");
 		QueryResult res = response.getQueryResult();
-		Boolean isNotUnique = (Boolean) res.getValue(0, ArgoRefField.LINEOP_ORDER_ITEM_NOT_UNIQUE);
+		Boolean isNotUnique = res == null ? null : (Boolean) res.getValue(0, ArgoRefField.LINEOP_ORDER_ITEM_NOT_UNIQUE);
 		// A missing flag counts as unique, so this field is never null. The item widget is only
 		// ever enabled here, never disabled, so it stays enabled after switching to a line whose
 		// items are unique.
@@ -263,9 +263,11 @@ public class OffHireOnHireFormController extends ArgoDefaultBulkUpdateFormContro
 			// A cleared line operator empties the booking list.
 			if (inValue != null) {
 				DomainQuery query = getOrdersSelectionQuery(inValue, "Booking");
-				IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
-				lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
-				bookWdgt.setLovKey(lovKey);
+				if (query != null) {
+					IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
+					lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
+					bookWdgt.setLovKey(lovKey);
+				}
 
 			} else {
 				// default it to default value
@@ -297,13 +299,15 @@ public class OffHireOnHireFormController extends ArgoDefaultBulkUpdateFormContro
 				.addDqPredicate(PredicateFactory.eq(InventoryField.EQBOI_ORDER, inEqoGkey))
 				.addDqPredicate(PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
 
-		// When no item still lacks quantity, the widget keeps whatever list it had before; the
+		// When no item still lacks quantity, the widget gets the empty list; the
 		// query built above is then unused.
 		if (!eqoigkeys.isEmpty()) {
 			IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
 			inEqoiwdgt.setLovKey(lovKey);
 			// Picks the entry automatically when it is the only choice.
 			inEqoiwdgt.selectSingleChoiceElement();
+		} else {
+			inEqoiwdgt.setLovKey(ArgoLovFactory.EMPTY_LOV);
 		}
 	}
 
@@ -343,8 +347,10 @@ public class OffHireOnHireFormController extends ArgoDefaultBulkUpdateFormContro
 		}
 
 		DomainQuery query = getOrdersSelectionQuery(_lineGkey, "Only_Edo");
-		IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
-		inTypeWidget.setLovKey(lovKey);
+		if (query != null) {
+			IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
+			inTypeWidget.setLovKey(lovKey);
+		}
 	}
 
 
