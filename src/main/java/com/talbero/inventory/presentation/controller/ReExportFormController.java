@@ -59,9 +59,11 @@ public class ReExportFormController extends UnitBaseFormController {
         ICarinaLovWidget eqoWdgt = (ICarinaLovWidget) getFormWidget(InventoryBizMetafield.ASSIGNBKG_EXPORT_BOOKING);
         if (eqoWdgt != null) {
             DomainQuery query = getOrdersSelectionQuery();
-            IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
-            lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
-            eqoWdgt.setLovKey(lovKey);
+            if (query != null) {
+                IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
+                lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
+                eqoWdgt.setLovKey(lovKey);
+            }
             createBookingListener();
         }
     }
@@ -101,7 +103,13 @@ public class ReExportFormController extends UnitBaseFormController {
                     BizRequest req = new BizRequest(getUserContext());
                     req.setParameter(InventoryBizMetafield.ASSIGNBKG_EXPORT_BOOKING.getFieldId(), ordGkey);
                     BizResponse response = CrudDelegate.executeBizRequest(req, "invGetObCvPodForBooking");
+                    if (FrameworkPresentationUtils.displayMessagesIfNeeded(response, MessageLevel.SEVERE, null, InventoryPropertyKeys.DEFINE_BKG_NBR_PROBLEM_DIALOG_TITLE)) {
+                        return;
+                    }
                     ValueObject result = response.getValueObject(null);
+                    if (result == null) {
+                        return;
+                    }
                     Long podKey = (Long) result.getFieldValue(InventoryBizMetafield.EQO_POD1_GKEY);
                     Long obCvKey = (Long) result.getFieldValue(InventoryBizMetafield.EQO_VES_VIS_GKEY);
 

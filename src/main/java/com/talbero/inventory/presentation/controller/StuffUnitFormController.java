@@ -369,6 +369,9 @@ public class StuffUnitFormController extends EventEffectFormController {
         if(_emptylineGkey != null || _bBulkLineGkey != null) {
             if(_emptylineGkey == null || _bBulkLineGkey == null || _emptylineGkey.equals(_bBulkLineGkey)) {
                 DomainQuery query = this.getOrdersSelectionQuery();
+                if (query == null) {
+                    return;
+                }
                 IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
                 inTypeWidget.setLovKey(lovKey);
                 return;
