@@ -5,6 +5,7 @@ import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.presentation.ArgoLovFactory;
 import com.talbero.argo.presentation.controller.ArgoDefaultBulkUpdateFormController;
 import com.talbero.framework.portal.BizRequest;
 import com.talbero.framework.portal.BizResponse;
@@ -176,9 +177,11 @@ public class ReserveEquipmentUnitFormController extends ArgoDefaultBulkUpdateFor
         // server-built query and are shown as label1 (label2).
         ICarinaLovWidget eqoWdgt = (ICarinaLovWidget) getFormWidget(InventoryBizMetafield.RESERVE_EQUIPMENT_ORDERS);
         DomainQuery query = getOrdersSelectionQuery();
-        IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
-        lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
-        eqoWdgt.setLovKey(lovKey);
+        if (query != null) {
+            IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
+            lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
+            eqoWdgt.setLovKey(lovKey);
+        }
         createBookingListener();
     }
 
@@ -226,13 +229,15 @@ public class ReserveEquipmentUnitFormController extends ArgoDefaultBulkUpdateFor
                             .addDqField(InventoryField.EQBOI_GKEY)
                             .addDqPredicate(PredicateFactory.eq(InventoryField.EQBOI_ORDER, gkey))
                             .addDqPredicate(PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
-                    // With no open items, the order item widget keeps its previous list.
+                    // With no open items, the order item widget gets an empty list.
                     if (!eqoigkeys.isEmpty()) {
                         if (eqoiWidget != null) {
                             IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
                             eqoiWidget.setLovKey(lovKey);
                             eqoiWidget.selectSingleChoiceElement();
                         }
+                    } else if (eqoiWidget != null) {
+                        eqoiWidget.setLovKey(ArgoLovFactory.EMPTY_LOV);
                     }
                 }
             });
