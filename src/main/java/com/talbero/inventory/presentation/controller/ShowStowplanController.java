@@ -6,6 +6,7 @@ import com.talbero.argo.ArgoRefField;
 import com.talbero.argo.business.api.ArgoCompoundField;
 import com.talbero.argo.business.api.ArgoUtils;
 import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.presentation.ArgoLovFactory;
 import com.talbero.argo.presentation.ItineraryLovKey;
 import com.talbero.argo.presentation.ui.event.listener.EquipmentIdListener;
 import com.talbero.framework.metafields.MetafieldId;
@@ -58,7 +59,6 @@ public class ShowStowplanController extends DefaultShowUnitDigitsFormController 
 
   @Override
   public boolean initForm() {
-    super.initForm();
     String[] settings = ArgoConfig.DYNAMIC_CREATE.getSettings(getUserContext());
     // A null or empty setting means containers cannot be created; otherwise creation is allowed
     // only when the set contains "CONTAINER".
@@ -70,8 +70,7 @@ public class ShowStowplanController extends DefaultShowUnitDigitsFormController 
   protected void configure() {
     super.configure();
 
-    // This flag is set in initForm; before that it holds the Java default of false, which selects
-    // the listener that requires existing equipment.
+    // This flag is set in initForm before the base initialisation runs configure.
     if (_canCreateContainers) {
       createEqCreatingEqIdListener();
     } else {
@@ -171,11 +170,13 @@ public class ShowStowplanController extends DefaultShowUnitDigitsFormController 
             .addDqPredicate(PredicateFactory.eq(InventoryField.EQBOI_ORDER, inEqoGkey))
             .addDqPredicate(PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
 
-    // With no open items the LOV key is not replaced, so the widget keeps its previous choices.
+    // With no open items the widget gets an empty list.
     if (!eqoigkeys.isEmpty()) {
       IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
       ((ICarinaLovWidget) inEqoiwdgt).setLovKey(lovKey);
       ((ICarinaLovWidget) inEqoiwdgt).selectSingleChoiceElement();
+    } else {
+      ((ICarinaLovWidget) inEqoiwdgt).setLovKey(ArgoLovFactory.EMPTY_LOV);
     }
 
 
@@ -234,7 +235,7 @@ public class ShowStowplanController extends DefaultShowUnitDigitsFormController 
           String eqId = (String) eqIdWidget.getValue();
 
           ValueHolder vh = getEquipmentProperties(eqId);
-          Object eqType = vh.getFieldValue(ArgoRefField.EQ_EQUIP_TYPE);
+          Object eqType = vh == null ? null : vh.getFieldValue(ArgoRefField.EQ_EQUIP_TYPE);
           // An unknown ID yields no equipment type. In that case the type widget and the
           // remembered tare weight keep their previous values.
           if (eqType != null) {
@@ -258,8 +259,8 @@ public class ShowStowplanController extends DefaultShowUnitDigitsFormController 
 
     BizResponse response = CrudDelegate.executeBizRequest(request, "argGetEquipmentProperties");
     QueryResult queryResult = response.getQueryResult();
-    // Only the first row of the lookup is used.
-    return queryResult.getValueHolder(0);
+    // Only the first row of the lookup is used; a failed lookup or one with no row gives null.
+    return response.hasRequestFailed() || queryResult == null || queryResult.getCurrentResultCount() == 0 ? null : queryResult.getValueHolder(0);
   }
 
   @Override
@@ -526,7 +527,9 @@ public class ShowStowplanController extends DefaultShowUnitDigitsFormController 
 
   private void setPolLov(Serializable inCvGkey) {
     ICarinaLovWidget polWidget = (ICarinaLovWidget) getFormWidget(UnitField.UNIT_RTG_POL);
-    polWidget.setLovKey(new ItineraryLovKey(inCvGkey, "PRIMARY"));
+    if (polWidget != null) {
+      polWidget.setLovKey(new ItineraryLovKey(inCvGkey, "PRIMARY"));
+    }
   }
 
   private UserContext getUserContext() {
