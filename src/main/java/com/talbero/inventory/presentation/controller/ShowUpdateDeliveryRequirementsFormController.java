@@ -93,11 +93,12 @@ public class ShowUpdateDeliveryRequirementsFormController extends ArgoDefaultBul
 	private void setBondTrkc() {
 		ICarinaLovWidget bondedTrckWidget = (ICarinaLovWidget) getFormWidget(UnitField.UFV_RTG_BOND_TRUCKING_COMPANY);
 		if(bondedTrckWidget!=null){
-			// The exam/inbond filter comes only from the first selected visit, so at least one key
-			// must be selected. The visit key is translated to its unit key first.
-			Serializable unitGkey = (Serializable)FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit",
-					getMostRecentPrimaryKeys()[0],UnitField.UFV_UNIT_GKEY);
-			ValueObject vao=FrameworkPresentationUtils.getEntityFieldValues("Unit",unitGkey,
+			// The exam/inbond filter comes only from the first selected visit; with no selection
+			// there is no filter. The visit key is translated to its unit key first.
+			Serializable[] primaryKeys = getMostRecentPrimaryKeys();
+			Serializable unitGkey = primaryKeys.length == 0 ? null : (Serializable)FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit",
+					primaryKeys[0],UnitField.UFV_UNIT_GKEY);
+			ValueObject vao= unitGkey == null ? null : FrameworkPresentationUtils.getEntityFieldValues("Unit",unitGkey,
 					new MetafieldIdList(new MetafieldId[]{InventoryField.UNIT_INBOND,InventoryField.UNIT_EXAM}),false);
 			ExamEnum examEnum=null;
 			InbondEnum inbondEnum=	null;
@@ -112,7 +113,7 @@ public class ShowUpdateDeliveryRequirementsFormController extends ArgoDefaultBul
 			bondedTrckWidget.setLovKey(filterByExamInbond);
 			// The saved company is applied again after the list key is replaced, so the widget
 			// shows the stored value.
-			Object fieldValue = getValues().getFieldValue(UnitField.UFV_RTG_BOND_TRUCKING_COMPANY);
+			Object fieldValue = getValues() == null ? null : getValues().getFieldValue(UnitField.UFV_RTG_BOND_TRUCKING_COMPANY);
 			bondedTrckWidget.setValue(fieldValue);
 		}
 

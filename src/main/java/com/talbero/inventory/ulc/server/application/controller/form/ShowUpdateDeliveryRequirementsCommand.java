@@ -104,9 +104,10 @@ public class ShowUpdateDeliveryRequirementsCommand extends ShowBulkBusinessUpdat
 
                     // Only the first of the most recent primary keys is read. When several units
                     // are selected, the first one's exam and inbond values decide the list for all
-                    // of them.
-                    Serializable unitGkey = getMostRecentPrimaryKeys()[0];
-                    ValueObject vao = ViewHelper.getEntityFieldValues("Unit", unitGkey,
+                    // of them; with no selection there is no filter.
+                    Serializable[] primaryKeys = getMostRecentPrimaryKeys();
+                    Serializable unitGkey = primaryKeys.length == 0 ? null : primaryKeys[0];
+                    ValueObject vao = unitGkey == null ? null : ViewHelper.getEntityFieldValues("Unit", unitGkey,
                             new MetafieldIdList(new MetafieldId[]{InventoryField.UNIT_INBOND,
                                     InventoryField.UNIT_EXAM}), false);
                     ExamEnum examEnum = null;
@@ -123,7 +124,7 @@ public class ShowUpdateDeliveryRequirementsCommand extends ShowBulkBusinessUpdat
             });
             // The current value is set again after the visitor runs, so the widget holds the
             // form's value under the new LOV key.
-            Object fieldValue = form.getValues().getFieldValue(UnitField.UNIT_RTG_BOND_TRUCKING_COMPANY);
+            Object fieldValue = form.getValues() == null ? null : form.getValues().getFieldValue(UnitField.UNIT_RTG_BOND_TRUCKING_COMPANY);
             bondedTrckWidget.setValue(fieldValue);
         }
     }
