@@ -79,8 +79,8 @@ public class StuffUnitFormController extends EventEffectFormController {
      * */
 
     protected void setBaseEntityGkeys() {
-        // Runs only when no keys are set yet. Only the first selected visit is resolved, and it is
-        // mapped to its unit gkey.
+        // Runs only when no keys are set yet. Each selected visit is mapped to its unit gkey, and
+        // the first one also sets the visit fields.
         if (_gkeys == null || _gkeys.length == 0) {
             List<Serializable> sourceList = (List<Serializable>) getAttribute("source");
             if (sourceList != null && !sourceList.isEmpty()) {
@@ -92,6 +92,11 @@ public class StuffUnitFormController extends EventEffectFormController {
                         getEntityFieldValue("UnitFacilityVisit", _ufvGkey,
                                                  UnitField.UFV_UNIT_GKEY);
                 _gkeys[0] = _unitGkey;
+                for (int i = 1; i < sourceList.size(); i++) {
+                    _gkeys[i] = (Serializable) FrameworkPresentationUtils.
+                            getEntityFieldValue("UnitFacilityVisit", sourceList.get(i),
+                                                     UnitField.UFV_UNIT_GKEY);
+                }
                 // Freight kind comes from the same visit as the unit gkey.
                 _freightKind = (FreightKindEnum) FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit",
                                                                                     _ufvGkey, UnitField.UFV_FREIGHT_KIND);
