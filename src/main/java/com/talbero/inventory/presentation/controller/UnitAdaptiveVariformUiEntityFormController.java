@@ -270,7 +270,9 @@ public class UnitAdaptiveVariformUiEntityFormController extends FormController {
                 throw BizFailure.create("lookUpUfvPrimaryKey: user must be logged-in to a facility to use this command");
             }
         }
-        Serializable unitPk = lookUpUnitPrimaryKey(inEntityName, inPrimaryKey);
+        Serializable unitPk = "ArchiveImportDeliveryOrder".equals(inEntityName)
+                ? lookUpUnitPrimaryKey(inEntityName, inPrimaryKey)
+                : lookUpArchiveUnitPrimaryKey(inEntityName, inPrimaryKey);
         DomainQuery dq = QueryUtils.createDomainQuery("ArchiveUnitFacilityVisit")
                 .addDqPredicate(PredicateFactory.eq(InventoryArchiveField.AR_UFV_UNIT, unitPk))
                 .addDqPredicate(PredicateFactory.eq(InventoryArchiveField.AR_UFV_FACILITY, facilityPk));
