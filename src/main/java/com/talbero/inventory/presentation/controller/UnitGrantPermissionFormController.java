@@ -59,6 +59,7 @@ public class UnitGrantPermissionFormController extends GrantPermissionFormContro
             }
           }
         } else if (parent instanceof IAttributeHolder) {
+          gkeys = null;
           Object parentParent = ((IAttributeHolder) parent).getAttribute("parent");
           if (parentParent != null && parentParent instanceof VariformUiCommand) {
             VariformUiCommand parentCommand = (VariformUiCommand) parentParent;
