@@ -190,7 +190,7 @@ public class UnitInspectorIconFormController extends UnitBaseFormController {
                         translator.getMessage(InventoryPropertyKeys.UNIT_INSPECTOR_RELATED_CONTAINER_UNIT_ROLE));
 
             } else if (eqClass != null && eqClass == EquipClassEnum.CHASSIS) {
-                if (isCassette(equipTypeGkey)){
+                if (Boolean.TRUE.equals(isCassette(equipTypeGkey))){
                     configureRelatedUnitWidgets(translator.getMessage(InventoryPropertyKeys.UNIT_INSPECTOR_RELATED_CASSETTE_UNIT_ID),
                         translator.getMessage(InventoryPropertyKeys.UNIT_INSPECTOR_RELATED_CASSETTE_UNIT_ROLE));
                 }
@@ -228,12 +228,16 @@ public class UnitInspectorIconFormController extends UnitBaseFormController {
         // related unit id widget.
         boolean displayShortLabel = AttributeUtils.getAttributeAsBooleanOrDefault(getAttribute("displayShortLabels"), false);
         if(displayShortLabel && relUnitIdWidget != null) {
-            if (Strings.isNullOrEmpty(inLabelIdText)){
+            if (!Strings.isNullOrEmpty(inLabelIdText)){
                 relUnitIdWidget.setWidgetShortLabelText(inLabelIdText);
-                relUnitRoleWidget.setWidgetShortLabelText(inLabelRoleText);
+                if (relUnitRoleWidget != null) {
+                    relUnitRoleWidget.setWidgetShortLabelText(inLabelRoleText);
+                }
             } else if (! Strings.isNullOrEmpty(inLabelRoleText)) {
                 relUnitIdWidget.setWidgetLabelText(inLabelIdText);
-                relUnitRoleWidget.setWidgetLabelText(inLabelRoleText);
+                if (relUnitRoleWidget != null) {
+                    relUnitRoleWidget.setWidgetLabelText(inLabelRoleText);
+                }
             }
         }
     }
