@@ -84,8 +84,7 @@ public class UnitTransitFormController extends UnitBaseFormController implements
 
 	/**
 	 * The terminal is preferred over the name. For example, id P with no terminal and name N gives
-	 * "N (P)". A null id returns null. If both descriptions are null, concatenation gives "null
-	 * (P)".
+	 * "N (P)". A null id returns null. If both descriptions are null, the id alone is returned.
 	 */
 	private String addDescription(MetafieldId inIdField, MetafieldId inName1Field, MetafieldId inName2Field)
 	{
@@ -98,7 +97,10 @@ public class UnitTransitFormController extends UnitBaseFormController implements
 			{
 				desc = _unitValues.getFieldValue(inName2Field);
 			}
-			enhancedValue = desc + " (" + value + ")";
+			if (desc != null)
+			{
+				enhancedValue = desc + " (" + value + ")";
+			}
 		}
 		return enhancedValue;
 	}
