@@ -145,7 +145,7 @@ public class UnitUpdateDetailsEditorFormController extends ArgoDefaultFormContro
 	private void enableDisableFieldsForFreightKind()
 	{
 		ICarinaWidget unitIdWidget = getFormWidget(UnitField.UFV_UNIT_ID);
-		String unitIdValue = (String)unitIdWidget.getValue();
+		String unitIdValue = unitIdWidget == null ? null : (String)unitIdWidget.getValue();
 
 		ICarinaWidget freightKindWidget = getFormWidget(InventoryCompoundField.UFV_UNIT_FREIGHT_KIND);
 		FreightKindEnum value = freightKindWidget == null ? null : (FreightKindEnum)freightKindWidget.getValue();
