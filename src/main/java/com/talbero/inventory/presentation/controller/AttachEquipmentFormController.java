@@ -371,8 +371,9 @@ public class AttachEquipmentFormController extends FormController {
 	
 	
 	/**
-	 * Returns null when looking up a unit by this id throws. Otherwise it returns the first row of
-	 * the equipment properties query for the full equipment id, with no class filter.
+	 * Returns null when looking up a unit by this id throws, or when the equipment properties query
+	 * fails or finds nothing. Otherwise it returns its first row for the full equipment id, with no
+	 * class filter.
 	 */
 	private ValueHolder getEquipmentProperties(String inId) {
 		ValueHolder valueHolder = null;
@@ -387,8 +388,14 @@ public class AttachEquipmentFormController extends FormController {
 		request.setParameter(ArgoRefField.EQ_ID_FULL.toString(), inId);
 
 		BizResponse response = CrudDelegate.executeBizRequest(request, "argGetEquipmentProperties");
+		if (response.hasRequestFailed()) {
+			return null;
+		}
 		
 		QueryResult queryResult = response.getQueryResult();
+		if (queryResult == null || queryResult.getTotalResultCount() == 0) {
+			return null;
+		}
 		
 		valueHolder = queryResult.getValueHolder(0);
 		

@@ -81,7 +81,7 @@ public class VesselDischargeFormController extends DefaultShowUnitDigitsFormCont
         ICarinaLovWidget eqSlotWidget = (ICarinaLovWidget) getFormWidget(InventoryBizMetafield.UNIT_SLOT_ON_CARRIAGE);
         if(eqId != null) {
             ValueHolder valueHolder = getEquipmentProperties(eqId);
-            Serializable eqtypId = (Serializable) valueHolder.getFieldValue(ArgoRefField.EQ_EQUIP_TYPE);
+            Serializable eqtypId = valueHolder == null ? null : (Serializable) valueHolder.getFieldValue(ArgoRefField.EQ_EQUIP_TYPE);
             if(eqtypId != null) {
                 String slotLabels = (String) FrameworkPresentationUtils.getEntityFieldValue("EquipType", eqtypId, ArgoRefField.EQTYP_SLOT_LABELS);
                 if(slotLabels != null) {
@@ -129,7 +129,8 @@ public class VesselDischargeFormController extends DefaultShowUnitDigitsFormCont
     /**
      * Sends a query to the server to get the properties of the equipment with the given number.
      * @param inId Equipment Number
-     * @return ValueHolder from the server containing the equipment properties.
+     * @return ValueHolder from the server containing the equipment properties, or null if the
+     * request failed or no equipment matched.
      */
     private ValueHolder getEquipmentProperties(String inId) {
         // Looks up the equipment by full id only, with the class left null. Only the first row of
@@ -140,7 +141,13 @@ public class VesselDischargeFormController extends DefaultShowUnitDigitsFormCont
         //Put equipment number that was being operated upon.
         request.setParameter(ArgoRefField.EQ_ID_FULL.toString(), inId);
         BizResponse response = CrudDelegate.executeBizRequest(request, "argGetEquipmentProperties");
+        if(response.hasRequestFailed()) {
+            return null;
+        }
         QueryResult queryResult = response.getQueryResult();
+        if(queryResult == null || queryResult.getTotalResultCount() == 0) {
+            return null;
+        }
         return queryResult.getValueHolder(0);
     }
 
