@@ -102,14 +102,16 @@ public class ViewUnitQueryChargesController extends FormController implements IC
 			_currentValues = (ValueObject) getAttribute("invoiceCurrentValues");
 		}
 
-		Map map = _invoiceValues.getMetafieldIdValueMapCopy();
+		if (_invoiceValues != null) {
+			Map map = _invoiceValues.getMetafieldIdValueMapCopy();
 
-		// Every invoice field is copied onto _currentValues and overwrites what is there. Money
-		// fields are normalised by setFieldValue.
-		for (Object entryObj : map.entrySet()) {
-			Map.Entry entry = (Map.Entry) entryObj;
+			// Every invoice field is copied onto _currentValues and overwrites what is there. Money
+			// fields are normalised by setFieldValue.
+			for (Object entryObj : map.entrySet()) {
+				Map.Entry entry = (Map.Entry) entryObj;
 
-			setFieldValue((MetafieldId) entry.getKey(), entry.getValue());
+				setFieldValue((MetafieldId) entry.getKey(), entry.getValue());
+			}
 		}
 
 		if (_invoiceValues != null) {
