@@ -112,17 +112,17 @@ public class WiInspectorUnitInfoFormController extends FormController implements
     } else {
       ICarinaWidget cvIdFieldWidget = getFormWidget(MovesCompoundField.WI_TBD_UNIT_IB_CV);
       if (cvIdFieldWidget != null) {
-        Serializable tbduIbCvdGkey = (Serializable) getFromTbduPreFetchedValues(MovesCompoundField.WI_TBD_UNIT_IB_CVD);
+        Serializable tbduIbCvdGkey = (Serializable) getFromTbduPreFetchedValues(TBD_UNIT_IB_CVD);
         if (tbduIbCvdGkey != null) {
-          LocTypeEnum inMode = (LocTypeEnum) getFromTbduPreFetchedValues(MovesCompoundField.WI_TBD_UNIT_IB_CARRIER_MODE);
+          LocTypeEnum inMode = (LocTypeEnum) getFromTbduPreFetchedValues(TBD_UNIT_IB_CARRIER_MODE);
           addCvIdLinkIfNeeded(cvIdFieldWidget, tbduIbCvdGkey, inMode);
         }
       }
       cvIdFieldWidget = getFormWidget(MovesCompoundField.WI_TBD_UNIT_OB_CV);
       if (cvIdFieldWidget != null) {
-        Serializable tbduObCvdGkey = (Serializable) getFromTbduPreFetchedValues(MovesCompoundField.WI_TBD_UNIT_OB_CVD);
+        Serializable tbduObCvdGkey = (Serializable) getFromTbduPreFetchedValues(TBD_UNIT_OB_CVD);
         if (tbduObCvdGkey != null) {
-          LocTypeEnum inMode = (LocTypeEnum) getFromTbduPreFetchedValues(MovesCompoundField.WI_TBD_UNIT_OB_CARRIER_MODE);
+          LocTypeEnum inMode = (LocTypeEnum) getFromTbduPreFetchedValues(TBD_UNIT_OB_CARRIER_MODE);
           addCvIdLinkIfNeeded(cvIdFieldWidget, tbduObCvdGkey, inMode);
         }
       }
@@ -216,17 +216,17 @@ public class WiInspectorUnitInfoFormController extends FormController implements
     return _tbdUnitValues.getFieldValue(inMetafieldId);
   }
 
+  public static final MetafieldId TBD_UNIT_IB_CVD = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_IB_CV, ArgoField.CV_CVD);
+  public static final MetafieldId TBD_UNIT_IB_CARRIER_MODE = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_IB_CV, ArgoField.CV_CARRIER_MODE);
+  public static final MetafieldId TBD_UNIT_OB_CVD = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_OB_CV, ArgoField.CV_CVD);
+  public static final MetafieldId TBD_UNIT_OB_CARRIER_MODE = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_OB_CV, ArgoField.CV_CARRIER_MODE);
+
   /**
    * Maps each TBD unit carrier visit field to the field holding its carrier visit detail gkey. It
    * covers only the two keys checked in configureField().
    */
   private static final Map<MetafieldId, MetafieldId> TBD_UNIT_CV_FIELDS =
-    new ImmutableMap.Builder<MetafieldId, MetafieldId>().put(MovesCompoundField.WI_TBD_UNIT_IB_CV, MovesCompoundField.WI_TBD_UNIT_IB_CVD).put(MovesCompoundField.WI_TBD_UNIT_OB_CV, MovesCompoundField.WI_TBD_UNIT_OB_CVD).build();
-
-  public static final MetafieldId TBD_UNIT_IB_CVD = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_IB_CV, ArgoField.CV_CVD);
-  public static final MetafieldId TBD_UNIT_IB_CARRIER_MODE = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_IB_CV, ArgoField.CV_CARRIER_MODE);
-  public static final MetafieldId TBD_UNIT_OB_CVD = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_OB_CV, ArgoField.CV_CVD);
-  public static final MetafieldId TBD_UNIT_OB_CARRIER_MODE = MetafieldIdFactory.getCompoundMetafieldId(UnitField.TBDU_OB_CV, ArgoField.CV_CARRIER_MODE);
+    new ImmutableMap.Builder<MetafieldId, MetafieldId>().put(MovesCompoundField.WI_TBD_UNIT_IB_CV, TBD_UNIT_IB_CVD).put(MovesCompoundField.WI_TBD_UNIT_OB_CV, TBD_UNIT_OB_CVD).build();
 
 
   /**
