@@ -40,6 +40,9 @@ public class ArchiveUnitHazardsIconGenerator implements IIconGenerator {
   @NotNull
   @Override
   public List<IconId> getIcons(@NotNull MetafieldId inMetafieldId, @Nullable ValueHolder inValue) {
+    if (inValue == null) {
+      return new ArrayList<IconId>();
+    }
     // Reads the hazards gkey through the visit's goods, using the value holder's entity primary
     // key.
     Serializable hazGkey = (Serializable) FrameworkPresentationUtils.getEntityFieldValue(
@@ -76,15 +79,15 @@ public class ArchiveUnitHazardsIconGenerator implements IIconGenerator {
       final ImdgClass secondaryClass1 = (ImdgClass) queryResult.getValue(row, InventoryArchiveField.AR_HZRDI_SECONDARY_I_M_O1);
       final ImdgClass secondaryClass2 = (ImdgClass) queryResult.getValue(row, InventoryArchiveField.AR_HZRDI_SECONDARY_I_M_O2);
       if (imdgClass != null) {
-        // Only base classes are collected. A set keeps one entry per base class, so each placard
-        // appears at most once however many items share it.
-        imdgClasses.add(imdgClass.getBaseClass());
+        // Each class is collected as it is, so every division keeps its own placard. A set keeps
+        // one entry per class, so each placard appears at most once however many items share it.
+        imdgClasses.add(imdgClass);
       }
       if (secondaryClass1 != null) {
-        imdgClasses.add(secondaryClass1.getBaseClass());
+        imdgClasses.add(secondaryClass1);
       }
       if (secondaryClass2 != null) {
-        imdgClasses.add(secondaryClass2.getBaseClass());
+        imdgClasses.add(secondaryClass2);
       }
     }
 
