@@ -185,14 +185,14 @@ public class ArchiveUnitIconGenerator implements IIconGenerator {
       EquipClassEnum equipClass = (EquipClassEnum) equipmentType.getFieldValue(ArgoRefField.EQTYP_CLASS);
 
       if (EquipClassEnum.CHASSIS.equals(equipClass)) {
-        if ((Boolean) (equipmentType.getFieldValue(ArgoRefField.EQTYP_IS_CHASSIS_BOMB_CART))) {
+        if (Boolean.TRUE.equals(equipmentType.getFieldValue(ArgoRefField.EQTYP_IS_CHASSIS_BOMB_CART))) {
           // Any length other than BASIC20, including null, uses the 40 icon.
           if (EquipBasicLengthEnum.BASIC20.equals(basicLength)) {
             payloadIcons.add(IconId.getInstance(getImagePath("eq_bombcart_20.png")));
           } else {
             payloadIcons.add(IconId.getInstance(getImagePath("eq_bombcart_40.png")));
           }
-        } else if ((Boolean) (equipmentType.getFieldValue(ArgoRefField.EQTYP_IS_CHASSIS_CASSETTE))) {
+        } else if (Boolean.TRUE.equals(equipmentType.getFieldValue(ArgoRefField.EQTYP_IS_CHASSIS_CASSETTE))) {
           if (EquipBasicLengthEnum.BASIC20.equals(basicLength)) {
             payloadIcons.add(IconId.getInstance(getImagePath("eq_bare_cassette_20.png")));
           } else {
@@ -218,7 +218,7 @@ public class ArchiveUnitIconGenerator implements IIconGenerator {
     // two-units icon, and 3 or more the three-units icon.
     if (containerCount > 0) {
       if (containerCount == 1) {
-        payloadIcons.add(IconId.getInstance(getImagePath("eq_" + pictId + ".png")));
+        payloadIcons.add(IconId.getInstance(getImagePath("eq_" + (pictId != null ? pictId : _pictId) + ".png")));
       } else if (containerCount == 2) {
         payloadIcons.add(IconId.getInstance(getImagePath("eq_two_units.png")));
       } else {
