@@ -68,8 +68,9 @@ public class QueryUnitChargesFormController extends ArgoDefaultFormController {
       protected void safeActionPerformed(CarinaUIEvent inCarinaUIEvent) {
 
               // Switches the action sent by getFieldChanges from the default DRAFT to INQUIRE.
-              // Nothing here sets it back, so later submits on this form also send INQUIRE.
+              // It is set back to DRAFT once this submit is done, so later submits send DRAFT.
               _invoiceQueryAction = "INQUIRE";
+            try {
             ISubmitFormCommand submitFormCommand = getCreateUpdateDataCommand();
             Map<String, Object> attributes = new HashMap<String, Object>();
             // Copied into a new map so adding userAction leaves the form's own attributes
@@ -77,6 +78,9 @@ public class QueryUnitChargesFormController extends ArgoDefaultFormController {
             attributes.putAll(getAttributes());
             attributes.put("userAction", FrameworkUserActions.QUERY);
             submitFormCommand.execute(attributes);
+            } finally {
+              _invoiceQueryAction = "DRAFT";
+            }
           }
 
 
