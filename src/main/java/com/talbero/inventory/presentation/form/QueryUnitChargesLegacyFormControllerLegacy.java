@@ -83,7 +83,7 @@ public class QueryUnitChargesLegacyFormControllerLegacy extends ArgoDefaultFormC
       @Override
       protected void safeActionPerformed(CarinaUIEvent inCarinaUIEvent) {
         // Set before submitting because getFieldChanges reads this field when it builds the
-        // request.
+        // request, and set back to DRAFT after it, so later submits send DRAFT.
         _invoiceQueryAction = INVOICE_ACTION_INQUIRE;
         ISubmitFormCommand submitFormCommand = getCreateUpdateDataCommand();
         Map<String, Object> attributes = new HashMap<String, Object>();
@@ -92,6 +92,7 @@ public class QueryUnitChargesLegacyFormControllerLegacy extends ArgoDefaultFormC
         attributes.putAll(getAttributes());
         attributes.put("userAction", FrameworkUserActions.QUERY);
         submitFormCommand.execute(attributes);
+        _invoiceQueryAction = INVOICE_ACTION_DRAFT;
       }
     });
   }
@@ -166,9 +167,10 @@ public class QueryUnitChargesLegacyFormControllerLegacy extends ArgoDefaultFormC
     public void updateSuccessful(IFormController inSource, BizResponse inResponse) {
       super.updateSuccessful(inSource, inResponse);
       ValueObject valueObject = inResponse.getValueObject("Unit");
-      // The response must carry a Unit value object; the assert checks this only when assertions
-      // are enabled.
-      assert valueObject != null;
+      // Without a Unit value object in the response there are no invoice items to pay.
+      if (valueObject == null) {
+        return;
+      }
       List value = (List) valueObject.getFieldValue(InventoryBizMetafield.INVOICE_ITEMS);
       RequestContext requestContext = PresentationContextUtils.getRequestContext();
 
