@@ -37,6 +37,9 @@ public class UnitHazardsIconGenerator implements IIconGenerator {
 	@NotNull
 	public List<IconId> getIcons(@NotNull final MetafieldId inMetafieldId, @Nullable final ValueHolder inValue) {
 
+		if (inValue == null) {
+			return Lists.newArrayList();
+		}
 		Serializable hazGkey = (Serializable)FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit", inValue.getEntityPrimaryKey(), UnitField.UFV_HAZARDS);
 		List<IconId> icons = getHazardPlacardIcons(hazGkey);
 		return icons;
@@ -66,16 +69,15 @@ public class UnitHazardsIconGenerator implements IIconGenerator {
 			secondaryClass1 = (ImdgClass)queryResult.getValue(row, InventoryField.HZRDI_SECONDARY_I_M_O1);
 			secondaryClass2 = (ImdgClass)queryResult.getValue(row, InventoryField.HZRDI_SECONDARY_I_M_O2);
 			if (imdgClass != null) {
-				// Each class is reduced to its base class before being added, so items that differ
-				// only below the base class share one icon. The set also merges duplicates across
-				// the primary and both secondary columns.
-				imdgClasses.add(imdgClass.getBaseClass());
+				// Each class is added as it is, so every division keeps its own icon. The set also
+				// merges duplicates across the primary and both secondary columns.
+				imdgClasses.add(imdgClass);
 			}
 			if (secondaryClass1 != null) {
-				imdgClasses.add(secondaryClass1.getBaseClass());
+				imdgClasses.add(secondaryClass1);
 			}
 			if (secondaryClass2 != null) {
-				imdgClasses.add(secondaryClass2.getBaseClass());
+				imdgClasses.add(secondaryClass2);
 			}
 		}
 		//Now get the icons in order of alphanumeric imdg classes
