@@ -48,7 +48,9 @@ public class GuaranteeInvoiceTableValueConverter extends DefaultValueConverter {
                 // Amount columns arrive as strings, and a non-numeric string throws
                 // NumberFormatException. For example, "12.5" shows as "12.50" and "3" as "3.00".
                 inValue = Double.parseDouble((String) inValue);
-                return MONEY.format(inValue);
+                synchronized (MONEY) {
+                    return MONEY.format(inValue);
+                }
             }
         }
         // Every row shows the pre-pay guarantee type key, whatever value it holds.
@@ -113,7 +115,7 @@ public class GuaranteeInvoiceTableValueConverter extends DefaultValueConverter {
     }
 
     @Nullable
-    private static Object formatDate(Object inDateObject) {
+    private static synchronized Object formatDate(Object inDateObject) {
         // Null and "" give null rather than an error text.
         if (inDateObject == null || "".equals(inDateObject)) {
             return null;
