@@ -40,14 +40,16 @@ public class UnitInvoiceTableValueConverter extends DefaultValueConverter {
            // Money columns are expected as strings; a non-numeric string throws
            // NumberFormatException. For example, "12.5" is shown as "12.50".
            inValue = Double.parseDouble((String) inValue);
-           return MONEY.format(inValue);
+           synchronized (MONEY) {
+               return MONEY.format(inValue);
+           }
         } else {
 			return super.convert(inValue, inColumn, inValueHolder);
 		}
     }
 
     @Nullable
-    private static Object formatDate(Object inDateObject) {
+    private static synchronized Object formatDate(Object inDateObject) {
 		// A null value and an empty string both give null.
 		if (inDateObject != null && !"".equals(inDateObject)) {
             Date parsedDate;
