@@ -49,6 +49,7 @@ public abstract class AbstractShowTokensEntryFormCommand implements ICommand{
           view.getComponent(),
           ViewHelper.getTranslation(InventoryPropertyKeys.DIALOG_ADD_TO_UNITS_MY_LIST),
           false);
+      final ULCCarinaDialog dialog = _dialog;
       _dialog.setDefaultButton(view.getOkButton());
 
       view.getOkButton().addActionListener(new AbstractCarinaActionListener() {
@@ -68,7 +69,7 @@ public abstract class AbstractShowTokensEntryFormCommand implements ICommand{
               }
               // Hidden only after processing returns; if processEnteredTokens throws, this line is
               // not reached.
-              _dialog.setVisible(false);
+              dialog.setVisible(false);
           }
       });
 
@@ -76,7 +77,7 @@ public abstract class AbstractShowTokensEntryFormCommand implements ICommand{
 
           protected void safeActionPerformed(ActionEvent inEvent) {
 
-              _dialog.setVisible(false);
+              dialog.setVisible(false);
 
           }
       });
