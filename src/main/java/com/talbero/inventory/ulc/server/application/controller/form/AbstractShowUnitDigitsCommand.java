@@ -73,9 +73,9 @@ public abstract class AbstractShowUnitDigitsCommand implements ICommand {
 	 */
 	@Override
 	public void execute() {
+		// No keys are passed here, so any earlier preselection is cleared first.
+		setPreSelectedUnit(null, null);
 		UnitDigitsCommand command = createFormCommand(_formId, _postingLogicApiName);
-		// No keys are passed here, but any earlier preselection is left in place, because this
-		// path does not reset it.
 		command.execute(null, new Serializable[] {});
 	}
 
