@@ -57,9 +57,10 @@ public abstract class AbstractUpdateShowUnitDigitsCommand implements ICommand {
 	}
 
 	public void execute() {
+		setPreSelectedUnit(null, null);
 		final UnitDigitsCommand command = createFormCommand(_formId, _postingLogicApiName);
-		// Opens the form with an empty key array. Any unit pre-selected earlier is not cleared
-		// here.
+		// Opens the form with an empty key array. Any unit pre-selected earlier is cleared
+		// above.
 		command.execute(null, new Serializable[0]);
 	}
 
