@@ -169,6 +169,7 @@ public class ArchiveUnitInspectorViewController extends AbstractArgoInspectorVie
 		resolveAndAddField(InventoryArchiveField.AR_UNIT_REQUIRES_POWER);
 		resolveAndAddField(InventoryArchiveField.AR_UNIT_WANT_POWERED);
 		resolveAndAddField(ArchiveUnitField.AR_UFV_DEPARTURE_ORDER_NBR);
+		resolveAndAddField(InventoryArchiveField.AR_UNIT_ARRIVAL_ORDER_NBR);
 		resolveAndAddField(InventoryArchiveField.AR_UNIT_SPARCS_DAMAGE_CODE);
 		resolveAndAddField(InventoryArchiveField.AR_UNIT_CARRIAGE_UNIT_ID);
 		resolveAndAddField(InventoryArchiveField.AR_UNIT_CHS_ACRY_ID);
@@ -478,7 +479,7 @@ public class ArchiveUnitInspectorViewController extends AbstractArgoInspectorVie
 	private boolean hasDamages() {
 		// A null severity, NONE and REPAIRED all count as undamaged.
 		boolean result = false;
-		EqDamageSeverityEnum damageState = (EqDamageSeverityEnum) _values.getFieldValue(InventoryArchiveField.AR_UNIT_DAMAGE_SEVERITY);
+		EqDamageSeverityEnum damageState = (EqDamageSeverityEnum) getFieldValue(InventoryArchiveField.AR_UNIT_DAMAGE_SEVERITY);
 		if (damageState != null && !EqDamageSeverityEnum.NONE.equals(damageState) && !EqDamageSeverityEnum.REPAIRED.equals(damageState)) {
 			result = true;
 		}
@@ -649,7 +650,7 @@ public class ArchiveUnitInspectorViewController extends AbstractArgoInspectorVie
 		addSubPanel(new ArchiveUnitMoveHistoryInspectorPanel(_arUnitGkey));
 		addSubPanel(new ArchiveAttachedEquipmentInspectorPanel(_arUnitGkey));
 
-		addSubPanel(new ArchiveDataSourceInspectorPanel(_arUnitOriginalGkey, _arUfvOriginalGkey, (Serializable)getFieldValue(ArgoRefField.EQ_GKEY), _arGdsOriginalGkey, _arHazardsGkey));
+		addSubPanel(new ArchiveDataSourceInspectorPanel(_arUnitOriginalGkey, _arUfvOriginalGkey, (Serializable)_values.getFieldValue(ArgoRefField.EQ_GKEY), _arGdsOriginalGkey, _arHazardsGkey));
 
 		addSubPanel(new ArchiveUnitGoodsDeclarationInspectorPanel(_arGdsGkey));
 		addSubPanel(new ArchiveUnitItineraryInspectorPanel(_arUnitGkey));
