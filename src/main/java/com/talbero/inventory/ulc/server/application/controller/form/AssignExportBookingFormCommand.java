@@ -301,6 +301,9 @@ public class AssignExportBookingFormCommand extends ShowUpdateFormCommand {
             new AbstractFormWidgetVisitor() {
               public void visit(AbstractLovFormWidget inTarget) {
                 DomainQuery query = getOrdersSelectionQuery();
+                if (query == null) {
+                  return;
+                }
                 IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
                 // The submitter tells bookings from rail orders by the "(BKG " or "(RAIL " text in
                 // the rendered label. That text depends on this label style.

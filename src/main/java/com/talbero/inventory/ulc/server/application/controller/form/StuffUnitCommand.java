@@ -223,6 +223,9 @@ public class StuffUnitCommand extends ApplyBuiltInServiceCommand {
 					inTarget.setLovKey(ArgoLovFactory.EMPTY_LOV);
 				}else{
 					DomainQuery query = getOrdersSelectionQuery();
+					if (query == null) {
+						return;
+					}
 					IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
 					inTarget.setLovKey(lovKey);
 				}
