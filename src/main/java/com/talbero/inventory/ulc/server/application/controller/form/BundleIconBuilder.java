@@ -48,6 +48,7 @@ public class BundleIconBuilder {
 		// Stays null if any step throws, so callers must handle a missing icon.
 		ULCIcon result = null;
 		ByteArrayOutputStream outputStream = null;
+		Graphics2D g2d = null;
 
 		try {
 
@@ -55,7 +56,7 @@ public class BundleIconBuilder {
 			BufferedImage compositeImage = new BufferedImage(BUNDLE_ICON_SIZE, BUNDLE_ICON_SIZE, BufferedImage.TYPE_INT_ARGB);
 
 			// add layers, with appropriate transparency
-			Graphics2D g2d = compositeImage.createGraphics();
+			g2d = compositeImage.createGraphics();
 
 			// apply accessory image if applicable
 			if(inAccessoryImage != null) {
@@ -93,6 +94,9 @@ public class BundleIconBuilder {
 			// no icon on failure
 		}
 		finally {
+			if(g2d != null) {
+				g2d.dispose();
+			}
 			if(outputStream != null) {
 				try {
 					outputStream.close();

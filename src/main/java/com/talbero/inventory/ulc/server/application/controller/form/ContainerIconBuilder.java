@@ -118,6 +118,8 @@ public class ContainerIconBuilder {
                              CONTAINER_ICON_SIZE, CONTAINER_ICON_SIZE, null);
         }
 
+        graphics.dispose();
+
         // we have all the information to create the compsite icon image
         // create a ByteArrayOutputStream
       outputStream = new ByteArrayOutputStream();
@@ -292,6 +294,8 @@ public class ContainerIconBuilder {
                 graphics.drawImage(topImage, 0, 0,CONTAINER_ICON_SIZE,CONTAINER_ICON_SIZE, null);
 
               }
+
+              graphics.dispose();
 
               // The layer is assigned only after all markers are drawn. An exception leaves the
               // result null, so the whole out of gauge layer is omitted rather than part of it.
