@@ -99,6 +99,8 @@ public class ChassisIconBuilder {
                              CHASSIS_ICON_SIZE, CHASSIS_ICON_SIZE, null);
         }
 
+        graphics.dispose();
+
         // we have all the information to create the compsite icon image
         // create a ByteArrayOutputStream
       outputStream = new ByteArrayOutputStream();
