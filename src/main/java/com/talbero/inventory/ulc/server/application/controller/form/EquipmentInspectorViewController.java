@@ -113,6 +113,7 @@ public class EquipmentInspectorViewController extends AbstractArgoInspectorViewC
 		_eqsFields.add(UnitField.EQS_EQ_OPERATOR_ID);
 		_eqsFields.add(UnitField.EQS_EQ_PREVIOUS_OPERATOR_ID);
 		_eqsFields.add(UnitField.EQS_EQ_OWNER_ID);
+		_eqsFields.add(UnitField.EQS_EQ_USE_MODE);
 		_eqsFields.add(InventoryBizMetafield.EQS_DAMAGE_SEVERITY);
 		_eqsFields.add(UnitField.EQS_LAST_POS_NAME);
 		_eqsFields.add(UnitField.EQS_TIME_LAST_MOVE);
@@ -448,6 +449,7 @@ public class EquipmentInspectorViewController extends AbstractArgoInspectorViewC
         }
         i++;
       }
+      graphics.dispose();
       outputStream = new ByteArrayOutputStream();
       ImageIO.write(image, "png", outputStream);
       result = new ULCIcon(outputStream.toByteArray());
