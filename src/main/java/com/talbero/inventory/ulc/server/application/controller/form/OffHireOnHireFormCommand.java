@@ -201,9 +201,9 @@ public class OffHireOnHireFormCommand extends ShowUpdateFormCommand {
 							BizResponse response = CrudDelegate.executeBizRequest(req, "invIsLineOpOrdItemUnique");
 
 							QueryResult res = response.getQueryResult();
-							Boolean isNotUnique = (Boolean) res.getValue(0, ArgoRefField.LINEOP_ORDER_ITEM_NOT_UNIQUE);
-							_lineOrderItemNotUnique = isNotUnique;
-							if (isNotUnique) {
+							Boolean isNotUnique = res == null ? null : (Boolean) res.getValue(0, ArgoRefField.LINEOP_ORDER_ITEM_NOT_UNIQUE);
+							_lineOrderItemNotUnique = Boolean.valueOf(Boolean.TRUE.equals(isNotUnique));
+							if (_lineOrderItemNotUnique.booleanValue()) {
 								IFormWidget eqItem = inMetafieldForm.getFormWidget(InventoryBizMetafield.EQO_ITEM);
 								if (eqItem != null) {
 									eqItem.setEnabled(true);
@@ -240,6 +240,9 @@ public class OffHireOnHireFormCommand extends ShowUpdateFormCommand {
 		inTypeWidget.accept(new AbstractFormWidgetVisitor() {
 			public void visit(AbstractLovFormWidget inTarget) {
 				DomainQuery query = getOrdersSelectionQuery();
+				if (query == null) {
+					return;
+				}
 				IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
 				inTarget.setLovKey(lovKey);
 			}
@@ -330,11 +333,12 @@ public class OffHireOnHireFormCommand extends ShowUpdateFormCommand {
 					.addDqField(InventoryBizMetafield.EQBOI_ATTRIBUTES_ARRAY)
 					.addDqField(InventoryField.EQBOI_GKEY)
 					.addDqPredicate(PredicateFactory.eq(InventoryField.EQBOI_ORDER, inEqoGkey))
-				  .addDqPredicate(PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
-				// When no item qualifies, the current list is left as it is rather than cleared.
+				  .addDqPredicate(eqoigkeys.isEmpty() ? PredicateFactory.eq(InventoryField.EQBOI_GKEY, null)
+						: PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
+				// The list is replaced even when no item qualifies (it then lists none), so items of a previous order do not remain.
+				IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
+				inFormWidget.setLovKey(lovKey);
 				if (!eqoigkeys.isEmpty()) {
-					IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
-					inFormWidget.setLovKey(lovKey);
 					inFormWidget.selectSingleChoiceElement();
 				}
 			}
