@@ -618,22 +618,21 @@ public class ViewUnitQueryChargesController extends FormController implements IC
 	/**
 	 * disables action(guarantee, finalize or pay) buttons.
 	 */
-	protected static void disableActionButtons() {
+	protected void disableActionButtons() {
 		if (!_actionButtons.isEmpty()) {
-			// Null entries in the shared list are skipped.
+			// Null entries in the list are skipped.
 			_actionButtons.stream().filter(button -> button != null).forEach(button -> button.setEnabled(false));
 		}
 	}
 
-	protected static void addActionButton(CarinaButton inButton) {
+	protected void addActionButton(CarinaButton inButton) {
 		 _actionButtons.add(inButton);
 	}
 
 	/**
-	 * Static, so it holds the buttons added by every instance of this controller; entries are
-	 * never removed, and disableActionButtons affects all of them.
+	 * The buttons added by this form's controller; disableActionButtons affects only them.
 	 */
-	private static List<CarinaButton> _actionButtons = new ArrayList<>();
+	private List<CarinaButton> _actionButtons = new ArrayList<>();
 	/**
 	 * Two fixed decimals and at least one integer digit: 1234.5 becomes "1234.50" and 0.5 becomes
 	 * "0.50".

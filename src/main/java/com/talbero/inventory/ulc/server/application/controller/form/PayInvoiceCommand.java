@@ -406,23 +406,23 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			inView.removeButton(FrameworkUserActions.EXECUTE);
 			// When the draft number equals INQUIRE_DRAFT_NUMBER, no pay buttons and no cancel
 			// listeners are added. Closing the form then does not delete the draft.
-			if(!INQUIRE_DRAFT_NUMBER.equals(_invoiceDraftNbr))	{
+			if(!INQUIRE_DRAFT_NUMBER.equals(_payInvoiceCommand.getInvoiceValues().getFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR)))	{
 				UlcRequestContext requestContext = UlcRequestContextFactory.currentUlcRequestContext();
 				IDecisionManager decisionManager = (IDecisionManager) PortalApplicationContext.getBean("roleDecisionManager");
 				ISecurableObject payInvoiceObj = SecurableActionElement.valueOf(ArgoUserActions.INV_PAY_INVOICE, "INV122");
 				if(decisionManager.isAllowed(requestContext.getUserContext(), payInvoiceObj)){
 					final ULCButton button = ViewHelper.createButton(InventoryPropertyKeys.LABEL_PAY_INVOICE, FrameworkIcons.OK_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_PAY_INVOICE, button, FormViewOption.LEADING);
-					addActionButton(button);
+					_formActionButtons.add(button);
 					button.addActionListener(new AbstractCarinaActionListener() {
 						protected void safeActionPerformed(ActionEvent inEvent) {
 							Double total = (Double) _values.getFieldValue(InventoryBizMetafield.INVOICE_TOTAL);
 							// Any total under 1.00 is refused, not only zero. A total of 0.99 is
-							// rejected and disables every registered action button; 1.00 opens the
+							// rejected and disables this form's action buttons; 1.00 opens the
 							// pay dialog.
 							if(total < 1.00){
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE, new Object[] {button.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableActionButtons();
+								disableFormActionButtons();
 							} else {
 								showPayChargesView();
 							}
@@ -433,7 +433,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 				if(decisionManager.isAllowed(requestContext.getUserContext(), paySelectedObj)) {
 					final ULCButton button = ViewHelper.createButton(InventoryPropertyKeys.LABEL_PAY_SELECTED, FrameworkIcons.DELETE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_PAY_SELECTED, button, FormViewOption.LEADING);
-					addActionButton(button);
+					_formActionButtons.add(button);
 					button.addActionListener(new AbstractCarinaActionListener() {
 						protected void safeActionPerformed(ActionEvent inEvent) {
 							List selectedRows = _payInvoiceCommand.getSelectedRows();
@@ -466,7 +466,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 								Double total = (Double) newValues.getFieldValue(InventoryBizMetafield.INVOICE_TOTAL);
 								if(total != null && total < 1.00){
 									OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE, new Object[] {button.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-									disableActionButtons();
+									disableFormActionButtons();
 										return;
 								}								updateInvoiceTotalsLabels();
 							}
@@ -475,7 +475,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 							Double total = (Double) _values.getFieldValue(InventoryBizMetafield.INVOICE_TOTAL);
 							if (total != null && total < 1.00) {
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE, new Object[]{button.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableActionButtons();
+								disableFormActionButtons();
 								return;
 							}
 							showPayChargesView();
@@ -523,10 +523,16 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			invoiceCharges.setValue(charges);
 			invoiceTaxes.setValue(taxes);
 			invoiceTotal.setValue(total);
-			_labelInvoiceCharges.setText(MONEY .format(charges));
-			_labelInvoiceTaxes.setText(MONEY .format(taxes));
-			_labelInvoiceTotal.setText(MONEY .format(total));
+			_payInvoiceCommand._formLabelCharges.setText(MONEY .format(charges));
+			_payInvoiceCommand._formLabelTaxes.setText(MONEY .format(taxes));
+			_payInvoiceCommand._formLabelTotal.setText(MONEY .format(total));
 
+		}
+
+		protected void disableFormActionButtons() {
+			for (ULCAbstractButton formButton : _formActionButtons) {
+				formButton.setEnabled(false);
+			}
 		}
 
 		protected void showPayChargesView(){
@@ -787,6 +793,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 		private ValueObject _values;
 		private PayInvoiceCommand _payInvoiceCommand;
 		private IMetafieldFormView _view;
+		protected List<ULCAbstractButton> _formActionButtons = new ArrayList<ULCAbstractButton>();
 		private static final String TARGET = "_blank";
 	}
 
@@ -828,7 +835,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			return enclosingPane;
 		}
 
-		private static ILayoutPanel createUpperPane(Map inOrderedFormWidgets) {
+		private ILayoutPanel createUpperPane(Map inOrderedFormWidgets) {
 			ULCBoxPane upperPane = new ULCBoxPane(3, 1);
 			// 1st Column
 			LongTitleSimpleInspectorPaneBuilder leftPaneBuilder = new LongTitleSimpleInspectorPaneBuilder();
@@ -844,11 +851,11 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			addFieldToPane(centerPaneBuilder, InventoryCompoundField.UNIT_PAID_THRU_DAY, inOrderedFormWidgets);
 			addFieldToPane(centerPaneBuilder,InventoryCompoundField.UNIT_LINE_OP_ID, inOrderedFormWidgets);
 			centerPaneBuilder.addFillerRow();
-			// The money labels are kept in static fields so that updateInvoiceTotalsLabels can
+			// The money labels are kept on the command so that updateInvoiceTotalsLabels can
 			// rewrite them after items are removed.
-			_labelInvoiceCharges = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_CHARGES, inOrderedFormWidgets);
-			_labelInvoiceTaxes = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TAXES, inOrderedFormWidgets);
-			_labelInvoiceTotal = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TOTAL, inOrderedFormWidgets);
+			_labelInvoiceCharges = _payInvoiceCommand._formLabelCharges = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_CHARGES, inOrderedFormWidgets);
+			_labelInvoiceTaxes = _payInvoiceCommand._formLabelTaxes = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TAXES, inOrderedFormWidgets);
+			_labelInvoiceTotal = _payInvoiceCommand._formLabelTotal = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TOTAL, inOrderedFormWidgets);
 			rightPaneBuilder.addFillerRow();
 
 			upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, leftPaneBuilder.getComponent());
@@ -877,7 +884,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			if(fieldValue instanceof Double){
 				fieldDbl = (Double) fieldValue;
 			}
-			return inPaneBuilder.addDecimalField(inField, (Double) fieldValue, MONEY, true);
+			return inPaneBuilder.addDecimalField(inField, fieldDbl, MONEY, true);
 		}
 
 		private InvoiceItemTableViewController _itemTableController;
@@ -969,13 +976,16 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 	private ValueObject _invoiceValues;
 	private List _queryResult;
 	private ILayoutPanel _invoiceHeaderPanel;
+	private ULCLabel _formLabelCharges;
+	private ULCLabel _formLabelTaxes;
+	private ULCLabel _formLabelTotal;
 	/**
 	 * Buttons from every form instance are gathered in this one static list, and
 	 * disableActionButtons disables all of them.
 	 */
 	private static List<ULCAbstractButton> _actionButtons = new ArrayList<ULCAbstractButton>();
 	/**
-	 * This field is static and set by each constructor; configureView reads it.
+	 * This field is static and set by each constructor.
 	 */
 	protected static String _invoiceDraftNbr;
 	protected static final String INQUIRE_DRAFT_NUMBER = "-888888";
