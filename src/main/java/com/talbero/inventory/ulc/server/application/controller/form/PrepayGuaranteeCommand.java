@@ -107,8 +107,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 	public PrepayGuaranteeCommand(String inFormId, boolean inIsModal, ValueObject inInvoiceValues, ValueObject inCurrentValues, List inTableValueList, boolean inPrepayAllowed, boolean inFinalizeAllowed) {
 		super(inFormId, inIsModal, inInvoiceValues, inCurrentValues, inTableValueList);
 		_currentValues = inCurrentValues; 
-		// Writes the shared static flag read by configureView in every factory, not just this
-		// command's.
+		// Sets the flags read by configureView in this command's factory.
 		_prepayAllowed = inPrepayAllowed;
 		_finalizeAllowed = inFinalizeAllowed;		
 	}
@@ -174,18 +173,18 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 
 		/**
 		 * The extra buttons are added only when the invoice has a real draft number. Each button
-		 * is shown only when its matching static flag is set.
+		 * is shown only when its matching flag of the command is set.
 		 */
 		protected void configureView(final IMetafieldFormView inView) {
 			super.configureView(inView);
 			// "-888888" is the default draft number value
-			if (!"-888888".equals(_invoiceDraftNbr)) {
+			if (!"-888888".equals(_payInvoiceCommand.getInvoiceValues().getFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR))) {
 				UlcRequestContextFactory.currentUlcRequestContext();
-				if(_finalizeAllowed) {
+				if(_payInvoiceCommand._finalizeAllowed) {
 					PropertyKey payActionText = InventoryPropertyKeys.LABEL_FINALIZE_INVOICE;
 					final ULCButton finalizeInvoice = ViewHelper.createButton(payActionText, FrameworkIcons.CREATE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_FINALIZE_INVOICE, finalizeInvoice, FormViewOption.LEADING);
-					addActionButton(finalizeInvoice);
+					_formActionButtons.add(finalizeInvoice);
 
 					finalizeInvoice.addActionListener(new AbstractCarinaActionListener() {
 						protected void safeActionPerformed(ActionEvent inEvent) {
@@ -195,7 +194,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 							if (invoiceTotal != null && invoiceTotal < 1.0) {
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE,
 												new Object[]{finalizeInvoice.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableActionButtons();
+								disableFormActionButtons();
 								return;
 							}
 							Long unitGkey = (Long) _values.getFieldValue(InventoryField.UNIT_GKEY);
@@ -206,11 +205,11 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 					});
 
 				}
-				if (_prepayAllowed) {
+				if (_payInvoiceCommand._prepayAllowed) {
 					PropertyKey payActionText = InventoryPropertyKeys.LABEL_PREPAY_GUARANTEE;
 					final ULCButton saveButton = ViewHelper.createButton(payActionText, FrameworkIcons.CREATE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_PREPAY_GUARANTEE, saveButton, FormViewOption.LEADING);
-					addActionButton(saveButton);
+					_formActionButtons.add(saveButton);
 
 					saveButton.addActionListener(new AbstractCarinaActionListener() {
 
@@ -222,7 +221,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 							if (invoiceTotal != null && invoiceTotal < 1) {
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE,
 												new Object[]{saveButton.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableActionButtons();
+								disableFormActionButtons();
 								return;
 							}
 
@@ -303,10 +302,9 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 								String overrideValueType = (String) ViewHelper.getEntityFieldValue("ChargeableUnitEvent", (Serializable) extractGkey,
 									ArgoExtractField.BEXU_OVERRIDE_VALUE_TYPE);
 								if (GuaranteeOverrideTypeEnum.FIXED_PRICE.getKey().equals(overrideValueType)) {
-									// A fixed-price row ends the whole handler. Later rows are not
-									// recomputed, and the amount widget and OK button are left
-									// unchanged.
-									return;
+									// A fixed-price row is not recomputed; the loop moves on to
+									// the next row.
+									continue;
 								}
 							}
 							
@@ -327,7 +325,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 							
 							// A start day is always required. An end day is required only for
 							// storage, reefer and line-storage rows.
-							if (start.isEmpty() || (end.isEmpty() && isEventTypeStorageOrReefer(currentValues))) {
+							if (start == null || start.isEmpty() || ((end == null || end.isEmpty()) && isEventTypeStorageOrReefer(currentValues))) {
 								OptionDialog.showError(ArgoPropertyKeys.BILLING_GUARANTEE_START_END_DATES_MUST_NOT_EMPTY,
 												FrameworkPropertyKeys.VALIDATION__ERROR);
 								return;
@@ -369,7 +367,8 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 											tableModel.getColumnIndex(InventoryBizMetafield.TOTAL_CHARGED));
 						}
 					} catch (ParseException e) {
-						//Nothing to do. Ignore.
+						OptionDialog.showError(InventoryPropertyKeys.RECORD_PAID_GUARANTEE_FAILURE, FrameworkPropertyKeys.VALIDATION__ERROR);
+						return;
 					}
 	
 					Double guanranteeTotalAmt = paidGuaranteeview.calculateGuaranteeAmount();
@@ -401,7 +400,8 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 					try {
 						mergedGnteFieldChanges = mergeStorageEventIfNeeded(gnteFieldChanges);
 					} catch (ParseException e) {
-						//Nothing to do. Ignore.
+						OptionDialog.showError(InventoryPropertyKeys.RECORD_PAID_GUARANTEE_FAILURE, FrameworkPropertyKeys.VALIDATION__ERROR);
+						return;
 					}
 
 					// The merged list replaces the original only when the merge succeeds and
@@ -734,9 +734,9 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 		}
 	}
 	/**
-	 * Static fields: every command and factory in this class shares them. Each constructor
-	 * overwrites _currentValues. Only the seven-argument constructor sets the two flags, so the
-	 * five-argument one leaves whatever values were set last.
+	 * invoiceItemGkeyId and MONEY are shared static fields. _currentValues and the two flags belong
+	 * to each command. Only the seven-argument constructor sets the two flags, so the
+	 * five-argument one leaves them false.
 	 */
 	private static MetafieldId invoiceItemGkeyId = RecordPrepayGuaranteeView.PRIMARY_KEY_ID;
 	/**
@@ -744,7 +744,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 	 * "0.50".
 	 */
 	private static final DecimalFormat MONEY = new DecimalFormat("#0.00");
-	private static ValueObject _currentValues;
-	private static boolean _prepayAllowed = false;
-	private static boolean _finalizeAllowed = false;
+	private ValueObject _currentValues;
+	private boolean _prepayAllowed = false;
+	private boolean _finalizeAllowed = false;
 }
