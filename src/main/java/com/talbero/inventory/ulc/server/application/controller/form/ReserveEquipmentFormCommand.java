@@ -228,6 +228,9 @@ public class ReserveEquipmentFormCommand extends ShowUpdateFormCommand {
                 // The query is built on the server from the values stored during validation. It is
                 // null if that call shows severe messages or returns no result.
                 DomainQuery query = getOrdersSelectionQuery();
+                if (query == null) {
+                    return;
+                }
                 IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(query);
                 lovKey.setStyle(Style.LABEL1_PAREN_LABEL2);
                 inTarget.setLovKey(lovKey);
@@ -325,13 +328,12 @@ public class ReserveEquipmentFormCommand extends ShowUpdateFormCommand {
                         .addDqField(InventoryBizMetafield.EQBOI_ATTRIBUTES_ARRAY)
                         .addDqField(InventoryField.EQBOI_GKEY)
                         .addDqPredicate(PredicateFactory.eq(InventoryField.EQBOI_ORDER, inEqoGkey))
-                        .addDqPredicate(PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
-                // With no unmet items, the LOV key is left unchanged and nothing is selected.
-                if(!eqoigkeys.isEmpty()){
-                    IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
-                    inFormWidget.setLovKey(lovKey);
-                    inFormWidget.selectSingleChoiceElement();
-                }
+                        .addDqPredicate(eqoigkeys.isEmpty() ? PredicateFactory.eq(InventoryField.EQBOI_GKEY, null)
+                                : PredicateFactory.in(InventoryField.EQBOI_GKEY, eqoigkeys.toArray()));
+                // With no unmet items, the LOV key is replaced by one that lists no items.
+                IDomainQueryLovKey lovKey = LovKeyFactory.valueOf(dq);
+                inFormWidget.setLovKey(lovKey);
+                inFormWidget.selectSingleChoiceElement();
             }
         });
     }
