@@ -45,8 +45,7 @@ public class ShowPerformIftCommand extends AbstractUpdateShowUnitDigitsCommand {
 
       // Keeps the submit command built in createCommand.
       private ShowDeliveryRequirementsDigitsSubmitFormDataCommand _command;
-      // Last non-null facility picked in TO_FACILITY; stays null until one is chosen and is sent
-      // on submit.
+      // Facility currently picked in TO_FACILITY; null while none is chosen, and sent on submit.
       Long _toFacility;
 
       @Override
@@ -91,12 +90,10 @@ public class ShowPerformIftCommand extends AbstractUpdateShowUnitDigitsCommand {
             if (widget != null) {
               widget.addFormValueListener(new AbstractCarinaFormValueListener() {
                 public void safeValueChanged(FormValueEvent inEvent) {
-                  // A null value is ignored: clearing the field keeps the previous facility and
-                  // leaves execute enabled. A non-Long value fails the cast.
-                  if (widget.getValue() != null) {
-                    _toFacility = (Long)widget.getValue();
-                    _saveButton.setEnabled(true);
-                  }
+                  // Clearing the field clears the facility and disables execute. A non-Long value
+                  // fails the cast.
+                  _toFacility = (Long)widget.getValue();
+                  _saveButton.setEnabled(_toFacility != null);
                 }
               });
             }
