@@ -595,7 +595,8 @@ public class ShowStowplanCommand extends AbstractShowUnitDigitsCommand {
 
                   // Both the POD1 and POL listeners re-derive the category from the current POL,
                   // POD1 and inbound visit, so a change to either one refreshes it.
-                  populateCategory(inForm, (Long) pol.getValue(), (Long) pod.getValue(), (Long) vesselVisitWidget.getValue());
+                  populateCategory(inForm, pol == null ? null : (Long) pol.getValue(), (Long) pod.getValue(),
+                          vesselVisitWidget == null ? null : (Long) vesselVisitWidget.getValue());
                 }
               });
     }
@@ -604,7 +605,8 @@ public class ShowStowplanCommand extends AbstractShowUnitDigitsCommand {
       pol.addFormValueListener(new AbstractCarinaFormValueListener() {
               @Override
               public void safeValueChanged(FormValueEvent inEvent) {
-                populateCategory(inForm, (Long)pol.getValue(), (Long)pod.getValue(), (Long) vesselVisitWidget.getValue());
+                populateCategory(inForm, (Long)pol.getValue(), pod == null ? null : (Long)pod.getValue(),
+                        vesselVisitWidget == null ? null : (Long) vesselVisitWidget.getValue());
               }
       });
     }
