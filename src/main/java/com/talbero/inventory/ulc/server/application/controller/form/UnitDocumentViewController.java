@@ -174,6 +174,40 @@ public class UnitDocumentViewController extends AbstractArgoInspectorViewControl
 		resolveAndAddField(UnitField.UFV_TIME_COMPLETE);
 
 		resolveAndAddField(UnitField.UNIT_PRIMARY_EQ_DAMAGE_SEVERITY);
+
+		// Status pane
+		resolveAndAddField(UnitField.UFV_TRANSIT_STATE);
+		resolveAndAddField(InventoryField.UFV_TIME_OF_LAST_MOVE);
+		resolveAndAddField(InventoryBizMetafield.UFV_COMPLEX_POSITION);
+		resolveAndAddField(UnitField.UFV_POS_ORIENTATION);
+		resolveAndAddField(InventoryBizMetafield.UFV_POSITION_PLANNED_FINAL);
+		resolveAndAddField(UnitField.UNIT_DECLARED_IB_ETA);
+		resolveAndAddField(UnitField.UFV_INTENDED_OB_CARRIER_MODE);
+		resolveAndAddField(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_INTENDED);
+		resolveAndAddField(UnitField.UFV_INTENDED_OB_CVD);
+		resolveAndAddField(UnitField.UFV_INTENDED_OB_ETD);
+		resolveAndAddField(InventoryBizMetafield.UFV_CV_PLUS_OPR_I_B_ACTUAL);
+		resolveAndAddField(UnitField.UFV_ACTUAL_OB_CARRIER_MODE);
+		resolveAndAddField(InventoryBizMetafield.UFV_CV_PLUS_OPR_O_B_ACTUAL);
+		resolveAndAddField(UnitField.UFV_ACTUAL_OB_CVD);
+		resolveAndAddField(UnitField.UFV_TIME_OF_LOADING);
+		resolveAndAddField(UnitField.UFV_TIME_OUT);
+
+		// Carriage
+		resolveAndAddField(UnitField.UNIT_CARRIAGE_UE_EQ_GKEY);
+		resolveAndAddField(UnitField.UNIT_CARRIAGE_UE_EQ_ID);
+		resolveAndAddField(UnitField.UNIT_CARRIAGE_UE_GKEY);
+
+		// Out of gauge
+		resolveAndAddField(UnitField.UNIT_OOG_TOP_CM);
+		resolveAndAddField(UnitField.UNIT_OOG_LEFT_CM);
+		resolveAndAddField(UnitField.UNIT_OOG_RIGHT_CM);
+		resolveAndAddField(UnitField.UNIT_OOG_FRONT_CM);
+		resolveAndAddField(UnitField.UNIT_OOG_BACK_CM);
+
+		// Length and accessories
+		resolveAndAddField(UnitField.EQS_EQ_USES_ACCESSORIES);
+		resolveAndAddField(UnitField.EQ_BASIC_LENGTH);
 	}
 
 	protected void fillPanes()
@@ -207,7 +241,7 @@ public class UnitDocumentViewController extends AbstractArgoInspectorViewControl
 		addCenter(InventoryField.UNIT_GOODS_AND_CTR_WT_KG);
 
 		// now add fields for inbound and outbound actual/intended according to state
-		Object transitState = getFieldValue(InventoryField.UFV_TRANSIT_STATE);
+		Object transitState = getFieldValue(UnitField.UFV_TRANSIT_STATE);
 
 		if (UfvTransitStateEnum.S10_ADVISED.equals(transitState) || UfvTransitStateEnum.S20_INBOUND.equals(transitState))
 		{
