@@ -818,6 +818,8 @@ public class UnitInspectorViewController extends AbstractArgoInspectorViewContro
                         }
                     }
                 });
+            } else {
+                _view.addFieldToPane(1, mapField(UnitField.UFV_DEPARTURE_ORDER_NBR), _values, true);
             }
         } else {
             _view.addFieldToPane(1, mapField(UnitField.UFV_DEPARTURE_ORDER_NBR), _values, true);
