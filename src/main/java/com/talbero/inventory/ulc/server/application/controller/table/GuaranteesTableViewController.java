@@ -230,7 +230,7 @@ public class GuaranteesTableViewController extends ArgoDefaultVariformTableViewC
                                         // The payment type is enabled only for PRE_PAY. The
                                         // payment fields then follow the payment type widget's
                                         // actual enabled state.
-                                        gntePaymentTypeWidget.setEnabled(GuaranteeTypeEnum.PRE_PAY.equals(gnteType));
+                                        gntePaymentTypeWidget.setEnabled(GuaranteeTypeEnum.PRE_PAY.equals(gnteType) && !isEditAllowed(getMostRecentPrimaryKeys()[0]));
                                         configurePaymentFields(inView, gntePaymentTypeWidget.getComponent().isEnabled());
                                     }
                                 }
@@ -243,7 +243,7 @@ public class GuaranteesTableViewController extends ArgoDefaultVariformTableViewC
 								public void visit(AbstractLovFormWidget inFormWidget) {
 									if(gnteTypeWidget.getValue() != null){
 										GuaranteeTypeEnum  gnteType = (GuaranteeTypeEnum)gnteTypeWidget.getValue();
-										gntePaymentTypeWidget.setEnabled(GuaranteeTypeEnum.PRE_PAY.equals(gnteType));
+										gntePaymentTypeWidget.setEnabled(GuaranteeTypeEnum.PRE_PAY.equals(gnteType) && !isEditAllowed(getMostRecentPrimaryKeys()[0]));
                                         configurePaymentFields(inView, gntePaymentTypeWidget.getComponent().isEnabled());
 									}
 								}
