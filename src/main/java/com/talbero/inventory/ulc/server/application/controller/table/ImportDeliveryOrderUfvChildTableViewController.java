@@ -110,6 +110,16 @@ public class ImportDeliveryOrderUfvChildTableViewController extends ArgoDefaultV
 		return null;
 	}
 
+	/**
+	 * Returns the changed value if there is one, otherwise the value currently shown in the form.
+	 */
+	private Object getFieldValue(FieldChanges inFieldChanges, IMetafieldForm inForm, MetafieldId inMetafieldId) {
+		if (inFieldChanges.hasFieldChange(inMetafieldId)) {
+			return inFieldChanges.getFieldChange(inMetafieldId).getNewValue();
+		}
+		return inForm.getFormWidget(inMetafieldId).getValue();
+	}
+
 	@Nullable
 	protected IEntityCommand createCreateCommand(String inFormId, IMetafieldTableView inTableView) {
 		// A null form id means the table offers no create action.
@@ -160,7 +170,7 @@ public class ImportDeliveryOrderUfvChildTableViewController extends ArgoDefaultV
 				return new ImportDeliveryOrderUfvMetafieldFormViewFactory(inForm, inFormAction);
 			}
 
-			protected IUpdateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
+			protected IUpdateFormDataCommand createCommand(ULCRootPane inFormWindow, final IMetafieldFormView inMetafieldFormView) {
 				UpdateFormDataCommand.IUpdateSubmitter updateSubmitter = new UpdateFormDataCommand.IUpdateSubmitter() {
 					// The row's primary key is not passed on. Like create, the assignment is
 					// identified by the order key and unit id.
@@ -169,12 +179,13 @@ public class ImportDeliveryOrderUfvChildTableViewController extends ArgoDefaultV
 						UserContext userContext = requestContext.getUserContext();
 
 						Serializable idoGkey = (Serializable) _parentForm.getFormWidget(InventoryBizMetafield.IDO_UNIT_TABLE_KEY).getValue();
-						// Unlike create, there is no hasFieldChange check here, so all four fields
-						// are expected in the change set.
-						Serializable unitId = (Serializable) inChanges.getFieldChange(UnitField.UNIT_PRIMARY_EQ_ID_FULL).getNewValue();
-						Date expiryDate = (Date) inChanges.getFieldChange(InventoryField.UNIT_IMPORT_DELIVERY_ORDER_EXPIRY_DATE).getNewValue();
-						Serializable trkcGkey = (Serializable) inChanges.getFieldChange(InventoryBizMetafield.UNIT_RTG_TRUCKING_COMPANY).getNewValue();
-						Serializable eqTypGkey = (Serializable) inChanges.getFieldChange(UnitField.UNIT_PRIMARY_EQTYPE).getNewValue();
+						// Unlike create, fields without a change take the value currently shown in
+						// the form.
+						IMetafieldForm form = inMetafieldFormView.getForm();
+						Serializable unitId = (Serializable) getFieldValue(inChanges, form, UnitField.UNIT_PRIMARY_EQ_ID_FULL);
+						Date expiryDate = (Date) getFieldValue(inChanges, form, InventoryField.UNIT_IMPORT_DELIVERY_ORDER_EXPIRY_DATE);
+						Serializable trkcGkey = (Serializable) getFieldValue(inChanges, form, InventoryBizMetafield.UNIT_RTG_TRUCKING_COMPANY);
+						Serializable eqTypGkey = (Serializable) getFieldValue(inChanges, form, UnitField.UNIT_PRIMARY_EQTYPE);
 						return assignUnit(userContext, idoGkey, eqTypGkey, unitId, expiryDate, trkcGkey);
 					}
 				};
