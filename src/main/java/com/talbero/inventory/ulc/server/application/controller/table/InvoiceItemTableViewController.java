@@ -66,19 +66,19 @@ public class InvoiceItemTableViewController extends AbstractCustomQueryResultChi
 					if (value != null && !"".equals(value)) {
 						Date date;
 						try {
-							date = XML_DATE_TIME_SIMPLE_DATE_FORMAT.parse((String) value);
+							date = ((SimpleDateFormat) XML_DATE_TIME_SIMPLE_DATE_FORMAT.clone()).parse((String) value);
 							Calendar cal = Calendar.getInstance(_ulcRequestContext.getUserContext().getTimeZone());
 							cal.setTime(date);
 							value = cal.getTime();
 						} catch (ParseException e) {
 							return "UNPARSEABLE DATE: " + value;
 						}
-						return XML_DATE_SIMPLE_DATE_FORMAT.format(value);
+						return ((SimpleDateFormat) XML_DATE_SIMPLE_DATE_FORMAT.clone()).format(value);
 					}
 				} else if (InventoryBizMetafield.QUANTITY_BILLED.equals(id) || InventoryBizMetafield.RATE_BILLED.equals(id) || InventoryBizMetafield.TOTAL_CHARGED.equals(id)) {
 					if (value != null && !"".equals(value)) {
 						value = Double.parseDouble((String) value);
-						return MONEY.format(value);
+						return ((DecimalFormat) MONEY.clone()).format(value);
 					}
 				}
 				// Null or empty values, and all other columns, pass through unchanged.
