@@ -195,6 +195,7 @@ public class StorageRuleTypeTableViewController extends ReferenceVariformTableVi
         for(int i=0; i<powerRuleFields.getSize();i++) {
           form.getFormWidget(powerRuleFields.get(i)).setEnabled(isPowerRule);
         }
+        form.getFormWidget(InventoryField.SRULE_POWER_CHARGE_BY).setRequired(isPowerRule);
         setCalendarWidgetLov(isPowerRule, (AbstractLovFormWidget)calendarWidget);
       }
     });
