@@ -57,10 +57,10 @@ public class ArchiveDamagesInspectorPanel extends AbstractChildTableViewInspecto
 
 		getChildTableViewController().setMasterPrimaryKey(_dmgsGkey);
 
-		// When the unit is known but has no damages record, the child table is still enabled.
+		// When the unit is known but has no damages record, the child table is disabled.
 		if (_dmgsGkey == null && getPrimaryKey() != null) {
 			ITableViewController childTableView = (ITableViewController) this.getChildTableViewController();
-			childTableView.getTableView().setEnabled(true);       
+			childTableView.getTableView().setEnabled(false);       
 
 		}
 	}
