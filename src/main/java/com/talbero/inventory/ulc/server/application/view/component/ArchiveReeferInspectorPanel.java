@@ -128,8 +128,8 @@ public class ArchiveReeferInspectorPanel extends AbstractInspectorPanel {
 	 */
 	private ULCContainer createRequirementsPane(ValueHolder inCurrentValues) {
 
-		// Three columns in one row: temperature, atmosphere and ventilation, and power.
-		ULCBoxPane upperPane = new ULCBoxPane(3, 1);
+		// Four columns in one row: temperature, atmosphere and ventilation, power, and flex fields.
+		ULCBoxPane upperPane = new ULCBoxPane(4, 1);
 		upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getReeferDetailsLeft(inCurrentValues));
 		upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getReeferDetailsCenter(inCurrentValues));
 		upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getReeferDetailsRight(inCurrentValues));

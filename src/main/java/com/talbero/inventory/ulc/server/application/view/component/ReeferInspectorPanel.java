@@ -117,7 +117,7 @@ public class ReeferInspectorPanel extends AbstractSecurableUnitInspectorSubPanel
   }
 
   private ULCContainer createRequirementsPane(ValueHolder inCurrentValues) {
-    ULCBoxPane upperPane = new ULCBoxPane(3, 1);
+    ULCBoxPane upperPane = new ULCBoxPane(4, 1);
     upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getReeferDetailsLeft(inCurrentValues));
     upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getReeferDetailsCenter(inCurrentValues));
     upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getReeferDetailsRight(inCurrentValues));
