@@ -12,7 +12,6 @@ import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryArchiveField;
-import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryPropertyKeys;
 import com.talbero.inventory.business.api.ArchiveUnitField;
 import com.ulcjava.base.application.ULCBoxPane;
@@ -190,7 +189,7 @@ public class ArchiveRoutingInspectorPanel extends AbstractInspectorPanel {
 			pb.addFieldToPane(ArchiveUnitField.AR_UNIT_GDS_CONSIGNEE_BZU_ID, _arUnitValues, true, true);
 			pb.addFieldToPane(ArchiveUnitField.AR_UNIT_GDS_SHIPPER_BZU_ID, _arUnitValues, true, true);
 		}
-		pb.addFieldToPane(InventoryBizMetafield.UFV_IS_CALLING_CSI_COUNTRY, _ufvValues, true, false);
+		pb.addFieldToPane(InventoryArchiveField.AR_UFV_IS_CALLING_CSI_COUNTRY, _ufvValues, true, false);
 
 		pb.addFieldToPane(ArchiveUnitField.AR_UNIT_GROUP_ID, _arUnitValues, true, false);
 		pb.addFieldToPane(ArchiveUnitField.AR_UNIT_RTG_TRUCKING_COMPANY, _arUnitValues, true, true);
