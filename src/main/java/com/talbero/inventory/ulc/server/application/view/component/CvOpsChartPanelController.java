@@ -428,7 +428,7 @@ public class CvOpsChartPanelController extends AbstractTimeSeriesChartPanelContr
 					totalMoveCount += moveCount;
 				}
 			}
-			else {
+			else if (inEndWorkTime.getTime() > inStartTimeMillis) {
 				// Moves without an interval are spread evenly over 30 minute bars running from
 				// inStartTimeMillis up to the end work time.
 				long endWorkTimeMillis = inEndWorkTime.getTime();
@@ -464,6 +464,8 @@ public class CvOpsChartPanelController extends AbstractTimeSeriesChartPanelContr
 			renderer.setSeriesPaint(0, new Color(0xffff70)); // Darkish yellow
 			renderer.setSeriesPaint(1, new Color(0xffffa0)); // Lightish yellow
 			inPlot.setRenderer(2, renderer);
+		} else {
+			inPlot.setDataset(2, null);
 		}
 	}
 
@@ -547,7 +549,7 @@ public class CvOpsChartPanelController extends AbstractTimeSeriesChartPanelContr
 				// crane.
 				lastSequenceEndMilli = 0;
 			}
-			if (lastSequenceEndMilli != 0) {
+			if (lastSequenceEndMilli != 0 && timeSeriesDataset.getItemCount(i) > 0) {
 				double startMilli = timeSeriesDataset.getXValue(i, 0);
 
 				// Draw the horizontal line between lastSequenceEndMilli and startMilli
