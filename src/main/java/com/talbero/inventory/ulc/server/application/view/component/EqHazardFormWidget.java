@@ -232,7 +232,6 @@ public class EqHazardFormWidget extends AbstractBatchingLineItemFormWidget {
             panel.addLeftFieldAndLabel(InventoryField.HZRDI_LTD_QTY);
             panel.addRightFieldAndLabel(InventoryField.HZRDI_PAGE_NUMBER);
             panel.addLeftFieldAndLabel(InventoryField.HZRDI_MARINE_POLLUTANTS);
-            panel.addLeftFieldAndLabel(InventoryField.HZRDI_MARINE_POLLUTANTS);
             panel.addRightFieldAndLabel(InventoryField.HZRDI_DC_LG_REF);
             panel.addLeftFieldAndLabel(InventoryField.HZRDI_INHALATION_ZONE);
             panel.addRightFieldAndLabel(InventoryField.HZRDI_E_M_S_NUMBER);
