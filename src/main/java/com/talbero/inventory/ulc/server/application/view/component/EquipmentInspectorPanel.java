@@ -61,7 +61,7 @@ public class EquipmentInspectorPanel extends AbstractInspectorPanel {
         upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getPaneCenter());
         upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getPaneRight());
 
-        ULCBoxPane lowerPane = new ULCBoxPane(2,1);
+        ULCBoxPane lowerPane = new ULCBoxPane(3,1);
         lowerPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getPaneLowerLeft());
         lowerPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, getPaneLowerRight());
         // The chassis slot is always filled, either with chassis details or with a ULCFiller, so
