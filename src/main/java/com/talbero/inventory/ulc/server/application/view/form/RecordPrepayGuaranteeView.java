@@ -100,8 +100,7 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 	}
 
 	/**
-	 * GNTE_NOTES is listed twice. The widget map keeps a single entry under it, at its first
-	 * position, and the second widget created replaces the first.
+	 * Lists the form fields in the order their widgets are created.
 	 */
 	public MetafieldIdList getFormFields()
 	{
@@ -116,7 +115,6 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 		formFields.add(ArgoExtractField.GNTE_PAYMENT_DATE);
 		formFields.add(ArgoExtractField.GNTE_CHECK_ROUTING_NBR);
 		formFields.add(ArgoExtractField.GNTE_BANK_NAME);
-		formFields.add(ArgoExtractField.GNTE_NOTES);
 		formFields.add(ArgoExtractField.GNTE_EXTERNAL_USER_ID);
 		formFields.add(ArgoExtractField.GNTE_EXTERNAL_STATE);
 		formFields.add(ArgoExtractField.GNTE_EXTERNAL_CONTACT_NAME);
@@ -209,8 +207,8 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 
 					try
 					{
-						Date d = XML_DATE_TIME_SIMPLE_DATE_FORMAT.parse((String)date);
-						Calendar cal = Calendar.getInstance(_ulcRequestContext.getUserContext().getTimeZone());
+						Date d = ((SimpleDateFormat)XML_DATE_TIME_SIMPLE_DATE_FORMAT.clone()).parse((String)date);
+						Calendar cal = Calendar.getInstance(UlcRequestContextFactory.currentUlcRequestContext().getUserContext().getTimeZone());
 		             cal.setTime(d);
 						date = cal.getTime();
 					}
@@ -219,7 +217,7 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 						return "UNPARSEABLE DATE: " + inDateObject;
 					}
 
-					return XML_DATE_SIMPLE_DATE_FORMAT.format(date);
+					return ((SimpleDateFormat)XML_DATE_SIMPLE_DATE_FORMAT.clone()).format(date);
 				}
 
 				return null;
@@ -245,7 +243,7 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 						// "12.50" and "7.25" stays "7.25". A non-numeric string makes parseDouble
 						// throw, so the cell cannot be rendered.
 						value = Double.parseDouble((String)value);
-						value = MONEY.format(value);
+						value = ((DecimalFormat)MONEY.clone()).format(value);
 					}
 				}
 				else if(ArgoExtractField.GNTE_GUARANTEE_TYPE.equals(id))
@@ -446,7 +444,7 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 					if (labelFormWidget != null)
 					{
 						Double value = calculateGuaranteeAmount();
-						labelFormWidget.setValue(MONEY.format(value));
+						labelFormWidget.setValue(((DecimalFormat)MONEY.clone()).format(value));
 						_guaranteeAmtWidget = labelFormWidget;
 						//Setting view-only to TRUE as we dont want user to manually update Guarantee amount
 						return _guaranteeAmtWidget;
@@ -552,7 +550,6 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 			topPanel.addSpanBothColumnsFieldAndLabel(ArgoExtractField.GNTE_PAYMENT_DATE);
 			topPanel.addSpanBothColumnsFieldAndLabel(ArgoExtractField.GNTE_CHECK_ROUTING_NBR);
 			topPanel.addSpanBothColumnsFieldAndLabel(ArgoExtractField.GNTE_BANK_NAME);
-			topPanel.addSpanBothColumnsFieldAndLabel(ArgoExtractField.GNTE_NOTES);
 
 			TwoColumnMultipleFieldLayoutPanel bottomPanel = new TwoColumnMultipleFieldLayoutPanel(inOrderedFormWidgets);
 			bottomPanel.addLeftFieldAndLabel(ArgoExtractField.GNTE_EXTERNAL_USER_ID);
@@ -762,8 +759,8 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 	private static final SimpleDateFormat XML_DATE_TIME_SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
 	/**
-	 * Captured once, when the class loads, and shared by all instances. formatDate takes its time
-	 * zone from this context.
+	 * Captured once, when the class loads, and shared by all instances. formatDate reads the time
+	 * zone from the current request context instead.
 	 */
 	private static UlcRequestContext _ulcRequestContext = UlcRequestContextFactory.currentUlcRequestContext();
 }
