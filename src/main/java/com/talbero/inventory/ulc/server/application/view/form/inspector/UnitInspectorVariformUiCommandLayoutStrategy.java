@@ -307,6 +307,7 @@ public class UnitInspectorVariformUiCommandLayoutStrategy extends DefaultArgoIns
                         }
                     } else {
                         refer = new ULCMenu(strRefer);
+                        refer.setName(strRefer);
                         parentActions.add(refer);
                     }//End Reefer
                     refer.add(item);
