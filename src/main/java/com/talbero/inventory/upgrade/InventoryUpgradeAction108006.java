@@ -105,9 +105,11 @@ public class InventoryUpgradeAction108006 extends AbstractUpgradeAction {
 		} catch (BadSqlGrammarException e) {
 			LOGGER.warn(e);
 			messageCollector.appendMessage(BizFailure.wrap(e));
+			throw e;
 		} catch (Exception upgradeException) {
 			LOGGER.warn("upgradeTask: Problem in detaching damages...");
 			messageCollector.registerExceptions(upgradeException);
+			throw upgradeException;
 		} finally {
 			// turn Hibernate noise back on.
 			LogUtils.setLogLevel("org.hibernate", prevLevel);
