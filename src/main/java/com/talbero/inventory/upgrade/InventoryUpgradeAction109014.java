@@ -27,11 +27,11 @@ public class InventoryUpgradeAction109014 extends AbstractUpgradeAction {
 	public MessageCollector upgradeTask() {
 		LOGGER.warn("");
 		LOGGER.warn("upgradeTask: storing NaturalKey for column bond_trucking_company_id ...");
-		Level prevLevel = LogUtils.pushLogLevel("org.hibernate", Level.WARN);
 		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
 		String tableName = "inv_ar_unit";
 		String columnName = "bond_trucking_company";
 		if (_dbHelper != null && _dbHelper.columnExists(tableName, columnName)) {
+			Level prevLevel = LogUtils.pushLogLevel("org.hibernate", Level.WARN);
 			//First storing the natural key of the trucking company in bond_trucking_company_id.
 			try {
 				LOGGER.warn("upgradeTask: Setting NaturalKey started...");
@@ -49,7 +49,7 @@ public class InventoryUpgradeAction109014 extends AbstractUpgradeAction {
 				LOGGER.warn("upgradeTask: Problem in storing NaturalKey...");
 				messageCollector.registerExceptions(upgradeException);
 			} finally {
-				LOGGER.setLevel(prevLevel);
+				Logger.getLogger("org.hibernate").setLevel(prevLevel);
 			}
 			//...dropping key
 			try {
@@ -71,7 +71,7 @@ public class InventoryUpgradeAction109014 extends AbstractUpgradeAction {
 				messageCollector.appendMessage(BizFailure.wrap(e));
 			}
 			finally {
-				LOGGER.setLevel(prevLevel);
+				Logger.getLogger("org.hibernate").setLevel(prevLevel);
 			}
 		}
 		return messageCollector;
