@@ -24,6 +24,7 @@ public class InventoryUpgradeAction202014 extends AbstractUpgradeAction {
 		LOGGER.warn("");
 		LOGGER.warn("upgradeTask: Updating the default value to the Accessory Equipment Number field ...");
 		Level prevLevel = LogUtils.pushLogLevel("org.hibernate", Level.WARN);
+		try {
 		LOGGER.info("Upgrade 202014 begin : ");
 
 		PersistenceTemplate cb = new PersistenceTemplate(UserContextUtils.getSystemUserContext());
@@ -33,8 +34,10 @@ public class InventoryUpgradeAction202014 extends AbstractUpgradeAction {
 				
 			}
 		});
-		LOGGER.setLevel(prevLevel);
 		return inmessageCollector;
+		} finally {
+			Logger.getLogger("org.hibernate").setLevel(prevLevel);
+		}
 	}
 	private Integer _buildNumber = new Integer(202014);
 	private static final Logger LOGGER = Logger.getLogger(InventoryUpgradeAction202014.class);
