@@ -28,7 +28,8 @@ public class InventoryUpgradeAction203006 extends AbstractUpgradeAction {
         try {
             update();
         } catch (Exception upgradeException) {
-            LOGGER.error("upgradeTask: Problem in updating is_bundle field for all bundled units.");
+            LOGGER.error("upgradeTask: Problem in updating is_bundle field for all bundled units.", upgradeException);
+            messageCollector.registerExceptions(upgradeException);
         }
 
         return messageCollector;
