@@ -33,10 +33,10 @@ public class InventoryUpgradeAction203017 extends AbstractUpgradeAction {
             }
         } catch (BadSqlGrammarException e) {
             LOGGER.error(e);
-            return messageCollector;
+            messageCollector.registerExceptions(e);
         } catch (Exception e) {
             LOGGER.error("Problem in increase length of owner_entity column in inv_unit_equip_damages : " + e);
-            return messageCollector;
+            messageCollector.registerExceptions(e);
         } finally {
             // Restores the level raised to INFO above, whichever way the try exits.
             LOGGER.setLevel(previousLevel);
