@@ -15,9 +15,8 @@ public class InventoryUpgradeAction109022 extends AbstractUpgradeAction {
 	}
 
 	/**
-	 * Widens inv_unit.customs_id to 50 characters. Failures are only logged, and every path
-	 * returns an empty collector. The finally block restores the previous level even on the early
-	 * returns.
+	 * Widens inv_unit.customs_id to 50 characters. Failures are logged and registered in the
+	 * returned collector. The finally block restores the previous level on every path.
 	 */
 	public MessageCollector upgradeTask() {
 		//Upgrade customs_id to VarChar 50 in inv_unit
@@ -29,10 +28,10 @@ public class InventoryUpgradeAction109022 extends AbstractUpgradeAction {
 			_dbHelper.alterVarcharColumnLength("inv_unit", "customs_id", 50);
 		} catch (BadSqlGrammarException e) {
 			LOGGER.error(e);
-			return messageCollector;
+			messageCollector.registerExceptions(e);
 		} catch (Exception e) {
 			LOGGER.error("Problem in increase length of customs_id column in inv_unit : " + e);
-			return messageCollector;
+			messageCollector.registerExceptions(e);
 		} finally {
 			LOGGER.setLevel(previousLevel);
 		}

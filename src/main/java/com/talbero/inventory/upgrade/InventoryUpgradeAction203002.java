@@ -33,10 +33,10 @@ public class InventoryUpgradeAction203002 extends AbstractUpgradeAction {
             }
         } catch (BadSqlGrammarException e) {
             LOGGER.error(e);
-            return messageCollector;
+            messageCollector.registerExceptions(e);
         } catch (Exception e) {
             LOGGER.error("Problem in increase length of pin_nbr column in inv_unit : " + e);
-            return messageCollector;
+            messageCollector.registerExceptions(e);
         } finally {
             // Puts back the level raised to INFO above, on every exit path.
             LOGGER.setLevel(previousLevel);

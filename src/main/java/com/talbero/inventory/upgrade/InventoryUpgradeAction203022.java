@@ -30,10 +30,10 @@ public class InventoryUpgradeAction203022 extends AbstractUpgradeAction {
             _dbHelper.alterVarcharColumnLength("inv_ar_hazard_items","planner_ref", 20);
         } catch (BadSqlGrammarException e) {
             LOGGER.error(e);
-            return messageCollector;
+            messageCollector.registerExceptions(e);
         } catch (Exception e) {
             LOGGER.error("Problem in increase length of planner_ref column in inv_hazard_items/inv_ar_hazard_items : " + e);
-            return messageCollector;
+            messageCollector.registerExceptions(e);
         } finally {
             // Restores the level raised to INFO above.
             LOGGER.setLevel(previousLevel);

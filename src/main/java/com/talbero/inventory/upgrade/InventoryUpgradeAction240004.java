@@ -23,7 +23,8 @@ public class InventoryUpgradeAction240004 extends AbstractUpgradeAction {
         try {
             update();
         } catch (Exception upgradeException) {
-            LOGGER.error("upgradeTask: Problem in updating is_ctr_sealed field for all active sealed units.");
+            LOGGER.error("upgradeTask: Problem in updating is_ctr_sealed field for all active sealed units.", upgradeException);
+            messageCollector.registerExceptions(upgradeException);
         }
 
         return messageCollector;

@@ -23,14 +23,16 @@ public class InventoryUpgradeAction250006 extends AbstractUpgradeAction {
         Level previousLevel = LOGGER.getLevel();
         LOGGER.setLevel(Level.INFO);
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-        // Errors are only logged, and the logger level is restored in finally. The collector is
-        // always empty, so a failed alter doesn't stop the upgrade.
+        // Errors are logged and registered in the returned collector, and the logger level is
+        // restored in finally.
         try {
             _dbHelper.alterLongToDouble("inv_wi", "move_number");
         } catch (BadSqlGrammarException e) {
             LOGGER.error(e);
+            messageCollector.registerExceptions(e);
         } catch (Exception e) {
             LOGGER.error("Problem in changing the inv_wi move_number field to double : " + e);
+            messageCollector.registerExceptions(e);
         }  finally {
             LOGGER.setLevel(previousLevel);
         }

@@ -22,12 +22,13 @@ public class InventoryUpgradeAction250020 extends AbstractUpgradeAction {
     public MessageCollector upgradeTask() {
         LOGGER.info("upgradeTask: Updating is_bombcart and is_cassette flags in ref_equip_type to false if NULL ...");
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-        // Any exception, including one caused by a missing database helper, is only logged. The
-        // returned collector is always empty.
+        // Any exception, including one caused by a missing database helper, is logged and
+        // registered in the returned collector.
         try {
             update();
         } catch (Exception upgradeException) {
             LOGGER.error("upgradeTask: Problem in updating is_bombcart and is_cassette flags in ref_equip_type to false. " + upgradeException);
+            messageCollector.registerExceptions(upgradeException);
         }
         return messageCollector;
     }

@@ -28,11 +28,12 @@ public class InventoryUpgradeAction360002 extends AbstractUpgradeAction {
 
     	MessageCollector mc = MessageCollectorFactory.createMessageCollector();
 
-    	// Failures are only logged; the returned collector stays empty, so the upgrade carries on.
+    	// Failures are logged and registered in the returned collector.
     	try {
             update();
     	} catch (Exception e) {
     		LOGGER.error("Upgrade Services Action " + getBuildNumber() + " failed: " + e.getMessage());
+    		mc.registerExceptions(e);
     	}
 
 		LogUtils.forceLogAtInfo(LOGGER, "Upgrade " + getBuildNumber() + " finished.");

@@ -32,6 +32,7 @@ public class InventoryUpgradeAction360005 extends AbstractUpgradeAction {
 				dropAndRecreatePrimaryColumn();
 			} catch (Exception e) {
 				LOGGER.error("Upgrade Services Action " + getBuildNumber() + " failed: " + e.getMessage());
+				mc.registerExceptions(e);
 			}
 		}
 		return mc;

@@ -22,8 +22,9 @@ public class InventoryUpgradeAction360006 extends AbstractUpgradeAction {
 		try {
 			update();
 		} catch (Exception e) {
-			// Failures are only logged; the collector is returned empty.
+			// Failures are logged and registered in the returned collector.
 			LOGGER.error("upgradeTask: Problem in updating is_locked flag in inv_wq to false. " + e);
+			mc.registerExceptions(e);
 		}
 		return mc;
 	}

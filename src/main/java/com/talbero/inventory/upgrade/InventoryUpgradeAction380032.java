@@ -40,9 +40,9 @@ public class InventoryUpgradeAction380032 extends SpatialUpgradeActionBase {
 			if (colSize < 20)
 			{
 				// It is fetched by BEAN_ID rather than constructed, and its collector is
-				// discarded, so mc is always returned empty.
+				// returned.
 				InventoryUpgradeAction380027 upgradeAction = (InventoryUpgradeAction380027) Roastery.getBean(InventoryUpgradeAction380027.BEAN_ID);
-				upgradeAction.upgradeTask();
+				mc = upgradeAction.upgradeTask();
 			}
 		} finally {
 			LOGGER.setLevel(previousLevel);
