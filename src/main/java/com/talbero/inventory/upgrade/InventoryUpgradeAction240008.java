@@ -22,12 +22,12 @@ public class InventoryUpgradeAction240008 extends AbstractUpgradeAction {
     public MessageCollector upgradeTask() {
         LOGGER.info("upgradeTask: Updating is_bundle field for all bundled units ...");
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-        // Any failure is only logged. The returned collector is always empty, so the upgrade run
-        // carries on.
+        // A failure is logged and registered in the returned collector.
         try {
             update();
         } catch (Exception upgradeException) {
-                LOGGER.error("upgradeTask: Problem in updating is_bundle field for all bundled units.");
+                LOGGER.error("upgradeTask: Problem in updating is_bundle field for all bundled units.", upgradeException);
+                messageCollector.registerExceptions(upgradeException);
         }
         return messageCollector;
     }
@@ -58,7 +58,7 @@ public class InventoryUpgradeAction240008 extends AbstractUpgradeAction {
                     +"WHERE exists (SELECT b.unit_gkey FROM inv_unit_equip b WHERE a.gkey = b.unit_gkey AND b.eq_role != 'PAYLOAD' AND is_bundle IS NULL)");
 
         } else {
-            jt.update("update inv_unit a, inv_unit_equip b set a.is_bundle=0 where a.gkey = b.unit_gkey and b.eq_role != 'PAYLOAD' and is_bundle != 1");
+            jt.update("update inv_unit a, inv_unit_equip b set a.is_bundle=0 where a.gkey = b.unit_gkey and b.eq_role != 'PAYLOAD' and a.is_bundle IS NULL");
         }
         LOGGER.info("...successfully updated the value in the column");
     }
