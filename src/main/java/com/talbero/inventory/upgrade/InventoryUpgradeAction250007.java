@@ -82,7 +82,6 @@ public class InventoryUpgradeAction250007 extends AbstractUpgradeAction {
             for(Iterator iterator=values.getIterator();iterator.hasNext();){
                 Object[] v=(Object[])iterator.next();
                 Object ufvGkey=v[0];
-                Object unitGkey=v[1];
                 dq = QueryUtils.createDomainQuery("UnitYardVisit")
                         .addDqPredicate(PredicateFactory.eq(InventoryField.UYV_UFV, ufvGkey));
                 // One count query runs per active visible UFV, so the cost grows with their
