@@ -41,11 +41,12 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
     public MessageCollector upgradeTask() {
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
         LOGGER.info("upgradeTask: calculating denormalized 3 Main UN Hazards of unit");
-        LogUtils.pushLogLevel("org.hibernate", Level.WARN);
+        final Level previousHibernateLevel = LogUtils.pushLogLevel("org.hibernate", Level.WARN);
         // Without a database helper this returns null instead of a collector, so callers must
         // allow a null result.
         if (null == _dbHelper) {
             LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+            Logger.getLogger("org.hibernate").setLevel(previousHibernateLevel);
             return null;
         }
 
@@ -55,6 +56,8 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
             ct.report("process hazardous units.");
         } catch (BizFailure e) {
             messageCollector.registerExceptions(e);
+        } finally {
+            Logger.getLogger("org.hibernate").setLevel(previousHibernateLevel);
         }
 
         return messageCollector;
