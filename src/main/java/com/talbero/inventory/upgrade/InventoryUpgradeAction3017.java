@@ -52,6 +52,7 @@ public class InventoryUpgradeAction3017 extends AbstractUpgradeAction {
         // The previous Hibernate log level is kept so it can be restored after both steps have
         // run.
         Level prevLevel = LogUtils.pushLogLevel("org.hibernate", Level.WARN);
+        try {
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
         // Without a database helper this returns null instead of a collector.
         if (null == _dbHelper) {
@@ -76,8 +77,10 @@ public class InventoryUpgradeAction3017 extends AbstractUpgradeAction {
         // Exceptions from this step are not caught here.
         fixShippersAndConsignees();
         ct.report("fix Shippers And Consignees");
-        LogUtils.setLogLevel("org.hibernate", prevLevel);
         return messageCollector;
+        } finally {
+            LogUtils.setLogLevel("org.hibernate", prevLevel);
+        }
     }
 
     private void initializeUnitTimeLastStateChange(final JdbcTemplate inJt) {
