@@ -28,8 +28,7 @@ public class InventoryUpgradeAction302007 extends AbstractUpgradeAction{
         if (null != _dbHelper) {
             LOGGER.info(" :Inventory Upgrade 302007 begin: ");
             deleteDuplicateGroovyPlugin(messageCollector);
-            // deleteDuplicateGroovyPlugin never adds messages to the collector, so this check
-            // always passes once the helper is present.
+            // A failed delete leaves its error in the collector, so the completion line is skipped.
             if (!messageCollector.hasError()) {
                 LOGGER.info(" :Inventory Upgrade 302007 completed sucessfully.");
             }
@@ -43,13 +42,14 @@ public class InventoryUpgradeAction302007 extends AbstractUpgradeAction{
         pt.invoke(new CarinaPersistenceCallback() {
             @Override
             protected void doInTransaction() {
-                // A failed delete is logged only at debug level and the upgrade still succeeds. If
-                // no row matches, nothing is deleted and no error is raised.
+                // A failed delete is logged as an error and added to the collector, so the upgrade
+                // fails. If no row matches, nothing is deleted and no error is raised.
                 try {
                     String groovyToDelete = "DELETE FROM argo_digital_assets WHERE id = 'GenerateExportRedliveryInvoices'";
                     jt.execute(groovyToDelete);
                 } catch (Exception deleteException) {
-                    LOGGER.debug("Throws exception while deleting groovy plug-in " + deleteException.getMessage());
+                    LOGGER.error("Throws exception while deleting groovy plug-in " + deleteException.getMessage());
+                    inMessageCollector.registerExceptions(deleteException);
                 }
             }
         });
