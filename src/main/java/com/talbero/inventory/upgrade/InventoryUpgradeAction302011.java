@@ -84,8 +84,8 @@ public class InventoryUpgradeAction302011 extends AbstractUpgradeAction {
         DomainQuery extractEntityUpdateDq = QueryUtils.createDomainQuery("ConfigSetting")
                 .addDqPredicate(PredicateFactory.eq(ConfigSettingField.CNFIG_ID, InventoryConfig.BILLING_UPDATE_EXTRACT_ON_ENTITY_UPDATE.getConfigId()));
         List<ConfigSetting> extractCfgList = HibernateApi.getInstance().findEntitiesByDomainQuery(extractEntityUpdateDq);
-        // The classpath map is loaded once, before the rows are visited, and the same text is
-        // written to every matching row.
+        // The classpath map is loaded once, before the rows are visited, and each matching row
+        // is written from that text.
         String extractSetting = getBillingExtractXmlFromClassPath();
         // With no stored row, a new setting is persisted at the system context's highest scope
         // level. It holds the classpath XML as loaded, with no flag changes.
@@ -103,15 +103,16 @@ public class InventoryUpgradeAction302011 extends AbstractUpgradeAction {
             // other text counts as false. For example, "TRUE" keeps update="true", while "no" or
             // null turns it into update="false".
             Boolean isUpdate = Boolean.valueOf(cfg.getCnfigValue());
+            String rowSetting = extractSetting;
             if (!isUpdate) {
               // replaceAll takes a regex, but the quoted update="true" pattern has no special
               // characters, so it matches literally.
-              extractSetting = extractSetting.replaceAll(UPDATE_TRUE, UPDATE_FALSE);
+              rowSetting = extractSetting.replaceAll(UPDATE_TRUE, UPDATE_FALSE);
             }
             // The old short value is emptied and the XML map goes into the large-text field
             // instead.
             cfg.setCnfigValue(null);
-            cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, extractSetting);
+            cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, rowSetting);
           }
         }
         // The list is emptied before the variable is reused for the flex-setting query.
@@ -132,11 +133,12 @@ public class InventoryUpgradeAction302011 extends AbstractUpgradeAction {
           LOGGER.info("total number of ConfigSetting records found to update " + extractCfgList.size());
           for (ConfigSetting cfg : extractCfgList) {
             Boolean isUpdate = Boolean.valueOf(cfg.getCnfigValue());
+            String rowFlexSetting = extractFlexSetting;
             if (!isUpdate) {
-              extractFlexSetting = extractFlexSetting.replaceAll(UPDATE_TRUE, UPDATE_FALSE);
+              rowFlexSetting = extractFlexSetting.replaceAll(UPDATE_TRUE, UPDATE_FALSE);
             }
             cfg.setCnfigValue(null);
-            cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, extractFlexSetting);
+            cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, rowFlexSetting);
           }
         }
       }
