@@ -40,6 +40,7 @@ public class InventoryUpgradeAction3024 extends AbstractUpgradeAction {
     // make sure dbHelper is available before using it.
     if(null==_dbHelper) {
       LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+      LogUtils.setLogLevel("org.hibernate", prevLevel);
       return null;
     }
     DataSource ds = _dbHelper.getDataSource();
@@ -63,13 +64,13 @@ public class InventoryUpgradeAction3024 extends AbstractUpgradeAction {
 
     // Both branches copy inv_wq.pkey into inv_wi.wq_pkey for each work instruction whose wq_gkey
     // matches a queue gkey. Rows with no match keep their current value. Every database type other
-    // than SQL Server gets the UPDATE ... INNER JOIN ... SET form.
+    // than SQL Server gets a correlated subquery form.
     if (_dbHelper.databaseType() == DatabaseType.SQLSERVER) {
       inJt.update("UPDATE inv_wi SET inv_wi.wq_pkey = inv_wq.pkey" +
                   " FROM inv_wi INNER JOIN inv_wq ON inv_wi.wq_gkey = inv_wq.gkey");
     } else {
-      inJt.update("UPDATE inv_wi INNER JOIN inv_wq ON inv_wi.wq_gkey = inv_wq.gkey" +
-                  " SET inv_wi.wq_pkey = inv_wq.pkey");
+      inJt.update("UPDATE inv_wi SET wq_pkey = (SELECT inv_wq.pkey FROM inv_wq WHERE inv_wq.gkey = inv_wi.wq_gkey)" +
+                  " WHERE EXISTS (SELECT 1 FROM inv_wq WHERE inv_wq.gkey = inv_wi.wq_gkey)");
     }
   }
 
