@@ -114,29 +114,38 @@ public class InventoryUpgradeAction310001 extends AbstractUpgradeAction {
     // This flag stays set for the whole migration and is cleared only after the constraints are
     // rebuilt.
     ArgoUtils.markSystemInternalUpdateInProgress();
-
-    // do the job
-    MessageCollector mc = upgradeUe2Unit(null, null);
-    ct.report("upgradeUe2Unit complete");
-
-    //Enable all FK constraints
+    boolean unitConstraintsAdded = false;
     try {
-      // Errors while re-enabling are only logged. They do not reach the returned collector.
-      disableFk(UNIT_TABLE, carUnitConstraint, false);
-      disableFk(UNIT_TABLE, relUnitConstraint, false);
-    } catch (Exception e) {
-      LOGGER.error("FK enabling had problems " + e.getMessage());
-    }
-    ct.report("FK are enabled");
-    LOGGER.warn("Drop ue constraints");
-    // The inv_unit_equip and inv_ar_unit_equip constraints are dropped before the inv_unit
-    // constraints, dropped earlier by dropConstraintsToTable, are added back.
-    dropUeConstraints();
-    addUnitConstraints();
-    ct.report("Upgrade complete");
+      // do the job
+      MessageCollector mc = upgradeUe2Unit(null, null);
+      ct.report("upgradeUe2Unit complete");
 
-    ArgoUtils.clearSystemInternalUpdateInProgress();
-    return mc;
+      //Enable all FK constraints
+      try {
+        // Errors while re-enabling are only logged. They do not reach the returned collector.
+        disableFk(UNIT_TABLE, carUnitConstraint, false);
+        disableFk(UNIT_TABLE, relUnitConstraint, false);
+      } catch (Exception e) {
+        LOGGER.error("FK enabling had problems " + e.getMessage());
+      }
+      ct.report("FK are enabled");
+      LOGGER.warn("Drop ue constraints");
+      // The inv_unit_equip and inv_ar_unit_equip constraints are dropped before the inv_unit
+      // constraints, dropped earlier by dropConstraintsToTable, are added back.
+      dropUeConstraints();
+      unitConstraintsAdded = true;
+      addUnitConstraints();
+      ct.report("Upgrade complete");
+      return mc;
+    } finally {
+      try {
+        if (!unitConstraintsAdded) {
+          addUnitConstraints();
+        }
+      } finally {
+        ArgoUtils.clearSystemInternalUpdateInProgress();
+      }
+    }
   }
 
   /**
