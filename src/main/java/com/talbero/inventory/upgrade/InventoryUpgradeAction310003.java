@@ -414,8 +414,8 @@ public class InventoryUpgradeAction310003 extends AbstractUpgradeAction implemen
 		return archiveUnit == null? null : archiveUnit.getArUnitGkey();
 		} catch (Throwable e) {
 			LOGGER.error(e.toString());
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	/**
