@@ -47,6 +47,7 @@ public class InventoryUpgradeAction310011 extends AbstractUpgradeAction {
     MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
     if (null == _dbHelper) {
       LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+      LogUtils.setLogLevel("org.hibernate", prevLevel);
       return null;
     }
 
@@ -88,6 +89,7 @@ public class InventoryUpgradeAction310011 extends AbstractUpgradeAction {
     MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
     if (null == _dbHelper) {
       LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+      LogUtils.setLogLevel("org.hibernate", prevLevel);
       return null;
     }
     DataSource ds = _dbHelper.getDataSource();
