@@ -18,12 +18,12 @@ public class InventoryUpgradeAction330008 extends AbstractUpgradeAction {
     public MessageCollector upgradeTask() {
         LOGGER.info("upgradeTask: Updating bim_swappable flag in inv_wi to true if NULL ...");
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-        // Failures are only logged, and the returned collector holds no error for them.
+        // Failures are logged and registered as errors in the returned collector.
         try {
          update();
         } catch (Exception upgradeException) {
             LOGGER.error("upgradeTask: Problem in updating bim_swappable flag in inv_wi to true. " + upgradeException);
-
+            messageCollector.registerExceptions(upgradeException);
         }
        return messageCollector;
     }
