@@ -32,6 +32,7 @@ public class InventoryUpgradeAction360001 extends AbstractUpgradeAction {
 
       if (null == _dbHelper) {
          LOGGER.error("InventoryUpgradeAction360001 upgradeTask: Unable to do upgrade. dbHelper not available.");
+         LOGGER.setLevel(previousLevel);
           return null;
       }
 
