@@ -68,7 +68,7 @@ public class InventoryUpgradeAction360003 extends AbstractUpgradeAction {
 					"SELECT Row_Number() Over (partition by t1.ufv_gkey Order by t1.ufv_gkey asc) AS rid, \n" +
 					"t2.yrd_gkey ,t1.ufv_gkey \n" +
 					"FROM " + "inv_ufv_ags" + " t1 JOIN inv_unit_yrd_visit t2 ON t1.ufv_gkey = t2.ufv_gkey \n" +
-					"WHERE t1.yard is NULL or t1.yard = 0 " +
+					"WHERE (t1.yard is NULL or t1.yard = 0) " +
 					" ) src \n" +
 					"ON ( src.rid=1 and src.ufv_gkey=trg.ufv_gkey) \n" +
 					"WHEN MATCHED THEN UPDATE SET trg.yard = yrd_gkey; ";
@@ -80,26 +80,29 @@ public class InventoryUpgradeAction360003 extends AbstractUpgradeAction {
 			}
 			// Oracle matches source to target by rowid rather than by ufv_gkey.
 			sql = "MERGE INTO " + "inv_ufv_ags" + " trg USING (" +
-					"SELECT  t1.rowid AS rid, t2.yrd_gkey\n" +
-					"FROM " + "inv_ufv_ags" + " t1 JOIN inv_unit_yrd_visit t2 ON t1.ufv_gkey = t2.ufv_gkey\n" + "WHERE t1.yard is NULL or t1.yard = 0 ) src ON (trg" +
+					"SELECT  t1.rowid AS rid, MAX(t2.yrd_gkey) AS yrd_gkey\n" +
+					"FROM " + "inv_ufv_ags" + " t1 JOIN inv_unit_yrd_visit t2 ON t1.ufv_gkey = t2.ufv_gkey\n" + "WHERE (t1.yard is NULL or t1.yard = 0) GROUP BY t1.rowid ) src ON (trg" +
 					".rowid = src.rid) WHEN MATCHED THEN UPDATE\n" +
 					"SET trg.yard = yrd_gkey ";
 
 		} else {
 			// Other databases use a multi-table UPDATE with a join.
 			sql = "update " + "inv_ufv_ags" + " inner join inv_unit_yrd_visit on inv_unit_yrd_visit.ufv_gkey=inv_ufv_ags.ufv_gkey \n" +
-					"set inv_ufv_ags.yard = inv_unit_yrd_visit.yrd_gkey where inv_ufv_ags.yard is null or inv_ufv_ags.yard = 0 ";
+					"set inv_ufv_ags.yard = inv_unit_yrd_visit.yrd_gkey where (inv_ufv_ags.yard is null or inv_ufv_ags.yard = 0) ";
 		}
 		return sql;
 	}
 
 	/**
-	 * Appends an AND on one ufv_gkey to the bulk statement; the gkey is concatenated into the SQL
-	 * text.
+	 * Adds an AND on one ufv_gkey to the yard condition of the bulk statement; the gkey is its
+	 * one parameter.
 	 */
-	private String updateUfvArgsYardSql(Serializable inUfvGkey) {
+	private String updateOneUfvArgsYardSql() {
 		String sql = updateUfvArgsYardSql();
-		sql += " and inv_ufv_ags.ufv_gkey = " + inUfvGkey;
+		if (sql.startsWith("MERGE")) {
+			return sql.replace("t1.yard = 0)", "t1.yard = 0) and t1.ufv_gkey = ?");
+		}
+		sql += " and inv_ufv_ags.ufv_gkey = ?";
 		return sql;
 	}
 
@@ -107,8 +110,8 @@ public class InventoryUpgradeAction360003 extends AbstractUpgradeAction {
 	 * Runs on the caller's template instead of the helper.
 	 */
 	public void update(JdbcTemplate inJt, Serializable inUfvGkey) {
-		String sql = updateUfvArgsYardSql(inUfvGkey);
-		inJt.update(sql);
+		String sql = updateOneUfvArgsYardSql();
+		inJt.update(sql, new Object[]{inUfvGkey});
 	}
 
 
