@@ -111,8 +111,10 @@ public class InventoryUpgradeAction380027 extends SpatialUpgradeActionBase {
 			LOGGER.info("InventoryUpgradeAction380027 executed Successfully!");
 		} catch (BadSqlGrammarException e) {
 			LOGGER.error(e);
+			mc.registerExceptions(e);
 		} catch (Exception e) {
 			LOGGER.error("Problem in increasing length of pos_locid and pos_name columns in inventory module : " + e);
+			mc.registerExceptions(e);
 		} finally {
 			LOGGER.setLevel(previousLevel);
 		}
