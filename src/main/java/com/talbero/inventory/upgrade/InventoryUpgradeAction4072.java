@@ -31,19 +31,21 @@ public class InventoryUpgradeAction4072 extends AbstractUpgradeAction {
 		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
 		if (null == _dbHelper) {
 			LOGGER.error("upgradeTask: Unable to do upgrade with InventoryUpgradeAction4072. dbHelper not available.");
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
 			return null;
 		}
 		DataSource ds = _dbHelper.getDataSource();
 		JdbcTemplate jt = new JdbcTemplate(ds);
-
+		try {
 			LOGGER.warn("...begin update for 4072");
-			// This statement has no try block, so an SQL failure reaches the caller instead of
+			// This statement has no catch block, so an SQL failure reaches the caller instead of
 			// being added to the collector.
 			jt.update("UPDATE inv_unit SET dray_status = NULL WHERE dray_status = 'UNKNOWN' ");
 			LOGGER.warn("...end update for 4072");
        
-
-		LogUtils.setLogLevel("org.hibernate", prevLevel);
+		} finally {
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
+		}
         LOGGER.info("Upgrade InventoryUpgradeAction4072 end : " + messageCollector);
 		return messageCollector;
 	}
