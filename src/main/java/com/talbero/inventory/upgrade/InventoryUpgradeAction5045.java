@@ -30,6 +30,7 @@ public class InventoryUpgradeAction5045 extends AbstractUpgradeAction {
 		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
 		DataSource ds = _dbHelper.getDataSource();
 		JdbcTemplate jt = new JdbcTemplate(ds);
+		try {
 
 
 			LOGGER.warn("...begin update for 5045");
@@ -62,7 +63,9 @@ public class InventoryUpgradeAction5045 extends AbstractUpgradeAction {
 
 		LOGGER.warn("...end update for 5045");
 
-		LogUtils.setLogLevel("org.hibernate", prevLevel);
+		} finally {
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
+		}
         LOGGER.info("Upgrade InventoryUpgradeAction5045 end : " + messageCollector);
 		return messageCollector;
 	}
