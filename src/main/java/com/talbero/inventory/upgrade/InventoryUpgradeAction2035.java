@@ -44,6 +44,7 @@ public class InventoryUpgradeAction2035 extends AbstractUpgradeAction {
 
 		if (null == _dbHelper) {
 			LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
 			// The method is marked @Nullable because of this return.
 			return null;
 		}
@@ -70,8 +71,8 @@ public class InventoryUpgradeAction2035 extends AbstractUpgradeAction {
 	private void initializeIsCurrentUse(JdbcTemplate inJt) {
 		// set all to 0
 		inJt.update("UPDATE inv_unit_equip SET inv_unit_equip.is_current_use = 0");
-		// SQL Server needs UPDATE ... FROM. Every other database gets the UPDATE ... INNER JOIN
-		// ... SET form.
+		// SQL Server needs UPDATE ... FROM. Every other database gets the UPDATE ... WHERE ... IN
+		// (subquery) form.
 		if (_dbHelper.databaseType() == DatabaseType.SQLSERVER) {
 			inJt
 					.update("UPDATE inv_unit_equip SET inv_unit_equip.is_current_use = 1 "
@@ -79,8 +80,8 @@ public class InventoryUpgradeAction2035 extends AbstractUpgradeAction {
 							+ "WHERE inv_unit.visit_state = '1ACTIVE'");
 		} else {
 			inJt
-					.update("UPDATE inv_unit_equip INNER JOIN inv_unit ON inv_unit_equip.unit_gkey = inv_unit.gkey "
-							+ "SET inv_unit_equip.is_current_use = 1 WHERE inv_unit.visit_state = '1ACTIVE'");
+					.update("UPDATE inv_unit_equip SET is_current_use = 1 "
+							+ "WHERE unit_gkey IN (SELECT inv_unit.gkey FROM inv_unit WHERE inv_unit.visit_state = '1ACTIVE')");
 		}
 
 	}

@@ -42,6 +42,7 @@ public class InventoryUpgradeAction3028 extends AbstractUpgradeAction {
     if(null==_dbHelper) {
       // With no dbHelper, null is returned and nothing is dropped.
       LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+      LogUtils.setLogLevel("org.hibernate", prevLevel);
       return null;
     }
     _dbHelper.getDataSource();

@@ -35,6 +35,7 @@ public class InventoryUpgradeAction57 extends AbstractUpgradeAction {
 		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
 		if (null == _dbHelper) {
 			LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
 			return null;
 		}
 		DataSource ds = _dbHelper.getDataSource();

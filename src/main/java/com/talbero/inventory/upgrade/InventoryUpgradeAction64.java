@@ -36,6 +36,7 @@ public class InventoryUpgradeAction64 extends AbstractUpgradeAction {
         MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
         if (null == _dbHelper) {
             LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
+            LogUtils.setLogLevel("org.hibernate", prevLevel);
             return null;
         }
         DataSource ds = _dbHelper.getDataSource();
@@ -62,11 +63,11 @@ public class InventoryUpgradeAction64 extends AbstractUpgradeAction {
     private void initializeIsReserved(JdbcTemplate inJt) {
 
         // SQL Server needs UPDATE...FROM for a join; every other database type gets the
-        // UPDATE...JOIN...SET form.
+        // UPDATE...WHERE...IN (subquery) form.
         if (_dbHelper.databaseType() == DatabaseType.SQLSERVER) {
             inJt.update("UPDATE inv_unit_equip SET inv_unit_equip.is_reserved = 1 FROM inv_unit_equip  INNER JOIN inv_unit ON inv_unit_equip.unit_gkey = inv_unit.gkey WHERE (inv_unit_equip.depart_order_item_gkey IS NOT NULL) AND inv_unit.category = 'STRGE'");
         } else {
-            inJt.update("UPDATE inv_unit_equip INNER JOIN inv_unit ON inv_unit_equip.unit_gkey = inv_unit.gkey SET inv_unit_equip.is_reserved = 1 WHERE (inv_unit_equip.depart_order_item_gkey IS NOT NULL) AND inv_unit.category = 'STRGE'");
+            inJt.update("UPDATE inv_unit_equip SET is_reserved = 1 WHERE (depart_order_item_gkey IS NOT NULL) AND unit_gkey IN (SELECT inv_unit.gkey FROM inv_unit WHERE inv_unit.category = 'STRGE')");
         }
     }
 
