@@ -285,6 +285,7 @@ public class Ue2UnitUpgradeModelStrategy implements IUe2UnitUpgradeStrategy {
             if (mc.hasError()) {
                 LOGGER.error(mc);
                 LOGGER.warn("There are errors, skip further processing");
+                _eventCreationBatch._insertEventBatch._objArrayList.clear();
                 return;
             }
 
@@ -398,14 +399,15 @@ public class Ue2UnitUpgradeModelStrategy implements IUe2UnitUpgradeStrategy {
                 setIdentityInsertOn(inJt, this._tableName);
             }
 
-            new SimpleJdbcTemplate(inJt).batchUpdate(this._sql, this._objArrayList);
-
-            if(inDatabaseHelper.isDatabaseType(DatabaseType.SQLSERVER)){
-                setIdentityInsertOff(inJt, this._tableName);
+            try {
+                new SimpleJdbcTemplate(inJt).batchUpdate(this._sql, this._objArrayList);
+            } finally {
+                if(inDatabaseHelper.isDatabaseType(DatabaseType.SQLSERVER)){
+                    setIdentityInsertOff(inJt, this._tableName);
+                }
+                // Rows are cleared whether or not batchUpdate succeeds.
+                this._objArrayList.clear();
             }
-            // Rows are cleared only after a successful batchUpdate. If batchUpdate throws, they
-            // stay queued.
-            this._objArrayList.clear();
         }
     }
 
