@@ -255,6 +255,7 @@ public class Ue2UnitUpgradeModelStrategyForRetiredUnits implements IUe2UnitUpgra
       if (mc.hasError()) {
         LOGGER.error(mc);
         LOGGER.warn("There are errors, skip further processing");
+        _eventCreationBatch._insertEventBatch._objArrayList.clear();
         return;
       }
       if (attachedUnits.isEmpty()) {
@@ -369,14 +370,17 @@ public class Ue2UnitUpgradeModelStrategyForRetiredUnits implements IUe2UnitUpgra
         setIdentityInsertOn(inJt, _tableName);
       }
 
-      new SimpleJdbcTemplate(inJt).batchUpdate(_sql, _objArrayList);
+      try {
+        new SimpleJdbcTemplate(inJt).batchUpdate(_sql, _objArrayList);
+      } finally {
+        if (inDatabaseHelper.isDatabaseType(DatabaseType.SQLSERVER)) {
+          setIdentityInsertOff(inJt, _tableName);
+        }
 
-      if (inDatabaseHelper.isDatabaseType(DatabaseType.SQLSERVER)) {
-        setIdentityInsertOff(inJt, _tableName);
+        // Cleared, even when the batch fails, so the next batch does not insert the same event rows
+        // again with duplicate gkeys.
+        _objArrayList.clear();
       }
-
-      // Cleared so the next batch does not insert the same event rows again with duplicate gkeys.
-      _objArrayList.clear();
     }
   }
 
