@@ -349,7 +349,7 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
     @Override
     public void upgrade(MessageCollector inOutMc, JdbcTemplate inJt, DatabaseHelper inDatabaseHelper) {
         // This delegates with no operator gkey.
-        upgrade(inOutMc, inJt, null, inDatabaseHelper, 0L);
+        upgrade(inOutMc, inJt, null, inDatabaseHelper);
     }
 
     /**
@@ -639,9 +639,9 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
                 addToUpdateUnitLinkBatch(_nextUnitGkey, _nextUnitGkey, PRIMARY_ROLE, unitGkey);
             }
 
-            // Damages, events and property sources recorded against the unit equipment gkey are
-            // moved to the new unit gkey.
-            addToUpdateDamagesOwnerBatch(_nextUnitGkey, ueGkey);
+            // The unit equipment's damages record, and events and property sources recorded
+            // against the unit equipment gkey, are moved to the new unit gkey.
+            addToUpdateDamagesOwnerBatch(_nextUnitGkey, dmgsGkey);
             addToUpdateEventRelatedEntity(_nextUnitGkey, ueGkey);
             addToUpdatePropertySourceAppliedEntity(_nextUnitGkey, ueGkey);
 
@@ -1129,14 +1129,15 @@ public final class Ue2UnitUpgradeRawSQLStrategy implements IUe2UnitUpgradeStrate
                     setIdentityInsertOn(inJt, _tableName);
                 }
 
-                new SimpleJdbcTemplate(inJt).batchUpdate(_sql, _objArrayList);
-
-                if (_tableName != null && dbHelper.isDatabaseType(DatabaseType.SQLSERVER)) {
-                    setIdentityInsertOff(inJt, _tableName);
+                try {
+                    new SimpleJdbcTemplate(inJt).batchUpdate(_sql, _objArrayList);
+                } finally {
+                    if (_tableName != null && dbHelper.isDatabaseType(DatabaseType.SQLSERVER)) {
+                        setIdentityInsertOff(inJt, _tableName);
+                    }
+                    // The list is cleared whether or not batchUpdate succeeds.
+                    _objArrayList.clear();
                 }
-                // The list is cleared only after batchUpdate returns. If it throws, the queued
-                // rows stay in the list.
-                _objArrayList.clear();
             }
         }
     }
