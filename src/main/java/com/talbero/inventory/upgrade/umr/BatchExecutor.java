@@ -32,6 +32,7 @@ public class BatchExecutor implements Executor {
 
     public void waitTillTasksComplete() {
         LOGGER.warn("Total batches " + _futureCount);
+        boolean interrupted = false;
         // take() blocks and returns futures in completion order, so "Batch #i" counts completions,
         // not submissions.
         for (int i = 0; i < _futureCount; i++) {
@@ -47,8 +48,13 @@ public class BatchExecutor implements Executor {
                 }
             } catch (InterruptedException inE) {
                 LOGGER.warn("Thread interruption: " + inE);
+                interrupted = true;
+                i--;
                 // Keep on waiting
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         // Resetting the count lets the same executor be reused for the next submit-then-wait
         // cycle.
