@@ -166,7 +166,7 @@ public class UfvRows {
       return;
     }
     Object visitState = inUfvRow.getUfvVisitState();
-    if (UnitVisitStateEnum.RETIRED.equals(visitState)) {
+    if (UnitVisitStateEnum.RETIRED.getKey().equals(visitState)) {
       return;
     }
 
@@ -194,7 +194,7 @@ public class UfvRows {
   private void replaceWithMostRecentUfvRow(UfvRow inCurrentUfvRow, UfvRow inUfvRow) {
     Object visitState = inUfvRow.getUfvVisitState();
     //retired rows are discarded
-    if (UnitVisitStateEnum.RETIRED.equals(visitState)) {
+    if (UnitVisitStateEnum.RETIRED.getKey().equals(visitState)) {
       return;
     }
 
