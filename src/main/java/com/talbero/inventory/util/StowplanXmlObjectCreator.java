@@ -197,7 +197,12 @@ public class StowplanXmlObjectCreator {
     EdiBooking ediBooking = getEdiBooking();
     // The booking element is always created, even when the booking number is null.
     ediBooking.setBookingNbr(_stowplan.getContainerargoBookingNumber());
-    addOrderPurpose(ediBooking.getEqoOrderPurpose());
+    EqoOrderPurpose orderPurpose = ediBooking.getEqoOrderPurpose();
+    if (orderPurpose == null
+            && (StringUtils.isNotBlank(_stowplan.getOrderPurposeId()) || StringUtils.isNotBlank(_stowplan.getOrderPurposeDescription()))) {
+      orderPurpose = ediBooking.addNewEqoOrderPurpose();
+    }
+    addOrderPurpose(orderPurpose);
   }
 
   private EdiBooking getEdiBooking() {
@@ -876,7 +881,7 @@ public class StowplanXmlObjectCreator {
       // Limited quantity is copied only when the field holds a Boolean. Any other type, or null,
       // leaves the flag unset.
       if (limitedQty instanceof Boolean) {
-        ediHazard.setLimitedQty(limitedQty);
+        ediHazard.setLimitedQty((Boolean) limitedQty);
       }
       if (hazItem.getFieldValue(UnitField.HZRDI_PACKING_GROUP) != null) {
         // This cast assumes the packing group field holds a HazardPackingGroupEnum, and the marine

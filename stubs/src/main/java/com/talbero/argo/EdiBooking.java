@@ -20,4 +20,9 @@ public class EdiBooking {
     public void setEqoOrderPurpose(EqoOrderPurpose inEqoOrderPurpose) {
         _eqoOrderPurpose = inEqoOrderPurpose;
     }
+
+    public EqoOrderPurpose addNewEqoOrderPurpose() {
+        _eqoOrderPurpose = new EqoOrderPurpose();
+        return _eqoOrderPurpose;
+    }
 }
