@@ -73,7 +73,9 @@ public class TempFormat {
         } else if (tempConverted > 0) {
             s.append('+');
         }
-        s.append(TEMPERATURE_FORMAT.format(tempConverted));
+        synchronized (TEMPERATURE_FORMAT) {
+            s.append(TEMPERATURE_FORMAT.format(tempConverted));
+        }
         s.append("°");
         s.append(units);
         // Every non-null result ends with a trailing space.

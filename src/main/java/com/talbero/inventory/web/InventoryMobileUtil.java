@@ -506,11 +506,13 @@ public final class InventoryMobileUtil {
                     // The shared formatter keeps the last time zone set on it, so a user with no
                     // time zone gets whatever zone was applied before.
                     TimeZone tz = inContext.getUserContext().getTimeZone();
-                    if(tz != null) {
-                        DATE_TIME_SIMPLE_DATE_FORMAT.setTimeZone(tz);
+                    synchronized (DATE_TIME_SIMPLE_DATE_FORMAT) {
+                        if(tz != null) {
+                            DATE_TIME_SIMPLE_DATE_FORMAT.setTimeZone(tz);
+                        }
+                        // The pattern gives a two-digit month followed by a two-digit year.
+                        value = DATE_TIME_SIMPLE_DATE_FORMAT.format(value);
                     }
-                    // The pattern gives a two-digit month followed by a two-digit year.
-                    value = DATE_TIME_SIMPLE_DATE_FORMAT.format(value);
                 } else if(value instanceof AtomizedEnum) {
                     value = ((AtomizedEnum) value).getKey();
                 } else {

@@ -140,7 +140,9 @@ public class GuaranteeInvoiceController extends FormController {
                 // This also runs after a ParseException, so the amount reflects whatever rows were
                 // updated before the failure.
                 Double guanranteeTotalAmt = calculateGuaranteeAmount();
-                setWidgetValue(getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT), MONEY.format(guanranteeTotalAmt));
+                synchronized (MONEY) {
+                    setWidgetValue(getFormWidget(ArgoExtractField.GNTE_GUARANTEE_AMOUNT), MONEY.format(guanranteeTotalAmt));
+                }
 
                 getFormUiProcessor().redrawForm();
             }
@@ -282,7 +284,9 @@ public class GuaranteeInvoiceController extends FormController {
             inWidget.setEnabled(false);
         } else if (ArgoExtractField.GNTE_GUARANTEE_AMOUNT.equals(metafieldId)) {
             // MONEY always shows two decimals, so 30 becomes "30.00" and 0.5 becomes "0.50".
-            inWidget.setValue(MONEY.format(calculateGuaranteeAmount()));
+            synchronized (MONEY) {
+                inWidget.setValue(MONEY.format(calculateGuaranteeAmount()));
+            }
         } else if (ArgoExtractField.GNTE_PAYMENT_DATE.equals(metafieldId)) {
             inWidget.setValue(new Date());
         }
@@ -577,7 +581,10 @@ public class GuaranteeInvoiceController extends FormController {
         if (inDateObject != null && !"".equals(inDateObject)) {
             try {
                 // parse the xml date-time and reformat it as an xml date
-                Date date = XML_DATE_TIME_SIMPLE_DATE_FORMAT.parse((String) inDateObject);
+                Date date;
+                synchronized (XML_DATE_TIME_SIMPLE_DATE_FORMAT) {
+                    date = XML_DATE_TIME_SIMPLE_DATE_FORMAT.parse((String) inDateObject);
+                }
                 Calendar cal = Calendar.getInstance(FrameworkPresentationUtils.getUserContext().getTimeZone());
                 cal.setTime(date);
                 inDateObject = cal.getTime();
@@ -585,7 +592,9 @@ public class GuaranteeInvoiceController extends FormController {
                 return "UNPARSEABLE DATE: " + inDateObject;
             }
 
-            return XML_DATE_SIMPLE_DATE_FORMAT.format(inDateObject);
+            synchronized (XML_DATE_SIMPLE_DATE_FORMAT) {
+                return XML_DATE_SIMPLE_DATE_FORMAT.format(inDateObject);
+            }
         } else {
             return null;
         }

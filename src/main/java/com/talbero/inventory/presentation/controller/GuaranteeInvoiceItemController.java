@@ -49,10 +49,14 @@ public class GuaranteeInvoiceItemController extends FormController {
             ICarinaWidget gnteEndDate = getFormWidget(ArgoExtractField.GNTE_GUARANTEE_END_DAY);
             if (gnteStartDate != null && gnteStartDate.getValue() != null) {
                 // Dates are written back into the row as text in DATE_FORMAT's pattern.
-                _guaranteeVao.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_START_DAY, DATE_FORMAT.format(gnteStartDate.getValue()));
+                synchronized (DATE_FORMAT) {
+                    _guaranteeVao.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_START_DAY, DATE_FORMAT.format(gnteStartDate.getValue()));
+                }
             }
             if (gnteEndDate != null && gnteEndDate.getValue() != null) {
-                _guaranteeVao.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_END_DAY, DATE_FORMAT.format(gnteEndDate.getValue()));
+                synchronized (DATE_FORMAT) {
+                    _guaranteeVao.setFieldValue(ArgoExtractField.GNTE_GUARANTEE_END_DAY, DATE_FORMAT.format(gnteEndDate.getValue()));
+                }
             }
             // Changes are not sent to the server here; only the table is refreshed.
             List<ValueObject> tableValues = _uiManager.createCustomModel(null);
@@ -74,11 +78,13 @@ public class GuaranteeInvoiceItemController extends FormController {
     public void setWidgetValue(ICarinaWidget inWidget, Object inValue) {
         Object newValue = null;
         try {
-            // Non-lenient parsing rejects values such as month 13 instead of rolling them over.
-            DATE_FORMAT.setLenient(false);
-            // Every widget value is expected to be a string in DATE_FORMAT's pattern. A parse
-            // failure is rethrown as a BizFailure.
-            newValue = DATE_FORMAT.parse((String) inValue);
+            synchronized (DATE_FORMAT) {
+                // Non-lenient parsing rejects values such as month 13 instead of rolling them over.
+                DATE_FORMAT.setLenient(false);
+                // Every widget value is expected to be a string in DATE_FORMAT's pattern. A parse
+                // failure is rethrown as a BizFailure.
+                newValue = DATE_FORMAT.parse((String) inValue);
+            }
         } catch (ParseException inE) {
             throw BizFailure.wrap(inE);
         }

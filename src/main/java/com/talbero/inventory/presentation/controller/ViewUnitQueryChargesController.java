@@ -331,14 +331,16 @@ public class ViewUnitQueryChargesController extends FormController implements IC
         ICarinaWidget invoiceCharges = getFormWidget(InventoryBizMetafield.INVOICE_CHARGES);
         ICarinaWidget invoiceTaxes = getFormWidget(InventoryBizMetafield.INVOICE_TAXES);
         ICarinaWidget invoiceTotal = getFormWidget(InventoryBizMetafield.INVOICE_TOTAL);
-        if (invoiceCharges != null) {
-            invoiceCharges.setValue(MONEY.format(charges));
-        }
-        if (invoiceTaxes != null) {
-            invoiceTaxes.setValue(MONEY.format(taxes));
-        }
-        if (invoiceTotal != null) {
-            invoiceTotal.setValue(MONEY.format(total));
+        synchronized (MONEY) {
+            if (invoiceCharges != null) {
+                invoiceCharges.setValue(MONEY.format(charges));
+            }
+            if (invoiceTaxes != null) {
+                invoiceTaxes.setValue(MONEY.format(taxes));
+            }
+            if (invoiceTotal != null) {
+                invoiceTotal.setValue(MONEY.format(total));
+            }
         }
     }
 

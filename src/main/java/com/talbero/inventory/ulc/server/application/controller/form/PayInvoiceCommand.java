@@ -523,9 +523,11 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			invoiceCharges.setValue(charges);
 			invoiceTaxes.setValue(taxes);
 			invoiceTotal.setValue(total);
-			_payInvoiceCommand._formLabelCharges.setText(MONEY .format(charges));
-			_payInvoiceCommand._formLabelTaxes.setText(MONEY .format(taxes));
-			_payInvoiceCommand._formLabelTotal.setText(MONEY .format(total));
+			synchronized (MONEY) {
+				_payInvoiceCommand._formLabelCharges.setText(MONEY .format(charges));
+				_payInvoiceCommand._formLabelTaxes.setText(MONEY .format(taxes));
+				_payInvoiceCommand._formLabelTotal.setText(MONEY .format(total));
+			}
 
 		}
 
@@ -871,7 +873,9 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			// Dates are shown with DATE_FORMAT and other values with toString. A null value shows
 			// as an empty string.
 			if(fieldValue instanceof Date){
-				fieldValue = DATE_FORMAT.format((Date) fieldValue);
+				synchronized (DATE_FORMAT) {
+					fieldValue = DATE_FORMAT.format((Date) fieldValue);
+				}
 			}
 			inPaneBuilder.addFieldToPane(inMetafieldId, fieldValue != null ? fieldValue.toString() : "", true, true);
 
@@ -884,7 +888,9 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			if(fieldValue instanceof Double){
 				fieldDbl = (Double) fieldValue;
 			}
-			return inPaneBuilder.addDecimalField(inField, fieldDbl, MONEY, true);
+			synchronized (MONEY) {
+				return inPaneBuilder.addDecimalField(inField, fieldDbl, MONEY, true);
+			}
 		}
 
 		private InvoiceItemTableViewController _itemTableController;

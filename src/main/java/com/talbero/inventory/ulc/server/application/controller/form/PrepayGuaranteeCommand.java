@@ -373,7 +373,9 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 	
 					Double guanranteeTotalAmt = paidGuaranteeview.calculateGuaranteeAmount();
 					IFormWidget nguranteeAmtwidget = paidGuaranteeview.getGuaranteeAmountWidget();
-					nguranteeAmtwidget.setValue(MONEY.format(guanranteeTotalAmt));
+					synchronized (MONEY) {
+						nguranteeAmtwidget.setValue(MONEY.format(guanranteeTotalAmt));
+					}
 					paidGuaranteeview.getOkButton().setEnabled(true);
 				}
 			});
