@@ -439,7 +439,7 @@ public class Positionable implements IPositionable {
         dq.addDqPredicate(PredicateFactory.not(PredicateFactory.in(MovesField.WI_MOVE_STAGE,
                 Arrays.asList(WiMoveStageEnum.PUT_COMPLETE, WiMoveStageEnum.COMPLETE))));
         dq.addDqPredicate(PredicateFactory.eq(UnitField.WI_UFV_GKEY, getUfvGkey()));
-        dq.addDqOrdering(Ordering.asc(MovesField.WI_MOVE_NUMBER));
+        dq.addDqOrdering(Ordering.desc(MovesField.WI_MOVE_NUMBER));
         dq.setMaxResults(1);
         List<ValueHolder> list = getValueHolders(dq);
         return (list != null && !list.isEmpty()) ? list.get(list.size() - 1) : null;
@@ -492,7 +492,7 @@ public class Positionable implements IPositionable {
     public int compareTo(IPositionable inPos) {
         // A null slot equals another null slot and sorts after any non-null slot once the result
         // is negated.
-        int result = (_posSlot == null ? ((inPos.getPosSlot() == null) ? 0 : -1) : _posSlot.compareTo(inPos.getPosSlot()));
+        int result = (_posSlot == null ? ((inPos.getPosSlot() == null) ? 0 : -1) : ((inPos.getPosSlot() == null) ? 1 : _posSlot.compareTo(inPos.getPosSlot())));
         if (result == 0) {
             result = _type.compareTo(inPos.getType());
             if (result == 0) {
