@@ -14,7 +14,7 @@ public class PositionableComparator implements Comparator<IPositionable>, Serial
     public int compare(IPositionable inPos1, IPositionable inPos2) {
         // Same ordering as Positionable.compareTo: slot, then type, then key, each descending,
         // with null slots last. Keys must be Long when slot and type tie.
-        int result = (inPos1.getPosSlot() == null ? ((inPos2.getPosSlot() == null) ? 0 : -1) : inPos1.getPosSlot().compareTo(inPos2.getPosSlot())); 
+        int result = (inPos1.getPosSlot() == null ? ((inPos2.getPosSlot() == null) ? 0 : -1) : ((inPos2.getPosSlot() == null) ? 1 : inPos1.getPosSlot().compareTo(inPos2.getPosSlot()))); 
         if (result == 0) {
             result = inPos1.getType().compareTo(inPos2.getType()); 
             if (result == 0) {
