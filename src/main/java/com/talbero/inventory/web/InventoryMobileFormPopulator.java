@@ -333,7 +333,7 @@ public class InventoryMobileFormPopulator implements IInventoryMobileFormPopulat
 		if (bundleFc != null && bundleIds != null) {
 			Iterator<String> bundleIdIterator = bundleIds.iterator();
 			int i =0;
-			while (bundleIdIterator.hasNext()) {
+			while (bundleIdIterator.hasNext() && i < BUNDLE_ID_LIST.size()) {
 				Object bundleId = bundleIdIterator.next();
 				bundleFc.setFieldChange(BUNDLE_ID_LIST.get(i).getQualifiedMetafieldId(), bundleId, bundleId);
 				i++;
