@@ -573,11 +573,12 @@ public class InventoryMobileReeferMonitorWebTestSuite extends ArgoJSFWebTestCase
     }
 
     /**
-     * Purges all units with TEST_REEFER_ID in a yard-scoped session.
+     * Purges all units with TEST_REEFER_ID or TEST_REEFER_ID_2 in a yard-scoped session.
      */
     private void cleanUpTestReefer() {
         _helper.startHibernateAtYard1111();
         _helper.purgeUnitsByEqId(TEST_REEFER_ID);
+        _helper.purgeUnitsByEqId(TEST_REEFER_ID_2);
         _helper.endHibernate();
 
     }
