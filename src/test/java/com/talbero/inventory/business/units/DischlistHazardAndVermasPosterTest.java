@@ -221,6 +221,21 @@ public class DischlistHazardAndVermasPosterTest {
     }).throwIfError();
   }
 
+  /** A verified gross mass naming only the outbound vessel visit advises the new export unit to leave on that visit. */
+  @Test
+  public void vermasNamingItsOutboundVisitAdvisesTheUnitOnThatVisit() throws Exception {
+    UserContext uc = visit("T26VM");
+    VermasTransactionsDocument doc = vermas("VMSU2600001", "FCL");
+    EdiVesselVisit vv = new EdiVesselVisit();
+    vv.setVesselId("T26VM");
+    vv.setVesselIdConvention("ID");
+    vv.setOutVoyageNbr("T26VM");
+    doc.getVermasTransactions().getVermasTransactionList().get(0).setEdiVesselVisit(vv);
+
+    assertFalse(post(uc, doc).get(0).hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> assertEquals("T26VM", unit("VMSU2600001").getOutboundCv().getCvId())).throwIfError();
+  }
+
   private static UserContext visit(String inVesselId) throws Exception {
     UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
     new PersistenceTemplate(uc).invokeRunnable(() -> BaseArgoTestCase.createTestVesselVisit(inVesselId, "JASON")).throwIfError();
