@@ -58,6 +58,13 @@ public class InventoryHostServicesTest {
     assertNull(unknown.getEquipmentDetails());
   }
 
+  /** A yard unit that owes no storage is answered as storage paid. */
+  @Test
+  public void equipmentInquiryOfAUnitOwingNoStorageAnswersStoragePaid() throws Exception {
+    new PersistenceTemplate(_uc).invokeRunnable(() -> InventoryTestUtils.makeUfv("HSTU2700015", UfvTransitStateEnum.S40_YARD)).throwIfError();
+    assertEquals(Boolean.TRUE, _services.equipmentInquiry(_scope, "HSTU2700015").getEquipmentDetails()[0].getStoragePaid());
+  }
+
   @Test
   public void equipmentInquiryByABillOfTwoLinesListsEachLinesUnitsUnderItsBill() throws Exception {
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
