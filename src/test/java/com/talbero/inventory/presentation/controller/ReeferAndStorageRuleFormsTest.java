@@ -72,8 +72,8 @@ import static org.junit.Assert.*;
  * storage rule's form starts with its check boxes off (calendar and power fields disabled), lists the STORAGE calendars
  * and, once power is ticked, the POWER ones; a power rule needs its charge unit, and the rule is saved with the calendar
  * picked. On the desktop update form, unticking free days clears the calendar saved; a rule left ticked keeps its own, and
- * ticking power there without its charge unit is refused. The screen's delete refuses a rule a line's storage or power rule
- * table maps, and deletes one no line maps.
+ * ticking power there without its charge unit is refused, as is clearing a power rule's charge unit. The screen's delete
+ * refuses a rule a line's storage or power rule table maps, and deletes one no line maps.
  */
 public class ReeferAndStorageRuleFormsTest {
 
@@ -251,6 +251,21 @@ public class ReeferAndStorageRuleFormsTest {
       assertEquals(i == 2, rules[i].getSruleIsFreedaysIncluded() && rules[i].getSruleIsGratisIncluded());
     }
     assertFalse(rules[2].getSruleIsRuleForPower());
+  }
+
+  @Test
+  public void powerRuleSavedOnTheUpdateFormKeepsItsChargeUnit() throws Exception {
+    final StorageRule[] rule = new StorageRule[1];
+    new PersistenceTemplate(_uc).invokeRunnable(() -> {
+      rule[0] = StorageRule.createPowerStorageRule("T74 POWER RULE", "POWER_CONNECT", "POWER_DISCONNECT",
+          ArgoCalendar.findOrCreateCalendar(CalendarTypeEnum.POWER, "T74 POWER", null, false));
+      rule[0].setSrulePowerChargeBy(PowerChargeEnum.HOUR);
+    }).throwIfError();
+    ShowUpdateFormCommand update = (ShowUpdateFormCommand) ((StorageRuleTypeTableViewController) NavigationDefinitions.open(
+        InventoryNavigationNodes.StorageRule).getController()).getCommand(FrameworkUserActions.UPDATE);
+    update.execute("StorageRule", new Serializable[]{rule[0].getSruleGkey()});
+    enter(update.getFormView(), "srulePowerChargeBy", null);
+    assertEquals(PowerChargeEnum.HOUR, rule[0].getSrulePowerChargeBy());
   }
 
   @Test
