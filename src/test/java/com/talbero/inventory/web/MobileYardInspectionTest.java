@@ -392,6 +392,14 @@ public class MobileYardInspectionTest {
         bundle[1].getUnitDamageVao().length, bundle[2].getUnitDamageVao().length));
   }
 
+  /** A bundle of more payloads than MYI009 has bundle ids opens for inspection, its slaves filling all seven ids. */
+  @Test
+  public void aBundleOfEightPayloadsOpensForInspection() throws Exception {
+    makeBundle("BUNU7100010", 8);
+    inspect("BUNU7100010");
+    assertNotNull(_page.value("MYI009", InventoryMobileGuiMetafield.MY_BUNDLE_I_D7));
+  }
+
   /** A master inspected again in the session commits its slave damages once and then shows them as stored, by their keys. */
   @Test
   public void aMasterInspectedTwiceInTheSessionMakesItsSlaveDamagesOnce() throws Exception {
