@@ -89,6 +89,18 @@ public class UpgradeActionsTest {
   }
 
   @Test
+  public void workInstructionsGetTheKeyOfTheirWorkQueue() {
+    _jt.execute("CREATE TABLE inv_wq (gkey BIGINT, pkey BIGINT)");
+    _jt.execute("CREATE TABLE inv_wi (gkey BIGINT, wq_gkey BIGINT, wq_pkey BIGINT)");
+    _jt.update("INSERT INTO inv_wq (gkey, pkey) VALUES (11, 3024)");
+    _jt.update("INSERT INTO inv_wi (gkey, wq_gkey) VALUES (1, 11)");
+    _jt.update("INSERT INTO inv_wi (gkey, wq_gkey) VALUES (2, 12)");
+
+    assertFalse(((AbstractUpgradeAction) Roastery.getBean("inventoryUpgradeAction3024")).upgradeTask().hasError());
+    assertEquals("[3024, null]", _jt.queryForList("SELECT wq_pkey FROM inv_wi ORDER BY gkey", Long.class).toString());
+  }
+
+  @Test
   public void workQueuesGetTheirCallSlaveFromTheSortKeyOnce() throws Exception {
     final WorkQueue[] wqs = new WorkQueue[3];
     new PersistenceTemplate(user()).invokeRunnable(() -> {
