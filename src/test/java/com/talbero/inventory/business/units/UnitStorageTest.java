@@ -152,6 +152,25 @@ public class UnitStorageTest {
     });
   }
 
+  /** A last free day set by hand is itself free, also when the rule does not count its end day. */
+  @Test
+  public void manualLastFreeDayIsFreeWhenTheEndDayIsNotCounted() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          UnitFacilityVisit ufv = storedUnit("STGU1050012", "T105 YARD_IN END DAY EXCLUDED", false, local(2, 1, 21));
+          StorageRule.findStorageRule("T105 YARD_IN END DAY EXCLUDED").setSruleIsEndDayIncluded(Boolean.FALSE);
+          ufv.setUfvLastFreeDay(local(1, 25, 1));
+          // Feb 16 to Feb 28 are counted; Feb 16 to 25 are free, so Feb 26 to 28 are owed
+          assertEquals(3, usm.getStorageDaysOwed(ufv, STORAGE));
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
   /** Deploys customer code as the extension of that name and type, its code the wiring's bean of that name (as the stand-in runs extensions). */
   public static void deployExtension(String inName, String inTypeId, Class inCode) {
     wiring().registerBeanDefinition(inName, new RootBeanDefinition(inCode));
