@@ -4,6 +4,7 @@ import com.talbero.argo.ContextHelper;
 import com.talbero.argo.EdiOperator;
 import com.talbero.argo.EdiReleaseIdentifier;
 import com.talbero.argo.EdiRouting;
+import com.talbero.argo.EdiStorageGuarantee;
 import com.talbero.argo.EdiVesselVisit;
 import com.talbero.argo.LoadlistTransactionDocument;
 import com.talbero.argo.LoadlistTransactionsDocument;
@@ -12,6 +13,7 @@ import com.talbero.argo.ReleaseTransactionDocument;
 import com.talbero.argo.ReleaseTransactionsDocument;
 import com.talbero.argo.business.api.EdiPostingManager;
 import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
+import com.talbero.argo.business.atoms.CreditStatusEnum;
 import com.talbero.argo.business.atoms.EdiReleaseMapCarrierMatchEnum;
 import com.talbero.argo.business.atoms.ExamEnum;
 import com.talbero.argo.business.atoms.FlagPurposeEnum;
@@ -22,6 +24,7 @@ import com.talbero.argo.business.model.CarrierVisit;
 import com.talbero.argo.business.reference.CarrierItinerary;
 import com.talbero.argo.business.reference.Container;
 import com.talbero.argo.business.reference.EdiReleaseMap;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.RoutingPoint;
 import com.talbero.argo.test.BaseArgoTestCase;
 import com.talbero.framework.business.Roastery;
@@ -149,6 +152,26 @@ public class LoadlistAndReleasePosterTest {
       assertEquals(1, FlagType.findActiveFlagsOnEntity(activeUnit("RLSU3400002")).size());
       assertTrue(FlagType.findActiveFlagsOnEntity(activeUnit("RLSU3400003")).isEmpty());
     }).throwIfError();
+  }
+
+  @Test
+  public void releaseWithAGuaranteeOfAnOacGuarantorIsPosted() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      CarrierVisit cv = BaseArgoTestCase.createTestVesselVisit("T105RL", "JASON");
+      InventoryTestUtils.makeUfv("RLSU1050001", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT, "2200", cv, null);
+      LineOperator.findOrCreateLineOperator("T105G").setBzuCreditStatus(CreditStatusEnum.OAC);
+    }).throwIfError();
+
+    ReleaseTransactionsDocument release = release("T105RL", null, "RLSU1050001");
+    EdiStorageGuarantee guarantee = new EdiStorageGuarantee();
+    guarantee.setGuaranteeDate("2099-01-01 00:00:00");
+    guarantee.setGuarantorId("T105G");
+    guarantee.setGuarantorIdEncoding("T105G");
+    release.getReleaseTransactions().getReleaseTransactionArray(0).setEdiStorageGuarantee(guarantee);
+    List<MessageCollector> results = post(uc, release);
+
+    assertFalse(results.get(0).toString(), results.get(0).hasError());
   }
 
   private static List<MessageCollector> post(UserContext inUc, XmlObject... inTransactions) {
