@@ -137,4 +137,23 @@ public class UnitLifecycleTest {
       }
     });
   }
+
+  /** An advised unit of the same id is merged into the unit in the yard and purged, though neither visit is verified for load. */
+  @Test
+  public void advisedUnitOfTheSameIdIsMergedIntoTheYardUnit() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Unit advised = InventoryTestUtils.makeUfv("LIFU1050013", UfvTransitStateEnum.S10_ADVISED).getUfvUnit();
+          Unit inYard = InventoryTestUtils.makeUfv("LIFU1050013", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+          mngr.mergeMeaselyUnits(inYard);
+          assertNull(HibernateApi.getInstance().get(Unit.class, advised.getUnitGkey()));
+          assertNotNull(HibernateApi.getInstance().get(Unit.class, inYard.getUnitGkey()));
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
 }
