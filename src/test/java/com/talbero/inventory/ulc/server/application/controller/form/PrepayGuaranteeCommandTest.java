@@ -129,4 +129,42 @@ public class PrepayGuaranteeCommandTest {
       contexts.clearContext();
     }
   }
+
+  /** Two prepay screens open: refusing the one owing nothing disables its own actions only, not the other screen's. */
+  @Test
+  public void refusingANothingOwedInvoiceLeavesAnotherScreensActionsEnabled() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] ufvGkey = new Serializable[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < 2; i++) {
+        ufvGkey[i] = InventoryTestUtils.makeUfv("PPGU260001" + i, UfvTransitStateEnum.S40_YARD).getUfvGkey();
+      }
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      ULCButton[] guarantee = new ULCButton[2];
+      for (int i = 0; i < 2; i++) {
+        ValueObject invoice = new ValueObject("Unit");
+        invoice.setFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR, "D26" + i);
+        invoice.setFieldValue(InventoryBizMetafield.INVOICE_TOTAL, Double.valueOf(i == 0 ? 0.5 : 20.0));
+        ArrayList items = new ArrayList();
+        ValueObject item = new ValueObject("Unit");
+        item.setFieldValue(InventoryBizMetafield.CHARGE_EVENT_TYPE_ID, "STORAGE");
+        item.setFieldValue(InventoryBizMetafield.EVENT_PERFORMED_FROM, "2026-01-02T10:00:00");
+        items.add(item);
+        PrepayGuaranteeCommand prepay = new PrepayGuaranteeCommand("INV121", true, invoice, new ValueObject("Unit"), items, true, true);
+        prepay.execute("UnitFacilityVisit", new Serializable[]{ufvGkey[i]});
+        guarantee[i] = prepay.getFormView().getButton(ArgoUserActions.INV_PREPAY_GUARANTEE);
+      }
+      for (IActionListener listener : guarantee[0].getActionListeners()) {
+        listener.actionPerformed(null);
+      }
+      assertFalse(guarantee[0].isEnabled());
+      assertTrue(guarantee[1].isEnabled());
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
 }
