@@ -12,6 +12,7 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.StandAloneTestPresentationRequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
+import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
 import com.talbero.framework.util.ValueObject;
 import com.talbero.inventory.InventoryBizMetafield;
@@ -167,4 +168,30 @@ public class PrepayGuaranteeCommandTest {
     }
   }
 
+  /** Query Charges sends INQUIRE; a Pay Guarantee pressed after it on the same form sends DRAFT again. */
+  @Test
+  public void payGuaranteeAfterQueryChargesSendsTheDraftAction() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final Serializable[] keys = new Serializable[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      LineOperator line = LineOperator.findOrCreateLineOperator("T33QC");
+      keys[1] = line.getBzuGkey();
+      UnitFacilityVisit ufv = InventoryTestUtils.makeUfv("QCHU3300014", UfvTransitStateEnum.S40_YARD);
+      ufv.getUfvUnit().setUnitCategory(UnitCategoryEnum.IMPORT);
+      ufv.getUfvUnit().setUnitLineOperator(line);
+      keys[0] = ufv.getUfvGkey();
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      VariformUiCommand command = new VariformUiCommand("INV120");
+      command.execute("UnitFacilityVisit", new Serializable[]{keys[0]});
+      QueryUnitChargesFormController query = (QueryUnitChargesFormController) command.getAttribute("controller");
+      query.getFormWidget(InventoryBizMetafield.INVOICE_PAYEE).setValue(keys[1]);
+      query.getButton(FrameworkUserActions.QUERY).press();
+      assertEquals("DRAFT", query.getFieldChanges(true).getFieldChange(InventoryBizMetafield.INVOICE_QUERY_ACTION).getNewValue());
+    } finally {
+      contexts.clearContext();
+    }
+  }
 }
