@@ -101,6 +101,19 @@ public class UpgradeActionsTest {
   }
 
   @Test
+  public void importEquipmentOnADepartureOrderIsReserved() {
+    _jt.execute("CREATE TABLE inv_unit (gkey BIGINT, category VARCHAR(20))");
+    _jt.execute("CREATE TABLE inv_unit_equip (gkey BIGINT, unit_gkey BIGINT, depart_order_item_gkey BIGINT, is_reserved INT)");
+    _jt.update("INSERT INTO inv_unit (gkey, category) VALUES (21, 'IMPRT')");
+    _jt.update("INSERT INTO inv_unit (gkey, category) VALUES (22, 'EXPRT')");
+    _jt.update("INSERT INTO inv_unit_equip (gkey, unit_gkey, depart_order_item_gkey) VALUES (1, 21, 5)");
+    _jt.update("INSERT INTO inv_unit_equip (gkey, unit_gkey, depart_order_item_gkey) VALUES (2, 22, 6)");
+
+    assertFalse(((AbstractUpgradeAction) Roastery.getBean("inventoryUpgradeAction58")).upgradeTask().hasError());
+    assertEquals("[1, 0]", _jt.queryForList("SELECT is_reserved FROM inv_unit_equip ORDER BY gkey", Integer.class).toString());
+  }
+
+  @Test
   public void workQueuesGetTheirCallSlaveFromTheSortKeyOnce() throws Exception {
     final WorkQueue[] wqs = new WorkQueue[3];
     new PersistenceTemplate(user()).invokeRunnable(() -> {
