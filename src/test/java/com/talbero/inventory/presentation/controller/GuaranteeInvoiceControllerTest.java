@@ -78,6 +78,31 @@ public class GuaranteeInvoiceControllerTest {
     assertTrue(guaranteesOf(cues[2]).isEmpty());
   }
 
+  /** Two storage periods of one charge that do not follow on each other are both recorded, as two guarantees. */
+  @Test
+  public void prepayRecordsEachOfTwoSeparatePeriodsOfOneCharge() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final LineOperator[] customer = new LineOperator[1];
+    final ChargeableUnitEvent[] cue = new ChargeableUnitEvent[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      customer[0] = LineOperator.findOrCreateLineOperator("T28OAC");
+      customer[0].setBzuCreditStatus(CreditStatusEnum.OAC);
+      cue[0] = new ChargeableUnitEvent();
+      cue[0].setBexuEventType(GuaranteeManager.STORAGE);
+      cue[0].setBexuUfvGkey(InventoryTestUtils.makeUfv("PPYU2800027", UfvTransitStateEnum.S40_YARD).getUfvGkey());
+      HibernateApi.getInstance().save(cue[0]);
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    StandAloneTestPresentationRequestContext context = new StandAloneTestPresentationRequestContext(uc);
+    contexts.setContext(context);
+    try {
+      prepay(context, customer[0], charge(cue[0], "2026-12-01T00:00:00", "2026-12-03T00:00:00"), charge(cue[0], "2026-12-10T00:00:00", "2026-12-12T00:00:00"));
+    } finally {
+      contexts.clearContext();
+    }
+    assertEquals(2, guaranteesOf(cue[0]).size());
+  }
+
   /** The charge as a row of the invoice items table, its values in text. */
   private static ValueObject charge(ChargeableUnitEvent inCue, String inStartDay, String inEndDay) {
     ValueObject row = new ValueObject("Unit");
