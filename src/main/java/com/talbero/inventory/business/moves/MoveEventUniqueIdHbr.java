@@ -3,6 +3,7 @@ package com.talbero.inventory.business.moves;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.framework.persistence.HibernatingComponent;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import org.apache.commons.lang.ObjectUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -54,19 +55,9 @@ public abstract class MoveEventUniqueIdHbr extends HibernatingComponent implemen
 	
 			final MoveEventUniqueIdHbr that = (MoveEventUniqueIdHbr) other;
 			return id.equals(that.getMveuMoveKind())
-					&& fieldEquals(getMveuAppliedDate(), that.getMveuAppliedDate())
-					&& fieldEquals(getMveuEventTypeId(), that.getMveuEventTypeId())
-					&& fieldEquals(getMveuUfv(), that.getMveuUfv());
-		}
-
-		private static boolean fieldEquals(Object a, Object b)
-		{
-			return a == null ? b == null : a.equals(b);
-		}
-
-		private static int fieldHash(Object o)
-		{
-			return o == null ? 0 : o.hashCode();
+					&& ObjectUtils.equals(getMveuAppliedDate(), that.getMveuAppliedDate())
+					&& ObjectUtils.equals(getMveuEventTypeId(), that.getMveuEventTypeId())
+					&& ObjectUtils.equals(getMveuUfv(), that.getMveuUfv());
 		}
 
 		public int hashCode()
@@ -78,9 +69,9 @@ public abstract class MoveEventUniqueIdHbr extends HibernatingComponent implemen
 					return System.identityHashCode(this);
 			}
 			int result = id.hashCode();
-			result = 31 * result + fieldHash(getMveuAppliedDate());
-			result = 31 * result + fieldHash(getMveuEventTypeId());
-			result = 31 * result + fieldHash(getMveuUfv());
+			result = 31 * result + ObjectUtils.hashCode(getMveuAppliedDate());
+			result = 31 * result + ObjectUtils.hashCode(getMveuEventTypeId());
+			result = 31 * result + ObjectUtils.hashCode(getMveuUfv());
 			return result;
 		}
 
