@@ -24,29 +24,20 @@ public class HCDataComparator implements Comparator {
             throw BizFailure.create(InventoryPropertyKeys.INVALID_INPUT_PARAMETERS, null);
         }
 
-        // Truck, lane and slot are compared in that order. A key is skipped when both records'
-        // values are blank; otherwise a blank value sorts before a non-blank one.
-        if (StringUtils.isNotBlank(inHCData1.getEventTruckShortName()) || StringUtils.isNotBlank(inHCData2.getEventTruckShortName())) {
-            int out = compareKey(inHCData1.getEventTruckShortName(), inHCData2.getEventTruckShortName());
-            if (out != 0) {
-                return out;
-            }
+        // Truck, lane and slot are compared in that order. A key that is blank on both records is
+        // skipped; otherwise a blank value sorts before a non-blank one, so a record with a slot
+        // sorts after one without.
+        int out = compareKey(inHCData1.getEventTruckShortName(), inHCData2.getEventTruckShortName());
+        if (out != 0) {
+            return out;
         }
-        if (StringUtils.isNotBlank(inHCData1.getEventLane()) || StringUtils.isNotBlank(inHCData2.getEventLane())) {
-            int out2 = compareKey(inHCData1.getEventLane(), inHCData2.getEventLane());
-            if (out2 != 0) {
-                return out2;
-            }
+        int out2 = compareKey(inHCData1.getEventLane(), inHCData2.getEventLane());
+        if (out2 != 0) {
+            return out2;
         }
-        if (StringUtils.isNotBlank(inHCData1.getEventLocSlot()) || StringUtils.isNotBlank(inHCData2.getEventLocSlot())) {
-            // When the first record has a slot and the second does not, the first sorts after it.
-            if (StringUtils.isBlank(inHCData2.getEventLocSlot())) {
-                return 1;
-            }
-            int out3 = compareKey(inHCData1.getEventLocSlot(), inHCData2.getEventLocSlot());
-            if (out3 != 0) {
-                return out3;
-            }
+        int out3 = compareKey(inHCData1.getEventLocSlot(), inHCData2.getEventLocSlot());
+        if (out3 != 0) {
+            return out3;
         }
 
         // All checked keys match, or were blank on both records.
