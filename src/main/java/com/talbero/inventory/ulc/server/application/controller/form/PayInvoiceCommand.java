@@ -114,7 +114,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 		_currentValues = inCurrentValues;
 		_invoiceValues = inInvoiceValues;
 		_queryResult = inItemList;
-		// inInvoiceValues must not be null. Its draft number is copied into the static
+		// inInvoiceValues must not be null. Its draft number is copied into this command's
 		// _invoiceDraftNbr.
 		_invoiceDraftNbr = (String) _invoiceValues.getFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR);
 	}
@@ -406,14 +406,14 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			inView.removeButton(FrameworkUserActions.EXECUTE);
 			// When the draft number equals INQUIRE_DRAFT_NUMBER, no pay buttons and no cancel
 			// listeners are added. Closing the form then does not delete the draft.
-			if(!INQUIRE_DRAFT_NUMBER.equals(_payInvoiceCommand.getInvoiceValues().getFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR)))	{
+			if(!INQUIRE_DRAFT_NUMBER.equals(_payInvoiceCommand._invoiceDraftNbr))	{
 				UlcRequestContext requestContext = UlcRequestContextFactory.currentUlcRequestContext();
 				IDecisionManager decisionManager = (IDecisionManager) PortalApplicationContext.getBean("roleDecisionManager");
 				ISecurableObject payInvoiceObj = SecurableActionElement.valueOf(ArgoUserActions.INV_PAY_INVOICE, "INV122");
 				if(decisionManager.isAllowed(requestContext.getUserContext(), payInvoiceObj)){
 					final ULCButton button = ViewHelper.createButton(InventoryPropertyKeys.LABEL_PAY_INVOICE, FrameworkIcons.OK_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_PAY_INVOICE, button, FormViewOption.LEADING);
-					_formActionButtons.add(button);
+					_payInvoiceCommand.addActionButton(button);
 					button.addActionListener(new AbstractCarinaActionListener() {
 						protected void safeActionPerformed(ActionEvent inEvent) {
 							Double total = (Double) _values.getFieldValue(InventoryBizMetafield.INVOICE_TOTAL);
@@ -422,7 +422,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 							// pay dialog.
 							if(total < 1.00){
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE, new Object[] {button.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableFormActionButtons();
+								_payInvoiceCommand.disableActionButtons();
 							} else {
 								showPayChargesView();
 							}
@@ -433,7 +433,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 				if(decisionManager.isAllowed(requestContext.getUserContext(), paySelectedObj)) {
 					final ULCButton button = ViewHelper.createButton(InventoryPropertyKeys.LABEL_PAY_SELECTED, FrameworkIcons.DELETE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_PAY_SELECTED, button, FormViewOption.LEADING);
-					_formActionButtons.add(button);
+					_payInvoiceCommand.addActionButton(button);
 					button.addActionListener(new AbstractCarinaActionListener() {
 						protected void safeActionPerformed(ActionEvent inEvent) {
 							List selectedRows = _payInvoiceCommand.getSelectedRows();
@@ -466,7 +466,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 								Double total = (Double) newValues.getFieldValue(InventoryBizMetafield.INVOICE_TOTAL);
 								if(total != null && total < 1.00){
 									OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE, new Object[] {button.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-									disableFormActionButtons();
+									_payInvoiceCommand.disableActionButtons();
 										return;
 								}								updateInvoiceTotalsLabels();
 							}
@@ -475,7 +475,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 							Double total = (Double) _values.getFieldValue(InventoryBizMetafield.INVOICE_TOTAL);
 							if (total != null && total < 1.00) {
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE, new Object[]{button.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableFormActionButtons();
+								_payInvoiceCommand.disableActionButtons();
 								return;
 							}
 							showPayChargesView();
@@ -524,17 +524,11 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			invoiceTaxes.setValue(taxes);
 			invoiceTotal.setValue(total);
 			synchronized (MONEY) {
-				_payInvoiceCommand._formLabelCharges.setText(MONEY .format(charges));
-				_payInvoiceCommand._formLabelTaxes.setText(MONEY .format(taxes));
-				_payInvoiceCommand._formLabelTotal.setText(MONEY .format(total));
+				_payInvoiceCommand._labelInvoiceCharges.setText(MONEY .format(charges));
+				_payInvoiceCommand._labelInvoiceTaxes.setText(MONEY .format(taxes));
+				_payInvoiceCommand._labelInvoiceTotal.setText(MONEY .format(total));
 			}
 
-		}
-
-		protected void disableFormActionButtons() {
-			for (ULCAbstractButton formButton : _formActionButtons) {
-				formButton.setEnabled(false);
-			}
 		}
 
 		protected void showPayChargesView(){
@@ -795,7 +789,6 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 		private ValueObject _values;
 		private PayInvoiceCommand _payInvoiceCommand;
 		private IMetafieldFormView _view;
-		protected List<ULCAbstractButton> _formActionButtons = new ArrayList<ULCAbstractButton>();
 		private static final String TARGET = "_blank";
 	}
 
@@ -855,9 +848,9 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 			centerPaneBuilder.addFillerRow();
 			// The money labels are kept on the command so that updateInvoiceTotalsLabels can
 			// rewrite them after items are removed.
-			_labelInvoiceCharges = _payInvoiceCommand._formLabelCharges = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_CHARGES, inOrderedFormWidgets);
-			_labelInvoiceTaxes = _payInvoiceCommand._formLabelTaxes = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TAXES, inOrderedFormWidgets);
-			_labelInvoiceTotal = _payInvoiceCommand._formLabelTotal = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TOTAL, inOrderedFormWidgets);
+			_payInvoiceCommand._labelInvoiceCharges = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_CHARGES, inOrderedFormWidgets);
+			_payInvoiceCommand._labelInvoiceTaxes = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TAXES, inOrderedFormWidgets);
+			_payInvoiceCommand._labelInvoiceTotal = addMoneyField(rightPaneBuilder, InventoryBizMetafield.INVOICE_TOTAL, inOrderedFormWidgets);
 			rightPaneBuilder.addFillerRow();
 
 			upperPane.add(ULCBoxPane.BOX_EXPAND_EXPAND, leftPaneBuilder.getComponent());
@@ -961,7 +954,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 	}
 
 	
-	protected static void disableActionButtons() {
+	protected void disableActionButtons() {
 		// Null entries are skipped.
 		if(_actionButtons != null){
 			for (ULCAbstractButton button : _actionButtons) {
@@ -972,7 +965,7 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 		}
 	}
 
-	protected static void addActionButton(ULCAbstractButton inButton) {
+	protected void addActionButton(ULCAbstractButton inButton) {
 		_actionButtons.add(inButton);
 	}
 
@@ -982,22 +975,19 @@ public class PayInvoiceCommand extends ShowUpdateFormCommand{
 	private ValueObject _invoiceValues;
 	private List _queryResult;
 	private ILayoutPanel _invoiceHeaderPanel;
-	private ULCLabel _formLabelCharges;
-	private ULCLabel _formLabelTaxes;
-	private ULCLabel _formLabelTotal;
 	/**
-	 * Buttons from every form instance are gathered in this one static list, and
-	 * disableActionButtons disables all of them.
+	 * Buttons of this command's form are gathered in this list, and disableActionButtons
+	 * disables all of them.
 	 */
-	private static List<ULCAbstractButton> _actionButtons = new ArrayList<ULCAbstractButton>();
+	private List<ULCAbstractButton> _actionButtons = new ArrayList<ULCAbstractButton>();
 	/**
-	 * This field is static and set by each constructor.
+	 * This field is set by the constructor; configureView reads it.
 	 */
-	protected static String _invoiceDraftNbr;
+	protected String _invoiceDraftNbr;
 	protected static final String INQUIRE_DRAFT_NUMBER = "-888888";
-	protected static ULCLabel _labelInvoiceCharges ;
-	protected static ULCLabel _labelInvoiceTaxes;
-	protected static ULCLabel _labelInvoiceTotal;
+	protected ULCLabel _labelInvoiceCharges ;
+	protected ULCLabel _labelInvoiceTaxes;
+	protected ULCLabel _labelInvoiceTotal;
 	protected ULCMetafieldTable _table;
 	/**
 	 * The pattern "#0.00" keeps at least one integer digit and exactly two decimals: 5 prints as

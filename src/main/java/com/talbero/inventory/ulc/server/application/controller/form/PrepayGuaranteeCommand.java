@@ -178,13 +178,13 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 		protected void configureView(final IMetafieldFormView inView) {
 			super.configureView(inView);
 			// "-888888" is the default draft number value
-			if (!"-888888".equals(_payInvoiceCommand.getInvoiceValues().getFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR))) {
+			if (!"-888888".equals(_payInvoiceCommand._invoiceDraftNbr)) {
 				UlcRequestContextFactory.currentUlcRequestContext();
 				if(_payInvoiceCommand._finalizeAllowed) {
 					PropertyKey payActionText = InventoryPropertyKeys.LABEL_FINALIZE_INVOICE;
 					final ULCButton finalizeInvoice = ViewHelper.createButton(payActionText, FrameworkIcons.CREATE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_FINALIZE_INVOICE, finalizeInvoice, FormViewOption.LEADING);
-					_formActionButtons.add(finalizeInvoice);
+					_payInvoiceCommand.addActionButton(finalizeInvoice);
 
 					finalizeInvoice.addActionListener(new AbstractCarinaActionListener() {
 						protected void safeActionPerformed(ActionEvent inEvent) {
@@ -194,7 +194,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 							if (invoiceTotal != null && invoiceTotal < 1.0) {
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE,
 												new Object[]{finalizeInvoice.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableFormActionButtons();
+								_payInvoiceCommand.disableActionButtons();
 								return;
 							}
 							Long unitGkey = (Long) _values.getFieldValue(InventoryField.UNIT_GKEY);
@@ -209,7 +209,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 					PropertyKey payActionText = InventoryPropertyKeys.LABEL_PREPAY_GUARANTEE;
 					final ULCButton saveButton = ViewHelper.createButton(payActionText, FrameworkIcons.CREATE_16x16_NORMAL);
 					inView.addButton(ArgoUserActions.INV_PREPAY_GUARANTEE, saveButton, FormViewOption.LEADING);
-					_formActionButtons.add(saveButton);
+					_payInvoiceCommand.addActionButton(saveButton);
 
 					saveButton.addActionListener(new AbstractCarinaActionListener() {
 
@@ -221,7 +221,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 							if (invoiceTotal != null && invoiceTotal < 1) {
 								OptionDialog.showError(InventoryPropertyKeys.CANNOT_PAY_OR_GUARANTEE_ZERO_OWED_INVOICE,
 												new Object[]{saveButton.getText()}, FrameworkPropertyKeys.VALIDATION__ERROR);
-								disableFormActionButtons();
+								_payInvoiceCommand.disableActionButtons();
 								return;
 							}
 
