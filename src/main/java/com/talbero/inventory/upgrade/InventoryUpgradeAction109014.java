@@ -49,7 +49,7 @@ public class InventoryUpgradeAction109014 extends AbstractUpgradeAction {
 				LOGGER.warn("upgradeTask: Problem in storing NaturalKey...");
 				messageCollector.registerExceptions(upgradeException);
 			} finally {
-				Logger.getLogger("org.hibernate").setLevel(prevLevel);
+				LogUtils.setLogLevel("org.hibernate", prevLevel);
 			}
 			//...dropping key
 			try {
@@ -71,7 +71,7 @@ public class InventoryUpgradeAction109014 extends AbstractUpgradeAction {
 				messageCollector.appendMessage(BizFailure.wrap(e));
 			}
 			finally {
-				Logger.getLogger("org.hibernate").setLevel(prevLevel);
+				LogUtils.setLogLevel("org.hibernate", prevLevel);
 			}
 		}
 		return messageCollector;

@@ -33,7 +33,7 @@ public class InventoryUpgradeAction109021 extends AbstractUpgradeAction {
 			LOGGER.warn("upgradeTask: Problem in updating the default value to the HazardNumberType column...");
 			messageCollector.registerExceptions(upgradeException);
 		} finally {
-			Logger.getLogger("org.hibernate").setLevel(prevLevel);
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
 		}
 		return messageCollector;
 	}

@@ -36,7 +36,7 @@ public class InventoryUpgradeAction202014 extends AbstractUpgradeAction {
 		});
 		return inmessageCollector;
 		} finally {
-			Logger.getLogger("org.hibernate").setLevel(prevLevel);
+			LogUtils.setLogLevel("org.hibernate", prevLevel);
 		}
 	}
 	private Integer _buildNumber = new Integer(202014);

@@ -46,7 +46,7 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
         // allow a null result.
         if (null == _dbHelper) {
             LOGGER.error("upgradeTask: Unable to do upgrade. dbHelper not available.");
-            Logger.getLogger("org.hibernate").setLevel(previousHibernateLevel);
+            LogUtils.setLogLevel("org.hibernate", previousHibernateLevel);
             return null;
         }
 
@@ -57,7 +57,7 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
         } catch (BizFailure e) {
             messageCollector.registerExceptions(e);
         } finally {
-            Logger.getLogger("org.hibernate").setLevel(previousHibernateLevel);
+            LogUtils.setLogLevel("org.hibernate", previousHibernateLevel);
         }
 
         return messageCollector;
