@@ -503,16 +503,15 @@ public final class InventoryMobileUtil {
                         value = value.toString();
                     }
                 } else if(value instanceof Date) {
-                    // The shared formatter keeps the last time zone set on it, so a user with no
-                    // time zone gets whatever zone was applied before.
+                    // A formatter is made per call, so a user with no time zone gets the
+                    // default zone.
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_TIME_FORMAT);
                     TimeZone tz = inContext.getUserContext().getTimeZone();
-                    synchronized (DATE_TIME_SIMPLE_DATE_FORMAT) {
-                        if(tz != null) {
-                            DATE_TIME_SIMPLE_DATE_FORMAT.setTimeZone(tz);
-                        }
-                        // The pattern gives a two-digit month followed by a two-digit year.
-                        value = DATE_TIME_SIMPLE_DATE_FORMAT.format(value);
+                    if(tz != null) {
+                        dateFormat.setTimeZone(tz);
                     }
+                    // The pattern gives a two-digit month followed by a two-digit year.
+                    value = dateFormat.format(value);
                 } else if(value instanceof AtomizedEnum) {
                     value = ((AtomizedEnum) value).getKey();
                 } else {
@@ -778,10 +777,6 @@ public final class InventoryMobileUtil {
      */
     private static final String MORE_PAGE_ID_SUFFIX = "-1";
     private static final String DATE_TIME_FORMAT = "MMyy";
-    private static final SimpleDateFormat DATE_TIME_SIMPLE_DATE_FORMAT;
-    static {
-        DATE_TIME_SIMPLE_DATE_FORMAT = new SimpleDateFormat(DATE_TIME_FORMAT);
-    }
 
     public static final String DNP_SEALS = "SEALS";
     public static final String DNP_ISO = "ISO";
