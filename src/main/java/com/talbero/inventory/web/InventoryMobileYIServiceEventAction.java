@@ -97,11 +97,11 @@ public class InventoryMobileYIServiceEventAction implements IMobileAction {
                 appendErrorMessages(response, msgCollector);
             }
 
-            valueHolders = new ValueHolder[result.getTotalResultCount()];
+            valueHolders = new ValueHolder[result != null ? result.getTotalResultCount() : 0];
             List<List> list = new ArrayList<List>();
             // Each effect becomes a two-item row [metafield id, value] kept under MULTIPLE_KEYS,
             // so three effects give three rows.
-            for (int i = result.getFirstResult(); i <= result.getLastResult(); i++) {
+            for (int i = result != null ? result.getFirstResult() : 0; result != null && i <= result.getLastResult(); i++) {
                 valueHolders[i] = result.getValueHolder(i);
                 List<Object> row = new ArrayList<Object>();
                 row.add(valueHolders[i].getFieldValue(ArgoBizMetafield.EVENT_EFFECT_METAFIELD_ID));
