@@ -392,6 +392,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
 						} catch (BizViolation inBizViolation) {
 							LOGGER.error("Problem to creating Unit ",
 									inBizViolation);
+							fail("Problem to creating Unit " + inBizViolation.getMessage());
 						}
 
 					}
@@ -1160,7 +1161,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
         Iterator itr = ueSet.iterator();
         while (itr.hasNext()) {
             UnitEquipment ue = (UnitEquipment) itr.next();
-            if (EqUnitRoleEnum.CARRIAGE.equals(ue.getUeEqRole())) {
+            if (EqUnitRoleEnum.PAYLOAD.equals(ue.getUeEqRole())) {
                 // check the payload eq in the attached payload list
                 String payLoadEqId = ue.getUeEquipment().getEqIdFull();
                 // Compare against the ids read from the screen, since which payload sat in which
@@ -2222,6 +2223,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
 			_unitGkey = unit.getUnitGkey();
 		} catch (BizViolation inBizViolation) {
 			inBizViolation.getStackTrace();
+			fail("Failed to create yard unit " + inBizViolation.getMessage());
 		}
 		_argoTestCase.endHibernate();
 
@@ -2326,6 +2328,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
 				_unitGkey = unit[0].getUnitGkey();
 			} catch (BizViolation inBizViolation) {
 				inBizViolation.getStackTrace();
+				fail("Failed to create yard unit " + inBizViolation.getMessage());
 			}
 
 		});
@@ -2661,6 +2664,15 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
 		assertStaticMetafieldsPresent("MYI012");
 		assertMetafieldPresent("MYI012", InventoryMobileGuiMetafield.MY_CONTAINER_GRADE);
 		assertMetafieldsValue("MYI012", InventoryMobileGuiMetafield.MY_CONTAINER_GRADE, "~~ ---- ");
+
+		_argoTestCase.startHibernateAtYard1111();
+		if (stopISOPrepopulation) {
+			_argoTestCase.setSetting(ArgoConfig.MOBILE_STOP_PREPOPULATE_ISO, true);
+		}
+		if (stopSEALSPrepopulation) {
+			_argoTestCase.setSetting(ArgoConfig.MOBILE_STOP_PREPOPULATE_SEALS, true);
+		}
+		_argoTestCase.endHibernate();
 	}
 
 	/**
@@ -2905,6 +2917,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
 
 		} catch (BizViolation inBizViolation) {
 			inBizViolation.printStackTrace();
+			fail("Failed to create yard unit " + inBizViolation.getMessage());
 		}
 
 		_argoTestCase.endHibernate();
@@ -2986,6 +2999,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
 
 			} catch (BizViolation inBizViolation) {
 				LOGGER.error("Problem to creating Unit ", inBizViolation);
+				fail("Problem to creating Unit " + inBizViolation.getMessage());
 			}
 		});
 
@@ -3091,6 +3105,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
 
 			} catch (BizViolation inBizViolation) {
 				LOGGER.error("Problem to creating Unit ", inBizViolation);
+				fail("Problem to creating Unit " + inBizViolation.getMessage());
 			}
 		});
 
