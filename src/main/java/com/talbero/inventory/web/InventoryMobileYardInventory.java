@@ -217,11 +217,11 @@ public class InventoryMobileYardInventory extends AbstractMobileProgram implemen
                                 currPos);
                         return null;
                     } else if (inVariformList.contains("YINVGroundedPos")) {
+                        inProgramData.clear();//Remove these from program data, so when we see next time we will not load data
                         N4MobileUtil.setFieldChangeIntoVarifom(inProgramData,
                                 "YINVGroundedPosition",
                                 InventoryMobileGuiMetafield.YINV_POS,
                                 currPos);
-                        inProgramData.clear();//Remove these from program data, so when we see next time we will not load data
                         return null;
                     }
                 }
@@ -487,7 +487,7 @@ public class InventoryMobileYardInventory extends AbstractMobileProgram implemen
         }
 
         catch(Exception yiEx) {
-            LOGGER.error("Unknown runtime exception in Yard Inventory program " + yiEx.getMessage());
+            LOGGER.error("Unknown runtime exception in Yard Inventory program " + yiEx.getMessage(), yiEx);
             MessageCollector msgCollector = new BizResponse();
             msgCollector.registerExceptions(BizViolation.create(InventoryPropertyKeys.UNEXPECTED_MOBILE_ERROR, null));
             return msgCollector;
