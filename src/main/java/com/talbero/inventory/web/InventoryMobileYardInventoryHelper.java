@@ -146,7 +146,7 @@ public class InventoryMobileYardInventoryHelper implements IYardInventoryConstan
 				N4MobileUtil.setRendered("YINVGroundedPos", mQButton, true);
 				N4MobileUtil.setRendered("YINVGroundedPos", mConfig, true);
 				N4MobileUtil.setRendered("YINVGroundedPos", mBButton, true);
-				i--;
+				i++;
 			}		}
 	}
 
@@ -1026,17 +1026,21 @@ public class InventoryMobileYardInventoryHelper implements IYardInventoryConstan
 						// no error.
 						String ctrNbr = contarnerNbr.split("/")[0];
 						QueryResult qr = InventoryMobileUtil.getActiveUnits(ctrNbr, false);
-						msgCollector = validateUnitSearchResult(newCtrNbr, qr);
+						msgCollector = validateUnitSearchResult(contarnerNbr, qr);
 						if (msgCollector != null && msgCollector.hasError()) {
 							return msgCollector;
 						}
 						String unitId =  (String) qr.getValue(0, UnitField.UFV_PRIMARY_EQ_ID_FULL);
-						if (newCtrNbr != null) {
-							// Swaps the typed digits for the full unit id and keeps any "/slot"
-							// suffix.
-							newCtrNbr = newCtrNbr.replace(ctrNbr, unitId);
-							ctrMap.put(newCtrNbr, pos);
+						// Swaps the typed digits for the full unit id and keeps any "/slot"
+						// suffix.
+						String resolvedNbr = contarnerNbr.replace(ctrNbr, unitId);
+						if (contarnerNbr.equals(newCtrNbrB)) {
+							newCtrNbrB = resolvedNbr;
 						}
+						if (contarnerNbr.equals(newCtrNbr)) {
+							newCtrNbr = resolvedNbr;
+						}
+						ctrMap.put(resolvedNbr, pos);
 					}
 				}
             }
@@ -1164,6 +1168,7 @@ public class InventoryMobileYardInventoryHelper implements IYardInventoryConstan
 			// and a SEVERE message stops the save.
 			if ((ctrFc.getNewValue() != null) && (((String)ctrFc.getNewValue()).contains("?"))) {
 				msgCollector = new BizResponse();
+				aOldCtrNbr = null;
 				if (!StringUtils.isEmpty((String)ctrFc.getPriorValue())) {
 					aOldCtrNbr = (String)ctrFc.getPriorValue();
 				}
