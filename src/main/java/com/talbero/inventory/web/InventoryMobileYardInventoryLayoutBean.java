@@ -280,7 +280,7 @@ public class InventoryMobileYardInventoryLayoutBean implements IMobileLayoutBean
       // twelve slots.
       if (N4MobileUtil.getBrowserUserAgent().contains("tek_html")) {
         MetafieldId[] fields25 = {InventoryMobileGuiMetafield.YINV_PREV_BUTTON, InventoryMobileGuiMetafield.YINV_NEXT_BUTTON, InventoryMobileGuiMetafield.YINV_PREV_ROW_BUTTON, InventoryMobileGuiMetafield.YINV_NEXT_ROW_BUTTON};
-        multiColumn.addLayoutStrategy(5, fields25);
+        multiColumn.addLayoutStrategy(4, fields25);
       }
       
       return multiColumn.layout(inMetafieldMap, inUIFieldGrid);     
