@@ -763,10 +763,10 @@ public class MobileYardAndRailInspectionHelper  {
 			if (dmgL1 instanceof MobileLov) {
 				dmgL1 = ((MobileLov) dmgL1).getTrimmedLabel();
 			}
-			// A row is checked only if severity or the [2] value is non-null. An error is raised
+			// A row is checked only if severity, the [1] or the [2] value is non-null. An error is raised
 			// only for a partial selection: some but not all of the three are selected. Missing
 			// parts appear as "?", in the argument order severity, [1], [2].
-			if (dmgS1 != null || dmgT1 != null) {
+			if (dmgS1 != null || dmgT1 != null || dmgL1 != null) {
 				if (!(isSelected(dmgS1) && isSelected(dmgT1) && isSelected(dmgL1))) {
 					if (isSelected(dmgS1) || isSelected(dmgT1) || isSelected(dmgL1)) {
 						dmgS1 = isSelected(dmgS1) ? dmgS1 : "?";
