@@ -268,7 +268,7 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
 
 					String currPos = block + section + col;
 					LOGGER.info("Current Pos = " + currPos);
-					getStackNameFromResponse();
+					assertEquals(currPos, getStackNameFromResponse());
 					jsfSubmitMenuBarButton(InventoryMobileGuiMetafield.YINV_NEXT_BUTTON);
 				}
 			}
@@ -282,7 +282,7 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
 
 					String currPos = block + section + col;
 					LOGGER.info("Current Pos = " + currPos);
-					getStackNameFromResponse();
+					assertEquals(currPos, getStackNameFromResponse());
 					jsfSubmitMenuBarButton(InventoryMobileGuiMetafield.YINV_NEXT_BUTTON);
 				}
 			}
@@ -592,7 +592,7 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
 					String currStackName = currStack.getAbnName();
 					LOGGER.info("Current Pos = " + currStackName);
 
-					getStackNameFromResponse();
+					assertEquals(currStackName, getStackNameFromResponse());
 
 					jsfSubmitMenuBarButton(InventoryMobileGuiMetafield.YINV_NEXT_BUTTON);
 				}
@@ -605,7 +605,7 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
 					String currStackName = currStack.getAbnName();
 					LOGGER.info("Current Pos = " + currStackName);
 
-					getStackNameFromResponse();
+					assertEquals(currStackName, getStackNameFromResponse());
 
 					jsfSubmitMenuBarButton(InventoryMobileGuiMetafield.YINV_NEXT_BUTTON);
 				}
@@ -1596,6 +1596,7 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
         // payload count the web flow wrote rather than the state held before login.
         unit1 = Unit.hydrate(unit1.getUnitGkey());
         assertEquals("Unbundling did not work for Unit " + TEST_BDL_MASTER_UNIT_ID1, 0, unit1.getAttachedPayloadCount());
+        _argoTestCase.endHibernate();
 
         cleanUpMahTestYardUnit();
 
@@ -1676,6 +1677,7 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
         // A payload count of one confirms that the payload entered on the bundling screen was
         // attached to the master unit.
         assertEquals("Unbundling did not work for Unit " + TEST_BDL_MASTER_UNIT_ID1, 1, unit1.getAttachedPayloadCount());
+        _argoTestCase.endHibernate();
 
         // Clean up
         cleanUpMahTestYardUnit();
@@ -1787,9 +1789,9 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
         // In the db. Make sure that the CHS got moved to its own unit
         _argoTestCase.startHibernateAtYard1131();
         unit = (Unit) HibernateApi.getInstance().load(Unit.class, unit.getUnitGkey());
-        // The move is checked on the container's unit. A payload count of zero means the chassis
-        // is no longer carried by it.
-        assertEquals("CHS " + TEST_CHS_UNIT_ID + " was not detached from Unit " + TEST_YARD_UNIT_ID, 0, unit.getAttachedPayloadCount());
+        // The move is checked on the container's unit. No carriage equipment on it means the
+        // chassis is no longer carried by it.
+        assertNull("CHS " + TEST_CHS_UNIT_ID + " was not detached from Unit " + TEST_YARD_UNIT_ID, unit.getUnitCarriageUe());
 
         // Purge them.
         _argoTestCase.endHibernate();
@@ -2571,6 +2573,7 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
              EventManager em = (EventManager) Roastery.getBean("eventManager");
              EventType resolvedEventType = EventType.resolveIEventType(EventEnum.UNIT_POSITION_CORRECTION);
              Event event = em.getMostRecentEventByType(resolvedEventType, unit);
+             assertNotNull("Expecting UNIT_POSITION_CORRECTION event", event);
              Set<EventFieldChange> evntChanges = event.getEvntFieldChanges();
              assertTrue(!evntChanges.isEmpty());
              EventFieldChange orientationEvntFc = null;
