@@ -83,16 +83,16 @@ public class YardInvPaginationAction implements IMobileAction, IYardInventoryCon
          // User hit the next stack button
          if (InventoryMobileGuiMetafield.YINV_NEXT_BUTTON.getFieldId().equalsIgnoreCase(inSrcButtonId))
          {
-            gotoNextStackGroundedLoc(inProgramData, inVariformList, stackList, isReversed, rowsPerPage);
+            return gotoNextStackGroundedLoc(inProgramData, inVariformList, stackList, isReversed, rowsPerPage);
          } // YINV_NEXT_BUTTON
          else if (InventoryMobileGuiMetafield.YINV_PREV_BUTTON.getFieldId().equalsIgnoreCase(inSrcButtonId) ||
                InventoryMobileGuiMetafield.YINV_PREV_ROW_BUTTON.getFieldId().equalsIgnoreCase(inSrcButtonId))
          {
-            gotoPreviousStackGroundedLoc(inProgramData, inVariformList, stackList, isReversed, rowsPerPage, inSrcButtonId);
+            return gotoPreviousStackGroundedLoc(inProgramData, inVariformList, stackList, isReversed, rowsPerPage, inSrcButtonId);
          } // YINV_PREV_BUTTON
          else if (InventoryMobileGuiMetafield.YINV_NEXT_ROW_BUTTON.getFieldId().equalsIgnoreCase(inSrcButtonId))
          {
-            gotoNextRowGroundedLoc(inProgramData, inVariformList, stackList, isReversed, rowsPerPage);
+            return gotoNextRowGroundedLoc(inProgramData, inVariformList, stackList, isReversed, rowsPerPage);
          } // YINV_NEXT_ROW_BUTTON
       }
       return new BizResponse();
@@ -446,7 +446,7 @@ public class YardInvPaginationAction implements IMobileAction, IYardInventoryCon
          if((currPos - numRows) >= 0)
          {
             endPos = currPos - 1;
-            startPos = 0;
+            startPos = currPos - numRows;
          }
          // At the start of the current stack, move on to the previous stack
          else if (currPos == 0)
