@@ -504,6 +504,9 @@ public class YardInvStackFinderAction implements IMobileAction, IYardInventoryCo
         // For a stack with a positive column, paging starts at the position's name before the
         // first dot. A name not in the list starts at 0.
         long stackObjColIndex = argoYardBizFacade.getStackColIndex(webRequestContext.getUserContext(), messageCollector, inPos);
+        if (messageCollector.hasError()) {
+            return messageCollector;
+        }
         if (stackObjColIndex > 0) {
             startPos = wheeled20SlotsNoTier.indexOf(StringUtils.substringBefore(inPos, "."));
             startPos = startPos < 0 ? 0 : startPos;
@@ -549,6 +552,9 @@ public class YardInvStackFinderAction implements IMobileAction, IYardInventoryCo
 
         // Assuming 20 foot positions only
         Map<String, Map<Serializable, String>> ufvPosMap = argoYardBizFacade.findUfvsByPositionForWheeledYardInv(webRequestContext.getUserContext(), messageCollector, posSlots);
+        if (messageCollector.hasError()) {
+            return messageCollector;
+        }
 
         N4MobileUtil.setLocalMapInUserSession("CURRENT_STACK", wheeled20Slots);
         N4MobileUtil.setLocalMapInUserSession("IS_REVERSED", inIsReversed);
