@@ -54,8 +54,8 @@ public class YardInventoryUpdateUnitAction implements IMobileAction, IYardInvent
 		request.addCrudOperation(crud);
 
 		//Execute the update against the UNIT
-		CrudDelegate.executeBizRequest(request, "invUpdateInspectionData");
-		// The business request's response is not read, so this action always returns null.
-		return null;
+		// A response with errors goes back to the caller; success still gives null.
+		MessageCollector response = CrudDelegate.executeBizRequest(request, "invUpdateInspectionData");
+		return response.hasError() ? response : null;
 	}
 }
