@@ -48,13 +48,14 @@ public class ICUWebServiceHandlerImpl extends UnitWebServiceHandler {
             Collection verifiedProps = invWsFacade.validateAndPopulateProperties(inUserContext, propertyElements, inOutMessage, inOutMessageCollector);
             if(verifiedProps != null && !verifiedProps.isEmpty()) {
                 // Each unit gets its own try so that one failing unit does not stop the rest. A
-                // failure is reported against "unknown" rather than the unit's gkey.
+                // failure is reported against the unit's gkey.
                 for (int i = 0; i < inUfvGkeys.length; i++) {
                     try {
                         invWsFacade.applyIcuProperties(inUserContext, inOutMessageCollector, verifiedProps, invWsFacade, inUfvGkeys[i], inOutMessage, inEvent);
                     } catch(Exception e) {
+                        LOGGER.warn("failed to apply ICU properties to unit " + inUfvGkeys[i], e);
                         //set fail status for the unit
-                        UnitWebServiceMessageUtils.handleUnitFailedMessage(inOutMessageCollector, inOutMessage, "unknown", InventoryPropertyKeys.ERROR_UPDATING_UNIT, new Object[0]);
+                        UnitWebServiceMessageUtils.handleUnitFailedMessage(inOutMessageCollector, inOutMessage, String.valueOf(inUfvGkeys[i]), InventoryPropertyKeys.ERROR_UPDATING_UNIT, new Object[0]);
                     }
                 }
             } else {
