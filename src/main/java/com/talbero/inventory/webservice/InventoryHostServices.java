@@ -74,14 +74,14 @@ public class InventoryHostServices extends AbstractWebservice implements IInvent
    * @param inChargeFor
    * @param inPtdDate
    * @param inExtractGkey
-   * @return UpdatePaidThruDayResponseWsType, or null if no equipment id is given or the update fails
+   * @return UpdatePaidThruDayResponseWsType, or null if no equipment id is given
    */
   @Override
   @Nullable
   public UpdatePaidThruDayResponseWsType updatePaidThruDay(ScopeCoordinateIdsWsType inScopeCoordinateIds, String inEqId, String inChargeFor, String inPtdDate, Long inExtractGkey) {
     try {
-      // A null equipment id, or any exception during the update, gives the caller null with no
-      // messages at all.
+      // A null equipment id gives the caller null. Any exception during the update is registered
+      // as messages in the returned response.
       if (inEqId == null) {
         return null;
       }
@@ -93,7 +93,11 @@ public class InventoryHostServices extends AbstractWebservice implements IInvent
       inOutResponse.setCommonResponse(InventoryWebServiceUtils.mapMessageCollector2Schema(messages, getWSUserContext(inScopeCoordinateIds)));
       return inOutResponse;
     } catch (Exception e) {
-      return null;
+      UpdatePaidThruDayResponseWsType errorResponse = new UpdatePaidThruDayResponseWsType();
+      MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
+      messageCollector.registerExceptions(e);
+      errorResponse.setCommonResponse(InventoryWebServiceUtils.mapMessageCollector2Schema(messageCollector, getUserContext()));
+      return errorResponse;
     }
   }
 
