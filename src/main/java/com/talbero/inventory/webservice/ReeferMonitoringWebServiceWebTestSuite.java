@@ -327,7 +327,9 @@ public class ReeferMonitoringWebServiceWebTestSuite extends AbstractInventoryTes
       LOGGER.info("Setup failed, tests will be skipped, but tear down run", e);
       failOnException("failed to populate pre and post invoke groovy in database", e);
     }
-    endHibernate();
+    finally {
+      endHibernate();
+    }
 
     String queryXML = "<argo:reefer-monitor xmlns:argo=\"http://www.talbero.com/argo\">\n" +
         "  <get-reefers>\n" +
@@ -481,7 +483,9 @@ public class ReeferMonitoringWebServiceWebTestSuite extends AbstractInventoryTes
       LOGGER.info("Setup failed, tests will be skipped, but tear down run", e);
       failOnException("failed to populate pre and post invoke groovy in database", e);
     }
-    endHibernate();
+    finally {
+      endHibernate();
+    }
 
     //Get Reefer's for valid reefer
     String queryXML = "<argo:reefer-monitor xmlns:argo=\"http://www.talbero.com/argo\">\n" +
