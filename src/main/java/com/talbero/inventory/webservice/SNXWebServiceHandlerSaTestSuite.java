@@ -302,6 +302,7 @@ public class SNXWebServiceHandlerSaTestSuite extends AbstractInventoryTestCase {
     // without this the differing check digit would be corrected and no warning raised.
     cp.persistConfigSetting(userContext, ArgoConfig.CHECK_DIGIT_CORRECTION, Boolean.FALSE, Long.valueOf(scope), scopeGkey);
     endHibernate();
+    try {
 
     //post a new container to the system with incorrect checkdigit
     try {
@@ -319,9 +320,9 @@ public class SNXWebServiceHandlerSaTestSuite extends AbstractInventoryTestCase {
     startHibernateAtYard1111();
     UnitFinder unitFinder = (UnitFinder) Roastery.getBean("unitFinder");
     Equipment equipment = Equipment.findEquipment(ctrId1);
-    assert (equipment != null);
+    assertNotNull(equipment);
     Unit unit  =unitFinder.findActiveUnit(ContextHelper.getThreadComplex(),equipment);
-    assert (unit !=null);
+    assertNotNull(unit);
     endHibernate();
 
     final String[] responseAsString = new String[1];
@@ -346,6 +347,7 @@ public class SNXWebServiceHandlerSaTestSuite extends AbstractInventoryTestCase {
     //check the message
     assertTrue("warning not displayed",inOutMessageCollector.containsMessage(ArgoPropertyKeys.EQID_CHECK_DIGIT_DIFFERENT));
 
+    } finally {
     //reset and enable back the system property for correcting the check digit
     startHibernateAtYard1111();
     // Writes TRUE back at the same scope level and gkey, so it overwrites the setting changed
@@ -363,6 +365,7 @@ public class SNXWebServiceHandlerSaTestSuite extends AbstractInventoryTestCase {
       }
     }
     endHibernate();
+    }
   }
 
    public void testReeferCapabilitiesOfNonReeferContainerViaWebService() {
