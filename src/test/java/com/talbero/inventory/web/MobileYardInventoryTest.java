@@ -162,6 +162,15 @@ public class MobileYardInventoryTest {
     assertEquals("YIG1", ufvs[0].getUfvLastKnownPosition().getPosSlot());
   }
 
+  /** Back from a grounded stack's page leaves the position of its first tier shown on the position prompt. */
+  @Test
+  public void backFromTheGroundedStackPageKeepsItsPositionOnThePrompt() throws Exception {
+    _page.run(() -> saveStack("MYV27"));
+    openStack("MYV27S1");
+    assertNull(click("two", "YINVGroundedPos", FrameworkGuiMetafield.MOBILE_BUTTON_BACK.getFieldId()));
+    assertEquals("MYV27S1.4", _page.value("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS));
+  }
+
   /** The button pages to the stack; its tier shows with the container there (none: the tier empty). */
   private void page(String inButton, String inStack, int inTier, String inCtr) {
     assertFalse(click("two", "YINVGroundedPos", inButton).hasError());
