@@ -216,6 +216,44 @@ public class MobileYardInventoryTest {
     assertTrue(commit().containsMessage(InventoryPropertyKeys.UNIT_NOT_IN_YARD));
   }
 
+  /** A wildcard typed into an empty tier, below a tier that holds a unit, is refused as naming no unit; the unit above is not queried for it. */
+  @Test
+  public void aWildcardInAnEmptyTierIsRefusedAfterATierWithAUnit() throws Exception {
+    _page.run(() -> {
+      InventoryTestUtils.makeUfv("MYVU2270016", UfvTransitStateEnum.S40_YARD, null, null, "MYV27S1.1");
+      InventoryTestUtils.makeUfv("MYVU2270021", UfvTransitStateEnum.S40_YARD, null, null, "MYV27S1.2");
+      saveStack("MYV27");
+    });
+    openStack("MYV27S1");
+    _page.set("YINVGroundedPos", MetafieldIdFactory.valueOf("yinvCtrNbr3"), "?");
+    assertTrue(commit().containsMessage(InventoryPropertyKeys.UNIT_NOT_SAVED_OR_NULL));
+  }
+
+  /** Digits typed as the second container of a wheeled row find their yard unit, which is moved to the row's slot. */
+  @Test
+  public void theDigitsOfASecondContainerOfAWheeledRowFindTheirUnit() throws Exception {
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    _page.run(() -> {
+      AbstractSection row = new AbstractSection();
+      row.setAsnRowIndex(1L);
+      save(row, "MYW28R", save(new AbstractBlock(), "MYW28B", save(new AbstractBin(), "MYW28", null, null), "ABM_BLOCK_WHEELED"), "ABM_SECTION");
+      AbstractStack stack = new AbstractStack();
+      stack.setAstColIndex(1L);
+      stack.setAbnZIndexMin(1L);
+      stack.setAbnZIndexMax(1L);
+      save(stack, "MYW28S1", row, "ABM_STACK");
+      InventoryTestUtils.makeUfv("MYWU2280014", UfvTransitStateEnum.S40_YARD, null, null, "MYW28S1.1");
+      ufv[0] = InventoryTestUtils.makeUfv("MYWU2280020", UfvTransitStateEnum.S40_YARD, null, null, "MYW28X9.1");
+    });
+    click("one", "YINVOpSelection", "yinvWheeledButton");
+    _page.set("YINVWheeledPosition", InventoryMobileGuiMetafield.YINV_POS, "MYW28S1");
+    assertNull(click("one", "YINVWheeledPosition", SEND));
+    _page.set("YINVWheeledPos", MetafieldIdFactory.valueOf("yinvCtrNbr1b"), "2280020");
+    MessageCollector mc = commit();
+    assertFalse(String.valueOf(mc), mc != null && mc.hasError());
+    assertEquals("MYW28S1.1", ufv[0].getUfvLastKnownPosition().getPosSlot());
+  }
+
   @Test
   public void aBundleEditedTwiceIsThenUnbundled() throws Exception {
     final Unit[] units = new Unit[3];
