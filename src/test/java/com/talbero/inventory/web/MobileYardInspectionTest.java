@@ -237,6 +237,16 @@ public class MobileYardInspectionTest {
         damages[0].getFieldValue(InventoryField.DMGITEM_SEVERITY), damages[1].getFieldValue(InventoryField.DMGITEM_SEVERITY))));
   }
 
+  /** A damage type picked on MYI003 without its severity and component is refused on SEND. */
+  @Test
+  public void aDamageTypeAloneIsRefused() throws Exception {
+    findForInspection("MYVU2220057");
+    _page.run(() -> EquipDamageType.findOrCreateEquipDamageType("MYV22DT", "dent", EquipClassEnum.CONTAINER));
+    assertNull(inspection("two", INSPECTION, InventoryMobileGuiMetafield.MY_D_M_G_BUTTON.getFieldId()));
+    _page.set("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1, offered("MYI003", InventoryMobileGuiMetafield.MY_DAMAGE_T1).get("MYV22DT - dent"));
+    assertTrue(inspection("optional", Collections.singletonList("MYI003"), SEND).containsMessage(InventoryPropertyKeys.INVALID_DAMAGE_SELECTION));
+  }
+
   @Test
   public void theServiceEventChosenOpensItsPagesAndIsRecordedWithItsNoteAndTheFieldItUpdates() throws Exception {
     final MetafieldId flex = MetafieldIdFactory.valueOf("unitFlexString01");
