@@ -171,6 +171,26 @@ public class MobileYardInventoryTest {
     assertEquals("MYV27S1.4", _page.value("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_POS));
   }
 
+  /** Reversed, Prev on the last page of a stack of twelve tiers shows the one page of five before it, not all the tiers below. */
+  @Test
+  public void reversedPrevShowsOnePageOfTheTiersBelow() throws Exception {
+    _page.run(() -> {
+      AbstractSection row = new AbstractSection();
+      row.setAsnRowIndex(1L);
+      save(row, "YIR1", save(new AbstractBlock(), "YIR", save(new AbstractBin(), "YIRM", null, null), "ABM_BLOCK_GROUNDED"), "ABM_SECTION");
+      AbstractStack stack = new AbstractStack();
+      stack.setAstColIndex(1L);
+      stack.setAbnZIndexMin(1L);
+      stack.setAbnZIndexMax(12L);
+      save(stack, "YIR1.1", row, "ABM_STACK");
+    });
+    _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_IS_POS_REVERSED, Boolean.TRUE);
+    openStack("YIR1.1");
+    assertPage("YIR1.1", 12, null);
+    page("yinvPrevButton", "YIR1.1", 7, null);
+    assertNull(_page.value("YINVGroundedPos", MetafieldIdFactory.valueOf("yinvTierNbr6")));
+  }
+
   /** The button pages to the stack; its tier shows with the container there (none: the tier empty). */
   private void page(String inButton, String inStack, int inTier, String inCtr) {
     assertFalse(click("two", "YINVGroundedPos", inButton).hasError());
