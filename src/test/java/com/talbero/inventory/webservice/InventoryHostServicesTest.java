@@ -13,6 +13,7 @@ import com.talbero.inventory.webservice.types.v1_0.EquipmentDetailsWsType;
 import com.talbero.inventory.webservice.types.v1_0.EquipmentInquiryByBillOfLadingWsType;
 import com.talbero.inventory.webservice.types.v1_0.EquipmentInquiryResponseWsType;
 import com.talbero.inventory.webservice.types.v1_0.ScopeCoordinateIdsWsType;
+import com.talbero.inventory.webservice.types.v1_0.UpdatePaidThruDayResponseWsType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +57,13 @@ public class InventoryHostServicesTest {
     EquipmentInquiryResponseWsType unknown = _services.equipmentInquiry(_scope, "NONE0000000");
     assertEquals("3", unknown.getCommonResponse().getStatus());
     assertNull(unknown.getEquipmentDetails());
+  }
+
+  /** An update of the paid-thru day with a day that is no date answers an error, not nothing. */
+  @Test
+  public void updatePaidThruDayWithABadDateAnswersAnError() throws Exception {
+    UpdatePaidThruDayResponseWsType answer = _services.updatePaidThruDay(_scope, "HSTU4400017", "STORAGE", "no date", null);
+    assertEquals("3", answer.getCommonResponse().getStatus());
   }
 
   /** A yard unit that owes no storage is answered as storage paid. */
