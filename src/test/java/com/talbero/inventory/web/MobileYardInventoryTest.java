@@ -174,20 +174,11 @@ public class MobileYardInventoryTest {
   /** Reversed, Prev on the last page of a stack of twelve tiers shows the one page of five before it, not all the tiers below. */
   @Test
   public void reversedPrevShowsOnePageOfTheTiersBelow() throws Exception {
-    _page.run(() -> {
-      AbstractSection row = new AbstractSection();
-      row.setAsnRowIndex(1L);
-      save(row, "YIR1", save(new AbstractBlock(), "YIR", save(new AbstractBin(), "YIRM", null, null), "ABM_BLOCK_GROUNDED"), "ABM_SECTION");
-      AbstractStack stack = new AbstractStack();
-      stack.setAstColIndex(1L);
-      stack.setAbnZIndexMin(1L);
-      stack.setAbnZIndexMax(12L);
-      save(stack, "YIR1.1", row, "ABM_STACK");
-    });
+    _page.run(() -> saveStack("YIR", "ABM_BLOCK_GROUNDED", 12L));
     _page.set("YINVGroundedPosition", InventoryMobileGuiMetafield.YINV_IS_POS_REVERSED, Boolean.TRUE);
-    openStack("YIR1.1");
-    assertPage("YIR1.1", 12, null);
-    page("yinvPrevButton", "YIR1.1", 7, null);
+    openStack("YIRS1.12");
+    assertPage("YIRS1", 12, null);
+    page("yinvPrevButton", "YIRS1", 7, null);
     assertNull(_page.value("YINVGroundedPos", MetafieldIdFactory.valueOf("yinvTierNbr6")));
   }
 
@@ -254,14 +245,7 @@ public class MobileYardInventoryTest {
   public void theDigitsOfASecondContainerOfAWheeledRowFindTheirUnit() throws Exception {
     final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
     _page.run(() -> {
-      AbstractSection row = new AbstractSection();
-      row.setAsnRowIndex(1L);
-      save(row, "MYW28R", save(new AbstractBlock(), "MYW28B", save(new AbstractBin(), "MYW28", null, null), "ABM_BLOCK_WHEELED"), "ABM_SECTION");
-      AbstractStack stack = new AbstractStack();
-      stack.setAstColIndex(1L);
-      stack.setAbnZIndexMin(1L);
-      stack.setAbnZIndexMax(1L);
-      save(stack, "MYW28S1", row, "ABM_STACK");
+      saveStack("MYW28", "ABM_BLOCK_WHEELED", 1L);
       InventoryTestUtils.makeUfv("MYWU2280014", UfvTransitStateEnum.S40_YARD, null, null, "MYW28S1.1");
       ufv[0] = InventoryTestUtils.makeUfv("MYWU2280020", UfvTransitStateEnum.S40_YARD, null, null, "MYW28X9.1");
     });
@@ -477,14 +461,19 @@ public class MobileYardInventoryTest {
 
   /** A grounded block (NAME B) with a row and a stack NAMES1 of four tiers. */
   static void saveStack(String inName) {
-    AbstractBin block = save(new AbstractBlock(), inName + "B", save(new AbstractBin(), inName, null, null), "ABM_BLOCK_GROUNDED");
+    saveStack(inName, "ABM_BLOCK_GROUNDED", 4L);
+  }
+
+  /** A block of the kind (NAME B) with a row and a stack NAMES1 of the tiers. */
+  private static void saveStack(String inName, String inBlockType, long inTiers) {
+    AbstractBin block = save(new AbstractBlock(), inName + "B", save(new AbstractBin(), inName, null, null), inBlockType);
     AbstractSection row = new AbstractSection();
     row.setAsnRowIndex(1L);
     save(row, inName + "R", block, "ABM_SECTION");
     AbstractStack stack = new AbstractStack();
     stack.setAstColIndex(1L);
     stack.setAbnZIndexMin(1L);
-    stack.setAbnZIndexMax(4L);
+    stack.setAbnZIndexMax(inTiers);
     save(stack, inName + "S1", row, "ABM_STACK");
   }
 
