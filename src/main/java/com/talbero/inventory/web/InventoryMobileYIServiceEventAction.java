@@ -101,12 +101,14 @@ public class InventoryMobileYIServiceEventAction implements IMobileAction {
             List<List> list = new ArrayList<List>();
             // Each effect becomes a two-item row [metafield id, value] kept under MULTIPLE_KEYS,
             // so three effects give three rows.
-            for (int i = result != null ? result.getFirstResult() : 0; result != null && i <= result.getLastResult(); i++) {
-                valueHolders[i] = result.getValueHolder(i);
-                List<Object> row = new ArrayList<Object>();
-                row.add(valueHolders[i].getFieldValue(ArgoBizMetafield.EVENT_EFFECT_METAFIELD_ID));
-                row.add(valueHolders[i].getFieldValue(ArgoBizMetafield.EVENT_EFFECT_VALUE));
-                list.add(row);
+            if (result != null) {
+                for (int i = result.getFirstResult(); i <= result.getLastResult(); i++) {
+                    valueHolders[i] = result.getValueHolder(i);
+                    List<Object> row = new ArrayList<Object>();
+                    row.add(valueHolders[i].getFieldValue(ArgoBizMetafield.EVENT_EFFECT_METAFIELD_ID));
+                    row.add(valueHolders[i].getFieldValue(ArgoBizMetafield.EVENT_EFFECT_VALUE));
+                    list.add(row);
+                }
             }
 
             N4MobileUtil.setLocalMapInUserSession("MULTIPLE_KEYS", list);
