@@ -124,7 +124,7 @@ public class InventoryHostServices extends AbstractWebservice implements IInvent
   @Nullable
   public ProposePaidThruDayResponseWsType proposePaidThruDay(ScopeCoordinateIdsWsType inScopeCoordinateIds, String inEqId, String inChargeFor, String inPtdDate, String inProposedStartDay, Long inExtractGkey, boolean inIsGuaranteeChargeable) {
     // The response and context are created before the try, so scope lookup failures propagate.
-    // Later failures are registered in a fresh collector and returned in the response, unlike
+    // Later failures are registered in a fresh collector and returned in the response, as in
     // updatePaidThruDay. A null equipment id still returns null.
     ProposePaidThruDayResponseWsType inOutResponse = new ProposePaidThruDayResponseWsType();
     UserContext userContext = getWSUserContext(inScopeCoordinateIds);
