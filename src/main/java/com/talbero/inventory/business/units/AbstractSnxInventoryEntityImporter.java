@@ -569,7 +569,7 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 		final List<Element> eDamagesList = inDamagesElement.getChildren("damage",inDamagesElement.getNamespace());
 		Iterator<Element> dmgitr = eDamagesList.iterator();
 		while(dmgitr.hasNext()) {
-			Element eDamage = (Element) dmgitr.next();
+			Element eDamage = dmgitr.next();
 			applyOneDamageElement(inUe,eDamage);
 		}
 	}

@@ -922,7 +922,7 @@ public class ArchiveUnit extends ArchiveUnitHbr implements IArchiveLifeCycle, IA
     // get and return the first (earliest one) if there is a UFV.  else null.
     if (!ufvs.isEmpty())
     {
-      ArchiveUnitFacilityVisit arUfv = (ArchiveUnitFacilityVisit)ufvs.get(0);
+      ArchiveUnitFacilityVisit arUfv = ufvs.get(0);
       complexInTime = arUfv.getArUfvTimeIn();
     }
     return complexInTime;

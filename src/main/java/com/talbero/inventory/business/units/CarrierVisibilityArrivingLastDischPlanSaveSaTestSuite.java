@@ -151,7 +151,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         MessageCollector mc = ptYard1.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 CarrierVisit cv1 = CarrierVisit.hydrate(vesselGkeys[0]);
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 // The unit's actual inbound carrier is set to cv1 before makeActive. A
                 // BizViolation from activation fails the test.
                 ufv1.updateActualIbCv(cv1);
@@ -168,7 +168,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         // ACTIVE at getFcy111() and ADVISED at the other three, and all are S20_INBOUND.
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ACTIVE, ufv1.getUfvVisitState());
@@ -201,7 +201,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         // later facility.
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 UnitFacilityVisit ufv2 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNull(ufv2);
@@ -232,7 +232,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 // Only the tail is checked: cv4 now points at cv1, and cv1 ends the chain.
                 assertEquals(fourthCv.getCvNextCv(), firstCv);
                 assertEquals(firstCv.getCvNextCv(), null);
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 // The unit now reaches getFcy112() first, so that ufv becomes ACTIVE and the one
@@ -272,7 +272,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         MessageCollector mc = ptYard1.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 CarrierVisit cv1 = CarrierVisit.hydrate(vesselGkeys[0]);
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 ufv1.updateActualIbCv(cv1);
                 try {
                     ufv1.makeActive();
@@ -284,7 +284,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ACTIVE, ufv1.getUfvVisitState());
@@ -320,7 +320,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         // getFcy113() and getFcy114().
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 UnitFacilityVisit ufv2 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv2);
@@ -351,7 +351,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit fourthCv = CarrierVisit.hydrate(vesselGkeys[3]);
                 assertEquals(fourthCv.getCvNextCv(), firstCv);
                 assertEquals(firstCv.getCvNextCv(), null);
-                UnitFacilityVisit ufv2 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufv2Gkey[0]);
+                UnitFacilityVisit ufv2 = UnitFacilityVisit.hydrate(ufv2Gkey[0]);
                 assertNotNull(ufv2);
                 UnitFacilityVisit ufv = ufv2.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv);
@@ -389,7 +389,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
             protected void doInTransaction() {
 
                 CarrierVisit cv1 = CarrierVisit.hydrate(vesselGkeys[0]);
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 ufv1.updateActualIbCv(cv1);
                 try {
                     ufv1.makeActive();
@@ -401,7 +401,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ACTIVE, ufv1.getUfvVisitState());
@@ -436,7 +436,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         // at getFcy114().
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 UnitFacilityVisit ufv2 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv2);
@@ -460,7 +460,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 assertEquals(thirdCv.getCvNextCv(), null);
                 assertEquals(secondCv.getCvNextCv(), fourthCv);
 
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ACTIVE, ufv1.getUfvVisitState());
@@ -498,7 +498,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         MessageCollector mc = ptYard1.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 CarrierVisit cv1 = CarrierVisit.hydrate(vesselGkeys[0]);
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 ufv1.updateActualIbCv(cv1);
                 try {
                     ufv1.makeActive();
@@ -510,7 +510,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ACTIVE, ufv1.getUfvVisitState());
@@ -544,7 +544,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         //Asserting the ufvs of the unit after planning discharge
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 UnitFacilityVisit ufv2 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv2);
@@ -572,7 +572,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ACTIVE, ufv1.getUfvVisitState());
@@ -606,7 +606,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         MessageCollector mc = ptYard1.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 CarrierVisit cv1 = CarrierVisit.hydrate(vesselGkeys[0]);
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 ufv1.updateActualIbCv(cv1);
                 try {
                     ufv1.makeActive();
@@ -618,7 +618,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv1.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ACTIVE, ufv1.getUfvVisitState());
@@ -653,7 +653,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+                UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(ufvGkey1);
                 assertNotNull(ufv1);
                 UnitFacilityVisit ufv2 = ufv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv2);
@@ -683,7 +683,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit fourthCv = CarrierVisit.hydrate(vesselGkeys[3]);
                 assertEquals(fourthCv.getCvNextCv(), firstCv);
                 assertEquals(firstCv.getCvNextCv(), null);
-                UnitFacilityVisit ufv3 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufv3Gkey[0]);
+                UnitFacilityVisit ufv3 = UnitFacilityVisit.hydrate(ufv3Gkey[0]);
                 assertNotNull(ufv3);
                 assertEquals(UfvTransitStateEnum.S20_INBOUND, ufv3.getUfvTransitState());
                 assertEquals(UnitVisitStateEnum.ADVISED, ufv3.getUfvVisitState());
@@ -774,7 +774,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         mc = executeWiPropagationTran(ptYard2, () -> {
             // ufvGkey2 holds ctr2's onboard ufv, and ufvGkey3 holds ctr1's. ctr3 gets no plan and
             // rides the whole chain.
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
             assertNotNull(ufv);
@@ -790,7 +790,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         // Planning 3rd unit to discharge at third visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -882,7 +882,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         Serializable onBoardUfvGkey = createUnitOnboard(sessionForYard1111(), ctr1, vvGkeyFcy1[0], "4200", "XXX");
         final Serializable[] wiGey = new Serializable[1];
         mc = executeWiPropagationTran(ptYard2, () -> {
-            UnitFacilityVisit secondUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(onBoardUfvGkey);
+            UnitFacilityVisit secondUfv = UnitFacilityVisit.hydrate(onBoardUfvGkey);
             assertNotNull(secondUfv);
             UnitFacilityVisit ufv = secondUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
             assertNotNull(ufv);
@@ -900,7 +900,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         // discharge is planned at the second.
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit onBoardUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(onBoardUfvGkey);
+                UnitFacilityVisit onBoardUfv = UnitFacilityVisit.hydrate(onBoardUfvGkey);
                 assertNotNull(onBoardUfv);
                 UnitFacilityVisit ufv1 = onBoardUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy111());
                 assertNotNull(ufv1);
@@ -934,7 +934,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 assertEquals(cv4.getCvNextCv(), cv2);
                 assertEquals(cv2.getCvNextCv(), cv3);
                 assertNull(cv3.getCvNextCv());
-                UnitFacilityVisit onBoardUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(onBoardUfvGkey);
+                UnitFacilityVisit onBoardUfv = UnitFacilityVisit.hydrate(onBoardUfvGkey);
                 assertNotNull(onBoardUfv);
                 // cv4 now comes before the discharge at cv2, so a live ufv at getFcy114() is
                 // expected again. getFcy113() still follows the discharge and has none.
@@ -1014,7 +1014,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         mc = executeWiPropagationTran(ptYard3, () -> {
             // ctr2 is planned off at the third visit here and planned again at the second visit in
             // the next transaction.
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1030,7 +1030,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         // Planning 2nd unit to discharge at second visit
         mc = executeWiPropagationTran(ptYard2, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
             assertNotNull(ufv);
@@ -1046,7 +1046,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         // Planning 3rd unit to discharge at third visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1146,7 +1146,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         mc = executeWiPropagationTran(ptYard3, () -> {
             // ctr2 is planned off at the third visit here and then again at the second; ctr1 is
             // planned at the third, and ctr3 gets no plan.
-            UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(ufv);
             UnitFacilityVisit ufv3 = ufv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv3);
@@ -1162,7 +1162,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         // Planning 2nd unit to discharge at second visit
         mc = executeWiPropagationTran(ptYard2, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
             assertNotNull(ufv);
@@ -1178,7 +1178,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         // Planning 3rd unit to discharge at third visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1208,7 +1208,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit cv2 = CarrierVisit.hydrate(vvGkeyFcy2[0]);
                 CarrierVisit cv3 = CarrierVisit.hydrate(vvGkeyFcy3[0]);
                 CarrierVisit cv4 = CarrierVisit.hydrate(vvGkeyFcy4[0]);
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
                 assertNotNull(loadUfv);
                 UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 // The chain is now cv1, cv3, cv4, cv2, so this unit's plan at the second visit
@@ -1276,7 +1276,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         Serializable ufvGkey2 = createUnitOnboard(sessionForYard1111(), ctr2, vvGkeyFcy1[0], "4200", "XXU");
         // Planning 2nd unit to discharge at third visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1294,7 +1294,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         mc = executeWiPropagationTran(ptYard1, () -> {
             // A second plan for the same unit, now at the first visit, made after its plan at the
             // third.
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy111());
             assertNotNull(ufv);
@@ -1324,7 +1324,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit cv2 = CarrierVisit.hydrate(vvGkeyFcy2[0]);
                 CarrierVisit cv3 = CarrierVisit.hydrate(vvGkeyFcy3[0]);
                 CarrierVisit cv4 = CarrierVisit.hydrate(vvGkeyFcy4[0]);
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
                 assertNotNull(loadUfv);
                 UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 // The chain becomes cv2, cv3, cv4, cv1, so the plan at the first visit now follows
@@ -1386,7 +1386,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         Serializable ufvGkey3 = createUnitOnboard(sessionForYard1111(), ctr1, vvGkeyFcy1[0], "4200", "XXX");
         // Planning 1st unit to discharge at third visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1432,7 +1432,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit cv2 = CarrierVisit.hydrate(vvGkeyFcy2[0]);
                 CarrierVisit cv3 = CarrierVisit.hydrate(vvGkeyFcy3[0]);
                 CarrierVisit cv4 = CarrierVisit.hydrate(vvGkeyFcy4[0]);
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
                 assertNotNull(loadUfv);
                 // The chain is cv1, cv3, cv4, cv2. The unit counts once at cv1 and cv3, and 0 at
                 // cv4 and cv2, because both now come after the discharge at cv3.
@@ -1495,7 +1495,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         //making unit active at 1st visit
         mc = ptYard1.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit ufv4 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+                UnitFacilityVisit ufv4 = UnitFacilityVisit.hydrate(ufvGkey2);
                 try {
                     // Activation at the first facility comes before planning.
                     ufv4.makeActive();
@@ -1507,7 +1507,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         // Planning 2nd unit to discharge at second visit
         mc = executeWiPropagationTran(ptYard2, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
             assertNotNull(ufv);
@@ -1538,7 +1538,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit cv2 = CarrierVisit.hydrate(vvGkeyFcy2[0]);
                 CarrierVisit cv3 = CarrierVisit.hydrate(vvGkeyFcy3[0]);
                 CarrierVisit cv4 = CarrierVisit.hydrate(vvGkeyFcy4[0]);
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey2);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey2);
                 assertNotNull(loadUfv);
                 // The chain is cv1, cv3, cv4, cv2, with the discharge visit cv2 now last. The unit
                 // therefore stays aboard through cv3 and cv4, and each of the four visits counts
@@ -1608,7 +1608,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         Serializable ufvGkey3 = createUnitOnboard(sessionForYard1111(), ctr1, vvGkeyFcy1[0], "4200", "XXX");
         // Planning 1st unit to discharge at third visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1657,7 +1657,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit cv2 = CarrierVisit.hydrate(vvGkeyFcy2[0]);
                 CarrierVisit cv3 = CarrierVisit.hydrate(vvGkeyFcy3[0]);
                 CarrierVisit cv4 = CarrierVisit.hydrate(vvGkeyFcy4[0]);
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
                 assertNotNull(loadUfv);
                 // The counts match the four-visit case: cv4 and cv2 follow the discharge at cv3
                 // and count 0. cv5 is not checked.
@@ -1729,7 +1729,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         Serializable ufvGkey3 = createUnitOnboard(sessionForYard1111(), ctr1, vvGkeyFcy1[0], "4200", "XXX");
         // Planning 1st unit to discharge at third visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1746,7 +1746,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         mc = executeWiPropagationTran(ptYard2, () -> {
             // A second plan for the same unit, at the second visit, made after the one at the
             // third.
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
             assertNotNull(ufv);
@@ -1763,7 +1763,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         mc = executeWiPropagationTran(ptYard1, () -> {
             // The third plan, at the first visit, is made only after checking the FIX_POS marker
             // at the third.
-            UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv);
             UnitFacilityVisit ufv3 = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv3);
@@ -1784,7 +1784,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
                 UnitFacilityVisit ufv2 = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
                 assertNotNull(ufv2);
                 // After the third plan, at the first visit, the ufv at the second visit carries
@@ -1820,7 +1820,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
                 CarrierVisit cv2 = CarrierVisit.hydrate(vvGkeyFcy2[0]);
                 CarrierVisit cv3 = CarrierVisit.hydrate(vvGkeyFcy3[0]);
                 CarrierVisit cv4 = CarrierVisit.hydrate(vvGkeyFcy4[0]);
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
                 assertNotNull(loadUfv);
                 // The chain is now cv2, cv3, cv4, cv5, cv1. The unit counts once at cv2, cv3 and
                 // cv1. cv4 counts 0 because it now lies after the discharge planned at cv3.
@@ -1924,7 +1924,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         // getUfvForFacilityLiveOnly.
         final Long ufvGkey3 = loadUfv[0];
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv1 = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv1);
             UnitFacilityVisit ufv = loadUfv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
             assertNotNull(ufv);
@@ -1939,7 +1939,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         // Planning 3rd unit to discharge at second visit
         mc = executeWiPropagationTran(ptYard3, () -> {
-            UnitFacilityVisit loadUfv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+            UnitFacilityVisit loadUfv1 = UnitFacilityVisit.hydrate(ufvGkey3);
             assertNotNull(loadUfv1);
             UnitFacilityVisit ufv = loadUfv1.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
             assertNotNull(ufv);
@@ -1954,7 +1954,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         assertTrueResponseSuccess(mc);
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
                 UnitFacilityVisit ufv3 = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
                 assertNotNull(ufv3);
                 // The ufv at the third visit must already carry the FIX_POS marker before the
@@ -1984,7 +1984,7 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
         mc = ptCpx.invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
                 CarrierVisibilityManager cm = (CarrierVisibilityManager) Roastery.getBean("carrierVisibilityManager");
-                UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey3);
+                UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey3);
                 assertNotNull(loadUfv);
                 UnitFacilityVisit ufv1 = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy111());
                 assertNotNull(ufv1);

@@ -539,7 +539,7 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
 				ue = unit.getUnitPrimaryUe();
 				eq = ue.getUeEquipment();
 				ufv = unit.getUfvForFacilityLiveOnly(facility);
-				ufvGkey = ufv !=null ? (Serializable)ufv.getPrimaryKey():null;
+				ufvGkey = ufv !=null ? ufv.getPrimaryKey():null;
 			}
 		}catch(BizViolation inBizViolation){
 			failOnException("",inBizViolation);
@@ -838,7 +838,7 @@ public class ChargeableUnitEventSaTestSuite extends AbstractInventoryTestCase {
 		assertNotNull("Unit not created ", unit);
 		UnitFacilityVisit ufv = unit.getUfvForFacilityLiveOnly(facility);
 		assertNotNull("UnitFacilityVisit not created ", ufv);
-		Serializable ufvGkey = (Serializable) ufv.getPrimaryKey();
+		Serializable ufvGkey = ufv.getPrimaryKey();
 		endHibernate();
 
 		startHibernateAtYard1111();

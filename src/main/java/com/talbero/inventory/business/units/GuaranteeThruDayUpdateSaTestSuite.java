@@ -238,7 +238,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
       Date gnteEndDayForFirst2 = gnteEndDay;
       updateGnteFcs2.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_START_DAY, gnteStartDayForFirst2);
       updateGnteFcs2.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_END_DAY, gnteEndDayForFirst2);
-      BizResponse updateGnteResp2 = updateGuarantee(new Serializable[]{(Serializable)_gnteGkeys.get(0)}, updateGnteFcs2);
+      BizResponse updateGnteResp2 = updateGuarantee(new Serializable[]{_gnteGkeys.get(0)}, updateGnteFcs2);
       assertTrueResponseSuccess(updateGnteResp2);
 
       startHibernateWithUser(_userContext);
@@ -264,7 +264,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
       FieldChanges updateGnteFcs3 = new FieldChanges();
       updateGnteFcs3.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_START_DAY, gnteStartDayForSecond2);
       updateGnteFcs3.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_END_DAY, gnteEndDayForSecond2);
-      BizResponse updateGnteResp3 = updateGuarantee(new Serializable[]{(Serializable)_gnteGkeys.get(1)}, updateGnteFcs3);
+      BizResponse updateGnteResp3 = updateGuarantee(new Serializable[]{_gnteGkeys.get(1)}, updateGnteFcs3);
       assertTrueResponseSuccess(updateGnteResp3);
 
       startHibernateWithUser(_userContext);
@@ -287,7 +287,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
 
       updateGnteFcs4.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_START_DAY, gnteStartDayForFirst3);
       updateGnteFcs4.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_END_DAY, gnteEndDayForFirst3);
-      BizResponse updateGnteResp4 = updateGuarantee(new Serializable[]{(Serializable)_gnteGkeys.get(0)}, updateGnteFcs4);
+      BizResponse updateGnteResp4 = updateGuarantee(new Serializable[]{_gnteGkeys.get(0)}, updateGnteFcs4);
       assertTrueResponseSuccess(updateGnteResp4);
 
       //Move The Gnte-2 Out of Range
@@ -297,7 +297,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
       FieldChanges updateGnteFcs5 = new FieldChanges();
       updateGnteFcs5.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_START_DAY,gnteStartDayForSecond3);
       updateGnteFcs5.setFieldChange(ArgoExtractField.GNTE_GUARANTEE_END_DAY,gnteEndDayForSecond3);
-      BizResponse updateGnteResp5 = updateGuarantee(new Serializable[]{(Serializable)_gnteGkeys.get(1)}, updateGnteFcs5);
+      BizResponse updateGnteResp5 = updateGuarantee(new Serializable[]{_gnteGkeys.get(1)}, updateGnteFcs5);
       assertTrueResponseSuccess(updateGnteResp5);
 
       startHibernateWithUser(_userContext);

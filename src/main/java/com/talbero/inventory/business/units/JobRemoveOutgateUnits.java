@@ -49,7 +49,7 @@ public class JobRemoveOutgateUnits extends InterruptableQuartzJobBean implements
         QuartzJobDetail qj = new QuartzJobDetail(JOB_NAME, JobRemoveOutgateUnits.class);
 
         long historyInDays = InventoryConfig.OUTGATE_RETAIN_DAYS.getValue(ContextHelper.getThreadUserContext());
-        qj.setJobParm(DAYS_TO_SAVE_DEPARTED, (long)historyInDays);
+        qj.setJobParm(DAYS_TO_SAVE_DEPARTED, historyInDays);
         // Stored so that executeInternal opens its transaction under the scheduling thread's user
         // context rather than a system one.
         qj.setJobParm("QuartzUserContext", ContextHelper.getThreadUserContext());

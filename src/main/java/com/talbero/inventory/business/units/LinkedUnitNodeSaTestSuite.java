@@ -1184,13 +1184,13 @@ public class LinkedUnitNodeSaTestSuite extends TestCase {
 			// then pointed back at that node, so later calls on the returned `TUnit` work on the
 			// linked node.
 			TUnitNode unitNode = this._unitNode.attach(new TUnitNode(inEq), inRole);
-			((TUnit) unitNode.getValue())._unitNode = unitNode;
-			return (TUnit) unitNode.getValue();
+			unitNode.getValue()._unitNode = unitNode;
+			return unitNode.getValue();
 		}
 
 		public TUnit attach(TUnit inUnit, EqUnitRoleEnum inRole) throws BizViolation {
 			TUnitNode unitNode = this._unitNode.attach(inUnit.getUnitNode(), inRole);
-			return (TUnit) unitNode.getValue();
+			return unitNode.getValue();
 		}
 
 
@@ -1218,16 +1218,16 @@ public class LinkedUnitNodeSaTestSuite extends TestCase {
 			// The returned node is replaced by whatever `_cache` holds for its key.
 			// `setInternalNext` and the constructors keep that entry at the node last linked for
 			// the equipment.
-			unitNode = (TUnitNode) LinkedUnitNodeSaTestSuite._cache.get(unitNode.getKey());
-			((TUnit) unitNode.getValue())._unitNode = unitNode;
-			return (TUnit) unitNode.getValue();
+			unitNode = LinkedUnitNodeSaTestSuite._cache.get(unitNode.getKey());
+			unitNode.getValue()._unitNode = unitNode;
+			return unitNode.getValue();
 		}
 
 		public TUnit attach(Eq inEq, EqUnitRoleEnum inRole, boolean inSwipeIsAllowed, boolean inStrictlyValidated, boolean inMultipleEquipmentAllowed, boolean inEventRecordAllowed) throws BizViolation {
 			// Unlike the other `Eq` overloads, this one does not re-point the returned unit's
 			// `_unitNode`.
 			TUnitNode unitNode = this._unitNode.attach(new TUnitNode(inEq), inRole, inSwipeIsAllowed, inStrictlyValidated, inMultipleEquipmentAllowed, inEventRecordAllowed);
-			return (TUnit) unitNode.getValue();
+			return unitNode.getValue();
 		}
 
 		public TUnitNode getUnitNode() {
@@ -1248,18 +1248,18 @@ public class LinkedUnitNodeSaTestSuite extends TestCase {
 
 		protected void recordNodeEvent(EventEnum inEventEnum, TUnitNode inRelatedNode, String inEventNotes) {
 			// Events are matched on equipment only, so the related node must carry a key.
-			TEvent event = new TEvent(inEventEnum, this._eq, (Eq) inRelatedNode.getKey(), inEventNotes);
+			TEvent event = new TEvent(inEventEnum, this._eq, inRelatedNode.getKey(), inEventNotes);
 			_events.add(event);
 		}
 
 		protected void recordNodeEvent(EventEnum inEventEnum, TUnitNode inRelatedNode) {
-			TEvent event = new TEvent(inEventEnum, this._eq, (Eq) inRelatedNode.getKey(), null);
+			TEvent event = new TEvent(inEventEnum, this._eq, inRelatedNode.getKey(), null);
 			_events.add(event);
 
 		}
 
 		protected void recordNodeEvent(EventEnum inEventEnum, TUnitNode inRelatedNode, PropertyKey inEventNotesKey) {
-			TEvent event = new TEvent(inEventEnum, this._eq, (Eq) inRelatedNode.getKey(), inEventNotesKey.getKey());
+			TEvent event = new TEvent(inEventEnum, this._eq, inRelatedNode.getKey(), inEventNotesKey.getKey());
 
 		}
 
@@ -1397,13 +1397,13 @@ public class LinkedUnitNodeSaTestSuite extends TestCase {
 			if (getValue() == null) {
 				return;
 			}
-			((TUnit) getValue())._role = inRole;
+			getValue()._role = inRole;
 		}
 
 		@Override
 		public EquipClassEnum getEqClass() {
 			// A unit from `getBlkUnit` has no equipment, so its class comes back null.
-			return getKey() == null ? null : ((Eq) getKey())._eqClass;
+			return getKey() == null ? null : getKey()._eqClass;
 		}
 
 		protected INodeLinkedList internalCreateParent() {
@@ -1415,32 +1415,32 @@ public class LinkedUnitNodeSaTestSuite extends TestCase {
 		protected void setInternalNext(TUnitNode inNextNode) {
 			// A null next clears the unit's link. The tests' `getNext()` reads only this field.
 			if (inNextNode == null) {
-				((TUnit) getValue()).setNext(null);
+				getValue().setNext(null);
 			} else {
 				// Both ends are re-registered so that later lookups by equipment return the nodes
 				// now in the link.
 				LinkedUnitNodeSaTestSuite._cache.put(this.getKey(), this);
 				LinkedUnitNodeSaTestSuite._cache.put(inNextNode.getKey(), inNextNode);
-				((TUnit) getValue()).setNext((TUnit) inNextNode.getValue());
+				getValue().setNext(inNextNode.getValue());
 			}
 		}
 
 		@Override
 		public Eq getKey() {
-			Eq key = (Eq) super.getKey();
+			Eq key = super.getKey();
 			// This fallback is what gives unit-backed nodes a real key. Their super key is null
 			// because they are created before `TUnit._eq` is assigned.
-			return key == null ? ((TUnit) getValue())._eq : key;
+			return key == null ? getValue()._eq : key;
 		}
 
 		@Override
 		protected void recordLinkEvent(EventEnum inEvent, TUnitNode inRelatedNode) {
-			((TUnit) getValue()).recordNodeEvent(inEvent, inRelatedNode);
+			getValue().recordNodeEvent(inEvent, inRelatedNode);
 		}
 
 		@Override
 		protected void recordUnlinkEvent(EventEnum inEvent, TUnitNode inRelatedNode, EqUnitRoleEnum inOldRole, String inEventNotes) {
-			((TUnit) getValue()).recordNodeEvent(inEvent, inRelatedNode, inEventNotes);
+			getValue().recordNodeEvent(inEvent, inRelatedNode, inEventNotes);
 		}
 
 		@Override
@@ -1451,7 +1451,7 @@ public class LinkedUnitNodeSaTestSuite extends TestCase {
 				return super.getRole();
 			}
 
-			TUnit unit = (TUnit) getValue();
+			TUnit unit = getValue();
 			if (unit != null && unit.getRole() != null) {
 				return unit.getRole();
 			}
@@ -1462,7 +1462,7 @@ public class LinkedUnitNodeSaTestSuite extends TestCase {
 		@Override
 		protected TUnitNode findNodeByKey(ILinkContext<TUnitNode, TUnit, Eq> inLinkContext, Eq inEq) {
 			// Yields null for equipment not yet registered in the current test.
-			TUnitNode tUnitNode = (TUnitNode) LinkedUnitNodeSaTestSuite._cache.get(inEq);
+			TUnitNode tUnitNode = LinkedUnitNodeSaTestSuite._cache.get(inEq);
 
 			return tUnitNode;
 
