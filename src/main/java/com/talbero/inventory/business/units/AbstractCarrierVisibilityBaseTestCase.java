@@ -452,8 +452,7 @@ public abstract class  AbstractCarrierVisibilityBaseTestCase extends AbstractInv
     // Registration runs before findOrCreateChe, so it is in place when the Che pkey is generated.
     XpsDbManagerId.registerEntity(Che.class, 11);
 
-    Che che = findOrCreateChe(inCheName, inYard, true);
-    return che;
+    return findOrCreateChe(inCheName, inYard, true);
   }
 
   /**

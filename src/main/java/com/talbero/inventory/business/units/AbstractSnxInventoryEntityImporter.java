@@ -336,8 +336,7 @@ public abstract class AbstractSnxInventoryEntityImporter extends AbstractSnxEnti
 		// The identifier is recorded before the lookup so that it is known even if the lookup
 		// fails.
 		recordIdentifier(unitIdentityElement, "id");
-		final Unit unit = SnxUnitFinder.findUnitFromUnitIdentityElement(unitIdentityElement, false);
-		return unit;
+		return SnxUnitFinder.findUnitFromUnitIdentityElement(unitIdentityElement, false);
 	}
 
 	protected void applyOogElement(Unit inUnit, Element inOogElement) throws BizViolation {

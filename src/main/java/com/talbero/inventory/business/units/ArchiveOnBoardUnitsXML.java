@@ -39,8 +39,7 @@ public class ArchiveOnBoardUnitsXML {
             archive.setEqId(ufv.getUfvUnit().getUnitId());
             newSet.add(archive);
         }
-        String output = xs.toXML(newSet);
-        return output;
+        return xs.toXML(newSet);
     }
 
     public static List<ArchiveOnBoardUnitsXML> fromXml(String inXml) {

@@ -981,8 +981,7 @@ public class ArchiveUnit extends ArchiveUnitHbr implements IArchiveLifeCycle, IA
     DomainQuery dq = QueryUtils.createDomainQuery("MoveEvent") 
       .addDqPredicate(PredicateFactory.eq(UnitField.MVE_UNIT, inUnitGkey));
 
-    List list = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-    return list;
+    return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
   }
 
   /**

@@ -112,8 +112,7 @@ public abstract class BasePropagateReeferRqmntTestCase extends AbstractInventory
 											   fcs,
 											   primaryKeys);
 		req.addCrudOperation(crud);
-	    final BizResponse bizResponse = CrudDelegate.executeBizRequest(req, "argCreateOrUpdateLineOperator");
-		return bizResponse;
+		return CrudDelegate.executeBizRequest(req, "argCreateOrUpdateLineOperator");
 	}
 	
 	/**
@@ -127,8 +126,7 @@ public abstract class BasePropagateReeferRqmntTestCase extends AbstractInventory
 		fcs.setFieldChange(UnitField.GDS_RFREQ_TIME_MONITOR4, inMonitor4);
 
 	    final BizRequest req = new BizRequest(getTestUserContextAtYrd1111());
-		final BizResponse bizResponse = CrudDelegate.requestUpdate(getTestUserContextAtYrd1111(), "GoodsBase", inGoodsgkey, fcs);
-		return bizResponse;
+		return CrudDelegate.requestUpdate(getTestUserContextAtYrd1111(), "GoodsBase", inGoodsgkey, fcs);
 	}
 
 	/**
@@ -334,8 +332,7 @@ public abstract class BasePropagateReeferRqmntTestCase extends AbstractInventory
 		final TimeZone timeZone = getTestUserContextAtYrd1111().getTimeZone();
 		final Calendar c = Calendar.getInstance(timeZone);
 		c.setTime(inMonitorDate);
-		final int hour = c.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return c.get(Calendar.HOUR_OF_DAY);
 	}
 	
 	private String getHoursAndMins(final Date inMonitorDate) {

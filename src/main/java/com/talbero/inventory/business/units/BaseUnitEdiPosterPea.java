@@ -4041,8 +4041,7 @@ public abstract class BaseUnitEdiPosterPea extends BaseSessionPea implements IVe
 	}
 
 	public RoutingPoint resolveFacilityRoutingPoint(Facility inFacility) {
-		RoutingPoint routingPoint = inFacility.getFcyRoutingPoint();
-		return routingPoint;
+		return inFacility.getFcyRoutingPoint();
 	}
 
 	/**

@@ -321,8 +321,7 @@ public abstract class ChargeableUnitEventUpdater implements IUnitEventExtractor 
                     DomainQuery dq = QueryUtils.createDomainQuery("ChargeableUnitEvent")
                             .addDqPredicate(PredicateFactory.eq(BEXU_UFV_GKEY, _theUnit.getUnitActiveUfv().getUfvGkey()));
                     addDqPredicateStatus(dq);
-                    List chargeableEvents = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-                    return chargeableEvents;
+                    return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
                 }
                 return new ArrayList();
             }
@@ -375,8 +374,7 @@ public abstract class ChargeableUnitEventUpdater implements IUnitEventExtractor 
                 DomainQuery dq = QueryUtils.createDomainQuery("ChargeableUnitEvent")
                         .addDqPredicate(PredicateFactory.eq(BEXU_UFV_GKEY, inUfvGkey));
                 addDqPredicateStatus(dq);
-                List chargeableEvents = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-                return chargeableEvents;
+                return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
             }
         };
 
@@ -418,8 +416,7 @@ public abstract class ChargeableUnitEventUpdater implements IUnitEventExtractor 
                             DomainQuery dq = QueryUtils.createDomainQuery("ChargeableUnitEvent")
                                     .addDqPredicate(PredicateFactory.eq(BEXU_UFV_GKEY, activeUfv.getUfvGkey()));
                             addDqPredicateStatus(dq);
-                            List chargeableEvents = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-                            return chargeableEvents;
+                            return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
                         }
                     }
                 }

@@ -469,8 +469,7 @@ public class DischlistPosterPea extends BaseUnitEdiPosterPea implements EdiPoste
 		// A delete posts no unit fields and creates no container; it only revokes and detaches the
 		// bill of lading.
 		if (!isEmpty(msgFunction) && MSG_FUNCTION_DELETE.equalsIgnoreCase(msgFunction)) {
-			Unit unit = revokePrivilegesAndUpdateBillOfLading(inEdiPostingContext, inDischListTran, eqUserScopedBizUnit);
-			return unit;
+			return revokePrivilegesAndUpdateBillOfLading(inEdiPostingContext, inDischListTran, eqUserScopedBizUnit);
 		}
 
 		// find or create an equipment entity based on the eq id

@@ -122,8 +122,7 @@ public class EdiUnitFinder {
 
         IMessageTranslatorProvider translatorProvider = (IMessageTranslatorProvider)
                 PortalApplicationContext.getBean("messageTranslatorProvider");
-        MessageTranslator mt = translatorProvider.getMessageTranslator(locale);
-        return mt;
+        return translatorProvider.getMessageTranslator(locale);
     }
 
     /**

@@ -282,8 +282,7 @@ public class GuaranteeManager {
 	 */
 	@Nullable
 	private static Guarantee getRelatedGuaranteeForWaiver(Guarantee inWaiver){
-		Guarantee relatedGuarantee = Guarantee.getRelatedGuaranteeForWaiver(inWaiver);
-		return  relatedGuarantee;
+		return Guarantee.getRelatedGuaranteeForWaiver(inWaiver);
 	}
 	
 	/**

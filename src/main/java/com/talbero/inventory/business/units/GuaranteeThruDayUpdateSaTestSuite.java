@@ -411,8 +411,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
    * Uses the time zone of the user context at Yard 1111.
    */
   protected Date fromLocalTime(int inYear, int inMonth, int inDay, int inHour) {
-     Date date = fromLocalTime(inYear, inMonth, inDay, inHour, 0, _userContext.getTimeZone());
-     return date;
+     return fromLocalTime(inYear, inMonth, inDay, inHour, 0, _userContext.getTimeZone());
   }
 
   /**
@@ -429,8 +428,7 @@ public class GuaranteeThruDayUpdateSaTestSuite extends AbstractInventoryTestCase
       calendar.set(Calendar.SECOND, 0);
       calendar.set(Calendar.MILLISECOND, 0);
 
-      Date date = calendar.getTime();
-      return date;
+      return calendar.getTime();
   }
 
 

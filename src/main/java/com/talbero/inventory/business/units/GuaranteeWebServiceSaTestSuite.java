@@ -794,8 +794,7 @@ public class GuaranteeWebServiceSaTestSuite extends AbstractInventoryTestCase {
 		calendar.set(Calendar.MINUTE, inMinute);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		Date date = calendar.getTime();
-		return date;
+		return calendar.getTime();
 	}
     
     /**
