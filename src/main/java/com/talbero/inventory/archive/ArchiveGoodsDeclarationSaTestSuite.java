@@ -45,7 +45,7 @@ public class ArchiveGoodsDeclarationSaTestSuite extends AbstractInventoryArchive
         // A unique id keeps repeated runs from colliding on container ids.
         String CTR_ID = getUniqueId("AUNG", 7);
 
-        _ufvGkey = (Long) createUfv(CTR_ID, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
+        _ufvGkey = createUfv(CTR_ID, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
 
         startHibernateAtYard1111();
 
@@ -67,7 +67,7 @@ public class ArchiveGoodsDeclarationSaTestSuite extends AbstractInventoryArchive
      */
     public void testArchiveUnitWithDeclaredGoods() {
         String CTR_ID = getUniqueId("GDSU", 7);
-        _ufvGkey = (Long) createUfv(CTR_ID, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
+        _ufvGkey = createUfv(CTR_ID, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
 
         startHibernateAtYard1111();
 

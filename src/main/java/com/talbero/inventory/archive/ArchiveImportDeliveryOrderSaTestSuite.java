@@ -54,7 +54,7 @@ public class ArchiveImportDeliveryOrderSaTestSuite extends AbstractInventoryArch
     public void testArchiveImportDeliveryOrder() {
         final String CTR_ID = ArgoTestUtil.getUniqueId("IDOU");
         String IDO_ID = ArgoTestUtil.getUniqueId("IDOD", 5);
-        _ufvGkey = (Long) createUfv(CTR_ID, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
+        _ufvGkey = createUfv(CTR_ID, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
         startHibernateAtYard1111();
         UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(_ufvGkey);
         Unit unit = ufv.getUfvUnit();

@@ -159,8 +159,8 @@ public class ArchiveUnitAssociatedWithImportDeliveryOrderSaTestSuite extends Abs
         for (Future<UnitFacilityVisit> result : results) {
             try {
                 startHibernateAtYard1111();
-                Future<UnitFacilityVisit> f = (Future<UnitFacilityVisit>) result;
-                UnitFacilityVisit ufv = (UnitFacilityVisit) f.get();
+                Future<UnitFacilityVisit> f = result;
+                UnitFacilityVisit ufv = f.get();
                 Unit unit = ufv.getUfvUnit();
                 unitGkeyList.add(unit.getUnitGkey());
                 advisedUfvGkeyList.add(ufv.getUfvGkey());
@@ -208,7 +208,7 @@ public class ArchiveUnitAssociatedWithImportDeliveryOrderSaTestSuite extends Abs
         // data, not the request's in-memory state.
         unitGkeyList.forEach(unitGkey -> {
             startHibernateAtYard1111();
-            Unit unit1 = (Unit) Unit.hydrate(unitGkey);
+            Unit unit1 = Unit.hydrate(unitGkey);
             assertNotNull(unit1.getUnitImportDeliveryOrder());
             assertEquals(idoId, unit1.getUnitImportDeliveryOrder().getIdoId());
             endHibernate();

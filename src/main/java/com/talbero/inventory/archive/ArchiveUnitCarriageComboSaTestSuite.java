@@ -66,13 +66,13 @@ public class ArchiveUnitCarriageComboSaTestSuite extends AbstractInventoryArchiv
     public void testArchiveUnitVerifyPrimaryCarriageUe() {
         _ctrId = getUniqueId("APDU", 7);
         _chsId = getUniqueId("APDZ", 7);
-        _ufvGkey = (Long) createUfv(_ctrId, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT);
+        _ufvGkey = createUfv(_ctrId, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.IMPORT);
         _originalEntityGkey = _ufvGkey;
         Serializable[] unitGkey = new Serializable[1];
         startHibernateAtYard1111();
         Container ctr = Container.findContainer(_ctrId);
         assertNotNull(ctr);
-        UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(_ufvGkey);
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(_ufvGkey);
         Unit unit = ufv.getUfvUnit();
         assertNotNull(unit);
         unitGkey[0] = unit.getUnitGkey();
@@ -99,7 +99,7 @@ public class ArchiveUnitCarriageComboSaTestSuite extends AbstractInventoryArchiv
         // advised import.
         sessionForYard1111().invoke(new CarinaPersistenceCallback() {
             protected void doInTransaction() {
-                UnitFacilityVisit facilityVisit = (UnitFacilityVisit) UnitFacilityVisit.hydrate(_ufvGkey);
+                UnitFacilityVisit facilityVisit = UnitFacilityVisit.hydrate(_ufvGkey);
                 facilityVisit.setFieldValue(InventoryField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S10_ADVISED);
                 facilityVisit.setFieldValue(InventoryField.UFV_VISIT_STATE, UnitVisitStateEnum.ADVISED);
 

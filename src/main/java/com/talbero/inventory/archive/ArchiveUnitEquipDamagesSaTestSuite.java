@@ -49,11 +49,11 @@ public class ArchiveUnitEquipDamagesSaTestSuite extends AbstractInventoryArchive
 
     public void testArchiveUnitWithDamages() {
         String ctrId = getUniqueId("APDU", 7);
-        _ufvGkey = (Long) createUfv(ctrId, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
+        _ufvGkey = createUfv(ctrId, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
         startHibernateAtYard1111();
         Container ctr = Container.findContainer(ctrId);
         assertNotNull(ctr);
-        UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(_ufvGkey);
+        UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(_ufvGkey);
         Unit unit = ufv.getUfvUnit();
         assertNotNull(unit);
         _unitGkey = unit.getUnitGkey();

@@ -224,7 +224,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 		ArchiveUnitFacilityVisit arUfv = (ArchiveUnitFacilityVisit) _hibernateApi.getUniqueEntityByDomainQuery(dq);
 
 		assertNotNull(arUfv);
-		ArchiveUnit arUnit = (ArchiveUnit) arUfv.getArUfvUnit();
+		ArchiveUnit arUnit = arUfv.getArUfvUnit();
 		assertNotNull(arUnit);
 
 		ScopedBizUnit scopedBizUnit1 = ScopedBizUnit.findScopedBizUnit(agentIdOne, BizRoleEnum.AGENT);
@@ -297,7 +297,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 		ArchiveUnitFacilityVisit arUfv = (ArchiveUnitFacilityVisit) _hibernateApi.getUniqueEntityByDomainQuery(dq);
 
 		assertNotNull(arUfv);
-		ArchiveUnit arUnit = (ArchiveUnit) arUfv.getArUfvUnit();
+		ArchiveUnit arUnit = arUfv.getArUfvUnit();
 
 		assertEquals(ctrId, arUnit.getArUnitEquipmentId());
 		assertEquals("B1", arUnit.getArUnitSparcsDamageCode());
@@ -458,7 +458,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 
 		ArchiveUnitFacilityVisit arUfv = (ArchiveUnitFacilityVisit) _hibernateApi.getUniqueEntityByDomainQuery(dq);
 		assertNotNull(arUfv);
-		ArchiveUnit arUnit = (ArchiveUnit) arUfv.getArUfvUnit();
+		ArchiveUnit arUnit = arUfv.getArUfvUnit();
 		assertNotNull(arUnit);
 			// The archive unit gkey is kept because the archive purge run below targets it
 			// directly.
@@ -555,7 +555,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 		ArchiveUnitFacilityVisit arUfv = (ArchiveUnitFacilityVisit) _hibernateApi.getUniqueEntityByDomainQuery(dq);
 
 		assertNotNull(arUfv);
-		ArchiveUnit arUnit = (ArchiveUnit) arUfv.getArUfvUnit();
+		ArchiveUnit arUnit = arUfv.getArUfvUnit();
 
 		assertEquals(gudCtrId, arUnit.getArUnitEquipmentId());
 		assertEquals(badCtrId, arUnit.getArUnitBadNbr());
@@ -732,7 +732,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 		Container ctr = Container.findContainer(ctrId);
 		assertNotNull(ctr);
 
-		UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey);
+		UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey);
 		Unit unit = ufv.getUfvUnit();
 		final Serializable unitGkey = unit.getUnitGkey();
 
@@ -799,7 +799,7 @@ public class ArchiveUnitSaTestSuite extends AbstractArchiveBaseTestCase implemen
 		// The archived type id is read through a biz metafield, not a getter on the archive unit.
 		assertEquals("2200", arUnitEqTypeId);
 
-		ArchiveUnit arUnit = (ArchiveUnit) arUfv.getArUfvUnit();
+		ArchiveUnit arUnit = arUfv.getArUfvUnit();
 		assertEquals(GrossWeightSourceEnum.USER, arUnit.getArUnitGrossWeightSource());
 		assertEquals(ctrWtKgVerifiedGross, arUnit.getArUnitGoodsAndCtrWtKgVerfiedGross());
 		assertEquals(dummyUpdater, arUnit.getArUnitVgmEntity());

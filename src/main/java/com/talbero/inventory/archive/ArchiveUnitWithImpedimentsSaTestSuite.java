@@ -80,7 +80,7 @@ public class ArchiveUnitWithImpedimentsSaTestSuite extends AbstractInventoryArch
 		_prmRule = ArgoTestUtil.getUniqueId("TEST_SRVC_RULE_ON_PERMISSION",4);
 
 		//Create a unit
-		_ufvGkey = (Long)createUfv(ctrId, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
+		_ufvGkey = createUfv(ctrId, UfvTransitStateEnum.S10_ADVISED, UnitCategoryEnum.IMPORT);
 
 		startHibernateAtYard1111();
 		UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(_ufvGkey);

@@ -92,7 +92,7 @@ public class InventoryArchiveVariformSaTestSuite extends UlcContextSaTestBase {
     MetafieldIdList fields = new MetafieldIdList();
     assertTrue(!formElements.isEmpty());
     for (Element formEl : formElements) {
-      String formId = (String)formEl.getAttributeValue("id");
+      String formId = formEl.getAttributeValue("id");
 
       // Only INVA001 is read. If it is missing, fields stays empty and the size assertion fails.
       if ("INVA001".equals(formId)) {
@@ -130,7 +130,7 @@ public class InventoryArchiveVariformSaTestSuite extends UlcContextSaTestBase {
 
     // check for entity and classes of all referenced fields for all forms
     for (Element formEl : formElements) {
-      String formId = (String)formEl.getAttributeValue("id");
+      String formId = formEl.getAttributeValue("id");
       Form form = ViewHelper.findForm(formId);
       verifyFormFields(form, errors);
     }
@@ -147,7 +147,7 @@ public class InventoryArchiveVariformSaTestSuite extends UlcContextSaTestBase {
 
     // check for entity and classes of all referenced fields for all forms
     for (Element formEl : formElements) {
-      String formId = (String)formEl.getAttributeValue("id");
+      String formId = formEl.getAttributeValue("id");
       Variform form = ViewHelper.findTable(formId);
       verifyFormFields(form, errors);
     }
@@ -165,7 +165,7 @@ public class InventoryArchiveVariformSaTestSuite extends UlcContextSaTestBase {
     MetafieldIdList fields = new MetafieldIdList();
     assertTrue(!formElements.isEmpty());
     for (Element formEl : formElements) {
-      String formId = (String)formEl.getAttributeValue("id");
+      String formId = formEl.getAttributeValue("id");
 
       if ("INVA001".equals(formId)) {
           TableVariform form = ViewHelper.findTable(formId);
@@ -450,7 +450,7 @@ public class InventoryArchiveVariformSaTestSuite extends UlcContextSaTestBase {
 
     // iterate over parts, each representing a field node
     while (tokenizer.hasMoreTokens()) {
-      String singleMfIdString = (String) tokenizer.nextToken();
+      String singleMfIdString = tokenizer.nextToken();
 
       // get metafield instance of the field referenced by the current node
       Metafield singleMf = Roastery.getMetafieldDictionary().findMetafield(MetafieldIdFactory.valueOf(singleMfIdString));
