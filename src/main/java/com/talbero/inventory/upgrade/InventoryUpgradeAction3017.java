@@ -181,7 +181,7 @@ public class InventoryUpgradeAction3017 extends AbstractUpgradeAction {
                 gkeyHolder[0] = HibernateApi.getInstance().findPrimaryKeysByDomainQuery(inDq);
             }
         });
-        return (Serializable[]) (Serializable[]) gkeyHolder[0];
+        return (Serializable[]) gkeyHolder[0];
     }
 
     private static final Logger LOGGER = Logger.getLogger(InventoryUpgradeAction3017.class);

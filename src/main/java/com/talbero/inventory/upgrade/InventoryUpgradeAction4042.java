@@ -170,7 +170,7 @@ public class InventoryUpgradeAction4042 extends AbstractUpgradeAction {
             }
         });
 
-        return (Serializable[]) (Serializable[]) gkeyHolder[0];
+        return (Serializable[]) gkeyHolder[0];
     }
 
     private Integer _buildNumber = new Integer(4042);
