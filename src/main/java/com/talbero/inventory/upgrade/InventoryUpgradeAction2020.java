@@ -14,8 +14,7 @@ public class InventoryUpgradeAction2020 extends AbstractUpgradeAction {
 	 * Makes no database change. The returned collector holds no messages for build 2020.
 	 */
 	public MessageCollector upgradeTask() {
-		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-		return messageCollector;
+		return MessageCollectorFactory.createMessageCollector();
 	}
 
 	private Integer _buildNumber = new Integer(2020);

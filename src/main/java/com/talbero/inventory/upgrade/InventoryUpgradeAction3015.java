@@ -16,8 +16,7 @@ public class InventoryUpgradeAction3015 extends AbstractUpgradeAction {
 
     @Override
     public MessageCollector upgradeTask() {
-        MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-        return messageCollector;
+        return MessageCollectorFactory.createMessageCollector();
     }
     private Integer _buildNumber  = new Integer(3015);
 

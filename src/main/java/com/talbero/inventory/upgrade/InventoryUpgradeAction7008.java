@@ -16,8 +16,7 @@ public class InventoryUpgradeAction7008 extends AbstractUpgradeAction {
     @Override
 	@Nullable
 	public MessageCollector upgradeTask() {
-		MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-		return messageCollector;
+		return MessageCollectorFactory.createMessageCollector();
 	}
 
 	private Integer _buildNumber = new Integer(7008);
