@@ -18,8 +18,7 @@ public abstract class AbstractHazardPlacardEvaluator implements EHazardPlacardEv
      */
     @Override
     public Map<Placard, Boolean> getPlacards(HazardItem inHzrdi) {
-        Map<Placard, Boolean> placards = inHzrdi.internalGetPlacards();
-        return placards;
+        return inHzrdi.internalGetPlacards();
     }
 
     /**
@@ -28,7 +27,6 @@ public abstract class AbstractHazardPlacardEvaluator implements EHazardPlacardEv
      */
     @Override
     public Map<Placard, Boolean> getPlacards(Hazards inHazards) {
-        Map<Placard, Boolean> placards = inHazards.internalGetPlacards();
-        return placards;
+        return inHazards.internalGetPlacards();
     }
 }

@@ -222,8 +222,7 @@ public class AbstractVesselStowPositionResolver extends  AbstractGeneralN4CodeEx
         Locale locale = ContextHelper.getThreadUserContext().getUserLocale();
         //we initialize the message translator with the portal application context default bean (taken from spring config)
         IMessageTranslatorProvider translatorProvider = (IMessageTranslatorProvider) PortalApplicationContext.getBean("messageTranslatorProvider");
-        MessageTranslator mt = translatorProvider.getMessageTranslator(locale);
-        return mt;
+        return translatorProvider.getMessageTranslator(locale);
     }
 
 
