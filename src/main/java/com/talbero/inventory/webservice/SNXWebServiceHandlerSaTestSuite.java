@@ -770,8 +770,7 @@ public class SNXWebServiceHandlerSaTestSuite extends AbstractInventoryTestCase {
     EntityUpdateWebserviceMessage inOutMessage = new EntityUpdateWebserviceMessage();
     Element element = xmlDocument.getRootElement();
     SNXWebServiceHandler snxWeb = new SNXWebServiceHandler();
-    QueryResultType[] resultTypes = snxWeb.processUpdate(inOutMessageCollector, inOutMessage, _userContext, element, null);
-    return resultTypes;
+    return snxWeb.processUpdate(inOutMessageCollector, inOutMessage, _userContext, element, null);
   }
 
   private Serializable createUser(final String inUserId, final String inPwd, final String inFirstName, final String inLastName, final String inLineId) {
