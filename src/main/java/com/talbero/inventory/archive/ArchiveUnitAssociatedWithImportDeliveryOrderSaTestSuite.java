@@ -159,8 +159,7 @@ public class ArchiveUnitAssociatedWithImportDeliveryOrderSaTestSuite extends Abs
         for (Future<UnitFacilityVisit> result : results) {
             try {
                 startHibernateAtYard1111();
-                Future<UnitFacilityVisit> f = result;
-                UnitFacilityVisit ufv = f.get();
+                UnitFacilityVisit ufv = result.get();
                 Unit unit = ufv.getUfvUnit();
                 unitGkeyList.add(unit.getUnitGkey());
                 advisedUfvGkeyList.add(ufv.getUfvGkey());
