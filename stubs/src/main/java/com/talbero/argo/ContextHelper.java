@@ -63,14 +63,14 @@ public class ContextHelper {
         Facility fcy = null;
         Yard yard = null;
         if (ScopeEnum.YARD.equals(inScope)) {
-            yard = (Yard) HibernateApi.getInstance().get(Yard.class, inScopeGkey);
+            yard = HibernateApi.getInstance().get(Yard.class, inScopeGkey);
             fcy = yard == null ? null : yard.getYrdFacility();
         } else if (ScopeEnum.FACILITY.equals(inScope)) {
-            fcy = (Facility) HibernateApi.getInstance().get(Facility.class, inScopeGkey);
+            fcy = HibernateApi.getInstance().get(Facility.class, inScopeGkey);
         } else if (ScopeEnum.COMPLEX.equals(inScope)) {
-            cpx = (Complex) HibernateApi.getInstance().get(Complex.class, inScopeGkey);
+            cpx = HibernateApi.getInstance().get(Complex.class, inScopeGkey);
         } else if (ScopeEnum.OPERATOR.equals(inScope)) {
-            opr = (Operator) HibernateApi.getInstance().get(Operator.class, inScopeGkey);
+            opr = HibernateApi.getInstance().get(Operator.class, inScopeGkey);
         }
         if (fcy != null) {
             cpx = fcy.getFcyComplex();
@@ -127,22 +127,22 @@ public class ContextHelper {
 
     public static Operator getThreadOperator() {
         Serializable key = getThreadOperatorKey();
-        return key == null ? null : (Operator) HibernateApi.getInstance().get(Operator.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Operator.class, key);
     }
 
     public static Complex getThreadComplex() {
         Serializable key = getThreadComplexKey();
-        return key == null ? null : (Complex) HibernateApi.getInstance().get(Complex.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Complex.class, key);
     }
 
     public static Facility getThreadFacility() {
         Serializable key = getThreadFacilityKey();
-        return key == null ? null : (Facility) HibernateApi.getInstance().get(Facility.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Facility.class, key);
     }
 
     public static Yard getThreadYard() {
         Serializable key = getThreadYardKey();
-        return key == null ? null : (Yard) HibernateApi.getInstance().get(Yard.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Yard.class, key);
     }
 
     public static String getThreadYardId() {
