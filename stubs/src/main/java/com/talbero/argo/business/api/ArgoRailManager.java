@@ -76,7 +76,7 @@ public class ArgoRailManager {
   }
 
   public Junction getUnitsOnBoardTvQueryJunction(Long inTrainVisitGkey, boolean inDeparting) {
-    return (Junction) PredicateFactory.disjunction().add(PredicateFactory.eq(POS_LOC_GKEY, inTrainVisitGkey));
+    return PredicateFactory.disjunction().add(PredicateFactory.eq(POS_LOC_GKEY, inTrainVisitGkey));
   }
 
   public void updateRailcarVisibilityInSPARCSOnVisitPhaseChange(CarrierVisit inCv) {
