@@ -682,13 +682,13 @@ public class ChargeableUnitEvent extends HibernatingEntity implements IServiceEx
   }
 
   public static ChargeableUnitEvent hydrate(Serializable inGkey) {
-    return (ChargeableUnitEvent) HibernateApi.getInstance().load(ChargeableUnitEvent.class, inGkey);
+    return HibernateApi.getInstance().load(ChargeableUnitEvent.class, inGkey);
   }
 
   /** The event a guarantee is applied to. */
   public static ChargeableUnitEvent getCUErecordForGuarantee(Guarantee inGnte) {
     Long gkey = inGnte.getGnteAppliedToPrimaryKey();
-    return gkey == null ? null : (ChargeableUnitEvent) HibernateApi.getInstance().get(ChargeableUnitEvent.class, gkey);
+    return gkey == null ? null : HibernateApi.getInstance().get(ChargeableUnitEvent.class, gkey);
   }
 
   /** Whether an event of the type extracted from that source (event) has one of the statuses. */

@@ -353,7 +353,7 @@ public class Guarantee extends HibernatingEntity {
   }
 
   public static Guarantee hydrate(Object inGkey) {
-    return (Guarantee) HibernateApi.getInstance().load(Guarantee.class, (Serializable) inGkey);
+    return HibernateApi.getInstance().load(Guarantee.class, (Serializable) inGkey);
   }
 
   public static Guarantee load(Serializable inGkey) {
