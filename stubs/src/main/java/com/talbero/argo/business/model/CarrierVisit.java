@@ -439,7 +439,7 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
   }
 
   public static CarrierVisit hydrate(Serializable inGkey) {
-    return inGkey == null ? null : (CarrierVisit) HibernateApi.getInstance().load(CarrierVisit.class, inGkey);
+    return inGkey == null ? null : HibernateApi.getInstance().load(CarrierVisit.class, inGkey);
   }
 
   public static CarrierVisit loadByGkey(Serializable inGkey) {
@@ -447,7 +447,7 @@ public class CarrierVisit extends HibernatingEntity implements ILocation {
   }
 
   public static CarrierVisit findCarrierVisitByGkey(Serializable inGkey) {
-    return inGkey == null ? null : (CarrierVisit) HibernateApi.getInstance().get(CarrierVisit.class, inGkey);
+    return inGkey == null ? null : HibernateApi.getInstance().get(CarrierVisit.class, inGkey);
   }
 
   public static CarrierVisit findCarrierVisit(Facility inFacility, LocTypeEnum inMode, String inId) throws BizViolation {

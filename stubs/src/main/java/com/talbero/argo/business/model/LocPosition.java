@@ -311,7 +311,7 @@ public class LocPosition implements Serializable {
       return null;
     }
     if (isYardPosition()) {
-      return (Yard) HibernateApi.getInstance().get(Yard.class, posLocGkey);
+      return HibernateApi.getInstance().get(Yard.class, posLocGkey);
     }
     if (isCarrierPosition() || LocTypeEnum.UNKNOWN.equals(posLocType)) {
       return CarrierVisit.findCarrierVisitByGkey(posLocGkey);

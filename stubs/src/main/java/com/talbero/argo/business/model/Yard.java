@@ -144,7 +144,7 @@ public class Yard extends HibernatingEntity implements ILocation {
   }
 
   public static Yard loadByGkey(Serializable inGkey) {
-    return (Yard) HibernateApi.getInstance().load(Yard.class, inGkey);
+    return HibernateApi.getInstance().load(Yard.class, inGkey);
   }
 
   public static Yard findYard(String inId, Facility inFacility) {
