@@ -49,7 +49,7 @@ public class CarrierItinerary extends HibernatingEntity {
   }
 
   public static CarrierItinerary hydrate(Serializable inGkey) {
-    return (CarrierItinerary) HibernateApi.getInstance().load(CarrierItinerary.class, inGkey);
+    return HibernateApi.getInstance().load(CarrierItinerary.class, inGkey);
   }
 
   public static CarrierItinerary findCarrierItinerary(String inId) {

@@ -313,7 +313,7 @@ public class EquipType extends HibernatingEntity {
   }
 
   public static EquipType hydrate(Serializable inGkey) {
-    return (EquipType) HibernateApi.getInstance().load(EquipType.class, inGkey);
+    return HibernateApi.getInstance().load(EquipType.class, inGkey);
   }
 
   public static EquipType findEquipType(String inId) {

@@ -135,7 +135,7 @@ public class ScopedBizUnit extends HibernatingEntity {
   }
 
   public static ScopedBizUnit hydrate(Serializable inGkey) {
-    return (ScopedBizUnit) HibernateApi.getInstance().load(ScopedBizUnit.class, inGkey);
+    return HibernateApi.getInstance().load(ScopedBizUnit.class, inGkey);
   }
 
   public static ScopedBizUnit findScopedBizUnit(String inId, BizRoleEnum inRole) {
