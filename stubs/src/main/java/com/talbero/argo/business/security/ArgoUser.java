@@ -59,7 +59,7 @@ public class ArgoUser extends BaseUser {
   }
 
   public static ArgoUser findByPrimaryKey(Serializable inGkey) {
-    return (ArgoUser) HibernateApi.getInstance().get(ArgoUser.class, inGkey);
+    return HibernateApi.getInstance().get(ArgoUser.class, inGkey);
   }
 
   /** The user of that id, created (active, with the names) when there is none; the stand-in keeps no passwords. */
