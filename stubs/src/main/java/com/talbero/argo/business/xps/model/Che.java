@@ -264,7 +264,7 @@ public class Che extends HibernatingEntity {
   }
 
   public static Che hydrate(Serializable inGkey) {
-    return (Che) HibernateApi.getInstance().load(Che.class, inGkey);
+    return HibernateApi.getInstance().load(Che.class, inGkey);
   }
 
   public static Che findByPkey(Serializable inYardGkey, Long inPkey) {

@@ -168,7 +168,7 @@ public class PointOfWork extends PointOfWorkHbr {
   }
 
   public static PointOfWork hydrate(Serializable inGkey) {
-    return (PointOfWork) HibernateApi.getInstance().load(PointOfWork.class, inGkey);
+    return HibernateApi.getInstance().load(PointOfWork.class, inGkey);
   }
 
   public static PointOfWork findByPkey(Long inYardGkey, Long inPkey) {

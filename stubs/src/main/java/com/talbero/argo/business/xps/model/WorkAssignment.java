@@ -93,7 +93,7 @@ public class WorkAssignment extends HibernatingEntity {
   }
 
   public static WorkAssignment hydrate(Serializable inGkey) {
-    return (WorkAssignment) HibernateApi.getInstance().load(WorkAssignment.class, inGkey);
+    return HibernateApi.getInstance().load(WorkAssignment.class, inGkey);
   }
 
   public static WorkAssignment findByPkey(Serializable inYardGkey, Long inPkey) {
