@@ -134,7 +134,7 @@ public class ArgoYardBizFacade implements IArgoYardBizFacade {
 
     private static Yard findYard(UserContext inUserContext) {
         Serializable key = ContextHelper.getYardKey(inUserContext);
-        return key == null ? null : (Yard) HibernateApi.getInstance().get(Yard.class, key);
+        return key == null ? null : HibernateApi.getInstance().get(Yard.class, key);
     }
 
     /** The bin of the user's yard that the position names, as a yard slot names it (a stack with its tier too). */
