@@ -648,7 +648,7 @@ public class BaseArgoTestCase extends BaseTestCase {
     }
 
     public CarrierVisit reloadCv(Serializable inCvGkey) {
-        return (CarrierVisit) _hibernateApi.load(CarrierVisit.class, inCvGkey);
+        return _hibernateApi.load(CarrierVisit.class, inCvGkey);
     }
 
     /** The carrier visit arrives at its facility at the time (now for null). */
@@ -811,7 +811,7 @@ public class BaseArgoTestCase extends BaseTestCase {
     public void assignUserToRole(Serializable inUserGkey, Serializable inRoleGkey) {
         Set<SecRole> roles = new HashSet<SecRole>();
         roles.add((SecRole) _hibernateApi.load(ArgoSecRole.class, inRoleGkey));
-        ((ArgoUser) _hibernateApi.load(ArgoUser.class, inUserGkey)).setBuserRoleList(roles);
+        _hibernateApi.load(ArgoUser.class, inUserGkey).setBuserRoleList(roles);
     }
 
     // events
