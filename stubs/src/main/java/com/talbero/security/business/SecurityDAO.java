@@ -8,10 +8,10 @@ import com.talbero.security.business.user.SecRole;
 public class SecurityDAO {
 
   public BaseUser loadBuser(Long inGkey) {
-    return (BaseUser) HibernateApi.getInstance().load(BaseUser.class, inGkey);
+    return HibernateApi.getInstance().load(BaseUser.class, inGkey);
   }
 
   public SecRole loadSecRole(Long inGkey) {
-    return (SecRole) HibernateApi.getInstance().load(SecRole.class, inGkey);
+    return HibernateApi.getInstance().load(SecRole.class, inGkey);
   }
 }
