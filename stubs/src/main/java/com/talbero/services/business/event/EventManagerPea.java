@@ -133,7 +133,7 @@ public class EventManagerPea implements EventManager, IServicesFinder, NoticeMan
         if (Boolean.TRUE.equals(autoFlag.getAutoflagIsRelease())) {
           servicesManager.applyPermission(flagTypeId, inEntity, null, null, autoFlag.getAutoflagNotes());
         } else {
-          Flag flag = (Flag) HibernateApi.getInstance().get(Flag.class, servicesManager.applyFlag(flagTypeId, inEntity, null, null, autoFlag.getAutoflagNotes()));
+          Flag flag = HibernateApi.getInstance().get(Flag.class, servicesManager.applyFlag(flagTypeId, inEntity, null, null, autoFlag.getAutoflagNotes()));
           if (flag.getFlagAssociatedEventGkey() == null) {
             flag.setFlagAssociatedEventGkey(inEvent.getEvntGkey());
           }
@@ -189,7 +189,7 @@ public class EventManagerPea implements EventManager, IServicesFinder, NoticeMan
   }
 
   public void updateEventBillingExtractBatchId(Serializable inEventGkey, Long inBatchId) {
-    ((Event) HibernateApi.getInstance().load(Event.class, inEventGkey)).setEvntBillingExtractBatchId(inBatchId);
+    HibernateApi.getInstance().load(Event.class, inEventGkey).setEvntBillingExtractBatchId(inBatchId);
   }
 
   public Event findFirstUnacknowledgedEventByRelatedEntity(String inEntityName, Serializable inGkey, String inRelatedEntityName,
