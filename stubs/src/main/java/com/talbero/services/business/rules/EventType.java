@@ -72,7 +72,7 @@ public class EventType extends HibernatingEntity implements IEventType {
   }
 
   public static EventType hydrate(Serializable inGkey) {
-    return (EventType) HibernateApi.getInstance().load(EventType.class, inGkey);
+    return HibernateApi.getInstance().load(EventType.class, inGkey);
   }
 
   /** A built-in type (an EventEnum id) not yet stored is made here; the unit events (UNIT_..., and those recorded on units) apply to units. */

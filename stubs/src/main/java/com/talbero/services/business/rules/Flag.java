@@ -30,7 +30,7 @@ public class Flag extends HibernatingEntity {
   private Set<Veto> flagVetoes = new HashSet<Veto>();
 
   public static Flag hydrate(Serializable inGkey) {
-    return (Flag) HibernateApi.getInstance().load(Flag.class, inGkey);
+    return HibernateApi.getInstance().load(Flag.class, inGkey);
   }
 
   /** The flags of the type on the entity that are in force; the reference id, when given, must match too. */

@@ -59,7 +59,7 @@ public class ServiceTestUtils {
   }
 
   public static void deleteAutoUpdateRule(Serializable inGkey) {
-    AutoUpdateRule rule = (AutoUpdateRule) HibernateApi.getInstance().get(AutoUpdateRule.class, inGkey);
+    AutoUpdateRule rule = HibernateApi.getInstance().get(AutoUpdateRule.class, inGkey);
     if (rule != null) {
       rule.purge();
     }
