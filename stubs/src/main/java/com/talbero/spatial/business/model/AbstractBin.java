@@ -36,7 +36,7 @@ public class AbstractBin extends HibernatingEntity {
   public static PredicateIntf buildAncestorBinPredicate(List<Serializable> inOwningBinGkeys, MetafieldId inPosBinField) {
     List<Serializable> gkeys = new ArrayList<Serializable>(inOwningBinGkeys);
     for (Serializable gkey : inOwningBinGkeys) {
-      AbstractBin bin = (AbstractBin) HibernateApi.getInstance().get(AbstractBin.class, gkey);
+      AbstractBin bin = HibernateApi.getInstance().get(AbstractBin.class, gkey);
       if (bin != null) {
         for (AbstractBin descendant : bin.findDescendants()) {
           gkeys.add(descendant.abnGkey);
