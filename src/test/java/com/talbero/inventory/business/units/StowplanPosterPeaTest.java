@@ -88,7 +88,7 @@ public class StowplanPosterPeaTest {
       assertNotNull(unit);
       assertEquals("SSPU1234001", unit.getUnitId());
       assertEquals(UnitCategoryEnum.IMPORT, unit.getUnitCategory());
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertEquals(cv, ufv.getUfvActualIbCv());
       assertEquals("123456", ufv.getUfvArrivePosition().getPosSlot());
     }).throwIfError();
@@ -158,7 +158,7 @@ public class StowplanPosterPeaTest {
         assertEquals(1, units.size());
         Unit unit = units.get(0);
         assertEquals(UnitCategoryEnum.IMPORT, unit.getUnitCategory());
-        UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+        UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
         assertEquals(cv[0], ufv.getUfvActualIbCv());
         assertEquals("1234" + ctrId.substring(9), ufv.getUfvArrivePosition().getPosSlot());
       }

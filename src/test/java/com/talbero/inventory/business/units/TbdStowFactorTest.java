@@ -70,6 +70,6 @@ public class TbdStowFactorTest {
     ufv.getUfvUnit().setUnitFreightKind(FreightKindEnum.MTY);
     ufv.getUfvUnit().setUnitCategory(UnitCategoryEnum.STORAGE);
     ufv.setUfvStowFactor(inStowFactor);
-    return (Long) ufv.getUfvGkey();
+    return ufv.getUfvGkey();
   }
 }

@@ -56,7 +56,7 @@ public class XpsUpdatesTest {
       WorkInstruction wi = new WorkInstruction();
       XpwWorkInstruction xpw = new XpwWorkInstruction(ContextHelper.getThreadYardKey(), wi);
       xpw.setWorkinstructionPkey(2301L);
-      xpw.setWorkinstructionContainerGkey((Long) uyv.getUyvGkey());
+      xpw.setWorkinstructionContainerGkey(uyv.getUyvGkey());
       xpw.setWorkinstructionMoveKind("YARD");
       xpw.setWorkinstructionQueueReference(2399L);
       xpw.setWorkinstructionLocType('Y');
@@ -85,7 +85,7 @@ public class XpsUpdatesTest {
       WorkInstruction wi = new WorkInstruction();
       XpwWorkInstruction xpw = new XpwWorkInstruction(ContextHelper.getThreadYardKey(), wi);
       xpw.setWorkinstructionPkey(2302L);
-      xpw.setWorkinstructionContainerGkey((Long) uyv.getUyvGkey());
+      xpw.setWorkinstructionContainerGkey(uyv.getUyvGkey());
       xpw.setWorkinstructionMoveKind("YARD");
       xpw.setWorkinstructionLocType('Y');
       xpw.setWorkinstructionLocId(null);
