@@ -180,7 +180,7 @@ public class UnitHoldAndPermissionFormsTest {
   }
 
   private static Boolean flagged(UserContext inUc, final String inFlagTypeId, final Serializable inUfvGkey) {
-    return (Boolean) new PersistenceTemplate<Boolean>(inUc).invokeCallable(() ->
+    return new PersistenceTemplate<Boolean>(inUc).invokeCallable(() ->
         ((ServicesManager) Roastery.getBean("servicesManager")).isEntityFlaggedWith(inFlagTypeId, unit(inUfvGkey), null, null, null)).getResult();
   }
 
