@@ -276,12 +276,12 @@ public class DesktopNavigationTest {
         cues[eqId.charAt(10) - '0'] = rows.getValues(i).getEntityPrimaryKey();
       }
     }
-    ((ChargeableUnitEvent) HibernateApi.getInstance().get(ChargeableUnitEvent.class, cues[2])).setBexuStatus("INVOICED");
+    HibernateApi.getInstance().get(ChargeableUnitEvent.class, cues[2]).setBexuStatus("INVOICED");
     screen.getCommand(ArgoUserActions.INV_CANCEL_UNIT_EVENT).execute("ChargeableUnitEvent", new Serializable[]{cues[0], cues[1]});
     screen.getCommand(ArgoUserActions.INV_CANCEL_UNIT_EVENT).execute("ChargeableUnitEvent", new Serializable[]{cues[2]});
     String[] expected = {"CANCELLED", "CANCELLED", "INVOICED"};
     for (int i = 0; i < cues.length; i++) {
-      assertEquals(expected[i], ((ChargeableUnitEvent) HibernateApi.getInstance().get(ChargeableUnitEvent.class, cues[i])).getBexuStatus());
+      assertEquals(expected[i], HibernateApi.getInstance().get(ChargeableUnitEvent.class, cues[i]).getBexuStatus());
     }
   }
 
@@ -365,7 +365,7 @@ public class DesktopNavigationTest {
       form.getFormWidget(UnitField.EQS_OFFHIRE_LOCATION).setValue("NAV33 DEPOT");
       save(form);
       for (int i = 0; i < 2; i++) {
-        EquipmentState state = (EquipmentState) HibernateApi.getInstance().get(EquipmentState.class, states[i]);
+        EquipmentState state = HibernateApi.getInstance().get(EquipmentState.class, states[i]);
         assertEquals(grade == states[2] ? "NAV33 DEPOT" : null, state.getEqsOffhireLocation());
         assertEquals(grade == states[2] ? states[2] : null, state.getEqsGradeID() == null ? null : state.getEqsGradeID().getEqgrdGkey());
       }
@@ -517,7 +517,7 @@ public class DesktopNavigationTest {
     final Serializable[] ufvs = new Serializable[3];
     final EqBaseOrderItem[] ero = new EqBaseOrderItem[1];
     new PersistenceTemplate(_uc).invokeRunnable(() -> {
-      ero[0] = (EqBaseOrderItem) HibernateApi.getInstance().get(EqBaseOrderItem.class, ((IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager"))
+      ero[0] = HibernateApi.getInstance().get(EqBaseOrderItem.class, ((IArgoEquipmentOrderManager) Roastery.getBean("equipmentOrderManager"))
           .createEquipmentOrderItem(unit("EROU5100016").getUnitArrivalOrderItem().getEqboiOrder().getEqboGkey(), EquipType.findOrCreateEquipType("4500"), 5L));
       LineOperator.findOrCreateLineOperator("T51A").setLineopOrderItemNotUnique(true);
       for (int i = 0; i < 3; i++) {
@@ -628,7 +628,7 @@ public class DesktopNavigationTest {
     bulk.getFormWidget(InventoryField.TBDU_LINE_OPERATOR).setValue(keys[2]);
     save(bulk);
     for (Serializable tbd : tbdUnits(screen, keys[0])) {
-      TbdUnit unit = (TbdUnit) HibernateApi.getInstance().get(TbdUnit.class, tbd);
+      TbdUnit unit = HibernateApi.getInstance().get(TbdUnit.class, tbd);
       assertEquals(tbds.contains(tbd) ? keys[2] : keys[1], unit.getTbduLineOperator().getBzuGkey());
       assertEquals(UnitCategoryEnum.EXPORT, unit.getTbduCategory());
     }
@@ -684,7 +684,7 @@ public class DesktopNavigationTest {
         assertEquals(id.endsWith("35") ? 0 : 1, advised.size());
         for (Object advisedUnit : advised) {
           Unit unit = (Unit) advisedUnit;
-          assertEquals("V-NAV40S-0102" + id.substring(9), ((UnitFacilityVisit) unit.getUnitUfvSet().iterator().next()).getUfvArrivePosition().toString());
+          assertEquals("V-NAV40S-0102" + id.substring(9), unit.getUnitUfvSet().iterator().next().getUfvArrivePosition().toString());
           assertEquals(Arrays.asList(id.endsWith("20") ? "ERO-NAV40" : null, id.endsWith("14")), Arrays.asList(unit.getUnitArrivalOrderItem() == null ? null
               : unit.getUnitArrivalOrderItem().getEqboiOrder().getEqboNbr(), services.isEntityFlaggedWith("NAV40_HOLD", unit, null, null, null)));
         }
