@@ -139,8 +139,7 @@ public class LocPosition implements Serializable {
       }
     }
     if (location == null) {
-      LocPosition pos = new LocPosition(inLocType, inLocId, null, inSlot, inOrientation);
-      return pos;
+      return new LocPosition(inLocType, inLocId, null, inSlot, inOrientation);
     }
     return createLocPosition(location, inSlot, inOrientation);
   }
