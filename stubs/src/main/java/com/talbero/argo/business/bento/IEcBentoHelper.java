@@ -9,5 +9,5 @@ public interface IEcBentoHelper {
 
   BentoNode extractBentoFromMessage(Message inMessage);
 
-  Message wrapBentoInMessage(BentoNode inBentoNode0, int inint1) throws BizViolation;
+  Message wrapBentoInMessage(BentoNode inNode, int inMessageId) throws BizViolation;
 }
