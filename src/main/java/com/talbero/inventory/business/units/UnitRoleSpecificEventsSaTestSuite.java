@@ -145,237 +145,237 @@ public class UnitRoleSpecificEventsSaTestSuite extends AbstractInventoryTestCase
         EventEnum newEvent;
 
         // PRIMARY always maps to the base event itself.
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_BRING_BACK_INTO_YARD, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_BRING_BACK_INTO_YARD, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_BRING_BACK_INTO_YARD, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_BACK_INTO_YARD, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_BRING_BACK_INTO_YARD, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_BRING_TO_COMMUNITY, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_BRING_TO_COMMUNITY, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_BRING_TO_COMMUNITY, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_BRING_TO_COMMUNITY, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_BRING_TO_COMMUNITY, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_DELIVER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_DELIVER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_DELIVER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_DELIVER, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_DELIVER_REJECTED, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_DELIVER_REJECTED, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_DELIVER_REJECTED, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DELIVER_REJECTED, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_DELIVER_REJECTED, newEvent);
 
         // No carriage variant exists for deramp; carriage maps back to the base event. The same
         // holds below for discharge, rail and vessel in/out, load, ramp, reroute, return to
         // inbound carrier, roll and shift on carrier.
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_DERAMP, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_DERAMP, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_DERAMP, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DERAMP, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_DERAMP, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_DISCH, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_DISCH, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_DISCH, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DISCH, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_DISCH, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_DRAY_IN, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_DRAY_IN, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_DRAY_IN, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_DRAY_IN, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_DRAY_IN, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_IFT_IN, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_IFT_IN, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_IFT_IN, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_IN, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_IFT_IN, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_IFT_OUT, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_IFT_OUT, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_IFT_OUT, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IFT_OUT, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_IFT_OUT, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_IN_GATE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_IN_GATE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_IN_GATE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_GATE, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_IN_GATE, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_IN_RAIL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_IN_RAIL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_IN_RAIL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_RAIL, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_IN_RAIL, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_IN_VESSEL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_IN_VESSEL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_IN_VESSEL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_IN_VESSEL, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_IN_VESSEL, newEvent);
 
         // For load, only the payload has its own event; carriage and accessory both fall back to
         // the base event.
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_LOAD, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_LOAD, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_LOAD, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_LOAD, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_LOAD, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_OUT_GATE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_OUT_GATE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_OUT_GATE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_GATE, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_OUT_GATE, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_OUT_RAIL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_OUT_RAIL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_OUT_RAIL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_RAIL, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_OUT_RAIL, newEvent);
 
         // Outbound vessel also maps accessory to the base event, while inbound vessel has an
         // accessory variant.
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_OUT_VESSEL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_OUT_VESSEL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_OUT_VESSEL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_OUT_VESSEL, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_OUT_VESSEL, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_POSITION_CORRECTION, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_POSITION_CORRECTION, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_POSITION_CORRECTION, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_POSITION_CORRECTION, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_POSITION_CORRECTION, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_RAMP, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_RAMP, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_RAMP, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RAMP, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_RAMP, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_RECEIVE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_RECEIVE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_RECEIVE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RECEIVE, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_RECEIVE, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_REROUTE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_REROUTE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_REROUTE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_REROUTE, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_REROUTE, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_RETURN_TO_INBOUND_CARRIER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_RETURN_TO_INBOUND_CARRIER, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_RETURN_TO_INBOUND_CARRIER, newEvent);
 
         // Roll behaves like load: only the payload gets a role variant.
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_ROLL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_ROLL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_ROLL, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_ROLL, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ROLL, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_SHIFT_ON_CARRIER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_SHIFT_ON_CARRIER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_SHIFT_ON_CARRIER, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_SHIFT_ON_CARRIER, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_SHIFT_ON_CARRIER, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_YARD_MOVE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_YARD_MOVE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_YARD_MOVE, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_MOVE, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_YARD_MOVE, newEvent);
 
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.PRIMARY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.PRIMARY);
         assertEquals(EventEnum.UNIT_YARD_SHIFT, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.CARRIAGE);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.CARRIAGE);
         assertEquals(EventEnum.UNIT_CARRIAGE_YARD_SHIFT, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.PAYLOAD);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.PAYLOAD);
         assertEquals(EventEnum.UNIT_PAYLOAD_YARD_SHIFT, newEvent);
-        newEvent = (EventEnum) UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.ACCESSORY);
+        newEvent = UnitEventMap.getRoleSpecificEvent(EventEnum.UNIT_YARD_SHIFT, EqUnitRoleEnum.ACCESSORY);
         assertEquals(EventEnum.UNIT_ACCESSORY_YARD_SHIFT, newEvent);
         endHibernate();
 
