@@ -833,8 +833,8 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 		UnitFacilityVisit ufv = reloadUfvById(ctr7);
 		Unit unit = ufv.getUfvUnit();
 
-		assertEquals("wrong declared vessel", "RJP071", ((Routing)unit.getUnitRouting()).getRtgDeclaredCv().getCvId());
-		assertEquals("wrong pod", "SEA", ((Routing)unit.getUnitRouting()).getRtgPOD1().getPointId());
+		assertEquals("wrong declared vessel", "RJP071", unit.getUnitRouting().getRtgDeclaredCv().getCvId());
+		assertEquals("wrong pod", "SEA", unit.getUnitRouting().getRtgPOD1().getPointId());
         assertEquals("wrong destination", "TACOMA", ((GoodsBase)unit.getUnitGoods()).getGdsDestination());
         assertEquals("wrong value for unit-flex-01", "JJS", unit.getUnitFlexString01());
         assertEquals("wrong value for ufv-flex-01", "XYZ", ufv.getUfvFlexString01());
@@ -878,8 +878,8 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 		Unit unit = ufv.getUfvUnit();
 		assertNotNull(unit);		
 
-		assertEquals("wrong declared vessel", "RJP074", ((Routing)unit.getUnitRouting()).getRtgDeclaredCv().getCvId());
-		assertEquals("wrong pod", "SEA", ((Routing)unit.getUnitRouting()).getRtgPOD1().getPointId());
+		assertEquals("wrong declared vessel", "RJP074", unit.getUnitRouting().getRtgDeclaredCv().getCvId());
+		assertEquals("wrong pod", "SEA", unit.getUnitRouting().getRtgPOD1().getPointId());
         assertEquals("wrong destination", "TACOMA", ((GoodsBase)unit.getUnitGoods()).getGdsDestination());
         assertEquals("wrong value for unit-flex-01", "JJS", unit.getUnitFlexString01());
         assertEquals("wrong value for ufv-flex-01", "XYZ", ufv.getUfvFlexString01());

@@ -217,7 +217,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
           assertNull(rtgPinNbr);
           // Any UFV of the unit will do. The next step only uses it to reach the unit and then
           // looks up each facility's live UFV.
-          UnitFacilityVisit ufv = (UnitFacilityVisit)unit.getUnitUfvSet().iterator().next();
+          UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
           assertNotNull(ufv);
           ufvGkey1[0] = ufv.getUfvGkey();
         } catch (BizViolation bv) {
@@ -282,7 +282,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
           assertNotNull(unit);
           String rtgPinNbr = unit.getUnitRouting().getRtgPinNbr();
           assertNull(rtgPinNbr);
-          UnitFacilityVisit ufv = (UnitFacilityVisit)unit.getUnitUfvSet().iterator().next();
+          UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
           assertNotNull(ufv);
           ufvGkey1[0] = ufv.getUfvGkey();
         } catch (BizViolation bv) {
@@ -377,7 +377,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       // Routing's pin number should be empty because line operater doesn't have pin number flag set.
       String rtgPinNbr = unit.getUnitRouting().getRtgPinNbr();
       assertNull(rtgPinNbr);
-      UnitFacilityVisit ufv = (UnitFacilityVisit)unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
 
     } catch (BizViolation bv) {
@@ -412,7 +412,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       String rtgPinNbr = unit.getUnitRouting().getRtgPinNbr();
       assertNotNull(rtgPinNbr);
       assertNotNull(unit);
-      UnitFacilityVisit ufv = (UnitFacilityVisit)unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
 
     } catch (BizViolation bv) {
@@ -567,7 +567,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       List warnings = new ArrayList();
       Unit unit = postStowplan(changes, warnings);
       assertNotNull(unit);
-      UnitFacilityVisit ufv = (UnitFacilityVisit)unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
     } catch (BizViolation bv) {
       failOnException("", bv);
@@ -611,7 +611,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       List warnings = new ArrayList();
       Unit unit = postStowplan(changes, warnings);
       assertNotNull(unit);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
     } catch (BizViolation bv) {
       failOnException("", bv);
@@ -697,7 +697,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       List warnings = new ArrayList();
       Unit unit = postStowplan(changes, warnings);
       assertNotNull(unit);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
     } catch (BizViolation bv) {
       failOnException("", bv);
@@ -743,7 +743,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       unit1 = postStowplan(changes, warnings);
       assertNotNull(unit1);
       assertEquals(unit1.getUnitVisitState(), UnitVisitStateEnum.ADVISED);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit1.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit1.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
     } catch (BizViolation bv) {
       failOnException("", bv);
@@ -754,7 +754,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       changes = getBasicFieldChanges(cv2, ctrId, lineId, stowPos, "HJH", currentPort);
       unit2 = postStowplan(changes, warnings);
       assertNotNull(unit2);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit2.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit2.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
     } catch (BizViolation bv) {
       failOnException("", bv);
@@ -1023,7 +1023,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
           changes.setFieldChange(UnitField.UNIT_CATEGORY, UnitCategoryEnum.THROUGH);
           Unit unit = postStowplan(changes, warnings);
           assertNotNull(unit);
-          UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+          UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
           assertNotNull(ufv);
           assertEquals("Failed to resolve category to 'import'", UnitCategoryEnum.IMPORT, unit.getUnitCategory());
       } catch (BizViolation bv) {
@@ -1071,7 +1071,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
     try {
       List warnings = new ArrayList();
       Unit unit = postStowplan(changes, warnings);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
       Routing routing = unit.getCopyOfRouting();
       assertNotNull("Routing is null", routing);
@@ -1087,7 +1087,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       List warnings = new ArrayList();
       changes.setFieldChange(UnitField.UNIT_OPL_ID, changedOpl);
       Unit unit = postStowplan(changes, warnings);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
       Routing routing = unit.getCopyOfRouting();
       assertNotNull("Routing is null", routing);
@@ -1124,7 +1124,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
     try {
       List warnings = new ArrayList();
       unit = postStowplan(changes, warnings);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
     } catch (BizViolation bv) {
       failOnException("", bv);
@@ -1188,7 +1188,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
     try {
       List warnings = new ArrayList();
       Unit unit = postStowplan(changes, warnings);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
     } catch (BizViolation bv) {
       failOnException("", bv);
@@ -1937,7 +1937,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       // Routing's pin number should be empty because line operater doesn't have pin number flag set.
       String rtgPinNbr = unit.getUnitRouting().getRtgPinNbr();
       assertNull(rtgPinNbr);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
 
     } catch (BizViolation bv) {
@@ -2339,11 +2339,11 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
             List warnings = new ArrayList();
             Unit unit1 = postStowplan(changes1, warnings);
             assertNotNull(unit1);
-            UnitFacilityVisit ufv1 = (UnitFacilityVisit) unit1.getUnitUfvSet().iterator().next();
+            UnitFacilityVisit ufv1 = unit1.getUnitUfvSet().iterator().next();
             assertNotNull(ufv1);
             Unit unit2 = postStowplan(changes2, warnings);
             assertNotNull(unit2);
-            ufv2 = (UnitFacilityVisit) unit2.getUnitUfvSet().iterator().next();
+            ufv2 = unit2.getUnitUfvSet().iterator().next();
             assertNotNull(ufv2);
             ufvGkey = ufv2.getUfvGkey();
         } catch (BizViolation bv) {
@@ -2423,7 +2423,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
             assertEquals("Unit Pos Loc ID does not have max lenght of 20", 20, unit.findCurrentPosition().getPosLocId().length());
             String rtgPinNbr = unit.getUnitRouting().getRtgPinNbr();
             assertNull(rtgPinNbr);
-            UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+            UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
             assertNotNull(ufv);
         }).throwIfError();
     }
@@ -2467,7 +2467,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
       // Routing's pin number should be empty because line operater doesn't have pin number flag set.
       String rtgPinNbr = unit.getUnitRouting().getRtgPinNbr();
       assertNull(rtgPinNbr);
-      UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+      UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
       assertNotNull(ufv);
       ufvGkey = ufv.getUfvGkey();
 

@@ -73,7 +73,7 @@ public class TbdUnitLoadValidator extends AbstractTbdUnitValidator {
 
       ITbdUnitValidationMergeHandler handler = ((ITbdUnitValidationMergeHandler) PortalApplicationContext
             .getBean("tbdUnitValidateMergeXtensionHandler"));
-      ArgoExtensionResponse response = (ArgoExtensionResponse) handler.invoke(extensionContext);
+      ArgoExtensionResponse response = handler.invoke(extensionContext);
        // if no-extension or extension has been diabled then do built in validations
        // else the handler call will take care of either
            if(shouldInvokeBuiltInValidations(response.getStatus())) {
@@ -110,7 +110,7 @@ public class TbdUnitLoadValidator extends AbstractTbdUnitValidator {
         extensionContext.setParameter("TRIGGER", "TBD_CARRY_UNDERWAY_VSL_LOAD");
 
         ITbdUnitValidationMergeHandler handler = ((ITbdUnitValidationMergeHandler) PortalApplicationContext.getBean("tbdUnitValidateMergeXtensionHandler"));
-        ArgoExtensionResponse response = (ArgoExtensionResponse) handler.invoke(extensionContext);
+        ArgoExtensionResponse response = handler.invoke(extensionContext);
         boolean validation = true;
         // Returns true when there is no extension or it is disabled. Otherwise the handler's
         // answer is used.

@@ -998,7 +998,7 @@ public class TransloadManagerPea extends BaseSessionPea implements TransloadMana
       extensionContext.setParameter("OFF_HIRE_ON_HIRE_VALIDATOR", validator);
 
       IOffhireOnhireValidationInterceptionHandler handler = (IOffhireOnhireValidationInterceptionHandler) PortalApplicationContext.getBean("offhireOnhireValidationExtensionHandler");
-      ArgoExtensionResponse response = (ArgoExtensionResponse) handler.invoke(extensionContext);
+      ArgoExtensionResponse response = handler.invoke(extensionContext);
 
       ExtensionResponseStatus responseStatus = response.getStatus();
       // With no extension, a disabled one or one that failed, the built-in validator runs and may

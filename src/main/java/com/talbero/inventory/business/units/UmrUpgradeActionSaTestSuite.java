@@ -210,7 +210,7 @@ public class UmrUpgradeActionSaTestSuite extends AbstractInventoryTestCase {
 				// Both orders are accepted, provided one is the chassis and the other the
 				// accessory.
 				String eqId = (String) relatedEntIter.next();
-				if (((String) eqId).equals(ctrId)) {
+				if (eqId.equals(ctrId)) {
 					assertEquals("The related equipment Mounted on Container " + ctrUnitId + " must be a Chassis " + ctrId + " but is " + eqId, ctrId, eqId);
 					eqId = (String) relatedEntIter.next();
 					assertEquals("The related equipment Mounted(Swiped) on Container " + ctrUnitId + " must be a Chs_Accessory " + ctrAcryId + " but is " + eqId, ctrAcryId, eqId);
@@ -524,7 +524,7 @@ public class UmrUpgradeActionSaTestSuite extends AbstractInventoryTestCase {
 		assertDamages(ctrUnit.getAccessoryOnCtr());
 		assertDamages(ctrUnit.getAccessoryOnChs());
 		// Exactly one PAYLOAD row was inserted, so the first payload unit is the one to check.
-		assertDamages((Unit) ctrUnit.getPayloadUnits().iterator().next());
+		assertDamages(ctrUnit.getPayloadUnits().iterator().next());
 		endHibernate();
 	}
 

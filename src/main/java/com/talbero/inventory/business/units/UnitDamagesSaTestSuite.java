@@ -2126,14 +2126,14 @@ public class UnitDamagesSaTestSuite extends AbstractInventoryTestCase {
 		UnitEquipment ue = unit.getUnitPrimaryUe();
 		// Only the unrepaired item is expected in the mobile VAO. Each entry is compared with
 		// dmgList.get(0), so the check passes only if every entry is that single open item.
-		ValueHolder[] vha = (ValueHolder[]) ue.getMobileDamagesVao();
+		ValueHolder[] vha = ue.getMobileDamagesVao();
 		assertNotNull(vha);
 		assertEquals(1, vha.length);
         for (ValueHolder vh : vha) {
 			ValueObject vao = (ValueObject) vh;
 			UnitEquipDamageItem dmgItem = (UnitEquipDamageItem) _hibernateApi.load(UnitEquipDamageItem.class, vao.getEntityPrimaryKey());
 
-			UnitEquipDamageItem di = (UnitEquipDamageItem) dmgList.get(0);
+			UnitEquipDamageItem di = dmgList.get(0);
 
 			assertTrue("Unfortunately damageItems are not same " + dmgItem.getPrimaryKey() + "  " + di.getPrimaryKey(), ObjectUtils.equals(dmgItem, di));
 
@@ -2833,7 +2833,7 @@ public class UnitDamagesSaTestSuite extends AbstractInventoryTestCase {
 
 		Iterator<UnitEquipDamageItem> damageItems = damages2.getDamageItemsIterator();
 		while (damageItems.hasNext()) {
-			UnitEquipDamageItem item2 = (UnitEquipDamageItem) damageItems.next();
+			UnitEquipDamageItem item2 = damageItems.next();
 			assertNotNull(item2.getDmgitemComponent().getEqcmpId());
 			assertNotNull(item2.getDmgitemType().getEqdmgtypId());
 		}
@@ -3132,7 +3132,7 @@ public class UnitDamagesSaTestSuite extends AbstractInventoryTestCase {
         try {
 	        startHibernateAtYard1111();            
 	        findOrCreateTestChs(CHS_ID);
-	        Unit unit = (Unit) Unit.hydrate(unitGkey);
+	        Unit unit = Unit.hydrate(unitGkey);
             UnitEquipment chsEquipment = unit.getUnitCarriageUe();
 	        assertNotNull(chsEquipment);
             assertTrue(CHS_ID.equals(chsEquipment.getHumanReadableKey()));            

@@ -2295,7 +2295,7 @@ public class UnitEquipmentSaTestSuite  extends AbstractInventoryTestCase {
 	    mc = sessionForYard1111().invoke(new CarinaPersistenceCallback() {
 		    protected void doInTransaction() {
 			    Unit ctrUnit = reloadUnitById(ctrId);
-			    ValueHolder[] damageVao = (ValueHolder[]) ctrUnit.getUnitPrimaryUe().getUeDamageVao();
+			    ValueHolder[] damageVao = ctrUnit.getUnitPrimaryUe().getUeDamageVao();
 			    // Exactly one damage holder must survive the reload.
 			    assertTrue(damageVao.length == 1);
 			    //Set damageVaoArray to null
@@ -2308,7 +2308,7 @@ public class UnitEquipmentSaTestSuite  extends AbstractInventoryTestCase {
 	    mc = sessionForYard1111().invoke(new CarinaPersistenceCallback() {
 		    protected void doInTransaction() {
 			    Unit ctrUnit = reloadUnitById(ctrId);
-			    ValueHolder[] damageVao = (ValueHolder[]) ctrUnit.getUnitPrimaryUe().getUeDamageVao();
+			    ValueHolder[] damageVao = ctrUnit.getUnitPrimaryUe().getUeDamageVao();
 				// Setting the damage VAO to null must persist as null, not leave the earlier
 				// holder in place.
 				assertNull(damageVao);

@@ -91,7 +91,7 @@ public class UnitEventExtractorPea extends BaseSessionPea implements UnitEventEx
                 Element configRoot = xmlStrDoc.getRootElement(); //get root 
                 List<Element> fldmapList = configRoot.getChildren(); //get fldMap <fldMap>
                 for (int i = 0; i < fldmapList.size(); i++) {
-                    Element eMap = (Element) fldmapList.get(i);
+                    Element eMap = fldmapList.get(i);
                     String key = eMap.getAttributeValue(FLEX_FIELD_KEY);
                     String value = eMap.getAttributeValue(FLEX_FIELD_VALUE);
                     // Entries whose value is blank or whitespace are dropped. Any other value is

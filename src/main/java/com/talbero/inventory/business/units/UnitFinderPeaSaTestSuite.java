@@ -1721,7 +1721,7 @@ public class UnitFinderPeaSaTestSuite extends AbstractInventoryTestCase {
 			protected void doInTransaction() {
 				Unit unit = reloadUnitById(CTR_ID6);
 				try {
-					UnitEquipment ue = (UnitEquipment)unit.getUnitPrimaryUe();
+					UnitEquipment ue = unit.getUnitPrimaryUe();
 					ctr6Ufvs[0] = getMngr().detach(ue);
 				}
 				catch (BizViolation inBizViolation) {

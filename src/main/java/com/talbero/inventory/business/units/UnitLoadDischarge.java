@@ -1593,7 +1593,7 @@ public class UnitLoadDischarge implements IUnitLoadDischarge {
 			}
 			// Only the first planned TBD unit for the slot is merged.
 			if(isTbdMergeReqd) {
-				tbdUnitGkey =  ((TbdUnit) hcLoadValidator.getPlannedTbdUnitsToSlot().get(0)).getTbduGkey();
+				tbdUnitGkey =  hcLoadValidator.getPlannedTbdUnitsToSlot().get(0).getTbduGkey();
 				eventSubject.addLong("eventTbdUnitGKey", tbdUnitGkey );
 			}
 		}
@@ -1827,8 +1827,8 @@ public class UnitLoadDischarge implements IUnitLoadDischarge {
 									tbdUnitGkeys[i] = tbdGkey;
 								}
 							} else {
-								tbdUnitGkeys[ufvCtr] = ((TbdUnit)hcLoadValidator.getPlannedTbdUnitsToSlot().
-										get(0)).getTbduGkey();
+								tbdUnitGkeys[ufvCtr] = hcLoadValidator.getPlannedTbdUnitsToSlot().
+										get(0).getTbduGkey();
 							}
 							if(LOGGER.isInfoEnabled())
 							{

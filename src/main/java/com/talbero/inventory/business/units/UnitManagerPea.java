@@ -2115,7 +2115,7 @@ public class UnitManagerPea
 	public boolean isUnitRackSuitable(UnitFacilityVisit inUnitFacilityVisit, Map<String, Object> inRackValidationProperties) {
 		IRackSuitabilityValidationHandler rackSuitabilityValidator = (IRackSuitabilityValidationHandler) PortalApplicationContext.getBean("rackSuitabilityValidationHandler");
 		RackValidationExtensionContext context = new RackValidationExtensionContext(inUnitFacilityVisit, inRackValidationProperties);
-		RackValidationExtensionResponse response = (RackValidationExtensionResponse) rackSuitabilityValidator.invoke(context);
+		RackValidationExtensionResponse response = rackSuitabilityValidator.invoke(context);
 
 		// With no extension, or a disabled one, every unit counts as rack suitable. Otherwise the
 		// extension's answer is returned.

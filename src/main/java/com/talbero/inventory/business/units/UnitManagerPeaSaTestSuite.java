@@ -1021,8 +1021,8 @@ public class UnitManagerPeaSaTestSuite extends AbstractInventoryTestCase {
 	        mc = sessionForYard1111().invoke(new CarinaPersistenceCallback() {
 	            protected void doInTransaction(){
 	                try {
-	                    Unit unit1 = Unit.hydrate((Serializable)unit1Gkey[0]);
-	                    Unit unit2 = Unit.hydrate((Serializable)unit2Gkey[0]);
+	                    Unit unit1 = Unit.hydrate(unit1Gkey[0]);
+	                    Unit unit2 = Unit.hydrate(unit2Gkey[0]);
 	                    // The primary equipment is read before the attach, because the unit
 	                    // equipment to detach is later looked up by its full id.
 	                    Equipment unit2Eq = unit2.getPrimaryEq();
@@ -1248,7 +1248,7 @@ public class UnitManagerPeaSaTestSuite extends AbstractInventoryTestCase {
 	                            unit = createYardUnit(ctr, yard, "YRD1111",
 	                                    CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex()),
 	                                    CarrierVisit.getGenericVesselVisit(ContextHelper.getThreadComplex()));
-	                            unitGkey[0] = (Long) unit.getUnitGkey();
+	                            unitGkey[0] = unit.getUnitGkey();
 	                            // Cargo weight is set to tare plus 4500 kg. That lies between the
 	                            // two minimums, 4001 and 5001 kg.
 	                            unit.updateGoodsAndCtrWtKg(tareWt[0] + 4500.0);

@@ -110,9 +110,9 @@ public class UnitPinSaTestSuite extends AbstractInventoryTestCase {
     Unit unit3 = loadUnit(_unit3Gkey);
     // Takes the first visit in each unit's set, since setUp advises each unit to one facility
     // only.
-    _ufv1Gkey = ((UnitFacilityVisit) unit1.getUnitUfvSet().iterator().next()).getUfvGkey();
-    _ufv2Gkey = ((UnitFacilityVisit) unit2.getUnitUfvSet().iterator().next()).getUfvGkey();
-    _ufv3Gkey = ((UnitFacilityVisit) unit3.getUnitUfvSet().iterator().next()).getUfvGkey();
+    _ufv1Gkey = unit1.getUnitUfvSet().iterator().next().getUfvGkey();
+    _ufv2Gkey = unit2.getUnitUfvSet().iterator().next().getUfvGkey();
+    _ufv3Gkey = unit3.getUnitUfvSet().iterator().next().getUfvGkey();
 
     // create organization and line operators
     Organization org = Organization.findOrCreateOrganization("TEST_IFSTS", "Test Organization", "Test type");

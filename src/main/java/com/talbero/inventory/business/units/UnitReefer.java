@@ -509,7 +509,7 @@ public class UnitReefer implements IUnitReefer {
         int row = 0;
         final Set unitGkeys = new LinkedHashSet();
         for (final Iterator iterator = result.getIterator(); iterator.hasNext(); ) {
-            final Object[] v = (Object[]) (Object[]) iterator.next();
+            final Object[] v = (Object[]) iterator.next();
             // row advances with the iterator, so getValue reads the row the iterator just
             // returned. The set keeps query order and drops duplicate units.
             unitGkeys.add(result.getValue(row++, UnitField.RFREC_UNIT));
@@ -526,7 +526,7 @@ public class UnitReefer implements IUnitReefer {
             QueryResult result = getFinder().findReefersInYardAreaNeedingAttention(inYardArea, inBypassInstanceSecurity, 1, inTwoFieldSortQueryContext);
             Set unitGkeys = getRecentlyMonitoredReefers();
             for (Iterator iterator = result.getIterator(); iterator.hasNext(); ) {
-                Object[] next = (Object[]) (Object[]) iterator.next();
+                Object[] next = (Object[]) iterator.next();
                 String pos = (String) result.getValue(row, UnitField.UFV_POS_SLOT);
 
                 Serializable posLocGkey = (Serializable) result.getValue(row, UnitField.UFV_POS_LOC_GKEY);
@@ -585,7 +585,7 @@ public class UnitReefer implements IUnitReefer {
                   // that index.
                   int i = result.getIndexForMetafieldId(metafieldId);
                   if(i!= -1){
-                    rfrInfo.put(metafieldId.getFieldId(),(Object) next[i]);
+                    rfrInfo.put(metafieldId.getFieldId(),next[i]);
                   }
                 }
                 rfrs.put(actionStr, rfrInfo);

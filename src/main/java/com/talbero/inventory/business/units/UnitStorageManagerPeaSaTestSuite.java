@@ -2646,7 +2646,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
         try {
             // May or may not find a calendar
             ArgoCalendar calendar =
-                    (ArgoCalendar) reloadGkey(ArgoCalendar.class, inCalendarGkey);
+                    reloadGkey(ArgoCalendar.class, inCalendarGkey);
             // The rule is looked up without a calendar; the calendar is attached a few lines
             // below. A null inCalendarGkey makes reloadGkey return null, so that call clears any
             // calendar a reused rule had.
@@ -2913,7 +2913,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
         }
         ArgoCalendar calendar = null;
         try {
-            calendar = (ArgoCalendar) reloadGkey(ArgoCalendar.class, calendarGkey);
+            calendar = reloadGkey(ArgoCalendar.class, calendarGkey);
             if (calendar != null) {
                 deleteByGkey(ArgoCalendar.class, calendarGkey);
             }

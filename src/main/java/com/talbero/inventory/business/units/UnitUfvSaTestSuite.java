@@ -1956,7 +1956,7 @@ public class UnitUfvSaTestSuite extends AbstractInventoryTestCase {
         assertNotNull(unit);
         // The unit's current flags are passed back unchanged. Because this unit does not require
         // power, the call is expected to be rejected.
-        Boolean srvcEventObj = (Boolean) unit.getUnitRecordServiceEvent();
+        Boolean srvcEventObj = unit.getUnitRecordServiceEvent();
         Boolean reqPowerObj = unit.getUnitRequiresPower();
         Boolean isPoweredObj = unit.getUnitIsPowered();
 
@@ -9440,7 +9440,7 @@ public class UnitUfvSaTestSuite extends AbstractInventoryTestCase {
                     Unit expUnit = findOrCreatePreadvisedVesselUnit(vesselVisit, ctrAdv, "123456", null);
                     assertNotNull("unit not found", expUnit);
                     expUnit.updateCategory(UnitCategoryEnum.EXPORT);
-                    UnitFacilityVisit advisedUfv = (UnitFacilityVisit) expUnit.getUnitUfvSet().iterator().next();
+                    UnitFacilityVisit advisedUfv = expUnit.getUnitUfvSet().iterator().next();
                     assertNotNull(advisedUfv);
                     expGkey[0] = advisedUfv.getPrimaryKey();
                     LocalDate now = LocalDate.now();
@@ -9571,7 +9571,7 @@ public class UnitUfvSaTestSuite extends AbstractInventoryTestCase {
                     // Unlike the first test, the advised unit and its facility visit also carry
                     // vesselVisit as their inbound visit.
                     expUnit.setUnitDeclaredIbCv(vesselVisit);
-                    UnitFacilityVisit advisedUfv = (UnitFacilityVisit) expUnit.getUnitUfvSet().iterator().next();
+                    UnitFacilityVisit advisedUfv = expUnit.getUnitUfvSet().iterator().next();
                     assertNotNull(advisedUfv);
                     advisedUfv.setUfvActualIbCv(vesselVisit);
                     expGkey[0] = advisedUfv.getPrimaryKey();
@@ -9686,7 +9686,7 @@ public class UnitUfvSaTestSuite extends AbstractInventoryTestCase {
                 assertNotNull("unit not found", expUnit);
                 expUnit.updateCategory(UnitCategoryEnum.EXPORT);
                 expUnit.setUnitDeclaredIbCv(vesselVisit);
-                UnitFacilityVisit advisedUfv = (UnitFacilityVisit) expUnit.getUnitUfvSet().iterator().next();
+                UnitFacilityVisit advisedUfv = expUnit.getUnitUfvSet().iterator().next();
                 assertNotNull(advisedUfv);
                 advisedUfv.setUfvActualIbCv(vesselVisit);
                 expGkey[0] = advisedUfv.getPrimaryKey();
@@ -9808,7 +9808,7 @@ public class UnitUfvSaTestSuite extends AbstractInventoryTestCase {
                     Unit expUnit = findOrCreatePreadvisedVesselUnit(vesselVisit, ctrAdv, "123456", null);
                     assertNotNull("unit not found", expUnit);
                     expUnit.updateCategory(UnitCategoryEnum.EXPORT);
-                    UnitFacilityVisit advisedUfv = (UnitFacilityVisit) expUnit.getUnitUfvSet().iterator().next();
+                    UnitFacilityVisit advisedUfv = expUnit.getUnitUfvSet().iterator().next();
                     assertNotNull(advisedUfv);
                     expGkey[0] = advisedUfv.getPrimaryKey();
                     LocalDate now = LocalDate.now();

@@ -90,7 +90,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			// The VGM must start empty, so a matching value later can only have come from the
 			// rule.
 			assertNull(unit.getUnitGoodsAndCtrWtKgVerfiedGross());
@@ -101,7 +101,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			// The rule copies the gate-measured weight as it is, so the VGM must equal
 			// CONTAINER_WEIGHT_KG exactly.
 			assertEquals(CONTAINER_WEIGHT_KG, unit.getUnitGoodsAndCtrWtKgVerfiedGross());
@@ -130,7 +130,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			assertNull(unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 			
 			unit.setFieldValue(fieldFromWhichValueHasToUpdate, CONTAINER_WEIGHT_KG);
@@ -139,7 +139,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			assertEquals(CONTAINER_WEIGHT_KG, unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 			endHibernate();
 
@@ -167,7 +167,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			assertNull(unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 			
 			unit.setFieldValue(fieldFromWhichValueHasToUpdate, CONTAINER_WEIGHT_KG);
@@ -196,7 +196,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			// The VGM is checked only when that row exists. If it is absent, the test passes
 			// without asserting anything.
 			if(ruleExists){
-				unit = (Unit) Unit.hydrate(unitGkey);
+				unit = Unit.hydrate(unitGkey);
 				assertEquals(CONTAINER_WEIGHT_KG, unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 			}
 			endHibernate();
@@ -232,7 +232,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 				endHibernate();
 				
 				startHibernateAtYard1111();
-				unit = (Unit) Unit.hydrate(unitGkey);
+				unit = Unit.hydrate(unitGkey);
 				assertNotSame(unit.getUnitGoodsAndCtrWtKg(), unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 				unit.setFieldValue(UnitField.UNIT_GOODS_AND_CTR_WT_KG_VERFIED_GROSS, 15000.00d);
 				this._hibernateApi.save(unit);
@@ -290,7 +290,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			assertNull(unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 			
 			unit.setFieldValue(InvField.UNIT_GOODS_AND_CTR_WT_KG_YARD_MEASURED, CONTAINER_WEIGHT_KG);
@@ -299,7 +299,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			// The VGM must still be null after the rule has had a chance to run.
 			assertNull("Unfortunately unit got updated with invalid gross mass " + unit.getUnitGoodsAndCtrWtKgVerfiedGross(), unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 			endHibernate();
@@ -327,7 +327,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			assertNull(unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 			
 			unit.setFieldValue(InvField.UNIT_GOODS_AND_CTR_WT_KG_YARD_MEASURED, CONTAINER_WEIGHT_KG);
@@ -336,7 +336,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			endHibernate();
 			
 			startHibernateAtYard1111();
-			unit = (Unit) Unit.hydrate(unitGkey);
+			unit = Unit.hydrate(unitGkey);
 			assertFalse(Double.valueOf(vgmValueViaAur).equals(unit.getUnitGoodsAndCtrWtKg()));
 			endHibernate();
 
@@ -402,7 +402,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			sessionForYard1111().invokeRunnable(() -> {
 				// Restores the data source first, so nothing later runs under EDI_DCLT.
 				ContextHelper.setThreadDataSource(oldDS[0]);
-				Unit unit = (Unit) Unit.hydrate(unitGkey[0]);
+				Unit unit = Unit.hydrate(unitGkey[0]);
 				assertNotSame(unit.getUnitGoodsAndCtrWtKg(), unit.getUnitGoodsAndCtrWtKgVerfiedGross());
 				assertEquals(grossWt,(unit.getUnitGoodsAndCtrWtKg()));
 				assertEquals(vgmWt,(unit.getUnitGoodsAndCtrWtKgVerfiedGross()));
@@ -421,7 +421,7 @@ public class UnitUpdateOnVgmUpdateViaAutoUpdateRuleSaTestSuite extends AbstractI
 			// A rejected VGM update must leave no UNIT_VGM_UPDATED event. This is checked both as
 			// the most recent event and as the full history.
 			sessionForYard1111().invokeRunnable(() -> {
-				Unit unit = (Unit) Unit.hydrate(unitGkey[0]);
+				Unit unit = Unit.hydrate(unitGkey[0]);
 				Event event = EventTestUtils.em().getMostRecentEventByType(evnttyp(EventEnum.UNIT_VGM_UPDATED), unit);
 				assertNull(event);
 

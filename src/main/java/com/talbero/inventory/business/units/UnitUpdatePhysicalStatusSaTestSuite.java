@@ -827,12 +827,12 @@ public class UnitUpdatePhysicalStatusSaTestSuite extends AbstractInventoryTestCa
         BizResponse response = CrudDelegate.executeBizRequest(request, "invUpdatePhysicalStatus");
         assertTrueResponseSuccess(response);
         startHibernateAtYard1111();
-        UnitFacilityVisit unitFacilityVisit = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGky[0]);
+        UnitFacilityVisit unitFacilityVisit = UnitFacilityVisit.hydrate(ufvGky[0]);
         unitFacilityVisit.getUfvUnit().getUnitFlexString03();
         // Both units must now hold "LINE". This shows the change was applied to every gkey in the
         // operation, not only the first one.
         assertEquals("Flex Fields should get updated", "LINE", unitFacilityVisit.getUfvUnit().getUnitFlexString03());
-        UnitFacilityVisit unitFacilityVisit1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGky[1]);
+        UnitFacilityVisit unitFacilityVisit1 = UnitFacilityVisit.hydrate(ufvGky[1]);
         assertEquals("Flex Fields should get updated", "LINE", unitFacilityVisit1.getUfvUnit().getUnitFlexString03());
         endHibernate();
         request = new BizRequest(getTestUserContextAtYrd1111());
@@ -845,10 +845,10 @@ public class UnitUpdatePhysicalStatusSaTestSuite extends AbstractInventoryTestCa
         response = CrudDelegate.executeBizRequest(request, "invUpdatePhysicalStatus");
         assertTrueResponseSuccess(response);
         startHibernateAtYard1111();
-        unitFacilityVisit = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGky[0]);
+        unitFacilityVisit = UnitFacilityVisit.hydrate(ufvGky[0]);
         unitFacilityVisit.getUfvUnit().getUnitFlexString03();
         assertEquals("Flex Fields should get updated to null", null, unitFacilityVisit.getUfvUnit().getUnitFlexString03());
-        unitFacilityVisit1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGky[1]);
+        unitFacilityVisit1 = UnitFacilityVisit.hydrate(ufvGky[1]);
         assertEquals("Flex Fields should get updated to null", null, unitFacilityVisit1.getUfvUnit().getUnitFlexString03());
         endHibernate();
     }
@@ -1311,9 +1311,9 @@ public class UnitUpdatePhysicalStatusSaTestSuite extends AbstractInventoryTestCa
         invBizFacade.updateOverdimensions(getTestUserContextAtYrd1111(), mc, ufvGkey[0], ufvChanges);
         assertTrueResponseSuccess(mc);
         sessionForYard1111().invokeRunnable(() -> {
-            UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey[0]);
+            UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey[0]);
             assertNotNull(ufv);
-            Unit unit = (Unit) ufv.getUfvUnit();
+            Unit unit = ufv.getUfvUnit();
             assertNotNull(unit);
             assertNotNull(unit.getPrimaryEq());
             // The 4444 mm height passed to updateOverdimensions must end up on the primary

@@ -1532,7 +1532,7 @@ public class UnitUpdateRoutingSaTestSuite extends AbstractInventoryTestCase {
             protected void doInTransaction() {
                 try {
                     UnitFacilityVisit ufv = makeUfv(ctrId, UfvTransitStateEnum.S40_YARD);
-                    ufvGkeys[0] = (Long) ufv.getUfvGkey();
+                    ufvGkeys[0] = ufv.getUfvGkey();
                     unitGkeys[0] = ufv.getUfvGkey();
                     Unit unit = ufv.getUfvUnit();
 
@@ -1588,7 +1588,7 @@ public class UnitUpdateRoutingSaTestSuite extends AbstractInventoryTestCase {
             protected void doInTransaction() {
                 try {
                     UnitFacilityVisit ufv = makeUfv(ctrId, UfvTransitStateEnum.S40_YARD);
-                    unitGkeys[0] = (Long) ufv.getUfvGkey();
+                    unitGkeys[0] = ufv.getUfvGkey();
                     Unit unit = ufv.getUfvUnit();
                     unitGkeys[0] = unit.getUnitGkey();
                 } catch (BizViolation inBizViolation) {
@@ -1812,7 +1812,7 @@ public class UnitUpdateRoutingSaTestSuite extends AbstractInventoryTestCase {
                 String lineOp = "APL";
 
                 UnitFacilityVisit ufv = makeUfv(ctrId, UfvTransitStateEnum.S40_YARD);
-                ufvGkey[0] = (Long) ufv.getUfvGkey();
+                ufvGkey[0] = ufv.getUfvGkey();
 
                 LineOperator lineOpr = LineOperator.findOrCreateLineOperator(lineOp);
                 Unit unit = ufv.getUfvUnit();
@@ -1984,7 +1984,7 @@ public class UnitUpdateRoutingSaTestSuite extends AbstractInventoryTestCase {
                     //Reloading the master unit
                     Unit masterUnit = reloadUnitById(mastCtrId);
                     UnitFacilityVisit masterufv = masterUnit.getUnitActiveUfv();
-                    mastUfvGkey[0] = (Long) masterufv.getUfvGkey();
+                    mastUfvGkey[0] = masterufv.getUfvGkey();
                 }
         ).throwIfError();
 
@@ -2070,7 +2070,7 @@ public class UnitUpdateRoutingSaTestSuite extends AbstractInventoryTestCase {
             protected void doInTransaction() {
                 try {
                     UnitFacilityVisit ufv = makeUfv(ctrId, UfvTransitStateEnum.S40_YARD);
-                    ufvGkey[0] = (Long) ufv.getUfvGkey();
+                    ufvGkey[0] = ufv.getUfvGkey();
                     Unit unit = ufv.getUfvUnit();
                     unit.updateLineOperator(getMatBizUnit());
 

@@ -1010,14 +1010,14 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 				while (iter.hasNext()) {
 
 					Element singlePropertyElement = (Element) iter.next();
-					Attribute propertyTag = (Attribute) singlePropertyElement.getAttribute(PROPERTY_TAG, singlePropertyElement.getNamespace());
+					Attribute propertyTag = singlePropertyElement.getAttribute(PROPERTY_TAG, singlePropertyElement.getNamespace());
 					// if tag is valid get the reportable field for this tag,
 					// validate field update privileges (fld), validate
 					// value,(v)
 					// populate the property bean to create a collection
 					if(propertyTag != null && propertyTag.getValue() != null && !propertyTag.getValue().isEmpty()) {
 						String propName = propertyTag.getValue();
-						Attribute propValue = (Attribute) singlePropertyElement.getAttribute(PROPERTY_VALUE, singlePropertyElement.getNamespace());
+						Attribute propValue = singlePropertyElement.getAttribute(PROPERTY_VALUE, singlePropertyElement.getNamespace());
 						if (propValue != null && propValue.getValue() != null) {
 							String reportableFieldValue = propValue.getValue();
 							String queryBaseEntityClass = null;
@@ -1059,7 +1059,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 								Method updateMethodObject = null;
 								if (updateMethod != null && !updateMethod.isEmpty()) {
 									// if set param is always a single string
-									updateMethodObject = (Method) findMethod(qec, updateMethod, reportableMfId);
+									updateMethodObject = findMethod(qec, updateMethod, reportableMfId);
 									if (updateMethodObject == null) {
 										String msg = "update method[" + updateMethod + "()] supplied in the xml doesn't exist in the entity class " + queryBaseEntityClass + "";
 										LOGGER.warn(msg);
@@ -1376,7 +1376,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 	 * returns inNullValue when the attribute is absent.
 	 */
 	protected Object getOptionalAttributeValue(Element inElement, String inAttributeName, Class inValueClass, Object inNullValue) throws BizViolation {
-		Attribute attribute = (Attribute) inElement.getAttribute(inAttributeName, inElement.getNamespace());
+		Attribute attribute = inElement.getAttribute(inAttributeName, inElement.getNamespace());
 		if (attribute == null) {
 			return inNullValue;
 		}

@@ -37,7 +37,7 @@ public class XpwContainerMovementSaTestSuite extends AbstractInventoryTestCase {
 			purgeUnitsByEqId(cntrId);
 		}).throwIfError();
 
-		Long ufvGkey = (Long) createUfv(cntrId, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.STORAGE);
+		Long ufvGkey = createUfv(cntrId, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.STORAGE);
 
 		sessionForYard1111().invokeRunnable(() -> {
 			final UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey);
@@ -77,7 +77,7 @@ public class XpwContainerMovementSaTestSuite extends AbstractInventoryTestCase {
 			purgeUnitsByEqId(cntrId);
 		}).throwIfError();
 
-		Long ufvGkey = (Long) createUfv(cntrId, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.STORAGE);
+		Long ufvGkey = createUfv(cntrId, UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.STORAGE);
 
 		sessionForYard1111().invokeRunnable(() -> {
 			final UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey);
