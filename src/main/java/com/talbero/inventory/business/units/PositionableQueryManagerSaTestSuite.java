@@ -154,8 +154,7 @@ public class PositionableQueryManagerSaTestSuite extends AbstractInventoryTestCa
 		wq.setActive(Boolean.TRUE);
 		wq.updateWqPow(pointOfWork);
 		HibernateApi.getInstance().saveOrUpdate(wq);
-		WorkInstruction wi = InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), wq, WiMoveKindEnum.YardMove, inComplete ? WiMoveStageEnum.COMPLETE : WiMoveStageEnum.PLANNED);
-		return wi;
+		return InventoryTestUtils.createWorkInstruction(ufv.getUyvForYard(ContextHelper.getThreadYard()), wq, WiMoveKindEnum.YardMove, inComplete ? WiMoveStageEnum.COMPLETE : WiMoveStageEnum.PLANNED);
 	}
 
 	/**

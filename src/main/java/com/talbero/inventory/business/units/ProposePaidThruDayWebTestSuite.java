@@ -239,8 +239,7 @@ public class ProposePaidThruDayWebTestSuite extends AbstractInventoryTestCase {
 	 * Uses the user's time zone and minute 0.
 	 */
 	protected Date fromLocalTime(int inYear, int inMonth, int inDay, int inHour) {
-		Date date = fromLocalTime(inYear, inMonth, inDay, inHour, 0, _user.getTimeZone());
-		return date;
+		return fromLocalTime(inYear, inMonth, inDay, inHour, 0, _user.getTimeZone());
 	}
 
 	/**
@@ -257,8 +256,7 @@ public class ProposePaidThruDayWebTestSuite extends AbstractInventoryTestCase {
 		calendar.set(Calendar.MINUTE, inMinute);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		Date date = calendar.getTime();
-		return date;
+		return calendar.getTime();
 	}
 
 	private ArgoCalendar createTestStorageCalendar() {

@@ -1628,8 +1628,7 @@ public class SnxUnitSaTestSuite extends AbstractInventoryTestCase {
 				.addDqPredicate(PredicateFactory.eq(UnitField.UNIT_ID, inCtrId))
 				.addDqOrdering(Ordering.asc(UnitField.UNIT_GKEY));
 		
-		List unitList = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);	
-		return unitList;
+		return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
 	}
 
 	

@@ -2059,8 +2059,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
     // Adds one empty Interchange to the first transaction before handing the document over. The
     // document built from FieldChanges is new on every call, so it ends up with exactly one.
     sptArray[0].addNewInterchange();
-    Unit unit = findOrCreateUnitFromStowplanBean(stowplanDocument, inOutWarnings);
-    return unit;
+    return findOrCreateUnitFromStowplanBean(stowplanDocument, inOutWarnings);
   }
 
   private Unit postStowplan(StowplanTransactionsDocument inStowplanDocument, List inOutWarnings) throws BizViolation {
@@ -2070,8 +2069,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
     // testStowplanTempUpdate does, adds a second Interchange to the same transaction. Only
     // transaction 0 is touched.
     sptArray[0].addNewInterchange();
-    Unit unit = findOrCreateUnitFromStowplanBean(inStowplanDocument, inOutWarnings);
-    return unit;
+    return findOrCreateUnitFromStowplanBean(inStowplanDocument, inOutWarnings);
 
   }
 
@@ -2106,8 +2104,7 @@ public class StowplanSaTestSuite extends AbstractCarrierVisibilityBaseTestCase {
 
 
     StowPoster poster = (StowPoster) Roastery.getBean("stowPoster");
-    Unit unit = poster.findOrCreateUnitFromStowplanBean(ediPostingContext, inStowplanDocument, null);
-    return unit;
+    return poster.findOrCreateUnitFromStowplanBean(ediPostingContext, inStowplanDocument, null);
   }
 
   private StowplanTransactionsDocument getStowplanXmlObject(FieldChanges inChanges) {

@@ -178,8 +178,7 @@ public class TimeOnlyPredicateSaTestSuite extends AbstractInventoryTestCase {
 				addDqPredicate(inPredicate).
 				addDqPredicate(PredicateFactory.like(UnitField.UFV_UNIT_ID, "TIMBF1234%"));
 
-		QueryResult valuesByDomainQuery = _hibernateApi.findValuesByDomainQuery(dq);
-		return valuesByDomainQuery;
+		return _hibernateApi.findValuesByDomainQuery(dq);
 	}
 
 	/**
@@ -193,8 +192,7 @@ public class TimeOnlyPredicateSaTestSuite extends AbstractInventoryTestCase {
 				addDqPredicate(inPredicate).
 				addDqPredicate(PredicateFactory.like(UnitField.UFV_UNIT_ID, "TIMBF1234%"));
 
-		Serializable[] keys =_hibernateApi.findPrimaryKeysByDomainQuery(dq);
-		return keys;
+		return _hibernateApi.findPrimaryKeysByDomainQuery(dq);
 	}
 
 	public static void main(String[] inArgs) {

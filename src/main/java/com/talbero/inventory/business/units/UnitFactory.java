@@ -448,8 +448,7 @@ public class UnitFactory implements IUnitFactory {
     @Override
     public UnitFacilityVisit createYardBornUnit(Equipment inEquipment, LocPosition inYardPos, String inCreateNote)
             throws BizViolation {
-        UnitFacilityVisit ufv = createYardBornUnitWithLineOp(inEquipment, inYardPos, inCreateNote, null);
-        return ufv;
+        return createYardBornUnitWithLineOp(inEquipment, inYardPos, inCreateNote, null);
     }
 
 

@@ -1052,8 +1052,7 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
     DomainQuery dq = getDomainQueryForUnitsByDeclaredIbCarrier(inIbCarrier);
     dq.addDqPredicate(PredicateFactory.like(UnitField.UNIT_ID, searchDigits));
 
-    List unitList = _hibernateApi.findEntitiesByDomainQuery(dq);
-    return unitList;
+    return _hibernateApi.findEntitiesByDomainQuery(dq);
   }
 
   /**
@@ -2710,8 +2709,7 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
             Object[] states = { UfvTransitStateEnum.S70_DEPARTED, UfvTransitStateEnum.S99_RETIRED};
             dq.addDqPredicate(PredicateFactoryBase.not(PredicateFactory.in(InventoryField.UFV_TRANSIT_STATE , states)));
         }
-        List ufvList = _hibernateApi.findEntitiesByDomainQuery(dq);
-        return ufvList;
+        return _hibernateApi.findEntitiesByDomainQuery(dq);
 
 	}
 
@@ -2728,8 +2726,7 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
 		}
 		// State 6 limits the result to active ufvs in ECIN, YARD or ECOUT.
 		constrainUfvQuery(dq, 6);
-		List ufvList = _hibernateApi.findEntitiesByDomainQuery(dq);
-		return ufvList;
+		return _hibernateApi.findEntitiesByDomainQuery(dq);
 	}
 
 	/**
@@ -3864,8 +3861,7 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
 		// it.
 		dq.addDqPredicate(PredicateFactory.ne(UnitField.UFV_POS_LOC_GKEY,inCarrierVisit.getCvGkey()));
 		dq.setScopingEnabled(false);
-		List ufvList = _hibernateApi.findEntitiesByDomainQuery(dq);
-		return ufvList;
+		return _hibernateApi.findEntitiesByDomainQuery(dq);
 	}
 
 	/**

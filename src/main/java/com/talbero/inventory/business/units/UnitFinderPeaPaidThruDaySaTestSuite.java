@@ -225,8 +225,7 @@ public class UnitFinderPeaPaidThruDaySaTestSuite extends AbstractInventoryTestCa
     calendar.set(Calendar.SECOND, 0);
     calendar.set(Calendar.MILLISECOND, 0);
 
-    Date date = calendar.getTime();
-    return date;
+    return calendar.getTime();
   }
 
   private static final String CTR1 = "MURUPTDTST1";

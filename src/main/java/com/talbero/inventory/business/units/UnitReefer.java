@@ -113,8 +113,7 @@ public class UnitReefer implements IUnitReefer {
                 // The gkey IN list is the only filter. Its size is limited by the caller's
                 // batching.
                 dq.addDqPredicate(PredicateFactory.in(UnitField.UFV_GKEY, inUfvGkeys));
-        final QueryResult result = HibernateApi.getInstance().findValuesByDomainQuery(dq);
-        return result;
+        return HibernateApi.getInstance().findValuesByDomainQuery(dq);
     }
     @Override
     public Map getReeferUnitAreasNeedingAttention(UserContext inUserContext, MessageCollector inOutMessageCollector, boolean inBypassInstanceSecurity, IMobileTwoFieldSortDomainQueryContext inTwoFieldSortQueryContext) {

@@ -546,8 +546,7 @@ public class UnitStorageManagerPea extends AbstractSessionFactoryPostInitializer
 			} else if (list.size() > 1) {
 				throw BizFailure.create(InventoryPropertyKeys.MULTIPLE_INVOICES_RETURNED, null, list.size());
 			}
-			EdiInvoice ediInvoice = list.get(0);
-			return ediInvoice;
+			return list.get(0);
 		} catch (ServiceException e) {
 			throw BizFailure.create(InventoryPropertyKeys.BILLING_WEBSERVICE_ERROR, e, null);
 		} catch (RemoteException e) {
@@ -741,8 +740,7 @@ public class UnitStorageManagerPea extends AbstractSessionFactoryPostInitializer
 			} else if (list.size() > 1) {
 				throw BizFailure.create(InventoryPropertyKeys.MULTIPLE_PAYMENTS_RETURNED, null, list.size());
 			}
-			EdiPayment ediPayment = list.get(0);
-			return ediPayment;
+			return list.get(0);
 		} catch (ServiceException e) {
 			throw BizFailure.create(InventoryPropertyKeys.BILLING_WEBSERVICE_ERROR, e, null);
 		} catch (RemoteException e) {
@@ -985,8 +983,7 @@ public class UnitStorageManagerPea extends AbstractSessionFactoryPostInitializer
 			} else if (list.size() > 1) {
 				throw BizFailure.create(InventoryPropertyKeys.MULTIPLE_INVOICES_RETURNED, null, list.size());
 			}
-			EdiInvoice ediInvoice = list.get(0);
-			return ediInvoice;
+			return list.get(0);
 
 		} catch (ServiceException e) {
             throw BizFailure.create(InventoryPropertyKeys.BILLING_WEBSERVICE_ERROR, e, null);
@@ -1047,8 +1044,7 @@ public class UnitStorageManagerPea extends AbstractSessionFactoryPostInitializer
 			// getChild with no namespace means the reply root must have an unqualified
 			// invoice-final-nbr child. Its text is trimmed before it is returned.
 			Element eFinalNbr = responseRoot.getChild("invoice-final-nbr");
-			String finalNbr = eFinalNbr.getText().trim();
-			return finalNbr;
+			return eFinalNbr.getText().trim();
 		} catch (ServiceException e) {
 			throw BizFailure.create(InventoryPropertyKeys.BILLING_WEBSERVICE_ERROR, e, null);
 		} catch (RemoteException e) {
@@ -1094,8 +1090,7 @@ public class UnitStorageManagerPea extends AbstractSessionFactoryPostInitializer
 
 	private String getChildText(Element inElement, String inChildTagName) {
 		Element child = inElement.getChild(inChildTagName, XmlUtil.ARGO_NAMESPACE);
-		String content = XmlUtil.getText(child);
-		return content;
+		return XmlUtil.getText(child);
 	}
 
 	/**

@@ -2539,8 +2539,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
      * fromLocalTime(2006, 2, 1, 21) is 1 Mar 2006 21:00.
      */
     protected Date fromLocalTime(int year, int month, int day, int hour) {
-        Date result = fromLocalTime(year, month, day, hour, 0, 0, _user.getTimeZone());
-        return result;
+        return fromLocalTime(year, month, day, hour, 0, 0, _user.getTimeZone());
     }
 
     /**
@@ -2573,8 +2572,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
         // against dates the storage manager returns. A leftover millisecond value from the clock
         // would make equal times unequal.
         calendar.set(Calendar.MILLISECOND, 0);
-        Date localTime = calendar.getTime();
-        return localTime;
+        return calendar.getTime();
     }
 
     /**

@@ -626,8 +626,7 @@ public class UnitUpdateDeliveryRequirementsSaTestSuite extends AbstractInventory
         CrudOperation crudOperation = new CrudOperation(null, 2, "UnitFacilityVisit", inChanges, new Serializable[]{inUfvGkey});
         BizRequest request = new BizRequest(getTestUserContextAtYrd1111());
         request.addCrudOperation(crudOperation);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "invSetDlvryreq");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "invSetDlvryreq");
 
     }
 }

@@ -133,8 +133,7 @@ public class UnitYardVisitSaTestSuite extends TestCase
 
 	private WorkInstruction createWorkInstruction(@NotNull Double inMoveNum)
 	{
-		WorkInstructionStub wi = new WorkInstructionStub(inMoveNum, new Long(System.currentTimeMillis()));
-		return wi;
+		return new WorkInstructionStub(inMoveNum, new Long(System.currentTimeMillis()));
 	}
 
 	private class WorkInstructionStub extends WorkInstruction

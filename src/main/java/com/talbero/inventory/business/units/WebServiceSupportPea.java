@@ -797,8 +797,7 @@ public class WebServiceSupportPea extends BaseSessionPea implements IInventoryWs
 	public IFlagType findHoldPermissionById(UserContext inUserContext, MessageCollector inOutMessageCollector, String inHoldPermId) {
 
 		ServicesManager servicesMngr = (ServicesManager) Roastery.getBean("servicesManager");
-		IFlagType flagType = servicesMngr.getFlagTypeById(inHoldPermId);
-		return flagType;
+		return servicesMngr.getFlagTypeById(inHoldPermId);
 	}
 
 	/**

@@ -250,8 +250,7 @@ public class XpwReeferDetail implements IXpeReeferDetailMutator {
         calendar.setTimeInMillis(0);
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     /**
