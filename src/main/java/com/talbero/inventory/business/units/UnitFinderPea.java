@@ -1966,7 +1966,7 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
 		Set foundGkeys = new HashSet();
 		// Only rows whose index is at most 5 are examined, so at most six rows count. For example,
 		// ten rows whose first six hold three distinct ids give a count of 3 with those six gkeys.
-		for (int i = inQueryResult.getFirstResult(); i <= inQueryResult.getLastResult() && i < 6; i++) {
+		for (int i = inQueryResult.getFirstResult(); i <= inQueryResult.getLastResult() && i < MAX_SIZE; i++) {
 			// Column 0 is read as the visit gkey and column 1 as the equipment id, so every query
 			// fed here must select the gkey field before the id field.
 			Object foundGkey = inQueryResult.getValue(i, 0);
@@ -3541,8 +3541,8 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
         Map<Serializable, ValueHolder> result = new HashMap<>();
         int wiSize = inSordtedWiGkeys.length;
         // queried in batches of at most 1000 keys per IN clause
-        for (int start = 0; start < wiSize; start += 1000) {
-            int batchSize = Math.min(1000, wiSize - start);
+        for (int start = 0; start < wiSize; start += MAX_BATCH_SIZE) {
+            int batchSize = Math.min(MAX_BATCH_SIZE, wiSize - start);
             Serializable[] wiBatch = new Serializable[batchSize];
             System.arraycopy(inSordtedWiGkeys, start, wiBatch, 0, batchSize);
             result.putAll(findUfvForWiMapBatch(wiBatch, inUnitMetafieldIds, inUfvMetafieldIds));

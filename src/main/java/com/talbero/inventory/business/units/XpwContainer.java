@@ -633,7 +633,7 @@ public class XpwContainer implements IXpeContainerSparcsMutator {
                             // The XPS value is in hundredths of a degree Celsius. For example,
                             // "-1850" becomes -18.5. The old and new temperatures are recorded as
                             // a property update event.
-                            Double newReferTemp = extractDouble(fieldValue) / 100;
+                            Double newReferTemp = extractDouble(fieldValue) / HUNDRED;
                             reeferRequirements.setRfreqTempRequiredC(newReferTemp);
 							FieldChanges fieldChanges = new FieldChanges();
 							fieldChanges.setFieldChange(UnitField.UNIT_GDS_RFREQ_TEMP_REQUIRED_C, oldReferTemp, newReferTemp);
