@@ -1722,8 +1722,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
 		// request.
 		endHibernate();
 
-		BizResponse res = stowPlanContainer(changes);
-		assertTrueResponseSuccess(res);
+		assertTrueResponseSuccess(stowPlanContainer(changes));
 
 		startHibernateAtYard1111();
 		ibCv = reloadCv(ibCvGkey);
@@ -1833,8 +1832,7 @@ public class MultiFacilitySaTestSuite extends AbstractInventoryTestCase
 		FieldChanges changes = getVesselStowplanFieldChanges(ibCv, ctrId, lineId, stowPos, "HJH", currentPort);
 		endHibernate();
 
-		BizResponse res = stowPlanContainer(changes);
-		assertTrueResponseSuccess(res);
+		assertTrueResponseSuccess(stowPlanContainer(changes));
 
 		startHibernateAtYard1111();
 		ibCv = reloadCv(ibCvGkey);
