@@ -8,7 +8,7 @@ import java.util.Date;
 
 /**
  * Test double for a work instruction. Its slot, pkey and move number all come from the wi number,
- * several fields return fixed constants, and the rest are cast from the superclass values.
+ * several fields return fixed constants, and the rest come from the superclass.
  */
 public class MockXpeWorkInstruction extends AbstractMockXpeWorkInstruction {
 
@@ -66,8 +66,7 @@ public class MockXpeWorkInstruction extends AbstractMockXpeWorkInstruction {
 	}
 
 	public Long getWorkinstructionGkey() {
-		// These superclass casts throw ClassCastException if the stored value has another type.
-		return (Long)super.getWorkinstructionGkey();
+		return super.getWorkinstructionGkey();
 	}
 
 	public String getWorkinstructionLocId() {
@@ -97,15 +96,15 @@ public class MockXpeWorkInstruction extends AbstractMockXpeWorkInstruction {
 	}
 
 	public Long getWorkinstructionPlannerId() {
-		return (Long)super.getWorkinstructionPlannerId();
+		return super.getWorkinstructionPlannerId();
 	}
 
 	public Date getWorkinstructionPlanTime() {
-		return (Date)super.getWorkinstructionPlanTime();
+		return super.getWorkinstructionPlanTime();
 	}
 
 	public Long getWorkinstructionPoolLevel() {
-		return (Long)super.getWorkinstructionPoolLevel();
+		return super.getWorkinstructionPoolLevel();
 	}
 
 	public Long getWorkinstructionQueueReference() {
@@ -113,43 +112,43 @@ public class MockXpeWorkInstruction extends AbstractMockXpeWorkInstruction {
 	}
 
 	public Long getWorkinstructionRangeReference() {
-		return (Long)super.getWorkinstructionRangeReference();
+		return super.getWorkinstructionRangeReference();
 	}
 
 	public Long getWorkinstructionSequence() {
-		return (Long)super.getWorkinstructionSequence();
+		return super.getWorkinstructionSequence();
 	}
 
 	public String getWorkinstructionServiceOrder() {
-		return (String)super.getWorkinstructionServiceOrder();
+		return super.getWorkinstructionServiceOrder();
 	}
 
 	public Date getWorkinstructionTimeStamp() {
-		return (Date)super.getWorkinstructionTimeStamp();
+		return super.getWorkinstructionTimeStamp();
 	}
 
 	public Long getWorkinstructionTruckVisitReference() {
-		return (Long)super.getWorkinstructionTruckVisitReference();
+		return super.getWorkinstructionTruckVisitReference();
 	}
 
 	public Boolean getWorkinstructionTwinIntendedCarry() {
-		return (Boolean)super.getWorkinstructionTwinIntendedCarry();
+		return super.getWorkinstructionTwinIntendedCarry();
 	}
 
 	public Boolean getWorkinstructionTwinIntendedFetch() {
-		return (Boolean)super.getWorkinstructionTwinIntendedFetch();
+		return super.getWorkinstructionTwinIntendedFetch();
 	}
 
 	public Boolean getWorkinstructionTwinIntendedPut() {
-		return (Boolean)super.getWorkinstructionTwinIntendedPut();
+		return super.getWorkinstructionTwinIntendedPut();
 	}
 
 	public Character getWorkinstructionTwinWith() {
-		return (Character)super.getWorkinstructionTwinWith();
+		return super.getWorkinstructionTwinWith();
 	}
 
 	public Long getWorkinstructionEmtTimeHorizonMin() {
-		return (Long)super.getWorkinstructionEmtTimeHorizonMin();
+		return super.getWorkinstructionEmtTimeHorizonMin();
 	}
 
 

@@ -721,7 +721,7 @@ public class XprWorkInstruction implements IXpeWorkInstructionAccessor
     }
     
     public Long getWorkinstructionCreatedByTool() {
-        return (long) SparcsInventoryUtils.getXPSCreateTool(_wi.getWiCreateTool());
+        return SparcsInventoryUtils.getXPSCreateTool(_wi.getWiCreateTool());
     }
     
     public Date getWorkinstructionEstimatedMoveTime() {

@@ -54,7 +54,7 @@ public class XpwWorkInstructionSaTestSuite extends AbstractInventoryTestCase {
             xpwWi.setWorkinstructionLocOrientation(1L);
             xpwWi.setWorkinstructionLocId("YRD1111");
             xpwWi.setWorkinstructionLocType('Y');
-            xpwWi.setWorkinstructionLocSlotOnCarriage((long) posSlotOnCarriage);
+            xpwWi.setWorkinstructionLocSlotOnCarriage(posSlotOnCarriage);
             //Now finish the poistion update
             xpwWi.finishPositionUpdate(EquipBasicLengthEnum.BASIC20);
             assertEquals("E04A.2", wi.getWiPosition().getPosSlot());
@@ -62,7 +62,7 @@ public class XpwWorkInstructionSaTestSuite extends AbstractInventoryTestCase {
             // "1".
             assertEquals(Long.toString(1), wi.getWiPosition().getPosSlotOnCarriage());
             //Set the same value again and the set
-            xpwWi.setWorkinstructionLocSlotOnCarriage((long) posSlotOnCarriage);
+            xpwWi.setWorkinstructionLocSlotOnCarriage(posSlotOnCarriage);
             //Now finish the position update
             xpwWi.finishPositionUpdate(EquipBasicLengthEnum.BASIC20);
             assertEquals("E04A.2", wi.getWiPosition().getPosSlot());
@@ -77,7 +77,7 @@ public class XpwWorkInstructionSaTestSuite extends AbstractInventoryTestCase {
             assertEquals(null, wi.getWiPosition().getPosSlotOnCarriage());
 
             //Again set thesame value
-            xpwWi.setWorkinstructionLocSlotOnCarriage((long) posSlotOnCarriage);
+            xpwWi.setWorkinstructionLocSlotOnCarriage(posSlotOnCarriage);
             //Now finish the poistion update
             xpwWi.finishPositionUpdate(EquipBasicLengthEnum.BASIC20);
             assertEquals("E04A.2", wi.getWiPosition().getPosSlot());
