@@ -96,7 +96,7 @@ public class FilterProcessorSaTestSuite extends BaseArgoTestCase {
 		sessionForYard1111().invokeRunnable(() -> {
 			// Only the unit loaded from _ufv1Gkey and its instructions are inspected here. The
 			// filter is a bare mock with no expectations.
-			PositionableFilterProcessor filterProcassor = new PositionableFilterProcessor((PositionableFilter) EasyMock.createMock(PositionableFilter.class), _ufv1Gkey);
+			PositionableFilterProcessor filterProcassor = new PositionableFilterProcessor(EasyMock.createMock(PositionableFilter.class), _ufv1Gkey);
 			FilteredUnit unit = filterProcassor.getFilteredUnit();
 
 			ValueHolder ufvVh = unit.getUnitVh();
@@ -150,17 +150,17 @@ public class FilterProcessorSaTestSuite extends BaseArgoTestCase {
 			PositionableFilterProcessor filterProcessor = null;
 
 			//sequenced pos is not yard
-			filterProcessor = new PositionableFilterProcessor((PositionableFilter) EasyMock.createMock(PositionableFilter.class), _ufv1Gkey,
+			filterProcessor = new PositionableFilterProcessor(EasyMock.createMock(PositionableFilter.class), _ufv1Gkey,
 					posSetYard, posSetVessel, false);
 			assertEquals(FilterErrorType.eSeqPosError, filterProcessor.fitsRealAndSeqPosition());
 
 			//real pos is not yard
-			filterProcessor = new PositionableFilterProcessor((PositionableFilter) EasyMock.createMock(PositionableFilter.class), _ufv1Gkey,
+			filterProcessor = new PositionableFilterProcessor(EasyMock.createMock(PositionableFilter.class), _ufv1Gkey,
 					posSetCommunity, posSetYard, false);
 			assertEquals(FilterErrorType.eRealPosError, filterProcessor.fitsRealAndSeqPosition());
 
 			//both pieces are to plan in yard
-			filterProcessor = new PositionableFilterProcessor((PositionableFilter) EasyMock.createMock(PositionableFilter.class), _ufv1Gkey,
+			filterProcessor = new PositionableFilterProcessor(EasyMock.createMock(PositionableFilter.class), _ufv1Gkey,
 					posSetYard, posSetYard, false);
 			assertEquals(FilterErrorType.eNoError, filterProcessor.fitsRealAndSeqPosition());
 
@@ -340,7 +340,7 @@ public class FilterProcessorSaTestSuite extends BaseArgoTestCase {
 
 		//prepare 2 WIs
 		sessionForYard1111().invokeRunnable(() -> {
-			UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(_ufv1Gkey);
+			UnitFacilityVisit ufv1 = UnitFacilityVisit.hydrate(_ufv1Gkey);
 			getUniqueId("PELS", 7);
 
 			String cvId = getUniqueId("PELS", 3);

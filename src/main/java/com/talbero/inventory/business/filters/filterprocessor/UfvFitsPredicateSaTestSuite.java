@@ -711,7 +711,7 @@ public class UfvFitsPredicateSaTestSuite extends AbstractInventoryTestCase {
 
         // createMock gives a default mock, not a nice one, so calls that were not recorded raise
         // an AssertionError instead of returning null.
-        UnitFacilityVisit mockUfv = (UnitFacilityVisit) EasyMock.createMock(UnitFacilityVisit.class);
+        UnitFacilityVisit mockUfv = EasyMock.createMock(UnitFacilityVisit.class);
 
         // andStubReturn allows any number of calls, so a predicate may read the same field
         // repeatedly without using up the expectation.

@@ -148,14 +148,14 @@ public class UnitFitsFilterDepartKindSaTestSuite extends BaseArgoTestCase {
 	 */
 	private static PositionableFilter createMockFilter(String inDepartKind, String inBitmapCareFlag) {
 
-		PositionableFilterItem itemDKND = (PositionableFilterItem) EasyMock.createMock(PositionableFilterItem.class);
+		PositionableFilterItem itemDKND = EasyMock.createMock(PositionableFilterItem.class);
 		// Stub returns allow any number of calls in any order, so fitsFilter may read each item
 		// repeatedly without breaking the mock.
 		EasyMock.expect(itemDKND.getField()).andStubReturn("DKND");
 		EasyMock.expect(itemDKND.getValue()).andStubReturn("");
 		EasyMock.replay(itemDKND);
 
-		PositionableFilterItem itemDepart = (PositionableFilterItem) EasyMock.createMock(PositionableFilterItem.class);
+		PositionableFilterItem itemDepart = EasyMock.createMock(PositionableFilterItem.class);
 		EasyMock.expect(itemDepart.getField()).andStubReturn(inDepartKind);
 		EasyMock.expect(itemDepart.getValue()).andStubReturn(inBitmapCareFlag);
 		EasyMock.replay(itemDepart);
@@ -164,7 +164,7 @@ public class UnitFitsFilterDepartKindSaTestSuite extends BaseArgoTestCase {
 		filterItemList.add(itemDepart);
 		filterItemList.add(itemDKND);
 
-		PositionableFilter filter = (PositionableFilter) EasyMock.createMock(PositionableFilter.class);
+		PositionableFilter filter = EasyMock.createMock(PositionableFilter.class);
 		EasyMock.expect(filter.getName()).andStubReturn("FilterName");
 		EasyMock.expect(filter.getFilterItemList()).andStubReturn(filterItemList);
 		// Every filter built here answers null for its base predicate, so the expected results
@@ -182,7 +182,7 @@ public class UnitFitsFilterDepartKindSaTestSuite extends BaseArgoTestCase {
 			boolean inObFeeder) {
 		// This strict mock answers only the carrier mode and unit id; if fitsFilter starts reading
 		// another unit field, it must be stubbed here or every test fails.
-		ValueHolder unitVh = (ValueHolder) EasyMock.createMock(ValueHolder.class);
+		ValueHolder unitVh = EasyMock.createMock(ValueHolder.class);
 		EasyMock.expect(unitVh.getFieldValue(UnitField.UFV_INTENDED_OB_CARRIER_MODE)).andStubReturn(inObCarrierMode);
 		// All units share one id; the tests tell them apart only by carrier mode and
 		// classification.
@@ -192,7 +192,7 @@ public class UnitFitsFilterDepartKindSaTestSuite extends BaseArgoTestCase {
 		// Built from a plain name rather than a field constant, so it must equal the id
 		// FilteredUnit uses to read the classification.
 		final MetafieldId vvdClassification = MetafieldIdFactory.valueOf("vvdClassification");
-		ValueHolder obVvdVh = (ValueHolder) EasyMock.createMock(ValueHolder.class);
+		ValueHolder obVvdVh = EasyMock.createMock(ValueHolder.class);
 		EasyMock.expect(obVvdVh.getFieldValue(vvdClassification))
 				.andStubReturn(inObDeepSea ? "DeepSea" : inObBarge ? "Barge" : inObFeeder ? "Feeder" : "");
 		EasyMock.replay(obVvdVh);
@@ -203,7 +203,7 @@ public class UnitFitsFilterDepartKindSaTestSuite extends BaseArgoTestCase {
 		final boolean isFeeder = "Feeder" == obVvdVh.getFieldValue(vvdClassification);
 		final boolean isVessel= isDeepSea || isBarge || isFeeder;
 
-		final ArgoVesselManager mockVesselManager = (ArgoVesselManager) EasyMock.createMock(ArgoVesselManager.class);
+		final ArgoVesselManager mockVesselManager = EasyMock.createMock(ArgoVesselManager.class);
 		// The mock matches its argument by equals, so FilteredUnit must ask about this same visit
 		// holder; any other argument, or any unstubbed method, makes the mock throw an
 		// AssertionError.
