@@ -100,11 +100,11 @@ public class SnxHazardousGoodsSaTestSuite extends AbstractInventoryTestCase {
         startHibernateAtYard1111();
 
         // Reloads the goods and placards into the current session before the risks reference them.
-        _hzGoods1 = (HazardousGoods)HazardousGoods.hydrate(_hzGoods1.getHzgoodsGkey());
-        _hzGoods2 = (HazardousGoods)HazardousGoods.hydrate(_hzGoods2.getHzgoodsGkey());
+        _hzGoods1 = HazardousGoods.hydrate(_hzGoods1.getHzgoodsGkey());
+        _hzGoods2 = HazardousGoods.hydrate(_hzGoods2.getHzgoodsGkey());
 
-        _placard1 = (Placard)Placard.hydrate(_placard1.getPlacardGkey());
-        _placard2 = (Placard)Placard.hydrate(_placard2.getPlacardGkey());
+        _placard1 = Placard.hydrate(_placard1.getPlacardGkey());
+        _placard2 = Placard.hydrate(_placard2.getPlacardGkey());
 
         // Each goods gets one risk, tied to the same placard as the goods.
         _subRisks1 = SubsidiaryRisk.createSubsidiaryRisks(ImdgClass.RISK_MPL, _hzGoods1, _placard1, Boolean.FALSE);
