@@ -35,8 +35,7 @@ public class BentoUtils {
    * @return true if the Bento Processing Mechanism is set to XPS_SERVER_WITH_XD
    */
   public static boolean bentoProcessingMechanismDischargeSetToXpsServerWithXd() {
-    boolean result = ArgoConfig.BENTO_PROCESSING_MECHANISM.isSetTo("XPS_SERVER_WITH_XD", ContextHelper.getThreadUserContext());
-    return result;
+    return ArgoConfig.BENTO_PROCESSING_MECHANISM.isSetTo("XPS_SERVER_WITH_XD", ContextHelper.getThreadUserContext());
   }
 
   /**
@@ -45,8 +44,7 @@ public class BentoUtils {
    * @return true if the Bento Processing Mechanism is set to N4
    */
   public static boolean bentoProcessingMechanismDischargeSetToN4() {
-    boolean result = ArgoConfig.BENTO_PROCESSING_MECHANISM.isSetTo("N4", ContextHelper.getThreadUserContext());
-    return result;
+    return ArgoConfig.BENTO_PROCESSING_MECHANISM.isSetTo("N4", ContextHelper.getThreadUserContext());
   }
 
   /**
@@ -67,8 +65,7 @@ public class BentoUtils {
    * @return true if the shift on board bento processing mechanism is set to N4
    */
   public static boolean bentoProcessingMechanismShiftOnBoardSetToN4() {
-    boolean result = ArgoConfig.VSL_SHOB_BENTO_PROCESSING.isSetTo("N4", ContextHelper.getThreadUserContext());
-    return result;
+    return ArgoConfig.VSL_SHOB_BENTO_PROCESSING.isSetTo("N4", ContextHelper.getThreadUserContext());
   }
 
   /**
@@ -77,8 +74,7 @@ public class BentoUtils {
    * @return true if the crane activity bento processing mechanism is set to N4
    */
   public static boolean bentoProcessingMechanismCraneActivitySetToN4() {
-    boolean result = ArgoConfig.VSL_CRANE_ACTIVITY_BENTO_PROCESSING.isSetTo("N4", ContextHelper.getThreadUserContext());
-    return result;
+    return ArgoConfig.VSL_CRANE_ACTIVITY_BENTO_PROCESSING.isSetTo("N4", ContextHelper.getThreadUserContext());
   }
 
   private static NetworkNodeCacheManager _nodeCacheManager;

@@ -43,8 +43,7 @@ public class RdsDeckingConnectionForTest extends RdsDeckingConnection
     List<RdsUnit> rdsUnits = parseBentoForRdsUnits(inBentoNode);
     Map<String, String> deckedRdsUnits = deckRdsUnits(rdsUnits);
     BentoNode rdsResponseBento = buildRdsResponseBento(deckedRdsUnits);
-    Message rdsResponseMessage = generateRdsResponseMessage(rdsResponseBento);
-    return rdsResponseMessage;
+    return generateRdsResponseMessage(rdsResponseBento);
   }
 
   /**

@@ -1791,8 +1791,7 @@ public class VesselDischargeMessageHandler extends AbstractMessageHandler
 		{
 			LOGGER.error("Cannot find Che " + inCraneShortName);
 		}
-		PointOfWork pow = che != null ? Che.findChePointOfWork(che) : null;
-		return pow;
+		return che != null ? Che.findChePointOfWork(che) : null;
 	}
 
 
