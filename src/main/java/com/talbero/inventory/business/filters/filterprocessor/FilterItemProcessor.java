@@ -417,8 +417,7 @@ public class FilterItemProcessor
 		{
 			return new String[0];
 		}
-		String[] values = SavedFilterUtils.splitRegexString(theValue);
-		return values;
+		return SavedFilterUtils.splitRegexString(theValue);
 	}
 
 	private static boolean valueMatchesFilterValue(@NotNull String inUnitValue, @NotNull String inFilterValue)

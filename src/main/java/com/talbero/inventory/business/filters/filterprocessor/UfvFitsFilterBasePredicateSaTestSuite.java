@@ -355,8 +355,7 @@ public class UfvFitsFilterBasePredicateSaTestSuite extends BaseArgoTestCase {
 				af.setBasePredicate( basePredicate );
 				HibernateApi.getInstance().save( af );
 
-				PredicateIntf execPred = basePredicate.getExecutablePredicate();
-				return execPred;
+				return basePredicate.getExecutablePredicate();
 		}
 
 		/**

@@ -907,8 +907,7 @@ public class UnitFitsFilterNonPredicateSaTestSuite extends BaseArgoTestCase {
 		EasyMock.expect(mockYardUtils.getStackNameFromPosition((LocPosition) EasyMock.anyObject())).andStubReturn(stackName);
 		EasyMock.expect(mockYardUtils.getTierNameFromPosition((LocPosition) EasyMock.anyObject())).andStubReturn(tierName);
 		EasyMock.replay(mockYardUtils);
-		FilteredUnit filteredUnit = new FakeFilteredUnitForYard(mockUfvVh, mockWiVh, null, null, mockYardUtils);
-		return filteredUnit;
+		return new FakeFilteredUnitForYard(mockUfvVh, mockWiVh, null, null, mockYardUtils);
 	}
 
 	/**
@@ -937,8 +936,7 @@ public class UnitFitsFilterNonPredicateSaTestSuite extends BaseArgoTestCase {
 		EasyMock.expect(mockVesselManager.getVesselBeginReceiveTime(obVvdVh)).andStubReturn((Date) obVvdVh.getFieldValue(vvdTimeBeginReceive));
 		EasyMock.replay(mockVesselManager);
 
-		FilteredUnit filteredUnit = new FakeFilteredUnitForVessel(unitVh, null, null, obVvdVh, mockVesselManager);
-		return filteredUnit;
+		return new FakeFilteredUnitForVessel(unitVh, null, null, obVvdVh, mockVesselManager);
 	}
 
 	/**
@@ -972,8 +970,7 @@ public class UnitFitsFilterNonPredicateSaTestSuite extends BaseArgoTestCase {
 		EasyMock.expect(mockVesselManager.getBayNameFromPosition((LocPosition) EasyMock.anyObject())).andStubReturn(bayName);
 		EasyMock.replay(mockVesselManager);
 
-		FilteredUnit filteredUnit = new FakeFilteredUnitForVessel(mockUnitVh, mockWiVh, null, obVvdVh, mockVesselManager);
-		return filteredUnit;
+		return new FakeFilteredUnitForVessel(mockUnitVh, mockWiVh, null, obVvdVh, mockVesselManager);
 	}
 
 
