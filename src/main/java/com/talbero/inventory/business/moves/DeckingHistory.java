@@ -690,8 +690,7 @@ public class DeckingHistory extends DeckingHistoryHbr {
                 detailsMap.put(EC_PARM_PHTSIT, ecParmValue);
             }
 
-            String detailsString = createDeckingDetailsString(detailsMap);
-            return detailsString;
+            return createDeckingDetailsString(detailsMap);
         }
         return EXPLANATION_HK_STALE_DATA;
     }

@@ -47,8 +47,7 @@ public class MovesManagerPea extends BaseSessionPea implements MovesManager {
     }
 
     UnitYardVisit uyv = ufv.getUyvForYard(inYard);
-    WorkInstruction wi = WorkInstruction.findOrCreateWorkInstruction(uyv, inMoveNumber, inWq, inSequence);
-    return wi;
+    return WorkInstruction.findOrCreateWorkInstruction(uyv, inMoveNumber, inWq, inSequence);
   }
 
   @Override
