@@ -200,8 +200,7 @@ public class PoolManagerPea extends BaseSessionPea implements PoolFinder, PoolMa
 														PoolField.POOL_MEMBER_EQTYPE_STATE,
 														LifeCycleStateEnum.ACTIVE));
 		
-		List list = _hibernateApi.findEntitiesByDomainQuery(dq);
-		return list;
+		return _hibernateApi.findEntitiesByDomainQuery(dq);
 	}
 
 

@@ -108,8 +108,7 @@ public class XprPoolMember implements IXpePoolMemberAccessor {
         LOGGER.debug("In getPoolmemberEquipTypes(()");
         if (_poolMember != null) {
             LOGGER.debug("Pool Member is not null in getPoolmemberEquipTypes");
-            String[] result = lookupEquipTypes();
-            return result;
+            return lookupEquipTypes();
         }
         return new String[0];
     }
