@@ -82,8 +82,7 @@ public class XprPoolEquipment implements IXpePoolEquipmentAccessor {
                         peList.add(eq.getEqIdFull());
                     }
                 }
-                String[] result = new String[peList.size()];
-                return peList.toArray(result);
+                return peList.toArray(new String[peList.size()]);
             }
         }
         return new String[0];

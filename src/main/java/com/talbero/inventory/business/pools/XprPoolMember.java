@@ -147,8 +147,7 @@ public class XprPoolMember implements IXpePoolMemberAccessor {
                     }
                 }
             }
-            String[] result = new String[equipTypeList.size()];
-            return equipTypeList.toArray(result);
+            return equipTypeList.toArray(new String[equipTypeList.size()]);
         }
         return new String[0];
     }
