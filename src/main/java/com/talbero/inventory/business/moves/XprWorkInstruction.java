@@ -640,11 +640,11 @@ public class XprWorkInstruction implements IXpeWorkInstructionAccessor
      * @return Long holding the modelled value or null
      */
     public @Nullable Long getWorkinstructionGateTranSeq() {
-        Integer x = _wi.getWiGateTranSeq();
+        Integer gateTranSeq = _wi.getWiGateTranSeq();
 
-        if (x != null) {
+        if (gateTranSeq != null) {
             // Widens the Integer to a Long; a null value stays null.
-            return  (long) x;
+            return  (long) gateTranSeq;
         }
         return null;
     }
