@@ -325,7 +325,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 
     // The first facility visit in the unit's set is used for preadvise, reroute, flex fields and
     // the returned UFV_GKEY.
-    UnitFacilityVisit ufv = (UnitFacilityVisit) unit.getUnitUfvSet().iterator().next();
+    UnitFacilityVisit ufv = unit.getUnitUfvSet().iterator().next();
 
     // Extract the export order info if present.
     Serializable eroNbr = stowplanAccessor.getContainerargoBookingNumber();
@@ -4446,7 +4446,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
             }
         }
         // The response holds the bill of lading gkey, or null when none was found.
-        inOutResponse.setReturnValue(bl == null ? null : (Serializable) bl.getGkey());
+        inOutResponse.setReturnValue(bl == null ? null : bl.getGkey());
     }
 
 	// Used during Equipment Ufv Edit search screen. Gets more information about the equipment and uses it to populate
@@ -5836,7 +5836,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
                 if (bkgKey != null) {
                     // The booking key must have a numeric string form, or Long.valueOf throws
                     // NumberFormatException.
-                    equipOrdMgr.assignExportBookingByUfvs(Long.valueOf(bkgKey.toString()), null, new Serializable[] {(Serializable)reExportedUfv.getPrimaryKey()}, true, false, true);
+                    equipOrdMgr.assignExportBookingByUfvs(Long.valueOf(bkgKey.toString()), null, new Serializable[] {reExportedUfv.getPrimaryKey()}, true, false, true);
                 } else {
                     if (podKey != null) {
                         RoutingPoint podRouting = (RoutingPoint) HibernateApi.getInstance().load(RoutingPoint.class, podKey);
