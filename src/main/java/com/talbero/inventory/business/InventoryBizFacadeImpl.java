@@ -582,10 +582,10 @@ public class InventoryBizFacadeImpl implements IInventoryBizFacade {
 	            Set ueSet = unit.getUnitUeSet();
 	            // Only the first accessory found is used. The result is null when the unit has no
 	            // accessory.
-	            for (Iterator<UnitEquipment> itr = (Iterator) ueSet.iterator(); itr.hasNext(); ) {
+	            for (Iterator<UnitEquipment> itr = ueSet.iterator(); itr.hasNext(); ) {
 	                UnitEquipment ue = itr.next();
 	                if (ue.getUeEqRole().equals(EqUnitRoleEnum.ACCESSORY)) {
-	                    ueDamagesVao = (ValueHolder[]) ue.getUeDamageVao();
+	                    ueDamagesVao = ue.getUeDamageVao();
 	                    break;
 	                }
 
@@ -1311,7 +1311,7 @@ public class InventoryBizFacadeImpl implements IInventoryBizFacade {
 
 	        // The extension is called twice, first for "updateMoveTime" and then for
 	        // "getValidator". The validator checks the WIs returned by the first call.
-	        final IWiEmtUpdaterValidator validator = (IWiEmtUpdaterValidator)validatorRes.getValidator();
+	        final IWiEmtUpdaterValidator validator = validatorRes.getValidator();
 	        final List <WorkInstruction> wis = res.getWorkInstructions();
 	        // A null WI list skips output validation entirely.
 	        if (wis == null) {

@@ -280,7 +280,7 @@ public class InventoryStatisticsPea
 		DomainQuery dq = QueryUtils.createDomainQuery( "UnitFacilityVisit" ).addDqPredicate(
 								PredicateFactory.eq( UnitField.UFV_TRANSIT_STATE, UfvTransitStateEnum.S40_YARD ) )
 								.addDqPredicate( ArgoUtils.createDayRangePredicate(
-										UnitField.UFV_TIME_IN, inTimeZone, (int) inMaxDay, (int) inMinDay ) );
+										UnitField.UFV_TIME_IN, inTimeZone, inMaxDay, inMinDay ) );
 
 		int count = HibernateApi.getInstance().findCountByDomainQuery( dq );
 

@@ -234,7 +234,7 @@ public class InventorySynthesizer extends AbstractFieldSynthesizer {
 			Serializable wiGkey = (Serializable) inValues.getFieldValue(MovesField.WI_GKEY);
 			WorkInstruction wi = WorkInstruction.hydrate(wiGkey);
 			LocPosition pos = wi.getWiFromPosition();
-			AbstractBin bin = pos == null ? null : ((LocPosition) pos).getPosBin();
+			AbstractBin bin = pos == null ? null : pos.getPosBin();
 			return bin == null ? null : bin.getAbnGkey();
 		}
 		else if (InventoryBizMetafield.WI_TO_POS_NAME.equals(inMetafieldId)) {
