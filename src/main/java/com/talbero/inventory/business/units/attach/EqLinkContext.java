@@ -194,11 +194,11 @@ public class EqLinkContext<Node extends AbstractEqNode<Node, Value, Key>, Value,
 
     // find all payload and primary eq's assigned for the carriage
     if (EqUnitRoleEnum.CARRIAGE == getRole()) {
-      _nodesInUse = (Collection<Node>) getNode2().getActiveNodesInRole(EqUnitRoleEnum.PRIMARY, EqUnitRoleEnum.PAYLOAD);
+      _nodesInUse = getNode2().getActiveNodesInRole(EqUnitRoleEnum.PRIMARY, EqUnitRoleEnum.PAYLOAD);
     }
     else  if(EqUnitRoleEnum.PAYLOAD == getRole() && EqUnitRoleEnum.PRIMARY == getNode1().getRole()) {
       // find all carriage, payloads assigned for bundle/primary
-      _nodesInUse = (Collection<Node>)getNode1().getActiveNodesInRole(EqUnitRoleEnum.PAYLOAD, EqUnitRoleEnum.CARRIAGE);
+      _nodesInUse = getNode1().getActiveNodesInRole(EqUnitRoleEnum.PAYLOAD, EqUnitRoleEnum.CARRIAGE);
     }
     else {
       // Any other role looks only at node1's next attached node, so the list has at most one
