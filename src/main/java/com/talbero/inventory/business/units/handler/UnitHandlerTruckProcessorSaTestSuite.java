@@ -36,7 +36,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
      * and heads to the row once it is ready to be carried.
      */
 	public void testProcessJobStepAtShipToCollect() {
-        AbstractBin mockPosSection = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSection = createMock(AbstractBin.class);
         // Returning the bin itself makes it its own level-3 ancestor, so this mock is the section
         // compared between positions. Two positions built on different section mocks therefore
         // count as different rows.
@@ -98,7 +98,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
      * and heads to the row once it is ready to be carried.
      */
 	public void testProcessJobStepAtRailToCollect() {
-        AbstractBin mockPosSection = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSection = createMock(AbstractBin.class);
         expect(mockPosSection.findAncestorBinAtLevel(3L)).andStubReturn(mockPosSection);
         LocPosition mockYardPos = createMock(LocPosition.class);
         expect(mockYardPos.isYardPosition()).andStubReturn(true);
@@ -152,7 +152,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
 	public void testProcessJobStepAtRowToCollect() {
         WorkInstruction mockWi1 = createMock(WorkInstruction.class);
         WorkInstruction mockWi2 = createMock(WorkInstruction.class);
-        AbstractBin mockPosSection = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSection = createMock(AbstractBin.class);
         expect(mockPosSection.findAncestorBinAtLevel(3L)).andStubReturn(mockPosSection);
         LocPosition mockYardPos = createMock(LocPosition.class);
         expect(mockYardPos.isYardPosition()).andStubReturn(true);
@@ -195,7 +195,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
         // This next job is still being fetched, but from SLOT2 in a different section, so the
         // truck must move to another row instead of waiting.
         WorkInstruction mocki12 = createMock(WorkInstruction.class);
-        AbstractBin mockPosSectionOther = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSectionOther = createMock(AbstractBin.class);
         expect(mockPosSectionOther.findAncestorBinAtLevel(3L)).andStubReturn(mockPosSectionOther);
         LocPosition mockYardPosOther = createMock(LocPosition.class);
         expect(mockYardPosOther.isYardPosition()).andStubReturn(true);
@@ -226,7 +226,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
         // A real point of work, so the fields written by the drop step can be read back.
         PointOfWork pow = new PointOfWork();
 
-        AbstractBin mockSection = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockSection = createMock(AbstractBin.class);
         expect(mockSection.getAbnName()).andStubReturn("VESSEL_SECTION");
         WorkQueue mockWq = createMock(WorkQueue.class);
         expect(mockWq.getWqPosLocType()).andStubReturn(LocTypeEnum.VESSEL);
@@ -239,7 +239,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
         
         Che truck = new Che();
 
-        AbstractBin mockPosSection = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSection = createMock(AbstractBin.class);
         expect(mockPosSection.findAncestorBinAtLevel(3L)).andStubReturn(mockPosSection);
         LocPosition mockYardPos = createMock(LocPosition.class);
         expect(mockYardPos.isYardPosition()).andStubReturn(true);
@@ -370,7 +370,7 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
         WorkQueue wq = createMock(WorkQueue.class);
         expect(wq.getWqPosLocType()).andStubReturn(LocTypeEnum.TRAIN);
         Che truck = new Che();
-        AbstractBin mockPosSection = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSection = createMock(AbstractBin.class);
         expect(mockPosSection.findAncestorBinAtLevel(3L)).andStubReturn(mockPosSection);
         LocPosition mockYardPos = createMock(LocPosition.class);
         expect(mockYardPos.isYardPosition()).andStubReturn(true);
@@ -463,14 +463,14 @@ public class UnitHandlerTruckProcessorSaTestSuite extends BaseArgoTestCase {
 
         Che truck = new Che();
 
-        AbstractBin mockPosSectionOther = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSectionOther = createMock(AbstractBin.class);
         expect(mockPosSectionOther.findAncestorBinAtLevel(3L)).andStubReturn(mockPosSectionOther);
         LocPosition mockYardPosOther = createMock(LocPosition.class);
         expect(mockYardPosOther.isYardPosition()).andStubReturn(true);
         expect(mockYardPosOther.getPosBin()).andStubReturn(mockPosSectionOther);
         expect(mockYardPosOther.getPosSlot()).andStubReturn("SLOT2");
 
-        AbstractBin mockPosSection = (AbstractBin)createMock(AbstractBin.class);
+        AbstractBin mockPosSection = createMock(AbstractBin.class);
         expect(mockPosSection.findAncestorBinAtLevel(3L)).andStubReturn(mockPosSection);
         LocPosition mockYardPos = createMock(LocPosition.class);
         expect(mockYardPos.isYardPosition()).andStubReturn(true);
