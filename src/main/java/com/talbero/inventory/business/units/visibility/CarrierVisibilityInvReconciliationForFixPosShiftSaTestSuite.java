@@ -2408,7 +2408,7 @@ public class CarrierVisibilityInvReconciliationForFixPosShiftSaTestSuite extends
 		// The fcy113 discharge is planned before the fcy112 one on purpose, so plan order is the
 		// reverse of chain order.
 		mc = executeWiPropagationTran(ptYard3, () -> {
-			UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+			UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey1);
 			assertNotNull(loadUfv);
 
 			UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
@@ -2428,7 +2428,7 @@ public class CarrierVisibilityInvReconciliationForFixPosShiftSaTestSuite extends
 		// Both discharges now target the same unit, so only one of them can keep its position
 		// without a conflict.
 		mc = executeWiPropagationTran(ptYard2, () -> {
-			UnitFacilityVisit loadUfv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+			UnitFacilityVisit loadUfv = UnitFacilityVisit.hydrate(ufvGkey1);
 			assertNotNull(loadUfv);
 
 			UnitFacilityVisit ufv = loadUfv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
@@ -2450,7 +2450,7 @@ public class CarrierVisibilityInvReconciliationForFixPosShiftSaTestSuite extends
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
 			@Override
 			protected void doInTransaction() {
-				UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+				UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey1);
 				assertNotNull(ufv);
 				//1st position
 				ufv = ufv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy112());
@@ -2509,7 +2509,7 @@ public class CarrierVisibilityInvReconciliationForFixPosShiftSaTestSuite extends
 				assertEquals(1,getFndr().findAllOnBoardUfv(cv2).size());
 				assertEquals(1,getFndr().findAllOnBoardUfv(cv3).size());
 				assertEquals(0,getFndr().findAllOnBoardUfv(cv4).size());
-				UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+				UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey1);
 				assertNotNull(ufv);
 				//1st position
 				UnitFacilityVisit ufv1 = ufv.getUfvUnit().getUfvForFacilityLiveOnly(getFcy113());
@@ -2581,7 +2581,7 @@ public class CarrierVisibilityInvReconciliationForFixPosShiftSaTestSuite extends
 		mc = ptCpx.invoke(new CarinaPersistenceCallback() {
 			@Override
 			protected void doInTransaction() {
-				UnitFacilityVisit ufv = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufvGkey1);
+				UnitFacilityVisit ufv = UnitFacilityVisit.hydrate(ufvGkey1);
 				// No discharge was planned, so there is no conflict position to revert; the test
 				// only requires that this call completes without failing.
 				ufv.revertConflictPosition(null);
