@@ -2774,8 +2774,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 
 		JobRefreshUnits.refreshUnitList(unitGkeys, true, null);
 
-		CrudResult result = new CrudResult(crudOperation.getKey());
-		inOutResponse.addCrudResult(result);
+		inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
 
 		Object[] parms = new Object[]{new Long(unitGkeys.length)};
 		inOutResponse.appendMessage(MessageLevel.INFO, InventoryPropertyKeys.UNIT_REFRESH_SUCCESS, "", parms);
@@ -2797,8 +2796,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 		}
 
 
-		CrudResult result = new CrudResult(crudOperation.getKey());
-		inOutResponse.addCrudResult(result);
+		inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
 		Object[] parms = new Object[]{(long) ufvs.length};
 		inOutResponse.appendMessage(MessageLevel.INFO, InventoryPropertyKeys.UNIT_DEPART_SUCCESS, "", parms);
 	}
@@ -2811,8 +2809,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 		// Purge messages are copied into the response before the success check below reads them.
 		ArgoUtils.appendMessagesToBizResponse(inOutResponse, getMngr().purgeUnitsByBatch(primaryKeys) );
 
-		CrudResult result = new CrudResult(crudOperation.getKey());
-		inOutResponse.addCrudResult(result);
+		inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
 		// The success message only appears when no error was recorded. It reports the number of
 		// keys requested, not the number purged.
 		if (!inOutResponse.hasError()) {
@@ -3465,8 +3462,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
             }
             ArgoUtils.carefulDelete(wi);
         }
-        CrudResult result = new CrudResult(crudOperation.getKey());
-        inOutResponse.addCrudResult(result);
+        inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
 
         // The count reports the length of the whole array, which matches the deletions only
         // because reaching this line means every instruction passed the check.
@@ -3630,8 +3626,7 @@ public class InventoryFacadeImpl extends BaseSessionPea implements InventoryFaca
 			ufv.adviseBackToFacility();
 		}
 
-		CrudResult result = new CrudResult(crudOperation.getKey());
-		inOutResponse.addCrudResult(result);
+		inOutResponse.addCrudResult(new CrudResult(crudOperation.getKey()));
 
 		// The count is the number of selected visits. For example, refreshing 3 visits reports 3.
 		Object[] parms = {new Long(ufvs.length)};
