@@ -87,8 +87,7 @@ public class DamageSparcsCodeManagerSaTestSuite extends AbstractInventoryTestCas
             // _dmgsGkey is set only by tests that create a standalone damages header. It is reset
             // to null so a later tearDown does not try to delete the same row again.
             if (_dmgsGkey != null) {
-                Object o = _hibernateApi.load(UnitEquipDamages.class, _dmgsGkey);
-                ArgoUtils.carefulDelete(o);
+                ArgoUtils.carefulDelete(_hibernateApi.load(UnitEquipDamages.class, _dmgsGkey));
                 _dmgsGkey = null;
             }
 

@@ -372,8 +372,7 @@ public class InventoryBizFacadeImpl implements IInventoryBizFacade {
 	    @Override
 	    public String getLoggedInFacilityId(UserContext inUserContext) {
 	        Facility fcy = ContextHelper.getThreadFacility();
-	        String fcyId = fcy.getFcyId();
-	        return fcyId;
+	        return fcy.getFcyId();
 	    }
 
 	    /**
@@ -382,8 +381,7 @@ public class InventoryBizFacadeImpl implements IInventoryBizFacade {
 	    @Override
 	    public String getLoggedInYardId(UserContext inUserContext) {
 	        Yard yard = ContextHelper.getThreadYard();
-	        String yardId = yard.getYrdId();
-	        return yardId;
+	        return yard.getYrdId();
 	    }
 
 	    /**
@@ -1380,8 +1378,7 @@ public class InventoryBizFacadeImpl implements IInventoryBizFacade {
 			    candidateWiList.add(candidateWI);
 		    }
 		    UnitControlManager unitControlMgr = (UnitControlManager) Roastery.getBean("unitControlManager");
-	        final Integer positionIndex = unitControlMgr.getNextPositionSlotOnCarriage(carryChe, dispatchWI, candidateWiList);
-	        return positionIndex;
+	        return unitControlMgr.getNextPositionSlotOnCarriage(carryChe, dispatchWI, candidateWiList);
 	    }
 
 	    @Override
@@ -1401,8 +1398,7 @@ public class InventoryBizFacadeImpl implements IInventoryBizFacade {
 	            candidateWiList.add(candidateWI);
 	        }
 	        UnitControlManager unitControlMgr = (UnitControlManager) Roastery.getBean("unitControlManager");
-	        final Integer positionIndex = unitControlMgr.getNextPositionSlotOnCarriage(carriageEquipment,dispatchWI,candidateWiList);
-	        return positionIndex;
+	        return unitControlMgr.getNextPositionSlotOnCarriage(carriageEquipment,dispatchWI,candidateWiList);
 	    }
 
 

@@ -74,8 +74,7 @@ public class InventorySynthesizer extends AbstractFieldSynthesizer {
 		// primary caller
 		//-------------------
 		if (InventoryBizMetafield.UFV_COMPLEX_POSITION.equals(inMetafieldId)) {
-			Object posName = getUfvComplexPosition(inValues);
-			return posName;
+			return getUfvComplexPosition(inValues);
 		}
 
 		else if (InventoryBizMetafield.GDS_TEMP_REQUIRED.equals(inMetafieldId)) {
@@ -199,8 +198,7 @@ public class InventorySynthesizer extends AbstractFieldSynthesizer {
 		}
 
 		else if (InventoryBizMetafield.AR_UFV_COMPLEX_POSITION.equals(inMetafieldId)) {
-			Object posName = getArUfvComplexPosition(inValues);
-			return posName;
+			return getArUfvComplexPosition(inValues);
 		}
 
 		else if (InventoryBizMetafield.UFV_POSITION_PLANNED_FINAL_POS_SLOT.equals(inMetafieldId)) {
