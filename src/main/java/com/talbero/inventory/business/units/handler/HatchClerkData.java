@@ -508,8 +508,7 @@ public class HatchClerkData {
      * Resolves the bean by name on every call rather than caching it.
      */
     private static UnitFinder getUnitFinder() {
-        UnitFinder unitFinder = (UnitFinder) Roastery.getBean("unitFinder");
-        return unitFinder;
+        return (UnitFinder) Roastery.getBean("unitFinder");
     }
 
     /**

@@ -464,8 +464,7 @@ public class UnitHandler implements IEcMessageHandler {
         UnitFinder unitFinder = (UnitFinder) Roastery.getBean("unitFinder");
         // An exact-digits lookup, so a partial equipment ID does not match.
         SearchResults results = unitFinder.findUfvByExactDigits(inEquipId, true, false);
-        UnitFacilityVisit ufv = (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, results.getFoundPrimaryKey());
-        return ufv;
+        return (UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, results.getFoundPrimaryKey());
     }
 
     @NotNull

@@ -435,8 +435,7 @@ public class UnitHandlerHelperSaTestSuite extends BaseArgoTestCase {
 			}
 		};
 
-		int result = uhHelper.processContainer();
-		assertEquals(0, result);
+		assertEquals(0, uhHelper.processContainer());
 		assertEquals(CheJobStepStateEnum.ATSHIPTODROPCNTR, truck.getCheJobStepStateEnum());
 		assertEquals("VESSEL_SECTION", pow.getPointofworkQcVesselBay());
 		assertEquals(WiMoveKindEnum.VeslLoad, pow.getPointofworkQcLastMoveTypeEnum());

@@ -646,8 +646,7 @@ public class UnitHandlerSaTestSuite extends BaseArgoTestCase {
 
     @Override
     protected boolean isDivertToApron(@NotNull String inLocSlot) {
-      boolean divertToApron = APRON_NAME.equals(inLocSlot);
-      return divertToApron;
+      return APRON_NAME.equals(inLocSlot);
     }
 
     @Override
