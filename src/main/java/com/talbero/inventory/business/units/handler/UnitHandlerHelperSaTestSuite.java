@@ -435,7 +435,7 @@ public class UnitHandlerHelperSaTestSuite extends BaseArgoTestCase {
 			}
 		};
 
-		assertEquals(0, uhHelper.processContainer());
+		assertEquals(UnitHandlerHelper.SUCCESS, uhHelper.processContainer());
 		assertEquals(CheJobStepStateEnum.ATSHIPTODROPCNTR, truck.getCheJobStepStateEnum());
 		assertEquals("VESSEL_SECTION", pow.getPointofworkQcVesselBay());
 		assertEquals(WiMoveKindEnum.VeslLoad, pow.getPointofworkQcLastMoveTypeEnum());

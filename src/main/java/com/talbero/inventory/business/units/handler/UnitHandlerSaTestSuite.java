@@ -737,7 +737,7 @@ public class UnitHandlerSaTestSuite extends BaseArgoTestCase {
 
     @Override
     public int processContainer(@NotNull HatchClerkData inHatchClerkData, @NotNull List<HatchClerkData> inHCDataList) {
-      return 0;
+      return UnitHandlerHelper.SUCCESS;
     }
 
     @Override
