@@ -431,8 +431,8 @@ public class UnitHandlerUtils {
 
 		// Log the last spreader section
 		if (!inOutHCDataBySpreader.isEmpty()) {
-			List<HatchClerkData> test = inOutHCDataBySpreader.get(inOutHCDataBySpreader.size() - 1);
-			LogUtils.forceLogAtDebug(LOGGER, "BENTO PROCESSING (DEBUG): Last item added to multi-dimensional list " + test + " has " + test.size() + " items.");
+			List<HatchClerkData> lastSpreaderSection = inOutHCDataBySpreader.get(inOutHCDataBySpreader.size() - 1);
+			LogUtils.forceLogAtDebug(LOGGER, "BENTO PROCESSING (DEBUG): Last item added to multi-dimensional list " + lastSpreaderSection + " has " + lastSpreaderSection.size() + " items.");
 		}
 	}
 
