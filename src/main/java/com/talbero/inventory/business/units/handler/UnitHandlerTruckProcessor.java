@@ -349,18 +349,18 @@ public class UnitHandlerTruckProcessor {
 		// Example: section name "12" on a load gives "12(L)". With no section, the result is just
 		// "(L)". Moves that are neither a load nor a discharge get no suffix and are stored as
 		// Other.
-		String tempStr = wqSection != null ? wqSection.getAbnName() : "";
+		String vesselBay = wqSection != null ? wqSection.getAbnName() : "";
 		WiMoveKindEnum moveKind = WiMoveKindEnum.Other;
 		if (WiMoveKindEnum.VeslLoad.equals(_completedJsWi.getWiMoveKind())) {
 			moveKind = WiMoveKindEnum.VeslLoad;
-			tempStr += "(L)";
+			vesselBay += "(L)";
 		} else if (WiMoveKindEnum.VeslDisch.equals(_completedJsWi.getWiMoveKind())) {
 			moveKind = WiMoveKindEnum.VeslDisch;
-			tempStr += "(D)";
+			vesselBay += "(D)";
 		}
 
 		quayCranePow.setPointofworkQcLastMoveTypeEnum(moveKind);
-		quayCranePow.setPointofworkQcVesselBay(tempStr);
+		quayCranePow.setPointofworkQcVesselBay(vesselBay);
 		quayCranePow.setPointofworkLastQuayOrRailAccess(TimeUtils.getCurrentTime());
 
 		CarrierVisit visit = getVesselVisit(wqLocId);
