@@ -54,7 +54,7 @@ public class TBDUnitsUiTableManager extends DefaultSharedUiTableManager {
                     }
                     responses.add(response);
                 }
-                BizResponse[] responsesArray = (BizResponse[]) (BizResponse[]) responses.toArray(new BizResponse[responses.size()]);
+                BizResponse[] responsesArray = (BizResponse[]) responses.toArray(new BizResponse[responses.size()]);
                 return responsesArray;
             }
         };

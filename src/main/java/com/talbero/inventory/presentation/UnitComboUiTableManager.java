@@ -101,7 +101,7 @@ public class UnitComboUiTableManager extends DefaultSharedUiTableManager {
 					responses.add(response);
 				}
 
-				BizResponse[] responsesArray = (BizResponse[])(BizResponse[])responses.toArray(new BizResponse[responses.size()]);
+				BizResponse[] responsesArray = (BizResponse[])responses.toArray(new BizResponse[responses.size()]);
 
 				return responsesArray;
 			}
