@@ -348,7 +348,7 @@ public class AttachEquipmentFormController extends FormController {
 							map.add(vo);
 						}
 					}
-					final CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", (ValueObject[]) map.toArray(new ValueObject[map.size()]));
+					final CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", map.toArray(new ValueObject[map.size()]));
 
 				    if (eqSlotWidget != null) {
 				    	eqSlotWidget.setLovKey(lovKey);
@@ -359,7 +359,7 @@ public class AttachEquipmentFormController extends FormController {
 			else {
 				// Reached when no equipment properties were found. The slot list is emptied and
 				// the widget disabled.
-				final CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", (ValueObject[]) new ValueObject[0]);
+				final CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", new ValueObject[0]);
 			    if (eqSlotWidget != null) {
 			    	eqSlotWidget.setLovKey(lovKey);
 					eqSlotWidget.setEnabled(false);

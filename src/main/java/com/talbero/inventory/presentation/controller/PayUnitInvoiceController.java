@@ -59,7 +59,7 @@ public class PayUnitInvoiceController extends FormController implements ICancelI
 		}
 		// After dispose, _currentValues refers to the invoice value object rather than the working
 		// copy.
-		_currentValues = (ValueObject) _invoiceValues;
+		_currentValues = _invoiceValues;
 		super.dispose();
 	}
 	

@@ -40,7 +40,7 @@ public class UnitGrantPermissionFormController extends GrantPermissionFormContro
       return ufvGkey;
     }
     List<Serializable> gkeys = (List<Serializable>) getAttribute("source");
-    ufvGkey = gkeys != null && !gkeys.isEmpty() ? (Serializable) gkeys.get(0) : null;
+    ufvGkey = gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null;
 
     if (ufvGkey == null || ufvGkey instanceof String) {
       Object parent = getAttribute("parent");
@@ -48,7 +48,7 @@ public class UnitGrantPermissionFormController extends GrantPermissionFormContro
         if (parent instanceof VariformUiCommand) {
           VariformUiCommand parentCommand = (VariformUiCommand) parent;
           gkeys = (List<Serializable>) parentCommand.getAttribute("source");
-          ufvGkey = gkeys != null && !gkeys.isEmpty() ? (Serializable) gkeys.get(0) : null;
+          ufvGkey = gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null;
 
           // A String here also moves the search up to the command above the parent.
           if (ufvGkey == null || ufvGkey instanceof String) {
@@ -68,7 +68,7 @@ public class UnitGrantPermissionFormController extends GrantPermissionFormContro
         }
         // The parent search replaces whatever came from the own "source", including a String. If
         // the search finds no list, the result is null.
-        ufvGkey = gkeys != null && !gkeys.isEmpty() ? (Serializable) gkeys.get(0) : null;
+        ufvGkey = gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null;
       }
 
       // Reached only when the own "source" gave null or a String.

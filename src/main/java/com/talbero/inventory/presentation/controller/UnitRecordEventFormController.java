@@ -81,7 +81,7 @@ public class UnitRecordEventFormController extends RecordEventFormController {
             }
         }
 
-        return unitGkeyList == null ? null : (Serializable[]) unitGkeyList.toArray(new Serializable[unitGkeyList.size()]);
+        return unitGkeyList == null ? null : unitGkeyList.toArray(new Serializable[unitGkeyList.size()]);
     }
 
 

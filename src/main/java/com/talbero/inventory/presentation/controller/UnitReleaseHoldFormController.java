@@ -76,7 +76,7 @@ public class UnitReleaseHoldFormController extends ReleaseHoldFormController {
       if (parent instanceof VariformUiCommand) {
         VariformUiCommand parentCommand = (VariformUiCommand)parent;
         gkeys = (List<Serializable>)parentCommand.getAttribute("source");
-        ufvGkey = gkeys != null && !gkeys.isEmpty() ? (Serializable) gkeys.get(0) : null;
+        ufvGkey = gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null;
 
         // Fall back to the command one level above the parent.
         if (ufvGkey == null) {
@@ -94,7 +94,7 @@ public class UnitReleaseHoldFormController extends ReleaseHoldFormController {
         }
       }
       // The first element of the last list found, or null when that list is null or empty.
-      ufvGkey = gkeys != null && !gkeys.isEmpty() ? (Serializable) gkeys.get(0) : null;
+      ufvGkey = gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null;
     }
 
     Object sourceFormController = getAttribute("sourceFormController");
