@@ -148,7 +148,7 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 		BizRequest request = new BizRequest(userContext);
 		request.setUpdateTarget(mapping.getHandlerClass(), mapping.getHandlerMethod());
 		CrudOperation crudOperation = new CrudOperation(null, 2, "Guarantee",
-						(FieldChanges) inFieldChanges, null);
+						inFieldChanges, null);
 		request.addCrudOperation(crudOperation);
 
 		return (BizResponse) CrudDelegate.processBizRequest(request);

@@ -84,7 +84,7 @@ public class ArchiveUnitItineraryInspectorPanel extends AbstractInspectorPanel {
         // each pane would also carry the HTML of all earlier visits.
         callHtml.setLength(0);
         callHtml.append(PREAMBLE);
-        ValueHolder callVao = (ValueHolder) callVaa[i];
+        ValueHolder callVao = callVaa[i];
         UnitVisitStateEnum visitState = (UnitVisitStateEnum) callVao.getFieldValue(InventoryArchiveField.AR_UFV_VISIT_STATE);
         // Heading class: x2 for an active visit, x1 for an advised one, and x3 (black) for any
         // other state, including null.

@@ -73,7 +73,7 @@ public class UnitItineraryInspectorPanel extends AbstractInspectorPanel {
         ULCBoxPane routePane = new ULCBoxPane(false);
 		StringBuffer callHtml = new StringBuffer();
 		// Expects a ValueHolder array. An empty array gives an empty row inside the scroll pane.
-		ValueHolder[] callVaa = (ValueHolder[]) (ValueHolder[]) inValue;
+		ValueHolder[] callVaa = (ValueHolder[]) inValue;
 
         for (int i = 0; i < callVaa.length; i++) {
 			// The buffer is reused across calls, so it is cleared here; otherwise each pane would
