@@ -359,7 +359,7 @@ public class InventoryMobileFormPopulator implements IInventoryMobileFormPopulat
 					"MYI003", dupUnitValues, ctrdmgvh, MOBILE_FIELDS_MAP);
 		}
 
-		ValueHolder[] gensetdmgvh = (ValueHolder[])(invBizFacade.getAccessoryDamages(inContext.getUserContext(), unitGkey));
+		ValueHolder[] gensetdmgvh = invBizFacade.getAccessoryDamages(inContext.getUserContext(), unitGkey);
 		if (gensetdmgvh != null) {
 			// This is a fresh ValueObject, so container damages beyond the fifth are not passed to
 			// the genset form. It holds a damage array only when there are more than five

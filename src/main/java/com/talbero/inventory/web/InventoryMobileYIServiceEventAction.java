@@ -52,7 +52,7 @@ public class InventoryMobileYIServiceEventAction implements IMobileAction {
                                           String inSrcButtonId) {
         MessageCollector msgCollector = new BizResponse();
         Object selection = N4MobileUtil.getNewValueFromVarifom(inProgramData, "MYI002", InventoryMobileGuiMetafield.MY_SERVICE_EVENT);
-        FieldChanges changes = (FieldChanges) inProgramData.get("MYI002");
+        FieldChanges changes = inProgramData.get("MYI002");
         // A pick from a list arrives as MobileLov, and its gkey is the event type id used below.
         if (selection instanceof MobileLov) {
             selection = ((MobileLov) selection).getGkey();

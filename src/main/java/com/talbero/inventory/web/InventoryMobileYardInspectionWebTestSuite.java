@@ -790,7 +790,7 @@ public class InventoryMobileYardInspectionWebTestSuite extends ArgoJSFWebTestCas
         Unit unit1 = Unit.hydrate(_unitGkey);
         assertNotNull(unit1);
 
-        ValueHolder[] vha = (ValueHolder[])unit1.getUnitPrimaryUe().getMobileDamagesVao();
+        ValueHolder[] vha = unit1.getUnitPrimaryUe().getMobileDamagesVao();
         assertNotNull(vha);
 
         for (ValueHolder vh : vha) {

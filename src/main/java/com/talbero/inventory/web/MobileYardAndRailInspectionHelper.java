@@ -447,7 +447,7 @@ public class MobileYardAndRailInspectionHelper  {
 
 		// A single operation on entity "Unit", targeting unitGkey and carrying every change
 		// collected above.
-		final CrudOperation crud = new CrudOperation(null, 2, "Unit", fields, (Serializable[]) new Serializable[] { unitGkey });
+		final CrudOperation crud = new CrudOperation(null, 2, "Unit", fields, new Serializable[] { unitGkey });
 
 		BizRequest request = new BizRequest(inContext.getUserContext());
 		request.addCrudOperation(crud);
@@ -552,7 +552,7 @@ public class MobileYardAndRailInspectionHelper  {
 		ValueHolder[] ctrdmgvh = (ValueHolder[]) inContainerInfoVao.getFieldValue(unitDmgVao);
 		N4MobileUtil.applyField(fields, unitDmgVao, ctrdmgvh);
 
-		final CrudOperation crud = new CrudOperation(null, 2, "Unit", fields, (Serializable[]) new Serializable[] { unitGkey });
+		final CrudOperation crud = new CrudOperation(null, 2, "Unit", fields, new Serializable[] { unitGkey });
 
 		BizRequest request = new BizRequest(inContext.getUserContext());
 		request.addCrudOperation(crud);

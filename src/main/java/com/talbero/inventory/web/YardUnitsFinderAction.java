@@ -74,7 +74,7 @@ public class YardUnitsFinderAction implements IYardUnitsFinderAction {
 			Serializable ufvGkey = (Serializable) result.getValue(0, UnitField.UFV_GKEY);
 			processSingleUnit(ufvGkey, inProgramData, inContext);
 			// The single result's ufv gkey is kept in the session under the UFV_GKEY field id.
-			N4MobileUtil.setLocalMapInUserSession(UnitField.UFV_GKEY.getFieldId(), (Serializable) ufvGkey);
+			N4MobileUtil.setLocalMapInUserSession(UnitField.UFV_GKEY.getFieldId(), ufvGkey);
 		} else if (resultReturnedMaxRows(unitIdCount)) {
 			processMaxSearchResults(result, inProgramData, inContext);
 		} else {
