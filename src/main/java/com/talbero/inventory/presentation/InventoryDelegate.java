@@ -23,8 +23,7 @@ public class InventoryDelegate extends CrudDelegate {
         // Parameters are keyed by the metafield's string form, which the called API must read
         // under the same key.
         request.setParameter(InventoryField.EQBOI_ORDER.toString(), inEqoGkey);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "invGetEquipmentOrderItemsQtyNotMet");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "invGetEquipmentOrderItemsQtyNotMet");
     }
 
     /**
@@ -37,8 +36,7 @@ public class InventoryDelegate extends CrudDelegate {
     public static BizResponse findGrossWtOfSelectedEqoItem(UserContext inUserContext, Long inEqoiGkey) {
         BizRequest request = new BizRequest(inUserContext);
         request.setParameter(InventoryField.EQBOI_GKEY.toString(), inEqoiGkey);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "invGetGrossWeightOfSelectedEqoItem");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "invGetGrossWeightOfSelectedEqoItem");
     }
 
 }
