@@ -25,7 +25,6 @@ public interface ICancelInvoiceHeper {
     BizRequest request = new BizRequest(userContext);
     CrudOperation crudOperation = new CrudOperation(null, 2, "Unit", fieldChanges,null);
     request.addCrudOperation(crudOperation);
-    BizResponse resp = CrudDelegate.executeBizRequest(request, "invDeleteInvoice");
-    return resp;
+    return CrudDelegate.executeBizRequest(request, "invDeleteInvoice");
   }
 }
