@@ -66,8 +66,7 @@ public class ImportDeliveryOrderUfvSubmitFormCommand extends SubmitFormCommand {
         request.setParameter(InventoryBizMetafield.UNIT_RTG_TRUCKING_COMPANY.toString(), inTrkcGkey);
         request.setParameter(UnitField.UNIT_PRIMARY_EQTYPE.toString(), inEqtypGkey);
 
-        BizResponse response = CrudDelegate.executeBizRequest(request, "invImportDeliveryOrderAssign");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "invImportDeliveryOrderAssign");
     }
 
 }
