@@ -49,8 +49,7 @@ public class ArchiveUnitHazardsIconGenerator implements IIconGenerator {
             "ArchiveUnitFacilityVisit",
             inValue.getEntityPrimaryKey(),
             MetafieldIdFactory.getCompoundMetafieldId(ArchiveUnitField.AR_UFV_GOODS, InventoryArchiveField.AR_GDS_ARCHIVE_HAZARDS));
-    final List<IconId> icons = getHazardPlacardIcons(hazGkey);
-    return icons;
+    return getHazardPlacardIcons(hazGkey);
   }
 
   private List<IconId> getHazardPlacardIcons(final Serializable inHazardsGkey) {
@@ -106,8 +105,7 @@ public class ArchiveUnitHazardsIconGenerator implements IIconGenerator {
 
   @Nullable
   private IconId getImdgClassIcon(final ImdgClass inClass) {
-    final IconId iconId = IMDG_CLASS_ICON_ID_MAP.get(inClass);
-    return iconId;
+    return IMDG_CLASS_ICON_ID_MAP.get(inClass);
   }
 
   /**

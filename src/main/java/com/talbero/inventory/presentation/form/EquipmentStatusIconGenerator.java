@@ -76,8 +76,7 @@ public class EquipmentStatusIconGenerator implements IIconGenerator {
 
   private MetafieldId mapField(MetafieldId inFieldId) {
 
-    MetafieldId mappedField = inFieldId;
-    return mappedField;
+    return inFieldId;
   }
 
   private IconId getContainerIcon(Long inPictId) {

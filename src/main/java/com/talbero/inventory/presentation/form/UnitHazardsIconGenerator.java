@@ -41,8 +41,7 @@ public class UnitHazardsIconGenerator implements IIconGenerator {
 			return Lists.newArrayList();
 		}
 		Serializable hazGkey = (Serializable)FrameworkPresentationUtils.getEntityFieldValue("UnitFacilityVisit", inValue.getEntityPrimaryKey(), UnitField.UFV_HAZARDS);
-		List<IconId> icons = getHazardPlacardIcons(hazGkey);
-		return icons;
+		return getHazardPlacardIcons(hazGkey);
 	}
 
 	private List<IconId> getHazardPlacardIcons(final Serializable inHazardsGkey) {
