@@ -283,8 +283,7 @@ public class ReserveEquipmentFormCommand extends ShowUpdateFormCommand {
                     req.setParameter(InventoryField.UFV_INTENDED_OB_CV.getFieldId(), carrierkey);
                     // These are the same facility visit keys that were validated in execute.
                     req.setParameter(InventoryBizMetafield.UNIT_FACILITY_VISIT_KEYS.getFieldId(), _primaryKeys);
-                    BizResponse response = CrudDelegate.executeBizRequest(req, "invReserveEquipmentByUfvs");
-                    return response;
+                    return CrudDelegate.executeBizRequest(req, "invReserveEquipmentByUfvs");
                 }
             });
 

@@ -74,8 +74,7 @@ public class ShowCreateServiceOrderCommand implements ICommand{
     return new ShowCreateFormCommand(inFormId, true) {
 
       protected ValueHolder fetchDefaultValues(Form inForm) {
-        ValueHolder result = super.fetchDefaultValues(inForm);
-        return result;
+        return super.fetchDefaultValues(inForm);
       }
       protected ICreateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
         return new ShowCreateServiceOrderDataCommand(inMetafieldFormView);

@@ -63,8 +63,7 @@ public class ShowPerformIftCommand extends AbstractUpdateShowUnitDigitsCommand {
 
           @Override
           protected FieldUsage configureField(FieldUsage inField) {
-            FieldUsage fieldUsage = super.configureField(inField);
-            return fieldUsage;
+            return super.configureField(inField);
           }
 
           @Override

@@ -329,8 +329,7 @@ public class ImportDeliveryOrderUfvChildTableViewController extends ArgoDefaultV
 		request.setParameter(InventoryField.UNIT_IMPORT_DELIVERY_ORDER_EXPIRY_DATE.toString(), inExpiryDate);
 		request.setParameter(InventoryBizMetafield.UNIT_RTG_TRUCKING_COMPANY.toString(), inTrkcGkey);
 		request.setParameter(UnitField.UNIT_PRIMARY_EQTYPE.toString(), inEqtypGkey);
-		BizResponse response = CrudDelegate.executeBizRequest(request, "invImportDeliveryOrderAssign");
-		return response;
+		return CrudDelegate.executeBizRequest(request, "invImportDeliveryOrderAssign");
 	}
 
 	/**

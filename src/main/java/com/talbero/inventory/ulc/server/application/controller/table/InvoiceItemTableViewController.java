@@ -41,8 +41,7 @@ public class InvoiceItemTableViewController extends AbstractCustomQueryResultChi
 	}
 
 	private QueryResultImpl getFakeQueryResult() {
-		QueryResultImpl queryImpl = new QueryResultImpl(_values);
-		return queryImpl;
+		return new QueryResultImpl(_values);
 	}
 
 	/**
