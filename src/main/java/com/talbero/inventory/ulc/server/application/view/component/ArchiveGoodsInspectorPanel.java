@@ -89,8 +89,7 @@ public class ArchiveGoodsInspectorPanel extends AbstractInspectorPanel {
         fields.add(InventoryArchiveField.AR_UNIT_IS_OOG);
         fields.add(InventoryArchiveField.AR_UNIT_EXAM);
         fields.add(InventoryArchiveField.AR_UNIT_INBOND);
-        ValueHolder values = ViewHelper.getEntityFieldValues("ArchiveUnit", _arUnitGkey, fields, true);
-        return values;
+        return ViewHelper.getEntityFieldValues("ArchiveUnit", _arUnitGkey, fields, true);
     }
 
     /**

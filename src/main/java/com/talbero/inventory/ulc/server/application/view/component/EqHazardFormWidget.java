@@ -546,8 +546,7 @@ public class EqHazardFormWidget extends AbstractBatchingLineItemFormWidget {
         UlcRequestContext context = UlcRequestContextFactory.getUlcRequestContextFactory().getUlcRequestContext();
         CrudBizDelegate crudDelegate = (CrudBizDelegate) context.getBean("crudBizDelegate");
         final BizResponse bizResponse = crudDelegate.processQuery(context, dq);
-        ValueObject valueObject = bizResponse.getValueObject("HazardousGoods");
-        return valueObject;
+        return bizResponse.getValueObject("HazardousGoods");
     }
 
     /**

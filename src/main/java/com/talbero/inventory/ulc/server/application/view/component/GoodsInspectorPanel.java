@@ -91,8 +91,7 @@ public class GoodsInspectorPanel extends AbstractSecurableUnitInspectorSubPanel 
         fields.add(InventoryField.UNIT_IS_OOG);
         fields.add(InventoryField.UNIT_EXAM);
         fields.add(InventoryField.UNIT_INBOND);
-        final ValueHolder values = ViewHelper.getEntityFieldValues("Unit", _unitGkey, fields, true);
-        return values;
+        return ViewHelper.getEntityFieldValues("Unit", _unitGkey, fields, true);
     }
 
 	 private ULCContainer createGeneralPane(ValueHolder inCurrentValues) {

@@ -96,8 +96,7 @@ public class EventEffectsForm extends UlcForm implements IRecordEventUiProcessor
     }
 
     private Dimension getPreferredDynamicPanelDimension() {
-        final Dimension dim = new Dimension(355, getConfigurablePaneHeight());
-        return dim;
+        return new Dimension(355, getConfigurablePaneHeight());
     }
 
     public int getConfigurablePaneHeight() {
