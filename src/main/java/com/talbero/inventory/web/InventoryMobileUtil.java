@@ -103,14 +103,12 @@ public final class InventoryMobileUtil {
 
     @Nullable
     public static ValueObject getUnitVao(final WebRequestContext inContext, final Serializable inUnitGkey, MetafieldIdList inMetafieldIdList) {
-        ValueObject unitValues = QueryUtils.retrieveValueObjectForEntity(inContext, "Unit", inUnitGkey, inMetafieldIdList);
-        return unitValues;
+        return QueryUtils.retrieveValueObjectForEntity(inContext, "Unit", inUnitGkey, inMetafieldIdList);
     }
 
     //for Mobile
     public static ValueObject getUfvVao(final WebRequestContext inContext, final Serializable inUfvGkey, MetafieldIdList inMetafieldIdList) {
-        ValueObject unitValues = QueryUtils.retrieveValueObjectForEntity(inContext, "UnitFacilityVisit", inUfvGkey, inMetafieldIdList);
-        return unitValues;
+        return QueryUtils.retrieveValueObjectForEntity(inContext, "UnitFacilityVisit", inUfvGkey, inMetafieldIdList);
     }
 
 
@@ -129,8 +127,7 @@ public final class InventoryMobileUtil {
         query.setFinderApiName("invObtainedCurrentWIList");
         query.setQueryParameter(UnitField.UFV_GKEY.getFieldId(), inUfvGkey);
         QueryResult qr = N4MobileUtil.getQueryResult(inContext, query);
-        ValueHolder wiVao = qr.getValueHolder(0);
-        return wiVao;
+        return qr.getValueHolder(0);
     }
 
     public static BizResponse reeferNeedsMonitoringNow(final Serializable inUfvGkey, final WebRequestContext inContext) {
@@ -159,8 +156,7 @@ public final class InventoryMobileUtil {
         }
         IErrorOverrides overrides = MessageCollectorFactory.createErrorOverrides(shouldOverrideAll);
         inRequest.setErrorOverrides(overrides);
-        BizResponse response = CrudDelegate.executeBizRequest(inRequest, inApiName);
-        return response;
+        return CrudDelegate.executeBizRequest(inRequest, inApiName);
     }
 
     /**
@@ -350,8 +346,7 @@ public final class InventoryMobileUtil {
         if (inReefersOnly) {
             dq.addDqPredicate(PredicateFactory.eq(UnitField.UFV_REQUIRES_POWER, Boolean.TRUE));
         }
-        QueryResult queryResult = N4Mobile.getInstance().processQuery(dq);
-        return queryResult;
+        return N4Mobile.getInstance().processQuery(dq);
     }
 
     public static QueryResult getActiveUnits(String inDigits, boolean inExactMatch) {
@@ -384,8 +379,7 @@ public final class InventoryMobileUtil {
                 .addDqField(UnitField.UFV_UNIT_GKEY)
                 .addDqPredicate(PredicateFactory.eq(UnitField.UFV_VISIT_STATE, UnitVisitStateEnum.ACTIVE))
                 .addDqPredicate(PredicateFactoryBase.subQueryExists(subQuery));
-        QueryResult queryResult = N4Mobile.getInstance().processQuery(dq);
-        return queryResult;
+        return N4Mobile.getInstance().processQuery(dq);
     }
 
     public static FieldChanges prepareFormFieldsForSaving(final WebRequestContext inContext, final String inForm, final Map<String, FieldChanges> inOutProgramData) {

@@ -263,8 +263,7 @@ public class InventoryMobileYIServiceEventRecordAction implements IMobileAction 
                 newValue = ((MobileLov) inValue).getGkey();
             }
         }
-        Object extractedValue = inValue instanceof MobileLov ? newValue : inValue;
-        return extractedValue;
+        return inValue instanceof MobileLov ? newValue : inValue;
     }
 
 
