@@ -68,7 +68,7 @@ public class PromptForAdditionsToMyListCommand extends SubmitFormCommand
 			if (!FrameworkPresentationUtils.displayMessagesIfNeeded(response, MessageLevel.SEVERE, null, null))
 			{
 				final MyListCarinaUiEvent event = new MyListCarinaUiEvent(
-						0,
+						MyListCarinaUiEvent.EVENT_TYPE_ADDING,
 						ufvGkeys, getAttribute("parent"));
 				event.setIsPreening((Boolean) response.getReturnValue());
 				FrameworkPresentationUtils.getCarinaUIEventManager().publishEvent(event);

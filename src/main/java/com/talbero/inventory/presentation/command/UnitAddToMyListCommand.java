@@ -28,7 +28,7 @@ public class UnitAddToMyListCommand extends AbstractBaseCommand {
     // The list event is published only when no severe message was shown. Otherwise other views are
     // not told about a change that did not happen.
     if (!FrameworkPresentationUtils.displayMessagesIfNeeded(response, MessageLevel.SEVERE, null, null)) {
-      MyListUiEvent event = new MyListUiEvent(0, primaryKeys, getParent());
+      MyListUiEvent event = new MyListUiEvent(MyListUiEvent.EVENT_TYPE_ADDING, primaryKeys, getParent());
       // The cast requires a rich UI request context.
       IRichUiRequestContext richContext = (IRichUiRequestContext) PresentationContextUtils.getRequestContext();
       richContext.getUiEventManager().publishEvent(event);

@@ -35,9 +35,9 @@ public class UpdateContentsOfMyListCommand extends AbstractNoUiCommand {
         // 0 = keys added to my list, 1 = keys removed from my list
         final int eventType;
         if (_isAddingToMyList) {
-            eventType = 0;
+            eventType = MyListCarinaUiEvent.EVENT_TYPE_ADDING;
         } else {
-            eventType = 1;
+            eventType = MyListCarinaUiEvent.EVENT_TYPE_REMOVING;
         }
         final RequestContext requestContext = this.getRequestContext();
         final UserContext userContext = requestContext.getUserContext();
@@ -61,7 +61,7 @@ public class UpdateContentsOfMyListCommand extends AbstractNoUiCommand {
 
         // The source is cleared after every removal, whether or not the request succeeded.
         // Additions keep it.
-        if (eventType == 1) {
+        if (eventType == MyListCarinaUiEvent.EVENT_TYPE_REMOVING) {
             this.setSource(null);
         }
         

@@ -115,7 +115,7 @@ public class MyListQuerySharedUiTableManager  extends DefaultSharedUiTableManage
                event.getEventType();
                // Event type 0 posts an added-to-list message. Every My List event, whatever its
                // type, refreshes the table when the controller supports it.
-               if (event.getEventType() == 0){
+               if (event.getEventType() == MyListCarinaUiEvent.EVENT_TYPE_ADDING){
                    displayMessage(event.getUfvGkeys());
                }
                if (getTableController() instanceof IMyListTableController) {

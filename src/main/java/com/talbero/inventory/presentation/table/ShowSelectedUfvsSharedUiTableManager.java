@@ -80,7 +80,7 @@ public class ShowSelectedUfvsSharedUiTableManager extends DefaultSharedUiTableMa
 
                 // Type 0 posts an added-to-list message. Every My List event refreshes the table
                 // when the controller supports it.
-                if (event.getEventType() == 0) {
+                if (event.getEventType() == MyListCarinaUiEvent.EVENT_TYPE_ADDING) {
                     displayMessage(event.getUfvGkeys());
                 }
                 if (getTableController() instanceof IMyListTableController) {
