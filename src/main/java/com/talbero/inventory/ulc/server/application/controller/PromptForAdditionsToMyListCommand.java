@@ -63,11 +63,11 @@ public class PromptForAdditionsToMyListCommand extends AbstractEntityCommand {
           }
 
           // event type 0: added to My List
-          MyListUiEvent ulcEvent = new MyListUiEvent(0, newUfvKeys, this);
+          MyListUiEvent ulcEvent = new MyListUiEvent(MyListUiEvent.EVENT_TYPE_ADDING, newUfvKeys, this);
           // Published to both the ULC and the Carina event managers so list views on either side
           // refresh. Event type 0 means added.
           requestContext.getUiEventManager().publishEvent(ulcEvent);
-          MyListCarinaUiEvent carinaEvent = new MyListCarinaUiEvent(0, newUfvKeys, this);
+          MyListCarinaUiEvent carinaEvent = new MyListCarinaUiEvent(MyListCarinaUiEvent.EVENT_TYPE_ADDING, newUfvKeys, this);
           FrameworkPresentationUtils.getCarinaUIEventManager().publishEvent(carinaEvent);
         }
       }

@@ -38,9 +38,9 @@ public class UpdateContentsOfMyListCommand extends AbstractEntityCommand {
     // Same codes as PromptForAdditionsToMyListCommand: 0 for added, 1 for removed.
     int eventType;
     if (_isAddingToMyList) {
-      eventType = 0; // added
+      eventType = MyListCarinaUiEvent.EVENT_TYPE_ADDING; // added
     } else {
-      eventType = 1; // removed
+      eventType = MyListCarinaUiEvent.EVENT_TYPE_REMOVING; // removed
     }
 
     UlcRequestContext requestContext = UlcRequestContextFactory.currentUlcRequestContext();

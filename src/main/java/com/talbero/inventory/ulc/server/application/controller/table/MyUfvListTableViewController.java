@@ -88,7 +88,7 @@ public class MyUfvListTableViewController extends SpecificUfvListTableViewContro
         MyListUiEvent event = (MyListUiEvent) inEvent;
 
         // event type 0 adds units to the list, 1 removes them
-        if (event.getEventType() == 0) {
+        if (event.getEventType() == MyListUiEvent.EVENT_TYPE_ADDING) {
           // A preening add reloads the whole persisted list instead of merging locally. The status
           // message still counts only the keys carried by the event.
           if (event.isPreening()) {
@@ -98,7 +98,7 @@ public class MyUfvListTableViewController extends SpecificUfvListTableViewContro
           } else {
             addUfvGkeys(event.getUfvGkeys());
           }
-        } else if (event.getEventType() == 1) {
+        } else if (event.getEventType() == MyListUiEvent.EVENT_TYPE_REMOVING) {
           removeUfvGkeys(event.getUfvGkeys());
         }
       }
