@@ -117,11 +117,11 @@ public class UnitDocumentViewController extends AbstractArgoInspectorViewControl
 		  // removed. Any change to the parent layout makes these casts or indexes throw.
 		  ULCBorderLayoutPane pane = (ULCBorderLayoutPane) _view.getComponent();
           ULCComponent[] components = pane.getComponents();
-		  ULCBorderLayoutPane borderPane = (ULCBorderLayoutPane) components[0];
+		  ULCBorderLayoutPane borderPane = (ULCBorderLayoutPane) components[NORTH];
 		  components = borderPane.getComponents();
-		  ULCBoxPane boxPane = (ULCBoxPane)components[0];
+		  ULCBoxPane boxPane = (ULCBoxPane)components[NORTH];
 		  components = boxPane.getComponents();
-		  ULCComponent thirdComponent = components[2];
+		  ULCComponent thirdComponent = components[RIGHT];
 		  boxPane.remove(thirdComponent);
 
 
