@@ -551,7 +551,7 @@ public class InventoryMobileReeferMonitor extends AbstractMobileProgram {
         int rest = size - startIndex;
         // The end bound is capped at the rows that remain. With 23 rows on page 3 the start is 20,
         // only 3 rows remain, and the slice is rows 20 to 23.
-        List pageList = new ArrayList(list.subList(startIndex, rest < 10 ? startIndex + rest : startIndex + ITEMS_PER_PAGE));
+        List pageList = new ArrayList(list.subList(startIndex, rest < ITEMS_PER_PAGE ? startIndex + rest : startIndex + ITEMS_PER_PAGE));
 
         // Only the current page's rows are stored. The row index that selectedEntry receives is
         // read against this slice, so it runs from 0 to 9, not over the whole list.
