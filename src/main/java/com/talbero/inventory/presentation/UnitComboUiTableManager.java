@@ -97,8 +97,7 @@ public class UnitComboUiTableManager extends DefaultSharedUiTableManager {
 							new CrudOperation(null, 3, inEntityName, null, new Serializable[]{primaryKey});
 
 					request.addCrudOperation(crudOperation);
-					BizResponse response = CrudDelegate.processBizRequest(request);
-					responses.add(response);
+					responses.add(CrudDelegate.processBizRequest(request));
 				}
 
 				BizResponse[] responsesArray = (BizResponse[])responses.toArray(new BizResponse[responses.size()]);
