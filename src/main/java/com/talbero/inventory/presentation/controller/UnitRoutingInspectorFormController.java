@@ -41,28 +41,21 @@ public class UnitRoutingInspectorFormController extends UnitBaseFormController {
         // The widget carries the UnitFacilityVisit-qualified form of the field, while the values
         // are looked up by the plain unit field ids.
         if (UnitField.getQualifiedField(UnitField.UNIT_OPL_ID, "UnitFacilityVisit").equals(inWidget.getMetafieldId())) {
-            String value = addDescription(UnitField.UNIT_OPL_ID, UnitField.UNIT_OPL_TERMINAL, UnitField.UNIT_OPL_NAME);
-            inWidget.setValue(value);
+            inWidget.setValue(addDescription(UnitField.UNIT_OPL_ID, UnitField.UNIT_OPL_TERMINAL, UnitField.UNIT_OPL_NAME));
         } else if (UnitField.getQualifiedField(UnitField.UNIT_POL_ID, "UnitFacilityVisit").equals(inWidget.getMetafieldId())) {
-            String value = addDescription(UnitField.UNIT_POL_ID, UnitField.UNIT_POL_TERMINAL, UnitField.UNIT_POL_NAME);
-            inWidget.setValue(value);
+            inWidget.setValue(addDescription(UnitField.UNIT_POL_ID, UnitField.UNIT_POL_TERMINAL, UnitField.UNIT_POL_NAME));
         } else if (UnitField.getQualifiedField(UnitField.UNIT_POD_ID, "UnitFacilityVisit").equals(inWidget.getMetafieldId())) {
-            String value = addDescription(UnitField.UNIT_POD_ID, UnitField.UNIT_POD_TERMINAL, UnitField.UNIT_POD_NAME);
-            inWidget.setValue(value);
+            inWidget.setValue(addDescription(UnitField.UNIT_POD_ID, UnitField.UNIT_POD_TERMINAL, UnitField.UNIT_POD_NAME));
         } else if (UnitField.getQualifiedField(UnitField.UNIT_POD2_ID, "UnitFacilityVisit").equals(inWidget.getMetafieldId())) {
-            String value = addDescription(UnitField.UNIT_POD2_ID, UnitField.UNIT_POD2_TERMINAL, UnitField.UNIT_POD2_NAME);
-            inWidget.setValue(value);
+            inWidget.setValue(addDescription(UnitField.UNIT_POD2_ID, UnitField.UNIT_POD2_TERMINAL, UnitField.UNIT_POD2_NAME));
         } else if (UnitField.getQualifiedField(UnitField.UNIT_OPT1_ID, "UnitFacilityVisit").equals(inWidget.getMetafieldId())) {
-            String value = addDescription(UnitField.UNIT_OPT1_ID, UnitField.UNIT_OPT1_TERMINAL, UnitField.UNIT_OPT1_NAME);
-            inWidget.setValue(value);
+            inWidget.setValue(addDescription(UnitField.UNIT_OPT1_ID, UnitField.UNIT_OPT1_TERMINAL, UnitField.UNIT_OPT1_NAME));
 
         } else if (UnitField.getQualifiedField(UnitField.UNIT_OPT2_ID, "UnitFacilityVisit").equals(inWidget.getMetafieldId())) {
-            String value = addDescription(UnitField.UNIT_OPT2_ID, UnitField.UNIT_OPT2_TERMINAL, UnitField.UNIT_OPT2_NAME);
-            inWidget.setValue(value);
+            inWidget.setValue(addDescription(UnitField.UNIT_OPT2_ID, UnitField.UNIT_OPT2_TERMINAL, UnitField.UNIT_OPT2_NAME));
 
         } else if (UnitField.getQualifiedField(UnitField.UNIT_OPT3_ID, "UnitFacilityVisit").equals(inWidget.getMetafieldId())) {
-            String value = addDescription(UnitField.UNIT_OPT3_ID, UnitField.UNIT_OPT3_TERMINAL, UnitField.UNIT_OPT3_NAME);
-            inWidget.setValue(value);
+            inWidget.setValue(addDescription(UnitField.UNIT_OPT3_ID, UnitField.UNIT_OPT3_TERMINAL, UnitField.UNIT_OPT3_NAME));
         } else {
             super.setWidgetValue(inWidget, inValue);
         }
