@@ -173,8 +173,7 @@ public class ArchiveReeferInspectorPanel extends AbstractInspectorPanel {
 	 * Double or null, or the cast throws ClassCastException.
 	 */
 	private void addTempFieldToPane(SimpleInspectorPaneBuilder inPb, MetafieldId inMetafieldId, ValueHolder inValues) {
-		String value = TempFormat.get(inMetafieldId, (Double)inValues.getFieldValue(inMetafieldId));
-		inPb.addFieldToPane(inMetafieldId, value, true, true);
+		inPb.addFieldToPane(inMetafieldId, TempFormat.get(inMetafieldId, (Double)inValues.getFieldValue(inMetafieldId)), true, true);
 	}
 
 	/**

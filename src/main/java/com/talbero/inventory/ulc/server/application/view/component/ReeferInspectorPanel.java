@@ -151,8 +151,7 @@ public class ReeferInspectorPanel extends AbstractSecurableUnitInspectorSubPanel
    * ClassCastException.
    */
   private void addTempFieldToPane(SimpleInspectorPaneBuilder inPb, MetafieldId inMetafieldId, ValueHolder inValues) {
-    String value = TempFormat.get(inMetafieldId, (Double) inValues.getFieldValue(inMetafieldId));
-    inPb.addFieldToPane(inMetafieldId, value, true, true);
+    inPb.addFieldToPane(inMetafieldId, TempFormat.get(inMetafieldId, (Double) inValues.getFieldValue(inMetafieldId)), true, true);
   }
 
   private ULCComponent getReeferDetailsCenter(ValueHolder inValues) {

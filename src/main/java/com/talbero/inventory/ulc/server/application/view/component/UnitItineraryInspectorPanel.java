@@ -116,8 +116,7 @@ public class UnitItineraryInspectorPanel extends AbstractInspectorPanel {
 	}
 
 	private void addStandardLabel(MetafieldId inField, ValueHolder inValues, StringBuffer inStringBuffer) {
-		Object value = inValues.getFieldValue(inField);
-		addLabel(ViewHelper.getFieldValueAsString(inField, value), "z3", inStringBuffer);
+		addLabel(ViewHelper.getFieldValueAsString(inField, inValues.getFieldValue(inField)), "z3", inStringBuffer);
 	}
 
 	private void addLabel(Object inValue, String inClass, StringBuffer inStringBuffer) {

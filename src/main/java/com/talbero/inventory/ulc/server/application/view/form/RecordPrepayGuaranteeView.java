@@ -443,8 +443,7 @@ public class RecordPrepayGuaranteeView extends AbstractPanel
 					IFormWidget labelFormWidget = ViewHelper.createDefaultWidget(overridenUsage);
 					if (labelFormWidget != null)
 					{
-						Double value = calculateGuaranteeAmount();
-						labelFormWidget.setValue(((DecimalFormat)MONEY.clone()).format(value));
+						labelFormWidget.setValue(((DecimalFormat)MONEY.clone()).format(calculateGuaranteeAmount()));
 						_guaranteeAmtWidget = labelFormWidget;
 						//Setting view-only to TRUE as we dont want user to manually update Guarantee amount
 						return _guaranteeAmtWidget;
