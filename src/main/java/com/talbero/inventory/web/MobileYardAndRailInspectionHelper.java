@@ -479,8 +479,7 @@ public class MobileYardAndRailInspectionHelper  {
 	private static void applyUnitFlexFields(WebRequestContext inContext, ValueObject inContainerInfoVao, FieldChanges inFields) {
 		for (MetafieldId metafieldId : UNIT_FLEX_FIELDS) {
 			if (inContainerInfoVao.getFields().contains(metafieldId)) {
-				final Object value = inContainerInfoVao.getFieldValue(metafieldId);
-				inFields.setFieldChange(metafieldId, value);
+				inFields.setFieldChange(metafieldId, inContainerInfoVao.getFieldValue(metafieldId));
 			}
 		}
 	}
