@@ -333,7 +333,7 @@ public class AttachEquipmentFormController extends FormController {
 				String slotLabels=(String)FrameworkPresentationUtils.getEntityFieldValue(
 						"EquipType", eqtypId, ArgoRefField.EQTYP_SLOT_LABELS);
 				if (slotLabels!=null) {
-					List<ValueObject> map = new ArrayList<ValueObject>();
+					List<ValueObject> slotValues = new ArrayList<ValueObject>();
 					// Each non-blank label becomes one LOV entry whose id is its 1-based position
 					// in the list. For "A,,C" the entries are "1"→A and "3"→C, so the numbering
 					// keeps gaps where labels are blank.
@@ -345,10 +345,10 @@ public class AttachEquipmentFormController extends FormController {
 							ValueObject vo = new ValueObject("EquipType");
 							vo.setFieldValue(ArgoRefField.EQTYP_ID, Integer.toString(x));
 							vo.setFieldValue(ArgoRefField.EQTYP_SLOT_LABELS, slot);
-							map.add(vo);
+							slotValues.add(vo);
 						}
 					}
-					final CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", map.toArray(new ValueObject[map.size()]));
+					final CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", slotValues.toArray(new ValueObject[slotValues.size()]));
 
 				    if (eqSlotWidget != null) {
 				    	eqSlotWidget.setLovKey(lovKey);

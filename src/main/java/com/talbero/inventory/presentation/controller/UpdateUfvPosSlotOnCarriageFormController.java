@@ -60,7 +60,7 @@ public class UpdateUfvPosSlotOnCarriageFormController extends FormController {
                             String slotLabels = (String) FrameworkPresentationUtils.getEntityFieldValue("EquipType", eqTypeId, ArgoRefField.EQTYP_SLOT_LABELS);
                             if(slotLabels != null) {
 
-                                List<ValueObject> map = new ArrayList();
+                                List<ValueObject> slotValues = new ArrayList();
                                 // Labels are comma-separated. Each value is the label's 1-based
                                 // position in the full list, so blank entries are left out but
                                 // still use up a number. For example, "A,,B" gives A as "1" and B
@@ -74,12 +74,12 @@ public class UpdateUfvPosSlotOnCarriageFormController extends FormController {
                                         vo = new ValueObject("EquipType");
                                         vo.setFieldValue(ArgoRefField.EQTYP_ID, Integer.toString(x));
                                         vo.setFieldValue(ArgoRefField.EQTYP_SLOT_LABELS, slot);
-                                        map.add(vo);
+                                        slotValues.add(vo);
                                     }
                                 }
 
                                 // Set custom values for the Slot on Carriage dropdown based on the eqpt's type
-                                CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", map.toArray(new ValueObject[map.size()]));
+                                CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", slotValues.toArray(new ValueObject[slotValues.size()]));
                                 eqSlotWidget.setLovKey(lovKey);
                                 eqSlotWidget.setEnabled(true);
                             }

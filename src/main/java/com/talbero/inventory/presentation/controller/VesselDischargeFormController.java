@@ -85,7 +85,7 @@ public class VesselDischargeFormController extends DefaultShowUnitDigitsFormCont
             if(eqtypId != null) {
                 String slotLabels = (String) FrameworkPresentationUtils.getEntityFieldValue("EquipType", eqtypId, ArgoRefField.EQTYP_SLOT_LABELS);
                 if(slotLabels != null) {
-                    List<ValueObject> map = new ArrayList();
+                    List<ValueObject> slotValues = new ArrayList();
                     // Same numbering as the positions on the chassis: the 1-based index counts
                     // blank labels too, so "A,,B" gives "1" and "3".
                     String[] slots = slotLabels.split(",");
@@ -97,11 +97,11 @@ public class VesselDischargeFormController extends DefaultShowUnitDigitsFormCont
                             vo = new ValueObject("EquipType");
                             vo.setFieldValue(ArgoRefField.EQTYP_ID, Integer.toString(x));
                             vo.setFieldValue(ArgoRefField.EQTYP_SLOT_LABELS, slot);
-                            map.add(vo);
+                            slotValues.add(vo);
                         }
                     }
                     // Set custom values for the Slot on Carriage dropdown based on the eqpt's type
-                    CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", map.toArray(new ValueObject[map.size()]));
+                    CustomValuesLovKey lovKey = new CustomValuesLovKey("argoLov.customLovValues", slotValues.toArray(new ValueObject[slotValues.size()]));
                     if(eqSlotWidget != null) {
                         eqSlotWidget.setLovKey(lovKey);
                         eqSlotWidget.setEnabled(true);
