@@ -367,7 +367,7 @@ public class UnitReefer implements IUnitReefer {
         // Precondition: inMonitorTimes[0] must be non-null. Otherwise position 0 is computed from
         // a null Long and unboxing throws. The caller returns early when no monitor time is set.
         int maxNumMonitorTimes = inMonitorTimes.length;
-        Long[] monitorTimesInSecs = new Long[maxNumMonitorTimes + 2];
+        Long[] monitorTimesInMillis = new Long[maxNumMonitorTimes + 2];
         // define 2 special times that should be prepended and appended
         // to the array.  Position 0 is a Monitor Time from the previous day,
         // so it compares less than anything else, the position after the last
@@ -383,19 +383,19 @@ public class UnitReefer implements IUnitReefer {
             Date tempMonitorTime = inMonitorTimes[maxDefinedMonitor - 1];
             if (tempMonitorTime == null)
                 break;
-            monitorTimesInSecs[maxDefinedMonitor] = tempMonitorTime.getTime();
+            monitorTimesInMillis[maxDefinedMonitor] = tempMonitorTime.getTime();
             maxDefinedMonitor++;
         }
 
         // maxDefinedMonitor is one more that the number of "real" monitor times
-        monitorTimesInSecs[0] = monitorTimesInSecs[maxDefinedMonitor - 1] - 86400000L;
-        monitorTimesInSecs[maxDefinedMonitor] = monitorTimesInSecs[1] + 86400000L;
+        monitorTimesInMillis[0] = monitorTimesInMillis[maxDefinedMonitor - 1] - 86400000L;
+        monitorTimesInMillis[maxDefinedMonitor] = monitorTimesInMillis[1] + 86400000L;
         // Only positions 0 through maxDefinedMonitor-1 are compared, so the next-day entry is
         // never read. With times 08:00 and 16:00: 07:00 gives 0, 10:00 gives 1, 17:00 falls
         // through and gives 3, and anything before 16:00 yesterday gives -1. The index only makes
         // sense when the times are in ascending order, as getReeferMonitorTimes returns them.
         for (int i = 0; i < maxDefinedMonitor; i++) {
-            if (inTimeToSet < monitorTimesInSecs[i])
+            if (inTimeToSet < monitorTimesInMillis[i])
                 return (i - 1);
         }
         return maxDefinedMonitor;
