@@ -427,15 +427,14 @@ public class ExtendedReeferMonitorTimesGrvSaTestSuite extends BasePropagateReefe
 	{
 		int extMonitorTimesSize = inExtMonitorDates.size();
 	
-		// Date.getTime() is milliseconds since the epoch despite the name; only the ordering
-		// matters here.
-		long lastRecordTimeSecs = inLastRecordTime.getTime();
+		// Only the ordering of the times matters here.
+		long lastRecordTimeMillis = inLastRecordTime.getTime();
 		
 		for (int i = 0; i < extMonitorTimesSize; i++)
 		{
 			// Last record time is compared with the monitor dates to get the next monitor time
-			long extMonitorTimeInSecs = inExtMonitorDates.get(i).getTime();
-			if (lastRecordTimeSecs < extMonitorTimeInSecs)
+			long extMonitorTimeInMillis = inExtMonitorDates.get(i).getTime();
+			if (lastRecordTimeMillis < extMonitorTimeInMillis)
 			{
 				// Index of the first monitor time after the last record time
 				return i;
