@@ -2184,16 +2184,15 @@ public class UnitRoleSpecificEventsSaTestSuite extends AbstractInventoryTestCase
             protected void doInTransaction() {
                 CarrierVisit visit = CarrierVisit.findVesselVisit(ContextHelper.getThreadFacility(), vvId);
                 Unit slaveUnit = reloadUnitById(slaveId);
-                // Despite its name, this variable holds the payload's active visit. The master
-                // stays on the truck.
-                UnitFacilityVisit masterUfv = slaveUnit.getUnitActiveUfv();
+                // The master stays on the truck.
+                UnitFacilityVisit slaveUfv = slaveUnit.getUnitActiveUfv();
                 RectifyParms parms = new RectifyParms();
                 parms.setUfvTransitState(UfvTransitStateEnum.S40_YARD);
                 parms.setObCv(visit);
                 parms.setExplicitDetach(Boolean.TRUE); //Payload in BUNDLED state will explicitly detached from Master
 
                 try {
-                    masterUfv.rectify(parms);
+                    slaveUfv.rectify(parms);
                 } catch (BizViolation bv) {
                     failOnException("", bv);
                 }

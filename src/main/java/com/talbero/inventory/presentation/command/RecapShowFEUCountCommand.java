@@ -48,9 +48,8 @@ public class RecapShowFEUCountCommand extends AbstractRecapCustomCellActionComma
 	public List<Object[]> generateValues(DomainQuery inDomainQuery, RecapContext inRecapcontext) {
 
 		List<Object[]> data = new ArrayList<Object[]>();
-		// Despite the name, this is the unit's basic length. Only 20 and 40 foot lengths are
-		// counted below, so units of any other length add nothing.
-		final MetafieldId teu = MetafieldIdFactory.getCompoundMetafieldId(InvField.UFV_UNIT, InventoryField.UNIT_PRIMARY_EQ_BASIC_LENGTH);
+		// Only 20 and 40 foot lengths are counted below, so units of any other length add nothing.
+		final MetafieldId basicLength = MetafieldIdFactory.getCompoundMetafieldId(InvField.UFV_UNIT, InventoryField.UNIT_PRIMARY_EQ_BASIC_LENGTH);
 
 		// Shared by both count queries, and its messages are never read here.
 		final MessageCollector mc = new BizResponse();
@@ -63,7 +62,7 @@ public class RecapShowFEUCountCommand extends AbstractRecapCustomCellActionComma
 		if (dq == null) {
 			return data;
 		}
-		dq.addDqPredicate(PredicateFactory.eq(teu, EquipBasicLengthEnum.BASIC20));
+		dq.addDqPredicate(PredicateFactory.eq(basicLength, EquipBasicLengthEnum.BASIC20));
 		List<Object[]> twenties = recapeBizFacade.getRecapCounts(PresentationContextUtils.getRequestContext().getUserContext(), mc, dq, inRecapcontext);
 
 		//Obtain the number of 40 foot units
@@ -71,7 +70,7 @@ public class RecapShowFEUCountCommand extends AbstractRecapCustomCellActionComma
 		if (dq == null) {
 			return data;
 		}
-		dq.addDqPredicate(PredicateFactory.eq(teu, EquipBasicLengthEnum.BASIC40));
+		dq.addDqPredicate(PredicateFactory.eq(basicLength, EquipBasicLengthEnum.BASIC40));
 		List<Object[]> fourties = recapeBizFacade.getRecapCounts(PresentationContextUtils.getRequestContext().getUserContext(), mc, dq, inRecapcontext);
 
 		// i equals each twenty row's position in data, since every twenty row is added in order.
