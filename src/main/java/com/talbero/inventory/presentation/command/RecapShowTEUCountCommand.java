@@ -56,7 +56,7 @@ public class RecapShowTEUCountCommand extends AbstractRecapCustomCellActionComma
 	@Override
 	public List<Object[]> generateValues(DomainQuery inDomainQuery, RecapContext inRecapcontext) {
 		List<Object[]> data = new ArrayList<>();
-		MetafieldId teu = MetafieldIdFactory.getCompoundMetafieldId(InvField.UFV_UNIT, InventoryField.UNIT_PRIMARY_EQ_BASIC_LENGTH);
+		MetafieldId basicLength = MetafieldIdFactory.getCompoundMetafieldId(InvField.UFV_UNIT, InventoryField.UNIT_PRIMARY_EQ_BASIC_LENGTH);
 		MessageCollector mc = new BizResponse();
 		IRecapBizFacade recapeBizFacade = (IRecapBizFacade) PortalApplicationContext.getBean("recapBizFacade");
 		// Each filter goes on a separate clone so that inDomainQuery stays unfiltered for the
@@ -65,14 +65,14 @@ public class RecapShowTEUCountCommand extends AbstractRecapCustomCellActionComma
 		if(dq == null){
 			return data;
 		}
-		dq.addDqPredicate(PredicateFactory.eq(teu, EquipBasicLengthEnum.BASIC20));
+		dq.addDqPredicate(PredicateFactory.eq(basicLength, EquipBasicLengthEnum.BASIC20));
 		List<Object[]> twenties = recapeBizFacade.getRecapCounts(
 				PresentationContextUtils.getRequestContext().getUserContext(), mc, dq, inRecapcontext);
 		DomainQuery dq2 = (DomainQuery) inDomainQuery.createEnhanceableClone();
 		if(dq2 == null){
 			return data;
 		}
-		dq2.addDqPredicate(PredicateFactory.eq(teu, EquipBasicLengthEnum.BASIC40));
+		dq2.addDqPredicate(PredicateFactory.eq(basicLength, EquipBasicLengthEnum.BASIC40));
 		List<Object[]> fourties = recapeBizFacade.getRecapCounts(
 				PresentationContextUtils.getRequestContext().getUserContext(), mc, dq2, inRecapcontext);
 		int i = 0;
