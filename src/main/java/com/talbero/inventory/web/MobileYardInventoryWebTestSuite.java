@@ -3382,16 +3382,14 @@ public class MobileYardInventoryWebTestSuite extends ArgoJSFWebTestCase {
 
         IMetafieldDictionaryScopedProvider mfdp = (IMetafieldDictionaryScopedProvider) _rc.getBean("MetafieldDictionaryProvider");
 
-        // This variable holds the MY_DAMAGE_T1 entry, which gets the damage type collection below.
-        // The next variable holds MY_DAMAGE_L1, which gets the component collection.
-        GuiWidgetEntry guiDmgLocWidgetEntry = mfdp.getMetafieldDictionary().findGuiWidgetEntry(InventoryMobileGuiMetafield.MY_DAMAGE_T1);
-        assertNotNull(guiDmgLocWidgetEntry);
+        GuiWidgetEntry guiDmgTypeWidgetEntry = mfdp.getMetafieldDictionary().findGuiWidgetEntry(InventoryMobileGuiMetafield.MY_DAMAGE_T1);
+        assertNotNull(guiDmgTypeWidgetEntry);
         GuiWidgetEntry guiDmgCompWidgetEntry = mfdp.getMetafieldDictionary().findGuiWidgetEntry(InventoryMobileGuiMetafield.MY_DAMAGE_L1);
         assertNotNull(guiDmgCompWidgetEntry);
 
         // The collection keys are set on the entries returned by the shared metafield dictionary
         // before the damage values are submitted.
-        guiDmgLocWidgetEntry.setLovCollectionKey(ArgoLovFactory.CTR_DAMAGE_TYPE.getKey());
+        guiDmgTypeWidgetEntry.setLovCollectionKey(ArgoLovFactory.CTR_DAMAGE_TYPE.getKey());
         guiDmgCompWidgetEntry.setLovCollectionKey(ArgoLovFactory.CTR_COMPONENT.getKey());
 
         Map<MetafieldId, Object> values = new HashMap<MetafieldId, Object>();
