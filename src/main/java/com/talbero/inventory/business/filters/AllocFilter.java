@@ -276,13 +276,9 @@ public class AllocFilter extends AllocFilterHbr implements Auditable, IXpeAfAcce
         setAfLastRunTime(inLastRunTime);
     }
 
-    /**
-     * Despite the parameter name, this stores the turnover time, not the last-run time. The
-     * last-run time has its own setter above.
-     */
     @Override
-    public void setTurnOverTime(String inLastRunTime) {
-        setAfTurnOverTime(inLastRunTime);
+    public void setTurnOverTime(String inTurnOverTime) {
+        setAfTurnOverTime(inTurnOverTime);
     }
 
     @Override

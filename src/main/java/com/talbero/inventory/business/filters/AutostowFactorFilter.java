@@ -277,13 +277,9 @@ public class AutostowFactorFilter extends AutostowFactorFilterHbr implements Aud
         setAutostowfactorfilterLastRunTime(inLastRunTime);
     }
 
-    /**
-     * Despite the parameter name, the value goes to the turn-over time property; setLastRunTime is
-     * the separate setter for the last run time.
-     */
     @Override
-    public void setTurnOverTime(String inLastRunTime){
-        setAutostowfactorfilterTurnOverTime(inLastRunTime);
+    public void setTurnOverTime(String inTurnOverTime){
+        setAutostowfactorfilterTurnOverTime(inTurnOverTime);
     }
 
     @Override

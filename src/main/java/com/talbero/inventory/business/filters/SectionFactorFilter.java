@@ -229,12 +229,8 @@ public class SectionFactorFilter extends SectionFactorFilterHbr implements Audit
 		setSectionfactorfilterLastRunTime(inLastRunTime);
 	}
 	
-	/**
-	 * This stores the turnover time as a String, despite the parameter name. It is separate from
-	 * the Date kept by setLastRunTime.
-	 */
-	public void setTurnOverTime(String inLastRunTime) {
-		setSectionfactorfilterTurnOverTime(inLastRunTime);
+	public void setTurnOverTime(String inTurnOverTime) {
+		setSectionfactorfilterTurnOverTime(inTurnOverTime);
 	}
 	
 	public void setIsTwinUp(Boolean inIsTwinUp) {
