@@ -2017,10 +2017,10 @@ public class CarrierVisibilityArrivingLastDischPlanSaveSaTestSuite extends Abstr
     }
 
     /**
-     * Despite the parameter name, this places inSelectedVisit directly before the second visit.
+     * Places inSelectedVisit directly before inShiftBeforeCv.
      * Shifting cv4 before cv2 in cv1, cv2, cv3, cv4 gives cv1, cv4, cv2, cv3.
      */
-    public void doShiftEarlier(CarrierVisit inSelectedVisit, CarrierVisit inShiftAfterCv) {
-        this.shift(inSelectedVisit, ShiftOrderEnum.BEFORE, inShiftAfterCv);
+    public void doShiftEarlier(CarrierVisit inSelectedVisit, CarrierVisit inShiftBeforeCv) {
+        this.shift(inSelectedVisit, ShiftOrderEnum.BEFORE, inShiftBeforeCv);
     }
 }

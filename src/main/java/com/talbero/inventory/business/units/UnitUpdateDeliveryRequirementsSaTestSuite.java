@@ -425,12 +425,11 @@ public class UnitUpdateDeliveryRequirementsSaTestSuite extends AbstractInventory
 
                 ScopedBizUnit trkc = findOrCreateTestScopedBizUnit("EXAMSITE", BizRoleEnum.HAULIER);
                 assertNotNull(trkc);
-                Metafield isSeizedCargoCarrier = Roastery.getMetafieldDictionary().findMetafield(MetafieldIdFactory.valueOf("trkcIsExamSiteCarrier"));
-                assertNotNull(isSeizedCargoCarrier);
-                // The variable name is kept from the bond test, but here the exam site carrier
-                // flag is set. The metafield is looked up by name, so the assertNotNull above
+                Metafield isExamSiteCarrier = Roastery.getMetafieldDictionary().findMetafield(MetafieldIdFactory.valueOf("trkcIsExamSiteCarrier"));
+                assertNotNull(isExamSiteCarrier);
+                // The metafield is looked up by name, so the assertNotNull above
                 // stops the test if that field is not in the dictionary.
-                trkc.setFieldValue(isSeizedCargoCarrier.getMetafieldId(), Boolean.TRUE);
+                trkc.setFieldValue(isExamSiteCarrier.getMetafieldId(), Boolean.TRUE);
                 trkcGkey[0] = trkc.getBzuGkey();
             }
 
