@@ -250,7 +250,7 @@ public class InventoryFieldUpdateProtectionSaTestSuite extends TestCase {
 	private class TestProtected implements InventoryFieldUpdateProtection.IInventoryProtectedEntity {
 
 		private boolean _isInProtectedZone;
-		private boolean _isNotValidScope;
+		private boolean _isValidScope;
 
 		public TestProtected() {
 			this(true, true);
@@ -261,16 +261,15 @@ public class InventoryFieldUpdateProtectionSaTestSuite extends TestCase {
 		}
 
 		/**
-		 * The second argument is stored in _isNotValidScope despite that name. True means
-		 * notValidScopeThenSkip returns false, so the check is not skipped.
+		 * A valid scope (true) means notValidScopeThenSkip returns false, so the check is not skipped.
 		 */
 		public TestProtected(boolean inIsInProtectedZone, boolean inIsValidScope) {
 			_isInProtectedZone = inIsInProtectedZone;
-			_isNotValidScope = inIsValidScope;
+			_isValidScope = inIsValidScope;
 		}
 
 		public boolean notValidScopeThenSkip() {
-			return !_isNotValidScope;
+			return !_isValidScope;
 		}
 
 		public boolean isProtectedZone() {
