@@ -25,7 +25,7 @@ public class UnitEquipmentDamagesSharedUiTableManager extends DefaultSharedUiTab
 
         DomainQuery dmgsQuery = QueryUtils.createDomainQuery("Unit")
                         .addDqField(InventoryField.UE_DAMAGES)
-                        .addDqPredicate(PredicateFactory.eq(InventoryField.UE_GKEY, getBaseEntityGkey()));
+                        .addDqPredicate(PredicateFactory.eq(InventoryField.UE_GKEY, getSourceUnitGkey()));
 
 
         DomainQuery query = (DomainQuery) super.createQuery();
@@ -34,10 +34,9 @@ public class UnitEquipmentDamagesSharedUiTableManager extends DefaultSharedUiTab
     }
 
     /**
-     * Despite the name, this returns the unit key resolved from the first "source" key of the
-     * parent command.
+     * The unit key resolved from the first "source" key of the parent command.
      */
-    private Serializable getBaseEntityGkey() {
+    private Serializable getSourceUnitGkey() {
         List<Serializable> gkeys = new ArrayList<Serializable>();
         Object parent = this.getAttribute("parent");
         if (parent != null && parent instanceof VariformUiCommand) {
