@@ -32,7 +32,6 @@ public class UpdateContentsOfMyListCommand extends AbstractNoUiCommand {
     @SuppressWarnings("unchecked")
     @Override
     public Object execute(Map<String, Object> inAttributes) {
-        // 0 = keys added to my list, 1 = keys removed from my list
         final int eventType;
         if (_isAddingToMyList) {
             eventType = MyListCarinaUiEvent.EVENT_TYPE_ADDING;

@@ -113,7 +113,7 @@ public class MyListQuerySharedUiTableManager  extends DefaultSharedUiTableManage
            if (inEvent instanceof MyListCarinaUiEvent){
                MyListCarinaUiEvent event = (MyListCarinaUiEvent)inEvent;
                event.getEventType();
-               // Event type 0 posts an added-to-list message. Every My List event, whatever its
+               // An adding event posts an added-to-list message. Every My List event, whatever its
                // type, refreshes the table when the controller supports it.
                if (event.getEventType() == MyListCarinaUiEvent.EVENT_TYPE_ADDING){
                    displayMessage(event.getUfvGkeys());

@@ -78,7 +78,7 @@ public class ShowSelectedUfvsSharedUiTableManager extends DefaultSharedUiTableMa
             if (inEvent instanceof MyListCarinaUiEvent) {
                 MyListCarinaUiEvent event = (MyListCarinaUiEvent) inEvent;
 
-                // Type 0 posts an added-to-list message. Every My List event refreshes the table
+                // An adding event posts an added-to-list message. Every My List event refreshes the table
                 // when the controller supports it.
                 if (event.getEventType() == MyListCarinaUiEvent.EVENT_TYPE_ADDING) {
                     displayMessage(event.getUfvGkeys());

@@ -62,10 +62,9 @@ public class PromptForAdditionsToMyListCommand extends AbstractEntityCommand {
             FrameworkPresentationUtils.displayMessagesIfNeeded(bizResponse.getMessageCollector(), MessageLevel.WARNING, null, FrameworkLabelPropertyKeys.LABEL_FRAME_WARNING);
           }
 
-          // event type 0: added to My List
           MyListUiEvent ulcEvent = new MyListUiEvent(MyListUiEvent.EVENT_TYPE_ADDING, newUfvKeys, this);
           // Published to both the ULC and the Carina event managers so list views on either side
-          // refresh. Event type 0 means added.
+          // refresh.
           requestContext.getUiEventManager().publishEvent(ulcEvent);
           MyListCarinaUiEvent carinaEvent = new MyListCarinaUiEvent(MyListCarinaUiEvent.EVENT_TYPE_ADDING, newUfvKeys, this);
           FrameworkPresentationUtils.getCarinaUIEventManager().publishEvent(carinaEvent);

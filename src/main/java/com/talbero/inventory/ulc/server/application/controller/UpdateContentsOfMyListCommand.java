@@ -38,9 +38,9 @@ public class UpdateContentsOfMyListCommand extends AbstractEntityCommand {
     // Same codes as PromptForAdditionsToMyListCommand: 0 for added, 1 for removed.
     int eventType;
     if (_isAddingToMyList) {
-      eventType = MyListCarinaUiEvent.EVENT_TYPE_ADDING; // added
+      eventType = MyListCarinaUiEvent.EVENT_TYPE_ADDING;
     } else {
-      eventType = MyListCarinaUiEvent.EVENT_TYPE_REMOVING; // removed
+      eventType = MyListCarinaUiEvent.EVENT_TYPE_REMOVING;
     }
 
     UlcRequestContext requestContext = UlcRequestContextFactory.currentUlcRequestContext();

@@ -87,7 +87,6 @@ public class MyUfvListTableViewController extends SpecificUfvListTableViewContro
       if (inEvent instanceof MyListUiEvent) {
         MyListUiEvent event = (MyListUiEvent) inEvent;
 
-        // event type 0 adds units to the list, 1 removes them
         if (event.getEventType() == MyListUiEvent.EVENT_TYPE_ADDING) {
           // A preening add reloads the whole persisted list instead of merging locally. The status
           // message still counts only the keys carried by the event.
