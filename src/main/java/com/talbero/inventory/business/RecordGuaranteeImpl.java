@@ -79,6 +79,8 @@ public class RecordGuaranteeImpl implements IGuaranteeProcessor {
 					gtr.setGnteGuaranteeId(guaranteeIdStr);
 				}
 			}
+		} else {
+			throw BizViolation.create(InventoryPropertyKeys.VALIDATION_REQUIRED_FIELD, null, ACTION);
 		}
         /*
          *  Update the existing guarantee record or set the values accordingly from the web-service request and finally save the guarantees
@@ -87,7 +89,7 @@ public class RecordGuaranteeImpl implements IGuaranteeProcessor {
 		if (appliedToClass != null) {
 			gtr.setGnteAppliedToClass(BillingExtractEntityEnum.getEnum(appliedToClass));
 		}
-		if (gtr != null) {          //Without an action, gtr will be null
+		if (gtr != null) {          //A request without an action was refused above
 			gtr.setGnteAppliedToPrimaryKey(appliedToPrimaryKey);
 		}
 		if (guaranteeIdStr != null && !guaranteeIdStr.isEmpty()) {

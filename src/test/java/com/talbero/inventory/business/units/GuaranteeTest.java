@@ -14,12 +14,15 @@ import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.util.BizViolation;
+import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.RecordGuaranteeImpl;
 import com.talbero.inventory.business.api.UnitManager;
 
 import java.util.Calendar;
 import java.util.Date;
 
+import org.jdom.Element;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -82,6 +85,20 @@ public class GuaranteeTest {
         }
       }
     });
+  }
+
+  /** A record-guarantee request that names no action is refused with a message, not a null pointer. */
+  @Test
+  public void recordRequestWithoutAnActionIsRefused() throws Exception {
+    Element root = new Element("argo");
+    Element req = new Element("record-guarantee");
+    req.addContent(new Element(RecordGuaranteeImpl.APPLIED_TO_CLASS).setText("INV"));
+    try {
+      new RecordGuaranteeImpl().recordGuarantee(null, MessageCollectorFactory.createMessageCollector(), null, root, req);
+      fail("recorded");
+    } catch (BizViolation e) {
+      assertEquals(InventoryPropertyKeys.VALIDATION_REQUIRED_FIELD, e.getMessageKey());
+    }
   }
 
   private static void assertRefused(Guarantee inGnte, Object inKey) {
