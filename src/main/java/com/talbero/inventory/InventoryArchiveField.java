@@ -90,6 +90,7 @@ public interface InventoryArchiveField {
   MetafieldId AR_UFV_IS_CALLING_CSI_COUNTRY = MetafieldIdFactory.valueOf("arUfvIsCallingCsiCountry");
   MetafieldId AR_UFV_LAST_KNOWN_POSITION_COMP = MetafieldIdFactory.valueOf("arUfvLastKnownPosition");
   MetafieldId AR_UFV_ORIGINAL_GKEY = MetafieldIdFactory.valueOf("oringalGkey");
+  MetafieldId AR_UFV_POWER_DAYS_OWED = MetafieldIdFactory.valueOf("arUfvPowerDaysOwed");
   MetafieldId AR_UFV_POWER_DAYS_TOTAL = MetafieldIdFactory.valueOf("arUfvPowerDaysTotal");
   MetafieldId AR_UFV_POWER_GUARANTEE_THRU_DAY = MetafieldIdFactory.valueOf("arUfvPowerGuaranteeThruDay");
   MetafieldId AR_UFV_POWER_PAID_THRU_DAY = MetafieldIdFactory.valueOf("arUfvPowerPaidThruDay");

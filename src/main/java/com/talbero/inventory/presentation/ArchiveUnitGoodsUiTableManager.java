@@ -44,7 +44,7 @@ public class ArchiveUnitGoodsUiTableManager extends DefaultSharedUiTableManager 
    * them.
    */
   public Serializable getArchiveUnitGkey() {
-    return (Serializable) FrameworkPresentationUtils.getEntityFieldValue("ArchiveUnitFacilityVisit", getArchiveUfvGkey(), UnitField.UFV_UNIT_GKEY);
+    return (Serializable) FrameworkPresentationUtils.getEntityFieldValue("ArchiveUnitFacilityVisit", getArchiveUfvGkey(), InventoryArchiveField.AR_UFV_UNIT);
   }
 
   public Serializable getArchiveGdsGkey() {

@@ -128,7 +128,7 @@ public class ArchiveUnitField implements InventoryArchiveField {
      * Reuses UnitField's facility-to-place path under the archived visit's facility.
      */
     public static final MetafieldId AR_UFV_FACILITY_PLACE                       = MetafieldIdFactory.getCompoundMetafieldId(AR_UFV_FACILITY, UnitField.FCY_POINT_UNLOC_PLACE);
-    public static final MetafieldId AR_UFV_FACILITY_POINT_ID                    = MetafieldIdFactory.getCompoundMetafieldId(AR_UFV_FACILITY, ArgoField.FCY_ID);
+    public static final MetafieldId AR_UFV_FACILITY_POINT_ID                    = MetafieldIdFactory.getCompoundMetafieldId(AR_UFV_FACILITY, MetafieldIdFactory.getCompoundMetafieldId(ArgoField.FCY_ROUTING_POINT, ArgoRefField.POINT_ID));
     /**
      * Starts at an archived move and goes through its facility visit to the unit.
      */

@@ -69,7 +69,7 @@ public class ArchiveUnitPowerInspectorPanel extends AbstractInspectorPanel {
     fields.add(InventoryArchiveField.AR_UFV_POWER_GUARANTEE_THRU_DAY);
     fields.add(InventoryArchiveField.UFV_POWER_GUARANTEE_PARTY_ID);
     fields.add(InventoryArchiveField.AR_UFV_POWER_PAID_THRU_DAY);
-    fields.add(InventoryArchiveField.AR_UFV_POWER_DAYS_TOTAL);
+    fields.add(InventoryArchiveField.AR_UFV_POWER_DAYS_OWED);
     _fieldValues = ViewHelper.getEntityFieldValues("ArchiveUnitFacilityVisit", _arUfvGkey, fields, true);
   }
 
@@ -112,8 +112,7 @@ public class ArchiveUnitPowerInspectorPanel extends AbstractInspectorPanel {
     subPanel.addFieldToPane(InventoryArchiveField.AR_UFV_POWER_GUARANTEE_THRU_DAY, _fieldValues);
     subPanel.addFieldToPane(InventoryArchiveField.UFV_POWER_GUARANTEE_PARTY_ID, _fieldValues);
     subPanel.addFieldToPane(InventoryArchiveField.AR_UFV_POWER_PAID_THRU_DAY, _fieldValues);
-    // The total power days appears in both the calculation pane and the owed pane.
-    subPanel.addFieldToPane(InventoryArchiveField.AR_UFV_POWER_DAYS_TOTAL, _fieldValues);
+    subPanel.addFieldToPane(InventoryArchiveField.AR_UFV_POWER_DAYS_OWED, _fieldValues);
     return subPanel;
   }
 }
