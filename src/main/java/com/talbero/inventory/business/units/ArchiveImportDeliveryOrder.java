@@ -74,14 +74,18 @@ public class ArchiveImportDeliveryOrder extends ArchiveImportDeliveryOrderHbr im
 
     /**
      * Stores the date as milliseconds since the epoch in decimal, so a date 1500 ms after the
-     * epoch becomes "1500". A null date throws NullPointerException.
+     * epoch becomes "1500". A null date leaves the stored string unchanged.
      */
     public void setArIdoFlexDate01(Date inIdoFlexDate01) {
-        super.setArIdoFlexDate01Str(Long.toString(inIdoFlexDate01.getTime()));
+        if (inIdoFlexDate01 != null) {
+            super.setArIdoFlexDate01Str(Long.toString(inIdoFlexDate01.getTime()));
+        }
     }
 
     public void setArIdoFlexDate02(Date inIdoFlexDate02) {
-        super.setArIdoFlexDate02Str(Long.toString(inIdoFlexDate02.getTime()));
+        if (inIdoFlexDate02 != null) {
+            super.setArIdoFlexDate02Str(Long.toString(inIdoFlexDate02.getTime()));
+        }
     }
 
     /**
