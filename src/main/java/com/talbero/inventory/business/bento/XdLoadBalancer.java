@@ -128,15 +128,16 @@ public class XdLoadBalancer implements IXdLoadBalancer {
         }
         // Saving original context
         MessageCollector mc = getMessageCollector();
-        MessageCollector xdmc = getNewMessageCollector();
-        // Set the context with the collector when sending to XD plugin
-        TransactionParms.getBoundParms().setMessageCollector(xdmc);
         // It's a best effort to find a service node where decking can take place
         // At the moment we have no more data to make a more informed decision
         ListIterator<NetworkNode> nodeListIterator = xdServiceNodes.listIterator();
         // We go through each in hope to get a successful response
         while (nodeListIterator.hasNext()) {
             final NetworkNode node = nodeListIterator.next();
+            // A fresh collector for each node, so an error from a node before does not count against this one
+            MessageCollector xdmc = getNewMessageCollector();
+            // Set the context with the collector when sending to XD plugin
+            TransactionParms.getBoundParms().setMessageCollector(xdmc);
             // Used for logging only
             final String xdNodeString = String.format("%s:%d", node._ipAddress, node._port);
             final TpcClient xdTpcClient = getTpcClientForNode(node);
@@ -164,10 +165,14 @@ public class XdLoadBalancer implements IXdLoadBalancer {
                 // Note: the update is done in the DB
                 updateNodeActivityTime(node);
                 timer.reportTotalInterval("Response from XD Node");
+                // Restore message collector
+                TransactionParms.getBoundParms().setMessageCollector(mc);
                 return responseMessage;
             } catch (SocketTimeoutException inE) {
                 LOGGER.error(String.format("Timeout for %d message from %s to XD Node %s", inMsg.getMessageID(), n4NodeString, xdNodeString), inE);
                 timer.reportTotalInterval("XD Node Timeout");
+                // Restore message collector
+                TransactionParms.getBoundParms().setMessageCollector(mc);
                 return createConnectionFailureResponse(inMsg, inYard, n4NodeString, inPredeckedBinName, inPredeckedTwinBinName);
             } catch (IOException inE) {
                 LOGGER.error(String.format("Exception for %d message from %s to XD Node %s", inMsg.getMessageID(), n4NodeString, xdNodeString), inE);
