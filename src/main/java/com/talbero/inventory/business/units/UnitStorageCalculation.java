@@ -15,7 +15,9 @@ import com.talbero.argo.business.model.VisitDetails;
 import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.argo.business.reference.ScopedBizUnit;
 import com.talbero.argo.extension.handlers.ArgoExtensionContext;
+import com.talbero.argo.extension.handlers.ArgoExtensionResponse;
 import com.talbero.extension.business.Extension;
+import com.talbero.extension.handler.ExtensionResponseStatus;
 import com.talbero.framework.ExtensionField;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.business.atoms.AppCalendarIntervalEnum;
@@ -27,6 +29,7 @@ import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.FieldValue;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.business.api.UnitField;
@@ -278,7 +281,10 @@ public class UnitStorageCalculation {
       extensionContext.setParameter("UnitStorageCalculation", this);
       extensionContext.setParameter("UnitFacilityVisit", inUfv);
       extensionContext.setParameter("EFieldChanges", visitChanges(inUfv));
-      ((IStorageCalculationExtensionHandler) Roastery.getBean("storageCalculationExtensionInterceptionHandler")).invoke(extensionContext);
+      ArgoExtensionResponse response = ((IStorageCalculationExtensionHandler) Roastery.getBean("storageCalculationExtensionInterceptionHandler")).invoke(extensionContext);
+      if (response.hasStatus(ExtensionResponseStatus.FAILED)) {
+        throw BizFailure.create("storage calculation extension " + name + " failed in " + inMethod);
+      }
     }
   }
 

@@ -14,6 +14,7 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.BizFailure;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.inventory.business.units.UnitStorageCalculation;
 import com.talbero.inventory.external.inventory.EStorageCalculation;
@@ -53,6 +54,7 @@ public class StorageCalculationExtensionInterceptionHandler extends AbstractExte
 			}
 		} catch (Exception ex) {
 			LOGGER.warn(ex);
+			throw BizFailure.wrap(ex);
 		}
 
 	}

@@ -32,6 +32,7 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.FieldValue;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.scope.ScopeCoordinates;
 import com.talbero.inventory.InventoryBizMetafield;
 import com.talbero.inventory.InventoryField;
@@ -39,13 +40,16 @@ import com.talbero.inventory.business.api.RectifyParms;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.api.UnitStorageManager;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
+import com.talbero.inventory.external.inventory.AbstractStorageCalculation;
 import com.talbero.inventory.external.inventory.EStorageRule;
 import com.talbero.services.business.api.EventManager;
 import com.talbero.services.business.rules.EventType;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
@@ -314,6 +318,41 @@ public class UnitStorageTest {
       });
     } finally {
       new PersistenceTemplate(uc).invokeRunnable(() -> undeployExtension("T48StorageDays")).throwIfError();
+    }
+  }
+
+  /** A storage calculation extension whose before hook fails. */
+  public static class FailingBeforeCalculation extends AbstractStorageCalculation {
+    @Override
+    public void beforeUnitStorageCalculationExtension(Map inMap) {
+      throw new IllegalStateException("no tariff");
+    }
+
+    public void unitStorageCalculationExtension(Map inMap) {
+    }
+  }
+
+  /** A calculation whose extension fails fails too: it answers no days owed as if the extension had run. */
+  @Test
+  public void aFailingCalculationExtensionFailsTheCalculation() throws Exception {
+    final UnitStorageManager usm = (UnitStorageManager) Roastery.getBean("unitStorageManager");
+    final UserContext uc = UnitLifecycleTest.user();
+    final Serializable[] ufvGkey = new Serializable[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufvGkey[0] = storedUnit("STGU1110016", "T111 YARD_IN 8 FREE", false, local(2, 1, 21)).getUfvGkey();
+    }).throwIfError();
+    new PersistenceTemplate(uc).invokeRunnable(() -> deployExtension("T111FailingCalculation", "STORAGE_CALCULATION", FailingBeforeCalculation.class))
+        .throwIfError();
+    try {
+      MessageCollector mc = new PersistenceTemplate(uc).invoke(new CarinaPersistenceCallback() {
+        protected void doInTransaction() {
+          usm.getStorageDaysOwed((UnitFacilityVisit) HibernateApi.getInstance().load(UnitFacilityVisit.class, ufvGkey[0]), STORAGE);
+        }
+      });
+      assertTrue(String.valueOf(mc.getMessages()), mc.hasError());
+      assertTrue(String.valueOf(mc.getMessages()), String.valueOf(mc.getMessages()).contains("T111FailingCalculation"));
+    } finally {
+      new PersistenceTemplate(uc).invokeRunnable(() -> undeployExtension("T111FailingCalculation")).throwIfError();
     }
   }
 
