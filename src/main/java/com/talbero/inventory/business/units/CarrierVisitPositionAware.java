@@ -27,7 +27,7 @@ public class CarrierVisitPositionAware {
 
 	/**
 	 * Returns visits keyed by gkey. They are numbered from 0 along the next-visit chain, starting
-	 * at the first visit left in the list.
+	 * at the first visit left in the list, else at the list's first visit.
 	 */
 	public static Map<Long,CarrierVisitPositionAware> buildCarrierVisitPositionAware(List<CarrierVisit> inCvList){
 		List<CarrierVisit> tempList = new ArrayList<CarrierVisit>(inCvList);
@@ -41,9 +41,9 @@ public class CarrierVisitPositionAware {
 				tempList.remove(cv);
 		}
 
-		// This throws IndexOutOfBoundsException if nothing is left, for example when every visit
-		// in the list has no next visit.
-		CarrierVisit firstCv =  tempList.get(0);
+		// If nothing is left, for example when no visit in the list has a next visit, the list's
+		// first visit is taken as the first.
+		CarrierVisit firstCv =  tempList.isEmpty() ? inCvList.get(0) : tempList.get(0);
 		int i = 0;
 		//First cv is i=0.  If there is a configuration where they may be an update to a finished cv then
 		// it is possible that the position is wrong.  No elegant solution for this

@@ -59,4 +59,18 @@ public class MultiFacilityUnitPropagationJobTest {
     assertSame(cvs[2], cvs[0].getCvNextCv());
     assertSame(cvs[1], cvs[2].getCvNextCv());
   }
+
+  /** A rotation of one visit, which has no next visit, has that visit first, at position 0, with none before it. */
+  @Test
+  public void aOneVisitRotationIsPositionedFirst() throws Exception {
+    UnitLifecycleTest.run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        CarrierVisit cv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), "MFP004");
+        CarrierVisitPositionAware position = CarrierVisitPositionAware.buildCarrierVisitPositionAware(cv.getCvRotationList()).get(cv.getCvGkey());
+        assertEquals(0, position.getPosition());
+        assertTrue(position.isFirst());
+        assertNull(position.getPreviousCv());
+      }
+    });
+  }
 }
