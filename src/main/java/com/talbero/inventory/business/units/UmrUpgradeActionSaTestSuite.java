@@ -75,9 +75,9 @@ public class UmrUpgradeActionSaTestSuite extends AbstractInventoryTestCase {
 
 	public void testUpgradeAttachedEqInEventsTable() {
 		final String ctrId = "CLECH3", ctrUnitId = "CLECT001003", ctrAcryId = "CLECHAC3";
-		// These stay 0 until the max-gkey queries run. The finally block deletes every
-		// inv_unit_equip and srv_event row whose gkey is above these values.
-		long maxUeGkeyNow = 0, maxEvtGkeyNow = 0;
+		// These stay Long.MAX_VALUE until the max-gkey queries run. The finally block deletes every
+		// inv_unit_equip and srv_event row whose gkey is above these values, so none before then.
+		long maxUeGkeyNow = Long.MAX_VALUE, maxEvtGkeyNow = Long.MAX_VALUE;
 
 		try {
 			MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
