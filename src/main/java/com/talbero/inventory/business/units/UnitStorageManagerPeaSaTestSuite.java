@@ -2819,7 +2819,7 @@ public class UnitStorageManagerPeaSaTestSuite extends AbstractInventoryTestCase 
                 // State rows matched by the equipment's primary key are bulk-deleted and flushed
                 // first, so that the delete of the equipment itself is issued after them.
                 DomainQuery dq = QueryUtils.createDomainQuery("EquipmentState")
-                        .addDqPredicate(PredicateFactory.eq(InventoryField.EQS_GKEY, equipment.getPrimaryKey()));
+                        .addDqPredicate(PredicateFactory.eq(InventoryField.EQS_EQUIPMENT, equipment.getPrimaryKey()));
                 HibernateApi.getInstance().deleteByDomainQuery(dq);
 
                 HibernateApi.getInstance().flush();
