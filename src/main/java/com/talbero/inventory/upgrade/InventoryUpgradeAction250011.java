@@ -11,6 +11,7 @@ import com.talbero.framework.upgrade.AbstractUpgradeAction;
 import com.talbero.framework.util.BatchKeys;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.LogUtils;
+import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.time.CodeTimer;
@@ -52,7 +53,7 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
 
         try {
             CodeTimer ct = new CodeTimer(LOGGER, Level.WARN);
-            calculateUNHazards();
+            calculateUNHazards(messageCollector);
             ct.report("process hazardous units.");
         } catch (BizFailure e) {
             messageCollector.registerExceptions(e);
@@ -63,7 +64,7 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
         return messageCollector;
     }
 
-    private int calculateUNHazards() {
+    private int calculateUNHazards(final MessageCollector inOutMessageCollector) {
         // A one-element array lets the anonymous callbacks increment a counter captured from this
         // method. The total is returned, but upgradeTask does not use it.
         final int[] count = new int[1];
@@ -89,7 +90,7 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
                         Iterator iterator = br.getIterator();
                         while (iterator.hasNext()) {
                             final Serializable[] goodBaseGkeysFinal = (Serializable[]) iterator.next();
-                            new PersistenceTemplate(UserContextUtils.getSystemUserContext()).invoke(new CarinaPersistenceCallback() {
+                            MessageCollector batchMessageCollector = new PersistenceTemplate(UserContextUtils.getSystemUserContext()).invoke(new CarinaPersistenceCallback() {
                                 @Override
                                 protected void doInTransaction() {
                                     for (Serializable gbGkey : goodBaseGkeysFinal) {
@@ -113,12 +114,16 @@ public class InventoryUpgradeAction250011 extends AbstractUpgradeAction {
                                     }
                                 }
                             });
+                            // A batch that fails is rolled back; its messages become the upgrade's.
+                            for (Object msg : batchMessageCollector.getMessages()) {
+                                inOutMessageCollector.appendMessage((UserMessage) msg);
+                            }
                         }
                     } catch (Exception e) {
                         // An exception from any batch ends the loop, so the remaining batches are
-                        // not processed. It is only logged and not rethrown, so the BizFailure
-                        // catch in upgradeTask never sees it.
+                        // not processed. It is logged and put in the upgrade's messages.
                         LOGGER.error("doInTransaction: exception in denormalizedHazardUNFields: " + e);
+                        inOutMessageCollector.registerExceptions(e);
                     }
 
                 } catch (Exception e) {

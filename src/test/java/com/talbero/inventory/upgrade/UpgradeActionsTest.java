@@ -17,6 +17,8 @@ import com.talbero.inventory.QuartzJobs;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.WqTypeEnum;
+import com.talbero.inventory.business.imdg.Hazards;
+import com.talbero.inventory.business.imdg.ImdgClass;
 import com.talbero.inventory.business.moves.WorkQueue;
 import com.talbero.inventory.business.units.ArchiveUnit;
 import com.talbero.inventory.business.units.InventoryTestUtils;
@@ -134,6 +136,28 @@ public class UpgradeActionsTest {
     wqs[0].setWqTlsSortKey(3000L);
     assertFalse(action.upgradeTask().hasError());
     assertEquals(Long.valueOf(2000L), wqs[0].getWqAbsBerthCallSlaveId());
+  }
+
+  @Test
+  public void hazardousGoodsOfAUnitWithNoFoldedFlagGetTheirMainUnNumbers() throws Exception {
+    final Unit[] unit = new Unit[1];
+    new PersistenceTemplate(user()).invokeRunnable(() -> {
+      try {
+        unit[0] = InventoryTestUtils.makeUfv("HAZU2500110", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+        Hazards hazards = Hazards.createHazardsEntity();
+        hazards.addHazardItem(ImdgClass.IMDG_3, "1203");
+        unit[0].attachHazards(hazards);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      unit[0].getUnitGoods().setGdsThreeMainHazardUNNumbers(null);
+    }).throwIfError();
+    assertNull(unit[0].getUnitIsFolded());
+
+    MessageCollector mc = ((AbstractUpgradeAction) Roastery.getBean("inventoryUpgradeAction250011")).upgradeTask();
+    assertFalse(String.valueOf(mc.getMessages()), mc.hasError());
+    assertEquals("1203", unit[0].getUnitGoods().getGdsThreeMainHazardUNNumbers());
+    assertEquals(Boolean.FALSE, unit[0].getUnitIsFolded());
   }
 
   @Test

@@ -472,6 +472,10 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
     return getUeIsFolded();
   }
 
+  public void setUnitIsFolded(Boolean inIsFolded) {
+    setUeIsFolded(inIsFolded);
+  }
+
   public String getUnitSparcsDamageCode() {
     return getUeSparcsDamageCode();
   }
