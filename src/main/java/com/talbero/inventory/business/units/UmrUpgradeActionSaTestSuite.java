@@ -223,11 +223,11 @@ public class UmrUpgradeActionSaTestSuite extends AbstractInventoryTestCase {
 				endHibernate();
 			}
 			catch (Exception e) {
-				LOGGER.error("Error when validating assertions of UnitRelationModelSaTestSuite.testUpgradeAttachedEqInEventsTable", e);
+				failOnException("Error when validating assertions of UnitRelationModelSaTestSuite.testUpgradeAttachedEqInEventsTable", e);
 			}
 		}
 		catch (Exception e){
-			LOGGER.error("Error when upgrading: UnitRelationModelSaTestSuite.testUpgradeAttachedEqInEventsTable", e);
+			failOnException("Error when upgrading: UnitRelationModelSaTestSuite.testUpgradeAttachedEqInEventsTable", e);
 		}
 		finally {
 			// Delete records from Inv_Unit_Equip and Srv_Event
