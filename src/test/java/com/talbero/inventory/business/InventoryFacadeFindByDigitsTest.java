@@ -76,6 +76,19 @@ public class InventoryFacadeFindByDigitsTest {
     assertEquals("FDGG734001", UnitFacilityVisit.hydrate(findOne(uc, "FDGG734001", true)).getUfvUnit().getUnitId());
   }
 
+  /** The exhaustive search (searchChassis), as the hatch clerk's discharge and load run it, finds a visit by the digits of its id. */
+  @Test
+  public void exhaustiveSearchFindsVisitsByTheirDigits() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      ufv[0] = InventoryTestUtils.makeUfv("FDGU7350005", UfvTransitStateEnum.S40_YARD);
+    }).throwIfError();
+
+    assertEquals(ufv[0].getUfvGkey(), findOne(uc, "7350005", true, true));
+    assertEquals(ufv[0].getUfvGkey(), findOne(uc, "735000", true, true));
+  }
+
   /** Attaches the equipment of that id to the visit's unit as its accessory, as INV057 submits it (invAttachEquipment). */
   public static BizResponse attach(UserContext inUc, UnitFacilityVisit inUfv, String inEqId) {
     return attach(inUc, inUfv, inEqId, EqUnitRoleEnum.ACCESSORY);
@@ -99,16 +112,26 @@ public class InventoryFacadeFindByDigitsTest {
 
   /** The one visit the digits find. */
   private static Serializable findOne(UserContext inUc, String inDigits, boolean inIgnoreDeparted) {
-    BizResponse found = find(inUc, inDigits, inIgnoreDeparted);
+    return findOne(inUc, inDigits, inIgnoreDeparted, false);
+  }
+
+  /** The one visit the digits find, by the exhaustive search when asked. */
+  private static Serializable findOne(UserContext inUc, String inDigits, boolean inIgnoreDeparted, boolean inExhaustive) {
+    BizResponse found = find(inUc, inDigits, inIgnoreDeparted, inExhaustive);
     assertEquals(Long.valueOf(1), count(found));
     return (Serializable) found.getQueryResult().getValue(0, InventoryField.UFV_GKEY);
   }
 
   private static BizResponse find(UserContext inUc, String inDigits, boolean inIgnoreDeparted) {
+    return find(inUc, inDigits, inIgnoreDeparted, false);
+  }
+
+  private static BizResponse find(UserContext inUc, String inDigits, boolean inIgnoreDeparted, boolean inExhaustive) {
     FinderQuery query = new FinderQuery();
     query.setFinderApiName("invFindUfvByDigits");
     query.setQueryParameter(ArgoRefField.EQ_ID_NBR_ONLY.getFieldId(), inDigits);
     query.setQueryParameter("ignoreDeparted", inIgnoreDeparted);
+    query.setQueryParameter("searchChassis", inExhaustive);
     return CrudDelegate.doFinderQuery(inUc, query);
   }
 }

@@ -2305,8 +2305,8 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
 			String strFullCtr = UnitUtils.getEquipmentFullId(searchDigits, true);
 			if (strFullCtr == null) {
 				searchDigits = UnitUtils.getEquipmentIdNbrOnly(searchDigits);
-				// Only the bulk unit-id check gets surrounding wildcards. The equipment and
-				// headline id filters use the normalised digits as they are.
+				// The bulk and headline unit-id checks get surrounding wildcards. The equipment
+				// id filter uses the normalised digits as they are.
 				checkBBDigits = "%" + inDigits + "%";
 				eqIdFilter = PredicateFactory.like(UnitField.UE_EQ_ID_NBR_ONLY, searchDigits);					
 			} else {
@@ -2350,9 +2350,9 @@ public class UnitFinderPea extends BaseSessionPea implements UnitFinder
 				.addDqField(UnitField.UFV_UNIT_ID)
 				.addDqField(UnitField.UFV_UNIT_GKEY);
 		if (ctrSplChar) {
-			// The headline filter uses searchDigits, not the bulk pattern, so a bulk unit must
-			// also match here to be returned.
-			dq.addDqPredicate(PredicateFactory.like(UnitField.UFV_UNIT_ID, searchDigits));
+			// The headline filter uses the unit-id pattern of the bulk check, so partial digits
+			// match the unit ids that hold them.
+			dq.addDqPredicate(PredicateFactory.like(UnitField.UFV_UNIT_ID, checkBBDigits));
 		} else {
 			dq.addDqPredicate(PredicateFactory.eq(UnitField.UFV_UNIT_ID, searchDigits));
 		}
