@@ -326,10 +326,10 @@ public class UnitFactory implements IUnitFactory {
                 inNewUnitId);
         newUnit.setUnitVisitState(inOriginalUnit.getUnitVisitState());
 
-        //The weight stays with the original unit; the new unit starts at zero.
+        //The quantity moved goes to the new unit and leaves the original.
         double originalUnitGrossWt = (inOriginalUnit.getUnitGoodsAndCtrWtKg() == null ?
                 0.0 : inOriginalUnit.getUnitGoodsAndCtrWtKg());
-        double newUnitGrossWt = 0.0;
+        double newUnitGrossWt = (inQtyMoved == null ? 0.0 : inQtyMoved);
         newUnit.updateGoodsAndCtrWtKg(newUnitGrossWt);
         inOriginalUnit.setUnitGoodsAndCtrWtKg(originalUnitGrossWt - newUnitGrossWt);
 

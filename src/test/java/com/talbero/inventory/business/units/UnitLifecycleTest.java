@@ -105,6 +105,26 @@ public class UnitLifecycleTest {
     });
   }
 
+  /** Splitting a breakbulk unit moves the quantity moved to the new unit and takes it off the original. */
+  @Test
+  public void breakbulkSplitMovesTheQuantityToTheNewUnit() throws Exception {
+    final UnitManager mngr = (UnitManager) Roastery.getBean("unitManager");
+    run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          Unit bbk = mngr.createBreakbulkUnitInYard(ContextHelper.getThreadFacility(),
+              CarrierVisit.getGenericCarrierVisit(ContextHelper.getThreadComplex()), "LIFB0001", "A14", null);
+          bbk.updateGoodsAndCtrWtKg(1000.0);
+          Unit part = mngr.splitBreakbulkUnit(bbk, "LIFB0002", 400.0);
+          assertEquals(400.0, part.getUnitGoodsAndCtrWtKg(), 0.0);
+          assertEquals(600.0, bbk.getUnitGoodsAndCtrWtKg(), 0.0);
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
   /**
    * A unit drayed in for a train and not yet in the gate, advised by EDI to arrive on another train, gets one new unit for
    * that use; the drayed-in unit goes back to advised.
