@@ -65,14 +65,15 @@ public class ShowSelectedUfvsTableViewCommand extends AbstractBaseCommand {
 
     /**
      * Overwrites the array from super in place, replacing each key with the one
-     * lookUpUfvPrimaryKey returns for UnitFacilityVisit.
+     * lookUpUfvPrimaryKey returns for the source entity (UnitFacilityVisit when none is named).
      */
     @NotNull
     public Serializable[] getSourceAsArray() {
         Serializable[] inPrimaryKeys = super.getSourceAsArray();
+        String entityName = (String) getAttribute("entityname");
         for (int i = 0; i < inPrimaryKeys.length; i++) {
             Serializable primaryKey = inPrimaryKeys[i];
-            inPrimaryKeys[i] = lookUpUfvPrimaryKey("UnitFacilityVisit", primaryKey);
+            inPrimaryKeys[i] = lookUpUfvPrimaryKey(entityName == null ? "UnitFacilityVisit" : entityName, primaryKey);
         }
         return inPrimaryKeys;
     }

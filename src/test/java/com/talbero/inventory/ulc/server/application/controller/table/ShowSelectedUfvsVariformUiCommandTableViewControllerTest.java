@@ -10,6 +10,7 @@ import com.talbero.framework.ulc.server.application.model.table.PrimaryKeyQueryT
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
+import com.talbero.inventory.presentation.command.ShowSelectedUfvsTableViewCommand;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -41,6 +42,28 @@ public class ShowSelectedUfvsVariformUiCommandTableViewControllerTest {
 
       selected.getCommand(FrameworkUserActions.QUERY).execute("UnitFacilityVisit", new Serializable[0]);
       assertSelection((PrimaryKeyQueryTableModel) selected.getTableView().getTable().getModel(), ufvs);
+    } finally {
+      contexts.clearContext();
+    }
+  }
+
+  /** The list-selected command run on rows of units lists their visits: it passes on the visits' keys, not the units'. */
+  @Test
+  public void listSelectedCommandOnUnitsPassesTheirVisits() throws Exception {
+    UserContext uc = InventoryLauncher.createUserContext(InventoryLauncher.loadSettings());
+    final UnitFacilityVisit[] ufvs = new UnitFacilityVisit[2];
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      for (int i = 0; i < ufvs.length; i++) {
+        ufvs[i] = InventoryTestUtils.makeUfv("SELU220000" + i, UfvTransitStateEnum.S40_YARD);
+      }
+    }).throwIfError();
+    PresentationContextUtils.RequestContextManager contexts = new PresentationContextUtils.RequestContextManager();
+    contexts.setContext(new StandAloneTestPresentationRequestContext(uc));
+    try {
+      ShowSelectedUfvsTableViewCommand command = new ShowSelectedUfvsTableViewCommand();
+      command.setAttribute("entityname", "Unit");
+      command.setSource(Arrays.<Serializable>asList(ufvs[0].getUfvUnit().getUnitGkey(), ufvs[1].getUfvUnit().getUnitGkey()));
+      assertArrayEquals(new Serializable[]{ufvs[0].getUfvGkey(), ufvs[1].getUfvGkey()}, command.getSourceAsArray());
     } finally {
       contexts.clearContext();
     }
