@@ -76,14 +76,16 @@ public class GuaranteeInvoiceItemController extends FormController {
 
     @Override
     public void setWidgetValue(ICarinaWidget inWidget, Object inValue) {
-        Object newValue = null;
+        Object newValue = inValue;
         try {
             synchronized (DATE_FORMAT) {
                 // Non-lenient parsing rejects values such as month 13 instead of rolling them over.
                 DATE_FORMAT.setLenient(false);
-                // Every widget value is expected to be a string in DATE_FORMAT's pattern. A parse
-                // failure is rethrown as a BizFailure.
-                newValue = DATE_FORMAT.parse((String) inValue);
+                // A string value is expected in DATE_FORMAT's pattern; a parse failure is rethrown
+                // as a BizFailure. Null (an empty day) and values of other types are set as they are.
+                if (inValue instanceof String) {
+                    newValue = DATE_FORMAT.parse((String) inValue);
+                }
             }
         } catch (ParseException inE) {
             throw BizFailure.wrap(inE);
