@@ -908,7 +908,7 @@ public class InventoryMobileReeferMonitor extends AbstractMobileProgram {
 
     /**
      * Reads return temperature, time, bulb and drains flags from the unit's reefer records,
-     * ordered by time ascending.
+     * latest first, so the first row is the last reading.
      */
     private ValueObject getLastReeferReadingRecord(Serializable inGkey) {
         final DomainQuery query = QueryUtils.createDomainQuery("ReeferRecord")
@@ -917,7 +917,7 @@ public class InventoryMobileReeferMonitor extends AbstractMobileProgram {
                 .addDqField(InventoryField.RFREC_IS_BULB_ON)
                 .addDqField(InventoryField.RFREC_ARE_DRAINS_OPEN)
                 .addDqPredicate(PredicateFactory.eq(InventoryField.RFREC_UNIT, inGkey))
-                .addDqOrdering(Ordering.asc(InventoryField.RFREC_TIME));
+                .addDqOrdering(Ordering.desc(InventoryField.RFREC_TIME));
         return N4Mobile.getInstance().getEntityFieldValues("ReeferRecord", query);
     }
 

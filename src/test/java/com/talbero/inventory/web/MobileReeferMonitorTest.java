@@ -10,6 +10,7 @@ import com.talbero.inventory.business.units.InventoryTestUtils;
 import com.talbero.inventory.business.units.ReeferRecord;
 import com.talbero.inventory.business.units.Unit;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The mobile reefer monitor (InventoryMobileReeferMonitor) driven by its entry points: a reefer wanting power found by
  * its id shows when power was asked for, and gets the reading entered on its page recorded through the inventory
- * business facade.
+ * business facade; a reefer with several readings shows its latest.
  */
 public class MobileReeferMonitorTest {
 
@@ -68,5 +69,24 @@ public class MobileReeferMonitorTest {
     assertEquals(Double.valueOf(-18.5), ((ReeferRecord) records.get(0)).getRfrecReturnTmp());
     assertEquals(Double.valueOf(-19.0), ((ReeferRecord) records.get(0)).getRfrecSupplyTmp());
     assertTrue(unit[0].getUnitIsPowered());
+  }
+
+  @Test
+  public void detailsShowTheLatestReading() throws Exception {
+    _page.run(() -> {
+      Unit unit = InventoryTestUtils.makeUfv("MYVU2230024", "4530", UfvTransitStateEnum.S40_YARD).getUfvUnit();
+      unit.setUnitRequiresPower(true);
+      for (int i = 0; i < 2; i++) {
+        ReeferRecord reading = ReeferRecord.createReeferRecord(unit);
+        reading.setRfrecTime(new Timestamp(System.currentTimeMillis() - (2 - i) * 3600000L));
+        reading.updateReturnTmp(i == 0 ? -10.0 : -18.5);
+      }
+    });
+    InventoryMobileReeferMonitor program = new InventoryMobileReeferMonitor();
+    assertFalse(program.initAction(_page._rc, "duplicates", _page._data).hasError());
+    _page.set("RM03", InventoryMobileGuiMetafield.RM_REEFER_I_D, "MYVU2230024");
+    assertNull(program.executeAction(_page._rc, "duplicates", Arrays.asList("RM03", "RM01", "RM_NAV"), _page._data,
+        FrameworkGuiMetafield.MOBILE_BUTTON_SEND.getFieldId()));
+    assertEquals("-18.5", _page.value("RM14", InventoryMobileGuiMetafield.RM_LAST_RECORD_TEMP));
   }
 }
