@@ -278,32 +278,32 @@ public class LineOperatorTableViewController extends ReferenceVariformTableViewC
 					inLayout.setIsEnabledPowerRulesTab(false);
 				}
 			} else if (FormAction.UPDATE.equals(getFormAction())) {
-				if (ArgoPrivs.LINE_BOOKING_RULES_EDIT.isAllowed(uc)) {
+				if (ArgoPrivs.LINE_BOOKING_RULES_VIEW.isAllowed(uc)) {
 					inLayout.setIsAllowedBookingRulesTab(true);
 				} else {
 					inLayout.setIsAllowedBookingRulesTab(false);
 				}
-				if (ArgoPrivs.LINE_BOOKING_RULES_VIEW.isAllowed(uc)) {
+				if (ArgoPrivs.LINE_BOOKING_RULES_EDIT.isAllowed(uc)) {
 					inLayout.setIsEnabledBookingRulesTab(true);
 				} else {
 					inLayout.setIsEnabledBookingRulesTab(false);
 				}
-				if (ArgoPrivs.LINE_STORAGE_RULES_EDIT.isAllowed(uc)) {
+				if (ArgoPrivs.LINE_STORAGE_RULES_VIEW.isAllowed(uc)) {
 					inLayout.setIsAllowedStorageRulesTab(true);
 				} else {
 					inLayout.setIsAllowedStorageRulesTab(false);
 				}
-				if (ArgoPrivs.LINE_STORAGE_RULES_VIEW.isAllowed(uc)) {
+				if (ArgoPrivs.LINE_STORAGE_RULES_EDIT.isAllowed(uc)) {
 					inLayout.setIsEnabledStorageRulesTab(true);
 				} else {
 					inLayout.setIsEnabledStorageRulesTab(false);
 				}
-				if (ArgoPrivs.LINE_POWER_RULES_EDIT.isAllowed(uc)) {
+				if (ArgoPrivs.LINE_POWER_RULES_VIEW.isAllowed(uc)) {
 					inLayout.setIsAllowedPowerRulesTab(true);
 				} else {
 					inLayout.setIsAllowedPowerRulesTab(false);
 				}
-				if (ArgoPrivs.LINE_POWER_RULES_VIEW.isAllowed(uc)) {
+				if (ArgoPrivs.LINE_POWER_RULES_EDIT.isAllowed(uc)) {
 					inLayout.setIsEnabledPowerRulesTab(true);
 				} else {
 					inLayout.setIsEnabledPowerRulesTab(false);
