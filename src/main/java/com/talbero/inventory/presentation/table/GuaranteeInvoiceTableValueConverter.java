@@ -122,12 +122,14 @@ public class GuaranteeInvoiceTableValueConverter extends DefaultValueConverter {
         }
 
         try {
-        	// Input must be a String in the form yyyy-MM-dd'T'HH:mm:ss, and only its date part is
-        	// shown. Any other form gives "UNPARSEABLE DATE: " followed by the raw value.
+        	// Input must be a String in the form yyyy-MM-dd'T'HH:mm:ss, and only its date, in the
+        	// user's time zone, is shown. Any other form gives "UNPARSEABLE DATE: " followed by
+        	// the raw value.
         	Date date = XML_DATE_TIME_SIMPLE_DATE_FORMAT.parse((String)inDateObject);
             Calendar cal = Calendar.getInstance(FrameworkPresentationUtils.getUserContext().getTimeZone());
             cal.setTime(date);
             inDateObject = cal.getTime();
+            XML_DATE_SIMPLE_DATE_FORMAT.setTimeZone(cal.getTimeZone());
         }
         catch (ParseException e) {
              return "UNPARSEABLE DATE: " + inDateObject;

@@ -58,12 +58,13 @@ public class UnitInvoiceTableValueConverter extends DefaultValueConverter {
                 final Calendar cal = Calendar.getInstance(FrameworkPresentationUtils.getUserContext().getTimeZone());
                 cal.setTime(parsedDate);
                 inDateObject = cal.getTime();
+                XML_DATE_SIMPLE_DATE_FORMAT.setTimeZone(cal.getTimeZone());
 			} catch (ParseException e) {
                 // An unparseable value is shown with a prefix, so one bad row does not fail the
                 // whole table.
                 return "UNPARSEABLE DATE: " + inDateObject;
 			}
-            // Only the date part is kept, and the time of day is dropped.
+            // Only the date part, in the user's time zone, is kept, and the time of day is dropped.
             return XML_DATE_SIMPLE_DATE_FORMAT.format(inDateObject);
 		}
 		return null;

@@ -59,8 +59,8 @@ public class InvoiceItemTableViewController extends AbstractCustomQueryResultChi
 				MetafieldId id = inViewableFields.get(inColumnIndex);
 				Object value = values.getFieldValue(id);
 				// Event dates arrive as strings in yyyy-MM-dd'T'HH:mm:ss and are shown as
-				// yyyy-MM-dd only. A string that fails to parse is shown with a prefix rather than
-				// throwing.
+				// yyyy-MM-dd only, the day in the user's time zone. A string that fails to parse is
+				// shown with a prefix rather than throwing.
 				if (InventoryBizMetafield.EVENT_PERFORMED_FROM.equals(id) || InventoryBizMetafield.EVENT_PERFORMED_TO.equals(id)) {
 					if (value != null && !"".equals(value)) {
 						Date date;
@@ -72,7 +72,9 @@ public class InvoiceItemTableViewController extends AbstractCustomQueryResultChi
 						} catch (ParseException e) {
 							return "UNPARSEABLE DATE: " + value;
 						}
-						return ((SimpleDateFormat) XML_DATE_SIMPLE_DATE_FORMAT.clone()).format(value);
+						SimpleDateFormat dateFormat = (SimpleDateFormat) XML_DATE_SIMPLE_DATE_FORMAT.clone();
+						dateFormat.setTimeZone(_ulcRequestContext.getUserContext().getTimeZone());
+						return dateFormat.format(value);
 					}
 				} else if (InventoryBizMetafield.QUANTITY_BILLED.equals(id) || InventoryBizMetafield.RATE_BILLED.equals(id) || InventoryBizMetafield.TOTAL_CHARGED.equals(id)) {
 					if (value != null && !"".equals(value)) {
