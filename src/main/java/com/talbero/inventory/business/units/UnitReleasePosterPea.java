@@ -263,6 +263,8 @@ public class UnitReleasePosterPea extends BaseUnitEdiPosterPea implements EdiPos
                 inEdiContext.addViolationAsWarning(bv);
                 return;
             }
+            ufv.setUfvGuaranteeThruDay(guaranteeDay);
+            ufv.setUfvGuaranteeParty(guarantor);
         } else {
             inEdiContext.addViolation(
               BizViolation.create(InventoryPropertyKeys.UFV__GUARANTEE_PARTY_NOT_OAC,

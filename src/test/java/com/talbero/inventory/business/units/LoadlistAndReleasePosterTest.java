@@ -37,6 +37,8 @@ import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.services.business.rules.FlagType;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.xmlbeans.XmlObject;
@@ -172,6 +174,11 @@ public class LoadlistAndReleasePosterTest {
     List<MessageCollector> results = post(uc, release);
 
     assertFalse(results.get(0).toString(), results.get(0).hasError());
+    new PersistenceTemplate(uc).invokeRunnable(() -> {
+      UnitFacilityVisit ufv = activeUnit("RLSU1050001").getUnitActiveUfv();
+      assertEquals("T105G", ufv.getUfvGuaranteeParty().getBzuId());
+      assertEquals(new GregorianCalendar(2099, Calendar.JANUARY, 1).getTime(), ufv.getUfvGuaranteeThruDay());
+    }).throwIfError();
   }
 
   private static List<MessageCollector> post(UserContext inUc, XmlObject... inTransactions) {
