@@ -1354,7 +1354,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   public void makeRetired() throws BizViolation {
     changeVisitState(UnitVisitStateEnum.RETIRED);
     for (UnitFacilityVisit ufv : getUnitUfvSet()) {
-      if (!ufv.isTransitStateBeyond(UfvTransitStateEnum.S70_DEPARTED)) {
+      if (ufv.isTransitStatePriorTo(UfvTransitStateEnum.S70_DEPARTED)) {
         ufv.setUfvTransitState(UfvTransitStateEnum.S99_RETIRED);
         ufv.setUfvVisitState(UnitVisitStateEnum.RETIRED);
       }
@@ -1576,7 +1576,7 @@ public class Unit extends UnitHbr implements Serviceable, LogicalEntity, IArchiv
   /** Turns an export or through unit back into a storage unit: it no longer leaves by a carrier. */
   public void returnToStorageUnit() throws BizViolation {
     setUnitCategory(UnitCategoryEnum.STORAGE);
-    setUeDepartureOrderItem(null);
+    assignToOrder(null, null);
     Routing routing = getCopyOfRouting();
     routing.setRtgDeclaredCv(null);
     setUnitRouting(routing);

@@ -5,13 +5,19 @@ import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.reference.Chassis;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.launch.InventoryLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.CrudOperation;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.portal.query.PredicateFactory;
@@ -19,12 +25,15 @@ import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.inventory.InventoryField;
 import com.talbero.inventory.InventoryPropertyKeys;
+import com.talbero.inventory.business.api.IShellOrder;
 import com.talbero.inventory.business.api.UnitFinder;
 import com.talbero.inventory.business.api.UnitManager;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
 import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 
+import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -175,5 +184,55 @@ public class UnitLifecycleTest {
         }
       }
     });
+  }
+
+  /** Retiring a unit retires its visits that have not departed; a visit that departed another facility keeps its history. */
+  @Test
+  public void retiringAUnitKeepsItsDepartedVisit() throws Exception {
+    run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          UnitFacilityVisit inYard = InventoryTestUtils.makeUfv("LIFU4200013", UfvTransitStateEnum.S40_YARD);
+          UnitFacilityVisit departed = UnitFacilityVisit.createUnitFacilityVisit(inYard.getUfvUnit(), Facility.findFacility("FCY112"), null, null);
+          departed.advanceTransitState(UfvTransitStateEnum.S40_YARD, new Date());
+          departed.makeDeparted();
+          inYard.getUfvUnit().makeRetired();
+          assertEquals(UfvTransitStateEnum.S70_DEPARTED, departed.getUfvTransitState());
+          assertEquals(UnitVisitStateEnum.DEPARTED, departed.getUfvVisitState());
+          assertEquals(UfvTransitStateEnum.S99_RETIRED, inYard.getUfvTransitState());
+          assertEquals(UnitVisitStateEnum.RETIRED, inYard.getUfvVisitState());
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+  }
+
+  /** A booked export unit returned to storage (invReturnUnitsToStorage) leaves its booking, which counts one unit less. */
+  @Test
+  public void returnToStorageTakesTheUnitOffItsBooking() throws Exception {
+    final UfvTransitStateEnum yard = UfvTransitStateEnum.S40_YARD;
+    final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
+    final EqBaseOrder[] booking = new EqBaseOrder[1];
+    run(new CarinaPersistenceCallback() {
+      protected void doInTransaction() {
+        try {
+          ufv[0] = InventoryTestUtils.makeUfv("LIFU4300019", yard, UnitCategoryEnum.EXPORT, "2200", null, null);
+          ufv[0].getUfvUnit().updateLineOperator(LineOperator.findOrCreateLineOperator("T43RS"));
+          booking[0] = ((IShellOrder) Roastery.getBean("shellOrder")).createOrUpdateShellBooking("BKG-T43", ufv[0], null);
+        } catch (BizViolation e) {
+          throw new AssertionError(e);
+        }
+      }
+    });
+    assertEquals(Long.valueOf(1), booking[0].getEqboTallyUe());
+
+    BizRequest request = new BizRequest(user());
+    request.addCrudOperation(new CrudOperation(null, 2, "UnitFacilityVisit", null, new Serializable[]{ufv[0].getUfvGkey()}));
+    BizResponse response = CrudDelegate.executeBizRequest(request, "invReturnUnitsToStorage");
+    assertFalse(response.toCompactString(), response.hasError());
+    assertEquals(UnitCategoryEnum.STORAGE, ufv[0].getUfvUnit().getUnitCategory());
+    assertNull(ufv[0].getUfvUnit().getUnitDepartureOrderItem());
+    assertEquals(Long.valueOf(0), booking[0].getEqboTallyUe());
   }
 }
