@@ -529,10 +529,10 @@ public class InventoryMobileReeferMonitor extends AbstractMobileProgram {
             N4MobileUtil.setLocalMapInUserSession(REEFER_PAGE, null);
         }
 
-        // A stored page that now lies past the end steps back by one page only. With 23 rows and
-        // page 4 stored, the start would be row 30, so page 3 is stored and shown instead.
-        if (pageNumber > 1 && (pageNumber - 1) * ITEMS_PER_PAGE > size) {
-            pageNumber -= 1;
+        // A stored page that now starts at or past the end steps back to the last page that holds
+        // rows. With 23 rows and page 4 or 5 stored, page 3 is stored and shown instead.
+        if (pageNumber > 1 && (pageNumber - 1) * ITEMS_PER_PAGE >= size) {
+            pageNumber = (size - 1) / ITEMS_PER_PAGE + 1;
             N4MobileUtil.setLocalMapInUserSession(yardSelection ? YARD_AREA_PAGE : REEFER_PAGE, pageNumber);
         }
 

@@ -1,5 +1,6 @@
 package com.talbero.inventory.web;
 
+import com.talbero.framework.mobile.configuration.N4MobileUtil;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
@@ -12,6 +13,7 @@ import com.talbero.inventory.business.units.Unit;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -88,5 +90,23 @@ public class MobileReeferMonitorTest {
     assertNull(program.executeAction(_page._rc, "duplicates", Arrays.asList("RM03", "RM01", "RM_NAV"), _page._data,
         FrameworkGuiMetafield.MOBILE_BUTTON_SEND.getFieldId()));
     assertEquals("-18.5", _page.value("RM14", InventoryMobileGuiMetafield.RM_LAST_RECORD_TEMP));
+  }
+
+  /** A stored page two pages past the end of the yard areas' list shows its last page. */
+  @Test
+  public void aPagePastTheEndShowsTheLastPage() throws Exception {
+    _page.run(() -> {
+      Unit unit = InventoryTestUtils.createInYardUfv(InventoryTestUtils.findOrCreateTestContainer("MYVU2230030", "4530"), "A12")
+          .getUfvUnit();
+      unit.setUnitRequiresPower(true);
+      unit.setUnitIsPowered(false);
+      unit.updateWantPowered(Boolean.TRUE);
+    });
+    InventoryMobileReeferMonitor program = new InventoryMobileReeferMonitor();
+    assertFalse(program.initAction(_page._rc, "duplicates", _page._data).hasError());
+    N4MobileUtil.setLocalMapInUserSession(InventoryMobileReeferMonitor.YARD_AREA_PAGE, 3);
+    List areas = program.getQueryResult(_page._rc, "RM01", new HashSet(), _page._data);
+    assertFalse(areas.isEmpty());
+    assertEquals(1, N4MobileUtil.getLocalMapInUserSession(InventoryMobileReeferMonitor.YARD_AREA_PAGE));
   }
 }
