@@ -1,5 +1,7 @@
 package com.talbero.inventory.upgrade.umr;
 
+import com.talbero.framework.util.BizFailure;
+
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -10,7 +12,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Use in conjunction with {@code ExecutorService} to define specific of execution of batches in multithreads.
- * At end of execution, use {@code waitTillTasksComplete} to check and wait on tasks completion.
+ * At end of execution, use {@code waitTillTasksComplete} to check and wait on tasks completion; it throws a
+ * {@code BizFailure} when a batch failed.
  * It will reset the count of tasks after finishing last call. And you can reuse this class many times
  * as long as you follow submit and wait pattern.
  * In order to get the {@code CompletionService} to wait on the individual futures we need to submit to it.
@@ -33,6 +36,7 @@ public class BatchExecutor implements Executor {
     public void waitTillTasksComplete() {
         LOGGER.warn("Total batches " + _futureCount);
         boolean interrupted = false;
+        Throwable failure = null;
         // take() blocks and returns futures in completion order, so "Batch #i" counts completions,
         // not submissions.
         for (int i = 0; i < _futureCount; i++) {
@@ -44,7 +48,8 @@ public class BatchExecutor implements Executor {
                     }
                 } catch (ExecutionException inE) {
                     LOGGER.error("Exception during execution of batch " + inE);
-                    // Keep on waiting
+                    failure = inE.getCause();
+                    // Keep on waiting; the failure is thrown once every batch has ended
                 }
             } catch (InterruptedException inE) {
                 LOGGER.warn("Thread interruption: " + inE);
@@ -59,6 +64,9 @@ public class BatchExecutor implements Executor {
         // Resetting the count lets the same executor be reused for the next submit-then-wait
         // cycle.
         _futureCount = 0;
+        if (failure != null) {
+            throw BizFailure.wrap(failure);
+        }
     }
 
     private int _futureCount;
