@@ -79,7 +79,7 @@ public class InventoryUpgradeAction240007 extends AbstractUpgradeAction {
                 DomainQuery extractEntityUpdateDq = QueryUtils.createDomainQuery("ConfigSetting")
                         .addDqPredicate(PredicateFactory.eq(ConfigSettingField.CNFIG_ID, InventoryConfig.BILLING_UPDATE_EXTRACT_ON_ENTITY_UPDATE.getConfigId()));
                 List<ConfigSetting> extractCfgList = HibernateApi.getInstance().findEntitiesByDomainQuery(extractEntityUpdateDq);
-                // The map is loaded once and shared by every matching row of this setting.
+                // The map is loaded once; each matching row of this setting stores its own copy of it.
                 String extractSetting = getBillingExtractXmlFromClassPath();
                 if (extractCfgList != null && (!extractCfgList.isEmpty()) ) {
                     LOGGER.info("total number of ConfigSetting records found to update " + extractCfgList.size());
@@ -88,15 +88,15 @@ public class InventoryUpgradeAction240007 extends AbstractUpgradeAction {
                         // including null. Such rows get every update="true" turned into
                         // update="false".
                         Boolean isUpdate =  Boolean.valueOf(cfg.getCnfigValue());
+                        // Only this row's copy is flipped, so a later row holding true keeps the flags on.
+                        String cfgSetting = extractSetting;
                         if (!isUpdate ) {
-                            // The string is reassigned, not copied. Once one row flips the flags,
-                            // every later row in this loop also gets the flipped map.
-                            extractSetting = extractSetting.replaceAll(UPDATE_TRUE,UPDATE_FALSE);
+                            cfgSetting = extractSetting.replaceAll(UPDATE_TRUE,UPDATE_FALSE);
                         }
                         // The old plain value is cleared, so the setting lives only in the large
                         // text field.
                         cfg.setCnfigValue(null);
-                        cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, extractSetting);
+                        cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, cfgSetting);
                     }
                 } else {
                     // With no existing row, the map is persisted at the system context's highest
@@ -123,11 +123,12 @@ public class InventoryUpgradeAction240007 extends AbstractUpgradeAction {
                     LOGGER.info("total number of ConfigSetting records found to update " + extractCfgList.size());
                     for (ConfigSetting cfg : extractCfgList) {
                         Boolean isUpdate=  Boolean.valueOf(cfg.getCnfigValue());
+                        String cfgFlexSetting = extractFlexSetting;
                         if ( !isUpdate ) {
-                            extractFlexSetting = extractFlexSetting.replaceAll(UPDATE_TRUE, UPDATE_FALSE);
+                            cfgFlexSetting = extractFlexSetting.replaceAll(UPDATE_TRUE, UPDATE_FALSE);
                         }
                         cfg.setCnfigValue(null);
-                        cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, extractFlexSetting);
+                        cfg.setFieldValue(ConfigSettingField.CNFIG_LARGE_TEXT_VALUE, cfgFlexSetting);
                     }
                 } else {
                     ScopeCoordinates scopeCoordinates = uc.getScopeCoordinate();
