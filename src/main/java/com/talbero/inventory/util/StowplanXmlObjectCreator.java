@@ -1033,7 +1033,7 @@ public class StowplanXmlObjectCreator {
     if (outDate != null) {
       Calendar outCalendar = Calendar.getInstance();
       outCalendar.setTime(outDate);
-      inEdiContainer.setContainerArrivedDateTime(outCalendar);
+      inEdiContainer.setContainerDepartedDateTime(outCalendar);
     }
 
    }

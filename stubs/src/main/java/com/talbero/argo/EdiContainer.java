@@ -8,6 +8,7 @@ import java.util.Calendar;
 public class EdiContainer {
     private Calendar _containerArrivedDateTime;
     private String _containerArrivedPositionSlot;
+    private Calendar _containerDepartedDateTime;
     private String _containerCategory;
     private String _containerCurrentPositionSlot;
     private String _containerDeclaredOutboundMode;
@@ -60,6 +61,14 @@ public class EdiContainer {
 
     public void setContainerArrivedDateTime(Calendar inContainerArrivedDateTime) {
         _containerArrivedDateTime = inContainerArrivedDateTime;
+    }
+
+    public Calendar getContainerDepartedDateTime() {
+        return _containerDepartedDateTime;
+    }
+
+    public void setContainerDepartedDateTime(Calendar inContainerDepartedDateTime) {
+        _containerDepartedDateTime = inContainerDepartedDateTime;
     }
 
     public String getContainerArrivedPositionSlot() {
