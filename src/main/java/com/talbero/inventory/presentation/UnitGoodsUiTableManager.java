@@ -33,7 +33,7 @@ public class UnitGoodsUiTableManager extends DefaultSharedUiTableManager {
 
 	/**
 	 * Expects the parent command's "source" list to hold the visit key first. Only that element is
-	 * used.
+	 * used; with no such parent, or a null or empty list, there is no visit and the table lists no goods.
 	 */
 	private Serializable getUfvGkey() {
 		List<Serializable> gkeys = new ArrayList<Serializable>();
@@ -42,7 +42,7 @@ public class UnitGoodsUiTableManager extends DefaultSharedUiTableManager {
 			VariformUiCommand parentCommand = (VariformUiCommand) parent;
 			gkeys = (List<Serializable>) parentCommand.getAttribute("source");
 		}
-		return gkeys.get(0);
+		return (gkeys != null && !gkeys.isEmpty()) ? gkeys.get(0) : null;
 	}
 
 	public Serializable getUnitGkey() {
