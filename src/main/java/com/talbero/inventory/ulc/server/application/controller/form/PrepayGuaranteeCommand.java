@@ -225,10 +225,6 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 								return;
 							}
 
-							String invDraftNbr = (String) _values.getFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR);
-							// The invoice draft is cancelled before the guarantee dialog opens. If
-							// the dialog is closed without saving, the draft stays cancelled.
-							cancelInvoice(invDraftNbr);
 							Long payeeGkey = (Long) _values.getFieldValue(InventoryBizMetafield.INVOICE_PAYEE);
 
 							showRecordPaidGuaranteeView(payeeGkey);
@@ -273,8 +269,11 @@ public class PrepayGuaranteeCommand extends PayInvoiceCommand {
 				}
 			}
 
-			// The invoice form is closed before the guarantee dialog is shown. A failed limit
-			// check returns earlier and leaves it open.
+			// The invoice draft is cancelled and its form closed before the guarantee dialog is shown.
+			// A failed limit check returns earlier and leaves both. If the dialog is closed without
+			// saving, the draft stays cancelled, as when the invoice form is closed.
+			String invDraftNbr = (String) _values.getFieldValue(InventoryBizMetafield.INVOICE_DRAFT_NBR);
+			cancelInvoice(invDraftNbr);
 			getParentWindow().dispose();
 			final ULCCarinaDialog dialog = ViewHelper.createDialog(ControllerHelper.getMainFrame(), paidGuaranteeview.getComponent(),
 							InventoryPropertyKeys.RECORD_GUARANTEE, true);
