@@ -76,11 +76,11 @@ public class XdLoadBalancer implements IXdLoadBalancer {
     // Default socket connection timeout; XPS_SOCKET_TIMEOUT in argoconfig is used for read/write timeouts on the TCP client
     private static final int SO_CONNECTION_TIMEOUT_MS = 3000;
     /**
-     * This is static and shared by every instance and thread. Each public entry point sets it, and
-     * it is read later by sendMessageToXdNode, createConnectionFailureResponse and the decking
-     * history record.
+     * Held per thread, so a request on one thread does not change another's. Each public entry
+     * point sets it, and it is read later by sendMessageToXdNode, createConnectionFailureResponse
+     * and the decking history record.
      */
-    private static String deckingType = "UNKNOWN";
+    private static final ThreadLocal<String> deckingType = ThreadLocal.withInitial(() -> "UNKNOWN");
 
     private static final String XD_ADVISE_UNIT = "XD Advise Unit";
     static final String XD_POS_REQ = "XD Position Request";
@@ -105,7 +105,7 @@ public class XdLoadBalancer implements IXdLoadBalancer {
     }
 
     static void setDeckingType(String inType) {
-        deckingType = inType;
+        deckingType.set(inType);
     }
 
     Message processXdMessage(@NotNull final Message inMsg, @NotNull final Yard inYard,
@@ -253,9 +253,9 @@ public class XdLoadBalancer implements IXdLoadBalancer {
      */
     Message sendMessageToXdNode(TpcClient inClient, Message inMsg) throws IOException {
         // Advise-unit messages go through sendMessageOnceAndSwallowErrors and position requests
-        // through sendMessage. The choice depends on the static deckingType set by the entry
+        // through sendMessage. The choice depends on this thread's deckingType set by the entry
         // point.
-        if (XD_ADVISE_UNIT.equals(deckingType)) {
+        if (XD_ADVISE_UNIT.equals(deckingType.get())) {
             return inClient.sendMessageOnceAndSwallowErrors(inMsg, true);
         } else {
             return inClient.sendMessage(inMsg, true);
@@ -377,7 +377,7 @@ public class XdLoadBalancer implements IXdLoadBalancer {
         // A position request with a predecked bin returns that bin and writes no decking history.
         // An empty bin or an advise-unit call uses the fail-to-deck block and records a history
         // entry.
-        if (binName.isEmpty() || !XD_POS_REQ.equals(deckingType)) {
+        if (binName.isEmpty() || !XD_POS_REQ.equals(deckingType.get())) {
             final LocPosition failToDeckPos = getFailToDeckPosition(inYard);
             binName = failToDeckPos.getBlockName();
             // A timeout of 0 is passed, so the history record's timeout field is always 0 from
@@ -389,10 +389,10 @@ public class XdLoadBalancer implements IXdLoadBalancer {
         // An advise-unit reply is message 20020 with result -1. A position request is 16002 with
         // result 0 and the chosen bins. For any other deckingType neither branch runs, so no
         // message ID or result is set.
-        if (XD_ADVISE_UNIT.equals(deckingType)) {
+        if (XD_ADVISE_UNIT.equals(deckingType.get())) {
             response.setMessageID(20020);
             node.addInteger("result", -1);
-        } else if (XD_POS_REQ.equals(deckingType)) {
+        } else if (XD_POS_REQ.equals(deckingType.get())) {
             node.addInteger("result", 0);
             node.addString("csBinSlot", binName);
             node.addString("csTwinBinSlot", inPredeckedTwinBinName);
@@ -444,7 +444,7 @@ public class XdLoadBalancer implements IXdLoadBalancer {
                     containerId = containerNode.getString("cntrID");
                 }
             }
-            DeckingHistory dh = new DeckingHistory(uyvGkey, containerId, TimeUtils.getCurrentTime(), deckingType, inN4NodeString, inYard,
+            DeckingHistory dh = new DeckingHistory(uyvGkey, containerId, TimeUtils.getCurrentTime(), deckingType.get(), inN4NodeString, inYard,
                     LocTypeEnum.VESSEL, "V", Long.valueOf(0L), null, "VESSEL", null, null,
                     inFdecPos.getPosLocType(), inFdecPos.getPosLocId(), inFdecPos.getPosLocGkey(), inFdecPos.getPosSlot(),inFdecPos.getPosName(),
                     inFdecPos.getPosBin(), inFdecPos.getPosTier(), Long.valueOf(0), Long.valueOf(inTimeoutSeconds / 1000), "", DeckingHistoryRecordPhaseEnum.SELECTED);
