@@ -63,10 +63,6 @@ public class EdiContainer {
         _containerArrivedDateTime = inContainerArrivedDateTime;
     }
 
-    public Calendar getContainerDepartedDateTime() {
-        return _containerDepartedDateTime;
-    }
-
     public void setContainerDepartedDateTime(Calendar inContainerDepartedDateTime) {
         _containerDepartedDateTime = inContainerDepartedDateTime;
     }

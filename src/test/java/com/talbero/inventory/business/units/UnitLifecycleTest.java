@@ -211,13 +211,12 @@ public class UnitLifecycleTest {
   /** A booked export unit returned to storage (invReturnUnitsToStorage) leaves its booking, which counts one unit less. */
   @Test
   public void returnToStorageTakesTheUnitOffItsBooking() throws Exception {
-    final UfvTransitStateEnum yard = UfvTransitStateEnum.S40_YARD;
     final UnitFacilityVisit[] ufv = new UnitFacilityVisit[1];
     final EqBaseOrder[] booking = new EqBaseOrder[1];
     run(new CarinaPersistenceCallback() {
       protected void doInTransaction() {
         try {
-          ufv[0] = InventoryTestUtils.makeUfv("LIFU4300019", yard, UnitCategoryEnum.EXPORT, "2200", null, null);
+          ufv[0] = InventoryTestUtils.makeUfv("LIFU4300019", UfvTransitStateEnum.S40_YARD, UnitCategoryEnum.EXPORT, "2200", null, null);
           ufv[0].getUfvUnit().updateLineOperator(LineOperator.findOrCreateLineOperator("T43RS"));
           booking[0] = ((IShellOrder) Roastery.getBean("shellOrder")).createOrUpdateShellBooking("BKG-T43", ufv[0], null);
         } catch (BizViolation e) {
